@@ -1,0 +1,28 @@
+package com.alibaba.aliweex.adapter.module.expression;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JSFunction implements JSFunctionInterface {
+
+  Map<String, Object> scope;
+  private Expression expression;
+  private ArrayList<String> parameters;
+
+  @Override
+  public Object execute(ArrayList<Object> arguments) throws NumberFormatException, JSONException {
+    // Evaluates the expression against the scope field.
+    return expression.execute(scope);
+  }
+
+  public JSFunction(JSONObject function, Map<String, Object> scope,
+      ArrayList<String> parameters) {
+    this.expression = new Expression(function);
+    // A shallow copy, so later changes to the caller's list don't show here. Null parameters throw
+    // NullPointerException.
+    this.parameters = (ArrayList<String>) parameters.clone();
+  }
+}

@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.gingko.mtop.lightservice;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LsActBizDefine {
+}

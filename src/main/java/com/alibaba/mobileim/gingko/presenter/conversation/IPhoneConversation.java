@@ -1,0 +1,8 @@
+package com.alibaba.mobileim.gingko.presenter.conversation;
+
+/**
+ * 通话记录
+ */
+public interface IPhoneConversation extends IConversation {
+	
+}

@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.gingko.presenter.mtop;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class LogisticsBiz {
+}

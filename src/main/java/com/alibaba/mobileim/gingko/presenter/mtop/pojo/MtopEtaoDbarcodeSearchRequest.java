@@ -1,0 +1,36 @@
+package com.alibaba.mobileim.gingko.presenter.mtop.pojo;
+
+import mtopsdk.mtop.domain.IMTOPDataObject;
+
+/**
+ * <b>概要:</b><br>
+ * 搜索商品条码请求Mtop接口对象封装
+ */
+public class MtopEtaoDbarcodeSearchRequest implements IMTOPDataObject {
+
+	/**
+	 * MTOP API
+	 */
+	public String API_NAME = "mtop.etao.dbarcode.search";
+	
+	/**
+	 * 接口版本
+	 */
+	public String VERSION = "1.0";
+	
+	/**
+	 * 是否需要服务器返回校验码信息--FALSE：服务器不返回校验码信息
+	 */
+	public boolean NEED_ECODE = false;
+	
+	/**
+	 * 请求是否要求会话--硬编码
+	 */
+	public boolean NEED_SESSION = false;
+	
+	/**
+	 * 扫出来的条形码数字
+	 */
+	public String content = null;
+	
+}

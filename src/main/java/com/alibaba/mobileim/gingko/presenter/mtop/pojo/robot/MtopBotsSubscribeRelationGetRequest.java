@@ -1,0 +1,59 @@
+package com.alibaba.mobileim.gingko.presenter.mtop.pojo.robot;
+
+import mtopsdk.mtop.domain.IMTOPDataObject;
+
+/**
+ * Request object for mtop.bots.subscribe.relation.get at version 1.0. It has the same shape as the
+ * push relation request: the two flags start true, plus a botNick.
+ */
+public class MtopBotsSubscribeRelationGetRequest implements IMTOPDataObject {
+    private String API_NAME = "mtop.bots.subscribe.relation.get";
+    private String VERSION = "1.0";
+    private boolean NEED_ECODE = true;
+    private boolean NEED_SESSION = true;
+
+    /**
+     * botNick stays null unless setBotNick is called.
+     */
+    private String botNick = null;
+
+    public String getAPI_NAME() {
+        return API_NAME;
+    }
+
+    public void setAPI_NAME(String API_NAME) {
+        this.API_NAME = API_NAME;
+    }
+
+    public String getVERSION() {
+        return VERSION;
+    }
+
+    public void setVERSION(String VERSION) {
+        this.VERSION = VERSION;
+    }
+
+    public boolean isNEED_ECODE() {
+        return NEED_ECODE;
+    }
+
+    public void setNEED_ECODE(boolean NEED_ECODE) {
+        this.NEED_ECODE = NEED_ECODE;
+    }
+
+    public boolean isNEED_SESSION() {
+        return NEED_SESSION;
+    }
+
+    public void setNEED_SESSION(boolean NEED_SESSION) {
+        this.NEED_SESSION = NEED_SESSION;
+    }
+
+    public String getBotNick() {
+        return botNick;
+    }
+
+    public void setBotNick(String botNick) {
+        this.botNick = botNick;
+    }
+}

@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.itfpack.ItfPacker;
+
+public interface Packer {
+	public int unpackData(byte[] data);
+
+	public byte[] packData();
+}

@@ -1,0 +1,34 @@
+package com.alibaba.mobileim.questions.home;
+
+import com.alibaba.mobileim.questions.base.domain.usecase.UseCaseHandler;
+
+import dagger.internal.Factory;
+import dagger.internal.a_2;
+
+/**
+ * Asks the module on every call, so callers receive UseCaseHandler.getInstance() rather than the
+ * constructor argument.
+ */
+public final class QuestionsHomePresenterModule_ProvideUseCaseHandlerFactory
+    implements Factory<UseCaseHandler> {
+  private final QuestionsHomePresenterModule module;
+
+  public QuestionsHomePresenterModule_ProvideUseCaseHandlerFactory(
+      QuestionsHomePresenterModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public UseCaseHandler get() {
+    return a_2.checkNotNull(
+        module.provideUseCaseHandler(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * The factory keeps a reference to the module for its whole lifetime.
+   */
+  public static Factory<UseCaseHandler> create(QuestionsHomePresenterModule module) {
+    return new QuestionsHomePresenterModule_ProvideUseCaseHandlerFactory(module);
+  }
+}

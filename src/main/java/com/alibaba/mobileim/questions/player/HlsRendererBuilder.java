@@ -1,0 +1,242 @@
+package com.alibaba.mobileim.questions.player;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaCodec;
+import android.os.Handler;
+
+import com.google.android.exoplayer.DefaultLoadControl;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.audio.a_2;
+import com.google.android.exoplayer.hls.HlsChunkSource;
+import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.hls.b;
+import com.google.android.exoplayer.hls.c;
+import com.google.android.exoplayer.hls.h;
+import com.google.android.exoplayer.hls.i;
+import com.google.android.exoplayer.hls.j;
+import com.google.android.exoplayer.k;
+import com.google.android.exoplayer.m;
+import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
+import com.google.android.exoplayer.text.f;
+import com.google.android.exoplayer.upstream.d;
+import com.google.android.exoplayer.upstream.e;
+import com.google.android.exoplayer.upstream.g;
+import com.google.android.exoplayer.util.ManifestFetcher;
+import com.google.android.exoplayer.util.Predicate;
+
+import java.io.IOException;
+
+public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
+
+  /**
+   * Buffer memory is counted in 64 KiB segments; each sample source's budget below is a multiple
+   * of this size.
+   */
+  private static final int BUFFER_SEGMENT_SIZE = 64 * 1024;
+  /**
+   * Video buffer: 254 × 65,536 = 16,646,144 bytes.
+   */
+  private static final int MAIN_BUFFER_SEGMENTS = 254;
+  /**
+   * Audio buffer: 54 × 65,536 = 3,538,944 bytes.
+   */
+  private static final int AUDIO_BUFFER_SEGMENTS = 54;
+  private static final int TEXT_BUFFER_SEGMENTS = 2;
+
+  private final Context context;
+  private final String userAgent;
+  private final String url;
+
+  private AsyncRendererBuilder currentAsyncBuilder;
+
+  private final boolean mHasAudio;
+
+  private final String mCachePath;
+
+  public HlsRendererBuilder(Context context, String userAgent, String url, String cachePath) {
+    this.context = context;
+    this.userAgent = userAgent;
+    this.url = url;
+    // This constructor always keeps the audio slot; use the other one to leave it out.
+    this.mHasAudio = true;
+    mCachePath = cachePath;
+  }
+
+  public HlsRendererBuilder(Context context, String userAgent, String url, boolean hasAudio, String cachePath) {
+    this.context = context;
+    this.userAgent = userAgent;
+    this.url = url;
+    this.mHasAudio = hasAudio;
+    mCachePath = cachePath;
+  }
+
+  @Override
+  public void buildRenderers(WxPlayer player) {
+    currentAsyncBuilder = new AsyncRendererBuilder(context, userAgent, url, player, mHasAudio, mCachePath);
+    currentAsyncBuilder.init();
+  }
+
+  @Override
+  public void cancel() {
+    // Makes cancel() a no-op before buildRenderers() or after an earlier cancel().
+    if (currentAsyncBuilder != null) {
+      currentAsyncBuilder.cancel();
+      currentAsyncBuilder = null;
+    }
+  }
+
+  /**
+   * Loads the playlist once and, unless cancelled first, hands a fixed array of four renderers to
+   * the player.
+   */
+  private static final class AsyncRendererBuilder implements ManifestFetcher.ManifestCallback<h> {
+
+    private final Context context;
+    private final String userAgent;
+    private final String url;
+    private final WxPlayer player;
+
+    private final ManifestFetcher<h> playlistFetcher;
+
+    private boolean canceled;
+
+    private boolean hasAudio;
+
+    private String mCachePath;
+
+    public AsyncRendererBuilder(Context context, String userAgent, String url, WxPlayer player, boolean hasAudio, String cachePath) {
+      this.context = context;
+      this.userAgent = userAgent;
+      this.url = url;
+      this.player = player;
+      this.hasAudio = hasAudio;
+      mCachePath = cachePath;
+      i parser = new i();
+      final b dataSource = new b(  userAgent, (Predicate) null, null, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
+      playlistFetcher = new ManifestFetcher<>(url, dataSource, parser);
+    }
+
+    public void init() {
+      // ManifestFetcher delivers the callbacks on the player's main looper, so they run on the
+      // same thread as the player's handler.
+      playlistFetcher.singleLoad(player.getMainHandler().getLooper(), this);
+    }
+
+    public void cancel() {
+      // The playlist load is not stopped; the flag only makes both callbacks return without
+      // reaching the player.
+      canceled = true;
+    }
+
+    @Override
+    public void onSingleManifestError(IOException e) {
+      if (canceled) {
+        return;
+      }
+
+      player.onRenderersError(e);
+    }
+
+    @Override
+    public void onSingleManifest(final h manifest) {
+      if (canceled) {
+        return;
+      }
+
+      Handler mainHandler = player.getMainHandler();
+      // One load control is shared by every sample source below, so their buffer budgets draw on
+      // the same allocator.
+      DefaultLoadControl loadControl = new DefaultLoadControl(new d(BUFFER_SEGMENT_SIZE));
+      e bandwidthMeter = new e();
+      j extractorFactory = new j();
+
+      boolean hasSubtitles = false;
+      boolean hasAudios = false;
+      // Only this manifest type carries subtitle and audio lists. Any other manifest leaves both
+      // flags false, so audio and text come from the main video source.
+      if (manifest instanceof com.google.android.exoplayer.hls.e) {
+        com.google.android.exoplayer.hls.e hlsManifest = (com.google.android.exoplayer.hls.e) manifest;
+        hasSubtitles = !hlsManifest.subtitles.isEmpty();
+        hasAudios = !hlsManifest.audios.isEmpty();
+      }
+
+      // Unlike the playlist source, this one is given the bandwidth meter that the chunk sources
+      // also share.
+      final b dataSource = new b( userAgent, (Predicate) null, bandwidthMeter, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
+
+      HlsChunkSource vChunkSource = new HlsChunkSource(true, dataSource, url,
+              manifest, c.newDefaultInstance(context), bandwidthMeter,
+              extractorFactory, 1);
+
+      HlsSampleSource vSampleSource = new HlsSampleSource(vChunkSource,
+              loadControl, MAIN_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
+              0);
+      MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context,
+              vSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
+              5000L, mainHandler, player, 50);
+      MetadataTrackRenderer id3Renderer = new MetadataTrackRenderer<>(
+              vSampleSource, new com.google.android.exoplayer.metadata.a.d(), player, mainHandler.getLooper());
+      // Build audio renderer.
+      MediaCodecAudioTrackRenderer audioRenderer = null;
+      if(hasAudios){
+        g audioDataSource =  new g(context, bandwidthMeter, userAgent);
+        HlsChunkSource aChunkSource = new HlsChunkSource(false, audioDataSource, url,
+                manifest, c.newAudioInstance(), bandwidthMeter,
+                extractorFactory, 1);
+        HlsSampleSource audioSampleSource = new HlsSampleSource(aChunkSource,
+                loadControl, AUDIO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
+                1);
+        // With separate audio renditions, the renderer is given both the main source and the audio
+        // source.
+        audioRenderer = new MediaCodecAudioTrackRenderer(new SampleSource[]{ vSampleSource,audioSampleSource},
+                MediaCodecSelector.DEFAULT, null,
+                true, player.getMainHandler(), player,
+                a_2.getCapabilities(context),
+                AudioManager.STREAM_MUSIC);
+      }else{
+        // Without separate audio renditions, audio is read from the main video source.
+        audioRenderer = new MediaCodecAudioTrackRenderer(vSampleSource,
+                MediaCodecSelector.DEFAULT, null,
+                true, player.getMainHandler(), player,
+                a_2.getCapabilities(context),
+                AudioManager.STREAM_MUSIC);
+      }
+
+
+      k textRenderer = null;
+      // Build text renderer.(subtitle)
+      if(hasSubtitles){
+        g textDataSource =  new g(context, bandwidthMeter, userAgent);
+        HlsChunkSource tChunkSource = new HlsChunkSource(false, textDataSource, url,
+                manifest, c.newSubtitleInstance(), bandwidthMeter,
+                extractorFactory, 1);
+        HlsSampleSource textSampleSource1 = new HlsSampleSource(tChunkSource,
+                loadControl, 128 * 1024, mainHandler, player,  2);
+        textRenderer = new f(textSampleSource1, player,
+                mainHandler.getLooper());
+      }else{
+        // Without subtitle renditions, this renderer reads from the main video source instead.
+        textRenderer = new com.google.android.exoplayer.text.a.f(vSampleSource, player, mainHandler.getLooper());
+      }
+
+      // Invoke the callback.
+      m[] renderers = new m[4];
+      // Slots are fixed: 0 video, 1 audio, 2 text, 3 metadata.
+      renderers[0] = videoRenderer;
+      // This is the constructor flag, not the manifest's hasAudios. When it is false, slot 1 stays
+      // null even though an audio renderer was built.
+      if (hasAudio){
+        renderers[1] = audioRenderer;
+      }
+      renderers[2] = textRenderer;
+      renderers[3] = id3Renderer;
+      player.onRenderers(renderers, bandwidthMeter);
+    }
+
+  }
+
+}

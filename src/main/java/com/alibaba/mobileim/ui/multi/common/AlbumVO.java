@@ -1,0 +1,14 @@
+package com.alibaba.mobileim.ui.multi.common;
+
+/**
+ * Plain public-field holder for one album; nothing here validates or defaults the values.
+ */
+public class AlbumVO {
+    public int id;
+    public String album;
+    public String albumArt;
+    public String albumKey;
+    public String artist;
+    public int numOfSongs;
+
+}

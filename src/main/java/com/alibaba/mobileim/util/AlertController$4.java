@@ -1,0 +1,30 @@
+package com.alibaba.mobileim.util;
+
+import android.view.View;
+
+/**
+ * Handles the third button of a row. Runs its listener, if any, and then dismisses the dialog.
+ */
+class AlertController$4
+  implements View.OnClickListener
+{
+  final AlertController controller;
+  final int startButtonIndex;
+
+  AlertController$4(AlertController controller, int startButtonIndex)
+  {
+    this.controller = controller;
+    this.startButtonIndex = startButtonIndex;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Offset 2 matches the text placed on the third button.
+    View.OnClickListener listener = (View.OnClickListener)this.controller.buttonListeners.get(this.startButtonIndex + 2);
+    if (listener != null) {
+      listener.onClick(v);
+    }
+    if (this.controller.dialog != null)
+      this.controller.dialog.dismiss();
+  }
+}

@@ -1,0 +1,326 @@
+package com.alibaba.mobileim.util;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.R;
+
+import java.util.ArrayList;
+
+/**
+ * Fills the dialog layout from the stored title, message, icon, custom view and buttons. The
+ * setters only store values until installContent runs. After that they also update the views.
+ */
+public class AlertController
+{
+  private final Context context;
+  private final DialogInterface dialogInterface;
+  private final Window window;
+  /**
+   * Parallel to buttonListeners: the listener at index i belongs to the button whose text is at
+   * index i.
+   */
+  public ArrayList buttonTexts = new ArrayList();
+  public ArrayList buttonListeners = new ArrayList();
+  private CharSequence title;
+  private CharSequence message;
+  private View customView;
+  private TextView titleView;
+  private TextView messageView;
+  private ImageView iconView;
+  private Drawable icon;
+  private ScrollView scrollView;
+  Dialog dialog;
+  private Handler handler;
+
+  public AlertController(Context context, DialogInterface di, Window window)
+  {
+    this.context = context;
+    this.dialogInterface = di;
+    this.window = window;
+  }
+
+  /**
+   * Fills one row of up to three buttons, using texts from startButtonIndex onward. A single
+   * button is shown with both spacers, which presumably centres it. Two or three buttons hide the
+   * spacers.
+   */
+  private void setupButtons(LinearLayout linearLayout, int buttonCount, int startButtonIndex)
+  {
+    Button button01 = (Button)linearLayout.findViewById(R.id.button01);
+    Button button02 = (Button)linearLayout.findViewById(R.id.button02);
+    Button button03 = (Button)linearLayout.findViewById(R.id.button03);
+    LinearLayout leftSpacer = (LinearLayout)linearLayout.findViewById(R.id.leftSpacer0);
+    LinearLayout rightSpacer = (LinearLayout)linearLayout.findViewById(R.id.rightSpacer0);
+    if (buttonCount == 1) {
+      button01.setVisibility(0);
+      button02.setVisibility(8);
+      button03.setVisibility(8);
+      leftSpacer.setVisibility(0);
+      rightSpacer.setVisibility(0);
+
+      button01.setText((CharSequence)this.buttonTexts.get(startButtonIndex));
+      // The listeners are handed the row's start index. Each one adds its own button offset (0, 1
+      // or 2) to find its listener.
+      button01.setOnClickListener(new AlertController$1(this, startButtonIndex));
+    }
+    else {
+      button01.setVisibility(0);
+      button02.setVisibility(0);
+      leftSpacer.setVisibility(8);
+      rightSpacer.setVisibility(8);
+
+      button01.setText((CharSequence)this.buttonTexts.get(startButtonIndex));
+      button01.setOnClickListener(new AlertController$2(this, startButtonIndex));
+      button02.setText((CharSequence)this.buttonTexts.get(startButtonIndex + 1));
+      button02.setOnClickListener(new AlertController$3(this, startButtonIndex));
+      if (buttonCount == 3) {
+        button03.setVisibility(0);
+        button03.setText((CharSequence)this.buttonTexts.get(startButtonIndex + 2));
+        button03.setOnClickListener(new AlertController$4(this, startButtonIndex));
+      }
+      else
+        button03.setVisibility(8);
+    }
+  }
+
+  /**
+   * Searches the view and, for a group, its children from last to first, stopping at the first
+   * text editor found.
+   */
+  static boolean containsTextEditor(View v)
+  {
+    if (v.onCheckIsTextEditor()) {
+      return true;
+    }
+
+    if ((v instanceof ViewGroup)) {
+      ViewGroup vg = (ViewGroup)v;
+      int i = vg.getChildCount();
+      do { if (i <= 0) return false;
+        i--; } while (!containsTextEditor(vg
+          .getChildAt(i)));
+      return true;
+    }
+
+    return false;
+  }
+
+  /**
+   * Returns true when a title or an icon is shown. The icon view is only changed when an icon is
+   * set.
+   */
+  private boolean setupTitle(LinearLayout topPanel) {
+    boolean isTitleSetup = false;
+    boolean hasTitle = !TextUtils.isEmpty(this.title);
+
+    this.iconView = ((ImageView)this.window.findViewById(R.id.icon));
+
+    this.titleView = ((TextView)this.window.findViewById(R.id.alertTitle));
+    if (hasTitle) {
+      this.titleView.setVisibility(0);
+      this.titleView.setText(this.title);
+      isTitleSetup = true;
+    } else {
+      this.titleView.setVisibility(8);
+    }
+    if (this.icon != null) {
+      this.iconView.setVisibility(0);
+      this.iconView.setImageDrawable(this.icon);
+      isTitleSetup = true;
+    }
+    return isTitleSetup;
+  }
+
+  private void setupContentPanel()
+  {
+    LinearLayout contentPanel = (LinearLayout)this.window.findViewById(R.id.contentPanel);
+
+    // The buttons are laid out before the title and message. This also hides the whole button
+    // panel when there are no buttons.
+    boolean hasButtons = setupButtonsPanel();
+    LinearLayout topPanel = (LinearLayout)this.window.findViewById(R.id.topPanel);
+    setupTitle(topPanel);
+
+    this.messageView = ((TextView)this.window.findViewById(R.id.alertMsg));
+    boolean hasMessage = !TextUtils.isEmpty(this.message);
+    if (hasMessage) {
+      this.messageView.setVisibility(0);
+      this.messageView.setText(this.message);
+    } else {
+      this.messageView.setVisibility(8);
+    }
+    View buttonPanel = this.window.findViewById(R.id.buttonsPanel);
+
+    this.scrollView = ((ScrollView)this.window.findViewById(R.id.scrollView));
+    this.scrollView.setFocusable(false);
+
+    if (!hasButtons) {
+      buttonPanel.setVisibility(8);
+    }
+
+    // With no custom view, the whole content panel is hidden. The message view is handled
+    // separately above.
+    if (this.customView != null) {
+      this.scrollView.removeAllViews();
+      this.scrollView.addView(this.customView);
+    } else {
+      contentPanel.setVisibility(8);
+    }
+  }
+
+  /**
+   * Splits the buttons into up to three rows of at most three. For example, 5 gives 3+2, 8 gives
+   * 3+3+2, 4 gives 2+2 and 7 gives 3+2+2. Returns whether any button exists.
+   */
+  private boolean setupButtonsPanel() {
+    int buttonCount = this.buttonTexts.size();
+
+    FrameLayout buttonPanel = (FrameLayout)this.window.findViewById(R.id.buttonsPanel);
+
+    LinearLayout buttonLinearLayout0 = (LinearLayout)this.window.findViewById(R.id.button_linearLayout0);
+
+    LinearLayout buttonLinearLayout1 = (LinearLayout)this.window.findViewById(R.id.button_linearLayout1);
+
+    LinearLayout buttonLinearLayout2 = (LinearLayout)this.window.findViewById(R.id.button_linearLayout2);
+    if (buttonCount == 0)
+      buttonPanel.setVisibility(8);
+    else {
+      buttonPanel.setVisibility(0);
+    }
+    if (buttonCount == 4) {
+      buttonLinearLayout0.setVisibility(0);
+      setupButtons(buttonLinearLayout0, 2, 0);
+      buttonLinearLayout1.setVisibility(0);
+      setupButtons(buttonLinearLayout1, 2, 2);
+      buttonLinearLayout2.setVisibility(8);
+    } else if (buttonCount == 7)
+    {
+      setupButtons(buttonLinearLayout0, 3, 0);
+      buttonLinearLayout0.setVisibility(0);
+
+      setupButtons(buttonLinearLayout1, 2, 3);
+      buttonLinearLayout1.setVisibility(0);
+
+      setupButtons(buttonLinearLayout2, 2, 5);
+      buttonLinearLayout2.setVisibility(0);
+    } else {
+      if (buttonCount <= 6) {
+        buttonLinearLayout2.setVisibility(8);
+      } else {
+        buttonLinearLayout2.setVisibility(0);
+        setupButtons(buttonLinearLayout2, buttonCount - 6, 6);
+      }
+
+      if (buttonCount <= 3) {
+        buttonLinearLayout1.setVisibility(8);
+      } else {
+        buttonLinearLayout1.setVisibility(0);
+        // The middle row takes buttons from index 3. For example, 5 buttons put 2 here and 6 or
+        // more put 3.
+        int count = buttonCount >= 6 ? 3 : buttonCount - 3;
+        setupButtons(buttonLinearLayout1, count, 3);
+      }
+      if (buttonCount <= 0) {
+        buttonLinearLayout0.setVisibility(8);
+      } else {
+        buttonLinearLayout0.setVisibility(0);
+        int count = buttonCount >= 3 ? 3 : buttonCount;
+        setupButtons(buttonLinearLayout0, count, 0);
+      }
+    }
+
+    return buttonCount > 0;
+  }
+
+  /**
+   * Must run before the content view is set, because a window feature cannot be requested after
+   * that. Dialogs call this from onCreate.
+   */
+  public void installContent() {
+    this.window.requestFeature(Window.FEATURE_NO_TITLE);
+
+    // This window flag is set unless the custom view holds a text editor.
+    if ((this.customView == null) || (!containsTextEditor(this.customView))) {
+      this.window.setFlags(131072, 131072);
+    }
+
+    this.window.setContentView(R.layout.ali_alert_dialog);
+    setupContentPanel();
+  }
+
+  /**
+   * The scroll view gets the key first. Before installContent it is null, so the key goes
+   * unhandled here.
+   */
+  public boolean handleKeyDown(int keyCode, KeyEvent event) {
+    return (this.scrollView != null) && (this.scrollView.executeKeyEvent(event));
+  }
+
+  public boolean handleKeyUp(int keyCode, KeyEvent event) {
+    return (this.scrollView != null) && (this.scrollView.executeKeyEvent(event));
+  }
+
+  /**
+   * Before installContent only the value is stored. Setup later shows or hides the title by
+   * whether it is empty.
+   */
+  public void setTitle(CharSequence title) {
+    this.title = title;
+    if (this.titleView != null) {
+      this.titleView.setVisibility(0);
+      this.titleView.setText(title);
+    }
+  }
+
+  public void setMessage(CharSequence message) {
+    this.message = message;
+    if (this.messageView != null) {
+      this.messageView.setVisibility(0);
+      this.messageView.setText(message);
+    }
+  }
+
+  public void setCustomView(View view) {
+    this.customView = view;
+    if (this.scrollView != null) {
+      this.scrollView.removeAllViews();
+      this.scrollView.addView(this.customView);
+    }
+  }
+
+  /**
+   * A null icon is stored, but it leaves an icon that is already shown unchanged.
+   */
+  public void setIcon(Drawable icon) {
+    this.icon = icon;
+    if ((this.iconView != null) && 
+      (this.icon != null))
+      this.iconView.setImageDrawable(icon);
+  }
+
+  /**
+   * The lists are stored by reference, so later additions to them appear when the buttons are set
+   * up.
+   */
+  public void setButtonData(ArrayList buttonTexts, ArrayList buttonListeners, Dialog dialog)
+  {
+    this.buttonTexts = buttonTexts;
+    this.buttonListeners = buttonListeners;
+    this.dialog = dialog;
+  }
+}

@@ -1,0 +1,23 @@
+package com.alibaba.mobileim.util;
+
+import android.os.Bundle;
+
+/**
+ * Activity that is registered with WindowManager for its whole life, from before onCreate until
+ * before onDestroy.
+ */
+public class AliActivityEx extends AliActivity
+{
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    WindowManager.push(this);
+    super.onCreate(savedInstanceState);
+  }
+
+  @Override
+  public void onDestroy() {
+    WindowManager.remove(this);
+    super.onDestroy();
+  }
+}

@@ -1,0 +1,3 @@
+package com.alibaba.sdk.android.media;
+
+public final class R {}

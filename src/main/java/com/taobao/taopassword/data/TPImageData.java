@@ -1,0 +1,14 @@
+package com.taobao.taopassword.data;
+
+import android.graphics.Bitmap;
+
+/**
+ * 图片搜索底部数据结构
+ */
+public class TPImageData {
+    /**
+     * Unlike the other bottom data, this does not extend TPBaseResult.
+     */
+    public Bitmap image;
+    public String text;
+}
