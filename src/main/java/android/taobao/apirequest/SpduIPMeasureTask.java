@@ -2,7 +2,7 @@ package android.taobao.apirequest;
 
 import android.taobao.common.SDKConstants;
 
-import com.taobao.statistic.e_2;
+import com.taobao.statistic.TBS;
 
 class SpduIPMeasureTask implements Runnable{
 	String mHost = null;
@@ -40,13 +40,13 @@ class SpduIPMeasureTask implements Runnable{
 			end = System.nanoTime();
 			mRes.androidResult = code;
 			mRes.androidConnTime = (end-start) / 1000000L;
-			e_2.c.a("Page_Sp度Stat", SDKConstants.ID_PAGE_SPDU_REPORT,SpdnDnsMgr.report(mRes));
+			TBS.Ext.commitEvent("Page_Sp度Stat", SDKConstants.ID_PAGE_SPDU_REPORT,SpdnDnsMgr.report(mRes));
 			
 		}catch(Exception e){
-			e_2.a.a(e);
+			TBS.Adv.onCaughException(e);
 			e.printStackTrace();
 		}catch(UnsatisfiedLinkError e){
-			e_2.a.a(e);
+			TBS.Adv.onCaughException(e);
 			e.printStackTrace();
 		} catch (Error e) {
 			e.printStackTrace();

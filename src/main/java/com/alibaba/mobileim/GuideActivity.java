@@ -1,5 +1,7 @@
 package com.alibaba.mobileim;
 
+import com.alibaba.mobileim.ui.tab.MainTabActivity;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.alibaba.mobileim.view.PageControlView;
-import com.alibaba.mobileim.view.ViewScroller;
+import com.alibaba.mobileim.fundamental.widget.ViewScroller;
 
 import unnamed.EnterClickListener;
 import unnamed.PageScrollCallback;

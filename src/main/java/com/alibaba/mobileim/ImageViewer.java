@@ -27,7 +27,7 @@ import unnamed.BackClickListener;
 import unnamed.BitmapCache;
 import unnamed.ChattingMessage;
 import unnamed.ConfirmClickListener;
-import unnamed.GifFrame;
+import com.alibaba.mobileim.fundamental.graphic.GifFrame;
 import unnamed.ImageDecoder;
 import unnamed.ImageFitter;
 import unnamed.PhotoLoadTask;

@@ -1,5 +1,7 @@
 package com.alibaba.mobileim;
 
+import com.alibaba.mobileim.ui.tab.MainTabActivity;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;

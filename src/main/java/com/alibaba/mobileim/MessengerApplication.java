@@ -19,9 +19,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import anet.channel.a_2;
+import anet.channel.AwcnConfig;
 import anet.channel.strategy.dispatch.HttpDispatcher;
-import anet.channel.util.f;
 
 import com.ali.user.mobile.common.api.AliUserLogin;
 import com.ali.user.mobile.common.api.LoginApprearanceExtensions;
@@ -79,7 +78,7 @@ import com.alibaba.mobileim.ui.chat.YWSDKMtopSample;
 import com.alibaba.mobileim.ui.common.NotificationHelper;
 import com.alibaba.mobileim.ui.conversation.ConversationListCustomAdviceSample;
 import com.alibaba.mobileim.ui.login.WxAppAccountFragment;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.ui.setting.Profile;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.utility.Constants;
@@ -107,10 +106,10 @@ import com.alibaba.util.IMUtilConfig;
 import com.alibaba.wxlib.log.LogHelper;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.thread.threadpool.WXFixedThreadPool;
-import com.alibaba.wxlib.track.SysMonitorManager;
+import com.alibaba.mobileim.utility.MemoryManager;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
 import com.alibaba.wxlib.util.ApplicationBuildInfo;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SharedPreferencesCompat;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.dns.DnsCache;
@@ -118,7 +117,7 @@ import com.startup.core.StartupInitializer;
 import com.taobao.login4android.Login;
 import com.taobao.login4android.broadcast.LoginBroadcastHelper;
 import com.taobao.login4android.constants.LoginEnvType;
-import com.taobao.orange.c_2;
+import com.taobao.orange.OrangeConfig;
 import com.taobao.sophix.SophixManager;
 import com.taobao.sophix.listener.PatchLoadStatusListener;
 import com.taobao.weex.WXEnvironment;
@@ -425,10 +424,10 @@ public class MessengerApplication extends MultiDexApplication {
             @Override
             public void run() {
                 initWeex();
-                com.taobao.ma.common.a.a bootImpl = new com.taobao.ma.common.a.a();
+                com.taobao.ma.common.MaBootConfig bootImpl = new com.taobao.ma.common.MaBootConfig();
                 bootImpl.isDebug = IMChannel.DEBUG;
-                com.taobao.ma.d.a.init(bootImpl);
-                SysMonitorManager.getInstance().init();
+                com.taobao.ma.MaSDK.init(bootImpl);
+                MemoryManager.getInstance().init();
                 initActionRule();
                 TaskReceiverMgr.getInstance().setTaskReceiver(new WxTaskReceiver());
                 PushManager.initNotificationConfigs(R.drawable.notification_bg, R.raw.aliwx_sent);
@@ -532,15 +531,15 @@ public class MessengerApplication extends MultiDexApplication {
         // DAILY and TEST turn off anet tlog. Every other environment, including ONLINE and PRE,
         // turns off the global SPDY switch instead.
         if (envType==YWEnvType.DAILY || envType==YWEnvType.TEST){
-            anet.channel.util.a.setUseTlog(false);
+            anet.channel.util.LogUtil.setUseTlog(false);
         }else{
             SwitchConfig.getInstance().setGlobalSpdySwitchOpen(false);
         }
-        a_2.setHeartbeatFactory(null);
+        AwcnConfig.setHeartbeatFactory(null);
         HttpDispatcher.getInstance();
         HttpDispatcher.setInitHosts(Collections.<String>emptyList());
-        a_2.setSessionAutoRecreate(false);
-        a_2.setCallback(null);
+        AwcnConfig.setSessionAutoRecreate(false);
+        AwcnConfig.setCallback(null);
     }
 
     /**
@@ -921,7 +920,7 @@ public class MessengerApplication extends MultiDexApplication {
      * below are still registered.
      */
     private void initLoginSdk(String version, YWEnvType envType) {
-        c_2.getInstance().init(getApplicationContext());
+        OrangeConfig.getInstance().init(getApplicationContext());
         if (envType.getValue() == YWEnvType.ONLINE.getValue()) {
             Login.init(getApplicationContext(), SysUtil.sTTID, version, LoginEnvType.ONLINE, null, new WxAppProvider());
         } else if (envType.getValue() == YWEnvType.PRE.getValue()) {

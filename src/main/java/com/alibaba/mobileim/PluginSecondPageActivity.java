@@ -19,7 +19,7 @@ import com.alibaba.mobileim.adapter.PluginBaseAdapter;
 import com.alibaba.mobileim.adapter.PluginItemAdapter;
 import com.alibaba.mobileim.adapter.PluginItemAdapterNew;
 import com.alibaba.mobileim.view.PullToRefreshListView;
-import com.alibaba.mobileim.view.slidingmenu.SlidingMenu;
+import com.alibaba.mobileim.fundamental.widget.slidingmenu.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +91,14 @@ public class PluginSecondPageActivity extends BaseActivity implements
 	public static int Position_To_Select = 0;
 
 	public static int Max_visible_item_count = 0;
+
+	public static int getPositionToSelect() {
+		return Position_To_Select;
+	}
+
+	public static void setPositionToSelect(int position) {
+		Position_To_Select = position;
+	}
 
 	/**
 	 * 加载更多

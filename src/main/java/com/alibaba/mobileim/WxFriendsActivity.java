@@ -1,5 +1,7 @@
 package com.alibaba.mobileim;
 
+import com.alibaba.mobileim.ui.tab.MainTabActivity;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

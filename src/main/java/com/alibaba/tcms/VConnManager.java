@@ -36,7 +36,7 @@ import com.alibaba.tcms.xpushmodel.XPushMsgStatisticDataManager;
 import com.alibaba.wxlib.exception.WXRuntimeException;
 import com.alibaba.wxlib.log.DumpCenter;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.wxlib.util.SysUtil;
 
 import java.io.FileDescriptor;

@@ -34,7 +34,7 @@ import com.alibaba.wxlib.store.PersistManager;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
 import com.alibaba.wxlib.util.EMUICheckUtil;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.MIUICheckUtil;
 import com.alibaba.wxlib.util.SysUtil;
 

@@ -1,7 +1,7 @@
 package com.alibaba.util;
 
 import com.alibaba.mobileim.channel.itf.mimsc.ImDeviceMsg;
-import com.alibaba.mobileim.channel.itf.mimsc.ImReqSendimmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImReqSendimmessage;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.AccountUtils;

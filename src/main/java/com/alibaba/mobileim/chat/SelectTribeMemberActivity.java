@@ -71,9 +71,9 @@ import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeMember;
 import com.alibaba.mobileimexternal.ui.aop.aspectactivity.AspectSelectTribeAtMemberActivity;
 import com.alibaba.sdk.android.tribe.R;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.TextAction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -370,7 +370,7 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
 
             // This action returns RESULT_OK with an empty member list. The back action returns
             // RESULT_CANCELED.
-            c cancel = new c("取消");
+            TextAction cancel = new TextAction("取消");
             coTitleBar.addRightAction(cancel);
             cancel.setActionListener(new View.OnClickListener() {
                 @Override

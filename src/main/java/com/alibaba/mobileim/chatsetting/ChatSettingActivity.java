@@ -57,7 +57,7 @@ import com.alibaba.mobileim.utility.YWTitleViewTool;
 import com.alibaba.mobileim.xplugin.support.SupportPluginKitFactoryMgr;
 import com.alibaba.sdk.android.tribe.R;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 import com.taobao.qui.component.menuitem.CoMenuItemListView;
 import com.taobao.qui.component.titlebar.CoTitleBar;

@@ -13,7 +13,7 @@ import com.alibaba.mobileim.TribeBaseActivity;
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
-import com.alibaba.mobileim.lib.presenter.contact.IContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.utility.IMNotificationUtils;
 import com.alibaba.mobileim.utility.YWIMPersonalSettings;
 import com.alibaba.sdk.android.tribe.R;

@@ -35,7 +35,7 @@ import com.alibaba.mobileim.model.MySelf;
 import com.alibaba.mobileim.view.CycViewScroller;
 import com.alibaba.mobileim.view.PageControlView;
 import com.alibaba.mobileim.view.RecordButton;
-import com.alibaba.mobileim.view.ViewScroller;
+import com.alibaba.mobileim.fundamental.widget.ViewScroller;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 

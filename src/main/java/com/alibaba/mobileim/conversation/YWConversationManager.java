@@ -13,7 +13,7 @@ import java.util.List;
  * 会话管理接口
  * 
  */
-public interface YWConversationManager {
+public interface YWConversationManager extends IYWConversationService {
 
 	/*------------获取会话相关----------------*/
 	/**

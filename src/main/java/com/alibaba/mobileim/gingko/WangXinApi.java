@@ -35,7 +35,7 @@ import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.utility.WxImageCache;
 import com.alibaba.mobileim.xplugin.tcms.PushManager;
 import com.alibaba.tcms.PushListener;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 import com.taobao.statistic.TBS;

@@ -40,7 +40,7 @@ import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;
 import com.alibaba.mobileim.utility.ITaskReceiver;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;

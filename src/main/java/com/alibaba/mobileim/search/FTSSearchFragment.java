@@ -25,8 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWIMCore;
-import com.alibaba.mobileim.search.task.BaseSearchTask;
-import com.alibaba.mobileim.search.task.SearchParam;
+import com.alibaba.mobileim.search.BaseSearchTask;
+import com.alibaba.mobileim.search.SearchParam;
 import com.alibaba.mobileim.search.task.SearchTaskManager;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.support.R;
@@ -34,6 +34,10 @@ import com.alibaba.sdk.android.support.R;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
+import com.alibaba.mobileim.gingko.presenter.search.FTSSearchFilter;
+import com.alibaba.mobileim.ui.search.FTSSearchAdapter;
+import com.alibaba.mobileim.ui.search.FTSSearchRedordAdapter;
 
 /**
  * <p>全文检索Fragment</p>

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.wxlib.exception.WXRuntimeException;
 

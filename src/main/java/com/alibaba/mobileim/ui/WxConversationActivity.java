@@ -16,7 +16,7 @@ import com.alibaba.mobileim.kit.common.IMBaseFragment;
 import com.alibaba.mobileim.kit.common.IMUtility;
 import com.alibaba.sdk.android.support.R;
 import com.alibaba.wxlib.track.Tracker;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.wxlib.util.RequestPermissionUtil;
 
 public class WxConversationActivity extends IMBaseActivity {

@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.gingko.WangXinApi;
-import com.alibaba.wxlib.track.SysMonitorManager;
+import com.alibaba.mobileim.utility.MemoryManager;
 
-public class BitmapCache implements SysMonitorManager.MemoryManagerListener  {
+public class BitmapCache implements MemoryManager.MemoryManagerListener  {
 	public static final int HEAD_CACHE = 1;
 	public static final int IMAGE_CACHE = 2;
 	public static final int CIRCLE_HEAD_CACHE = 4;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.WXSecurityStoreWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 /**
  * Persists auto-login state. The user ID is written to prefs first and goes to the secure store

@@ -164,9 +164,9 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 					if (defaultBitmap != null) {
 						//说明是设置了头像为圆角
 						if(isNeedRoundRectHead()){
-							defaultHead = IMImageUtils.getRoundBitmap(defaultBitmap, defaultBitmap.getWidth() / 2,getRoundRectRadius());
+							defaultHead = ImageUtils.getRoundBitmap(defaultBitmap, defaultBitmap.getWidth() / 2,getRoundRectRadius());
 						}else{
-							defaultHead = IMImageUtils.getCircleBitmap(defaultBitmap, defaultBitmap.getWidth() / 2);
+							defaultHead = ImageUtils.getCircleBitmap(defaultBitmap, defaultBitmap.getWidth() / 2);
 						}
 						// The decoded source is recycled once the shaped copy has been made. Only
 						// defaultHead is kept.
@@ -176,7 +176,7 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 				// The offline head is a grayscale copy of the online head. If decoding failed,
 				// both stay null and null is returned.
 				if (offlineDefaultHead == null && defaultHead != null) {
-					offlineDefaultHead = IMImageUtils.toGrayscale(defaultHead);
+					offlineDefaultHead = ImageUtils.toGrayscale(defaultHead);
 				}
 			}
 		}
@@ -193,15 +193,15 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 					if (defaultBitmap != null) {
 						//说明是设置了头像为圆角
 						if(isNeedRoundRectHead()){
-							defaultTribeHead = IMImageUtils.getRoundBitmap(defaultBitmap, defaultBitmap.getWidth() / 2,getRoundRectRadius());
+							defaultTribeHead = ImageUtils.getRoundBitmap(defaultBitmap, defaultBitmap.getWidth() / 2,getRoundRectRadius());
 						}else{
-							defaultTribeHead = IMImageUtils.getCircleBitmap(defaultBitmap, defaultBitmap.getWidth() / 2);
+							defaultTribeHead = ImageUtils.getCircleBitmap(defaultBitmap, defaultBitmap.getWidth() / 2);
 						}
 						defaultBitmap.recycle();
 					}
 				}
 				if (offlineDefaultTribeHead == null && defaultTribeHead != null) {
-					offlineDefaultTribeHead = IMImageUtils.toGrayscale(defaultTribeHead);
+					offlineDefaultTribeHead = ImageUtils.toGrayscale(defaultTribeHead);
 				}
 			}
 		}
@@ -218,9 +218,9 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 					if (defaultBitmap != null) {
 						//说明是设置了头像为圆角
 						if(isNeedRoundRectHead()){
-							defaultRoomHead = IMImageUtils.getRoundBitmap(defaultBitmap, defaultBitmap.getWidth() / 2,getRoundRectRadius());
+							defaultRoomHead = ImageUtils.getRoundBitmap(defaultBitmap, defaultBitmap.getWidth() / 2,getRoundRectRadius());
 						}else{
-							defaultRoomHead = IMImageUtils.getCircleBitmap(defaultBitmap, defaultBitmap.getWidth() / 2);
+							defaultRoomHead = ImageUtils.getCircleBitmap(defaultBitmap, defaultBitmap.getWidth() / 2);
 						}
 						defaultBitmap.recycle();
 					}

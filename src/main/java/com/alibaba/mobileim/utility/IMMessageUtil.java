@@ -7,7 +7,7 @@ import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.MsgFeatureUtil;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -72,7 +72,7 @@ public class IMPrefsTools {
     private static SharedPreferences defalultSprefs = null;
 
     //按名称获取并缓存Preferences
-    static SharedPreferences getPreferences(Context context, String prefId) {
+    public static SharedPreferences getPreferences(Context context, String prefId) {
 
     	SharedPreferences preferences = null;
 

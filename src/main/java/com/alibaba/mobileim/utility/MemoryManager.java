@@ -11,7 +11,7 @@ import com.alibaba.mobileim.channel.WxThreadHandler;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 
 import java.text.SimpleDateFormat;

@@ -3,8 +3,8 @@ package com.alibaba.mobileim.utility;
 import com.alibaba.mobileim.channel.message.IVideoMsg;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.lib.presenter.message.MsgPacker;
+import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.presenter.message.MsgPacker;
 import com.alibaba.util.ShortVideoProtocalProcesser;
 
 public class ShortVideoCoreProcesser extends ShortVideoProtocalProcesser {

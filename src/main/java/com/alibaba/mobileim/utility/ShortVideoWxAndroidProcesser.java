@@ -22,7 +22,7 @@ import com.alibaba.mobileim.ui.chat.widget.IWxChattingReply;
 import com.alibaba.util.CommitManager;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class ShortVideoWxAndroidProcesser extends ShortVideoCoreProcesser {
                 @Override
                 public void run() {
                     // 判断录制视频文件是否可以创建
-                    final File imageTempFile = IMFileTools
+                    final File imageTempFile = FileTools
                             .createImageFile(StorageConstant
                                     .getRootPath());
                     // File creation runs off the caller's thread; the result is posted back so the

@@ -16,7 +16,7 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.utility.MemoryManager;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.log.LogHelper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 import com.ta.utdid2.device.UTDevice;
 

@@ -11,7 +11,7 @@ import com.alibaba.tcms.XPushManager;
 import com.alibaba.tcms.mipush.interfacex.IMiPushManager;
 import com.alibaba.tcms.utils.PushLog;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 

@@ -67,10 +67,10 @@ import com.alibaba.wxlib.log.LogHelper;
 import com.alibaba.wxlib.log.LogUpload;
 import com.alibaba.wxlib.store.PersistManager;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.track.SysMonitorManager;
+import com.alibaba.mobileim.utility.MemoryManager;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
 import com.alibaba.wxlib.util.EMUICheckUtil;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.MIUICheckUtil;
 import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.wxlib.util.SysUtil;
@@ -277,7 +277,7 @@ public class TCMSService extends TCMSIntentService {
 
         sContext = getApplicationContext();
 
-        SysMonitorManager.getInstance().init();
+        MemoryManager.getInstance().init();
 
         boolean debug = SysUtil.isDebug();
         PushLog.d(TAG, "onCreate.------------with debug:" + debug);

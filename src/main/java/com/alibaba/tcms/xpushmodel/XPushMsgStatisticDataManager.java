@@ -20,8 +20,8 @@ import com.alibaba.tcms.utils.PushLog;
 import com.alibaba.tcms.utils.TcmsTimeUtils;
 import com.alibaba.wxlib.log.BaseLog;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.utility.IMPrefsTools;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.TimeUtils;
 

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Process;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;

@@ -14,20 +14,20 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.taobao.qui.image.callback.CanvasCallback;
-import com.taobao.qui.image.callback.ComputeScrollOffsetOrRangeCallback;
-import com.taobao.qui.image.callback.FocusCallback;
-import com.taobao.qui.image.callback.ImageSaveCallback;
-import com.taobao.qui.image.callback.InterceptOnDrawCallback;
-import com.taobao.qui.image.callback.InterceptOnMeasureCallback;
-import com.taobao.qui.image.callback.LayoutCallback;
-import com.taobao.qui.image.callback.MeasureCallback;
-import com.taobao.qui.image.callback.ScrollCallback;
-import com.taobao.qui.image.callback.SizeChangeCallback;
-import com.taobao.qui.image.callback.TouchEventCallback;
-import com.taobao.qui.image.feature.Feature;
-import com.taobao.qui.image.feature.FeatureList;
-import com.taobao.qui.image.feature.IFeatureList;
+import com.alibaba.mobileim.fundamental.widget.image.callback.CanvasCallback;
+import com.alibaba.mobileim.fundamental.widget.image.callback.ComputeScrollOffsetOrRangeCallback;
+import com.alibaba.mobileim.fundamental.widget.image.callback.FocusCallback;
+import com.alibaba.mobileim.fundamental.widget.image.callback.ImageSaveCallback;
+import com.alibaba.mobileim.fundamental.widget.image.callback.InterceptOnDrawCallback;
+import com.alibaba.mobileim.fundamental.widget.image.callback.InterceptOnMeasureCallback;
+import com.alibaba.mobileim.fundamental.widget.image.callback.LayoutCallback;
+import com.alibaba.mobileim.fundamental.widget.image.callback.MeasureCallback;
+import com.alibaba.mobileim.fundamental.widget.image.callback.ScrollCallback;
+import com.alibaba.mobileim.fundamental.widget.image.callback.SizeChangeCallback;
+import com.alibaba.mobileim.fundamental.widget.image.callback.TouchEventCallback;
+import com.alibaba.mobileim.fundamental.widget.image.feature.Feature;
+import com.alibaba.mobileim.fundamental.widget.image.feature.FeatureList;
+import com.alibaba.mobileim.fundamental.widget.image.feature.IFeatureList;
 
 /**
  * FeatureImageView

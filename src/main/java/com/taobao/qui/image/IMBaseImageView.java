@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.taobao.qui.image.feature.load.BaseImageLoadFeature;
-import com.taobao.qui.image.feature.load.DeferredReleaseManager;
-import com.taobao.qui.image.feature.load.ImageUrl;
+import com.alibaba.mobileim.fundamental.widget.image.feature.load.BaseImageLoadFeature;
+import com.alibaba.mobileim.fundamental.widget.image.feature.load.DeferredReleaseManager;
+import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewConfig;
 
 /**
  * The image is dropped when the view is hidden or detached and put back when it is shown again,
@@ -110,7 +110,7 @@ public class IMBaseImageView extends FeatureImageView {
      * Returns false for a null URL or an empty source URL. Returns true even when there is no load
      * feature to receive it.
      */
-    public boolean setImageUrl(ImageUrl imageUrl) {
+    public boolean setImageUrl(IMImageViewConfig imageUrl) {
         if (imageUrl != null && !TextUtils.isEmpty(imageUrl.mSourceUrl)) {
             if (imageLoadFeature != null) {
                 imageLoadFeature.setImageUrl(imageUrl);

@@ -2,16 +2,16 @@ package com.alibaba.android.volley.toolbox;
 
 import android.graphics.Bitmap;
 
-import com.alibaba.android.volley.RequestQueue;
-import com.alibaba.android.volley.Response;
-import com.alibaba.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.alibaba.mobileim.aop.AdviceObjectInitUtil;
 import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.WxThreadHandler;
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.utility.IMImageUtils;
+import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.ImageCache;
 
 /**
@@ -124,7 +124,7 @@ public class LeftRightImageLoader extends ImageLoader{
 			@Override
 			public void run() {
 				//通过切面，将此Bitmap进行加工处理并缓存
-				Bitmap advisedRes = IMImageUtils.getAndCacheChattingBitmap(cacheKey, response, mNeedRound, mRoundPixels, baseAdviceUI, mCache, self);
+				Bitmap advisedRes = ImageUtils.getAndCacheChattingBitmap(cacheKey, response, mNeedRound, mRoundPixels, baseAdviceUI, mCache, self);
 				// The request is removed from the in-flight map only after the processed bitmap is
 				// cached, so a get for this URL in the meantime still joins the batch.
 				BatchedImageRequest request = mInFlightRequests.remove(cacheKey);

@@ -3,7 +3,11 @@ package com.alibaba.android.volley.toolbox;
 import android.content.Context;
 import android.os.Build;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 import com.alibaba.mobileim.utility.DiskBasedCache;
 import com.alibaba.wxlib.util.https.CreateHttpOrHtppsUtil;
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.mobileim.aop.Advice;
 import com.alibaba.mobileim.aop.custom.IMChattingBizService;
-import com.alibaba.mobileim.aop.model.GoodsInfo;
+import com.alibaba.mobileim.gingko.model.goods.GoodsInfo;
 import com.alibaba.mobileim.aop.model.ReplyBarItem;
 import com.alibaba.mobileim.aop.model.YWInputViewPlugin;
 import com.alibaba.mobileim.aop.pointcuts.chatting.CustomAdvancedChattingTitleAdvice;

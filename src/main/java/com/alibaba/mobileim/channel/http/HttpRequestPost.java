@@ -3,7 +3,7 @@ package com.alibaba.mobileim.channel.http;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

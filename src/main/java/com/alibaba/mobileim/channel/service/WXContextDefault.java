@@ -12,7 +12,7 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.xplugin.tcms.TcmsOperWrapper;
 import com.alibaba.wxlib.exception.WXRuntimeException;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.io.Serializable;
 

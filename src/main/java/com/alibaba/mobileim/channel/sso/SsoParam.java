@@ -2,7 +2,7 @@ package com.alibaba.mobileim.channel.sso;
 
 import android.text.TextUtils;
 
-import com.alibaba.mobileim.channel.itf.JsonPacker;
+import com.alibaba.mobileim.itfpack.ItfPacker.JsonPacker;
 import com.alibaba.mobileim.channel.util.WxLog;
 
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.channel.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 public class BuiltConfig
 {

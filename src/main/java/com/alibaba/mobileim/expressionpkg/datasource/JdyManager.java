@@ -11,7 +11,7 @@ import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.http.HttpTokenManager;
 import com.alibaba.mobileim.channel.http.WXGetWebTokenLock;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetToken;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetToken;
 import com.alibaba.mobileim.channel.util.WxLog;
 
 import java.io.ByteArrayOutputStream;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.alibaba.mobileim.expressionpkg.base.domain.model.Expression;
-import com.alibaba.mobileim.utility.IMFileTools;
+import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.sdk.android.expression.R;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.util.SysUtil;
@@ -87,7 +87,7 @@ public class ExpressionPkgDetailGridAdapter extends BaseAdapter {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap = IMFileTools.decodeBitmap(params[0]);
+            Bitmap bitmap = FileTools.decodeBitmap(params[0]);
             return bitmap;
         }
 

@@ -22,8 +22,8 @@ import com.alibaba.mobileim.expressionpkg.utils.Utils;
 import com.alibaba.mobileim.utility.IMClickManager;
 import com.alibaba.sdk.android.expression.R;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.b;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.IconAction;
+import com.taobao.qui.component.titlebar.TextAction;
 
 /**
  * Store list screen. setPresenter must be called before onCreateView, because view setup already
@@ -49,8 +49,8 @@ public class ExpressionPkgStoreFragment extends Fragment implements ExpressionPk
 
     private RelativeLayout titleView;
     private CoTitleBar coTitleBar;
-    private b drawableAction;
-    private c textAction;
+    private IconAction drawableAction;
+    private TextAction textAction;
     private ExpressionPkgStoreFragment fragment;
 
     public static ExpressionPkgStoreFragment newInstance() {
@@ -266,7 +266,7 @@ public class ExpressionPkgStoreFragment extends Fragment implements ExpressionPk
         } else {
             coTitleBar = (CoTitleBar) mView.findViewById(R.id.cotitle);
             coTitleBar.setTitle("表情商城");
-            drawableAction = new b(R.drawable.aliwx_expression_config);
+            drawableAction = new IconAction(R.drawable.aliwx_expression_config);
             coTitleBar.addRightAction(drawableAction);
 
             if (!Utils.isTB()) {
@@ -278,7 +278,7 @@ public class ExpressionPkgStoreFragment extends Fragment implements ExpressionPk
                 });
             } else {
                 coTitleBar.hideAction(drawableAction);
-                textAction = new c("设置");
+                textAction = new TextAction("设置");
                 coTitleBar.addRightAction(textAction);
                 textAction.setActionListener(new View.OnClickListener() {
                     @Override

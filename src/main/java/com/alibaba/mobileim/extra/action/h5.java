@@ -11,7 +11,7 @@ import com.alibaba.mobileim.gingko.plugin.action.ActionResult;
 import com.alibaba.mobileim.gingko.plugin.action.OPENIM;
 import com.alibaba.mobileim.gingko.plugin.action.WANGWANG;
 import com.alibaba.mobileim.gingko.plugin.action.WANGX;
-import com.alibaba.util.IKeepClassForProguard;
+import com.alibaba.mobileim.gingko.model.base.IKeepClassForProguard;
 
 import java.util.List;
 import java.util.Map;

@@ -9,7 +9,7 @@ import com.alibaba.mobileim.fundamental.widget.feature.load.IMImageLoadFeature;
 import com.alibaba.mobileim.fundamental.widget.feature.load.bigimage.HighDefinitionImageLoadFeature;
 import com.alibaba.mobileim.fundamental.widget.feature.load.bigimage.IntensifyImage;
 import com.alibaba.mobileim.fundamental.widget.feature.load.glide.GlideImageLoadFeature;
-import com.alibaba.mobileim.fundamental.widget.image.IMBaseImageView;
+import com.taobao.qui.image.IMBaseImageView;
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewConfig;
 import com.alibaba.mobileim.xplugin.stsplit.STSplitManager;
 

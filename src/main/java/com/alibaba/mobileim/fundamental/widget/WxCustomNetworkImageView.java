@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.alibaba.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.alibaba.android.volley.toolbox.ImageLoader;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.utility.ImageUtils;

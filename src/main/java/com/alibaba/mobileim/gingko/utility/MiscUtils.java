@@ -14,7 +14,7 @@ import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.wxlib.util.PhoneInfo;
-import com.ut.device.UTDevice;
+import com.ta.utdid2.device.UTDevice;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,9 +2,9 @@ package com.alibaba.mobileim.gingko.utils;
 
 import android.graphics.Bitmap;
 
-import com.alibaba.android.volley.RequestQueue;
-import com.alibaba.android.volley.Response;
-import com.alibaba.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.alibaba.android.volley.toolbox.ImageLoader;
 import com.alibaba.mobileim.utility.IMImageCache;
 

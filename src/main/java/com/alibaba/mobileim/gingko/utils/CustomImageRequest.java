@@ -3,10 +3,10 @@ package com.alibaba.mobileim.gingko.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.alibaba.android.volley.NetworkResponse;
-import com.alibaba.android.volley.ParseError;
-import com.alibaba.android.volley.Response;
-import com.alibaba.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.alibaba.android.volley.toolbox.ImageRequest;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.utility.Cache;

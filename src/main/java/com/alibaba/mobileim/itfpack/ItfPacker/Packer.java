@@ -1,6 +1,8 @@
 package com.alibaba.mobileim.itfpack.ItfPacker;
 
-public interface Packer {
+import com.alibaba.mobileim.channel.itf.ItfPacker;
+
+public interface Packer extends ItfPacker {
 	public int unpackData(byte[] data);
 
 	public byte[] packData();

@@ -56,13 +56,13 @@ import com.alibaba.mobileim.kit.imageviewer.MultiImageFragment;
 import com.alibaba.mobileim.kit.mediaplayer.IMMediaController;
 import com.alibaba.mobileim.kit.mediaplayer.RotateVideoView;
 import com.alibaba.mobileim.kit.mediaplayer.VideoView;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.ui.multi.common.PhotoChooseHelper;
 import com.alibaba.mobileim.ui.multi.common.VideoItem;
-import com.alibaba.mobileim.utility.Cache;
+import com.android.volley.Cache;
 import com.alibaba.mobileim.utility.DiskBasedCache;
 import com.alibaba.mobileim.utility.IMNotificationUtils;
-import com.alibaba.mobileim.utility.IMThumbnailUtils;
+import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.utility.LeakCanaryHandler;
 import com.alibaba.mobileim.utility.Nav;
@@ -515,7 +515,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 		if (mPicInfo.mFromType == PicInfo.FROM_CHATTINGUI) {
 			Cache.Entry entry = DiskBasedCache.getInstance().get(mPicInfo.mThumnailPath);
 			if (entry != null && entry.data != null) {
-				thumnailBitmap = IMThumbnailUtils.getThumnailBitmap(entry.data);
+				thumnailBitmap = ThumbnailUtils.getThumnailBitmap(entry.data);
 				if (thumnailBitmap != null) 
 					onLoadImage(thumnailBitmap, mPicInfo.mThumnailPath, getThumnailImageType());
 			}
@@ -539,7 +539,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 			if (mPicInfo.mFromType == PicInfo.FROM_CHATTINGUI) {
 				Cache.Entry entry = DiskBasedCache.getInstance().get(mPicInfo.mThumnailPath);
 				if (entry != null && entry.data != null) {
-					thumnailBitmap = IMThumbnailUtils.getThumnailBitmap(entry.data);
+					thumnailBitmap = ThumbnailUtils.getThumnailBitmap(entry.data);
 					if (thumnailBitmap != null) {
 						mBmp = thumnailBitmap;
 						currentShowingType = getThumnailImageType();

@@ -72,7 +72,7 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileimexternal.ui.aop.aspectactivity.AspectSelectTribeAtMemberActivity;
 import com.alibaba.mobileimexternal.ui.fundamental.widget.CircleImageView;
 import com.alibaba.sdk.android.R;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.util.ArrayList;
 import java.util.Arrays;

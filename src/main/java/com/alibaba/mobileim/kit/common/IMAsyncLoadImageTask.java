@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.utility.IMBitmapCache;
-import com.alibaba.mobileim.utility.IMFileTools;
-import com.alibaba.mobileim.utility.IMImageUtils;
-import com.alibaba.mobileim.utility.IMThumbnailUtils;
+import com.alibaba.mobileim.utility.FileTools;
+import com.alibaba.mobileim.utility.ImageUtils;
+import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.wxlib.config.StorageConstant;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class IMAsyncLoadImageTask extends IMAsyncLoadFileTask<Bitmap> {
 				bitmap = BitmapFactory.decodeResource(res, Integer.valueOf(url));
 			}catch(NumberFormatException e){
 				e.printStackTrace();
-				bitmap = IMFileTools.decodeBitmap(fileName);
+				bitmap = FileTools.decodeBitmap(fileName);
 			}catch(Throwable e){
 				WxLog.e("Throwable", e.getMessage(), e);
 			}
@@ -130,10 +130,10 @@ public class IMAsyncLoadImageTask extends IMAsyncLoadFileTask<Bitmap> {
 				// Downsampling happens only when compression is enabled and both limits are
 				// positive. Otherwise the full image is decoded.
 				if (needCompress && maxPixels > 0 && minSideLength > 0) {
-					BitmapFactory.Options options = IMThumbnailUtils.generateBitmapOptionsSmartly(fileName, maxPixels, minSideLength);
-					bitmap = IMFileTools.decodeBitmap(fileName, options);
+					BitmapFactory.Options options = ThumbnailUtils.generateBitmapOptionsSmartly(fileName, maxPixels, minSideLength);
+					bitmap = FileTools.decodeBitmap(fileName, options);
 				} else {
-					bitmap = IMFileTools.decodeBitmap(fileName);
+					bitmap = FileTools.decodeBitmap(fileName);
 				}
 			}
 		}
@@ -157,10 +157,10 @@ public class IMAsyncLoadImageTask extends IMAsyncLoadFileTask<Bitmap> {
 		}
 		Bitmap bitmap = null;
 		if (needCompress && maxPixels > 0 && minSideLength > 0) {
-			BitmapFactory.Options options = IMThumbnailUtils.generateBitmapOptionsSmartly(bytes, maxPixels, minSideLength);
-			bitmap = IMFileTools.decodeBitmap(bytes, options);
+			BitmapFactory.Options options = ThumbnailUtils.generateBitmapOptionsSmartly(bytes, maxPixels, minSideLength);
+			bitmap = FileTools.decodeBitmap(bytes, options);
 		} else {
-			bitmap = IMFileTools.decodeBitmap(bytes);
+			bitmap = FileTools.decodeBitmap(bytes);
 		}
 		bitmap = getShapeBitmap(bitmap);
 		// Subclasses receive the bitmap after shaping, together with the raw bytes.
@@ -170,7 +170,7 @@ public class IMAsyncLoadImageTask extends IMAsyncLoadFileTask<Bitmap> {
 				bitmapCache.save(byteKey, bitmap);
 			}
 			// The raw bytes are persisted only when they decoded into a bitmap.
-			IMFileTools.writeFile(StorageConstant.getHeadPath(), md5Name, bytes);
+			FileTools.writeFile(StorageConstant.getHeadPath(), md5Name, bytes);
 			WxLog.i("IMAsyncLoadImageTask", "bitmap isRecycle:"+bitmap.isRecycled());
 		}
 		return bitmap;
@@ -187,14 +187,14 @@ public class IMAsyncLoadImageTask extends IMAsyncLoadFileTask<Bitmap> {
 				Bitmap roundBitmap = null;
 				// A roundPixels of 0 means the two-argument overload chooses the corner radius.
 				if (roundPixels != 0) {
-					roundBitmap = IMImageUtils.getRoundBitmap(bitmap, bitmap.getWidth(), roundPixels);
+					roundBitmap = ImageUtils.getRoundBitmap(bitmap, bitmap.getWidth(), roundPixels);
 				}else {
-					roundBitmap = IMImageUtils.getRoundBitmap(bitmap, bitmap.getWidth());
+					roundBitmap = ImageUtils.getRoundBitmap(bitmap, bitmap.getWidth());
 				}
 				bitmap.recycle();
 				bitmap = roundBitmap; 
 			} else if (shape == SHAPE_CIRCLE) {
-				Bitmap circleBitmap = IMImageUtils.getCircleBitmap(bitmap, bitmap.getWidth()/radiusRate,padding);
+				Bitmap circleBitmap = ImageUtils.getCircleBitmap(bitmap, bitmap.getWidth()/radiusRate,padding);
 				bitmap.recycle();
 				bitmap = circleBitmap;
 			}

@@ -13,7 +13,7 @@ import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.support.R;
 import com.taobao.qui.component.titlebar.CoTitleBar;
 import com.taobao.qui.component.titlebar.a;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.TextAction;
 
 public class StateTitleHelper implements View.OnClickListener, IStateTitleView {
     private StateTitlePresenter presenter;
@@ -26,7 +26,7 @@ public class StateTitleHelper implements View.OnClickListener, IStateTitleView {
 	private static final String TAG = "StateTitleHelper";
 	private a titleAction;
 	private UpdatingAction updatingAction;
-	c textAction;
+	TextAction textAction;
 
 	/**
 	 * Expects root to contain R.id.cotitle and R.id.net_warn; both are used without null checks.
@@ -173,7 +173,7 @@ public class StateTitleHelper implements View.OnClickListener, IStateTitleView {
             // Only the first call adds a button. Later calls ignore both the new text and the new
             // listener.
             if(textAction == null) {
-                textAction = new c(btnString);
+                textAction = new TextAction(btnString);
                 coTitleBar.addLeftAction(textAction);
                 textAction.setActionListener(listener);
             }

@@ -19,9 +19,9 @@ import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.graphic.GifFrame;
 import com.alibaba.mobileim.kit.chat.view.ILoadBigImageView;
-import com.alibaba.mobileim.utility.IMFileTools;
-import com.alibaba.mobileim.utility.IMImageUtils;
-import com.alibaba.mobileim.utility.IMThumbnailUtils;
+import com.alibaba.mobileim.utility.FileTools;
+import com.alibaba.mobileim.utility.ImageUtils;
+import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.mobileim.utility.OriginalImageRelatedProcesser;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.util.WXFileTools;
@@ -287,8 +287,8 @@ public class HighDefinitionImageLoader {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 decodeBitmap = BitmapFactory.decodeFile(request.cacheName, options);
-                if (IMImageUtils.getGLMaxTextureSize() > 0  && (options.outWidth > IMImageUtils.getGLMaxTextureSize()
-                        || options.outHeight > IMImageUtils.getGLMaxTextureSize())) {
+                if (ImageUtils.getGLMaxTextureSize() > 0  && (options.outWidth > ImageUtils.getGLMaxTextureSize()
+                        || options.outHeight > ImageUtils.getGLMaxTextureSize())) {
                     request.type = OVERSIZE_IMAGE;
                 }
                 WxLog.d(TAG, "dealOversizeType url="+request.cacheName);
@@ -319,7 +319,7 @@ public class HighDefinitionImageLoader {
                 if(!file.exists()){
                     return;
                 }
-                int angle = IMImageUtils.getOrientation(request.cacheName, null, null);
+                int angle = ImageUtils.getOrientation(request.cacheName, null, null);
                 if (angle != 0 && angle != 180) {
                     request.rotated = true;
                } else {
@@ -783,8 +783,8 @@ public class HighDefinitionImageLoader {
 					.append(File.separator).append(fileName).toString();
 			boolean isDecode = decodeImage(pathName);
 			if (isDecode) {
-                final  int degree = IMImageUtils.getOrientation(pathName, null, null);
-                Bitmap realImage = IMThumbnailUtils
+                final  int degree = ImageUtils.getOrientation(pathName, null, null);
+                Bitmap realImage = ThumbnailUtils
                         .rotateBitmap(bitmap, degree);
                 if (realImage != null && bitmap != realImage) {
                     WxLog.d("HighDefinitionImageLoader@originalPic",
@@ -822,8 +822,8 @@ public class HighDefinitionImageLoader {
             boolean result = decodeImage(filePath);
             if (result) {
                 try {
-                    final  int degree = IMImageUtils.getOrientation(filePath, null, null);
-                    Bitmap realImage = IMThumbnailUtils
+                    final  int degree = ImageUtils.getOrientation(filePath, null, null);
+                    Bitmap realImage = ThumbnailUtils
                             .rotateBitmap(bitmap, degree);
                     if (realImage != null && bitmap != realImage) {
                         WxLog.d("HighDefinitionImageLoader@originalPic",
@@ -954,7 +954,7 @@ public class HighDefinitionImageLoader {
                 // constructor. This limits memory for ARGB_8888, which takes 4 bytes per pixel.
                 decodeOptions.inSampleSize = findBestSampleSize(width, height, screenWidth, screenHeight);
 
-                bitmap = IMFileTools.decodeBitmap(pathName,
+                bitmap = FileTools.decodeBitmap(pathName,
                         decodeOptions);
                 if (bitmap != null) {
                     if (IMChannel.DEBUG
@@ -969,11 +969,11 @@ public class HighDefinitionImageLoader {
                     // example a very tall strip. In that case it is scaled down so that side
                     // equals the limit. A limit of zero or less means it is unknown, and no
                     // scaling is done.
-                    if (IMImageUtils.getGLMaxTextureSize() > 0 && (bitmap.getWidth() > IMImageUtils.getGLMaxTextureSize()
-                            || bitmap.getHeight() > IMImageUtils.getGLMaxTextureSize())) {
+                    if (ImageUtils.getGLMaxTextureSize() > 0 && (bitmap.getWidth() > ImageUtils.getGLMaxTextureSize()
+                            || bitmap.getHeight() > ImageUtils.getGLMaxTextureSize())) {
                         try {
                             Bitmap before = bitmap;
-                            Bitmap temp = createScaledBitmap(IMImageUtils.getGLMaxTextureSize(), bitmap);
+                            Bitmap temp = createScaledBitmap(ImageUtils.getGLMaxTextureSize(), bitmap);
 
                             // The old bitmap is recycled only after a replacement exists. If
                             // scaling fails with an OutOfMemoryError, the oversized bitmap is

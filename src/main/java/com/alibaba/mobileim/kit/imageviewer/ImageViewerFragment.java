@@ -35,11 +35,11 @@ import com.alibaba.mobileim.kit.common.IMBaseFragment;
 import com.alibaba.mobileim.kit.common.IMUtility;
 import com.alibaba.mobileim.utility.Cache;
 import com.alibaba.mobileim.utility.DiskBasedCache;
-import com.alibaba.mobileim.utility.IMFileTools;
+import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.IMImageCache;
-import com.alibaba.mobileim.utility.IMImageUtils;
+import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.IMNotificationUtils;
-import com.alibaba.mobileim.utility.IMThumbnailUtils;
+import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.sdk.android.R;
 import com.alibaba.wxlib.config.StorageConstant;
@@ -256,7 +256,7 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 		if (mIsTribe){
 			normalPath = normalPath +"_tribe";
 		}
-		origin = IMThumbnailUtils.compressFileAndRotateToBitmapThumb(imagePath, widthpixels,
+		origin = ThumbnailUtils.compressFileAndRotateToBitmapThumb(imagePath, widthpixels,
                 heightpixels, orientation, normalPath, true, false);
         String normalFileName = null;
         try {
@@ -314,7 +314,7 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 	    IMImageCache cache = IMImageCache.findOrCreateCache(mContext, StorageConstant.getFilePath());
 	    if (mNeedRoundChattingImg && mRoundPixels > 0) {
 	      long cutBegin = System.currentTimeMillis();
-	      Bitmap toCacheBmpInMem = IMImageUtils.getRoundBitmap(compImg, compImg.getWidth(), compImg.getHeight(), mRoundPixels);
+	      Bitmap toCacheBmpInMem = ImageUtils.getRoundBitmap(compImg, compImg.getWidth(), compImg.getHeight(), mRoundPixels);
 	      cache.putBitmap(compImageUrl, toCacheBmpInMem);
 	      long cutCostTime = System.currentTimeMillis() - cutBegin;
 	      WxLog.d(TAG, "单图浏览Fragment,裁减出圆角的Time Cost：" + cutCostTime + "ms");
@@ -334,7 +334,7 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 		if(mIsTribe){
 			normalName = normalName+"_tribe";
 		}
-		origin = IMThumbnailUtils.getImageThumbnail(imageFile, widthpixels, heightpixels, normalName, false);
+		origin = ThumbnailUtils.getImageThumbnail(imageFile, widthpixels, heightpixels, normalName, false);
 		// The back and send handlers lock the same fragment monitor, so a tap waits until the
 		// paths and sizes have all been recorded.
 		synchronized (this) {
@@ -345,7 +345,7 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 			if (mIsTribe){
 				gifFileName = gifFileName +"_tribe";
 			}
-			Bitmap img = IMThumbnailUtils.getImageThumbnail(imageFile, imageSize.width(), imageSize.height(), gifFileName, false);
+			Bitmap img = ThumbnailUtils.getImageThumbnail(imageFile, imageSize.width(), imageSize.height(), gifFileName, false);
 	        if (img != null) {
 	        	sufWidth = img.getWidth();
 	        	sufHeight = img.getHeight();
@@ -456,7 +456,7 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 		}
 		@Override
 		protected Void doInBackground(Boolean... params) {
-			int angle = IMImageUtils.getOrientation(imagePath, mContext, null);
+			int angle = ImageUtils.getOrientation(imagePath, mContext, null);
 			showPhotoSyn(imagePath, angle);
 			return null;
 		}
@@ -500,7 +500,7 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 				is = mContext.getContentResolver().openInputStream(params[0]);
 				bytes = new byte[is.available()];
 			is.read(bytes);
-			type = IMThumbnailUtils.getType(bytes);
+			type = ThumbnailUtils.getType(bytes);
 			} catch (FileNotFoundException e) {
 				WxLog.w(TAG, "doInBackground", e);
 			} catch (IOException e) {
@@ -550,13 +550,13 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 								return null;
 							}
 							gifFrames = decoder.getFrames();
-							IMFileTools.writeFile(
+							FileTools.writeFile(
 									StorageConstant.getFilePath(),
 									normalName, bytes);
 							// The same GIF bytes are written under both names, so the original and
 							// compressed copies are identical.
 							String gifFileName = normalName + "_comp";
-							IMFileTools.writeFile(StorageConstant.getFilePath(),
+							FileTools.writeFile(StorageConstant.getFilePath(),
 									gifFileName, bytes);
 							// These stay -1 when no frame with a bitmap was decoded.
 							int width = -1, height = -1;
@@ -589,19 +589,19 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 				}
 				
 			} else {
-				int angle = IMImageUtils.getOrientation(null, mContext,params[0]);
-				origin = IMThumbnailUtils.getImageThumbnailFromAlbum(mContext, params[0], widthpixels, heightpixels, normalName, angle);
+				int angle = ImageUtils.getOrientation(null, mContext,params[0]);
+				origin = ThumbnailUtils.getImageThumbnailFromAlbum(mContext, params[0], widthpixels, heightpixels, normalName, angle);
 				if (origin != null) {
 					synchronized (ImageViewerFragment.this) {
-						int[] newSizes = IMThumbnailUtils.getResizedDimensionOfThumbnailForImageView(origin.getWidth(), origin.getHeight());
+						int[] newSizes = ThumbnailUtils.getResizedDimensionOfThumbnailForImageView(origin.getWidth(), origin.getHeight());
 						String oriBimapFileName = UUID.randomUUID().toString() + "_comp";
 						if (mIsTribe) {
 							oriBimapFileName = oriBimapFileName + "_tribe";
 						}
-						int[] newSizes2 = IMThumbnailUtils.getResizedDimensionOfThumbnailForImageView(origin.getWidth(), origin.getHeight());
+						int[] newSizes2 = ThumbnailUtils.getResizedDimensionOfThumbnailForImageView(origin.getWidth(), origin.getHeight());
 						int width = origin.getWidth();
 						int height = origin.getHeight();
-						Bitmap img = IMThumbnailUtils.getCropAndScaledBitmap(origin, newSizes2[0], newSizes2[1], newSizes2[2], newSizes2[3], false);
+						Bitmap img = ThumbnailUtils.getCropAndScaledBitmap(origin, newSizes2[0], newSizes2[1], newSizes2[2], newSizes2[3], false);
 						//增加识别字段。是否要回收bitmap
 						if(img == origin){
 							needRecycle = false;
@@ -644,7 +644,7 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 		 * decode only shows a toast and leaves origin unset.
 		 */
 		private void getFisrtFrame(byte[] gifBytes){
-			Bitmap firstFrameBM = IMFileTools.decodeBitmap(gifBytes);
+			Bitmap firstFrameBM = FileTools.decodeBitmap(gifBytes);
 			if(firstFrameBM != null){
 				File saveDic = new File(StorageConstant.getFilePath());
 				if (!saveDic.exists()) {

@@ -26,19 +26,19 @@ import com.alibaba.mobileim.fundamental.widget.ImageSwitcher;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.fundamental.widget.image.feature.extend.GrayRoundRectFeature;
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewConfig;
-import com.alibaba.mobileim.gingko.model.message.template.BaseTemplateMsg;
-import com.alibaba.mobileim.gingko.model.message.template.HImageTextMsg;
-import com.alibaba.mobileim.gingko.model.message.template.MultiTextImageMsg;
-import com.alibaba.mobileim.gingko.model.message.template.MultiTxt;
-import com.alibaba.mobileim.gingko.model.message.template.SubItem;
-import com.alibaba.mobileim.gingko.model.message.template.VImageTextMsg;
+import com.alibaba.mobileim.gingko.model.message.templateMsg.BaseTemplateMsg;
+import com.alibaba.mobileim.gingko.model.message.templateMsg.HImageTextMsg;
+import com.alibaba.mobileim.gingko.model.message.templateMsg.MultiTextImageMsg;
+import com.alibaba.mobileim.gingko.model.message.templateMsg.MultiTxt;
+import com.alibaba.mobileim.gingko.model.message.templateMsg.SubItem;
+import com.alibaba.mobileim.gingko.model.message.templateMsg.VImageTextMsg;
 import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
 import com.alibaba.mobileim.gingko.plugin.action.IActionCallback;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
-import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.lib.model.message.TemplateMessage;
+import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
 import com.alibaba.mobileim.utility.IMBitmapCache;
-import com.alibaba.mobileim.utility.IMImageUtils;
+import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.R;
 
@@ -1041,7 +1041,7 @@ public class ImageTextViewManager extends SubMsgViewManager {
 		// Every bind appends one row per info entry to childItemRootLayout. The old rows must be
 		// recycled and removed first, or a reused convert view would show the previous message's
 		// rows plus the new ones.
-		IMImageUtils.recycleImageView(viewHolder.childItemRootLayout);
+		ImageUtils.recycleImageView(viewHolder.childItemRootLayout);
 		viewHolder.childItemRootLayout.removeAllViews();
 		viewHolder.flowMsgView.setVisibility(View.VISIBLE);
 		

@@ -13,8 +13,8 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
-import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.lib.model.message.TemplateMessage;
+import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.R;
 

@@ -35,8 +35,8 @@ import com.alibaba.mobileim.fundamental.widget.image.feature.extend.GrayRoundRec
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewConfig;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
-import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.lib.model.message.TemplateMessage;
+import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
 import com.alibaba.mobileim.utility.IMBitmapCache;
 import com.alibaba.mobileim.utility.IMLRUMap;
 import com.alibaba.mobileim.utility.IMNotificationUtils;

@@ -16,7 +16,7 @@ import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.model.goods.GoodsDetailInfo;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-import com.alibaba.mobileim.lib.presenter.contact.IContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.utility.IMBitmapCache;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.R;

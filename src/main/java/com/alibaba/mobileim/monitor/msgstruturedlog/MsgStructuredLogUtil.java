@@ -12,7 +12,7 @@ import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.wxlib.util.ApplicationBuildInfo;

@@ -42,7 +42,7 @@ import com.alibaba.mobileim.questions.eventbus.event.FollowUserEvent;
 import com.alibaba.mobileim.questions.userDetail.domain.usecase.FollowUser;
 import com.alibaba.mobileim.questions.userDetail.domain.usecase.GetProfiles;
 import com.alibaba.mobileim.ui.lightservice.LsTransGate;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.utility.StringUtils;
 import com.alibaba.wxlib.config.StorageConstant;
 

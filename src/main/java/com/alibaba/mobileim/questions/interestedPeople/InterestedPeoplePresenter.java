@@ -17,7 +17,7 @@ import com.alibaba.mobileim.questions.data.source.users.UsersRepository;
 import com.alibaba.mobileim.questions.eventbus.event.FollowUserEvent;
 import com.alibaba.mobileim.questions.interestedPeople.domain.usecase.GetFollowedUsers;
 import com.alibaba.mobileim.questions.userDetail.domain.usecase.FollowUser;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 
 import de.greenrobot.event.EventBus;
 

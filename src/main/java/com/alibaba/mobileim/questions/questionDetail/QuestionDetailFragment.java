@@ -30,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
@@ -64,7 +64,7 @@ import com.alibaba.mobileim.questions.recyclerview.RecyclerViewFooter;
 import com.alibaba.mobileim.questions.recyclerview.RecyclerViewHeader;
 import com.alibaba.mobileim.ui.common.BaseFragment;
 import com.alibaba.mobileim.ui.lightservice.LsTransGate;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.IMImageCache;
 import com.alibaba.mobileim.utility.NotificationUtils;

@@ -47,7 +47,7 @@ import com.alibaba.mobileim.questions.home.domain.usecase.GetQuestions;
 import com.alibaba.mobileim.questions.questionDetail.domain.usecase.CreateAnswer;
 import com.alibaba.mobileim.ui.chat.MultiImageActivity;
 import com.alibaba.mobileim.ui.lightservice.LsTransGate;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.IMMediaTools;
 import com.alibaba.mobileim.utility.PrefsTools;

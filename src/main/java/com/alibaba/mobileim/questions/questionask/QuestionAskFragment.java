@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
@@ -56,7 +56,7 @@ import com.alibaba.mobileim.utility.Util;
 import com.alibaba.mobileim.xblink.util.ImageTool;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.thread.priority.WxDefaultExecutor;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 

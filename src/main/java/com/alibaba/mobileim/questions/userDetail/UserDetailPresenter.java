@@ -34,7 +34,7 @@ import com.alibaba.mobileim.questions.home.domain.usecase.GetQuestions;
 import com.alibaba.mobileim.questions.userDetail.domain.usecase.FollowUser;
 import com.alibaba.mobileim.questions.userDetail.domain.usecase.GetProfiles;
 import com.alibaba.mobileim.ui.chat.MultiImageActivity;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 
 import de.greenrobot.event.EventBus;
 

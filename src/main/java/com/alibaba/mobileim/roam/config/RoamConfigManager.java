@@ -2,7 +2,7 @@ package com.alibaba.mobileim.roam.config;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.roam.constant.RoamConstants;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.util.HashMap;
 

@@ -11,7 +11,7 @@ import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.lib.model.upload.UploadDatabasePosition;
 import com.alibaba.mobileim.lib.presenter.account.Account;
-import com.alibaba.mobileim.utility.IMImageUtils;
+import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.wxlib.util.Base64Util;
 import com.alibaba.wxlib.util.NetworkUtil;
 
@@ -68,7 +68,7 @@ public class Uploader {
         String fileSuffix;
         try {
             try {
-                fileSuffix = IMImageUtils.getFileSuffix(path);
+                fileSuffix = ImageUtils.getFileSuffix(path);
                 args.put("suffix", fileSuffix);
             } catch (IOException e) {
                 fileSuffix = "jpg";

@@ -20,11 +20,11 @@ import com.alibaba.mobileim.gingko.model.contact.ISearchable;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
-import com.alibaba.mobileim.search.SearchResultData;
+import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
 import com.alibaba.mobileim.search.task.tool.PinYinMatchHelper;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.support.R;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.util.ArrayList;
 import java.util.HashSet;

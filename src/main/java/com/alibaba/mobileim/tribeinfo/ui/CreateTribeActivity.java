@@ -33,7 +33,7 @@ import com.alibaba.sdk.android.tribe.R;
 import com.alibaba.wxlib.util.NetworkUtil;
 import com.taobao.qui.component.menuitem.CoMenuSwitchView;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.TextAction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class CreateTribeActivity extends TribeBaseActivity {
     private CoMenuSwitchView mCloudRecentMsgsSwitch;
     private String headUrl;
     private CoTitleBar coTitleBar;
-    private c textAction;
+    private TextAction textAction;
     private int inviteMemberToTribeTimes = 0;
     /**
      * Group type used when the intent carries no CREATE_TRIBE_TYPE.
@@ -114,7 +114,7 @@ public class CreateTribeActivity extends TribeBaseActivity {
         coTitleBar = (CoTitleBar) findViewById(R.id.cotitle);
         setBackListener();
         coTitleBar.setTitle(getString(R.string.create_tribe_activity_title));
-        textAction = new c(R.string.create_tribe_finish);
+        textAction = new TextAction(R.string.create_tribe_finish);
         coTitleBar.addRightAction(textAction);
         // The finish action starts disabled and is enabled only while the name is non-empty. A
         // whitespace-only name still counts as non-empty.

@@ -28,7 +28,7 @@ import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.YWTitleViewTool;
 import com.alibaba.sdk.android.tribe.R;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.TextAction;
 
 /**
  * Screen that edits either the user's own nickname in a tribe or the tribe's name, chosen by the
@@ -49,7 +49,7 @@ public class EditTribeInfoActivity extends TribeBaseActivity {
     private YWTribe mTribe;
     private IYWTribeChangeListener mTribeChangeListener;
     private String mTribeName;//群名称
-    private c textAction;
+    private TextAction textAction;
     private CoTitleBar coTitleBar;
 
     @Override
@@ -127,7 +127,7 @@ public class EditTribeInfoActivity extends TribeBaseActivity {
     private void initTitle() {
         YWTitleViewTool.initSystemBarForActivity(null, this, mUserContext);
         coTitleBar = (CoTitleBar)findViewById(R.id.cotitle);
-        textAction = new c(R.string.aliwx_save);
+        textAction = new TextAction(R.string.aliwx_save);
         coTitleBar.addRightAction(textAction);
         textAction.setActionListener(new View.OnClickListener() {
             @Override

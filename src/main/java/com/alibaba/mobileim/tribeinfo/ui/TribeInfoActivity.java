@@ -66,7 +66,7 @@ import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeItem;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 import com.alibaba.sdk.android.tribe.R;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.qui.cell.CeDivider;
 import com.taobao.qui.cell.CeHeadImageView;
 import com.taobao.qui.component.menuitem.CoMenuNavView;

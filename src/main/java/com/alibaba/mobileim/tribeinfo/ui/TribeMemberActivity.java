@@ -36,9 +36,9 @@ import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.WxThreadHandler;
 import com.alibaba.mobileim.channel.account.IProfileAccount;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 import com.alibaba.mobileim.channel.itf.tribe.TribeMember;
-import com.alibaba.mobileim.channel.itf.tribe.TribeMembersPacker;
+import com.alibaba.mobileim.itfpack.Tribe.TribeMembersPacker;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.contact.IYWContact;
@@ -73,7 +73,7 @@ import com.alibaba.sdk.android.tribe.R;
 import com.alibaba.wxlib.util.Base64Util;
 import com.taobao.qui.component.listitem.CoSingleLineItemView;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.TextAction;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,7 +94,7 @@ public class TribeMemberActivity extends TribeBaseActivity
 	private TribeMemberColumnAdapter mAdapter;
 	private ListView listView;
 	private CoTitleBar coTitleBar;
-	private c textAction = new c("");
+	private TextAction textAction = new TextAction("");
 	private List<IWxContact> mContactList = new ArrayList<IWxContact>();
 	private long mTribeId;
 	private YWTribe mTribe;
@@ -550,7 +550,7 @@ public class TribeMemberActivity extends TribeBaseActivity
 
 	private void setTitleText() {
 		if (textAction == null) {
-			textAction = new c("");
+			textAction = new TextAction("");
 		}
 		if (!coTitleBar.contains(textAction)) {
 			coTitleBar.addRightAction(textAction);

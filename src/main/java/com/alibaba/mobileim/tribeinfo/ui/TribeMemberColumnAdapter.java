@@ -20,7 +20,7 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMBitmapCache;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.tribe.R;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.qui.component.listitem.CoSingleLineItemView;
 
 import java.util.ArrayList;

@@ -29,17 +29,17 @@ import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.login.YWLoginState;
-import com.alibaba.mobileim.utility.IMFileTools;
-import com.alibaba.mobileim.utility.IMImageUtils;
+import com.alibaba.mobileim.utility.FileTools;
+import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.YWTitleViewTool;
 import com.alibaba.mobileim.widget.TribeHeadLoadHelper;
-import com.alibaba.mobileim.widget.avatar.AsyncLoadBigHeadTask;
+import com.alibaba.mobileim.ui.setting.avatar.AsyncLoadBigHeadTask;
 import com.alibaba.sdk.android.tribe.R;
 import com.alibaba.wxlib.config.StorageConstant;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.TextAction;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class TribeQRCodeActivity extends TribeBaseActivity {
 	private ProgressBar mProgressBar;
 	private View mTribeInfoView;
 
-	c textAction;
+	TextAction textAction;
 	private TribeHeadLoadHelper mTribeHeadLoadHelper;
 	private Advice mAdvice;
 
@@ -102,7 +102,7 @@ public class TribeQRCodeActivity extends TribeBaseActivity {
 			tribeIdView.setVisibility(View.VISIBLE);
 			tribeIdView.setText(String.valueOf(mTribeId));
 		}
-		textAction=new c(R.string.tribe_qrcode_share_button);
+		textAction=new TextAction(R.string.tribe_qrcode_share_button);
 		coTitleBar.addRightAction(textAction);
 		textAction.setEnabled(false);
 		textAction.setActionListener(new View.OnClickListener() {
@@ -148,8 +148,8 @@ public class TribeQRCodeActivity extends TribeBaseActivity {
 		Bitmap bitmap = null;
 		mQRlink = IMPrefsTools.getStringPrefs(this, "tribe_qrcode_link" + mTribeId);
 		if (!TextUtils.isEmpty(mQRlink)) {
-			String qrSimageSDPath = IMImageUtils.getImageSDPath(mQRlink);
-			bitmap = IMFileTools.decodeBitmap(qrSimageSDPath);
+			String qrSimageSDPath = ImageUtils.getImageSDPath(mQRlink);
+			bitmap = FileTools.decodeBitmap(qrSimageSDPath);
 			if (bitmap != null) {
 				mQRLocalPath = qrSimageSDPath;
 				return bitmap;
@@ -228,7 +228,7 @@ public class TribeQRCodeActivity extends TribeBaseActivity {
 												mProgressBar.setVisibility(View.GONE);
 												if (value != null) {
 													mQRlink = link;
-													mQRLocalPath = IMImageUtils.getImageSDPath(mQRlink);
+													mQRLocalPath = ImageUtils.getImageSDPath(mQRlink);
 													mQRCodeBitmap = value;
 													IMPrefsTools.setStringPrefs(TribeQRCodeActivity.this,"tribe_qrcode_link" + mTribeId,
 																	mQRlink);
@@ -279,9 +279,9 @@ public class TribeQRCodeActivity extends TribeBaseActivity {
 
 	private void saveQRCode() {
 		if (mTribeInfoBitmap == null) {
-			mTribeInfoBitmap = IMImageUtils.convertViewToBitmap(mTribeInfoView);
+			mTribeInfoBitmap = ImageUtils.convertViewToBitmap(mTribeInfoView);
 		}
-		if (IMImageUtils.saveImageToAlbum(this, 
+		if (ImageUtils.saveImageToAlbum(this, 
 				StorageConstant.getFilePath(), "TribeQRcode" + mTribeId + ".jpg",
 				mTribeInfoBitmap)) {
 			Toast.makeText(

@@ -82,7 +82,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.contact.TicketInfo;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.JsonPacker;
+import com.alibaba.mobileim.itfpack.ItfPacker.JsonPacker;
 import com.alibaba.mobileim.channel.message.profilecard.IProfileCardPackerMessage;
 import com.alibaba.mobileim.channel.message.profilecard.ProfileCardMessagePacker;
 import com.alibaba.mobileim.channel.message.share.ISharePackerMsg;
@@ -135,18 +135,18 @@ import com.alibaba.mobileim.gingko.presenter.trade.ITradePresenter;
 import com.alibaba.mobileim.gingko.utility.CommonUtil;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
 import com.alibaba.mobileim.kit.chat.presenter.ChattingDetailPresenter;
-import com.alibaba.mobileim.kit.chat.task.AsyncLoadFocusImageTask;
+import com.alibaba.mobileim.ui.chat.task.AsyncLoadFocusImageTask;
 import com.alibaba.mobileim.kit.chat.widget.ChattingReplayBar;
 import com.alibaba.mobileim.kit.chat.widget.IYWChattingReplyBar;
-import com.alibaba.mobileim.kit.common.IWwAsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.IWwAsyncBaseAdapter;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
 import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
 import com.alibaba.mobileim.lib.custom.HongbaoCustomManager;
 import com.alibaba.mobileim.lib.model.contact.Contact;
-import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.lib.model.message.ProfileCardMessage;
-import com.alibaba.mobileim.lib.model.message.ShareMessage;
-import com.alibaba.mobileim.lib.model.message.TemplateMessage;
+import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.ProfileCardMessage;
+import com.alibaba.mobileim.gingko.model.message.ShareMessage;
+import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
 import com.alibaba.mobileim.lib.model.selfhelpmenu.SelfHelpMenu;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
 import com.alibaba.mobileim.lib.presenter.conversation.YWConversationManagerImpl;
@@ -194,12 +194,12 @@ import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.assisttool.UserSettingInfoActivity;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.b;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.IconAction;
+import com.taobao.qui.component.titlebar.TextAction;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
@@ -265,10 +265,10 @@ public class CustomChattingSample extends BaseAdvice implements
 	private YWConversationType mConversationType;
 	ChattingFragmentTitleAction chattingFragmentTitleAction;
 	private CoTitleBar coTitleBar;// 自定义标题栏
-	b moreDrawableAction;// 更多图标icon
-	b moreTribeDrawableAction;// 更多图标icon
-	b atDrawableAction;
-	c textAction;// 取消action
+	IconAction moreDrawableAction;// 更多图标icon
+	IconAction moreTribeDrawableAction;// 更多图标icon
+	IconAction atDrawableAction;
+	TextAction textAction;// 取消action
 	private IMBitmapCache bitmapCache;
 	private Fragment mFragment;
 	private Activity mActivity;
@@ -1189,8 +1189,8 @@ public class CustomChattingSample extends BaseAdvice implements
 		chattingFragmentTitleAction.setTitle(conName);
 
 
-		moreDrawableAction = new b(R.drawable.icon_p2p_more_blue);
-		moreTribeDrawableAction = new b(R.drawable.icon_tribe_more_blue);
+		moreDrawableAction = new IconAction(R.drawable.icon_p2p_more_blue);
+		moreTribeDrawableAction = new IconAction(R.drawable.icon_tribe_more_blue);
 
 		if (!coTitleBar.contains(moreDrawableAction)) {
 			coTitleBar.addRightAction(moreDrawableAction);
@@ -1201,7 +1201,7 @@ public class CustomChattingSample extends BaseAdvice implements
 
 		//群聊支持@功能，高级群聊不支持
 		if (conversation.getConversationBody() instanceof YWTribeConversationBody&&!(conversation instanceof HJTribeConversation)) {
-			atDrawableAction = new b(R.drawable.tribe_at_icon);
+			atDrawableAction = new IconAction(R.drawable.tribe_at_icon);
 			atDrawableAction.setActionListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1643,7 +1643,7 @@ public class CustomChattingSample extends BaseAdvice implements
 		// Each right action that is visible is hidden and tagged VISIBILITY_CHANGED, so
 		// resetTitleView re-shows only the actions this method hid.
 		if (!coTitleBar.contains(textAction)) {
-			textAction = new c(R.string.cancel);
+			textAction = new TextAction(R.string.cancel);
 			coTitleBar.addLeftAction(textAction);
 		}
 		textAction.setActionListener(new View.OnClickListener() {

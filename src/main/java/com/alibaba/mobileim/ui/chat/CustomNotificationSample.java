@@ -18,12 +18,12 @@ import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.presenter.account.WangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
 import com.alibaba.mobileim.lib.model.contact.Contact;
-import com.alibaba.mobileim.lib.presenter.conversation.P2PConversation;
+import com.alibaba.mobileim.gingko.presenter.conversation.P2PConversation;
 import com.alibaba.mobileim.tribe.conversation.TribeConversation;
 import com.alibaba.mobileim.utility.IMSmilyCache;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeItem;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 
 /**

@@ -35,7 +35,7 @@ import com.alibaba.mobileim.kit.chat.ImageDetailFragment;
 import com.alibaba.mobileim.kit.imageviewer.HighDefinitionImageLoader;
 import com.alibaba.mobileim.kit.imageviewer.IMAnimatorUtil;
 import com.alibaba.mobileim.kit.imageviewer.MultiImageFragment;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.ui.multi.common.PhotoChooseHelper;
 import com.alibaba.mobileim.ui.multi.common.VideoItem;
 import com.alibaba.mobileim.ui.uicommon.SmallStaticDataShareUtil;

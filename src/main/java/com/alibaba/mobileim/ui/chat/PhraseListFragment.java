@@ -18,7 +18,7 @@ import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.message.ITradePhrase;
 import com.alibaba.mobileim.ui.chat.widget.TradePhraseAdapter;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,7 +34,7 @@ import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.AccountUtils;
-import com.alibaba.mobileim.channel.util.Base64;
+import android.util.Base64;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.chatsetting.SetMsgRecTypeActivity;
 import com.alibaba.mobileim.conversation.YWConversation;

@@ -8,7 +8,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.ui.videochat.custom.VideoChatCustomOperation;
 import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;
-import com.taobao.runtimepermission.b;
+import com.taobao.runtimepermission.PermissionUtil;
 
 public class VideoChatCustomOperationImpl implements VideoChatCustomOperation{
 
@@ -45,7 +45,7 @@ public class VideoChatCustomOperationImpl implements VideoChatCustomOperation{
                                         final IWxCallback callback) {
         // Grant reports onSuccess and denial reports onError with code 0 and null info. A null
         // callback makes both outcomes silent.
-        b.buildPermissionTask(context,permissions).setRationalStr(rationalStr).setTaskOnPermissionGranted(new Runnable() {
+        PermissionUtil.buildPermissionTask(context,permissions).setRationalStr(rationalStr).setTaskOnPermissionGranted(new Runnable() {
             @Override
             public void run() {
                 if(callback != null){

@@ -5,7 +5,7 @@ import com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.UserContext;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 
 /**

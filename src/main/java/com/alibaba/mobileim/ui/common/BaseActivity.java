@@ -29,7 +29,7 @@ import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.ui.tab.WaitServiceBindedActivity;
 import com.alibaba.mobileim.utility.PrefsTools;
-import com.alibaba.wxlib.track.SysMonitorManager;
+import com.alibaba.mobileim.utility.MemoryManager;
 import com.alibaba.wxlib.util.SysUtil;
 import com.taobao.login4android.Login;
 import com.taobao.statistic.CT;
@@ -348,7 +348,7 @@ public class BaseActivity extends TBSActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        SysMonitorManager.getInstance().memoryCheck();
+        MemoryManager.getInstance().memoryCheck();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.ui.tab.WaitServiceBindedActivity;
 import com.alibaba.mobileim.utility.PrefsTools;
-import com.alibaba.wxlib.track.SysMonitorManager;
+import com.alibaba.mobileim.utility.MemoryManager;
 import com.taobao.login4android.Login;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
@@ -340,7 +340,7 @@ public class BaseFragmentActivity extends TBSFragmentActivity {
 
 	protected void onStop() {
 		super.onStop();
-        SysMonitorManager.getInstance().memoryCheck();
+        MemoryManager.getInstance().memoryCheck();
 	}
 
 	/**

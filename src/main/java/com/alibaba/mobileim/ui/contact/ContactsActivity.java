@@ -22,7 +22,7 @@ import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
-import com.alibaba.mobileim.fundamental.widget.WxEditText;
+import com.alibaba.mobileim.view.WxEditText;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.model.contact.WxPhoneContact;

@@ -69,7 +69,7 @@ import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 import com.taobao.qui.component.CoAlertDialog;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.c;
+import com.taobao.qui.component.titlebar.TextAction;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
@@ -123,7 +123,7 @@ public class FriendProfileActivity extends BaseFragmentActivity implements OnCli
 
     private View mDividerLine, mCallDividerLine;
     private LinearLayout mBottomLayout;
-    private c textAction;
+    private TextAction textAction;
     private CoTitleBar coTitleBar;
     private TextView mEmployeeTag;
     BaseFragment mCurrentFrontFragment;
@@ -357,7 +357,7 @@ public class FriendProfileActivity extends BaseFragmentActivity implements OnCli
         });
 
         if (textAction == null) {
-            textAction = new c(R.string.more);
+            textAction = new TextAction(R.string.more);
         }
         textAction.setActionListener(new OnClickListener() {
 

@@ -44,7 +44,7 @@ import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.helper.ImageMsgPacker;
-import com.alibaba.mobileim.channel.itf.JsonPacker;
+import com.alibaba.mobileim.itfpack.ItfPacker.JsonPacker;
 import com.alibaba.mobileim.channel.message.profilecard.IProfileCardPackerMessage;
 import com.alibaba.mobileim.channel.message.profilecard.ProfileCardMessagePacker;
 import com.alibaba.mobileim.channel.message.share.IShareMsg;
@@ -111,7 +111,7 @@ import com.alibaba.mobileim.ui.contact.adapter.SelectTribeAdapter;
 import com.alibaba.mobileim.ui.contact.task.AsyncGetTaobaoItemOrShopTask;
 import com.alibaba.mobileim.ui.contact.task.GetTaobaoItemOrShopListener;
 import com.alibaba.mobileim.ui.contact.view.AdvScaleAnimation;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.BitmapCache;
@@ -2822,13 +2822,13 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 						type = YWConversationType.Tribe.getValue();
 					}
 					if (mYWMessage != null && action.equals(ACTION_FORWARD_MSG)) {
-						sendMsg((com.alibaba.mobileim.lib.model.message.Message)mYWMessage, tag.toString(), type);
+						sendMsg((com.alibaba.mobileim.gingko.model.message.Message)mYWMessage, tag.toString(), type);
 						hidePopUpWindow();
 						startYWChattingActivity(tag, type);
 						return;
 					}else if(action.equals(ACTION_SHARE_TAOBAOITEM_ORDER)){
 					
-						sendMsg((com.alibaba.mobileim.lib.model.message.Message) YWMessageChannel.createTextMessage(mForwardMessage.getContent()), tag.toString(), type);
+						sendMsg((com.alibaba.mobileim.gingko.model.message.Message) YWMessageChannel.createTextMessage(mForwardMessage.getContent()), tag.toString(), type);
 						hidePopUpWindow();
 						startYWChattingActivity(tag, type);
 						return;
@@ -2841,13 +2841,13 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 							sendMessage = YWMessageChannel
 									.createTextMessage(mForwardMessage.getContent());
 						}
-						sendMsg((com.alibaba.mobileim.lib.model.message.Message)sendMessage, tag.toString(), type);
+						sendMsg((com.alibaba.mobileim.gingko.model.message.Message)sendMessage, tag.toString(), type);
 						// The optional note is sent as its own text message after the shared
 						// content.
 						if (mMessageView != null) {
 							String content = mMessageView.getText().toString().trim();
 							if (!TextUtils.isEmpty(content)) {
-								sendMsg((com.alibaba.mobileim.lib.model.message.Message)YWMessageChannel
+								sendMsg((com.alibaba.mobileim.gingko.model.message.Message)YWMessageChannel
 										.createTextMessage(content), tag.toString(), type);
 							}
 						}
@@ -2882,7 +2882,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 	 * short video, 4 gif, 8 geo, 52 profile card). Any other subtype is sent as the object that
 	 * was passed in.
 	 */
-	private void sendMsg(com.alibaba.mobileim.lib.model.message.Message message , String targetId,int type) {
+	private void sendMsg(com.alibaba.mobileim.gingko.model.message.Message message , String targetId,int type) {
 		// 未特殊处理的消息类型直接发送原消息
 		YWMessage msg = message;
 		YWConversation conversation = null;
@@ -2928,7 +2928,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 				// A profile card that is already the implementation class is used directly.
 				// Otherwise its header is copied and its JSON content unpacked into the card
 				// fields.
-				if (message instanceof com.alibaba.mobileim.lib.model.message.ProfileCardMessage) {
+				if (message instanceof com.alibaba.mobileim.gingko.model.message.ProfileCardMessage) {
 					profileCardMessageImpl = (IProfileCardPackerMessage) message;
 				} else {
 					profileCardMessageImpl = initProfileCardMessage(message);
@@ -2955,14 +2955,14 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 	 * id is copied only when the source is already a profile card.
 	 */
 	private IProfileCardPackerMessage  initProfileCardMessage(YWMessage message) {
-		com.alibaba.mobileim.lib.model.message.ProfileCardMessage profileCardMessageImpl;
-		profileCardMessageImpl = new com.alibaba.mobileim.lib.model.message.ProfileCardMessage();
+		com.alibaba.mobileim.gingko.model.message.ProfileCardMessage profileCardMessageImpl;
+		profileCardMessageImpl = new com.alibaba.mobileim.gingko.model.message.ProfileCardMessage();
 		 profileCardMessageImpl.setAuthorId(message.getAuthorUserId());
 		 profileCardMessageImpl.setAuthorName(message.getAuthorUserName());
 		 profileCardMessageImpl.setSubType(message.getSubType());
 		 profileCardMessageImpl.setTime(message.getTime());
-		 if (message instanceof com.alibaba.mobileim.lib.model.message.ProfileCardMessage) {
-			 profileCardMessageImpl.setProfileCardUserId(((com.alibaba.mobileim.lib.model.message.ProfileCardMessage) message).getProfileCardUserId());
+		 if (message instanceof com.alibaba.mobileim.gingko.model.message.ProfileCardMessage) {
+			 profileCardMessageImpl.setProfileCardUserId(((com.alibaba.mobileim.gingko.model.message.ProfileCardMessage) message).getProfileCardUserId());
 		 }
 		 profileCardMessageImpl.setContent(message.getMessageBody().getContent());
 		 profileCardMessageImpl.setMsgId(message.getMsgId());

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
@@ -28,7 +28,7 @@ import com.alibaba.mobileim.fundamental.widget.viewpagerindicator.TabPageIndicat
 import com.alibaba.mobileim.gingko.model.goods.TaobaoItem;
 import com.alibaba.mobileim.ui.common.BaseFragmentActivity;
 import com.alibaba.mobileim.utility.Constants;
-import com.alibaba.mobileim.utility.CustomImageLoader;
+import com.alibaba.mobileim.gingko.utils.CustomImageLoader;
 import com.alibaba.mobileim.utility.IMImageCache;
 
 import de.greenrobot.event.EventBus;

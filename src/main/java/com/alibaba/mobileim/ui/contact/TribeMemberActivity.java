@@ -30,9 +30,9 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 import com.alibaba.mobileim.channel.itf.tribe.TribeMember;
-import com.alibaba.mobileim.channel.itf.tribe.TribeMembersPacker;
+import com.alibaba.mobileim.itfpack.Tribe.TribeMembersPacker;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.contact.IYWContact;

@@ -210,7 +210,7 @@ public class WxContactsActivity extends BaseActivity implements View.OnClickList
                 mTribeAndRoomAdapter.notifyDataSetChangedWithAsyncLoad();
             }
             // 标记tribe list是否加载完成
-            mTribeManager.setTribeLoeaded(true);
+            mTribeManager.setTribeLoaded(true);
             mPullToRefreshListView.onRefreshComplete(false, true);
         }
 

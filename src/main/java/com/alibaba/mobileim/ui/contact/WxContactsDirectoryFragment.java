@@ -37,7 +37,7 @@ import com.alibaba.mobileim.gingko.presenter.robot.ChatRobotManager;
 import com.alibaba.mobileim.kit.common.IMBaseFragment;
 import com.alibaba.mobileim.ui.chat.ChattingUtil;
 import com.alibaba.mobileim.ui.contact.tribe.WxTribeActivity;
-import com.alibaba.mobileim.ui.plugin.PluginSecondPageActivity;
+import com.alibaba.mobileim.PluginSecondPageActivity;
 import com.alibaba.mobileim.ui.plugin.logistics_cainiao.LogisticsListActivity;
 import com.alibaba.mobileim.ui.robot.RobotMarketActivity;
 import com.alibaba.mobileim.ui.search.WxFTSSearchActivity;

@@ -133,7 +133,7 @@ public class WxTribeActivity extends BaseActivity implements View.OnClickListene
             }
 			// Marks tribes as loaded even when result is null. After that, initTribes syncs again
 			// only if the list is empty.
-			mTribeManager.setTribeLoeaded(true);
+			mTribeManager.setTribeLoaded(true);
 			updateTribeTime();
         	tribespullDownListView.onRefreshComplete( false, true);
 		}

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.ImageLoader;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;

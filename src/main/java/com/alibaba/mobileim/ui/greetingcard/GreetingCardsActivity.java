@@ -48,7 +48,7 @@ import com.alibaba.mobileim.utility.GreetingCardsUtil;
 import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.Util;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 

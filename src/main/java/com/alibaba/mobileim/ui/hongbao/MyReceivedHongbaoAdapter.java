@@ -14,7 +14,7 @@ import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactService;
-import com.alibaba.mobileim.kit.common.AsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
 import com.alibaba.mobileim.lib.model.hongbao.ReceivedHongbaosModel;
 import com.alibaba.mobileim.utility.AccountInfoTools;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Adapter for the received red-packet list. The list passed in is stored by reference, not copied.
  */
-public class MyReceivedHongbaoAdapter extends AsyncBaseAdapter {
+public class MyReceivedHongbaoAdapter extends WwAsyncBaseAdapter {
 	private String TAG;
 	
 	private final UserContext mUserContext;

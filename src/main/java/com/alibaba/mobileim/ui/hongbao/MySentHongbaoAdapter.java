@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.contact.IYWContactService;
-import com.alibaba.mobileim.kit.common.AsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
 import com.alibaba.mobileim.lib.model.hongbao.SentHongbaosModel;
 import com.alibaba.mobileim.utility.IMUtil;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 自己发出的红包Adapter
  */
-public class MySentHongbaoAdapter extends AsyncBaseAdapter {
+public class MySentHongbaoAdapter extends WwAsyncBaseAdapter {
 	/**
 	 * Adapter for the current user's sent hongbao list; each row shows type, amount, taken/size
 	 * counts and time, with no avatar.

@@ -19,7 +19,7 @@ import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.fundamental.widget.RoundedImageView;
 import com.alibaba.mobileim.fundamental.widget.image.feature.extend.GrayRoundRectFeature;
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewConfig;
-import com.alibaba.mobileim.kit.common.AsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.kit.common.IMUtility;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
 import com.alibaba.mobileim.lib.custom.HongbaoCustomManager;
@@ -29,7 +29,7 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.openim.hongbao.R;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * 红包领取列表Adapter
  */
-public class OpenHongbaoAdapter extends AsyncBaseAdapter {
+public class OpenHongbaoAdapter extends WwAsyncBaseAdapter {
 	/**
 	 * Adapter for the receivers of one hongbao: avatar, name, amount, best-luck star,
 	 * leave-message area and time.

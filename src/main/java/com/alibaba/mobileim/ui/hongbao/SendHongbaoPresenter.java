@@ -21,7 +21,7 @@ import com.alibaba.mobileim.lib.custom.HongbaoCustomManager;
 import com.alibaba.mobileim.lib.custom.HongbaoCustomOperation;
 import com.alibaba.mobileim.lib.model.hongbao.AlipayParam;
 import com.alibaba.mobileim.lib.model.hongbao.CreateHongbaoResponse;
-import com.alibaba.mobileim.lib.model.message.TemplateMessage;
+import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.hongbao.HongbaoManager;
 import com.alibaba.wxlib.util.ut.UTWrapper;

@@ -34,7 +34,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.mobileim.R;
@@ -85,7 +85,7 @@ import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.IMImageCache;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
-import com.alibaba.wxlib.track.SysMonitorManager;
+import com.alibaba.mobileim.utility.MemoryManager;
 import com.amap.api.location.AMapLocation;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
@@ -979,7 +979,7 @@ public class LightServiceMainActivityFragment extends Fragment implements
         
         // 64 * 1024 * 1024 = 67,108,864 bytes. On a heap no larger than that, the list's scrolling
         // cache is turned off.
-        if(SysMonitorManager.getMaxMem()<=64*1024*1024){//不超过64m
+        if(MemoryManager.getMaxMem()<=64*1024*1024){//不超过64m
             mListView.setScrollingCacheEnabled(false);
         }
         // Every later change to items is followed by notifyDataSetChanged.

@@ -68,7 +68,7 @@ import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.mobileim.xblink.util.ImageTool;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.ImageLoader;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
@@ -65,7 +65,7 @@ import com.alibaba.mobileim.ui.chat.MultiImageActivity;
 import com.alibaba.mobileim.ui.lightservice.LsPopupWindow.ViewInit;
 import com.alibaba.mobileim.ui.lightservice.adapter.LsActDetailImagesAdapter;
 import com.alibaba.mobileim.ui.model.ViewHelper;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.ui.video.VideoPlayerActivity;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.IMImageCache;

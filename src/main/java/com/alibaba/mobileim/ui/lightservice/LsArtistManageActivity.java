@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
@@ -29,7 +29,7 @@ import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
 import com.alibaba.mobileim.gingko.utils.CommonUtil;
 import com.alibaba.mobileim.gingko.utils.CustomImageLoader;
 import com.alibaba.mobileim.gingko.utils.LsTbsWrapper;
-import com.alibaba.mobileim.ui.plugin.PluginSecondPageActivity;
+import com.alibaba.mobileim.PluginSecondPageActivity;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.IMImageCache;
 

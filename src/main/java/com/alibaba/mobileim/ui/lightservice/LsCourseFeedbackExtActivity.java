@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.ImageLoader;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
@@ -65,7 +65,7 @@ import com.alibaba.mobileim.ui.multi.common.ImageItem;
 import com.alibaba.mobileim.ui.multi.common.OnCheckChangedListener;
 import com.alibaba.mobileim.ui.multi.common.PhotoChooseHelper;
 import com.alibaba.mobileim.ui.multi.lightservice.MultiPickGalleryActivity;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.IMImageCache;

@@ -46,7 +46,7 @@ import com.alibaba.mobileim.gingko.utils.CustomImageLoader;
 import com.alibaba.mobileim.gingko.utils.LsTbsWrapper;
 import com.alibaba.mobileim.ui.lightservice.blur.LsCustomerContent;
 import com.alibaba.mobileim.ui.lightservice.blur.PullBlurScrollView;
-import com.alibaba.mobileim.ui.plugin.PluginSecondPageActivity;
+import com.alibaba.mobileim.PluginSecondPageActivity;
 import com.alibaba.mobileim.ui.setting.avatar.HeadSaveHelper;
 import com.alibaba.mobileim.ui.setting.avatar.IHeadImageView;
 import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;

@@ -26,7 +26,7 @@ import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.actenrolllist.Activity
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.actenrolllist.DataList;
 import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
 import com.alibaba.mobileim.ui.lightservice.adapter.LsEnrolledActivityAdapter;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.utility.NotificationUtils;
 
 import de.greenrobot.event.EventBus;

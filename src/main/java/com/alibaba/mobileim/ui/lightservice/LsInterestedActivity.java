@@ -15,7 +15,7 @@ import com.alibaba.mobileim.fundamental.widget.jazzylistview.SlideInEffect;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.actenrolllist.Activityenrolllist;
 import com.alibaba.mobileim.gingko.presenter.lightservice.LsActPresenter;
 import com.alibaba.mobileim.ui.model.LsMiniActivityCard;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.utility.NotificationUtils;
 
 import de.greenrobot.event.EventBus;

@@ -18,7 +18,7 @@ import com.alibaba.mobileim.fundamental.widget.jazzylistview.SlideInEffect;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.buyerdetail.StudentListInfo;
 import com.alibaba.mobileim.gingko.presenter.lightservice.LsActPresenter;
 import com.alibaba.mobileim.ui.lightservice.adapter.LsStudentManagementNeedToApproveAdapter;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.utility.NotificationUtils;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.alibaba.mobileim.gingko.presenter.logistics.LogisticsManager;
 import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics.DataList;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics.LogisticsDetail;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
 import com.taobao.statistic.CT;

@@ -26,7 +26,7 @@ import com.alibaba.mobileim.gingko.presenter.plugin.IPluginItemManager;
 import com.alibaba.mobileim.ui.common.AsyncLoadImageViewTask;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.utility.BitmapCache;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.qui.cell.CeDivider;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.PluginSecondPageActivity;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.WxWebView;
 import com.alibaba.mobileim.gingko.WangXinApi;

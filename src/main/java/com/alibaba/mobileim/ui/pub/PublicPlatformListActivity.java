@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.fundamental.widget.WxEditText;
+import com.alibaba.mobileim.view.WxEditText;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
 import com.alibaba.mobileim.gingko.model.contact.PubContact;
 import com.alibaba.mobileim.ui.common.BaseActivity;

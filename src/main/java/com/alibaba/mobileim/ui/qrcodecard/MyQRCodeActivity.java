@@ -33,7 +33,6 @@ import com.alibaba.mobileim.ui.setting.avatar.AsyncLoadBigHeadTask;
 import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;
 import com.alibaba.mobileim.utility.BitmapCache;
 import com.alibaba.mobileim.utility.Constants;
-import com.alibaba.mobileim.utility.IMImageUtils;
 import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.taobao.statistic.CT;
@@ -343,7 +342,7 @@ public class MyQRCodeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void saveQRCode() {
 		if (mMyInfoBitmap == null)
-			mMyInfoBitmap = IMImageUtils.convertViewToBitmap(mMyInfoLayout);
+			mMyInfoBitmap = ImageUtils.convertViewToBitmap(mMyInfoLayout);
 		if (ImageUtils.saveImageToAlbum(MyQRCodeActivity.this,
 				Constants.SAVED_IMAGE_FOLDER,
 				mWangXinAccount.getShowName() + "QRcode.jpg", mMyInfoBitmap)) {

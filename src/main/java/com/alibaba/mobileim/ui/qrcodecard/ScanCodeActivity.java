@@ -57,8 +57,8 @@ import com.alibaba.mobileim.gingko.presenter.mtop.datamodel.MailTraceWrapper;
 import com.alibaba.mobileim.gingko.utility.CommonUtil;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.tribe.IYWTribeService;
-import com.alibaba.mobileim.tribeinfo.ui.SearchTribeUtil;
-import com.alibaba.mobileim.tribeinfo.ui.SearchTribeUtil.SearchTribeProgress;
+import com.alibaba.mobileim.ui.tribe.SearchTribeUtil;
+import com.alibaba.mobileim.ui.tribe.SearchTribeUtil.SearchTribeProgress;
 import com.alibaba.mobileim.ui.common.lbs.LBSManager;
 import com.alibaba.mobileim.ui.contact.presenter.PresenterUtil;
 import com.alibaba.mobileim.ui.setting.SettingProfileActivity;
@@ -66,12 +66,15 @@ import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;
 import com.alibaba.mobileim.ui.windvane.WXPageAction;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
-import com.taobao.ma.camera.b_2;
+import com.taobao.ma.analyze.MaAnalyzer;
+import com.taobao.ma.camera.CameraManager;
 import com.taobao.ma.common.result.MaType;
-import com.taobao.ma.common.result.a;
+import com.taobao.ma.common.result.MaResult;
+import com.taobao.ma.parser.MaBarcodeParser;
+import com.taobao.ma.parser.MaQrParser;
 import com.taobao.ma.ui.ViewfinderView;
 import com.taobao.qui.component.CoAlertDialog;
 import com.taobao.statistic.CT;
@@ -82,7 +85,7 @@ import java.net.URLDecoder;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import org.json.JSONArray;
 
@@ -96,7 +99,7 @@ public class ScanCodeActivity extends Activity implements
 	private ImageView mLoadingDialogDrawable;
 	private Dialog mExpressCodeResultDialog;
 	private Dialog mQrCodeResultDialog;
-	private b_2 cameraManager;
+	private CameraManager cameraManager;
 	private ImageButton mImageTorch;
 	private boolean hasSurface = false;
 	private ViewfinderView finderView;
@@ -145,7 +148,7 @@ public class ScanCodeActivity extends Activity implements
 			finderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 
 			mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
-			cameraManager = new b_2(this);
+			cameraManager = new CameraManager(this);
 
 			mPreviewTask =new PreviewTask();
 			mAccount = WangXinApi.getInstance().getAccount();
@@ -977,7 +980,7 @@ public class ScanCodeActivity extends Activity implements
 	private void executeDecodeQrImageFromPath( String imgPath ){
 
 
-		final a maResult = com.taobao.ma.a.a.a.decode(imgPath);
+		final MaResult maResult = MaAnalyzer.decode(imgPath);
 		if(maResult == null){
 			NotificationUtils.showLongToast(getString(R.string.no_qr_obtain), getApplicationContext());
 		}else{
@@ -1041,7 +1044,7 @@ public class ScanCodeActivity extends Activity implements
 		}
 	}
 
-	private class PreviewTask extends AsyncTask<Void, Void, a>{
+	private class PreviewTask extends AsyncTask<Void, Void, MaResult>{
 
 		public boolean begin=false;
 		public byte[] mData;
@@ -1054,9 +1057,9 @@ public class ScanCodeActivity extends Activity implements
 		};
 
 		@Override
-		protected a doInBackground(Void... params) {
+		protected MaResult doInBackground(Void... params) {
 
-			a maResult=null;
+			MaResult maResult=null;
 
 			boolean isFinishing = ScanCodeActivity.this.isFinishing();
 
@@ -1067,15 +1070,15 @@ public class ScanCodeActivity extends Activity implements
 					Camera.Size size = mCamera.getParameters().getPreviewSize();
 
 					if(isScanForH5){
-						com.taobao.ma.a.a.a.registerResultParser(new com.taobao.ma.c.a.a());
+						MaAnalyzer.registerResultParser(new MaQrParser());
 					}else{
-						com.taobao.ma.a.a.a.registerResultParser(new com.taobao.ma.c.a.a());
-						com.taobao.ma.a.a.a.registerResultParser(new com.taobao.ma.g.a.a());
+						MaAnalyzer.registerResultParser(new MaQrParser());
+						MaAnalyzer.registerResultParser(new MaBarcodeParser());
 					}
 					YuvImage image = new YuvImage(mData,mCamera.getParameters().getPreviewFormat(),
 							size.width, size.height, null);
 					buildDefaultDecodeRegion(image.getWidth(), image.getHeight());
-					maResult = com.taobao.ma.a.a.a.decode(image,null,MaType.QR,MaType.PRODUCT,MaType.EXPRESS,MaType.MEDICINE);
+					maResult = MaAnalyzer.decode(image,null,MaType.QR,MaType.PRODUCT,MaType.EXPRESS,MaType.MEDICINE);
 				}
 			} catch (Exception e) {
 				WxLog.e(TAG, e.getMessage(), e);
@@ -1086,7 +1089,7 @@ public class ScanCodeActivity extends Activity implements
 
 
 		@Override
-		protected void onPostExecute(a result) {
+		protected void onPostExecute(MaResult result) {
 			super.onPostExecute(result);
 			if (result == null) {
 				//scan fail, can consume sometime to reset the previewTask

@@ -21,7 +21,7 @@ import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
 import com.alibaba.sdk.android.R;
 import com.alibaba.wxlib.util.SysUtil;

@@ -33,7 +33,7 @@ import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
 import com.alibaba.mobileim.gingko.presenter.robot.ChatRobotManager;
 import com.alibaba.mobileim.gingko.utility.CommonUtil;
 import com.alibaba.mobileim.ui.common.BaseActivity;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.ui.search.WxFTSSearchActivity;
 
 import java.util.ArrayList;

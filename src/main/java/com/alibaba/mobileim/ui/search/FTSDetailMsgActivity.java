@@ -18,7 +18,7 @@ import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.model.contact.WxTribe;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.ui.chat.ChattingUtil;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 

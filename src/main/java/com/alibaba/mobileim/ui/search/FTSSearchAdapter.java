@@ -29,7 +29,7 @@ import com.alibaba.mobileim.ui.contact.ShopProfileActivity;
 import com.alibaba.mobileim.ui.contact.TribeHeadLoadHelper;
 import com.alibaba.mobileim.ui.pub.PublicPlatformAccountInfoActivity;
 import com.alibaba.mobileim.utility.BitmapCache;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.util.List;
 

@@ -41,7 +41,7 @@ import com.alibaba.mobileim.gingko.presenter.search.FTSSearchRecordMgr;
 import com.alibaba.mobileim.gingko.presenter.search.FTSSearchResultDataMgr;
 import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
 import com.alibaba.mobileim.lib.model.contact.Contact;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.search.MsgSearchTask;
 import com.alibaba.mobileim.search.SearchParam;
 import com.alibaba.mobileim.ui.chat.ChattingUtil;

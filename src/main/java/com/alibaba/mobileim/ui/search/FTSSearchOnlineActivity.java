@@ -26,7 +26,7 @@ import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.YWContactFactory;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.search.SearchResultData;
+import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
 import com.alibaba.mobileim.ui.common.BaseFragmentActivity;
 import com.alibaba.mobileim.ui.contact.FriendProfileActivity;
 import com.alibaba.mobileim.utility.AccountInfoTools;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
 import com.alibaba.mobileim.channel.util.AccountUtils;
-import com.alibaba.mobileim.search.SearchResultData;
+import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.ui.contact.ContactHeadLoadHelper;
 

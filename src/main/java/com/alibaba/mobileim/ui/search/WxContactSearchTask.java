@@ -18,14 +18,14 @@ import com.alibaba.mobileim.gingko.model.contact.PubContact;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
 import com.alibaba.mobileim.lib.model.contact.Contact;
-import com.alibaba.mobileim.search.SearchResultData;
+import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
 import com.alibaba.mobileim.search.task.ContactSearchTask;
 import com.alibaba.mobileim.ui.chat.ChattingUtil;
 import com.alibaba.mobileim.ui.contact.FriendProfileActivity;
 import com.alibaba.mobileim.ui.pub.PublicPlatformAccountInfoActivity;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.UserContext;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 
 /**

@@ -10,7 +10,7 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.search.FTSSearchFragment;
-import com.alibaba.mobileim.search.SearchResultData;
+import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
 import com.alibaba.mobileim.search.task.ui.OnlineViewItemInflater;
 import com.alibaba.mobileim.ui.common.BaseFragmentActivity;
 import com.alibaba.mobileim.ui.order.OrderListActivity;

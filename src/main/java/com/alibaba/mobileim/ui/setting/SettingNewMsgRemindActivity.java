@@ -28,7 +28,7 @@ import com.alibaba.mobileim.xplugin.tcms.PushManager;
 import com.alibaba.tcms.XPushManager;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
 import com.alibaba.wxlib.util.EMUICheckUtil;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 import com.taobao.qui.component.menuitem.CoMenuNavView;

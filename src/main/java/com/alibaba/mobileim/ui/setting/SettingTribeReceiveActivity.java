@@ -16,7 +16,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.gingko.model.contact.WxTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMsgRecType;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
-import com.alibaba.mobileim.tribeinfo.ui.SetTribeMsgRecTypeActivity;
+import com.alibaba.mobileim.ui.tribe.SetTribeMsgRecTypeActivity;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.ui.setting.presenter.SettingTribeReceivePresenter;

@@ -67,7 +67,7 @@ import com.alibaba.mobileim.ui.contact.ContactHeadLoadHelper;
 import com.alibaba.mobileim.ui.conversation.WapTransActivity;
 import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
 import com.alibaba.mobileim.ui.plugin.PluginManageActivity;
-import com.alibaba.mobileim.ui.plugin.PluginSecondPageActivity;
+import com.alibaba.mobileim.PluginSecondPageActivity;
 import com.alibaba.mobileim.ui.plugin.adapter.PluginAdapter;
 import com.alibaba.mobileim.ui.setting.avatar.HeadSaveHelper;
 import com.alibaba.mobileim.ui.setting.avatar.IHeadImageView;

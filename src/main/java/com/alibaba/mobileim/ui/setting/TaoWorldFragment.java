@@ -68,7 +68,7 @@ import com.alibaba.mobileim.ui.contact.ContactHeadLoadHelper;
 import com.alibaba.mobileim.ui.contact.view.LsPopupWindow;
 import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
 import com.alibaba.mobileim.ui.plugin.PluginManageActivity;
-import com.alibaba.mobileim.ui.plugin.PluginSecondPageActivity;
+import com.alibaba.mobileim.PluginSecondPageActivity;
 import com.alibaba.mobileim.ui.plugin.adapter.PluginAdapter;
 import com.alibaba.mobileim.ui.plugin.logistics_cainiao.LogisticsListActivity;
 import com.alibaba.mobileim.ui.setting.avatar.HeadSaveHelper;
@@ -81,7 +81,7 @@ import com.alibaba.mobileim.utility.DensityUtil;
 import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 import com.ut.mini.UTAnalytics;
 

@@ -34,7 +34,7 @@ import com.alibaba.mobileim.gingko.model.message.ShareMessage;
 import com.alibaba.mobileim.gingko.presenter.account.ILoginResult;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.ui.common.Utility;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.NotificationUtils;

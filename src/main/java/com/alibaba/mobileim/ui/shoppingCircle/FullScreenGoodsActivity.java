@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.ImageLoader;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;

@@ -22,7 +22,7 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.alibaba.mobileim.gingko.model.shoppingCircle.TopicItem;
 import com.alibaba.mobileim.gingko.presenter.shoppingCircle.ShoppingCircleManager;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.ui.shoppingCircle.adapter.MyFavorTopicsAdapter;
 import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;
 import com.taobao.statistic.CT;

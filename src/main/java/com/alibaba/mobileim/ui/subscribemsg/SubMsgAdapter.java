@@ -14,7 +14,7 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.message.IMessage;
 import com.alibaba.mobileim.gingko.model.message.IPluginNotifyMessage;
-import com.alibaba.mobileim.ui.plugin.PluginSecondPageActivity;
+import com.alibaba.mobileim.PluginSecondPageActivity;
 import com.alibaba.mobileim.ui.plugin.WebviewManager;
 import com.alibaba.mobileim.ui.plugin.adapter.PluginBaseAdapter;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.HttpChannel;
-import com.alibaba.mobileim.channel.util.Base64;
+import android.util.Base64;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.model.plugin.IWXPluginItem;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;

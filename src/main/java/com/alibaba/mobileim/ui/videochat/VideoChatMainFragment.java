@@ -38,7 +38,7 @@ import com.alibaba.mobileim.ui.videochat.custom.VideoChatCustomUI;
 import com.alibaba.mobileim.ui.web.CustomHybridActivity;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.openim.videochat.R;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 
 import io.agora.rtc.video.VideoCanvas;

@@ -25,8 +25,8 @@ import com.alibaba.mobileim.ui.voip.service.IIVoipSession;
 import com.alibaba.mobileim.ui.voip.service.VoipParamExt;
 import com.alibaba.mobileim.ui.voip.service.VoipStatistic;
 import com.alibaba.mobileim.ui.voip.util.VoipConfig;
-import com.taobao.statistic.c_2;
-import com.taobao.statistic.e_2;
+import com.taobao.statistic.CT;
+import com.taobao.statistic.TBS;
 
 /**
  * Incoming call screen. It registers itself as the VoipManager listener and finishes on reject,
@@ -238,7 +238,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.voip_accept_yes:
                 n.a(TAG, "voip answer");
-                e_2.a.a("WangXin_VoiceCall", c_2.Button, "CalleeAnswer");
+                TBS.Adv.ctrlClicked("WangXin_VoiceCall", CT.Button, "CalleeAnswer");
                 VoipManager.getInstance().answer(mVoipAccount, mVoipSession);
                 afterEstablished();
                 mUserLayout.accept();
@@ -250,7 +250,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
                     try {
                         if (mVoipSession.getVoipState()!=5) {
                             n.a(TAG,"voip reject");
-                            e_2.a.a("WangXin_VoiceCall", c_2.Button, "CalleeHangup");
+                            TBS.Adv.ctrlClicked("WangXin_VoiceCall", CT.Button, "CalleeHangup");
                             VoipManager.getInstance().reject(wxContext.i(),
                                     mVoipAccount, mVoipSession);
                         }else{

@@ -23,8 +23,8 @@ import com.alibaba.mobileim.ui.voip.service.IIVoipSession;
 import com.alibaba.mobileim.ui.voip.service.VoipParamExt;
 import com.alibaba.mobileim.ui.voip.service.VoipStatistic;
 import com.alibaba.mobileim.ui.voip.util.VoipConfig;
-import com.taobao.statistic.c_2;
-import com.taobao.statistic.e_2;
+import com.taobao.statistic.CT;
+import com.taobao.statistic.TBS;
 
 /**
  * VOIP呼叫Activity 该页面仅仅指<font style="color:red">呼叫</font>时所用页面
@@ -258,7 +258,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 		switch (v.getId()) {
 		case R.id.voip_call_hangup:
 			n.c(TAG, "voip call huangup");
-			e_2.a.a("WangXin_VoiceCall", c_2.Button,"CallerHangup");
+			TBS.Adv.ctrlClicked("WangXin_VoiceCall", CT.Button,"CallerHangup");
 			// Hangup is sent only when a context and a session exist. voipFinish runs either way.
 			if(wxContext != null){
 				if(mVoipSession != null){// 主动挂断Voip

@@ -24,8 +24,8 @@ import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.ui.chat.b_2;
 import com.alibaba.mobileim.ui.chat.widget.d;
-import com.taobao.statistic.c_2;
-import com.taobao.statistic.e_2;
+import com.taobao.statistic.CT;
+import com.taobao.statistic.TBS;
 
 /***
  * VoIP 辅助类 负责 对VOIP 可用性进行检测以及 相关的辅助功能
@@ -183,7 +183,7 @@ public class VoipHelper {
 						btnOK.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								e_2.a.a(c_2.Button,"发起语言聊天自动发送消息");
+								TBS.Adv.ctrlClicked(CT.Button,"发起语言聊天自动发送消息");
 								sendVoipbackcallMessage(context,account, peerID);
 								exitPopupWindow();
 							}
@@ -193,7 +193,7 @@ public class VoipHelper {
 						btnCancel.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								e_2.a.a(c_2.Button,"发起语言聊天自动发送消息点取消");
+								TBS.Adv.ctrlClicked(CT.Button,"发起语言聊天自动发送消息点取消");
 								exitPopupWindow();
 							}
 						});

@@ -34,7 +34,7 @@ import com.alibaba.mobileim.ui.voip.service.IIVoipSession;
 import com.alibaba.mobileim.ui.voip.service.VoipParamExt;
 import com.alibaba.mobileim.ui.voip.service.VoipService;
 import com.alibaba.mobileim.ui.voip.service.VoipStatistic;
-import com.taobao.statistic.e_2;
+import com.taobao.statistic.TBS;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -590,7 +590,7 @@ public class VoipManager implements a.a_2{
 				public void run() {
 					n.c(TAG, "onAlerting");
 		    	   	try {
-						e_2.c.a("VOIP", 24217, "接收方收到语音聊天请求", iSession.getPeerID());
+						TBS.Ext.commitEvent("VOIP", 24217, "接收方收到语音聊天请求", iSession.getPeerID());
 					} catch (RemoteException e1) {
 						e1.printStackTrace();
 					}

@@ -4,7 +4,7 @@ import com.alibaba.mobileim.assisttool.model.BaseConfig;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.ui.setting.presenter.SettingNewMsgRemindTimePresenter;
 import com.alibaba.mobileim.utility.PrefsTools;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 
 import org.json.JSONObject;

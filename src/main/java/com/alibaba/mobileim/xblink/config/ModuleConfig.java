@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.xblink.util.ConfigStorage;
+import android.taobao.windvane.config.remote.ConfigStorage;
 
 /**
  * Module switches stored as JSON under "wv-data". Field names are the JSON keys, so renaming a

@@ -11,7 +11,7 @@ import com.alibaba.mobileim.xblink.connect.api.ApiUrlManager;
 import com.alibaba.mobileim.xblink.filter.rule.URLInfo;
 import com.alibaba.mobileim.xblink.filter.rule.URLRule;
 import com.alibaba.mobileim.xblink.filter.rule.URLRule.RuleData;
-import com.alibaba.mobileim.xblink.util.ConfigStorage;
+import android.taobao.windvane.config.remote.ConfigStorage;
 import com.alibaba.mobileim.xblink.util.TaoLog;
 import com.alibaba.mobileim.xblink.util.WVUrlUtil;
 

@@ -24,12 +24,12 @@ import com.alibaba.mobileim.kit.chat.ChattingDetailAdapter;
 import com.alibaba.mobileim.kit.chat.view.IChattingDetailView;
 import com.alibaba.mobileim.kit.common.IWwAsyncBaseAdapter;
 import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.utility.FileTransferCoreProcesser;
 import com.alibaba.mobileim.utility.IMUITools;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.xplugin.filetransfer.interfacex.IXFileTransferKit;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.wxlib.util.RequestPermissionUtil;
 import com.alibaba.wxlib.util.SysUtil;
 

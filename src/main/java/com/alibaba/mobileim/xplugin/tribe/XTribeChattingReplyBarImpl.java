@@ -14,7 +14,7 @@ import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
 import com.alibaba.mobileim.kit.chat.widget.ChattingReplayBar;
 import com.alibaba.mobileim.kit.common.IMUtility;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.ui.common.clipboard.ClipboardEditText;
 import com.alibaba.mobileim.utility.DensityUtil;
 import com.alibaba.mobileim.utility.UserContext;

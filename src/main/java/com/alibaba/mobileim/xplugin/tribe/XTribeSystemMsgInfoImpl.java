@@ -10,7 +10,7 @@ import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.callback.YWProfileCallbackParam;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMBaseProfileUtil;
 import com.alibaba.mobileim.utility.UserContext;
@@ -18,7 +18,7 @@ import com.alibaba.mobileim.utils.TribeMessageUtil;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeItem;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeSystemMsgInfo;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import org.json.JSONArray;
 import org.json.JSONException;

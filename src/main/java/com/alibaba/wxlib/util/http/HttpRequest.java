@@ -1,6 +1,6 @@
 package com.alibaba.wxlib.util.http;
 
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.wxlib.util.SysUtil;
 
 import java.net.MalformedURLException;

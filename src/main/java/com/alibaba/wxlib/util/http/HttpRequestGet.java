@@ -7,7 +7,7 @@ import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.di.custom.IMQianniuDiWxLibHolder;
 import com.alibaba.wxlib.log.BaseLog;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.WXFileTools;

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.alibaba.wxlib.log.BaseLog;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.http.mime.MultipartEntity;
 import com.alibaba.wxlib.util.https.CreateHttpOrHtppsUtil;

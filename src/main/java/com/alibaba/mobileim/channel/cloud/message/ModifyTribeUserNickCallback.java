@@ -2,7 +2,7 @@ package com.alibaba.mobileim.channel.cloud.message;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 import com.alibaba.mobileim.channel.util.WxLog;
 
 public class ModifyTribeUserNickCallback implements IWxCallback{

@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.channel.cloud.message;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 
 /**
  * 用于处理"发送部落@消息ack"的回调，把结果通知上层。

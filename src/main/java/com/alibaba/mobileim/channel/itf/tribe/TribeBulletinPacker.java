@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.channel.itf.tribe;
 
-import com.alibaba.mobileim.channel.itf.JsonPacker;
+import com.alibaba.mobileim.itfpack.ItfPacker.JsonPacker;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,8 +12,8 @@ import com.alibaba.mobileim.channel.contact.IProfileContact;
 import com.alibaba.mobileim.channel.util.LogUtil;
 import com.alibaba.mobileim.channel.util.UserIdUtils;
 import com.alibaba.mobileim.lib.presenter.contact.IIMContact;
-import com.alibaba.mobileim.utility.SpellUtils;
-import com.alibaba.mobileim.utility.SystemConfig;
+import com.alibaba.mobileim.utility.PinYinUtil;
+import com.alibaba.mobileim.utility.IMUtil;
 import com.taobao.statistic.TBS;
 
 import java.util.ArrayList;
@@ -387,7 +387,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 					if (!TextUtils.isEmpty(shortPinyins[0])) {
 						char firstCharacter = shortPinyins[0].charAt(0);
 						firstChar = String.valueOf(firstCharacter);
-						firstCharEnglish = SystemConfig.isEnglishOnly(firstCharacter);
+						firstCharEnglish = IMUtil.isEnglishOnly(firstCharacter);
 					}
 				}
 			}
@@ -786,7 +786,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 	public void generalTribeNickSpell(){
 		final String showName = tribeNick;
 		if(!TextUtils.isEmpty(showName)){
-			SpellUtils.SpellResult spellResult = SpellUtils.generateSpell(showName);
+			PinYinUtil.PinYinResult spellResult = PinYinUtil.generateSpell(showName);
 			if(spellResult != null){
 				ArrayList<String> spellList = spellResult.nameSpellsList;
 				ArrayList<String> shortappend = spellResult.shortNamesList;
@@ -837,7 +837,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 		}
 
 		if (!TextUtils.isEmpty(value)) {
-			SpellUtils.SpellResult spellResult = SpellUtils.generateSpell(value);
+			PinYinUtil.PinYinResult spellResult = PinYinUtil.generateSpell(value);
 			List<String> shortNames = spellResult.shortNamesList;
 			List<String> pinyins = spellResult.nameSpellsList;
 
@@ -866,7 +866,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 			// comes from the first character of the raw text, not from a spelling.
 			if ((shortPinyins.length > 0) && (!TextUtils.isEmpty(shortPinyins[0]))) {
 				char tempPinyin = (Character) shortPinyins[0].charAt(0);
-				firstCharEnglish = SystemConfig.isEnglishOnly(tempPinyin);
+				firstCharEnglish = IMUtil.isEnglishOnly(tempPinyin);
 				firstChar = String.valueOf(tempPinyin);
 			}
 			if(!TextUtils.isEmpty(value) && value.length()>0){
@@ -1332,6 +1332,10 @@ implements ISearchable<String>, IIMContact, Cloneable{
 	@Override
 	public String getCreateDate() {
 		return createDate;
+	}
+
+	public void setCreateDate(String createDate) {
+		this.createDate = createDate;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.tribe.Tribe;
+import com.alibaba.mobileim.itfpack.Tribe.Tribe;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.model.datamodel.DataBaseModel;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;

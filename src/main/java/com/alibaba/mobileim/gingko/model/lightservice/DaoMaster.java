@@ -120,7 +120,7 @@ public class DaoMaster extends b {
 	 * must match.
 	 */
 	public DaoMaster(SQLiteDatabase db) {
-		super(db, SCHEMA_VERSION);
+		super(db.getAndroidDatabase(), SCHEMA_VERSION);
 		registerDaoClass(LsUserInfoDao.class);
 		registerDaoClass(LsUserDao.class);
 		registerDaoClass(LsKeyValueDao.class);

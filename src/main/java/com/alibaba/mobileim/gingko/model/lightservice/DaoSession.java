@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.gingko.model.lightservice;
 
-import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import de.greenrobot.dao.a.a;
 import de.greenrobot.dao.a_2;

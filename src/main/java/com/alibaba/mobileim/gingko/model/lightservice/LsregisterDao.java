@@ -3,7 +3,7 @@ package com.alibaba.mobileim.gingko.model.lightservice;
 import android.database.Cursor;
 
 import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
-import com.alibaba.sqlcrypto.sqlite.SQLiteStatement;
+import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.a.a;
 import de.greenrobot.dao.a_2;

@@ -9,4 +9,6 @@ import com.alibaba.mobileim.channel.message.IImageMsg;
  */
 public interface IImageMessage extends IImageMsg,IFileMessage {
     Rect getOriImageSize();
+
+    String getMimeType();
 }

@@ -2,7 +2,7 @@ package com.alibaba.mobileim.gingko.model.message;
 
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 
 /**
  * <p>增加一些消息在message</p>

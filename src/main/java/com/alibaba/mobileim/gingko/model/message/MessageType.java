@@ -42,7 +42,8 @@ public class MessageType {
 		sending(1),
 		sended(2),
 		received(3),
-		readed(4);
+		readed(4),
+		failed(5);
 
 		final private int value;
 		SendState(int value){
@@ -61,6 +62,8 @@ public class MessageType {
 				return received;
 			case 4:
 				return readed;
+			case 5:
+				return failed;
 			default:
 				return sended;// 未知值按sended处理
 			}

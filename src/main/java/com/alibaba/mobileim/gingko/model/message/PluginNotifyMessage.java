@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.YWEnum;
-import com.alibaba.mobileim.channel.itf.mimsc.NotifyPlugin;
+import com.alibaba.mobileim.itfpack.MimscPacker.NotifyPlugin;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.model.datamodel.IDBModel;

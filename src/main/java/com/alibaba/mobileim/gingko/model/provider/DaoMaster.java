@@ -63,7 +63,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        super(db, SCHEMA_VERSION);
+        super(db.getAndroidDatabase(), SCHEMA_VERSION);
     }
 
     @Override

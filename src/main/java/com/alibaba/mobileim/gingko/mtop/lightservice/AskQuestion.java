@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.question.QueryQuestionItem;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.utility.JSONUtil;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.MTopResult;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopResponse;

@@ -10,7 +10,7 @@ import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.ilifedivision.District
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.ilifedivision.Province;
 import com.alibaba.mobileim.gingko.presenter.lightservice.LightServiceManager;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.alibaba.mobileim.gingko.mtop.lightservice;
 
 import com.alibaba.mobileim.gingko.model.lightservice.LsActInterestList;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopResponse;

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.gingko.mtop.lightservice;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.eventbus.lightservice.ActivityEditEvent;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 
 import de.greenrobot.event.EventBus;
 

@@ -7,7 +7,7 @@ import com.alibaba.mobileim.gingko.model.lightservice.lsFansListOfServantDao;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.artsitfans.ArtistFans;
 import com.alibaba.mobileim.gingko.presenter.lightservice.LightServiceManager;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.utils.JSONWrapper;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;

@@ -7,7 +7,7 @@ import com.alibaba.mobileim.gingko.model.lightservice.Lsstudentinfo;
 import com.alibaba.mobileim.gingko.model.lightservice.LsstudentinfoDao;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.buyerdetail.StudentListInfo;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.ilifecardlist.CardData
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.ilifecardlist.IlifecardlistResponse;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.ilifecardlist.ServantCard;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.utility.JSONUtil;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.tab.TabConfigData;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.tab.TabConfigResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.utility.JSONUtil;
 import com.alibaba.mobileim.utility.PrefsTools;
 

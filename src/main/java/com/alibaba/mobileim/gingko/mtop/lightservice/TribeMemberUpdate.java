@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.tribeList.TribeMemberUpdateResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 
 import java.util.List;
 

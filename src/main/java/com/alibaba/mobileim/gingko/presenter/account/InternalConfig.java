@@ -19,7 +19,7 @@ import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 
 import java.io.File;

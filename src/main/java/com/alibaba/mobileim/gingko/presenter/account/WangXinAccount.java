@@ -104,7 +104,7 @@ import com.alibaba.motu.crashreporter.MotuCrashReporter;
 import com.alibaba.wxlib.exception.WXRuntimeException;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 

@@ -21,7 +21,7 @@ import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.alibaba.mobileim.gingko.presenter.pub.PPMTopManager;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.provider.ContactsConstract;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 

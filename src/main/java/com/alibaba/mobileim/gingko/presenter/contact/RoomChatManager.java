@@ -14,7 +14,7 @@ import com.alibaba.mobileim.channel.SocketChannel;
 import com.alibaba.mobileim.channel.event.IRoomMessageCallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.itf.mpcsc.MpcsRspRoomidlist;
-import com.alibaba.mobileim.channel.itf.mpcsc.RoomUserInfo;
+import com.alibaba.mobileim.itfpack.MpcsstrcPacker.RoomUserInfo;
 import com.alibaba.mobileim.channel.util.TBSWrapper;
 import com.alibaba.mobileim.gingko.model.contact.WxRoomChatInfo;
 import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;

@@ -9,7 +9,7 @@ import com.alibaba.mobileim.gingko.model.goods.TaobaoItem;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopDefaultCallback;
 import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTaobaoMercuryCollectQueryGoodsByCursorRequest;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTaobaoMustangNewmypath3Request;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTradeQueryBagRequest;

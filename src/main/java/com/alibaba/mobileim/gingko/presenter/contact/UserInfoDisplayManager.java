@@ -12,7 +12,7 @@ import com.alibaba.mobileim.contact.callback.YWProfileCallbackParam;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.utility.IMBaseProfileUtil;
 import com.alibaba.mobileim.utility.UserContext;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 
 public class UserInfoDisplayManager {

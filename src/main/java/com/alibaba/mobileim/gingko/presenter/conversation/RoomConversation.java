@@ -10,7 +10,7 @@ import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.itf.mpcsc.MpcsRspExitroom;
 import com.alibaba.mobileim.channel.itf.mpcsc.MpcsRspInviteroom;
-import com.alibaba.mobileim.channel.itf.mpcsc.RoomUserInfo;
+import com.alibaba.mobileim.itfpack.MpcsstrcPacker.RoomUserInfo;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;

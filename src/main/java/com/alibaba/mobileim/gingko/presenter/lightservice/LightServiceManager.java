@@ -20,7 +20,7 @@ import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
 import com.alibaba.wxlib.exception.WXRuntimeException;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.buyerdetail.StudentLis
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.servantActList.ServantActItem;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.servantActList.ServantActListResponse;
 import com.alibaba.mobileim.gingko.utils.JSONWrapper;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 
 import java.util.ArrayList;

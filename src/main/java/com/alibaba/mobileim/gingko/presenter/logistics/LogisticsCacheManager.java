@@ -7,7 +7,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.logistics_cainiao.list.PackageList;
 import com.alibaba.mobileim.gingko.utils.JSONWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 public class LogisticsCacheManager {
 

@@ -504,7 +504,7 @@ public class MessageList extends MessageLoader implements
 		boolean isNewMessage = false;
 		boolean hasRegistedListener = false;
 		for (SystemMessage msg : msgList) {
-			String distinctKey = com.alibaba.mobileim.lib.presenter.message.MessageLoader
+			String distinctKey = com.alibaba.mobileim.gingko.presenter.message.MessageLoader
 					.getDistinctKey(msg.getConversationId(), msg, mUserId);
 			boolean isContained = mCacheMessages.contains(distinctKey);
 			mCacheMessages.add(distinctKey);

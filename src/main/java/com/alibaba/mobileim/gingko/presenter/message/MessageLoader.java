@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.helper.ImageMsgPacker;
-import com.alibaba.mobileim.channel.itf.JsonPacker;
+import com.alibaba.mobileim.itfpack.ItfPacker.JsonPacker;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.profilecard.IProfileCardPackerMessage;
 import com.alibaba.mobileim.channel.message.profilecard.ProfileCardMessagePacker;

@@ -12,7 +12,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.SocketChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspSendmulimmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSendmulimmessage;
 import com.alibaba.mobileim.channel.message.IVideoMsg;
 import com.alibaba.mobileim.channel.upload.ChunkPosition;
 import com.alibaba.mobileim.channel.util.WxLog;

@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.gingko.presenter.mtop;
 
 import com.alibaba.mobileim.channel.util.AccountUtils;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopCbCustomBgRequest;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;

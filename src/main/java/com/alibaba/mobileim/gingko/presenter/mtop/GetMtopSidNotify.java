@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetToken;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetToken;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.pub.WaitNotifyUtil;
@@ -12,7 +12,7 @@ import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 
 import mtopsdk.mtop.intf.Mtop;
-import mtopsdk.xstate.b;
+import mtopsdk.xstate.XState;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,7 +75,7 @@ class GetMtopSidNotify implements IWxCallback {
 					            MtopServiceManager.getInstance().saveSid(uid,sid,ecode,autoLoginToken);
 					            MtopServiceManager.getInstance().setLoginState(3);
 					            //mtop new login
-	                            Mtop.instance(IMChannel.getApplication()).registerSessionInfo(sid, b.getUserId());
+	                            Mtop.instance(IMChannel.getApplication()).registerSessionInfo(sid, XState.getUserId());
 					            WaitNotifyUtil.getInstance().doNotify(3);
 					            
 					            return;

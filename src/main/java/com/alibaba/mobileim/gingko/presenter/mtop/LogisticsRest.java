@@ -15,7 +15,7 @@ import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics_cainiao.detail.
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics_cainiao.list.GetPackageListBiz;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics_cainiao.list.PackageList;
 import com.alibaba.mobileim.gingko.utils.JSONWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 /**
  * Static entry points for the logistics MTOP calls. Each one builds a biz unit and a callback and

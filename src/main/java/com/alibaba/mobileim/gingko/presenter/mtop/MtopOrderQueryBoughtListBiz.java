@@ -2,7 +2,7 @@ package com.alibaba.mobileim.gingko.presenter.mtop;
 
 import android.text.TextUtils;
 
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopOrderQueryBoughtListRequest;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;

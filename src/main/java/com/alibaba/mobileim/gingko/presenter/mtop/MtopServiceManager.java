@@ -32,8 +32,8 @@ import com.alibaba.mobileim.gingko.model.version.UpdateInfo;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.account.sso.WxSsoManager;
 import com.alibaba.mobileim.gingko.presenter.mtop.biz.MtopOrderQueryBoughtListBiz;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponseImpl;
+import com.taobao.cli.vo.ApiResponse;
+import com.taobao.cli.vo.TopApiResponse;
 import com.alibaba.mobileim.gingko.presenter.pub.WaitNotifyUtil;
 import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.PrefsTools;
@@ -68,7 +68,7 @@ import mtopsdk.mtop.domain.ProtocolEnum;
 import mtopsdk.mtop.intf.Mtop;
 import mtopsdk.mtop.intf.MtopBuilder;
 import mtopsdk.mtop.util.ReflectUtil;
-import mtopsdk.xstate.b;
+import mtopsdk.xstate.XState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,7 +161,7 @@ public class MtopServiceManager {
 				SecurityInfo.getSecurityInfo().updateEcode(sid, ecode);
 				if (egoAccount != null) {
 					//同时给Mtop设置这个sid
-					Mtop.instance(IMChannel.getApplication()).registerSessionInfo(sid, b.getUserId());
+					Mtop.instance(IMChannel.getApplication()).registerSessionInfo(sid, XState.getUserId());
 				}
 			}
 		}
@@ -223,14 +223,14 @@ public class MtopServiceManager {
 	    while (retry < maxRetryTimes) {
 			response = null;
 			try {
-				MtopRequest request = MtopServiceHelper.initSysCreateDeviceId(Build.BRAND,Build.MODEL,PhoneInfo.getOriginalImei(IMChannel.getApplication()),
+				IMTOPDataObject request = MtopServiceHelper.initSysCreateDeviceId(Build.BRAND,Build.MODEL,PhoneInfo.getOriginalImei(IMChannel.getApplication()),
 						PhoneInfo.getOriginalImsi(IMChannel.getApplication()),PhoneInfo.getLocalMacAddress(IMChannel.getApplication()),PhoneInfo.getSerialNum(),PhoneInfo.getAndroidId(IMChannel.getApplication()),
 						t);
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 		
 				MtopResponse orig = builder.syncRequest();
 				String response_json = new String(orig.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 
@@ -383,12 +383,12 @@ public class MtopServiceManager {
 	    while (retry < maxRetryTimes) {
 			response = null;
 			try {
-				MtopRequest request = MtopServiceHelper.initCommonGetTimestamp();
+				IMTOPDataObject request = MtopServiceHelper.initCommonGetTimestamp();
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 		
 				MtopResponse orig = builder.syncRequest();
 				String response_json = new String(orig.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 
@@ -479,7 +479,7 @@ public class MtopServiceManager {
 	    while (retry < maxRetryTimes) {
 			response = null;
 			try {
-				MtopRequest request = null;
+				IMTOPDataObject request = null;
 				// Both branches send the same request, except that an empty keywords is sent as
 				// null. Always over HTTPS.
 				if (TextUtils.isEmpty(keywords)) {
@@ -488,14 +488,14 @@ public class MtopServiceManager {
 					builder.protocol(ProtocolEnum.HTTPSECURE);
 					originalMtopResponse = builder.syncRequest();
 					String response_json = new String(originalMtopResponse.getBytedata(), "utf-8");
-					response = new ApiResponseImpl().decode(response_json);
+					response = new TopApiResponse().edcode(response_json);
 				}else{
 					request = MtopServiceHelper.initOrderQueryOrderList(status, useHasNext, startRow, pageSize, keywords, 0, sellerNick, buyDate);
 					MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 					builder.protocol(ProtocolEnum.HTTPSECURE);
 					originalMtopResponse = builder.syncRequest();
 					String response_json = new String(originalMtopResponse.getBytedata(), "utf-8");
-					response = new ApiResponseImpl().decode(response_json);
+					response = new TopApiResponse().edcode(response_json);
 				}
 			} catch (Exception e) {
 			}
@@ -583,11 +583,11 @@ public class MtopServiceManager {
 	    while (retry < maxRetryTimes) {
 			ApiResponse response = null;
 			try {
-				MtopRequest request = MtopServiceHelper.initQueryOrderDetailNew(useOpenId, id);
+				IMTOPDataObject request = MtopServiceHelper.initQueryOrderDetailNew(useOpenId, id);
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 				originalMtopResponse = builder.syncRequest();
 				String response_json = new String(originalMtopResponse.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 
 			} catch (Exception e) {
 			}		
@@ -636,13 +636,13 @@ public class MtopServiceManager {
 	    while (retry < maxRetryTimes) {//尝试最多两次
 			response = null;
 			try {
-				MtopRequest request = MtopServiceHelper
+				IMTOPDataObject request = MtopServiceHelper
 						.initTradeNotifyDelivery(orderId);
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 				originalMtopResponse = builder.syncRequest();
 				String response_json = new String(
 						originalMtopResponse.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 			if (response == null || originalMtopResponse==null) {
@@ -782,12 +782,12 @@ public class MtopServiceManager {
 	    while (retry < maxRetryTimes) {
 			response = null;
 			try {
-				MtopRequest request = MtopServiceHelper.initTransformerAccountAutoCreate();
+				IMTOPDataObject request = MtopServiceHelper.initTransformerAccountAutoCreate();
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 		
 				originalMtopResponse = builder.syncRequest();
 				String response_json = new String(originalMtopResponse.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 
@@ -905,7 +905,7 @@ public class MtopServiceManager {
 	    while (retry < maxRetryTimes) {
 			response = null;
 			try {
-				MtopRequest request = MtopServiceHelper
+				IMTOPDataObject request = MtopServiceHelper
 						.initSnsPubAccountInfoByNick(sid,nick);
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 				// Only WXEnvType.online uses HTTPS here; onlineReallot and the test environments
@@ -918,7 +918,7 @@ public class MtopServiceManager {
 				originalMtopResponse = builder.syncRequest();
 				String response_json = new String(
 						originalMtopResponse.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 			if (response == null || originalMtopResponse==null) {
@@ -996,13 +996,13 @@ public class MtopServiceManager {
 	    	SystemClock.elapsedRealtime();
 			response = null;
 			try {
-				MtopRequest request = MtopServiceHelper
+				IMTOPDataObject request = MtopServiceHelper
 						.initTransformerPubAccountHelper();
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 				originalMtopResponse = builder.syncRequest();
 				String response_json = new String(
 						originalMtopResponse.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 			if (response == null || originalMtopResponse==null) {
@@ -1041,12 +1041,12 @@ public class MtopServiceManager {
 	    	SystemClock.elapsedRealtime();
 			response = null;
 			try {
-				MtopRequest request = MtopServiceHelper.initShopGetWapShopInfo(shopId, sellerNick, sellerId, islocal);
+				IMTOPDataObject request = MtopServiceHelper.initShopGetWapShopInfo(shopId, sellerNick, sellerId, islocal);
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 				originalMtopResponse = builder.syncRequest();
 				String response_json = new String(
 						originalMtopResponse.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 			if (response == null || originalMtopResponse==null) {
@@ -1084,12 +1084,12 @@ public class MtopServiceManager {
 	    	SystemClock.elapsedRealtime();
 			response = null;
 			try {
-				MtopRequest request = MtopServiceHelper.initEtaoKakaBarcode4tbSearch(fileUrl, shopId, sellerId);
+				IMTOPDataObject request = MtopServiceHelper.initEtaoKakaBarcode4tbSearch(fileUrl, shopId, sellerId);
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 				originalMtopResponse = builder.syncRequest();
 				String response_json = new String(
 						originalMtopResponse.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 			if (response == null || originalMtopResponse==null) {
@@ -1127,12 +1127,12 @@ public class MtopServiceManager {
 	    	SystemClock.elapsedRealtime();
 			response = null;
 			try {
-				MtopRequest request = MtopServiceHelper.initBarcodeShoppingCspuInfoQueryV2(barcode);
+				IMTOPDataObject request = MtopServiceHelper.initBarcodeShoppingCspuInfoQueryV2(barcode);
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 				originalMtopResponse = builder.syncRequest();
 				String response_json = new String(
 						originalMtopResponse.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 			if (response == null || originalMtopResponse==null) {
@@ -1173,12 +1173,12 @@ public class MtopServiceManager {
 	    	SystemClock.elapsedRealtime();
 			response = null;
 			try {
-				MtopRequest request = MtopServiceHelper.initGetItemDetailStatic(goods_id);
+				IMTOPDataObject request = MtopServiceHelper.initGetItemDetailStatic(goods_id);
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 				originalMtopResponse = builder.syncRequest();
 				String response_json = new String(
 						originalMtopResponse.getBytedata(), "utf-8");
-				response = new ApiResponseImpl().decode(response_json);
+				response = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 			if (response == null) {
@@ -1332,14 +1332,14 @@ public class MtopServiceManager {
 
             response = null;
             try {
-                MtopRequest request =
+                IMTOPDataObject request =
                         MtopServiceHelper.initQueryShopBrief(sellerId, shopId, sellerNick);
                 MtopBuilder builder =
                         Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
                 originalMtopResponse = builder.syncRequest();
                 String response_json = new String(
                         originalMtopResponse.getBytedata(), "utf-8");
-                response = new ApiResponseImpl().decode(response_json);
+                response = new TopApiResponse().edcode(response_json);
             } catch (Exception e) {
                 // Clearing it makes a decode failure count as a failed attempt, since the loop
                 // below checks only originalMtopResponse.
@@ -1426,14 +1426,14 @@ public class MtopServiceManager {
 
             response = null;
             try {
-                MtopRequest request =
+                IMTOPDataObject request =
                         MtopServiceHelper.initQueryShopListWithRelation(pageNo);
                 MtopBuilder builder = Mtop.instance(IMChannel.getApplication())
                 		.build(request,FileTools.readTTID(IMChannel.getApplication()));
                 originalMtopResponse = builder.syncRequest();
                 String response_json = new String(
                         originalMtopResponse.getBytedata(), "utf-8");
-                response = new ApiResponseImpl().decode(response_json);
+                response = new TopApiResponse().edcode(response_json);
             } catch (Exception e) {
             }
             if (response == null || originalMtopResponse == null) {
@@ -1497,14 +1497,14 @@ public class MtopServiceManager {
         while (retry < maxRetryTimes) {
             response = null;
             try {
-                MtopRequest request =
+                IMTOPDataObject request =
                         MtopServiceHelper.initQueryShopCollectWithNewArrival(pageNo, pageSize);
                 MtopBuilder builder = Mtop.instance(IMChannel.getApplication())
                 		.build(request,FileTools.readTTID(IMChannel.getApplication()));
                 originalMtopResponse = builder.syncRequest();
                 String response_json = new String(
                         originalMtopResponse.getBytedata(), "utf-8");
-                response = new ApiResponseImpl().decode(response_json);
+                response = new TopApiResponse().edcode(response_json);
             } catch (Exception e) {
             }
             if (response == null || originalMtopResponse == null) {
@@ -1569,14 +1569,14 @@ public class MtopServiceManager {
 
             response = null;
             try {
-                MtopRequest request =
+                IMTOPDataObject request =
                         MtopServiceHelper.initQueryNewArrivalShopBySellerId(sellerId);
                 MtopBuilder builder = Mtop.instance(IMChannel.getApplication())
                 		.build(request,FileTools.readTTID(IMChannel.getApplication()));
                 originalMtopResponse = builder.syncRequest();
                 String response_json = new String(
                         originalMtopResponse.getBytedata(), "utf-8");
-                response = new ApiResponseImpl().decode(response_json);
+                response = new TopApiResponse().edcode(response_json);
             } catch (Exception e) {
             }
             if (response == null || originalMtopResponse == null) {
@@ -1642,14 +1642,14 @@ public class MtopServiceManager {
                 break;
             }
             try {
-                MtopRequest request =
+                IMTOPDataObject request =
                         MtopServiceHelper.initOperateShopAttention(sellerId, attention);
                 MtopBuilder builder = Mtop.instance(IMChannel.getApplication())
                 		.build(request,FileTools.readTTID(IMChannel.getApplication()));
                 MtopResponse originalMtopResponse = builder.syncRequest();
                 String response_json = new String(
                         originalMtopResponse.getBytedata(), "utf-8");
-                ApiResponse response = new ApiResponseImpl().decode(response_json);
+                ApiResponse response = new TopApiResponse().edcode(response_json);
                 WxLog.d("shop-attention", response.toString());
                 if (response == null) {//
                     retry++;
@@ -1733,7 +1733,7 @@ public class MtopServiceManager {
                     MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(data,ttid);
                     originalMtopResponse = builder.syncRequest();
                     String response_json = new String(originalMtopResponse.getBytedata(), "utf-8");
-                    response = new ApiResponseImpl().decode(response_json);
+                    response = new TopApiResponse().edcode(response_json);
                 } catch (Exception e) {
                     return info;
                 }
@@ -1797,7 +1797,7 @@ public class MtopServiceManager {
 					continue;
 				}
 				String response_json = new String(originalMtopResponse.getBytedata(), "utf-8");
-				mtopResponse = new ApiResponseImpl().decode(response_json);
+				mtopResponse = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 			}
 			
@@ -1922,7 +1922,7 @@ public class MtopServiceManager {
 					continue;
 				}
 				String response_json = new String(originalMtopResponse.getBytedata(), "utf-8");
-				mtopResponse = new ApiResponseImpl().decode(response_json);
+				mtopResponse = new TopApiResponse().edcode(response_json);
 			} catch (Exception e) {
 				WxLog.w("doMtopApi", "Exception:" + apiName, e);
 				mtopResponse = null;

@@ -23,7 +23,7 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.mobileim.utility.YWIMPersonalSettings;
 import com.alibaba.wxlib.util.FirstTimeUtil;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.util.Map;
 

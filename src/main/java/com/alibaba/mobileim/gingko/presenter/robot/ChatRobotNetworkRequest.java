@@ -18,8 +18,8 @@ import com.alibaba.mobileim.gingko.presenter.mtop.biz.GetBotsRelationsBiz;
 import com.alibaba.mobileim.gingko.presenter.mtop.biz.GetSubscribeBotsBiz;
 import com.alibaba.mobileim.gingko.presenter.mtop.biz.SaveBotsRelationsBiz;
 import com.alibaba.mobileim.gingko.utils.JSONWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.utility.IMPrefsTools;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 
 public class ChatRobotNetworkRequest {
     private static final String TAG = "ChatRobotNetworkRequest";

@@ -2,7 +2,7 @@ package com.alibaba.mobileim.gingko.presenter.robot;
 
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.AccountUtils;
-import com.alibaba.mobileim.channel.util.Base64;
+import android.util.Base64;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.robot.Action;

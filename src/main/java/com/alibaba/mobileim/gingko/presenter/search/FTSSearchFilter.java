@@ -5,7 +5,7 @@ import android.widget.Filter;
 
 import com.alibaba.mobileim.gingko.model.contact.ISearchable;
 import com.alibaba.mobileim.lib.model.contact.Contact;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.search.BaseSearchTask;
 
 import java.util.ArrayList;

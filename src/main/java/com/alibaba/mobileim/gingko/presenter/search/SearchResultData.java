@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.gingko.model.contact.ISearchable;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -36,7 +36,28 @@ public class SearchResultData {
      * Built once on first access; later changes to the keyword or messages do not rebuild it.
      */
     private SpannableString spannableString;//缓存spannableString
+    private String searchTaskMark;
+    private Object extra;
 
+    public SearchResultData() {
+    }
+
+    public SearchResultData(String searchTaskMark, ISearchable searchable) {
+        this.searchTaskMark = searchTaskMark;
+        this.searchable = searchable;
+    }
+
+    public String getSearchTaskMark() {
+        return searchTaskMark;
+    }
+
+    public Object getExtra() {
+        return extra;
+    }
+
+    public void setExtra(Object extra) {
+        this.extra = extra;
+    }
 
     public void setKeywordPos(int start,int end){
         this.start=start;

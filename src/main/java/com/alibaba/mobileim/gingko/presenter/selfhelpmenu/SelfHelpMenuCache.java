@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.provider.SelfHelpMenuContract;
 import com.alibaba.mobileim.lib.model.selfhelpmenu.SelfHelpMenu;
 import com.alibaba.mobileim.lib.presenter.account.Account;

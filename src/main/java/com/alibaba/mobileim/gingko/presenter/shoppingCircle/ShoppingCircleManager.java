@@ -17,7 +17,7 @@ import com.alibaba.mobileim.gingko.model.shoppingCircle.TopicItem;
 import com.alibaba.mobileim.gingko.model.shoppingCircle.TopicList;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTaobaoC2cGwqItemShareResponse;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.alibaba.mobileim.kit.chat.task.item.Text;
 import com.alibaba.mobileim.kit.common.IWwAsyncBaseAdapter;
 import com.alibaba.mobileim.utility.DensityUtil;
 import com.alibaba.mobileim.utility.IMBitmapCache;
-import com.alibaba.mobileim.utility.IMFileTools;
+import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.R;
 import com.alibaba.wxlib.config.StorageConstant;
@@ -192,7 +192,7 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 		 // A file written earlier by one of the create methods is reused before any JSON parsing
 		 // or picture download.
 		 if (WXFileTools.isSdCardAvailable()) {
-			    Bitmap bitmap = IMFileTools.readBitmap(StorageConstant.getFilePath()
+			    Bitmap bitmap = FileTools.readBitmap(StorageConstant.getFilePath()
 						+ File.separator
 						+ md5Name);
 				if (null != bitmap) {
@@ -407,7 +407,7 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 		   
 		   // The card is saved under the same md5 name that createGoodsImg checks first, so the
 		   // next load skips the network render.
-		   IMFileTools.writeBitmap(StorageConstant.getFilePath(),
+		   FileTools.writeBitmap(StorageConstant.getFilePath(),
 					isbn, stemp, "PNG");
 
 		return stemp;
@@ -529,7 +529,7 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 		    canvas.restore();
 		    
 		    //存文件
-		    IMFileTools.writeBitmap(StorageConstant.getFilePath(),
+		    FileTools.writeBitmap(StorageConstant.getFilePath(),
 					isbn, stemp, "PNG");
 		return stemp;
 	}
@@ -632,7 +632,7 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 			
 		      canvas.save(Canvas.ALL_SAVE_FLAG);
 			   canvas.restore();
-			  IMFileTools.writeBitmap(StorageConstant.getFilePath(),
+			  FileTools.writeBitmap(StorageConstant.getFilePath(),
 				isbn, stemp, "PNG");
 			return stemp;
 	 }

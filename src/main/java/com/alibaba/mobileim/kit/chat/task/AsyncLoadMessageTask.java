@@ -19,7 +19,7 @@ import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.fundamental.graphic.GifDecoder;
 import com.alibaba.mobileim.fundamental.graphic.GifFrame;
 import com.alibaba.mobileim.kit.common.AsyncBaseAdapter;
-import com.alibaba.mobileim.utility.IMFileTools;
+import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.IMSmilyCache;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.wxlib.config.StorageConstant;
@@ -117,7 +117,7 @@ public class AsyncLoadMessageTask extends AsyncTask<YWMessage,Integer,Boolean> i
                 mSmilyCache.saveGif(url, gifFrames);
             }
         } else {
-            Bitmap bmp = IMFileTools.decodeBitmap(localName);
+            Bitmap bmp = FileTools.decodeBitmap(localName);
             if (bmp != null) {
                 gifFrames = new Vector<GifFrame>();
                 GifFrame gifFrame = new GifFrame(bmp, 50);

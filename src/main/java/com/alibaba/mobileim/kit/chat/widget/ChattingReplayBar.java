@@ -83,7 +83,7 @@ import com.alibaba.mobileim.utility.DensityUtil;
 import com.alibaba.mobileim.utility.IMClickManager;
 import com.alibaba.mobileim.utility.IMConvUtil;
 import com.alibaba.mobileim.utility.IMImageCache;
-import com.alibaba.mobileim.utility.IMImageUtils;
+import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.IMNotificationUtils;
 import com.alibaba.mobileim.utility.IMSmilyCache;
 import com.alibaba.mobileim.utility.IMUITools;
@@ -96,7 +96,7 @@ import com.alibaba.sdk.android.R;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.util.FirstTimeUtil;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 import com.taobao.qui.cell.CeBubble;
@@ -1968,7 +1968,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
         IMImageCache imageCache = IMImageCache.findOrCreateCache(context, StorageConstant.getFilePath());
         if (mNeedRoundChattingImage && mRoundRadiusPixels > 0) {
             long start = System.currentTimeMillis();
-            imageCache.putBitmap(path, IMImageUtils.getRoundBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), mRoundRadiusPixels));
+            imageCache.putBitmap(path, ImageUtils.getRoundBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), mRoundRadiusPixels));
             WxLog.d(TAG, "单图浏览Fragment,裁减出圆角的Time Cost：" + (System.currentTimeMillis() - start) + "ms");
         } else {
             imageCache.putBitmap(path, bitmap);

@@ -40,10 +40,10 @@ import com.alibaba.mobileim.kit.chat.adapter.OuterSmileyPagerAdapter;
 import com.alibaba.mobileim.kit.chat.adapter.SmileyPagerAdapter;
 import com.alibaba.mobileim.kit.chat.presenter.NormalChattingDetailPresenter;
 import com.alibaba.mobileim.kit.chat.view.CirclePageIndicator;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.ui.chat.widget.YWSmilyMgr;
 import com.alibaba.mobileim.utility.DensityUtil;
-import com.alibaba.mobileim.utility.IMImageUtils;
+import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.IMSmilyCache;
 import com.alibaba.mobileim.utility.IMUITools;
 import com.alibaba.mobileim.utility.OldVersionAdaptUtil;
@@ -56,7 +56,7 @@ import com.alibaba.mobileim.xplugin.expressionpkg.interfacex.IXExpressionPkgPlug
 import com.alibaba.mobileim.xplugin.expressionpkg.interfacex.IXExpressionPreViewPopView;
 import com.alibaba.sdk.android.R;
 import com.alibaba.wxlib.config.StorageConstant;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 
@@ -856,7 +856,7 @@ public class FaceViewFragment extends Fragment{
 											if (TextUtils.isEmpty(oriUrl)) {
 												oriUrl=ywExpression.getDynamicPath();
 											}
-											suffix=IMImageUtils.getFileSuffix(oriUrl);
+											suffix=ImageUtils.getFileSuffix(oriUrl);
 										} catch (IOException e) {
 											WxLog.e(TAG, "getFileSuffix error", e);
 										}

@@ -34,9 +34,9 @@ import com.alibaba.mobileim.kit.chat.presenter.NormalChattingDetailPresenter;
 import com.alibaba.mobileim.kit.chat.replybar.AlbumPluginActionHandler;
 import com.alibaba.mobileim.kit.chat.replybar.CameraPluginActionHandler;
 import com.alibaba.mobileim.kit.chat.replybar.HongbaoPluginActionHandler;
-import com.alibaba.mobileim.kit.chat.replybar.ProfileCardPluginActionHandler;
+import com.alibaba.mobileim.ui.chat.replybarplugin.ProfileCardPluginActionHandler;
 import com.alibaba.mobileim.kit.chat.replybar.ShortVideoPluginActionHandler;
-import com.alibaba.mobileim.kit.chat.replybar.VideoChatPluginActionHandler;
+import com.alibaba.mobileim.ui.chat.replybarplugin.VideoChatPluginActionHandler;
 import com.alibaba.mobileim.kit.chat.replybar.VoiceChatPluginActionHandler;
 import com.alibaba.mobileim.kit.chat.replybar.VoiceToTextPluginActionHandler;
 import com.alibaba.mobileim.kit.chat.view.CirclePageIndicator;
@@ -53,7 +53,7 @@ import com.alibaba.mobileim.xplugin.expressionpkg.ExpressionPkgPluginKitFactoryM
 import com.alibaba.mobileim.xplugin.expressionpkg.interfacex.IXExpressionPkgPluginKitFactory;
 import com.alibaba.sdk.android.R;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 

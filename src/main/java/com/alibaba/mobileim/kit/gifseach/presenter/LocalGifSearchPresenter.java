@@ -19,7 +19,7 @@ import com.alibaba.mobileim.fundamental.widget.image.feature.load.BaseImageLoadF
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewConfig;
 import com.alibaba.mobileim.kit.chat.presenter.NormalChattingDetailPresenter;
 import com.alibaba.mobileim.kit.chat.widget.ChattingReplayBar;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.xplugin.expressionpkg.interfacex.IXExpressionPkg;
 import com.alibaba.sdk.android.R;
 import com.alibaba.wxlib.util.ut.UTWrapper;

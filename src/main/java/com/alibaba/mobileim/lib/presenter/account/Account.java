@@ -51,10 +51,10 @@ import com.alibaba.mobileim.lib.presenter.aop.IAccountAdvice;
 import com.alibaba.mobileim.lib.presenter.cloud.CloudManagerFactory;
 import com.alibaba.mobileim.lib.presenter.cloud.ICloudMessageManager;
 import com.alibaba.mobileim.lib.presenter.contact.ContactManager;
-import com.alibaba.mobileim.lib.presenter.contact.IContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.lib.presenter.conversation.ConversationManager;
-import com.alibaba.mobileim.lib.presenter.conversation.IConversationManager;
-import com.alibaba.mobileim.lib.presenter.message.IMsgReadedHandlerItf;
+import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
+import com.alibaba.mobileim.gingko.presenter.message.IMsgReadedHandlerItf;
 import com.alibaba.mobileim.lib.presenter.message.MessageList;
 import com.alibaba.mobileim.lib.presenter.message.MsgReadedHandlerMgr;
 import com.alibaba.mobileim.login.IYWConnectionListener;
@@ -72,7 +72,7 @@ import com.alibaba.util.IMUtilConfig;
 import com.alibaba.wxlib.exception.WXRuntimeException;
 import com.alibaba.wxlib.log.LogHelper;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.WXWeakHashSet;
 import com.alibaba.wxlib.util.ut.UTWrapper;
@@ -84,6 +84,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import com.alibaba.mobileim.gingko.presenter.account.InternalConfig;
 
 public class Account implements ILoginCallback, com.alibaba.mobileim.lib.presenter.account.IAccount {
 

@@ -15,9 +15,9 @@ import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.lib.presenter.account.Account;
-import com.alibaba.mobileim.lib.presenter.cloud.AutoCloudChatNotify;
+import com.alibaba.mobileim.gingko.presenter.message.AutoCloudChatNotify;
 import com.alibaba.mobileim.lib.presenter.cloud.ICloudMessageManager;
 
 import java.util.ArrayList;

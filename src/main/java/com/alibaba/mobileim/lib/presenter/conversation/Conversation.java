@@ -50,24 +50,24 @@ import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.conversation.YWSecurityMessageSender;
 import com.alibaba.mobileim.gingko.model.contact.ISearchable;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
-import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.lib.model.message.SystemMessage;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.SystemMessage;
 import com.alibaba.mobileim.lib.model.message.YWSystemMessage;
 import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.mobileim.lib.model.provider.ConversationsConstract;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.cloudmessage.CloudMessageABTestSwitch;
-import com.alibaba.mobileim.lib.presenter.contact.IContactManager;
-import com.alibaba.mobileim.lib.presenter.message.IMessagePresenter;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
+import com.alibaba.mobileim.gingko.presenter.message.IMessagePresenter;
 import com.alibaba.mobileim.lib.presenter.message.MessageList;
-import com.alibaba.mobileim.lib.presenter.message.MessageLoader;
-import com.alibaba.mobileim.lib.presenter.message.MessagePresenter;
-import com.alibaba.mobileim.lib.presenter.message.MsgPacker;
+import com.alibaba.mobileim.gingko.presenter.message.MessageLoader;
+import com.alibaba.mobileim.gingko.presenter.message.MessagePresenter;
+import com.alibaba.mobileim.gingko.presenter.message.MsgPacker;
 import com.alibaba.mobileim.monitor.msgstruturedlog.MsgStructuredLogUtil;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMMessageUtil;
-import com.alibaba.mobileim.utility.IMSyncRunInMainThread;
+import com.alibaba.mobileim.utility.SyncRunInMainThread;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.utility.OriginalImageRelatedProcesser;
 import com.alibaba.mobileim.utility.PinYinUtil;
@@ -80,7 +80,7 @@ import com.alibaba.wxlib.exception.WXRuntimeException;
 import com.alibaba.wxlib.log.LogHelper;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.util.FirstTimeUtil;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.UIHandler;
 import com.alibaba.wxlib.util.WXFileTools;
 
@@ -98,6 +98,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alibaba.mobileim.gingko.presenter.conversation.ITribeConversation;
+import com.alibaba.mobileim.gingko.presenter.conversation.IConversation;
+import com.alibaba.mobileim.gingko.presenter.conversation.IConversation.IConversationListListener;
 
 public class Conversation extends YWConversation implements ISearchable<String>, IConversation, Comparable<Conversation>{
 	private static final String TAG = "Conversation";
@@ -1249,7 +1252,7 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 
 				@Override
 				public void run() {
-					new IMSyncRunInMainThread().syncRun(new Runnable() {
+					new SyncRunInMainThread().syncRun(new Runnable() {
 						@Override
 						public void run() {
 							//更新list里的chunk消息

@@ -21,23 +21,23 @@ import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.conversation.YWSystemConversation;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.mobileim.lib.model.provider.ContactsConstract;
 import com.alibaba.mobileim.lib.model.provider.ConversationsConstract;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.cloud.CloudTimeLineManager;
-import com.alibaba.mobileim.lib.presenter.contact.IContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.lib.presenter.message.MessageList;
-import com.alibaba.mobileim.lib.presenter.message.MsgPacker;
+import com.alibaba.mobileim.gingko.presenter.message.MsgPacker;
 import com.alibaba.mobileim.utility.DoubleCacheList;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.utility.TaskReceiverMgr;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeConversationManager;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -49,6 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.alibaba.mobileim.gingko.presenter.conversation.IConversation;
 
 public class ConversationListModel implements IConversation.IConversationListListener {
     private final static String TAG = "ConversationListModel";

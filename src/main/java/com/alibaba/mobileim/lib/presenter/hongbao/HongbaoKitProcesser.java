@@ -26,7 +26,7 @@ import com.alibaba.mobileim.ui.hongbao.carehongbao.CareHongBaoHandler;
 import com.alibaba.mobileim.ui.web.CustomHybridActivity;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.UserContext;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 import com.taobao.qui.component.CoAlertDialog;
 

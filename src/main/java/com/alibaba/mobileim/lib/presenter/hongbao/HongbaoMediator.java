@@ -39,7 +39,7 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMClickManager;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.openim.hongbao.R;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 
 /**

@@ -29,27 +29,27 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.presenter.contact.IContact;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.datamodel.IAtTargetDBModel;
-import com.alibaba.mobileim.lib.model.datamodel.IDBModel;
+import com.alibaba.mobileim.gingko.model.datamodel.IDBModel;
 import com.alibaba.mobileim.lib.model.message.AddDynamicMessage;
-import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.lib.model.message.SystemMessage;
+import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.SystemMessage;
 import com.alibaba.mobileim.lib.model.message.UpdateDynamicMessage;
 import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.mobileim.lib.model.provider.TribesConstract;
 import com.alibaba.mobileim.lib.presenter.account.Account;
-import com.alibaba.mobileim.lib.presenter.cloud.AutoCloudChatNotify;
+import com.alibaba.mobileim.gingko.presenter.message.AutoCloudChatNotify;
 import com.alibaba.mobileim.lib.presenter.cloud.AutoSyncInfo;
 import com.alibaba.mobileim.lib.presenter.cloud.CloudManagerFactory;
-import com.alibaba.mobileim.lib.presenter.cloud.CloudMessageManager;
+import com.alibaba.mobileim.gingko.presenter.message.CloudMessageManager;
 import com.alibaba.mobileim.lib.presenter.cloud.ICloudMessageManager;
 import com.alibaba.mobileim.lib.presenter.cloud.callback.ICloudAtMessageManager;
 import com.alibaba.mobileim.lib.presenter.cloudmessage.CloudMessageABTestSwitch;
 import com.alibaba.mobileim.utility.IMMessageUtil;
 import com.alibaba.mobileim.utility.UIThreadArrayList;
 import com.alibaba.wxlib.log.LogHelper;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.UIHandler;
 
 import java.util.ArrayList;
@@ -60,6 +60,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import com.alibaba.mobileim.gingko.presenter.message.MsgPacker;
 
 /**
  * In-memory list of one conversation's messages, kept oldest first except in system lists. It is

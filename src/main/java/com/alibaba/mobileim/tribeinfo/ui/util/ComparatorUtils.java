@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.tribeinfo.ui.util;
 
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-import com.alibaba.mobileim.lib.presenter.contact.comparator.TribeMemberComparator;
+import com.alibaba.mobileim.gingko.presenter.contact.comparator.TribeMemberComparator;
 
 import java.util.Comparator;
 

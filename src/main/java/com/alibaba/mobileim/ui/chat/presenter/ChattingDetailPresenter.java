@@ -83,7 +83,7 @@ import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.mobileim.utility.WxProximitySensorManager;
 import com.alibaba.wxlib.exception.WXRuntimeException;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.amap.api.location.AMapLocation;
 import com.taobao.qui.component.CoAlertDialog;
 import com.taobao.statistic.CT;

@@ -7,7 +7,7 @@ import com.alibaba.mobileim.aop.model.ReplyBarItem;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
 import com.alibaba.mobileim.kit.chat.replybar.YWReplyBarPluginItemHandler;
 import com.alibaba.mobileim.ui.contact.SelectTaobaoItemActivity;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 
 public class GoodsPluginActionHandler implements YWReplyBarPluginItemHandler {

@@ -7,7 +7,7 @@ import com.alibaba.mobileim.aop.model.ReplyBarItem;
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
 import com.alibaba.mobileim.kit.chat.replybar.YWReplyBarPluginItemHandler;
 import com.alibaba.mobileim.ui.map.GoogleMapActivity;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.wxlib.util.RequestPermissionUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 

@@ -7,12 +7,12 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.associatinginput.AssociatingInputDataCache;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTaobaoCbinteractionAssociationQueryRequest;
 import com.alibaba.mobileim.lib.model.associatinginput.AssociatingInputBean;
 import com.alibaba.mobileim.lib.model.associatinginput.AssociatingInputDBModel;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,6 @@ import com.alibaba.mobileim.ui.common.IWwAsyncBaseAdapter;
 import com.alibaba.mobileim.utility.BitmapCache;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.FileTools;
-import com.alibaba.mobileim.utility.IMFileTools;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.util.https.CreateHttpOrHtppsUtil;
@@ -447,10 +446,10 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
 		
-		// Item cards are written under StorageConstant.getFilePath() through IMFileTools, while
+		// Item cards are written under StorageConstant.getFilePath() through FileTools, while
 		// doInBackground reads the cache from Constants.imageRootPath. The shop and trade cards
 		// are written there.
-		IMFileTools.writeBitmap(StorageConstant.getFilePath(),
+		FileTools.writeBitmap(StorageConstant.getFilePath(),
 				imgPath, b, "PNG");
 		return b;
 	}

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.biz.SelfHelpMenuMtopBiz;
+import com.alibaba.mobileim.gingko.presenter.mtop.SelfHelpMenuMtopBiz;
 import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.ISelfHelpMenuManager;
 import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.SelfHelpMenuCache;
 import com.alibaba.mobileim.lib.model.selfhelpmenu.SelfHelpMenu;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.callback.GoodsCardLoadCallback;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTaobaoMercuryCheckCollectRequest;
 import com.alibaba.mobileim.lib.model.selfhelpmenu.BaseMenuItem;
 import com.alibaba.mobileim.lib.model.selfhelpmenu.GoodsItemBean;

@@ -3,11 +3,11 @@ package com.alibaba.mobileim.ui.chat.task;
 import android.os.AsyncTask;
 
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTaobaoMercuryAddCollectRequest;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTaobaoMercuryDelCollectsRequest;
 import com.alibaba.mobileim.lib.model.selfhelpmenu.GoodsItemBean;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopResponse;

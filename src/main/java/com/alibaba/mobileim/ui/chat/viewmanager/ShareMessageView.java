@@ -18,7 +18,7 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.kit.common.IMAsyncLoadImageViewTask;
-import com.alibaba.mobileim.lib.model.message.ShareMessage;
+import com.alibaba.mobileim.gingko.model.message.ShareMessage;
 import com.alibaba.mobileim.ui.common.GetLocalImageTask;
 import com.alibaba.mobileim.ui.contact.ContactHeadLoadHelper;
 import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;

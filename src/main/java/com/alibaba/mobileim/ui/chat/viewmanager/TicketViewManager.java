@@ -24,7 +24,7 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversation;
-import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.ui.chat.ticket.TicketAdapter;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;

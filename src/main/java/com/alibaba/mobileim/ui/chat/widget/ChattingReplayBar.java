@@ -85,7 +85,7 @@ import com.alibaba.mobileim.ui.contact.SelectTaobaoItemActivity;
 import com.alibaba.mobileim.ui.map.GoogleMapActivity;
 import com.alibaba.mobileim.ui.multi.lightservice.MultiPickGalleryActivity;
 import com.alibaba.mobileim.utility.Constants;
-import com.alibaba.mobileim.utility.IMFileTools;
+import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.IMImageCache;
 import com.alibaba.mobileim.utility.IMMediaTools;
 import com.alibaba.mobileim.utility.IMSmilyCache;
@@ -101,7 +101,7 @@ import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.qui.cell.CeBubble;
 import com.taobao.qui.component.CoAlertDialog;
 import com.taobao.statistic.CT;
@@ -2423,7 +2423,7 @@ public class ChattingReplayBar implements View.OnClickListener,
 						WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 							@Override
 							public void run() {
-								imageTempFile = IMFileTools.createImageFile(StorageConstant.getFilePath());
+								imageTempFile = FileTools.createImageFile(StorageConstant.getFilePath());
 								handler.post(new Runnable() {
 									@Override
 									public void run() {

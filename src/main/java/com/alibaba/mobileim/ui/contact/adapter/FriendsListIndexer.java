@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Groups adjacent contacts by the upper-cased first character of h()[0]. A letter that shows up in
+ * Groups adjacent contacts by the upper-cased first character of getShortPinyins()[0]. A letter that shows up in
  * two separate runs gets two section entries.
  */
 public class FriendsListIndexer implements IAdapterIndexer {
@@ -42,7 +42,7 @@ public class FriendsListIndexer implements IAdapterIndexer {
             IContact wxContact = null;
             for (int i = 0; i < mCount; i++) {
                 wxContact = (IContact) list.get(i);
-                String[] wSegName = wxContact.h();
+                String[] wSegName = wxContact.getShortPinyins();
                 flag = null;
                 // An empty array, an empty first segment, or a first char that as.a rejects all go
                 // under "#". A null array also goes under "#".
@@ -82,7 +82,7 @@ public class FriendsListIndexer implements IAdapterIndexer {
             IContact wxContact = null;
             for (int i = 0; i < mCount; i++) {
                 wxContact = (IContact) contactList.get(i);
-                String[] wSegName = wxContact.h();
+                String[] wSegName = wxContact.getShortPinyins();
                 flag = null;
                 if (wSegName != null) {
                     if (wSegName.length == 0 || TextUtils.isEmpty(wSegName[0])

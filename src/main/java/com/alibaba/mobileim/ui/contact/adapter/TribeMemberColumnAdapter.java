@@ -16,7 +16,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.contact.comparator.ComparatorUtils;
 import com.alibaba.mobileim.ui.contact.ContactHeadLoadHelper;
 import com.alibaba.mobileim.utility.BitmapCache;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;

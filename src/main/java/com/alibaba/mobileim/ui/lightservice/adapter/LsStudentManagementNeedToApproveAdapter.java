@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
@@ -25,7 +25,7 @@ import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.buyerdetail.StudentLis
 import com.alibaba.mobileim.gingko.presenter.lightservice.LsActPresenter;
 import com.alibaba.mobileim.gingko.utils.CustomImageLoader;
 import com.alibaba.mobileim.ui.common.CommonViewHolder;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.IMImageCache;
 import com.alibaba.mobileim.utility.NotificationUtils;

@@ -47,7 +47,7 @@ import com.alibaba.mobileim.gingko.utils.JSONWrapper;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.lightservice.LsPopupWindow;
 import com.alibaba.mobileim.ui.map.LsMapActivity;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.PrefsTools;

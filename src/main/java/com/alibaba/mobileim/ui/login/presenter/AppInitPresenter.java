@@ -32,7 +32,7 @@ import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.login4android.Login;
 
 import java.io.File;

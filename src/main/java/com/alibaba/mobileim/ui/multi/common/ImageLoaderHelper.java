@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.utility.IMThumbnailUtils;
+import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.sdk.android.R;
 
 import java.lang.ref.WeakReference;
@@ -191,7 +191,7 @@ public class ImageLoaderHelper {
             if (bmp != null) {
                 return bmp;
             } else {
-                return IMThumbnailUtils.getThumnailBitmap(localPath, orientation,DEFAULT_SIZE);
+                return ThumbnailUtils.getThumnailBitmap(localPath, orientation,DEFAULT_SIZE);
             }
         }
     }

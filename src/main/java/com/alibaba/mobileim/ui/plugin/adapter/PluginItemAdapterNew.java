@@ -15,7 +15,7 @@ import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.message.IMessage;
 import com.alibaba.mobileim.gingko.model.message.IPluginNotifyMessage;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.ui.plugin.PluginSecondPageActivity;
+import com.alibaba.mobileim.PluginSecondPageActivity;
 import com.alibaba.mobileim.ui.plugin.WebviewManager;
 import com.alibaba.mobileim.utility.Util;
 

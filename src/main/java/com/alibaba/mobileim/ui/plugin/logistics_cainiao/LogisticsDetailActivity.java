@@ -42,7 +42,7 @@ import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
 import com.alibaba.mobileim.ui.chat.ChattingUtil;
 import com.alibaba.mobileim.ui.common.BaseFragmentActivity;
 import com.alibaba.mobileim.ui.order.OrderDetailActivity;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.utility.NotificationUtils;

@@ -26,7 +26,7 @@ import com.alibaba.mobileim.gingko.model.logistics_cainiao.list.PackageListIndex
 import com.alibaba.mobileim.utility.IMClickManager;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.utility.Util;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 
 import java.text.ParseException;

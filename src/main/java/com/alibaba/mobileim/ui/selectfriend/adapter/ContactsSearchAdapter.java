@@ -26,7 +26,7 @@ import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.xplugin.support.interfacex.IXSupportContactsSearchAdapter;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeItem;
 import com.alibaba.sdk.android.support.R;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.qui.component.listitem.CoSingleLineItemView;
 
 import java.util.List;

@@ -34,7 +34,7 @@ import com.alibaba.mobileim.utility.MediaTools;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.wxlib.config.StorageConstant;
-import com.alibaba.wxlib.util.IWxCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.wxlib.util.RequestPermissionUtil;
 import com.alibaba.wxlib.util.SysUtil;
 import com.taobao.statistic.CT;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alibaba.android.volley.toolbox.ImageLoader;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
@@ -23,7 +23,7 @@ import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.alibaba.mobileim.gingko.model.shoppingCircle.GoodsItem;
 import com.alibaba.mobileim.gingko.presenter.shoppingCircle.ShoppingCircleManager;
-import com.alibaba.mobileim.ui.processor.NetworkUtil;
+import com.alibaba.wxlib.util.NetworkUtil;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.IMImageCache;
 import com.taobao.statistic.CT;

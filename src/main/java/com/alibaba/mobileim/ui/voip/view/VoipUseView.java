@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.ui.voip.VoipAudio;
 import com.alibaba.mobileim.ui.voip.VoipManager;
-import com.taobao.statistic.c_2;
-import com.taobao.statistic.e_2;
+import com.taobao.statistic.CT;
+import com.taobao.statistic.TBS;
 
 /**
  * Call control bar with back, speaker and mute buttons. Each toggle button keeps its on/off state
@@ -44,7 +44,7 @@ public class VoipUseView extends FrameLayout {
 
             @Override
             public void onClick(View v) {
-                e_2.a.a("WangXin_VoiceCall", c_2.Button, "Back");
+                TBS.Adv.ctrlClicked("WangXin_VoiceCall", CT.Button, "Back");
                 ((Activity) mContext).finish();
 
             }
@@ -65,7 +65,7 @@ public class VoipUseView extends FrameLayout {
 
             @Override
             public void onClick(View v) {
-                e_2.a.a("WangXin_VoiceCall", c_2.Button, "Handsfree");
+                TBS.Adv.ctrlClicked("WangXin_VoiceCall", CT.Button, "Handsfree");
                 // The new speaker state is the inverse of the tag. The icon is chosen from the
                 // live speaker state before the switch.
                 boolean isClick = !((Boolean) mSpeaker.getTag()).booleanValue();
@@ -85,7 +85,7 @@ public class VoipUseView extends FrameLayout {
 
             @Override
             public void onClick(View v) {
-                e_2.a.a("\u62e8\u6253\u754c\u9762", c_2.Button, "\u9759\u97f3\u70b9\u51fb");
+                TBS.Adv.ctrlClicked("\u62e8\u6253\u754c\u9762", CT.Button, "\u9759\u97f3\u70b9\u51fb");
                 boolean isClick = !((Boolean) mSilent.getTag()).booleanValue();
                 if (isClick) {
                     mSilent.setImageResource(R.drawable.voip_silent_checked);

@@ -6,7 +6,7 @@ import com.alibaba.mobileim.xblink.cache.config.CacheRule.RuleData;
 import com.alibaba.mobileim.xblink.connect.api.ApiResponse;
 import com.alibaba.mobileim.xblink.offlinepackage.zipapp.ConfigManager;
 import com.alibaba.mobileim.xblink.offlinepackage.zipapp.data.AppInfo;
-import com.alibaba.mobileim.xblink.util.ConfigStorage;
+import android.taobao.windvane.config.remote.ConfigStorage;
 import com.alibaba.mobileim.xblink.util.TaoLog;
 import com.alibaba.mobileim.xblink.util.WVUrlUtil;
 

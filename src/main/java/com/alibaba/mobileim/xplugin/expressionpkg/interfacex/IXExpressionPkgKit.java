@@ -7,7 +7,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.utility.UserContext;
-import com.alibaba.util.IKeepClassForProguard;
+import com.alibaba.mobileim.gingko.model.base.IKeepClassForProguard;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.gingko.plugin.action.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.mobileim.channel.util.Base64;
+import android.util.Base64;
 import com.alibaba.mobileim.gingko.plugin.action.ActionResult;
 import com.alibaba.mobileim.gingko.plugin.action.WANGWANG;
 import com.alibaba.mobileim.gingko.plugin.action.WANGX;

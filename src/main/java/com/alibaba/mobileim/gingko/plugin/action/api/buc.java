@@ -8,7 +8,7 @@ import com.alibaba.mobileim.channel.SocketChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.http.WXGetWebTokenLock;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetToken;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetToken;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.plugin.action.ActionResult;

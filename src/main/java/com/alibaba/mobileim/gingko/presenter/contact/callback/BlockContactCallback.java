@@ -13,7 +13,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.WxContactsCache;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
 import com.alibaba.mobileim.lib.model.contact.Contact;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.provider.ContactsConstract;
 
 /**

@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.CntRspChgContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.CntRspChgContact;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.presenter.account.WangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
 import com.alibaba.mobileim.lib.model.contact.Contact;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.provider.ContactsConstract;
 
 /**

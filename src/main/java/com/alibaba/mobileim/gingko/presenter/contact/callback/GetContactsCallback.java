@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ContactInfo;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetUnionContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.ContactInfo;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetUnionContact;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.presenter.account.WangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;

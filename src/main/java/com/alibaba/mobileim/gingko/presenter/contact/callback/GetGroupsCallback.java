@@ -5,14 +5,14 @@ import android.content.Context;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetWwGroup;
-import com.alibaba.mobileim.channel.itf.mimsc.UserGroup;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetWwGroup;
+import com.alibaba.mobileim.itfpack.MimscPacker.UserGroup;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.WangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.lib.model.contact.Group;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.provider.ContactsConstract;
 
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package com.alibaba.mobileim.gingko.presenter.contact.callback;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
-import com.alibaba.mobileim.channel.itf.tribe.Tribe;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
+import com.alibaba.mobileim.itfpack.Tribe.Tribe;
 import com.alibaba.mobileim.channel.itf.tribe.TribeListPacker;
 import com.alibaba.mobileim.gingko.presenter.account.WangXinAccount;
 

@@ -3,9 +3,9 @@ package com.alibaba.mobileim.gingko.presenter.contact.callback;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 import com.alibaba.mobileim.channel.itf.tribe.TribeMember;
-import com.alibaba.mobileim.channel.itf.tribe.TribeMembersPacker;
+import com.alibaba.mobileim.itfpack.Tribe.TribeMembersPacker;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.TribeCache;

@@ -14,7 +14,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.WxContactsCache;
 import com.alibaba.mobileim.gingko.presenter.contact.comparator.ComparatorUtils;
 import com.alibaba.mobileim.lib.model.contact.Contact;
-import com.alibaba.mobileim.lib.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.provider.ContactsConstract;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.utility.Util;
-import com.alibaba.wxlib.util.IMPrefsTools;
+import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.text.Collator;
 import java.util.Comparator;

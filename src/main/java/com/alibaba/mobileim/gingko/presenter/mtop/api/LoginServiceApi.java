@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.gingko.presenter.mtop.api;
 
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 
 /**
  * Every method returns an ApiResponse directly, so the response is available as soon as the call

@@ -1,6 +1,6 @@
 package com.alibaba.mobileim.gingko.presenter.mtop.api;
 
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 
 public abstract interface PubPlatformApi
 {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTaobaoWxpluginsLogisticsDetailRequest;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics.LogisticsDetail;
 import com.alibaba.mobileim.gingko.utils.JSONWrapper;

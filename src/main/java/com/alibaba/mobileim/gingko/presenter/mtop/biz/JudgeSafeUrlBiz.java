@@ -2,7 +2,7 @@ package com.alibaba.mobileim.gingko.presenter.mtop.biz;
 
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.alibaba.mobileim.gingko.presenter.mtop.datamodel.DBarCodeResult;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopEtaoDbarcodeSearchRequest;
 import com.alibaba.mobileim.gingko.utils.JSONWrapper;
 

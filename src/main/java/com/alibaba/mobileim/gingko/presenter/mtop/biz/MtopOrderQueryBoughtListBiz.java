@@ -3,7 +3,7 @@ package com.alibaba.mobileim.gingko.presenter.mtop.biz;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopOrderQueryBoughtListRequest;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;

@@ -1,9 +1,9 @@
 package com.alibaba.mobileim.gingko.presenter.tribe.callback;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 import com.alibaba.mobileim.channel.itf.tribe.TribeMember;
-import com.alibaba.mobileim.channel.itf.tribe.TribeMembersPacker;
+import com.alibaba.mobileim.itfpack.Tribe.TribeMembersPacker;
 import com.alibaba.mobileim.gingko.model.tribe.WXTribeMember;
 import com.alibaba.mobileim.lib.presenter.contact.cache.TribeCache;
 import com.alibaba.wxlib.util.Base64Util;

@@ -27,7 +27,7 @@ import com.alibaba.glide.request.target.Target;
 import com.alibaba.glide.request.transition.DrawableCrossFadeFactory;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.graphic.GifFrame;
-import com.alibaba.mobileim.fundamental.widget.image.IMBaseImageView;
+import com.taobao.qui.image.IMBaseImageView;
 import com.alibaba.mobileim.fundamental.widget.image.callback.LayoutCallback;
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.BaseImageLoadFeature;
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewConfig;

@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.alibaba.mobileim.fundamental.widget.image.IMBaseImageView;
+import com.taobao.qui.image.IMBaseImageView;
 import com.alibaba.mobileim.fundamental.widget.image.callback.InterceptOnDrawCallback;
 import com.alibaba.mobileim.fundamental.widget.image.callback.MeasureCallback;
 import com.alibaba.mobileim.fundamental.widget.image.callback.SizeChangeCallback;
@@ -247,7 +247,7 @@ public class GrayRoundRectFeature extends AbsFeature<ImageView> implements
 		if (!isTBApp && view instanceof IMBaseImageView) {
 			IMBaseImageView wxImageView = (IMBaseImageView) view;
 			if (view != null) {
-				AbsFeature existFeature = wxImageView
+				AbsFeature existFeature = (AbsFeature) wxImageView
 						.findIMFeature(GrayRoundRectFeature.class);
 				if (existFeature == null) {
 					// A newly attached feature has rounding off, so it draws the bitmap stretched
@@ -273,7 +273,7 @@ public class GrayRoundRectFeature extends AbsFeature<ImageView> implements
 		if (!isTBApp && view instanceof IMBaseImageView) {
 			IMBaseImageView wxImageView = (IMBaseImageView) view;
 			if (view != null) {
-				AbsFeature existFeature = wxImageView
+				AbsFeature existFeature = (AbsFeature) wxImageView
 						.findIMFeature(GrayRoundRectFeature.class);
 				if (existFeature == null) {
 					// A new feature keeps the defaults: rounding on with radius 0.
@@ -296,7 +296,7 @@ public class GrayRoundRectFeature extends AbsFeature<ImageView> implements
 		if (!isTBApp && view instanceof IMBaseImageView) {
 			IMBaseImageView wxImageView = (IMBaseImageView) view;
 			if (view != null) {
-				AbsFeature existFeature = wxImageView
+				AbsFeature existFeature = (AbsFeature) wxImageView
 						.findIMFeature(GrayRoundRectFeature.class);
 				if (existFeature == null) {
 					// A new feature keeps gray on by default, so this helper also grays a view
@@ -324,7 +324,7 @@ public class GrayRoundRectFeature extends AbsFeature<ImageView> implements
 		if (!isTBApp && view instanceof IMBaseImageView) {
 			IMBaseImageView wxImageView = (IMBaseImageView) view;
 			if (view != null) {
-				AbsFeature existFeature = wxImageView
+				AbsFeature existFeature = (AbsFeature) wxImageView
 						.findIMFeature(GrayRoundRectFeature.class);
 				if (existFeature == null) {
 					wxImageView.addFeature(new GrayRoundRectFeature()

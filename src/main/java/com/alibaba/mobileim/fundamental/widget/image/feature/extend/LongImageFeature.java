@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.fundamental.widget.image.IMBaseImageView;
+import com.taobao.qui.image.IMBaseImageView;
 import com.alibaba.mobileim.fundamental.widget.image.callback.InterceptOnDrawCallback;
 import com.alibaba.mobileim.fundamental.widget.image.feature.AbsFeature;
 

@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.gingko.presenter.mtop.pojo.pluginlist;
 
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTaobaoWxpluginsInstallRequest;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;

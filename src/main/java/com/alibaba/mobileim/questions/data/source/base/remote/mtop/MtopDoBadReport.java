@@ -2,7 +2,7 @@ package com.alibaba.mobileim.questions.data.source.base.remote.mtop;
 
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.questions.base.domain.entity.base.BooleanResponse;
 import com.alibaba.mobileim.questions.base.domain.usecase.base.BadReport;
 import com.alibaba.mobileim.utility.JSONUtil;

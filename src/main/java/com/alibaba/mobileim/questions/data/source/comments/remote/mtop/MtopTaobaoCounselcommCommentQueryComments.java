@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.questions.data.source.comments.remote.mtop;
 
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.questions.answerDetail.domain.usecase.comments.GetComments;
 import com.alibaba.mobileim.questions.base.domain.entity.getcommentlist.CommentsResponse;
 import com.alibaba.mobileim.utility.JSONUtil;

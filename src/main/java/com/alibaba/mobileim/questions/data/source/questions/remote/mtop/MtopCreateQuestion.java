@@ -2,7 +2,7 @@ package com.alibaba.mobileim.questions.data.source.questions.remote.mtop;
 
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.questions.base.domain.entity.base.LongResponse;
 import com.alibaba.mobileim.questions.home.domain.usecase.CreateQuestion;
 import com.alibaba.mobileim.utility.JSONUtil;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.gingko.presenter.mtop.http.ApiResponse;
+import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.Answer;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.AnswerContent;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.Question;

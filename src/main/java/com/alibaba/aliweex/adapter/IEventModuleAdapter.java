@@ -1,0 +1,7 @@
+package com.alibaba.aliweex.adapter;
+
+/**
+ * What the event module of a Weex page hands its calls to; the app gives none.
+ */
+public interface IEventModuleAdapter {
+}

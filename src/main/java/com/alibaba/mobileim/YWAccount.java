@@ -1,0 +1,34 @@
+package com.alibaba.mobileim;
+
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.cloud.YWCloudManager;
+import com.alibaba.mobileim.contact.YWContactManager;
+import com.alibaba.mobileim.conversation.YWConversationManager;
+import com.alibaba.mobileim.lib.presenter.account.Account;
+import com.alibaba.mobileim.login.YWLoginState;
+
+/**
+ * 一个登录账号
+ */
+public abstract class YWAccount {
+
+    public abstract String getLoginUserId();
+
+    public abstract String getLongLoginUserId();
+
+    public abstract String getAppKey();
+
+    public abstract YWLoginState getLoginState();
+
+    public abstract long getServerTime();
+
+    public abstract YWConversationManager getConversationManager();
+
+    public abstract YWContactManager getContactManager();
+
+    public abstract YWCloudManager getCloudManager();
+
+    public abstract Account getWxAccount();
+
+    public abstract void logout(IWxCallback callback);
+}

@@ -1,0 +1,23 @@
+package com.alibaba.mobileim.aop.pointcuts.chatting;
+
+import android.support.v4.app.Fragment;
+
+import com.alibaba.mobileim.aop.Advice;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWMessage;
+
+import java.util.List;
+
+/**
+ * 打开聊天界面时自动发送的消息
+ */
+public interface CustomSendMessageWhenOpenChattingAdvice extends Advice {
+
+    String messageToSendWhenOpenChatting(Fragment fragment, YWConversation conversation);
+
+    YWMessage ywMessageToSendWhenOpenChatting(Fragment fragment, YWConversation conversation);
+
+    List<YWMessage> messageToSendWhenOpenChatting(Fragment fragment, YWConversation conversation, boolean needPush, long delayTimeInMills);
+
+    YWMessage ywMessageToSendWhenOpenChatting(Fragment fragment, YWConversation conversation, boolean needPush);
+}

@@ -1,0 +1,11 @@
+package com.alibaba.mobileim.aop.pointcuts.chatting;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.alibaba.mobileim.aop.Advice;
+
+public interface OnNumberClickAdvice extends Advice {
+
+    boolean onNumberClick(Activity activity, String item, View widget, boolean canSendSms);
+}

@@ -1,0 +1,390 @@
+package com.alibaba.mobileim.channel;
+
+import android.text.TextUtils;
+
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.http.HttpRequestGet;
+import com.alibaba.mobileim.channel.http.HttpRequestPost;
+import com.alibaba.mobileim.channel.message.IMsg;
+import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.wxlib.thread.WXThreadPoolMgr;
+import com.alibaba.wxlib.util.Base64Util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The IM's HTTP services: profiles, settings, cloud message sync, files. Every service lives under
+ * one server base, a setting (wx.server.base) that points at this machine unless changed.
+ */
+public class HttpChannel {
+
+    private static final String TAG = "HttpChannel";
+    private static final HttpChannel sInstance = new HttpChannel();
+
+    private static String sImVersion;
+    private static int sAppId;
+    private static WXType.WXEnvType sEnvType = WXType.WXEnvType.online;
+    private static String sServerBase = "http://localhost:8080/";
+    private static String sUserAgent;
+
+    private WXType.WXCommuType mCommuType = WXType.WXCommuType.commu_null;
+
+    public static HttpChannel getInstance() {
+        return sInstance;
+    }
+
+    public static void initStatic(String imVersion, WXType.WXEnvType envType, int appId) {
+        sImVersion = imVersion;
+        sAppId = appId;
+        initDomain(envType);
+    }
+
+    public static void initDomain(WXType.WXEnvType envType) {
+        sEnvType = envType;
+        String base = System.getProperty("wx.server.base");
+        if (!TextUtils.isEmpty(base)) {
+            sServerBase = base.endsWith("/") ? base : base + "/";
+        }
+    }
+
+    private static String domain(String service) {
+        return sServerBase + sEnvType.name() + "/" + service + "/";
+    }
+
+    public static String getAppKey() {
+        return IMChannel.getAppKey();
+    }
+
+    public static String getWxapiDomain() {
+        return domain("wxapi");
+    }
+
+    public static String getWxopsDomain() {
+        return domain("wxops");
+    }
+
+    public static String getPluginImDomain() {
+        return domain("pluginim");
+    }
+
+    public static String getWxAddrBookDomain() {
+        return domain("addrbook");
+    }
+
+    public static String getImageDomain() {
+        return domain("image");
+    }
+
+    public static String getFileChunkUploadDomain() {
+        return domain("chunkupload");
+    }
+
+    public static String getLogisticsDomain() {
+        return domain("logistics");
+    }
+
+    public static String getTaobaoLoginDomain() {
+        return domain("login");
+    }
+
+    public static String getShopUrl() {
+        return domain("shop");
+    }
+
+    public static String getGameUrl() {
+        return domain("game");
+    }
+
+    public static String getHotpatchUrl() {
+        return domain("hotpatch");
+    }
+
+    public static String getPublicItemSearchURL() {
+        return domain("itemsearch");
+    }
+
+    public static String getTCMSConfigURL() {
+        return domain("config") + "tcms.json";
+    }
+
+    public static String getWxConfigURL() {
+        return domain("config") + "wx.json";
+    }
+
+    public static String getUserAgent() {
+        if (sUserAgent == null) {
+            sUserAgent = "WangXin/" + sImVersion + " (Android " + android.os.Build.VERSION.RELEASE + ")";
+        }
+        return sUserAgent;
+    }
+
+    public static String getSubUserAgent() {
+        return "WangXin(" + sAppId + ")/" + sImVersion;
+    }
+
+    public WXType.WXCommuType getCommuType() {
+        return mCommuType;
+    }
+
+    public void setCommuType(WXType.WXCommuType type) {
+        mCommuType = type;
+    }
+
+    // ---- plain requests ----
+
+    public void asyncGetRequest(String url, IWxCallback callback) {
+        WXThreadPoolMgr.getInstance().execute(new HttpRequestGet(url, (Map<String, String>) null, callback));
+    }
+
+    public byte[] syncGetRequest(String url, IWxCallback callback) {
+        return new HttpRequestGet(url, (Map<String, String>) null, callback).execute();
+    }
+
+    public byte[] syncRequestResource(String url) {
+        return new com.alibaba.wxlib.util.http.HttpRequestGet(url).requestResource();
+    }
+
+    public String simpleHttpGetRequest(String url) {
+        return new com.alibaba.wxlib.util.http.HttpRequestGet(url).simpleHttpRequest();
+    }
+
+    public void asyncPostRequest(String url, Map<String, String> params, IWxCallback callback) {
+        WXThreadPoolMgr.getInstance().execute(new HttpRequestPost(params, null, callback, url));
+    }
+
+    public byte[] syncPostRequest(String url, Map<String, String> params, IWxCallback callback) {
+        return new HttpRequestPost(params, null, callback, url).execute();
+    }
+
+    public void asyncPostSignRequest(EgoAccount account, String url, Map<String, String> params, IWxCallback callback) {
+        asyncPostRequest(url, WXUtil.getSignedHttpParam(account, params), callback);
+    }
+
+    public void asyncGetSignRequest(EgoAccount account, String url, Map<String, String> params, IWxCallback callback) {
+        WXThreadPoolMgr.getInstance().execute(new HttpRequestGet(url, WXUtil.getSignedHttpParam(account, params), callback));
+    }
+
+    public byte[] downloadFile(EgoAccount account, String url, IWxCallback callback) {
+        return new com.alibaba.wxlib.util.http.HttpRequestGet(url, callback).requestResource();
+    }
+
+    public byte[] downloadFile(String url, IWxCallback callback) {
+        return downloadFile(null, url, callback);
+    }
+
+    public boolean downloadBigFileForISV(EgoAccount account, String url, String destFilePath, String source,
+                                         IWxCallback callback) {
+        return new com.alibaba.wxlib.util.http.HttpRequestGet(url, destFilePath, null, callback).requestBigResource();
+    }
+
+    public void uploadFile(EgoAccount account, String filePath, IWxCallback callback, Object position) {
+        Map<String, String> files = new HashMap<String, String>();
+        files.put("file", filePath);
+        WXThreadPoolMgr.getInstance().execute(new com.alibaba.wxlib.util.http.HttpRequestPost(
+                WXUtil.getSignedHttpParam(account, null), files, callback, getImageDomain() + "upload"));
+    }
+
+    // ---- account profile and settings ----
+
+    private void postApi(EgoAccount account, String api, Map<String, String> params, IWxCallback callback) {
+        asyncPostSignRequest(account, getWxapiDomain() + api, params, callback);
+    }
+
+    private static Map<String, String> params(String... keyValues) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                map.put(keyValues[i], keyValues[i + 1]);
+            }
+        }
+        return map;
+    }
+
+    public void asyncGetAccountProfile(EgoAccount account, IWxCallback callback) {
+        postApi(account, "profile/get", null, callback);
+    }
+
+    public void asyncUserProfile(EgoAccount account, String userId, IWxCallback callback) {
+        postApi(account, "profile/user", params("uid", Base64Util.fetchEcodeLongUserId(userId)), callback);
+    }
+
+    public void asyncContactProfile(EgoAccount account, String userId, IWxCallback callback) {
+        postApi(account, "profile/contact", params("uid", Base64Util.fetchEcodeLongUserId(userId)), callback);
+    }
+
+    public void asyncGetContactProfileList(EgoAccount account, List<String> userIds, IWxCallback callback) {
+        postApi(account, "profile/contacts", params("uids", encodedIds(userIds)), callback);
+    }
+
+    public void asyncContactOnlineInfo(EgoAccount account, List<String> userIds, IWxCallback callback) {
+        postApi(account, "contact/online", params("uids", encodedIds(userIds)), callback);
+    }
+
+    private static String encodedIds(List<String> userIds) {
+        JSONArray array = new JSONArray();
+        if (userIds != null) {
+            for (String id : userIds) {
+                array.put(Base64Util.fetchEcodeLongUserId(id));
+            }
+        }
+        return array.toString();
+    }
+
+    public void setProfileNickName(EgoAccount account, String nick, IWxCallback callback) {
+        postApi(account, "profile/set", params("nick", nick), callback);
+    }
+
+    public void setSignatures(EgoAccount account, String signatures, IWxCallback callback) {
+        postApi(account, "profile/set", params("signatures", signatures), callback);
+    }
+
+    public void setGender(EgoAccount account, int gender, IWxCallback callback) {
+        postApi(account, "profile/set", params("gender", String.valueOf(gender)), callback);
+    }
+
+    public void setAddress(EgoAccount account, String country, String province, String city, String district,
+                           IWxCallback callback) {
+        postApi(account, "profile/set", params("country", country, "province", province, "city", city,
+                "district", district), callback);
+    }
+
+    public void setProfileAvatar(EgoAccount account, String avatarUrl, IWxCallback callback) {
+        postApi(account, "profile/set", params("avatar", avatarUrl), callback);
+    }
+
+    public void setProfileCardBackground(EgoAccount account, String backgroundUrl, IWxCallback callback) {
+        postApi(account, "profile/set", params("cardbg", backgroundUrl), callback);
+    }
+
+    public void setContactVerify(EgoAccount account, boolean verify, IWxCallback callback) {
+        postApi(account, "setting/set", params("verify", verify ? "1" : "0"), callback);
+    }
+
+    public void setNotifyMsgWhenPCOnline(final EgoAccount account, final boolean notify, final IWxCallback callback) {
+        postApi(account, "setting/set", params("pcnotify", notify ? "1" : "0"), new IWxCallback() {
+            @Override
+            public void onSuccess(Object... result) {
+                account.setNotifyMsgWhenPCWWOnline(notify);
+                if (callback != null) {
+                    callback.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onError(int code, String info) {
+                if (callback != null) {
+                    callback.onError(code, info);
+                }
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
+    }
+
+    public void asyncGetSubMsgInfo(EgoAccount account, IWxCallback callback) {
+        postApi(account, "submsg/list", null, callback);
+    }
+
+    public void asyncSubscribeSubMsgConfig(EgoAccount account, Integer msgType, IWxCallback callback) {
+        postApi(account, "submsg/subscribe", params("type", String.valueOf(msgType)), callback);
+    }
+
+    public void asyncUnSubscribeSubMsgConfig(EgoAccount account, Integer msgType, IWxCallback callback) {
+        postApi(account, "submsg/unsubscribe", params("type", String.valueOf(msgType)), callback);
+    }
+
+    public void asyncGetBonusInfo(EgoAccount account, String bonusId, IWxCallback callback) {
+        postApi(account, "bonus/get", params("bonusId", bonusId), callback);
+    }
+
+    public void asyncApplyBonus(EgoAccount account, String bonusId, IWxCallback callback) {
+        postApi(account, "bonus/apply", params("bonusId", bonusId), callback);
+    }
+
+    public void asyncRedirectChildAccount(String userId, String targetId, Map<String, String> extra, IWxCallback callback) {
+        Map<String, String> p = extra == null ? new HashMap<String, String>() : new HashMap<String, String>(extra);
+        p.put("uid", userId);
+        p.put("target", targetId);
+        asyncPostRequest(getWxapiDomain() + "redirect/child", p, callback);
+    }
+
+    public void asyncRedirectChildAccountForLongUserId(String userId, String targetId, Map<String, String> extra,
+                                                       IWxCallback callback) {
+        asyncRedirectChildAccount(Base64Util.fetchEcodeLongUserId(userId), Base64Util.fetchEcodeLongUserId(targetId), extra, callback);
+    }
+
+    public void asyncNewRedirectChildAccount(String userId, String targetId, Map<String, String> extra, IWxCallback callback) {
+        Map<String, String> p = extra == null ? new HashMap<String, String>() : new HashMap<String, String>(extra);
+        p.put("uid", Base64Util.fetchEcodeLongUserId(userId));
+        p.put("target", Base64Util.fetchEcodeLongUserId(targetId));
+        asyncPostRequest(getWxapiDomain() + "redirect/newchild", p, callback);
+    }
+
+    // ---- cloud messages ----
+
+    public void enableMessageCloudSync(EgoAccount account, IWxCallback callback, boolean enable) {
+        postApi(account, "cloud/setqstat", params("open", enable ? "1" : "0"), callback);
+    }
+
+    public void syncP2PMessages(EgoAccount account, String contactId, long startTime, long endTime, int count,
+                                String nextKey, boolean asc, IWxCallback callback) {
+        postApi(account, "cloud/p2p", params("contact", Base64Util.fetchEcodeLongUserId(contactId),
+                "btime", String.valueOf(startTime), "etime", String.valueOf(endTime), "count", String.valueOf(count),
+                "nextkey", nextKey, "asc", asc ? "1" : "0"), callback);
+    }
+
+    public void syncTribeMessages(EgoAccount account, long tribeId, long startTime, long endTime, int count,
+                                  String nextKey, boolean asc, IWxCallback callback) {
+        postApi(account, "cloud/tribe", params("tid", String.valueOf(tribeId), "btime", String.valueOf(startTime),
+                "etime", String.valueOf(endTime), "count", String.valueOf(count), "nextkey", nextKey,
+                "asc", asc ? "1" : "0"), callback);
+    }
+
+    public void syncBatchP2PMessages(EgoAccount account, Map<String, Long> contactTimes, int count, IWxCallback callback) {
+        JSONObject contacts = new JSONObject();
+        try {
+            for (Map.Entry<String, Long> e : contactTimes.entrySet()) {
+                contacts.put(Base64Util.fetchEcodeLongUserId(e.getKey()), e.getValue());
+            }
+        } catch (org.json.JSONException e) {
+            WxLog.w(TAG, e);
+        }
+        postApi(account, "cloud/p2pbatch", params("contacts", contacts.toString(), "count", String.valueOf(count)), callback);
+    }
+
+    public void syncP2PMessagesReadFlag(EgoAccount account, List<IMsg> msgs, String contactId, IWxCallback callback) {
+        JSONArray ids = new JSONArray();
+        for (IMsg msg : msgs) {
+            ids.put(msg.getMsgId());
+        }
+        postApi(account, "cloud/readflag", params("contact", Base64Util.fetchEcodeLongUserId(contactId),
+                "msgids", ids.toString()), callback);
+    }
+
+    // ---- tracking ----
+
+    public void initTrackInfo(String appKey, IWxCallback callback) {
+        asyncPostRequest(getWxapiDomain() + "track/init", params("appkey", appKey), callback);
+    }
+
+    public void addTrack(Map<String, String> track, IWxCallback callback) {
+        asyncPostRequest(getWxapiDomain() + "track/add", track, callback);
+    }
+
+    public void reportTrackTime(Map<String, String> track, IWxCallback callback) {
+        asyncPostRequest(getWxapiDomain() + "track/time", track, callback);
+    }
+
+    public void updateExtraInfo(String userId, String key, String value, IWxCallback callback) {
+        asyncPostRequest(getWxapiDomain() + "track/extra", params("uid", userId, "key", key, "value", value), callback);
+    }
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.channel.account;
+
+public class AccountSubMsgPacker {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.channel.cloud.common;
+
+public class CloudTcpChannelSocket {
+}

@@ -1,0 +1,8 @@
+package com.alibaba.mobileim.channel.event;
+
+public interface IAccountChangeListener {
+
+    void onAccountLogIn(String account, String key);
+
+    void onAccountLogOut();
+}

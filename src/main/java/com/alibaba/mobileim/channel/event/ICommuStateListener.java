@@ -1,0 +1,8 @@
+package com.alibaba.mobileim.channel.event;
+
+import com.alibaba.mobileim.channel.constant.WXType;
+
+public interface ICommuStateListener {
+
+    void onCommuTypeChange(WXType.WXCommuType type);
+}

@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.channel.event;
+
+/**
+ * Room (temporary group chat) events.
+ */
+public interface IRoomMessageCallback {
+}

@@ -1,0 +1,8 @@
+package com.alibaba.mobileim.channel.event;
+
+public interface IServiceConnectListener {
+
+    void onServiceConnected();
+
+    void onServiceDisConnected(int errorCode);
+}

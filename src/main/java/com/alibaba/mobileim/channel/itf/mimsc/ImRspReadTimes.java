@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.channel.itf.mimsc;
+
+public class ImRspReadTimes {
+}

@@ -1,0 +1,8 @@
+package com.alibaba.mobileim.channel.message;
+
+public interface IGeoMsg extends IMsg {
+
+    double getLatitude();
+
+    double getLongitude();
+}

@@ -1,0 +1,6 @@
+package com.alibaba.mobileim.channel.message;
+
+public interface IOfflineMsg {
+
+    boolean isOffline();
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.channel.message;
+
+public class MsgFeatureUtil {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.channel.message.dynamic;
+
+public class DynamicMsg {
+}

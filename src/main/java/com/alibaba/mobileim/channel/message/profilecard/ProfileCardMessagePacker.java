@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.channel.message.profilecard;
+
+public class ProfileCardMessagePacker {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.channel.message.template;
+
+public class TemplateMsg {
+}

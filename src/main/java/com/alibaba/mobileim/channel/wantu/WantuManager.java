@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.channel.wantu;
+
+public class WantuManager {
+}

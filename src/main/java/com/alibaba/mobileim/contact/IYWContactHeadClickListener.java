@@ -1,0 +1,13 @@
+package com.alibaba.mobileim.contact;
+
+import android.support.v4.app.Fragment;
+
+import com.alibaba.mobileim.conversation.YWConversation;
+
+/**
+ * 会话列表中头像点击的监听
+ */
+public interface IYWContactHeadClickListener {
+
+    void onTribeHeadClick(Fragment fragment, YWConversation conversation, long tribeId);
+}

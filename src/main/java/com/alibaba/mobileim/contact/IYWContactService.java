@@ -1,0 +1,56 @@
+package com.alibaba.mobileim.contact;
+
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactProfileUpdateListener;
+
+import java.util.List;
+
+/**
+ * 联系人服务
+ */
+public interface IYWContactService {
+
+    /**
+     * 是否启用黑名单，由全局配置决定
+     */
+    static boolean isBlackListEnable() {
+        return YWAPI.getYWSDKGlobalConfig().enableBlackList();
+    }
+
+    /**
+     * @return 本地缓存的联系人资料，没有时返回null
+     */
+    IYWContact getContactProfileInfo(String userId, String appKey);
+
+    IYWContact getWXIMContact(String appKey, String userId);
+
+    IYWContact getWXIMContact(String userId);
+
+    /**
+     * 从服务端取联系人，结果经callback返回
+     */
+    void getWXIMContact(IYWContact contact, IWxCallback callback);
+
+    /**
+     * @return 本地保存的所有联系人
+     */
+    List<IYWDBContact> getContactsFromCache();
+
+    void setContactHeadClickCallback(IYWContactHeadClickCallback callback);
+
+    IYWContactHeadClickCallback getContactHeadClickCallback();
+
+    void addProfileUpdateListener(IContactProfileUpdateListener listener);
+
+    void removeProfileUpdateListener(IContactProfileUpdateListener listener);
+
+    /**
+     * 从服务端取跨应用联系人的资料，结果经callback返回
+     */
+    void fetchCrossUserProfile(List<IYWContact> contacts, IWxCallback callback);
+
+    IYWContactProfileCallback getDeveloperDefineContactProfileCallback();
+
+    IYWCrossContactProfileCallback getDeveloperDefineCrossContactProfileCallback();
+}

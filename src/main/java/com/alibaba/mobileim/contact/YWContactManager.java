@@ -1,0 +1,32 @@
+package com.alibaba.mobileim.contact;
+
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.contact.callback.IYWProfileCallbackEx;
+
+import java.util.List;
+
+/**
+ * 联系人管理，持有开发者设置的资料和头像点击回调
+ */
+public interface YWContactManager extends IYWContactService {
+
+    IYWContactProfileCallback getContactProfileCallback();
+
+    IYWProfileCallbackEx getContactProfileCallbackEx();
+
+    IYWCrossContactProfileCallback getCrossContactProfileCallback();
+
+    void setCrossContactProfileCallback(IYWCrossContactProfileCallback callback);
+
+    IYWContactHeadClickListener getContactHeadClickListener();
+
+    /**
+     * 从服务端同步黑名单
+     */
+    void syncBlackContacts(IWxCallback callback);
+
+    /**
+     * 批量取跨应用联系人的资料并缓存
+     */
+    void getCrossContactProfileInfos(List<IYWContact> contacts);
+}

@@ -1,0 +1,9 @@
+package com.alibaba.mobileim.conversation;
+
+/**
+ * 未读数变化的监听
+ */
+public interface IYWConversationUnreadChangeListener {
+
+    void onUnreadChange();
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.conversation.custommsg;
+
+public class YWDegradeStrategy {
+}

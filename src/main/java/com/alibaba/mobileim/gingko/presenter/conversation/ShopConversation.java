@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.gingko.presenter.conversation;
+
+public class ShopConversation {
+}

@@ -1,0 +1,16 @@
+package com.alibaba.mobileim.gingko.presenter.mtop.pojo;
+
+import mtopsdk.mtop.domain.IMTOPDataObject;
+
+/**
+ * 我喜欢的商品
+ */
+public class MtopTaobaoC2cGwqItemMyfavourGetRequest implements IMTOPDataObject {
+    public String API_NAME = "mtop.taobao.c2c.gwq.item.myfavour.get";
+    public String VERSION = "1.0";
+    public boolean NEED_ECODE = true;
+    public boolean NEED_SESSION = true;
+
+    public long page = 0;
+    public long pageSize = 0;
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.kit.chat.adapter;
+
+public class OuterSmileyPagerAdapter {
+}

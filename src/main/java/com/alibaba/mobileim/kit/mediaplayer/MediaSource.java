@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.kit.mediaplayer;
+
+public class MediaSource {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.kit.video.view;
+
+public class CircularProgressDrawable {
+}

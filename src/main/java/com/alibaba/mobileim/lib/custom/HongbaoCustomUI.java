@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.lib.custom;
+
+public class HongbaoCustomUI {
+}

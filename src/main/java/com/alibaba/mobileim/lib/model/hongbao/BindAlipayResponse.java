@@ -1,0 +1,10 @@
+package com.alibaba.mobileim.lib.model.hongbao;
+
+public class BindAlipayResponse {
+
+    private String loginId;
+
+    public String getLoginId() {
+        return loginId;
+    }
+}

@@ -1,0 +1,10 @@
+package com.alibaba.mobileim.lib.model.hongbao;
+
+public class GetBindSignResponse {
+
+    private String authInfo;
+
+    public String getAuthInfo() {
+        return authInfo;
+    }
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.lib.model.httpmodel;
+
+public class NetWorkState {
+}

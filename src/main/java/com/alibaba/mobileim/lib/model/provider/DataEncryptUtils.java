@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.lib.model.provider;
+
+public class DataEncryptUtils {
+}

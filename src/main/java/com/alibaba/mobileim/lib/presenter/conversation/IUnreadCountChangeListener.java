@@ -1,0 +1,5 @@
+package com.alibaba.mobileim.lib.presenter.conversation;
+
+public interface IUnreadCountChangeListener {
+    void onUnreadCountChange(int oldUnread, int unread);
+}

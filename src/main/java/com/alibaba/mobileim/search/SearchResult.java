@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.search;
+
+public class SearchResult {
+}

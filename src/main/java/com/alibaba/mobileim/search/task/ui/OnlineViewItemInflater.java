@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.search.task.ui;
+
+public class OnlineViewItemInflater {
+}

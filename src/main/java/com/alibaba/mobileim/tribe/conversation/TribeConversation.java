@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.tribe.conversation;
+
+public class TribeConversation {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.utility.download;
+
+public class FileDownloadParamFactory {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.config;
+
+public class EnvEnum {
+}

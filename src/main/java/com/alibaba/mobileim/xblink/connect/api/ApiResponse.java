@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.connect.api;
+
+public class ApiResponse {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.extra.jsbridge;
+
+public class WVServer {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.file;
+
+public class FileAccesser {
+}

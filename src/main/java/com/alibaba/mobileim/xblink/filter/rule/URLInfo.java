@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.filter.rule;
+
+public class URLInfo {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.jsbridge.api;
+
+public class WVLocation {
+}

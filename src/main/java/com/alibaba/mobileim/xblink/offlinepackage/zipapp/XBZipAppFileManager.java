@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.offlinepackage.zipapp;
+
+public class XBZipAppFileManager {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.offlinepackage.zipapp.data;
+
+public class ZipAppResultCode {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.security;
+
+public class X509TrustManagerStrategy {
+}

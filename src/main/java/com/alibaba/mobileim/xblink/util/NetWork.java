@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.util;
+
+public class NetWork {
+}

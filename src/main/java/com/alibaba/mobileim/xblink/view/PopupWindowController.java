@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xblink.view;
+
+public class PopupWindowController {
+}

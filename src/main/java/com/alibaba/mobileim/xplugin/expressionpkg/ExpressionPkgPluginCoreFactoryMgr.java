@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xplugin.expressionpkg;
+
+public class ExpressionPkgPluginCoreFactoryMgr {
+}

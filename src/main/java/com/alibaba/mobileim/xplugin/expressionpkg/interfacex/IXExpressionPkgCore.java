@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xplugin.expressionpkg.interfacex;
+
+public interface IXExpressionPkgCore {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xplugin.filetransfer.interfacex;
+
+public interface IXFileTransferPluginCoreFactory {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xplugin.support;
+
+public class CreatorUtil {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xplugin.support.interfacex;
+
+public interface IXSupportPluginKitFactory {
+}

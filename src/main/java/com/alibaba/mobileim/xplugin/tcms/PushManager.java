@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xplugin.tcms;
+
+public class PushManager {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xplugin.tribe;
+
+public class TribePluginCoreFactoryMgr {
+}

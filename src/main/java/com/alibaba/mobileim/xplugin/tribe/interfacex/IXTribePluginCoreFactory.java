@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xplugin.tribe.interfacex;
+
+public interface IXTribePluginCoreFactory {
+}

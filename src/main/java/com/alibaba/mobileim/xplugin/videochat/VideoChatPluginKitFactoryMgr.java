@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.xplugin.videochat;
+
+public class VideoChatPluginKitFactoryMgr {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.tcms;
+
+public class DeviceInfo {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.tcms.action;
+
+public class BindAliasAction {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.tcms.client;
+
+public class ResultMessage {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.tcms.database;
+
+public class TcmsProvider {
+}

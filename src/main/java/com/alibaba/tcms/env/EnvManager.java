@@ -1,0 +1,4 @@
+package com.alibaba.tcms.env;
+
+public class EnvManager {
+}

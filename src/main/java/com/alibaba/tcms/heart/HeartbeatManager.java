@@ -1,0 +1,4 @@
+package com.alibaba.tcms.heart;
+
+public class HeartbeatManager {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.tcms.hwpush;
+
+public class HWBroadcastReceiver {
+}

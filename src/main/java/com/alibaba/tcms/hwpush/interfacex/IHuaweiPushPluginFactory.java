@@ -1,0 +1,4 @@
+package com.alibaba.tcms.hwpush.interfacex;
+
+public interface IHuaweiPushPluginFactory {
+}

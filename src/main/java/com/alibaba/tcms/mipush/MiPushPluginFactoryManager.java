@@ -1,0 +1,4 @@
+package com.alibaba.tcms.mipush;
+
+public class MiPushPluginFactoryManager {
+}

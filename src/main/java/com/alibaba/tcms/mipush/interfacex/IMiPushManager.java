@@ -1,0 +1,4 @@
+package com.alibaba.tcms.mipush.interfacex;
+
+public interface IMiPushManager {
+}

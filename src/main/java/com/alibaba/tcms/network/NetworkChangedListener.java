@@ -1,0 +1,4 @@
+package com.alibaba.tcms.network;
+
+public interface NetworkChangedListener {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.tcms.parser;
+
+public class TCMResultParser {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.tcms.track;
+
+public class SdkBaseInfoHelper {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.tcms.xpushmodel;
+
+public class PowerOnOff {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.util;
+
+public class CpuSleepManager {
+}

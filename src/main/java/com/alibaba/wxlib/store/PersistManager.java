@@ -1,0 +1,4 @@
+package com.alibaba.wxlib.store;
+
+public class PersistManager {
+}

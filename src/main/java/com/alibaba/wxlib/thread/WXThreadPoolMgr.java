@@ -1,0 +1,61 @@
+package com.alibaba.wxlib.thread;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The process's shared pool for background work.
+ */
+public class WXThreadPoolMgr extends ThreadPoolExecutor {
+
+    private static final int CORE = Math.max(2, Runtime.getRuntime().availableProcessors());
+    private static volatile WXThreadPoolMgr sInstance;
+    private static final java.util.concurrent.ExecutorService sSerial = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    private WXThreadPoolMgr() {
+        super(CORE, CORE, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+            private final AtomicInteger mCount = new AtomicInteger();
+
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "wx-threadpool-" + mCount.incrementAndGet());
+                thread.setPriority(Thread.NORM_PRIORITY - 1);
+                return thread;
+            }
+        });
+        allowCoreThreadTimeOut(true);
+    }
+
+    public static WXThreadPoolMgr getInstance() {
+        if (sInstance == null) {
+            synchronized (WXThreadPoolMgr.class) {
+                if (sInstance == null) {
+                    sInstance = new WXThreadPoolMgr();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public void doAsyncRun(Runnable runnable) {
+        execute(runnable);
+    }
+
+    /**
+     * inOrder runs the work on a single background thread, after the work posted before it.
+     */
+    public void doAsyncRun(Runnable runnable, boolean inOrder) {
+        if (inOrder) {
+            sSerial.execute(runnable);
+        } else {
+            execute(runnable);
+        }
+    }
+
+    public void post(Runnable runnable) {
+        execute(runnable);
+    }
+}

@@ -1,0 +1,4 @@
+package com.alibaba.wxlib.util;
+
+public class AppMonitorConstants {
+}

@@ -1,0 +1,9 @@
+package com.alibaba.wxlib.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class UIHandler {
+
+    public static final Handler handler = new Handler(Looper.getMainLooper());
+}

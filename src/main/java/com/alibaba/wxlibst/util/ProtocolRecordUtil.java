@@ -1,0 +1,4 @@
+package com.alibaba.wxlibst.util;
+
+public class ProtocolRecordUtil {
+}

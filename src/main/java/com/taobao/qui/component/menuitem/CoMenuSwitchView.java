@@ -1,0 +1,53 @@
+package com.taobao.qui.component.menuitem;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Switch;
+
+/**
+ * A menu row with a switch; a click on the row turns the switch before the click listener runs.
+ */
+public class CoMenuSwitchView extends CoMenuBaseView {
+
+    private Switch mSwitch;
+
+    public CoMenuSwitchView(Context context) {
+        this(context, null);
+    }
+
+    public CoMenuSwitchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void addToRow(Context context, View texts) {
+        super.addToRow(context, texts);
+        mSwitch = new Switch(context);
+        mSwitch.setClickable(false);
+        mSwitch.setFocusable(false);
+        mRow.addView(mSwitch);
+    }
+
+    @Override
+    public boolean performClick() {
+        if (isEnabled()) {
+            mSwitch.toggle();
+        }
+        return super.performClick();
+    }
+
+    public void setChecked(boolean checked) {
+        mSwitch.setChecked(checked);
+    }
+
+    public boolean isChecked() {
+        return mSwitch.isChecked();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        mSwitch.setEnabled(enabled);
+    }
+}

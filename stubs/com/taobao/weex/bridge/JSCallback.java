@@ -1,0 +1,9 @@
+/*
+ * Stands in for the Weex engine's callback into JS (weex).
+ */
+package com.taobao.weex.bridge;
+
+public interface JSCallback {
+
+    void invoke(Object data);
+}

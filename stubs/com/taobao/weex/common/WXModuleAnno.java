@@ -1,0 +1,16 @@
+/*
+ * Stands in for the Weex engine's older mark on a module method that JS may call (weex).
+ */
+package com.taobao.weex.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface WXModuleAnno {
+
+    boolean runOnUIThread() default true;
+}
