@@ -6,6 +6,7 @@ import com.alibaba.mobileim.contact.YWContactManager;
 import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.login.YWLoginState;
+import com.alibaba.mobileim.utility.UserContext;
 
 /**
  * 一个登录账号
@@ -17,6 +18,8 @@ public abstract class YWAccount {
     public abstract String getLongLoginUserId();
 
     public abstract String getAppKey();
+
+    public abstract UserContext getUserContext();
 
     public abstract YWLoginState getLoginState();
 

@@ -60,6 +60,7 @@ public class YWIMCore extends YWAccount {
         return mAppKey;
     }
 
+    @Override
     public UserContext getUserContext() {
         return mUserContext;
     }

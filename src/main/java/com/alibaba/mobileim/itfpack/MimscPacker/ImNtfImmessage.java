@@ -2,6 +2,8 @@ package com.alibaba.mobileim.itfpack.MimscPacker;
 
 import com.alibaba.mobileim.itfpack.ItfPacker.Packer;
 
+import java.util.Map;
+
 public class ImNtfImmessage
   implements Packer
 {
@@ -89,4 +91,17 @@ public class ImNtfImmessage
   }
 
   public native int unpackData(byte[] data);
+
+  private String msgToId_;
+  private Map<String, String> extInfo_;
+
+  public String getMsgToId()
+  {
+    return this.msgToId_;
+  }
+
+  public Map<String, String> getExtInfo()
+  {
+    return this.extInfo_;
+  }
 }

@@ -92,4 +92,20 @@ public class ImReqSendimmessage
   }
 
   public native byte[] packData();
+
+  private int appId_;
+
+  public ImReqSendimmessage()
+  {
+  }
+
+  public ImReqSendimmessage(int appId)
+  {
+    this.appId_ = appId;
+  }
+
+  public int getAppId()
+  {
+    return this.appId_;
+  }
 }

@@ -104,4 +104,31 @@ public class NotifyPlugin implements Packer {
 	@Override
 	public native int unpackData(byte[] buf);
 
+    private int extraFlag_;
+    private String sendId_;
+    private int pluginType_;
+
+    public int getExtraFlag() {
+        return extraFlag_;
+    }
+
+    public void setExtraFlag(int extraFlag) {
+        extraFlag_ = extraFlag;
+    }
+
+    public String getSendId() {
+        return sendId_;
+    }
+
+    public void setSendId(String sendId) {
+        sendId_ = sendId;
+    }
+
+    public int getPluginType() {
+        return pluginType_;
+    }
+
+    public void setPluginType(int pluginType) {
+        pluginType_ = pluginType;
+    }
 }

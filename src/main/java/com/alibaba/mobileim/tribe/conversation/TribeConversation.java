@@ -1,4 +1,39 @@
 package com.alibaba.mobileim.tribe.conversation;
 
-public class TribeConversation {
+import android.content.Context;
+
+import com.alibaba.mobileim.YWIMCore;
+import com.alibaba.mobileim.conversation.YWConversationBody;
+import com.alibaba.mobileim.conversation.YWTribeConversationBody;
+import com.alibaba.mobileim.gingko.presenter.conversation.IConversation.IConversationListListener;
+import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
+import com.alibaba.mobileim.lib.presenter.account.Account;
+import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
+
+/**
+ * 群会话，会话id为"tribe"加群id
+ */
+public class TribeConversation extends Conversation {
+
+    private static final String PREFIX = "tribe";
+
+    public TribeConversation(Account account, IConversationListListener listener, ConversationModel model, Context context) {
+        super(account, listener, model, context);
+    }
+
+    public long getTribeId() {
+        String conversationId = getConversationId();
+        String id = conversationId.startsWith(PREFIX) ? conversationId.substring(PREFIX.length()) : conversationId;
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public YWConversationBody getConversationBody() {
+        YWIMCore imCore = (YWIMCore) mWxAccount.getYwAccount();
+        return new YWTribeConversationBody(imCore == null ? null : imCore.getTribeService().getTribe(getTribeId()));
+    }
 }

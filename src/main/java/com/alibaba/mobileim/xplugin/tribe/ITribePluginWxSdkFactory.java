@@ -1,4 +1,14 @@
 package com.alibaba.mobileim.xplugin.tribe;
 
-public interface ITribePluginWxSdkFactory {
+import com.alibaba.mobileim.gingko.model.base.IKeepClassForProguard;
+import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeInetPush;
+import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeSocketChannel;
+
+/**
+ * The tribe plugin's parts inside the IM channel.
+ */
+public interface ITribePluginWxSdkFactory extends IKeepClassForProguard {
+    IXTribeSocketChannel createIXTribeSocketChannel();
+
+    IXTribeInetPush createIXTribeInetPush();
 }

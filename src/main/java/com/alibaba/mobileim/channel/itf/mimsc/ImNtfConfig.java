@@ -1,4 +1,26 @@
 package com.alibaba.mobileim.channel.itf.mimsc;
 
-public class ImNtfConfig {
+import com.alibaba.mobileim.channel.itf.ItfPacker;
+
+/**
+ * Pushed client configuration, as JSON.
+ */
+public class ImNtfConfig implements ItfPacker {
+	public static final int CMD_ID = 0x01020103;
+	private String data_;
+
+	public String getData() {
+		return data_;
+	}
+	public void setData(String data) {
+		data_ = data;
+	}
+
+	@Override
+	public byte[] packData() {
+		return null;
+	}
+
+	@Override
+	public native int unpackData(byte[] buf);
 }

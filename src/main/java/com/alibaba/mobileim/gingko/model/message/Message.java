@@ -782,4 +782,95 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
     public void setSelfHelpMenuH5Card(boolean selfHelpMenuH5Card) {
         isSelfHelpMenuH5Card = selfHelpMenuH5Card;
     }
+
+    private YWMessageBody mMessageBody;
+
+    private String mLocalMessageFromType;//本地消息来源，如"Expression"
+
+    private boolean mIsLocal;//本地消息，不发送
+
+    private boolean mKeepMediaLocalData;
+
+    private int mReadCount;
+
+    private int mUnreadCount;
+
+    public YWMessageBody getMessageBody() {
+        return mMessageBody;
+    }
+
+    public void setMessageBody(YWMessageBody messageBody) {
+        mMessageBody = messageBody;
+    }
+
+    public String getLocalMessageFromType() {
+        return mLocalMessageFromType;
+    }
+
+    public void setLocalMessageFromType(String type) {
+        mLocalMessageFromType = type;
+    }
+
+    public boolean getIsLocal() {
+        return mIsLocal;
+    }
+
+    public void setIsLocal(boolean isLocal) {
+        mIsLocal = isLocal;
+    }
+
+    public boolean isKeepMediaLocalData() {
+        return mKeepMediaLocalData;
+    }
+
+    public void setKeepMediaLocalData(boolean keep) {
+        mKeepMediaLocalData = keep;
+    }
+
+    public int getReadCount() {
+        return mReadCount;
+    }
+
+    public void setReadCount(int readCount) {
+        mReadCount = readCount;
+    }
+
+    public int getUnreadCount() {
+        return mUnreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        mUnreadCount = unreadCount;
+    }
+
+    public void setDuration(int duration) {
+        mPlayTime = duration;
+    }
+
+    public void setPicW(int picW) {
+        mWidth = picW;
+    }
+
+    public void setPicH(int picH) {
+        mHeight = picH;
+    }
+
+    public void setSize(int size) {
+        mFileSize = size;
+    }
+
+    public void setService(String service) {
+        mService = service;
+    }
+
+    public void setDegrade_text(String degradeText) {
+        mDegrade_text = degradeText;
+    }
+
+    public void addMsgExInfo(String key, String value) {
+        if (msgExInfo == null) {
+            msgExInfo = new HashMap<String, String>();
+        }
+        msgExInfo.put(key, value);
+    }
 }

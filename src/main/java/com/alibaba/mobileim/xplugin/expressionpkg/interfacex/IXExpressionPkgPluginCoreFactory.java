@@ -1,4 +1,7 @@
 package com.alibaba.mobileim.xplugin.expressionpkg.interfacex;
 
-public interface IXExpressionPkgPluginCoreFactory {
+import com.alibaba.mobileim.gingko.model.base.IKeepClassForProguard;
+
+public interface IXExpressionPkgPluginCoreFactory extends IKeepClassForProguard {
+    IXExpressionPkgCore createExpressionPkgCore();
 }

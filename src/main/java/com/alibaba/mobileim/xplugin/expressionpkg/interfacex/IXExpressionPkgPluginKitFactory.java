@@ -1,4 +1,7 @@
 package com.alibaba.mobileim.xplugin.expressionpkg.interfacex;
 
-public interface IXExpressionPkgPluginKitFactory {
+import com.alibaba.mobileim.gingko.model.base.IKeepClassForProguard;
+
+public interface IXExpressionPkgPluginKitFactory extends IKeepClassForProguard {
+    IXExpressionPkgKit createExpressionPkgKit();
 }

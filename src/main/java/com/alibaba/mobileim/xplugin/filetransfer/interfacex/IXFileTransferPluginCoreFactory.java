@@ -1,4 +1,7 @@
 package com.alibaba.mobileim.xplugin.filetransfer.interfacex;
 
-public interface IXFileTransferPluginCoreFactory {
+import com.alibaba.mobileim.gingko.model.base.IKeepClassForProguard;
+
+public interface IXFileTransferPluginCoreFactory extends IKeepClassForProguard {
+    IXFileTransferCore createFileTransferCore();
 }

@@ -1,4 +1,7 @@
 package com.alibaba.mobileim.xplugin.filetransfer.interfacex;
 
-public interface IXFileTransferPluginKitFactory {
+import com.alibaba.mobileim.gingko.model.base.IKeepClassForProguard;
+
+public interface IXFileTransferPluginKitFactory extends IKeepClassForProguard {
+    IXFileTransferKit createFileTransferKit();
 }

@@ -1,4 +1,7 @@
 package com.alibaba.mobileim.xplugin.support.interfacex;
 
-public interface IXSupportPluginKitFactory {
+import com.alibaba.mobileim.gingko.model.base.IKeepClassForProguard;
+
+public interface IXSupportPluginKitFactory extends IKeepClassForProguard {
+    IXSupportKit createSupportKit();
 }

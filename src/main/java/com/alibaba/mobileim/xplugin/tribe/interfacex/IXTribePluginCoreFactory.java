@@ -1,4 +1,10 @@
 package com.alibaba.mobileim.xplugin.tribe.interfacex;
 
-public interface IXTribePluginCoreFactory {
+import com.alibaba.mobileim.gingko.model.base.IKeepClassForProguard;
+
+/**
+ * The tribe plugin's parts inside the account.
+ */
+public interface IXTribePluginCoreFactory extends IKeepClassForProguard {
+    IXTribeManager createTribeManager();
 }

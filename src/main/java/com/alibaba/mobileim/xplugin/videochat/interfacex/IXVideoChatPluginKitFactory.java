@@ -1,4 +1,7 @@
 package com.alibaba.mobileim.xplugin.videochat.interfacex;
 
-public interface IXVideoChatPluginKitFactory {
+import com.alibaba.mobileim.gingko.model.base.IKeepClassForProguard;
+
+public interface IXVideoChatPluginKitFactory extends IKeepClassForProguard {
+    IXVideoChatKit createVideoChatKit();
 }
