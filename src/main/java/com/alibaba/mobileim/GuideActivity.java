@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.alibaba.mobileim.view.PageControlView;
+import com.alibaba.mobileim.fundamental.widget.PageControlView;
 import com.alibaba.mobileim.fundamental.widget.ViewScroller;
 
 import unnamed.EnterClickListener;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.model.MySelf;
 import com.alibaba.mobileim.mtop.MtopServiceManager;
 import com.alibaba.mobileim.mtop.MtopServiceManager.LoginState;
-import com.alibaba.mobileim.view.LoginRelativeLayout;
+import com.alibaba.mobileim.fundamental.widget.LoginRelativeLayout;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 

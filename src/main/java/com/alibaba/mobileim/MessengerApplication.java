@@ -88,7 +88,7 @@ import com.alibaba.mobileim.utility.TaskReceiverMgr;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.mobileim.utility.WXCrashHandler;
 import com.alibaba.mobileim.utility.WebViewCompatibleMgr;
-import com.alibaba.mobileim.utils.TrafficDumpUtil;
+import com.alibaba.mobileim.utils.TrafficStatUtil;
 import com.alibaba.mobileim.utils.YWSCrashManager;
 import com.alibaba.mobileim.weex.module.WxDialogModule;
 import com.alibaba.mobileim.weex.module.WxHttpModule;
@@ -216,7 +216,7 @@ public class MessengerApplication extends MultiDexApplication {
             SysUtil.sAPPID=2;
             SysUtil.startServiceSafely(new Intent(this,TCMSService.class));
         }else {
-            TrafficDumpUtil.getInstance().startStatistics();
+            TrafficStatUtil.getInstance().startStatistics();
             DnsCache.EnableDNSCache = true;
             String curProcessName = SysUtil.getCurProcessName(MessengerApplication.this);
             WxLog.d(TAG, "onCreate: curProcessName = " + curProcessName);

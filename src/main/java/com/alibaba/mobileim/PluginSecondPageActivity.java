@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.alibaba.mobileim.adapter.PluginBaseAdapter;
 import com.alibaba.mobileim.adapter.PluginItemAdapter;
 import com.alibaba.mobileim.adapter.PluginItemAdapterNew;
-import com.alibaba.mobileim.view.PullToRefreshListView;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
 import com.alibaba.mobileim.fundamental.widget.slidingmenu.SlidingMenu;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.lib.model.httpmodel.NetWorkState;
+import com.alibaba.mobileim.gingko.model.httpmodel.NetWorkState;
 
 /**
  * 通道层的应用信息和网络状态

@@ -24,7 +24,7 @@ import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWCustomMessageBody;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.extra.action.Multiaction;
+import com.alibaba.mobileim.gingko.plugin.action.api.Multiaction;
 import com.alibaba.mobileim.extra.action.p2pconversation;
 import com.alibaba.mobileim.extra.action.p2sconversation;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;

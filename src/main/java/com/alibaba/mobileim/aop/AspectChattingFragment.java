@@ -130,6 +130,10 @@ public abstract class AspectChattingFragment extends IMBaseFragment implements P
         return pointcutManager.onRecordItemClick(fragment, conversation);
     }
 
+    public boolean sendMsgOnReturnKeyPressed() {
+        return pointcutManager.sendMsgOnReturnKeyPressed();
+    }
+
     public boolean onSendButtonClick(Fragment fragment, YWConversation conversation, String content) {
         return pointcutManager.onSendButtonClick(fragment, conversation, content);
     }

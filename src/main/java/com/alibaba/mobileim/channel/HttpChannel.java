@@ -2,6 +2,7 @@ package com.alibaba.mobileim.channel;
 
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.channel.account.ProfileAccount;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.http.HttpRequestGet;
@@ -143,6 +144,10 @@ public class HttpChannel {
         WXThreadPoolMgr.getInstance().execute(new HttpRequestGet(url, (Map<String, String>) null, callback));
     }
 
+    public void asyncGetRequest(String url, Map<String, String> params, IWxCallback callback) {
+        WXThreadPoolMgr.getInstance().execute(new HttpRequestGet(url, params, callback));
+    }
+
     public byte[] syncGetRequest(String url, IWxCallback callback) {
         return new HttpRequestGet(url, (Map<String, String>) null, callback).execute();
     }
@@ -161,6 +166,11 @@ public class HttpChannel {
 
     public byte[] syncPostRequest(String url, Map<String, String> params, IWxCallback callback) {
         return new HttpRequestPost(params, null, callback, url).execute();
+    }
+
+    public byte[] syncPostRequest(String url, Map<String, String> params, Map<String, String> files,
+                                  IWxCallback callback) {
+        return new com.alibaba.wxlib.util.http.HttpRequestPost(params, files, callback, url).execute();
     }
 
     public void asyncPostSignRequest(EgoAccount account, String url, Map<String, String> params, IWxCallback callback) {
@@ -207,8 +217,30 @@ public class HttpChannel {
         return map;
     }
 
-    public void asyncGetAccountProfile(EgoAccount account, IWxCallback callback) {
-        postApi(account, "profile/get", null, callback);
+    /**
+     * The callback gets the profile as a ProfileAccount.
+     */
+    public void asyncGetAccountProfile(EgoAccount account, final IWxCallback callback) {
+        postApi(account, "profile/get", null, new IWxCallback() {
+            @Override
+            public void onSuccess(Object... result) {
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(result[0]));
+                    callback.onSuccess(new ProfileAccount(json.optJSONObject("data") != null ? json.optJSONObject("data") : json));
+                } catch (Exception e) {
+                    callback.onError(-1, "bad profile: " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(int code, String info) {
+                callback.onError(code, info);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
     }
 
     public void asyncUserProfile(EgoAccount account, String userId, IWxCallback callback) {

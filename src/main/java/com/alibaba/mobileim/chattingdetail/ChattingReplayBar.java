@@ -33,7 +33,7 @@ import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.adapter.FastReplyAdapter;
 import com.alibaba.mobileim.model.MySelf;
 import com.alibaba.mobileim.view.CycViewScroller;
-import com.alibaba.mobileim.view.PageControlView;
+import com.alibaba.mobileim.fundamental.widget.PageControlView;
 import com.alibaba.mobileim.view.RecordButton;
 import com.alibaba.mobileim.fundamental.widget.ViewScroller;
 import com.taobao.statistic.CT;

@@ -3,9 +3,11 @@ package com.alibaba.mobileim.conversation;
 import android.graphics.Rect;
 
 import com.alibaba.mobileim.channel.YWEnum;
+import com.alibaba.mobileim.channel.message.share.IShareMsg;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.message.ProfileCardMessage;
+import com.alibaba.mobileim.gingko.model.message.ShareMessage;
 import com.alibaba.mobileim.gingko.model.message.SystemMessage;
 import com.alibaba.mobileim.utility.ShortVideoCoreProcesser;
 
@@ -21,6 +23,7 @@ public class YWMessageChannel {
     private static final int SUB_TYPE_GIF = 4;
     private static final int SUB_TYPE_GEO = 8;
     private static final int SUB_TYPE_PROFILE_CARD = 52;
+    private static final int SUB_TYPE_SHARE = 55;
     private static final int SUB_TYPE_WITHDRAW = 65360;
     /** 表情gif的固定显示尺寸 */
     private static final int GIF_WIDTH = 80;
@@ -125,6 +128,27 @@ public class YWMessageChannel {
         msg.setProfileCardShowName(showName);
         msg.setShopId(shopId);
         msg.setProfileType(profileType);
+        return msg;
+    }
+
+    /**
+     * 分享消息，内容取自被转发的分享
+     */
+    public static YWMessage createShareMessage(IShareMsg share) {
+        ShareMessage msg = new ShareMessage();
+        msg.setMsgId(WXUtil.getUUID());
+        msg.setSubType(SUB_TYPE_SHARE);
+        msg.setText(share.getText());
+        msg.setTitle(share.getTitle());
+        msg.setShareMsgSubtype(share.getShareMsgSubtype());
+        msg.setImage(share.getImage());
+        msg.setLink(share.getLink());
+        msg.setShareMsgItems(share.getShareMsgItems());
+        msg.setImgWidth(share.getImgWidth());
+        msg.setImgHeight(share.getImgHeight());
+        msg.setFeedId(share.getFeedId());
+        msg.setSnsId(share.getSnsId());
+        msg.setOriginalType(share.getOriginalType());
         return msg;
     }
 

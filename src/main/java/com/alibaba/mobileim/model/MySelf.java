@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.itfpack.IMCallbackServiceDefault;
-import com.alibaba.mobileim.mtop.MtopServiceManager$LoginState;
+import com.alibaba.mobileim.mtop.MtopServiceManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -157,7 +157,7 @@ public class MySelf extends Userinfo implements AccountRecord, ProfileHolder {
 
 	private String mtopCheckCodeUrl;
 
-	private MtopServiceManager$LoginState mtopLoginState;
+	private MtopServiceManager.LoginState mtopLoginState;
 
 	private long lastSyncWwTribeTime;
 
@@ -784,13 +784,13 @@ public class MySelf extends Userinfo implements AccountRecord, ProfileHolder {
 		this.mtopCheckCodeUrl = mtopCheckCodeUrl;
 	}
 
-	public MtopServiceManager$LoginState getMtopLoginState() {
+	public MtopServiceManager.LoginState getMtopLoginState() {
 		checkInvalidate();
 		return mtopLoginState;
 	}
 
 	public void setMtopLoginState(
-			MtopServiceManager$LoginState mtopLoginState) {
+			MtopServiceManager.LoginState mtopLoginState) {
 		if (isInvalidate()) {
 			return;
 		}

@@ -157,4 +157,24 @@ public class Order implements Parcelable{
         this.extra = extra;
     }    
     
+    private String payDesc;
+    private String payPrice;
+    private String sellerNick;
+
+    public void setOrderStatus(String orderStatus) {
+        this.status = orderStatus;
+    }
+
+    public void setPayDesc(String payDesc) {
+        this.payDesc = payDesc;
+    }
+
+    public void setPayPrice(String payPrice) {
+        this.payPrice = payPrice;
+    }
+
+    public void setSellerNick(String sellerNick) {
+        this.sellerNick = sellerNick;
+    }
+
 }

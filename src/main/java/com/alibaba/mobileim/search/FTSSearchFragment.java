@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWIMCore;
-import com.alibaba.mobileim.search.BaseSearchTask;
+import com.alibaba.mobileim.search.task.BaseSearchTask;
 import com.alibaba.mobileim.search.SearchParam;
 import com.alibaba.mobileim.search.task.SearchTaskManager;
 import com.alibaba.mobileim.utility.UserContext;
@@ -35,9 +35,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
-import com.alibaba.mobileim.gingko.presenter.search.FTSSearchFilter;
-import com.alibaba.mobileim.ui.search.FTSSearchAdapter;
-import com.alibaba.mobileim.ui.search.FTSSearchRedordAdapter;
+import com.alibaba.mobileim.gingko.presenter.search.FTSSearchResultDataMgr;
 
 /**
  * <p>全文检索Fragment</p>

@@ -1,4 +1,39 @@
 package com.alibaba.tcms.action;
 
-public class SetDebugAction {
+import android.content.Context;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.text.TextUtils;
+
+import com.alibaba.tcms.TCMPushIO;
+import com.alibaba.tcms.TCMResult;
+import com.alibaba.tcms.utils.PushLog;
+
+public class SetDebugAction implements Action<String> {
+
+    @Override
+    public void setContext(Context context) {
+    }
+
+    @Override
+    public String parser(String data) {
+        return data;
+    }
+
+    @Override
+    public void process(String param, ResultReceiver rc) {
+        int level = TextUtils.isDigitsOnly(param) && !TextUtils.isEmpty(param) ? Integer.parseInt(param) : 3;
+        TCMPushIO.setDebug(level);
+        PushLog.initLogLevel(level);
+        TCMResult<Boolean> result = new TCMResult<Boolean>(0, null);
+        result.setData(true);
+        Bundle bd = new Bundle();
+        bd.putString("data", result.toString());
+        rc.send(0, bd);
+    }
+
+    @Override
+    public boolean checkLogin() {
+        return false;
+    }
 }

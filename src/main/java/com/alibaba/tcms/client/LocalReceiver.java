@@ -1,4 +1,8 @@
 package com.alibaba.tcms.client;
 
-public class LocalReceiver {
+import android.os.Bundle;
+
+public interface LocalReceiver {
+
+    void onReceiveResult(int resultCode, Bundle resultData);
 }

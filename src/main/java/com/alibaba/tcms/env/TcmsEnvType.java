@@ -1,4 +1,11 @@
 package com.alibaba.tcms.env;
 
-public class TcmsEnvType {
+/**
+ * The push servers' environments; the stored index is the ordinal.
+ */
+public enum TcmsEnvType {
+    ONLINE,
+    PRE,
+    TEST,
+    DAILY
 }

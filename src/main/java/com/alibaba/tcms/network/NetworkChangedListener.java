@@ -1,4 +1,6 @@
 package com.alibaba.tcms.network;
 
 public interface NetworkChangedListener {
+
+    void changeNetwork(CommuType type);
 }

@@ -1,4 +1,8 @@
 package com.alibaba.tcms.vconn;
 
 public interface ChannelConnectionListener {
+
+    void channelConnectSuccess();
+
+    void channelConnectFails();
 }

@@ -1,4 +1,86 @@
 package com.alibaba.tcms.xpushmodel;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The times the push service was dead during a day. It is stored as a JSON array.
+ */
 public class TcmsAliveDurationList {
+
+    private final List<TcmsAliveStatusOnOff> items;
+
+    public TcmsAliveDurationList() {
+        this(new ArrayList<TcmsAliveStatusOnOff>());
+    }
+
+    public TcmsAliveDurationList(List<TcmsAliveStatusOnOff> items) {
+        this.items = items;
+    }
+
+    public List<TcmsAliveStatusOnOff> getPowerOnOffList() {
+        return items;
+    }
+
+    public void addItem(TcmsAliveStatusOnOff item) {
+        items.add(item);
+    }
+
+    public boolean isValid() {
+        return !items.isEmpty();
+    }
+
+    /**
+     * The entry a new time belongs to: going off opens a new entry, coming on closes the last
+     * open one (or opens one when none is open).
+     */
+    public TcmsAliveStatusOnOff getAppropriateDuration(long timeInSec, boolean isOn) {
+        if (isOn && !items.isEmpty()) {
+            TcmsAliveStatusOnOff last = items.get(items.size() - 1);
+            if (isOpen(last)) {
+                return last;
+            }
+        }
+        TcmsAliveStatusOnOff item = new TcmsAliveStatusOnOff();
+        items.add(item);
+        return item;
+    }
+
+    private static boolean isOpen(TcmsAliveStatusOnOff item) {
+        try {
+            return item.toJson().optLong("on") == 0;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    String toJson() {
+        JSONArray array = new JSONArray();
+        try {
+            for (TcmsAliveStatusOnOff item : items) {
+                array.put(item.toJson());
+            }
+        } catch (JSONException e) {
+            return "[]";
+        }
+        return array.toString();
+    }
+
+    static TcmsAliveDurationList fromJson(String text) {
+        List<TcmsAliveStatusOnOff> list = new ArrayList<TcmsAliveStatusOnOff>();
+        try {
+            JSONArray array = new JSONArray(text);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(TcmsAliveStatusOnOff.fromJson(array.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            // empty or broken: no entries
+        } catch (NullPointerException e) {
+            // no column
+        }
+        return new TcmsAliveDurationList(list);
+    }
 }

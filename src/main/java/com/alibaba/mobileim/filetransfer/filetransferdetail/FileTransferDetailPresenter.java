@@ -41,7 +41,7 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactProfileUpdateListener;
 import com.alibaba.mobileim.gingko.presenter.contact.YWContactManagerImpl;
 import com.alibaba.mobileim.kit.common.IMProfileUtil;
-import com.alibaba.mobileim.lib.model.httpmodel.NetWorkState;
+import com.alibaba.mobileim.gingko.model.httpmodel.NetWorkState;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.ui.uicommon.OutsideUnclickableDialogManager;
 import com.alibaba.mobileim.utility.AccountInfoTools;

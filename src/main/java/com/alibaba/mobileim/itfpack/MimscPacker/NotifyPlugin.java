@@ -131,4 +131,35 @@ public class NotifyPlugin implements Packer {
     public void setPluginType(int pluginType) {
         pluginType_ = pluginType;
     }
+
+    private String msgId_;
+    private String data_;
+    private int groupType_;
+    private String degreeText_;
+    private int degreeType_;
+    private String usertrackArgs_;
+
+    public String getMsgId() {
+        return msgId_;
+    }
+
+    public String getData() {
+        return data_;
+    }
+
+    public int getGroupType() {
+        return groupType_;
+    }
+
+    public String getDegreeText() {
+        return degreeText_;
+    }
+
+    public int getDegreeType() {
+        return degreeType_;
+    }
+
+    public String getUsertrackArgs() {
+        return usertrackArgs_;
+    }
 }

@@ -1,5 +1,8 @@
 package com.alibaba.mobileim.itfpack.Tribe;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Plain holder for one tribe. Each packer fills only some fields: TribeListPacker sets sign and
  * recvFlag, and TribeInfoPacker sets icon, name and bulletin.
@@ -93,5 +96,21 @@ public class Tribe {
 	}
 	
 	
+
+	private int atFlag;
+	private String role;
+	private Map<String, String> tribeProperties = new HashMap<String, String>();
+
+	public int getAtFlag() {
+		return atFlag;
+	}
+
+	public String getRole() {
+		return role;
+	}
+
+	public Map<String, String> getTribeProperties() {
+		return tribeProperties;
+	}
 
 }

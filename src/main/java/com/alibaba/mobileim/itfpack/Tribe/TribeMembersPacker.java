@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.itfpack.Tribe;
 
+import com.alibaba.mobileim.channel.itf.tribe.TribeMember;
 import com.alibaba.mobileim.itfpack.ItfPacker.JsonPacker;
 
 import java.util.ArrayList;

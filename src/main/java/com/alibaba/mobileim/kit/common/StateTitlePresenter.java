@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.alibaba.mobileim.YWChannel;
-import com.alibaba.mobileim.lib.model.httpmodel.NetWorkState;
+import com.alibaba.mobileim.gingko.model.httpmodel.NetWorkState;
 import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.utility.UserContext;
 

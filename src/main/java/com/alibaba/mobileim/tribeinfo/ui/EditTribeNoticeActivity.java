@@ -36,7 +36,7 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMNotificationUtils;
 import com.alibaba.mobileim.utility.IMSmilyCache;
 import com.alibaba.mobileim.utility.UserContext;
-import com.alibaba.mobileim.widget.MsgContentOntouchListener;
+import com.alibaba.mobileim.ui.chat.MsgContentOntouchListener;
 import com.alibaba.sdk.android.tribe.R;
 import com.taobao.qui.component.titlebar.CoTitleBar;
 import com.taobao.qui.component.titlebar.TextAction;

@@ -63,7 +63,7 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMNotificationUtils;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.YWTitleViewTool;
-import com.alibaba.mobileim.widget.IProcessView;
+import com.alibaba.mobileim.ui.systemmsg.view.IProcessView;
 import com.alibaba.mobileim.xplugin.support.SupportPluginKitFactoryMgr;
 import com.alibaba.mobileim.xplugin.support.interfacex.IXSupportContactsSearchAdapter;
 import com.alibaba.mobileim.xplugin.support.interfacex.IXSupportPluginKitFactory;

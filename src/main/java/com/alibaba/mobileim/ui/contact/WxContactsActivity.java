@@ -67,7 +67,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.contact.comparator.ComparatorUtils;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
-import com.alibaba.mobileim.gingko.presenter.tribe.IYWTribeChangeListener;
+import com.alibaba.mobileim.tribe.IYWTribeChangeListener;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.model.provider.ContactsConstract;
 import com.alibaba.mobileim.ui.chat.ChattingUtil;

@@ -21,7 +21,7 @@ import com.alibaba.mobileim.gingko.model.contact.PubContact;
 import com.alibaba.mobileim.ui.contact.ContactHeadLoadHelper;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
-import com.alibaba.mobileim.search.BaseSearchTask;
+import com.alibaba.mobileim.search.task.BaseSearchTask;
 import com.alibaba.mobileim.search.SearchParam;
 import com.alibaba.mobileim.search.task.tool.PinYinMatchHelper;
 import com.alibaba.mobileim.ui.contact.FriendProfileActivity;

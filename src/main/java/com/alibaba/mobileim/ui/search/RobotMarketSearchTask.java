@@ -24,7 +24,7 @@ import com.alibaba.mobileim.gingko.model.robot.market.RobotMarketsResult;
 import com.alibaba.mobileim.gingko.presenter.robot.ChatRobotManager;
 import com.alibaba.mobileim.gingko.utility.CommonUtil;
 import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
-import com.alibaba.mobileim.search.BaseSearchTask;
+import com.alibaba.mobileim.search.task.BaseSearchTask;
 import com.alibaba.mobileim.search.SearchParam;
 import com.alibaba.mobileim.search.task.tool.PinYinMatchHelper;
 import com.alibaba.mobileim.utility.UserContext;

@@ -18,7 +18,7 @@ import com.alibaba.mobileim.gingko.model.order.ColShop;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
 import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
-import com.alibaba.mobileim.search.BaseSearchTask;
+import com.alibaba.mobileim.search.task.BaseSearchTask;
 import com.alibaba.mobileim.search.SearchParam;
 import com.alibaba.mobileim.search.task.tool.PinYinMatchHelper;
 import com.alibaba.mobileim.ui.contact.FriendProfileActivity;

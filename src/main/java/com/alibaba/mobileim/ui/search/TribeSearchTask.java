@@ -27,7 +27,7 @@ import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.lib.model.provider.TribesConstract;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
 import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
-import com.alibaba.mobileim.search.BaseSearchTask;
+import com.alibaba.mobileim.search.task.BaseSearchTask;
 import com.alibaba.mobileim.search.SearchParam;
 import com.alibaba.mobileim.search.task.tool.PinYinMatchHelper;
 import com.alibaba.mobileim.tribe.WXTribeMember;

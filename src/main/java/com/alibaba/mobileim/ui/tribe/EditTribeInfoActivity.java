@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.tribeinfo.TribeErrorToast;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.AccountUtils;
@@ -17,7 +18,7 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
-import com.alibaba.mobileim.gingko.presenter.tribe.IYWTribeChangeListener;
+import com.alibaba.mobileim.tribe.IYWTribeChangeListener;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.NotificationUtils;

@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.tribeinfo.TribeErrorToast;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.WangXinApi;
@@ -29,7 +30,7 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeRole;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
-import com.alibaba.mobileim.gingko.presenter.tribe.IYWTribeChangeListener;
+import com.alibaba.mobileim.tribe.IYWTribeChangeListener;
 import com.alibaba.mobileim.ui.chat.MsgContentOntouchListener;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.utility.AccountInfoTools;

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.mobileim.tribeinfo.TribeErrorToast;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.fundamental.widget.YScrollView;

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.tribeinfo.TribeErrorToast;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.channel.event.IWxCallback;
@@ -44,7 +45,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IContact;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.contact.comparator.ComparatorUtils;
-import com.alibaba.mobileim.gingko.presenter.tribe.IYWTribeChangeListener;
+import com.alibaba.mobileim.tribe.IYWTribeChangeListener;
 import com.alibaba.mobileim.ui.chat.ChattingUtil;
 import com.alibaba.mobileim.ui.chat.MsgContentOntouchListener;
 import com.alibaba.mobileim.ui.common.BaseActivity;

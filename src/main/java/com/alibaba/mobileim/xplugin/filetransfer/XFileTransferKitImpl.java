@@ -22,7 +22,7 @@ import com.alibaba.mobileim.filetransfer.filetransferdetail.FileTransferDetailAc
 import com.alibaba.mobileim.filetransfer.utils.FileTransferUtils;
 import com.alibaba.mobileim.kit.chat.ChattingDetailAdapter;
 import com.alibaba.mobileim.kit.chat.view.IChattingDetailView;
-import com.alibaba.mobileim.kit.common.IWwAsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.IWwAsyncBaseAdapter;
 import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.utility.FileTransferCoreProcesser;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.widget.BaseExpandableListAdapter;
 
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.kit.common.IWwAsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.IWwAsyncBaseAdapter;
 
 public abstract class WwAsyncExpandableListAdapter extends BaseExpandableListAdapter
         implements IWwAsyncBaseAdapter {

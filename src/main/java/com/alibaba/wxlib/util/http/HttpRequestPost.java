@@ -6,7 +6,7 @@ import com.alibaba.wxlib.log.BaseLog;
 import com.alibaba.wxlib.util.AppMonitorWrapper;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.wxlib.util.SysUtil;
-import com.alibaba.wxlib.util.http.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntity;
 import com.alibaba.wxlib.util.https.CreateHttpOrHtppsUtil;
 
 import java.io.BufferedReader;

@@ -10,7 +10,7 @@ import android.widget.Switch;
  */
 public class CoMenuSwitchView extends CoMenuBaseView {
 
-    private Switch mSwitch;
+    protected Switch mSwitch;
 
     public CoMenuSwitchView(Context context) {
         this(context, null);

@@ -1,4 +1,217 @@
 package com.alibaba.mobileim.channel.message.template;
 
-public class TemplateMsg {
+import com.alibaba.mobileim.channel.message.MessageItem;
+
+/**
+ * A received template message.
+ */
+public class TemplateMsg extends MessageItem implements ITemplatePackerMsg {
+
+    private static final long serialVersionUID = 1L;
+
+    private int tmpid;
+    private String tmp;
+    private String title;
+    private String summary;
+    private String icon;
+    private String groupid;
+    private int groupType;
+    private String degreeText;
+    private String degreeType;
+    private int expiretime;
+    private String action;
+    private String usertrackArgs;
+    private String data;
+    private String layout;
+    private String bgLeft;
+    private String bgRight;
+    private String bgCenter;
+    private double wd;
+
+    public TemplateMsg() {
+    }
+
+    public TemplateMsg(long msgId) {
+        super(msgId);
+    }
+
+    @Override
+    public int getTmpid() {
+        return tmpid;
+    }
+
+    @Override
+    public void setTmpid(int tmpid) {
+        this.tmpid = tmpid;
+    }
+
+    @Override
+    public String getTmp() {
+        return tmp;
+    }
+
+    @Override
+    public void setTmp(String tmp) {
+        this.tmp = tmp;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public String getSummary() {
+        return summary;
+    }
+
+    @Override
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    @Override
+    public String getIcon() {
+        return icon;
+    }
+
+    @Override
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    @Override
+    public String getGroupid() {
+        return groupid;
+    }
+
+    @Override
+    public void setGroupid(String groupid) {
+        this.groupid = groupid;
+    }
+
+    @Override
+    public int getGroupType() {
+        return groupType;
+    }
+
+    @Override
+    public void setGroupType(int groupType) {
+        this.groupType = groupType;
+    }
+
+    @Override
+    public String getDegreeText() {
+        return degreeText;
+    }
+
+    @Override
+    public void setDegreeText(String degreeText) {
+        this.degreeText = degreeText;
+    }
+
+    @Override
+    public String getDegreeType() {
+        return degreeType;
+    }
+
+    @Override
+    public void setDegreeType(String degreeType) {
+        this.degreeType = degreeType;
+    }
+
+    @Override
+    public int getExpiretime() {
+        return expiretime;
+    }
+
+    @Override
+    public void setExpiretime(int expiretime) {
+        this.expiretime = expiretime;
+    }
+
+    @Override
+    public String getAction() {
+        return action;
+    }
+
+    @Override
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    @Override
+    public String getUsertrackArgs() {
+        return usertrackArgs;
+    }
+
+    @Override
+    public void setUsertrackArgs(String usertrackArgs) {
+        this.usertrackArgs = usertrackArgs;
+    }
+
+    @Override
+    public String getData() {
+        return data;
+    }
+
+    @Override
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    @Override
+    public String getLayout() {
+        return layout;
+    }
+
+    @Override
+    public void setLayout(String layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public String getBgLeft() {
+        return bgLeft;
+    }
+
+    @Override
+    public void setBgLeft(String bgLeft) {
+        this.bgLeft = bgLeft;
+    }
+
+    @Override
+    public String getBgRight() {
+        return bgRight;
+    }
+
+    @Override
+    public void setBgRight(String bgRight) {
+        this.bgRight = bgRight;
+    }
+
+    @Override
+    public String getBgCenter() {
+        return bgCenter;
+    }
+
+    @Override
+    public void setBgCenter(String bgCenter) {
+        this.bgCenter = bgCenter;
+    }
+
+    @Override
+    public double getWd() {
+        return wd;
+    }
+
+    @Override
+    public void setWd(double wd) {
+        this.wd = wd;
+    }
 }

@@ -313,5 +313,27 @@ public class DataBaseUtils {
 			}
 		});
 	}
-	
+
+	/**
+	 * Updates the rows that match; when none matches, inserts the values as a new row.
+	 */
+	public static void insertOrUpdateValue(final Context context, final Uri contentUri,final String userId,final ContentValues value,final String selection,final String selectionArgs[]) {
+		WxLog.d(TAG, "insertOrUpdateValue uri="+contentUri.toString());
+		getHandler().post(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					Uri uri = Uri.withAppendedPath(contentUri,userId);
+					if (context.getContentResolver().update(uri, value, selection, selectionArgs) <= 0) {
+						context.getContentResolver().insert(uri, value);
+					}
+				} catch (Exception e) {
+					WxLog.w(TAG,"insertOrUpdateValue",e);
+					if(IMChannel.DEBUG)
+						throw new WXRuntimeException(e.getMessage());
+				}
+			}
+		});
+	}
 }

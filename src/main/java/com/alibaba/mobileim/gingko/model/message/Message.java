@@ -10,6 +10,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.YWEnum;
 import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;
 import com.alibaba.mobileim.channel.message.IVideoMsg;
+import com.alibaba.mobileim.conversation.YWMessageBody;
 import com.alibaba.mobileim.gingko.model.datamodel.DataBaseModel;
 import com.alibaba.mobileim.gingko.model.datamodel.IAtMsgDBModel;
 import com.alibaba.mobileim.gingko.model.datamodel.IAtUserDBModel;

@@ -621,4 +621,12 @@ public class TemplateMessage extends Message implements ITemplatePackerMsg,Seria
 	public void setTemplateMsg(BaseTemplateMsg msg) {
 		this.mTemplateMsg = msg;
 	}
+
+	public void setExtraKeyValue(String key, String value) {
+		addMsgExInfo(key, value);
+	}
+
+	public String getExtraValue(String key) {
+		return getMsgExInfo() == null ? null : getMsgExInfo().get(key);
+	}
 }

@@ -20,6 +20,10 @@ public class YWTribeSettingsModel {
 		return flag;
 	}
 
+	public void setFlag(int flag) {
+		this.flag = flag;
+	}
+
 	public void setAtFlag(int atFlag) {
 		this.atFlag = atFlag;
 	}

@@ -27,12 +27,13 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alibaba.mobileim.lib.presenter.account.IIMConfig;
 
 /**
  * 服务端内部逻辑的控制开关
  *
  */
-public class InternalConfig implements IConfig {
+public class InternalConfig implements IConfig, IIMConfig {
 	private static final String INTERNAL_CONFIG_TIMESTAMP = "internal_config_timestamp";
 	/**
 	 * 默认轮询服务器配置adbased补丁信息的时间间隔，1小时

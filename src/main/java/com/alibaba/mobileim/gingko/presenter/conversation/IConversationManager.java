@@ -80,6 +80,11 @@ public interface IConversationManager {
                                          final IWxCallback callback);
 
     /**
+     * 创建多人聊天会话，回调返回会话id
+     */
+    public void createRoomConversation(String roomId, String[] members, final IWxCallback callback);
+
+    /**
      * 创建群会话
      */
     public void createTribeConversation(long tribeId,

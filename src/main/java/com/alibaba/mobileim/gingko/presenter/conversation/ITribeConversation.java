@@ -1,5 +1,7 @@
 package com.alibaba.mobileim.gingko.presenter.conversation;
 
+import com.alibaba.mobileim.conversation.YWMessage;
+
 /**
  * Conversation with a tribe, identified by getTribeId.
  */
@@ -12,6 +14,12 @@ public interface ITribeConversation extends IConversation
 	public abstract String getLatestAuthorName();
 
 	public boolean isTribeBlocked();
+
+	void setLatestUnreadAtMessage(YWMessage message);
+
+	void setLatestUnreadAtMsgId(long msgId);
+
+	void setHasUnreadAtMsg(boolean hasUnreadAtMsg);
 
 	public interface ITribeConversationListener extends
 			IConversationListener

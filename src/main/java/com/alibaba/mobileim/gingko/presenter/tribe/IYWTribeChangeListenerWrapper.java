@@ -2,6 +2,7 @@ package com.alibaba.mobileim.gingko.presenter.tribe;
 
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
+import com.alibaba.mobileim.tribe.IYWTribeChangeListener;
 
 /**
  * Empty implementations of every tribe callback, so a subclass overrides only the events it needs.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.gingko.model.contact.ComparableContact;
 import com.alibaba.mobileim.gingko.model.contact.ISearchable;
 import com.alibaba.mobileim.kit.chat.SelectTribeMemberActivity;
-import com.alibaba.mobileim.kit.common.AsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.kit.contact.ContactHeadLoadHelper;
 import com.alibaba.sdk.android.R;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * List adapter for tribe member search results. It optionally shows a checkbox per row, and head
  * images load through ContactHeadLoadHelper.
  */
-public class TribeMemberSearchAdapter extends AsyncBaseAdapter implements
+public class TribeMemberSearchAdapter extends WwAsyncBaseAdapter implements
 		View.OnClickListener {
 
 	public static class ViewHolder {

@@ -58,7 +58,7 @@ import com.alibaba.mobileim.kit.chat.view.IListView;
 import com.alibaba.mobileim.kit.common.IMPushNotificationHandler;
 import com.alibaba.mobileim.ui.common.IWwAsyncBaseAdapter;
 import com.alibaba.mobileim.kit.imageviewer.ShowImageActivity;
-import com.alibaba.mobileim.lib.model.httpmodel.NetWorkState;
+import com.alibaba.mobileim.gingko.model.httpmodel.NetWorkState;
 import com.alibaba.mobileim.gingko.model.message.IMessage;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.message.TemplateMessage;

@@ -24,7 +24,7 @@ import com.alibaba.mobileim.kit.chat.task.item.Container;
 import com.alibaba.mobileim.kit.chat.task.item.Image;
 import com.alibaba.mobileim.kit.chat.task.item.PriceText;
 import com.alibaba.mobileim.kit.chat.task.item.Text;
-import com.alibaba.mobileim.kit.common.IWwAsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.IWwAsyncBaseAdapter;
 import com.alibaba.mobileim.utility.DensityUtil;
 import com.alibaba.mobileim.utility.IMBitmapCache;
 import com.alibaba.mobileim.utility.FileTools;

@@ -18,7 +18,7 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.fundamental.graphic.GifDecoder;
 import com.alibaba.mobileim.fundamental.graphic.GifFrame;
-import com.alibaba.mobileim.kit.common.AsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.IMSmilyCache;
 import com.alibaba.mobileim.utility.UserContext;
@@ -45,11 +45,11 @@ public class AsyncLoadMessageTask extends AsyncTask<YWMessage,Integer,Boolean> i
     private YWMessage message;
     private UserContext mUserContext;
     private Handler uiHandler;
-    private AsyncBaseAdapter adapter;
+    private WwAsyncBaseAdapter adapter;
     private IMSmilyCache mSmilyCache;
     protected int preProgress;
 
-    public AsyncLoadMessageTask(UserContext userContext,AsyncBaseAdapter adapter){
+    public AsyncLoadMessageTask(UserContext userContext,WwAsyncBaseAdapter adapter){
         this.adapter = adapter;
         mSmilyCache = IMSmilyCache.getInstance();
         uiHandler = new Handler(Looper.getMainLooper());

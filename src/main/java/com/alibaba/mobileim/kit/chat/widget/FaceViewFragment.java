@@ -39,7 +39,7 @@ import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewCon
 import com.alibaba.mobileim.kit.chat.adapter.OuterSmileyPagerAdapter;
 import com.alibaba.mobileim.kit.chat.adapter.SmileyPagerAdapter;
 import com.alibaba.mobileim.kit.chat.presenter.NormalChattingDetailPresenter;
-import com.alibaba.mobileim.kit.chat.view.CirclePageIndicator;
+import com.alibaba.mobileim.fundamental.widget.pageindicator.CirclePageIndicator;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.ui.chat.widget.YWSmilyMgr;
 import com.alibaba.mobileim.utility.DensityUtil;

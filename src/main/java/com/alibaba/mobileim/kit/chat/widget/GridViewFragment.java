@@ -39,7 +39,7 @@ import com.alibaba.mobileim.kit.chat.replybar.ShortVideoPluginActionHandler;
 import com.alibaba.mobileim.ui.chat.replybarplugin.VideoChatPluginActionHandler;
 import com.alibaba.mobileim.kit.chat.replybar.VoiceChatPluginActionHandler;
 import com.alibaba.mobileim.kit.chat.replybar.VoiceToTextPluginActionHandler;
-import com.alibaba.mobileim.kit.chat.view.CirclePageIndicator;
+import com.alibaba.mobileim.fundamental.widget.pageindicator.CirclePageIndicator;
 import com.alibaba.mobileim.kit.chat.widget.qucikpick.PhotoQuickPickDialogFragment;
 import com.alibaba.mobileim.kit.imageviewer.ShowImageActivity;
 import com.alibaba.mobileim.kit.widget.WrapContentHeightViewPager;

@@ -45,7 +45,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.ISelfHelpMenuManager;
 import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.SelfHelpMenuManager;
 import com.alibaba.mobileim.lib.model.contact.Contact;
-import com.alibaba.mobileim.lib.model.httpmodel.NetWorkState;
+import com.alibaba.mobileim.gingko.model.httpmodel.NetWorkState;
 import com.alibaba.mobileim.lib.presenter.aop.AdviceBinder;
 import com.alibaba.mobileim.lib.presenter.aop.IAccountAdvice;
 import com.alibaba.mobileim.lib.presenter.cloud.CloudManagerFactory;
@@ -63,7 +63,7 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMAutoLoginInfoStoreUtil;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.utility.YWIMPersonalSettings;
-import com.alibaba.mobileim.utils.TrafficDumpUtil;
+import com.alibaba.mobileim.utils.TrafficStatUtil;
 import com.alibaba.mobileim.xplugin.tcms.TcmsOperWrapper;
 import com.alibaba.mobileim.xplugin.tribe.TribePluginCoreFactoryMgr;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
@@ -1139,7 +1139,7 @@ public class Account implements ILoginCallback, com.alibaba.mobileim.lib.present
             }
         }
         // Added whether or not advice exists.
-        mMsgDispatcher.addLoginNotify(TrafficDumpUtil.getInstance());
+        mMsgDispatcher.addLoginNotify(TrafficStatUtil.getInstance());
     }
 	
 	/**

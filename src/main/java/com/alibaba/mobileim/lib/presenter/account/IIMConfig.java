@@ -1,4 +1,16 @@
 package com.alibaba.mobileim.lib.presenter.account;
 
-public class IIMConfig {
+import android.content.Context;
+
+/**
+ * The IM account's settings, kept per account (plain keys) or for the app (common keys).
+ */
+public interface IIMConfig {
+    String getStringPrefs(Context context, String key, String defaultValue);
+
+    void setStringPrefs(Context context, String key, String value);
+
+    void setBooleanPrefs(Context context, String key, boolean value);
+
+    int getCommonIntPrefs(Context context, String key, int defaultValue);
 }

@@ -1,4 +1,18 @@
 package com.alibaba.mobileim.lib.presenter.conversation;
 
-public class CustomConversation {
+import android.content.Context;
+
+import com.alibaba.mobileim.gingko.presenter.conversation.IConversation.IConversationListListener;
+import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
+import com.alibaba.mobileim.lib.presenter.account.Account;
+
+/**
+ * A conversation that the app defines itself (type Custom), kept and listed like the others.
+ */
+public class CustomConversation extends Conversation {
+
+    public CustomConversation(Account account, IConversationListListener listener, ConversationModel model,
+                              Context context) {
+        super(account, listener, model, context);
+    }
 }

@@ -16,7 +16,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
-import com.alibaba.mobileim.kit.common.ChattingRecorder;
+import com.alibaba.mobileim.ui.common.ChattingRecorder;
 import com.alibaba.mobileim.utility.IMNotificationUtils;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.sdk.android.R;

@@ -11,6 +11,7 @@ public class ImageItem {
 	public String thumbnailPath;
 	public int orientation;
 	public String dateAdded;
+	private boolean selected;
 
 	public String getImageId() {
 		return imageId;
@@ -30,5 +31,13 @@ public class ImageItem {
 
 	public String getDateAdded() {
 		return dateAdded;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }

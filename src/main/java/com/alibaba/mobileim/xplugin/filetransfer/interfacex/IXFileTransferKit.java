@@ -7,7 +7,7 @@ import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.kit.chat.ChattingDetailAdapter;
 import com.alibaba.mobileim.kit.chat.view.IChattingDetailView;
-import com.alibaba.mobileim.kit.common.IWwAsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.IWwAsyncBaseAdapter;
 import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
 import com.alibaba.mobileim.utility.UserContext;
 

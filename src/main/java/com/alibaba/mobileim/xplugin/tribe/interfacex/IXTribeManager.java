@@ -1,4 +1,23 @@
 package com.alibaba.mobileim.xplugin.tribe.interfacex;
 
-public interface IXTribeManager {
+import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.contact.IYWContact;
+import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
+import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
+
+/**
+ * The account's tribes as the tribe plugin keeps them.
+ */
+public interface IXTribeManager extends ITribeManager {
+    /**
+     * The tribe member as a contact that carries its tribe nick.
+     */
+    IWxContact IYWContact2IWxContact(long tribeId, IYWContact member);
+
+    void setMemberLevel(long tribeId, String userId, int level, IWxCallback callback);
+
+    void initTribeCacheData();
+
+    ITribeMessageCallback getTribeMsgCallback();
 }

@@ -1,0 +1,21 @@
+package com.alibaba.mobileim.config;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Hands each pushed config on to the subscribers registered on its own event bus.
+ */
+public class ConfigCenter {
+
+    private static final ConfigCenter sInstance = new ConfigCenter();
+
+    private final EventBus mBus = new EventBus();
+
+    public static ConfigCenter getInstance() {
+        return sInstance;
+    }
+
+    public void post(ConfigEvent event) {
+        mBus.post(event);
+    }
+}

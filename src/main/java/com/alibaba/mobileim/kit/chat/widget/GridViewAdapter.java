@@ -1,4 +1,0 @@
-package com.alibaba.mobileim.kit.chat.widget;
-
-public class GridViewAdapter {
-}

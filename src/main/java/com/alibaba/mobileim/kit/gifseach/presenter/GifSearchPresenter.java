@@ -1,4 +1,0 @@
-package com.alibaba.mobileim.kit.gifseach.presenter;
-
-public class GifSearchPresenter {
-}

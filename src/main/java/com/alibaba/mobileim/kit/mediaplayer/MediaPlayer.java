@@ -1,4 +1,0 @@
-package com.alibaba.mobileim.kit.mediaplayer;
-
-public class MediaPlayer {
-}

@@ -1,4 +1,0 @@
-package com.alibaba.mobileim.kit.robot;
-
-public class ChatRobotSDKUtil {
-}

@@ -1,4 +1,0 @@
-package com.alibaba.mobileim.lib.model.httpmodel;
-
-public class NetWorkState {
-}

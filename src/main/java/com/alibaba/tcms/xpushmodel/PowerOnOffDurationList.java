@@ -1,0 +1,86 @@
+package com.alibaba.tcms.xpushmodel;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The times the device was off during a day. It is stored as a JSON array.
+ */
+public class PowerOnOffDurationList {
+
+    private final List<PowerOnOff> items;
+
+    public PowerOnOffDurationList() {
+        this(new ArrayList<PowerOnOff>());
+    }
+
+    public PowerOnOffDurationList(List<PowerOnOff> items) {
+        this.items = items;
+    }
+
+    public List<PowerOnOff> getPowerOnOffList() {
+        return items;
+    }
+
+    public void addItem(PowerOnOff item) {
+        items.add(item);
+    }
+
+    public boolean isValid() {
+        return !items.isEmpty();
+    }
+
+    /**
+     * The entry a new time belongs to: going off opens a new entry, coming on closes the last
+     * open one (or opens one when none is open).
+     */
+    public PowerOnOff getAppropriateDuration(long timeInSec, boolean isOn) {
+        if (isOn && !items.isEmpty()) {
+            PowerOnOff last = items.get(items.size() - 1);
+            if (isOpen(last)) {
+                return last;
+            }
+        }
+        PowerOnOff item = new PowerOnOff();
+        items.add(item);
+        return item;
+    }
+
+    private static boolean isOpen(PowerOnOff item) {
+        try {
+            return item.toJson().optLong("on") == 0;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    String toJson() {
+        JSONArray array = new JSONArray();
+        try {
+            for (PowerOnOff item : items) {
+                array.put(item.toJson());
+            }
+        } catch (JSONException e) {
+            return "[]";
+        }
+        return array.toString();
+    }
+
+    static PowerOnOffDurationList fromJson(String text) {
+        List<PowerOnOff> list = new ArrayList<PowerOnOff>();
+        try {
+            JSONArray array = new JSONArray(text);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(PowerOnOff.fromJson(array.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            // empty or broken: no entries
+        } catch (NullPointerException e) {
+            // no column
+        }
+        return new PowerOnOffDurationList(list);
+    }
+}
