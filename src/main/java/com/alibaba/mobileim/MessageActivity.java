@@ -32,7 +32,7 @@ import android.widget.ViewFlipper;
 
 import com.alibaba.mobileim.adapter.MessageAdapter;
 import com.alibaba.mobileim.model.MySelf;
-import com.alibaba.mobileim.view.PullToRefreshListView;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.alibaba.mobileim.view.PullToRefreshListView;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
 
 import unnamed.ContactList;
 import unnamed.SystemMsgPresenter;

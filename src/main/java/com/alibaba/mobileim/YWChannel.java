@@ -3,7 +3,10 @@ package com.alibaba.mobileim;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.event.ICommuStateListener;
 import com.alibaba.mobileim.gingko.model.httpmodel.NetWorkState;
 
 /**
@@ -42,9 +45,20 @@ public class YWChannel {
         return IMChannel.getAppKey();
     }
 
+    /**
+     * 网络状态，随通道的连接类型变化
+     */
     public synchronized NetWorkState getNetWorkState() {
         if (mNetWorkState == null) {
-            mNetWorkState = new NetWorkState();
+            final NetWorkState state = new NetWorkState();
+            state.setCommuType(HttpChannel.getInstance().getCommuType());
+            IMChannel.addCommuStateListener(new ICommuStateListener() {
+                @Override
+                public void onCommuTypeChange(WXType.WXCommuType type) {
+                    state.setCommuType(type);
+                }
+            });
+            mNetWorkState = state;
         }
         return mNetWorkState;
     }

@@ -8,7 +8,6 @@ import com.alibaba.mobileim.cloud.YWCloudManager;
 import com.alibaba.mobileim.cloud.YWCloudManagerImpl;
 import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.contact.YWContactManager;
-import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.ISelfHelpMenuManager;
@@ -101,7 +100,7 @@ public class YWIMCore extends YWAccount {
         return (YWConversationManager) mAccount.getConversationManager();
     }
 
-    public IYWConversationService getConversationService() {
+    public YWConversationManager getConversationService() {
         return getConversationManager();
     }
 

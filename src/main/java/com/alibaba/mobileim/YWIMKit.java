@@ -8,7 +8,7 @@ import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactHeadClickCallback;
 import com.alibaba.mobileim.contact.IYWContactService;
-import com.alibaba.mobileim.conversation.IYWConversationService;
+import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWCustomMessageBody;
 import com.alibaba.mobileim.conversation.YWMessage;
@@ -91,7 +91,7 @@ public class YWIMKit {
         return mIMCore.getUserContext();
     }
 
-    public IYWConversationService getConversationService() {
+    public YWConversationManager getConversationService() {
         return mIMCore.getConversationService();
     }
 

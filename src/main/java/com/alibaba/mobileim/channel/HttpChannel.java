@@ -4,6 +4,11 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.account.ProfileAccount;
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.contact.IOnlineContact;
+import com.alibaba.mobileim.channel.contact.IProfileContact;
+import com.alibaba.mobileim.channel.contact.ProfileContact;
+import com.alibaba.mobileim.channel.contact.TicketApplyVO;
+import com.alibaba.mobileim.channel.contact.TicketInfo;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.http.HttpRequestGet;
 import com.alibaba.mobileim.channel.http.HttpRequestPost;
@@ -243,20 +248,112 @@ public class HttpChannel {
         });
     }
 
+    /**
+     * The user's profile from the profile service over the socket; the callback gets the
+     * service's answer (CascRspSiteApp).
+     */
     public void asyncUserProfile(EgoAccount account, String userId, IWxCallback callback) {
-        postApi(account, "profile/user", params("uid", Base64Util.fetchEcodeLongUserId(userId)), callback);
+        SocketChannel.getInstance().reqCascSiteApp(account, callback,
+                new JSONObject(params("uid", Base64Util.fetchEcodeLongUserId(userId))).toString(), "userprofile", 10);
     }
 
-    public void asyncContactProfile(EgoAccount account, String userId, IWxCallback callback) {
-        postApi(account, "profile/contact", params("uid", Base64Util.fetchEcodeLongUserId(userId)), callback);
+    /**
+     * The callback gets an IProfileContact.
+     */
+    public void asyncContactProfile(EgoAccount account, String userId, final IWxCallback callback) {
+        postApi(account, "profile/contact", params("uid", Base64Util.fetchEcodeLongUserId(userId)), new JsonCallback(callback) {
+            @Override
+            Object convert(JSONObject data) {
+                return new ProfileContact(data);
+            }
+        });
     }
 
-    public void asyncGetContactProfileList(EgoAccount account, List<String> userIds, IWxCallback callback) {
-        postApi(account, "profile/contacts", params("uids", encodedIds(userIds)), callback);
+    /**
+     * The callback gets a Map from user id to IProfileContact.
+     */
+    public void asyncGetContactProfileList(EgoAccount account, List<String> userIds, final IWxCallback callback) {
+        postApi(account, "profile/contacts", params("uids", encodedIds(userIds)), new JsonCallback(callback) {
+            @Override
+            Object convert(JSONObject data) {
+                Map<String, IProfileContact> map = new HashMap<String, IProfileContact>();
+                JSONArray list = data.optJSONArray("profiles");
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    JSONObject o = list.optJSONObject(i);
+                    if (o != null) {
+                        ProfileContact contact = new ProfileContact(o);
+                        map.put(Base64Util.fetchDecodeLongUserId(contact.getLid()), contact);
+                    }
+                }
+                return map;
+            }
+        });
     }
 
-    public void asyncContactOnlineInfo(EgoAccount account, List<String> userIds, IWxCallback callback) {
-        postApi(account, "contact/online", params("uids", encodedIds(userIds)), callback);
+    /**
+     * The callback gets a Map from user id to IOnlineContact.
+     */
+    public void asyncContactOnlineInfo(EgoAccount account, List<String> userIds, final IWxCallback callback) {
+        postApi(account, "contact/online", params("uids", encodedIds(userIds)), new JsonCallback(callback) {
+            @Override
+            Object convert(JSONObject data) {
+                Map<String, IOnlineContact> map = new HashMap<String, IOnlineContact>();
+                JSONObject online = data.optJSONObject("online");
+                if (online != null) {
+                    java.util.Iterator<String> keys = online.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        final int status = online.optInt(key);
+                        map.put(Base64Util.fetchDecodeLongUserId(key), new IOnlineContact() {
+                            @Override
+                            public int getOnlineStatus() {
+                                return status;
+                            }
+                        });
+                    }
+                }
+                return map;
+            }
+        });
+    }
+
+    /**
+     * Turns the JSON answer ({"code":0 or 200,"data":{...}}) into the object the callback expects.
+     */
+    private abstract static class JsonCallback implements IWxCallback {
+        private final IWxCallback mCallback;
+
+        JsonCallback(IWxCallback callback) {
+            mCallback = callback;
+        }
+
+        abstract Object convert(JSONObject data);
+
+        @Override
+        public void onSuccess(Object... result) {
+            try {
+                JSONObject json = new JSONObject(String.valueOf(result[0]));
+                int code = json.optInt("code", 0);
+                if (code != 0 && code != 200) {
+                    mCallback.onError(code, json.optString("msg"));
+                    return;
+                }
+                JSONObject data = json.optJSONObject("data");
+                mCallback.onSuccess(convert(data != null ? data : json));
+            } catch (Exception e) {
+                mCallback.onError(-1, "bad answer: " + e.getMessage());
+            }
+        }
+
+        @Override
+        public void onError(int code, String info) {
+            mCallback.onError(code, info);
+        }
+
+        @Override
+        public void onProgress(int progress) {
+            mCallback.onProgress(progress);
+        }
     }
 
     private static String encodedIds(List<String> userIds) {
@@ -334,12 +431,28 @@ public class HttpChannel {
         postApi(account, "submsg/unsubscribe", params("type", String.valueOf(msgType)), callback);
     }
 
-    public void asyncGetBonusInfo(EgoAccount account, String bonusId, IWxCallback callback) {
-        postApi(account, "bonus/get", params("bonusId", bonusId), callback);
+    /**
+     * The shop's coupons; the callback gets a TicketInfo.
+     */
+    public void asyncGetBonusInfo(EgoAccount account, final String sellerNick, IWxCallback callback) {
+        postApi(account, "bonus/get", params("sellerNick", sellerNick), new JsonCallback(callback) {
+            @Override
+            Object convert(JSONObject data) {
+                return new TicketInfo(data, sellerNick);
+            }
+        });
     }
 
-    public void asyncApplyBonus(EgoAccount account, String bonusId, IWxCallback callback) {
-        postApi(account, "bonus/apply", params("bonusId", bonusId), callback);
+    /**
+     * Draws a coupon; the callback gets a TicketApplyVO.
+     */
+    public void asyncApplyBonus(EgoAccount account, String sellerNick, String activityId, IWxCallback callback) {
+        postApi(account, "bonus/apply", params("sellerNick", sellerNick, "activityId", activityId), new JsonCallback(callback) {
+            @Override
+            Object convert(JSONObject data) {
+                return new TicketApplyVO(data.optInt("code", 200));
+            }
+        });
     }
 
     public void asyncRedirectChildAccount(String userId, String targetId, Map<String, String> extra, IWxCallback callback) {

@@ -46,10 +46,16 @@ import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetUnionContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetWwGroup;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSearchLatentContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSendimmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.Inputstatus;
 import com.alibaba.mobileim.itfpack.MimscPacker.MessageBody;
 import com.alibaba.mobileim.itfpack.MimscPacker.MsgItem;
+import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsReqExitroom;
 import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsReqGetroominfo;
+import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsReqInviteroom;
+import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsRspExitroom;
 import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsRspGetroominfo;
+import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsRspInviteroom;
+import com.alibaba.mobileim.itfpack.MpcsstrcPacker.RoomUserInfo;
 import com.alibaba.mobileim.xplugin.tribe.TribePluginWxSdkFactoryMgr;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeSocketChannel;
 import com.alibaba.wxlib.track.SocketTrafficStatsUtil;
@@ -410,6 +416,37 @@ public class SocketChannel {
         req.setMsgTimes(msgTimes);
         req.setMemberTimes(memberTimes);
         call(account, MpcsReqGetroominfo.CMD_ID, req, MpcsRspGetroominfo.class, callback, timeout);
+    }
+
+    public void exitRoom(EgoAccount account, IWxCallback callback, String roomId, int timeout) {
+        MpcsReqExitroom req = new MpcsReqExitroom();
+        req.setRoomId(roomId);
+        call(account, MpcsReqExitroom.CMD_ID, req, MpcsRspExitroom.class, callback, timeout);
+    }
+
+    public void inviteCnt2JoinInRoom(EgoAccount account, IWxCallback callback, String roomId,
+                                     ArrayList<RoomUserInfo> users, int timeout) {
+        MpcsReqInviteroom req = new MpcsReqInviteroom();
+        req.setRoomId(roomId);
+        req.setUserIds(users);
+        call(account, MpcsReqInviteroom.CMD_ID, req, MpcsRspInviteroom.class, callback, timeout);
+    }
+
+    /**
+     * Tells the contact that the user is typing, speaking or choosing a picture (or stopped); a
+     * message of type 1 with no answer expected.
+     */
+    public void sendP2PInputStatus(EgoAccount account, IWxCallback callback, WXType.WXInpuState state, String targetId,
+                                   int timeout) {
+        Inputstatus status = new Inputstatus();
+        status.setInputStatus((byte) state.getValue());
+        ImReqSendimmessage req = new ImReqSendimmessage(sIMMsgAppId);
+        req.setTargetId(Base64Util.fetchEcodeLongUserId(targetId));
+        req.setType((byte) 0);
+        req.setMsgType((byte) 1);
+        req.setMessage(status.packData());
+        call(account.asInterface(), ImReqSendimmessage.CMD_ID, req,
+                new WXServiceCallbackDefault(callback, ImReqSendimmessage.CMD_ID, null), timeout, sIMMsgAppId);
     }
 
     // ---- tribes, through the tribe plugin ----

@@ -230,7 +230,7 @@ public class WxTaskReceiver implements ITaskReceiver {
 				// text); the task runs with whatever values are present.
 				if (data instanceof HashMap) {
 					HashMap<String, Object> dataMap = (HashMap<String, Object>) data;
-					com.alibaba.wxlib.util.IWxCallback callback = (com.alibaba.wxlib.util.IWxCallback) dataMap.get("callback");
+					com.alibaba.mobileim.channel.event.IWxCallback callback = (com.alibaba.mobileim.channel.event.IWxCallback) dataMap.get("callback");
 					String convId = (String) dataMap.get("param");
 					String content = (String) dataMap.get("param1");
 					AsyncAssociatingInputQueryTask task = new AsyncAssociatingInputQueryTask(content,convId,callback);
@@ -252,7 +252,7 @@ public class WxTaskReceiver implements ITaskReceiver {
 			case 14: { // request push bots relation
 				if (data != null && data instanceof HashMap) {
 					HashMap<String, Object> map_values = (HashMap<String, Object>) data;
-					final com.alibaba.wxlib.util.IWxCallback callback = (com.alibaba.wxlib.util.IWxCallback) map_values.get("callback");
+					final com.alibaba.mobileim.channel.event.IWxCallback callback = (com.alibaba.mobileim.channel.event.IWxCallback) map_values.get("callback");
 					String convId = (String) map_values.get("param");
 					ChatRobotManager.getInstance().requestPushBotsRelation(convId,
 							new OnAsyncMtopUICallback<BotsPushResult>() {

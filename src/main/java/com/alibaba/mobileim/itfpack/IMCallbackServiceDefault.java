@@ -142,7 +142,7 @@ public class IMCallbackServiceDefault extends IIMCallbackService$Stub {
 						ms.unpackData(tmp_buf);
 					} catch (Exception e) {
 					}
-					byte tmp_status = ms.getStatus();
+					byte tmp_status = (byte) ms.getStatus();
 					// translate the delivery status into the listener's status code
 					int msgType = 1;
 					// Wire status to listener code: 1 becomes 2, 2 becomes 3 and 4 stays 4.

@@ -54,6 +54,20 @@ public class IMUtil {
         }
     }
 
+    private static final int[] SUPPORTED_SUB_TYPES = {-1, 0, 1, 2, 3, 4, 6, 8, 9, 20, 52, 55, 56, 65, 66, 211, 65360};
+
+    /**
+     * Whether this client can show messages of the sub type.
+     */
+    public static boolean isSupportMessageType(int subType) {
+        for (int type : SUPPORTED_SUB_TYPES) {
+            if (type == subType) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isEnglishOnly(char c) {
         return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
     }

@@ -31,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.channel.util.WXUtil;
 
 import java.io.File;
@@ -366,6 +367,22 @@ public class ImageUtils {
             }
         }
         return bitmap;
+    }
+
+    /**
+     * A chat picture as shown: with round corners when asked, cached under the key of its side
+     * (key + "r" for own messages, key + "l" for others') or under the plain key when unchanged.
+     */
+    public static Bitmap getAndCacheChattingBitmap(String cacheKey, Bitmap bitmap, boolean needRound, float roundPixels,
+                                                   BaseAdvice advice, IMImageCache cache, boolean self) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap result = needRound ? getRoundBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), roundPixels) : bitmap;
+        if (cache != null && cacheKey != null) {
+            cache.putBitmap(needRound ? cacheKey + (self ? "r" : "l") : cacheKey, result);
+        }
+        return result;
     }
 
     private static Rect centerSquare(Bitmap bitmap) {

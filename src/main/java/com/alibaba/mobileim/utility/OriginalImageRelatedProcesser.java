@@ -7,6 +7,7 @@ import com.alibaba.mobileim.channel.YWEnum;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.conversation.YWImageMessageBody;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.util.OriginalImageRelatedBasicProcesser;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.util.WXFileTools;
@@ -96,7 +97,7 @@ public class OriginalImageRelatedProcesser extends OriginalImageRelatedBasicProc
 			if(IMChannel.DEBUG){
 				WxLog.d(TAG + "@OriginalPic","生成了TAG文件（tag不显示下载原图）,URL : "+originalPicUrl+" , 文件名: "+fileHasOriginal);
 			}
-			IMFileUtilBasic.writeFile(StorageConstant.getFilePath(), fileHasOriginal, HAS_ORIGINAL_FILE_CONTENT.getBytes());
+			FileTools.writeFile(StorageConstant.getFilePath(), fileHasOriginal, HAS_ORIGINAL_FILE_CONTENT.getBytes());
 		}else{
 			if(IMChannel.DEBUG){
 				WxLog.d(TAG + "@OriginalPic","TAG文件已存在（tag不显示下载原图）,URL : "+originalPicUrl+" , 文件名: "+fileHasOriginal);
@@ -127,5 +128,23 @@ public class OriginalImageRelatedProcesser extends OriginalImageRelatedBasicProc
 		needDown = isURLAndMeansWantToShowOriginal(originalFilePath) && (!(tagFileExit || originalFileExit));
 
 		return needDown;
+	}
+
+	/**
+	 * Whether the URL is an image's original: a web address without the size suffix of a
+	 * thumbnail.
+	 */
+	public static boolean isURLAndMeansWantToShowOriginal(String url) {
+		return url != null && url.startsWith("http") && url.equals(reworkImageThumnailUrl(url));
+	}
+
+	/**
+	 * An image message whose content is its original was sent in full resolution.
+	 */
+	public static void reworkMessageToSetSendImageResolutionByURL(Message msg) {
+		if (msg != null && (msg.getSubType() == 1 || msg.getSubType() == 4)) {
+			msg.setSendImageResolutionType(isURLAndMeansWantToShowOriginal(msg.getContent())
+					? YWEnum.SendImageResolutionType.ORIGINAL_IMAGE : YWEnum.SendImageResolutionType.BIG_IMAGE);
+		}
 	}
 }

@@ -15,7 +15,7 @@ import com.alibaba.mobileim.utility.IMBitmapCache;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.widget.imagehandler.AvatarImageHandler;
 import com.alibaba.mobileim.widget.imageload.ImageLazyLoader;
-import com.alibaba.mobileim.gingko.utility.imageload.ImageLoaderOption;
+import com.alibaba.mobileim.widget.imageload.ImageLoaderOption;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 import com.alibaba.sdk.android.tribe.R;
 

@@ -6,5 +6,5 @@ package com.alibaba.tcms.notice;
 public class NotificationAppConfig {
 
     public static int appIcon = android.R.drawable.stat_notify_chat;
-    public static String appNoticeSound;
+    public static int appNoticeSound;
 }

@@ -1,10 +1,14 @@
 package com.alibaba.tcms.utils;
 
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.alibaba.tcms.notice.PushMessage;
-import com.alibaba.tcms.notice.PushNotificationManager;
+import com.alibaba.tcms.notice.NotificationAppConfig;
+import com.alibaba.wxlib.util.SysUtil;
 
 import org.json.JSONObject;
 
@@ -12,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Pushes that carry a notification of their own ("notify" with title and content) are shown by
- * the push service at once, without waking the app.
+ * the push service at once; a tap opens the app they are for.
  */
 public class XPushMsgManager {
 
@@ -33,15 +37,17 @@ public class XPushMsgManager {
         if (notify == null || TextUtils.isEmpty(notify.optString("content"))) {
             return false;
         }
-        PushMessage message = new PushMessage();
-        message.appId = appName;
-        message.msgId = push.optLong("msgId");
-        message.title = notify.optString("title");
-        message.content = notify.optString("content");
-        message.iconUrl = notify.optString("icon", null);
-        message.action = notify.optString("action", null);
-        message.notifyTime = System.currentTimeMillis();
-        PushNotificationManager.getInstance(context).showNotification(message);
+        Intent launch = SysUtil.getLauncherIntent(context, appName);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(NotificationAppConfig.appIcon)
+                .setContentTitle(notify.optString("title"))
+                .setContentText(notify.optString("content"))
+                .setAutoCancel(true);
+        if (launch != null) {
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify((int) push.optLong("msgId", System.currentTimeMillis()), builder.build());
         return true;
     }
 }

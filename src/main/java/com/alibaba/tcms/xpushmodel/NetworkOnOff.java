@@ -35,6 +35,14 @@ public class NetworkOnOff implements Comparable<NetworkOnOff> {
         networkOffTime = time;
     }
 
+    long onTime() {
+        return networkOnTime;
+    }
+
+    long offTime() {
+        return networkOffTime;
+    }
+
     JSONObject toJson() throws JSONException {
         return new JSONObject().put("on", networkOnTime).put("off", networkOffTime);
     }

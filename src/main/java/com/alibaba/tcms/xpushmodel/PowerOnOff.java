@@ -35,6 +35,14 @@ public class PowerOnOff implements Comparable<PowerOnOff> {
         powerOffTime = time;
     }
 
+    long onTime() {
+        return powerOnTime;
+    }
+
+    long offTime() {
+        return powerOffTime;
+    }
+
     JSONObject toJson() throws JSONException {
         return new JSONObject().put("on", powerOnTime).put("off", powerOffTime);
     }

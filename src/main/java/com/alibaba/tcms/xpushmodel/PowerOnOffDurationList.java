@@ -29,8 +29,18 @@ public class PowerOnOffDurationList {
         items.add(item);
     }
 
-    public boolean isValid() {
-        return !items.isEmpty();
+    /**
+     * Whether timeInSec lies in none of the off spans.
+     */
+    public boolean isValid(long timeInSec) {
+        for (int i = 0; i < items.size(); i++) {
+            long off = items.get(i).offTime();
+            long on = items.get(i).onTime();
+            if (off != 0 && timeInSec >= off && (on == 0 || timeInSec <= on)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -40,21 +50,13 @@ public class PowerOnOffDurationList {
     public PowerOnOff getAppropriateDuration(long timeInSec, boolean isOn) {
         if (isOn && !items.isEmpty()) {
             PowerOnOff last = items.get(items.size() - 1);
-            if (isOpen(last)) {
+            if (last.onTime() == 0) {
                 return last;
             }
         }
         PowerOnOff item = new PowerOnOff();
         items.add(item);
         return item;
-    }
-
-    private static boolean isOpen(PowerOnOff item) {
-        try {
-            return item.toJson().optLong("on") == 0;
-        } catch (JSONException e) {
-            return false;
-        }
     }
 
     String toJson() {

@@ -35,6 +35,14 @@ public class TcmsAliveStatusOnOff implements Comparable<TcmsAliveStatusOnOff> {
         tcmsAliveStatusOffTime = time;
     }
 
+    long onTime() {
+        return tcmsAliveStatusOnTime;
+    }
+
+    long offTime() {
+        return tcmsAliveStatusOffTime;
+    }
+
     JSONObject toJson() throws JSONException {
         return new JSONObject().put("on", tcmsAliveStatusOnTime).put("off", tcmsAliveStatusOffTime);
     }

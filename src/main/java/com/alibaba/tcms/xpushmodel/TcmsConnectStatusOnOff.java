@@ -35,6 +35,14 @@ public class TcmsConnectStatusOnOff implements Comparable<TcmsConnectStatusOnOff
         tcmsStatusOffTime = time;
     }
 
+    long onTime() {
+        return tcmsStatusOnTime;
+    }
+
+    long offTime() {
+        return tcmsStatusOffTime;
+    }
+
     JSONObject toJson() throws JSONException {
         return new JSONObject().put("on", tcmsStatusOnTime).put("off", tcmsStatusOffTime);
     }

@@ -70,8 +70,8 @@ public class PhoneInfo {
         return Build.MODEL;
     }
 
-    public static String getOsVersion() {
-        return Build.VERSION.RELEASE;
+    public static int getOsVersion() {
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getSerialNum() {

@@ -12,7 +12,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.WxThreadHandler;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.utility.ImageUtils;
-import com.alibaba.mobileim.utility.ImageCache;
+import com.alibaba.mobileim.utility.IMImageCache;
 
 /**
  * Extends ImageLoader so chat thumbnails are looked up per bubble side: a sender's image ("self")
@@ -24,7 +24,7 @@ public class LeftRightImageLoader extends ImageLoader{
 	
 	private BaseAdvice baseAdviceUI = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, null);
 	
-	public LeftRightImageLoader(RequestQueue queue, ImageCache imageCache) {
+	public LeftRightImageLoader(RequestQueue queue, IMImageCache imageCache) {
 		super(queue, imageCache);
     }
 
@@ -91,7 +91,7 @@ public class LeftRightImageLoader extends ImageLoader{
 	 * The plain URL key, shared by both sides, is tried first, then the side-specific key. For
 	 * "a.jpg", self looks up "a.jpgr" and the other side looks up "a.jpgl".
 	 */
-	private Bitmap getBitmapDependOnLeftOrRight(String url, boolean self, ImageCache mCache) {
+	private Bitmap getBitmapDependOnLeftOrRight(String url, boolean self, IMImageCache mCache) {
 		Bitmap bitmap = mCache.getBitmap(url);
 		if (bitmap == null) {
 			if (!self){

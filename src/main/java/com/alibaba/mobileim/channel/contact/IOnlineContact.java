@@ -1,4 +1,6 @@
 package com.alibaba.mobileim.channel.contact;
 
 public interface IOnlineContact {
+
+    int getOnlineStatus();
 }

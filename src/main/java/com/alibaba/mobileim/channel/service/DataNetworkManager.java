@@ -55,10 +55,16 @@ public class DataNetworkManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        WXType.WXCommuType type = currentType();
-        if (type == mCommuType) {
-            return;
+        if (currentType() != mCommuType) {
+            searchActiveDataNetworkType();
         }
+    }
+
+    /**
+     * Reads the network type again and tells every listener.
+     */
+    public void searchActiveDataNetworkType() {
+        WXType.WXCommuType type = currentType();
         mCommuType = type;
         WxLog.d(TAG, "commu type:" + type);
         for (IWXSysListener listener : mListeners.values()) {

@@ -9,8 +9,8 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.alibaba.android.volley.toolbox.ImageRequest;
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.utility.Cache;
-import com.alibaba.mobileim.utility.VolleyLog;
+import com.android.volley.Cache;
+import com.android.volley.VolleyLog;
 
 /**
  * 自定义加载图片请求

@@ -33,7 +33,7 @@ import com.alibaba.mobileim.fundamental.widget.ImageSwitcher;
 import com.alibaba.mobileim.fundamental.widget.TouchImageView;
 import com.alibaba.mobileim.kit.common.IMBaseFragment;
 import com.alibaba.mobileim.kit.common.IMUtility;
-import com.alibaba.mobileim.utility.Cache;
+import com.android.volley.Cache;
 import com.alibaba.mobileim.utility.DiskBasedCache;
 import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.IMImageCache;

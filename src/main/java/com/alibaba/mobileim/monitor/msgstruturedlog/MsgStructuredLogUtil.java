@@ -115,7 +115,7 @@ public class MsgStructuredLogUtil {
                         MsgStructuredLog log = new MsgStructuredLog(cr);
                         log.getRecord().appendLifecycle(StructuredLogConstants.RecMsgLifecycle.NOTIFY, timeInMillsSec);
                         String[] selectionArgs = {conversationId, String.valueOf(message.getMsgId()), message.getAuthorId()};
-                        DataBaseUtils.updateVlaue(SysUtil.sApp, Constract.MsgStructuredLog.CONTENT_URI, account.getLid(), log.getContentValues(), "cvsId = ? and msgId = ? and senderId = ? ", selectionArgs);
+                        DataBaseUtils.updateValue(SysUtil.sApp, Constract.MsgStructuredLog.CONTENT_URI, account.getLid(), "cvsId = ? and msgId = ? and senderId = ? ", selectionArgs, log.getContentValues());
                     }
                 }catch (Exception e) {
                     WxLog.e(TAG, "notifyMsg: ", e);
@@ -145,7 +145,7 @@ public class MsgStructuredLogUtil {
                         if (!log.getRecord().getLifecycles().containsKey(StructuredLogConstants.RecMsgLifecycle.READ)) {
                             log.getRecord().appendLifecycle(StructuredLogConstants.RecMsgLifecycle.READ, timeInMillsSec);
                             String[] selectionArgs = {conversationId, String.valueOf(message.getMsgId()), message.getAuthorId()};
-                            DataBaseUtils.updateVlaue(SysUtil.sApp, Constract.MsgStructuredLog.CONTENT_URI, account.getLid(), log.getContentValues(), "cvsId = ? and msgId = ? and senderId = ? ", selectionArgs);
+                            DataBaseUtils.updateValue(SysUtil.sApp, Constract.MsgStructuredLog.CONTENT_URI, account.getLid(), "cvsId = ? and msgId = ? and senderId = ? ", selectionArgs, log.getContentValues());
                         }
                     }
                 } catch (Exception e) {
@@ -192,7 +192,7 @@ public class MsgStructuredLogUtil {
                         MsgStructuredLog log = new MsgStructuredLog(cr);
                         log.getRecord().appendLifecycle(StructuredLogConstants.SendMsgLifecycle.REC_ACK, timeInMillsSec);
                         String[] selectionArgs = {conversationId, String.valueOf(message.getMsgId()), message.getAuthorId()};
-                        DataBaseUtils.updateVlaue(SysUtil.sApp, Constract.MsgStructuredLog.CONTENT_URI, account.getLid(), log.getContentValues(), "cvsId = ? and msgId = ? and senderId = ? ", selectionArgs);
+                        DataBaseUtils.updateValue(SysUtil.sApp, Constract.MsgStructuredLog.CONTENT_URI, account.getLid(), "cvsId = ? and msgId = ? and senderId = ? ", selectionArgs, log.getContentValues());
                     }
                 }catch (Exception e) {
                     WxLog.e(TAG, "recSendMsgAck: ", e);

@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import com.alibaba.mobileim.search.SearchParam;
 
 /**
  * Contact search that builds its candidate list once in prepareData and filters it in memory on

@@ -18,7 +18,7 @@ import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.presenter.account.WangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
 import com.alibaba.mobileim.lib.model.contact.Contact;
-import com.alibaba.mobileim.gingko.presenter.conversation.P2PConversation;
+import com.alibaba.mobileim.lib.presenter.conversation.P2PConversation;
 import com.alibaba.mobileim.tribe.conversation.TribeConversation;
 import com.alibaba.mobileim.utility.IMSmilyCache;
 import com.alibaba.mobileim.utility.PrefsTools;

@@ -121,7 +121,7 @@ public class OpenHongbaoActivity extends IMBaseActivity implements
 	private String mCurrentHongbaoLeaveMessage;
 	
 	private int mCurrentHongbaoLeaveMessagePosition;
-	private com.alibaba.wxlib.util.IWxCallback mCurrentInputTextCallback;
+	private com.alibaba.mobileim.channel.event.IWxCallback mCurrentInputTextCallback;
 	
 	/**
 	 * View.setTag(int, Object) needs keys that are app resource ids, so two anim ids serve as
@@ -551,7 +551,7 @@ public class OpenHongbaoActivity extends IMBaseActivity implements
 			
 			// The stored callback receives the typed message later, in
 			// onLeaveHongbaoMessageSuccess.
-			mCurrentInputTextCallback =(com.alibaba.wxlib.util.IWxCallback) v.getTag(CALLBAK_KEY);
+			mCurrentInputTextCallback =(com.alibaba.mobileim.channel.event.IWxCallback) v.getTag(CALLBAK_KEY);
 			// The position tag must be an Integer; a missing tag fails on unboxing.
 			mCurrentHongbaoLeaveMessagePosition = (Integer) (v.getTag(POSITION_KEY));
 			mMessageListView.setSelection(mCurrentHongbaoLeaveMessagePosition);

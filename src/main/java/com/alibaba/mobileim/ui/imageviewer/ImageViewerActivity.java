@@ -23,7 +23,7 @@ import com.alibaba.mobileim.fundamental.graphic.GifDecoder;
 import com.alibaba.mobileim.fundamental.graphic.GifFrame;
 import com.alibaba.mobileim.fundamental.widget.GifView;
 import com.alibaba.mobileim.gingko.WangXinApi;
-import com.alibaba.mobileim.utility.Cache;
+import com.android.volley.Cache;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.DiskBasedCache;
 import com.alibaba.mobileim.utility.FileTools;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Window;
 
-import com.alibaba.mobileim.extra.xblink.webview.XBHybridWebView;
+import com.alibaba.mobileim.xblink.webview.XBHybridWebView;
 import com.alibaba.sdk.android.R;
 import com.taobao.qui.component.titlebar.CoTitleBar;
 

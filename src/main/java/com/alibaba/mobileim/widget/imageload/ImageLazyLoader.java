@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.utility.imageload.ImageHandler;
-import com.alibaba.mobileim.gingko.utility.imageload.ImageLoaderOption;
 import com.alibaba.mobileim.utility.UserContext;
 
 import java.lang.ref.WeakReference;
@@ -39,12 +38,7 @@ public class ImageLazyLoader {
             imageView.setImageBitmap(bitmap);
             return;
         }
-        bitmap = option.getDefaultBitmap();
-        if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
-        } else if (option.getDefaultResource() != 0) {
-            imageView.setImageResource(option.getDefaultResource());
-        }
+        imageView.setImageBitmap(option.getDefaultBitmap());
         synchronized (mRequests) {
             mRequests.add(new LoadTask(imageView, url, handler));
         }

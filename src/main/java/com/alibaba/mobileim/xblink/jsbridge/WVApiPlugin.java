@@ -10,6 +10,11 @@ import com.alibaba.mobileim.xblink.webview.XBHybridWebView;
  */
 public abstract class WVApiPlugin {
 
+    /**
+     * False while the pages' screen is paused; shared by all plugins.
+     */
+    protected static boolean isAlive = true;
+
     protected Context mContext;
     protected XBHybridWebView mWebView;
 
@@ -27,9 +32,11 @@ public abstract class WVApiPlugin {
     }
 
     public void onPause() {
+        isAlive = false;
     }
 
     public void onResume() {
+        isAlive = true;
     }
 
     public void onDestroy() {

@@ -3,6 +3,8 @@ package com.alibaba.mobileim.xblink.webview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ public class XBHybridWebView extends WebView {
     public static final int NOTIFY_PAGE_FINISH = 401;
     public static final int NOTIFY_PAGE_ERROR = 402;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Object> mJsObjects = new HashMap<String, Object>();
     private WVPluginEntryManager mEntryManager;
     private XBlinkUIModel mUIModel;
@@ -114,6 +117,13 @@ public class XBHybridWebView extends WebView {
         if (!(plugin instanceof WVApiPlugin) || !((WVApiPlugin) plugin).execute(method, params, context)) {
             context.error();
         }
+    }
+
+    /**
+     * The main-thread handler that cache work reports to.
+     */
+    public Handler getWVHandler() {
+        return mHandler;
     }
 
     public String getAppkey() {

@@ -1,4 +1,7 @@
 package com.alibaba.mobileim.channel.cloud.itf;
 
-public class CloudGetQStatRequest {
+/**
+ * Asks whether cloud message sync is on for the account, and since when.
+ */
+public class CloudGetQStatRequest extends CloudBaseRequest {
 }

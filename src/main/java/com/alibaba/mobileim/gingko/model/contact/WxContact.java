@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.contact.ContactExt;
 import com.alibaba.mobileim.channel.contact.IContactExt;
 import com.alibaba.mobileim.channel.contact.IProfileContact;
-import com.alibaba.mobileim.channel.util.LogUtil;
-import com.alibaba.mobileim.channel.util.UserIdUtils;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.lib.presenter.contact.IIMContact;
 import com.alibaba.mobileim.utility.PinYinUtil;
 import com.alibaba.mobileim.utility.IMUtil;
@@ -342,7 +342,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 			}
 			return json.toString();
 		} catch (JSONException e) {
-			LogUtil.w(TAG, e);
+			WxLog.w(TAG, e);
 		}
 
 
@@ -516,7 +516,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 					createDate = extraUserInfoJson.getString("createDate");
 				}
 			} catch (JSONException e) {
-				LogUtil.w(TAG, e);
+				WxLog.w(TAG, e);
 			}
 		}
 	}
@@ -585,7 +585,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 		}
 		else
 		{
-			IMprofileName = UserIdUtils.getShortUserID(lid);
+			IMprofileName = AccountUtils.getShortUserID(lid);
 		}
 		userProfileName = IMprofileName;
 	}
@@ -637,7 +637,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 		}else{
 			if (TextUtils.isEmpty(shopName)) {
 				if (TextUtils.isEmpty(userName)) {
-					showName = UserIdUtils.getShortUserID(lid);
+					showName = AccountUtils.getShortUserID(lid);
 				} else {
 					showName = userName;
 				}
@@ -648,7 +648,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 				// A type-1 contact whose nickname differs from its short id shows the nickname
 				// rather than the shop name.
 				if (type == 1 && !TextUtils.isEmpty(userName)
-						&& !userName.equals(UserIdUtils.getShortUserID(lid))) {
+						&& !userName.equals(AccountUtils.getShortUserID(lid))) {
 					if (!TextUtils.isEmpty(localName)) {
 						showName = userName + "(" + localName + ")";
 					} else {
@@ -803,7 +803,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 	}
 
 	public String getShortUserid() {
-		return UserIdUtils.getShortUserID(lid);
+		return AccountUtils.getShortUserID(lid);
 	}
 
 	@Override
@@ -830,7 +830,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 	 */
 	public void generateSpell(){
 		String value = getShowName();
-		value += " " + UserIdUtils.getShortUserID(lid);
+		value += " " + AccountUtils.getShortUserID(lid);
 		value += " " + getTribeNick();
 		if(!TextUtils.isEmpty(localName)){
 			value += " " + localName;
@@ -859,7 +859,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 				if (shortNames != null) {
 					TBS.Ext.commitEvent(24211, shortNames.size(), shortNames.toString());
 				}
-				LogUtil.w(TAG, e);
+				WxLog.w(TAG, e);
 			}
 
 			// firstChar and firstCharEnglish come from the first short spelling. firstCharChinese
@@ -903,19 +903,19 @@ implements ISearchable<String>, IIMContact, Cloneable{
 
 	@Override
 	public String getUserId() {
-		return UserIdUtils.getShortUserID(lid);
+		return AccountUtils.getShortUserID(lid);
 	}
 
 	/**
 	 * Example: lid "abcdefghuser" gives "abcdefgh". An id shorter than 8 characters gets the
-	 * default prefix from UserIdUtils.
+	 * default prefix from AccountUtils.
 	 */
 	@Override
 	public String getAppKey() {
 		if (lid.length() >= 8) {
 			return lid.substring(0, 8);
 		} else {
-			return UserIdUtils.getHupanPrefix();
+			return AccountUtils.getHupanPrefix();
 		}
 	}
 
@@ -1085,7 +1085,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 					contactExtJSON.putOpt(EXT_TYPE, ext.getType());
 					array.put(contactExtJSON);
 				} catch (JSONException e) {
-					LogUtil.w(TAG, e);
+					WxLog.w(TAG, e);
 				}
 
 			}
@@ -1121,10 +1121,10 @@ implements ISearchable<String>, IIMContact, Cloneable{
 					return contactExts;
 				}
 			} catch (JSONException e) {
-				LogUtil.w(TAG, e);
+				WxLog.w(TAG, e);
 			} catch (ArrayIndexOutOfBoundsException e){
 				TBS.Ext.commitEvent("WxContact", 24223, ext);
-				LogUtil.w(TAG, e);
+				WxLog.w(TAG, e);
 			}
 		}
 		return null;
@@ -1142,10 +1142,10 @@ implements ISearchable<String>, IIMContact, Cloneable{
 
 	@Override
 	public boolean isCnhhupanFriend() {
-		// Needs both friend type 1 and an id that UserIdUtils recognizes. Either alone is not
+		// Needs both friend type 1 and an id that AccountUtils recognizes. Either alone is not
 		// enough.
 		return type == 1
-				&& UserIdUtils.isCnhHupanUserId(lid);
+				&& AccountUtils.isCnhHupanUserId(lid);
 	}
 
 	@Override

@@ -1346,7 +1346,7 @@ public class WxContactManager implements IContactCallback, ILoginCallback, ICont
 			
 			@Override
 			public void run() {
-				List<AbstractContact> list = new ArrayList<AbstractContact>();
+				List<IContact> list = new ArrayList<IContact>();
 				Cursor phoneCursor = null;
 				try {
 					

@@ -94,7 +94,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	 * Loads the stored conversations, latest first with the top ones ahead.
 	 */
 	public void init() {
-		mListModel.loadConversations(new ConversationType.SortType[]{ConversationType.SortType.topTime_des});
+		mListModel.loadConversations(new ConversationType.SortType[]{ConversationType.SortType.time_des});
 	}
 
 	private void notifyItemUpdated() {

@@ -28,6 +28,7 @@ import com.alibaba.mobileim.gingko.model.provider.WXMessagesConstract;
 import com.alibaba.mobileim.utility.LRUMap;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +47,20 @@ public class MsgPacker {
     private static Map<String, Message> wwImageCache = new LRUMap<String, Message>();
     private static final String TAG = "MsgPacker";
     
+    private static final Map<String, MsgPacker> sPackers = new HashMap<String, MsgPacker>();
+
+    /**
+     * One packer per user, made on first use.
+     */
+    public static synchronized MsgPacker getMsgPacker(String userId) {
+        MsgPacker packer = sPackers.get(userId);
+        if (packer == null) {
+            packer = new MsgPacker(IMChannel.getApplication(), userId);
+            sPackers.put(userId, packer);
+        }
+        return packer;
+    }
+
     public MsgPacker(Context context, String userId) {
         this.mContext = context;
         this.mUserId = userId;

@@ -63,7 +63,7 @@ import com.alibaba.mobileim.gingko.model.message.IMessage;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
-import com.alibaba.mobileim.gingko.presenter.conversation.P2PConversation;
+import com.alibaba.mobileim.lib.presenter.conversation.P2PConversation;
 import com.alibaba.mobileim.lib.presenter.hongbao.HongbaoManager;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.ui.voicechat.VoiceChatActivity;
@@ -790,7 +790,7 @@ public abstract class ChattingDetailPresenter {
 	private void onImageMessageClick(final View view, final YWMessage msg, final boolean deviceImg){
 		WxLog.d(TAG, "onItemClick, msgContent = "
 				+ msg.getContent());
-		RequestPermissionUtil.requestReadSdCardPermission(mFragment, new com.alibaba.wxlib.util.IWxCallback() {
+		RequestPermissionUtil.requestReadSdCardPermission(mFragment, new com.alibaba.mobileim.channel.event.IWxCallback() {
 			@Override
 			public void onSuccess(Object... result) {
 				View imageView = view.findViewById(R.id.right_gif_stub);

@@ -61,6 +61,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import com.alibaba.mobileim.gingko.presenter.message.MsgPacker;
+import com.alibaba.mobileim.gingko.presenter.message.MessageLoader;
+import com.alibaba.mobileim.gingko.presenter.message.IMessagePresenter;
 
 /**
  * In-memory list of one conversation's messages, kept oldest first except in system lists. It is

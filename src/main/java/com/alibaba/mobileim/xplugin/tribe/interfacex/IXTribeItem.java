@@ -140,4 +140,9 @@ public interface IXTribeItem extends YWTribe{
 
     public void setAtFlag(int atFlag);
     public String getTribeBulletin();
+
+    /**
+     * Whether the tribe's recent messages are kept in the roaming store.
+     */
+    public boolean getCloudRecentMsgsFlag();
 }

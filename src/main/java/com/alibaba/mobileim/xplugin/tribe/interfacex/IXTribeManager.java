@@ -19,5 +19,10 @@ public interface IXTribeManager extends ITribeManager {
 
     void initTribeCacheData();
 
+    /**
+     * Records a member's new nick in the tribe.
+     */
+    void saveNewNick(String userId, long tribeId, String nick);
+
     ITribeMessageCallback getTribeMsgCallback();
 }

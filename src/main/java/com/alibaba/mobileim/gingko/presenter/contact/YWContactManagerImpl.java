@@ -1,4 +1,0 @@
-package com.alibaba.mobileim.gingko.presenter.contact;
-
-public class YWContactManagerImpl {
-}

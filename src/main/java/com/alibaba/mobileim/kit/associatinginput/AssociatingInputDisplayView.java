@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.kit.associatinginput;
+
+public class AssociatingInputDisplayView {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.kit.chat;
+
+public class ChattingFragment extends com.alibaba.mobileim.aop.AspectChattingFragment {
+}

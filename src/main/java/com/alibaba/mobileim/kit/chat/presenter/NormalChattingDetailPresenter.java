@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.kit.chat.presenter;
+
+public class NormalChattingDetailPresenter extends ChattingDetailPresenter {
+}

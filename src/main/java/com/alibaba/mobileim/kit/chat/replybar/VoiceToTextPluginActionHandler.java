@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.kit.chat.replybar;
+
+public class VoiceToTextPluginActionHandler implements YWReplyBarPluginItemHandler {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.kit.chat.widget.qucikpick;
+
+public class PhotoQuickPickDialogFragment extends android.support.v4.app.DialogFragment {
+}

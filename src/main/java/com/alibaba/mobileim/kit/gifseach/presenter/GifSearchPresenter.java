@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.kit.gifseach.presenter;
+
+public class GifSearchPresenter {
+}

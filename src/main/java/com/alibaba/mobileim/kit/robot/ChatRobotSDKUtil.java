@@ -1,0 +1,4 @@
+package com.alibaba.mobileim.kit.robot;
+
+public class ChatRobotSDKUtil {
+}
