@@ -1,8 +1,15 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
+
+import com.alibaba.mobileim.model.MySelf;
+import com.alibaba.mobileim.utility.PinYinUtil;
 
 import java.lang.ref.WeakReference;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
 
 /**
  * 应用级的界面状态
@@ -11,10 +18,74 @@ public class MessengerAppHelper {
 
     private static WeakReference<Activity> sResumedActivity;
 
+    private static WeakReference<Activity> sCreatedActivity;
+
+    private static Context sAppContext;
+
     /**
      * 记下当前在前台的界面
      */
     public static void onActivityResumed(Activity activity) {
         sResumedActivity = new WeakReference<Activity>(activity);
+    }
+
+    public static void onActivityResume(Activity activity) {
+        onActivityResumed(activity);
+    }
+
+    public static void trackResume(Activity activity) {
+        onActivityResumed(activity);
+    }
+
+    /**
+     * 记下最近创建的界面
+     */
+    public static void onActivityCreate(Activity activity) {
+        sCreatedActivity = new WeakReference<Activity>(activity);
+    }
+
+    public static void trackCreate(Activity activity) {
+        onActivityCreate(activity);
+    }
+
+    public static void initialize(Context context) {
+        sAppContext = context.getApplicationContext();
+    }
+
+    /**
+     * @return 当前登录成功的账号，没有时为null
+     */
+    public static MySelf getActiveAccount(Context context) {
+        return CurrentAccount.get();
+    }
+
+    /**
+     * MD5，小写十六进制
+     */
+    public static String digest(String text) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] bytes = md.digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : bytes) {
+                sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * 一个字的全部拼音
+     */
+    public static List<String> getSpellList(char c) {
+        return PinYinUtil.findPinyin(c);
+    }
+
+    public static List getSpellings(char c) {
+        return PinYinUtil.findPinyin(c);
     }
 }

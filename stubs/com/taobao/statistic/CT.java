@@ -2,5 +2,5 @@
 package com.taobao.statistic;
 
 public enum CT {
-    Button, Image, Check
+    Button, Image, Check, Dialog, List, ListItem, Text
 }

@@ -5,6 +5,12 @@ import java.util.Properties;
 
 public class TBS {
 
+    public static void turnDebug() {
+    }
+
+    public static void updateUserAccount(String account) {
+    }
+
     public static class Page {
         public static void create(String pageKey, String pageName) {
         }
@@ -16,6 +22,12 @@ public class TBS {
         }
 
         public static void destroy(String pageKey) {
+        }
+
+        public static void ctrlClicked(CT type, String control) {
+        }
+
+        public static void ctrlClicked(String page, CT type, String control) {
         }
     }
 

@@ -17,6 +17,9 @@ public class UTAnalytics {
     public void updateUserAccount(String nick, String userId) {
     }
 
+    public void turnOnDebug() {
+    }
+
     public UTTracker getDefaultTracker() {
         return defaultTracker;
     }

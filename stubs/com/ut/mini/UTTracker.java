@@ -1,7 +1,12 @@
 // Stand-in for the UserTrack (UT) page tracker: page events are accepted and dropped.
 package com.ut.mini;
 
+import java.util.Map;
+
 public class UTTracker {
+
+    public void pageAppear(Object page) {
+    }
 
     public void pageAppear(Object page, String pageName) {
     }
@@ -10,5 +15,8 @@ public class UTTracker {
     }
 
     public void updatePageName(Object page, String pageName) {
+    }
+
+    public void send(Map<String, String> hit) {
     }
 }

@@ -2,6 +2,8 @@
 package mtopsdk.mtop.domain;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MtopRequest implements Serializable {
     private String apiName;
@@ -9,6 +11,7 @@ public class MtopRequest implements Serializable {
     private String data = "{}";
     private boolean needEcode;
     private boolean needSession;
+    public Map<String, String> dataParams = new HashMap<String, String>();
 
     public String getApiName() {
         return apiName;
@@ -48,6 +51,17 @@ public class MtopRequest implements Serializable {
 
     public void setNeedSession(boolean needSession) {
         this.needSession = needSession;
+    }
+
+    /**
+     * The API's key, "name$version".
+     */
+    public String getKey() {
+        return apiName + "$" + version;
+    }
+
+    public boolean isLegalRequest() {
+        return apiName != null && apiName.length() > 0 && version != null && version.length() > 0 && data != null;
     }
 
     @Override

@@ -5,11 +5,12 @@ package mtopsdk.mtop.intf;
 import android.content.Context;
 
 import mtopsdk.common.util.TBSdkLog;
+import mtopsdk.mtop.common.MtopNetworkProp;
 import mtopsdk.mtop.domain.EnvModeEnum;
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
-import mtopsdk.mtop.domain.ProtocolEnum;
+import mtopsdk.mtop.global.SDKConfig;
 import mtopsdk.mtop.util.ReflectUtil;
 import mtopsdk.xstate.XState;
 
@@ -22,6 +23,7 @@ public class Mtop {
 
     private Mtop(Context context, String ttid) {
         this.ttid = ttid;
+        SDKConfig.getInstance().setGlobalContext(context != null ? context.getApplicationContext() : null).setGlobalTtid(ttid);
     }
 
     public static Mtop instance(Context context) {
@@ -38,6 +40,7 @@ public class Mtop {
         }
         if (ttid != null) {
             instance.ttid = ttid;
+            SDKConfig.getInstance().setGlobalTtid(ttid);
         }
         return instance;
     }
@@ -76,9 +79,9 @@ public class Mtop {
      * The gateway is not reachable from this build: every request is answered with the SDK's
      * network error.
      */
-    MtopResponse send(MtopRequest request, ProtocolEnum protocol, String ttid) {
+    MtopResponse send(MtopRequest request, MtopNetworkProp prop, String ttid) {
         TBSdkLog.d(TAG, "send " + request.getApiName() + " " + request.getVersion() + " (" + envMode + ", "
-                + protocol + ", ttid " + ttid + "): no gateway");
+                + prop + ", ttid " + ttid + "): no gateway");
         return new MtopResponse(MtopResponse.ERRCODE_NETWORK_ERROR, "mtop gateway unavailable");
     }
 }

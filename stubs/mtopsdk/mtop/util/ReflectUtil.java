@@ -51,6 +51,7 @@ public class ReflectUtil {
                 } else if ("NEED_SESSION".equals(name)) {
                     request.setNeedSession(Boolean.TRUE.equals(value));
                 } else if (value != null && !data.has(name)) {
+                    request.dataParams.put(name, String.valueOf(value));
                     try {
                         data.put(name, value instanceof Number || value instanceof Boolean ? value : String.valueOf(value));
                     } catch (JSONException e) {

@@ -23,12 +23,13 @@ import com.alibaba.mobileim.tribe.IYWTribeService;
 import com.alibaba.mobileim.utility.IMBitmapCache;
 import com.alibaba.mobileim.utility.IMMessageUtil;
 import com.alibaba.mobileim.utility.IMSmilyCache;
+import com.alibaba.mobileim.utility.IYWCustomChatActivityListener;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 
 /**
  * 一个账号的UI层入口，由{@link YWAPI#getIMKitInstance(String, String)}取得：聊天界面的intent、新消息通知。
- * 做的事同{@link YWUIAPI}，YWUIAPI另要SDK的聊天Fragment，那部分不在本工程中
+ * 做的事同{@link YWUIAPI}
  */
 public class YWIMKit {
 
@@ -36,6 +37,7 @@ public class YWIMKit {
     private final YWIMCore mIMCore;
     private String mTopConversationId;
     private Intent mNotificationIntent;
+    private IYWCustomChatActivityListener mCustomChatActivityListener;
 
     YWIMKit(String userId, String appKey) {
         mType = TextUtils.isEmpty(appKey) ? YWAccountType.wx : YWAccountType.open;
@@ -108,7 +110,7 @@ public class YWIMKit {
     }
 
     /**
-     * 聊天界面WxChattingActvity按名字打开，它依赖的SDK聊天Fragment不在本工程中
+     * 聊天界面WxChattingActvity按名字打开
      */
     private Intent newChattingIntent(YWConversationType type) {
         Intent intent = new Intent();
@@ -140,6 +142,28 @@ public class YWIMKit {
         Intent intent = newChattingIntent(YWConversationType.Tribe);
         intent.putExtra("extraTribeId", tribeId);
         intent.putExtra("extraAppKey", "");
+        return intent;
+    }
+
+    public void setCustomChatActivityListener(IYWCustomChatActivityListener listener) {
+        mCustomChatActivityListener = listener;
+    }
+
+    /**
+     * @return 开发者自己的群聊界面的intent，未设置IYWCustomChatActivityListener或它返回null时为null
+     */
+    public Intent getTribeCustomChatActivityIntent(long tribeId) {
+        if (mCustomChatActivityListener == null) {
+            return null;
+        }
+        Intent intent = mCustomChatActivityListener.getCustomChatActivityIntent(getUserContext().getLongUserId(),
+                String.valueOf(tribeId), YWConversationType.Tribe);
+        if (intent != null) {
+            intent.putExtra("extraTribeId", tribeId);
+            intent.putExtra("extraAppKey", "");
+            intent.putExtra("conversationType", YWConversationType.Tribe.getValue());
+            intent.putExtra(YWAccountType.class.getSimpleName(), mType.getValue());
+        }
         return intent;
     }
 

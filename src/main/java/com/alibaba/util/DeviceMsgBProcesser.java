@@ -42,7 +42,7 @@ public class DeviceMsgBProcesser {
         // Integer division by 1000, so 1500 gives 1. The JSON path stores its time unchanged.
         MessageItem msg = unpackDeviceMessage(array, msgId, key, userId, orgTime / 1000);
         if (msg != null) {
-            msg.setIsOffile(true);
+            msg.setIsOffline(true);
             List<MessageItem> list = new ArrayList<MessageItem>();
             list.add(msg);
             List<MessageItem> dbList = contactMap.get(key);

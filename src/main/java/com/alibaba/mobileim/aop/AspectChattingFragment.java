@@ -21,6 +21,10 @@ public abstract class AspectChattingFragment extends IMBaseFragment implements P
 
     private final ChattingFragmentPointcutManager pointcutManager = new ChattingFragmentPointcutManager(this);
 
+    protected ChattingFragmentPointcutManager getPointcutManager() {
+        return pointcutManager;
+    }
+
     @Override
     public void registerAdvice(Advice advice) {
         pointcutManager.registerAdvice(advice);

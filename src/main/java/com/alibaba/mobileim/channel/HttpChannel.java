@@ -3,6 +3,11 @@ package com.alibaba.mobileim.channel;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.account.ProfileAccount;
+import com.alibaba.mobileim.channel.cloud.message.OpenSyncStateCallback;
+import com.alibaba.mobileim.channel.cloud.message.SyncGroupMessageCallback;
+import com.alibaba.mobileim.channel.cloud.message.SyncP2PBatchRecentMessageCallback;
+import com.alibaba.mobileim.channel.cloud.message.SyncP2PMessageCallback;
+import com.alibaba.mobileim.channel.cloud.message.SyncP2PMessageReadFlagCallback;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.contact.IOnlineContact;
 import com.alibaba.mobileim.channel.contact.IProfileContact;
@@ -32,6 +37,7 @@ import java.util.Map;
 public class HttpChannel {
 
     private static final String TAG = "HttpChannel";
+    private static final String TRIBE_PREFIX = "chntribe";
     private static final HttpChannel sInstance = new HttpChannel();
 
     private static String sImVersion;
@@ -474,45 +480,29 @@ public class HttpChannel {
         asyncPostRequest(getWxapiDomain() + "redirect/newchild", p, callback);
     }
 
-    // ---- cloud messages ----
+    // ---- cloud messages (over the IM socket) ----
 
     public void enableMessageCloudSync(EgoAccount account, IWxCallback callback, boolean enable) {
-        postApi(account, "cloud/setqstat", params("open", enable ? "1" : "0"), callback);
+        new OpenSyncStateCallback(account, sAppId, enable, callback).request();
     }
 
     public void syncP2PMessages(EgoAccount account, String contactId, long startTime, long endTime, int count,
-                                String nextKey, boolean asc, IWxCallback callback) {
-        postApi(account, "cloud/p2p", params("contact", Base64Util.fetchEcodeLongUserId(contactId),
-                "btime", String.valueOf(startTime), "etime", String.valueOf(endTime), "count", String.valueOf(count),
-                "nextkey", nextKey, "asc", asc ? "1" : "0"), callback);
+                                String nextKey, boolean verify, IWxCallback callback) {
+        new SyncP2PMessageCallback(account, sAppId, callback, contactId, startTime, endTime, count, nextKey, verify).request();
     }
 
     public void syncTribeMessages(EgoAccount account, long tribeId, long startTime, long endTime, int count,
-                                  String nextKey, boolean asc, IWxCallback callback) {
-        postApi(account, "cloud/tribe", params("tid", String.valueOf(tribeId), "btime", String.valueOf(startTime),
-                "etime", String.valueOf(endTime), "count", String.valueOf(count), "nextkey", nextKey,
-                "asc", asc ? "1" : "0"), callback);
+                                  String nextKey, boolean verify, IWxCallback callback) {
+        new SyncGroupMessageCallback(account, false, sAppId, callback, TRIBE_PREFIX + tribeId, startTime, endTime, count,
+                nextKey, verify).request();
     }
 
     public void syncBatchP2PMessages(EgoAccount account, Map<String, Long> contactTimes, int count, IWxCallback callback) {
-        JSONObject contacts = new JSONObject();
-        try {
-            for (Map.Entry<String, Long> e : contactTimes.entrySet()) {
-                contacts.put(Base64Util.fetchEcodeLongUserId(e.getKey()), e.getValue());
-            }
-        } catch (org.json.JSONException e) {
-            WxLog.w(TAG, e);
-        }
-        postApi(account, "cloud/p2pbatch", params("contacts", contacts.toString(), "count", String.valueOf(count)), callback);
+        new SyncP2PBatchRecentMessageCallback(account, contactTimes, sAppId, count, callback).request();
     }
 
     public void syncP2PMessagesReadFlag(EgoAccount account, List<IMsg> msgs, String contactId, IWxCallback callback) {
-        JSONArray ids = new JSONArray();
-        for (IMsg msg : msgs) {
-            ids.put(msg.getMsgId());
-        }
-        postApi(account, "cloud/readflag", params("contact", Base64Util.fetchEcodeLongUserId(contactId),
-                "msgids", ids.toString()), callback);
+        new SyncP2PMessageReadFlagCallback(account, msgs, sAppId, contactId, callback).request();
     }
 
     // ---- tracking ----

@@ -50,6 +50,10 @@ public interface YWMessage extends IMsg, Serializable {
 
     boolean getNeedSave();
 
+    void setNeedSave(boolean needSave);
+
+    void setPushInfo(YWPushInfo pushInfo);
+
     int getReadCount();
 
     int getUnreadCount();

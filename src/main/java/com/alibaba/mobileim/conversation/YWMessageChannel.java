@@ -11,6 +11,9 @@ import com.alibaba.mobileim.gingko.model.message.ShareMessage;
 import com.alibaba.mobileim.gingko.model.message.SystemMessage;
 import com.alibaba.mobileim.utility.ShortVideoCoreProcesser;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 创建待发送的消息
  */
@@ -24,6 +27,7 @@ public class YWMessageChannel {
     private static final int SUB_TYPE_GEO = 8;
     private static final int SUB_TYPE_PROFILE_CARD = 52;
     private static final int SUB_TYPE_SHARE = 55;
+    private static final int SUB_TYPE_CUSTOM = 66;
     private static final int SUB_TYPE_WITHDRAW = 65360;
     /** 表情gif的固定显示尺寸 */
     private static final int GIF_WIDTH = 80;
@@ -186,6 +190,21 @@ public class YWMessageChannel {
         Message msg = newMessage(SUB_TYPE_WITHDRAW);
         msg.setContent(String.valueOf(message.getMsgId()));
         msg.setConversationId(message.getConversationId());
+        return msg;
+    }
+
+    /**
+     * 内部自定义消息：body的内容放在internal中，透传标记放在header中
+     */
+    public static YWMessage createInternalCustomMessage(YWCustomMessageBody body) {
+        Message msg = newMessage(SUB_TYPE_CUSTOM);
+        try {
+            JSONObject header = new JSONObject().put("cstmMsgTrans", String.valueOf(body.getTransparentFlag()));
+            msg.setContent(new JSONObject().put("header", header).put("internal", body.getContent()).toString());
+        } catch (JSONException e) {
+            msg.setContent(body.getContent());
+        }
+        msg.setMessageBody(body);
         return msg;
     }
 }

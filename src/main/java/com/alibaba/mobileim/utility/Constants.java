@@ -53,6 +53,12 @@ public interface Constants {
 
 	String videoRootPath = EXTERNAL_STORAGE_DIRECTORY + "/wangxin/video";
 
+	// image cache of the corner (dese) screens and tips popups, files named by MD5 of the URL
+	String newImageRootPath = EXTERNAL_STORAGE_DIRECTORY + "/wangxin/newimages";
+
+	// downloaded voice files, named by MD5 of the URL
+	String audioRootPath = EXTERNAL_STORAGE_DIRECTORY + "/wangxin/audio";
+
 	String testDBPath = EXTERNAL_STORAGE_DIRECTORY + "/wangxin/testDB";
 
 	// 图片保存路径

@@ -204,6 +204,36 @@ public class FileTools {
 	 * @param data
 	 *            数据
 	 */
+	/**
+	 * Writes data as the whole content of file, creating its folder; false when the data is
+	 * empty or the write fails.
+	 */
+	public static boolean writeFile(File file, byte[] data) {
+		if (file == null || data == null || data.length <= 0) {
+			return false;
+		}
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		java.io.FileOutputStream out = null;
+		try {
+			out = new java.io.FileOutputStream(file);
+			out.write(data);
+			out.flush();
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (java.io.IOException ignored) {
+				}
+			}
+		}
+	}
+
 	public static void writeFile(String dir, String filename, byte[] data) {
 		// Null or empty data writes nothing and leaves any existing file as it is.
 		if ((data == null) || (data.length <= 0)) {

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.util.LruCache;
 
 import com.alibaba.mobileim.channel.util.WXUtil;
-import com.android.volley.toolbox.ImageLoader;
+import com.alibaba.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
 import java.util.HashMap;

@@ -66,8 +66,8 @@ public class OrderOpersationUtil {
      * @param orderStatus 订单状态名
      * @return 可进行的操作
      */
-    public static List<Enum<OpersationEnum>> getOpersationEnumByOrderStatus(String orderStatus) {
-        List<Enum<OpersationEnum>> result = new ArrayList<Enum<OpersationEnum>>();
+    public static List<OpersationEnum> getOpersationEnumByOrderStatus(String orderStatus) {
+        List<OpersationEnum> result = new ArrayList<OpersationEnum>();
             for (OpersationEnum e : OpersationEnum.values()) {
                 if (e.getOrderStatus().name().equals(orderStatus)) {
                     result.add(e);

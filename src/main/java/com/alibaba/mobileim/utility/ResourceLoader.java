@@ -18,6 +18,10 @@ public class ResourceLoader {
         return YWChannel.getIdByName(className, name);
     }
 
+    public static int getLayoutIdByName(String name){
+        return YWChannel.getIdByName("layout", name);
+    }
+
     public static String getStringByName(String name){
         return YWChannel.getResources().getString(YWChannel.getIdByName("string", name));
     }

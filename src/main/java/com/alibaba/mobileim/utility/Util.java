@@ -708,6 +708,25 @@ public class Util
   }
 
   /**
+   * Makes today's start record of the install channel on a background thread; nothing when the
+   * record of today exists. wxContext is the logged-in account or null.
+   */
+  public static void beginTTIDStartupUV(Context context, com.alibaba.mobileim.channel.EgoAccount wxContext, TtidUvHelper helper) {
+    if (context == null || helper == null || !helper.isDue()) {
+      return;
+    }
+    new Thread(helper, "ttid-startup-uv").start();
+  }
+
+  /** Makes today's login record of the install channel on a background thread. */
+  public static void beginTTIDLoginUV(Context context, TtidUvHelper helper) {
+    if (context == null || helper == null || !helper.isDue()) {
+      return;
+    }
+    new Thread(helper, "ttid-login-uv").start();
+  }
+
+  /**
    * Delay is in ms. Zero or less exits at once on the calling thread; otherwise the exit runs on
    * the main looper.
    */

@@ -55,8 +55,8 @@ import com.alibaba.mobileim.lib.presenter.contact.IContactListListener;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.ui.contact.ContactComparators;
 import com.alibaba.mobileim.utility.ConfigUtil;
-import com.alibaba.mobileim.utility.PrefsUtil;
-import com.alibaba.mobileim.utility.ResourceUtil;
+import com.alibaba.mobileim.utility.PrefsTools;
+import com.alibaba.mobileim.utility.ResourceLoader;
 import com.alibaba.mobileimexternal.ui.adapter.GroupFilter;
 import com.alibaba.mobileimexternal.ui.adapter.WxFriendAdapter;
 import com.alibaba.mobileimexternal.ui.aop.aspectfragment.AspectFriendsFragment;
@@ -123,7 +123,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
                              Bundle savedInstanceState) {
         context = getActivity();
         this.inflater = inflater;
-        final View view = inflater.inflate(ResourceUtil.getIdByName(context, "layout",
+        final View view = inflater.inflate(ResourceLoader.getIdByName(context, "layout",
                 "aliwx_friend"), null);
 
         if (!IMChannel.DEBUG) {
@@ -172,7 +172,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
     }
 
     private void initTitle(View view) {
-        RelativeLayout title_layout = (RelativeLayout) view.findViewById(ResourceUtil.getIdByName(context, "id", "title_bar"));
+        RelativeLayout title_layout = (RelativeLayout) view.findViewById(ResourceLoader.getIdByName(context, "id", "title_bar"));
 
         View customTitleView = getCustomTitle();
         // A custom title replaces everything in the title bar and is sized to
@@ -182,14 +182,14 @@ public class FriendsFragment extends AspectFriendsFragment implements
             title_layout.setVisibility(View.VISIBLE);
             title_layout.removeAllViews();
 
-            int title_height = (int) context.getResources().getDimension(ResourceUtil.getIdByName(context, "dimen", "aliwx_title_bar_height"));
+            int title_height = (int) context.getResources().getDimension(ResourceLoader.getIdByName(context, "dimen", "aliwx_title_bar_height"));
 
             LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, title_height);
             title_layout.addView(customTitleView, lp);
         } else {
             // 顶部标题和返回按钮
-            TextView title = (TextView) view.findViewById(ResourceUtil.getIdByName(context, "id", "title_self_title"));
-            TextView left_button = (TextView) view.findViewById(ResourceUtil.getIdByName(context, "id", "left_button"));
+            TextView title = (TextView) view.findViewById(ResourceLoader.getIdByName(context, "id", "title_self_title"));
+            TextView left_button = (TextView) view.findViewById(ResourceLoader.getIdByName(context, "id", "left_button"));
 
             title.setText("好友");
             title_layout.setVisibility(View.VISIBLE);
@@ -218,17 +218,17 @@ public class FriendsFragment extends AspectFriendsFragment implements
 
         mContactAdapter = new WxFriendAdapter(context, mGroupList);
 
-        searchText = inflater.inflate(ResourceUtil.getIdByName(context, "layout", "aliwx_search_text"), null);
-        searchKey = (WxEditText) searchText.findViewById(ResourceUtil.getIdByName(context, "id", "aliwx_search_key"));
+        searchText = inflater.inflate(ResourceLoader.getIdByName(context, "layout", "aliwx_search_text"), null);
+        searchKey = (WxEditText) searchText.findViewById(ResourceLoader.getIdByName(context, "id", "aliwx_search_key"));
         searchKey.addTextChangedListener(new SearchTextWatcher());
 
         searchText.clearFocus();
         groupExpand = new LinkedList<Integer>();
 
         mPullRefreshListView = (PullToRefreshExpandableListView) view
-                .findViewById(ResourceUtil.getIdByName(context, "id", "aliwx_listview"));
+                .findViewById(ResourceLoader.getIdByName(context, "id", "aliwx_listview"));
         // 下拉刷新
-        mPullRefreshListView.setPullLabel(getResources().getString(ResourceUtil.getIdByName(context,
+        mPullRefreshListView.setPullLabel(getResources().getString(ResourceLoader.getIdByName(context,
                 "string", "aliwx_pull_to_refresh_friend_pull_label")));
         mPullRefreshListView.setRefreshingLabel("同步联系人");
         mPullRefreshListView.setReleaseLabel("松开同步联系人");
@@ -265,13 +265,13 @@ public class FriendsFragment extends AspectFriendsFragment implements
         updateContactTime();
 
         //设置dumy group的箭头图标
-        View dumyGroupView = view.findViewById(ResourceUtil.getIdByName(context, "id",
+        View dumyGroupView = view.findViewById(ResourceLoader.getIdByName(context, "id",
                 "aliwx_dumy_group_item"));
-        ImageView iv = (ImageView) view.findViewById(ResourceUtil.getIdByName(context,
+        ImageView iv = (ImageView) view.findViewById(ResourceLoader.getIdByName(context,
                 "id", "aliwx_indicator"));
 
         if (iv != null) {
-            Bitmap b = BitmapFactory.decodeResource(getResources(), ResourceUtil.getIdByName(
+            Bitmap b = BitmapFactory.decodeResource(getResources(), ResourceLoader.getIdByName(
                     context, "drawable", "aliwx_friend_group_indicator_pressed"));
             iv.setImageBitmap(b);
         }
@@ -286,7 +286,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
         if (!TextUtils.isEmpty(mUserId)) {
             // The key includes the user id, so each account restores its own group. -1 means no
             // group is open.
-            mCurrentGroup = PrefsUtil.getIntPrefs(context, "current_open_group" + mUserId, -1);
+            mCurrentGroup = PrefsTools.getIntPrefs(context, "current_open_group" + mUserId, -1);
         }
         if (mCurrentGroup >= 0) {
             // The saved position may exceed the current group count if contacts changed since it
@@ -301,7 +301,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
 
             }
         }
-        this.setBackToListTop(mContactListView, ResourceUtil.getIdByName(context, "id",
+        this.setBackToListTop(mContactListView, ResourceLoader.getIdByName(context, "id",
                 "title_bar"), view);
     }
 
@@ -333,7 +333,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
     }
 
     private void updateContactTime() {
-        mPullRefreshListView.setLastUpdatedLabel(getResources().getString(ResourceUtil.getIdByName(context,
+        mPullRefreshListView.setLastUpdatedLabel(getResources().getString(ResourceLoader.getIdByName(context,
                 "string", "aliwx_last_update_time"))
                 + " " + mFormat.format(new Date(System.currentTimeMillis())));
     }
@@ -675,7 +675,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
 
         if (!TextUtils.isEmpty(mUserId)) {
             // Written only for a logged-in user, matching the read in init.
-            PrefsUtil.setIntPrefs(context,
+            PrefsTools.setIntPrefs(context,
                     "current_open_group" + mUserId, mCurrentGroup);
         }
 
@@ -693,24 +693,24 @@ public class FriendsFragment extends AspectFriendsFragment implements
             mContactListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    View empty = View.inflate(context, ResourceUtil.getIdByName(
+                    View empty = View.inflate(context, ResourceLoader.getIdByName(
                             context, "layout",
                             "aliwx_list_emtpy_view"), null);
                     // Starts hidden. Once registered with setEmptyView, the list view controls its
                     // visibility.
                     empty.setVisibility(View.GONE);
                     TextView emptyText = (TextView) empty
-                            .findViewById(ResourceUtil.getIdByName(context, "id",
+                            .findViewById(ResourceLoader.getIdByName(context, "id",
                                     "aliwx_empty_text"));
 
-                    emptyText.setText(ResourceUtil.getIdByName(context,
+                    emptyText.setText(ResourceLoader.getIdByName(context,
                             "string", "aliwx_no_ww_friend"));
                     LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             LayoutParams.MATCH_PARENT,
                             LayoutParams.MATCH_PARENT);
                     layoutParams.addRule(
                             RelativeLayout.BELOW,
-                            ResourceUtil.getIdByName(context,
+                            ResourceLoader.getIdByName(context,
                                     "id", "title_self_state"));
                     ((ViewGroup) mContactListView
                             .getParent()).addView(empty,

@@ -3,6 +3,7 @@ package com.alibaba.tcms.service;
 import android.content.Intent;
 
 public class WXKernalService extends WXForegroundBaseService {
+	private static WXKernalService instance;
 	
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		instance = this;

@@ -37,6 +37,12 @@ public class PushLog {
         }
     }
 
+    public static void w(String tag, String msg, Throwable tr) {
+        if (sLevel <= Log.WARN) {
+            Log.w(tag, String.valueOf(msg), tr);
+        }
+    }
+
     public static void e(String tag, String msg) {
         if (sLevel <= Log.ERROR) {
             Log.e(tag, String.valueOf(msg));

@@ -5,11 +5,23 @@ package com.alibaba.wxlib.util;
  */
 public class AppMonitorConstants {
 
-    public static class Module {
-        public static final String WEBVIEW = "WebView";
+    public enum Module {
+        WEBVIEW("WebView");
+
+        public final String name;
+
+        Module(String name) {
+            this.name = name;
+        }
     }
 
-    public static class MonitorPoint {
-        public static final String AUTO_LOGIN = "AutoLogin";
+    public enum MonitorPoint {
+        AUTO_LOGIN("AutoLogin");
+
+        public final String name;
+
+        MonitorPoint(String name) {
+            this.name = name;
+        }
     }
 }

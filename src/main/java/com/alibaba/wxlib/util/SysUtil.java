@@ -241,7 +241,7 @@ public class SysUtil {
         return context.getPackageManager().getLaunchIntentForPackage(packageName);
     }
 
-    public static void invokeVoidStaticMethod(String className, String methodName, Class[] types, Object[] args) {
+    public static void invokeVoidStaticMethod(String className, String methodName, Class[] types, Object... args) {
         try {
             Method method = Class.forName(className).getMethod(methodName, types);
             method.invoke(null, args);

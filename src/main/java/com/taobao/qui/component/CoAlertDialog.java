@@ -34,7 +34,7 @@ public class CoAlertDialog extends AlertDialog {
         return mListView != null ? mListView : super.getListView();
     }
 
-    public static class a {
+    public static class a extends AlertDialog.Builder {
         private final Context mContext;
         private CharSequence mTitle;
         private View mCustomTitle;
@@ -68,6 +68,7 @@ public class CoAlertDialog extends AlertDialog {
         private boolean mRecycleOnMeasure = true;
 
         public a(Context context) {
+            super(context);
             mContext = context;
         }
 

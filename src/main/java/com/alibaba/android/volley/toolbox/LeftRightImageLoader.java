@@ -41,7 +41,7 @@ public class LeftRightImageLoader extends ImageLoader{
         	WxLog.d(TAG+"@OriginalPic", "［缩略图］正在载入URL： "+requestUrl);
         
         //先从缓存获取图片
-        final Bitmap cachedBitmap = getBitmapDependOnLeftOrRight(requestUrl, self, mCache);
+        final Bitmap cachedBitmap = getBitmapDependOnLeftOrRight(requestUrl, self, (IMImageCache) mCache);
         
         if (null != cachedBitmap) {
             if (IMChannel.DEBUG)
@@ -124,7 +124,7 @@ public class LeftRightImageLoader extends ImageLoader{
 			@Override
 			public void run() {
 				//通过切面，将此Bitmap进行加工处理并缓存
-				Bitmap advisedRes = ImageUtils.getAndCacheChattingBitmap(cacheKey, response, mNeedRound, mRoundPixels, baseAdviceUI, mCache, self);
+				Bitmap advisedRes = ImageUtils.getAndCacheChattingBitmap(cacheKey, response, mNeedRound, mRoundPixels, baseAdviceUI, (IMImageCache) mCache, self);
 				// The request is removed from the in-flight map only after the processed bitmap is
 				// cached, so a get for this URL in the meantime still joins the batch.
 				BatchedImageRequest request = mInFlightRequests.remove(cacheKey);

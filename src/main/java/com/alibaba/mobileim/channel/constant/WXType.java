@@ -32,14 +32,14 @@ public class WXType {
                     return e;
                 }
             }
-            throw new WXRuntimeException("bad WXEnvType value:" + value);
+            return online;
         }
     }
 
     public enum WXLoginState {
         idle(0),
-        logining(1),
-        success(2),
+        success(1),
+        logining(2),
         logout(3),
         disconnect_sys(4),
         disconnect_user(5);
@@ -60,7 +60,7 @@ public class WXType {
                     return e;
                 }
             }
-            throw new WXRuntimeException("bad WXLoginState value:" + value);
+            return idle;
         }
     }
 
@@ -89,8 +89,8 @@ public class WXType {
     }
 
     public enum WXOnlineState {
-        online(0),
-        offline(1),
+        offline(0),
+        online(1),
         stealth(2);
 
         private final byte value;
@@ -109,7 +109,7 @@ public class WXType {
                     return e;
                 }
             }
-            throw new WXRuntimeException("bad WXOnlineState value:" + value);
+            return offline;
         }
     }
 
@@ -135,7 +135,7 @@ public class WXType {
                     return e;
                 }
             }
-            throw new WXRuntimeException("bad WXCommuType value:" + value);
+            return commu_null;
         }
     }
 

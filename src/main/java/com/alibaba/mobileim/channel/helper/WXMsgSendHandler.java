@@ -39,6 +39,12 @@ public class WXMsgSendHandler {
 
     public interface ISendVideoMsg extends IVideoMsg {
         void setResource(String url);
+
+        void setPic(String pic);
+
+        void setSubType(int subType);
+
+        long getID();
     }
 
     private interface Sender {

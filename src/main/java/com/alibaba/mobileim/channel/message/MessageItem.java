@@ -429,7 +429,7 @@ public class MessageItem implements IImageContentMsg, IAudioMsg, IGeoMsg, IVideo
         return offline;
     }
 
-    public void setIsOffile(boolean offline) {
+    public void setIsOffline(boolean offline) {
         this.offline = offline;
     }
 

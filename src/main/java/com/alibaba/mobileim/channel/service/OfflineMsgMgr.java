@@ -47,7 +47,7 @@ class OfflineMsgMgr {
                 item.setTime(msg.optLong("time"));
                 item.setSubType(msg.optInt("subType"));
                 item.setContent(msg.optString("content"));
-                item.setIsOffile(true);
+                item.setIsOffline(true);
                 List<MessageItem> list = byContact.get(fromId);
                 if (list == null) {
                     list = new ArrayList<MessageItem>();

@@ -58,7 +58,7 @@ public class p2pconversation implements IKeepClassForProguard {
 					YWIMCore imCore = mUserContext.getIMCore();
 					YWConversation conversation = imCore.getConversationService().getConversationByConversationId(conversationId);
 					if(conversation == null){
-						conversation = imCore.getWxAccount().getConversationManager().createTempConversation(conversationId,YWConversationType.P2P.getValue());
+						conversation = (YWConversation) imCore.getWxAccount().getConversationManager().createTempConversation(conversationId,YWConversationType.P2P.getValue());
 					}
 					Message msg = (Message) YWMessageChannel.createTextMessage(base64Content);
 					if (TextUtils.equals(asLocal, "0")) {

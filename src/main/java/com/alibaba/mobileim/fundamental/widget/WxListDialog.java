@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.utility.al;
+import com.alibaba.mobileim.utility.ResourceLoader;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class WxListDialog extends DialogFragment{
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
         // Must run before the dialog's content is set, which happens after onCreateView returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogView = inflater.inflate(al.getLayoutIdByName("aliwx_list_dialog_layout"), container, false);
+        dialogView = inflater.inflate(ResourceLoader.getLayoutIdByName("aliwx_list_dialog_layout"), container, false);
         // Needs dialogView inflated first; it also keeps the inflater used for adapter rows.
         initViews();
         return dialogView;
@@ -74,9 +74,9 @@ public class WxListDialog extends DialogFragment{
     }
     
     private void initViews(){
-        titleView = (TextView)dialogView.findViewById(al.getIdByName(getActivity(), "id","aliwx_list_dialog_title"));
-        listView = (ListView)dialogView.findViewById(al.getIdByName(getActivity(), "id","aliwx_list_dialog_list"));
-        cancelView = (TextView)dialogView.findViewById(al.getIdByName(getActivity(), "id","aliwx_list_dialog_cancel_btn"));
+        titleView = (TextView)dialogView.findViewById(ResourceLoader.getIdByName(getActivity(), "id","aliwx_list_dialog_title"));
+        listView = (ListView)dialogView.findViewById(ResourceLoader.getIdByName(getActivity(), "id","aliwx_list_dialog_list"));
+        cancelView = (TextView)dialogView.findViewById(ResourceLoader.getIdByName(getActivity(), "id","aliwx_list_dialog_cancel_btn"));
         inflater = LayoutInflater.from(getActivity());
     }
     
@@ -124,10 +124,10 @@ public class WxListDialog extends DialogFragment{
         @Override
         public View getView(int position, View convetView, ViewGroup parent) {
             if(convetView == null){
-                convetView = inflater.inflate(al.getLayoutIdByName("aliwx_list_dialog_tem"), parent, false);
+                convetView = inflater.inflate(ResourceLoader.getLayoutIdByName("aliwx_list_dialog_tem"), parent, false);
             }
-            TextView itemTitle = (TextView)convetView.findViewById(al.getIdByName(getActivity(), "id", "aliwx_list_dialog_item"));
-            CheckBox box = (CheckBox)convetView.findViewById(al.getIdByName(getActivity(), "id", "aliwx_list_dialog_item_check"));
+            TextView itemTitle = (TextView)convetView.findViewById(ResourceLoader.getIdByName(getActivity(), "id", "aliwx_list_dialog_item"));
+            CheckBox box = (CheckBox)convetView.findViewById(ResourceLoader.getIdByName(getActivity(), "id", "aliwx_list_dialog_item_check"));
             // Only the row matching flag shows a checked box. Other rows hide it, so a recycled
             // row never shows a stale check. A flag outside the list checks no row.
             if(position == flag){

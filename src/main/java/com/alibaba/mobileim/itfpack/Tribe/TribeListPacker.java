@@ -29,6 +29,12 @@ public class TribeListPacker implements JsonPacker{
 		this.tribes = tribes;
 	}
 
+	private int[] tribeType;
+
+	public void setTribeType(int[] tribeType) {
+		this.tribeType = tribeType;
+	}
+
 	@Override
 	public String packData() {
 		String result = null;
@@ -37,6 +43,9 @@ public class TribeListPacker implements JsonPacker{
 		try {
 			// Sends only the list's last stamp.
 			message.put("lastModified", lastModified);
+			if (tribeType != null) {
+				message.put("tribeTypes", new JSONArray(tribeType));
+			}
 	
 			result = message.toString();
 		} catch (JSONException e) {

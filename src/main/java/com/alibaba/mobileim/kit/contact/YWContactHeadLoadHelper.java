@@ -19,4 +19,8 @@ public class YWContactHeadLoadHelper extends ContactHeadLoadHelper {
                                    int shapeType, int defaultHeadType) {
         super(context, adapter, shapeType);
     }
+
+    public YWContactHeadLoadHelper(Activity context, IWwAsyncBaseAdapter adapter, UserContext userContext) {
+        this(context, userContext, adapter, 1, 0);
+    }
 }

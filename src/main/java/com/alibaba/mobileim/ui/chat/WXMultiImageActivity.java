@@ -32,7 +32,7 @@ import com.alibaba.mobileim.gingko.model.base.PicViewObject;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.ui.imageviewer.HighDefinitionImageLoader;
-import com.alibaba.mobileim.utility.ToastUtils;
+import com.alibaba.mobileim.utility.NotificationUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -479,7 +479,7 @@ public class WXMultiImageActivity extends FragmentActivity implements ViewPager.
                 } else if (mCheckedList!=null && !mCheckedList.contains(picUrl)) {
                     if (mCheckedList.size() >= mMaxCount) {
                         if (!TextUtils.isEmpty(mMaxToast)) {
-                            ToastUtils.showToast(String.format(mMaxToast, String.valueOf(mMaxCount)), IMChannel.getApplication());
+                            NotificationUtils.showToast(String.format(mMaxToast, String.valueOf(mMaxCount)), IMChannel.getApplication());
                         }
                         return;
                     }

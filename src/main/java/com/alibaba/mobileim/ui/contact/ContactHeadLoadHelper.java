@@ -30,6 +30,7 @@ import com.alibaba.mobileim.ui.common.imagehandler.AvatarImageHandler;
 import com.alibaba.mobileim.ui.common.imagehandler.AvatarOnlineHandler;
 import com.alibaba.mobileim.utility.BitmapCache;
 import com.alibaba.mobileim.utility.ImageUtils;
+import com.alibaba.mobileim.utility.UserContext;
 
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -126,6 +127,10 @@ public class ContactHeadLoadHelper {
         onlineSet = new HashSet<String>();
 	}
 	
+	public ContactHeadLoadHelper(Activity context, IWwAsyncBaseAdapter adapter, UserContext userContext) {
+		this(context, adapter);
+	}
+
 	/**
 	 * 
 	 * @param context

@@ -32,7 +32,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.tribe.IYWTribeService;
 import com.alibaba.mobileim.tribeinfo.TribeInfoUtils;
-import com.alibaba.mobileim.ui.tribe.SearchTribeUtil;
+import com.alibaba.mobileim.tribeinfo.ui.SearchTribeUtil;
 import com.alibaba.mobileim.ui.chat.viewmanager.MyQrCodeView;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.contact.presenter.FindFriendPresenter;

@@ -123,7 +123,7 @@ public class ShopProfileActivity extends BaseActivity implements View.OnClickLis
 		// With no contact manager the page stays open with empty views.
 		if (mContactManager == null)
 			return;
-		mContactManager.queryShopBrief(mShopId, -1, new IWxCallback() {
+		mContactManager.queryShopBrief(mShopId, -1, null, new IWxCallback() {
 			@Override
 			public void onSuccess(Object... result) {
 				mShopInfo = (ColShop) result[0];

@@ -43,8 +43,8 @@ import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.ui.thirdapp.UrlNavigator;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.DiskImageCache;
-import com.alibaba.mobileim.utility.PrefsUtil;
-import com.alibaba.mobileim.utility.StorageUtils;
+import com.alibaba.mobileim.utility.PrefsTools;
+import com.alibaba.mobileim.utility.Util;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
@@ -209,7 +209,7 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
             // Keyed per account and per item as lid + "dese_self_comment" + ds id. For example,
             // lid "a1" and ds id 42 give "a1dese_self_comment42". The success callback below
             // writes the same key, so a chosen feel is remembered locally.
-            String icon = PrefsUtil.getStringPrefs(mContext,mAccount.getLid()+"dese_self_comment"+mDese.getDsId());
+            String icon = PrefsTools.getStringPrefs(mContext,mAccount.getLid()+"dese_self_comment"+mDese.getDsId());
             if(TextUtils.isEmpty(icon)){
                 IDsFeel dsfeel = mDeseManager.queryFeel(mDese.getFeelId());
                 if(dsfeel!=null){
@@ -255,7 +255,7 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 													setFeelCountView();
 													// Same key format as the read above. Keep the two in
 													// step or the saved icon will never be found.
-													PrefsUtil.setStringPrefs(mContext,mAccount.getLid()+"dese_self_comment"+mDese.getDsId(), icon);
+													PrefsTools.setStringPrefs(mContext,mAccount.getLid()+"dese_self_comment"+mDese.getDsId(), icon);
 												}
 
 												@Override
@@ -411,7 +411,7 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 
         // The icon is looked up in prefs first and then from the manager's feel record. The same
         // order is used in the quick_feel_layout click.
-        String icon = PrefsUtil.getStringPrefs(mContext,mAccount.getLid()+"dese_self_comment"+mDese.getDsId());
+        String icon = PrefsTools.getStringPrefs(mContext,mAccount.getLid()+"dese_self_comment"+mDese.getDsId());
         if(TextUtils.isEmpty(icon)){
             IDsFeel dsfeel = mDeseManager.queryFeel(dese.getFeelId());
             if(dsfeel!=null){
@@ -521,7 +521,7 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 			long lastModify = comment.getLastModified();
 			// The ordinal is 1-based (position + 1). The elapsed time is measured against server
 			// time, not the device clock.
-			holder.timeView.setText(String.format(getResources().getString(R.string.ds_time_info),position+1,StorageUtils.getDiffTime(lastModify,mEgoAccount.getServerTime())));
+			holder.timeView.setText(String.format(getResources().getString(R.string.ds_time_info),position+1,Util.getDiffTime(lastModify,mEgoAccount.getServerTime())));
 			return convertView;
 		}
 

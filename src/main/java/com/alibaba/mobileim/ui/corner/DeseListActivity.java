@@ -68,9 +68,9 @@ import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.ui.setting.SettingPrivacyActivity;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.DiskImageCache;
-import com.alibaba.mobileim.utility.PrefsUtil;
-import com.alibaba.mobileim.utility.StorageUtils;
-import com.alibaba.mobileim.utility.ToastUtils;
+import com.alibaba.mobileim.utility.PrefsTools;
+import com.alibaba.mobileim.utility.Util;
+import com.alibaba.mobileim.utility.NotificationUtils;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
@@ -315,7 +315,7 @@ OnScrollListener, OnItemClickListener {
         mEmptyView.setVisibility(View.GONE);
         initList(false);
         // 上传状态获取,默认是未上传,如果未上传则显示上传
-        int contactUploadState = PrefsUtil.getContactUploadState(this);
+        int contactUploadState = PrefsTools.getContactUploadState(this);
         if (contactUploadState != 1) {
             showContactAllowDialog();
         }
@@ -383,7 +383,7 @@ OnScrollListener, OnItemClickListener {
         // This flag is set on every resume and cleared only in onDestroy.
         DeseManagerImpl.IS_AT_DESE_LIST_ACTIVITY = true;
         // 上传状态获取,默认是未上传,如果未上传则显示上传
-        int contactUploadState = PrefsUtil.getContactUploadState(this);
+        int contactUploadState = PrefsTools.getContactUploadState(this);
         // Once contacts are allowed, the empty view starts hidden and is attached again with the
         // normal empty hint.
         if (contactUploadState == 1) {
@@ -549,7 +549,7 @@ OnScrollListener, OnItemClickListener {
             // is cleared afterwards, so a URL is requested again only after its row is bound
             // again.
             if (set.size() > 0) {
-                StorageUtils.removeLinkedHashSet(set, maxVisibleItemCount);
+                Util.removeLinkedHashSet(set, maxVisibleItemCount);
                 for (String url : set) {
                     if (!TextUtils.isEmpty(url) && !AudioDownloadTask.isPathInLoading(url)) {
                         try {
@@ -706,7 +706,7 @@ OnScrollListener, OnItemClickListener {
                 // The key is the account lid + "dese_self_comment" + the item id, and it holds the
                 // icon of the quick feel this user already sent. When it is absent, the icon falls
                 // back to the feel recorded on the item.
-                String selectedTopicIcon = PrefsUtil.getStringPrefs(mContext, mAccount.getLid()
+                String selectedTopicIcon = PrefsTools.getStringPrefs(mContext, mAccount.getLid()
                         + "dese_self_comment" + dese.getDsId());
                 if (TextUtils.isEmpty(selectedTopicIcon)) {
                     IDsFeel feel = mDeseManager.queryFeel(dese.getFeelId());
@@ -729,7 +729,7 @@ OnScrollListener, OnItemClickListener {
                         if (tag == null) {
                             return;
                         }
-                        String selectedTopicIcon = PrefsUtil.getStringPrefs(mContext, mAccount.getLid()
+                        String selectedTopicIcon = PrefsTools.getStringPrefs(mContext, mAccount.getLid()
                                 + "dese_self_comment" + tag.getDsId());
                         if (TextUtils.isEmpty(selectedTopicIcon)) {
                             IDsFeel feel = mDeseManager.queryFeel(tag.getFeelId());
@@ -775,7 +775,7 @@ OnScrollListener, OnItemClickListener {
                                                 // The chosen icon is saved under the same key that
                                                 // getView and the click handler read, so it keeps
                                                 // showing on later binds.
-                                                PrefsUtil.setStringPrefs(mContext, mAccount.getLid()
+                                                PrefsTools.setStringPrefs(mContext, mAccount.getLid()
                                                         + "dese_self_comment" + tag.getDsId(), icon);
                                             }
 
@@ -985,10 +985,10 @@ OnScrollListener, OnItemClickListener {
          */
         private void startPlay(String url) {
             if (TextUtils.isEmpty(url)) {
-                ToastUtils.showToast("语音文件有误", DeseListActivity.this);
+                NotificationUtils.showToast("语音文件有误", DeseListActivity.this);
                 currentAudioPosition = -1;
             } else if (AudioDownloadTask.isPathLoading(url)) {
-                ToastUtils.showToast("语音文件正在下载，请稍候", DeseListActivity.this);
+                NotificationUtils.showToast("语音文件正在下载，请稍候", DeseListActivity.this);
                 currentAudioPosition = -1;
             } else {
 
@@ -1004,7 +1004,7 @@ OnScrollListener, OnItemClickListener {
                     }
                 } else {
                     currentAudioPosition = -1;
-                    ToastUtils.showToast("语音文件没有下载成功", DeseListActivity.this);
+                    NotificationUtils.showToast("语音文件没有下载成功", DeseListActivity.this);
                 }
             }
 
@@ -1093,7 +1093,7 @@ OnScrollListener, OnItemClickListener {
                             }
                             TBS.Adv.ctrlClicked(TAG, CT.Button, "Uploadcontract");
                             // 跟随联系人设置更改收到状态
-                            PrefsUtil.setContactUploadState(DeseListActivity.this, 1);
+                            PrefsTools.setContactUploadState(DeseListActivity.this, 1);
                             mContactManager.updatePhoneContacts(new IWxCallback() {
 
                                 @Override
@@ -1163,7 +1163,7 @@ OnScrollListener, OnItemClickListener {
         // "dese_lastest_item_time". An empty list leaves the saved value unchanged.
         if (mList.size() > 0) {
             IDese lastDese = mList.get(0);
-            PrefsUtil.setLongPrefs(mContext, mAccount.getLid() + "dese_lastest_item_time", lastDese.getLastModified());
+            PrefsTools.setLongPrefs(mContext, mAccount.getLid() + "dese_lastest_item_time", lastDese.getLastModified());
         }
     }
 

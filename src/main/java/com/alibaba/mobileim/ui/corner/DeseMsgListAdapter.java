@@ -20,7 +20,7 @@ import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
 import com.alibaba.mobileim.gingko.presenter.corner.IDeseManager;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.utility.Constants;
-import com.alibaba.mobileim.utility.StorageUtils;
+import com.alibaba.mobileim.utility.Util;
 import com.alibaba.mobileim.utility.DiskImageCache;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class DeseMsgListAdapter extends WwAsyncBaseAdapter implements View.OnCli
                 holder.titleView.setVisibility(View.INVISIBLE);
                 // Elapsed time is measured against the account's server time, not the device
                 // clock.
-                holder.timeView.setText(StorageUtils.getFormatTimeNew(
+                holder.timeView.setText(Util.getFormatTimeNew(
                         comment.getLastModified(),mWxAccount.getServerTime()));
                 if(comment.getAvatar()!=null && !TextUtils.isEmpty(comment.getAvatar().getIcon())){
                     String avatarUrl = comment.getAvatar().getIcon();

@@ -51,15 +51,15 @@ import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.alibaba.mobileim.ui.common.AudioPlayer;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.setting.avatar.CropImage;
-import com.alibaba.mobileim.utility.BitmapUtils;
-import com.alibaba.mobileim.utility.CacheUtils;
+import com.alibaba.mobileim.utility.FileTools;
+import com.alibaba.mobileim.utility.BitmapCache;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.DiskImageCache;
-import com.alibaba.mobileim.utility.ImagePickerUtils;
+import com.alibaba.mobileim.utility.MediaTools;
 import com.alibaba.mobileim.utility.ImageUtils;
-import com.alibaba.mobileim.utility.PrefsUtil;
-import com.alibaba.mobileim.utility.StorageUtils;
-import com.alibaba.mobileim.utility.ToastUtils;
+import com.alibaba.mobileim.utility.PrefsTools;
+import com.alibaba.mobileim.utility.Util;
+import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
@@ -297,7 +297,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 		    		return true;
 		        }else {
 		            imm.hideSoftInputFromWindow(mContentView.getWindowToken(), 0);
-		            ToastUtils.showToast(R.string.ds_no_upload_photo, 
+		            NotificationUtils.showToast(R.string.ds_no_upload_photo, 
 		            		PublishDeseActivity.this);
 		        }
     	return false;
@@ -351,7 +351,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
                 Toast.makeText(PublishDeseActivity.this, getResources().getString(R.string.dese_content_empty),
                         Toast.LENGTH_SHORT).show();
             }else if(msgType==0){ //没选方式
-            	ToastUtils.showToast(R.string.ds_no_choice_mode, PublishDeseActivity.this);
+            	NotificationUtils.showToast(R.string.ds_no_choice_mode, PublishDeseActivity.this);
             } else {
                 publishDese();
             }
@@ -359,15 +359,15 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
         case R.id.take_photo: {
         	
         	TBS.Adv.ctrlClicked(TAG, CT.Button, "LocalPic");
-        	long sdFreeSize = StorageUtils.getSDFreeSize();
+        	long sdFreeSize = Util.getSDFreeSize();
         	// A negative free size skips this check and falls through to the availability check.
         	if (sdFreeSize >= 0 && 
         			sdFreeSize < 16) {
-        		ToastUtils.showToast(R.string.no_enough_sdcard_size, this);
+        		NotificationUtils.showToast(R.string.no_enough_sdcard_size, this);
         		break;
         	}
-        	else if(!(StorageUtils.isSDAvailable())) {
-        		ToastUtils.showToast("手机存储空间不足或者手机不存在存储空间", this);
+        	else if(!(Util.isSDAvailable())) {
+        		NotificationUtils.showToast("手机存储空间不足或者手机不存在存储空间", this);
         		break;
         	}
         	
@@ -385,12 +385,12 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
         					newFile.delete();
         				}
         				newFile = new File(Constants.imageRootPath, tempImage);
-        				ImagePickerUtils.startCameraActivity(PublishDeseActivity.this, null, 
+        				MediaTools.startCameraActivity(PublishDeseActivity.this, null, 
         						newFile, CAMERA_WITH_DATA);
         			}
         			else if (which == 1) {
         				TBS.Adv.ctrlClicked(TAG, CT.Button, "Album");
-        				ImagePickerUtils.startAlbumActivity(PublishDeseActivity.this, null, 
+        				MediaTools.startAlbumActivity(PublishDeseActivity.this, null, 
         						PHOTO_PICKED_WITH_DATA);
         			}
         		}
@@ -423,14 +423,14 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
         case R.id.mode_audio: {
             
         	TBS.Adv.ctrlClicked(TAG, CT.Button, "Voice");
-        	long sdFreeSize = StorageUtils.getSDFreeSize();
+        	long sdFreeSize = Util.getSDFreeSize();
         	if (sdFreeSize >= 0 && 
         			sdFreeSize < 16) {
-        		ToastUtils.showToast(R.string.no_enough_sdcard_size, this);
+        		NotificationUtils.showToast(R.string.no_enough_sdcard_size, this);
         		break;
         	}
-        	else if(!(StorageUtils.isSDAvailable())) {
-        		ToastUtils.showToast("手机存储空间不足或者手机不存在存储空间", this);
+        	else if(!(Util.isSDAvailable())) {
+        		NotificationUtils.showToast("手机存储空间不足或者手机不存在存储空间", this);
         		break;
         	}
         	// Recording starts right away, because the countdown begins at RECORD_WAIT_TIME.
@@ -512,7 +512,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
         	TBS.Adv.ctrlClicked(TAG, CT.Button, "VoiceBaby");
         	// A tapped voice is saved as the preference, so later plays and the published audio
         	// use it.
-        	PrefsUtil.setIntPrefs(this, DS_VOICE_PROGUARD, DS_BABY_VOICE);
+        	PrefsTools.setIntPrefs(this, DS_VOICE_PROGUARD, DS_BABY_VOICE);
         	encodeBaby();
             if (mPlayer == null) {
                 mPlayer = new AudioPlayer();
@@ -525,7 +525,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
             break;
         case R.id.audio_woman:
         	TBS.Adv.ctrlClicked(TAG, CT.Button, "VoiceFemale");
-        	PrefsUtil.setIntPrefs(this, DS_VOICE_PROGUARD, DS_WOMAN_VOICE);
+        	PrefsTools.setIntPrefs(this, DS_VOICE_PROGUARD, DS_WOMAN_VOICE);
         	encodeWoman();
             if (mPlayer == null) {
                 mPlayer = new AudioPlayer();
@@ -538,7 +538,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
             break;
         case R.id.audio_man:
         	TBS.Adv.ctrlClicked(TAG, CT.Button, "VoiceMale");
-        	PrefsUtil.setIntPrefs(this, DS_VOICE_PROGUARD, DS_MAN_VOICE);
+        	PrefsTools.setIntPrefs(this, DS_VOICE_PROGUARD, DS_MAN_VOICE);
         	encodeMan();
             if (mPlayer == null) {
                 mPlayer = new AudioPlayer();
@@ -791,11 +791,11 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 	                    // one. -1 means nothing is stored yet, so one of the three voices is
 	                    // picked at random and saved. Every write in this class stores 0, 1, 2 or
 	                    // nextInt(3), so the flag ends up in 0..2.
-	                    int dseVoiceFlag = PrefsUtil.getIntPrefs(IMChannel.getApplication(), DS_VOICE_PROGUARD, -1);
+	                    int dseVoiceFlag = PrefsTools.getIntPrefs(IMChannel.getApplication(), DS_VOICE_PROGUARD, -1);
 	                    if(dseVoiceFlag == -1){
 	                        Random r = new Random();
 	                        dseVoiceFlag = r.nextInt(3);
-	                        PrefsUtil.setIntPrefs(IMChannel.getApplication(), DS_VOICE_PROGUARD, dseVoiceFlag);
+	                        PrefsTools.setIntPrefs(IMChannel.getApplication(), DS_VOICE_PROGUARD, dseVoiceFlag);
 	                    }
 	                    String encodeFilePath = "";
 	                    if(dseVoiceFlag == DS_BABY_VOICE){
@@ -1010,10 +1010,10 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     	            original_bitmap = BitmapFactory.decodeByteArray(head, 0, head.length);
     	        } catch (OutOfMemoryError e) {
     	            LogUtil.e(TAG, e.getMessage(), e);
-    	            CacheUtils.clearCache();
+    	            BitmapCache.clearCache();
     	            original_bitmap = BitmapFactory.decodeByteArray(head, 0, head.length);
     	        }
-    			BitmapUtils.writeBitmap(Constants.imageRootPath, tempImage, original_bitmap);
+    			FileTools.writeBitmap(Constants.imageRootPath, tempImage, original_bitmap);
                 newFile  = new File(Constants.imageRootPath, tempImage);
     			// Writes the scaled copy under tempImageCompress. That is the tmpFile the crop
     			// screen opens below, and the bitmap itself is only needed for that side effect.
@@ -1244,11 +1244,11 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
             mAudioRecordIconView.setVisibility(View.GONE);
             mAudioTextLayout.setVisibility(View.GONE);
             mRecordLayout.setVisibility(View.VISIBLE);
-            int dseVoiceFlag = PrefsUtil.getIntPrefs(this, DS_VOICE_PROGUARD, -1);
+            int dseVoiceFlag = PrefsTools.getIntPrefs(this, DS_VOICE_PROGUARD, -1);
             if(dseVoiceFlag == -1){
 	            Random r = new Random();
 	            dseVoiceFlag = r.nextInt(3);
-	            PrefsUtil.setIntPrefs(this, DS_VOICE_PROGUARD, dseVoiceFlag);
+	            PrefsTools.setIntPrefs(this, DS_VOICE_PROGUARD, dseVoiceFlag);
             }
             if(dseVoiceFlag == DS_BABY_VOICE){
                 encodeBaby();
@@ -1289,11 +1289,11 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
      */
     private void  startPlay(String recordPath){
         long start  = System.currentTimeMillis();
-        int dseVoiceFlag = PrefsUtil.getIntPrefs(this, DS_VOICE_PROGUARD, -1);
+        int dseVoiceFlag = PrefsTools.getIntPrefs(this, DS_VOICE_PROGUARD, -1);
         if(dseVoiceFlag == -1){
             Random r = new Random();
             dseVoiceFlag = r.nextInt(3);
-            PrefsUtil.setIntPrefs(this, DS_VOICE_PROGUARD, dseVoiceFlag);
+            PrefsTools.setIntPrefs(this, DS_VOICE_PROGUARD, dseVoiceFlag);
         }
         String encodeFilePath = "";
         // Voiced audio is rendered on the calling thread, here the UI thread, the first time each

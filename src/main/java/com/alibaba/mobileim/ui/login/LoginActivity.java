@@ -71,11 +71,11 @@ import com.alibaba.mobileim.ui.system.manager.SystemUpdateManager;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.ui.thirdapp.ThirdAppConstants;
 import com.alibaba.mobileim.utility.SsoLoginHelper;
-import com.alibaba.mobileim.utility.HeadUtil;
-import com.alibaba.mobileim.utility.PrefUtil;
-import com.alibaba.mobileim.utility.ToastUtil;
+import com.alibaba.mobileim.utility.BitmapCache;
+import com.alibaba.mobileim.utility.PrefsTools;
+import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.TtidUvHelper;
-import com.alibaba.mobileim.utility.AppUtil;
+import com.alibaba.mobileim.utility.Util;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
@@ -119,7 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private ListView accoutList;
 	private View deleteClickView;
 	private ShowAccountAdapter adapter;
-	private HeadUtil headCache;
+	private BitmapCache headCache;
 	private TextView netInfo;// 显示当前网络环境
 	private int count;// 点击logo的次数
 	private AlertDialog dialog;// 选择环境的dialog
@@ -251,7 +251,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				// "remark" extra, which onResume passes to the disconnect dialog.
 				// FLAG_ACTIVITY_NEW_TASK is needed because the receiver's context need not be an
 				// activity.
-				if(AppUtil.atApplication(context)){
+				if(Util.atApplication(context)){
 					// 当前在应用内，跳转到LoginActivity，由其弹出提示对话框
 					Intent i = new Intent(context,LoginActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -264,7 +264,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					IMChannel.getInstance().unbindInetService();
 					IMChannel.getInstance().stopWxInetService();
 					AlarmReceiver.stopAwake(context);
-					AppUtil.delayExit(1000);
+					Util.delayExit(1000);
 				}
 				
 			} else if ("com.alibaba.mobileim.accountout".equals(intent
@@ -344,7 +344,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		// Written before the sMainTabExited check, so the flag is set even when this instance
 		// finishes at once.
-		PrefUtil.setBooleanPrefs(getApplicationContext(),
+		PrefsTools.setBooleanPrefs(getApplicationContext(),
 				"hasLoginOut", true);
 		setContentView(R.layout.login);
 		if (sMainTabExited) {
@@ -383,7 +383,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		logo = BitmapFactory.decodeResource(getResources(),
 				R.drawable.login_logo);
 
-		headCache = HeadUtil.getInstance(1);
+		headCache = BitmapCache.getInstance(1);
 		lg = (ImageView) findViewById(R.id.logo);
 		lg.setImageBitmap(logo);
 		if (IMChannel.DEBUG) {
@@ -584,16 +584,16 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					}
 				});
 		if (mWangXinAccount != null){
-			AppUtil.beginTTIDStartupUV(this.getApplicationContext(), mWangXinAccount.getWXContext(), new TtidUvHelper(this.getApplicationContext(), mWangXinAccount.getWXContext(), false));
+			Util.beginTTIDStartupUV(this.getApplicationContext(), mWangXinAccount.getWXContext(), new TtidUvHelper(this.getApplicationContext(), mWangXinAccount.getWXContext(), false));
 		
 		}else
-			AppUtil.beginTTIDStartupUV(this.getApplicationContext(), null, new TtidUvHelper(this.getApplicationContext(), null, false));
+			Util.beginTTIDStartupUV(this.getApplicationContext(), null, new TtidUvHelper(this.getApplicationContext(), null, false));
     }
 
 	private void initAccount() {
 		mAccountList = WangXinApi.getInstance().getAccounts(5);
 		initAccountSelect();// 账号下拉
-		String account = PrefUtil.getStringPrefs(this, "account");
+		String account = PrefsTools.getStringPrefs(this, "account");
 		// Stored accounts not already in the full form get the prefix, e.g. "abc" becomes
 		// "cnhhupanabc".
 		if (!TextUtils.isEmpty(account) && !AccountUtil.isSupportP2PImAccount(account)){
@@ -799,9 +799,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 									// The stored last successful address and time are reset after
 									// an environment switch.
-									PrefUtil.setStringPrefs(context,
+									PrefsTools.setStringPrefs(context,
 											"login_success_address", "");
-									PrefUtil.setIntPrefs(context,
+									PrefsTools.setIntPrefs(context,
 											"login_success_time", 0);
 									
 									//下载插件
@@ -869,7 +869,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			// 设置用户名
 			mWangXinAccount = WangXinApi.getInstance().getAccount("cnhhupan"+account);
 			if (WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
-				ToastUtil.showToast(R.string.net_null,this);
+				NotificationUtils.showToast(R.string.net_null,this);
 				return;
 			}
 
@@ -929,7 +929,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					intent.putExtra("password", pwd);
 					this.startActivity(intent);
 				} else {
-					ToastUtil.showToast("用户名和密码不能为空", this);
+					NotificationUtils.showToast("用户名和密码不能为空", this);
 					return;
 				}
 			} else {
@@ -992,7 +992,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 			// Future onCreate calls finish at once, and the process exits after 1000 ms.
 			sMainTabExited = true;
-			AppUtil.delayExit(1000);
+			Util.delayExit(1000);
 			super.onBackPressed();
 		}
 	}
@@ -1095,10 +1095,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private class ShowAccountAdapter extends WwAsyncBaseAdapter {
 
 		/**
-		 * Clears the shared HeadUtil cache, not just this adapter's images.
+		 * Clears the shared BitmapCache cache, not just this adapter's images.
 		 */
 		private void recycel() {
-			HeadUtil.clearCache();
+			BitmapCache.clearCache();
 		}
 
 		public ShowAccountAdapter() {
@@ -1169,7 +1169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 																//删除了当前账号
 																if(mAccountList.size()>0){
 																	mWangXinAccount = mAccountList.get(0);
-																	PrefUtil.setStringPrefs(getApplicationContext(), "account", mWangXinAccount.getWXContext().getAccount());
+																	PrefsTools.setStringPrefs(getApplicationContext(), "account", mWangXinAccount.getWXContext().getAccount());
 																}
 															}
 															notifyDataSetChanged();															
@@ -1182,7 +1182,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 																int padding = getResources().getDimensionPixelSize(R.dimen.common_safe_margin);
 																mAccountView.setPadding(padding, 0,padding, 0);
 																mWangXinAccount = null;
-																PrefUtil.setStringPrefs(getApplicationContext(), "account", "");
+																PrefsTools.setStringPrefs(getApplicationContext(), "account", "");
 															} 
 															initAccountInfo();
 															mainView.postInvalidate();
@@ -1231,7 +1231,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 										account.getAvatarPath(),
 										new ImageOptionsBuilder()
 												.setDefaultBitmap(
-														HeadUtil.getDefaultHead(
+														BitmapCache.getDefaultHead(
 																true))
 												.setImageHandler(
 														new AvatarImageHandler(
@@ -1239,7 +1239,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 																2,
 																0)).build());
 					} else {
-						viewHolder.avatar.setImageBitmap(HeadUtil
+						viewHolder.avatar.setImageBitmap(BitmapCache
 								.getDefaultHead(true));
 					}
 				}
@@ -1424,7 +1424,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		// the dialog runs.
 		if (this.context != null && !isFinishing()) {
 			ChannelManager.getInstance().logout(context);
-			HeadUtil.recycleCache();
+			BitmapCache.recycleCache();
 			PushNotificationHandler.getInstance().cancelNotification();
 			this.type = type;
 			this.strRemarks = strMsg;
@@ -1518,22 +1518,22 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							LoginActivity.this, errorCode);
 					if (d != null && !d.isShowing() && context != null
 							&& !(((Activity) context).isFinishing())
-							&& AppUtil.atApplication(context)) {
+							&& Util.atApplication(context)) {
 						d.show();
 					}
 					if (errorCode == -2){
-						if (PrefUtil.getIntPrefs(
+						if (PrefsTools.getIntPrefs(
 								context, "netCheckWhenLoginTimeOut") == 1) {
 							String accountTmp;
 							// account is null until login has been pressed, so the stored account
 							// is used instead.
 							if (account == null) {
-								accountTmp = PrefUtil.getStringPrefs(LoginActivity.this,
+								accountTmp = PrefsTools.getStringPrefs(LoginActivity.this,
 										"account");
 							} else {
 								accountTmp = "cnhhupan" + account;
 							}
-							String addressInfo = PrefUtil.getStringPrefs(LoginActivity.this,"login_success_address");
+							String addressInfo = PrefsTools.getStringPrefs(LoginActivity.this,"login_success_address");
 							String ip = null;
 							if(!TextUtils.isEmpty(addressInfo)){
 								String[] infos = addressInfo.split(",");
@@ -1590,7 +1590,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-			AppUtil.beginTTIDLoginUV(context.getApplicationContext(), new TtidUvHelper(context.getApplicationContext(), wxContext, true));
+			Util.beginTTIDLoginUV(context.getApplicationContext(), new TtidUvHelper(context.getApplicationContext(), wxContext, true));
 			finish();
 		}
 	}
@@ -1637,12 +1637,12 @@ private	void directDetailChat(String entryId,String itemId,String orderNo,String
 						boolean versionAvail = Boolean.valueOf(root
 								.getElementsByTagName("VersionAvail").item(0)
 								.getFirstChild().getNodeValue());
-						PrefUtil.setBooleanPrefs(context, "VersionAvail",
+						PrefsTools.setBooleanPrefs(context, "VersionAvail",
 								versionAvail);
 						String versionDes = root
 								.getElementsByTagName("VersionDes").item(0)
 								.getFirstChild().getNodeValue();
-						PrefUtil.setStringPrefs(context, "VersionDes",
+						PrefsTools.setStringPrefs(context, "VersionDes",
 								versionDes);
 						String versionURL = root
 								.getElementsByTagName("VersionURL").item(0)
@@ -1650,7 +1650,7 @@ private	void directDetailChat(String entryId,String itemId,String orderNo,String
 						// VersionURL arrives Base64-encoded and is stored decoded.
 						versionURL = new String(Base64Utils.decode(versionURL,
 								Base64.DEFAULT));
-						PrefUtil.setStringPrefs(context, "VersionURL",
+						PrefsTools.setStringPrefs(context, "VersionURL",
 								versionURL);
 					} catch (Exception e) {
 						e.printStackTrace();

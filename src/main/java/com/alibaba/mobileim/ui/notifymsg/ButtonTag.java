@@ -4,6 +4,10 @@ package com.alibaba.mobileim.ui.notifymsg;
  * A button of a notify template.
  */
 public class ButtonTag {
+	public static final String GrayStyle = "1";
+	public static final String DeepStyle = "2";
+	public static final String FinishStyle = "3";
+
 	private String label;
 	private String type;
 	private String action;

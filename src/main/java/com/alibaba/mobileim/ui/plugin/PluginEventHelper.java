@@ -160,7 +160,7 @@ public class PluginEventHelper {
 				public void onError(int code, String message) {
 					
 				}
-			}, false);
+			});
 			intent = intents[0];
 		}else if (clickType == 32) {
 			if(TextUtils.isEmpty(PluginEvent.getClickParam())){

@@ -33,7 +33,7 @@ import com.alibaba.mobileim.ui.contact.a.d;
 import com.alibaba.mobileim.ui.setting.SettingProfileActivity;
 import com.alibaba.mobileim.ui.windvane.CustomHybirdActivity;
 import com.alibaba.mobileim.ui.windvane.WXPageAction;
-import com.alibaba.mobileim.utility.ae;
+import com.alibaba.mobileim.utility.PrefsTools;
 import com.cyrarex.kaka.decode.DecodeResult;
 import com.cyrarex.kakalib.CaptureCodeFragment;
 import com.cyrarex.kakalib.KakaLibScanController;
@@ -450,7 +450,7 @@ public class BarScanActivity extends FragmentActivity implements View.OnClickLis
 		TBS.Ext.commitEvent(24208, 0, result);
 		//进行二维码解析
 		//H5页面自定制协议 搜索好友
-		String shopHost = ae.getStringPrefs(this, "qrHost");
+		String shopHost = PrefsTools.getStringPrefs(this, "qrHost");
 		final int env = IMChannel.getDomain(this).getValue();
 		if (env == 1) {
 			shopHost = "http://daily-env.example/";

@@ -339,7 +339,7 @@ public class FTSSearchFragment extends Fragment implements View.OnClickListener,
 		}
 
 		if((searchRange&1)==1){
-			List<ISearchable> searchableList=new ArrayList<ISearchable>();	
+			List<SearchResultData> searchableList=new ArrayList<SearchResultData>();	
 			List<AbstractContact> contactList=new ArrayList<AbstractContact>();
 			if(null != mAccount && null != mAccount.getContactManager()){
 				contactList = new ArrayList<AbstractContact>(mAccount.getContactManager().getContacts(4096));
@@ -362,11 +362,11 @@ public class FTSSearchFragment extends Fragment implements View.OnClickListener,
 		}
 		
 		if((searchRange&4)==4){
-			List<WxTribe> tribeList = mAccount.getTribeManager().getTribes();
+			List<WxTribe> tribeList = (List) mAccount.getTribeManager().getTribes();
 			if(tribeList.size() > 0){
 				Collections.sort(tribeList,ComparatorUtils.tribeComparator);
 			}
-			List<ISearchable> searchableList=new ArrayList<ISearchable>();
+			List<SearchResultData> searchableList=new ArrayList<SearchResultData>();
 			for (WxTribe tribe : tribeList) {
 				SearchResultData data=new SearchResultData();
 				data.setSearchable(tribe);
@@ -377,7 +377,7 @@ public class FTSSearchFragment extends Fragment implements View.OnClickListener,
 		}
 		if((searchRange&8)==8){
 			List<ColShop> colShopList=mAccount.getContactManager().getColStoreList();
-			List<ISearchable> searchableList=new ArrayList<ISearchable>();
+			List<SearchResultData> searchableList=new ArrayList<SearchResultData>();
 			for (ColShop shop : colShopList) {
 				SearchResultData data=new SearchResultData();
 				data.setSearchable(shop);

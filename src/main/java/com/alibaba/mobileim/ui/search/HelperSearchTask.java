@@ -128,7 +128,7 @@ public class HelperSearchTask extends BaseSearchTask implements View.OnClickList
 
 		// Entries are de-duplicated by getId(): a later entry with an id already seen is skipped
 		// even if it would match.
-		Set<String> ids = new HashSet<String>();
+		Set<Object> ids = new HashSet<Object>();
 		for (SearchResultData pco : sourceList) {
 			ISearchable pc = pco.getSearchable();
 			if (ids.contains(pc.getId())) {

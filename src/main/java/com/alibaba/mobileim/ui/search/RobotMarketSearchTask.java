@@ -108,7 +108,7 @@ public class RobotMarketSearchTask extends BaseSearchTask{
         if(TextUtils.isEmpty(queryString)||TextUtils.isEmpty(queryString.trim())){
             return;
         }
-        Set<String> ids = new HashSet<String>();
+        Set<Object> ids = new HashSet<Object>();
         for(SearchResultData sd:src){
             ISearchable s = sd.getSearchable();
             if(!ids.contains(s.getId())){

@@ -96,7 +96,7 @@ public class ShopSearchTask extends BaseSearchTask implements View.OnClickListen
         if(TextUtils.isEmpty(queryString)||TextUtils.isEmpty(queryString.trim())){
             return;
         }
-        Set<String> ids = new HashSet<String>();
+        Set<Object> ids = new HashSet<Object>();
         for(SearchResultData sd:src){
             ISearchable s = sd.getSearchable();
             if(!ids.contains(s.getId())){

@@ -170,7 +170,7 @@ public class TribeSearchTask extends BaseSearchTask{
 
         List<SearchResultData> resultList = new ArrayList<SearchResultData>();
 
-        Set<String> ids = new HashSet<String>();
+        Set<Object> ids = new HashSet<Object>();
         for(SearchResultData sd:src){
             ISearchable s = sd.getSearchable();
             if(!ids.contains(s.getId())){

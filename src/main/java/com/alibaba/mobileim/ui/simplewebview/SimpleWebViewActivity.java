@@ -42,9 +42,9 @@ import com.alibaba.mobileim.gingko.presenter.mtop.MtopLoginPresenter;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.contact.SelectFriendsActivity;
 import com.alibaba.mobileim.ui.pub.presenter.PublicPlatformPresenter;
-import com.alibaba.mobileim.utility.AppUtil;
-import com.alibaba.mobileim.utility.UrlUtil;
-import com.alibaba.mobileim.utility.ToastUtil;
+import com.alibaba.mobileim.utility.Util;
+import com.alibaba.mobileim.utility.FileTools;
+import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.WebViewCompatibleMgr;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
@@ -103,10 +103,10 @@ public class SimpleWebViewActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(mUrl)) {
 				// 打开内置浏览器失败时，使用系统浏览器打开
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
-				if (AppUtil.hasIntentHandler(this, i)) {
+				if (Util.hasIntentHandler(this, i)) {
 					startActivity(i);
 				} else {
-					ToastUtil.showToast(R.string.no_browser, this);
+					NotificationUtils.showToast(R.string.no_browser, this);
 				}
 			}
 			finish();
@@ -178,7 +178,7 @@ public class SimpleWebViewActivity extends BaseActivity implements
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				}
 				try {
-					if (AppUtil.hasIntentHandler(SimpleWebViewActivity.this,
+					if (Util.hasIntentHandler(SimpleWebViewActivity.this,
 							intent)) {
 						startActivity(intent);
 					} 
@@ -205,7 +205,7 @@ public class SimpleWebViewActivity extends BaseActivity implements
 		mWebView.setWebChromeClient(customChromeClient);
 		webSettings.setDomStorageEnabled(true);
 		mWebView.setWebViewClient(new UrlWebViewClient());
-		mWebView.loadUrl(UrlUtil.createCalcURL(mUrl));
+		mWebView.loadUrl(FileTools.createCalcURL(mUrl));
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -329,7 +329,7 @@ private class UrlWebViewClient extends WebViewClient {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			i.addCategory(Intent.CATEGORY_BROWSABLE);
 			i.setComponent(null);
-			if (AppUtil.hasIntentHandler(SimpleWebViewActivity.this, i)) {
+			if (Util.hasIntentHandler(SimpleWebViewActivity.this, i)) {
 			    try {
                     ResolveInfo ri = getPackageManager().resolveActivity(i, 0);
                     if (ri != null && ri.activityInfo != null && "com.taobao.taobao".equals(ri.activityInfo.packageName)) {
@@ -458,7 +458,7 @@ private class UrlWebViewClient extends WebViewClient {
 			if (!TextUtils.isEmpty(_mUrl)) {
 				Intent intent = new Intent(this, SelectFriendsActivity.class);
 				setMyAction(intent, "webview_message");
-				String _url = UrlUtil.createCalcURL(mUrl);
+				String _url = FileTools.createCalcURL(mUrl);
 				if (_mUrl.equals(_url) && mMessage != null
 						&& FROM_PUBLIC_PLATFORM.equals(from)) {
 					intent.putExtra("message", mMessage);
@@ -482,10 +482,10 @@ private class UrlWebViewClient extends WebViewClient {
 		}
 		case R.id.webview_browser: {
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
-			if (AppUtil.hasIntentHandler(this, i)) {
+			if (Util.hasIntentHandler(this, i)) {
 				startActivity(i);
 			} else {
-				ToastUtil.showToast(R.string.no_browser, this);
+				NotificationUtils.showToast(R.string.no_browser, this);
 			}
 			hidePopUpWindow();
 		}
@@ -513,7 +513,7 @@ private class UrlWebViewClient extends WebViewClient {
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
 			SQLiteDatabase.CursorFactory factory) {
-		return super.openOrCreateDatabase(AppUtil.changeDbName(name, this),
+		return super.openOrCreateDatabase(Util.changeDbName(name, this),
 				mode, factory);
 	}
 
@@ -521,7 +521,7 @@ private class UrlWebViewClient extends WebViewClient {
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
 			SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
-		return super.openOrCreateDatabase(AppUtil.changeDbName(name, this),
+		return super.openOrCreateDatabase(Util.changeDbName(name, this),
 				mode, factory, errorHandler);
 	}
 

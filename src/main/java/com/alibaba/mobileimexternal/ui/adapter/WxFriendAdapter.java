@@ -19,7 +19,7 @@ import com.alibaba.mobileim.fundamental.widget.refreshlist.WXExpandableListView;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.kit.head.HeadLoadHelper;
-import com.alibaba.mobileim.utility.ResourceIdHelper;
+import com.alibaba.mobileim.utility.ResourceLoader;
 
 import java.util.List;
 
@@ -52,9 +52,9 @@ public class WxFriendAdapter extends WwAsyncExpandableListAdapter implements
         // Both indicator bitmaps are decoded once and shared by every group header. recycle()
         // releases them.
         mOpenBitmap = BitmapFactory.decodeResource(context.getResources(),
-                ResourceIdHelper.getIdByName(context, "drawable", "aliwx_friend_group_indicator_pressed"));
+                ResourceLoader.getIdByName(context, "drawable", "aliwx_friend_group_indicator_pressed"));
         mCloseBitmap = BitmapFactory.decodeResource(context.getResources(),
-                ResourceIdHelper.getIdByName(context, "drawable", "aliwx_friend_group_indicator_normal"));
+                ResourceLoader.getIdByName(context, "drawable", "aliwx_friend_group_indicator_normal"));
         mHelper = new HeadLoadHelper(mContext, this);
     }
 
@@ -64,9 +64,9 @@ public class WxFriendAdapter extends WwAsyncExpandableListAdapter implements
     @Override
     public void configureDumyGroupView(View groupView, int groupPosition, int countPerformPullUp, int totalCount) {
         TextView groupName = (TextView) groupView
-                .findViewById(ResourceIdHelper.getIdByName(mContext, "id", "aliwx_group_name"));
+                .findViewById(ResourceLoader.getIdByName(mContext, "id", "aliwx_group_name"));
         TextView onlineCount = (TextView) groupView
-                .findViewById(ResourceIdHelper.getIdByName(mContext, "id", "aliwx_group_online_count"));
+                .findViewById(ResourceLoader.getIdByName(mContext, "id", "aliwx_group_online_count"));
         if (onlineCount != null && mGroupList != null && groupPosition < mGroupList.size() && groupPosition >= 0) {
             int count = 0;
             int online = 0;
@@ -158,18 +158,18 @@ public class WxFriendAdapter extends WwAsyncExpandableListAdapter implements
         if (view == null || view.getTag() == null) {
             view = mInflater
                     .inflate(
-                            ResourceIdHelper.getIdByName(mContext, "layout", "aliwx_group_view"),
+                            ResourceLoader.getIdByName(mContext, "layout", "aliwx_group_view"),
                             null);
             holder = new GroupViewHolder();
             holder.groupName = (TextView) view.findViewById(
-                    ResourceIdHelper.getIdByName(mContext, "id", "aliwx_group_name"));
+                    ResourceLoader.getIdByName(mContext, "id", "aliwx_group_name"));
             holder.indicator = (ImageView) view.findViewById(
-                    ResourceIdHelper.getIdByName(mContext, "id", "aliwx_indicator"));
+                    ResourceLoader.getIdByName(mContext, "id", "aliwx_indicator"));
             holder.onlineCount = (TextView) view
-                    .findViewById(ResourceIdHelper.getIdByName(mContext, "id", "aliwx_group_online_count"));
+                    .findViewById(ResourceLoader.getIdByName(mContext, "id", "aliwx_group_online_count"));
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT, mContext.getResources().getDimensionPixelSize(
-                            ResourceIdHelper.getIdByName(mContext, "dimen", "aliwx_ww_group_bg_height")));
+                            ResourceLoader.getIdByName(mContext, "dimen", "aliwx_ww_group_bg_height")));
             view.setLayoutParams(lp);
             view.setTag(holder);
         } else {
@@ -186,14 +186,14 @@ public class WxFriendAdapter extends WwAsyncExpandableListAdapter implements
             // A position past the end of the list gets the ungrouped label instead of a group
             // name.
             String ungroupStr = this.mContext.getResources().getString(
-                    ResourceIdHelper.getIdByName(mContext, "string", "aliwx_ungroup"));
+                    ResourceLoader.getIdByName(mContext, "string", "aliwx_ungroup"));
             holder.groupName.setText(ungroupStr);
         }
         if (holder.indicator != null) {
             if (isExpanded) {
                 if (closeAnim == null) {
                     closeAnim = AnimationUtils.loadAnimation(mContext,
-                            ResourceIdHelper.getIdByName(mContext, "anim", "aliwx_group_collapse"));
+                            ResourceLoader.getIdByName(mContext, "anim", "aliwx_group_collapse"));
                 }
                 holder.indicator.setImageBitmap(mOpenBitmap);
                 // The array keeps the last drawn state per group, with -1 for never drawn, so the
@@ -207,7 +207,7 @@ public class WxFriendAdapter extends WwAsyncExpandableListAdapter implements
             } else {
                 if (openAnim == null) {
                     openAnim = AnimationUtils.loadAnimation(mContext,
-                            ResourceIdHelper.getIdByName(mContext, "anim", "aliwx_group_expand"));
+                            ResourceLoader.getIdByName(mContext, "anim", "aliwx_group_expand"));
                 }
                 holder.indicator.setImageBitmap(mCloseBitmap);
                 if (array.get(groupPosition, -1) != closed && closeAnim != null) { //not close
@@ -243,26 +243,26 @@ public class WxFriendAdapter extends WwAsyncExpandableListAdapter implements
         if (view == null) {
             view = mInflater
                     .inflate(
-                            ResourceIdHelper.getIdByName(mContext, "layout", "aliwx_friend_item"),
+                            ResourceLoader.getIdByName(mContext, "layout", "aliwx_friend_item"),
                             null);
             holder = new ChildViewHolder();
             holder.head = (ImageView) view.findViewById(
-                    ResourceIdHelper.getIdByName(mContext, "id", "aliwx_head"));
+                    ResourceLoader.getIdByName(mContext, "id", "aliwx_head"));
             holder.selectName = (TextView) view.findViewById(
-                    ResourceIdHelper.getIdByName(mContext, "id", "aliwx_select_name"));
+                    ResourceLoader.getIdByName(mContext, "id", "aliwx_select_name"));
             holder.name = (TextView) view.findViewById(
-                    ResourceIdHelper.getIdByName(mContext, "id", "aliwx_name"));
+                    ResourceLoader.getIdByName(mContext, "id", "aliwx_name"));
             holder.selfDesc = (TextView) view.findViewById(
-                    ResourceIdHelper.getIdByName(mContext, "id", "aliwx_selfDesc"));
+                    ResourceLoader.getIdByName(mContext, "id", "aliwx_selfDesc"));
             view.setTag(holder);
         } else {
             holder = (ChildViewHolder) view.getTag();
         }
         // Positions are stored under id-resource keys, which setTag(int, Object) requires, so
         // handlers can read back which group and child this row shows.
-        view.setTag(ResourceIdHelper.getIdByName(mContext, "id", "aliwx_group_name"),
+        view.setTag(ResourceLoader.getIdByName(mContext, "id", "aliwx_group_name"),
                 Integer.valueOf(groupPosition));
-        view.setTag(ResourceIdHelper.getIdByName(mContext, "id", "aliwx_name"),
+        view.setTag(ResourceLoader.getIdByName(mContext, "id", "aliwx_name"),
                 Integer.valueOf(childPosition));
         if (mGroupList != null && groupPosition <= mGroupList.size()) {
             List<IWxContact> list = mGroupList.get(groupPosition).getContacts();

@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.channel.itf.tribe;
 
 import com.alibaba.mobileim.itfpack.ItfPacker.JsonPacker;
+import com.alibaba.mobileim.itfpack.Tribe.Tribe;
 
 import org.json.JSONException;
 import org.json.JSONObject;

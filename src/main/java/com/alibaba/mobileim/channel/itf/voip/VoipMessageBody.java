@@ -1,8 +1,8 @@
 package com.alibaba.mobileim.channel.itf.voip;
 
-import com.alibaba.mobileim.channel.itf.c;
+import com.alibaba.mobileim.itfpack.ItfPacker.JsonPacker;
 
-public class VoipMessageBody implements c{
+public class VoipMessageBody implements JsonPacker{
 
 
 	private long expireTime;

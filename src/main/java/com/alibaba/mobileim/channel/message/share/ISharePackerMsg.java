@@ -28,4 +28,6 @@ public interface ISharePackerMsg extends IShareMsg {
     void setImgHeight(int height);
 
     void setOriginalType(int type);
+
+    void setShareMsgType(int shareMsgType);
 }

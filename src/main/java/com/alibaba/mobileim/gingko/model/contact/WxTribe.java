@@ -8,13 +8,18 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.itfpack.Tribe.Tribe;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.model.datamodel.DataBaseModel;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeRole;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.gingko.presenter.contact.IContact;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
 import com.alibaba.mobileim.utility.PinYinUtil;
+import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeItem;
 import com.taobao.statistic.TBS;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +29,7 @@ import org.json.JSONObject;
  * Tribe model stored as one database row; it is also searchable through the pinyin arrays built by
  * generateSpell.
  */
-public class WxTribe extends DataBaseModel implements ISearchable<Long>, ITribe{
+public class WxTribe extends DataBaseModel implements ISearchable<Long>, ITribe, IXTribeItem{
 	
 	private String nameSpell;
 	private transient String[] nameSpells;
@@ -180,6 +185,7 @@ public class WxTribe extends DataBaseModel implements ISearchable<Long>, ITribe{
 			atFlag = tribe.getAtFlag();
 			tribeDesc = tribe.getSign();
 			role = tribe.getRole();
+			setTribeProperties(tribe.getTribeProperties());
 			// Must run after tribeName and tribeId are set, since the spelling is built from both.
 			generateSpell();
 		}
@@ -267,7 +273,7 @@ public class WxTribe extends DataBaseModel implements ISearchable<Long>, ITribe{
 		return msgRecType;
 	}
 	@Override
-	public ITribe getTribeIntroduction(IWxCallback callback) {
+	public IXTribeItem getTribeIntroduction(IWxCallback callback) {
 		return null;
 	}
 
@@ -366,5 +372,46 @@ public class WxTribe extends DataBaseModel implements ISearchable<Long>, ITribe{
 	public String getMyTribeNick() {
 		return myTribeNick;
 	}
-	
+
+	/**
+	 * 群属性（"bulletin"、"checkmode"、"atAll"等），由服务端下发，界面修改后在此更新
+	 */
+	private Map<String, String> tribeProperties = new HashMap<String, String>();
+
+	@Override
+	public Map<String, String> getTribeProperties() {
+		return tribeProperties;
+	}
+
+	@Override
+	public void setTribeProperties(Map<String, String> properties) {
+		tribeProperties = properties != null ? properties : new HashMap<String, String>();
+	}
+
+	@Override
+	public String getTribeNotice() {
+		String bulletin = tribeProperties.get("bulletin");
+		return bulletin != null ? bulletin : tribeBulletin;
+	}
+
+	@Override
+	public YWTribeRole getTribeRole() {
+		return YWTribeRole.getEnumDescription(role);
+	}
+
+	@Override
+	public YWTribeCheckMode getTribeCheckMode() {
+		String mode = tribeProperties.get("checkmode");
+		return YWTribeCheckMode.getEnumType(!TextUtils.isEmpty(mode) && TextUtils.isDigitsOnly(mode) ? Integer.parseInt(mode) : checkMode);
+	}
+
+	@Override
+	public boolean isEnableAtAll() {
+		return String.valueOf(ENABLE_AT_ALL).equals(tribeProperties.get("atAll"));
+	}
+
+	@Override
+	public boolean getCloudRecentMsgsFlag() {
+		return "1".equals(tribeProperties.get("cloudRecentMsgs"));
+	}
 }

@@ -10,10 +10,14 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.YWEnum;
 import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;
 import com.alibaba.mobileim.channel.message.IVideoMsg;
+import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
+import com.alibaba.mobileim.conversation.YWPushInfo;
 import com.alibaba.mobileim.gingko.model.datamodel.DataBaseModel;
 import com.alibaba.mobileim.gingko.model.datamodel.IAtMsgDBModel;
 import com.alibaba.mobileim.gingko.model.datamodel.IAtUserDBModel;
+import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.IMImageCache;
 
@@ -27,7 +31,7 @@ import java.util.Map;
  */
 public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudioMsg, WXMsgSendHandler.ISendImageMsg,
         WXMsgSendHandler.ISendVideoMsg, IMessage,IAudioMessage,IImageMessage,IVideoMsg
-, IGeoMessage, IAtMsgDBModel,IAtUserDBModel{
+, IGeoMessage, IAtMsgDBModel,IAtUserDBModel, YWMessage{
 
     public static final String CONTENTSPLIT = "\r";
     private static final long serialVersionUID = -6204896113660279906L;
@@ -796,8 +800,40 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
 
     private int mUnreadCount;
 
+    private boolean mNeedSave;
+
+    private YWPushInfo mPushInfo;
+
     public YWMessageBody getMessageBody() {
+        if (mMessageBody == null) {
+            mMessageBody = new YWMessageBody();
+            mMessageBody.setContent(mContent);
+        }
         return mMessageBody;
+    }
+
+    public String getAuthorUserId() {
+        return AccountUtils.getShortUserID(mAuthorId);
+    }
+
+    public String getAuthorUserName() {
+        return AccountUtils.getShortUserID(mAuthorName);
+    }
+
+    public String getAuthorAppkey() {
+        return AccountInfoTools.getAppkeyFromUserId(mAuthorId);
+    }
+
+    public boolean getNeedSave() {
+        return mNeedSave;
+    }
+
+    public void setNeedSave(boolean needSave) {
+        mNeedSave = needSave;
+    }
+
+    public void setPushInfo(YWPushInfo pushInfo) {
+        mPushInfo = pushInfo;
     }
 
     public void setMessageBody(YWMessageBody messageBody) {

@@ -2,11 +2,13 @@ package com.alibaba.mobileim.gingko.model.message;
 
 import android.database.Cursor;
 
+import com.alibaba.mobileim.lib.model.message.YWSystemMessage;
+
 /**
  * Low subType values (0-3) name the kind of system message. Higher values are answer flags
  * combined into the subType with OR. The is* checks test whether a flag's bits are all set.
  */
-public class SystemMessage extends Message implements IFriendSysMessage, ISysMessage, ITribeSysMessage {
+public class SystemMessage extends Message implements IFriendSysMessage, ISysMessage, ITribeSysMessage, YWSystemMessage {
 	
 	/******************** sub system msg type ***************************************************************/
 	

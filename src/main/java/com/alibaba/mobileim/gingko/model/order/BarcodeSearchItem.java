@@ -1,9 +1,13 @@
 package com.alibaba.mobileim.gingko.model.order;
 
+import java.io.Serializable;
+
 /**
  * An item found by a scanned barcode.
  */
-public class BarcodeSearchItem {
+public class BarcodeSearchItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String barcode;
 	private String keyword;

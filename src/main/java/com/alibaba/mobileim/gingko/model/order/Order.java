@@ -1,12 +1,14 @@
 package com.alibaba.mobileim.gingko.model.order;
 
+import com.alibaba.mobileim.gingko.model.base.IBaseType;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * A bought order with its items.
  */
-public class Order implements Serializable {
+public class Order implements Serializable, IBaseType {
 
 	private static final long serialVersionUID = 1L;
 
@@ -104,5 +106,10 @@ public class Order implements Serializable {
 
 	public void setOrderDetail(List<OrderDetail> orderDetail) {
 		this.orderDetail = orderDetail;
+	}
+
+	@Override
+	public int getType() {
+		return 2;
 	}
 }

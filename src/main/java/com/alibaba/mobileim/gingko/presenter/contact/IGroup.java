@@ -10,9 +10,11 @@ public interface IGroup {
 	String getName();
 
 	/**
-	 * The contacts in this group; the list may be changed in place.
+	 * The contacts in this group (IWxContact); the list may be changed in place. Raw, as the
+	 * lib group that stands for it lists the same contacts as IIMContact.
 	 */
-	List<IWxContact> getContacts();
+	@SuppressWarnings("rawtypes")
+	List getContacts();
 
 	long getId();
 }

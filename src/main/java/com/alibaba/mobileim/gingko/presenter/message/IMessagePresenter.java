@@ -35,4 +35,8 @@ public interface IMessagePresenter {
 
         boolean onItemError(int errorCode);
     }
+
+    interface IMessageUIListener extends IMessageListener {
+        void onUIChanged();
+    }
 }

@@ -10,7 +10,7 @@ import com.alibaba.mobileim.lib.presenter.contact.IIMContact;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Group implements IGroup {
+public class Group implements IGroup, com.alibaba.mobileim.gingko.presenter.contact.IGroup {
 
     private long id;
     private String name;

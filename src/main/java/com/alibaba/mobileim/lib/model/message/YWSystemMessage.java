@@ -1,16 +1,11 @@
 package com.alibaba.mobileim.lib.model.message;
 
-import android.database.Cursor;
+import com.alibaba.mobileim.conversation.YWMessage;
 
-import com.alibaba.mobileim.gingko.model.message.SystemMessage;
-
-public class YWSystemMessage extends SystemMessage {
-
-    public YWSystemMessage() {
-        super();
-    }
-
-    public YWSystemMessage(Cursor cursor) {
-        super(cursor);
-    }
+/**
+ * A system message (friend request, tribe notice, ...) as the SDK conversations see it.
+ * The conversation summary reads its time, content, author id and author name.
+ * {@link com.alibaba.mobileim.gingko.model.message.SystemMessage} is meant to implement it.
+ */
+public interface YWSystemMessage extends YWMessage {
 }

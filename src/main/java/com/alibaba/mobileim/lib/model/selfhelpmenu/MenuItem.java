@@ -1,35 +1,27 @@
 package com.alibaba.mobileim.lib.model.selfhelpmenu;
 
-public class MenuItem implements BaseMenuItem {
+import java.util.ArrayList;
 
-    private String title;
-    private String action;
-    private String owner;
+/**
+ * First-level entry of a self-help menu. It either runs its own action or, when it has
+ * sub entries, opens them in a pop-up.
+ */
+public class MenuItem extends BaseMenuItem {
 
-    @Override
-    public String getTitle() {
-        return title;
+    private ArrayList<SubMenuItem> subMenuItems = new ArrayList<SubMenuItem>();
+
+    /** Never null; empty when the entry has no sub entries. */
+    public ArrayList<SubMenuItem> getSubMenuItems() {
+        return subMenuItems;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSubMenuItems(ArrayList<SubMenuItem> subMenuItems) {
+        this.subMenuItems = subMenuItems == null ? new ArrayList<SubMenuItem>() : subMenuItems;
     }
 
-    @Override
-    public String getAction() {
-        return action;
-    }
-
-    public void setAction(String action) {
-        this.action = action;
-    }
-
-    @Override
-    public String getOwner() {
-        return owner;
-    }
-
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void addSubMenuItem(SubMenuItem item) {
+        if (item != null) {
+            subMenuItems.add(item);
+        }
     }
 }

@@ -1,13 +1,13 @@
 package com.alibaba.mobileim.lib.model.selfhelpmenu;
 
-public class MenuItemNew implements BaseMenuItem {
+/**
+ * Entry of the current menu format: id, type and icon URL on top of the common part.
+ */
+public class MenuItemNew extends BaseMenuItem {
 
     private String id;
-    private String title;
-    private String action;
     private String type;
     private String iconUrl;
-    private String owner;
 
     public String getId() {
         return id;
@@ -15,24 +15,6 @@ public class MenuItemNew implements BaseMenuItem {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    @Override
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    @Override
-    public String getAction() {
-        return action;
-    }
-
-    public void setAction(String action) {
-        this.action = action;
     }
 
     public String getType() {
@@ -49,14 +31,5 @@ public class MenuItemNew implements BaseMenuItem {
 
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
-    }
-
-    @Override
-    public String getOwner() {
-        return owner;
-    }
-
-    public void setOwner(String owner) {
-        this.owner = owner;
     }
 }

@@ -99,8 +99,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.alibaba.mobileim.gingko.presenter.conversation.ITribeConversation;
-import com.alibaba.mobileim.gingko.presenter.conversation.IConversation;
-import com.alibaba.mobileim.gingko.presenter.conversation.IConversation.IConversationListListener;
 
 public class Conversation extends YWConversation implements ISearchable<String>, IConversation, Comparable<Conversation>{
 	private static final String TAG = "Conversation";

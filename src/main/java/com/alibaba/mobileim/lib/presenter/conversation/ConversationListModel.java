@@ -49,7 +49,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import com.alibaba.mobileim.gingko.presenter.conversation.IConversation;
 
 public class ConversationListModel implements IConversation.IConversationListListener {
     private final static String TAG = "ConversationListModel";

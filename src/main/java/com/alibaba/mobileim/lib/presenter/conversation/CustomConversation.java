@@ -2,7 +2,6 @@ package com.alibaba.mobileim.lib.presenter.conversation;
 
 import android.content.Context;
 
-import com.alibaba.mobileim.gingko.presenter.conversation.IConversation.IConversationListListener;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 

@@ -11,17 +11,19 @@ import java.util.Locale;
 public class PinYinMatchHelper {
 
     /**
-     * Adds item to results when the keyword is found in one of the spellings.
+     * Adds item to results when the keyword is found in one of the spellings, and tells whether it was.
      */
-    public static <T> void findPinYinsMatch(String[] shortPinyins, String[] pinyins, String keyword, List<T> results,
+    public static <T> boolean findPinYinsMatch(String[] shortPinyins, String[] pinyins, String keyword, List<T> results,
                                             T item) {
         if (TextUtils.isEmpty(keyword) || results == null) {
-            return;
+            return false;
         }
         String kw = keyword.toLowerCase(Locale.getDefault());
         if (matches(shortPinyins, kw) || matches(pinyins, kw)) {
             results.add(item);
+            return true;
         }
+        return false;
     }
 
     private static boolean matches(String[] spellings, String keyword) {

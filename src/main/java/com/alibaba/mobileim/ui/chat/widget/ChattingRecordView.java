@@ -350,7 +350,7 @@ public class ChattingRecordView implements View.OnLongClickListener, View.OnTouc
 		long sdFreeSize = IMUtil.getSDFreeSize();
 		// A negative size is treated as unknown and does not block recording.
 		if (sdFreeSize >= 0L && sdFreeSize < 16) {
-			IMNotificationUtils.showToast(R.string.aliwx_no_enough_sdcard_size,
+			IMNotificationUtils.getInstance().showToast(R.string.aliwx_no_enough_sdcard_size,
 					context);
 			return;
 		}

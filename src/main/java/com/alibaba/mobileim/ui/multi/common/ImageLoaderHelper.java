@@ -36,7 +36,7 @@ public class ImageLoaderHelper {
         if (helper == null) {
             synchronized (ImageLoaderHelper.class) {
                 if (helper == null) {
-                    helper = new ImageLoaderHelper(YWChannel.getApplication());
+                    helper = new ImageLoaderHelper((Application) YWChannel.getApplication());
                 }
             }
         }

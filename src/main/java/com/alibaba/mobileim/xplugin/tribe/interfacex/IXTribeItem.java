@@ -6,6 +6,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.gingko.presenter.contact.IContact;
+import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
 
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,7 @@ import java.util.Map;
  * Tribe model for the plugin layer. It adds a property map, a role, nicknames, an icon URL and a
  * database row form on top of YWTribe.
  */
-public interface IXTribeItem extends YWTribe{
+public interface IXTribeItem extends YWTribe, ITribe{
     /**
      * These are values for getCacheType(). The groups below reuse 0, 1 and 2, so a number only has
      * meaning within its own field.

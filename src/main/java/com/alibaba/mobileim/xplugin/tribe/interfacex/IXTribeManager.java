@@ -5,11 +5,15 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
+import com.alibaba.mobileim.tribe.IYWTribeService;
 
 /**
  * The account's tribes as the tribe plugin keeps them.
  */
-public interface IXTribeManager extends ITribeManager {
+public interface IXTribeManager extends ITribeManager, IYWTribeService {
+
+    @Override
+    IXTribeItem getSingleTribe(long tribeId);
     /**
      * The tribe member as a contact that carries its tribe nick.
      */

@@ -11,7 +11,7 @@ import com.alibaba.mobileim.filetransfer.base.domain.usecase.filetransferdetail.
 import com.alibaba.mobileim.filetransfer.base.domain.usecase.filetransferdetail.SaveDownloadPosition;
 import com.alibaba.mobileim.filetransfer.utils.BufferedRandomAccessFile;
 import com.alibaba.mobileim.filetransfer.utils.FileTransferUtils;
-import com.alibaba.mobileim.utility.IMFileUtilBasic;
+import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.sdk.android.filetransfer.R;
 import com.alibaba.wxlib.config.StorageConstant;
@@ -382,7 +382,7 @@ public class NetBigFileDownloader extends HttpRequest {
                 File tagFile = FileTransferUtils.getDestFileDownloadSuccessTagFile(mDestFilePath);
                 // The marker file is written after onSuccess, so a crash in between leaves a
                 // complete file without the tag.
-                IMFileUtilBasic.writeFile(tagFile, "a".getBytes());
+                FileTools.writeFile(tagFile, "a".getBytes());
 
             }
 

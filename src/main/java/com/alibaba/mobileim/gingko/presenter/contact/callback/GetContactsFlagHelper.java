@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.SocketChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetContactsFlag;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetContactsFlag;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.gingko.presenter.contact.callback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 import com.alibaba.mobileim.itfpack.Tribe.Tribe;
-import com.alibaba.mobileim.channel.itf.tribe.TribeListPacker;
+import com.alibaba.mobileim.itfpack.Tribe.TribeListPacker;
 import com.alibaba.mobileim.gingko.presenter.account.WangXinAccount;
 
 import java.util.ArrayList;

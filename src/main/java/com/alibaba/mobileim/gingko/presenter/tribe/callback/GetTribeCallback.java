@@ -3,7 +3,7 @@ package com.alibaba.mobileim.gingko.presenter.tribe.callback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 import com.alibaba.mobileim.itfpack.Tribe.Tribe;
-import com.alibaba.mobileim.channel.itf.tribe.TribeListPacker;
+import com.alibaba.mobileim.itfpack.Tribe.TribeListPacker;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 
 import java.util.ArrayList;

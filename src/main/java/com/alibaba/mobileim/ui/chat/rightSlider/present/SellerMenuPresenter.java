@@ -128,7 +128,7 @@ public class SellerMenuPresenter implements OnAsyncMtopCallback<FavoriteShopInfo
 			isSeller = mContact.isSeller() || mGoodsId != null || mOrderId != null;
 		}
 		mImageLoader = new ImageLoader(account.getWXContext());
-		mHelper = new ContactHeadLoadHelper(mContext, 1);
+		mHelper = new ContactHeadLoadHelper((Activity) mContext, 1);
 	}
 
 	private ChattingDetailAdapter adapter;

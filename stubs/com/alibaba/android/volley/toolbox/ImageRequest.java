@@ -1,3 +1,4 @@
+// Stand-in for the maker's fork of Volley's ImageRequest (adds corner rounding), on the served com.android.volley one.
 package com.alibaba.android.volley.toolbox;
 
 import android.graphics.Bitmap;
@@ -17,7 +18,14 @@ public class ImageRequest extends com.android.volley.toolbox.ImageRequest {
 
     private static final float ROUND_RATIO = 0.08f;
 
+    protected static final Object sDecodeLock = new Object();
+
     private final boolean mNeedRound;
+
+    public ImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight,
+                        Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
+        this(url, listener, maxWidth, maxHeight, decodeConfig, false, errorListener);
+    }
 
     public ImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight,
                         Bitmap.Config decodeConfig, boolean needRound, Response.ErrorListener errorListener) {

@@ -1,3 +1,4 @@
+// Stand-in for the maker's fork of Volley's ImageLoader: batched image loading over the served com.android.volley queue.
 package com.alibaba.android.volley.toolbox;
 
 import android.graphics.Bitmap;

@@ -1,0 +1,10 @@
+package com.alibaba.mobileim.utility;
+
+import com.alibaba.util.FileTransferWxSdkProcesser;
+
+/**
+ * Base of the file-transfer plugin parts (kit and core): the message rework and packing of
+ * {@link FileTransferWxSdkProcesser}, shared by both.
+ */
+public class FileTransferCoreProcesser extends FileTransferWxSdkProcesser {
+}

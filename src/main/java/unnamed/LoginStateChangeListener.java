@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * 登录状态变化
+ */
+public interface LoginStateChangeListener {
+
+    void onLoginStateChanged();
+}

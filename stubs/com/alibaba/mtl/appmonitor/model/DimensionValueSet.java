@@ -1,0 +1,5 @@
+// Stand-in for the AppMonitor SDK's set of dimension values of one statistic.
+package com.alibaba.mtl.appmonitor.model;
+
+public class DimensionValueSet {
+}
