@@ -15,4 +15,9 @@ public class AppConfig {
      * 调试版不打点
      */
     public static final boolean TBS_DISABLED = isDebug;
+
+    /**
+     * 调试版把网络服务的日志写到文件
+     */
+    public static final boolean logcatEnabled = isDebug;
 }

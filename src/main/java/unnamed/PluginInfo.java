@@ -5,19 +5,10 @@ package unnamed;
  */
 public class PluginInfo {
 
-    private long id;
     private String name;
     private String desc;
     private String logoUrl;
     private int status;
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
 
     public String getName() {
         return name;

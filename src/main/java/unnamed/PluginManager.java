@@ -41,7 +41,6 @@ public class PluginManager {
         try {
             JSONObject obj = new JSONObject(text);
             PluginInfo info = new PluginInfo();
-            info.setId(pluginId);
             info.setName(obj.optString("name", null));
             info.setDesc(obj.optString("desc", null));
             info.setLogoUrl(obj.optString("logoUrl", null));
@@ -50,19 +49,6 @@ public class PluginManager {
         } catch (JSONException e) {
             return null;
         }
-    }
-
-    public void save(PluginInfo info) {
-        JSONObject obj = new JSONObject();
-        try {
-            obj.put("name", info.getName());
-            obj.put("desc", info.getDesc());
-            obj.put("logoUrl", info.getLogoUrl());
-            obj.put("status", info.getStatus());
-        } catch (JSONException e) {
-            return;
-        }
-        prefs(SessionManager.getContext()).edit().putString(String.valueOf(info.getId()), obj.toString()).commit();
     }
 
     /**

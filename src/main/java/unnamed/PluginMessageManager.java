@@ -81,6 +81,10 @@ public class PluginMessageManager extends SQLiteOpenHelper {
         getWritableDatabase().update(TABLE, values, "plugin_id=?", new String[] { String.valueOf(pluginId) });
     }
 
+    public synchronized void delete(long pluginId, String msgId) {
+        getWritableDatabase().delete(TABLE, "plugin_id=? AND msg_id=?", new String[] { String.valueOf(pluginId), msgId });
+    }
+
     public synchronized void clearMessages(long pluginId) {
         getWritableDatabase().delete(TABLE, "plugin_id=?", new String[] { String.valueOf(pluginId) });
     }

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.inetservice.IInetIO;
-import com.alibaba.mobileim.inetservice.InetIOService;
+import com.alibaba.mobileim.inetservice.IInetIO$Stub;
 import com.alibaba.mobileim.model.MySelf;
 import com.alibaba.mobileim.service.AlarmReceiver;
 
 import java.util.List;
 
 /**
- * 当前会话：登录用户、网络服务的连接、会话和联系人列表
+ * 当前会话：登录用户、网络服务、会话和联系人列表
  */
 public class SessionManager {
 
@@ -38,22 +38,19 @@ public class SessionManager {
 
     private final ContactList mSystemMsgList = new ContactList();
 
+    private static final String INET_SERVICE = "com.alibaba.mobileim.inetservice.InetIOService";
+
     private boolean mBound;
 
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            synchronized (sInetIOLock) {
-                sInetIO = IInetIO.Stub.asInterface(service);
-                sInetIOLock.notifyAll();
-            }
+            setInetIO(IInetIO$Stub.asInterface(service));
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            synchronized (sInetIOLock) {
-                sInetIO = null;
-            }
+            setInetIO(null);
         }
     };
 
@@ -76,13 +73,30 @@ public class SessionManager {
         return self != null && !TextUtils.isEmpty(self.getUserId()) && !TextUtils.isEmpty(self.getToken());
     }
 
+    public static String getCurrentUserId() {
+        MySelf self = getInstance().mCurrentUser;
+        return self != null ? self.getUserId() : null;
+    }
+
+    public static void setInetIO(IInetIO inetIO) {
+        synchronized (sInetIOLock) {
+            sInetIO = inetIO;
+            sInetIOLock.notifyAll();
+        }
+    }
+
     /**
-     * 网络服务接口，服务未连上时最多等5秒
+     * 网络服务接口，服务未起来时最多等5秒
      */
     public static IInetIO getInetIO() {
         synchronized (sInetIOLock) {
+            if (sInetIO != null) {
+                return sInetIO;
+            }
+        }
+        getInstance().prepare();
+        synchronized (sInetIOLock) {
             if (sInetIO == null) {
-                getInstance().prepare();
                 try {
                     sInetIOLock.wait(5000);
                 } catch (InterruptedException e) {
@@ -99,7 +113,7 @@ public class SessionManager {
     public synchronized void prepare() {
         if (!mBound) {
             Context context = getContext();
-            Intent intent = new Intent(context, InetIOService.class);
+            Intent intent = new Intent().setClassName(context, INET_SERVICE);
             context.startService(intent);
             mBound = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
@@ -146,10 +160,8 @@ public class SessionManager {
             context.unbindService(mConnection);
             mBound = false;
         }
-        context.stopService(new Intent(context, InetIOService.class));
-        synchronized (sInetIOLock) {
-            sInetIO = null;
-        }
+        context.stopService(new Intent().setClassName(context, INET_SERVICE));
+        setInetIO(null);
     }
 
     public synchronized List<Conversation> getConversations() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alibaba.mobileim.utility.PrefsTools;
 
@@ -25,6 +26,10 @@ public class SettingPrefs {
 
     public static void setLastVersion(Context context, int version) {
         PrefsTools.setIntPrefs(context, LAST_VERSION, version);
+    }
+
+    public static boolean isEmpty(String value) {
+        return TextUtils.isEmpty(value);
     }
 
     public static void setLoginFlag(Context context, boolean flag) {

@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.mobileim.model.GoldTreeType;
+import com.alibaba.mobileim.ui.goldtree.GoldTreeType;
 import com.alibaba.mobileim.model.MySelf;
 
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ import unnamed.AccountTouchListener;
 import unnamed.ApiClient;
 import unnamed.AppConfig;
 import unnamed.AutoFillRunnable;
-import unnamed.BitmapCache;
+import com.alibaba.mobileim.utility.BitmapCache;
 import unnamed.BitmapUtils;
 import unnamed.ConnectionManager;
 import unnamed.CurrentAccount;
@@ -142,7 +142,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
         defaultHead = BitmapUtils.toRoundBitmap(head, head.getWidth() / 2);
         // The source bitmap is recycled here, so only defaultHead may be kept.
         head.recycle();
-        headCache = BitmapCache.create(1);
+        headCache = BitmapCache.getInstance(1);
         lg = (ImageView) findViewById(R.id.logo);
         lg.setImageBitmap(logo);
         

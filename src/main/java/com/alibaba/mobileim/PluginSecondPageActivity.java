@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.AccountManager;
 import unnamed.AppConfig;
-import unnamed.BitmapCache;
+import com.alibaba.mobileim.utility.BitmapCache;
 import unnamed.CancelProgressTask;
 import unnamed.Conversation;
 import unnamed.ConnectionManager;
@@ -46,7 +46,7 @@ import unnamed.PluginMessageManager;
 import unnamed.PluginScrollListener;
 import unnamed.PullBothRefreshListener;
 import unnamed.PullDownRefreshListener;
-import unnamed.PullRefreshMode;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshBase.Mode;
 import unnamed.ResumeRefreshTask;
 import unnamed.SessionManager;
 
@@ -487,7 +487,7 @@ public class PluginSecondPageActivity extends BaseActivity implements
 		}
 		ImageView pluginLogo = (ImageView) mMenuView
 				.findViewById(R.id.plugin_logo);
-		BitmapCache cache = BitmapCache.getCache(4);
+		BitmapCache cache = BitmapCache.getInstance(4);
 		Bitmap bmp = cache.get(info.getLogoUrl());
 		// A cached logo is set at once; otherwise it loads asynchronously into the view.
 		if (bmp != null) {
@@ -574,7 +574,7 @@ public class PluginSecondPageActivity extends BaseActivity implements
 				Position_To_Select = -1;
 				DISPLAY_MODE = SYSMSG_MODE;
 				mPullRefreshListView
-						.setMode(PullRefreshMode.PULL_DOWN_TO_REFRESH);
+						.setMode(Mode.PULL_DOWN_TO_REFRESH);
 
 				// System mode pages five rows at a time, and each request asks for six.
 				ONCE_READ_LENGHT = 5;
@@ -588,7 +588,7 @@ public class PluginSecondPageActivity extends BaseActivity implements
 
 				DISPLAY_MODE = NORMAL_MODE;
 				mPullRefreshListView
-						.setMode(PullRefreshMode.BOTH);
+						.setMode(Mode.BOTH);
 				myAdapter = new PluginItemAdapter(this, mMsgList,
 						pluginInfo.getLogoUrl());
 				pluginMsgListView.setOnItemClickListener(listListener);
@@ -598,7 +598,7 @@ public class PluginSecondPageActivity extends BaseActivity implements
 			} else {
 				DISPLAY_MODE = NORMAL_MODE;
 				mPullRefreshListView
-						.setMode(PullRefreshMode.PULL_UP_TO_REFRESH);
+						.setMode(Mode.PULL_UP_TO_REFRESH);
 				if (pluginInfo == null) {
 					myAdapter = new PluginItemAdapter(this, mMsgList, "");
 				} else {

@@ -1,7 +1,10 @@
 package com.alibaba.mobileim;
 
+import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.tribe.YWTribeManager;
+import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 
 /**
  * 旺信当前登录账号的入口
@@ -17,7 +20,31 @@ public class WXAPI {
         return sInstance;
     }
 
+    public YWIMKit getCurrentIMKit() {
+        return WangXinApi.getInstance().getIMKit();
+    }
+
     public YWConversationManager getConversationManager() {
-        return WangXinApi.getInstance().getIMKit().getIMCore().getConversationManager();
+        return getCurrentIMKit().getIMCore().getConversationManager();
+    }
+
+    public IYWContactService getContactService() {
+        return getCurrentIMKit().getIMCore().getContactService();
+    }
+
+    public YWTribeManager getTribeService() {
+        return getCurrentIMKit().getIMCore().getTribeService();
+    }
+
+    public IXTribeManager getWXTribeManger() {
+        return getCurrentIMKit().getIMCore().getWXTribeManager();
+    }
+
+    public String getLoginUserId() {
+        return getCurrentIMKit().getIMCore().getLoginUserId();
+    }
+
+    public String getLongLoginUserId() {
+        return getCurrentIMKit().getIMCore().getLongLoginUserId();
     }
 }

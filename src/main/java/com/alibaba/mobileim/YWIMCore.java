@@ -10,6 +10,7 @@ import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.contact.YWContactManager;
 import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.YWContactManagerImpl;
 import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.ISelfHelpMenuManager;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.account.IIMConfig;
@@ -17,7 +18,7 @@ import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.IYWLoginStateCallback;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.login.YWPwdType;
-import com.alibaba.mobileim.tribe.IYWTribeService;
+import com.alibaba.mobileim.tribe.YWTribeManager;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
@@ -32,6 +33,7 @@ public class YWIMCore extends YWAccount {
     private final Account mAccount;
     private final UserContext mUserContext;
     private YWCloudManagerImpl mCloudManager;
+    private YWContactManagerImpl mContactManager;
     private IYWLoginStateCallback mLoginStateCallback;
 
     YWIMCore(String userId, String appKey) {
@@ -105,8 +107,11 @@ public class YWIMCore extends YWAccount {
     }
 
     @Override
-    public YWContactManager getContactManager() {
-        return (YWContactManager) mAccount.getContactManager();
+    public synchronized YWContactManager getContactManager() {
+        if (mContactManager == null) {
+            mContactManager = new YWContactManagerImpl(mAccount, mAppKey);
+        }
+        return mContactManager;
     }
 
     public IYWContactService getContactService() {
@@ -121,8 +126,8 @@ public class YWIMCore extends YWAccount {
         return mAccount.getIXTribeManager();
     }
 
-    public IYWTribeService getTribeService() {
-        return (IYWTribeService) mAccount.getIXTribeManager();
+    public YWTribeManager getTribeService() {
+        return mAccount.getIXTribeManager();
     }
 
     public ISelfHelpMenuManager getSelfHelpMenuManager() {

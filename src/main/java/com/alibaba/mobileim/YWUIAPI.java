@@ -151,7 +151,7 @@ public class YWUIAPI implements DumpCenter.IDumpListener {
                     @Override
                     public void run() {
                         if (!IMSmilyCache.getInstance().isHasPrepared()) {
-                            IMSmilyCache.prepare(YWChannel.getApplication());
+                            IMSmilyCache.getInstance().prepare(YWChannel.getApplication());
                         }
                     }
                 });

@@ -18,7 +18,7 @@ import com.alibaba.mobileim.listener.DataRefreshListener;
 import com.alibaba.mobileim.model.AppManager;
 import com.alibaba.mobileim.model.ContactModel;
 import com.alibaba.mobileim.model.SysHistoryMessageModel;
-import com.alibaba.mobileim.model.SystemMessageMgr$MarkFlag;
+import com.alibaba.mobileim.model.SystemMessageMgr;
 import com.alibaba.mobileim.util.AliActivity;
 import com.alibaba.mobileim.util.NotifyManager;
 import com.alibaba.mobileim.util.SystemMessageListItemAdapter;
@@ -204,7 +204,7 @@ public class SystemMessageHistory extends AliActivity implements
 	/**************************************
 	 * Pagetion *
 	 *************************************/
-	private SystemMessageMgr$MarkFlag pageFlag = new SystemMessageMgr$MarkFlag(
+	private SystemMessageMgr.MarkFlag pageFlag = new SystemMessageMgr.MarkFlag(
 			false, false, false);
 	int currentPage = 0;
 

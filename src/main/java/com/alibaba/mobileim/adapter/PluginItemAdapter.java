@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.AccountManager;
 import unnamed.AsyncImageLoader;
-import unnamed.BitmapCache;
+import com.alibaba.mobileim.utility.BitmapCache;
 import unnamed.BitmapUtils;
 import unnamed.PluginItemHolder;
 import unnamed.PluginMessage;
@@ -46,7 +46,7 @@ public class PluginItemAdapter extends PluginBaseAdapter {
 		defaultPluginIcon = BitmapUtils.roundBitmap(temp, (float) (temp.getWidth() / 2));
 		temp.recycle();
 		headSet = new LinkedHashSet<String>();
-		headCache = BitmapCache.newInstance(4);
+		headCache = BitmapCache.getInstance(4);
 		mPluginIconPath = iconPath;
 	}
 

@@ -18,6 +18,8 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.http.HttpRequestGet;
 import com.alibaba.mobileim.channel.http.HttpRequestPost;
 import com.alibaba.mobileim.channel.message.IMsg;
+import com.alibaba.mobileim.channel.upload.ChunkPosition;
+import com.alibaba.mobileim.channel.upload.WantuFileChunkUpload;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
@@ -26,6 +28,7 @@ import com.alibaba.wxlib.util.Base64Util;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -210,6 +213,20 @@ public class HttpChannel {
         files.put("file", filePath);
         WXThreadPoolMgr.getInstance().execute(new com.alibaba.wxlib.util.http.HttpRequestPost(
                 WXUtil.getSignedHttpParam(account, null), files, callback, getImageDomain() + "upload"));
+    }
+
+    /**
+     * Uploads file in blocks to url (the block-upload service when url is empty) on the calling
+     * thread, signed for account; see {@link WantuFileChunkUpload} for the protocol. The
+     * callback gets the server's JSON answer to the last block.
+     */
+    public String syncChunkUploadFile(EgoAccount account, String url, Map<String, String> params, File file,
+                                      ChunkPosition position, IWxCallback callback) {
+        if (TextUtils.isEmpty(url)) {
+            url = getFileChunkUploadDomain() + "upload";
+        }
+        Map<String, String> signed = account == null ? params : WXUtil.getSignedHttpParam(account, params);
+        return WantuFileChunkUpload.upload(url, signed, file, position, null, callback);
     }
 
     // ---- account profile and settings ----

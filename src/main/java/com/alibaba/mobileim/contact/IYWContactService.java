@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.contact;
 
 import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactProfileUpdateListener;
 
@@ -50,7 +51,27 @@ public interface IYWContactService {
      */
     void fetchCrossUserProfile(List<IYWContact> contacts, IWxCallback callback);
 
+    /**
+     * 批量取跨应用联系人的资料并缓存，取到后通知资料更新监听者
+     */
+    void getCrossContactProfileInfos(List<IYWContact> contacts);
+
     IYWContactProfileCallback getDeveloperDefineContactProfileCallback();
 
     IYWCrossContactProfileCallback getDeveloperDefineCrossContactProfileCallback();
+
+    /**
+     * 从服务端取一个应用下多个用户的头像昵称，成功时回调List&lt;YWProfileInfo&gt;
+     */
+    void fetchUserProfile(List<String> userIds, String appKey, IWxCallback callback);
+
+    /**
+     * 把取到的头像昵称写进本地联系人
+     */
+    void updateProfileInfo(String appKey, YWProfileInfo profileInfo);
+
+    /**
+     * 通知资料更新监听者
+     */
+    void notifyContactProfileUpdate(String userId, String appKey);
 }

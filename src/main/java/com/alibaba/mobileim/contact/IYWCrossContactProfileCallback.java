@@ -2,6 +2,8 @@ package com.alibaba.mobileim.contact;
 
 import android.content.Intent;
 
+import com.alibaba.mobileim.lib.model.contact.Contact;
+
 /**
  * 开发者提供的跨应用联系人资料
  */
@@ -13,4 +15,9 @@ public interface IYWCrossContactProfileCallback {
      * @return 打开该联系人详情页的intent
      */
     Intent onShowProfileActivity(String userId, String appKey);
+
+    /**
+     * 联系人资料从服务端更新后回调
+     */
+    void updateContactInfo(Contact contact);
 }

@@ -3,8 +3,6 @@ package com.alibaba.mobileim.contact;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.callback.IYWProfileCallbackEx;
 
-import java.util.List;
-
 /**
  * 联系人管理，持有开发者设置的资料和头像点击回调
  */
@@ -24,9 +22,5 @@ public interface YWContactManager extends IYWContactService {
      * 从服务端同步黑名单
      */
     void syncBlackContacts(IWxCallback callback);
-
-    /**
-     * 批量取跨应用联系人的资料并缓存
-     */
-    void getCrossContactProfileInfos(List<IYWContact> contacts);
 }
+

@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.questions;
 
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 public final class UserIdModule_ProvideUserIdFactory implements Factory<String> {
   private final UserIdModule module;

@@ -17,7 +17,7 @@ import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;
 import com.alibaba.mobileim.channel.message.IAudioMsg;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
-import com.alibaba.mobileim.channel.util.FileNameUtil;
+import com.alibaba.mobileim.channel.util.WXUtil;
 
 import java.util.Iterator;
 import java.util.List;
@@ -272,7 +272,7 @@ public class TestChannelApi extends InstrumentationTestCase {
 			public void doTestFunc() {
 				// Each send gets a fresh id from getUUID.
 				TextMsg msg = new TextMsg();
-				msg.setMsgId(FileNameUtil.getUUID());
+				msg.setMsgId(WXUtil.getUUID());
 				msg.setContent("Hi, I'm WX SDK TestCase.");
 
 				// sent is written from the callback and read by checkValue while runStep polls.

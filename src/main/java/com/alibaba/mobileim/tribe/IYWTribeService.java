@@ -72,4 +72,9 @@ public interface IYWTribeService {
     void blockAtMessage(IXTribeItem tribe, IWxCallback callback);
 
     void unblockAtMessage(IXTribeItem tribe, IWxCallback callback);
+
+    /**
+     * @param headUrl 上传后的群头像地址，空串为删除群头像
+     */
+    void modifyTribeHeadImage(long tribeId, String headUrl, IWxCallback callback);
 }

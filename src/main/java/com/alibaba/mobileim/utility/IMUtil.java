@@ -160,6 +160,13 @@ public class IMUtil {
         return formatTime(time, now, "HH:mm");
     }
 
+    /**
+     * Today, yesterday and the day before show that word and the clock time, older ones the date.
+     */
+    public static String getFormatTime(long time, long now) {
+        return Util.getFormatTime(time, now);
+    }
+
     public static String getFormatTimeWithSecs(long time, long now) {
         return formatTime(time, now, "HH:mm:ss");
     }

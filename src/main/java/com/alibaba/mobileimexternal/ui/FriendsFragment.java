@@ -40,7 +40,7 @@ import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.util.LogUtil;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.view.WxEditText;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshBase.Mode;
@@ -51,7 +51,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.model.contact.ContactGroup;
-import com.alibaba.mobileim.lib.presenter.contact.IContactListListener;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactListListener;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.ui.contact.ContactComparators;
 import com.alibaba.mobileim.utility.ConfigUtil;
@@ -135,7 +135,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
         // or when there is no login listener, the activity closes with no transition animation.
         // The view is still returned either way.
         if (TextUtils.isEmpty(mUserId)) {
-            LogUtil.i(TAG, "user not login");
+            WxLog.i(TAG, "user not login");
 
             // 未登录时交由登录状态监听处理，登录成功后再初始化
             if (WXAPI.getInstance().getLoginStateListener() != null) {
@@ -475,7 +475,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
                             if (IMChannel.DEBUG) {
                                 throw new IllegalArgumentException("contact with no group id:" + contact.getLid());
                             } else {
-                                LogUtil.w(TAG, "contact with no group id:" + contact.getLid());
+                                WxLog.w(TAG, "contact with no group id:" + contact.getLid());
                             }
                         }
                     }

@@ -24,4 +24,10 @@ public class NetworkUtil {
         NetworkInfo info = active(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    /** connected over the mobile (cellular) network */
+    public static boolean isMobile(Context context) {
+        NetworkInfo info = context == null ? null : active(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
 }

@@ -16,6 +16,7 @@ public class PushInviteTribePacker implements JsonPacker{
 	private String manager;
 	private String validatecode;
 	private String ackId;
+	private int tribeType;
 	
 	
 
@@ -71,6 +72,8 @@ public class PushInviteTribePacker implements JsonPacker{
 			validatecode = message.getString("validatecode");
 			manager = message.getString("manager");
 			ackId = message.getString("ackId");
+			// optional: an ordinary tribe when absent
+			tribeType = message.optInt("tribeType", 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			result = -1; 
@@ -86,6 +89,14 @@ public class PushInviteTribePacker implements JsonPacker{
 
 	public void setAckId(String ackId) {
 		this.ackId = ackId;
+	}
+
+	public int getTribeType() {
+		return tribeType;
+	}
+
+	public void setTribeType(int tribeType) {
+		this.tribeType = tribeType;
 	}
 
 	public String getManager() {

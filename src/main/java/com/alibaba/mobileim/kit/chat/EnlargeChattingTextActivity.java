@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.alibaba.mobileim.channel.util.YWLog;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.sdk.android.R;
 
 /**
@@ -22,7 +22,7 @@ public class EnlargeChattingTextActivity extends FragmentActivity{
 		setContentView(R.layout.aliwx_enlarge_enhanced_text_activity);
 		initContent();
 		createFragment();
-		YWLog.i(TAG, "onCreate");
+		WxLog.i(TAG, "onCreate");
 	}
 	
 	private void initContent() {

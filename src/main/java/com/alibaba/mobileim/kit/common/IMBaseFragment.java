@@ -42,6 +42,12 @@ public class IMBaseFragment extends Fragment {
     }
 
     /**
+     * 所在页签切换到前台显示时调用
+     */
+    public void onShow() {
+    }
+
+    /**
      * 宿主Activity收到新intent时调用
      */
     public void onNewIntent(Intent intent) {

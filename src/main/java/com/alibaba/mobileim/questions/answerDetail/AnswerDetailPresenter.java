@@ -54,9 +54,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import rx.a.b.a_2;
-import rx.c_2;
-import rx.d.e;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * This presenter drives the answer detail screen. It holds the comment paging state, the loaded
@@ -172,9 +172,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         GetComments.RequestValues requestValues =
                 new GetComments.RequestValues(answerId, 1, PAGE_SIZE);
         mUseCaseHandler.execute(new GetComments(mCommentsRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetComments.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetComments.ResponseValue>() {
 
 
                     @Override
@@ -254,9 +254,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         GetComments.RequestValues requestValues =
                 new GetComments.RequestValues(answerId, mCurrentPage, PAGE_SIZE);
         mUseCaseHandler.execute(new GetComments(mCommentsRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetComments.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetComments.ResponseValue>() {
 
 
                     @Override
@@ -330,9 +330,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         userIds.add(Long.valueOf(answerCreatorId));
         GetProfiles.RequestValues requestValues = new GetProfiles.RequestValues(userIds, null);
         mUseCaseHandler.execute(new GetProfiles(mUsersRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetProfiles.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetProfiles.ResponseValue>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -367,9 +367,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         DeleteComment.RequestValues requestValues =
                 new DeleteComment.RequestValues(commentId, answerId);
         mUseCaseHandler.execute(new DeleteComment(mCommentsRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<DeleteComment.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DeleteComment.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -429,9 +429,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         FavorComment.RequestValues requestValues =
                 new FavorComment.RequestValues(commentId, doCancel);
         mUseCaseHandler.execute(new FavorComment(mBaseRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<FavorX.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FavorX.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -495,9 +495,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
 
         FavorAnswer.RequestValues requestValues = new FavorAnswer.RequestValues(answerId, isCancel);
         mUseCaseHandler.execute(new FavorAnswer(mBaseRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<FavorX.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FavorX.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -551,9 +551,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         OpposeAnswer.RequestValues requestValues =
                 new OpposeAnswer.RequestValues(answerId, doCancel);
         mUseCaseHandler.execute(new OpposeAnswer(mBaseRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<FavorX.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FavorX.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -609,9 +609,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         CreateComment.RequestValues requestValues = new CreateComment.RequestValues(mAnswerId,
                 content, parentCommentId);
         mUseCaseHandler.execute(new CreateComment(mCommentsRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<CreateComment.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CreateComment.ResponseValue>() {
 
                     @Override
                     public void onCompleted() {
@@ -784,9 +784,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         // 发起网络请求
         DeleteAnswer.RequestValues requestValues = new DeleteAnswer.RequestValues(mAnswerId);
         mUseCaseHandler.execute(new DeleteAnswer(mAnswersRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<DeleteAnswer.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DeleteAnswer.ResponseValue>() {
 
                     @Override
                     public void onCompleted() {
@@ -825,9 +825,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         BadReport.RequestValues requestValues = new BadReport.RequestValues(answerId, 2);
 
         mUseCaseHandler.execute(new BadReport(mBaseRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<BadReport.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BadReport.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -867,9 +867,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         GetAnswers.RequestValues requestValues =
                 new GetAnswers.RequestValues(0L, 0, 1, 1, true, answerIds);
         mUseCaseHandler.execute(new GetAnswers(mAnswersRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetAnswers.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetAnswers.ResponseValue>() {
 
 
                     @Override
@@ -958,9 +958,9 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
         FollowUser.RequestValues requestValue =
                 new FollowUser.RequestValues(targetUserId, doCancel);
         mUseCaseHandler.execute(new FollowUser(mBaseRepository), requestValue)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<FavorX.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FavorX.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 

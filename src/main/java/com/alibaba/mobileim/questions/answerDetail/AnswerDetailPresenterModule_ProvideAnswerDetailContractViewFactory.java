@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.questions.answerDetail;
 
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 /**
  * Calls into the module on every get(). Nothing is cached here.
@@ -19,7 +19,7 @@ public final class AnswerDetailPresenterModule_ProvideAnswerDetailContractViewFa
 
   @Override
   public AnswerDetailContract.View get() {
-    return a_2.checkNotNull(
+    return Preconditions.checkNotNull(
         module.provideAnswerDetailContractView(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.questions.answerDetail;
 import com.alibaba.mobileim.questions.base.domain.usecase.UseCaseHandler;
 
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 /**
  * Calls into the module on every get(). Nothing is cached here.
@@ -21,7 +21,7 @@ public final class AnswerDetailPresenterModule_ProvideUseCaseHandlerFactory
 
   @Override
   public UseCaseHandler get() {
-    return a_2.checkNotNull(
+    return Preconditions.checkNotNull(
         module.provideUseCaseHandler(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -12,7 +12,7 @@ import com.alibaba.mobileim.questions.data.source.users.UsersRepository;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -72,7 +72,7 @@ public final class DaggerQuestionsHomeComponent implements QuestionsHomeComponen
 
           @Override
           public QuestionsRepository get() {
-            return a_2.checkNotNull(
+            return Preconditions.checkNotNull(
                 commonRepositoryComponent.getQuestionsRepository(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -86,7 +86,7 @@ public final class DaggerQuestionsHomeComponent implements QuestionsHomeComponen
 
           @Override
           public AnswersRepository get() {
-            return a_2.checkNotNull(
+            return Preconditions.checkNotNull(
                 commonRepositoryComponent.getAnswersRepository(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -98,7 +98,7 @@ public final class DaggerQuestionsHomeComponent implements QuestionsHomeComponen
 
           @Override
           public CommentsRepository get() {
-            return a_2.checkNotNull(
+            return Preconditions.checkNotNull(
                 commonRepositoryComponent.getCommentsRepository(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -110,7 +110,7 @@ public final class DaggerQuestionsHomeComponent implements QuestionsHomeComponen
 
           @Override
           public BaseRepository get() {
-            return a_2.checkNotNull(
+            return Preconditions.checkNotNull(
                 commonRepositoryComponent.getBaseRepository(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -122,7 +122,7 @@ public final class DaggerQuestionsHomeComponent implements QuestionsHomeComponen
 
           @Override
           public UsersRepository get() {
-            return a_2.checkNotNull(
+            return Preconditions.checkNotNull(
                 commonRepositoryComponent.getUsersRepository(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -169,12 +169,12 @@ public final class DaggerQuestionsHomeComponent implements QuestionsHomeComponen
     }
 
     public Builder questionsHomePresenterModule(QuestionsHomePresenterModule questionsHomePresenterModule) {
-      this.questionsHomePresenterModule = a_2.checkNotNull(questionsHomePresenterModule);
+      this.questionsHomePresenterModule = Preconditions.checkNotNull(questionsHomePresenterModule);
       return this;
     }
 
     public Builder commonRepositoryComponent(CommonRepositoryComponent commonRepositoryComponent) {
-      this.commonRepositoryComponent = a_2.checkNotNull(commonRepositoryComponent);
+      this.commonRepositoryComponent = Preconditions.checkNotNull(commonRepositoryComponent);
       return this;
     }
   }

@@ -62,9 +62,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import rx.a.b.a_2;
-import rx.c_2;
-import rx.d.e;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for the question home screen. It holds the hot, help and op question lists, pages the
@@ -168,7 +168,7 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
 
             FollowQuestion favorAnswer = new FollowQuestion(mBaseRepository);
             mUseCaseHandler.execute(favorAnswer, requestValues)
-                    .subscribe(new c_2<FavorX.ResponseValue>() {
+                    .subscribe(new Subscriber<FavorX.ResponseValue>() {
                         @Override
                         public void onCompleted() {
 
@@ -220,9 +220,9 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
 
             GetQuestions getQuestions = new GetQuestions(mQuestionsRepository);
             mUseCaseHandler.execute(getQuestions, requestValues)
-                    .subscribeOn(e.io())
-                    .observeOn(a_2.mainThread())
-                    .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                         @Override
                         public void onCompleted() {
 
@@ -293,9 +293,9 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
 
                     GetQuestions getQuestions = new GetQuestions(mQuestionsRepository);
                     mUseCaseHandler.execute(getQuestions, requestValues)
-                            .subscribeOn(e.io())
-                            .observeOn(a_2.mainThread())
-                            .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -365,9 +365,9 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
 
             GetQuestions getQuestions = new GetQuestions(mQuestionsRepository);
             mUseCaseHandler.execute(getQuestions, requestValues)
-                    .subscribeOn(e.io())
-                    .observeOn(a_2.mainThread())
-                    .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                         @Override
                         public void onCompleted() {
 
@@ -426,9 +426,9 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
 
                     GetQuestions getQuestions = new GetQuestions(mQuestionsRepository);
                     mUseCaseHandler.execute(getQuestions, requestValues)
-                            .subscribeOn(e.io())
-                            .observeOn(a_2.mainThread())
-                            .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -517,9 +517,9 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
 
             GetQuestions getQuestions = new GetQuestions(mQuestionsRepository);
             mUseCaseHandler.execute(getQuestions, requestValues)
-                    .subscribeOn(e.io())
-                    .observeOn(a_2.mainThread())
-                    .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                         @Override
                         public void onCompleted() {
 
@@ -579,9 +579,9 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
 
                     GetQuestions getQuestions = new GetQuestions(mQuestionsRepository);
                     mUseCaseHandler.execute(getQuestions, requestValues)
-                            .subscribeOn(e.io())
-                            .observeOn(a_2.mainThread())
-                            .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -651,9 +651,9 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
 
         GetQuestions getQuestions = new GetQuestions(mQuestionsRepository);
         mUseCaseHandler.execute(getQuestions, requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -727,9 +727,9 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
 
         GetQuestions getQuestions = new GetQuestions(mQuestionsRepository);
         mUseCaseHandler.execute(getQuestions, requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -810,9 +810,9 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
             GetProfiles.RequestValues requestValues = new GetProfiles.RequestValues(null, list);
             GetProfiles getProfiles = new GetProfiles(mUsersRepository);
             mUseCaseHandler.execute(getProfiles, requestValues)
-                    .subscribeOn(e.io())
-                    .observeOn(a_2.mainThread())
-                    .subscribe(new c_2<GetProfiles.ResponseValue>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<GetProfiles.ResponseValue>() {
                         @Override
                         public void onCompleted() {
 
@@ -1030,9 +1030,9 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
 
         FollowQuestion followQuestion = new FollowQuestion(mBaseRepository);
         mUseCaseHandler.execute(followQuestion, requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<FavorX.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FavorX.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 

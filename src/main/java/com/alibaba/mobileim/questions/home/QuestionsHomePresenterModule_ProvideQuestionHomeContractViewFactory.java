@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.questions.home;
 
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 /**
  * Asks the module again on every get(), so a null view from the module is caught here rather than
@@ -19,7 +19,7 @@ public final class QuestionsHomePresenterModule_ProvideQuestionHomeContractViewF
 
   @Override
   public QuestionHomeContract.View get() {
-    return a_2.checkNotNull(
+    return Preconditions.checkNotNull(
         module.provideQuestionHomeContractView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

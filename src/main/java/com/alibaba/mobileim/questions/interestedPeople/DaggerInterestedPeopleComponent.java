@@ -9,7 +9,7 @@ import com.alibaba.mobileim.questions.data.source.users.UsersRepository;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -67,7 +67,7 @@ public final class DaggerInterestedPeopleComponent implements InterestedPeopleCo
 
                     @Override
                     public AnswersRepository get() {
-                        return a_2.checkNotNull(
+                        return Preconditions.checkNotNull(
                                 commonRepositoryComponent.getAnswersRepository(),
                                 "Cannot return null from a non-@Nullable component method");
                     }
@@ -79,7 +79,7 @@ public final class DaggerInterestedPeopleComponent implements InterestedPeopleCo
 
                     @Override
                     public CommentsRepository get() {
-                        return a_2.checkNotNull(
+                        return Preconditions.checkNotNull(
                                 commonRepositoryComponent.getCommentsRepository(),
                                 "Cannot return null from a non-@Nullable component method");
                     }
@@ -91,7 +91,7 @@ public final class DaggerInterestedPeopleComponent implements InterestedPeopleCo
 
                     @Override
                     public BaseRepository get() {
-                        return a_2.checkNotNull(
+                        return Preconditions.checkNotNull(
                                 commonRepositoryComponent.getBaseRepository(),
                                 "Cannot return null from a non-@Nullable component method");
                     }
@@ -103,7 +103,7 @@ public final class DaggerInterestedPeopleComponent implements InterestedPeopleCo
 
                     @Override
                     public UsersRepository get() {
-                        return a_2.checkNotNull(
+                        return Preconditions.checkNotNull(
                                 commonRepositoryComponent.getUsersRepository(),
                                 "Cannot return null from a non-@Nullable component method");
                     }
@@ -160,13 +160,13 @@ public final class DaggerInterestedPeopleComponent implements InterestedPeopleCo
         public Builder interestedPeoplePresenterModule(
                 InterestedPeoplePresenterModule interestedPeoplePresenterModule) {
             this.interestedPeoplePresenterModule =
-                    a_2.checkNotNull(interestedPeoplePresenterModule);
+                    Preconditions.checkNotNull(interestedPeoplePresenterModule);
             return this;
         }
 
         public Builder commonRepositoryComponent(
                 CommonRepositoryComponent commonRepositoryComponent) {
-            this.commonRepositoryComponent = a_2.checkNotNull(commonRepositoryComponent);
+            this.commonRepositoryComponent = Preconditions.checkNotNull(commonRepositoryComponent);
             return this;
         }
     }

@@ -26,9 +26,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import rx.a.b.a_2;
-import rx.c_2;
-import rx.d.e;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for the followed-users list. It loads the list page by page, keeps a local copy in
@@ -123,9 +123,9 @@ public class InterestedPeoplePresenter implements InterestedPeopleContract.Prese
         //调用接口，成功之后刷新界面
         FollowUser.RequestValues requestValues = new FollowUser.RequestValues(userId,doCancel);
         mUseCaseHandler.execute(new FavorAnswer(mBaseRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<FavorX.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FavorX.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -187,9 +187,9 @@ public class InterestedPeoplePresenter implements InterestedPeopleContract.Prese
 
         GetFollowedUsers.RequestValues requestValues = new  GetFollowedUsers.RequestValues(userId, mCurrentPage, PAGE_SIZE);
         mUseCaseHandler.execute(new GetFollowedUsers(mUsersRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetUsers.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetUsers.ResponseValue>() {
                     @Override
                     public void onCompleted() {
                         isPageLoading = false ;
@@ -237,9 +237,9 @@ public class InterestedPeoplePresenter implements InterestedPeopleContract.Prese
 
         GetFollowedUsers.RequestValues requestValues = new  GetFollowedUsers.RequestValues(userId, 1, PAGE_SIZE);
         mUseCaseHandler.execute(new GetFollowedUsers(mUsersRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetUsers.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetUsers.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 

@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.questions.interestedPeople;
 
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 /**
  * Dagger factory that returns the view held by the module, so every get() yields the same
@@ -18,7 +18,7 @@ public final class InterestedPeoplePresenterModule_ProvideInterestedPeopleContra
   
   @Override 
   public InterestedPeopleContract.View get(){    
-    return a_2.checkNotNull(module.provideInterestedPeopleContractView(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideInterestedPeopleContractView(), "Cannot return null from a non-@Nullable @Provides method");
   }
   
   public static Factory<InterestedPeopleContract.View> create(InterestedPeoplePresenterModule module){  

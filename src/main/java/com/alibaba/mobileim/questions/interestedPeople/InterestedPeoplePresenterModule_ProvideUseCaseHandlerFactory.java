@@ -3,7 +3,7 @@ package com.alibaba.mobileim.questions.interestedPeople;
 import com.alibaba.mobileim.questions.base.domain.usecase.UseCaseHandler;
 
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 /**
  * Dagger factory that asks the module on each get(), and the module returns the shared handler.
@@ -19,7 +19,7 @@ public final class InterestedPeoplePresenterModule_ProvideUseCaseHandlerFactory 
   
   @Override 
   public UseCaseHandler get(){    
-    return a_2.checkNotNull(module.provideUseCaseHandler(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideUseCaseHandler(), "Cannot return null from a non-@Nullable @Provides method");
   }
   
   public static Factory<UseCaseHandler> create(InterestedPeoplePresenterModule module){  

@@ -9,7 +9,7 @@ import com.alibaba.mobileim.questions.data.source.questions.QuestionsRepository;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -69,7 +69,7 @@ public final class DaggerQuestionDetailComponent implements QuestionDetailCompon
 
                 @Override
                 public QuestionsRepository get() {
-                    return a_2.checkNotNull(
+                    return Preconditions.checkNotNull(
                         commonRepositoryComponent.getQuestionsRepository(),
                         "Cannot return null from a non-@Nullable component method");
                 }
@@ -86,7 +86,7 @@ public final class DaggerQuestionDetailComponent implements QuestionDetailCompon
 
                 @Override
                 public AnswersRepository get() {
-                    return a_2.checkNotNull(
+                    return Preconditions.checkNotNull(
                         commonRepositoryComponent.getAnswersRepository(),
                         "Cannot return null from a non-@Nullable component method");
                 }
@@ -99,7 +99,7 @@ public final class DaggerQuestionDetailComponent implements QuestionDetailCompon
 
                 @Override
                 public CommentsRepository get() {
-                    return a_2.checkNotNull(
+                    return Preconditions.checkNotNull(
                         commonRepositoryComponent.getCommentsRepository(),
                         "Cannot return null from a non-@Nullable component method");
                 }
@@ -112,7 +112,7 @@ public final class DaggerQuestionDetailComponent implements QuestionDetailCompon
 
                 @Override
                 public BaseRepository get() {
-                    return a_2.checkNotNull(
+                    return Preconditions.checkNotNull(
                         commonRepositoryComponent.getBaseRepository(),
                         "Cannot return null from a non-@Nullable component method");
                 }
@@ -169,13 +169,13 @@ public final class DaggerQuestionDetailComponent implements QuestionDetailCompon
         public Builder questionDetailPresenterModule(
             QuestionDetailPresenterModule questionDetailPresenterModule) {
             this.questionDetailPresenterModule =
-                a_2.checkNotNull(questionDetailPresenterModule);
+                Preconditions.checkNotNull(questionDetailPresenterModule);
             return this;
         }
 
         public Builder commonRepositoryComponent(
             CommonRepositoryComponent commonRepositoryComponent) {
-            this.commonRepositoryComponent = a_2.checkNotNull(commonRepositoryComponent);
+            this.commonRepositoryComponent = Preconditions.checkNotNull(commonRepositoryComponent);
             return this;
         }
     }

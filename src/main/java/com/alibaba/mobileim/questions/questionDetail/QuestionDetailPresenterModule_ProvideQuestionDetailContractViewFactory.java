@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.questions.questionDetail;
 
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 public final class QuestionDetailPresenterModule_ProvideQuestionDetailContractViewFactory
     implements Factory<QuestionDetailContract.View> {
@@ -21,7 +21,7 @@ public final class QuestionDetailPresenterModule_ProvideQuestionDetailContractVi
 
     @Override
     public QuestionDetailContract.View get() {
-        return a_2.checkNotNull(
+        return Preconditions.checkNotNull(
             module.provideQuestionDetailContractView(),
             "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.questions.questionDetail;
 import com.alibaba.mobileim.questions.base.domain.usecase.UseCaseHandler;
 
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 public final class QuestionDetailPresenterModule_ProvideUseCaseHandlerFactory
     implements Factory<UseCaseHandler> {
@@ -23,7 +23,7 @@ public final class QuestionDetailPresenterModule_ProvideUseCaseHandlerFactory
 
     @Override
     public UseCaseHandler get() {
-        return a_2.checkNotNull(
+        return Preconditions.checkNotNull(
             module.provideUseCaseHandler(),
             "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -25,9 +25,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import rx.a.b.a_2;
-import rx.c_2;
-import rx.d.e;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for posting a question and for searching similar ones. It owns the search list and
@@ -86,7 +86,7 @@ public class QuestionAskPresenter implements QuestionAskContract.Presenter {
     public void askQuestion(String question, String reason, boolean isAnonymous) {
         CreateQuestion.RequestValues requestValues = new CreateQuestion.RequestValues(question,reason,isAnonymous);
         mUseCaseHandler.execute(new CreateQuestion(mQuestionsRepository), requestValues)
-                .subscribe(new c_2<CreateQuestion.ResponseValue>() {
+                .subscribe(new Subscriber<CreateQuestion.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -121,8 +121,8 @@ public class QuestionAskPresenter implements QuestionAskContract.Presenter {
     public void searchQuestion(final int pageNum, String matchKeyword) {
         GetQuestions.RequestValues requestValues = new GetQuestions.RequestValues(pageNum, PAGE_SIZE, matchKeyword, true, "0", "", "1",mUserId, null);
         mUseCaseHandler.execute(new GetQuestions(mQuestionsRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread()).subscribe(new c_2<GetQuestions.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GetQuestions.ResponseValue>() {
             @Override
             public void onCompleted() {
             }

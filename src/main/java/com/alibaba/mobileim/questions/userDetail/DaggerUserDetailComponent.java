@@ -10,7 +10,7 @@ import com.alibaba.mobileim.questions.data.source.users.UsersRepository;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -58,7 +58,7 @@ public final class DaggerUserDetailComponent implements UserDetailComponent {
 	     private final CommonRepositoryComponent commonRepositoryComponent = builder.commonRepositoryComponent;
 		 @Override
          public QuestionsRepository get() {
-       return a_2.checkNotNull(commonRepositoryComponent.getQuestionsRepository(), "Cannot return null from a non-@Nullable component method");
+       return Preconditions.checkNotNull(commonRepositoryComponent.getQuestionsRepository(), "Cannot return null from a non-@Nullable component method");
      }   
 	 };
 	 
@@ -66,7 +66,7 @@ public final class DaggerUserDetailComponent implements UserDetailComponent {
 	     private final CommonRepositoryComponent commonRepositoryComponent = builder.commonRepositoryComponent;
 		 @Override
          public AnswersRepository get() {
-       return a_2.checkNotNull(commonRepositoryComponent.getAnswersRepository(), "Cannot return null from a non-@Nullable component method");
+       return Preconditions.checkNotNull(commonRepositoryComponent.getAnswersRepository(), "Cannot return null from a non-@Nullable component method");
      }   
 	 };
 	 
@@ -74,7 +74,7 @@ public final class DaggerUserDetailComponent implements UserDetailComponent {
 	     private final CommonRepositoryComponent commonRepositoryComponent = builder.commonRepositoryComponent;
 		 @Override
          public CommentsRepository get() {
-       return a_2.checkNotNull(commonRepositoryComponent.getCommentsRepository(), "Cannot return null from a non-@Nullable component method");
+       return Preconditions.checkNotNull(commonRepositoryComponent.getCommentsRepository(), "Cannot return null from a non-@Nullable component method");
      }   
 	 };
 	 
@@ -82,7 +82,7 @@ public final class DaggerUserDetailComponent implements UserDetailComponent {
 	     private final CommonRepositoryComponent commonRepositoryComponent = builder.commonRepositoryComponent;
 		 @Override
          public BaseRepository get() {
-       return a_2.checkNotNull(commonRepositoryComponent.getBaseRepository(), "Cannot return null from a non-@Nullable component method");
+       return Preconditions.checkNotNull(commonRepositoryComponent.getBaseRepository(), "Cannot return null from a non-@Nullable component method");
      }   
 	 };
 	 
@@ -90,7 +90,7 @@ public final class DaggerUserDetailComponent implements UserDetailComponent {
 	     private final CommonRepositoryComponent commonRepositoryComponent = builder.commonRepositoryComponent;
 		 @Override
          public UsersRepository get() {
-       return a_2.checkNotNull(commonRepositoryComponent.getUsersRepository(), "Cannot return null from a non-@Nullable component method");
+       return Preconditions.checkNotNull(commonRepositoryComponent.getUsersRepository(), "Cannot return null from a non-@Nullable component method");
       }
 	 };
       // Argument order must match UserDetailPresenter_Factory.create.
@@ -129,12 +129,12 @@ public final class DaggerUserDetailComponent implements UserDetailComponent {
     }
 
     public Builder userDetailPresenterModule(UserDetailPresenterModule userDetailPresenterModule) {  
-      this.userDetailPresenterModule = a_2.checkNotNull(userDetailPresenterModule);
+      this.userDetailPresenterModule = Preconditions.checkNotNull(userDetailPresenterModule);
       return this;
     }
 
     public Builder commonRepositoryComponent(CommonRepositoryComponent commonRepositoryComponent) {  
-      this.commonRepositoryComponent = a_2.checkNotNull(commonRepositoryComponent);
+      this.commonRepositoryComponent = Preconditions.checkNotNull(commonRepositoryComponent);
       return this;
     }
   }

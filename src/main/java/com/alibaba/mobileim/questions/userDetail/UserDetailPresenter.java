@@ -43,9 +43,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import rx.a.b.a_2;
-import rx.c_2;
-import rx.d.e;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Presenter for a user detail screen with four paged lists: the user's questions, the user's
@@ -146,7 +146,7 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
         List<Long> userIds = new ArrayList<>();
         userIds.add(userId);
         GetProfiles.RequestValues requestValues = new GetProfiles.RequestValues(userIds, null);
-        mUseCaseHandler.execute(new GetProfiles(mUsersRepository), requestValues).subscribeOn(e.io()).observeOn(a_2.mainThread()).subscribe(new c_2<GetProfiles.ResponseValue>() {
+        mUseCaseHandler.execute(new GetProfiles(mUsersRepository), requestValues).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<GetProfiles.ResponseValue>() {
             @Override
             public void onCompleted() {
 
@@ -196,9 +196,9 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
                 ,userId
                 ,null);
         mUseCaseHandler.execute(new GetQuestions(mQuestionsRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -285,9 +285,9 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
                 ,userId
                 ,null);
         mUseCaseHandler.execute(new GetQuestions(mQuestionsRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                     @Override
                     public void onCompleted() {
                         isQuestionLoading=false;
@@ -350,9 +350,9 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
                 , true
                 , null);
         mUseCaseHandler.execute(new GetAnswers(mAnswersRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetAnswers.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetAnswers.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -409,9 +409,9 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
                 ,true
                 ,null);
         mUseCaseHandler.execute(new GetAnswers(mAnswersRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetAnswers.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetAnswers.ResponseValue>() {
                     @Override
                     public void onCompleted() {
                         isAnswerLoading=false;
@@ -470,9 +470,9 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
                 ,userId
                 ,null);
         mUseCaseHandler.execute(new GetQuestions(mQuestionsRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -530,9 +530,9 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
                 ,userId
                 ,null);
         mUseCaseHandler.execute(new GetQuestions(mQuestionsRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetQuestions.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetQuestions.ResponseValue>() {
                     @Override
                     public void onCompleted() {
                         isFavoredQuestionLoading=false;
@@ -586,9 +586,9 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
                 , true
                 , null);
         mUseCaseHandler.execute(new GetAnswers(mAnswersRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetAnswers.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetAnswers.ResponseValue>() {
                     @Override
                     public void onCompleted() {
 
@@ -641,9 +641,9 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
                 ,true
                 ,null);
         mUseCaseHandler.execute(new GetAnswers(mAnswersRepository), requestValues)
-                .subscribeOn(e.io())
-                .observeOn(a_2.mainThread())
-                .subscribe(new c_2<GetAnswers.ResponseValue>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetAnswers.ResponseValue>() {
                     @Override
                     public void onCompleted() {
                         isFavoredAnswerLoading=false;
@@ -703,7 +703,7 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
         }
 
         FollowUser.RequestValues requestValues = new FollowUser.RequestValues(userId, doCancel);
-        mUseCaseHandler.execute(new FollowUser(mBaseRepository), requestValues).observeOn(e.io()).observeOn(a_2.mainThread()).subscribe(new c_2<FavorX.ResponseValue>() {
+        mUseCaseHandler.execute(new FollowUser(mBaseRepository), requestValues).observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FavorX.ResponseValue>() {
             @Override
             public void onCompleted() {
 
@@ -766,7 +766,7 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
 
         FollowQuestion.RequestValues requestValues = new FollowQuestion.RequestValues(questionId, doCancel);
 
-        mUseCaseHandler.execute(new FollowQuestion(mBaseRepository), requestValues).subscribeOn(e.io()).observeOn(a_2.mainThread()).subscribe(new c_2<FavorX.ResponseValue>() {
+        mUseCaseHandler.execute(new FollowQuestion(mBaseRepository), requestValues).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FavorX.ResponseValue>() {
             @Override
             public void onCompleted() {
 
@@ -864,7 +864,7 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
         }
 
         OpposeAnswer.RequestValues requestValues = new OpposeAnswer.RequestValues(answerId, doCancel);
-        mUseCaseHandler.execute(new OpposeAnswer(mBaseRepository), requestValues).subscribeOn(e.io()).observeOn(a_2.mainThread()).subscribe(new c_2<FavorX.ResponseValue>() {
+        mUseCaseHandler.execute(new OpposeAnswer(mBaseRepository), requestValues).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FavorX.ResponseValue>() {
             @Override
             public void onCompleted() {
 
@@ -924,7 +924,7 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
         }
 
         FavorAnswer.RequestValues requestValues = new FavorAnswer.RequestValues(answerId, doCancel);
-        mUseCaseHandler.execute(new FavorAnswer(mBaseRepository), requestValues).subscribeOn(e.io()).observeOn(a_2.mainThread()).subscribe(new c_2<FavorX.ResponseValue>() {
+        mUseCaseHandler.execute(new FavorAnswer(mBaseRepository), requestValues).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FavorX.ResponseValue>() {
             @Override
             public void onCompleted() {
 

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.questions.userDetail;
 import com.alibaba.mobileim.questions.base.domain.usecase.UseCaseHandler;
 
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 /**
  * Calls module.provideUseCaseHandler() on every get(); nothing is cached here.
@@ -20,7 +20,7 @@ public final class UserDetailPresenterModule_ProvideUseCaseHandlerFactory implem
 
   @Override 
   public UseCaseHandler get() {  
-    return a_2.checkNotNull(module.provideUseCaseHandler(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideUseCaseHandler(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<UseCaseHandler> create(UserDetailPresenterModule module) {  

@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.questions.userDetail;
 
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 /**
  * Returns the module's view on every get(); nothing is cached here.
@@ -18,7 +18,7 @@ public final class UserDetailPresenterModule_ProvideUserDetailContractViewFactor
 
   @Override 
   public UserDetailContract.View get() {  
-    return a_2.checkNotNull(module.provideUserDetailContractView(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideUserDetailContractView(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<UserDetailContract.View> create(UserDetailPresenterModule module) {  

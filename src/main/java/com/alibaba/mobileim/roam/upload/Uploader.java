@@ -9,7 +9,7 @@ import com.alibaba.mobileim.channel.http.JsonChunkUploadCallback;
 import com.alibaba.mobileim.channel.http.UploadChunkFileCallbackWithRetry;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.util.WxLog;
-import com.alibaba.mobileim.lib.model.upload.UploadDatabasePosition;
+import com.alibaba.mobileim.gingko.model.upload.UploadDatabasePosition;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.wxlib.util.Base64Util;

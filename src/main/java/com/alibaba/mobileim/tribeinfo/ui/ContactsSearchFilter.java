@@ -99,7 +99,7 @@ public class ContactsSearchFilter extends Filter {
             
         // Deduplication is per call. The first item with an id wins, even if it does not match,
         // and the same id in another source list is checked again.
-        Set<String> addSet = new HashSet<String>();  //防止重复addded
+        Set<Object> addSet = new HashSet<Object>();  //防止重复addded
         String showName, userId, tribeNick, tribeNickSpell, tribeNickShortSpell;
         for (ISearchable item : dataset) {
             if (addSet.contains(item.getId())) {

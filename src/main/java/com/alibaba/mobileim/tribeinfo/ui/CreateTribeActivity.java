@@ -274,7 +274,7 @@ public class CreateTribeActivity extends TribeBaseActivity {
      * 跳转到群聊天窗口
      */
     private void startTribeChatActivity(YWTribe tribe) {
-        String tribId = tribe.getTribeId();
+        long tribId = tribe.getTribeId();
         YWConversation yuan = ywimCore.getConversationManager()
                 .getTribeConversation(tribId);
         YWConversation conv;

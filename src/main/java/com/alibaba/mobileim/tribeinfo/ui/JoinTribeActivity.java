@@ -25,7 +25,7 @@ import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
 import com.alibaba.mobileim.tribe.IYWTribeService;
 import com.alibaba.mobileim.tribeinfo.TribeErrorToast;
 import com.alibaba.mobileim.utility.UserContext;
-import com.alibaba.mobileim.widget.YScrollView;
+import com.alibaba.mobileim.ui.hongbao.YScrollView;
 import com.alibaba.sdk.android.tribe.R;
 import com.taobao.qui.component.titlebar.CoTitleBar;
 

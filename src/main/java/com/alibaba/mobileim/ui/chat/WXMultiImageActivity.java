@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.util.FileNameUtil;
+import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.util.DisplayUtils;
 import com.alibaba.mobileim.gingko.model.base.MulitImageVO;
@@ -383,8 +383,8 @@ public class WXMultiImageActivity extends FragmentActivity implements ViewPager.
         com.alibaba.mobileim.gingko.model.message.Message message = new com.alibaba.mobileim.gingko.model.message.Message();
         message.setMsgId(imageMessage.getPicId());
         message.setSubType(imageMessage.getPicType());
-        message.setContent(FileNameUtil.checkHttpUrl(imageMessage.getPicUrl()));
-        message.setPreviewUrl(FileNameUtil.checkHttpUrl(imageMessage.getPicPreViewUrl()));
+        message.setContent(WXUtil.checkHttpUrl(imageMessage.getPicUrl()));
+        message.setPreviewUrl(WXUtil.checkHttpUrl(imageMessage.getPicPreViewUrl()));
         String extData = imageMessage.getExtData();
         if(!TextUtils.isEmpty(extData)){
             String[] exts = extData.split("===");

@@ -6,7 +6,8 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.model.contact.ISearchable;
 import com.alibaba.mobileim.gingko.presenter.contact.IContact;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
-import com.alibaba.mobileim.utility.IMUtil;
+import com.alibaba.mobileim.gingko.presenter.contact.comparator.MySpellWithOnlineComparator;
+import com.alibaba.mobileim.utility.Util;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeItem;
 
 import java.text.Collator;
@@ -78,8 +79,8 @@ public class ComparatorUtils{
 						if (!TextUtils.isEmpty(lName) || TextUtils.isEmpty(rName)) {
 							char l = lName.charAt(0);
 							char r = rName.charAt(0);
-							boolean lEnglish = IMUtil.isSpecialOnly(l);
-							boolean rEnglish = IMUtil.isSpecialOnly(r);
+							boolean lEnglish = Util.isSpecialOnly(l);
+							boolean rEnglish = Util.isSpecialOnly(r);
 							if (!lEnglish && rEnglish) {
 								ret = 1;
 							} else if (lEnglish && !rEnglish) {
@@ -127,8 +128,8 @@ public class ComparatorUtils{
 							// every case where either one is empty.
 							char l = lName.charAt(0);
 							char r = rName.charAt(0);
-							boolean lEnglish = IMUtil.isSpecialOnly(l);
-							boolean rEnglish = IMUtil.isSpecialOnly(r);
+							boolean lEnglish = Util.isSpecialOnly(l);
+							boolean rEnglish = Util.isSpecialOnly(r);
 							if (!lEnglish && rEnglish) {
 								ret = 1;
 							} else if (lEnglish && !rEnglish) {

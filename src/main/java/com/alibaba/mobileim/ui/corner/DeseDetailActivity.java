@@ -25,8 +25,8 @@ import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.util.FileNameUtil;
-import com.alibaba.mobileim.channel.util.LogUtil;
+import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.PopupWindowTips;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.gingko.WangXinApi;
@@ -374,7 +374,7 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 		StringBuilder builder = new StringBuilder();
 		builder.append(Constants.audioRootPath);
 		builder.append(File.separator);
-		builder.append(FileNameUtil.getMD5FileName(url));
+		builder.append(WXUtil.getMD5FileName(url));
 		File file = new File(builder.toString());
 		if (file != null && file.exists()) {
 			if (mPlayer != null) {
@@ -445,7 +445,7 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 					try {
 						new AudioDownloadTask(null).execute(dese.getContent());
 					} catch (RejectedExecutionException e) {
-						LogUtil.w(TAG, e);
+						WxLog.w(TAG, e);
 					}
 			}
 		}

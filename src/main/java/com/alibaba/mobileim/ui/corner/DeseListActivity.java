@@ -43,8 +43,8 @@ import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.util.FileNameUtil;
-import com.alibaba.mobileim.channel.util.LogUtil;
+import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.FadeTextView;
 import com.alibaba.mobileim.fundamental.widget.PopupWindowTips;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
@@ -162,7 +162,7 @@ OnScrollListener, OnItemClickListener {
                 // Every action in this receiver is sent through the application-wide
                 // LocalBroadcastManager, and onDestroy unregisters it from that same instance.
                 if ("com.alibaba.mobileim.deseUnreadMsgChangeAction".equals(action)) {
-                    LogUtil.d("DeseTab", "onReceive dese msg count change ");
+                    WxLog.d("DeseTab", "onReceive dese msg count change ");
                     refreshUnreadMsgUI();
                 } else if ("com.alibaba.mobileim.deseListNeededRefreshAction".equals(action)) {
                     initList(true);
@@ -257,7 +257,7 @@ OnScrollListener, OnItemClickListener {
                                         mAdapter.notifyDataSetChangedWithAsyncLoad();
                                     }
                                 });
-                                LogUtil.d(TAG, "QUERY_DESE_LIST_SUCCESS_FROM_PULL_DOWN");
+                                WxLog.d(TAG, "QUERY_DESE_LIST_SUCCESS_FROM_PULL_DOWN");
                                 mRefreshView.onRefreshComplete(false, true);
                             }
 
@@ -268,7 +268,7 @@ OnScrollListener, OnItemClickListener {
 
                             @Override
                             public void onError(int code, String info) {
-                                LogUtil.d(TAG, "QUERY_DESE_LIST_FAILED_FROM_PULL_DOWN");
+                                WxLog.d(TAG, "QUERY_DESE_LIST_FAILED_FROM_PULL_DOWN");
                                 mRefreshView.onRefreshComplete(true, false);
                             }
                         });
@@ -290,7 +290,7 @@ OnScrollListener, OnItemClickListener {
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
-                        LogUtil.d(TAG, "QUERY_DESE_LIST_SUCCESS_FROM_PULL_UP");
+                        WxLog.d(TAG, "QUERY_DESE_LIST_SUCCESS_FROM_PULL_UP");
                         mRefreshView.onRefreshComplete(false, true);
                     }
 
@@ -301,7 +301,7 @@ OnScrollListener, OnItemClickListener {
 
                     @Override
                     public void onError(int code, String info) {
-                        LogUtil.d(TAG, "QUERY_DESE_LIST_FAILED_FROM_PULL_UP");
+                        WxLog.d(TAG, "QUERY_DESE_LIST_FAILED_FROM_PULL_UP");
                         mRefreshView.onRefreshComplete(true, false);
                     }
                 });
@@ -328,7 +328,7 @@ OnScrollListener, OnItemClickListener {
         intentFilter.addAction("ContactUploadStateAction");
         intentFilter.addAction("com.alibaba.mobileim.deseListShowContactPromptAction");
         LocalBroadcastManager.getInstance(IMChannel.getApplication()).registerReceiver(mReceiver, intentFilter);
-        LogUtil.d(TAG, "create");
+        WxLog.d(TAG, "create");
     }
 
     private void initList(final boolean needToTop) {
@@ -361,7 +361,7 @@ OnScrollListener, OnItemClickListener {
                         }
                     }
                 });
-                LogUtil.d(TAG, "QUERY_DESE_LIST_SUCCESS_FROM_INIT");
+                WxLog.d(TAG, "QUERY_DESE_LIST_SUCCESS_FROM_INIT");
             }
 
             @Override
@@ -371,14 +371,14 @@ OnScrollListener, OnItemClickListener {
 
             @Override
             public void onError(int code, String info) {
-                LogUtil.d(TAG, "QUERY_DESE_LIST_FAILED_FROM_INIT");
+                WxLog.d(TAG, "QUERY_DESE_LIST_FAILED_FROM_INIT");
             }
         });
     }
 
     @Override
     protected void onResume() {
-        LogUtil.d(TAG, "resume");
+        WxLog.d(TAG, "resume");
         super.onResume();
         // This flag is set on every resume and cleared only in onDestroy.
         DeseManagerImpl.IS_AT_DESE_LIST_ACTIVITY = true;
@@ -400,7 +400,7 @@ OnScrollListener, OnItemClickListener {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        LogUtil.d(TAG, "onSaveInstanceState");
+        WxLog.d(TAG, "onSaveInstanceState");
         if (outState != null) {
             outState.putBoolean("onSaveInstanceState", false);
         }
@@ -411,7 +411,7 @@ OnScrollListener, OnItemClickListener {
         // Playback is paused when the screen leaves the foreground, and the marker is cleared so
         // no row still animates on return.
         if (mPlayer != null && mPlayer.isPlaying()) {
-            LogUtil.d(TAG, "pause");
+            WxLog.d(TAG, "pause");
             currentAudioPosition = -1;
             mPlayer.pause();
         }
@@ -508,9 +508,9 @@ OnScrollListener, OnItemClickListener {
         if (currentAudioPosition != -1
                 && (firstVisibleItem - mListView.getHeaderViewsCount() > currentAudioPosition || currentAudioPosition > firstVisibleItem
                         + visibleItemCount - 1 - mListView.getHeaderViewsCount())) {
-            LogUtil.d(TAG, "come in");
+            WxLog.d(TAG, "come in");
             if (mPlayer != null && mPlayer.isPlaying()) {
-                LogUtil.d(TAG, "pause");
+                WxLog.d(TAG, "pause");
                 currentAudioPosition = -1;
                 mPlayer.pause();
             }
@@ -556,7 +556,7 @@ OnScrollListener, OnItemClickListener {
                             AudioDownloadTask downloadTask = new AudioDownloadTask(mAccount.getWXContext());
                             downloadTask.execute(url);
                         } catch (RejectedExecutionException e) {
-                            LogUtil.w(TAG, e);
+                            WxLog.w(TAG, e);
                         }
                     }
                 }
@@ -655,12 +655,12 @@ OnScrollListener, OnItemClickListener {
             switch (viewType) {
             case ViewType_PROMPT:
                 if (!(convertView.getTag() instanceof PromptViewHolder)) {
-                    LogUtil.d("test", "convertView.getTag() not instanceof PromptViewHolder");
+                    WxLog.d("test", "convertView.getTag() not instanceof PromptViewHolder");
                 }
                 break;
             case ViewType_GUIDE:
                 if (!(convertView.getTag() instanceof GuideViewHolder)) {
-                    LogUtil.d("test", "convertView.getTag() not instanceof GuideViewHolder");
+                    WxLog.d("test", "convertView.getTag() not instanceof GuideViewHolder");
                 }
                 break;
             case ViewType_Simple:
@@ -670,11 +670,11 @@ OnScrollListener, OnItemClickListener {
                 if (!(convertView.getTag() instanceof ViewHolder)) {
                     viewHolder = new ViewHolder();
                     convertView = createConvertView(viewHolder);
-                    LogUtil.d("test", "convertView.getTag() not instanceof ViewHolder");
+                    WxLog.d("test", "convertView.getTag() not instanceof ViewHolder");
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
-                LogUtil.d(TAG, " id " + dese.getDsId() + " content" + dese.getContent() + " lastModify"
+                WxLog.d(TAG, " id " + dese.getDsId() + " content" + dese.getContent() + " lastModify"
                         + dese.getLastModified() + "poster" + dese.getPoster() + " relation" + dese.getRelation()
                         + " title " + dese.getTitle() + " type" + dese.getType());
 
@@ -994,7 +994,7 @@ OnScrollListener, OnItemClickListener {
 
                 // Audio is played only from the local cache, which is audioRootPath plus the
                 // MD5-based file name of the URL. Nothing is downloaded here.
-                File cacheFile = new File(Constants.audioRootPath, FileNameUtil.getMD5FileName(url));
+                File cacheFile = new File(Constants.audioRootPath, WXUtil.getMD5FileName(url));
                 if (cacheFile != null && cacheFile.exists()) {
                     if (mPlayer != null) {
                         if (mPlayer.isPlaying()) {
@@ -1038,7 +1038,7 @@ OnScrollListener, OnItemClickListener {
                 // The callback may run off the main thread, so the view changes are posted to the
                 // main-looper handler.
                 final int count = (Integer) result[0];
-                LogUtil.d("deselog", "refreshUnreadMsgUI" + count);
+                WxLog.d("deselog", "refreshUnreadMsgUI" + count);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

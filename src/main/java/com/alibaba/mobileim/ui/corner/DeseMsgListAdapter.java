@@ -11,7 +11,7 @@ import com.alibaba.android.volley.toolbox.ImageLoader;
 import com.alibaba.android.volley.toolbox.Volley;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.util.LogUtil;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.corner.DsComment;
@@ -182,6 +182,6 @@ public class DeseMsgListAdapter extends WwAsyncBaseAdapter implements View.OnCli
 
     @Override
     public void loadAsyncTask() {
-        LogUtil.d("desexq", "loadAsyncTask");
+        WxLog.d("desexq", "loadAsyncTask");
     }
 }

@@ -27,6 +27,7 @@ import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.ImageUtils;
+import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.mobileim.utility.DiskImageCache;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
@@ -233,9 +234,9 @@ public class PickItemActivity extends BaseActivity implements View.OnClickListen
 										// Thumbnails are 290x290 on screens wider than 320 px and
 										// 200x200 otherwise.
 										if(metricsWidth > 320){
-											orderDetail2.setPic(ImageUtils.getTFSThumbnailUrl(orderDetail2.getPic(), 290, 290, null));
+											orderDetail2.setPic(ThumbnailUtils.getTFSThumbnailUrl(orderDetail2.getPic(), 290, 290, null));
 										} else {
-											orderDetail2.setPic(ImageUtils.getTFSThumbnailUrl(orderDetail2.getPic(), 200, 200, null));
+											orderDetail2.setPic(ThumbnailUtils.getTFSThumbnailUrl(orderDetail2.getPic(), 200, 200, null));
 										}
 										
 										list.add(orderDetail2);

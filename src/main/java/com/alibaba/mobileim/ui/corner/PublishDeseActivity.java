@@ -36,7 +36,7 @@ import com.alibaba.mobileim.channel.FileUploader;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.message.MessageItem;
-import com.alibaba.mobileim.channel.util.LogUtil;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.alibaba.mobileim.gingko.WangXinApi;
@@ -57,6 +57,7 @@ import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.DiskImageCache;
 import com.alibaba.mobileim.utility.MediaTools;
 import com.alibaba.mobileim.utility.ImageUtils;
+import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.mobileim.utility.NotificationUtils;
@@ -698,7 +699,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 						
 						@Override
 						public void onSuccess(Object... arg0) {
-							LogUtil.d(TAG, "TEXT_MSG_URL_PICTURE_SUCCESS");
+							WxLog.d(TAG, "TEXT_MSG_URL_PICTURE_SUCCESS");
 							TBS.Adv.ctrlClicked(TAG, CT.Button, "AddSuccess");
 							publishDeseSuccess();
 							
@@ -734,7 +735,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 												
 												@Override
 												public void onSuccess(Object... arg0) {
-													LogUtil.d(TAG, "TEXT_MSG_LOCAL_PICTURE_SUCCESS");
+													WxLog.d(TAG, "TEXT_MSG_LOCAL_PICTURE_SUCCESS");
 													TBS.Adv.ctrlClicked(TAG, CT.Button, "AddSuccess");
 													publishDeseSuccess();
 													
@@ -762,22 +763,22 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 						
 						@Override
 						public void onError(int code, String reason) {
-							LogUtil.d(TAG, "TEXT_MSG_URL_PICTURE_UPLOAD_ERROR"+" WITH CODE:"+code+"AND INFO"+reason);
+							WxLog.d(TAG, "TEXT_MSG_URL_PICTURE_UPLOAD_ERROR"+" WITH CODE:"+code+"AND INFO"+reason);
 							publishDeseFailed(code,reason);
 						}
 					});
 	            } else {
-	            	LogUtil.d(TAG, "publish-with-no-local-picture");
+	            	WxLog.d(TAG, "publish-with-no-local-picture");
 	            }
 	           
 	        } else if (msgType == DS_MSG_AUDIO){
 	            if (TextUtils.isEmpty(mRecordPath)) {
-	            	LogUtil.d(TAG, "publish-with-no-local-audio_file");
+	            	WxLog.d(TAG, "publish-with-no-local-audio_file");
 	                return;
 	            } 
 	            File file = new File(mRecordPath);
 	            if (file == null || !file.exists()) {
-	            	LogUtil.d(TAG, "publish-with-no-local-audio_file");
+	            	WxLog.d(TAG, "publish-with-no-local-audio_file");
 	                return;
 	            }
 	            // Voice processing, AMR conversion and the upload start run on the thread pool,
@@ -845,7 +846,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 													
 													@Override
 													public void onSuccess(Object... arg0) {
-														LogUtil.d(TAG, "AUDIO_MSG_URL_PICTURE_SUCCESS");
+														WxLog.d(TAG, "AUDIO_MSG_URL_PICTURE_SUCCESS");
 														publishDeseSuccess();
 														TBS.Adv.ctrlClicked(TAG, CT.Button, "AddVoiceSuccess");
 													}
@@ -857,7 +858,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 													
 													@Override
 													public void onError(int code, String reason) {
-														LogUtil.d(TAG, "AUDIO_MSG_URL_PICTURE_FAILED");
+														WxLog.d(TAG, "AUDIO_MSG_URL_PICTURE_FAILED");
 														publishDeseFailed(code,reason);
 														
 													}
@@ -880,7 +881,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 																	
 																	@Override
 																	public void onSuccess(Object... arg0) {
-																		LogUtil.d(TAG, "AUDIO_MSG_LOCAL_PICTURE_SUCCESS");
+																		WxLog.d(TAG, "AUDIO_MSG_LOCAL_PICTURE_SUCCESS");
 																		publishDeseSuccess();
 																		TBS.Adv.ctrlClicked(TAG, CT.Button, "AddVoiceSuccess");
 																		
@@ -908,13 +909,13 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 											
 											@Override
 											public void onError(int code, String reason) {
-												LogUtil.d(TAG, "AUDIO_MSG_UPLOAD_FILE_FAILED");
+												WxLog.d(TAG, "AUDIO_MSG_UPLOAD_FILE_FAILED");
 												publishDeseFailed(code, reason);
 											}
 										});
 						            	
 						            } else {
-						            	LogUtil.d(TAG, "publish-with-no-local-picture");
+						            	WxLog.d(TAG, "publish-with-no-local-picture");
 						            }
 								}
 							}
@@ -944,14 +945,14 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     			break;
     		}
     		if (data == null) {
-    			LogUtil.e(TAG, "onActivityResult with data null");
+    			WxLog.e(TAG, "onActivityResult with data null");
     			break;
     		}
 
     		//解析图片Uri ///////////////
     		Uri imageUri = data.getData();
     		if (imageUri == null) {
-    			LogUtil.w(TAG, "onAcitivtyResult uri null");
+    			WxLog.w(TAG, "onAcitivtyResult uri null");
     			break;
     		}
 
@@ -965,19 +966,19 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     			// format.
     			head = new byte[10];
     			isTypeFile.read(head);
-    			type=ImageUtils.getType(head);
+    			type=ThumbnailUtils.getType(head);
     		} catch (FileNotFoundException e) {
-    			LogUtil.w(TAG, e);
-    			LogUtil.w(TAG, e);
+    			WxLog.w(TAG, e);
+    			WxLog.w(TAG, e);
     		} catch (IOException e) {
-    			LogUtil.w(TAG, e);
-    			LogUtil.w(TAG, e);
+    			WxLog.w(TAG, e);
+    			WxLog.w(TAG, e);
     		} finally {
     			if (isTypeFile != null)
     				try {
     					isTypeFile.close();
     				} catch (IOException e) {
-    					LogUtil.w(TAG, e);
+    					WxLog.w(TAG, e);
     				}
     		}
     		if("GIF".equals(type)){
@@ -989,17 +990,17 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
                     is.read(head);
                     
     			} catch (FileNotFoundException e) {
-    				LogUtil.w(TAG, e);
-    	        	LogUtil.w(TAG, e);
+    				WxLog.w(TAG, e);
+    	        	WxLog.w(TAG, e);
     			} catch(IOException ioe){
-    				LogUtil.w(TAG, ioe);
-    	        	LogUtil.w(TAG, ioe);
+    				WxLog.w(TAG, ioe);
+    	        	WxLog.w(TAG, ioe);
     			}finally{
     				if(is!=null){
     					try {
     						is.close();
     					} catch (IOException e) {
-    						LogUtil.w(TAG, e);
+    						WxLog.w(TAG, e);
     					}
     				}
     			}
@@ -1009,7 +1010,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     			try {
     	            original_bitmap = BitmapFactory.decodeByteArray(head, 0, head.length);
     	        } catch (OutOfMemoryError e) {
-    	            LogUtil.e(TAG, e.getMessage(), e);
+    	            WxLog.e(TAG, e.getMessage(), e);
     	            BitmapCache.clearCache();
     	            original_bitmap = BitmapFactory.decodeByteArray(head, 0, head.length);
     	        }
@@ -1017,7 +1018,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
                 newFile  = new File(Constants.imageRootPath, tempImage);
     			// Writes the scaled copy under tempImageCompress. That is the tmpFile the crop
     			// screen opens below, and the bitmap itself is only needed for that side effect.
-    			Bitmap bmp = ImageUtils.getImageThumbnail(newFile, avatorSize, avatorSize, tempImageCompress, false);
+    			Bitmap bmp = ThumbnailUtils.getImageThumbnail(newFile, avatorSize, avatorSize, tempImageCompress, false);
     			if (bmp != null) {
     				bmp.recycle();
     			}
@@ -1034,7 +1035,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     				degrees=cursor.getInt(0);
     			}
     		}catch (RuntimeException e) { 
-    			LogUtil.w(TAG, e);
+    			WxLog.w(TAG, e);
     			//拿不到那个方向属性也没关系
     		} finally {
     			if (cursor != null) {
@@ -1042,7 +1043,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     			}
     		}
     		// 按比例截取图片,方向正确
-    		Bitmap bmp = ImageUtils.getImageThumbnailFromAlbum(this, imageUri, avatorSize, avatorSize, tempImageCompress, degrees);
+    		Bitmap bmp = ThumbnailUtils.getImageThumbnailFromAlbum(this, imageUri, avatorSize, avatorSize, tempImageCompress, degrees);
     		if (bmp != null) {
     			bmp.recycle();
     		}
@@ -1073,7 +1074,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 				return;
 			}
 			 // Same scale-then-crop path as the album, on the file the camera wrote to.
-			 Bitmap bmp = ImageUtils.getImageThumbnail(newFile,avatorSize,avatorSize,tempImageCompress, false);
+			 Bitmap bmp = ThumbnailUtils.getImageThumbnail(newFile,avatorSize,avatorSize,tempImageCompress, false);
 			 if(bmp != null) {
 			 	bmp.recycle();
 			 }
@@ -1113,7 +1114,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     	// The thumbnail is written under a fresh random name each time. That rename is what
     	// checkDeseInput relies on to tell a cropped photo from the temp files.
     	String fileName = UUID.randomUUID().toString();
-    	Bitmap bmp = ImageUtils.getImageThumbnail(avatorFile, avatorSize, avatorSize, fileName, false);
+    	Bitmap bmp = ThumbnailUtils.getImageThumbnail(avatorFile, avatorSize, avatorSize, fileName, false);
     	if(bmp != null) {
     		bmp.recycle();
     	}
@@ -1317,7 +1318,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
                 mSoundTouch.process(recordPath, encodeFilePath);
             }
         }
-        LogUtil.d("test","setSound time:" + (System.currentTimeMillis()-start));
+        WxLog.d("test","setSound time:" + (System.currentTimeMillis()-start));
         // Callers create mPlayer before calling, so the null check only guards direct calls.
         if (mPlayer != null) {
             mAudioPlayIconView.startFlipping();
@@ -1480,10 +1481,10 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 					// Wider screens (over 320 px) ask for 290 x 290 thumbnails, others for 200 x
 					// 200.
 					if (metricsWidth > 320)
-						iconUrl = ImageUtils.getTFSThumbnailUrl(url, 290,
+						iconUrl = ThumbnailUtils.getTFSThumbnailUrl(url, 290,
 								290, null);
 					else
-						iconUrl = ImageUtils.getTFSThumbnailUrl(url, 200,
+						iconUrl = ThumbnailUtils.getTFSThumbnailUrl(url, 200,
 								200, null);
 					View view = View.inflate(PublishDeseActivity.this, R.layout.corner_item_pic_view, null);
 					view.setOnClickListener(PublishDeseActivity.this);

@@ -337,7 +337,7 @@ public class SendHongbaoPresenter implements SendHongbaoContract.Presenter {
                     }
                     // When no conversation exists for this id, nothing is sent and only an error
                     // is logged.
-                    YWConversation conversation = account.getConversationManager().getConversation(userId);
+                    YWConversation conversation = (YWConversation) account.getConversationManager().getConversation(userId);
                     if (conversation != null) {
                         conversation.getMessageSender().sendMessage(templateMessage, 120, null);
                         // The scroll request goes out 1000 ms after the send call.

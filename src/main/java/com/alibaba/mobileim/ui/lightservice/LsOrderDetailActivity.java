@@ -66,7 +66,7 @@ import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.Util;
-import com.taobao.xcode.szxing.qrcode.a_2;
+import com.taobao.xcode.szxing.qrcode.QRCodeEncoder;
 
 import de.greenrobot.event.EventBus;
 
@@ -444,7 +444,7 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
                 mQr_code.setVisibility(View.VISIBLE);
                 try {
                     // The QR bitmap is encoded at 140 dp converted to pixels.
-                    Bitmap mBitmap = a_2.encode2Bitmap(qrCodeContent, CommonUtil.dip2px(this, 140));
+                    Bitmap mBitmap = QRCodeEncoder.encode2Bitmap(qrCodeContent, CommonUtil.dip2px(this, 140));
                     mQr_code.setImageBitmap(mBitmap);
                 } catch (Exception e) {
                     WxLog.e("WxRuntimeException", e.getMessage(), e);

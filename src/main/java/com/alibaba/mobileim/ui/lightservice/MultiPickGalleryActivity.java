@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.channel.util.LogUtil;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.base.MulitImageVO;
 import com.alibaba.mobileim.gingko.model.base.PicViewObject;
@@ -387,7 +387,7 @@ public class MultiPickGalleryActivity extends BaseActivity implements View.OnCli
         try {
             startActivityForResult(intent, SELECT_ITEM_REQUEST_CODE);
         } catch (Exception e) {
-            LogUtil.e("Exception", e.getMessage(), e);
+            WxLog.e("Exception", e.getMessage(), e);
         }
 
     }

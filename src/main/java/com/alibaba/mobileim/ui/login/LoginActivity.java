@@ -47,10 +47,9 @@ import com.alibaba.mobileim.channel.WXContext;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.flow.FlowChecker;
-import com.alibaba.mobileim.channel.util.AccountUtil;
+import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.AlarmReceiver;
-import com.alibaba.mobileim.channel.util.Base64Utils;
-import com.alibaba.mobileim.channel.util.Logger;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.LoginRelativeLayout;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.alibaba.mobileim.gingko.WangXinApi;
@@ -155,17 +154,17 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					ComponentName f = runningTaskInfos.get(0).topActivity;
 					if(f!=null){
 						runningActivity = f.getClassName();
-						Logger.d(TAG, "top activity:: " +runningActivity);
+						WxLog.d(TAG, "top activity:: " +runningActivity);
 						if(!TextUtils.isEmpty(runningActivity)&&runningActivity.equals(LoginActivity.class.getName())){
 							isLoginTop = true;
 						}
 					}
 				}
 			} catch (Exception e) {
-				Logger.w(TAG, e);
+				WxLog.w(TAG, e);
 			}
 			if("com.alibaba.mobileim.accountin".equals(intent.getAction())){
-				Logger.d(TAG, "ACTION_ACCOUNTIN");
+				WxLog.d(TAG, "ACTION_ACCOUNTIN");
 				mWangXinAccount = WangXinApi.getInstance().getAccount();
 				// The app moves on to the main tab only when this screen is on top, so a
 				// background instance cannot start it over another screen.
@@ -173,7 +172,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					loginSuccess(getIntent(), context, mWangXinAccount.getWXContext());
 				}
 			}else if("com.alibaba.mobileim.accountout".equals(intent.getAction())){
-				Logger.d(TAG, "ACTION_ACCOUNTOUT in login: "+isLoginTop);
+				WxLog.d(TAG, "ACTION_ACCOUNTOUT in login: "+isLoginTop);
 				// An account-out broadcast closes this instance only when it is not the visible
 				// one.
 				if(!isLoginTop){
@@ -269,7 +268,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				
 			} else if ("com.alibaba.mobileim.accountout".equals(intent
 					.getAction())) {
-				Logger.d(TAG, "ACTION_ACCOUNTOUT");
+				WxLog.d(TAG, "ACTION_ACCOUNTOUT");
 				ActivityManager activityManager = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
 				ComponentName f = null;
@@ -281,11 +280,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						f = runningTaskInfos.get(0).topActivity;
 						if(f!=null){
 							runningActivity = f.getClassName();
-							Logger.d(TAG, "top activity:: " +runningActivity);
+							WxLog.d(TAG, "top activity:: " +runningActivity);
 						}
 					}
 				} catch (Exception e) {
-					Logger.w(TAG, e);
+					WxLog.w(TAG, e);
 				}
 				// If the top-task lookup failed, f is null and neither the restart nor the logout
 				// happens.
@@ -293,7 +292,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					if (!TextUtils.isEmpty(runningActivity)
 							&& runningActivity.equals(LoginActivity.class
 									.getName())) {
-						Logger.d(TAG, "in login activity");
+						WxLog.d(TAG, "in login activity");
 					} else {
 						String packageName = f.getPackageName();
 						// The login screen is started only when the top activity belongs to this
@@ -335,7 +334,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		// extras from the start.
 		startActivity(intent);
 
-		Logger.d(TAG, "onNewIntent");
+		WxLog.d(TAG, "onNewIntent");
 		finish();
 	}
 
@@ -372,7 +371,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		filter.addAction("com.alibaba.mobileim.accountin");
 		filter.addAction("com.alibaba.mobileim.accountout");
 		LocalBroadcastManager.getInstance(context).registerReceiver(mInReceiver, filter);
-		Logger.d(TAG, "LoginActivity 正在 create");
+		WxLog.d(TAG, "LoginActivity 正在 create");
 		
 		// The password field and login button ignore touches while another window covers them.
 		setfilterTouchesWhenObscured();
@@ -532,7 +531,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				String account = bundle
 						.getString("userid");
 				if (!TextUtils.isEmpty(account)) {
-					String userId = AccountUtil.getShortUserID(account);
+					String userId = AccountUtils.getShortUserID(account);
 					mAccountView.setText(userId);
 					mPassword.setText("");
 				}
@@ -546,7 +545,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			String account = getIntent().getStringExtra(
 					"userid");
 			if (!TextUtils.isEmpty(account)) {
-				String userId = AccountUtil.getShortUserID(account);
+				String userId = AccountUtils.getShortUserID(account);
 				mAccountView.setText(userId);
 				mPassword.setText("");
 			}
@@ -571,7 +570,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			String account =getIntent().getStringExtra(
 					"share_uid");
 			if(!TextUtils.isEmpty(account)){
-				String userId = AccountUtil.getShortUserID(account);
+				String userId = AccountUtils.getShortUserID(account);
 				mAccountView.setText(userId);
 				mPassword.setText("");
 				mPassword.requestFocus();
@@ -596,7 +595,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		String account = PrefsTools.getStringPrefs(this, "account");
 		// Stored accounts not already in the full form get the prefix, e.g. "abc" becomes
 		// "cnhhupanabc".
-		if (!TextUtils.isEmpty(account) && !AccountUtil.isSupportP2PImAccount(account)){
+		if (!TextUtils.isEmpty(account) && !AccountUtils.isSupportP2PImAccount(account)){
 			account = "cnhhupan" + account;
 		}
 		
@@ -691,7 +690,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	private void initAccountInfo() {
 		if (mWangXinAccount != null) {
-			mAccountView.setText(AccountUtil.getShortUserID(mWangXinAccount
+			mAccountView.setText(AccountUtils.getShortUserID(mWangXinAccount
 					.getWXContext().getAccount()));
 			mAccountView.setSelection(mAccountView.getText().length());
 			mPassword.requestFocus();
@@ -975,12 +974,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		if (needTBS) {
 			TBS.Page.destroy(getClass().getName());
 		}
-		Logger.d(TAG, "LoinActivity Ondestroy");
+		WxLog.d(TAG, "LoinActivity Ondestroy");
 	}
 
 	@Override
 	public void onBackPressed() {
-		Logger.d("kop","onBackPressed");
+		WxLog.d("kop","onBackPressed");
 		TBS.Adv.ctrlClicked("登录", CT.Button, "按住back键");
 		if (accoutList != null && accoutList.getVisibility() == View.VISIBLE) {
 			hideAccountSelect();
@@ -1137,7 +1136,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							// The row position comes from the tag set in getView, which is
 							// refreshed on every bind because rows are recycled.
 							final int pos = (Integer) view.getTag();
-							Logger.d("debug", "position" + pos);
+							WxLog.d("debug", "position" + pos);
 							TBS.Adv.ctrlClicked("WangXin_Logon", CT.Button,
 									"EmptyAccount");
 							if (mAccountList != null && pos < mAccountList.size()) {
@@ -1338,7 +1337,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		if (needTBS) {
 			TBS.Page.leave(getClass().getName());
 		}
-		Logger.d(TAG, "onPause");
+		WxLog.d(TAG, "onPause");
 	}
 
 	private void checkSsoLogin() {
@@ -1369,7 +1368,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Logger.d(TAG, "loginActivity onrestart");
+		WxLog.d(TAG, "loginActivity onrestart");
 		// An account already logged in goes straight on. Otherwise a single sign-on attempt is
 		// made, and its success is handled on the main thread.
 		if (mWangXinAccount != null && mWangXinAccount.getWXContext().getLoginState() == WXType.WXLoginState.success) {
@@ -1382,7 +1381,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onResume() {
-		Logger.d("LoginActivity", "LoginActivity 正在 Resume");
+		WxLog.d("LoginActivity", "LoginActivity 正在 Resume");
 		super.onResume();
 		// The disconnect dialog is queued only when it is not already on screen.
 		if(!bShowRemark){
@@ -1506,7 +1505,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					intent.setAction("action_bind_update_contacts");
 					context.startActivity(intent);
 				}else if(errorCode == -5) {
-                    Logger.w(TAG, "logout by other");
+                    WxLog.w(TAG, "logout by other");
 				} else {
 					if (errorCode != 258 && errorCode != -2) {// 收到系统繁忙或超时的错误，不清理密码框，留给用户重新点击
 						if (context instanceof LoginActivity) {
@@ -1561,7 +1560,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger.d(TAG, "LoginActivity 正在 stop");
+		WxLog.d(TAG, "LoginActivity 正在 stop");
 	}
 	
 	/**
@@ -1648,7 +1647,7 @@ private	void directDetailChat(String entryId,String itemId,String orderNo,String
 								.getElementsByTagName("VersionURL").item(0)
 								.getFirstChild().getNodeValue();
 						// VersionURL arrives Base64-encoded and is stored decoded.
-						versionURL = new String(Base64Utils.decode(versionURL,
+						versionURL = new String(Base64.decode(versionURL,
 								Base64.DEFAULT));
 						PrefsTools.setStringPrefs(context, "VersionURL",
 								versionURL);

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.ChannelConfig;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.util.Logger;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.message.IMessage;
 import com.alibaba.mobileim.gingko.model.message.Message;
@@ -98,7 +98,7 @@ public class SimpleWebViewActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!WebViewCompatibleMgr.isEnable()) {
-			Logger.w(TAG, "web view disable");
+			WxLog.w(TAG, "web view disable");
 			mUrl = getIntent().getStringExtra("url");
 			if (!TextUtils.isEmpty(mUrl)) {
 				// 打开内置浏览器失败时，使用系统浏览器打开
@@ -123,7 +123,7 @@ public class SimpleWebViewActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		Logger.d(TAG, "onBackPressed");
+		WxLog.d(TAG, "onBackPressed");
 		if (mCustomView != null) {
 			customChromeClient.onHideCustomView();
 		} else {
@@ -349,7 +349,7 @@ private class UrlWebViewClient extends WebViewClient {
 		if(from!=null&&from.equals(FROM_PUBLIC_PLATFORM)){
 			result=PublicPlatformPresenter.publicShouldOverrideUrlLoading(view, url);
 			if (IMChannel.DEBUG) {
-				Logger.d(TAG, "shouldOverrideUrlLoading:" + result);
+				WxLog.d(TAG, "shouldOverrideUrlLoading:" + result);
 			}
 		}
 		return result;
@@ -358,7 +358,7 @@ private class UrlWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		if (IMChannel.DEBUG) {
-			Logger.d(TAG, "onPageStarted:" + url);
+			WxLog.d(TAG, "onPageStarted:" + url);
 		}
 		showProgress();
 		super.onPageStarted(view, url, favicon);
@@ -367,12 +367,12 @@ private class UrlWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(final WebView view, String url) {
 		if (IMChannel.DEBUG) {
-			Logger.d(TAG, "onPageFinished:" + url);
+			WxLog.d(TAG, "onPageFinished:" + url);
 		}
 		if (needLogin && isFirst) {
 			if (url.startsWith(ChannelConfig.getTaobaoLoginDomain())) {
 				if (IMChannel.DEBUG) {
-					Logger.d(TAG, "start AsyncTask");
+					WxLog.d(TAG, "start AsyncTask");
 				}
 				TBS.Adv.ctrlClicked(
 						"Dev",
@@ -531,7 +531,7 @@ private class UrlWebViewClient extends WebViewClient {
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			if (IMChannel.DEBUG) {
-				Logger.d(TAG, "onReceivedTitle:" + title);
+				WxLog.d(TAG, "onReceivedTitle:" + title);
 			}
 			SimpleWebViewActivity.this.setTitle(title);
 			super.onReceivedTitle(view, title);
@@ -541,7 +541,7 @@ private class UrlWebViewClient extends WebViewClient {
 		public void onShowCustomView(View view,
 				CustomViewCallback requestedOrientation) {
 			if (IMChannel.DEBUG) {
-				Logger.d(TAG, "onShowCustomView");
+				WxLog.d(TAG, "onShowCustomView");
 			}
 			if (customViewCallback != null) {
 				customViewCallback.onCustomViewHidden();
@@ -558,7 +558,7 @@ private class UrlWebViewClient extends WebViewClient {
 		@Override
 		public void onHideCustomView() {
 			if (IMChannel.DEBUG) {
-				Logger.d(TAG, "onHideCustomView");
+				WxLog.d(TAG, "onHideCustomView");
 			}
 			if (mCustomView != null) {
 				if (customViewCallback != null) {
@@ -577,7 +577,7 @@ private class UrlWebViewClient extends WebViewClient {
 		@Override
 		public View getVideoLoadingProgressView() {
 			if (IMChannel.DEBUG) {
-				Logger.d(TAG, "getVideoLoadingProgressView");
+				WxLog.d(TAG, "getVideoLoadingProgressView");
 			}
 			progressView = View.inflate(SimpleWebViewActivity.this,
 					R.layout.webview_progress, null);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -253,6 +254,34 @@ public abstract class SubMsgViewManager {
 
     public void setTitle(String title){
         this.title = title;
+    }
+
+    /**
+     * Builds an empty row with its holder set as tag; null where the manager builds rows itself.
+     */
+    public View createConvertView() {
+        return null;
+    }
+
+    /**
+     * Fills the row with the message at position; false where nothing was filled.
+     */
+    public boolean handleView(View convertView, int position, ContactHeadLoadHelper headLoadHelper) {
+        return false;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getView(position, convertView, parent, null);
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent, ContactHeadLoadHelper headLoadHelper) {
+        if (convertView == null) {
+            convertView = createConvertView();
+        }
+        if (convertView != null) {
+            handleView(convertView, position, headLoadHelper);
+        }
+        return convertView;
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.WXAPI;
+import com.alibaba.mobileim.YWChannel;
 import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.WXUtil;
@@ -39,6 +40,7 @@ import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.MediaTools;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.ThumbnailUtils;
+import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 
 import java.io.File;
@@ -108,6 +110,13 @@ public class TribeHeadModifyHelper implements android.view.View.OnClickListener 
         this.headBlockLayout = headBlockLayout;
         newFile = new File(Constants.imageRootPath, tempImage);
         tmpFile = new File(Constants.imageRootPath, tempImageCompress);
+    }
+
+    public TribeHeadModifyHelper(Activity context, UserContext userContext, long tribeId, IHeadImageView head, View headBlockLayout) {
+        this(context, YWChannel.getInstance().getNetWorkState(), head, headBlockLayout);
+        this.tribeId = tribeId;
+        this.mTribeManager = userContext.getIMCore().getTribeService();
+        mTribe = mTribeManager.getTribe(tribeId);
     }
 
     public void setHeadShape(int shape) {

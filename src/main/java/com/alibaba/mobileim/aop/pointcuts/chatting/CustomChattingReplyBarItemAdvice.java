@@ -20,13 +20,5 @@ public interface CustomChattingReplyBarItemAdvice extends Advice {
 
     boolean showDefaultBarItems(YWConversation conversation);
 
-    int getFastReplyResId(YWConversation conversation);
-
-    boolean onFastReplyClick(Fragment fragment, YWConversation conversation);
-
-    int getRecordResId(YWConversation conversation);
-
-    boolean onRecordItemClick(Fragment fragment, YWConversation conversation);
-
-    boolean onSendButtonClick(Fragment fragment, YWConversation conversation, String textMessage);
+    List<ReplyBarItem> getCustomReplyBarItemList(Fragment fragment, YWConversation conversation, List<ReplyBarItem> replybarItemList);
 }

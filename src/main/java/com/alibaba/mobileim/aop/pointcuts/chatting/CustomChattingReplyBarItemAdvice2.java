@@ -3,12 +3,17 @@ package com.alibaba.mobileim.aop.pointcuts.chatting;
 import android.support.v4.app.Fragment;
 
 import com.alibaba.mobileim.aop.Advice;
-import com.alibaba.mobileim.aop.model.ReplyBarItem;
 import com.alibaba.mobileim.conversation.YWConversation;
-
-import java.util.List;
 
 public interface CustomChattingReplyBarItemAdvice2 extends Advice {
 
-    List<ReplyBarItem> getCustomReplyBarItemList(Fragment fragment, YWConversation conversation, List<ReplyBarItem> replybarItemList);
+    int getFastReplyResId(YWConversation conversation);
+
+    boolean onFastReplyClick(Fragment fragment, YWConversation conversation);
+
+    int getRecordResId(YWConversation conversation);
+
+    boolean onRecordItemClick(Fragment fragment, YWConversation conversation);
+
+    boolean onSendButtonClick(Fragment fragment, YWConversation conversation, String textMessage);
 }

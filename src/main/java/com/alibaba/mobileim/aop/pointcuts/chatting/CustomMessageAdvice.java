@@ -25,6 +25,11 @@ public interface CustomMessageAdvice {
     int getCustomViewType(YWMessage msg);
 
     /**
+     * 获取自定义消息的整条view，返回null时按默认方式显示
+     */
+    View getCustomMessageView(Fragment fragment, YWMessage msg);
+
+    /**
      * 获取自定义消息view
      * @param fragment
      * @param msg

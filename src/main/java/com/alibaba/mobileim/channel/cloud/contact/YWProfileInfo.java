@@ -9,4 +9,17 @@ public class YWProfileInfo {
     public String appkey;
     public String nick;
     public String icon;
+
+    public YWProfileInfo(String userId, String appkey) {
+        this.userId = userId;
+        this.appkey = appkey;
+    }
+
+    /**
+     * Takes the nick and picture of another profile of the same user.
+     */
+    public void updateValue(YWProfileInfo info) {
+        nick = info.nick;
+        icon = info.icon;
+    }
 }

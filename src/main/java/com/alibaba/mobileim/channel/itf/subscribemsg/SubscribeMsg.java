@@ -28,6 +28,14 @@ public class SubscribeMsg {
         return localId - SUBMSG_BASE;
     }
 
+    /**
+     * The conversation of the subscribed messages of type serverId: plugin notices live in
+     * "sysplugin" + their local plugin id.
+     */
+    public static String getConversationId(int serverId) {
+        return "sysplugin" + getLocalSubmsgId(serverId);
+    }
+
     public static boolean isSubmsgType(int pluginId) {
         return pluginId > SUBMSG_BASE;
     }

@@ -6,13 +6,13 @@ import android.util.Log;
 import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
 import com.alibaba.sqlcrypto.sqlite.SQLiteOpenHelper;
 
-import de.greenrobot.dao.b;
+import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 59): knows all DAOs.
 */
-public class DaoMaster extends b {
+public class DaoMaster extends AbstractDaoMaster {
 	/**
 	 * Passed to SQLiteOpenHelper as the database version. Raising it makes existing databases go
 	 * through onUpgrade, which in DevOpenHelper drops every table and all its rows.

@@ -2,9 +2,9 @@ package com.alibaba.mobileim.gingko.model.lightservice;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.c;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.Map;
@@ -13,33 +13,33 @@ import java.util.Map;
  * Holds one DAO per table for a single session. Each DAO runs on its own config, created from the
  * shared map when the session is built.
  */
-public class DaoSession extends c {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * One config per table, set once in the constructor. clear() reaches each table's identity
      * scope through these fields.
      */
-    private final a lsUserInfoDaoConfig;
-    private final a lsUserDaoConfig;
-    private final a lsKeyValueDaoConfig;
-    private final a lsActEnrollListDaoConfig;
-    private final a lsActInterestListDaoConfig;
-    private final a lsArtistFavorListDaoConfig;
-    private final a lserviceDaoConfig;
-    private final a lsregisterDaoConfig;
-    private final a lsstudentinfoDaoConfig;
-    private final a lsActivityListOfServantDaoConfig;
-    private final a lsMyInterestedActivityListDaoConfig;
-    private final a lsFansListOfServantDaoConfig;
-    private final a lsProvinceCityDistrictInfoDaoConfig;
-    private final a lsorderDaoConfig;
-    private final a lsfeedbackDaoConfig;
-    private final a lsUnSentFeedbackDaoConfig;
-    private final a lsCardlistDaoConfig;
-    private final a lsActDetailDaoConfig;
-    private final a lsBuyListDaoConfig;
-    private final a lsBuyerProfileDaoConfig;
-    private final a lsActQuestionsDaoConfig;
+    private final DaoConfig lsUserInfoDaoConfig;
+    private final DaoConfig lsUserDaoConfig;
+    private final DaoConfig lsKeyValueDaoConfig;
+    private final DaoConfig lsActEnrollListDaoConfig;
+    private final DaoConfig lsActInterestListDaoConfig;
+    private final DaoConfig lsArtistFavorListDaoConfig;
+    private final DaoConfig lserviceDaoConfig;
+    private final DaoConfig lsregisterDaoConfig;
+    private final DaoConfig lsstudentinfoDaoConfig;
+    private final DaoConfig lsActivityListOfServantDaoConfig;
+    private final DaoConfig lsMyInterestedActivityListDaoConfig;
+    private final DaoConfig lsFansListOfServantDaoConfig;
+    private final DaoConfig lsProvinceCityDistrictInfoDaoConfig;
+    private final DaoConfig lsorderDaoConfig;
+    private final DaoConfig lsfeedbackDaoConfig;
+    private final DaoConfig lsUnSentFeedbackDaoConfig;
+    private final DaoConfig lsCardlistDaoConfig;
+    private final DaoConfig lsActDetailDaoConfig;
+    private final DaoConfig lsBuyListDaoConfig;
+    private final DaoConfig lsBuyerProfileDaoConfig;
+    private final DaoConfig lsActQuestionsDaoConfig;
 
     /**
      * Built only after every config above has its identity scope set. The getters hand out these
@@ -73,7 +73,7 @@ public class DaoSession extends c {
      * missing from it makes get return null, and the clone() call then throws
      * NullPointerException.
      */
-    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, a> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The scope type is the same for every table in this session; it is whatever type the

@@ -5,14 +5,14 @@ import android.database.Cursor;
 import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /** 
  * DAO for table LS_ACT_DETAIL.
  */
-public class LsActDetailDao extends a_2<LsActDetail, Long> {
+public class LsActDetailDao extends AbstractDao<LsActDetail, Long> {
 
     /**
      * Must match the quoted table name in createTable and dropTable.
@@ -28,16 +28,16 @@ public class LsActDetailDao extends a_2<LsActDetail, Long> {
          * The first argument of each property is its column position. It must match the CREATE
          * column order and the cursor offsets read in readEntity.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f ActivityId = new f(1, String.class, "activityId", false, "ACTIVITY_ID");
-        public final static f Content = new f(2, String.class, "content", false, "CONTENT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ActivityId = new Property(1, String.class, "activityId", false, "ACTIVITY_ID");
+        public final static Property Content = new Property(2, String.class, "content", false, "CONTENT");
     };
 
-    public LsActDetailDao(a config) {
+    public LsActDetailDao(DaoConfig config) {
         super(config);
     }
     
-    public LsActDetailDao(a config, DaoSession daoSession) {
+    public LsActDetailDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -5,14 +5,14 @@ import android.database.Cursor;
 import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table LSREGISTER.
  */
-public class LsregisterDao extends a_2<Lsregister, Long> {
+public class LsregisterDao extends AbstractDao<Lsregister, Long> {
 
     /**
      * Keep in step with the literal 'LSREGISTER' in createTable and dropTable, which repeat the
@@ -29,18 +29,18 @@ public class LsregisterDao extends a_2<Lsregister, Long> {
          * The first argument is the column position; the cursor reads use offset plus this number
          * and the bind indexes use it plus one, so this order must match createTable.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f LsuserId = new f(1, String.class, "lsuserId", false, "LSUSER_ID");
-        public final static f LserviceId = new f(2, Long.class, "lserviceId", false, "LSERVICE_ID");
-        public final static f RegisterType = new f(3, Byte.class, "registerType", false, "REGISTER_TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property LsuserId = new Property(1, String.class, "lsuserId", false, "LSUSER_ID");
+        public final static Property LserviceId = new Property(2, Long.class, "lserviceId", false, "LSERVICE_ID");
+        public final static Property RegisterType = new Property(3, Byte.class, "registerType", false, "REGISTER_TYPE");
     }
 
 
-    public LsregisterDao(a config) {
+    public LsregisterDao(DaoConfig config) {
         super(config);
     }
 
-    public LsregisterDao(a config, DaoSession daoSession) {
+    public LsregisterDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

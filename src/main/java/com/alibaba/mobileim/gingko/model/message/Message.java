@@ -11,9 +11,14 @@ import com.alibaba.mobileim.channel.YWEnum;
 import com.alibaba.mobileim.channel.helper.WXMsgSendHandler;
 import com.alibaba.mobileim.channel.message.IVideoMsg;
 import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.conversation.YWAudioMessageBody;
+import com.alibaba.mobileim.conversation.YWCustomMessageBody;
+import com.alibaba.mobileim.conversation.YWFileMessageBody;
+import com.alibaba.mobileim.conversation.YWImageMessageBody;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageBody;
 import com.alibaba.mobileim.conversation.YWPushInfo;
+import com.alibaba.mobileim.conversation.YWVideoMessageBody;
 import com.alibaba.mobileim.gingko.model.datamodel.DataBaseModel;
 import com.alibaba.mobileim.gingko.model.datamodel.IAtMsgDBModel;
 import com.alibaba.mobileim.gingko.model.datamodel.IAtUserDBModel;
@@ -24,6 +29,9 @@ import com.alibaba.mobileim.utility.IMImageCache;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One chat message, usable both as a database row and as each media type it can carry. The audio,
@@ -806,10 +814,51 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
 
     public YWMessageBody getMessageBody() {
         if (mMessageBody == null) {
-            mMessageBody = new YWMessageBody();
-            mMessageBody.setContent(mContent);
+            mMessageBody = newMessageBody();
         }
         return mMessageBody;
+    }
+
+    /**
+     * 按子类型建消息体：1、4图片，2语音，3视频，17、66自定义，其余只带内容
+     */
+    private YWMessageBody newMessageBody() {
+        YWMessageBody body;
+        if (mSubType == 1 || mSubType == 4) {
+            YWImageMessageBody image = new YWImageMessageBody();
+            image.setWidth(mWidth);
+            image.setHeight(mHeight);
+            image.setPreviewUrl(mPreviewUrl);
+            image.setMimeType(mMimeType);
+            body = image;
+        } else if (mSubType == 2) {
+            YWAudioMessageBody audio = new YWAudioMessageBody();
+            audio.setHasRead(mHasRead);
+            body = audio;
+        } else if (mSubType == 3) {
+            YWVideoMessageBody video = new YWVideoMessageBody();
+            video.setFramePic(mPreviewUrl);
+            body = video;
+        } else if (mSubType == 17 || mSubType == 66) {
+            YWCustomMessageBody custom = new YWCustomMessageBody();
+            try {
+                JSONObject header = TextUtils.isEmpty(mContent) ? null : new JSONObject(mContent).optJSONObject("header");
+                if (header != null) {
+                    custom.setTransparentFlag(header.optInt("cstmMsgTrans"));
+                }
+            } catch (JSONException e) {
+                // 内容不是JSON时没有透传标记
+            }
+            body = custom;
+        } else {
+            body = new YWMessageBody();
+        }
+        if (body instanceof YWFileMessageBody) {
+            ((YWFileMessageBody) body).setFileSize(mFileSize);
+            ((YWFileMessageBody) body).setHasDownload(mHasDowndload);
+        }
+        body.setContent(mContent);
+        return body;
     }
 
     public String getAuthorUserId() {

@@ -30,7 +30,7 @@ import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.amap.api.location.AMapLocation;
 
-import de.greenrobot.dao.query.f;
+import de.greenrobot.dao.query.Query;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -386,7 +386,7 @@ public class LsCardPresenter {
                             final LsCardlistDao lsCardlistDao = lightServiceManager.getDaoSession().getLsCardlistDao();
                             // The literal 10 equals PAGE_SIZE; offset 0 reads from the first
                             // stored row.
-                            f<LsCardlist> query = lsCardlistDao.queryBuilder().limit(10)
+                            Query<LsCardlist> query = lsCardlistDao.queryBuilder().limit(10)
                                     .offset(0).build().forCurrentThread();
                             if (query != null) {
                                 List<LsCardlist> list = query.list();

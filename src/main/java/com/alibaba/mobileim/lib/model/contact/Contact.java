@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.contact.IYWDBContact;
 import com.alibaba.mobileim.gingko.model.contact.WxContact;
 import com.alibaba.mobileim.utility.PinYinUtil;
 
 import java.util.List;
 
-public class Contact extends WxContact {
+public class Contact extends WxContact implements IYWDBContact {
 
     protected String[] shortNames;
     protected String[] nameSpells;

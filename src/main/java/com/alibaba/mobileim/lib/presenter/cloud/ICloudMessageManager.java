@@ -2,7 +2,7 @@ package com.alibaba.mobileim.lib.presenter.cloud;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.gingko.presenter.message.AutoCloudChatNotify;
+import com.alibaba.mobileim.lib.presenter.cloud.AutoCloudChatNotify;
 import java.util.List;
 
 public interface ICloudMessageManager {

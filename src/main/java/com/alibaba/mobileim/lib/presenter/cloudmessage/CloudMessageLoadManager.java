@@ -17,7 +17,7 @@ import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.lib.presenter.account.Account;
-import com.alibaba.mobileim.gingko.presenter.message.AutoCloudChatNotify;
+import com.alibaba.mobileim.lib.presenter.cloud.AutoCloudChatNotify;
 import com.alibaba.mobileim.lib.presenter.cloud.ICloudMessageManager;
 
 import java.util.ArrayList;
@@ -500,7 +500,7 @@ public class CloudMessageLoadManager implements ICloudMessageManager{
                 if (mNotify != null) {
                     // The copy is made when the main-thread task runs, so the notify never holds
                     // the field's list, which later calls replace and recycleManager clears.
-                    mNotify.onFinishSync(mConversationId, code, new ArrayList<Message>(localMessageList), mUICallBack);
+                    mNotify.onFinishSync(mConversationId, code, new ArrayList<YWMessage>(localMessageList), mUICallBack);
                 }
             }
         });

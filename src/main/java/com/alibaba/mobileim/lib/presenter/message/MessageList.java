@@ -39,10 +39,10 @@ import com.alibaba.mobileim.lib.model.message.UpdateDynamicMessage;
 import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.mobileim.lib.model.provider.TribesConstract;
 import com.alibaba.mobileim.lib.presenter.account.Account;
-import com.alibaba.mobileim.gingko.presenter.message.AutoCloudChatNotify;
+import com.alibaba.mobileim.lib.presenter.cloud.AutoCloudChatNotify;
 import com.alibaba.mobileim.lib.presenter.cloud.AutoSyncInfo;
 import com.alibaba.mobileim.lib.presenter.cloud.CloudManagerFactory;
-import com.alibaba.mobileim.gingko.presenter.message.CloudMessageManager;
+import com.alibaba.mobileim.lib.presenter.cloud.CloudMessageManager;
 import com.alibaba.mobileim.lib.presenter.cloud.ICloudMessageManager;
 import com.alibaba.mobileim.lib.presenter.cloud.callback.ICloudAtMessageManager;
 import com.alibaba.mobileim.lib.presenter.cloudmessage.CloudMessageABTestSwitch;
@@ -60,8 +60,8 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
-import com.alibaba.mobileim.gingko.presenter.message.MsgPacker;
-import com.alibaba.mobileim.gingko.presenter.message.MessageLoader;
+import com.alibaba.mobileim.lib.presenter.message.MsgPacker;
+import com.alibaba.mobileim.lib.presenter.message.MessageLoader;
 import com.alibaba.mobileim.gingko.presenter.message.IMessagePresenter;
 
 /**

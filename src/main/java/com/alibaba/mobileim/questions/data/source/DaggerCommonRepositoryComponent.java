@@ -37,8 +37,8 @@ import com.alibaba.mobileim.questions.data.source.users.UsersRepositoryModule_Pr
 import com.alibaba.mobileim.questions.data.source.users.UsersRepositoryModule_ProvideUsersRemoteDataSourceFactory;
 import com.alibaba.mobileim.questions.data.source.users.UsersRepository_Factory;
 
-import dagger.internal.a_2;
-import dagger.internal.b;
+import dagger.internal.Preconditions;
+import dagger.internal.ScopedProvider;
 
 import javax.inject.Provider;
 
@@ -117,36 +117,36 @@ public final class DaggerCommonRepositoryComponent implements CommonRepositoryCo
     this.provideUserIdProvider = UserIdModule_ProvideUserIdFactory.create(builder.userIdModule);
 
     // Local data sources take the module, context and user id. Remote ones take only the module.
-    this.provideUsersLocalDataSourceProvider = b.create(UsersRepositoryModule_ProvideUsersLocalDataSourceFactory.create(builder.usersRepositoryModule, provideContextProvider, provideUserIdProvider));
+    this.provideUsersLocalDataSourceProvider = ScopedProvider.create(UsersRepositoryModule_ProvideUsersLocalDataSourceFactory.create(builder.usersRepositoryModule, provideContextProvider, provideUserIdProvider));
 
-    this.provideUsersRemoteDataSourceProvider = b.create(UsersRepositoryModule_ProvideUsersRemoteDataSourceFactory.create(builder.usersRepositoryModule));
+    this.provideUsersRemoteDataSourceProvider = ScopedProvider.create(UsersRepositoryModule_ProvideUsersRemoteDataSourceFactory.create(builder.usersRepositoryModule));
 
     // The repository factory takes the local provider first, then the remote one.
-    this.usersRepositoryProvider = b.create(UsersRepository_Factory.create(provideUsersLocalDataSourceProvider, provideUsersRemoteDataSourceProvider));
+    this.usersRepositoryProvider = ScopedProvider.create(UsersRepository_Factory.create(provideUsersLocalDataSourceProvider, provideUsersRemoteDataSourceProvider));
 
-    this.provideCommentsLocalDataSourceProvider = b.create(CommentsRepositoryModule_ProvideCommentsLocalDataSourceFactory.create(builder.commentsRepositoryModule, provideContextProvider, provideUserIdProvider));
+    this.provideCommentsLocalDataSourceProvider = ScopedProvider.create(CommentsRepositoryModule_ProvideCommentsLocalDataSourceFactory.create(builder.commentsRepositoryModule, provideContextProvider, provideUserIdProvider));
 
-    this.provideCommentsRemoteDataSourceProvider = b.create(CommentsRepositoryModule_ProvideCommentsRemoteDataSourceFactory.create(builder.commentsRepositoryModule));
+    this.provideCommentsRemoteDataSourceProvider = ScopedProvider.create(CommentsRepositoryModule_ProvideCommentsRemoteDataSourceFactory.create(builder.commentsRepositoryModule));
 
-    this.commentsRepositoryProvider = b.create(CommentsRepository_Factory.create(provideCommentsLocalDataSourceProvider, provideCommentsRemoteDataSourceProvider));
+    this.commentsRepositoryProvider = ScopedProvider.create(CommentsRepository_Factory.create(provideCommentsLocalDataSourceProvider, provideCommentsRemoteDataSourceProvider));
 
-    this.provideAnswersLocalDataSourceProvider = b.create(AnswersRepositoryModule_ProvideAnswersLocalDataSourceFactory.create(builder.answersRepositoryModule, provideContextProvider, provideUserIdProvider));
+    this.provideAnswersLocalDataSourceProvider = ScopedProvider.create(AnswersRepositoryModule_ProvideAnswersLocalDataSourceFactory.create(builder.answersRepositoryModule, provideContextProvider, provideUserIdProvider));
 
-    this.provideAnswersRemoteDataSourceProvider = b.create(AnswersRepositoryModule_ProvideAnswersRemoteDataSourceFactory.create(builder.answersRepositoryModule));
+    this.provideAnswersRemoteDataSourceProvider = ScopedProvider.create(AnswersRepositoryModule_ProvideAnswersRemoteDataSourceFactory.create(builder.answersRepositoryModule));
 
-    this.answersRepositoryProvider = b.create(AnswersRepository_Factory.create(provideAnswersLocalDataSourceProvider, provideAnswersRemoteDataSourceProvider));
+    this.answersRepositoryProvider = ScopedProvider.create(AnswersRepository_Factory.create(provideAnswersLocalDataSourceProvider, provideAnswersRemoteDataSourceProvider));
 
-    this.provideQuestionsLocalDataSourceProvider = b.create(QuestionsRepositoryModule_ProvideQuestionsLocalDataSourceFactory.create(builder.questionsRepositoryModule, provideContextProvider, provideUserIdProvider));
+    this.provideQuestionsLocalDataSourceProvider = ScopedProvider.create(QuestionsRepositoryModule_ProvideQuestionsLocalDataSourceFactory.create(builder.questionsRepositoryModule, provideContextProvider, provideUserIdProvider));
 
-    this.provideQuestionsRemoteDataSourceProvider = b.create(QuestionsRepositoryModule_ProvideQuestionsRemoteDataSourceFactory.create(builder.questionsRepositoryModule));
+    this.provideQuestionsRemoteDataSourceProvider = ScopedProvider.create(QuestionsRepositoryModule_ProvideQuestionsRemoteDataSourceFactory.create(builder.questionsRepositoryModule));
 
-    this.questionsRepositoryProvider = b.create(QuestionsRepository_Factory.create(provideQuestionsLocalDataSourceProvider, provideQuestionsRemoteDataSourceProvider));
+    this.questionsRepositoryProvider = ScopedProvider.create(QuestionsRepository_Factory.create(provideQuestionsLocalDataSourceProvider, provideQuestionsRemoteDataSourceProvider));
 
-    this.provideBaseLocalDataSourceProvider = b.create(BaseRepositoryModule_ProvideBaseLocalDataSourceFactory.create(builder.baseRepositoryModule, provideContextProvider, provideUserIdProvider));
+    this.provideBaseLocalDataSourceProvider = ScopedProvider.create(BaseRepositoryModule_ProvideBaseLocalDataSourceFactory.create(builder.baseRepositoryModule, provideContextProvider, provideUserIdProvider));
 
-    this.provideBaseRemoteDataSourceProvider = b.create(BaseRepositoryModule_ProvideBaseRemoteDataSourceFactory.create(builder.baseRepositoryModule));
+    this.provideBaseRemoteDataSourceProvider = ScopedProvider.create(BaseRepositoryModule_ProvideBaseRemoteDataSourceFactory.create(builder.baseRepositoryModule));
 
-    this.baseRepositoryProvider = b.create(BaseRepository_Factory.create(provideBaseLocalDataSourceProvider, provideBaseRemoteDataSourceProvider));
+    this.baseRepositoryProvider = ScopedProvider.create(BaseRepository_Factory.create(provideBaseLocalDataSourceProvider, provideBaseRemoteDataSourceProvider));
   }
 
   /**
@@ -237,27 +237,27 @@ public final class DaggerCommonRepositoryComponent implements CommonRepositoryCo
      * returns this for chaining.
      */
     public Builder questionsRepositoryModule(QuestionsRepositoryModule questionsRepositoryModule) {
-      this.questionsRepositoryModule = a_2.checkNotNull(questionsRepositoryModule);
+      this.questionsRepositoryModule = Preconditions.checkNotNull(questionsRepositoryModule);
       return this;
     }
 
     public Builder answersRepositoryModule(AnswersRepositoryModule answersRepositoryModule) {
-      this.answersRepositoryModule = a_2.checkNotNull(answersRepositoryModule);
+      this.answersRepositoryModule = Preconditions.checkNotNull(answersRepositoryModule);
       return this;
     }
 
     public Builder commentsRepositoryModule(CommentsRepositoryModule commentsRepositoryModule) {
-      this.commentsRepositoryModule = a_2.checkNotNull(commentsRepositoryModule);
+      this.commentsRepositoryModule = Preconditions.checkNotNull(commentsRepositoryModule);
       return this;
     }
 
     public Builder usersRepositoryModule(UsersRepositoryModule usersRepositoryModule) {
-      this.usersRepositoryModule = a_2.checkNotNull(usersRepositoryModule);
+      this.usersRepositoryModule = Preconditions.checkNotNull(usersRepositoryModule);
       return this;
     }
 
     public Builder baseRepositoryModule(BaseRepositoryModule baseRepositoryModule) {
-      this.baseRepositoryModule = a_2.checkNotNull(baseRepositoryModule);
+      this.baseRepositoryModule = Preconditions.checkNotNull(baseRepositoryModule);
       return this;
     }
 
@@ -265,12 +265,12 @@ public final class DaggerCommonRepositoryComponent implements CommonRepositoryCo
      * One of the two modules that build() requires.
      */
     public Builder applicationModule(ApplicationModule applicationModule) {
-      this.applicationModule = a_2.checkNotNull(applicationModule);
+      this.applicationModule = Preconditions.checkNotNull(applicationModule);
       return this;
     }
 
     public Builder userIdModule(UserIdModule userIdModule) {
-      this.userIdModule = a_2.checkNotNull(userIdModule);
+      this.userIdModule = Preconditions.checkNotNull(userIdModule);
       return this;
     }
   }

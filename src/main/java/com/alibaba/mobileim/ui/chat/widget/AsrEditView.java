@@ -82,20 +82,20 @@ public class AsrEditView implements TextWatcher, View.OnClickListener, View.OnKe
 	private List<String>mGalleryList;
 	private String pageName;
 	
-	protected AsrEditView(Context context, View contentView, IAsrRecordView view,String pageName){
+	public AsrEditView(Context context, View contentView, IAsrRecordView view,String pageName){
 		this.mContext = context;
 		this.mContentView = contentView;
 		this.mAsrRecordView = view;
 		this.pageName = pageName;
 	}
 	
-	protected void hideKeyBoard(){
+	public void hideKeyBoard(){
 		// mImm is set in the same first-show block as mFakeEditText, so this check covers both.
 		if(mFakeEditText!=null)
 			mImm.hideSoftInputFromWindow(mFakeEditText.getWindowToken(), 0);
 	}
 
-	protected void hideAsrView(){
+	public void hideAsrView(){
 		if (mAsrEditView != null && mAsrEditView.getVisibility() == View.VISIBLE) {
 			mAsrEditView.setVisibility(View.GONE);
 			mAsrEditView.startAnimation(mOutAni);
@@ -110,7 +110,7 @@ public class AsrEditView implements TextWatcher, View.OnClickListener, View.OnKe
 	 * New recognition text is appended. The layout is inflated from its ViewStub only on the first
 	 * call, and every call asks for candidates for the whole text.
 	 */
-	protected void showEditView(String result){
+	public void showEditView(String result){
 		mResult = mResult + result;
 		if(mAsrEditLayout==null){
 			ViewStub viewStub = (ViewStub) mContentView.findViewById(R.id.asr_edit_stub);

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.channel.util.ChannelLogger;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.ui.chathead.ChatHeadUtils;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
@@ -1377,7 +1377,7 @@ public class WxSonyChatHeadViewGroup extends RelativeLayout implements
 			if (interpolatedTime == 1.0F) {
 				containerView.setVisibility(View.GONE);
 			}
-			ChannelLogger.d("ContainerZoomOutAnimimation","interpolatedTime == "+interpolatedTime);
+			WxLog.d("ContainerZoomOutAnimimation","interpolatedTime == "+interpolatedTime);
 
 		}
 

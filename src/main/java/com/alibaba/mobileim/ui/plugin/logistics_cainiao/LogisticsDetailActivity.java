@@ -239,7 +239,7 @@ public class LogisticsDetailActivity extends BaseFragmentActivity implements Vie
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date date = format.parse(origTime);
-                origTime = IMUtil.getFormatTime(date.getTime(), System.currentTimeMillis());
+                origTime = Util.getFormatTime(date.getTime(), System.currentTimeMillis());
                 mTime.setText(origTime);
             } catch (ParseException e) {
                 e.printStackTrace();

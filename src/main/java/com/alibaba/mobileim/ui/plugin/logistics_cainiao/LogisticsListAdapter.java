@@ -146,7 +146,7 @@ public class LogisticsListAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// is shown as it is.
 			try {
 				Date date = dateFormat.parse(item.getLogisticsGmtModified());
-				((ItemViewHolder) holder).mTime.setText(IMUtil.getFormatTime(date.getTime(), System.currentTimeMillis()));
+				((ItemViewHolder) holder).mTime.setText(Util.getFormatTime(date.getTime(), System.currentTimeMillis()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 				((ItemViewHolder) holder).mTime.setText(item.getLogisticsGmtModified());

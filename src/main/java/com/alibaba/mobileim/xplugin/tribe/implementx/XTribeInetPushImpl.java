@@ -16,7 +16,7 @@ import com.alibaba.mobileim.channel.itf.tribe.PushTribeAtReadSyncMsgPacker;
 import com.alibaba.mobileim.channel.itf.tribe.PushTribeAudioMsgPacker;
 import com.alibaba.mobileim.channel.itf.tribe.PushTribeCustomMsgPacker;
 import com.alibaba.mobileim.channel.itf.tribe.PushTribeImageMsgPacker;
-import com.alibaba.mobileim.itfpack.Tribe.PushTribeMsgPacker;
+import com.alibaba.mobileim.channel.itf.tribe.PushTribeMsgPacker;
 import com.alibaba.mobileim.channel.itf.tribe.PushTribeNormalMsgPacker;
 import com.alibaba.mobileim.channel.itf.tribe.PushTribeSecurityMsgPacker;
 import com.alibaba.mobileim.channel.itf.tribe.PushTribeShareMsgPacker;

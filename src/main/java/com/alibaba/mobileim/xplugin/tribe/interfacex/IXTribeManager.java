@@ -5,12 +5,14 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-import com.alibaba.mobileim.tribe.IYWTribeService;
+import com.alibaba.mobileim.tribe.YWTribeManager;
+
+import java.util.Map;
 
 /**
  * The account's tribes as the tribe plugin keeps them.
  */
-public interface IXTribeManager extends ITribeManager, IYWTribeService {
+public interface IXTribeManager extends ITribeManager, YWTribeManager {
 
     @Override
     IXTribeItem getSingleTribe(long tribeId);
@@ -29,4 +31,10 @@ public interface IXTribeManager extends ITribeManager, IYWTribeService {
     void saveNewNick(String userId, long tribeId, String nick);
 
     ITribeMessageCallback getTribeMsgCallback();
+
+    /** A new, empty tribe item (not stored) for a tribe not known yet. */
+    IXTribeItem createTribeItem();
+
+    /** Tribe nicks by tribe id followed by the member's long user id. */
+    Map<String, String> getTribeNickCache();
 }

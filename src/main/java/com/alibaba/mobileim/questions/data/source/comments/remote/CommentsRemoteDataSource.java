@@ -42,7 +42,7 @@ public class CommentsRemoteDataSource implements CommentsDataSource {
         // thread subscribes.
         return Observable.create(new Observable.OnSubscribe<GetComments.ResponseValue>() {
             @Override
-            public void call(rx.c_2<? super GetComments.ResponseValue> subscriber) {
+            public void call(rx.Subscriber<? super GetComments.ResponseValue> subscriber) {
                 MtopTaobaoCounselcommCommentQueryComments service =
                         new MtopTaobaoCounselcommCommentQueryComments(requestValues);
                 GetComments.ResponseValue result =
@@ -67,7 +67,7 @@ public class CommentsRemoteDataSource implements CommentsDataSource {
     public Observable<CreateComment.ResponseValue> createComment(final CreateComment.RequestValues requestValues) {
         return Observable.create(new Observable.OnSubscribe<CreateComment.ResponseValue>() {
             @Override
-            public void call(rx.c_2<? super CreateComment.ResponseValue> subscriber) {
+            public void call(rx.Subscriber<? super CreateComment.ResponseValue> subscriber) {
                 MtopTaobaoCounselcommCommentDoComment service =
                         new MtopTaobaoCounselcommCommentDoComment(requestValues);
                 CreateComment.ResponseValue result =
@@ -82,7 +82,7 @@ public class CommentsRemoteDataSource implements CommentsDataSource {
     public Observable<DeleteComment.ResponseValue> deleteComment(final DeleteComment.RequestValues requestValues) {
         return Observable.create(new Observable.OnSubscribe<DeleteComment.ResponseValue>() {
             @Override
-            public void call(rx.c_2<? super DeleteComment.ResponseValue> subscriber) {
+            public void call(rx.Subscriber<? super DeleteComment.ResponseValue> subscriber) {
                 MtopTaobaoCounselcommCommentDeleteComment service =
                         new MtopTaobaoCounselcommCommentDeleteComment(requestValues);
                 DeleteComment.ResponseValue result =

@@ -12,8 +12,8 @@ import com.alibaba.mobileim.questions.home.domain.usecase.GetQuestions;
 import com.alibaba.mobileim.questions.questionDetail.domain.usecase.DeleteQuestion;
 
 import rx.Observable;
-import rx.c_2;
-import rx.d.e;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Data source backed by mtop remote calls.
@@ -52,12 +52,12 @@ public class QuestionsRemoteDataSource implements QuestionsDataSource {
         // completes.
         return Observable.create(new Observable.OnSubscribe<DeleteQuestion.ResponseValue>() {
             @Override
-            public void call(c_2<? super DeleteQuestion.ResponseValue> subscriber) {
+            public void call(Subscriber<? super DeleteQuestion.ResponseValue> subscriber) {
                 subscriber.onNext(MtopServiceManager.getInstance().doMtopApi(new MtopDeleteQuestion(requestValues)));
                 subscriber.onCompleted();
             }
         }
-        ).subscribeOn(e.immediate());
+        ).subscribeOn(Schedulers.immediate());
     }
 
     @Override
@@ -66,12 +66,12 @@ public class QuestionsRemoteDataSource implements QuestionsDataSource {
         // result and completes.
         return Observable.create(new Observable.OnSubscribe<CreateQuestion.ResponseValue>() {
             @Override
-            public void call(c_2<? super CreateQuestion.ResponseValue> subscriber) {
+            public void call(Subscriber<? super CreateQuestion.ResponseValue> subscriber) {
                 subscriber.onNext(MtopServiceManager.getInstance().doMtopApi(new MtopCreateQuestion(requestValues)));
                 subscriber.onCompleted();
             }
         }
-        ).subscribeOn(e.immediate());
+        ).subscribeOn(Schedulers.immediate());
     }
 
 
@@ -81,12 +81,12 @@ public class QuestionsRemoteDataSource implements QuestionsDataSource {
         // Unlike the local source, the emitted value can be null.
         return Observable.create(new Observable.OnSubscribe<GetQuestions.ResponseValue>() {
             @Override
-            public void call(c_2<? super GetQuestions.ResponseValue> subscriber) {
+            public void call(Subscriber<? super GetQuestions.ResponseValue> subscriber) {
                 subscriber.onNext(MtopServiceManager.getInstance().doMtopApi(new MtopQueryQuestions(requestValues)));
                 subscriber.onCompleted();
             }
         }
-        ).subscribeOn(e.immediate());
+        ).subscribeOn(Schedulers.immediate());
 
     }
 

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * mtop的登录token失效且刷新不了
+ */
+public interface TokenInvalidListener {
+
+    void nofityMtopTokenInvalid();
+}

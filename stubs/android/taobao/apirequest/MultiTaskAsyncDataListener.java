@@ -1,0 +1,5 @@
+// Stand-in for the old Taobao client SDK: the listener of one request in a parallel batch.
+package android.taobao.apirequest;
+
+public interface MultiTaskAsyncDataListener {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the old Taobao client SDK's log.
+package android.taobao.util;
+
+import android.util.Log;
+
+public class TaoLog {
+
+    public static void Logi(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
