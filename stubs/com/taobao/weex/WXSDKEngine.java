@@ -21,6 +21,7 @@ public class WXSDKEngine {
 
     public static synchronized void initialize(Application application, IWXImgLoaderAdapter imgLoaderAdapter) {
         sApplication = application;
+        WXEnvironment.sApplication = application;
         sImgLoaderAdapter = imgLoaderAdapter;
     }
 
@@ -30,5 +31,13 @@ public class WXSDKEngine {
         }
         sModules.put(moduleName, moduleClass);
         return true;
+    }
+
+    /**
+     * A module that the engine destroys with its page.
+     */
+    public abstract static class DestroyableModule extends WXModule {
+
+        public abstract void destroy();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the mtop SDK's log: android.util.Log behind the SDK's switch.
+// Stand-in for the mtop SDK's log switch.
 package mtopsdk.common.util;
 
 import android.util.Log;

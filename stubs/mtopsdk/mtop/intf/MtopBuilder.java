@@ -1,4 +1,4 @@
-// Stand-in for the mtop SDK's request builder: one request, its network settings, and the call.
+// Stand-in for the mtop SDK's request builder: one request, its protocol, and the call.
 package mtopsdk.mtop.intf;
 
 import mtopsdk.mtop.common.MtopNetworkProp;

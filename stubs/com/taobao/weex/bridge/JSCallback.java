@@ -6,4 +6,6 @@ package com.taobao.weex.bridge;
 public interface JSCallback {
 
     void invoke(Object data);
+
+    void invokeAndKeepAlive(Object data);
 }

@@ -219,8 +219,8 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 		if (mode == MODE_EDIT){
 			// A draft is saved only when a head, a recording or g() is set, or the text differs
 			// from the card's default text d(). An untouched card leaves nothing behind.
-			if (!TextUtils.isEmpty(mCurrentMsg.e()) || !TextUtils.isEmpty(mCurrentMsg.f()) || !TextUtils.isEmpty(mCurrentMsg.g())
-				|| !TextUtils.equals(mCurrentCard.d(), mCurrentMsg.c())){
+			if (!TextUtils.isEmpty(mCurrentMsg.getHeadUrl()) || !TextUtils.isEmpty(mCurrentMsg.getAudioUrl()) || !TextUtils.isEmpty(mCurrentMsg.getImageUrl())
+				|| !TextUtils.equals(mCurrentCard.d(), mCurrentMsg.getMessage())){
 				GreetingCardManager.a().a(mCurrentMsg);
 			}
 		}
@@ -270,7 +270,7 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 		voiceImageView = (ImageView) findViewById(R.id.audio_notplaying);
 		voiceFlipper = (ViewFlipper) findViewById(R.id.audio_playing);
 		voiceTime = (TextView) findViewById(R.id.voice_time);
-		setCardHeadImage(mCurrentMsg.e());
+		setCardHeadImage(mCurrentMsg.getHeadUrl());
 		cardTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mCurrentCard.p() * 1.0f);
 		cardTextView.setTextColor(mCurrentCard.n());
 		cardTextView.setGravity(mCurrentCard.o());
@@ -283,7 +283,7 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 			senderVoiceLayout.setLongClickable(true);
 			senderVoiceLayout.setOnLongClickListener(this);
 		} else{
-			cardTextView.setText(mCurrentMsg.c());
+			cardTextView.setText(mCurrentMsg.getMessage());
 			RelativeLayout cardLayout = (RelativeLayout) findViewById(R.id.card_layout);
 			RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) cardLayout.getLayoutParams();
 			// Averages the top and bottom margins so the card is centred vertically while their
@@ -292,11 +292,11 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 			localLayoutParams.setMargins(localLayoutParams.leftMargin, nHeightMargin, localLayoutParams.rightMargin,
 				nHeightMargin);
 		}
-		lastRecordFilePath = CardUtils.d(mCurrentMsg.f());
+		lastRecordFilePath = CardUtils.d(mCurrentMsg.getAudioUrl());
 		if (!TextUtils.isEmpty(lastRecordFilePath)){
 			senderVoiceLayout.setVisibility(View.VISIBLE);
 			// The stored length d() is shown as whole seconds followed by a double quote.
-			voiceTime.setText(mCurrentMsg.d() + "\"");
+			voiceTime.setText(mCurrentMsg.getAudioTime() + "\"");
 			File audio = new File(lastRecordFilePath);
 			if (audio.exists() && mode == MODE_VIEW){
 				// Playback or download starts 1000 ms after the views are set up. Which one runs
@@ -333,12 +333,12 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 			// A saved draft is reused only when it belongs to this card; otherwise a new message
 			// starts from the card's default text and id.
 			GreetingCardMsg msg = GreetingCardManager.a().b();
-			if (msg != null && (TextUtils.equals(msg.b(), mCurrentCard.a()))){
+			if (msg != null && (TextUtils.equals(msg.getCardId(), mCurrentCard.a()))){
 				mCurrentMsg = msg;
 			} else{
 				mCurrentMsg = new GreetingCardMsg();
-				mCurrentMsg.c(mCurrentCard.d());
-				mCurrentMsg.b(mCurrentCard.a());
+				mCurrentMsg.setMessage(mCurrentCard.d());
+				mCurrentMsg.setCardId(mCurrentCard.a());
 			}
 			mode = MODE_EDIT;
 		} else{
@@ -532,8 +532,8 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 			case R.id.title_button:
 				if (mode == MODE_EDIT){
 					TBS.Page.ctrlClicked("贺卡编辑", CT.Button, "发送贺卡");
-					if (TextUtils.isEmpty(mCurrentMsg.e())){
-						mCurrentMsg.d(userinfo.getIconUrl());
+					if (TextUtils.isEmpty(mCurrentMsg.getHeadUrl())){
+						mCurrentMsg.setHeadUrl(userinfo.getIconUrl());
 					}
 					Intent intent = new Intent(GreetingCardsActivity.this, WxFriendsActivity.class);
 					intent.setAction("SENDGREETINGCARD");
@@ -551,7 +551,7 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 				if (mode == MODE_EDIT){
 					Intent i = new Intent(GreetingCardsActivity.this, GreetingCardsSetMsgAcivity.class);
 					i.putExtra("cardID", mCurrentCard.a());
-					i.putExtra("cardmsg", mCurrentMsg.c());
+					i.putExtra("cardmsg", mCurrentMsg.getMessage());
 					i.putExtra("editwidth", cardTextView.getWidth());
 					startActivityForResult(i, SET_CARDMSG);
 				}
@@ -561,11 +561,11 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 					TBS.Page.ctrlClicked("贺卡编辑", CT.Button, "点头像");
 					showDialog(R.id.card_head);
 				} else{
-					showBigHeadWindow(mCurrentMsg.e());
+					showBigHeadWindow(mCurrentMsg.getHeadUrl());
 				}
 				break;
 			case R.id.card_voice_layout:
-				if (mode == MODE_VIEW && (new File(CardUtils.d(mCurrentMsg.f()))).exists() == false){
+				if (mode == MODE_VIEW && (new File(CardUtils.d(mCurrentMsg.getAudioUrl()))).exists() == false){
 					// A visible loading bar means a download is already running; this stops a
 					// second task from starting.
 					if (voiceLoadingBar.getVisibility() == View.GONE){
@@ -631,8 +631,8 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 		if (mRecorder.c() != null){
 			lastRecordFilePath = mRecorder.c().getAbsolutePath();
 		}
-		mCurrentMsg.e(lastRecordFilePath);
-		mCurrentMsg.a(recordTime / 1000);
+		mCurrentMsg.setAudioUrl(lastRecordFilePath);
+		mCurrentMsg.setAudioTime(recordTime / 1000);
 	}
 
 	public final void hideVoiceView()
@@ -644,8 +644,8 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 		// An empty path sends the next touch-down straight into a new recording instead of the
 		// overwrite dialog.
 		lastRecordFilePath = "";
-		mCurrentMsg.e("");
-		mCurrentMsg.a(0);
+		mCurrentMsg.setAudioUrl("");
+		mCurrentMsg.setAudioTime(0);
 	}
 
 	public final void deletLastRecordFile()
@@ -1039,8 +1039,8 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 			} else if (requestCode == CROP_PICTURE){
 				dealWithImage();
 			} else if (requestCode == SET_CARDMSG){
-				mCurrentMsg.c(data.getStringExtra("cardmsg"));
-				cardTextView.setText(mCurrentMsg.c());
+				mCurrentMsg.setMessage(data.getStringExtra("cardmsg"));
+				cardTextView.setText(mCurrentMsg.getMessage());
 			}
 		} else{
 			if (resultCode == Activity.RESULT_CANCELED){
@@ -1068,7 +1068,7 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 		newFile = new File(AppConfig.d, filenameFromUrl);
 		setCardHeadImage(BitmapStore.c(newFile.getAbsolutePath()));
 		// The compressed file, not the crop output, becomes the head path sent with the card.
-		mCurrentMsg.d(newFile.getAbsolutePath());
+		mCurrentMsg.setHeadUrl(newFile.getAbsolutePath());
 	}
 
 	private void showBigHeadWindow(String path)

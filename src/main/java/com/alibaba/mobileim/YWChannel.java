@@ -37,6 +37,14 @@ public class YWChannel {
         return getApplication().getClassLoader();
     }
 
+    /**
+     * @param className 资源类型，如drawable、layout、id
+     * @return 找不到时返回0
+     */
+    public static int getIdByName(String className, String name) {
+        return getResources().getIdentifier(name, className, getApplication().getPackageName());
+    }
+
     public static int getAppId() {
         return IMChannel.getAppId();
     }

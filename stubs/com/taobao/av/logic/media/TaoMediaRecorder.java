@@ -221,7 +221,11 @@ public class TaoMediaRecorder {
         } catch (RuntimeException e) {
             return null;
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // releasing only frees the native side
+            }
             if (out != null) {
                 try {
                     out.close();

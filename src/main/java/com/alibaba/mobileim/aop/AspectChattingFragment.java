@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.aop;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -40,6 +41,13 @@ public abstract class AspectChattingFragment extends IMBaseFragment implements P
 
     public boolean onMessageMenuClick(Fragment fragment, YWMessage message, String menuItem) {
         return pointcutManager.onMessageMenuClick(fragment, message, menuItem);
+    }
+
+    /**
+     * 开发者先处理选图等返回，返回true时其放进msgList的消息由输入栏发送
+     */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data, List<YWMessage> msgList) {
+        return pointcutManager.onActivityResult(requestCode, resultCode, data, msgList);
     }
 
     public boolean enableCustomFocusAdvice() {

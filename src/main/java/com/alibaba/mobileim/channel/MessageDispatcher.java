@@ -347,6 +347,9 @@ public class MessageDispatcher implements IChannelListener {
     @Override
     public void onNtfGroupOperate(int opType, List groups, long timestamp) {
         WxLog.d(TAG, "onNtfGroupOperate type=" + opType + " timestamp=" + timestamp);
+        for (IContactCallback cb : mContactCallbacks) {
+            cb.onGroupInfoChanged(opType, groups, timestamp);
+        }
     }
 
     @Override

@@ -1909,6 +1909,13 @@ public class AccountManager
   }
 
   /**
+   * Sends a message the caller already shows, so the message listener is not told again.
+   */
+  public boolean sendImMessage(ContactMessageModel message) {
+    return message != null && sendMessageAfterLogin(message.contatId, message.body, false);
+  }
+
+  /**
    * Sends at once to contacts in a friend group or already marked sendable. Anything else is held
    * in unSendStrangerMsgs while the verify type is requested; the answer arrives at
    * handleGetContactSendVerify. Returns true only when the message went out now, and false

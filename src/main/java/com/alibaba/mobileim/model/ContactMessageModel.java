@@ -29,6 +29,11 @@ public class ContactMessageModel{
 		this.type = type;
 	}
 	
+	/** A text message this account sends to contact. */
+	public static ContactMessageModel createTextMsgModel(long id, String body, long date, String contact) {
+		return new ContactMessageModel(contact, id, body, date, SEND_TYPE);
+	}
+
 	public static String formatMessage(String msg) {
 		int len = msg.length();
 		if (len == 0) {

@@ -14,7 +14,7 @@ public final class UserIdModule_ProvideUserIdFactory implements Factory<String> 
 
   @Override
   public String get() {
-    return a_2.checkNotNull ( 
+    return Preconditions.checkNotNull ( 
         module.provideUserId(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -5,6 +5,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.model.settings.YWPeerSettingsModel;
 import com.alibaba.mobileim.gingko.model.settings.YWTribeSettingsModel;
 import com.alibaba.mobileim.gingko.model.settings.plugin.PluginSettingsModel;
+import com.alibaba.mobileim.gingko.model.settings.plugin.PluginSettingsModelItems;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 
 import java.util.HashMap;
@@ -62,6 +63,26 @@ public class YWIMPersonalSettings {
     public void configP2PMsgReceiveSettings(Account account, String appKey, String userId, int flag, int timeout,
                                             IWxCallback callback) {
         mPeerSettings.put(AccountInfoTools.getLongUserId(appKey, userId), new YWPeerSettingsModel(appKey, userId, flag));
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    /**
+     * Whether messages of plugin pluginId are pushed (push 1) or not (push 0).
+     */
+    public void configPluginPushSettings(Account account, long pluginId, boolean push, int timeout,
+                                         IWxCallback callback) {
+        PluginSettingsModel model = mPluginSettings.get(pluginId);
+        if (model == null) {
+            model = new PluginSettingsModel();
+            model.setId(pluginId);
+            mPluginSettings.put(pluginId, model);
+        }
+        if (model.getItems() == null) {
+            model.setItems(new PluginSettingsModelItems());
+        }
+        model.getItems().setPush(push ? 1 : 0);
         if (callback != null) {
             callback.onSuccess();
         }

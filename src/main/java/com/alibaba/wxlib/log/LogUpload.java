@@ -1,6 +1,9 @@
 package com.alibaba.wxlib.log;
 
+import android.content.Context;
 import android.util.Log;
+
+import com.alibaba.wxlib.log.flow.ProcessResult;
 
 import com.alibaba.wxlib.util.SysUtil;
 
@@ -22,6 +25,9 @@ public class LogUpload {
     private static final String TAG = "LogUpload";
 
     public static String sUploadUrl;
+
+    /** name of the file the last uploadLog sent */
+    private static volatile String sFileName;
 
     public static boolean writeFileOfDumpAndLog(String path) {
         File file = new File(path);
@@ -93,5 +99,54 @@ public class LogUpload {
                 conn.disconnect();
             }
         }
+    }
+
+    /** sends file to the log server under its name; false without a server or on failure */
+    public static boolean uploadFile(File file) {
+        return sUploadUrl != null && file != null && file.isFile() && post(file.getName(), file);
+    }
+
+    /**
+     * Writes log into a file of the log folder and sends it to the log server (blocking). The
+     * file's name is kept for {@link #getFileName()}; it stays in the folder when it could not
+     * be sent.
+     */
+    public static ProcessResult uploadLog(String log, Context context) {
+        String dir = SysUtil.getLogPath();
+        if (dir == null && context != null) {
+            dir = context.getFilesDir().getAbsolutePath();
+        }
+        String name = "log_" + (context == null ? "" : context.getPackageName() + "_")
+                + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(new java.util.Date()) + ".txt";
+        File file = new File(dir, name);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        PrintWriter writer = null;
+        try {
+            writer = new PrintWriter(new java.io.OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+            writer.print(log == null ? "" : log);
+        } catch (IOException e) {
+            return ProcessResult.fail(ProcessResult.ERROR_IO, "write " + name + ": " + e.getMessage(), false, null);
+        } finally {
+            if (writer != null) {
+                writer.close();
+            }
+        }
+        sFileName = name;
+        if (sUploadUrl == null) {
+            return ProcessResult.fail(ProcessResult.ERROR_UPLOAD, "no log server; kept in " + file.getAbsolutePath(), false, file);
+        }
+        if (post(name, file)) {
+            file.delete();
+            return ProcessResult.ok(name);
+        }
+        return ProcessResult.fail(ProcessResult.ERROR_UPLOAD, "upload failed; kept in " + file.getAbsolutePath(), false, file);
+    }
+
+    /** the name of the file the last uploadLog wrote, or null */
+    public static String getFileName() {
+        return sFileName;
     }
 }

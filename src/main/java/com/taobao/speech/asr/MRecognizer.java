@@ -82,7 +82,7 @@ public class MRecognizer {
 
 	public void setMinRecordTime(int minRecordTime) {
 		// This is a static field, so the value applies to every MRecognizer instance.
-		com.cyvomex.recognizer.waveAnalyse.a_2.minRecordTime = minRecordTime;
+		com.cyvomex.recognizer.waveAnalyse.VadDetector.minRecordTime = minRecordTime;
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.ali.user.mobile.security.ui.R;
 import com.alipay.aliusergw.biz.shared.processer.register.vo.EmailActivateRes;
-import com.googlecode.androidannotations.api.a_2;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 public final class AliUserRegisterWebview_ extends AliUserRegisterWebview {
     /**
@@ -85,10 +85,10 @@ public final class AliUserRegisterWebview_ extends AliUserRegisterWebview {
 
     @Override
     public void doEmailRegister(final String emailAddr) {
-        // The registration call is handed to a_2.execute, and this method returns without waiting.
+        // The registration call is handed to BackgroundExecutor.execute, and this method returns without waiting.
         // Exceptions are logged only, so callers learn the outcome only through
         // afterEmailRegister.
-        a_2.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

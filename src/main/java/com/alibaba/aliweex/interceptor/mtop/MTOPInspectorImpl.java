@@ -3,7 +3,7 @@ package com.alibaba.aliweex.interceptor.mtop;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.taobao.weex.b;
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.utils.WXLogUtils;
 
 import java.util.Map;
@@ -24,7 +24,7 @@ class MTOPInspectorImpl implements IMTOPInspector {
             mSenderObj = Class.forName("com.taobao.weex.analyzer.core.NetworkEventSender")
                     .getDeclaredConstructor(
                             Context.class
-                    ).newInstance(b.getApplication());
+                    ).newInstance(WXEnvironment.getApplication());
         } catch (Exception e) {
             WXLogUtils.d(TAG, e.getMessage());
         }
@@ -62,7 +62,7 @@ class MTOPInspectorImpl implements IMTOPInspector {
     @Override
     public boolean isEnabled() {
         // Both conditions are needed; without a sender nothing can be delivered.
-        return b.isApkDebugable() && mSenderObj != null;
+        return WXEnvironment.isApkDebugable() && mSenderObj != null;
     }
 
     /**

@@ -11,6 +11,8 @@ public class ReplyBarItem {
 
     private int mItemId;
     private String mItemLabel;
+    private int mItemImageRes;
+    private String mItemImageUrl;
     private int mItemOrder;
     private boolean mNeedHide;
     private YWReplyBarPluginItemHandler mHandler;
@@ -30,6 +32,22 @@ public class ReplyBarItem {
 
     public void setItemLabel(String itemLabel) {
         mItemLabel = itemLabel;
+    }
+
+    public int getItemImageRes() {
+        return mItemImageRes;
+    }
+
+    public void setItemImageRes(int itemImageRes) {
+        mItemImageRes = itemImageRes;
+    }
+
+    public String getItemImageUrl() {
+        return mItemImageUrl;
+    }
+
+    public void setItemImageUrl(String itemImageUrl) {
+        mItemImageUrl = itemImageUrl;
     }
 
     public int getItemOrder() {

@@ -117,7 +117,9 @@ public class WXType {
         commu_null(0),
         commu_wifi(1),
         commu_net(2),
-        commu_wap(3);
+        commu_wap(3),
+        /** connected or connecting, but neither wifi nor mobile */
+        commu_unknown(4);
 
         private final int value;
 
@@ -166,7 +168,9 @@ public class WXType {
         net_state(1),
         service_state(2),
         account_login(3),
-        account_logout(4);
+        account_logout(4),
+        /** signal strength changed: wifi RSSI or GSM signal */
+        net_strength(5);
 
         private final int value;
 

@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.channel.event;
 
+import com.alibaba.mobileim.channel.itf.mimsc.UserChggroup;
 import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendItem;
 
 import java.util.List;
@@ -12,4 +13,8 @@ public interface IContactCallback {
     void onContactOperate(byte type, String contactId, String md5Phone, String clientId, boolean hasNext);
 
     void onRecommendFriend(List<FriendRecommendItem> items, boolean isAll);
+
+    /** contact groups were changed on another device (groupType is the kind of change) */
+    default void onGroupInfoChanged(int groupType, List<UserChggroup> groups, long timestamp) {
+    }
 }

@@ -8,14 +8,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import com.alibaba.mobileim.channel.c.h;
-import com.alibaba.mobileim.channel.c.r;
-import com.alibaba.mobileim.channel.util.u;
+import com.alibaba.mobileim.channel.constant.WXType.WXCommuType;
+import com.alibaba.mobileim.channel.constant.WXType.WXSysEventType;
+import com.alibaba.mobileim.channel.util.WxLog;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -33,7 +32,7 @@ public class NetBroadCastReceiver extends BroadcastReceiver {
 
 	private ConnectivityManager manager;
 	private WifiManager wifiManager;
-	private h commuType = h.commu_null;
+	private WXCommuType commuType = WXCommuType.commu_null;
 	private Context context;
 	private TelephonyManager telManager;
 
@@ -64,7 +63,7 @@ public class NetBroadCastReceiver extends BroadcastReceiver {
 		// The managers must be fetched before this call, because searchCommuType treats a null
 		// ConnectivityManager as no network. A second lookup is made when the first finds none.
 		searchCommuType();
-		if (commuType.equals(h.commu_null)) {
+		if (commuType.equals(WXCommuType.commu_null)) {
 			searchCommuType();
 		}
 		notifyListener();
@@ -85,11 +84,11 @@ public class NetBroadCastReceiver extends BroadcastReceiver {
 	 */
 	public void addNetChangeListener(IWXSysListener listener, int i) {
 		try {
-			listener.onWXSysListener(r.net_state.a(), commuType.a());
-		} catch (RemoteException e) {
+			listener.onWXSysListener(WXSysEventType.net_state.getValue(), commuType.getValue());
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
-		u.a(TAG, "listener hash" + listener.hashCode());
+		WxLog.d(TAG, "listener hash" + listener.hashCode());
 		listeners.put(i, listener);
 	}
 
@@ -99,7 +98,7 @@ public class NetBroadCastReceiver extends BroadcastReceiver {
 
 	private void searchCommuType() {
 		NetworkInfo info = null;
-		h type = h.commu_unknown;
+		WXCommuType type = WXCommuType.commu_unknown;
 		if (manager != null) {
 			try {
 				info = manager.getActiveNetworkInfo();
@@ -110,7 +109,7 @@ public class NetBroadCastReceiver extends BroadcastReceiver {
 						&& (info.getState() == NetworkInfo.State.CONNECTING || info
 								.getState() == NetworkInfo.State.CONNECTED)) {
 				} else {
-					type = h.commu_null;
+					type = WXCommuType.commu_null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -118,37 +117,37 @@ public class NetBroadCastReceiver extends BroadcastReceiver {
 			if (info != null) {
 				int netType = info.getType();
 				if (netType == ConnectivityManager.TYPE_WIFI) {
-					type = h.commu_wifi;
+					type = WXCommuType.commu_wifi;
 				} else if (netType == ConnectivityManager.TYPE_MOBILE) {
 					String extraInfo = info.getExtraInfo();
 					// The APN names cmwap, uniwap, ctwap and 3gwap, matched case-insensitively,
 					// give commu_wap. Any other name, or an empty one, gives commu_net.
 					if (extraInfo != null && !"".equals(extraInfo)) {
 						extraInfo = extraInfo.toLowerCase(Locale.getDefault());
-						u.a(TAG, "extraInfo = " + extraInfo);
+						WxLog.d(TAG, "extraInfo = " + extraInfo);
 						if (extraInfo.equals("cmwap")) {
-							type = h.commu_wap;
+							type = WXCommuType.commu_wap;
 						} else if (extraInfo.equals("uniwap")) {
-							type = h.commu_wap;
+							type = WXCommuType.commu_wap;
 						} else if (extraInfo.equals("ctwap")) {
-							type = h.commu_wap;
+							type = WXCommuType.commu_wap;
 						} else if (extraInfo.equals("3gwap")) {
-							type = h.commu_wap;
+							type = WXCommuType.commu_wap;
 						} else if (extraInfo.equals("#777")) {
-							type = h.commu_net;
+							type = WXCommuType.commu_net;
 						} else {
-							type = h.commu_net;
+							type = WXCommuType.commu_net;
 						}
 					} else {
-						type = h.commu_net;
+						type = WXCommuType.commu_net;
 					}
 				}
 			}
 		}else{
-			type = h.commu_null;
+			type = WXCommuType.commu_null;
 		}
 		commuType = type;
-		u.a(TAG, "searchCommuType = " + commuType);
+		WxLog.d(TAG, "searchCommuType = " + commuType);
 	}
 
 	@Override
@@ -193,8 +192,8 @@ public class NetBroadCastReceiver extends BroadcastReceiver {
 		while (iterator.hasNext()) {
 			IWXSysListener l = (IWXSysListener) iterator.next();
 			try {
-				l.onWXSysListener(r.net_strength.a(), commuStrength);
-			} catch (RemoteException e) {
+				l.onWXSysListener(WXSysEventType.net_strength.getValue(), commuStrength);
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -205,8 +204,8 @@ public class NetBroadCastReceiver extends BroadcastReceiver {
 		while (iterator.hasNext()) {
 			IWXSysListener l = (IWXSysListener) iterator.next();
 			try {
-				l.onWXSysListener(r.net_state.a(), commuType.a());
-			} catch (RemoteException e) {
+				l.onWXSysListener(WXSysEventType.net_state.getValue(), commuType.getValue());
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}

@@ -234,13 +234,6 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
         mReplyBar.onActivityResult(requestCode, resultCode, data);
     }
 
-    /**
-     * 开发者先处理选图等返回，返回true时其放进messages的消息由输入栏发送
-     */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data, List<YWMessage> messages) {
-        return getPointcutManager().onActivityResult(requestCode, resultCode, data, messages);
-    }
-
     @Override
     public boolean onBackPressed() {
         if (getSelectMode()) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.MediaController;
 
 import com.alibaba.mobileim.kit.mediaplayer.RotateVideoView;
 import com.alibaba.mobileim.kit.mediaplayer.VideoView;
@@ -19,6 +21,13 @@ public interface ImageDetailFragmentView {
     Context getContext();
 
     Fragment getFragment();
+
+    /**
+     * 视频控制条依附的View
+     */
+    View getAnchorView();
+
+    MediaController.MediaPlayerControl getMediaPlayerControl();
 
     VideoView getVideoView();
 
@@ -39,6 +48,8 @@ public interface ImageDetailFragmentView {
     void showPlayBtn();
 
     void hidePlayBtn();
+
+    boolean isPlayBtnShowing();
 
     void playBtnPlayStatus();
 

@@ -57,8 +57,8 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactProfileUpdateListener;
 import com.alibaba.mobileim.gingko.presenter.contact.YWContactManagerImpl;
-import com.alibaba.mobileim.gingko.presenter.tribe.ITribeManager;
-import com.alibaba.mobileim.kit.chat.adapter.SearchFilter;
+import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
+import com.alibaba.mobileim.ui.selectfriend.ContactsSearchFilter;
 import com.alibaba.mobileim.kit.chat.adapter.SelectTribeMemberAdapter;
 import com.alibaba.mobileim.kit.chat.adapter.TribeMemberSearchAdapter;
 import com.alibaba.mobileim.kit.common.IMUtility;
@@ -70,7 +70,7 @@ import com.alibaba.mobileim.tribe.YWTribeManagerImpl;
 import com.alibaba.mobileim.ui.contact.view.AdvScaleAnimation;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileimexternal.ui.aop.aspectactivity.AspectSelectTribeAtMemberActivity;
-import com.alibaba.mobileimexternal.ui.fundamental.widget.CircleImageView;
+import com.alibaba.mobileim.fundamental.widget.CircleImageView;
 import com.alibaba.sdk.android.R;
 import com.alibaba.mobileim.utility.IMPrefsTools;
 
@@ -357,7 +357,6 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
  private void initContactProfileUpdateListener(){
   mContactProfileUpdateListener = new IContactProfileUpdateListener() {
    
-   @Override
    public void onProfileUpdate() {
     
    }
@@ -434,7 +433,7 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
     }
     
    }
-   comparableContact.setShowName(IMUtility.getTribeShowName(tribeMember.getUserId(),tribeMember.getAppKey(),tribeMember.getShowName()));
+   comparableContact.setShowName(IMUtility.getTribeShowName(null, tribeMember.getUserId(),tribeMember.getAppKey(),tribeMember.getShowName()));
    // The logged-in user is never listed. For that user, role 1 (owner) or role 2 (manager) grants
    // the right to @ everyone.
    if(!loginUserId.equals(tribeMember.getUserId())){
@@ -619,7 +618,7 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
  }
 
  /*---------------------------search-----------------------------------*/
- private SearchFilter mFilter;
+ private ContactsSearchFilter mFilter;
 
  @Override
  public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -879,7 +878,7 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
     }
    }
   });
-  mFilter = new SearchFilter(mSearchContactList);
+  mFilter = new ContactsSearchFilter(mSearchContactList);
  }
 
  private void hideSearch() {

@@ -257,7 +257,7 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 			normalPath = normalPath +"_tribe";
 		}
 		origin = ThumbnailUtils.compressFileAndRotateToBitmapThumb(imagePath, widthpixels,
-                heightpixels, orientation, normalPath, true, false);
+                heightpixels, orientation, normalPath);
         String normalFileName = null;
         try {
             normalFileName = WXUtil.getMD5FileName(normalPath);

@@ -74,8 +74,8 @@ import com.alibaba.mobileim.utility.IMImageCache;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.utility.Util;
-import com.google.android.exoplayer.metadata.a.c;
-import com.google.android.exoplayer.text.b_2;
+import com.google.android.exoplayer.metadata.id3.Id3Frame;
+import com.google.android.exoplayer.text.Cue;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
@@ -1216,12 +1216,12 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public void onCues(List<b_2> cues) {
+    public void onCues(List<Cue> cues) {
 
     }
 
     @Override
-    public void onId3Metadata(List<c> metadata) {
+    public void onId3Metadata(List<Id3Frame> metadata) {
 
     }
 

@@ -9,7 +9,7 @@ import com.alibaba.mobileim.questions.data.source.users.UsersRepository;
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -69,7 +69,7 @@ public final class DaggerAnswerDetailComponent implements AnswerDetailComponent 
 
           @Override
           public AnswersRepository get() {
-            return a_2.checkNotNull(
+            return Preconditions.checkNotNull(
                 commonRepositoryComponent.getAnswersRepository(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -82,7 +82,7 @@ public final class DaggerAnswerDetailComponent implements AnswerDetailComponent 
 
           @Override
           public CommentsRepository get() {
-            return a_2.checkNotNull(
+            return Preconditions.checkNotNull(
                 commonRepositoryComponent.getCommentsRepository(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -95,7 +95,7 @@ public final class DaggerAnswerDetailComponent implements AnswerDetailComponent 
 
           @Override
           public BaseRepository get() {
-            return a_2.checkNotNull(
+            return Preconditions.checkNotNull(
                 commonRepositoryComponent.getBaseRepository(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -108,7 +108,7 @@ public final class DaggerAnswerDetailComponent implements AnswerDetailComponent 
 
           @Override
           public UsersRepository get() {
-            return a_2.checkNotNull(
+            return Preconditions.checkNotNull(
                 commonRepositoryComponent.getUsersRepository(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -158,12 +158,12 @@ public final class DaggerAnswerDetailComponent implements AnswerDetailComponent 
 
     public Builder answerDetailPresenterModule(
         AnswerDetailPresenterModule answerDetailPresenterModule) {
-      this.answerDetailPresenterModule = a_2.checkNotNull(answerDetailPresenterModule);
+      this.answerDetailPresenterModule = Preconditions.checkNotNull(answerDetailPresenterModule);
       return this;
     }
 
     public Builder commonRepositoryComponent(CommonRepositoryComponent commonRepositoryComponent) {
-      this.commonRepositoryComponent = a_2.checkNotNull(commonRepositoryComponent);
+      this.commonRepositoryComponent = Preconditions.checkNotNull(commonRepositoryComponent);
       return this;
     }
   }

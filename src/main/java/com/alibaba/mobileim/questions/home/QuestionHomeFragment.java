@@ -57,9 +57,9 @@ import com.alibaba.mobileim.utility.ImageUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
-import com.google.android.exoplayer.audio.a_2;
-import com.google.android.exoplayer.metadata.a.c;
-import com.google.android.exoplayer.text.b_2;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.metadata.id3.Id3Frame;
+import com.google.android.exoplayer.text.Cue;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
@@ -1011,12 +1011,12 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
     };
 
     @Override
-    public void onCues(List<b_2> cues) {
+    public void onCues(List<Cue> cues) {
         WxLog.d("test","onCues");
     }
 
     @Override
-    public void onId3Metadata(List<c> metadata) {
+    public void onId3Metadata(List<Id3Frame> metadata) {
         WxLog.d("test","onId3Metadata");
     }
 
@@ -1048,7 +1048,7 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
     }
 
     @Override
-    public void onAudioCapabilitiesChanged(a_2 audioCapabilities) {
+    public void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities) {
         WxLog.d("test","onAudioCapabilitiesChanged");
     }
 

@@ -10,7 +10,7 @@ import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecSelector;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.SampleSource;
-import com.google.android.exoplayer.audio.a_2;
+import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.hls.HlsChunkSource;
 import com.google.android.exoplayer.hls.HlsSampleSource;
 import com.google.android.exoplayer.hls.b;
@@ -195,14 +195,14 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
         audioRenderer = new MediaCodecAudioTrackRenderer(new SampleSource[]{ vSampleSource,audioSampleSource},
                 MediaCodecSelector.DEFAULT, null,
                 true, player.getMainHandler(), player,
-                a_2.getCapabilities(context),
+                AudioCapabilities.getCapabilities(context),
                 AudioManager.STREAM_MUSIC);
       }else{
         // Without separate audio renditions, audio is read from the main video source.
         audioRenderer = new MediaCodecAudioTrackRenderer(vSampleSource,
                 MediaCodecSelector.DEFAULT, null,
                 true, player.getMainHandler(), player,
-                a_2.getCapabilities(context),
+                AudioCapabilities.getCapabilities(context),
                 AudioManager.STREAM_MUSIC);
       }
 

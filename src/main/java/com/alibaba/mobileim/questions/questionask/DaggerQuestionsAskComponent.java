@@ -6,7 +6,7 @@ import com.alibaba.mobileim.questions.data.source.questions.QuestionsRepositoryC
 
 import dagger.MembersInjector;
 import dagger.internal.Factory;
-import dagger.internal.a_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -49,7 +49,7 @@ public final class DaggerQuestionsAskComponent implements QuestionsAskComponent 
         
         @Override
         public QuestionsRepository get() {  
-          return a_2.checkNotNull(questionsRepositoryComponent.getQuestionsRepository(), "Cannot return null from a non-@Nullable component method");
+          return Preconditions.checkNotNull(questionsRepositoryComponent.getQuestionsRepository(), "Cannot return null from a non-@Nullable component method");
         }
       };
     this.questionAskPresenterProvider = QuestionAskPresenter_Factory.create(questionAskPresenterMembersInjector, provideQuestionAskContractViewProvider, provideUseCaseHandlerProvider, getQuestionsRepositoryProvider);
@@ -85,12 +85,12 @@ public final class DaggerQuestionsAskComponent implements QuestionsAskComponent 
     }
     
     public Builder questionsAskPresenterModule(QuestionsAskPresenterModule questionsAskPresenterModule) {
-      this.questionsAskPresenterModule = a_2.checkNotNull(questionsAskPresenterModule);
+      this.questionsAskPresenterModule = Preconditions.checkNotNull(questionsAskPresenterModule);
       return this;
     }
     
     public Builder questionsRepositoryComponent(QuestionsRepositoryComponent questionsRepositoryComponent) {
-      this.questionsRepositoryComponent = a_2.checkNotNull(questionsRepositoryComponent);
+      this.questionsRepositoryComponent = Preconditions.checkNotNull(questionsRepositoryComponent);
       return this;
     }
   }

@@ -63,8 +63,8 @@ import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.wxlib.config.StorageConstant;
-import com.google.android.exoplayer.metadata.a.c;
-import com.google.android.exoplayer.text.b_2;
+import com.google.android.exoplayer.metadata.id3.Id3Frame;
+import com.google.android.exoplayer.text.Cue;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
@@ -1519,7 +1519,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
      * Required by the caption listener interface. Captions are not shown on this screen.
      */
     @Override
-    public void onCues(List<b_2> cues) {
+    public void onCues(List<Cue> cues) {
 
     }
 
@@ -1527,7 +1527,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
      * Required by the metadata listener interface. ID3 metadata is ignored.
      */
     @Override
-    public void onId3Metadata(List<c> metadata) {
+    public void onId3Metadata(List<Id3Frame> metadata) {
 
     }
 

@@ -91,7 +91,7 @@ import com.alibaba.mobileim.utility.IMNotificationUtils;
 import com.alibaba.sdk.tribeinfo.R;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.util.NetworkUtil;
-import com.alibaba.wxlib.util.QuickSort;
+import com.alibaba.mobileim.utility.QuickSort;
 import com.alibaba.wxlib.util.SysUtil;
 
 import java.util.ArrayList;

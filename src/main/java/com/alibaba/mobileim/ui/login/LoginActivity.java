@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.channel.ChannelConfig;
+import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.ChannelManager;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.WXContext;
@@ -878,7 +878,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			if (account.indexOf(":") > 0) {
 				if (0 == tryTime) {
 					getLoginingDlg().show();
-					ChannelConfig.getInstance().asyncGetRequest(
+					HttpChannel.getInstance().asyncGetRequest(
 							getResources().getString(R.string.ww_version_url),
 							new VersionCheckCallback());
 					tryTime++;

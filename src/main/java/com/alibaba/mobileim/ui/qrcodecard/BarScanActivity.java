@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.channel.util.p;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.contact.WxContact;
@@ -527,7 +527,7 @@ public class BarScanActivity extends FragmentActivity implements View.OnClickLis
 		try {
 			super.onBackPressed();
 		} catch (IllegalStateException e) {
-			p.w(TAG, e);
+			WxLog.w(TAG, e);
 			TBS.Ext.commitEvent(24227, "Fragment", "BarScanActivity onBackPressed exception");
 		}
 	}

@@ -91,7 +91,7 @@ import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeItem;
 import com.alibaba.sdk.android.support.R;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.util.NetworkUtil;
-import com.alibaba.wxlib.util.QuickSort;
+import com.alibaba.mobileim.utility.QuickSort;
 import com.alibaba.wxlib.util.SysUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 import com.taobao.qui.component.CoAlertDialog;

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.channel.ChannelConfig;
+import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
@@ -370,7 +370,7 @@ private class UrlWebViewClient extends WebViewClient {
 			WxLog.d(TAG, "onPageFinished:" + url);
 		}
 		if (needLogin && isFirst) {
-			if (url.startsWith(ChannelConfig.getTaobaoLoginDomain())) {
+			if (url.startsWith(HttpChannel.getTaobaoLoginDomain())) {
 				if (IMChannel.DEBUG) {
 					WxLog.d(TAG, "start AsyncTask");
 				}

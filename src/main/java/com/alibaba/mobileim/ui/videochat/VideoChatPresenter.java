@@ -126,7 +126,7 @@ public class VideoChatPresenter {
         Set<Long> addSet = new HashSet<>();
 
         for (VideoChatRoomMember member : onlineMemberList) {
-            onlineSet.add(member.getUid());
+            onlineSet.add((long) member.getUid());
         }
 
 
@@ -134,9 +134,9 @@ public class VideoChatPresenter {
         Iterator<VideoChatRoomMember> iterator = mVideoChatRoomMemberList.iterator();
         while (iterator.hasNext()) {
             VideoChatRoomMember member = iterator.next();
-            addSet.add(member.getUid());
+            addSet.add((long) member.getUid());
 
-            if (!onlineSet.contains(member.getUid())) {
+            if (!onlineSet.contains((long) member.getUid())) {
                 iterator.remove();
             }
         }

@@ -16,6 +16,20 @@ public class ImageTool {
     /**
      * The image decoded at the given scale (1.0 is full size).
      */
+    /** Width and height of the image file at path, or null when it cannot be read. */
+    public static int[] getBitmapInfo(String path) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        return new int[]{options.outWidth, options.outHeight};
+    }
+
     public static Bitmap readZoomImage(String path, double scale) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -19,11 +19,11 @@ import com.ali.user.mobile.ui.widget.AUCheckboxWithLinkText;
 import com.ali.user.mobile.ui.widget.AUInputBox;
 import com.ali.user.mobile.ui.widget.AUTitleBar;
 import com.alipay.aliusergw.biz.shared.processer.register.vo.RegPreVerifyRes;
-import com.googlecode.androidannotations.api.a_2;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
  * Binds the views of AliUserRegisterActivity. Result callbacks are posted to handler_ and request
- * methods are handed to a_2.execute, each wrapped in a Runnable.
+ * methods are handed to BackgroundExecutor.execute, each wrapped in a Runnable.
  */
 public final class AliUserRegisterActivity_
     extends AliUserRegisterActivity
@@ -161,9 +161,9 @@ public final class AliUserRegisterActivity_
 
     @Override
     public void getCheckCodeUrlThread() {
-        // Only hands the call to a_2.execute; any RuntimeException from the super method is
+        // Only hands the call to BackgroundExecutor.execute; any RuntimeException from the super method is
         // logged, not thrown to the caller.
-        a_2 .execute(new Runnable() {
+        BackgroundExecutor .execute(new Runnable() {
 
             @Override
             public void run() {
@@ -180,7 +180,7 @@ public final class AliUserRegisterActivity_
 
     @Override
     public void getCountryCode() {
-        a_2 .execute(new Runnable() {
+        BackgroundExecutor .execute(new Runnable() {
 
             @Override
             public void run() {
@@ -197,7 +197,7 @@ public final class AliUserRegisterActivity_
 
     @Override
     public void doPreSms() {
-        a_2 .execute(new Runnable() {
+        BackgroundExecutor .execute(new Runnable() {
 
             @Override
             public void run() {
@@ -214,7 +214,7 @@ public final class AliUserRegisterActivity_
 
     @Override
     public void getCheckCodeImage(final String url) {
-        a_2 .execute(new Runnable() {
+        BackgroundExecutor .execute(new Runnable() {
 
             @Override
             public void run() {

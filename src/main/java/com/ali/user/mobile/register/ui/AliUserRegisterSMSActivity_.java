@@ -17,11 +17,11 @@ import com.ali.user.mobile.ui.widget.AUTitleBar;
 import com.ali.user.mobile.ui.widget.SendResultCallback;
 import com.alipay.aliusergw.biz.shared.processer.register.vo.RegStatusRes;
 import com.alipay.aliusergw.biz.shared.processer.sms.SmsGwRes;
-import com.googlecode.androidannotations.api.a_2;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
  * Binds the SMS send views of AliUserRegisterSMSActivity. Result callbacks are posted to handler_
- * and request methods are handed to a_2.execute.
+ * and request methods are handed to BackgroundExecutor.execute.
  */
 public final class AliUserRegisterSMSActivity_
     extends AliUserRegisterSMSActivity
@@ -142,7 +142,7 @@ public final class AliUserRegisterSMSActivity_
      */
     @Override
     public void verifySms(final String code) {
-        a_2 .execute(new Runnable() {
+        BackgroundExecutor .execute(new Runnable() {
 
             @Override
             public void run() {
@@ -159,7 +159,7 @@ public final class AliUserRegisterSMSActivity_
 
     @Override
     public void sendSmsInBackground(final String mobile, final String type, final SendResultCallback resultCallback) {
-        a_2 .execute(new Runnable() {
+        BackgroundExecutor .execute(new Runnable() {
 
             @Override
             public void run() {
@@ -180,7 +180,7 @@ public final class AliUserRegisterSMSActivity_
      */
     @Override
     public void verifySms(final String mobile, final String ackCode) {
-        a_2 .execute(new Runnable() {
+        BackgroundExecutor .execute(new Runnable() {
 
             @Override
             public void run() {

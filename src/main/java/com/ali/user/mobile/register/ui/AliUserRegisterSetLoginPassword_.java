@@ -16,11 +16,11 @@ import com.ali.user.mobile.security.ui.R;
 import com.ali.user.mobile.ui.widget.AUInputBox;
 import com.ali.user.mobile.ui.widget.AUTitleBar;
 import com.alipay.aliusergw.biz.shared.processer.register.vo.RegisterRes;
-import com.googlecode.androidannotations.api.a_2;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
  * Binds the views of AliUserRegisterSetLoginPassword. afterRsa and afterDoRegister are posted to
- * handler_; doRsa and doRegister are handed to a_2.execute.
+ * handler_; doRsa and doRegister are handed to BackgroundExecutor.execute.
  */
 public final class AliUserRegisterSetLoginPassword_
     extends AliUserRegisterSetLoginPassword
@@ -113,7 +113,7 @@ public final class AliUserRegisterSetLoginPassword_
 
     @Override
     public void doRsa() {
-        a_2 .execute(new Runnable() {
+        BackgroundExecutor .execute(new Runnable() {
 
             @Override
             public void run() {
@@ -132,7 +132,7 @@ public final class AliUserRegisterSetLoginPassword_
     public void doRegister(final String encryptedKey) {
         // encryptedKey is handed over as given; a RuntimeException from the super method is
         // logged, not thrown to the caller.
-        a_2 .execute(new Runnable() {
+        BackgroundExecutor .execute(new Runnable() {
 
             @Override
             public void run() {

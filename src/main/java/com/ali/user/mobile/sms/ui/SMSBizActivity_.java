@@ -11,7 +11,7 @@ import android.view.View;
 import com.ali.user.mobile.security.ui.R;
 import com.ali.user.mobile.ui.widget.SendResultCallback;
 import com.alipay.aliusergw.biz.shared.processer.sms.SmsGwRes;
-import com.googlecode.androidannotations.api.a_2;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
  * Views are bound and afterViews() runs only from the setContentView overrides, so any layout set
@@ -99,9 +99,9 @@ public final class SMSBizActivity_ extends SMSBizActivity {
 
     @Override
     public void sendSmsInBackground(final String checkCodeId, final String mobile, final SendResultCallback callback) {
-        // The base-class work is wrapped in a Runnable given to a_2.execute; this method returns
+        // The base-class work is wrapped in a Runnable given to BackgroundExecutor.execute; this method returns
         // without waiting. A RuntimeException is logged and never reaches the caller.
-        a_2.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -115,7 +115,7 @@ public final class SMSBizActivity_ extends SMSBizActivity {
 
     @Override
     public void verifySms(final String checkCode, final String checkCodeId) {
-        a_2.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

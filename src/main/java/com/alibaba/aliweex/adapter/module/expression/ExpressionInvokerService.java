@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.taobao.weex.b;
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXViewUtils;
 
@@ -50,12 +50,12 @@ final class ExpressionInvokerService {
   }
 
   /**
-   * Converts a design-width size to screen pixels. With screen width 1080, b.sDefaultWidth 750 and
+   * Converts a design-width size to screen pixels. With screen width 1080, WXEnvironment.sDefaultWidth 750 and
    * def 75, the result is 108. Only translate, width and height go through this; scale and
    * rotation values are used as given.
    */
   private static double getRealSize(double def){
-    return WXViewUtils.getScreenWidth() * def / b.sDefaultWidth;
+    return WXViewUtils.getScreenWidth() * def / WXEnvironment.sDefaultWidth;
   }
 
   private static final class OpacityInvoker implements IExpressionInvoker {

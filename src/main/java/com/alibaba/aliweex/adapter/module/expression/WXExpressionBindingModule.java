@@ -10,9 +10,9 @@ import android.view.View;
 
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.annotation.JSMethod;
-import com.taobao.weex.b;
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.bridge.JSCallback;
-import com.taobao.weex.c;
+import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.utils.WXLogUtils;
 import com.taobao.weex.utils.WXViewUtils;
@@ -212,7 +212,7 @@ public final class WXExpressionBindingModule extends WXSDKEngine.DestroyableModu
 
     @Nullable
     private WXComponent getComponentByRef(@Nullable String instanceId, @Nullable String ref) {
-        return c.getInstance().getWXRenderManager().getWXComponent(instanceId, ref);
+        return WXSDKManager.getInstance().getWXRenderManager().getWXComponent(instanceId, ref);
     }
 
     @Override
@@ -486,8 +486,8 @@ public final class WXExpressionBindingModule extends WXSDKEngine.DestroyableModu
                 Map<String, Object> params = new HashMap<>();
                 params.put("state", state);
                 //convert to weex units based on the default width
-                double deltaX = (double) (b.sDefaultWidth * offsetX) / WXViewUtils.getScreenWidth();
-                double deltaY = (double) (b.sDefaultWidth * offsetY) / WXViewUtils.getScreenWidth();
+                double deltaX = (double) (WXEnvironment.sDefaultWidth * offsetX) / WXViewUtils.getScreenWidth();
+                double deltaY = (double) (WXEnvironment.sDefaultWidth * offsetY) / WXViewUtils.getScreenWidth();
                 params.put("deltaX", deltaX);
                 params.put("deltaY", deltaY);
                 // Keep-alive lets the same callback report start, end, cancel and exit many times.

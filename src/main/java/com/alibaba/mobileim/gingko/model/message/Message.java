@@ -334,10 +334,23 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
     }
 
     public void setLocalPath(String localPath){
-
+        mLocalPath = localPath;
     }
 
-    public void setLocalPreviewPath(String localPreviewPath){}
+    public void setLocalPreviewPath(String localPreviewPath){
+        mLocalPreviewPath = localPreviewPath;
+    }
+
+    /**
+     * 发送前的本地文件，发送成功后删除
+     */
+    public String getLocalPath() {
+        return mLocalPath;
+    }
+
+    public String getLocalPreviewPath() {
+        return mLocalPreviewPath;
+    }
 
     public void setMimeType(String mimeType) {
         this.mMimeType = mimeType;
@@ -812,6 +825,10 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
 
     private YWPushInfo mPushInfo;
 
+    private String mLocalPath;
+
+    private String mLocalPreviewPath;
+
     public YWMessageBody getMessageBody() {
         if (mMessageBody == null) {
             mMessageBody = newMessageBody();
@@ -875,6 +892,22 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
 
     public boolean getNeedSave() {
         return mNeedSave;
+    }
+
+    /**
+     * 被@的每个人一行（@列表表），都未读
+     */
+    public ContentValues[] getAtMsgTargetsValues() {
+        int count = atUserList != null ? atUserList.size() : 0;
+        ContentValues[] values = new ContentValues[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = new ContentValues();
+            values[i].put("atMsgCvsId", mCvsId);
+            values[i].put("uid", atUserList.get(i));
+            values[i].put("atMsgId", mMsgId);
+            values[i].put("readState", 0);
+        }
+        return values;
     }
 
     public void setNeedSave(boolean needSave) {
@@ -958,5 +991,9 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
             msgExInfo = new HashMap<String, String>();
         }
         msgExInfo.put(key, value);
+    }
+
+    public void setMsgExInfo(String key, String value) {
+        addMsgExInfo(key, value);
     }
 }

@@ -49,7 +49,7 @@ public class InternalConfig implements IConfig, IIMConfig {
 	/**
 	 * This is bound to one account. The non-Common pref methods add that account's ID to the key.
 	 */
-	InternalConfig(EgoAccount context) {
+	public InternalConfig(EgoAccount context) {
 		mWxContext = context;
 	}
 

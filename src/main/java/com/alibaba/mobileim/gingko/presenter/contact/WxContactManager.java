@@ -122,6 +122,17 @@ public class WxContactManager implements IContactCallback, ILoginCallback, ICont
 				.getInstance(mAccount.getLid()));
 	}
 
+	/**
+	 * For an account of the SDK layer, which is no WangXinAccount: the work that needs that
+	 * account (adding, deleting and blocking contacts, the black list, the contact sync) is skipped.
+	 */
+	protected WxContactManager(EgoAccount wxContext, Context context) {
+		mWxContext = wxContext;
+		mLid = wxContext.getID();
+		mContext = context;
+		mContactCache = new WxContactsCache(ContactsCache.getInstance(mLid));
+	}
+
 	public void onAddContactNotify(final IWxContact[] arrNewContacts) {
 		for (IContactListListener listener : mContactsListeners) {
 			listener.onNewContact(arrNewContacts);

@@ -3,6 +3,7 @@ package com.alibaba.mobileim.kit.chat.adapter;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.gingko.model.contact.ComparableContact;
+import com.alibaba.mobileim.ui.common.IAdapterIndexer;
 import com.alibaba.mobileim.utility.IMUtil;
 
 import java.util.ArrayList;

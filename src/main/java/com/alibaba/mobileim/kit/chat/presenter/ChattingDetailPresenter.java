@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -1965,7 +1965,7 @@ public abstract class ChattingDetailPresenter {
 		if (!TextUtils.isEmpty(tradeFocusItemId)) {
 			YWMessage msg = mConversation.getLastestMessage();
 			if (msg == null) {
-				mTradeFocusMsg = YWMessageChannel.createTradeFocusMessage(
+				mTradeFocusMsg = (Message) YWMessageChannel.createTradeFocusMessage(
 					tradeFocusItemId,
 					imkit.getIMCore().getLongLoginUserId(),
 					conversationId, tradeFocusMsgType,
@@ -1996,7 +1996,7 @@ public abstract class ChattingDetailPresenter {
 				if (mAspectChattingFragment.enableCustomFocusAdvice() || msg.getSubType() != tradeFocusMsgType
 						|| !msg.getMessageBody().getContent().equals(tradeFocusItemId)) {
 					//重新发一条焦点信息
-					mTradeFocusMsg = YWMessageChannel.createTradeFocusMessage(
+					mTradeFocusMsg = (Message) YWMessageChannel.createTradeFocusMessage(
 							tradeFocusItemId,
 							imkit.getIMCore().getLoginUserId(),
 							conversationId, tradeFocusMsgType,

@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.lib.model.contact;
 
+import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -89,4 +90,43 @@ public class Contact extends WxContact implements IYWDBContact {
             return new Contact[size];
         }
     };
+
+    /** Reads the row of the contacts table of account userId (see {@link #setUserinfo(Cursor)}). */
+    public void setUserinfo(String userId, Cursor cursor) {
+        setUserinfo(cursor);
+    }
+
+    /**
+     * Takes over the profile of another copy of this contact (newer, from the server): every
+     * non-empty field of other replaces this one's.
+     */
+    public void setUserinfo(Contact other) {
+        if (other == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(other.getSignatures())) {
+            setSelfDesc(other.getSignatures());
+        }
+        if (!TextUtils.isEmpty(other.getAvatarPath())) {
+            setIconUrl(other.getAvatarPath());
+            setHadHead(1);
+        }
+        if (!TextUtils.isEmpty(other.getUserProfileName())) {
+            setNameFromProfile(other.getUserProfileName());
+        }
+        if (!TextUtils.isEmpty(other.getUserName())) {
+            setUserName(other.getUserName());
+        }
+        if (!TextUtils.isEmpty(other.getRegion())) {
+            setRegion(other.getRegion());
+        }
+        if (!TextUtils.isEmpty(other.getMd5Phone())) {
+            setMd5Phone(other.getMd5Phone());
+        }
+        if (!TextUtils.isEmpty(other.getShopName())) {
+            setShopName(other.getShopName());
+        }
+        setGender(other.getGender());
+        setLastUpdateProfile(Math.max(getLastUpdateProfile(), other.getLastUpdateProfile()));
+    }
 }

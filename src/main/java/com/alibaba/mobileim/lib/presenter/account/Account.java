@@ -53,7 +53,7 @@ import com.alibaba.mobileim.lib.presenter.cloud.ICloudMessageManager;
 import com.alibaba.mobileim.lib.presenter.contact.ContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.lib.presenter.conversation.ConversationManager;
-import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
+import com.alibaba.mobileim.lib.presenter.conversation.IConversationManager;
 import com.alibaba.mobileim.gingko.presenter.message.IMsgReadedHandlerItf;
 import com.alibaba.mobileim.lib.presenter.message.MessageList;
 import com.alibaba.mobileim.lib.presenter.message.MsgReadedHandlerMgr;
@@ -1212,7 +1212,7 @@ public class Account implements ILoginCallback, com.alibaba.mobileim.lib.present
 	}
 	
 	@Override
-	public IMsgReadedHandlerItf getMsgReadedHandlerItf() {
+	public MsgReadedHandlerMgr getMsgReadedHandlerItf() {
 		// Null when cloud read state is disabled; callers must check for it.
 		return mEnableMsgReadedCloud ? mMsgReadedHandler : null;
 	}

@@ -4,7 +4,7 @@ import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
-import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
+import com.alibaba.mobileim.lib.presenter.conversation.IConversationManager;
 import com.alibaba.mobileim.gingko.presenter.message.IMsgReadedHandlerItf;
 import com.alibaba.mobileim.lib.presenter.cloud.ICloudMessageManager;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;

@@ -12,5 +12,7 @@ public interface IIMConfig {
 
     void setBooleanPrefs(Context context, String key, boolean value);
 
+    int getCommonIntPrefs(Context context, String key);
+
     int getCommonIntPrefs(Context context, String key, int defaultValue);
 }

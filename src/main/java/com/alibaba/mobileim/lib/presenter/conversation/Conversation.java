@@ -172,6 +172,16 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 			}
 			return mConversationListeners.size() > 0;
 		}
+
+		@Override
+		public boolean onNoMoreMessage() {
+			return false;
+		}
+
+		@Override
+		public boolean onItemError(int errorCode) {
+			return false;
+		}
 	};
 
 	private int loadCount = 20;

@@ -20,6 +20,7 @@ import com.alibaba.mobileim.kit.common.IMProfileUtil;
 import com.alibaba.mobileim.kit.common.IMUtility;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
 import com.alibaba.mobileim.lib.model.contact.Contact;
+import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.ui.selectfriend.WxExtraInfo;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.UserContext;

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.ui.selectfriend.adapter;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
-import com.alibaba.mobileim.kit.chat.adapter.IAdapterIndexer;
+import com.alibaba.mobileim.ui.common.IAdapterIndexer;
 import com.alibaba.mobileim.utility.IMUtil;
 
 import java.util.ArrayList;

@@ -15,6 +15,7 @@ import com.alibaba.mobileim.conversation.YWTribeConversationBody;
 import com.alibaba.mobileim.fundamental.widget.image.load.YWImageLoadHelper;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
+import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.taobao.qui.component.listitem.CoSingleLineItemView;
 
 import java.util.List;

@@ -17,6 +17,7 @@ import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.presenter.contact.IContact;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
+import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.taobao.qui.component.listitem.CoDoubleLineItemView;
 
 import java.util.HashMap;

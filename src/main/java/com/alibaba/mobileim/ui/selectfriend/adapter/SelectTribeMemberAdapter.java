@@ -17,6 +17,7 @@ import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewCon
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
 import com.alibaba.mobileim.kit.contact.ContactHeadParser;
 import com.alibaba.mobileim.tribe.WXTribeMember;
+import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.sdk.android.support.R;
 
 import java.util.List;

@@ -205,7 +205,7 @@ public class HotPatchManagerExt implements QueryResultListener {
     public void notifyToDownload(String group, boolean success, HotPatchInfo update) {
         if (success && update != null) {
             Log.d("hotPatch", "start download");
-            com.taobao.update.b mDownloadManager = new com.taobao.update.b(
+            com.taobao.update.HttpDownloader mDownloadManager = new com.taobao.update.HttpDownloader(
                     mApp);
             mDownloadManager
                     .setListener(new HotPatchDownloaderListener(update));

@@ -5,4 +5,14 @@ package com.alibaba.mobileim.ui.videochat.custom;
  * VideoChatCustomManager.
  */
 public interface VideoChatCustomUI {
+
+    /**
+     * Drawable resource of the beauty seek bar's track; 0 keeps the default.
+     */
+    int getBeautyCustomProgressDrawable();
+
+    /**
+     * Drawable resource of the beauty seek bar's thumb; 0 keeps the default.
+     */
+    int getBeautyProgressthumb();
 }

@@ -32,6 +32,12 @@ public interface IXTribeManager extends ITribeManager, YWTribeManager {
 
     ITribeMessageCallback getTribeMsgCallback();
 
+    /**
+     * The name of member userId shown in tribe tribeId as known now; when it has to be fetched,
+     * callback.onSuccess(name) follows.
+     */
+    String getTribeShowName(long tribeId, String userId, IWxCallback callback);
+
     /** A new, empty tribe item (not stored) for a tribe not known yet. */
     IXTribeItem createTribeItem();
 

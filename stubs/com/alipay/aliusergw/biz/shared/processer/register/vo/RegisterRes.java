@@ -1,0 +1,5 @@
+// Stand-in for the Alipay user gateway (sign-in: plain stand-in): the answer to a registration.
+package com.alipay.aliusergw.biz.shared.processer.register.vo;
+
+public class RegisterRes {
+}
