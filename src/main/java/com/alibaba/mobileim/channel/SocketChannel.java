@@ -56,6 +56,7 @@ import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsRspExitroom;
 import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsRspGetroominfo;
 import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsRspInviteroom;
 import com.alibaba.mobileim.itfpack.MpcsstrcPacker.RoomUserInfo;
+import com.alibaba.mobileim.xplugin.tribe.ITribePluginWxSdkFactory;
 import com.alibaba.mobileim.xplugin.tribe.TribePluginWxSdkFactoryMgr;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeSocketChannel;
 import com.alibaba.wxlib.track.SocketTrafficStatsUtil;
@@ -451,24 +452,40 @@ public class SocketChannel {
 
     // ---- tribes, through the tribe plugin ----
 
-    private IXTribeSocketChannel tribeChannel() {
+    /** the tribe plugin's channel; null (and callback told) when the plugin is not in the build */
+    private IXTribeSocketChannel tribeChannel(IWxCallback callback) {
         if (mTribeChannel == null) {
-            mTribeChannel = TribePluginWxSdkFactoryMgr.getInstance().getTribePluginWxSdkFactory().createIXTribeSocketChannel();
+            ITribePluginWxSdkFactory factory = TribePluginWxSdkFactoryMgr.getInstance().getTribePluginWxSdkFactory();
+            if (factory != null) {
+                mTribeChannel = factory.createIXTribeSocketChannel();
+            }
+        }
+        if (mTribeChannel == null && callback != null) {
+            callback.onError(0, "tribe plugin not available");
         }
         return mTribeChannel;
     }
 
     public void sendTribeMessage(EgoAccount account, IWxCallback callback, long tribeId, IMsg msg, int timeout) {
-        tribeChannel().sendTribeMessage(account, callback, tribeId, msg, timeout);
+        IXTribeSocketChannel channel = tribeChannel(callback);
+        if (channel != null) {
+            channel.sendTribeMessage(account, callback, tribeId, msg, timeout);
+        }
     }
 
     public void onInvite2JoinInTribe(EgoAccount account, IWxCallback callback, long tribeId, String manager,
                                      String recommender, String validateCode, int type, int timeout) {
-        tribeChannel().onInvite2JoinInTribe(account, callback, tribeId, manager, recommender, validateCode, type, timeout);
+        IXTribeSocketChannel channel = tribeChannel(callback);
+        if (channel != null) {
+            channel.onInvite2JoinInTribe(account, callback, tribeId, manager, recommender, validateCode, type, timeout);
+        }
     }
 
     public void examAskJoinTribe(EgoAccount account, long tribeId, String userId, int mode, String validateCode,
                                  IWxCallback callback) {
-        tribeChannel().examAskJoinTribe(account, tribeId, userId, mode, validateCode, callback);
+        IXTribeSocketChannel channel = tribeChannel(callback);
+        if (channel != null) {
+            channel.examAskJoinTribe(account, tribeId, userId, mode, validateCode, callback);
+        }
     }
 }

@@ -828,12 +828,12 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
  }
 
  /**
-  * Returns the selection under "atMemberMap" with RESULT_OK. The LinkedHashMap keeps the order in
-  * which members were selected.
+  * Returns the selection under "atMemberMap" with RESULT_OK, as a list in the order in which
+  * members were selected.
   */
  private void finishWithAtMembersMap(){
   Intent data = new Intent();
-  data.putExtra("atMemberMap", mAtMembers);
+  data.putExtra("atMemberMap", new ArrayList<YWTribeMember>(mAtMembers.values()));
   setResult(RESULT_OK, data);
   finish();
  }

@@ -10,7 +10,9 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.contact.YWContactFactory;
+import com.alibaba.mobileim.gingko.model.contact.PubContact;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.ui.common.IWwAsyncBaseAdapter;
 import com.alibaba.mobileim.utility.IMBitmapCache;
 import com.alibaba.mobileim.utility.UserContext;
@@ -38,6 +40,7 @@ public class ContactHeadParser {
     }
 
     private static final int DEFAULT_MAX_VISIBLE = 20;
+    private static final long FORCE_UPDATE_INTERVAL = 1000 * 60 * 60 * 24;
 
     private final Activity mContext;
     private final IWwAsyncBaseAdapter mAdapter;
@@ -94,6 +97,23 @@ public class ContactHeadParser {
             callback.onSuccess(tribe.getTribeIcon(), true);
         } else {
             callback.onError(IMBitmapCache.getInstance(mShapeType).getDefaultTribeHead(true));
+        }
+    }
+
+    /**
+     * 资料一天以上未更新的联系人（公众号除外）记下，下次loadAyncHead时重新取
+     */
+    public void addForceUpdate(IWxContact contact) {
+        if (contact instanceof PubContact) {
+            return;
+        }
+        long gap = System.currentTimeMillis() - contact.getLastUpdateProfile();
+        if (gap > FORCE_UPDATE_INTERVAL || gap < 0) {
+            synchronized (mPending) {
+                mPending.put(contact.getAppKey() + contact.getUserId(),
+                        YWContactFactory.createAPPContact(contact.getUserId(), contact.getAppKey()));
+            }
+            contact.setLastUpdateProfile(System.currentTimeMillis());
         }
     }
 

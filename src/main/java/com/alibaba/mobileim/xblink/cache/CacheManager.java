@@ -256,7 +256,7 @@ public class CacheManager implements WebListenerEx {
         CacheRule.RuleData ruleData = getRuleData(key);
 
         //md5处理
-        if (ruleData != null && ruleData.isExpirePage && ruleData.filterFlag == 0) {
+        if (ruleData != null && ruleData.isExpirePage && ruleData.f == 0) {
             String filterUrl = WVUrlUtil.filterParam(key);
             if (!TextUtils.isEmpty(filterUrl)) {
                 pageUrl = DigestUtils.md5ToHex(filterUrl);
@@ -474,10 +474,10 @@ public class CacheManager implements WebListenerEx {
             CacheRule.RuleData ruleData = getRuleData(url);
 
             //自定义缓存控制开关打开，优先以配置文件expireTime为准
-            if (ruleData != null && ruleData.isExpirePage && ruleData.expireTime > 0) {
+            if (ruleData != null && ruleData.isExpirePage && ruleData.e > 0) {
                 String contentType = result.get("content-type");
                 String mimeType = CommonUtils.parseMimeType(contentType);
-                maxAge = ruleData.expireTime * 1000L;
+                maxAge = ruleData.e * 1000L;
 
                 //HTML 最大过期时间为1小时
                 if (maxAge > 60 * 60 * 1000L && CommonUtils.isHtml(mimeType)) {
@@ -489,7 +489,7 @@ public class CacheManager implements WebListenerEx {
                     TaoLog.d(TAG, url + " custom expireTime :" + new Date(expireTime).toLocaleString());
                 }
 
-                if (ruleData.filterFlag == 0) {
+                if (ruleData.f == 0) {
                     String filterUrl = WVUrlUtil.filterParam(url);
                     if (!TextUtils.isEmpty(filterUrl)) {
                         pageUrl = DigestUtils.md5ToHex(filterUrl);

@@ -102,6 +102,45 @@ public abstract class XBBaseHybridFragment extends IMBaseFragment implements Han
 		return result;
 	}
 
+	/** Names the page for the statistics; subclasses that report pages record it. */
+	protected void createPage(String name) {
+	}
+
+	protected String getStringExtra(String key) {
+		String result = null;
+		Intent it = getActivity().getIntent();
+		if (it != null) {
+			result = it.getStringExtra(key);
+		}
+		if (result == null && getArguments() != null) {
+			result = getArguments().getString(key);
+		}
+		return result;
+	}
+
+	protected byte[] getByteArrayExtra(String key) {
+		byte[] result = null;
+		Intent it = getActivity().getIntent();
+		if (it != null) {
+			result = it.getByteArrayExtra(key);
+		}
+		if (result == null && getArguments() != null) {
+			result = getArguments().getByteArray(key);
+		}
+		return result;
+	}
+
+	protected boolean getBooleanExtra(String key, boolean defaultValue) {
+		Intent it = getActivity().getIntent();
+		if (it != null && it.hasExtra(key)) {
+			return it.getBooleanExtra(key, defaultValue);
+		}
+		if (getArguments() != null) {
+			return getArguments().getBoolean(key, defaultValue);
+		}
+		return defaultValue;
+	}
+
 	protected UrlFilter createFilter() {
 		return null;
 	}

@@ -2,10 +2,13 @@ package com.alibaba.mobileim.channel.message.share;
 
 public class ShareMsgItem implements IShareMsgItem {
 
-    private final String title;
-    private final String desc;
-    private final String image;
-    private final String link;
+    private String title;
+    private String desc;
+    private String image;
+    private String link;
+
+    public ShareMsgItem() {
+    }
 
     public ShareMsgItem(String title, String desc, String image, String link) {
         this.title = title;
@@ -19,9 +22,17 @@ public class ShareMsgItem implements IShareMsgItem {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     @Override
     public String getDesc() {
         return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 
     @Override
@@ -29,8 +40,16 @@ public class ShareMsgItem implements IShareMsgItem {
         return image;
     }
 
+    public void setImage(String image) {
+        this.image = image;
+    }
+
     @Override
     public String getLink() {
         return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
     }
 }

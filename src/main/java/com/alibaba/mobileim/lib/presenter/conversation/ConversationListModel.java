@@ -630,7 +630,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
         if(conversation != null && conversation instanceof Conversation){
             if(message.getSubType() == 65360
                     || !TextUtils.isEmpty(message.getContent())) {
-                if (conversation.getLatestTime() <= message.getTime()) {
+                if (((Conversation) conversation).getLatestTime() <= message.getTime()) {
                     ((Conversation) conversation).getConversationModel().setContent(
                             IMUtil.getContent((YWMessage) message, AccountUtils.getShortUserID(mWxContext.getID()), ((Conversation) conversation).getConversationType()));
                     ((Conversation) conversation).getConversationModel().setLastestMessage((YWMessage) message);
@@ -700,7 +700,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
                     msg.setConversationId(conv.getConversationId());
                     msg.setHasRead(YWMessageType.ReadState.read);
                     if(conv instanceof Conversation){
-                        if(!TextUtils.isEmpty(msg.getContent()) && conv.getLatestTime() <= msg.getTime()) {
+                        if(!TextUtils.isEmpty(msg.getContent()) && ((Conversation) conv).getLatestTime() <= msg.getTime()) {
                            ((Conversation)conv).getConversationModel().setContent(
                                    IMUtil.getContent(msg, AccountUtils.getShortUserID(mWxContext.getID()), conv.getConversationType()));
                             ConversationModel conversationModel = ((Conversation) conv).getConversationModel();
