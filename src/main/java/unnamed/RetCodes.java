@@ -31,9 +31,9 @@ public class RetCodes {
             if (item == null) {
                 continue;
             }
-            int end = item.indexOf("::");
-            String c = end >= 0 ? item.substring(0, end) : item;
-            if (prefix ? c.startsWith(code) : c.equals(code)) {
+            // an entry may hold the whole ret array text, as TopApiResponse.edcode keeps it
+            int at = item.indexOf(code);
+            if (at >= 0 && (prefix || item.startsWith("::", at + code.length()))) {
                 return true;
             }
         }

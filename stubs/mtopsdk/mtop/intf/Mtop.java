@@ -5,6 +5,7 @@ package mtopsdk.mtop.intf;
 import android.content.Context;
 
 import mtopsdk.common.util.TBSdkLog;
+import mtopsdk.gateway.MtopGateway;
 import mtopsdk.mtop.common.MtopNetworkProp;
 import mtopsdk.mtop.domain.EnvModeEnum;
 import mtopsdk.mtop.domain.IMTOPDataObject;
@@ -76,12 +77,13 @@ public class Mtop {
     }
 
     /**
-     * The gateway is not reachable from this build: every request is answered with the SDK's
-     * network error.
+     * Hands the request to the gateway stand-in in this process, as the user of the registered
+     * session.
      */
     MtopResponse send(MtopRequest request, MtopNetworkProp prop, String ttid) {
         TBSdkLog.d(TAG, "send " + request.getApiName() + " " + request.getVersion() + " (" + envMode + ", "
-                + prop + ", ttid " + ttid + "): no gateway");
-        return new MtopResponse(MtopResponse.ERRCODE_NETWORK_ERROR, "mtop gateway unavailable");
+                + prop + ", ttid " + ttid + ")");
+        return new MtopResponse(MtopGateway.getInstance().call(request.getApiName(), request.getVersion(),
+                request.getData(), XState.getUserId()));
     }
 }

@@ -34,4 +34,11 @@ public abstract class YWAccount {
     public abstract Account getWxAccount();
 
     public abstract void logout(IWxCallback callback);
+
+    /**
+     * 当前登录用户的显示名
+     */
+    public String getShowName() {
+        return getWxAccount().getShowName();
+    }
 }

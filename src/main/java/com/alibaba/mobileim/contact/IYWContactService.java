@@ -74,4 +74,9 @@ public interface IYWContactService {
      * 通知资料更新监听者
      */
     void notifyContactProfileUpdate(String userId, String appKey);
+
+    /**
+     * 取各应用联系人的在线状态，成功时回调Map&lt;IYWContact, IYWOnlineContact&gt;，键为新建的应用联系人
+     */
+    void syncCrossContactsOnlineStatus(List<? extends IYWContact> contacts, IWxCallback callback);
 }

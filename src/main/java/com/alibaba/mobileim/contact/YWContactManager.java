@@ -2,6 +2,9 @@ package com.alibaba.mobileim.contact;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.callback.IYWProfileCallbackEx;
+import com.alibaba.mobileim.gingko.presenter.contact.cache.WxContactsCache;
+
+import java.util.List;
 
 /**
  * 联系人管理，持有开发者设置的资料和头像点击回调
@@ -22,5 +25,15 @@ public interface YWContactManager extends IYWContactService {
      * 从服务端同步黑名单
      */
     void syncBlackContacts(IWxCallback callback);
+
+    /**
+     * 当前账号的联系人缓存
+     */
+    WxContactsCache getContactsCache();
+
+    /**
+     * 取本应用这些用户的资料并存入联系人缓存
+     */
+    void loadContactInfo(List<String> userIds, IWxCallback callback);
 }
 

@@ -1,5 +1,7 @@
 package com.alibaba.mobileim.conversation;
 
+import com.alibaba.mobileim.channel.event.IWxCallback;
+
 import java.util.List;
 
 /**
@@ -23,4 +25,13 @@ public interface IYWConversationService {
      * @return 该会话中消息的已读时间戳
      */
     long getConversationReadTimeStamp(YWMessage message, String conversationId);
+
+    /**
+     * 最近会话，经synCallback返回
+     *
+     * @param isIncludeTopConversation 是否包含置顶会话
+     * @param isIncludeNoReadMessage true 排除未读消息
+     */
+    void getRecentConversations(int truncateLength, boolean isIncludeTopConversation,
+            boolean isIncludeNoReadMessage, IWxCallback synCallback);
 }

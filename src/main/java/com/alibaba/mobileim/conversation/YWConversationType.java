@@ -9,7 +9,9 @@ public enum YWConversationType {
     Tribe(3),
     HJTribe(8),
     SHOP(16),
-    Custom(100);
+    Custom(100),
+    /** 列表项由应用自己画的会话 */
+    CustomViewConversation(101);
 
     private final int value;
 

@@ -16,6 +16,7 @@ public class YWCustomMessageBody extends YWMessageBody {
 
     private int mTransparentFlag = 0;
     private Object mTips;
+    private String mSummary;
 	private int mCustomType = 0;
 	private YWDegradeStrategy mDegradeStrategy;
     
@@ -43,6 +44,17 @@ public class YWCustomMessageBody extends YWMessageBody {
 
     public Object getTips() {
         return mTips;
+    }
+
+    /**
+     * 消息显示不了时（通知、会话列表）给出的摘要
+     */
+    public void setSummary(String summary) {
+        mSummary = summary;
+    }
+
+    public String getSummary() {
+        return mSummary;
     }
 
 	/**

@@ -57,4 +57,8 @@ public interface YWMessage extends IMsg, Serializable {
     int getReadCount();
 
     int getUnreadCount();
+
+    long getTimeInMillisecond();
+
+    void setIsLocal(boolean isLocal);
 }

@@ -25,6 +25,7 @@ public class YWMessageChannel {
     private static final int SUB_TYPE_AUDIO = 2;
     private static final int SUB_TYPE_GIF = 4;
     private static final int SUB_TYPE_GEO = 8;
+    private static final int SUB_TYPE_TRIBE_CUSTOM = 17;
     private static final int SUB_TYPE_PROFILE_CARD = 52;
     private static final int SUB_TYPE_SHARE = 55;
     private static final int SUB_TYPE_CUSTOM = 66;
@@ -190,16 +191,32 @@ public class YWMessageChannel {
         Message msg = newMessage(SUB_TYPE_WITHDRAW);
         msg.setContent(String.valueOf(message.getMsgId()));
         msg.setConversationId(message.getConversationId());
+        msg.setOriginalMsgType(message.getSubType());
+        msg.setMemTempString(message.getContent());
         return msg;
     }
 
     /**
-     * 内部自定义消息：body的内容放在internal中，透传标记放在header中
+     * 内部自定义消息：body的内容放在internal中，透传标记和摘要放在header中
      */
     public static YWMessage createInternalCustomMessage(YWCustomMessageBody body) {
-        Message msg = newMessage(SUB_TYPE_CUSTOM);
+        return newCustomMessage(SUB_TYPE_CUSTOM, body);
+    }
+
+    /**
+     * 群里的内部自定义消息，内容同{@link #createInternalCustomMessage}
+     */
+    public static YWMessage createTribeCustomMessage(YWCustomMessageBody body) {
+        return newCustomMessage(SUB_TYPE_TRIBE_CUSTOM, body);
+    }
+
+    private static Message newCustomMessage(int subType, YWCustomMessageBody body) {
+        Message msg = newMessage(subType);
         try {
             JSONObject header = new JSONObject().put("cstmMsgTrans", String.valueOf(body.getTransparentFlag()));
+            if (body.getSummary() != null) {
+                header.put("summary", body.getSummary());
+            }
             msg.setContent(new JSONObject().put("header", header).put("internal", body.getContent()).toString());
         } catch (JSONException e) {
             msg.setContent(body.getContent());

@@ -110,7 +110,7 @@ public class WxTaskReceiver implements ITaskReceiver {
 				break;
 			case 1: // refresh online status
 				if (data instanceof Set<?>) {
-					Set<IWxContact> wxContacts = (Set<IWxContact>) data;
+					Set<String> wxContacts = (Set<String>) data;
 					IWangXinAccount wxAccount = WangXinApi.getInstance().getAccount();
 					if (wxAccount != null)
 						AdapterRefreshUtils.refreshOnlineStatus(wxContacts, 10, wxAccount.getContactManager(), wxAccount.getInternalConfig(), new IWxCallback() {

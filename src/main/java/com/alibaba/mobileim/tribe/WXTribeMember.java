@@ -2,21 +2,31 @@ package com.alibaba.mobileim.tribe;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 import com.alibaba.mobileim.channel.util.AccountUtils;
-import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
+import com.alibaba.mobileim.gingko.model.contact.ISearchable;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeRole;
 import com.alibaba.mobileim.utility.AccountInfoTools;
+import com.alibaba.mobileim.utility.PinYinUtil;
 import com.alibaba.mobileim.utility.UserContext;
+import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeMember;
 
 /**
  * 群成员
  */
-public class WXTribeMember implements YWTribeMember {
+public class WXTribeMember implements IXTribeMember, ISearchable<String>, Serializable {
 
-    private final String mUid;
+    private String mUid;
     private long mTribeId;
     private String mTribeNick;
     private int mTribeRole = YWTribeRole.TRIBE_MEMBER.type;
+    /** 显示名的拼音，按需生成，显示名变了就重新生成 */
+    private transient String[] mPinyins;
+    private transient String[] mShortPinyins;
+
+    public WXTribeMember() {
+    }
 
     /**
      * @param uid 带前缀的长userId
@@ -25,8 +35,15 @@ public class WXTribeMember implements YWTribeMember {
         mUid = uid;
     }
 
+    @Override
     public String getUid() {
         return mUid;
+    }
+
+    @Override
+    public void setUid(String uid) {
+        mUid = uid;
+        mPinyins = null;
     }
 
     @Override
@@ -48,6 +65,7 @@ public class WXTribeMember implements YWTribeMember {
         return mTribeId;
     }
 
+    @Override
     public void setTribeId(long tribeId) {
         mTribeId = tribeId;
     }
@@ -59,6 +77,12 @@ public class WXTribeMember implements YWTribeMember {
 
     public void setTribeNick(String tribeNick) {
         mTribeNick = tribeNick;
+        mPinyins = null;
+    }
+
+    @Override
+    public void setNick(String nick) {
+        setTribeNick(nick);
     }
 
     @Override
@@ -91,5 +115,36 @@ public class WXTribeMember implements YWTribeMember {
     @Override
     public String getAvatarPath() {
         return null;
+    }
+
+    @Override
+    public String[] getShortPinyins() {
+        generateSpell();
+        return mShortPinyins;
+    }
+
+    @Override
+    public String[] getPinyins() {
+        generateSpell();
+        return mPinyins;
+    }
+
+    @Override
+    public boolean isFirstCharChinese() {
+        String name = getShowName();
+        return !TextUtils.isEmpty(name) && chinesePattern.matcher(name.substring(0, 1)).matches();
+    }
+
+    @Override
+    public String getIcon() {
+        return getAvatarPath();
+    }
+
+    private void generateSpell() {
+        if (mPinyins == null) {
+            PinYinUtil.PinYinResult result = PinYinUtil.generateSpell(getShowName());
+            mShortPinyins = result.shortNamesList.toArray(new String[result.shortNamesList.size()]);
+            mPinyins = result.nameSpellsList.toArray(new String[result.nameSpellsList.size()]);
+        }
     }
 }

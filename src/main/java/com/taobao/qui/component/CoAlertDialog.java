@@ -254,8 +254,15 @@ public class CoAlertDialog extends AlertDialog {
             return this;
         }
 
+        /**
+         * The dialog that create() fills; the builders of subclasses make their own kind.
+         */
+        protected CoAlertDialog newDialog(Context context) {
+            return new CoAlertDialog(context);
+        }
+
         public CoAlertDialog create() {
-            final CoAlertDialog dialog = new CoAlertDialog(mContext);
+            final CoAlertDialog dialog = newDialog(mContext);
             if (mCustomTitle != null) {
                 dialog.setCustomTitle(mCustomTitle);
             } else if (mTitle != null) {

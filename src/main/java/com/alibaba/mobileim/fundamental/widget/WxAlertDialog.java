@@ -283,6 +283,16 @@ public class WxAlertDialog extends CoAlertDialog{
 			super.setRecycleOnMeasureEnabled(enabled);
 			return this;
 		}
+
+		@Override
+		protected CoAlertDialog newDialog(Context context) {
+			return new WxAlertDialog(context);
+		}
+
+		@Override
+		public WxAlertDialog create() {
+			return (WxAlertDialog) super.create();
+		}
 		
 	}
 	

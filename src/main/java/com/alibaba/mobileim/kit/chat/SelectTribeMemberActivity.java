@@ -52,7 +52,7 @@ import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshBase;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshDummyHeadListView;
 import com.alibaba.mobileim.gingko.model.contact.ComparableContact;
 import com.alibaba.mobileim.gingko.model.contact.ISearchable;
-import com.alibaba.mobileim.gingko.model.tribe.WXTribeMember;
+import com.alibaba.mobileim.tribe.WXTribeMember;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactProfileUpdateListener;

@@ -1167,7 +1167,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 
 			
 			if(!isFinishing()){
-				mConfirmPopupWindow.showAtLocation(findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
+				mConfirmPopupWindow.showAtLocation((View) findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
 			}
 		}
 	}
@@ -1244,7 +1244,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 			
 		}
 		if(!isFinishing()){
-			mSuccessPopupWindow.showAtLocation(findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
+			mSuccessPopupWindow.showAtLocation((View) findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
 		}
 	}
 	private void initMessageView(View contentView) {

@@ -39,7 +39,7 @@ import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.contact.ISearchable;
-import com.alibaba.mobileim.gingko.model.tribe.WXTribeMember;
+import com.alibaba.mobileim.tribe.WXTribeMember;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;

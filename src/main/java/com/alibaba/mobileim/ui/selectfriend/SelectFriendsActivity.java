@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -964,7 +964,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements OnClickList
 			}
 			// The popup is not shown while the activity is finishing.
 			if(!this.isFinishing()){
-				mConfirmPopupWindow.showAtLocation(findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
+				mConfirmPopupWindow.showAtLocation((View) findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
 			}
 		}
 	}
@@ -1016,7 +1016,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements OnClickList
 			mSuccessPopupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		}
 			if(!this.isFinishing())
-		mSuccessPopupWindow.showAtLocation(findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
+		mSuccessPopupWindow.showAtLocation((View) findViewById(R.id.select_friend_main), Gravity.CENTER, 0, 0);
 	}
 
 	private void initForwardView(View view) {

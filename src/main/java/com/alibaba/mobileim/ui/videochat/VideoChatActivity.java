@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -199,7 +200,7 @@ public class VideoChatActivity extends FragmentActivity {
         mRemoteContainer = new FrameLayout(this);
         root.addView(mRemoteContainer, new FrameLayout.LayoutParams(-1, -1));
         mPager = new PagingViewPager(this);
-        mPager.setId(View.generateViewId());
+        mPager.setId(ViewCompat.generateViewId());
         mPager.setVisibility(View.GONE);
         root.addView(mPager, new FrameLayout.LayoutParams(-1, -1));
         setContentView(root);

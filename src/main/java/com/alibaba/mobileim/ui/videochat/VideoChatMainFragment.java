@@ -30,7 +30,7 @@ import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.RoundedImageView;
 import com.alibaba.mobileim.kit.chat.task.AsyncLoadMessageTaobaoItemTask;
-import com.alibaba.mobileim.tribe.WxTribe;
+import com.alibaba.mobileim.gingko.model.contact.WxTribe;
 import com.alibaba.mobileim.ui.selectfriend.SelectFriendsActivity;
 import com.alibaba.mobileim.ui.videochat.custom.VideoChatCustomManager;
 import com.alibaba.mobileim.ui.videochat.custom.VideoChatCustomOperation;

@@ -14,7 +14,7 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
-import com.alibaba.mobileim.tribe.WxTribe;
+import com.alibaba.mobileim.gingko.model.contact.WxTribe;
 import com.alibaba.mobileim.tribe.YWTribeCreationParam;
 
 import java.util.ArrayList;

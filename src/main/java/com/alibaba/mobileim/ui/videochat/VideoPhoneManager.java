@@ -39,7 +39,12 @@ public class VideoPhoneManager {
                 }
             }
         };
-        telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        try {
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        } catch (SecurityException e) {
+            // Without the phone state permission, calls are not watched.
+            mPhoneStateListener = null;
+        }
     }
 
     public synchronized void recycPhoneListener() {

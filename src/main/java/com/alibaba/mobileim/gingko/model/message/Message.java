@@ -194,6 +194,39 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
         return securityTips;
     }
 
+    /**
+     * 群系统消息：被操作的成员id，存在额外属性stringData1中
+     */
+    public String getChangerId() {
+        return mExtraStr1;
+    }
+
+    public void setChangerId(String changerId) {
+        mExtraStr1 = changerId;
+    }
+
+    /**
+     * 群系统消息类型（1退群、2踢人、3改群名……），存在额外属性intData1中；0为普通消息
+     */
+    public int getTribeSysMsgType() {
+        return mExtraInt1;
+    }
+
+    public void setTribeSysMsgType(int type) {
+        mExtraInt1 = type;
+    }
+
+    /**
+     * 群系统消息所带的新群名、验证方式或昵称，存在额外属性stringData2中
+     */
+    public String getTribeInfo() {
+        return mExtraStr2;
+    }
+
+    public void setTribeInfo(String tribeInfo) {
+        mExtraStr2 = tribeInfo;
+    }
+
     public void setSecurityTips(List<String> securityTips) {
         this.securityTips = securityTips;
     }
@@ -702,12 +735,12 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
 
     @Override
     public void setMsgReadStatus(int status) {
-
+        mHasRead = status == 1 ? MessageType.ReadState.read : MessageType.ReadState.init;
     }
 
     @Override
     public int getMsgReadStatus() {
-        return 0;
+        return mHasRead == MessageType.ReadState.read ? 1 : 0;
     }
 
     /**
@@ -829,6 +862,10 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
 
     private String mLocalPreviewPath;
 
+    private int mOriginalMsgType;
+
+    private transient String mMemTempString;
+
     public YWMessageBody getMessageBody() {
         if (mMessageBody == null) {
             mMessageBody = newMessageBody();
@@ -936,6 +973,55 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
 
     public void setIsLocal(boolean isLocal) {
         mIsLocal = isLocal;
+    }
+
+    public long getTimeInMillisecond() {
+        return mTime * 1000;
+    }
+
+    /**
+     * 本地插入的他人消息（来源为local）计一条本地未读
+     */
+    public int getLocalMessageUnreadCount() {
+        return "local".equals(mFrom) ? 1 : 0;
+    }
+
+    public ContentValues getMsgContentValue() {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("content", mContent);
+        contentValues.put("hasRead", mHasRead.getValue());
+        return contentValues;
+    }
+
+    /**
+     * 对方已读标记
+     */
+    public ContentValues getMsgReallyFlagContentValue() {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("hasRead", mHasRead.getValue());
+        return contentValues;
+    }
+
+    /**
+     * 撤回消息：被撤回消息的子类型
+     */
+    public int getOriginalMsgType() {
+        return mOriginalMsgType;
+    }
+
+    public void setOriginalMsgType(int originalMsgType) {
+        mOriginalMsgType = originalMsgType;
+    }
+
+    /**
+     * 撤回消息：被撤回消息的内容，只在内存中
+     */
+    public String getMemTempString() {
+        return mMemTempString;
+    }
+
+    public void setMemTempString(String memTempString) {
+        mMemTempString = memTempString;
     }
 
     public boolean isKeepMediaLocalData() {

@@ -128,5 +128,12 @@ public class SystemMessage extends Message implements IFriendSysMessage, ISysMes
 	public String getTribeName() {
 		return mExtraStr2;
 	}
+
+	/**
+	 * 副内容，存在额外属性stringData3中
+	 */
+	public void setViceContent(String viceContent) {
+		mExtraStr3 = viceContent;
+	}
 	
 }

@@ -122,7 +122,7 @@ public class ContactsSearchFilter extends Filter {
 
 		// Duplicates are skipped only within one list, so the same id found in two added lists can
 		// appear twice in the results.
-		Set<String> set = new HashSet<String>();
+		Set<Object> set = new HashSet<Object>();
 
 		for (ISearchable searchable : searchables) {
 			if (set.contains(searchable.getId())) {

@@ -5,6 +5,7 @@ import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.gingko.model.contact.WxTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
+import com.alibaba.mobileim.gingko.presenter.contact.cache.TribeCache;
 import com.alibaba.mobileim.tribe.IYWTribeChangeListener;
 import com.alibaba.mobileim.tribe.YWTribeCreationParam;
 
@@ -288,4 +289,6 @@ public interface ITribeManager {
      * @param contact 群成员contact
      */
     public IWxContact IYWContact2IWxContact(long tribeId, IYWContact contact);
+
+    public TribeCache getTribeCache();
 }

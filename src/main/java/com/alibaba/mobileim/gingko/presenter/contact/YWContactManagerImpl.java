@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
+import com.alibaba.mobileim.channel.contact.IOnlineContact;
 import com.alibaba.mobileim.channel.contact.IProfileContact;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.AccountUtils;
@@ -15,15 +16,19 @@ import com.alibaba.mobileim.contact.IYWContactHeadClickListener;
 import com.alibaba.mobileim.contact.IYWContactProfileCallback;
 import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
 import com.alibaba.mobileim.contact.IYWDBContact;
+import com.alibaba.mobileim.contact.IYWOnlineContact;
+import com.alibaba.mobileim.contact.YWContactFactory;
 import com.alibaba.mobileim.contact.YWContactManager;
 import com.alibaba.mobileim.contact.callback.IYWProfileCallbackEx;
 import com.alibaba.mobileim.contact.callback.YWProfileCallbackParam;
 import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
+import com.alibaba.mobileim.gingko.presenter.contact.cache.WxContactsCache;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -193,6 +198,107 @@ public class YWContactManagerImpl implements YWContactManager {
                 }
             }
         });
+    }
+
+    @Override
+    public WxContactsCache getContactsCache() {
+        IContactManager contactManager = mAccount.getContactManager();
+        return contactManager != null ? contactManager.getContactsCache() : null;
+    }
+
+    @Override
+    public void loadContactInfo(List<String> userIds, final IWxCallback callback) {
+        fetchUserProfile(userIds, mAppKey, new IWxCallback() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public void onSuccess(final Object... result) {
+                for (YWProfileInfo info : (List<YWProfileInfo>) result[0]) {
+                    updateProfileInfo(info.appkey, info);
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onSuccess(result);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onError(final int code, final String info) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onError(code, info);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void syncCrossContactsOnlineStatus(List<? extends IYWContact> contacts, final IWxCallback callback) {
+        final Map<String, IYWContact> byLongId = new HashMap<String, IYWContact>();
+        for (IYWContact contact : contacts) {
+            byLongId.put(AccountInfoTools.getLongUserId(contact.getAppKey(), contact.getUserId()),
+                    YWContactFactory.createAPPContact(contact.getUserId(), contact.getAppKey()));
+        }
+        if (byLongId.isEmpty()) {
+            return;
+        }
+        HttpChannel.getInstance().asyncContactOnlineInfo(mAccount.getWXContext(), new ArrayList<String>(byLongId.keySet()),
+                new IWxCallback() {
+                    @SuppressWarnings("unchecked")
+                    @Override
+                    public void onSuccess(Object... result) {
+                        final Map<IYWContact, IYWOnlineContact> online = new HashMap<IYWContact, IYWOnlineContact>();
+                        if (result != null && result.length == 1 && result[0] instanceof Map) {
+                            for (Map.Entry<String, IOnlineContact> entry : ((Map<String, IOnlineContact>) result[0]).entrySet()) {
+                                IYWContact contact = byLongId.get(entry.getKey());
+                                final int status = entry.getValue().getOnlineStatus();
+                                if (contact != null) {
+                                    online.put(contact, new IYWOnlineContact() {
+                                        @Override
+                                        public int getOnlineStatus() {
+                                            return status;
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onSuccess(online);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+
+                    @Override
+                    public void onError(final int code, final String info) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onError(code, info);
+                                }
+                            }
+                        });
+                    }
+                });
     }
 
     @Override

@@ -21,6 +21,11 @@ public interface ITribeConversation extends IConversation
 
 	void setHasUnreadAtMsg(boolean hasUnreadAtMsg);
 
+	/**
+	 * Tells the open tribe screens that the tribe was quit; true when one of them shows it.
+	 */
+	boolean onQuiteTribe(String reason);
+
 	public interface ITribeConversationListener extends
 			IConversationListener
 	{

@@ -64,6 +64,18 @@ public class TribeConversation extends Conversation implements ITribeConversatio
 	}
 
 	@Override
+	public boolean onQuiteTribe(String reason) {
+		boolean shown = false;
+		for (IConversationListener listener : mConversationListeners) {
+			if (listener instanceof ITribeConversationListener) {
+				((ITribeConversationListener) listener).onTribeQuit(reason);
+				shown = true;
+			}
+		}
+		return shown;
+	}
+
+	@Override
 	public Message getLatestUnreadAtMsg() {
 		return mHasUnreadAtMsg && mLatestUnreadAtMsg != null ? mLatestUnreadAtMsg : super.getLatestUnreadAtMsg();
 	}

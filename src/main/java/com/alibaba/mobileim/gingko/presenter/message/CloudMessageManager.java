@@ -299,7 +299,7 @@ public class CloudMessageManager extends MessageLoader {
 							if(msgs != null && !msgs.isEmpty()){
 								// The listener gets its own copy, so it cannot change the list
 								// that checkEdge reads afterwards.
-								pNotify.onFinishSync(mConversationId, resultCode, new ArrayList<Message>(msgs), mResult);
+								pNotify.onFinishSync(mConversationId, resultCode, new ArrayList<IMessage>(msgs), mResult);
 							}else{
 								pNotify.onFinishSync(mConversationId, resultCode, null, mResult);
 							}
@@ -474,7 +474,7 @@ public class CloudMessageManager extends MessageLoader {
 					AutoCloudChatNotify notify = mPNotify.get();
 					if(notify != null){
 						WxLog.d(TAG, "yiqiu.wsh log接口超时");
-						notify.onFinishSync(mConversationId, TIME_OUT_LOCAL_MESSAGE, new ArrayList<Message>(result), mResult);
+						notify.onFinishSync(mConversationId, TIME_OUT_LOCAL_MESSAGE, new ArrayList<IMessage>(result), mResult);
 
 						mMsgs = null;
 						mResultCode = -1;

@@ -2,6 +2,7 @@ package com.alibaba.mobileim.gingko.presenter.message;
 
 import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.model.message.IMessage;
 
 import java.util.Set;
@@ -23,6 +24,11 @@ public interface IMessagePresenter {
     void sendSyncContactMessage(EgoAccount account, String targetId, IMessage message, IWxCallback callback);
 
     void sendMultiMessage(EgoAccount account, IMessage message, Set<String> targetIds, IWxCallback callback);
+
+    /**
+     * Sends an auto reply (sub type 67) to the peer of its P2P conversation, without listing it.
+     */
+    void sendAutoReplyRsp(EgoAccount account, YWMessage message, long timeout, IWxCallback callback);
 
     interface IMessageListener {
         boolean onItemComing();

@@ -122,6 +122,13 @@ public abstract class MessageLoader {
     }
 
     /**
+     * As getDistinctKey(String, IMsg); defaultConversationId stands in for a missing id.
+     */
+    public static String getDistinctKey(String conversationId, IMsg msg, String defaultConversationId) {
+        return getDistinctKey(TextUtils.isEmpty(conversationId) ? defaultConversationId : conversationId, msg);
+    }
+
+    /**
      * An empty conversation id queries every conversation of this user. A msgMinTime of 0 or less
      * sets no upper time bound. The limit is appended to the sort order string.
      */

@@ -16,6 +16,7 @@ import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSendmulimmessage;
 import com.alibaba.mobileim.channel.message.IVideoMsg;
 import com.alibaba.mobileim.channel.upload.ChunkPosition;
 import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.message.IImageMessage;
 import com.alibaba.mobileim.gingko.model.message.IMessage;
@@ -82,6 +83,24 @@ public class MessagePresenter implements IMessagePresenter {
 		SendMessageStateNotify sendMessageStateNotify = new SendMessageStateNotify(account, message,1, callBck);
 		initChunkPosition(account);
 		WXMsgSendHandler.sendP2PChunkMessage(account,chunkPosition, sendMessageStateNotify, message, toid, 120);
+	}
+
+	@Override
+	public void sendAutoReplyRsp(EgoAccount account, YWMessage msg, long timeout, IWxCallback callBck) {
+		Message message = (Message) msg;
+		WXMsgSendHandler.sendP2PMessage(account, new SendMessageStateNotify(account, message, P2P_TYPE, callBck), message,
+				message.getConversationId(), (int) timeout);
+	}
+
+	/**
+	 * 发送讨论组消息
+	 */
+	public void sendRoomChunkMessage(EgoAccount account, String roomId,
+			IMessage msg, IWxCallback callBck) {
+		Message message = (Message) msg;
+		SendMessageStateNotify sendMessageStateNotify = new SendMessageStateNotify(account, message, ROOM_TYPE, callBck);
+		initChunkPosition(account);
+		WXMsgSendHandler.sendRoomChunkMessage(account, chunkPosition, sendMessageStateNotify, message, roomId, 120);
 	}
 
 	/**

@@ -1041,7 +1041,7 @@ public class MtopServiceManager {
 	    	SystemClock.elapsedRealtime();
 			response = null;
 			try {
-				IMTOPDataObject request = MtopServiceHelper.initShopGetWapShopInfo(shopId, sellerNick, sellerId, islocal);
+				IMTOPDataObject request = MtopServiceHelper.initShopGetWapShopInfo(sellerId, shopId, sellerNick, islocal);
 				MtopBuilder builder = Mtop.instance(IMChannel.getApplication()).build(request,FileTools.readTTID(IMChannel.getApplication()));
 				originalMtopResponse = builder.syncRequest();
 				String response_json = new String(

@@ -126,7 +126,7 @@ public class FTSSearchFilter extends Filter {
             return;
         }
         //去重
-        Set<String> datas=new HashSet<String>();
+        Set<Object> datas=new HashSet<Object>();
         for (SearchResultData data : searchableList) {
             ISearchable contact=data.getSearchable();
 

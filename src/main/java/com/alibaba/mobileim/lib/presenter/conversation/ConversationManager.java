@@ -505,17 +505,19 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
         }
         IYWContact contact = YWContactFactory.createAPPContact(AccountUtils.getShortUserID(contactId),
                 AccountInfoTools.getAppkeyFromUserId(contactId));
+        List<YWMessage> messages = new ArrayList<YWMessage>(msgs.size());
         for (IMsg msg : msgs) {
             YWMessage message = conversation.getMessageList().unpackMsg(msg);
             if (message == null) {
                 continue;
             }
-            for (IYWP2PPushListener l : mP2PPushListeners) {
-                l.onPushMessage(contact, message);
-            }
+            messages.add(message);
             for (IYWPushListener l : mPushListeners) {
                 l.onPushMessage(contact, message);
             }
+        }
+        for (IYWP2PPushListener l : mP2PPushListeners) {
+            l.onPushMessage(contact, messages);
         }
     }
 

@@ -1,6 +1,9 @@
 package com.alibaba.mobileim.search.task.tool;
 
+import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 
 import java.util.List;
 import java.util.Locale;
@@ -24,6 +27,22 @@ public class PinYinMatchHelper {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The title with every occurrence of the keyword in the given colour.
+     */
+    public static SpannableString matcherSearchTitle(int color, String title, String keyword) {
+        SpannableString s = new SpannableString(title == null ? "" : title);
+        if (TextUtils.isEmpty(keyword) || title == null) {
+            return s;
+        }
+        int from = title.indexOf(keyword);
+        while (from >= 0) {
+            s.setSpan(new ForegroundColorSpan(color), from, from + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            from = title.indexOf(keyword, from + keyword.length());
+        }
+        return s;
     }
 
     private static boolean matches(String[] spellings, String keyword) {

@@ -3,6 +3,7 @@ package com.alibaba.mobileim.ui.atmessage.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -132,7 +133,7 @@ public class ReceiveAtMessageAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder(mContext);
             convertView = holder.root;
-            convertView.setId(View.generateViewId());
+            convertView.setId(ViewCompat.generateViewId());
             convertView.setTag(holder);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -38,6 +38,9 @@ public interface IXTribeManager extends ITribeManager, YWTribeManager {
      */
     String getTribeShowName(long tribeId, String userId, IWxCallback callback);
 
+    /** A new tribe member (not stored) of long user id uid. */
+    IXTribeMember createTribeMember(String uid);
+
     /** A new, empty tribe item (not stored) for a tribe not known yet. */
     IXTribeItem createTribeItem();
 

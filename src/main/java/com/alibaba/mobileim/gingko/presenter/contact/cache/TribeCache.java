@@ -100,6 +100,10 @@ public class TribeCache {
     public List<WxTribe> getCacheList(){
     	return this.cacheList;
     }
+
+    public Map<String, String> getTribeNickCache() {
+    	return nickCache;
+    }
     
     
     private void asyncReadUserNick(final EgoAccount wxContext,

@@ -146,7 +146,7 @@ public class UploadContactCallback implements IWxCallback{
 		DataBaseUtils.deleteValue(mContext, ContactsConstract.PhoneContacts.CONTENT_URI, mWxContext.getID(), null, null);///删除全部phonecontact，随后重新插入
 		// The result holds matched Contacts plus leftover WxPhoneContacts, sorted by display
 		// order.
-		List<Contact> contactArray = new ArrayList<Contact>(contactList);
+		List contactArray = new ArrayList(contactList);
 		for(WxPhoneContact contact : contactMap.values()){
 			contactArray.add(contact);
 			phoneContact.add(contact.getContentValues());

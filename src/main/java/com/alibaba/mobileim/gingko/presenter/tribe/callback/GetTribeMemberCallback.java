@@ -4,7 +4,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 import com.alibaba.mobileim.channel.itf.tribe.TribeMember;
 import com.alibaba.mobileim.itfpack.Tribe.TribeMembersPacker;
-import com.alibaba.mobileim.gingko.model.tribe.WXTribeMember;
+import com.alibaba.mobileim.tribe.WXTribeMember;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.TribeCache;
 import com.alibaba.wxlib.util.Base64Util;
 

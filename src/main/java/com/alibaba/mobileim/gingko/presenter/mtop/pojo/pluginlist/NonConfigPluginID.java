@@ -5,15 +5,15 @@ package com.alibaba.mobileim.gingko.presenter.mtop.pojo.pluginlist;
  */
 public class NonConfigPluginID {
 
-	private long id;
-	private long gmtModify;
+	private String id;
+	private String gmtModify;
 	private boolean installed;
 
-	public long getId() {
+	public String getId() {
 		return id;
 	}
 
-	public long getGmtModify() {
+	public String getGmtModify() {
 		return gmtModify;
 	}
 

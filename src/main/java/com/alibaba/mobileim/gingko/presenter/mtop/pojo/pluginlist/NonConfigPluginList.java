@@ -3,13 +3,13 @@ package com.alibaba.mobileim.gingko.presenter.mtop.pojo.pluginlist;
 import java.util.List;
 
 /**
- * The plugins listed by id.
+ * The plugins asked for by id, each with its details.
  */
 public class NonConfigPluginList {
 
-	private List<NonConfigPluginID> dataList;
+	private List<PluginItem> dataList;
 
-	public List<NonConfigPluginID> getDataList() {
+	public List<PluginItem> getDataList() {
 		return dataList;
 	}
 }

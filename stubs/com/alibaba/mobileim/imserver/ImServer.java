@@ -1,0 +1,405 @@
+package com.alibaba.mobileim.imserver;
+
+import com.alibaba.mobileim.channel.itf.mimsc.CntReqAddblack;
+import com.alibaba.mobileim.channel.itf.mimsc.CntReqDelblack;
+import com.alibaba.mobileim.channel.itf.mimsc.CntReqGetblack;
+import com.alibaba.mobileim.channel.itf.mimsc.CntRspAddblack;
+import com.alibaba.mobileim.channel.itf.mimsc.CntRspDelblack;
+import com.alibaba.mobileim.channel.itf.mimsc.CntRspGetblack;
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqGetServerTime;
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqSearchLatentContact;
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqSetMsgReaded;
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqTribe;
+import com.alibaba.mobileim.channel.itf.mimsc.ImRspGetServerTime;
+import com.alibaba.mobileim.channel.itf.mpcsc.MpcsReqRoomidlist;
+import com.alibaba.mobileim.channel.itf.mpcsc.MpcsRspRoomidlist;
+import com.alibaba.mobileim.itfpack.MimscPacker.ChgContactInfo;
+import com.alibaba.mobileim.itfpack.MimscPacker.CntReqChgContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.CntRspChgContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.ContactInfo;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfImmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImReqAddcntackNew;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImReqAddcontactNew;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImReqChgstatus;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImReqDelcontact;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImReqGetContactsFlag;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImReqGetToken;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImReqGetUnionContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImReqGetWwGroup;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImReqSendimmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspAddcntackNew;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspAddcontactNew;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspDelcontact;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetContactsFlag;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetToken;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetUnionContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetWwGroup;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSearchLatentContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSendimmessage;
+import com.alibaba.wxlib.util.Base64Util;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stands in for the IM server behind the channel's native library. It runs in this process and
+ * keeps accounts, contacts, black lists, tribes and undelivered messages in memory; it answers
+ * each command that the channel sends with the protocol class that the channel reads back, and
+ * pushes messages to the signed-in receiver. Its address is a setting (system property
+ * imserver.address, this machine unless set); nothing else is called.
+ */
+public final class ImServer {
+
+    public static final String ADDRESS_PROPERTY = "imserver.address";
+
+    /** login states, as InetIO names them */
+    public static final int IDLE = 0;
+    public static final int LOGINED = 1;
+
+    /** login failures: wrong password, and a command the server does not serve */
+    public static final int ERR_PASSWORD = 1;
+    public static final int ERR_UNKNOWN_CMD = 3;
+
+    private static final ImServer sInstance = new ImServer();
+
+    /** the channel side of one signed-in account: how the server talks back to it */
+    public interface Client {
+        void loginSuccess(String account, String nick, String token, long serverTime, String address);
+
+        void loginFail(String account, int code, String reason);
+
+        /** a pushed command, as the native library hands it to InetIO.doAction */
+        void push(int cmdId, byte[] body, long msgId);
+    }
+
+    /** the answer to one request */
+    public interface Reply {
+        void success(byte[] body);
+
+        void fail(int code);
+    }
+
+    private static class Account {
+        String id;
+        String password;
+        String nick;
+        String token;
+        byte status;
+        Client client;
+        final Map<String, String> contacts = new LinkedHashMap<String, String>();
+        final List<String> blacks = new ArrayList<String>();
+        final List<byte[]> pending = new ArrayList<byte[]>();
+    }
+
+    private final Map<String, Account> mAccounts = new HashMap<String, Account>();
+    private final TribeService mTribes = new TribeService(this);
+    private final AtomicLong mMsgIds = new AtomicLong(System.currentTimeMillis() * 1000);
+    private final ExecutorService mWire = Executors.newSingleThreadExecutor();
+    private int mTimestamp = (int) (System.currentTimeMillis() / 1000);
+
+    public static ImServer getInstance() {
+        return sInstance;
+    }
+
+    public static String address() {
+        String address = System.getProperty(ADDRESS_PROPERTY);
+        return address == null || address.length() == 0 ? "127.0.0.1" : address;
+    }
+
+    /**
+     * Registers an account; an account that signs in unknown is registered with the password it
+     * gives.
+     */
+    public synchronized void addAccount(String id, String password, String nick) {
+        Account account = new Account();
+        account.id = id;
+        account.password = password;
+        account.nick = nick;
+        mAccounts.put(id, account);
+    }
+
+    /** the account that an id names, given plain or in the channel's encoded form */
+    public synchronized String resolve(String id) {
+        for (int i = 0; id != null && i < 3; i++) {
+            if (mAccounts.containsKey(id)) {
+                return id;
+            }
+            String decoded = Base64Util.fetchDecodeLongUserId(id);
+            if (decoded == null || decoded.equals(id)) {
+                break;
+            }
+            id = decoded;
+        }
+        return id;
+    }
+
+    private synchronized Account account(String id) {
+        return mAccounts.get(resolve(id));
+    }
+
+    public synchronized int loginState(String id) {
+        Account account = account(id);
+        return account != null && account.client != null ? LOGINED : IDLE;
+    }
+
+    public void login(final String id, final String password, final Client client) {
+        mWire.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<byte[]> pending;
+                Account account;
+                synchronized (ImServer.this) {
+                    String name = resolve(id);
+                    account = mAccounts.get(name);
+                    if (account == null) {
+                        addAccount(name, password, name.length() > 8 ? name.substring(8) : name);
+                        account = mAccounts.get(name);
+                    } else if (account.password != null && !account.password.equals(password)) {
+                        client.loginFail(id, ERR_PASSWORD, "wrong password");
+                        return;
+                    }
+                    account.client = client;
+                    account.token = UUID.randomUUID().toString();
+                    pending = new ArrayList<byte[]>(account.pending);
+                    account.pending.clear();
+                }
+                client.loginSuccess(account.id, account.nick, account.token, System.currentTimeMillis(), address());
+                for (byte[] message : pending) {
+                    client.push(ImNtfImmessage.CMD_ID, message, mMsgIds.incrementAndGet());
+                }
+            }
+        });
+    }
+
+    public synchronized void logout(String id) {
+        Account account = account(id);
+        if (account != null) {
+            account.client = null;
+        }
+    }
+
+    public void request(final String id, final int cmdId, final byte[] body, final Reply reply) {
+        mWire.execute(new Runnable() {
+            @Override
+            public void run() {
+                Object answer;
+                Account account = account(id);
+                if (account == null || account.client == null) {
+                    answer = null;
+                } else {
+                    synchronized (ImServer.this) {
+                        answer = handle(account, cmdId, body);
+                    }
+                }
+                if (reply == null) {
+                    return;
+                }
+                if (answer instanceof byte[]) {
+                    reply.success((byte[]) answer);
+                } else if (answer != null) {
+                    reply.success(PackerCodec.pack(answer));
+                } else {
+                    reply.fail(ERR_UNKNOWN_CMD);
+                }
+            }
+        });
+    }
+
+    /** the answer to one command: a protocol object, raw bytes, or null when it is not served */
+    private Object handle(Account account, int cmdId, byte[] body) {
+        switch (cmdId) {
+            case ImReqSendimmessage.CMD_ID: {
+                ImReqSendimmessage req = PackerCodec.read(ImReqSendimmessage.class, body);
+                return req == null ? null : send(account, req);
+            }
+            case ImReqGetServerTime.CMD_ID:
+                return fill(new ImRspGetServerTime(), "serverTime_", System.currentTimeMillis());
+            case ImReqChgstatus.CMD_ID: {
+                ImReqChgstatus req = PackerCodec.read(ImReqChgstatus.class, body);
+                account.status = req == null ? 0 : req.getBasicStatus();
+                return new byte[0];
+            }
+            case ImReqGetToken.CMD_ID: {
+                ImReqGetToken req = PackerCodec.read(ImReqGetToken.class, body);
+                return fill(new ImRspGetToken(), "type_", req == null ? 0 : req.getType(), "token_", account.token,
+                        "clientusedata_", req == null ? null : req.getClientusedata());
+            }
+            case ImReqGetUnionContact.CMD_ID:
+                return fill(new ImRspGetUnionContact(), "contactList_", contacts(account), "timestamp_", mTimestamp);
+            case ImReqGetWwGroup.CMD_ID:
+                return fill(new ImRspGetWwGroup(), "groupList_", new ArrayList<Object>(), "timestamp_", mTimestamp);
+            case ImReqAddcontactNew.CMD_ID: {
+                ImReqAddcontactNew req = PackerCodec.read(ImReqAddcontactNew.class, body);
+                Account other = req == null ? null : account(req.getContact().getContactId());
+                if (other == null) {
+                    return null;
+                }
+                account.contacts.put(other.id, other.nick);
+                return fill(new ImRspAddcontactNew(), "type_", req.getType(), "timestamp_", ++mTimestamp);
+            }
+            case ImReqAddcntackNew.CMD_ID: {
+                ImReqAddcntackNew req = PackerCodec.read(ImReqAddcntackNew.class, body);
+                Account other = req == null ? null : account(req.getContactId());
+                if (other == null) {
+                    return null;
+                }
+                if (req.getOpcode() == 2) {
+                    account.contacts.put(other.id, other.nick);
+                    other.contacts.put(account.id, account.nick);
+                }
+                return fill(new ImRspAddcntackNew(), "opcode_", req.getOpcode(), "contactId_", other.id,
+                        "timestamp_", ++mTimestamp);
+            }
+            case ImReqDelcontact.CMD_ID: {
+                ImReqDelcontact req = PackerCodec.read(ImReqDelcontact.class, body);
+                ArrayList<String> removed = new ArrayList<String>();
+                for (Object id : req == null ? new ArrayList<Object>() : req.getContactList()) {
+                    String name = resolve(String.valueOf(id));
+                    if (account.contacts.remove(name) != null) {
+                        removed.add(name);
+                    }
+                }
+                return fill(new ImRspDelcontact(), "contactList_", removed, "timestamp_", ++mTimestamp);
+            }
+            case CntReqChgContact.CMD_ID: {
+                CntReqChgContact req = PackerCodec.read(CntReqChgContact.class, body);
+                ArrayList<ChgContactInfo> changed = new ArrayList<ChgContactInfo>();
+                for (Object o : req == null ? new ArrayList<Object>() : req.getContactList()) {
+                    ChgContactInfo info = (ChgContactInfo) o;
+                    String name = resolve(info.getContactId());
+                    if (account.contacts.containsKey(name)) {
+                        account.contacts.put(name, info.getNickName());
+                        changed.add(info);
+                    }
+                }
+                return fill(new CntRspChgContact(), "contactList_", changed, "timestamp_", ++mTimestamp);
+            }
+            case ImReqGetContactsFlag.CMD_ID: {
+                ImReqGetContactsFlag req = PackerCodec.read(ImReqGetContactsFlag.class, body);
+                ArrayList<String> flagged = new ArrayList<String>();
+                for (Object id : req == null ? new ArrayList<Object>() : req.getContactList()) {
+                    if (account.contacts.containsKey(resolve(String.valueOf(id)))) {
+                        flagged.add(String.valueOf(id));
+                    }
+                }
+                return fill(new ImRspGetContactsFlag(), "contactList_", flagged);
+            }
+            case ImReqSearchLatentContact.CMD_ID:
+                return fill(new ImRspSearchLatentContact(), "contactList_", new ArrayList<Object>());
+            case CntReqAddblack.CMD_ID: {
+                CntReqAddblack req = PackerCodec.read(CntReqAddblack.class, body);
+                String name = resolve(req.getBlackId());
+                if (!account.blacks.contains(name)) {
+                    account.blacks.add(name);
+                }
+                return fill(new CntRspAddblack(), "blackId_", req.getBlackId(), "timestamp_", ++mTimestamp);
+            }
+            case CntReqDelblack.CMD_ID: {
+                CntReqDelblack req = PackerCodec.read(CntReqDelblack.class, body);
+                account.blacks.remove(resolve(req.getBlackId()));
+                return fill(new CntRspDelblack(), "blackId_", req.getBlackId(), "timestamp_", ++mTimestamp);
+            }
+            case CntReqGetblack.CMD_ID:
+                return fill(new CntRspGetblack(), "blackList_", new ArrayList<String>(account.blacks),
+                        "totalCount_", account.blacks.size(), "timestamp_", mTimestamp);
+            case ImReqSetMsgReaded.CMD_ID:
+                return new byte[0];
+            case MpcsReqRoomidlist.CMD_ID:
+                return fill(new MpcsRspRoomidlist(), "roomsId_", new ArrayList<String>());
+            case ImReqTribe.CMD_ID: {
+                ImReqTribe req = PackerCodec.read(ImReqTribe.class, body);
+                return req == null ? null : mTribes.handle(account.id, req);
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** keeps or hands on one message; the sender gets an empty answer */
+    private Object send(Account from, ImReqSendimmessage req) {
+        Account to = account(req.getTargetId());
+        if (to == null || to.blacks.contains(from.id)) {
+            return null;
+        }
+        if (req.getType() == 1) {
+            // a copy for the sender's other devices, and this server keeps one device per account
+            return new ImRspSendimmessage();
+        }
+        ImNtfImmessage ntf = new ImNtfImmessage();
+        ntf.setSendId(from.id);
+        ntf.setSendTime((int) (System.currentTimeMillis() / 1000));
+        ntf.setMsgType(req.getMsgType());
+        ntf.setMsgId(req.getMsgId() != 0 ? req.getMsgId() : mMsgIds.incrementAndGet());
+        ntf.setMessage(req.getMessage());
+        ntf.setNickName(req.getNickName() != null ? req.getNickName() : from.nick);
+        fill(ntf, "msgToId_", to.id);
+        deliver(to, PackerCodec.pack(ntf));
+        return new ImRspSendimmessage();
+    }
+
+    /** pushes a packed ImNtfImmessage, or keeps it until the receiver signs in */
+    void deliver(String id, byte[] message) {
+        Account to = account(id);
+        if (to != null) {
+            deliver(to, message);
+        }
+    }
+
+    private void deliver(Account to, byte[] message) {
+        if (to.client == null) {
+            to.pending.add(message);
+        } else {
+            to.client.push(ImNtfImmessage.CMD_ID, message, mMsgIds.incrementAndGet());
+        }
+    }
+
+    /** pushes any command to a signed-in account */
+    void push(String id, int cmdId, byte[] body) {
+        Account to = account(id);
+        if (to != null && to.client != null) {
+            to.client.push(cmdId, body, mMsgIds.incrementAndGet());
+        }
+    }
+
+    synchronized String nick(String id) {
+        Account account = account(id);
+        return account != null ? account.nick : null;
+    }
+
+    long nextId() {
+        return mMsgIds.incrementAndGet();
+    }
+
+    private ArrayList<ContactInfo> contacts(Account account) {
+        ArrayList<ContactInfo> list = new ArrayList<ContactInfo>();
+        for (Map.Entry<String, String> e : account.contacts.entrySet()) {
+            ContactInfo info = new ContactInfo();
+            info.setContactId(e.getKey());
+            info.setNickName(e.getValue());
+            list.add(info);
+        }
+        return list;
+    }
+
+    /** sets fields of a protocol object by name: the answer classes are only read by the channel */
+    static <T> T fill(T packer, Object... namesAndValues) {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            try {
+                Field f = packer.getClass().getDeclaredField((String) namesAndValues[i]);
+                f.setAccessible(true);
+                f.set(packer, namesAndValues[i + 1]);
+            } catch (Exception e) {
+                throw new IllegalArgumentException(namesAndValues[i] + " of " + packer.getClass().getName(), e);
+            }
+        }
+        return packer;
+    }
+}

@@ -1,0 +1,130 @@
+package com.alibaba.mobileim.imserver;
+
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqTribe;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfTribe;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stands in for the IM server's tribe (group chat) service: the JSON operations that the tribe
+ * plugin sends in ImReqTribe, answered in ImRspTribe with the JSON that its packers read back
+ * (TribeListPacker, TribeInfoPacker, TribeMembersPacker), and tribe messages pushed to the other
+ * members as ImNtfTribe "tribeMsg" in the form that PushTribeMsgPacker reads.
+ */
+final class TribeService {
+
+    private static class Tribe {
+        long tid;
+        String name;
+        int type;
+        String bulletin = "";
+        int lastModified = (int) (System.currentTimeMillis() / 1000);
+        final Map<String, String> roles = new LinkedHashMap<String, String>();
+    }
+
+    private final ImServer mServer;
+    private final Map<Long, Tribe> mTribes = new LinkedHashMap<Long, Tribe>();
+    private long mNextTid = 1000;
+
+    TribeService(ImServer server) {
+        mServer = server;
+    }
+
+    /** the answer to one operation, or null when it is not served or not allowed */
+    ImRspTribe handle(String account, ImReqTribe req) {
+        try {
+            String op = req.getOperation();
+            byte[] data = req.getReqData();
+            JSONObject in = new JSONObject(data == null ? "{}" : new String(data, "UTF-8"));
+            JSONObject out = new JSONObject();
+            Tribe tribe = mTribes.get(in.optLong("tid"));
+            if ("create".equals(op)) {
+                tribe = new Tribe();
+                tribe.tid = ++mNextTid;
+                tribe.name = in.optString("name");
+                tribe.type = in.optInt("tribeType");
+                tribe.roles.put(account, "host");
+                JSONArray members = in.optJSONArray("members");
+                for (int i = 0; members != null && i < members.length(); i++) {
+                    tribe.roles.put(mServer.resolve(members.getString(i)), "normal");
+                }
+                mTribes.put(tribe.tid, tribe);
+                out.put("tid", tribe.tid);
+                out.put("name", tribe.name);
+                out.put("tribeType", tribe.type);
+            } else if ("getTribeList".equals(op)) {
+                JSONArray tribes = new JSONArray();
+                for (Tribe t : mTribes.values()) {
+                    if (t.roles.containsKey(account)) {
+                        tribes.put(new JSONObject().put("tid", t.tid).put("name", t.name).put("icon", "")
+                                .put("sign", t.bulletin).put("recvFlag", 0));
+                    }
+                }
+                out.put("tribes", tribes).put("lastModified", (int) (System.currentTimeMillis() / 1000));
+            } else if (tribe == null || !tribe.roles.containsKey(account) && !"join".equals(op)) {
+                return null;
+            } else if ("getTribeInfo".equals(op)) {
+                out.put("tid", tribe.tid).put("name", tribe.name).put("icon", "").put("bulletin", tribe.bulletin)
+                        .put("lastModified", tribe.lastModified).put("tribeType", tribe.type);
+            } else if ("getMembers".equals(op)) {
+                JSONArray members = new JSONArray();
+                for (Map.Entry<String, String> e : tribe.roles.entrySet()) {
+                    String nick = mServer.nick(e.getKey());
+                    members.put(new JSONObject().put("uid", e.getKey()).put("nick", nick == null ? "" : nick)
+                            .put("role", e.getValue()));
+                }
+                out.put("tid", tribe.tid).put("members", members).put("lastModified", tribe.lastModified);
+            } else if ("join".equals(op)) {
+                tribe.roles.put(account, "normal");
+                out.put("tid", tribe.tid);
+            } else if ("invite".equals(op)) {
+                JSONArray members = in.optJSONArray("members");
+                for (int i = 0; members != null && i < members.length(); i++) {
+                    tribe.roles.put(mServer.resolve(members.getString(i)), "normal");
+                }
+                out.put("tid", tribe.tid);
+            } else if ("quitTribe".equals(op)) {
+                tribe.roles.remove(account);
+                out.put("tid", tribe.tid);
+            } else if ("sendTribeMsg".equals(op)) {
+                sendMessage(account, tribe, in);
+                out.put("tid", tribe.tid).put("msgid", in.optLong("msgid"));
+            } else {
+                return null;
+            }
+            return ImServer.fill(new ImRspTribe(), "operation_", op, "rspData_", out.toString(), "cliData_",
+                    req.getCliData());
+        } catch (JSONException e) {
+            return null;
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /** pushes a tribe message to every other member; plain text travels as one "P" part */
+    private void sendMessage(String account, Tribe tribe, JSONObject in) throws JSONException {
+        int type = in.optInt("msgType");
+        Object content = in.opt("msgContent");
+        if (type == 0 && content instanceof String) {
+            content = new JSONArray().put(new JSONArray().put("P").put(content).toString());
+        }
+        JSONObject message = new JSONObject().put("fromId", account).put("msgType", type)
+                .put("msgSendTime", (int) (System.currentTimeMillis() / 1000)).put("uuid", in.optLong("msgid"))
+                .put("msgContent", content);
+        JSONObject push = new JSONObject().put("tid", tribe.tid).put("ackId", String.valueOf(mServer.nextId()))
+                .put("messages", new JSONArray().put(message));
+        ImNtfTribe ntf = ImServer.fill(new ImNtfTribe(), "operation_", "tribeMsg", "data_", push.toString());
+        for (String member : tribe.roles.keySet()) {
+            if (!member.equals(account)) {
+                mServer.push(member, ImNtfTribe.CMD_ID, PackerCodec.pack(ntf));
+            }
+        }
+    }
+}
