@@ -1,5 +1,7 @@
 package com.alibaba.mobileim.channel;
 
+import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsReqSendMsg;
+import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsRspSendMsg;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.itf.ItfPacker;
@@ -340,6 +342,16 @@ public class SocketChannel {
 
     public void sendP2PMessage(EgoAccount account, IWxCallback callback, IMsg msg, String targetId, int timeout) {
         sendMessage(account, callback, msg, targetId, (byte) 0, timeout);
+    }
+
+    public void sendRoomMessage(EgoAccount account, IWxCallback callback, IMsg msg, String roomId, int timeout) {
+        MpcsReqSendMsg req = new MpcsReqSendMsg();
+        req.setRoomId(roomId);
+        req.setMsgType((byte) msg.getSubType());
+        req.setMsgId(msg.getMsgId());
+        req.setMessage(packMessage(msg));
+        call(account.asInterface(), MpcsReqSendMsg.CMD_ID, req,
+                new WXServiceCallbackDefault(callback, MpcsReqSendMsg.CMD_ID, MpcsRspSendMsg.class), timeout, sIMMsgAppId);
     }
 
     /**

@@ -37,11 +37,11 @@ public class WXSecurityStoreWrapper {
         return prefs().getString(key, null);
     }
 
-    public static void putString(String key, String value) {
-        prefs().edit().putString(key, value).apply();
+    public static boolean putString(String key, String value) {
+        return prefs().edit().putString(key, value).commit();
     }
 
-    public static void removeString(String key) {
-        prefs().edit().remove(key).apply();
+    public static boolean removeString(String key) {
+        return prefs().edit().remove(key).commit();
     }
 }

@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.utility;
 
+import com.alibaba.mobileim.R;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.utility;
 
+import com.alibaba.mobileim.R;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.TouchDelegate;

@@ -4,7 +4,8 @@ import android.content.SharedPreferences;
 
 public class SharedPreferencesCompat {
 
-    public static void apply(SharedPreferences.Editor editor) {
+    public static boolean apply(SharedPreferences.Editor editor) {
         editor.apply();
+        return true;
     }
 }

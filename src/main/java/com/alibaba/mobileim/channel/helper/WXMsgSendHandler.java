@@ -143,6 +143,16 @@ public class WXMsgSendHandler {
         sendTribeMessage(account, callback, msg, tribeId, timeout);
     }
 
+    public static void sendRoomChunkMessage(final EgoAccount account, ChunkPosition position, final IWxCallback callback,
+                                            final IMsg msg, final String roomId, final int timeout) {
+        uploadThenSend(account, msg, callback, new Sender() {
+            @Override
+            public void send() {
+                SocketChannel.getInstance().sendRoomMessage(account, callback, msg, roomId, timeout);
+            }
+        });
+    }
+
     /**
      * The same message to several contacts; the callback hears of each.
      */

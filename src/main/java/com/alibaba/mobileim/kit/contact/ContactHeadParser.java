@@ -10,6 +10,9 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.contact.YWContactFactory;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWP2PConversationBody;
+import com.alibaba.mobileim.conversation.YWTribeConversationBody;
 import com.alibaba.mobileim.gingko.model.contact.PubContact;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
@@ -97,6 +100,20 @@ public class ContactHeadParser {
             callback.onSuccess(tribe.getTribeIcon(), true);
         } else {
             callback.onError(IMBitmapCache.getInstance(mShapeType).getDefaultTribeHead(true));
+        }
+    }
+
+    /**
+     * 会话的头像：单聊取对方的，群聊取群的，其他会话给默认头像
+     */
+    public void parse(YWConversation conversation, ContactHeadParserCallback callback) {
+        if (conversation.getConversationBody() instanceof YWTribeConversationBody) {
+            parse(((YWTribeConversationBody) conversation.getConversationBody()).getTribe(), callback);
+        } else if (conversation.getConversationBody() instanceof YWP2PConversationBody) {
+            IYWContact contact = ((YWP2PConversationBody) conversation.getConversationBody()).getContact();
+            parse(contact.getUserId(), contact.getAppKey(), true, callback);
+        } else {
+            callback.onError(IMBitmapCache.getInstance(mShapeType).getDefaultHead(true));
         }
     }
 

@@ -141,7 +141,7 @@ public class ContactSearchTask extends BaseSearchTask {
             return;
         }
 
-        Set<String> matchedIds = new HashSet<>();
+        Set<Object> matchedIds = new HashSet<>();
 
         for (SearchResultData s : source) {
             ISearchable contact = s.getSearchable();

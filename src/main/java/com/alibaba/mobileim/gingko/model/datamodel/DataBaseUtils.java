@@ -227,6 +227,25 @@ public class DataBaseUtils {
 		});
 	}
 	
+	public static void updateValue(final Context context, final Uri contentUri,final String userId,final String selection,final List<String[]> selectionArgsList,final ContentValues values[]) {
+		WxLog.d(TAG, "updateValue uri="+contentUri.toString()+" ContentValues[]");
+		getHandler().post(new Runnable() {
+			
+			@Override
+			public void run() {
+	        	try {
+	        		for (int i = 0; i < values.length; i++) {
+	        			context.getContentResolver().update(Uri.withAppendedPath(contentUri,userId), values[i], selection, selectionArgsList.get(i));
+	        		}
+	        	} catch (Exception e) {
+	        		WxLog.w(TAG,"updateValue",e);
+	        		if(IMChannel.DEBUG)
+	        			throw new WXRuntimeException(e.getMessage());
+	        	}
+			}
+		});
+	}
+	
 	/**
 	 * getContentValues runs on the handler thread when the task runs.
 	 */

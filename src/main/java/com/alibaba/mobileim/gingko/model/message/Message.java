@@ -980,10 +980,10 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
     }
 
     /**
-     * 本地插入的他人消息（来源为local）计一条本地未读
+     * 本地插入的对方消息（来源为local，作者即单聊会话的对方）计一条本地未读
      */
     public int getLocalMessageUnreadCount() {
-        return "local".equals(mFrom) ? 1 : 0;
+        return "local".equals(mFrom) && mAuthorId != null && mAuthorId.equals(mCvsId) ? 1 : 0;
     }
 
     public ContentValues getMsgContentValue() {

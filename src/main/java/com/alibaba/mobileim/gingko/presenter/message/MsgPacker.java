@@ -327,7 +327,7 @@ public class MsgPacker {
      * The author name is always set to the userId argument, and the send state is always sended.
      * The subtype is copied here so that the cases in unpackMessage can override it afterwards.
      */
-    private void initMessage(Message message, IMsg msg, String userId) {
+    public void initMessage(Message message, IMsg msg, String userId) {
         message.setAuthorId(msg.getAuthorId());
         message.setAuthorName(userId);
         message.setContent(msg.getContent());
