@@ -13,6 +13,9 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.callback.GetMyTribeInfoCallback;
 import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.message.IMsg;
+import com.alibaba.mobileim.channel.message.IReadedNotify;
+import com.alibaba.mobileim.channel.message.ITribeSysMsg;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.contact.WxTribe;
@@ -23,6 +26,7 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeRole;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
+import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeListListener;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
@@ -48,6 +52,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -283,11 +288,20 @@ public class YWTribeManagerImpl implements IXTribeManager {
                     return;
                 }
                 List<YWTribe> tribes = new ArrayList<YWTribe>();
+                Set<Long> joined = new HashSet<Long>();
                 for (Tribe item : list) {
                     WxTribe tribe = storedOrNew(item.getTid());
                     tribe.setTribe(item);
                     saveTribe(tribe);
                     tribes.add(tribe);
+                    joined.add(item.getTid());
+                }
+                // 服务端不再列出的群记为已退出
+                for (YWTribe stored : getAllTribes()) {
+                    if (!joined.contains(stored.getTribeId())) {
+                        ((WxTribe) stored).setCacheType(0);
+                        saveTribe((WxTribe) stored);
+                    }
                 }
                 success(callback, tribes);
             }
@@ -684,12 +698,70 @@ public class YWTribeManagerImpl implements IXTribeManager {
     }
 
     /**
-     * 群推送（邀请、群系统消息）由旺信的群管理处理
+     * 群推送（邀请、群系统消息）由旺信的群管理处理；账号建好前到的推送不处理
      */
     @Override
     public ITribeMessageCallback getTribeMsgCallback() {
-        return (ITribeMessageCallback) getTribeManager();
+        return mMsgCallback;
     }
+
+    private ITribeMessageCallback msgTarget() {
+        IWangXinAccount account = WangXinApi.getInstance().getAccount();
+        return account != null ? (ITribeMessageCallback) account.getTribeManager() : null;
+    }
+
+    private final ITribeMessageCallback mMsgCallback = new ITribeMessageCallback() {
+        @Override
+        public boolean onTribeMessage(long tribeId, List<IMsg> msgs, boolean dingdong) {
+            ITribeMessageCallback target = msgTarget();
+            return target != null && target.onTribeMessage(tribeId, msgs, dingdong);
+        }
+
+        @Override
+        public boolean onTribeMessage(long tribeId, List<IMsg> msgs, int unreadCount, boolean dingdong) {
+            ITribeMessageCallback target = msgTarget();
+            return target != null && target.onTribeMessage(tribeId, msgs, unreadCount, dingdong);
+        }
+
+        @Override
+        public boolean onTribeSysMessage(long tribeId, List<ITribeSysMsg> msgs, boolean dingdong) {
+            ITribeMessageCallback target = msgTarget();
+            return target != null && target.onTribeSysMessage(tribeId, msgs, dingdong);
+        }
+
+        @Override
+        public boolean onTribeInvite(long tribeId, String tribeName, int tribeType, String inviterId, String recommender,
+                                     String extraData, boolean dingdong) {
+            ITribeMessageCallback target = msgTarget();
+            return target != null
+                    && target.onTribeInvite(tribeId, tribeName, tribeType, inviterId, recommender, extraData, dingdong);
+        }
+
+        @Override
+        public void onTribeReadTime(long tribeId, int time) {
+            ITribeMessageCallback target = msgTarget();
+            if (target != null) {
+                target.onTribeReadTime(tribeId, time);
+            }
+        }
+
+        @Override
+        public void onTribeReadTimes(List<IReadedNotify> readTimes, boolean online) {
+            ITribeMessageCallback target = msgTarget();
+            if (target != null) {
+                target.onTribeReadTimes(readTimes, online);
+            }
+        }
+
+        @Override
+        public void onOtherTribeMsg(String operation, String data, int length, int encodeType, String pushId,
+                                    boolean moreMessage) {
+            ITribeMessageCallback target = msgTarget();
+            if (target != null) {
+                target.onOtherTribeMsg(operation, data, length, encodeType, pushId, moreMessage);
+            }
+        }
+    };
 
     /**
      * 没缓存时先给联系人名或短id，并在主线程回调一次

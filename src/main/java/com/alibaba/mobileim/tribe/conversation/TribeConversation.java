@@ -9,11 +9,12 @@ import com.alibaba.mobileim.gingko.presenter.conversation.IConversation.IConvers
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
+import com.alibaba.mobileim.lib.presenter.conversation.ITribeConversation;
 
 /**
  * 群会话，会话id为"tribe"加群id
  */
-public class TribeConversation extends Conversation {
+public class TribeConversation extends Conversation implements ITribeConversation {
 
     private static final String PREFIX = "tribe";
 
@@ -29,6 +30,11 @@ public class TribeConversation extends Conversation {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    @Override
+    public boolean onQuiteTribe(String reason) {
+        return false;
     }
 
     @Override

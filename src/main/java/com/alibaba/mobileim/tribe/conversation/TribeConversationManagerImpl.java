@@ -39,7 +39,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
 import com.alibaba.mobileim.lib.presenter.conversation.ConversationManager;
 import com.alibaba.mobileim.lib.presenter.conversation.IConversation;
-import com.alibaba.mobileim.gingko.presenter.conversation.ITribeConversation;
+import com.alibaba.mobileim.lib.presenter.conversation.ITribeConversation;
 import com.alibaba.mobileim.gingko.presenter.message.IMsgReadedHandlerItf;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMBaseProfileUtil;
