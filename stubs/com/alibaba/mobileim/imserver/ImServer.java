@@ -47,6 +47,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -102,7 +103,14 @@ public final class ImServer {
     private final Map<String, Account> mAccounts = new HashMap<String, Account>();
     private final TribeService mTribes = new TribeService(this);
     private final AtomicLong mMsgIds = new AtomicLong(System.currentTimeMillis() * 1000);
-    private final ExecutorService mWire = Executors.newSingleThreadExecutor();
+    private final ExecutorService mWire = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "imserver");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private int mTimestamp = (int) (System.currentTimeMillis() / 1000);
 
     public static ImServer getInstance() {
@@ -126,17 +134,14 @@ public final class ImServer {
         mAccounts.put(id, account);
     }
 
-    /** the account that an id names, given plain or in the channel's encoded form */
+    /** the account that an id names, given plain or in the channel's encoded form (once or twice) */
     public synchronized String resolve(String id) {
-        for (int i = 0; id != null && i < 3; i++) {
-            if (mAccounts.containsKey(id)) {
-                return id;
+        String name = id;
+        for (int i = 0; i < 3 && name != null; i++) {
+            if (mAccounts.containsKey(name)) {
+                return name;
             }
-            String decoded = Base64Util.fetchDecodeLongUserId(id);
-            if (decoded == null || decoded.equals(id)) {
-                break;
-            }
-            id = decoded;
+            name = Base64Util.fetchDecodeLongUserId(name);
         }
         return id;
     }
@@ -160,10 +165,12 @@ public final class ImServer {
                     String name = resolve(id);
                     account = mAccounts.get(name);
                     if (account == null) {
+                        // the channel signs in with the account in its encoded form
+                        name = Base64Util.fetchDecodeLongUserId(id);
                         addAccount(name, password, name.length() > 8 ? name.substring(8) : name);
                         account = mAccounts.get(name);
                     } else if (account.password != null && !account.password.equals(password)) {
-                        client.loginFail(id, ERR_PASSWORD, "wrong password");
+                        client.loginFail(account.id, ERR_PASSWORD, "wrong password");
                         return;
                     }
                     account.client = client;

@@ -2,6 +2,25 @@ package com.alibaba.mobileim.imserver;
 
 import com.alibaba.mobileim.itfpack.ItfPacker.PackData;
 import com.alibaba.mobileim.itfpack.ItfPacker.PackException;
+import com.alibaba.mobileim.itfpack.MimscPacker.ChgContactInfo;
+import com.alibaba.mobileim.itfpack.MimscPacker.CntReqChgContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.CntRspChgContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.ContactInfo;
+import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendItem;
+import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendList;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfStatus;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetUnionContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetWwGroup;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSearchLatentContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.LatentContact;
+import com.alibaba.mobileim.itfpack.MimscPacker.MessageBody;
+import com.alibaba.mobileim.itfpack.MimscPacker.MsgItem;
+import com.alibaba.mobileim.itfpack.MimscPacker.UserGroup;
+import com.alibaba.mobileim.itfpack.MimscPacker.UserStatus;
+import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsReqCreateroom;
+import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsReqInviteroom;
+import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsRspInviteroom;
+import com.alibaba.mobileim.itfpack.MpcsstrcPacker.RoomUserInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -25,6 +44,25 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class PackerCodec {
 
     private static final Map<Class<?>, Field[]> sFields = new ConcurrentHashMap<Class<?>, Field[]>();
+
+    /** the elements of the lists that the protocol classes keep untyped, as their users read them */
+    private static final Map<String, Class<?>> sElements = new HashMap<String, Class<?>>();
+
+    static {
+        sElements.put(MessageBody.class.getName() + ".messageList_", MsgItem.class);
+        sElements.put(CntReqChgContact.class.getName() + ".contactList_", ChgContactInfo.class);
+        sElements.put(CntRspChgContact.class.getName() + ".contactList_", ChgContactInfo.class);
+        sElements.put(ImRspGetUnionContact.class.getName() + ".contactList_", ContactInfo.class);
+        sElements.put(ImRspGetWwGroup.class.getName() + ".groupList_", UserGroup.class);
+        sElements.put(ImRspSearchLatentContact.class.getName() + ".contactList_", LatentContact.class);
+        sElements.put(FriendRecommendList.class.getName() + ".items_", FriendRecommendItem.class);
+        sElements.put(ImNtfStatus.class.getName() + ".userStatusList_", UserStatus.class);
+        sElements.put(com.alibaba.mobileim.channel.itf.mimsc.ImNtfStatus.class.getName() + ".userStatusList_",
+                com.alibaba.mobileim.channel.itf.mimsc.UserStatus.class);
+        sElements.put(MpcsReqCreateroom.class.getName() + ".contactList_", RoomUserInfo.class);
+        sElements.put(MpcsReqInviteroom.class.getName() + ".userIds_", RoomUserInfo.class);
+        sElements.put(MpcsRspInviteroom.class.getName() + ".userIds_", RoomUserInfo.class);
+    }
 
     private PackerCodec() {
     }
@@ -96,6 +134,10 @@ public final class PackerCodec {
     /** the class of a list's elements (index 0) or a map's keys and values (0, 1), from the field or its accessors */
     private static Class<?> typeArgument(Field field, int index, Object sample) {
         if (field != null) {
+            Class<?> element = sElements.get(field.getDeclaringClass().getName() + "." + field.getName());
+            if (element != null) {
+                return element;
+            }
             Type type = field.getGenericType();
             if (!(type instanceof ParameterizedType)) {
                 String name = field.getName().replace("_", "");

@@ -88,11 +88,6 @@ public class ShadowInetIO {
         return 2;
     }
 
-    @Implementation
-    protected boolean nIsXPushEnable(String account) {
-        return false;
-    }
-
     private void call(String name, Class<?>[] types, Object... args) {
         try {
             Method m = InetIO.class.getDeclaredMethod(name, types);

@@ -12,6 +12,7 @@ public class ReplyBarItem {
     private int mItemId;
     private String mItemLabel;
     private int mItemImageRes;
+    private int mItemImageNewRes;
     private String mItemImageUrl;
     private int mItemOrder;
     private boolean mNeedHide;
@@ -40,6 +41,10 @@ public class ReplyBarItem {
 
     public void setItemImageRes(int itemImageRes) {
         mItemImageRes = itemImageRes;
+    }
+
+    public void setItemImageNewRes(int itemImageNewRes) {
+        mItemImageNewRes = itemImageNewRes;
     }
 
     public String getItemImageUrl() {

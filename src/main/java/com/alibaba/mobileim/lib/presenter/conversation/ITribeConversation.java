@@ -4,6 +4,8 @@ public interface ITribeConversation {
 
     long getTribeId();
 
+    String getConversationId();
+
     /**
      * @return true when the quit was already shown to the user, so no system notice is pushed
      */
