@@ -136,14 +136,18 @@ public final class ImServer {
 
     /** the account that an id names, given plain or in the channel's encoded form (once or twice) */
     public synchronized String resolve(String id) {
-        String name = id;
-        for (int i = 0; i < 3 && name != null; i++) {
+        for (String name = id; name != null; name = decoded(name)) {
             if (mAccounts.containsKey(name)) {
                 return name;
             }
-            name = Base64Util.fetchDecodeLongUserId(name);
         }
         return id;
+    }
+
+    /** the id that an encoded id stands for, or null when it is no encoded id */
+    private static String decoded(String id) {
+        String plain = Base64Util.fetchDecodeLongUserId(id);
+        return plain != null && !plain.equals(id) && id.equals(Base64Util.fetchEcodeLongUserId(plain)) ? plain : null;
     }
 
     private synchronized Account account(String id) {
@@ -166,7 +170,7 @@ public final class ImServer {
                     account = mAccounts.get(name);
                     if (account == null) {
                         // the channel signs in with the account in its encoded form
-                        name = Base64Util.fetchDecodeLongUserId(id);
+                        name = decoded(id) != null ? decoded(id) : id;
                         addAccount(name, password, name.length() > 8 ? name.substring(8) : name);
                         account = mAccounts.get(name);
                     } else if (account.password != null && !account.password.equals(password)) {
@@ -249,7 +253,8 @@ public final class ImServer {
                 if (other == null) {
                     return null;
                 }
-                account.contacts.put(other.id, other.nick);
+                String nick = req.getContact().getNickName();
+                account.contacts.put(other.id, nick != null && nick.length() > 0 ? nick : other.nick);
                 return fill(new ImRspAddcontactNew(), "type_", req.getType(), "timestamp_", ++mTimestamp);
             }
             case ImReqAddcntackNew.CMD_ID: {

@@ -35,6 +35,7 @@ import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.channel.util.WXUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -295,15 +296,38 @@ public class ImageUtils {
     /**
      * The extension of a path or URL, without the dot; "" when it has none.
      */
-    public static String getFileSuffix(String path) {
-        if (TextUtils.isEmpty(path)) {
-            return "";
+    /**
+     * The image type read from the file's first bytes (gif, png, jpg, webp, bmp), else the name's
+     * extension; throws when the file can't be read.
+     */
+    public static String getFileSuffix(String path) throws IOException {
+        byte[] head = new byte[12];
+        int n;
+        FileInputStream in = new FileInputStream(path);
+        try {
+            n = in.read(head);
+        } finally {
+            in.close();
         }
-        int query = path.indexOf('?');
-        String name = query >= 0 ? path.substring(0, query) : path;
-        int slash = name.lastIndexOf('/');
-        int dot = name.lastIndexOf('.');
-        return dot > slash ? name.substring(dot + 1) : "";
+        if (n >= 4 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F' && head[3] == '8') {
+            return "gif";
+        }
+        if (n >= 4 && (head[0] & 0xFF) == 0x89 && head[1] == 'P' && head[2] == 'N' && head[3] == 'G') {
+            return "png";
+        }
+        if (n >= 2 && (head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xD8) {
+            return "jpg";
+        }
+        if (n >= 12 && head[0] == 'R' && head[1] == 'I' && head[2] == 'F' && head[3] == 'F'
+                && head[8] == 'W' && head[9] == 'E' && head[10] == 'B' && head[11] == 'P') {
+            return "webp";
+        }
+        if (n >= 2 && head[0] == 'B' && head[1] == 'M') {
+            return "bmp";
+        }
+        int slash = path.lastIndexOf('/');
+        int dot = path.lastIndexOf('.');
+        return dot > slash ? path.substring(dot + 1) : "";
     }
 
     /**
