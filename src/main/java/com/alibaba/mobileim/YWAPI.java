@@ -50,6 +50,7 @@ public class YWAPI {
         AccountInfoTools.prepareAliPrefix(appKey, appId, prefix);
         IMChannel.prepareWx(application, IMChannel.getDomain(application), appKey, appId,
                 IMChannel.getVersionCode(), AccountUtils.getVersionSuffixFromAppId(appId));
+        IMChannel.init();
     }
 
     public static void enableSDKLogOutput(boolean enable) {
