@@ -26,7 +26,7 @@ import com.im.av.logic.manage.IMWXWantuUploadManager;
 import com.im.av.mediator.ClickManager;
 import com.im.av.mediator.IIMPlayPublish;
 import com.im.av.mediator.NetMediator;
-import com.im.av.view.WxAlertDialog;
+import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.taobao.taorecorder.R;
 
 import java.io.IOException;

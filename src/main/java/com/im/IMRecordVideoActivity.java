@@ -45,7 +45,8 @@ import com.im.av.mediator.IIMRecordVideo;
 import com.im.av.util.IMProgressDialogUtils;
 import com.im.av.util.MediaUtil;
 import com.im.av.util.Util;
-import com.im.av.view.WxAlertDialog;
+import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
+import com.alibaba.wxlib.jnilib.SoInstallMgrSdk;
 import com.taobao.android.nav.Nav;
 import com.taobao.av.util.CameraHelper;
 import com.taobao.av.util.DeviceUtils;
@@ -327,7 +328,7 @@ public class IMRecordVideoActivity extends Activity implements View.OnClickListe
 
         // Loading the native encoder is tried again before recording becomes possible.
         if (MediaEncoder.isLoadMediaEncodeFailed()) {
-            if (SoInstallMgr.loadFileSo("MediaEncode", "", mContext)) {
+            if (SoInstallMgrSdk.loadSo("MediaEncode", "", false)) {
                 MediaEncoder.setLoadMediaEncodeFailed(false);
             }
         }
@@ -1314,7 +1315,7 @@ public class IMRecordVideoActivity extends Activity implements View.OnClickListe
                     @Override
                     public void run() {
                         if (mSituationType == 101) {
-                            intent = new Intent(IMRecordVideoActivity.this, IMPlayRecordVideoActivity.class);
+                            intent = new Intent(IMRecordVideoActivity.this, IMPlayPublishVideoActivity.class);
                         } else if (mSituationType == 102) {
                             intent = new Intent(IMRecordVideoActivity.this, IMVideoFilterActivity.class);
                         }

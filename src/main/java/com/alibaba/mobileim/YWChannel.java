@@ -33,6 +33,13 @@ public class YWChannel {
         return getApplication().getResources();
     }
 
+    /**
+     * R所在的包名，即应用的包名
+     */
+    public static String getResourcesPackageName() {
+        return getApplication().getPackageName();
+    }
+
     public static ClassLoader getClassLoader() {
         return getApplication().getClassLoader();
     }

@@ -9,9 +9,11 @@ import com.alibaba.mobileim.cloud.YWCloudManagerImpl;
 import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.contact.YWContactManager;
 import com.alibaba.mobileim.conversation.YWConversationManager;
+import com.alibaba.mobileim.conversation.YWFileManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.YWContactManagerImpl;
 import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.ISelfHelpMenuManager;
+import com.alibaba.mobileim.lib.presenter.conversation.YWFileManagerImpl;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.account.IIMConfig;
 import com.alibaba.mobileim.login.IYWConnectionListener;
@@ -34,6 +36,7 @@ public class YWIMCore extends YWAccount {
     private final UserContext mUserContext;
     private YWCloudManagerImpl mCloudManager;
     private YWContactManagerImpl mContactManager;
+    private YWFileManagerImpl mFileManager;
     private IYWLoginStateCallback mLoginStateCallback;
 
     YWIMCore(String userId, String appKey) {
@@ -112,6 +115,14 @@ public class YWIMCore extends YWAccount {
             mContactManager = new YWContactManagerImpl(mAccount, mAppKey);
         }
         return mContactManager;
+    }
+
+    public synchronized YWFileManager getFileManager() {
+        if (mFileManager == null) {
+            mFileManager = new YWFileManagerImpl();
+            mFileManager.setCurrentAccount(mAccount);
+        }
+        return mFileManager;
     }
 
     public IYWContactService getContactService() {

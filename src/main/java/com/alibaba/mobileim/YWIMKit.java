@@ -7,11 +7,13 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.IYWContactHeadClickCallback;
+import com.alibaba.mobileim.contact.IYWContactHeadClickListener;
 import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWCustomMessageBody;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.extra.action.InviteMsg;
 import com.alibaba.mobileim.extra.action.p2pconversation;
 import com.alibaba.mobileim.extra.action.p2sconversation;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
@@ -78,6 +80,7 @@ public class YWIMKit {
         ActionRuleManager.getInstance().bindActionParser("p2sconversation", new p2sconversation());
         ActionRuleManager.getInstance().bindActionParser("p2pconversation", new p2pconversation(getUserContext()));
         ActionRuleManager.getInstance().bindActionParser("multiaction", new Multiaction());
+        ActionRuleManager.getInstance().bindActionParser("InviteMsg", new InviteMsg(getUserContext().getLongUserId()));
     }
 
     public YWIMCore getIMCore() {
@@ -107,6 +110,10 @@ public class YWIMKit {
 
     public IYWContactHeadClickCallback getContactHeadClickCallback() {
         return mIMCore.getContactService().getContactHeadClickCallback();
+    }
+
+    public IYWContactHeadClickListener getContactHeadClickListener() {
+        return mIMCore.getContactManager().getContactHeadClickListener();
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.alibaba.mobileim.aop;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.alibaba.mobileim.aop.internal.ChattingFragmentPointcutManager;
 import com.alibaba.mobileim.aop.model.YWInputViewPlugin;
@@ -29,6 +31,22 @@ public abstract class AspectChattingFragment extends IMBaseFragment implements P
     @Override
     public void registerAdvice(Advice advice) {
         pointcutManager.registerAdvice(advice);
+    }
+
+    public int getCustomLeftLinkTextColorId() {
+        return pointcutManager.getCustomLeftLinkTextColorId();
+    }
+
+    public int getCustomRightLinkTextColorId() {
+        return pointcutManager.getCustomRightLinkTextColorId();
+    }
+
+    public int getCustomTextColor(YWConversation conversation, boolean isLeft, int textMsgType) {
+        return pointcutManager.getCustomTextColor(conversation, isLeft, textMsgType);
+    }
+
+    public boolean onNumberClick(Activity context, String number, View view, boolean canSendSms) {
+        return pointcutManager.onNumberClick(context, number, view, canSendSms);
     }
 
     public boolean onResendMessage(Fragment fragment, YWMessage message, YWConversation conversation) {

@@ -14,6 +14,8 @@ import com.alibaba.mobileim.utility.ShortVideoCoreProcesser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * 创建待发送的消息
  */
@@ -43,6 +45,31 @@ public class YWMessageChannel {
     public static YWMessage createTextMessage(String text) {
         Message msg = newMessage(SUB_TYPE_TEXT);
         msg.setContent(text);
+        return msg;
+    }
+
+    /**
+     * 群@消息
+     * @param atUserList 被@的成员，@所有人时为null
+     * @param atFlag 2为@所有人，1为@单人
+     */
+    public static YWMessage createTribeAtMessage(String text, List<String> atUserList, int atFlag) {
+        Message msg = newMessage(SUB_TYPE_TEXT);
+        msg.setContent(text);
+        msg.setAtFlag(atFlag);
+        msg.setAtUserList(atUserList);
+        return msg;
+    }
+
+    /**
+     * 旺信群的@消息，已读数从0开始，未读数为被@的人数
+     */
+    public static YWMessage createTribeAtMessageForWangXin(String text, List<String> atUserList, int atFlag) {
+        Message msg = (Message) createTribeAtMessage(text, atUserList, atFlag);
+        if (atUserList != null) {
+            msg.setReadCount(0);
+            msg.setUnreadCount(atUserList.size());
+        }
         return msg;
     }
 

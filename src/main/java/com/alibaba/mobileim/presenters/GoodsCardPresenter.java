@@ -45,7 +45,7 @@ public class GoodsCardPresenter implements GoodsCardContracts.Presenter {
 
         // The URL's hash is the load id, so the same URL always maps to the same id. A false
         // return means no load was started, so failure is reported at once.
-        if (!imageLoader.bind(new LoadImageCallback(baseView, imageView, fullUrl), getUrl.hashCode(), getUrl, 0, userContext.getLongUserId())) {
+        if (imageLoader.bind(new LoadImageCallback(baseView, imageView, fullUrl), getUrl.hashCode(), getUrl, 0, userContext.getLongUserId()) == null) {
             if(baseView != null) {
                 baseView.onLoadImageFail(imageView);
             }
@@ -77,7 +77,7 @@ public class GoodsCardPresenter implements GoodsCardContracts.Presenter {
         }
 
         @Override
-        public void onLoadImage(Bitmap bitmap, String url, int width) {
+        public void onLoadImage(Bitmap bitmap, String url, int width, boolean isFromCache, int isGif) {
 
             if (bitmap != null) {
                 if(baseViewWeakReference.get() != null){

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.im.av.logic.manage.IMCommuType;
 import com.im.av.logic.manage.IMNetworkChangedListener;
 import com.im.av.logic.manage.IMNetworkManager;
-import com.im.av.view.WxAlertDialog;
+import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.taobao.taorecorder.R;
 
 /**

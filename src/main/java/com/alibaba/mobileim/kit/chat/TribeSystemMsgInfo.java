@@ -8,7 +8,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.gingko.presenter.tribe.ITribeManager;
+import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMPrefsTools;
@@ -122,7 +122,7 @@ public class TribeSystemMsgInfo {
 				boolean showTribeMemberNick = IMPrefsTools.getBooleanPrefs(IMChannel.getApplication(),
 						"showTribeMemberNick", true);
 				if(showTribeMemberNick){
-					ITribeManager mTribecManager = WXAPI.getInstance().getWXTribeManger();
+					IXTribeManager mTribecManager = WXAPI.getInstance().getWXTribeManger();
 					if(mTribecManager != null){
 						name = mTribecManager.getTribeShowName(tribeId, userIdInWX,wxCallback);
 					}

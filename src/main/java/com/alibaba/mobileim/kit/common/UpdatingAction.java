@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.support.R;
-import com.taobao.qui.component.titlebar.a;
+import com.taobao.qui.component.titlebar.TitleBarAction;
 
-public class UpdatingAction extends a {
+public class UpdatingAction extends TitleBarAction {
 	View view;
 	private TextView textView;
 

@@ -184,7 +184,7 @@ public class XTribeSystemMsgInfoImpl implements IXTribeSystemMsgInfo {
                         "showTribeMemberNick", true);
                 if (isShowGroupNick) {
                     IXTribeManager tribeManager =
-                            getIMkit().getAccount().getWXTribeManager();
+                            getIMkit().getIMCore().getWXTribeManager();
                     if (tribeManager != null) {
                         showname =
                                 tribeManager.getTribeShowName(tagetId,
@@ -223,7 +223,7 @@ public class XTribeSystemMsgInfoImpl implements IXTribeSystemMsgInfo {
                     "showTribeMemberNick", true);
             if (isShowGroupNick) {
                 IXTribeManager tribeManager =
-                        getIMkit().getAccount().getWXTribeManager();
+                        getIMkit().getIMCore().getWXTribeManager();
                 if (tribeManager != null) {
                     showname =
                             tribeManager.getTribeShowName(tagetId,

@@ -15,6 +15,8 @@ public interface CustomConversationAdvice extends Advice {
 
     String getConversationName(Fragment fragment,YWConversation conversation);
 
+    String getConversationNameV2(Fragment fragment,YWConversation conversation);
+
     boolean onItemClick(Fragment fragment, YWConversation conversation);
 
     boolean onConversationItemLongClick(Fragment fragment,YWConversation conversation);

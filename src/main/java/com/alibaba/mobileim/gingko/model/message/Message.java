@@ -122,6 +122,7 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
     private boolean isAtMsgHasRead;//标记当前有人@消息 是否已读
 
     private List<String> atUserList; //@对象列表
+    private List<HashMap<String, String>> atMemberList;
 
     private String mService;
 
@@ -683,7 +684,7 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
 
     @Override
     public List<HashMap<String, String>> getAtMemberList() {
-        return null;
+        return atMemberList;
     }
 
     @Override
@@ -713,6 +714,10 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
     }
     public void setAtUserList(List<String> atUserList) {
         this.atUserList = atUserList;
+    }
+
+    public void setAtMemberList(List<HashMap<String, String>> atMemberList) {
+        this.atMemberList = atMemberList;
     }
 
     public void setIsAtMsgHasRead(boolean isAtMsgHasRead) {

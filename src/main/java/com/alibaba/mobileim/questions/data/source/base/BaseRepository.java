@@ -10,7 +10,7 @@ import com.alibaba.mobileim.questions.data.source.Remote;
 
 import java.util.Map;
 
-import javax.annotation.NonNull;
+import android.support.annotation.NonNull;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 

@@ -7,10 +7,9 @@ import com.alibaba.mobileim.questions.base.domain.entity.getanswerlist.AnswersRe
 import com.alibaba.mobileim.questions.base.domain.usecase.base.FavorX;
 import com.alibaba.mobileim.questions.data.source.answers.AnswersDataSource;
 import com.alibaba.mobileim.questions.data.source.dao.Answers;
+import com.alibaba.mobileim.questions.data.source.dao.AnswersDao;
 import com.alibaba.mobileim.questions.data.source.dao.DaoSession;
 import com.alibaba.mobileim.questions.data.source.dao.DaoUtil;
-import com.alibaba.mobileim.questions.data.source.dao.Questions;
-import com.alibaba.mobileim.questions.data.source.dao.QuestionsDao;
 import com.alibaba.mobileim.questions.questionDetail.domain.usecase.CreateAnswer;
 import com.alibaba.mobileim.utility.JSONUtil;
 
@@ -63,7 +62,7 @@ public class AnswersLocalDataSource implements AnswersDataSource {
         try {
             DaoSession daoSession = DaoUtil.getQuestionsDaosession(this.userId);
             String key = requestValues.getKey();
-            List<Questions> list = daoSession.getQuestionsDao().queryBuilder().where(QuestionsDao.Properties.Key.eq(key)).build().list();
+            List<Answers> list = daoSession.getAnswersDao().queryBuilder().where(AnswersDao.Properties.Key.eq(key)).build().list();
             if (list != null && list.size() > 0) {
                 String value = list.get(0).getValue();
                 AnswersResponse response = JSONUtil.make(value, AnswersResponse.class);

@@ -8,7 +8,7 @@ import com.alibaba.mobileim.questions.base.domain.usecase.base.GetFavoredXUsers;
 import com.alibaba.mobileim.questions.base.domain.usecase.base.GetFavors;
 import com.alibaba.mobileim.utility.JSONUtil;
 
-import javax.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopResponse;

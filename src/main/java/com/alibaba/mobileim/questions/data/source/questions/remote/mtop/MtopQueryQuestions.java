@@ -14,7 +14,7 @@ import com.alibaba.mobileim.utility.JSONUtil;
 
 import java.util.List;
 
-import javax.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopResponse;

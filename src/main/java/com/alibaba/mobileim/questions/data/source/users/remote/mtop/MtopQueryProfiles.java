@@ -7,7 +7,7 @@ import com.alibaba.mobileim.questions.base.domain.entity.getprofilelist.Profiles
 import com.alibaba.mobileim.questions.userDetail.domain.usecase.GetProfiles;
 import com.alibaba.mobileim.utility.JSONUtil;
 
-import javax.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopResponse;
