@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.questions.home;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -142,7 +143,7 @@ public class QuestionHomeHeaderFragment extends BaseFragment implements View.OnC
 	}
 
 	@Override
-	public void loadImageSuc(String url) {
+	public void loadImageSuc(String url, Bitmap bitmap) {
 
 	}
 

@@ -427,7 +427,7 @@ public class QuestionDetailPresenter implements QuestionDetailContract.Presenter
             PrefsTools.setBooleanPrefs(activity
                     , userId + "hasAnswerTipsShown", true);
         } else {
-            IMMediaTools.startShortVideoActivity(activity,fragment,18,102);
+            IMMediaTools.startShortVideoActivity(activity,fragment,18,102, null, 0, 0);
         }
     }
 
@@ -732,7 +732,7 @@ public class QuestionDetailPresenter implements QuestionDetailContract.Presenter
                                         answerContentObj.setVideoHeight(framePicHeight);
                                         answerContentObj.setVideoWidth(framePicWidth);
                                         answerContentObj.setVideoSize(videoSize);
-                                        answerContentObj.setVideoTime(videoDuration);
+                                        answerContentObj.setVideoTime((float) videoDuration);
                                         answerContentObj.setVideoUrl(netVideoPath);
                                         VideoUrlObj videoUrlObj = new VideoUrlObj();
                                         videoUrlObj.setVideoUrl(netVideoPath);

@@ -715,6 +715,30 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    private void setFakeQuestionBtnSelected() {
+        mFakeQuestionBtnText.setTextColor(getResources().getColor(R.color.ls_common_blue));
+        mFakeAnswerBtnText.setTextColor(getResources().getColor(R.color.ls_color_666666));
+        mFakeFavorAnswerBtnText.setTextColor(getResources().getColor(R.color.ls_color_666666));
+        mFakeFavorQuestionBtnText.setTextColor(getResources().getColor(R.color.ls_color_666666));
+
+        mFakeQuestionBtnLine.setVisibility(View.VISIBLE);
+        mFakeAnswerBtnLine.setVisibility(View.GONE);
+        mFakeFavorQuestionBtnLine.setVisibility(View.GONE);
+        mFakeFavorAnswerBtnLine.setVisibility(View.GONE);
+    }
+
+    private void setQuestionBtnSelected() {
+        mQuestionBtnText.setTextColor(getResources().getColor(R.color.ls_common_blue));
+        mAnswerBtnText.setTextColor(getResources().getColor(R.color.ls_color_666666));
+        mFavorAnswerBtnText.setTextColor(getResources().getColor(R.color.ls_color_666666));
+        mFavorQuestionBtnText.setTextColor(getResources().getColor(R.color.ls_color_666666));
+
+        mQuestionBtnLine.setVisibility(View.VISIBLE);
+        mAnswerBtnLine.setVisibility(View.GONE);
+        mFavorQuestionBtnLine.setVisibility(View.GONE);
+        mFavorAnswerBtnLine.setVisibility(View.GONE);
+    }
+
     private void setFakeFavorAnswerBtnSelected() {
         mFakeQuestionBtnText.setTextColor(getResources().getColor(R.color.ls_color_666666));
         mFakeAnswerBtnText.setTextColor(getResources().getColor(R.color.ls_color_666666));

@@ -36,6 +36,16 @@ public abstract class BaseFragment extends Fragment {
      */
     public abstract void clearGestureLayout();
 
+    private boolean needTBS;
+
+    public boolean isNeedTBS() {
+        return needTBS;
+    }
+
+    public void setNeedTBS(boolean needTBS) {
+        this.needTBS = needTBS;
+    }
+
     protected void createPage(String pageName) {
         mPageName = pageName;
     }

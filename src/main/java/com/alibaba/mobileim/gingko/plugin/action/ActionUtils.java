@@ -19,6 +19,10 @@ import org.json.JSONObject;
  */
 public class ActionUtils {
 
+	public static void callSingleAction(Context context, String uri) {
+		callSingleAction(context, uri, false, true, null, null);
+	}
+
 	public static void callSingleAction(Context context, String uri, EgoAccount account) {
 		callSingleAction(context, uri, false, true, account, null);
 	}
@@ -45,6 +49,10 @@ public class ActionUtils {
 	/**
 	 * data is one uri, or a json object whose "action" array lists the uris to try.
 	 */
+	public static void callAction(Context context, String data) {
+		callAction(context, data, null, null);
+	}
+
 	public static void callAction(Context context, String data, EgoAccount account) {
 		callAction(context, data, account, null);
 	}

@@ -25,11 +25,11 @@ import com.alibaba.mobileim.gingko.sharesdk.data.ShareData;
 import com.alibaba.mobileim.gingko.utils.LsTbsWrapper;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.wxlib.util.SysUtil;
-import com.taobao.taopassword.data.e;
-import com.taobao.taopassword.data.g;
+import com.taobao.taopassword.data.TPPasswordResponse;
+import com.taobao.taopassword.data.TPInputContent;
 import com.taobao.taopassword.listener.TPShareActionListener;
 import com.taobao.taopassword.listener.TPShareListener;
-import com.taobao.taopassword.listener.a;
+import com.taobao.taopassword.listener.TPShareHelper;
 import com.taobao.taopassword.type.TPAction;
 import com.taobao.taopassword.type.TPTargetType;
 
@@ -469,7 +469,7 @@ public class LsShareMenuPresenter extends PopupMenuPresenter {
             WxLog.w(TAG, "shareToWeixinWithTaoPassword: data is null");
         } else {
             try {
-                g info = new g();
+                TPInputContent info = new TPInputContent();
                 info.bizId = "wangxin";
 
                 info.title = data.getText();
@@ -482,11 +482,11 @@ public class LsShareMenuPresenter extends PopupMenuPresenter {
                     extendParam.put("activityId",data.getActivityId());
                     info.extendParam = extendParam;
                 }
-                com.taobao.taopassword.b.a tpShareHandler = com.taobao.taopassword.b.a.instance();
+                com.taobao.taopassword.share.TPShareHandler tpShareHandler = com.taobao.taopassword.share.TPShareHandler.instance();
                 tpShareHandler.generateTaoPassword(mContext, info, TPAction.COPY, new TPShareListener() {
                     @Override
-                    public void didPasswordRequestFinished(final a tpShareHandler,
-                                                           final e tpOutputData
+                    public void didPasswordRequestFinished(final TPShareHelper tpShareHandler,
+                                                           final TPPasswordResponse tpOutputData
                     ) {
                         // The request is done, so the loading view closes before the confirm
                         // dialog opens.

@@ -31,14 +31,14 @@ public class GetProfiles extends UseCase<GetProfiles.RequestValues, GetProfiles.
     }
 
     public final static class RequestValues implements UseCase.RequestValues {
-        public List<String> userIds;
+        public List<Long> userIds;
         public List<String> userNicks;
 
         /**
          * Both lists are stored by reference, not copied. Changes to them before the use case runs
          * are seen by the query.
          */
-        public RequestValues(List<String> userIds,List<String> userNicks) {
+        public RequestValues(List<Long> userIds,List<String> userNicks) {
             this.userIds = userIds ;
             this.userNicks =  userNicks ;
         }

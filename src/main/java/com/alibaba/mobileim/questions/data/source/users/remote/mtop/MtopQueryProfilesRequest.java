@@ -17,7 +17,7 @@ public class MtopQueryProfilesRequest implements IMTOPDataObject {
     public boolean NEED_ECODE = true;
     public boolean NEED_SESSION = true;
 
-    List<String> userIds;
+    List<Long> userIds;
     List<String> userNicks;
 
     public MtopQueryProfilesRequest(GetProfiles.RequestValues requestValues){

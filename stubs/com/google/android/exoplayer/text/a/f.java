@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer r1 (old ExoPlayer is not served): the CEA-608 caption track renderer (Eia608TrackRenderer).
+package com.google.android.exoplayer.text.a;
+
+import android.os.Looper;
+
+import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.k;
+import com.google.android.exoplayer.text.TextRenderer;
+
+public final class f extends k {
+
+    public f(SampleSource source, TextRenderer textRenderer, Looper textRendererLooper) {
+        super(source);
+    }
+}

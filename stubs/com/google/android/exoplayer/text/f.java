@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer r1 (old ExoPlayer is not served): the subtitle track renderer (TextTrackRenderer).
+package com.google.android.exoplayer.text;
+
+import android.os.Looper;
+
+import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.k;
+
+public final class f extends k {
+
+    public f(SampleSource source, TextRenderer textRenderer, Looper textRendererLooper) {
+        super(source);
+    }
+}
