@@ -8,4 +8,8 @@ public class TaoLog {
     public static void Logi(String tag, String msg) {
         Log.i(tag, msg);
     }
+
+    public static void Logv(String tag, String msg) {
+        Log.v(tag, msg);
+    }
 }

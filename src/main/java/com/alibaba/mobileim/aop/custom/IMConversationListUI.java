@@ -75,6 +75,11 @@ public class IMConversationListUI extends BaseAdvice implements
 	}
 
 	@Override
+	public String getConversationNameV2(Fragment fragment, YWConversation conversation) {
+		return null;
+	}
+
+	@Override
 	public String getCustomTopConversationColor() {
 		// Must stay a "#RRGGBB" string. Changing the format could break any caller that parses it
 		// as a color.

@@ -5,4 +5,7 @@ import com.alibaba.mobileim.channel.constant.WXType;
 public interface ICommuStateListener {
 
     void onCommuTypeChange(WXType.WXCommuType type);
+
+    default void onCommuStrengthChange(int strength) {
+    }
 }

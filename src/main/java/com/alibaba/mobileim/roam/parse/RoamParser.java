@@ -78,7 +78,7 @@ public class RoamParser {
     }
 
     /**
-     * 合并表情包内的表情，规则同mergeRoamDir；表情包本身的信息取本地的
+     * 合并表情包内的表情，规则同mergeRoamDir；结果放在服务端的表情包对象中返回，本地对象的表情列表不变
      */
     public ExpressionPkg mergeRoamPackage(ExpressionPkg server, ExpressionPkg local) {
         if (server == null) {
@@ -116,8 +116,8 @@ public class RoamParser {
                 added.put(expression.getMd5(), expression);
             }
         }
-        local.expressionList = result;
-        return local;
+        server.expressionList = result;
+        return server;
     }
 
     public HashMap<String, List<ExpressionPkg>> different(RoamPackageList from, RoamPackageList to) {

@@ -12,7 +12,7 @@ class HostObject implements Serializable {
 
     /**
      * Parses one JSON result. The ip is the first entry of "ips", and a missing or empty array
-     * just leaves ip null. A missing host or ttl is passed to d.a and leaves the later fields at
+     * just leaves ip null. A missing host or ttl is logged and leaves the later fields at
      * 0, so queryTime 0 makes the object expired.
      */
     HostObject(String result) {
@@ -28,7 +28,7 @@ class HostObject implements Serializable {
             // Stored in seconds, the same unit as ttl, so isExpired can add them.
             this.queryTime = System.currentTimeMillis() / 1000L;
         } catch (Exception e) {
-            d.a(e);
+            e.printStackTrace();
         }
     }
 

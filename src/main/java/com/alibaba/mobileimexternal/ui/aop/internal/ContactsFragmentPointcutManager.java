@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.alibaba.mobileim.aop.Advice;
 import com.alibaba.mobileim.aop.internal.PointcutManager;
-import com.alibaba.mobileim.aop.pointcuts.common.CustomTitleBarAdvice;
+import com.alibaba.mobileimexternal.ui.aop.pointcuts.friends.CustomTitleBarAdvice;
 import com.alibaba.mobileim.aop.pointcuts.contacts.CustomContactsConfigAdvice;
 import com.alibaba.mobileim.aop.pointcuts.contacts.CustomListItemAdvice;
 import com.alibaba.mobileim.contact.IYWContact;

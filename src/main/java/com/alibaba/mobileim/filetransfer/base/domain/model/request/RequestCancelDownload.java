@@ -1,0 +1,31 @@
+package com.alibaba.mobileim.filetransfer.base.domain.model.request;
+
+import com.alibaba.mobileim.channel.EgoAccount;
+
+/**
+ * The running download of one file (by its unique id) to cancel.
+ */
+public class RequestCancelDownload {
+
+    private final EgoAccount wxContext;
+    private final String unqId;
+    private final String longUserId;
+
+    public RequestCancelDownload(EgoAccount wxContext, String unqId, String longUserId) {
+        this.wxContext = wxContext;
+        this.unqId = unqId;
+        this.longUserId = longUserId;
+    }
+
+    public EgoAccount getWxContext() {
+        return wxContext;
+    }
+
+    public String getUnqId() {
+        return unqId;
+    }
+
+    public String getLongUserId() {
+        return longUserId;
+    }
+}
