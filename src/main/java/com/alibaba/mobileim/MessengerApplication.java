@@ -68,6 +68,7 @@ import com.alibaba.mobileim.gingko.plugin.action.api.trideorder;
 import com.alibaba.mobileim.gingko.plugin.action.api.video;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.alibaba.mobileim.monitor.AppMonitorSdk;
+import com.alibaba.mobileim.questions.data.source.QuestionsMediator;
 import com.alibaba.mobileim.ui.chat.AtMsgListUISample;
 import com.alibaba.mobileim.ui.chat.CustomChattingSample;
 import com.alibaba.mobileim.ui.chat.CustomNotificationSample;
@@ -184,6 +185,7 @@ public class MessengerApplication extends MultiDexApplication {
         IMChannel.startTime = System.currentTimeMillis();
         appStartTime = IMChannel.startTime;
         SysUtil.setApplication((Application)this);
+        QuestionsMediator.initApplicationContext(this);
         SysUtil.setShareChannelDomain(3);
         try {
             // The signature is built from the first five characters of each of these six strings,

@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.conversation;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.contact.IYWContact;
 
 import java.util.List;
 
@@ -34,4 +35,22 @@ public interface IYWConversationService {
      */
     void getRecentConversations(int truncateLength, boolean isIncludeTopConversation,
             boolean isIncludeNoReadMessage, IWxCallback synCallback);
+
+    /**
+     * Sends msg again in the tribe's conversation, which is made when there is none yet.
+     */
+    default void forwardMsgToTribe(long tribeId, YWMessage msg, IWxCallback callback) {
+        YWConversation conversation = getTribeConversation(tribeId);
+        if (conversation == null) {
+            conversation = getConversationCreater().createTribeConversation(tribeId);
+        }
+        conversation.getMessageSender().sendMessage(msg, 120L, callback);
+    }
+
+    /**
+     * Sends msg again in the conversation with contact, which is made when there is none yet.
+     */
+    default void forwardMsgToContact(IYWContact contact, YWMessage msg, IWxCallback callback) {
+        getConversationCreater().createConversationIfNotExist(contact).getMessageSender().sendMessage(msg, 120L, callback);
+    }
 }

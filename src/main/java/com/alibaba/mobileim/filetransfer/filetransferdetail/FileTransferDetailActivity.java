@@ -53,7 +53,7 @@ public class FileTransferDetailActivity extends IMBaseActivity {
             throw  new IllegalArgumentException("fileMetaString = null");
         }
 
-        FileTransferMsg fileTransferMsg = new FileTransferMsg(fileMetaString);
+        FileTransferMsg fileTransferMsg = new FileTransferMsg();
         int flag = fileTransferMsg.unpackData(fileMetaString);
         // unpackData reports a parse failure as -1; any other value is accepted.
         if(flag == -1){

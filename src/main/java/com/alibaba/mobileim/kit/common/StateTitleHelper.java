@@ -12,7 +12,7 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.support.R;
 import com.taobao.qui.component.titlebar.CoTitleBar;
-import com.taobao.qui.component.titlebar.a;
+import com.taobao.qui.component.titlebar.TitleBarAction;
 import com.taobao.qui.component.titlebar.TextAction;
 
 public class StateTitleHelper implements View.OnClickListener, IStateTitleView {
@@ -24,7 +24,7 @@ public class StateTitleHelper implements View.OnClickListener, IStateTitleView {
     private AspectConversationFragment mFragment;
     private View mCustomView;
 	private static final String TAG = "StateTitleHelper";
-	private a titleAction;
+	private TitleBarAction titleAction;
 	private UpdatingAction updatingAction;
 	TextAction textAction;
 

@@ -379,7 +379,7 @@ public class NetBigFileDownloader extends HttpRequest {
                 jsonInterpret.onSuccess(NetBigFileDownloader.this, "success");
 
                 //写文件下载成功标志
-                File tagFile = FileTransferUtils.getDestFileDownloadSuccessTagFile(mDestFilePath);
+                File tagFile = new File(FileTransferUtils.getDestFileDownloadSuccessTagFile(mDestFilePath));
                 // The marker file is written after onSuccess, so a crash in between leaves a
                 // complete file without the tag.
                 FileTools.writeFile(tagFile, "a".getBytes());
