@@ -94,10 +94,7 @@ public class CustomExpressionManageAdapter extends RecyclerView.Adapter<CustomEx
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Expression expression = mExpressionList.get(position);
-        String path = expression.getPreviewPath();
-        if (TextUtils.isEmpty(path)) {
-            path = expression.getDynamicPath();
-        }
+        String path = expression.getDynamicPath();
         if (!TextUtils.isEmpty(path) && TextUtils.isDigitsOnly(path)) {
             holder.image.setImageResource(Integer.parseInt(path));
         } else {

@@ -64,7 +64,7 @@ public final class InetIOService extends Service {
 
 		TBS.Page.ctrlClicked("登录来源", CT.Button, "serviceStartApp");
 
-		AlarmReceiver.a(getApplicationContext());
+		AlarmReceiver.startAwake(getApplicationContext());
 		ReceiverUtil.resetReceivers(this, null);
 	}
 
@@ -190,7 +190,7 @@ public final class InetIOService extends Service {
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
 		LogManager.getInstance().getLogger().log(Level.WARNING, "service onDestroy");
-		AlarmReceiver.b(getApplicationContext());
+		AlarmReceiver.stopAwake(getApplicationContext());
 		if (exeEcho != null) {
 			exeEcho.destroy();
 		}
@@ -215,7 +215,7 @@ public final class InetIOService extends Service {
 
 	};
 
-	private final class IInetIOImpl extends IInetIO.Stub {
+	private final class IInetIOImpl extends IInetIO$Stub {
 
 		@Override
 		public synchronized void asyncCall(final int cmd, final byte[] param,

@@ -355,4 +355,46 @@ public class DataBaseUtils {
 			}
 		});
 	}
+
+	/**
+	 * With sync the write runs at once on the caller's thread, so a query right after it sees the
+	 * rows; without it the write is posted like the forms above.
+	 */
+	public static void insertValue(final Context context, final Uri contentUri,final String userId,final ContentValues values[],boolean sync) {
+		if (!sync) {
+			insertValue(context, contentUri, userId, values);
+			return;
+		}
+		try {
+			context.getContentResolver().bulkInsert(Uri.withAppendedPath(contentUri,userId), values);
+		} catch (Exception e) {
+			WxLog.w(TAG,"insertValue",e);
+		}
+	}
+
+	public static void updateValue(final Context context, final Uri contentUri,final String userId,final String selection,final List<String[]> selectionArgsList,final ContentValues values[],boolean sync) {
+		if (!sync) {
+			updateValue(context, contentUri, userId, selection, selectionArgsList, values);
+			return;
+		}
+		try {
+			for (int i = 0; i < values.length; i++) {
+				context.getContentResolver().update(Uri.withAppendedPath(contentUri,userId), values[i], selection, selectionArgsList.get(i));
+			}
+		} catch (Exception e) {
+			WxLog.w(TAG,"updateValue",e);
+		}
+	}
+
+	public static void deleteValue(final Context context, final Uri contentUri,final String userId,final String selection,final String selectionArgs[],boolean sync) {
+		if (!sync) {
+			deleteValue(context, contentUri, userId, selection, selectionArgs);
+			return;
+		}
+		try {
+			context.getContentResolver().delete(Uri.withAppendedPath(contentUri,userId), selection, selectionArgs);
+		} catch (Exception e) {
+			WxLog.w(TAG,"deleteValue",e);
+		}
+	}
 }

@@ -1,0 +1,7 @@
+package com.alibaba.mobileim.expressionpkg.base.domain.model.response;
+
+/**
+ * 全部自定义表情
+ */
+public class ResponseLoadAllCustomExpression {
+}
