@@ -19,6 +19,13 @@ public class ActivityUtils {
     /** Page name that the expression package screen in front reports to the analytics. */
     public static String currentPage;
 
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+
     public static <T> T checkNotNull(T reference, String errorMessage) {
         if (reference == null) {
             throw new NullPointerException(errorMessage);

@@ -188,7 +188,7 @@ public class TribeMemberActivity extends BaseActivity implements View.OnClickLis
          														String uid = member
          																.getUid();
          														// uid需要进行base64解码
-         														long longUserId = Base64Util
+         														String longUserId = Base64Util
          																.fetchDecodeLongUserId(uid);
          														WXTribeMember tribeMember = new WXTribeMember(
          																longUserId);

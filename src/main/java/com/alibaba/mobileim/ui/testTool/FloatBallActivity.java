@@ -76,7 +76,7 @@ public class FloatBallActivity extends Activity {
 		Map<Long, HashMap<String, String>> treeMap = new TreeMap<Long, HashMap<String, String>>();
 			// Copies every recorded response into list, then reverses it, so rows appear in the
 			// reverse of the map's iteration order.
-			for (Map.Entry<Long, HashMap<String, String>> entry : MtopServiceManager.doMtopApiResponseMap.entrySet()) {
+			for (Map.Entry<String, HashMap<String, String>> entry : MtopServiceManager.doMtopApiResponseMap.entrySet()) {
 				list.add(entry.getValue());
 			}
 		Collections.reverse(list);

@@ -12,12 +12,14 @@ import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.gingko.model.provider.WXProvider;
 import com.alibaba.mobileim.gingko.model.ywsqlite.IYWSQLiteDatabase;
 import com.alibaba.mobileim.lib.model.provider.ProviderConstract;
+import com.alibaba.mobileim.xplugin.expressionpkg.interfacex.IXExpression;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 表名ExpressionMain: 表情包中的表情, pid 对应 ExpressionPkgMain 的 pid, 同一表情包内以 md5 区分
+ * 表名ExpressionMain: 表情包中的表情, pid 对应 ExpressionPkgMain 的 pid, 同一表情包内以 md5 区分.
+ * 列表参数中的表情都是 Expression
  */
 public class ExpressionMainDao implements ProviderConstract.ConstractDao {
 
@@ -131,8 +133,9 @@ public class ExpressionMainDao implements ProviderConstract.ConstractDao {
 	/**
 	 * 列表中任一表情已存在(且未删除)时返回 true
 	 */
-	public boolean isExpressionExist(String userId, List<Expression> list) {
-		for (Expression expression : list) {
+	public boolean isExpressionExist(String userId, List<? extends IXExpression> list) {
+		for (IXExpression item : list) {
+			Expression expression = (Expression) item;
 			Cursor cursor = null;
 			try {
 				cursor = DataBaseUtils.doContentResolverQueryWrapper(IMChannel.getApplication(), CONTENT_URI, userId,
@@ -150,30 +153,30 @@ public class ExpressionMainDao implements ProviderConstract.ConstractDao {
 		return false;
 	}
 
-	public void insertExpressionList(String userId, List<Expression> list) {
+	public void insertExpressionList(String userId, List<? extends IXExpression> list) {
 		if (list != null && !list.isEmpty()) {
 			DataBaseUtils.insertValue(IMChannel.getApplication(), CONTENT_URI, userId, toValues(list), true);
 		}
 	}
 
-	public void replaceExpressionList(String userId, List<Expression> list) {
+	public void replaceExpressionList(String userId, List<? extends IXExpression> list) {
 		if (list != null && !list.isEmpty()) {
 			DataBaseUtils.replaceValue(IMChannel.getApplication(), CONTENT_URI, userId, toValues(list));
 		}
 	}
 
-	public void updateExpressionList(String userId, List<Expression> list) {
+	public void updateExpressionList(String userId, List<? extends IXExpression> list) {
 		if (list != null && !list.isEmpty()) {
 			DataBaseUtils.updateValue(IMChannel.getApplication(), CONTENT_URI, userId, SELECTION_ONE,
 					toSelectionArgs(list), toValues(list), true);
 		}
 	}
 
-	public void updateExpressionListRoamStatus(String userId, List<Expression> list, int roamStatus) {
+	public void updateExpressionListRoamStatus(String userId, List<? extends IXExpression> list, int roamStatus) {
 		if (list != null && !list.isEmpty()) {
 			ContentValues[] cvsOfValues = new ContentValues[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				list.get(i).setRoamStatus(roamStatus);
+				((Expression) list.get(i)).setRoamStatus(roamStatus);
 				cvsOfValues[i] = new ContentValues();
 				cvsOfValues[i].put(ExpressionMainColumns.ROAM_STATUS, roamStatus);
 			}
@@ -182,9 +185,10 @@ public class ExpressionMainDao implements ProviderConstract.ConstractDao {
 		}
 	}
 
-	public void deleteExpressionList(String userId, List<Expression> list) {
+	public void deleteExpressionList(String userId, List<? extends IXExpression> list) {
 		if (list != null) {
-			for (Expression expression : list) {
+			for (IXExpression item : list) {
+				Expression expression = (Expression) item;
 				DataBaseUtils.deleteValue(IMChannel.getApplication(), CONTENT_URI, userId, SELECTION_ONE,
 						new String[]{String.valueOf(expression.getPid()), expression.getMd5()}, true);
 			}
@@ -196,17 +200,18 @@ public class ExpressionMainDao implements ProviderConstract.ConstractDao {
 				ExpressionMainColumns.PACKAGE_ID + "=?", new String[]{String.valueOf(pkg.getPid())}, true);
 	}
 
-	private static ContentValues[] toValues(List<Expression> list) {
+	private static ContentValues[] toValues(List<? extends IXExpression> list) {
 		ContentValues[] cvsOfValues = new ContentValues[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			cvsOfValues[i] = list.get(i).getContentValues();
+			cvsOfValues[i] = ((Expression) list.get(i)).getContentValues();
 		}
 		return cvsOfValues;
 	}
 
-	private static List<String[]> toSelectionArgs(List<Expression> list) {
+	private static List<String[]> toSelectionArgs(List<? extends IXExpression> list) {
 		List<String[]> selectionArrayList = new ArrayList<String[]>();
-		for (Expression expression : list) {
+		for (IXExpression item : list) {
+			Expression expression = (Expression) item;
 			selectionArrayList.add(new String[]{String.valueOf(expression.getPid()), expression.getMd5()});
 		}
 		return selectionArrayList;

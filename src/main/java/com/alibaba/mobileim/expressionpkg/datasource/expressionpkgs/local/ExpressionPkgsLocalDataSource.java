@@ -138,8 +138,8 @@ public class ExpressionPkgsLocalDataSource implements IExpressionPkgsDataSource 
 
     @Override
     public void saveUserExpressionPkgs(Account account, List<ExpressionPkg> list, @NonNull SaveUserExpressionPkgsCallback callback) {
-        ExpressionMainDao expressionMainDao = new ExpressionMainDao();
-        expressionMainDao.insertExpressionList(account.getLid(),list);
+        ExpressionPkgMainDao expressionPkgMainDao = new ExpressionPkgMainDao();
+        expressionPkgMainDao.insertExpressionPkgList(account.getLid(),list);
         ResponseLoadUserExpressionPkgs responseLoadUserExpressionPkgs = new ResponseLoadUserExpressionPkgs();
         responseLoadUserExpressionPkgs.setUserId(account.getLid());
         responseLoadUserExpressionPkgs.setList(list);
