@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
-import com.alibaba.mobileim.expressionpkg.BasePresenter;
-import com.alibaba.mobileim.expressionpkg.BaseView;
+import com.alibaba.mobileim.questions.BasePresenter;
+import com.alibaba.mobileim.questions.BaseView;
 import com.alibaba.mobileim.expressionpkg.base.domain.model.Expression;
 import com.alibaba.mobileim.expressionpkg.base.domain.model.response.ResponseLoadExpressionPkgs;
 import com.alibaba.mobileim.lib.presenter.account.Account;

@@ -7,12 +7,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.alibaba.mobileim.expressionpkg.expressionpkgdetail.ExpressionPkgDetailActivity;
-import com.alibaba.mobileim.expressionpkg.expressionpkgmanage.ExpressionPkgsManagerActivity;
 import com.alibaba.mobileim.utility.UserContext;
 
 /**
- * Helpers of the expression package screens.
+ * Helpers of the expression package screens. The screens are named by class name, so the use
+ * cases that share this class do not depend on them.
  */
 public class ActivityUtils {
 
@@ -40,7 +39,7 @@ public class ActivityUtils {
     }
 
     public static void startExpressionPkgsManagerActivity(Context context, UserContext userContext) {
-        Intent intent = new Intent(context, ExpressionPkgsManagerActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.alibaba.mobileim.expressionpkg.expressionpkgmanage.ExpressionPkgsManagerActivity");
         intent.putExtra("user_context", userContext);
         context.startActivity(intent);
     }
@@ -50,7 +49,7 @@ public class ActivityUtils {
      */
     public static void startExpressionPkgDetailActivityForResult(Activity activity, int requestCode, String lid,
                                                                  long pkgId, UserContext userContext) {
-        Intent intent = new Intent(activity, ExpressionPkgDetailActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.alibaba.mobileim.expressionpkg.expressionpkgdetail.ExpressionPkgDetailActivity");
         intent.putExtra("kspi", pkgId);
         intent.putExtra("user_context", userContext);
         activity.startActivityForResult(intent, requestCode);

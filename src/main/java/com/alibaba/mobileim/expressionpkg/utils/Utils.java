@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.util.WXUtil;
 
 import java.text.ParseException;
@@ -11,10 +12,24 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Helpers of the expression package store. An expression's url carries its image data as query
- * parameters: fileId, suffix, width and height.
+ * Helpers of the expression package store; file sizes and toasts as for file transfer. An
+ * expression's url carries its image data as query parameters: fileId, suffix, width and height.
  */
-public class Utils {
+public class Utils extends com.alibaba.mobileim.filetransfer.utils.Utils {
+
+    /**
+     * 手淘
+     */
+    public static boolean isTB() {
+        return IMChannel.getAppId() == 3;
+    }
+
+    /**
+     * 千牛
+     */
+    public static boolean isQianNiu() {
+        return IMChannel.getAppId() == 1;
+    }
 
     /**
      * The fileId minus its extension, so "...?fileId=ab12.gif" gives "ab12"; without a usable

@@ -112,8 +112,8 @@ public class ConversationFragment extends WxConversationFragment {
 	}
 
 	private void updateTabsInfo() {
-		if(getActivity()instanceof MainTabActivity){
-			((MainTabActivity)getActivity()).updateTabsInfo();
+		if(getActivity().getParent()instanceof MainTabActivity){
+			((MainTabActivity)getActivity().getParent()).updateTabsInfo();
 		}
 	}
 

@@ -19,7 +19,7 @@ public class ResponseInsertExpressions {
         return mErrorDes;
     }
 
-    public void setmErrorDes(String mErrorDes) {
+    public void setErrorDes(String mErrorDes) {
         this.mErrorDes = mErrorDes;
     }
 }
