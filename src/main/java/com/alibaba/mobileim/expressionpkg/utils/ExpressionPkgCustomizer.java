@@ -3,7 +3,6 @@ package com.alibaba.mobileim.expressionpkg.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alibaba.mobileim.customexpression.CustomExpressionManageActivity;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.sdk.android.expression.R;
 
@@ -29,10 +28,11 @@ public class ExpressionPkgCustomizer {
     }
 
     /**
-     * Opens the expressions of package shopId for management.
+     * Opens the expressions of package shopId for management. The screen is named by class name,
+     * so the package screens do not depend on it.
      */
     public Intent getCustomExpressionManageActivityIntent(Context context, UserContext userContext, long shopId) {
-        Intent intent = new Intent(context, CustomExpressionManageActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.alibaba.mobileim.customexpression.CustomExpressionManageActivity");
         intent.putExtra("user_context", userContext);
         intent.putExtra("packageId", shopId);
         return intent;

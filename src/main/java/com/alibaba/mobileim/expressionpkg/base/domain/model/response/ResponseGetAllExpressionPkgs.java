@@ -15,7 +15,10 @@ public class ResponseGetAllExpressionPkgs {
         this.userId = userId;
     }
 
-    public List<ExpressionPkg> getExpressionPkgs() {
+    /**
+     * The packages, read as ExpressionPkg or as IXExpressionPkg.
+     */
+    public List getExpressionPkgs() {
         return expressionPkgs;
     }
 

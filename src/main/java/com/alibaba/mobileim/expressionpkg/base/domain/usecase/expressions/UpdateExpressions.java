@@ -53,9 +53,9 @@ public class UpdateExpressions extends UseCase<UpdateExpressions.RequestValues, 
         private final Account account;
         private final List<IXExpression> expressionList;
 
-        public RequestValues(Account account, List<IXExpression> expressionList) {
+        public RequestValues(Account account, List<? extends IXExpression> expressionList) {
             this.account = account;
-            this.expressionList = expressionList;
+            this.expressionList = (List<IXExpression>) expressionList;
         }
 
         public Account getAccount() {
