@@ -14,6 +14,7 @@ import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.fundamental.widget.RecordButton;
 import com.alibaba.mobileim.kit.common.IMBaseFragment;
+import com.alibaba.mobileim.utility.UserContext;
 
 import java.util.List;
 
@@ -23,6 +24,10 @@ import java.util.List;
 public abstract class AspectChattingFragment extends IMBaseFragment implements Pointcut {
 
     private final ChattingFragmentPointcutManager pointcutManager = new ChattingFragmentPointcutManager(this);
+
+    public UserContext getUserContext() {
+        return mUserContext;
+    }
 
     protected ChattingFragmentPointcutManager getPointcutManager() {
         return pointcutManager;

@@ -1,5 +1,7 @@
 package com.alibaba.mobileim.utility;
 
+import com.alibaba.mobileim.channel.message.IFileTransferDetailMsg;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.util.FileTransferWxSdkProcesser;
 
 /**
@@ -7,4 +9,8 @@ import com.alibaba.util.FileTransferWxSdkProcesser;
  * {@link FileTransferWxSdkProcesser}, shared by both.
  */
 public class FileTransferCoreProcesser extends FileTransferWxSdkProcesser {
+
+    public static boolean isFileTransferMsg(YWMessage msg) {
+        return msg instanceof IFileTransferDetailMsg;
+    }
 }

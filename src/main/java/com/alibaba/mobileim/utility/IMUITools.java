@@ -3,6 +3,7 @@ package com.alibaba.mobileim.utility;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 
 public class IMUITools {
 
@@ -20,5 +21,11 @@ public class IMUITools {
 
     public static void removeMarginTop(View view) {
         setMarginTop(view, 0);
+    }
+
+    public static void inflateViewStubIfNecessary(View view) {
+        if (view instanceof ViewStub && view.getParent() != null) {
+            ((ViewStub) view).inflate();
+        }
     }
 }

@@ -74,6 +74,8 @@ public class ChattingDetailAdapter extends WwAsyncBaseAdapter implements
         public WXNetworkImageView image;
         public ProgressBar sendState;
         public TextView sendFail;
+        public View leftView, rightView, leftCustomMessage, rightCustomMessage, leftImageView, rightImageView;
+        public View leftText, rightText, leftGeo, rightGeo, leftAudioLayout, rightAudioLayout, receiveState, downLoadImageProgress;
     }
 
     public ChattingDetailAdapter(Activity context, ChattingFragment fragment, NormalChattingDetailPresenter presenter,

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
+import com.alibaba.mobileim.ui.common.BaseFragmentActivity;
+import com.alibaba.mobileim.ui.conversation.ConversationFragment;
 
 /**
  * The main screen: a tab host over the message, contact and self screens. The
@@ -30,7 +32,7 @@ public class MainTabActivity extends TabActivity {
 	private static final String TAB_SELF = "self";
 
 	private static final String[][] TABS = {
-			{TAB_MESSAGE, "消息", "com.alibaba.mobileim.MessageActivity"},
+			{TAB_MESSAGE, "消息", MessageTabActivity.class.getName()},
 			{TAB_CONTACT, "联系人", "com.alibaba.mobileim.ui.contact.FriendsActivity"},
 			{TAB_SELF, "我", "com.alibaba.mobileim.ui.setting.TaoWorldActivity"}};
 
@@ -149,5 +151,21 @@ public class MainTabActivity extends TabActivity {
 		animation.setDuration(200);
 		mTabWidget.startAnimation(animation);
 		mTabWidget.setVisibility(View.GONE);
+	}
+
+	/**
+	 * The message tab: shows ConversationFragment, which refreshes the tab info through getParent().
+	 */
+	public static class MessageTabActivity extends BaseFragmentActivity {
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (savedInstanceState == null && !isFinishing()) {
+				getSupportFragmentManager().beginTransaction()
+						.add(android.R.id.content, new ConversationFragment())
+						.commit();
+			}
+		}
 	}
 }

@@ -445,6 +445,11 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
         return mContent;
     }
 
+    /** A file message's content is its file meta JSON. */
+    public String getFileMeta() {
+        return mContent;
+    }
+
     /**
      * Same value as getMsgId.
      */
