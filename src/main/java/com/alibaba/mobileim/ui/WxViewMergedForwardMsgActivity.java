@@ -247,7 +247,9 @@ public class WxViewMergedForwardMsgActivity extends IMBaseActivity {
 			IMBaseFragment chatFragment = mCurrentFrontFragment;
 			// If the fragment does not handle the intent, an intent carrying an at-message still
 			// becomes the current intent.
-			if (chatFragment == null || !chatFragment.onNewIntent(intent)) {
+			if (chatFragment != null) {
+				chatFragment.onNewIntent(intent);
+			} else {
 				if (intent.getSerializableExtra(WxChattingActvity.AT_MSG) != null) {
 
 					setIntent(intent);

@@ -553,7 +553,7 @@ public class TaoWorldActivity extends BaseActivity implements View.OnClickListen
 			} else if(item.getPluginId() == 62){
 				startActivity(ChattingUtil.getP2PIntent(this, "cnpublic\u65fa\u4fe1\u56e2\u961f"));
 			}else if (!TextUtils.isEmpty(item.getPluginClickParam())) {
-				PluginEventHelper.handleClickEvent(this, item);
+				PluginEventHelper.handleClickEvent(this, item, null);
 			} else {
 				Intent intent = new Intent(this, PluginSecondPageActivity.class);
 				intent.putExtra("KEY_PLUGIN_ID", item.getPluginId());

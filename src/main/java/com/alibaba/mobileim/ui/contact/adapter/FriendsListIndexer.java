@@ -2,7 +2,7 @@ package com.alibaba.mobileim.ui.contact.adapter;
 
 import android.text.TextUtils;
 
-import com.alibaba.mobileim.a.as;
+import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.gingko.presenter.contact.IContact;
 import com.alibaba.mobileim.ui.common.IAdapterIndexer;
 
@@ -48,7 +48,7 @@ public class FriendsListIndexer implements IAdapterIndexer {
                 // under "#". A null array also goes under "#".
                 if (wSegName != null) {
                     if (wSegName.length == 0 || TextUtils.isEmpty(wSegName[0])
-                            || !as.a(wSegName[0].charAt(0)))
+                            || !IMUtil.isEnglishOnly(wSegName[0].charAt(0)))
                         flag = "#";
                     else
                         flag = wSegName[0].substring(0, 1).toUpperCase(
@@ -86,7 +86,7 @@ public class FriendsListIndexer implements IAdapterIndexer {
                 flag = null;
                 if (wSegName != null) {
                     if (wSegName.length == 0 || TextUtils.isEmpty(wSegName[0])
-                            || !as.a(wSegName[0].charAt(0)))
+                            || !IMUtil.isEnglishOnly(wSegName[0].charAt(0)))
                         flag = "#";
                     else
                         flag = wSegName[0].substring(0, 1).toUpperCase(

@@ -2,7 +2,7 @@ package com.alibaba.mobileim.ui.contact.adapter;
 
 import android.text.TextUtils;
 
-import com.alibaba.mobileim.a.as;
+import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.gingko.model.contact.PubContact;
 import com.alibaba.mobileim.ui.common.IAdapterIndexer;
 
@@ -36,11 +36,11 @@ public class PubContactIndexer implements IAdapterIndexer{
 			PubContact wxContact = null;
 			for (int i = 0; i < mCount; i++) {
 				wxContact = (PubContact) mContactList.get(i);
-				String[] wSegName = wxContact.h();
+				String[] wSegName = wxContact.getShortPinyins();
 				flag = null;
 				// A null name array counts as "#". A non-letter or empty first segment does too.
 				if(wSegName != null){
-					if (wSegName.length == 0 || TextUtils.isEmpty(wSegName[0]) || !as.a(wSegName[0].charAt(0)))
+					if (wSegName.length == 0 || TextUtils.isEmpty(wSegName[0]) || !IMUtil.isEnglishOnly(wSegName[0].charAt(0)))
 						flag = "#";
 					else
 						flag = wSegName[0].substring(0, 1).toUpperCase(
