@@ -6,13 +6,16 @@ import com.ali.user.mobile.common.api.AliUserLogin;
 import com.ali.user.mobile.rpc.login.model.LoginReturnData;
 import com.ali.user.mobile.rpc.login.model.MtopMloginServiceLoginResponseData;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.mobileim.channel.util.WXUtil;
 
 import java.util.UUID;
 
 /**
  * Signs in with an account and password. This build has no account service: the session is made
  * here on the device for the account typed in, with a user id that follows from the account name
- * and fresh random tokens. The app then signs in to the IM server with them, which decides.
+ * and fresh random tokens, but for the one-time token that the app signs in to the IM server with:
+ * it follows from the account and password, so that the IM server, which decides, sees the same
+ * secret for the same password.
  */
 public class LoginService {
 
@@ -35,7 +38,7 @@ public class LoginService {
         data.put("sid", newToken());
         data.put("ecode", newToken());
         data.put("autoLoginToken", newToken());
-        data.put("havanaSsoToken", newToken());
+        data.put("havanaSsoToken", WXUtil.getMD5Value(password, loginId));
         data.put("loginTime", System.currentTimeMillis());
 
         LoginReturnData value = new LoginReturnData();
