@@ -1,26 +1,37 @@
 package com.alibaba.mobileim;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.ali.user.mobile.login.ui.UserLoginActivity;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start, as the host does it: the application from the manifest (MessengerApplication.onCreate),
- * then the launcher activity; prints what its first screen shows.
+ * then the launcher activity; prints what its first screen shows, agrees to the policy and prints
+ * the sign-in screen that follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void launcherShowsItsFirstScreen() {
+    public void launcherShowsItsFirstScreen() throws InterruptedException {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MessengerApplication);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View root = splash.getWindow().getDecorView();
@@ -29,6 +40,22 @@ public class StartTest {
         System.out.println(shown);
         assertTrue(root.findViewById(android.R.id.content) instanceof ViewGroup);
         assertTrue(((ViewGroup) root.findViewById(android.R.id.content)).getChildCount() > 0);
+
+        // the policy dialog shows after two seconds; Agree goes on to the sign-in screen
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positivebutton).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(UserLoginActivity.class, next).setup().get();
+        shown = new StringBuilder();
+        print(login.getWindow().getDecorView(), "", shown);
+        System.out.println(shown);
+        assertTrue(login.findViewById(com.ali.user.mobile.security.ui.R.id.loginButton).isShown());
     }
 
     private static void print(View view, String indent, StringBuilder out) {

@@ -572,7 +572,7 @@ public class FriendsActivity extends BaseActivity implements
 					// every group id, duplicates included, to that index. Example: [A(id 1), B(id
 					// 2), A(id 3)] gives tempMap {A:0, B:1}, clearMap {1:0, 2:1, 3:0} and
 					// clearList [A(id 3)], so the contacts of id 3 end up in the first A.
-					Map<String, Integer> clearMap = new HashMap<String, Integer>();
+					Map<Long, Integer> clearMap = new HashMap<Long, Integer>();
 					Map<String, Integer> tempMap = new HashMap<String, Integer>();
 					List<IGroup> clearList = new ArrayList<IGroup>();
 					//去除重复名字的group

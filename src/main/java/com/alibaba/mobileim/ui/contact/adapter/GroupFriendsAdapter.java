@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.WXExpandableListView;
 import com.alibaba.mobileim.gingko.model.contact.PubContact;
+import com.alibaba.mobileimexternal.ui.adapter.WwAsyncExpandableListAdapter;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.ui.contact.ContactHeadLoadHelper;

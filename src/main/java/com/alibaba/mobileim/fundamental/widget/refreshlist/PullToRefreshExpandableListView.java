@@ -1,0 +1,22 @@
+package com.alibaba.mobileim.fundamental.widget.refreshlist;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class PullToRefreshExpandableListView extends PullToRefreshBase<WXExpandableListView> {
+
+    public PullToRefreshExpandableListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshExpandableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected WXExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
+        WXExpandableListView listView = new WXExpandableListView(context, attrs);
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+}
