@@ -1,5 +1,6 @@
 package com.alibaba.sdk.android.media.core;
 
+import com.alibaba.sdk.android.media.Config;
 import com.alibaba.sdk.android.media.utils.HttpUtils;
 import com.alibaba.sdk.android.media.utils.MediaLog;
 import com.alibaba.sdk.android.media.utils.NetworkResponse;

@@ -45,7 +45,6 @@ class UploadPolicy implements Key {
      * positive and dir only when not blank. Any exception returns null, never a partly filled
      * object.
      */
-    @Override
     public JSONObject getJson() {
 
         JSONObject jsonPolicy = null;
@@ -103,7 +102,6 @@ class UploadPolicy implements Key {
     /**
      * Null when getJson failed, so callers must handle null.
      */
-    @Override
     public String getEncodedPolicy() {
 
         JSONObject jsonObject = getJson();

@@ -2,7 +2,7 @@ package com.alibaba.sdk.android.media.upload;
 
 import android.text.TextUtils;
 
-import com.alibaba.sdk.android.media.core.Config;
+import com.alibaba.sdk.android.media.Config;
 import com.alibaba.sdk.android.media.ut.UTAgent;
 import com.alibaba.sdk.android.media.ut.UTData;
 import com.alibaba.sdk.android.media.utils.EncodeUtil;

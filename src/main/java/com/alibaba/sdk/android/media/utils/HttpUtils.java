@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.alibaba.sdk.android.media.core.Config;
+import com.alibaba.sdk.android.media.Config;
 import com.alibaba.sdk.android.media.httpdns.HttpDNS;
 import com.alibaba.sdk.android.media.ut.UTAgent;
 import com.alibaba.sdk.android.media.ut.UTData;

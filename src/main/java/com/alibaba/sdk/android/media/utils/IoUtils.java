@@ -5,7 +5,7 @@ import android.graphics.Bitmap.CompressFormat;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.alibaba.sdk.android.media.core.Config;
+import com.alibaba.sdk.android.media.Config;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
