@@ -316,6 +316,9 @@ public class MtopGateway {
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
             default:
+                if (TaoPasswordApis.serves(api)) {
+                    return TaoPasswordApis.handle(this, api, p);
+                }
                 throw new Refusal(API_NOT_FOUND);
         }
     }
@@ -421,7 +424,7 @@ public class MtopGateway {
                 .put("resultList", result);
     }
 
-    private LinkedHashMap<String, JSONObject> store(String user, String kind) {
+    LinkedHashMap<String, JSONObject> store(String user, String kind) {
         Map<String, LinkedHashMap<String, JSONObject>> kinds = stores.get(user);
         if (kinds == null) {
             kinds = new HashMap<String, LinkedHashMap<String, JSONObject>>();
@@ -472,7 +475,7 @@ public class MtopGateway {
         }
     }
 
-    private static class Refusal extends Exception {
+    static class Refusal extends Exception {
         Refusal(String ret) {
             super(ret);
         }

@@ -2,4 +2,8 @@
 package android.taobao.apirequest;
 
 public interface MultiTaskAsyncDataListener {
+
+    void onProgress(Object source, String progress, int progressValue, int totalValue);
+
+    void onDataArrive(Object source, ApiResult result);
 }

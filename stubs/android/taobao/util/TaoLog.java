@@ -12,4 +12,16 @@ public class TaoLog {
     public static void Logv(String tag, String msg) {
         Log.v(tag, msg);
     }
+
+    public static void Logd(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void Logw(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void Loge(String tag, String msg) {
+        Log.e(tag, msg);
+    }
 }

@@ -6,7 +6,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
 
-import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopRequest;
 
 import org.json.JSONException;
@@ -23,9 +22,9 @@ public class ReflectUtil {
 
     /**
      * API_NAME, VERSION, NEED_ECODE and NEED_SESSION name the API; every other instance field that
-     * is set goes into the data.
+     * is set goes into the data. The old client SDK's request objects are read the same way.
      */
-    public static MtopRequest convertToMtopRequest(IMTOPDataObject object) {
+    public static MtopRequest convertToMtopRequest(Object object) {
         MtopRequest request = new MtopRequest();
         JSONObject data = new JSONObject();
         for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {

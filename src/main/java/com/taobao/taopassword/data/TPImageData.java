@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public class TPImageData {
     /**
-     * Unlike the other bottom data, this does not extend TPBaseResult.
+     * Unlike the other bottom data, this does not extend TPResult.
      */
     public Bitmap image;
     public String text;

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.taobao.taopassword.check.ITPChecker;
 import com.taobao.taopassword.config.TPGetConfig;
-import com.taobao.taopassword.data.CheckResult;
+import com.taobao.taopassword.data.TPStatus;
 import com.taobao.taopassword.data.TaoPasswordItem;
-import com.taobao.taopassword.init.TaoPasswordInit;
+import com.taobao.taopassword.global.GlobalConfig2;
 import com.taobao.taopassword.listener.TaoPasswordLifeCircleListener;
 import com.taobao.taopassword.request.TaoPasswordRequest;
 
@@ -33,7 +33,7 @@ public class TaoPasswordController {
     }
 
     public void getTaoPassword(final Context context, final TaoPasswordItem item, final TaoPasswordLifeCircleListener listener) throws Exception {
-        String ttid = TaoPasswordInit.getTTid();
+        String ttid = GlobalConfig2.getTTid();
         if (TextUtils.isEmpty(ttid)) {
             throw new Exception("miss ttid");
         }
@@ -41,7 +41,7 @@ public class TaoPasswordController {
     }
 
     /**
-     * An empty ttid falls back to the one already stored in TaoPasswordInit and throws only if
+     * An empty ttid falls back to the one already stored in GlobalConfig2 and throws only if
      * that is empty too. A non-empty ttid overwrites the stored one for every later request.
      */
     public void getTaoPassword(final Context context, final TaoPasswordItem item, final TaoPasswordLifeCircleListener listener, String ttid) throws Exception {
@@ -49,11 +49,11 @@ public class TaoPasswordController {
             throw new Exception("listener can not be null!");
         }
         if (TextUtils.isEmpty(ttid)) {
-            if (TextUtils.isEmpty(TaoPasswordInit.getTTid())) {
+            if (TextUtils.isEmpty(GlobalConfig2.getTTid())) {
                 throw new Exception("ttid is null.");
             }
         } else {
-            TaoPasswordInit.setTTid(ttid);
+            GlobalConfig2.setTTid(ttid);
         }
         // Empty text ends the call silently, without any listener callback.
         if (!TextUtils.isEmpty(item.text)) {
@@ -71,20 +71,20 @@ public class TaoPasswordController {
         // Read once so the background check and onPostExecute see the same value even if the
         // config changes in between.
         final boolean isShowSelf = TPGetConfig.getShowSelf();
-        new AsyncTask<Void, Void, CheckResult>() {
+        new AsyncTask<Void, Void, TPStatus>() {
             @Override
             protected void onPreExecute() {
                 listener.onCheckStart();
             }
 
             @Override
-            protected CheckResult doInBackground(Void... voids) {
+            protected TPStatus doInBackground(Void... voids) {
                 // Checkers run in list order. The first one that returns a non-null result with
                 // isTaoPassword set wins, so list order decides priority.
                 ArrayList<ITPChecker> checkers = TPGetConfig.getCheckers();
                 for (int i = 0; i < checkers.size(); i++) {
                     ITPChecker one = checkers.get(i);
-                    CheckResult result = one.check(context, text, isShowSelf);
+                    TPStatus result = one.check(context, text, isShowSelf);
                     if(result != null && result.isTaoPassword) {
                         return result;
                     }
@@ -94,7 +94,7 @@ public class TaoPasswordController {
             }
 
             @Override
-            protected void onPostExecute(CheckResult result) {
+            protected void onPostExecute(TPStatus result) {
                 // No checker matched: onCheckFinish is skipped and onRequestFinish gets null.
                 if(result == null) {
                     listener.onRequestFinish(null);

@@ -13,14 +13,14 @@ import com.taobao.taopassword.data.TPCouponResult;
 import com.taobao.taopassword.data.TPItemResult;
 import com.taobao.taopassword.data.TPResult;
 import com.taobao.taopassword.data.TPShopResult;
-import com.taobao.taopassword.init.TaoPasswordInit;
+import com.taobao.taopassword.global.GlobalConfig2;
 import com.taobao.taopassword.listener.TPListener;
 import com.taobao.taopassword.listener.TaoPasswordLifeCircleListener;
 import com.taobao.taopassword.request.MtopTaobaoWirelessSharePasswordGetRequest;
 import com.taobao.taopassword.request.TaoPasswordRequest;
 import com.taobao.taopassword.response.MtopTaobaoWirelessSharePasswordGetResponse;
 import com.taobao.taopassword.type.TemplateId;
-import com.taobao.taopassword.utils.TaoPasswordUtils;
+import com.taobao.taopassword.helper.TaoPasswordUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,7 +87,7 @@ public class TaoPasswordGetRequest implements IRemoteBaseListener, TaoPasswordRe
             mtop.setPasswordText(this.requestContent.text);
             mtop.setPasswordType(this.requestContent.type);
             // Registering this object routes the results to onSuccess, onError or onSystemError.
-            mRemoteBusiness = RemoteBusiness.build(context, getResultRequest, TaoPasswordInit.getTTid()).registeListener(this);
+            mRemoteBusiness = RemoteBusiness.build(context, getResultRequest, GlobalConfig2.getTTid()).registeListener(this);
             mRemoteBusiness.setBizId(67);
             mRemoteBusiness.startRequest(GET_TAOPASSWORD, MtopTaobaoWirelessSharePasswordGetResponse.class);
         }
@@ -196,13 +196,13 @@ public class TaoPasswordGetRequest implements IRemoteBaseListener, TaoPasswordRe
         } else {
             // 扩展的模板，应与自定义模板类做强关联，参与Java体系
             if(!TextUtils.isEmpty(templateId)
-                    && TaoPasswordInit.getTemplateClass() != null
-                    && TaoPasswordInit.getTemplateClass().containsKey(templateId)) {
+                    && GlobalConfig2.getTemplateClass() != null
+                    && GlobalConfig2.getTemplateClass().containsKey(templateId)) {
                 // A registered class is used only if it is a TPResult subtype and parsing yields
                 // non-null. Otherwise, or on any exception, it falls through to a plain TPResult
                 // holding every key in extendsParams.
                 try {
-                    Class clazz = (Class) TaoPasswordInit.getTemplateClass().get(templateId);
+                    Class clazz = (Class) GlobalConfig2.getTemplateClass().get(templateId);
                     if(TPResult.class.isAssignableFrom(clazz)) {
                         TPResult custom = (TPResult) parseData(clazz, dateMap);
                         if (custom != null) {

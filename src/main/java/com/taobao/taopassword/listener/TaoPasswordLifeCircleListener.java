@@ -1,6 +1,6 @@
 package com.taobao.taopassword.listener;
 
-import com.taobao.taopassword.data.TPBaseResult;
+import com.taobao.taopassword.data.TPResult;
 
 /**
  * 口令生命周期监听
@@ -24,7 +24,7 @@ public interface TaoPasswordLifeCircleListener extends TPListener {
     /**
      * 通过口令去请求远程接口读取数据，这里表示结束
      */
-     void onRequestFinish(TPBaseResult baseResult);
+     void onRequestFinish(TPResult baseResult);
 
     /**
      * 当前用户取消了请求远程服务

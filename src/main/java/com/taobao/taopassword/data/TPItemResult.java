@@ -3,7 +3,7 @@ package com.taobao.taopassword.data;
 /**
  * 带商品价格的底部数据结构
  */
-public class TPItemData extends TPBannerData{
+public class TPItemResult extends TPCommonResult{
     /**
      * Adds a price string to the inherited banner title, text and buttons.
      */

@@ -3,7 +3,7 @@ package com.taobao.taopassword.data;
 /**
  * 看同款底部数据
  */
-public class TPRankData extends TPBannerData {
+public class TPShopResult extends TPCommonResult {
     /**
      * rankNum is a string; nothing here checks that it is numeric.
      */

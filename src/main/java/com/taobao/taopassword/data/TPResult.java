@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Base of the banner and promo results; subclasses add display fields.
  */
-public class TPBaseResult {
+public class TPResult {
     public String url;
     public String password;
     public String errorMsg;

@@ -3,7 +3,7 @@ package com.taobao.taopassword.data;
 /**
  * 底部优惠券所数据结构
  */
-public class TPPromoData extends TPBaseResult{
+public class TPCouponResult extends TPResult{
     public String title;
     public String text;
     public String picUrl;

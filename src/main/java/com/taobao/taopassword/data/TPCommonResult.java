@@ -3,9 +3,9 @@ package com.taobao.taopassword.data;
 /**
  * 底部看店铺所数据结构
  */
-public class TPBannerData extends TPBaseResult{
+public class TPCommonResult extends TPResult{
     /**
-     * Shared base for TPItemData and TPRankData, which extend this banner.
+     * Shared base for TPItemResult and TPShopResult, which extend this banner.
      */
     public String title;
     public String text;
