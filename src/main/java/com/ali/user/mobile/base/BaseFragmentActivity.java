@@ -3,13 +3,17 @@ package com.ali.user.mobile.base;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.ali.user.mobile.base.helper.ActivityUIHelper;
 import com.ali.user.mobile.common.api.AliUserLogin;
 import com.ali.user.mobile.login.DefaultLoginCaller;
 
@@ -68,5 +72,15 @@ public class BaseFragmentActivity extends FragmentActivity {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+    }
+
+    public void alert(String title, String message, String positiveButton, DialogInterface.OnClickListener positiveListener,
+                      String negativeButton, DialogInterface.OnClickListener negativeListener) {
+        new ActivityUIHelper(this).alert(title, message, positiveButton, positiveListener, negativeButton, negativeListener);
+    }
+
+    /** The keyboard is to show for the page's input. */
+    public void showInputMethodPannel(View view) {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 }

@@ -1,6 +1,8 @@
-// Stand-in for the Alipay user gateway (sign-in: plain stand-in): the answer to an e-mail
-// activation.
+// Stand-in for the sign-in gateway's value object: the answer to a registration by email
+// (resultStatus 200 on success, else memo tells why).
 package com.alipay.aliusergw.biz.shared.processer.register.vo;
 
 public class EmailActivateRes {
+    public int resultStatus;
+    public String memo;
 }
