@@ -13,6 +13,7 @@ public class MotuCrashReporter {
     private volatile IUTCrashCaughtListener listener;
     private volatile String userNick;
     private boolean enabled;
+    private ReporterConfigure configure = new ReporterConfigure();
 
     public static MotuCrashReporter getInstance() {
         return instance;
@@ -25,6 +26,9 @@ public class MotuCrashReporter {
         }
         enabled = true;
         this.userNick = userNick;
+        if (configure != null) {
+            this.configure = configure;
+        }
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -42,6 +46,10 @@ public class MotuCrashReporter {
                 }
             }
         });
+    }
+
+    public ReporterConfigure getConfigure() {
+        return configure;
     }
 
     public void setCrashCaughtListener(IUTCrashCaughtListener listener) {

@@ -7,6 +7,11 @@ public class ReporterConfigure {
     public boolean enableANRMainThreadOnly;
     public boolean enableDumpAllThread;
     public boolean enableDeduplication = true;
+    /** How many threads a thread dump lists (0: none), and how many frames of each. */
+    public int enableMaxThreadNumber = 200;
+    public int enableMaxThreadStackTraceNumber = 64;
+    /** Set when the main looper's stuck monitor is to stop. */
+    public boolean closeMainLooperMonitor;
 
     public void setEnableDebug(boolean enableDebug) {
         this.enableDebug = enableDebug;
