@@ -182,7 +182,7 @@ public final class ImServer {
                     pending = new ArrayList<byte[]>(account.pending);
                     account.pending.clear();
                 }
-                client.loginSuccess(account.id, account.nick, account.token, System.currentTimeMillis(), address());
+                client.loginSuccess(account.id, account.nick, account.token, System.currentTimeMillis() / 1000, address());
                 for (byte[] message : pending) {
                     client.push(ImNtfImmessage.CMD_ID, message, mMsgIds.incrementAndGet());
                 }
@@ -232,7 +232,7 @@ public final class ImServer {
                 return req == null ? null : send(account, req);
             }
             case ImReqGetServerTime.CMD_ID:
-                return fill(new ImRspGetServerTime(), "serverTime_", System.currentTimeMillis());
+                return fill(new ImRspGetServerTime(), "serverTime_", System.currentTimeMillis() / 1000);
             case ImReqChgstatus.CMD_ID: {
                 ImReqChgstatus req = PackerCodec.read(ImReqChgstatus.class, body);
                 account.status = req == null ? 0 : req.getBasicStatus();

@@ -370,8 +370,8 @@ public class WxChattingActvity extends IMBaseActivity {
 	}
 
 	private void openChatFragment(IMBaseFragment fragment) {
-		// Skipping the same instance avoids replacing a fragment with itself.
-		if (fragment == mCurrentFrontFragment) {
+		// Skipping the same instance, once it is added, avoids replacing a fragment with itself.
+		if (fragment == mCurrentFrontFragment && fragment.isAdded()) {
 			return;
 		}
 		mCurrentFrontFragment = fragment;

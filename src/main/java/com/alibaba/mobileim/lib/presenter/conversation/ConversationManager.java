@@ -475,12 +475,7 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
         if (TextUtils.isEmpty(contactId) || msgs == null || msgs.isEmpty()) {
             return false;
         }
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                pushP2PMessages(contactId, msgs, dingdong);
-            }
-        });
+        pushP2PMessages(contactId, msgs, dingdong);
         return true;
     }
 

@@ -2,6 +2,8 @@ package com.alibaba.mobileim.lib.presenter.conversation;
 
 import android.content.Context;
 
+import com.alibaba.mobileim.conversation.YWConversationBody;
+import com.alibaba.mobileim.conversation.YWCustomConversationBody;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 
@@ -14,5 +16,10 @@ public class CustomViewConversation extends Conversation {
     public CustomViewConversation(Account account, IConversationListListener listener, ConversationModel model,
                                   Context context) {
         super(account, listener, model, context);
+    }
+
+    @Override
+    public YWConversationBody getConversationBody() {
+        return new YWCustomConversationBody(getConversationId(), mConversationModel.getExtraData());
     }
 }

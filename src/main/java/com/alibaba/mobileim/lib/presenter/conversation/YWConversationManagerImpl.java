@@ -32,7 +32,8 @@ public abstract class YWConversationManagerImpl implements YWConversationManager
     private final YWConversationCreater mCreater = new YWConversationCreater() {
         @Override
         public YWConversation createConversationIfNotExist(String userId) {
-            return YWConversationManagerImpl.this.createConversationIfNotExist(userId, YWConversationType.P2P);
+            return YWConversationManagerImpl.this.createConversationIfNotExist(toConversationId(userId, null),
+                    YWConversationType.P2P);
         }
 
         @Override
