@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.taobao.windvane.cache.CacheManager;
 import android.taobao.windvane.config.GlobalConfig;
 import android.taobao.windvane.stat.UserTrackUtil;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 import android.taobao.windvane.webview.WVCookieManager;
 import android.text.TextUtils;
 

@@ -6,8 +6,8 @@ import android.taobao.windvane.app.update.UpdateListener;
 import android.taobao.windvane.app.update.UpdateManager;
 import android.taobao.windvane.file.FileAccesser;
 import android.taobao.windvane.file.FileManager;
-import android.taobao.windvane.util.CommonUtils;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.CommonUtils;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;

@@ -8,15 +8,15 @@ import android.taobao.windvane.cache.config.CacheRule;
 import android.taobao.windvane.cache.config.CacheRuleParser;
 import android.taobao.windvane.connect.ConnResult;
 import android.taobao.windvane.connect.ConnectManager;
-import android.taobao.windvane.connect.HttpConnectListener;
+import com.alibaba.mobileim.xblink.connect.HttpConnectListener;
 import android.taobao.windvane.connect.ResDownloader;
 import android.taobao.windvane.connect.WebListenerEx;
 import android.taobao.windvane.connect.mtop.ApiUrlManager;
 import android.taobao.windvane.file.FileManager;
-import android.taobao.windvane.thread.WVThreadPool;
+import com.alibaba.mobileim.xblink.thread.WVThreadPool;
 import android.taobao.windvane.util.DigestUtils;
-import android.taobao.windvane.util.StorageMgr;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.StorageMgr;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 import android.taobao.windvane.util.WVUrlUtil;
 import android.text.TextUtils;
 
@@ -349,7 +349,7 @@ public class CacheManager implements WebListenerEx {
             currentInfo.setFileName(DigestUtils.md5(url));
             currentInfo.setVersion(newVersion);
             String mimeType = WVUrlUtil.parseMimeType(contentType);
-            int type = FileInfoParser.getTypeCode(mimeType);
+            String type = FileInfoParser.getTypeCode(mimeType);
             currentInfo.setType(type);
 
             //设置缓存时间

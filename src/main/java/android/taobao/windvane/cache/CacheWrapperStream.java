@@ -1,7 +1,7 @@
 package android.taobao.windvane.cache;
 
 import android.taobao.windvane.stat.UserTrackUtil;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 import android.taobao.windvane.util.WVUrlUtil;
 
 import java.io.FileInputStream;

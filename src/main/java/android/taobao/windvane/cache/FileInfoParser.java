@@ -1,6 +1,6 @@
 package android.taobao.windvane.cache;
 
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 import android.text.TextUtils;
 
 import java.io.IOException;

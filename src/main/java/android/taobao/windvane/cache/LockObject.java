@@ -1,6 +1,6 @@
 package android.taobao.windvane.cache;
 
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 
 public class LockObject {
     private boolean needwait = true;

@@ -2,7 +2,7 @@ package android.taobao.windvane.connect;
 
 import android.taobao.windvane.cache.LockObject;
 import android.taobao.windvane.stat.UserTrackUtil;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 
 import java.util.HashMap;
 import java.util.Map;

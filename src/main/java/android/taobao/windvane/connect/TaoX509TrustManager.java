@@ -1,7 +1,7 @@
 package android.taobao.windvane.connect;
 
 import android.app.Application;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 
 import java.io.InputStream;
 import java.security.InvalidKeyException;

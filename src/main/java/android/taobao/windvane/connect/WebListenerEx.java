@@ -1,6 +1,7 @@
 package android.taobao.windvane.connect;
 
 import android.taobao.windvane.cache.LockObject;
+import com.alibaba.mobileim.xblink.connect.WebListener;
 
 import java.util.Map;
 

@@ -3,8 +3,8 @@ package android.taobao.windvane.app.update;
 import android.taobao.windvane.connect.ConnProperty;
 import android.taobao.windvane.connect.ConnResult;
 import android.taobao.windvane.connect.HttpConnector;
-import android.taobao.windvane.connect.WebListener;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.connect.WebListener;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 
 import java.util.Map;
 

@@ -8,12 +8,12 @@ import android.os.Message;
 import android.taobao.windvane.app.AppContainer;
 import android.taobao.windvane.app.ContainerManager;
 import android.taobao.windvane.app.WebAppInfo;
-import android.taobao.windvane.connect.WebListener;
-import android.taobao.windvane.connect.mtop.ApiResponse;
+import com.alibaba.mobileim.xblink.connect.WebListener;
+import com.alibaba.mobileim.xblink.connect.api.ApiResponse;
 import android.taobao.windvane.connect.mtop.TaoApiRequest;
 import android.taobao.windvane.file.FileManager;
-import android.taobao.windvane.util.CommonUtils;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.CommonUtils;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

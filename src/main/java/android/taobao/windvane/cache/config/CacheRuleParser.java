@@ -2,7 +2,7 @@ package android.taobao.windvane.cache.config;
 
 import android.app.Application;
 import android.taobao.windvane.config.remote.ConfigStorage;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 import android.text.TextUtils;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package android.taobao.windvane.connect.mtop;
 import android.content.ContextWrapper;
 import android.taobao.windvane.HybridPlugin;
 import android.taobao.windvane.config.GlobalConfig;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 import android.text.TextUtils;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package android.taobao.windvane.connect.mtop;
 
 import android.taobao.windvane.util.DigestUtils;
-import android.taobao.windvane.util.TaoLog;
+import com.alibaba.mobileim.xblink.util.TaoLog;
 
 import java.util.Map;
 
