@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.alibaba.mobileim.aop.AspectChattingFragment;
 import com.alibaba.mobileim.aop.BaseAdvice;
@@ -20,6 +21,8 @@ import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.aop.model.ReplyBarItem;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.extra.action.Menu;
+import com.alibaba.mobileim.gingko.plugin.action.ActionRuleManager;
 import com.alibaba.mobileim.kit.chat.presenter.NormalChattingDetailPresenter;
 import com.alibaba.mobileim.kit.chat.view.IChattingDetailView;
 import com.alibaba.mobileim.kit.chat.view.IListView;
@@ -58,6 +61,9 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
     private SwipeRefreshLayout mRefreshLayout;
     private ListView mListView;
     private View mSelfHelpMenuBarContainer;
+    private RelativeLayout mChatTopView;
+    private RelativeLayout mUponInputView;
+    private RelativeLayout mUnderInputView;
     private BaseAdvice mBaseAdvice;
     private BaseAdvice mBaseAdviceUI;
     private BaseAdvice mBaseAdviceOperation;
@@ -74,6 +80,8 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
         mBaseAdvice = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_POINTCUT, this);
         mBaseAdviceUI = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
         mBaseAdviceOperation = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT, this);
+        // 服务号下发的菜单（wangx://Menu/...）显示在本聊天的输入栏上下、顶部或弹窗中
+        ActionRuleManager.getInstance().bindActionParser("Menu", new Menu(this));
     }
 
     @Override
@@ -85,8 +93,14 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
         mListView.setDivider(null);
         mListView.setCacheColorHint(0);
         mRefreshLayout.addView(mListView);
+        mChatTopView = new RelativeLayout(getActivity());
+        mUponInputView = new RelativeLayout(getActivity());
+        mUnderInputView = new RelativeLayout(getActivity());
+        root.addView(mChatTopView);
         root.addView(mRefreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(mUponInputView);
         root.addView(inflater.inflate(R.layout.aliwx_chatting_reply_bar, root, false));
+        root.addView(mUnderInputView);
         mSelfHelpMenuBarContainer = root.findViewById(R.id.service_window_menu_container);
         if (getPointcutManager().getChattingBackgroundResId() > 0) {
             root.setBackgroundResource(getPointcutManager().getChattingBackgroundResId());
@@ -257,6 +271,18 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
 
     public ListView getMessageListView() {
         return mListView;
+    }
+
+    public RelativeLayout getChatTopView() {
+        return mChatTopView;
+    }
+
+    public RelativeLayout getUponInputView() {
+        return mUponInputView;
+    }
+
+    public RelativeLayout getUnderInputView() {
+        return mUnderInputView;
     }
 
     public View getSelfHelpMenuBarContainer() {

@@ -38,7 +38,7 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.message.IMessage;
 import com.alibaba.mobileim.gingko.model.message.Message;
-import com.alibaba.mobileim.gingko.presenter.mtop.MtopLoginPresenter;
+import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.contact.SelectFriendsActivity;
 import com.alibaba.mobileim.ui.pub.presenter.PublicPlatformPresenter;
@@ -263,10 +263,10 @@ public class SimpleWebViewActivity extends BaseActivity implements
 		}
 		mShareBg.setAnimationStyle(R.style.common_popup_bg_animation);
 		mSharePopup.setAnimationStyle(R.style.messageactivity_menu_animation);
-		mShareBg.showAtLocation(findViewById(R.id.title_button), Gravity.BOTTOM, 0, 0);
+		mShareBg.showAtLocation((View) findViewById(R.id.title_button), Gravity.BOTTOM, 0, 0);
 		int[] posLoc = new int[2];
 		findViewById(R.id.title_button).getLocationOnScreen(posLoc);
-		mSharePopup.showAtLocation(findViewById(R.id.title_button),
+		mSharePopup.showAtLocation((View) findViewById(R.id.title_button),
 				Gravity.TOP | Gravity.RIGHT,
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
 						Resources.getSystem().getDisplayMetrics()), posLoc[1]
@@ -393,8 +393,8 @@ private class UrlWebViewClient extends WebViewClient {
 					protected Boolean autoLogin(Void... params) {
 						boolean succes = false;
 						try {
-							succes = MtopLoginPresenter.getInstance()
-									.wxAutoLogin(true);
+							succes = MtopServiceManager.getInstance()
+									.wxAutoLogin();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

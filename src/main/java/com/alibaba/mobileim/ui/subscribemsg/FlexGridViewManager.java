@@ -208,6 +208,24 @@ public class FlexGridViewManager extends SubMsgViewManager {
     }
 
     /**
+     * Renders box into contentLayout outside a message list (chat menus, drawers): a grid cell is
+     * unit dp wide, and a tap on a box with actions goes to templateClickListener. A box of one's
+     * own (isSelf) is laid out the same way.
+     */
+    public static void getContentLayoutFromMsg(Context context, float unit, ViewGroup contentLayout, Box box, int position,
+                                               boolean isSelf, View.OnClickListener templateClickListener,
+                                               View.OnLongClickListener longClickListener, View.OnClickListener headClickListener,
+                                               View.OnClickListener reSendmsgClickListener) {
+        FlexGridViewManager manager = new FlexGridViewManager(context, new ArrayList<IMessage>(), longClickListener,
+                headClickListener, reSendmsgClickListener);
+        manager.GRID_DP = unit;
+        if (templateClickListener != null) {
+            manager.mTemplateOnClickListener = templateClickListener;
+        }
+        manager.getContentLayoutFromMsg(contentLayout, box, position);
+    }
+
+    /**
      * 根据箱子的数据，来渲染传入的layout
      *
      * @param input

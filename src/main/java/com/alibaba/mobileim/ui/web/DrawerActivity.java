@@ -19,14 +19,14 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.webkit.WebView;
 
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.extra.xblink.webview.HybridWebViewClient;
-import com.alibaba.mobileim.extra.xblink.webview.XBHybridWebView;
+import com.alibaba.mobileim.xblink.webview.HybridWebViewClient;
+import com.alibaba.mobileim.xblink.webview.XBHybridWebView;
 import com.alibaba.mobileim.fundamental.widget.RoundedRelativeLayout;
 import com.alibaba.mobileim.gingko.model.message.templateMsg.Box;
 import com.alibaba.mobileim.gingko.model.message.templateMsg.FlexGridTemplateMsg;
 import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
 import com.alibaba.mobileim.kit.common.IMBaseActivity;
-import com.alibaba.mobileim.kit.template.FlexGridViewManager;
+import com.alibaba.mobileim.ui.subscribemsg.FlexGridViewManager;
 import com.alibaba.mobileim.utility.DensityUtil;
 import com.alibaba.mobileim.utility.IMClickManager;
 import com.alibaba.sdk.android.R;

@@ -44,4 +44,12 @@ public class HybridWebChromeClient extends WebChromeClient {
         }
         return super.onJsPrompt(view, url, message, defaultValue, result);
     }
+
+    @Override
+    public void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+        if (view instanceof XBHybridWebView && ((XBHybridWebView) view).getWebviewTitleReceivedListener() != null) {
+            ((XBHybridWebView) view).getWebviewTitleReceivedListener().onReceivedTitle(view, title);
+        }
+    }
 }

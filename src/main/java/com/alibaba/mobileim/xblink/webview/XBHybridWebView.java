@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.alibaba.mobileim.ui.web.OnWebviewTitleReceivedListener;
 import com.alibaba.mobileim.xblink.jsbridge.WVApiPlugin;
 import com.alibaba.mobileim.xblink.jsbridge.WVCallBackContext;
 import com.alibaba.mobileim.xblink.jsbridge.WVPluginEntryManager;
@@ -39,6 +40,7 @@ public class XBHybridWebView extends WebView {
     private String mCurrentUrl;
     private long mLoadTimestamp;
     private boolean mJsbridgeEnabled = true;
+    private OnWebviewTitleReceivedListener mTitleListener;
 
     public XBHybridWebView(Context context) {
         super(context);
@@ -148,6 +150,14 @@ public class XBHybridWebView extends WebView {
 
     public void setLoadTimestamp(long timestamp) {
         mLoadTimestamp = timestamp;
+    }
+
+    public void setWebviewTitleReceivedListener(OnWebviewTitleReceivedListener listener) {
+        mTitleListener = listener;
+    }
+
+    public OnWebviewTitleReceivedListener getWebviewTitleReceivedListener() {
+        return mTitleListener;
     }
 
     public XBlinkUIModel getWvUIModel() {
