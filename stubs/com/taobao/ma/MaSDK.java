@@ -1,6 +1,6 @@
 /*
  * Stands in for the barcode scanning engine's set-up (taobao ma; the shrinker's com.taobao.ma.d.a):
- * a plain stand-in, as this build has no decoding engine; it keeps the boot settings.
+ * it keeps the boot settings; decoding is done by MaAnalyzer with ZXing.
  */
 package com.taobao.ma;
 

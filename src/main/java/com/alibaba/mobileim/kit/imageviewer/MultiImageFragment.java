@@ -1066,7 +1066,7 @@ public class MultiImageFragment extends AspectChattingFragment implements
 		 */
 		private int checkQRCode(int posi) {
 			try {
-				Class.forName("com.taobao.ma.a.a.a");
+				Class.forName("com.taobao.ma.analyze.MaAnalyzer");
 			} catch (ClassNotFoundException e1) {// 未导入相关jar包
 				WxLog.i("cky", "not found MaAnalyzeAPI");
 				return failPage;
