@@ -3,8 +3,18 @@ package android.taobao.apirequest;
 
 public class ApiID {
     private final String apiName;
+    private volatile boolean cancelled;
 
     public ApiID(String apiName) {
         this.apiName = apiName;
+    }
+
+    /** Whether cancelConnect was called: its answer is dropped. */
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    void cancel() {
+        cancelled = true;
     }
 }

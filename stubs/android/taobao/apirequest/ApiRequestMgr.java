@@ -17,4 +17,11 @@ public class ApiRequestMgr {
         TaoLog.Logi(TAG, "syncConnect " + (input == null ? null : input.getClass().getName()) + ": no gateway");
         return new ApiResult(ApiResult.NETWORK_ERROR, "ANDROID_SYS_NETWORK_ERROR", "api gateway unavailable");
     }
+
+    /** Drops the answer of the request apiID (none when null). */
+    public void cancelConnect(ApiID apiID) {
+        if (apiID != null) {
+            apiID.cancel();
+        }
+    }
 }

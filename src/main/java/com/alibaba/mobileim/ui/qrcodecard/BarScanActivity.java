@@ -29,9 +29,9 @@ import com.alibaba.mobileim.gingko.model.contact.WxContact;
 import com.alibaba.mobileim.gingko.model.order.BarcodeSearchItem;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.ui.contact.a.d;
+import com.alibaba.mobileim.ui.contact.presenter.PresenterUtil;
 import com.alibaba.mobileim.ui.setting.SettingProfileActivity;
-import com.alibaba.mobileim.ui.windvane.CustomHybirdActivity;
+import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;
 import com.alibaba.mobileim.ui.windvane.WXPageAction;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.cyrarex.kaka.decode.DecodeResult;
@@ -122,7 +122,7 @@ public class BarScanActivity extends FragmentActivity implements View.OnClickLis
 	 */
 	private void initScancontroller(){
 		ArrayList<Intent> customOpenBrowserIntents = new ArrayList<Intent>();
-		Intent intent = new Intent(this, CustomHybirdActivity.class);
+		Intent intent = new Intent(this, CustomHybridActivity.class);
 		intent.putExtra("needLogin", true);
 		customOpenBrowserIntents.add(intent);
 		// These static SDK settings are written before sdkGlobalInit, so they are in place when
@@ -399,7 +399,7 @@ public class BarScanActivity extends FragmentActivity implements View.OnClickLis
 			/*
 			 * 获取当前地理位置
 			 */
-			Location location = com.alibaba.mobileim.ui.common.lbs.a_2.getInstance().getCurrentLocation();
+			Location location = com.alibaba.mobileim.ui.common.lbs.LBSManager.getInstance().getCurrentLocation();
 			StringBuilder locationBuffer = new StringBuilder();
 			if(location == null){
 				locationBuffer.append(0).append(",").append(0);
@@ -427,11 +427,11 @@ public class BarScanActivity extends FragmentActivity implements View.OnClickLis
 			// method returns false.
 			if(result != null && result.startsWith("wangwang")){
 				try{
-					com.alibaba.mobileim.gingko.plugin.action.b uriAction = new com.alibaba.mobileim.gingko.plugin.action.b();
+					com.alibaba.mobileim.gingko.plugin.action.ActionParam uriAction = new com.alibaba.mobileim.gingko.plugin.action.ActionParam();
 					uriAction.setAsync(false);
 					uriAction.setContext(this);
 					uriAction.setUri(result);
-					com.alibaba.mobileim.gingko.plugin.action.c.getInstance().callAction(uriAction, null);
+					com.alibaba.mobileim.gingko.plugin.action.ActionProxy.getInstance().callAction(uriAction, null);
 					return true;
 				}catch (Throwable exception1) {
 					exception1.printStackTrace();
@@ -491,7 +491,7 @@ public class BarScanActivity extends FragmentActivity implements View.OnClickLis
 							mHandler.post(new Runnable() {
 								public void run() {
 									dismissDialog();
-									d.startFriendInfo(BarScanActivity.this, contact);
+									PresenterUtil.startFriendInfo(BarScanActivity.this, contact);
 									TBS.Adv.ctrlClicked("扫一扫", CT.Button, "自动跳转名片");
 								}
 							});
