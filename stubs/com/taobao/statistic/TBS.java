@@ -12,6 +12,9 @@ public class TBS {
     }
 
     public static class Page {
+        public static void create(String pageName) {
+        }
+
         public static void create(String pageKey, String pageName) {
         }
 

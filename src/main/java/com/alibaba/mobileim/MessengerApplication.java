@@ -30,6 +30,7 @@ import com.alibaba.dumptool.DumpToolService;
 import com.alibaba.glide.Glide;
 import com.alibaba.mobileim.aop.AdviceBinder;
 import com.alibaba.mobileim.aop.PointCutEnum;
+import com.alibaba.mobileim.appmonitor.MonitorReceiver;
 import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.service.InetIO;
@@ -268,6 +269,7 @@ public class MessengerApplication extends MultiDexApplication {
                 });
 
                 LogHelper.setDebugMode(IMChannel.DEBUG);
+                MonitorReceiver.init(this);
                 initMtop(versionName, envType);
                 NotificationHelper.init(mApplication);
                 initLoginSdk(versionName, envType);

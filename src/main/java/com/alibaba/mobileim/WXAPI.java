@@ -3,6 +3,7 @@ package com.alibaba.mobileim;
 import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.ISelfHelpMenuManager;
 import com.alibaba.mobileim.tribe.YWTribeManager;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 
@@ -38,6 +39,10 @@ public class WXAPI {
 
     public IXTribeManager getWXTribeManger() {
         return getCurrentIMKit().getIMCore().getWXTribeManager();
+    }
+
+    public ISelfHelpMenuManager getSelfHelpMenuManager() {
+        return getCurrentIMKit().getIMCore().getSelfHelpMenuManager();
     }
 
     public String getLoginUserId() {

@@ -105,7 +105,7 @@ public class MonitorReceiver {
 			}
 
 		});
-
+		registHomeKeyEventBroadCast();
 	}
 
 	private static void handleHomeKeyEvent() {

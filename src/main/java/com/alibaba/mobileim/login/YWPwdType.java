@@ -8,7 +8,8 @@ public enum YWPwdType {
     token(1),
     ssoToken(2),
     havana_token(3),
-    trust_token(4);
+    trust_token(4),
+    auth(5);
 
     private final int value;
 

@@ -13,7 +13,9 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.aop.AspectChattingFragment;
+import com.alibaba.mobileim.callback.GoodsCardSUICallback;
 import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.AdviceObjectInitUtil;
 import com.alibaba.mobileim.aop.PointCutEnum;
@@ -24,6 +26,7 @@ import com.alibaba.mobileim.kit.chat.presenter.NormalChattingDetailPresenter;
 import com.alibaba.mobileim.kit.chat.view.IChattingDetailView;
 import com.alibaba.mobileim.kit.chat.view.IListView;
 import com.alibaba.mobileim.kit.chat.widget.ChattingReplayBar;
+import com.alibaba.mobileim.lib.model.selfhelpmenu.GoodsItemBean;
 import com.alibaba.mobileim.ui.CheckCodeActivity;
 import com.alibaba.mobileim.ui.chat.widget.IChattingReply;
 import com.alibaba.mobileim.ui.common.BaseActivity;
@@ -37,7 +40,7 @@ import java.util.List;
  * NormalChattingDetailPresenter，开发者的定制经由AspectChattingFragment的切点
  */
 public class ChattingFragment extends AspectChattingFragment implements IChattingDetailView, IListView,
-        IChattingReply {
+        IChattingReply, GoodsCardSUICallback {
 
     private static final int AUTH_CHECK_CODE = 6;
     private static final int SELECT_AT_MEMBER = 99;
@@ -464,5 +467,17 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
         intent.putExtra("tribeId", getArguments().getLong("extraTribeId"));
         intent.putExtra("user_context", mUserContext);
         startActivityForResult(intent, SELECT_AT_MEMBER);
+    }
+
+    public YWIMKit getIMKit() {
+        return mUserContext.getIMKit();
+    }
+
+    @Override
+    public void onShowGoodsListDataRsp(String shopId, List<GoodsItemBean> goodsItemBeanList, boolean success, String title) {
+    }
+
+    @Override
+    public void onFinishLoadItemDetail(int position, GoodsItemBean goodsItemBean, boolean success) {
     }
 }

@@ -52,6 +52,8 @@ import com.alibaba.mobileim.fundamental.widget.image.feature.extend.TouchFeature
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.BaseImageLoadFeature;
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.IMImageViewConfig;
 import com.alibaba.mobileim.fundamental.widget.image.feature.load.bigimage.HighDefinitionInnerData;
+import com.alibaba.mobileim.gingko.model.base.PicViewObject;
+import com.alibaba.mobileim.kit.imageviewer.HighDefinitionImageLoader;
 import com.alibaba.mobileim.kit.imageviewer.MultiImageFragment;
 import com.alibaba.mobileim.kit.mediaplayer.IMMediaController;
 import com.alibaba.mobileim.kit.mediaplayer.RotateVideoView;
@@ -189,6 +191,39 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 		args.putSerializable(IMAGE_DATA_EXTRA, item);
 		f.setArguments(args);
 		return f;
+	}
+
+	/**
+	 * A page of an album viewer: the picture's url stands as an image message.
+	 */
+	public static ImageDetailFragment newInstance(PicViewObject pic, HighDefinitionImageLoader loader) {
+		PicInfo picInfo = new PicInfo();
+		Message message = new Message();
+		message.setMsgId(pic.getPicId());
+		message.setSubType(pic.getPicType());
+		message.setContent(pic.getPicUrl());
+		message.setPreviewUrl(pic.getPicPreViewUrl());
+		picInfo.mYWMessage = message;
+		picInfo.mFromType = 2;
+		picInfo.mThumnailPath = pic.getPicPreViewUrl();
+		return newInstance(picInfo);
+	}
+
+	/**
+	 * The title button's choices: save the picture, or hand it back to the caller.
+	 */
+	public void showDialog() {
+		new AlertDialog.Builder(getActivity()).setItems(new String[]{getString(R.string.aliwx_save), getString(R.string.aliwx_forward)},
+				new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						if (which == 0) {
+							saveImage();
+						} else if (mCallback != null) {
+							mCallback.onDialogClick();
+						}
+					}
+				}).show();
 	}
 	
 	

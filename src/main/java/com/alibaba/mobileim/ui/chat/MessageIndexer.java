@@ -13,7 +13,7 @@ import java.util.List;
 public final class MessageIndexer implements IAdapterIndexer {
 
     /**
-     * New section threshold, in the units of msg.l(). A section opens only when the gap exceeds
+     * New section threshold, in the units of msg.getTime(). A section opens only when the gap exceeds
      * this value.
      */
     private static final long SPAN_TIME = 300;
@@ -45,7 +45,7 @@ public final class MessageIndexer implements IAdapterIndexer {
             // Starting from 0 makes the first message with l() above 300 always open a section.
             mIndexTime = 0;
             for (int i = 0; i < count; i++) {
-                addIndexerToList((com.alibaba.mobileim.gingko.model.message.k) objects.get(i), i);
+                addIndexerToList((com.alibaba.mobileim.gingko.model.message.IMessage) objects.get(i), i);
             }
         }
     }
@@ -84,18 +84,18 @@ public final class MessageIndexer implements IAdapterIndexer {
         return mSections.toArray();
     }
 
-    private void addIndexerToList(com.alibaba.mobileim.gingko.model.message.k msg, int position) {
+    private void addIndexerToList(com.alibaba.mobileim.gingko.model.message.IMessage msg, int position) {
         // The gap is measured from the message that opened the current section, not the previous
         // message. With times 1000, 1200 and 1400, sections open at 1000 and 1400.
-        long spanTime = msg.l() - mIndexTime;
+        long spanTime = msg.getTime() - mIndexTime;
         if (spanTime > SPAN_TIME) {
-            mSections.add(com.alibaba.mobileim.a.as.b(msg.l() * 1000, mAccount.q()));
+            mSections.add(com.alibaba.mobileim.utility.Util.getFormatTime(msg.getTime() * 1000, mAccount.getServerTime()));
             mPositions.add(position);
-            mIndexTime = msg.l();
+            mIndexTime = msg.getTime();
         }
     }
 
-    public void addIndexer(com.alibaba.mobileim.gingko.model.message.k msg, int position) {
+    public void addIndexer(com.alibaba.mobileim.gingko.model.message.IMessage msg, int position) {
         addIndexerToList(msg, position);
         mCount++;
     }
@@ -104,7 +104,7 @@ public final class MessageIndexer implements IAdapterIndexer {
         if (objects != null) {
             int count = objects.size();
             for (int i = 0; i < count; i++) {
-                addIndexerToList((com.alibaba.mobileim.gingko.model.message.k) objects.get(i), i);
+                addIndexerToList((com.alibaba.mobileim.gingko.model.message.IMessage) objects.get(i), i);
             }
             mCount += count;
         }
@@ -131,14 +131,14 @@ public final class MessageIndexer implements IAdapterIndexer {
             mIndexTime = 0;
             for (int i = 0; i < count; i++) {
                 if(i!=position){
-                    addIndexerToList((com.alibaba.mobileim.gingko.model.message.k) objects.get(i), i);
+                    addIndexerToList((com.alibaba.mobileim.gingko.model.message.IMessage) objects.get(i), i);
                 }else{
                     // The message at position always opens a section whatever its gap, and later
                     // gaps are measured from it.
-                    com.alibaba.mobileim.gingko.model.message.k msg = (com.alibaba.mobileim.gingko.model.message.k)objects.get(i);
-                    mSections.add(com.alibaba.mobileim.a.as.b(msg.l() * 1000, mAccount.q()));
+                    com.alibaba.mobileim.gingko.model.message.IMessage msg = (com.alibaba.mobileim.gingko.model.message.IMessage)objects.get(i);
+                    mSections.add(com.alibaba.mobileim.utility.Util.getFormatTime(msg.getTime() * 1000, mAccount.getServerTime()));
                     mPositions.add(i);
-                    mIndexTime = msg.l();
+                    mIndexTime = msg.getTime();
                 }
             }
         }

@@ -31,7 +31,8 @@ import com.alibaba.mobileim.gingko.model.base.MulitImageVO;
 import com.alibaba.mobileim.gingko.model.base.PicViewObject;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.ui.imageviewer.HighDefinitionImageLoader;
+import com.alibaba.mobileim.kit.chat.ImageDetailFragment;
+import com.alibaba.mobileim.kit.imageviewer.HighDefinitionImageLoader;
 import com.alibaba.mobileim.utility.NotificationUtils;
 
 import java.util.ArrayList;
@@ -307,7 +308,7 @@ public class WXMultiImageActivity extends FragmentActivity implements ViewPager.
                 }
             }
 
-            mHighDefinitionImageLoader = HighDefinitionImageLoader.getInstance(mAccount.getWXContext());
+            mHighDefinitionImageLoader = HighDefinitionImageLoader.getInstance();
         }
 
         // Page numbers shown to the user are 1-based, so index 0 of 5 reads as 1/5. An empty list
@@ -570,6 +571,10 @@ public class WXMultiImageActivity extends FragmentActivity implements ViewPager.
      * A single tap toggles the visibility of the current mode's overlay bars. In preview mode with
      * single-touch-back set, it closes the viewer instead.
      */
+    @Override
+    public void onLongTouch() {
+    }
+
     @Override
     public void onSingleTouch(){
         if (mMode == MULIT_IMAGE_PICK_MODE_PREVIEW) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.ui.common.TBSActivity;
-import com.alibaba.mobileim.ui.login.presenter.AppInitializer;
+import com.alibaba.mobileim.ui.login.presenter.AppInitPresenter;
 import com.alibaba.mobileim.ui.login.presenter.UpgradePresenter;
 import com.alibaba.mobileim.ui.login.view.IUpgradeDBView;
 
@@ -76,7 +76,7 @@ public class UpgradeDataBaseActivity extends TBSActivity implements IUpgradeDBVi
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				new AppInitializer(UpgradeDataBaseActivity.this).initApp(null);
+				new AppInitPresenter(UpgradeDataBaseActivity.this).initVersionApp(new Bundle());
 			}
 		}, 2000);
 	}

@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.appmonitor.tiptool.DensityUtil;
+import com.alibaba.mobileim.utility.DensityUtil;
 import com.alibaba.mobileim.channel.util.TBSWrapper;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.lib.model.selfhelpmenu.MenuItem;

@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.gingko.utils.CommonUtil;
+import com.alibaba.mobileim.gingko.utility.CommonUtil;
 
 import java.io.IOException;
 

@@ -24,6 +24,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int[] mTabViewLayoutIds;
     private int mTabViewTextViewId;
     private int[] mTabViewWidths;
+    private int mTabViewLayoutId;
+    private int mTabWidth;
     private boolean mSaveRelationBetweenFragmentAndTitle;
 
     public SlidingTabLayout(Context context) {
@@ -44,6 +46,18 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setCustomTabView(int[] layoutIds, int textViewId) {
         mTabViewLayoutIds = layoutIds;
         mTabViewTextViewId = textViewId;
+    }
+
+    /**
+     * One layout for every tab, with the id of its title view.
+     */
+    public void setCustomTabView(int layoutId, int textViewId) {
+        mTabViewLayoutId = layoutId;
+        mTabViewTextViewId = textViewId;
+    }
+
+    public void setTabWidth(int width) {
+        mTabWidth = width;
     }
 
     public void setTabViewWidths(int[] widths) {
@@ -121,8 +135,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         for (int i = 0; i < count; i++) {
             View tab;
             TextView title;
-            if (mTabViewLayoutIds != null && i < mTabViewLayoutIds.length) {
-                tab = inflater.inflate(mTabViewLayoutIds[i], mTabStrip, false);
+            if (mTabViewLayoutIds != null && i < mTabViewLayoutIds.length || mTabViewLayoutId != 0) {
+                tab = inflater.inflate(mTabViewLayoutIds != null && i < mTabViewLayoutIds.length ? mTabViewLayoutIds[i] : mTabViewLayoutId, mTabStrip, false);
                 title = (TextView) tab.findViewById(mTabViewTextViewId);
             } else {
                 title = new TextView(getContext());
@@ -135,6 +149,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
             LinearLayout.LayoutParams params = mTabViewWidths != null && i < mTabViewWidths.length
                     ? new LinearLayout.LayoutParams(mTabViewWidths[i], LayoutParams.MATCH_PARENT)
+                    : mTabWidth > 0 ? new LinearLayout.LayoutParams(mTabWidth, LayoutParams.MATCH_PARENT)
                     : new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
             final int page = i;
             tab.setOnClickListener(new OnClickListener() {

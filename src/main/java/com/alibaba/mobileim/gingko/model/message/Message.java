@@ -820,6 +820,13 @@ public class Message extends DataBaseModel implements WXMsgSendHandler.ISendAudi
         return msgExInfo ;
     }
 
+    /**
+     * The robot's menu suggestions (a JSON array) that came in the message's extension info.
+     */
+    public String getSuggestions() {
+        return msgExInfo == null ? null : msgExInfo.get("suggestions");
+    }
+
     @Override
     public int getCustomMsgSubType() {
         return 0;

@@ -56,7 +56,12 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	}
 
 	private final WangXinAccount mAccount;
-	private final Context mContext;
+	final Context mContext;
+	/**
+	 * The account and the list under the names that TribeSysMessageTask reads.
+	 */
+	final WangXinAccount mWxAccount;
+	final ConversationListModel mConversationListModel;
 	private final IContactManager mContactManager;
 	private final ITribeManager mTribeManager;
 	private final PluginItemManager mPluginItemManager;
@@ -77,6 +82,8 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 		mTribeManager = tribeManager;
 		mPluginItemManager = pluginItemManager;
 		mListModel = new ConversationListModel(context, account);
+		mWxAccount = account;
+		mConversationListModel = mListModel;
 		mListModel.setListener(new ConversationListModel.IConversationModelListener() {
 			@Override
 			public void onItemLoaded() {

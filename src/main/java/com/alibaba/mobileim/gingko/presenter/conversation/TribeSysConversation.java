@@ -16,6 +16,8 @@ import com.alibaba.mobileim.gingko.presenter.account.WangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
 import com.alibaba.mobileim.gingko.presenter.contact.TribeManager;
 
+import java.util.List;
+
 /**
  * 加群系统消息的conversation
  * 
@@ -30,6 +32,25 @@ public class TribeSysConversation extends Conversation implements
 								   Context context) {
 		super(account, convListener, model, context);
 		mTribeManager = (TribeManager) account.getTribeManager();
+	}
+
+	/**
+	 * Stores pushed tribe system messages; when the list takes them as new, they count as unread
+	 * and the last one becomes the conversation's latest content. dingdong asks for the list to
+	 * show the change at once.
+	 */
+	public boolean onPushSysMessage(List<SystemMessage> msgList, boolean dingdong) {
+		boolean isNew = mMessageList.onPushSysMessage(getConversationId(), msgList, mConversationModel.getUnreadCount());
+		if (isNew) {
+			SystemMessage last = msgList.get(msgList.size() - 1);
+			mConversationModel.setUnReadCount(mConversationModel.getUnreadCount() + msgList.size());
+			mConversationModel.setContent(last.getContent());
+			mConversationModel.setMessageTime(last.getTime());
+			if (!dingdong) {
+				updateToDB();
+			}
+		}
+		return isNew;
 	}
 
 	@Override

@@ -10,10 +10,10 @@ import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics.GetLogisticsListBiz;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics.LogisticsDetail;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics.LogisticsList;
-import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics_cainiao.detail.GetPackageDetailBiz;
-import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics_cainiao.detail.PackageDetail;
+import com.alibaba.mobileim.gingko.presenter.mtop.biz.GetPackageDetailBiz;
+import com.alibaba.mobileim.gingko.model.logistics_cainiao.detail.PackageDetail;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics_cainiao.list.GetPackageListBiz;
-import com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics_cainiao.list.PackageList;
+import com.alibaba.mobileim.gingko.model.logistics_cainiao.list.PackageList;
 import com.alibaba.mobileim.gingko.utils.JSONWrapper;
 import com.alibaba.mobileim.utility.IMPrefsTools;
 

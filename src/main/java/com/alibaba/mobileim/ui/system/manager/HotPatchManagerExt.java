@@ -16,7 +16,7 @@ import com.taobao.hotpatch.patch.PatchMain;
 import com.taobao.hotpatch.patch.PatchResult;
 import com.taobao.hotpatch.util.HotPatchUtils;
 import com.taobao.update.Downloader;
-import com.taobao.updatecenter.a.b;
+import com.taobao.updatecenter.util.UpdateCenterUtils;
 import com.taobao.updatecenter.hotpatch.PatchStateListener;
 import com.taobao.updatecenter.hotpatch.QueryBySelf;
 import com.taobao.updatecenter.query.HotPatchInfo;
@@ -55,7 +55,7 @@ public class HotPatchManagerExt implements QueryResultListener {
 
 
     public boolean isSupportPatch() {
-        return b.isSupportPatch(mApp);
+        return UpdateCenterUtils.isSupportPatch(mApp);
     }
 
     //每个app 初始化装载到内存的接口
@@ -70,9 +70,9 @@ public class HotPatchManagerExt implements QueryResultListener {
     public boolean startHotPatch() {
 
         boolean re = false;
-        if (b.isSupportPatch(mApp)) {
+        if (UpdateCenterUtils.isSupportPatch(mApp)) {
             if (TextUtils.isEmpty(mMainVersion)) {
-                mMainVersion = b.getVersionName();
+                mMainVersion = UpdateCenterUtils.getVersionName();
             }
 
             SharedPreferences sharedPreferences = mApp.getSharedPreferences(HOTPATCH_FILEPATH_MD5_STORAGE, Context.MODE_PRIVATE);
@@ -87,7 +87,7 @@ public class HotPatchManagerExt implements QueryResultListener {
                 } else {
                     mExistHotPatchFilePath = getExistHotPatchFilePath();
                     if (!TextUtils.isEmpty(mExistHotPatchFilePath)) {
-                        re = loadPatch(mExistHotPatchFilePath, b.getHotPatchCode(mApp, mExistHotPatchFilePath));
+                        re = loadPatch(mExistHotPatchFilePath, UpdateCenterUtils.getHotPatchCode(mApp, mExistHotPatchFilePath));
                     }
                 }
 
@@ -98,20 +98,20 @@ public class HotPatchManagerExt implements QueryResultListener {
 
     public boolean queryNewHotPatch(String group) {
         boolean re = false;
-        if (b.isSupportPatch(mApp)) {
+        if (UpdateCenterUtils.isSupportPatch(mApp)) {
             mExistHotPatchFilePath = getExistHotPatchFilePath();
             HotPatchBusinessExt.getInstance().setQueryResult(this);
             re = HotPatchBusinessExt.getInstance().queryHotPatchUpdateInfo(mApp, mMainVersion,
-                    "" + b.getHotPatchCode(mApp, mExistHotPatchFilePath), group);
+                    "" + UpdateCenterUtils.getHotPatchCode(mApp, mExistHotPatchFilePath), group);
         }
         return re;
     }
 
     public void queryNewHotpatchSelf(QueryBySelf query2Self) {
-        if (b.isSupportPatch(mApp)) {
+        if (UpdateCenterUtils.isSupportPatch(mApp)) {
             mExistHotPatchFilePath = getExistHotPatchFilePath();
             query2Self.queryHotpatchSelf(mApp, mMainVersion,
-                    "" + b.getHotPatchCode(mApp, mExistHotPatchFilePath));
+                    "" + UpdateCenterUtils.getHotPatchCode(mApp, mExistHotPatchFilePath));
         }
     }
 
@@ -161,7 +161,7 @@ public class HotPatchManagerExt implements QueryResultListener {
             return false;
         }
         PatchResult result = PatchMain.load(mApp, patchFilePath, mContentMap);
-        b.logAndUsertrack(mApp,result.isSuccess(),result.getErrocode(),result.getErrorInfo(),result.getThrowbale());
+        UpdateCenterUtils.logAndUsertrack(mApp,result.isSuccess(),result.getErrocode(),result.getErrorInfo(),result.getThrowbale());
         if (mPatchStateListener != null) {
             if (result.isSuccess()) {
                 mPatchStateListener.onSuccess();
@@ -178,7 +178,7 @@ public class HotPatchManagerExt implements QueryResultListener {
         SharedPreferences sharedPreferences = mApp.getSharedPreferences(HOTPATCH_FILEPATH_MD5_STORAGE, Context.MODE_PRIVATE);
         String oldFilePath = sharedPreferences.getString(HOTPATCH_PACKAGE_NAME, "");
         String md5 = sharedPreferences.getString(oldFilePath, "");
-        if (b.isValidPatch(mApp, oldFilePath, md5)) {
+        if (UpdateCenterUtils.isValidPatch(mApp, oldFilePath, md5)) {
             return oldFilePath;
         }
         return null;
@@ -256,13 +256,13 @@ public class HotPatchManagerExt implements QueryResultListener {
                 public void run() {
                     try {
                         Log.d(TAG, "onDownloadFinsh+" + apkPath);
-                        int hotpatchCode = b.getHotPatchCode(mApp, apkPath);
+                        int hotpatchCode = UpdateCenterUtils.getHotPatchCode(mApp, apkPath);
                         int hostPatchCode = Integer.parseInt(hotpatchInfo.getVersion());
                         if (hotpatchCode != hostPatchCode) {
                             return;
                         }
                         String md5 = hotpatchInfo.getMd5();
-                        if (b.isValidPatch(mApp, apkPath, md5)) {
+                        if (UpdateCenterUtils.isValidPatch(mApp, apkPath, md5)) {
                             if (loadPatch(apkPath, hostPatchCode)) {
                                 Log.d(TAG, "deleteHotPatchFile1+" + mExistHotPatchFilePath);
                                 deleteHotPatchFile(mExistHotPatchFilePath);

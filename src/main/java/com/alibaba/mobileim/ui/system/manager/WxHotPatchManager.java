@@ -19,7 +19,7 @@ import com.taobao.hotpatch.patch.PatchMain;
 import com.taobao.hotpatch.patch.PatchResult;
 import com.taobao.hotpatch.util.HotPatchUtils;
 import com.taobao.statistic.TBS;
-import com.taobao.updatecenter.a.b;
+import com.taobao.updatecenter.util.UpdateCenterUtils;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -151,7 +151,7 @@ public class WxHotPatchManager {
         if (!(mApp instanceof android.app.Application)) {
             return null;
         }
-        boolean valide = b.isValidPatch((android.app.Application) mApp, oldFilePath, md5);
+        boolean valide = UpdateCenterUtils.isValidPatch((android.app.Application) mApp, oldFilePath, md5);
         if (valide) {
             return oldFilePath;
         }

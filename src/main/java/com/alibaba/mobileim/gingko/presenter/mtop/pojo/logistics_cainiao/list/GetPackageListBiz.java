@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.gingko.presenter.mtop.pojo.logistics_cainiao.list;
 
 import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.gingko.model.logistics_cainiao.list.PackageList;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.taobao.cli.vo.ApiResponse;
 import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopCainiaoLpcPackageserviceQuerypackagedatalistRequest;

@@ -1,0 +1,33 @@
+package com.alibaba.mobileim.ui.multi.media;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.alibaba.mobileim.lib.model.upload.AbstractCommonTemplateDAO;
+import com.alibaba.mobileim.ui.multi.common.ImageBucket;
+
+/**
+ * Read-only DAO over the folders (buckets) of the external videos: one row per
+ * video, read as its bucket's id and name.
+ */
+public class VideoBucketDAO extends AbstractCommonTemplateDAO<ImageBucket> {
+
+	public VideoBucketDAO(Context context) {
+		super(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+	}
+
+	@Override
+	public ImageBucket fillObject(Cursor cursor) {
+		ImageBucket bucket = new ImageBucket();
+		bucket.setBucketId(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID)));
+		bucket.setBucketName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)));
+		return bucket;
+	}
+
+	@Override
+	public ContentValues fillContentValue(ImageBucket item) {
+		return null;
+	}
+}
