@@ -26,7 +26,7 @@ import javax.crypto.Cipher;
 
 public class MtopGateway {
     private static final String SUCCESS = "SUCCESS::调用成功";
-    private static final String API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED::API不存在";
+    static final String API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED::API不存在";
     private static final String NOT_FOUND = "FAIL_BIZ_NOT_FOUND::数据不存在";
     private static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR::参数错误";
     /**
@@ -278,17 +278,13 @@ public class MtopGateway {
                 }
                 return session(owner.getString("user"));
             }
-            // what no request of the app stores (items, barcodes, parcels, menus, backgrounds,
+            // what no request of the app stores (items, barcodes, menus, backgrounds,
             // recommendations): not found
             case "mtop.wdetail.getItemDetailStatic":
             case "mtop.barcode.shopping.cspu.info.query.v2":
             case "mtop.etao.kaka.barcode4tb.search":
             case "mtop.etao.dbarcode.search":
             case "mtop.etao.kaka.mailtrace":
-            case "mtop.cainiao.lpc.packageservice.querytaobaopackagelist":
-            case "mtop.taobao.logisticstracedetailservice.queryalltrace":
-            case "mtop.taobao.wxplugins.logistics.list":
-            case "mtop.taobao.wxplugins.logistics.detail":
             case "mtop.cb.custom.background":
             case "mtop.cb.menu.load":
             case "mtop.taobao.cbinteraction.association.query":
@@ -316,7 +312,7 @@ public class MtopGateway {
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
             default:
-                throw new Refusal(API_NOT_FOUND);
+                return LogisticsApis.handle(this, api, p, user);
         }
     }
 
@@ -421,7 +417,7 @@ public class MtopGateway {
                 .put("resultList", result);
     }
 
-    private LinkedHashMap<String, JSONObject> store(String user, String kind) {
+    LinkedHashMap<String, JSONObject> store(String user, String kind) {
         Map<String, LinkedHashMap<String, JSONObject>> kinds = stores.get(user);
         if (kinds == null) {
             kinds = new HashMap<String, LinkedHashMap<String, JSONObject>>();
@@ -472,7 +468,7 @@ public class MtopGateway {
         }
     }
 
-    private static class Refusal extends Exception {
+    static class Refusal extends Exception {
         Refusal(String ret) {
             super(ret);
         }
