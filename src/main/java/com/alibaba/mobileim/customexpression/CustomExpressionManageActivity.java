@@ -1,6 +1,8 @@
 package com.alibaba.mobileim.customexpression;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.alibaba.mobileim.expressionpkg.utils.ActivityUtils;
 import com.alibaba.mobileim.kit.common.IMBaseActivity;
@@ -19,6 +21,18 @@ public class CustomExpressionManageActivity extends IMBaseActivity {
         if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null) {
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),
                     CustomExpressionManageFragment.newInstance(), R.id.contentFrame);
+        }
+    }
+
+    /**
+     * The picker is started by this screen for its fragment, which reads the picked pictures.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
