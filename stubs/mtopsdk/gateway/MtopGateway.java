@@ -312,6 +312,9 @@ public class MtopGateway {
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
             default:
+                if (TaoPasswordApis.serves(api)) {
+                    return TaoPasswordApis.handle(this, api, p);
+                }
                 return LogisticsApis.handle(this, api, p, user);
         }
     }
