@@ -49,7 +49,7 @@ import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.alibaba.mobileim.fundamental.widget.WxCustomNetworkImageView;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.gingko.utils.CommonUtil;
+import com.alibaba.mobileim.gingko.utility.CommonUtil;
 import com.alibaba.mobileim.gingko.utils.CustomImageLoader;
 import com.alibaba.mobileim.questions.QuestionConstant;
 import com.alibaba.mobileim.questions.QuestionTransGate;

@@ -26,7 +26,7 @@ import com.alibaba.mobileim.fundamental.widget.HorizontalWithOnStopScrollView;
 import com.alibaba.mobileim.fundamental.widget.PrefixTextView;
 import com.alibaba.mobileim.fundamental.widget.WxCustomNetworkImageView;
 import com.alibaba.mobileim.fundamental.widget.WxRoundedNetworkImageView;
-import com.alibaba.mobileim.gingko.utils.CommonUtil;
+import com.alibaba.mobileim.gingko.utility.CommonUtil;
 import com.alibaba.mobileim.gingko.utils.CustomImageLoader;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.Answer;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.AnswerContent;

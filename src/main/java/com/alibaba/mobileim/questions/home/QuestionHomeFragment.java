@@ -39,7 +39,7 @@ import com.alibaba.mobileim.fundamental.widget.pageindicator.CircleLoopPageIndic
 import com.alibaba.mobileim.fundamental.widget.refreshlist.CustomPullToRefreshBase;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.CustomPullToRefreshListView;
 import com.alibaba.mobileim.gingko.model.tab.LocateTab;
-import com.alibaba.mobileim.gingko.utils.CommonUtil;
+import com.alibaba.mobileim.gingko.utility.CommonUtil;
 import com.alibaba.mobileim.questions.QuestionConstant;
 import com.alibaba.mobileim.questions.Util.ActivityUtils;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.Question;

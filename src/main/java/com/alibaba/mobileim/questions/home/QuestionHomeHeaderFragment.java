@@ -16,7 +16,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.fundamental.widget.WxCustomNetworkImageView;
 import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
-import com.alibaba.mobileim.gingko.utils.CommonUtil;
+import com.alibaba.mobileim.gingko.utility.CommonUtil;
 import com.alibaba.mobileim.gingko.utils.CustomImageLoader;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.CardContent;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.Question;

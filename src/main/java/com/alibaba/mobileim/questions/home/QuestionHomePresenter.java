@@ -21,7 +21,7 @@ import com.alibaba.mobileim.gingko.sharesdk.ShareToWeiboData;
 import com.alibaba.mobileim.gingko.sharesdk.ShareToWeixinSessionData;
 import com.alibaba.mobileim.gingko.sharesdk.ShareToWeixinTimelineData;
 import com.alibaba.mobileim.gingko.sharesdk.data.ShareData;
-import com.alibaba.mobileim.gingko.utils.CommonUtil;
+import com.alibaba.mobileim.gingko.utility.CommonUtil;
 import com.alibaba.mobileim.questions.QuestionTransGate;
 import com.alibaba.mobileim.questions.answerDetail.domain.usecase.FavorAnswer;
 import com.alibaba.mobileim.questions.base.domain.entity.base.BooleanResponse;

@@ -26,7 +26,7 @@ import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.fundamental.widget.WxCustomNetworkImageView;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.gingko.utils.CommonUtil;
+import com.alibaba.mobileim.gingko.utility.CommonUtil;
 import com.alibaba.mobileim.gingko.utils.CustomImageLoader;
 import com.alibaba.mobileim.questions.base.domain.entity.getfanlist.User;
 import com.alibaba.mobileim.questions.recyclerview.RecyclerViewBottomListener;
