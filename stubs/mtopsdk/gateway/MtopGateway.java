@@ -26,9 +26,9 @@ import javax.crypto.Cipher;
 
 public class MtopGateway {
     private static final String SUCCESS = "SUCCESS::调用成功";
-    private static final String API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED::API不存在";
-    private static final String NOT_FOUND = "FAIL_BIZ_NOT_FOUND::数据不存在";
-    private static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR::参数错误";
+    static final String API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED::API不存在";
+    static final String NOT_FOUND = "FAIL_BIZ_NOT_FOUND::数据不存在";
+    static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR::参数错误";
     /**
      * The page size of the followed-shop list, whose request names no page size.
      */
@@ -36,12 +36,13 @@ public class MtopGateway {
     private static final MtopGateway instance = new MtopGateway();
 
     private KeyPair keyPair;
+    private final QuestionApis questionApis = new QuestionApis(this);
     /**
      * user -> kind of data -> key -> record. What belongs to no one user (shops, public accounts,
      * devices, sign-in names and sessions) is kept under the user "", as is the data of requests
      * sent without a signed-in user.
      */
-    private final Map<String, Map<String, LinkedHashMap<String, JSONObject>>> stores = new HashMap<String, Map<String, LinkedHashMap<String, JSONObject>>>();
+    final Map<String, Map<String, LinkedHashMap<String, JSONObject>>> stores = new HashMap<String, Map<String, LinkedHashMap<String, JSONObject>>>();
 
     public static MtopGateway getInstance() {
         return instance;
@@ -316,6 +317,9 @@ public class MtopGateway {
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
             default:
+                if (api.contains(".counselcomm.")) {
+                    return questionApis.handle(api, p, user);
+                }
                 throw new Refusal(API_NOT_FOUND);
         }
     }
@@ -331,7 +335,7 @@ public class MtopGateway {
     /**
      * The HTTP channel's order APIs ask for a session that its sign-in gave.
      */
-    private static void signedIn(String user) throws Refusal {
+    static void signedIn(String user) throws Refusal {
         if (user.length() == 0) {
             throw new Refusal("ERR_SID_INVALID::会话无效");
         }
@@ -421,7 +425,7 @@ public class MtopGateway {
                 .put("resultList", result);
     }
 
-    private LinkedHashMap<String, JSONObject> store(String user, String kind) {
+    LinkedHashMap<String, JSONObject> store(String user, String kind) {
         Map<String, LinkedHashMap<String, JSONObject>> kinds = stores.get(user);
         if (kinds == null) {
             kinds = new HashMap<String, LinkedHashMap<String, JSONObject>>();
@@ -472,7 +476,7 @@ public class MtopGateway {
         }
     }
 
-    private static class Refusal extends Exception {
+    static class Refusal extends Exception {
         Refusal(String ret) {
             super(ret);
         }
