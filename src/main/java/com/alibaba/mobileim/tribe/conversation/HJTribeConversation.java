@@ -14,4 +14,12 @@ public class HJTribeConversation extends TribeConversation {
     public HJTribeConversation(Account account, IConversationListListener listener, ConversationModel model, Context context) {
         super(account, listener, model, context);
     }
+
+    public String getLatestAuthorId() {
+        return mConversationModel.getLatestAuthorId();
+    }
+
+    public String getLatestAuthorName() {
+        return mConversationModel.getLatestAuthorName();
+    }
 }

@@ -99,7 +99,7 @@ import com.alibaba.mobileim.gingko.utils.CustomImageLoader;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.tribe.IYWTribeService;
-import com.alibaba.mobileim.tribe.WxTribe;
+import com.alibaba.mobileim.gingko.model.contact.WxTribe;
 import com.alibaba.mobileim.tribe.conversation.HJTribeConversation;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.alibaba.mobileim.ui.chat.MultiImageActivity;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.gingko.mtop.lightservice.LightServiceApi;
+import com.alibaba.mobileim.gingko.mtop.lightservice.LsCommonRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.categoryget.Categoryget;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.categoryget.DataList;
 import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
@@ -68,7 +68,7 @@ public class LsFilterNewActivity extends LsCommonLoadingActivity implements View
         // getCategory can both return data right away and later deliver it through the callback.
         // Either path may call initData, which clears the list first, so running it twice does not
         // duplicate entries.
-        mCategory = LightServiceApi.getCategory(new OnAsyncMtopUICallback() {
+        mCategory = LsCommonRest.getCategory(new OnAsyncMtopUICallback() {
 
             @Override
             public void onUpdateUI(final Object data) {
@@ -131,24 +131,34 @@ public class LsFilterNewActivity extends LsCommonLoadingActivity implements View
     }
 
     @Override
+    protected boolean isShowRefreshButtonWhenFail() {
+        return true;
+    }
+
+    @Override
     protected SpannableString getFailTextString() {
         return null;
     }
 
     @Override
-    protected SpannableString getEmptyTextString() {
+    protected String getEmptyTextString() {
         return null;
     }
 
     @Override
-    protected View.OnClickListener getEmptyTextClickListener() {
+    protected String getEmptyTextActionString() {
+        return null;
+    }
+
+    @Override
+    protected View.OnClickListener getEmptyTextActionClickListener() {
         return null;
     }
 
     @Override
     protected void reFresh() {
         // Only the callback renders here; the value returned at once is stored but not shown.
-        mCategory = LightServiceApi.getCategory(new OnAsyncMtopUICallback() {
+        mCategory = LsCommonRest.getCategory(new OnAsyncMtopUICallback() {
 
             @Override
             public void onUpdateUI(final Object data) {

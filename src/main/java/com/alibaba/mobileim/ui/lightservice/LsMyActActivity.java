@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.fundamental.widget.slidingtab.SlidingTabLayout;
+import com.alibaba.mobileim.ui.contact.tribe.MyFragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,6 +12,18 @@ public abstract class PagingBaseAdapter<T> extends BaseAdapter {
 
     protected List<T> items = new ArrayList<T>();
 
+    public List<T> getData() {
+        return items;
+    }
+
+    /**
+     * The items shown become the given list itself.
+     */
+    public void setData(List<T> data) {
+        items = data != null ? data : new ArrayList<T>();
+        notifyDataSetChanged();
+    }
+
     public void addMoreItems(List<T> newItems) {
         if (newItems != null) {
             items.addAll(newItems);

@@ -3,6 +3,8 @@ package com.alibaba.mobileim.fundamental.widget.slidingtab;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -12,6 +14,9 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The row of tabs above a ViewPager: a tap selects the page, and a line under the selected tab
@@ -25,6 +30,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int mTabViewTextViewId;
     private int[] mTabViewWidths;
     private boolean mSaveRelationBetweenFragmentAndTitle;
+    private final Map<Fragment, View> mFragmentViewMap = new HashMap<Fragment, View>();
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -56,6 +62,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setIsSaveRelationBetweenFragmentAndTitle(boolean save) {
         mSaveRelationBetweenFragmentAndTitle = save;
+    }
+
+    /**
+     * The tab of each page, by the fragment that a FragmentPagerAdapter gives for it.
+     */
+    public Map<Fragment, View> getFragmentViewMap() {
+        return mFragmentViewMap;
     }
 
     public void setIsNeedDrawIndicatorLine(boolean need) {
@@ -94,6 +107,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
+        mFragmentViewMap.clear();
         mViewPager = viewPager;
         if (viewPager == null) {
             return;
@@ -145,6 +159,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             });
             tab.setSelected(i == viewPager.getCurrentItem());
             mTabStrip.addView(tab, params);
+            if (adapter instanceof FragmentPagerAdapter) {
+                mFragmentViewMap.put(((FragmentPagerAdapter) adapter).getItem(i), tab);
+            }
         }
         mTabStrip.onPageScrolled(viewPager.getCurrentItem(), 0);
     }

@@ -269,7 +269,7 @@ public final class LsBuyerRest {
                 public void onUpdateDB(LsUser buyer) {
                     if (mgr != null) {
                         LsUserDao buyerDao = mgr.getDaoSession().getLsUserDao();
-                        List<LsUser> previous = buyerDao.queryBuilder().where(LsUserInfoDao.Properties.UserId.eq(userId))
+                        List<LsUser> previous = buyerDao.queryBuilder().where(LsUserDao.Properties.UserId.eq(userId))
                                 .list();
                         if (previous.size() > 0) {
                             for (LsUser tmp : previous) {

@@ -132,7 +132,7 @@ class QueryIlifeArtistCandidateList implements MtopServiceManager.MTopBiz<Studen
 
 					// An empty candidateList still sets an empty list for this bucket.
 					if (topayObj.has("candidateList")) {
-						List<Lsstudentinfo> list = new ArrayList<Lsstudentinfo>();
+						ArrayList<Lsstudentinfo> list = new ArrayList<Lsstudentinfo>();
 						JSONArray listObj = topayObj
 								.optJSONArray("candidateList");
 						for (int i = 0; i < listObj.length(); i++) {
@@ -229,7 +229,7 @@ class QueryIlifeArtistCandidateList implements MtopServiceManager.MTopBiz<Studen
 								.getString("frontStatus"));
 					}
 					if (topayObj.has("candidateList")) {
-						List<Lsstudentinfo> list = new ArrayList<Lsstudentinfo>();
+						ArrayList<Lsstudentinfo> list = new ArrayList<Lsstudentinfo>();
 						JSONArray listObj = topayObj
 								.optJSONArray("candidateList");
 						for (int i = 0; i < listObj.length(); i++) {
@@ -324,7 +324,7 @@ class QueryIlifeArtistCandidateList implements MtopServiceManager.MTopBiz<Studen
 								.getString("frontStatus"));
 					}
 					if (topayObj.has("candidateList")) {
-						List<Lsstudentinfo> list = new ArrayList<Lsstudentinfo>();
+						ArrayList<Lsstudentinfo> list = new ArrayList<Lsstudentinfo>();
 						JSONArray listObj = topayObj
 								.optJSONArray("candidateList");
 						for (int i = 0; i < listObj.length(); i++) {
@@ -416,7 +416,7 @@ class QueryIlifeArtistCandidateList implements MtopServiceManager.MTopBiz<Studen
 								.getString("frontStatus"));
 					}
 					if (topayObj.has("candidateList")) {
-						List<Lsstudentinfo> list = new ArrayList<Lsstudentinfo>();
+						ArrayList<Lsstudentinfo> list = new ArrayList<Lsstudentinfo>();
 						JSONArray listObj = topayObj
 								.optJSONArray("candidateList");
 						for (int i = 0; i < listObj.length(); i++) {

@@ -14,6 +14,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IPubContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
+import com.alibaba.mobileim.gingko.presenter.lightservice.LightServiceManager;
 import com.alibaba.mobileim.gingko.presenter.plugin.IPluginItemManager;
 import com.alibaba.mobileim.gingko.presenter.trade.ITradeManager;
 import com.alibaba.mobileim.lib.presenter.account.IIMConfig;
@@ -209,6 +210,8 @@ public interface IWangXinAccount extends IWxContact {
 	public void loginOut();
 
 	public ITradeManager getTradeManager();
+
+	public LightServiceManager getLightServiceManager();
 
 	/**
 	 * Deprecated; kept only for callers that still use it.

@@ -76,6 +76,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
 import com.alibaba.mobileim.gingko.presenter.conversation.ConversationManager;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
+import com.alibaba.mobileim.gingko.presenter.lightservice.LightServiceManager;
 import com.alibaba.mobileim.gingko.presenter.plugin.IPluginItemManager;
 import com.alibaba.mobileim.gingko.presenter.plugin.PluginItemManager;
 import com.alibaba.mobileim.gingko.presenter.robot.ChatRobotManager;
@@ -150,6 +151,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	private WxContactManager mContactManager;
 	private PubContactManager mPubAccountManager;
 	private TradeManager mTradeManager;
+	private LightServiceManager mLightServiceManager;
 	private PluginItemManager mPluginItemManager;
 	private TribeManager mTribeManager;
 	private DatabaseUpdateManager databaseUpdateManager;
@@ -926,6 +928,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 							IMChannel.getApplication(), mContactManager,
 							mTribeManager, mPluginItemManager);
 					mTradeManager = new TradeManager(IMChannel.getApplication(), this);
+					mLightServiceManager = new LightServiceManager(this);
 					mH5AutoLoginMgr = new H5AutoLoginMgr(mWxContext);
 					mPackageUpdateMgr = new PackageUpdateMgr(this);
 					pluginCallbacks.add(mConversationManager);
@@ -938,6 +941,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 					loginNotifys.add(mTribeManager);
 					loginNotifys.add(mPluginItemManager);
 					loginNotifys.add(databaseUpdateManager);
+					loginNotifys.add(mLightServiceManager);
 					mTradeInfoCallbacks.add(mTradeManager);
 					loginNotifys.add(ChatRobotManager.getInstance());
 					mAccountListeners.add(ChatRobotManager.getInstance());
@@ -1875,6 +1879,11 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 				|| mUserIdentity == 2
 				|| mUserIdentity == 21
 				|| mUserIdentity == 23;
+	}
+
+	@Override
+	public LightServiceManager getLightServiceManager() {
+		return mLightServiceManager;
 	}
 
 	@Override

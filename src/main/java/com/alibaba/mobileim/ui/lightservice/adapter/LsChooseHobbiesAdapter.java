@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.ui.model.b;
+import com.alibaba.mobileim.ui.model.Hobby;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class LsChooseHobbiesAdapter extends BaseAdapter implements View.OnClickListener{
 	private LayoutInflater mLayoutInflater;
-	private List<b> mLsHobbyItems = null;
+	private List<Hobby> mLsHobbyItems = null;
 	
 	public LsChooseHobbiesAdapter(Context context) {
 		mLayoutInflater = LayoutInflater.from(context);
@@ -55,7 +55,7 @@ public class LsChooseHobbiesAdapter extends BaseAdapter implements View.OnClickL
 		return view;
 	}
 
-	public void setmLsHobbyItems(List<b> mLsHobbyItems) {
+	public void setmLsHobbyItems(List<Hobby> mLsHobbyItems) {
 		this.mLsHobbyItems = mLsHobbyItems;
 	}
 

@@ -158,7 +158,7 @@ public class LsFilterAdapter extends BaseAdapter implements View.OnClickListener
 							jsonCondition.put("condition", filterResultString);
 						}
 					} catch (Exception e) {}
-					com.alibaba.mobileim.ui.lightservice.a_2.gotoQuickEntryActivity(activity,item.getName(), jsonCondition.toString());
+					com.alibaba.mobileim.ui.lightservice.LsTransGate.gotoQuickEntryActivity(activity,item.getName(), jsonCondition.toString());
 					activity.finish();
 				}
 			}

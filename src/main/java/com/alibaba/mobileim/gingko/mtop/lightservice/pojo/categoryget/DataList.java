@@ -1,0 +1,23 @@
+package com.alibaba.mobileim.gingko.mtop.lightservice.pojo.categoryget;
+
+public class DataList {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
