@@ -25,6 +25,7 @@ import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.Question;
 import com.alibaba.mobileim.questions.questionDetail.QuestionDetailActivity;
+import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.ui.plugin.PluginEvent;
 import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
 
@@ -121,6 +122,33 @@ public class QuestionsTest {
         });
     }
 
+    @Test
+    public void followedUserCountsTheFollowerAmongTheirFans() throws Exception {
+        signIn("qacarol");
+        Activity home = open("QuestionHomeActivity");
+        ask(home, "Any tips for a first marathon?");
+        final long carol = PrefsTools.getLongPrefs(home, "AccountLongId_qacarol", 0);
+        signIn("qadave");
+        QuestionTransGate.gotoUserDetailActivity(home, carol);
+        Activity detail = started(home);
+        final RecyclerView list = (RecyclerView) detail.findViewById(R.id.list);
+        layout(list);
+        click(detail, R.id.favor_button);
+        final Activity shown = detail;
+        waitFor(new Check() {
+            public boolean done() {
+                layout(list);
+                return ((TextView) shown.findViewById(R.id.fan_number)).getText().toString().contains("1");
+            }
+        });
+        final RecyclerView fanList = (RecyclerView) started(click(detail, R.id.fan_number)).findViewById(R.id.list);
+        waitFor(new Check() {
+            public boolean done() {
+                return fanList.getAdapter() != null && texts(fanList, R.id.nick).contains("qadave");
+            }
+        });
+    }
+
     /** Asks a question on the ask screen that the home opens; returns the ask screen. */
     private static Activity ask(Activity home, String question) throws Exception {
         final Activity ask = started(click(home, R.id.ask_question_btn));
@@ -170,6 +198,11 @@ public class QuestionsTest {
             }
         }
         return texts;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     private static void idle() {
