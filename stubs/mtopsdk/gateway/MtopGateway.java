@@ -320,6 +320,9 @@ public class MtopGateway {
                 if (api.contains(".counselcomm.")) {
                     return questionApis.handle(api, p, user);
                 }
+                if (TaoPasswordApis.serves(api)) {
+                    return TaoPasswordApis.handle(this, api, p);
+                }
                 throw new Refusal(API_NOT_FOUND);
         }
     }
