@@ -27,8 +27,8 @@ import javax.crypto.Cipher;
 public class MtopGateway {
     private static final String SUCCESS = "SUCCESS::调用成功";
     static final String API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED::API不存在";
-    private static final String NOT_FOUND = "FAIL_BIZ_NOT_FOUND::数据不存在";
-    private static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR::参数错误";
+    static final String NOT_FOUND = "FAIL_BIZ_NOT_FOUND::数据不存在";
+    static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR::参数错误";
     /**
      * The page size of the followed-shop list, whose request names no page size.
      */
@@ -36,12 +36,13 @@ public class MtopGateway {
     private static final MtopGateway instance = new MtopGateway();
 
     private KeyPair keyPair;
+    private final QuestionApis questionApis = new QuestionApis(this);
     /**
      * user -> kind of data -> key -> record. What belongs to no one user (shops, public accounts,
      * devices, sign-in names and sessions) is kept under the user "", as is the data of requests
      * sent without a signed-in user.
      */
-    private final Map<String, Map<String, LinkedHashMap<String, JSONObject>>> stores = new HashMap<String, Map<String, LinkedHashMap<String, JSONObject>>>();
+    final Map<String, Map<String, LinkedHashMap<String, JSONObject>>> stores = new HashMap<String, Map<String, LinkedHashMap<String, JSONObject>>>();
 
     public static MtopGateway getInstance() {
         return instance;
@@ -312,6 +313,9 @@ public class MtopGateway {
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
             default:
+                if (api.contains(".counselcomm.")) {
+                    return questionApis.handle(api, p, user);
+                }
                 if (TaoPasswordApis.serves(api)) {
                     return TaoPasswordApis.handle(this, api, p);
                 }
@@ -330,7 +334,7 @@ public class MtopGateway {
     /**
      * The HTTP channel's order APIs ask for a session that its sign-in gave.
      */
-    private static void signedIn(String user) throws Refusal {
+    static void signedIn(String user) throws Refusal {
         if (user.length() == 0) {
             throw new Refusal("ERR_SID_INVALID::会话无效");
         }
