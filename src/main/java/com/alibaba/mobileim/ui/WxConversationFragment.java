@@ -1,5 +1,7 @@
 package com.alibaba.mobileim.ui;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -120,8 +122,13 @@ public abstract class WxConversationFragment extends AspectConversationFragment 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 Object item = parent.getItemAtPosition(position);
-                return item instanceof YWConversation
-                        && manager.onConversationItemLongClick(WxConversationFragment.this, (YWConversation) item);
+                if (!(item instanceof YWConversation)) {
+                    return false;
+                }
+                if (!manager.onConversationItemLongClick(WxConversationFragment.this, (YWConversation) item)) {
+                    showConversationMenu((YWConversation) item);
+                }
+                return true;
             }
         });
         return view;
@@ -222,6 +229,38 @@ public abstract class WxConversationFragment extends AspectConversationFragment 
         } else {
             manager.onCustomConversationItemClick(conversation);
         }
+    }
+
+    /**
+     * The long-press menu: put on (or off) top, delete, then the items that the customisation adds.
+     */
+    private void showConversationMenu(final YWConversation conversation) {
+        final List<String> items = new ArrayList<String>();
+        items.add(getString(conversation.isTop() ? R.string.conversation_untop : R.string.conversation_top));
+        items.add(getResources().getStringArray(R.array.cvs_array)[0]);
+        List<String> custom = getPointcutManager().getCustomConversationLongClickMenuList(conversation);
+        if (custom != null) {
+            items.addAll(custom);
+        }
+        new AlertDialog.Builder(getActivity()).setTitle(getConversationName(conversation))
+                .setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (mConversationManager == null) {
+                            return;
+                        }
+                        if (which == 0 && conversation.isTop()) {
+                            mConversationManager.removeTopConversation(conversation);
+                        } else if (which == 0) {
+                            mConversationManager.setTopConversation(conversation);
+                        } else if (which == 1) {
+                            mConversationManager.deleteConversation(conversation);
+                        } else {
+                            getPointcutManager().onCustomConversationItemLongClick(WxConversationFragment.this,
+                                    conversation, items.get(which));
+                        }
+                    }
+                }).show();
     }
 
     private String getConversationName(YWConversation conversation) {

@@ -3,6 +3,7 @@ package com.alibaba.mobileim.kit.chat;
 import android.app.Activity;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
@@ -352,6 +353,24 @@ public class ChattingDetailAdapter extends WwAsyncBaseAdapter implements
             mSelectedList.add(msg);
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Messages pushed to the conversation arrive on the channel's thread; the list is redrawn on
+     * the UI thread.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.notifyDataSetChanged();
+        } else {
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ChattingDetailAdapter.super.notifyDataSetChanged();
+                }
+            });
+        }
     }
 
     @Override

@@ -35,6 +35,8 @@ import com.alibaba.mobileim.tribe.conversation.TribeConversationManagerImpl;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeConversationManager;
 
+import com.alibaba.wxlib.thread.WXThreadPoolMgr;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -184,11 +186,18 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
         if (conversation == null) {
             return false;
         }
-        ConversationModel model = conversation.getConversationModel();
+        final ConversationModel model = conversation.getConversationModel();
         model.setContent(updateModel.getContent());
         long time = updateModel.getLastestTime();
         model.setMessageTime(time > 9999999999L ? time / 1000 : time);
-        model.setUnReadCount(updateModel.getUnreadCount());
+        final int unread = updateModel.getUnreadCount();
+        // the model changes its unread count on the UI thread and waits for it there
+        WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
+            @Override
+            public void run() {
+                model.setUnReadCount(unread);
+            }
+        });
         model.setSetTopTime(updateModel.getTop());
         if (updateModel.getExtraData() != null) {
             model.setExtraData(updateModel.getExtraData());
@@ -344,17 +353,31 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
         markReaded(new ArrayList<YWConversation>(mConversationListModel.getList()));
     }
 
+    /**
+     * A conversation's model changes its unread count on the UI thread and waits for it there, so
+     * the marking runs on a worker thread; the total's listeners hear of it on the UI thread.
+     */
     @Override
-    public void markReaded(List<YWConversation> conversationsList) {
+    public void markReaded(final List<YWConversation> conversationsList) {
         if (conversationsList == null) {
             return;
         }
-        for (YWConversation conversation : conversationsList) {
-            if (conversation instanceof Conversation) {
-                ((Conversation) conversation).markAllRead(false);
+        WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
+            @Override
+            public void run() {
+                for (YWConversation conversation : conversationsList) {
+                    if (conversation instanceof Conversation) {
+                        ((Conversation) conversation).markAllRead(false);
+                    }
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyTotalUnreadChange();
+                    }
+                });
             }
-        }
-        notifyTotalUnreadChange();
+        });
     }
 
     @Override
@@ -489,11 +512,20 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
         long readTime = getConversationReadTimeStamp(msgs.get(0), contactId);
         int totalUnread = getTotalUnreadMsgCount();
         mConversationListModel.addUnreadCountChangeListener(conversation);
-        boolean pushed = conversation.onPushMessage(msgs, readTime, msgs.size(), totalUnread, dingdong);
-        if (pushed) {
-            conversation.updateConversation(msgs.size(), dingdong, totalUnread, conversation.getConversationModel().getUnreadCount());
-            mConversationListModel.updateConversation(conversation);
-            notifyTotalUnreadChange();
+        if (conversation.onPushMessage(msgs, readTime, YWConversationType.P2P.getValue(), dingdong)) {
+            // the list is changed on the UI thread only
+            final Conversation pushed = conversation;
+            final int count = msgs.size();
+            final boolean notify = dingdong;
+            final int total = totalUnread;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    pushed.updateConversation(count, notify, total, pushed.getConversationModel().getUnreadCount());
+                    mConversationListModel.updateConversation(pushed);
+                    notifyTotalUnreadChange();
+                }
+            });
         }
         if (mP2PPushListeners.isEmpty() && mPushListeners.isEmpty()) {
             return;
