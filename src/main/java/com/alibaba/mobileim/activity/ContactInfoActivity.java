@@ -115,8 +115,8 @@ public class ContactInfoActivity extends AliActivityEx implements Handler.Callba
 							if (!contact.isBlack && GroupModel.isFriendGroup(contact.groupId))
 							{
 								// The contact is blacklisted before it is deleted.
-								AppManager.aliwwInstance.mAliwwServiceUtil.addToBlackList(userId);
-								AppManager.aliwwInstance.mAliwwServiceUtil.deleteContact(userId);
+								AppManager.aliwwInstance.mAliwwServiceUtil.addBlack(userId);
+								AppManager.aliwwInstance.mAliwwServiceUtil.removeContact(userId);
 							}	                    	
 	                    }
 	                    else
@@ -125,7 +125,7 @@ public class ContactInfoActivity extends AliActivityEx implements Handler.Callba
 	                		{
 	                			// Unread counts are cleared before the contact is deleted.
 	                			AppManager.aliwwInstance.resetUnreadForContact(userId);
-	                			AppManager.aliwwInstance.mAliwwServiceUtil.deleteContact(userId);
+	                			AppManager.aliwwInstance.mAliwwServiceUtil.removeContact(userId);
 							}	                    
 						}
 						finish();
@@ -447,7 +447,7 @@ public class ContactInfoActivity extends AliActivityEx implements Handler.Callba
 			break;
 		case ACTION_ADD_BLACK:
 			if (!contact.isBlack)
-				AppManager.aliwwInstance.mAliwwServiceUtil.addToBlackList(userId);
+				AppManager.aliwwInstance.mAliwwServiceUtil.addBlack(userId);
 			finish();
 			break;
 		case ACTION_REMOVE_AND_BLACK:
@@ -458,7 +458,7 @@ public class ContactInfoActivity extends AliActivityEx implements Handler.Callba
 			break;
 		case ACTION_REMOVE_BLACK:
 			if (contact.isBlack)
-				AppManager.aliwwInstance.mAliwwServiceUtil.removeFromBlackList(userId);
+				AppManager.aliwwInstance.mAliwwServiceUtil.removeBlack(userId);
 			finish();			
 			break;
 		case ACTION_DELETE_USER:

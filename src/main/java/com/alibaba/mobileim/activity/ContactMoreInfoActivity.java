@@ -62,8 +62,8 @@ public class ContactMoreInfoActivity extends AliActivityEx implements
 				progressDialog = null;
 			}
 			progressDialog = new ProgressDialog(this);
-			progressDialog.a((CharSequence) getString(R.string.Get_Contact_Info_Progress));
-			progressDialog.a(getString(R.string.CCancle),
+			progressDialog.setMessage((CharSequence) getString(R.string.Get_Contact_Info_Progress));
+			progressDialog.setButton(getString(R.string.CCancle),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -81,7 +81,7 @@ public class ContactMoreInfoActivity extends AliActivityEx implements
 		// reply arrives. The listener is set before the request, so the reply has a receiver.
 		if (AppManager.aliwwInstance != null) {
 			AppManager.aliwwInstance.setmContactInfoListener(this);
-			AppManager.aliwwInstance.mAliwwServiceUtil.requestContactDetailInfo(userId);
+			AppManager.aliwwInstance.mAliwwServiceUtil.getContactProfile(userId);
 		}
 	}
 

@@ -91,7 +91,7 @@ public class ListContactActivity extends AliActivity implements Handler.Callback
 		
 		// The Taobao button is shown only for accounts whose contact type prefix is "cntaobao".
 		// When isEAccount is set, the contact must also contain no ':'.
-		if (account!=null && (!account.isEAccount || account.isEAccount && !account.contact.contains(":")) && account.getContactType().prefix.equals("cntaobao")){
+		if (account!=null && (!account.isEAccount || account.isEAccount && !account.contact.contains(":")) && account.getContactType().token.equals("cntaobao")){
 			rightButton.setVisibility(View.VISIBLE);
 			rightButton.setBackgroundResource(R.drawable.btn_taobao);
 			rightButton.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class ListContactActivity extends AliActivity implements Handler.Callback
 								.getUnreadMsgCountStr(unreadCount) : null);
 
 				unreadCount =AppManager.aliwwInstance.mAliwwServiceUtil
-						.getUnreadCount();
+						.getUnreadSystemMsgCount();
 				tab.setTabBadge(3,
 						unreadCount > 0 ? ContactModel
 								.getUnreadMsgCountStr(unreadCount) : null);

@@ -106,8 +106,8 @@ public class ListRecentActivity extends AliActivity implements
 	 */
 	protected void onOffline() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(R.string.LClearAllRecents).a(true)
-				.a(R.string.CYes, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.LClearAllRecents).setCancelable(true)
+				.setPositiveButton(R.string.CYes, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -118,8 +118,8 @@ public class ListRecentActivity extends AliActivity implements
 						}
 					}
 				});
-		builder.b(R.string.CCancle, null);
-		builder.a().show();
+		builder.setNegativeButton(R.string.CCancle, null);
+		builder.create().show();
 	}
 
 	@Override

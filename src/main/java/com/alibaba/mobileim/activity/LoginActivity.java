@@ -378,7 +378,7 @@ public class LoginActivity extends AliActivity  implements LoginStatusListener, 
 	 * 呈现参数指定的帐号信息
 	 * @param account
 	 */
-	private void showAccount(Account account, boolean includingLoginName) {
+	void showAccount(Account account, boolean includingLoginName) {
 		currentAccountType = account.getContactType();
 		accountTypeText.setText(currentAccountType.displayName);
 		if (includingLoginName) {
@@ -406,7 +406,7 @@ public class LoginActivity extends AliActivity  implements LoginStatusListener, 
 	 * 显示帐号类型
 	 * @param accountType
 	 */
-	private void showAccountType(AccountType accountType) {
+	void showAccountType(AccountType accountType) {
 		currentAccountType = accountType;
 		accountTypeText.setText(currentAccountType.displayName);
 		// Taobao accounts get their own user name hint; every other type uses the general one.
@@ -536,7 +536,7 @@ public class LoginActivity extends AliActivity  implements LoginStatusListener, 
 				if (hideCheck != null) {
 					int fontColor = UIHelper.getContactFontColor(-1);
 					String title = LoginActivity.this.getString(R.string.LAccountTypeSelectTitle);
-					AccountTypeSelectDialog dialog = new AccountTypeSelectDialog(LoginActivity.this, title, fontColor, AccountType.loginTypes, AccountType.TOKEN_Koubei);
+					AccountTypeSelectDialog dialog = new AccountTypeSelectDialog(LoginActivity.this, title, fontColor, AccountType.loginTypes, AccountType.TOKEN_KOUBEI);
 					dialog.show();
 				}
 			}
@@ -710,7 +710,7 @@ public class LoginActivity extends AliActivity  implements LoginStatusListener, 
 				// their previous values.
 				if (AppManager.aliwwInstance.mAliwwServiceUtil != null) {
 					//发送登录请求信息
-					AppManager.aliwwInstance.mAliwwServiceUtil.startLogin();
+					AppManager.aliwwInstance.mAliwwServiceUtil.login();
 					connectionFailed = false;
 					pendingRelogin = false;
 				}

@@ -76,7 +76,7 @@ public class MyMoreInfoActivity extends AliActivityEx implements ContactInfoList
 		// The request is sent even when cached info was shown, so the reply refreshes it.
 		if (AppManager.aliwwInstance != null) {
 			AppManager.aliwwInstance.setmContactInfoListener(this);
-			AppManager.aliwwInstance.mAliwwServiceUtil.requestContactInfo(account.contact);
+			AppManager.aliwwInstance.mAliwwServiceUtil.getContactProfile(account.contact);
 		}
 	}
 

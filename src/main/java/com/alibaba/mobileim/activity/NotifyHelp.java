@@ -56,8 +56,8 @@ public class NotifyHelp extends AliActivityEx {
 				}
 				// Opens directly when ListTab exists; otherwise it is stored as pending and
 				// ListTab is started.
-				if (ListTab.current != null) {
-					ListTab.current.openSystemMessage(talkingGroupId);
+				if (ListTab.instance != null) {
+					ListTab.instance.openSystemMessage(talkingGroupId);
 				} else {
 					ListTab.pendingSystemMessage = talkingGroupId;
 				}
@@ -66,8 +66,8 @@ public class NotifyHelp extends AliActivityEx {
 			} 
 
 			case 4:
-				if (ListTab.current != null) {
-					ListTab.current.openNotifyData(intent.getDataString());
+				if (ListTab.instance != null) {
+					ListTab.instance.openNotifyData(intent.getDataString());
 				} else {
 					ListTab.pendingNotifyData = intent.getDataString();
 				}

@@ -19,7 +19,7 @@ import com.alibaba.mobileim.util.NotifyManager;
 import com.alibaba.mobileim.widget.ACheckBoxPreference;
 import com.alibaba.mobileim.widget.AListPreference;
 import com.alibaba.mobileim.widget.ATitlePreference;
-import com.alibaba.mobileim.widget.AlertDialog$Builder;
+import com.alibaba.mobileim.widget.AlertDialog;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -215,14 +215,14 @@ public class Setting extends AliPreferenceActivity
 			boolean bHandled = false;
 			do {
 				if (preference == deleteAllMsgPreference) {
-					new AlertDialog$Builder(Setting.this)
-					.b(R.string.SDeleteMsgWarning)
-					.a(R.string.CYes,new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(Setting.this)
+					.setMessage(R.string.SDeleteMsgWarning)
+					.setPositiveButton(R.string.CYes,new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							AppManager.aliwwInstance.deleteAllMsg();
 						}})
-					.b(R.string.CCancle, null).a().show();
+					.setNegativeButton(R.string.CCancle, null).create().show();
 				}else{
 					break;
 				}

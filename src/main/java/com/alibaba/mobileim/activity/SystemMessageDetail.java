@@ -46,7 +46,7 @@ public class SystemMessageDetail extends AliActivityEx {
 									+ AppManager.aliwwInstance
 											.getmCurrentAccount().contact
 									+ "&token="
-									+ AppManager.aliwwInstance.mAliwwServiceUtil.imService
+									+ AppManager.aliwwInstance.mAliwwServiceUtil.connection
 											.getWebSession();
 							Intent linkIntent = new Intent();
 							linkIntent.setAction("android.intent.action.VIEW");

@@ -23,7 +23,7 @@ import com.alibaba.mobileim.util.AliActivity;
 import com.alibaba.mobileim.util.NotifyManager;
 import com.alibaba.mobileim.util.SystemMessageListItemAdapter;
 import com.alibaba.mobileim.util.UIHelper;
-import com.alibaba.mobileim.widget.AlertDialog$Builder;
+import com.alibaba.mobileim.widget.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,24 +46,24 @@ public class SystemMessageHistory extends AliActivity implements
 	TextView infoText;
 	Button secondButton;
 	protected void onOffline() {
-		AlertDialog$Builder mAlert = new AlertDialog$Builder(this);
+		AlertDialog.Builder mAlert = new AlertDialog.Builder(this);
 		LayoutInflater.from(this);
-		mAlert.b(R.string.System_History_Clear_Verify_Text);
-		mAlert.a(R.string.CYes,
+		mAlert.setMessage(R.string.System_History_Clear_Verify_Text);
+		mAlert.setPositiveButton(R.string.CYes,
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (AppManager.aliwwInstance.mAliwwServiceUtil != null) {
 							AppManager.aliwwInstance.mAliwwServiceUtil
-									.clearSysMessages();
+									.clearSystemMessages();
 							messages.clear();
 							adapter.notifyDataSetChanged();
 							if (AppManager.aliwwInstance != null) {
 								ListTab tabGroup = (ListTab) getParent();
 								 int sysMsgCount = AppManager.aliwwInstance.mAliwwServiceUtil
-				                             .getUnreadSysMsgCount();
-				                     tabGroup.updateTabBadge(3, sysMsgCount > 0 ? ContactModel
+				                             .getUnreadSystemMsgCount();
+				                     tabGroup.setTabBadge(3, sysMsgCount > 0 ? ContactModel
 				                             .getUnreadMsgCountStr(sysMsgCount) : null);
 							}
 							rightButton.setVisibility(View.INVISIBLE);
@@ -78,8 +78,8 @@ public class SystemMessageHistory extends AliActivity implements
 						}
 					}
 				});
-		mAlert.b(R.string.CCancle, null);
-		mAlert.a().show();
+		mAlert.setNegativeButton(R.string.CCancle, null);
+		mAlert.create().show();
 	}
 
 	public void sendHandlerMessage(int msgType) {
@@ -193,8 +193,8 @@ public class SystemMessageHistory extends AliActivity implements
 
 				ListTab tabGroup = (ListTab) getParent();
 				int count = AppManager.aliwwInstance.mAliwwServiceUtil
-						.getUnreadSysMsgCount();
-				tabGroup.updateTabBadge(3,
+						.getUnreadSystemMsgCount();
+				tabGroup.setTabBadge(3,
 						count > 0 ? ContactModel.getUnreadMsgCountStr(count)
 								: null);
 			}
@@ -223,7 +223,7 @@ public class SystemMessageHistory extends AliActivity implements
 					&& AppManager.aliwwInstance.mAliwwServiceUtil != null) {
 
 				com.aliyun.mobile.imservice.Message message = AppManager.aliwwInstance.mAliwwServiceUtil
-						.getSysMessage(lastMessageId);
+						.getSystemMessage(lastMessageId);
 				if (message != null && !message.isRead()) {
 					SysHistoryMessageModel model = new SysHistoryMessageModel(
 							message);
@@ -232,8 +232,8 @@ public class SystemMessageHistory extends AliActivity implements
 				if (AppManager.aliwwInstance != null) {
 					ListTab tabGroup = (ListTab) getParent();
 					 int sysMsgCount = AppManager.aliwwInstance.mAliwwServiceUtil
-	                             .getUnreadSysMsgCount();
-	                     tabGroup.updateTabBadge(3, sysMsgCount > 0 ? ContactModel
+	                             .getUnreadSystemMsgCount();
+	                     tabGroup.setTabBadge(3, sysMsgCount > 0 ? ContactModel
 	                             .getUnreadMsgCountStr(sysMsgCount) : null);
 				}
 			}
@@ -259,14 +259,14 @@ public class SystemMessageHistory extends AliActivity implements
 				model.ShowMessageDialog(this);
 				if (AppManager.aliwwInstance.mAliwwServiceUtil != null) {
 					AppManager.aliwwInstance.mAliwwServiceUtil
-							.markSysMessageRead(model.msgId);
+							.markSystemMessageRead(model.msgId);
 					model.isHandled = true;
 					sendHandlerMessage(MSG_REFRESH);
 					if (AppManager.aliwwInstance != null) {
 						ListTab tabGroup = (ListTab) getParent();
 						int sysMsgCount = AppManager.aliwwInstance.mAliwwServiceUtil
-						          .getUnreadSysMsgCount();
-						  tabGroup.updateTabBadge(3, sysMsgCount > 0 ? ContactModel
+						          .getUnreadSystemMsgCount();
+						  tabGroup.setTabBadge(3, sysMsgCount > 0 ? ContactModel
 						                  .getUnreadMsgCountStr(sysMsgCount) : null);
 					}
 				}

@@ -61,7 +61,7 @@ public class TalkMessageHistoryActivity extends AliActivityEx implements View.On
         rightButton.setVisibility(View.INVISIBLE);
         rightButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (AppManager.aliwwInstance != null && AppManager.aliwwInstance.mAliwwServiceUtil.getMessageCount(contactId) > 0) {
+                if (AppManager.aliwwInstance != null && AppManager.aliwwInstance.mAliwwServiceUtil.getHistoryMsgCount(contactId) > 0) {
                     onOffline();
                 }
             }

@@ -230,7 +230,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 		if ((account.contact.equals(contactModel.contact))
 				|| (account.phoneNumer != null && contactModel.contact
 						.equals(account.phoneNumer))) {
-			NotifyManager.showToast("不能和自己聊天", true);
+			NotifyManager.showAppToast("不能和自己聊天", true);
 			finish();
 			return true;
 		}
@@ -528,7 +528,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 			sendButton.setEnabled(true);
 
 		// The adapter is rebuilt on every refresh so it uses the stored talking mode.
-		talkingMode = AppManager.aliwwInstance.mSettingMgr.getTalkingMode();
+		talkingMode = AppManager.aliwwInstance.mSettingMgr.getMessageShowType();
 		if (messageAdapter != null)
 			messageAdapter = null;
 		messageAdapter = new MessageShowAdapter(this, messages, this, selfId, talkingMode);
@@ -595,7 +595,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 				public void onClick(View v) {
 					String strSend = inputEdit.getText().toString().trim();
 					if (strSend.length() == 0) {
-						NotifyManager.showToast("请输入正确的内容！", false);
+						NotifyManager.showAppToast("请输入正确的内容！", false);
 						return;
 					}
 					if (messages == null)
@@ -604,7 +604,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 					// refreshView applies the same rule by disabling the send button.
 					if (messages.size() >= 1
 							&& AppManager.aliwwInstance.mLoginStatus != 2) {
-						NotifyManager.showMessage("离线状态下不能发送多条消息，请明天再试");
+						NotifyManager.showShortToast("离线状态下不能发送多条消息，请明天再试");
 						return;
 					}
 					ContactMessageModel msgModel = ContactMessageModel.createTextMsgModel(
@@ -676,7 +676,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 					intent.setClass(TalkingActivity.this,
 							ContactInfoActivity.class);
 					intent.putExtra(
-							ContactInfoActivity.CONTACT_ID_EXTRA,
+							ContactInfoActivity.EXTRA_USER,
 							contactId);
 					startActivity(intent);
 				}
@@ -962,7 +962,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 				long date = AppManager.dxServerTime
 						+ SystemClock.elapsedRealtime();
 				String title = getString(R.string.FSystemMsg);
-				String timeStr = UIHelper.formatTime(date);
+				String timeStr = UIHelper.formatMessageTime(date);
 				String contact = getDisplayName(contactId);
 				title += ":    " + timeStr + "\n";
 				title += "        " + contact
@@ -1071,7 +1071,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 			dialog.show();
 
 		} catch (Exception ee) {
-			NotifyManager.showNotification(R.drawable.ww_offline,AppManager.appContext.getString(R.string.strAliwwTitle)
+			NotifyManager.showUserNotification(R.drawable.ww_offline,AppManager.appContext.getString(R.string.strAliwwTitle)
 							+ ContactNode.getShowText(selfId),
 					msg, false, selfId);
 			if (ee != null) {
@@ -1324,7 +1324,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 
 		// Blacklisted contacts cannot be chatted with, so the activity closes.
 		if (contactModel.isBlack) {
-			NotifyManager.showMessage(getString(R.string.TErrorForTalkWithBlack));
+			NotifyManager.showShortToast(getString(R.string.TErrorForTalkWithBlack));
 			finish();
 			return;
 		}
@@ -1386,7 +1386,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 		case MENU_ID_ADD_FRIEND:
 			if (AppManager.aliwwInstance == null)
 				return true;
-			AppManager.aliwwInstance.mAliwwServiceUtil.addFriend(contactId);
+			AppManager.aliwwInstance.mAliwwServiceUtil.addContact(contactId);
 			break;
 		case MENU_ID_INSERT_SMILE:
 			toggleSmilePanel();
@@ -1417,7 +1417,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 				item.setTitle(R.string.TTalkingModel1);
 			}
 			if (AppManager.aliwwInstance != null){
-				AppManager.aliwwInstance.mSettingMgr.setTalkingMode(talkingMode);
+				AppManager.aliwwInstance.mSettingMgr.setMessageShowType(talkingMode);
 				refreshView();
 			}
 			break;

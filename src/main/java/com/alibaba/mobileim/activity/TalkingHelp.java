@@ -53,7 +53,7 @@ public class TalkingHelp extends AliActivity implements Handler.Callback {
             if (account.contact.equals(toContact)
                     || (account.phoneNumer != null && toContact.equals(account.phoneNumer))) {
 
-                NotifyManager.showToast("不能和自己聊天", true);
+                NotifyManager.showAppToast("不能和自己聊天", true);
                 finish();
                 return true;
             }
@@ -291,7 +291,7 @@ public class TalkingHelp extends AliActivity implements Handler.Callback {
 
             token = it.getStringExtra(EXTRA_TOKEN);
         } catch (Exception e) {
-            NotifyManager.showToast("指定发送获取参数失败", true);
+            NotifyManager.showAppToast("指定发送获取参数失败", true);
             finish();
             return;
         }
@@ -300,18 +300,18 @@ public class TalkingHelp extends AliActivity implements Handler.Callback {
         }
 
         if (toContact == null) {
-            NotifyManager.showToast("指定发送接收者不能为空", true);
+            NotifyManager.showAppToast("指定发送接收者不能为空", true);
             finish();
         } else if (AccountType.isKnownToken(toContact) == false) {
-            NotifyManager.showToast("指定发送接收者账号不合法", true);
+            NotifyManager.showAppToast("指定发送接收者账号不合法", true);
             finish();
         } else if (fromContact != null && toContact != null) {
             if (AccountType.isKnownToken(fromContact) == false) {
-                NotifyManager.showToast("指定发送发送者账号不合法", true);
+                NotifyManager.showAppToast("指定发送发送者账号不合法", true);
                 finish();
             } else {
                 if (fromContact.equals(toContact)) {
-                    NotifyManager.showToast("不能和自己聊天", true);
+                    NotifyManager.showAppToast("不能和自己聊天", true);
                     finish();
                 } else {
                     sendStep(MSG_INIT_LOGIN);

@@ -89,7 +89,7 @@ public class UserDefinedMsgActivity extends AliActivityEx {
 					if (fastReplyCount <= maxFastReplyCount)
 						showAddDialog();
 					else
-						NotifyManager.showMessage(getString(R.string.UDMsgFull));
+						NotifyManager.showShortToast(getString(R.string.UDMsgFull));
 				} else if (fastReplyCount > 0 && position < fastReplyCount) {
 					Intent intent = new Intent();
 					intent.putExtra("fast_reply_msg",
@@ -155,7 +155,7 @@ public class UserDefinedMsgActivity extends AliActivityEx {
 							AppManager.aliwwInstance.mFastReplyMgr.AddFastReply(s);
 							loadFastReplies();
 						} else {
-							NotifyManager.showMessage(getString(R.string.UDMsgEmpty));
+							NotifyManager.showShortToast(getString(R.string.UDMsgEmpty));
 						}
 					}
 				}).setNegativeButton(R.string.CCancle, null).create();
@@ -240,7 +240,7 @@ public class UserDefinedMsgActivity extends AliActivityEx {
 										.EditFastReply(model.mId, s);
 								loadFastReplies();
 							} else {
-								NotifyManager.showMessage(getString(R.string.UDMsgEmpty));
+								NotifyManager.showShortToast(getString(R.string.UDMsgEmpty));
 							}
 						}
 					}).setNegativeButton(R.string.CCancle, null).create();

@@ -93,7 +93,7 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
     m.arg1 = 1;
 
     // In account state 0 the first step is delayed 2000 ms. Every other state posts it at once.
-    int accountState = AliwwLoginUtil.getAccountState();
+    int accountState = AliwwLoginUtil.getLoginStatusCode();
     if (accountState == 0) {
       handler.sendMessageDelayed(m, 2000);
     } else {
@@ -102,7 +102,7 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
 
     // Existing notifications are kept only in account state 2.
     if (accountState != 2) {
-      NotifyManager.clearNotification();
+      NotifyManager.cancelAllNotifications();
     }
   }
 
@@ -137,14 +137,14 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
     build.setMessage(msg).setCancelable(true).setPositiveButton(R.string.CYes, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        UIHelper.startNewLoginActivity(WWLauncherActivity.this, true);
+        UIHelper.restartLogin(WWLauncherActivity.this, true);
       }
     });
     build.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
       @Override
       public void onCancel(DialogInterface dialog) {
-        UIHelper.startNewLoginActivity(WWLauncherActivity.this, true);
+        UIHelper.restartLogin(WWLauncherActivity.this, true);
       }
 
     });
@@ -188,7 +188,7 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
 
       @Override
       public void onCancel(DialogInterface dialog) {
-        UIHelper.startNewLoginActivity(WWLauncherActivity.this, true);
+        UIHelper.restartLogin(WWLauncherActivity.this, true);
       }
 
     });
@@ -208,14 +208,14 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
     if (mode == 2) {
       Intent it = new Intent();
       it.putExtra("update_flag", 2);
-      UIHelper.startAccountActivityWithIntent(this, true, it);
+      UIHelper.startLogin(this, true, it);
     }
   }
 
   @Override
   public void onLogoutStatus(String resultCode, int mode) {
     busy = true;
-    UIHelper.startAccountActivity(this, true);
+    UIHelper.restartLogin(this, true);
   }
 
   // Util functions
@@ -256,7 +256,7 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
     // Any exception is ignored, leaving the fields after the failing lookup unassigned.
     try {
       RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.bg_lauch_back);
-      backLayout.setBackgroundResource(ResourceHelper.getLauncherBackground(ResourceHelper
+      backLayout.setBackgroundResource(ResourceHelper.getLoginBackgroundRes(ResourceHelper
           .getScreenType(this)));
       loginingLayout = (RelativeLayout) findViewById(R.id.logining_layout);
       infoText = (TextView) findViewById(R.id.lancher_info);
@@ -313,7 +313,7 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
         AliLog.log(TAG, "LUNCHER_NOTLOCAL_LOGIN");
         // Reset before the request so its reply or timeout can act once.
         accountRequested = false;
-        loginUtil.requestBoundAccount(handler);
+        loginUtil.startBoundAccountFetch(handler);
         break;
 
       case 2000:
@@ -322,10 +322,10 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
           AliLog.log(TAG, "SERVICE_READY");
           // When unbound, serviceReady stays true, so a repeated 2000 does nothing.
           if (!IMServiceMgr.isBound()) {
-            UIHelper.handleServiceNotReady((Activity) this);
+            UIHelper.notifyServiceNotReadyAndFinish((Activity) this);
             break;
           }
-          int state = AliwwLoginUtil.getAccountState();
+          int state = AliwwLoginUtil.getLoginStatusCode();
           // States not listed leave the screen as it is.
           switch (state) {
             case 0:
@@ -333,7 +333,7 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
               break;
 
             case 2:
-              UIHelper.startAccountActivity(this, true);
+              UIHelper.restartLogin(this, true);
               break;
 
             case 4:
@@ -355,7 +355,7 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
               break;
 
             case 5:
-              UIHelper.startAccountActivity(this, true);
+              UIHelper.restartLogin(this, true);
               break;
           }
         }
@@ -363,18 +363,18 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
 
       case 5:
         AliLog.log(TAG, "LUNCHER_NEW_LOGIN");
-        UIHelper.startNewLoginActivity(this, true);
+        UIHelper.restartLogin(this, true);
         break;
 
       case 7:
         AliLog.log(TAG, "LUNCHER_REG_LOGIN");
-        UIHelper.startRegisterActivity(this, true);
+        UIHelper.startRegister(this, true);
         break;
 
       case 2001:
         if (!serviceReady) {
           if (!IMServiceMgr.isBound() || IMServiceMgr.getService() == null) {
-            NotifyManager.showMessage(getString(R.string.IMService_Not_Ready_Notify_Text));
+            NotifyManager.showShortToast(getString(R.string.IMService_Not_Ready_Notify_Text));
             finish();
           } else {
             sendStatus(2000);
@@ -423,7 +423,7 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
         if (accont != null) {
           intent.putExtra("point_send_from", accont);
         }
-        UIHelper.startAccountActivityWithIntent(this, true, intent);
+        UIHelper.startLogin(this, true, intent);
         break;
 
       default:

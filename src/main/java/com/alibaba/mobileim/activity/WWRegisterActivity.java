@@ -44,7 +44,7 @@ public class WWRegisterActivity extends AliActivity {
       @Override
       public void onClick(View v) {
         AliwwLoginUtil.loggedIn = true;
-        UIHelper.startNewLoginActivity(WWRegisterActivity.this, true);
+        UIHelper.restartLogin(WWRegisterActivity.this, true);
       }
     });
     
@@ -56,7 +56,7 @@ public class WWRegisterActivity extends AliActivity {
         // A null subscriber id stops here with the missing-SIM message.
         String imlsi = telephonyManager.getSubscriberId();
         if (imlsi == null) {
-          NotifyManager.showMessage(getString(R.string.RegisterSimMiss));
+          NotifyManager.showShortToast(getString(R.string.RegisterSimMiss));
         } else {
           // The digit at index 5 is read before the prefix check.
           char c = imlsi.charAt(5);
@@ -84,10 +84,10 @@ public class WWRegisterActivity extends AliActivity {
                 new Intent(), 0);
             // The body is always "TB". The login screen opens without waiting for the send result.
             smsManager.sendTextMessage(number, null, "TB", sentIntent, null);
-            NotifyManager.showMessage(getString(R.string.RegisterSendSms));
-            UIHelper.startNewLoginActivity(WWRegisterActivity.this, true);
+            NotifyManager.showShortToast(getString(R.string.RegisterSendSms));
+            UIHelper.restartLogin(WWRegisterActivity.this, true);
           } else {
-            NotifyManager.showMessage(getString(R.string.RegisterNotOpen));
+            NotifyManager.showShortToast(getString(R.string.RegisterNotOpen));
           }
         }
       }

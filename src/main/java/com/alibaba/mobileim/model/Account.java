@@ -27,7 +27,7 @@ public class Account extends ContactNode {
 	/**
 	 * 状态类型
 	 */
-	public StatusType statusType = StatusType.DEFAULT;
+	public StatusType statusType = StatusType.defaultType;
 	/**
 	 * 是否显示签名信息
 	 */

@@ -935,7 +935,7 @@ public class AccountManager
       (TalkingActivity.current.visible)) {
       String format = AppManager.appContext.getString(R.string.SysText_AddContactRejected, new Object[] { ContactNode.getShowText(contactId), verifyInfo });
 
-      boolean shown = UIHelper.showAlertDialog(TalkingActivity.current, format);
+      boolean shown = UIHelper.showFinishDialog(TalkingActivity.current, format);
       this.mAliwwServiceUtil.markSystemMessageRead(id);
       if (!shown)
         SystemMessageNotify(message);
@@ -1016,7 +1016,7 @@ public class AccountManager
         String format = AppManager.appContext.getString(R.string.SysText_AddContactFailed, new Object[] { ContactNode.getShowText(contactId), LoginErrorParse.getAddErrorMessage(errorType)
         });
 
-        if (!UIHelper.showAlertDialog(TalkingActivity.current, format))
+        if (!UIHelper.showFinishDialog(TalkingActivity.current, format))
           SystemMessageNotify(message);
       }
       else
@@ -1065,7 +1065,7 @@ public class AccountManager
         (TalkingActivity.current.visible)) {
         String format = cm.getShowText() + AppManager.appContext.getString(R.string.Specify_Send_User_Not_Exit_Notify_Text);
 
-        if (!UIHelper.showAlertDialog(TalkingActivity.current, format))
+        if (!UIHelper.showFinishDialog(TalkingActivity.current, format))
           NotifyManager.showShortToast(format);
       }
       else {
@@ -1126,7 +1126,7 @@ public class AccountManager
           (TalkingActivity.current.visible)) {
           String format = cm.getShowText() + AppManager.appContext.getString(R.string.Specify_Send_Inject_Send_Notify_Text);
 
-          if (!UIHelper.showAlertDialog(TalkingActivity.current, format))
+          if (!UIHelper.showFinishDialog(TalkingActivity.current, format))
             NotifyManager.showShortToast(format);
         }
         else {
@@ -1146,7 +1146,7 @@ public class AccountManager
           (TalkingActivity.current.visible)) {
           String format = cm.getShowText() + AppManager.appContext.getString(R.string.Specify_Send_User_Not_Exit_Notify_Text);
 
-          if (!UIHelper.showAlertDialog(
+          if (!UIHelper.showFinishDialog(
             TalkingActivity.current, 
             cm.getShowText() + 
             AppManager.appContext.getString(R.string.Specify_Send_User_Not_Exit_Notify_Text)))
@@ -1369,7 +1369,7 @@ public class AccountManager
     AliLog.debug("AccountManager", "handleErrorVersion");
 
     if (this.mLoginStatusListener != null) {
-      this.mLoginStatusListener.onVersionError(info, errorType);
+      this.mLoginStatusListener.onLoginError(info, errorType);
     }
     if (errorType == 2)
       DoOffline(true);
@@ -1853,7 +1853,7 @@ public class AccountManager
       (TalkingActivity.current.visible)) {
       String format = cm.getShowText() + AppManager.appContext.getString(R.string.Black_Talking_Error_Text);
 
-      if (UIHelper.showAlertDialog(TalkingActivity.current, cm.getShowText() + 
+      if (UIHelper.showFinishDialog(TalkingActivity.current, cm.getShowText() + 
         AppManager.appContext.getString(R.string.Black_Talking_Error_Text))) {
         return true;
       }

@@ -19,7 +19,7 @@ public class ContactMessageMgr {
 		List messges = new LinkedList();
 		if (AppManager.aliwwInstance.mAliwwServiceUtil == null)
 			return null;
-		int msgCount = mAccountManager.mAliwwServiceUtil.getMessageCount(contact);
+		int msgCount = mAccountManager.mAliwwServiceUtil.getHistoryMsgCount(contact);
 
 		if (msgCount == 0)
 			return messges;
@@ -53,7 +53,7 @@ public class ContactMessageMgr {
 		int offset = 50 * (pageIndex - 1);
 		mark.currentPageCount = pageIndex;
 		mark.pageCount = pageCount;
-		List<Message> lastMessages = mAccountManager.mAliwwServiceUtil.queryMessages(offset, queryMsgCount, contact);
+		List<Message> lastMessages = mAccountManager.mAliwwServiceUtil.getChatHistory(offset, queryMsgCount, contact);
 		if(lastMessages != null){
 			for (Message message : lastMessages) {
 				ContactMessageModel cmm = new ContactMessageModel(contact, message.getId(),
@@ -80,14 +80,14 @@ public class ContactMessageMgr {
 		List ret = new LinkedList();
 		if(AppManager.aliwwInstance.mAliwwServiceUtil == null)
 			return null;
-		int msgCount = mAccountManager.mAliwwServiceUtil.getMessageCount(contact);
+		int msgCount = mAccountManager.mAliwwServiceUtil.getHistoryMsgCount(contact);
 		if(msgCount > count){
 			pageIdx = msgCount - count;
 		}
 	
 		if(AppManager.aliwwInstance.mAliwwServiceUtil == null)
 			return null;
-		List<Message> lastMessages = mAccountManager.mAliwwServiceUtil.queryMessages(pageIdx, count, contact);
+		List<Message> lastMessages = mAccountManager.mAliwwServiceUtil.getChatHistory(pageIdx, count, contact);
 		if(lastMessages != null){
 			for (Message message : lastMessages) {
 				ContactMessageModel cmm = new ContactMessageModel(contact, message.getId(),

@@ -48,10 +48,10 @@ public class ContactNode implements IContactNode, Comparable {
         // This builds token plus name, the same layout that the two-argument constructor and
         // getContactNode split at index 8.
         this.contact = (contactType.token + contactName);
-        this.contactNamePinyin = HGB2PINYIN.a(contactName);
+        this.contactNamePinyin = HGB2PINYIN.toPinyin(contactName);
         if ((nickName != null) && (nickName.length() != 0)) {
             this.nickName = nickName;
-            this.nickNamePinyin = HGB2PINYIN.a(nickName);
+            this.nickNamePinyin = HGB2PINYIN.toPinyin(nickName);
         } else {
             // A null or empty nickname falls back to the contact name and reuses its pinyin value.
             this.nickName = contactName;
@@ -129,7 +129,7 @@ public class ContactNode implements IContactNode, Comparable {
         }
 
         this.nickName = nickName;
-        this.nickNamePinyin = HGB2PINYIN.a(nickName);
+        this.nickNamePinyin = HGB2PINYIN.toPinyin(nickName);
     }
 
     public String toString() {

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.aliyun.mobile.imservice.IConnection;
 import com.aliyun.mobile.imservice.IFastReply;
-import com.aliyun.mobile.imservice.IFastReply$Stub;
+
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class FastReplyMgr {
 				list = connection.getFastReplyList();
 				if (list != null) {
 					for (IBinder binder : list) {
-						IFastReply fastReplyInfo = IFastReply$Stub.asInterface(binder);
+						IFastReply fastReplyInfo = IFastReply.Stub.asInterface(binder);
 						FastReplyModel model = new FastReplyModel(fastReplyInfo.getFastReplyId(), fastReplyInfo.getFastReplyBody());
 						HashMap map = new HashMap();
 						map.put(FastReplyMgr.FAST_REPLY_MSG, model);

@@ -24,7 +24,7 @@ public class GroupModel {
 		if (groupName == null)
 			return;
 		this.mGroupName = groupName;
-		this.mGroupNamePinyin = HGB2PINYIN.a(groupName);
+		this.mGroupNamePinyin = HGB2PINYIN.toPinyin(groupName);
 	}
 
 	public static boolean isFriendGroup(long groupId) {

@@ -21,7 +21,7 @@ public class RecentContactMgr {
 	private IConnection connection;
 
 	private AccountManager accountManager;
-	public ContactListSimpleDataModel mContactListSimpleDataModel = new ContactListSimpleDataModel(ContactListSimpleDataModel$CLSDModelType.Front);
+	public ContactListSimpleDataModel mContactListSimpleDataModel = new ContactListSimpleDataModel(ContactListSimpleDataModel.CLSDModelType.Front);
 
 	public RecentContactMgr(IConnection mConnection, AccountManager accountManager) {
 		this.connection = mConnection;

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.aliyun.mobile.auidservice.IAUIDService$Stub;
+import com.aliyun.mobile.auidservice.IAUIDService;
 
 import java.util.Iterator;
 
@@ -21,7 +21,7 @@ final class AUIDServiceMgr$1
     AliLog.log("AUIDServiceMgr", "onServiceConnected");
     // The interface is stored before the listeners run, so each one can also read it through
     // getService().
-    AUIDServiceMgr.service = IAUIDService$Stub.asInterface(service);
+    AUIDServiceMgr.service = IAUIDService.Stub.asInterface(service);
     // Iteration and clear run under the list's lock so no listener is added between notification
     // and clear.
     synchronized (AUIDServiceMgr.pendingListeners)

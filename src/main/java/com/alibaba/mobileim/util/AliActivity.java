@@ -35,7 +35,7 @@ public class AliActivity extends Activity
       return;
     this.memoryAlertShown = true;
     try {
-      com.alibaba.mobileim.widget.AlertDialog$Builder builder = new com.alibaba.mobileim.widget.AlertDialog$Builder(this);
+      com.alibaba.mobileim.widget.AlertDialog.Builder builder = new com.alibaba.mobileim.widget.AlertDialog.Builder(this);
       builder.setMessage(R.string.strMemoryLow)
         .setCancelable(false)
         .setButton(R.string.CYes, new AliActivity$1(this));
@@ -70,7 +70,7 @@ public class AliActivity extends Activity
   }
 
   @Override
-  public void onCreate(Bundle savedInstanceState)
+  protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
     // Without an app context the launcher is started and the theme is skipped. Subclasses can
@@ -85,7 +85,7 @@ public class AliActivity extends Activity
   }
 
   @Override
-  public void onDestroy()
+  protected void onDestroy()
   {
     super.onDestroy();
     // Dialogs registered for this activity are dismissed along with it.
@@ -110,20 +110,20 @@ public class AliActivity extends Activity
   }
 
   @Override
-  public void onResume() {
+  protected void onResume() {
     super.onResume();
     DoubleCheckDialog.onResume(this);
   }
 
   @Override
-  public void onStart() {
+  protected void onStart() {
     // Set before super.onStart, so the newest started activity is the one recorded.
     NotifyManager.context = this;
     super.onStart();
   }
 
   @Override
-  public void onStop() {
+  protected void onStop() {
     // Cleared only if still this activity, since the next activity's onStart can run before this
     // onStop.
     if (NotifyManager.context == this) {

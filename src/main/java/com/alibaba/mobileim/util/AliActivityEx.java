@@ -9,14 +9,14 @@ import android.os.Bundle;
 public class AliActivityEx extends AliActivity
 {
   @Override
-  public void onCreate(Bundle savedInstanceState)
+  protected void onCreate(Bundle savedInstanceState)
   {
     WindowManager.push(this);
     super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void onDestroy() {
+  protected void onDestroy() {
     WindowManager.remove(this);
     super.onDestroy();
   }

@@ -35,7 +35,7 @@ public class AliPreferenceActivity extends PreferenceActivity
   }
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     WindowManager.push(this);
     NotifyManager.context = this;
     // Must come before super.onCreate, which may set the content view.
@@ -51,7 +51,7 @@ public class AliPreferenceActivity extends PreferenceActivity
   }
 
   @Override
-  public void onDestroy() {
+  protected void onDestroy() {
     WindowManager.remove(this);
     super.onDestroy();
     // Cleared only if no other activity has taken over the context since.
@@ -60,13 +60,13 @@ public class AliPreferenceActivity extends PreferenceActivity
   }
 
   @Override
-  public void onStart()
+  protected void onStart()
   {
     super.onStart();
   }
 
   @Override
-  public void onStop() {
+  protected void onStop() {
     super.onStop();
     if (NotifyManager.context == this)
       NotifyManager.context = null;

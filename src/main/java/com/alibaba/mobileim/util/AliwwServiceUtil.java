@@ -19,6 +19,7 @@ import com.alibaba.mobileim.model.SysHistoryMessageModel;
 import com.alibaba.mobileim.model.UPDMDbModel;
 import com.alibaba.mobileim.xml.SetttingManager;
 import com.alibaba.mobileim.xml.StatusType;
+import com.aliyun.mobile.imservice.ConnectionAdapter;
 import com.aliyun.mobile.imservice.Contact;
 import com.aliyun.mobile.imservice.FastReply;
 import com.aliyun.mobile.imservice.IAccount;
@@ -659,6 +660,39 @@ public class AliwwServiceUtil implements Handler.Callback {
 			e.printStackTrace();
 		}
 
+	}
+
+	public boolean isConnected() {
+		return connection != null;
+	}
+
+	/** whether the connection has signed in */
+	public boolean isLoggedIn() {
+		if (connection == null)
+			return false;
+		try {
+			return connection.getStatus() >= ConnectionAdapter.STATUS_LOGINOK;
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public int getUnreadMessageCount() {
+		if (connection == null)
+			return 0;
+		try {
+			return connection.getUnreadMsgCnt(0);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	/** an E account's hang-up goes to the server as its status with the hang-up flag (0x20) */
+	public void setHangup(boolean hangup) {
+		Account current = accountManager.getmCurrentAccount();
+		changeStatus(current.statusType.statusId | (hangup ? 0x20 : 0));
 	}
 
 	public void logout() {

@@ -113,9 +113,9 @@ public class LoginErrorParse {
             // Each link is checked before use. A RemoteException leaves remarkMsg null, which
             // falls through to the reason-based text below.
             if (AppManager.aliwwInstance != null && AppManager.aliwwInstance.mAliwwServiceUtil != null
-                    && AppManager.aliwwInstance.mAliwwServiceUtil.remoteService != null) {
+                    && AppManager.aliwwInstance.mAliwwServiceUtil.connection != null) {
                 try {
-                    remarkMsg = AppManager.aliwwInstance.mAliwwServiceUtil.remoteService.getRemarkMsg();
+                    remarkMsg = AppManager.aliwwInstance.mAliwwServiceUtil.connection.getRemarkMsg();
                 } catch (RemoteException e) {
                 }
             }

@@ -168,7 +168,7 @@ public class MessageShowAdapter extends SimpleAdapter {
 					str.setSpan(new TextAppearanceSpan(context, R.style.StyleMsgRecv), 0, pos, 0);
 				}
 
-				str.append(UIHelper.formatDate(msg.date));
+				str.append(UIHelper.formatMessageTime(msg.date));
 				str.setSpan(new TextAppearanceSpan(context, R.style.StyleMsgTime), pos, str.length(), 0);
 
 				title.setText(str);
@@ -215,7 +215,7 @@ public class MessageShowAdapter extends SimpleAdapter {
 				// The time goes on its own line.
 				s.append("\n ");
 				start = s.length();
-				s.append(UIHelper.formatDate(msg.date));
+				s.append(UIHelper.formatMessageTime(msg.date));
 
 				int end = s.length();
 
@@ -286,7 +286,7 @@ public class MessageShowAdapter extends SimpleAdapter {
 			s.append(AppManager.getAppContext().getString(R.string.TalkUntrustedUrl));
 		} else if (mode == MODE_LIST && msg.date != 0) {
 			// 列表模式下在时间后追加空白
-			if (UIHelper.isToday(msg.date)) {
+			if (UIHelper.isSameDay(msg.date)) {
 				s.append("\t\t\t");
 			} else {
 				s.append("\t");

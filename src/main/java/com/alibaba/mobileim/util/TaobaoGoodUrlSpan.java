@@ -47,8 +47,8 @@ public class TaobaoGoodUrlSpan extends URLSpan {
 		final Context activity = widget.getContext();
 		widget.invalidate();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.a("选择链接操作");
-		builder.a(new ArrayAdapter(widget.getContext(), R.layout.select_dialog_singlechoice, menuItems), new DialogInterface.OnClickListener() {
+		builder.setTitle("选择链接操作");
+		builder.setItems(new ArrayAdapter(widget.getContext(), R.layout.select_dialog_singlechoice, menuItems), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -84,7 +84,7 @@ public class TaobaoGoodUrlSpan extends URLSpan {
 			}
 			
 		});
-		AlertDialog menu = builder.a();
+		AlertDialog menu = builder.create();
 		menu.show();
 	}
 }

@@ -69,7 +69,7 @@ public class TaobaoUrlSpan extends URLSpan {
 
 		//先统计匹配个数，每设置一个span减一
 		int spanCount = 0;
-		matcher = ALiConfig.urlPattern.matcher(text);
+		matcher = ALiConfig.URL_PATTERN.matcher(text);
 		while (matcher.find()) {
 			spanCount++;
 		}
@@ -164,8 +164,8 @@ public class TaobaoUrlSpan extends URLSpan {
 	public void onClick(View widget) {
 		final Context activity = widget.getContext();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.a("选择链接操作");
-		builder.a(new ArrayAdapter(widget.getContext(), R.layout.select_dialog_singlechoice, menuItems), new DialogInterface.OnClickListener() {
+		builder.setTitle("选择链接操作");
+		builder.setItems(new ArrayAdapter(widget.getContext(), R.layout.select_dialog_singlechoice, menuItems), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -189,7 +189,7 @@ public class TaobaoUrlSpan extends URLSpan {
 			}
 			
 		});
-		AlertDialog menu = builder.a();
+		AlertDialog menu = builder.create();
 		menu.show();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.view.Menu;
+import android.widget.EditText;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.activity.AddContactActivity;
@@ -38,6 +40,7 @@ import com.alibaba.mobileim.listener.OfflineListener;
 import com.alibaba.mobileim.model.AppManager;
 import com.alibaba.mobileim.model.SysHistoryMessageModel;
 import com.alibaba.mobileim.widget.AlertDialog;
+import com.alibaba.mobileim.xml.StatusType;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -155,8 +158,8 @@ public class UIHelper {
 		} catch (UnsupportedEncodingException e) {				
 			e.printStackTrace();
 		}		
-    	digest.a(srcBytes,0, srcBytes.length);		
-    	digest.a(bytes, 0);
+    	digest.update(srcBytes,0, srcBytes.length);		
+    	digest.digest(bytes, 0);
     	String bytesString = "";
     	for(int i = 0;i< 16;i++) {
     		bytesString = bytesString + UIHelper.byteToHex(bytes[i]);
@@ -199,8 +202,8 @@ public class UIHelper {
 		} catch (UnsupportedEncodingException e) {				
 			e.printStackTrace();
 		}		
-    	digest.a(srcBytes,0, srcBytes.length);		
-    	digest.a(bytes, 0);
+    	digest.update(srcBytes,0, srcBytes.length);		
+    	digest.digest(bytes, 0);
     	String bytesString = ""; 
     	for(int i = 0;i< 16;i++) {
     		bytesString = bytesString + UIHelper.byteToHex(bytes[i]);
@@ -299,8 +302,8 @@ public class UIHelper {
 	}
 
 	public static void finishLoginActivities() {
-		if (LoginActivity.instance != null)
-			LoginActivity.instance.finish();
+		if (LoginActivity.currentInstance != null)
+			LoginActivity.currentInstance.finish();
 		if (WWLauncherActivity.instance != null)
 			WWLauncherActivity.instance.finish();
 	}
@@ -332,8 +335,8 @@ public class UIHelper {
 
 	public static void startLogin(Activity activity, boolean finish,
 			Intent intent) {
-		if (LoginActivity.instance != null) {
-			LoginActivity.instance.finish();
+		if (LoginActivity.currentInstance != null) {
+			LoginActivity.currentInstance.finish();
 		}
 		intent.setClass(activity, LoginActivity.class);
 		activity.startActivity(intent);
@@ -343,14 +346,54 @@ public class UIHelper {
 	}
 	
 	public static void restartLogin(Activity activity, boolean finish) {
-		if (LoginActivity.instance != null)
-			LoginActivity.instance.finish();
+		if (LoginActivity.currentInstance != null)
+			LoginActivity.currentInstance.finish();
 		Intent intent = new Intent();
 		intent.setClass(activity, LoginActivity.class);
 		activity.startActivity(intent);
 		if (finish) {
 			activity.finish();
 		}
+	}
+
+	/** back from a talk: the main screen when signed in, else the sign-in with the intent's extras */
+	public static void backToListWithIntent(Activity activity, boolean finish, Intent intent) {
+		if (AppManager.aliwwInstance != null && AppManager.aliwwInstance.mLoginStatus == 2) {
+			startListTab(activity, finish);
+		} else {
+			startLogin(activity, finish, intent);
+		}
+	}
+
+	public static void backToList(Activity activity, boolean finish) {
+		backToListWithIntent(activity, finish, new Intent());
+	}
+
+	/** signs out and closes every screen of the client */
+	public static void exitAliww(Context context) {
+		if (AppManager.aliwwInstance != null && AppManager.aliwwInstance.getmCurrentAccount() != null) {
+			AppManager.aliwwInstance.Exit();
+		}
+		WindowManager.finishAll();
+		AppManager.Exit();
+	}
+
+	/** the text colour of a contact in this status; -1 or a status without one gives black */
+	public static int getContactFontColor(int statusId) {
+		StatusType type = statusId < 0 ? null : StatusType.findById(statusId);
+		return type != null && type.fontColor != null ? Color.parseColor(type.fontColor) : Color.BLACK;
+	}
+
+	/** asks the system to uninstall a package */
+	public static void startDeleteApp(Activity activity, String packageName) {
+		activity.startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName)));
+	}
+
+	/** puts text at the cursor of an edit box, in place of its selection */
+	public static void appendText2EditText(String text, EditText edit) {
+		int start = Math.max(edit.getSelectionStart(), 0);
+		int end = Math.max(edit.getSelectionEnd(), 0);
+		edit.getText().replace(Math.min(start, end), Math.max(start, end), text);
 	}
 
 	public static void startRegister(Activity activity, boolean finish) {
@@ -376,9 +419,9 @@ public class UIHelper {
 
 	public static AlertDialog showAlertDialog(Context context, String text) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b(text);
-		builder.a(R.string.CYes, null);
-		AlertDialog alert = builder.a();
+		builder.setMessage(text);
+		builder.setPositiveButton(R.string.CYes, null);
+		AlertDialog alert = builder.create();
 		alert.show();
 		return alert;
 	}
@@ -512,12 +555,12 @@ public class UIHelper {
 		boolean bShowDialog = true;
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.b(content);
+			builder.setMessage(content);
 			DialogInterface.OnClickListener cclick;
 			cclick = new FinishOnClickListener(activity);
-			builder.a(true).a(R.string.CYes, cclick);
-			builder.a(new FinishOnCancelListener(activity));
-			AlertDialog alert = builder.a();
+			builder.setCancelable(true).setPositiveButton(R.string.CYes, cclick);
+			builder.setOnCancelListener(new FinishOnCancelListener(activity));
+			AlertDialog alert = builder.create();
 			alert.show();
 		} catch (Exception e) {
 			bShowDialog = false;

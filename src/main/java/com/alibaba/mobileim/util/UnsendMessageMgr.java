@@ -59,7 +59,7 @@ public class UnsendMessageMgr {
 				List<ContactMessageModel> messages = null;
 
 				synchronized (manager.shouldSendMsgAfterLoginScuess) {
-					messages = manager.shouldSendMsgAfterLoginScuess
+					messages = (List<ContactMessageModel>) manager.shouldSendMsgAfterLoginScuess
 							.remove(id);
 					if (messages == null)
 						continue;

@@ -52,7 +52,7 @@ public class SetttingManager {
 		try{
 			// Must build the same file name as setUserId, or a different file is deleted. A null
 			// userId throws here and the exception is caught.
-			String prefsFileName = "T"+DES.a(userId.getBytes());
+			String prefsFileName = "T"+DES.encode(userId.getBytes());
 			File f=new File("/data/data/com.alibaba.mobileim/shared_prefs/"+prefsFileName+".xml");
 			f.delete();
 		}catch(Exception e){
@@ -120,7 +120,7 @@ public class SetttingManager {
 		// A null userId throws here. Defaults are written only for missing keys, which read back
 		// as "-1": message show type 2 and verify type 0. The global auto-login value is copied
 		// into this file.
-		prefsFileName = "T"+DES.a(userId.getBytes());
+		prefsFileName = "T"+DES.encode(userId.getBytes());
 		prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);	
 		Editor editor=prefs.edit();
 		String messageType = prefs.getString(KEY_MESSAGE_SHOW_TYPE,

@@ -25,7 +25,7 @@ public class StatusType  implements Comparable{
     public boolean secondaryEnabled;
     public int order;
     public int parentId;
-    String fontColor;
+    public String fontColor;
     public static StatusType[] enabledTypes;
     public static StatusType[] secondaryTypes;
     public static StatusType defaultType;

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public class ConnectionAdapter extends IConnection.Stub {
+public class ConnectionAdapter extends IConnection$Stub {
     private int mHandle;
     String accountId;
 
@@ -321,7 +321,7 @@ public class ConnectionAdapter extends IConnection.Stub {
     private void onNativeChatSessionListener(int sessionHandle, int msgHandle) {
         ChatSession session = null;
         try {
-            String contactID = new ChatSession(sessionHandle, this).getContactId();
+            String contactID = ((IChatSession) new ChatSession(sessionHandle, this)).getContactId();
             session = getChatSession(contactID);
 
         } catch (RemoteException e) {
@@ -497,7 +497,7 @@ public class ConnectionAdapter extends IConnection.Stub {
             int[] cnthandles = nGetCntList(grpHandle);
             if (cnthandles == null)
                 return null;
-            AliLog.a("IM Service", "getContactList" + cnthandles.length);
+            AliLog.debug("IM Service", "getContactList" + cnthandles.length);
             ArrayList list = new ArrayList();
             for (int i = 0; i < cnthandles.length; i++) {
                 list.add(0, getNativeContact(cnthandles[i]));

@@ -283,7 +283,7 @@ class IConnection$Stub$Proxy implements IConnection {
 			reply.readException();
 			// Wraps the returned binder. A null binder gives null. When the service lives in the
 			// same process, the local object is returned directly.
-			_result = IAccount$Stub.asInterface(reply.readStrongBinder());
+			_result = IAccount.Stub.asInterface(reply.readStrongBinder());
 		} finally {
 			reply.recycle();
 			data.recycle();
@@ -442,7 +442,7 @@ class IConnection$Stub$Proxy implements IConnection {
 			data.writeString(contactID);
 			mRemote.transact(IConnection$Stub.TRANSACTION_getChatSession, data, reply, 0);
 			reply.readException();
-			_result = IChatSession$Stub.asInterface(reply.readStrongBinder());
+			_result = IChatSession.Stub.asInterface(reply.readStrongBinder());
 		} finally {
 			reply.recycle();
 			data.recycle();

@@ -167,56 +167,56 @@ public abstract class IConnection$Stub extends Binder implements IConnection {
         case TRANSACTION_registerConnectionListener: {
             data.enforceInterface(DESCRIPTOR);
             // A null binder from the client becomes a null listener handed to the implementation.
-            IConnectionListener _listener = IConnectionListener$Stub.asInterface(data.readStrongBinder());
+            IConnectionListener _listener = IConnectionListener.Stub.asInterface(data.readStrongBinder());
             this.registerConnectionListener(_listener);
             reply.writeNoException();
             return true;
         }
         case TRANSACTION_registerContactListListener: {
             data.enforceInterface(DESCRIPTOR);
-            IContactListListener _listener = IContactListListener$Stub.asInterface(data.readStrongBinder());
+            IContactListListener _listener = IContactListListener.Stub.asInterface(data.readStrongBinder());
             this.registerContactListListener(_listener);
             reply.writeNoException();
             return true;
         }
         case TRANSACTION_registerPresenceListener: {
             data.enforceInterface(DESCRIPTOR);
-            IPresenceListener _listener = IPresenceListener$Stub.asInterface(data.readStrongBinder());
+            IPresenceListener _listener = IPresenceListener.Stub.asInterface(data.readStrongBinder());
             this.registerPresenceListener(_listener);
             reply.writeNoException();
             return true;
         }
         case TRANSACTION_registerChatSessionListener: {
             data.enforceInterface(DESCRIPTOR);
-            IChatSessionListener _listener = IChatSessionListener$Stub.asInterface(data.readStrongBinder());
+            IChatSessionListener _listener = IChatSessionListener.Stub.asInterface(data.readStrongBinder());
             this.registerChatSessionListener(_listener);
             reply.writeNoException();
             return true;
         }
         case TRANSACTION_unregisterConnectionListener: {
             data.enforceInterface(DESCRIPTOR);
-            IConnectionListener _listener = IConnectionListener$Stub.asInterface(data.readStrongBinder());
+            IConnectionListener _listener = IConnectionListener.Stub.asInterface(data.readStrongBinder());
             this.unregisterConnectionListener(_listener);
             reply.writeNoException();
             return true;
         }
         case TRANSACTION_unregisterContactListListener: {
             data.enforceInterface(DESCRIPTOR);
-            IContactListListener _listener = IContactListListener$Stub.asInterface(data.readStrongBinder());
+            IContactListListener _listener = IContactListListener.Stub.asInterface(data.readStrongBinder());
             this.unregisterContactListListener(_listener);
             reply.writeNoException();
             return true;
         }
         case TRANSACTION_unregisterPresenceListener: {
             data.enforceInterface(DESCRIPTOR);
-            IPresenceListener _listener = IPresenceListener$Stub.asInterface(data.readStrongBinder());
+            IPresenceListener _listener = IPresenceListener.Stub.asInterface(data.readStrongBinder());
             this.unregisterPresenceListener(_listener);
             reply.writeNoException();
             return true;
         }
         case TRANSACTION_unregisterChatSessionListener: {
             data.enforceInterface(DESCRIPTOR);
-            IChatSessionListener _listener = IChatSessionListener$Stub.asInterface(data.readStrongBinder());
+            IChatSessionListener _listener = IChatSessionListener.Stub.asInterface(data.readStrongBinder());
             this.unregisterChatSessionListener(_listener);
             reply.writeNoException();
             return true;

@@ -36,7 +36,7 @@ public class IMService extends Service {
 		// failing one would be skipped.
 		try {
 			ConnectionAdapter.nSetMobileImMessage(MobileImMessageManager.MOBILE_IM_MESSAGE.getBytes("GBK"));
-			ConnectionAdapter.nSetTtid(("206200@" + ALiConfig.a()).getBytes("GBK"));
+			ConnectionAdapter.nSetTtid(("206200@" + ALiConfig.getTtidSuffix()).getBytes("GBK"));
 			native_SetDatabasePath(DB_PATH.getBytes("GBK"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

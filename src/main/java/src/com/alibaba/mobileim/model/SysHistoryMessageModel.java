@@ -312,7 +312,7 @@ public class SysHistoryMessageModel implements android.os.Parcelable {
 		// Id 0 is never marked read, and nothing is marked when the service helper is absent.
 		if (msgId != 0) {
 			if (AppManager.aliwwInstance.mAliwwServiceUtil != null)
-				AppManager.aliwwInstance.mAliwwServiceUtil.setMessageRead(msgId);
+				AppManager.aliwwInstance.mAliwwServiceUtil.markSystemMessageRead(msgId);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class SystemMessageMgr {
 		List messageList = null;
 		if (AppManager.aliwwInstance.mAliwwServiceUtil == null)
 			return messageList;
-		int amount = mAccountManager.mAliwwServiceUtil.getMessageCount("systemSes");
+		int amount = mAccountManager.mAliwwServiceUtil.getHistoryMsgCount("systemSes");
 		if (amount == 0) {
 			return messageList;
 		}
@@ -96,7 +96,7 @@ public class SystemMessageMgr {
 		// The service is checked again before the fetch.
 		if (AppManager.aliwwInstance.mAliwwServiceUtil == null)
 			return messageList;
-		List systemHistoryMessage = mAccountManager.mAliwwServiceUtil.getMessages(
+		List systemHistoryMessage = mAccountManager.mAliwwServiceUtil.getChatHistory(
 				offset, count, "systemSes");
 		if (systemHistoryMessage == null)
 			return messageList;

@@ -1,0 +1,86 @@
+package com.aliyun.mobile.imservice;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Callback of a connection: a message arrived in a chat session.
+ */
+public interface IChatSessionListener extends IInterface {
+    void onListener(IChatSession session, Message message) throws RemoteException;
+
+    /** service side: answers the calls that the proxy marshals */
+    public static abstract class Stub extends Binder implements IChatSessionListener {
+        private static final String DESCRIPTOR = "com.aliyun.mobile.imservice.IChatSessionListener";
+        static final int TRANSACTION_onListener = IBinder.FIRST_CALL_TRANSACTION + 0;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IChatSessionListener asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof IChatSessionListener) {
+                return (IChatSessionListener) iin;
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_onListener: {
+                    data.enforceInterface(DESCRIPTOR);
+                    onListener(IChatSession.Stub.asInterface(data.readStrongBinder()), (data.readInt() != 0 ? Message.CREATOR.createFromParcel(data) : null));
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        /** client side: marshals each call to a binder in another process */
+        private static class Proxy implements IChatSessionListener {
+            private final IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            @Override
+            public void onListener(IChatSession session, Message message) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(session != null ? session.asBinder() : null);
+                    if (message != null) { data.writeInt(1); message.writeToParcel(data, 0); } else { data.writeInt(0); }
+                    mRemote.transact(Stub.TRANSACTION_onListener, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}
