@@ -24,4 +24,20 @@ public interface Contact {
     String getTribeNick();
 
     String getTribeNickSpell();
+
+    int getRelationShip();
+
+    void setRelationShip(int relationShip);
+
+    boolean isChecked();
+
+    void setChecked(boolean checked);
+
+    int getOnline();
+
+    String getShortname();
+
+    String[] getShortNames();
+
+    String[] getNameSpells();
 }

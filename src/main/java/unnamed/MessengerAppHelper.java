@@ -79,6 +79,27 @@ public class MessengerAppHelper {
     }
 
     /**
+     * 号码中的数字，去掉中国的国家码（86）
+     */
+    public static String extractPhoneNumber(String phone) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < phone.length(); i++) {
+            if (phone.charAt(i) >= '0' && phone.charAt(i) <= '9') {
+                sb.append(phone.charAt(i));
+            }
+        }
+        String digits = sb.toString();
+        return digits.length() == 13 && digits.startsWith("86") ? digits.substring(2) : digits;
+    }
+
+    /**
+     * 加盐后的MD5
+     */
+    public static String md5WithSalt(String text, String salt) {
+        return digest(text + salt);
+    }
+
+    /**
      * 一个字的全部拼音
      */
     public static List<String> getSpellList(char c) {

@@ -381,7 +381,7 @@ public final class ImServer {
         }
     }
 
-    synchronized String nick(String id) {
+    public synchronized String nick(String id) {
         Account account = account(id);
         return account != null ? account.nick : null;
     }
