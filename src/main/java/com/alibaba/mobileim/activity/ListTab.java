@@ -4,6 +4,7 @@ import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -19,7 +20,8 @@ import com.aliyun.mobile.imservice.Message;
 /**
  * The signed-in main screen: tabs for the talks (0), the contacts (1), the recent contacts (2)
  * and the system messages (3). It opens what waits for it: a talk asked for before sign-in, a
- * system message or a link from a notification, the operation notice of the server.
+ * system message or a link from a notification, the operation notice of the server. The menu key
+ * opens the right menu, whose answer changes the account or exits.
  */
 public class ListTab extends TabActivity {
 	public static ListTab instance = null;
@@ -92,6 +94,31 @@ public class ListTab extends TabActivity {
 		WindowManager.remove(this);
 		if (instance == this) {
 			instance = null;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			UIHelper.startRightMenuForResult(this, false);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != UIHelper.RIGHT_MENU_REQUEST_CODE) {
+			return;
+		}
+		if (resultCode == ListRightMenuActivity.ACTION_CHANGE_ACCOUNT) {
+			if (AppManager.aliwwInstance != null && AppManager.aliwwInstance.getmCurrentAccount() != null) {
+				AppManager.aliwwInstance.Exit();
+			}
+			UIHelper.restartLogin(this, true);
+		} else if (resultCode == ListRightMenuActivity.ACTION_EXIT) {
+			UIHelper.exitAliww(this);
 		}
 	}
 
