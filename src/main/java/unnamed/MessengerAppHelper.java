@@ -79,6 +79,17 @@ public class MessengerAppHelper {
     }
 
     /**
+     * 页面地址加上当前登录的账号（uid参数）
+     */
+    public static String buildUrl(String url) {
+        String uid = SessionManager.getCurrentUserId();
+        if (uid == null || uid.length() == 0) {
+            return url;
+        }
+        return url + (url.indexOf('?') >= 0 ? "&" : "?") + "uid=" + android.net.Uri.encode(uid);
+    }
+
+    /**
      * 号码中的数字，去掉中国的国家码（86）
      */
     public static String extractPhoneNumber(String phone) {

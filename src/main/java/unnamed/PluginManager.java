@@ -52,6 +52,13 @@ public class PluginManager {
     }
 
     /**
+     * 外部页签的网址：配置的，没有时为默认主页
+     */
+    public String getExternalUrl(Context context) {
+        return prefs(context).getString("external_url", "http://m.shop.example/");
+    }
+
+    /**
      * 卸载后通知插件消息页清空消息并关闭（命令17）
      */
     public void uninstall(Context context, long pluginId, int type) {

@@ -109,7 +109,7 @@ public final class ConversationIndexer implements SectionIndexer {
 
         // Conversation time is in seconds, hence the 1000L. A positive difference means the
         // conversation is before today's midnight, so today's conversations fall in no section.
-        long differTime = (today.getTimeInMillis() - conversation.getTime() * 1000L);
+        long differTime = (today.getTimeInMillis() - conversation.getLastTime() * 1000L);
         // 24 * 60 * 60 * 1000 = 86,400,000 ms and the six-day bound of 518,400,000 ms both fit in
         // an int.
         if (differTime > 0 && differTime <= 24 * 60 * 60 * 1000) {        // 1天内
@@ -129,14 +129,14 @@ public final class ConversationIndexer implements SectionIndexer {
                             twoDayIndexed = true;
                         }
                     }else if(differTime > (6 * 24 * 60 * 60 * 1000)
-                            && (month.getTimeInMillis() - conversation.getTime() * 1000L) < 0){         //1周
+                            && (month.getTimeInMillis() - conversation.getLastTime() * 1000L) < 0){         //1周
                         if(!weekIndexed){
                             String  section = resources.getString(R.string.weekago);
                             mSections.add(section);
                             mPositions.add(position);
                             weekIndexed = true;
                         }
-                    }else if((month.getTimeInMillis() - conversation.getTime() * 1000L) >= 0){//1个月
+                    }else if((month.getTimeInMillis() - conversation.getLastTime() * 1000L) >= 0){//1个月
                         if(!monthIndexed){
                             String  section = resources.getString(R.string.monthago);
                     mSections.add(section);

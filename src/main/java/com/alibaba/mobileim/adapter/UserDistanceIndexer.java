@@ -105,7 +105,7 @@ public class UserDistanceIndexer implements IAdapterIndexer {
 		mPositions = new ArrayList();
 		mCount = 0;
 		if(list != null){
-			int size = list.size();
+			int size = list.getCount();
 			for(int i=0;i<size;i++){
 				addItem((Contact)list.get(i),i);
 			}

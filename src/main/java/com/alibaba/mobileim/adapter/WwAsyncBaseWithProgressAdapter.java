@@ -1,10 +1,10 @@
 package com.alibaba.mobileim.adapter;
 
-import unnamed.IProgressAdapter;
+import com.alibaba.mobileim.gingko.utility.imageload.IProgressUpdate;
 
 /**
  * 带有异步解析数据数据的BaseAdapter
  */
-public abstract class WwAsyncBaseWithProgressAdapter extends WwAsyncBaseAdapter implements IProgressAdapter{
+public abstract class WwAsyncBaseWithProgressAdapter extends WwAsyncBaseAdapter implements IProgressUpdate{
 	
 }

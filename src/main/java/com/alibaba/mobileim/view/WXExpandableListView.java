@@ -10,7 +10,6 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import unnamed.ExpandableGroupAdapter;
 
 /**
  * ExpandableListView that draws mDumyGroupView as a pinned group header over the top rows. The
@@ -30,12 +29,17 @@ public class WXExpandableListView extends ExpandableListView implements AbsListV
     private float mDownX;
     private float mDownY;
 
+	/** the list's adapter: it also draws the pinned group header */
+	public interface WXExpandableListViewAdapter extends ExpandableListAdapter {
+		void configureDumyGroupView(View groupView, int groupPosition, int childPosition, int alpha);
+	}
+
 	private static final int PINNED_HEADER_GONE = 0;// 0x0000 0000 0000 0000
 	private static final int PINNED_HEADER_VISIBLE = 1;// 0x0000 0000 0000 0001
 	private static final int PINNED_HEADER_PUSHED_UP = 2;// 0x0000 0000 0000 0010
     private static final int MAX_ALPHA = 255;
 
-	private ExpandableGroupAdapter mAdapter;// 提供物
+	private WXExpandableListViewAdapter mAdapter;// 提供物
 	public WXExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// The list registers itself as its own scroll listener. Another setOnScrollListener call
@@ -67,7 +71,7 @@ public class WXExpandableListView extends ExpandableListView implements AbsListV
 
 		// The adapter must be an ExpandableGroupAdapter. Any other type throws here, after
 		// super.setAdapter has already taken it.
-		mAdapter = (ExpandableGroupAdapter) adapter;
+		mAdapter = (WXExpandableListViewAdapter) adapter;
 	}
 
 	@Override
@@ -127,7 +131,7 @@ public class WXExpandableListView extends ExpandableListView implements AbsListV
             }
 
             case PINNED_HEADER_VISIBLE: {
-                mAdapter.configureGroupHeader(mDumyGroupView, groupPosition, childPosition, MAX_ALPHA);
+                mAdapter.configureDumyGroupView(mDumyGroupView, groupPosition, childPosition, MAX_ALPHA);
                 mDumyGroupView.layout(0, 0, mHeaderViewWidth, mHeaderViewHeight);
                 mDumyGroupView.requestLayout();
                 mDumyGroupView.invalidate();
@@ -156,7 +160,7 @@ public class WXExpandableListView extends ExpandableListView implements AbsListV
                     y = 0;
                     alpha = MAX_ALPHA;
                 }
-                mAdapter.configureGroupHeader(mDumyGroupView, groupPosition, childPosition, alpha);
+                mAdapter.configureDumyGroupView(mDumyGroupView, groupPosition, childPosition, alpha);
                 // Re-layout happens only when the offset actually changed.
                 if (mDumyGroupView.getTop() != y) {
                     mDumyGroupView.layout(0, y, mHeaderViewWidth, mHeaderViewHeight + y);
