@@ -333,7 +333,7 @@ public final class IMChannel implements DumpCenter.IDumpListener {
     /**
      * Returns null until init() has assigned mIo, and callers receive that null as is.
      */
-    static InetIOInterface getIInetIO() {
+    public static InetIOInterface getIInetIO() {
         synchronized (sSync) {
             if (mIo != null)
                 return mIo;

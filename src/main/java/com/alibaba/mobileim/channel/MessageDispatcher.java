@@ -13,6 +13,7 @@ import com.alibaba.mobileim.channel.event.IPluginCallback;
 import com.alibaba.mobileim.channel.event.IPublicMessageCallback;
 import com.alibaba.mobileim.channel.event.ITradeInfoCallback;
 import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
+import com.alibaba.mobileim.channel.event.IVoipTransport;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
 import com.alibaba.mobileim.channel.message.ITribeSysMsg;
@@ -45,6 +46,7 @@ public class MessageDispatcher implements IChannelListener {
     private final Set<IPluginCallback> mPluginCallbacks = new CopyOnWriteArraySet<IPluginCallback>();
     private final Set<IPublicMessageCallback> mPublicCallbacks = new CopyOnWriteArraySet<IPublicMessageCallback>();
     private final Set<ITradeInfoCallback> mTradeCallbacks = new CopyOnWriteArraySet<ITradeInfoCallback>();
+    private final Set<IVoipTransport> mVoipCallbacks = new CopyOnWriteArraySet<IVoipTransport>();
 
     public MessageDispatcher(EgoAccount account, Context context) {
         mAccount = account;
@@ -95,6 +97,12 @@ public class MessageDispatcher implements IChannelListener {
     public void addTradeInfoCallback(ITradeInfoCallback callback) {
         if (callback != null) {
             mTradeCallbacks.add(callback);
+        }
+    }
+
+    public void addVoipCallback(IVoipTransport callback) {
+        if (callback != null) {
+            mVoipCallbacks.add(callback);
         }
     }
 
@@ -203,6 +211,15 @@ public class MessageDispatcher implements IChannelListener {
             for (IP2PMessageCallback cb : mMessageCallbacks) {
                 taken |= cb.onPushMessage(conversationId, list, dingdong);
             }
+        }
+        return taken;
+    }
+
+    @Override
+    public boolean onVoipTransport(long msgId, String fromId, String content) {
+        boolean taken = false;
+        for (IVoipTransport cb : mVoipCallbacks) {
+            taken |= cb.onVoipTransport(msgId, fromId, content);
         }
         return taken;
     }

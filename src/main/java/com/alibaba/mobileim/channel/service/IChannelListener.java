@@ -35,6 +35,9 @@ public interface IChannelListener {
 
     boolean onPushMessage(String conversationId, List<MessageItem> msgs, int bizId, String pushId, boolean dingdong);
 
+    /** a voip signalling message that the server forwarded from fromId */
+    boolean onVoipTransport(long msgId, String fromId, String content);
+
     void onPushSyncContactMsg(String senderId, MessageItem msg, boolean dingdong);
 
     boolean onPushPlugin(NotifyPlugin plugin, int pluginMsgType, String pushId, boolean dingdong);

@@ -10,6 +10,7 @@ import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.itfpack.ItfPacker.PackData;
 import com.alibaba.mobileim.itfpack.ItfPacker.PackException;
 import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendList;
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqFwdMsg;
 import com.alibaba.mobileim.channel.itf.mimsc.ImNtfCommon;
 import com.alibaba.mobileim.channel.itf.mimsc.ImNtfConfig;
 import com.alibaba.mobileim.channel.itf.mimsc.ImNtfEsSysMsg;
@@ -321,6 +322,15 @@ public class InetPush {
 				// returned.
 				ret = 0;
 				channelListener.onNtfEsSysMsg(ret, keyValues);
+			}
+				break;
+			// A message forwarded by the server: voip signalling goes to the voip listeners.
+			case ImReqFwdMsg.CMD_ID: {
+				ImReqFwdMsg fwdMsg = new ImReqFwdMsg();
+				if (requestData != null && fwdMsg.unpackData(requestData) == 0
+						&& fwdMsg.getCmd() == ImReqFwdMsg.SIP_CMD_SEND) {
+					channelListener.onVoipTransport(fwdMsg.getMsgId(), fwdMsg.getFromId(), fwdMsg.getContent());
+				}
 			}
 				break;
 			// Unknown commands return without any ack.

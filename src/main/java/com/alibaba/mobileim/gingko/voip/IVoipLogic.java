@@ -1,11 +1,11 @@
 package com.alibaba.mobileim.gingko.voip;
 
-import com.alibaba.mobileim.channel.ChannelAccount;
+import com.alibaba.mobileim.channel.EgoAccount;
 
 public abstract interface IVoipLogic
 {
   /**
    * This interface fixes only the inputs. Implementations decide what counts as recent.
    */
-  public abstract boolean isChatRecent(ChannelAccount paramChannelAccount, String paramString, long paramLong);
+  public abstract boolean isChatRecent(EgoAccount paramChannelAccount, String paramString, long paramLong);
 }

@@ -4,8 +4,8 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.alibaba.mobileim.channel.util.n;
-import com.alibaba.mobileim.gingko.a_2;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.gingko.WangXinApi;
 
 @TargetApi(8)
 public class AudioFocus {
@@ -19,7 +19,7 @@ public class AudioFocus {
 	};
 	
 	public AudioFocus(){
-		mAM = (AudioManager)a_2.f().getSystemService(Context.AUDIO_SERVICE);
+		mAM = (AudioManager)WangXinApi.getApplication().getSystemService(Context.AUDIO_SERVICE);
 	}
 	public static AudioFocus getInstance(){
 		if(sAudioFocus==null){
@@ -34,11 +34,11 @@ public class AudioFocus {
 			type=AudioManager.STREAM_RING;
 		}
 		mAM.requestAudioFocus(mAfChangeListener, type, AudioManager.AUDIOFOCUS_GAIN);
-		n.a(TAG, "Focus");
+		WxLog.d(TAG, "Focus");
 	}
 	
 	public void unFocus(){
-		n.a(TAG, "unFocus");
+		WxLog.d(TAG, "unFocus");
 		mAM.abandonAudioFocus(mAfChangeListener);
 	}
 }

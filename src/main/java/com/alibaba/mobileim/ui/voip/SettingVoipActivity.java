@@ -13,7 +13,7 @@ import android.widget.PopupMenu;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.gingko.a_2;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.voip.util.VoipConfig;
@@ -47,8 +47,8 @@ public class SettingVoipActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_voip);
-        // Page tracking is set up only when IMChannel.a_4 is false.
-        if(!IMChannel.a_4) {
+        // Page tracking is set up only when IMChannel.DEBUG is false.
+        if(!IMChannel.DEBUG) {
             setNeedTBS(true);
             createPage("VOIP设置");
         }
@@ -63,7 +63,7 @@ public class SettingVoipActivity extends BaseActivity implements View.OnClickLis
         setTitle(R.string.setting_voip);
         setBackListener();
 
-        mAccount = a_2.a().c();
+        mAccount = WangXinApi.getInstance().getAccount();
         if (mAccount == null) {
             finish();
             return;
@@ -209,6 +209,6 @@ public class SettingVoipActivity extends BaseActivity implements View.OnClickLis
         }
         // The old server is quit before a new one is started for the same account context.
         VoipManager.getInstance().quitServer();
-        VoipManager.getInstance().initServer(mAccount.al());
+        VoipManager.getInstance().initServer(mAccount.getWXContext());
     }
 }

@@ -9,16 +9,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.a.o;
+import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.d_2;
-import com.alibaba.mobileim.channel.util.a;
-import com.alibaba.mobileim.channel.util.n;
-import com.alibaba.mobileim.gingko.a_2;
+import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.model.contact.WxContact;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.gingko.utility.a.f;
+import com.alibaba.mobileim.gingko.utility.imageload.ImageLoader;
 import com.alibaba.mobileim.ui.voip.keyguard.KeyguardWrapper;
 import com.alibaba.mobileim.ui.voip.service.IIVoipAccount;
 import com.alibaba.mobileim.ui.voip.service.IIVoipSession;
@@ -36,7 +36,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
     private KeyguardWrapper mkeyguardManager;
     private static final String TAG = "VoipAcceptActivity";
     private ViewGroup       mAcceptBtn;
-    private d_2     wxContext;
+    private EgoAccount     wxContext;
     private IIVoipAccount   mVoipAccount = null;
     private IIVoipSession   mVoipSession = null;
     private ViewGroup      mBottomLayout;
@@ -47,11 +47,11 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(!IMChannel.a_4) {
+        if(!IMChannel.DEBUG) {
             setNeedTBS(true);
             createPage("voip呼入");
         }
-        n.c(TAG, "onCreate");
+        WxLog.i(TAG, "onCreate");
         setContentView(R.layout.voip_accept);
         mkeyguardManager = KeyguardWrapper.getKeyguardManager(this);
         mPowerManager = (PowerManager)getSystemService(POWER_SERVICE);
@@ -86,7 +86,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        n.a(TAG, "voip onDestroy");
+        WxLog.d(TAG, "voip onDestroy");
         clearVoipLisnter();
         AudioFocus.getInstance().unFocus();
         if (null != mWakeLock) {
@@ -94,7 +94,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
                 try {
                     mWakeLock.release();
                 } catch (SecurityException e) {
-                    n.a(TAG, e);
+                    WxLog.w(TAG, e);
                 };
             }
         }
@@ -106,7 +106,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
      * in place.
      */
     private void clearVoipLisnter() {
-        n.c(TAG, "clearVoipLisnter");
+        WxLog.i(TAG, "clearVoipLisnter");
         if (VoipManager.getInstance().getVoipBaseLisnter() == this) {
             VoipManager.getInstance().setVoipBaseLisnter(null);
         }
@@ -124,7 +124,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
             super.voipBaseFinish();
             clearVoipLisnter();
             mBottomLayout.setVisibility(View.GONE);
-            n.a(TAG, "voipFinish");
+            WxLog.d(TAG, "voipFinish");
             try {
                 VoipManager.getInstance().deleteSession(mVoipSession.getCallID());
                 mVoipSession = null;
@@ -145,39 +145,39 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
         mHangupBtn.setOnClickListener(this);
         mBottomLayout = (ViewGroup) findViewById(R.id.voip_accept_bottom_layout);
         mVoipNotifyText  = (TextView) findViewById(R.id.voip_notify_text);
-        // The notify text is shown only when IMChannel.a_4 is true and voip notify is enabled.
-        if(!IMChannel.a_4 || !VoipConfig.getInstance().isVoipNotify())
+        // The notify text is shown only when IMChannel.DEBUG is true and voip notify is enabled.
+        if(!IMChannel.DEBUG || !VoipConfig.getInstance().isVoipNotify())
             mVoipNotifyText.setVisibility(View.GONE);
 
-        n.c(TAG, "getParcelableExtra voipcall");
+        WxLog.i(TAG, "getParcelableExtra voipcall");
         VoipCell cell = getIntent().getParcelableExtra("call_info");
         // A cell held by VoipManager replaces the one passed in the intent.
         if(VoipManager.getInstance().getVoipcell() != null){
            cell = VoipManager.getInstance().getVoipcell();
         }
-        n.c(TAG, "get IWangXinAccount");
-        IWangXinAccount loginInfo = a_2.a().c();
+        WxLog.i(TAG, "get IWangXinAccount");
+        IWangXinAccount loginInfo = WangXinApi.getInstance().getAccount();
         if(loginInfo == null){
-            n.b(TAG, "loginInfo:null");
+            WxLog.e(TAG, "loginInfo:null");
             voipFinish();
             return;
         }
         if(cell == null){
-            n.b(TAG, "cell:null");
+            WxLog.e(TAG, "cell:null");
             voipFinish();
             return;
         }
-        wxContext = loginInfo.al();
-        AbstractContact user = loginInfo.o().b(cell.getUserId());
+        wxContext = loginInfo.getWXContext();
+        AbstractContact user = loginInfo.getContactManager().getContact(cell.getUserId());
         if (user == null) {
-            n.b(TAG, "user:null");
+            WxLog.e(TAG, "user:null");
             voipFinish();
         }else{
             String imgurl = cell.getUserAvatar();
             if (user instanceof WxContact && !TextUtils.isEmpty(imgurl)) {
-                ((WxContact)user).d(imgurl);
+                ((WxContact)user).setIconUrl(imgurl);
             }
-            mUserLayout.initCall(user,cell.getUserName(),new f(wxContext), cell.getStartTime());
+            mUserLayout.initCall(user,cell.getUserName(),new ImageLoader(wxContext), cell.getStartTime());
             mUserLayout.diableVoipAnnouncement();
             mVoipCell = cell;
             mUseView.setSilentEnable(false);
@@ -189,18 +189,18 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
                 mIsEstablished = true;
             }
             try {
-                n.c(TAG, "getVoipAccout");
+                WxLog.i(TAG, "getVoipAccout");
                 mVoipAccount = VoipManager.getInstance().getVoipAccout(wxContext);
                 if (mVoipAccount==null) {
-                    n.b(TAG, "mVoipAccount:null");
+                    WxLog.e(TAG, "mVoipAccount:null");
                     voipFinish();
                 }else{
-                    n.c(TAG, "getSessionByPeerID");
-                    String uid = a.b(cell.getUserId());
+                    WxLog.i(TAG, "getSessionByPeerID");
+                    String uid = AccountUtils.hupanIdToTbId(cell.getUserId());
                     mVoipSession = mVoipAccount.getSessionByPeerID(uid, false);
                     // A session in state 0 is handled like a missing one and ends the screen.
                     if (mVoipSession == null || mVoipSession.getVoipState() == 0) {
-                        n.b(TAG, "session:null");
+                        WxLog.e(TAG, "session:null");
                         voipFinish();
                     }else{
                         // State 5 marks the call as established. Hang-up then calls hungup instead
@@ -216,14 +216,14 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
                     }
                 }
             } catch (RemoteException e) {
-                n.a(TAG, e);
+                WxLog.w(TAG, e);
             }
         }
     }
 
     @Override
     protected void onResume() {
-        n.c(TAG, "onResume");
+        WxLog.i(TAG, "onResume");
         super.onResume();
     }
 
@@ -237,7 +237,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.voip_accept_yes:
-                n.a(TAG, "voip answer");
+                WxLog.d(TAG, "voip answer");
                 TBS.Adv.ctrlClicked("WangXin_VoiceCall", CT.Button, "CalleeAnswer");
                 VoipManager.getInstance().answer(mVoipAccount, mVoipSession);
                 afterEstablished();
@@ -249,18 +249,18 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
                 if (mVoipSession != null && wxContext!= null) {
                     try {
                         if (mVoipSession.getVoipState()!=5) {
-                            n.a(TAG,"voip reject");
+                            WxLog.d(TAG,"voip reject");
                             TBS.Adv.ctrlClicked("WangXin_VoiceCall", CT.Button, "CalleeHangup");
-                            VoipManager.getInstance().reject(wxContext.i(),
+                            VoipManager.getInstance().reject(wxContext.getID(),
                                     mVoipAccount, mVoipSession);
                         }else{
-                            n.a(TAG,"voip hungup");
-                            VoipManager.getInstance().hungup(wxContext.i(),
+                            WxLog.d(TAG,"voip hungup");
+                            VoipManager.getInstance().hungup(wxContext.getID(),
                                     mVoipAccount, mVoipSession);
                         }
 
                     } catch (RemoteException e) {
-                        n.a(TAG, e);
+                        WxLog.w(TAG, e);
                     }
                     voipFinish();
                     mBottomLayout.setVisibility(View.GONE);
@@ -276,13 +276,13 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
     }
     @Override
     public void onReject(String uid) {
-        n.c(TAG, "onReject");
+        WxLog.i(TAG, "onReject");
         voipFinish();
     }
 
     @Override
     public void onEstablished(String uid) {
-        n.c(TAG, "onEstablished");
+        WxLog.i(TAG, "onEstablished");
         mUseView.setSilentEnable(true);
         mUserLayout.startSpeaking();
         mIsEstablished = true;
@@ -290,7 +290,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
 
     @Override
     public void onDisconnect(String uid) {
-        n.c(TAG, "onDisconnect");
+        WxLog.i(TAG, "onDisconnect");
         voipFinish();
     }
 
@@ -299,16 +299,16 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
         // Codes -7 and -5 each show their own message first. Every error code ends the screen.
         switch (errorCode) {
             case -7:
-                o.a(R.string.voip_call_error_nocomingpkt, this);
+                NotificationUtils.showToast(R.string.voip_call_error_nocomingpkt, this);
                 break;
             case -5:
-                o.a(R.string.voip_off_network, this);
+                NotificationUtils.showToast(R.string.voip_off_network, this);
                 break;
             default:
                 break;
 
         }
-        n.b(TAG, "onError");
+        WxLog.e(TAG, "onError");
         voipFinish();
     }
     @Override
@@ -324,7 +324,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
                         voipStatistic.getAverageJitterMs();
                     }
                 } catch (RemoteException e) {
-                    n.a(TAG, e);
+                    WxLog.w(TAG, e);
                 }
                 VoipParamExt mVoipParamExt = new VoipParamExt();
                 mVoipNotifyText.setText(mVoipParamExt.toString()+voipStatistic.toString());

@@ -4,26 +4,27 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
 
-import com.alibaba.mobileim.channel.e.p;
-import com.alibaba.mobileim.channel.util.n;
-import com.alibaba.mobileim.gingko.a_2;
-import com.alibaba.mobileim.gingko.model.message.s;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.message.IAudioMessage;
+import com.alibaba.mobileim.gingko.model.message.MessageFactory;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.ui.chat.widget.d;
-import com.alibaba.mobileim.ui.common.k;
+import com.alibaba.mobileim.ui.chat.widget.IChattingReply;
+import com.alibaba.mobileim.ui.common.ChattingRecorder;
 
 import java.io.File;
 
 public class VoipAudio {
     private static final String TAG = "VoipAudio";
     private static VoipAudio sVoipAudio = null;
-    private d mReply = null;
-    private k mRecorder;
+    private IChattingReply mReply = null;
+    private ChattingRecorder mRecorder;
     /**
      * The delayed start and both recorder callbacks run on the main looper. This means mRecorder
      * and mPeerID are only changed on that thread.
      */
-    private Handler mHandler = new Handler(a_2.f().getMainLooper());
+    private Handler mHandler = new Handler(WangXinApi.getApplication().getMainLooper());
     private String mPeerID = null;
     private ILeaveMessage mILeaveMessage = null;
     /**
@@ -34,10 +35,10 @@ public class VoipAudio {
             sVoipAudio = new VoipAudio();
         return sVoipAudio;
     }
-    public d getReply() {
+    public IChattingReply getReply() {
         return mReply;
     }
-    public void setReply(d mReply) {
+    public void setReply(IChattingReply mReply) {
         this.mReply = mReply;
     }
     public interface ILeaveMessage {
@@ -50,7 +51,7 @@ public class VoipAudio {
      * pending start.
      */
     public void excuteRecorder(final String peerID, ILeaveMessage iLeaveMessage) {
-        n.e(TAG, "excuteRecorder");
+        WxLog.w(TAG, "excuteRecorder");
         mILeaveMessage = iLeaveMessage;
         mPeerID = peerID;
         mHandler.postDelayed(mRecordStart, 3000);//延迟3秒
@@ -62,13 +63,13 @@ public class VoipAudio {
      * error callback.
      */
     public void finishRecorder() {
-        n.e(TAG, "finishRecorder");
+        WxLog.w(TAG, "finishRecorder");
         if(mRecorder != null)
-            mRecorder.b();
+            mRecorder.stop();
         mHandler.removeCallbacks(mRecordStart);
     }
 
-    private p mRecordCallback = new p() {
+    private IWxCallback mRecordCallback = new IWxCallback() {
         @Override
         public void onProgress(int progress) {
 
@@ -91,7 +92,7 @@ public class VoipAudio {
                         //清除recorder
                         mPeerID = null;
                         if (mRecorder != null) {
-                            mRecorder.d();
+                            mRecorder.recycle();
                             mRecorder = null;
                         }
                         if(mILeaveMessage !=null){
@@ -114,7 +115,7 @@ public class VoipAudio {
                 public void run() {
                     mPeerID = null;
                     if (mRecorder != null) {
-                        mRecorder.d();
+                        mRecorder.recycle();
                         mRecorder = null;
                     }
                     if(mILeaveMessage !=null){
@@ -131,10 +132,10 @@ public class VoipAudio {
             // An existing recorder is reused. A new one is made only after a callback released the
             // previous one.
             if (mRecorder == null) {
-                mRecorder = new k(mRecordCallback, 60 * 1000,
+                mRecorder = new ChattingRecorder(mRecordCallback, 60 * 1000,
                         1000, 500);
             }
-            mRecorder.a();
+            mRecorder.startRecorder();
             if(mILeaveMessage !=null){
                 mILeaveMessage.onLeaveMessageStarting();
             }
@@ -143,19 +144,19 @@ public class VoipAudio {
 
     private void createAudioMessage(String name, int time){
         //生成消息
-        final com.alibaba.mobileim.gingko.model.message.k voipMsg = s.a(name, time, (int)new File(name).length(), "amr");
+        final IAudioMessage voipMsg = MessageFactory.createAudioMessage(name, time, (int)new File(name).length(), "amr");
         // Without a peer ID or a logged-in account, the recording is not sent.
         if (mPeerID!=null) {
-            final IWangXinAccount loginInfo = a_2.a().c();
+            final IWangXinAccount loginInfo = WangXinApi.getInstance().getAccount();
             if (loginInfo != null) {
-                loginInfo.l().a(mPeerID, new p() {
+                loginInfo.getConversationManager().createP2PConversation(mPeerID, new IWxCallback() {
 
                     @Override
                     public void onSuccess(Object... result) {
                         // result[0] is taken as the conversation ID. Failure to resolve the
                         // conversation is ignored.
                         String conversationId = (String) result[0];
-                        loginInfo.l().c(conversationId).c(voipMsg, null);
+                        loginInfo.getConversationManager().getConversation(conversationId).sendMessage(voipMsg, null);
 
                     }
 
@@ -175,7 +176,7 @@ public class VoipAudio {
 
     public boolean isSpeakerphoneOn() {
         boolean isSpeaker = false;
-        AudioManager audioManager = (AudioManager)a_2.f().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager)WangXinApi.getApplication().getSystemService(Context.AUDIO_SERVICE);
         isSpeaker = audioManager.isSpeakerphoneOn();
         return isSpeaker;
     }
@@ -187,10 +188,10 @@ public class VoipAudio {
         boolean ret = true;
         AudioManager audioManager = null;
         try {
-            audioManager = (AudioManager)a_2.f().getSystemService(Context.AUDIO_SERVICE);
+            audioManager = (AudioManager)WangXinApi.getApplication().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setSpeakerphoneOn(isSpeeker);
         } catch (Exception e) {
-            n.a(TAG, e);
+            WxLog.w(TAG, e);
             ret = false;
         }
         return ret;

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.channel.util.n;
-import com.alibaba.mobileim.gingko.a_2;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.voip.util.VoipUtil;
 import com.alibaba.mobileim.ui.voip.view.UserinfoView;
@@ -47,9 +47,9 @@ public class VoipBaseActivity extends BaseActivity{
 		try {
 			// The system brightness is read once, at creation, and restored when the proximity
 			// sensor reports far. If the setting is missing, the value stays 0.
-			mBrightnessValue = Settings.System.getInt(a_2.f().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+			mBrightnessValue = Settings.System.getInt(WangXinApi.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 		} catch (SettingNotFoundException e) {
-			n.a(TAG, e);
+			WxLog.w(TAG, e);
 		}
 	}
 	

@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.a.o;
+import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.d_2;
-import com.alibaba.mobileim.channel.util.a;
-import com.alibaba.mobileim.channel.util.n;
-import com.alibaba.mobileim.gingko.a_2;
+import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.model.contact.WxContact;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.gingko.utility.a.f;
+import com.alibaba.mobileim.gingko.utility.imageload.ImageLoader;
 import com.alibaba.mobileim.ui.voip.service.IIVoipAccount;
 import com.alibaba.mobileim.ui.voip.service.IIVoipSession;
 import com.alibaba.mobileim.ui.voip.service.VoipParamExt;
@@ -39,7 +39,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 	
 	private static final String TAG = "VoipCallActivity";
 	/** 当前账号的 Wxcontext 对象 **/
-	private d_2 wxContext;
+	private EgoAccount wxContext;
 	/** VOIP 服务接口 **/
 	private IIVoipAccount mVoipAccount = null;
 	/** 呼叫 完成后底部按钮 **/
@@ -52,8 +52,8 @@ public class VoipCallActivity extends VoipBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Page tracking runs only when IMChannel.a_4 is false.
-		if(!IMChannel.a_4){
+		// Page tracking runs only when IMChannel.DEBUG is false.
+		if(!IMChannel.DEBUG){
 			setNeedTBS(true);
 			createPage("WangXin_VoiceCall");
 		}
@@ -76,10 +76,10 @@ public class VoipCallActivity extends VoipBaseActivity implements
 		// 网络状态 显示Text
 		mVoipNotifyText = (TextView) findViewById(R.id.voip_notify_text);
 		// 根据 配置 隐藏 网络状态 显示Text
-		if(!IMChannel.a_4 || !VoipConfig.getInstance().isVoipNotify()){
+		if(!IMChannel.DEBUG || !VoipConfig.getInstance().isVoipNotify()){
 			mVoipNotifyText.setVisibility(View.GONE);
 		}
-		n.c(TAG, "getParcelableExtra voipcell");
+		WxLog.i(TAG, "getParcelableExtra voipcell");
 		// The intent's cell is used first, but the manager's current cell overrides it. Reopening
 		// from the notification therefore shows the active call.
 		if(getIntent().getParcelableExtra("call_info") != null
@@ -90,7 +90,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 			mVoipCell = VoipManager.getInstance().getVoipcell();
 		}
 		// 登陆状态检查逻辑
-		IWangXinAccount account = a_2.a().c();
+		IWangXinAccount account = WangXinApi.getInstance().getAccount();
 		// Any missing prerequisite ends the screen. With no session yet, voipFinish just calls
 		// finish().
 		if(account == null){
@@ -100,7 +100,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 			// 没有呼叫信息 finish 
 			voipFinish();
 		}else {
-			wxContext = account.al();
+			wxContext = account.getWXContext();
 			if (wxContext == null) {
 				// 没有 Wxcontext finish
 				voipFinish();
@@ -108,7 +108,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 				
 				String uid = mVoipCell.getUserName();
 				String icon = mVoipCell.getUserAvatar();
-				AbstractContact user = account.o().b(mVoipCell.getUserId());
+				AbstractContact user = account.getContactManager().getContact(mVoipCell.getUserId());
 				if(user == null){
 					voipFinish();
 				}else {
@@ -116,12 +116,12 @@ public class VoipCallActivity extends VoipBaseActivity implements
 					// a WxContact.
 					if (user instanceof WxContact) {
 						if(!TextUtils.isEmpty(icon)){
-							((WxContact)user).d(icon);
+							((WxContact)user).setIconUrl(icon);
 						}
 					}
 					
 					mUserLayout.connecting();
-					mUserLayout.initCall(user, uid, new f(wxContext), 
+					mUserLayout.initCall(user, uid, new ImageLoader(wxContext), 
 							mVoipCell.getStartTime());
 					
 					// Silent starts disabled. onEstablished turns it on.
@@ -145,14 +145,14 @@ public class VoipCallActivity extends VoipBaseActivity implements
 	 */
 	public void startCall(VoipCell cell) {
 		try {
-			n.c(TAG, "getVoipAccout");
+			WxLog.i(TAG, "getVoipAccout");
 			mVoipAccount = VoipManager.getInstance().getVoipAccout(wxContext);
 			if(mVoipAccount == null){
 				// finish
 				voipFinish();
 			}else{
-				n.c(TAG, "getSessionByPeerID");
-				String peerId = a.b(cell.getUserId());
+				WxLog.i(TAG, "getSessionByPeerID");
+				String peerId = AccountUtils.hupanIdToTbId(cell.getUserId());
 				mVoipSession = mVoipAccount.getSessionByPeerID(peerId,true);
 				if(mVoipSession == null){
 					// finish
@@ -178,13 +178,13 @@ public class VoipCallActivity extends VoipBaseActivity implements
 						mVoipSession.setVoipType(0);
 						// 设置 mode 默认情况下 mode = 0
 						mVoipAccount.setReserved(0);
-						n.c(TAG, "start call");
+						WxLog.i(TAG, "start call");
 						VoipManager.getInstance().call(wxContext,mVoipAccount,mVoipSession,mVoipCell);
 					}
 				}
 			}
 		} catch (RemoteException e) {
-			n.a(TAG, e);
+			WxLog.w(TAG, e);
 		}
 	}
 	@Override
@@ -205,7 +205,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		n.c(TAG, "destroy");
+		WxLog.i(TAG, "destroy");
 		clearVoipLisnter();
 		AudioFocus.getInstance().unFocus();
 	}
@@ -213,7 +213,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 	 * 清空VOIP监听
 	 */
 	private void clearVoipLisnter(){
-		n.c(TAG, "clearVoipLisnter");
+		WxLog.i(TAG, "clearVoipLisnter");
 		// Listeners are cleared only if they still point at this activity. A newer screen that
 		// registered itself is left hooked.
 		if(VoipManager.getInstance().getVoipBaseLisnter() == this){
@@ -236,7 +236,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 			super.voipBaseFinish();
 			mBottomLayout.setVisibility(View.GONE);
 			clearVoipLisnter();
-			n.c(TAG, "voipFinish");
+			WxLog.i(TAG, "voipFinish");
 			try {
 				VoipManager.getInstance().deleteSession(mVoipSession.getCallID());
 				// The session is nulled after deletion, so a second voipFinish (for example hangup
@@ -257,12 +257,12 @@ public class VoipCallActivity extends VoipBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.voip_call_hangup:
-			n.c(TAG, "voip call huangup");
+			WxLog.i(TAG, "voip call huangup");
 			TBS.Adv.ctrlClicked("WangXin_VoiceCall", CT.Button,"CallerHangup");
 			// Hangup is sent only when a context and a session exist. voipFinish runs either way.
 			if(wxContext != null){
 				if(mVoipSession != null){// 主动挂断Voip
-					VoipManager.getInstance().hungup(wxContext.i(), mVoipAccount, mVoipSession);
+					VoipManager.getInstance().hungup(wxContext.getID(), mVoipAccount, mVoipSession);
 				}
 			}
 			voipFinish();
@@ -277,19 +277,19 @@ public class VoipCallActivity extends VoipBaseActivity implements
 	
 	@Override
 	public void onConnecting(String peerId, int callid) {
-		n.c(TAG, "onConnecting");
+		WxLog.i(TAG, "onConnecting");
 		mUseView.setCallID(callid);
 	}
 
 	@Override
 	public void onReject(String peerId) {
-		n.c(TAG, "onReject");
+		WxLog.i(TAG, "onReject");
 		voipFinish();
 	}
 
 	@Override
 	public void onEstablished(String peerId) {
-		n.c(TAG, "onEstablished");
+		WxLog.i(TAG, "onEstablished");
 		// 通话已经建立
 		mUseView.setSilentEnable(true);
 		mUserLayout.startSpeaking();
@@ -298,7 +298,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 	
 	@Override
 	public void onDisconnect(String peerId) {
-		n.c(TAG, "onDisconnect");
+		WxLog.i(TAG, "onDisconnect");
 		voipFinish();
 	}
 
@@ -310,13 +310,13 @@ public class VoipCallActivity extends VoipBaseActivity implements
 		// Only -5, -2 and -7 show a toast. Every error code ends the screen.
 		switch (errorCode) {
 		case -5 :
-			o.a(R.string.voip_off_network, this);
+			NotificationUtils.showToast(R.string.voip_off_network, this);
 			break;
 		case -2:
-			o.a(R.string.voip_call_error_exspe, this);
+			NotificationUtils.showToast(R.string.voip_call_error_exspe, this);
 			break;
 		case -7 :
-			o.a(R.string.voip_call_error_nocomingpkt, this);
+			NotificationUtils.showToast(R.string.voip_call_error_nocomingpkt, this);
 			break;
 		default:
 			break;
@@ -326,7 +326,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 
 	@Override
 	public void onMediaStarted(String peerId) {
-		n.c(TAG, "onMediaStarted");
+		WxLog.i(TAG, "onMediaStarted");
 		buttonEnable(true);
 		// Silent is switched off here after buttonEnable(true). onEstablished enables it.
 		mUseView.setSilentEnable(false);
@@ -334,13 +334,13 @@ public class VoipCallActivity extends VoipBaseActivity implements
 
 	@Override
 	public void onMessageRecording() {
-		n.c(TAG, "onMessageRecording");
+		WxLog.i(TAG, "onMessageRecording");
 		mUserLayout.leaveMessage();
 	}
 
 	@Override
 	public void onMessagePrepare() {
-		n.c(TAG, "onMessagePrepare");
+		WxLog.i(TAG, "onMessagePrepare");
 		mUserLayout.prepareMessage();
 	}
 	
@@ -360,7 +360,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 					}
 					
 				} catch (RemoteException e) {
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
 				}
 				VoipParamExt voipParamExt = new VoipParamExt();
 				mVoipNotifyText.setText(voipParamExt.toString()+voipStatistic.toString());

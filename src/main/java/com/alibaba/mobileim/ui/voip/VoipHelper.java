@@ -13,17 +13,18 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.a.o;
-import com.alibaba.mobileim.channel.e.p;
-import com.alibaba.mobileim.channel.util.a;
-import com.alibaba.mobileim.channel.util.n;
-import com.alibaba.mobileim.gingko.model.a.b;
-import com.alibaba.mobileim.gingko.model.message.k;
-import com.alibaba.mobileim.gingko.model.message.s;
+import com.alibaba.mobileim.utility.NotificationUtils;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.gingko.model.conversation.ConversationType;
+import com.alibaba.mobileim.gingko.model.message.IMessage;
+import com.alibaba.mobileim.gingko.model.message.MessageFactory;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-import com.alibaba.mobileim.ui.chat.b_2;
-import com.alibaba.mobileim.ui.chat.widget.d;
+import com.alibaba.mobileim.ui.chat.ChattingUtil;
+import com.alibaba.mobileim.ui.chat.widget.IChattingReply;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
@@ -46,7 +47,7 @@ public class VoipHelper {
 	private PopupWindow mTranslWindow = null;
 	private PopupWindow mInviteWindow = null;
 	//发送VOIP邀请消息
-	private d mIChattingReply = null;
+	private IChattingReply mIChattingReply = null;
 	
 	public static VoipHelper getInstance() {
 		if (sVoipHelper == null) {
@@ -59,8 +60,8 @@ public class VoipHelper {
 		mMainHandler = new Handler(Looper.getMainLooper());
 	}
 	
-	public void setIChattingReply(d IChattingReply) {
-		n.a(TAG, "setIChattingReply");
+	public void setIChattingReply(IChattingReply IChattingReply) {
+		WxLog.d(TAG, "setIChattingReply");
 		this.mIChattingReply = IChattingReply;
 	}
 	
@@ -116,19 +117,19 @@ public class VoipHelper {
 		//对参数的兼容逻辑
 		if(account == null){
 			// With no account or no contact the check fails. A blocked contact also fails, after a
-			// toast. When contact.x() is 0 it passes at once, without the recent-contact lookup.
+			// toast. When contact.getOnlineStatus() is 0 it passes at once, without the recent-contact lookup.
 			iVoipHelper.onVoipSniffed(false);
 			return;
 		}else{
-			IWxContact contact = account.o().b(peerID);
+			IWxContact contact = account.getContactManager().getContact(peerID);
 			if(contact == null){
 				iVoipHelper.onVoipSniffed(false);
 				return;
-			}else if (contact.D()) {
-				o.a(R.string.voip_inite_block, context);
+			}else if (contact.isBlocked()) {
+				NotificationUtils.showToast(R.string.voip_inite_block, context);
 				iVoipHelper.onVoipSniffed(false);
 				return;
-			}else if (contact.x() == 0) {
+			}else if (contact.getOnlineStatus() == 0) {
 				iVoipHelper.onVoipSniffed(true);
 				return;
 			}
@@ -142,10 +143,10 @@ public class VoipHelper {
 			public void run() {
 				try {
 					// 查询 是否 最近联系人
-					setIsRecentContact(account.m().a(
-							account.al(), peerID, RECENT_CHAT_DELTA));
+					setIsRecentContact(account.getVoipLogic().isChatRecent(
+							account.getWXContext(), peerID, RECENT_CHAT_DELTA));
 				} catch (Exception e) {
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
 				}
 			}
 		}, "ThreadSniffing");
@@ -156,7 +157,7 @@ public class VoipHelper {
 			@Override
 			public void run() {
 				threadSniffing.interrupt();
-				n.a(TAG, "interrupt");
+				WxLog.d(TAG, "interrupt");
 				// When the popup is shown, onVoipSniffed is never called. The callback fires only
 				// on the recent-contact path.
 				if (!isRecentContact()) {
@@ -212,8 +213,8 @@ public class VoipHelper {
 	
 	public void sendVoipbackcallMessage(final Context context,IWangXinAccount account,final String peerID){
 		if(account != null){
-			final k voipCallbackMsg = s.a(
-					account.al().i(),
+			final IMessage voipCallbackMsg = MessageFactory.createTextMessage(
+					account.getWXContext().getID(),
 					peerID,
 					context.getResources().getString(R.string.voip_inite_message), 
 					context.getResources().getString(R.string.voip_inite_upgrade));
@@ -221,19 +222,19 @@ public class VoipHelper {
 			// With a chatting reply set, the message is sent directly. Otherwise the chat screen
 			// is opened and the message passed as "voip_extra_message".
 			if(mIChattingReply != null){
-				mIChattingReply.sendMessage(voipCallbackMsg);
+				mIChattingReply.sendMessage((YWMessage) voipCallbackMsg);
 			}else{
-				account.l().a(peerID,
-						new p() {
+				account.getConversationManager().createP2PConversation(peerID,
+						new IWxCallback() {
 							@Override
 							public void onSuccess(Object... result) {
-								Intent intent = b_2.c(context);
+								Intent intent = ChattingUtil.getIntent(context);
 								// CLEAR_TOP removes activities above an existing chat screen
 								// instead of stacking another.
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.putExtra("conversationId", peerID);
 								intent.putExtra("voip_extra_message", voipCallbackMsg);
-								intent.putExtra("conversationType",b.b_2.P2P.a());
+								intent.putExtra("conversationType",ConversationType.WxConversationType.P2P.getValue());
 								context.startActivity(intent);								
 							}
 							@Override
@@ -255,8 +256,8 @@ public class VoipHelper {
 	public boolean isVoipFriend(String peerID) {
 		// An empty id is never a VoIP friend, and ids matched by a.h or a.g are excluded.
 		return !TextUtils.isEmpty(peerID)
-				&& !a.h(peerID)
-				&& !a.g(peerID);
+				&& !AccountUtils.isCnPublicUserId(peerID)
+				&& !AccountUtils.isCnSysMsgUserId(peerID);
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class VoipIOProxy{
 			mVoipIO.call(account, session);
 			return 3;
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 		
 		return -1;
@@ -42,7 +42,7 @@ public class VoipIOProxy{
 		try {
 			return mVoipIO.sendDTMF(account, session, dtmf);
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 		
 		return -1;
@@ -53,7 +53,7 @@ public class VoipIOProxy{
 			mVoipIO.reject(account, session);
 			return 3;
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 		
 		return -1;
@@ -64,7 +64,7 @@ public class VoipIOProxy{
 			mVoipIO.hungup(account, session);
 			return 3;
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 		
 		return -1;
@@ -74,7 +74,7 @@ public class VoipIOProxy{
 		try {
 			mVoipIO.transactData(account, data);
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 	}
 	
@@ -83,7 +83,7 @@ public class VoipIOProxy{
 			mVoipIO.answer(account, session);
 			return 3;
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 		
 		return -1;
@@ -93,7 +93,7 @@ public class VoipIOProxy{
 		try {
 			mVoipIO.setVolume(volume, steamType);
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 	}
 	
@@ -104,7 +104,7 @@ public class VoipIOProxy{
 		try {
 			return mVoipIO.getVoipAccout();
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 		
 		return null;
@@ -114,7 +114,7 @@ public class VoipIOProxy{
 		try {
 			mVoipIO.killSessions();
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class VoipIOProxy{
 		try {
 			return mVoipIO.getPhonyState();
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 		
 		return 0;
@@ -138,7 +138,7 @@ public class VoipIOProxy{
 		try {
 			return mVoipIO.mute(account);
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 		
 		return 0;
@@ -148,7 +148,7 @@ public class VoipIOProxy{
 		try {
 			return mVoipIO.unMute(account);
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 		
 		return 0;
@@ -158,7 +158,7 @@ public class VoipIOProxy{
 		try {
 			mVoipIO.init(account, paramExt);
 		} catch (RemoteException e) {
-			com.alibaba.mobileim.channel.util.n.a(TAG, e);
+			com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 		}
 	}
 }

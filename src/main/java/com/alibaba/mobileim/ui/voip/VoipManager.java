@@ -15,18 +15,20 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.a.o;
+import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.c.c;
-import com.alibaba.mobileim.channel.d_2;
-import com.alibaba.mobileim.channel.util.n;
-import com.alibaba.mobileim.gingko.a_2;
-import com.alibaba.mobileim.gingko.model.e.a;
-import com.alibaba.mobileim.gingko.model.message.k;
-import com.alibaba.mobileim.gingko.model.message.s;
+import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.httpmodel.NetWorkState;
+import com.alibaba.mobileim.gingko.model.message.IMessage;
+import com.alibaba.mobileim.gingko.model.message.MessageFactory;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-import com.alibaba.mobileim.gingko.presenter.d.z;
+import com.alibaba.mobileim.gingko.presenter.conversation.VoipConversationAdapter;
+import com.alibaba.mobileim.ui.system.manager.UpdateUitls;
 import com.alibaba.mobileim.ui.voip.event.IIVoipCallback;
 import com.alibaba.mobileim.ui.voip.service.IIVoipAccount;
 import com.alibaba.mobileim.ui.voip.service.IIVoipIO;
@@ -39,7 +41,7 @@ import com.taobao.statistic.TBS;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-public class VoipManager implements a.a_2{
+public class VoipManager implements NetWorkState.INetWorkStateChangeListener{
 	/**
 	 * 作当服务启动或停止的监听
 	 *
@@ -69,7 +71,7 @@ public class VoipManager implements a.a_2{
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			n.c(TAG, "onServiceConnected");
+			WxLog.i(TAG, "onServiceConnected");
 			IIVoipIO ivio = IIVoipIO.Stub.asInterface(service);
 			mVoipProxy = new VoipIOProxy(ivio);
 
@@ -80,7 +82,7 @@ public class VoipManager implements a.a_2{
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			n.c(TAG, "onServiceDisconnected");
+			WxLog.i(TAG, "onServiceDisconnected");
 			mVoipProxy = null;
 			mIVoipAccount = null;
 			if (mListener != null) {
@@ -180,24 +182,24 @@ public class VoipManager implements a.a_2{
 	private	VoipCallLisnter	mVoipCallLisnter;
 	
 
-	private d_2 mWxContext = null;
+	private EgoAccount mWxContext = null;
 	private IIVoipAccount mIVoipAccount = null;
 	private VoipServiceConnection mConn;
 	private String mSelfID = null;
 	private int mUnBindCount = 0;
 	
-	private static c.f NET_DOMAIN  = c.f.online;
+	private static WXType.WXEnvType NET_DOMAIN  = WXType.WXEnvType.online;
 	private VoipStatistic mVoipStatistic = null;
 
 	private boolean mIsClientFinished;
-	private a mNetState = null;
+	private NetWorkState mNetState = null;
 	
 	/**
 	 * NET_DOMAIN is re-read on every call, so register uses the domain current at the latest
 	 * getInstance(). Synchronized so that only one instance is ever created.
 	 */
 	public static synchronized VoipManager getInstance(){
-		NET_DOMAIN = IMChannel.a(a_2.f());
+		NET_DOMAIN = IMChannel.getDomain(WangXinApi.getApplication());
 		if (null == sVoipManager) {
 			sVoipManager = new VoipManager();
 		}
@@ -209,8 +211,8 @@ public class VoipManager implements a.a_2{
 	}
 	private VoipManager(){
 		// Subscribes the singleton to network changes, which are delivered to onNetWorkChange.
-		mNetState = a_2.a().d();
-		mNetState.a(this);
+		mNetState = WangXinApi.getInstance().getNetWorkState();
+		mNetState.addNetWorkChangeListener(this);
 	}
 	
 	/**
@@ -226,16 +228,16 @@ public class VoipManager implements a.a_2{
 			if (listener != null) {
 				listener.onStart();
 			}
-			n.e(TAG, "startVoipService is already called.");
+			WxLog.w(TAG, "startVoipService is already called.");
 		} else {
 			// Bound to the singleton so that its callbacks write the shared proxy and account
 			// fields.
 			mConn = getInstance().new VoipServiceConnection(listener);
-			a_2.f().bindService(serviceIntent, mConn,
+			WangXinApi.getApplication().bindService(serviceIntent, mConn,
 					Context.BIND_AUTO_CREATE);
-			n.c(TAG, "startVoipService.");
-			if(IMChannel.a_4){
-				o.a("srv:start voip service", a_2.f());
+			WxLog.i(TAG, "startVoipService.");
+			if(IMChannel.DEBUG){
+				NotificationUtils.showToast("srv:start voip service", WangXinApi.getApplication());
 			}
 		}
 	}
@@ -250,17 +252,17 @@ public class VoipManager implements a.a_2{
 			// These fields are cleared here directly because unbindService does not deliver
 			// onServiceDisconnected.
 			mConn.setIVoipStartListener(listener);
-			a_2.f().unbindService(mConn);
+			WangXinApi.getApplication().unbindService(mConn);
 			mConn = null;
 			mIVoipAccount = null;
 			mVoipProxy = null;
-			n.c(TAG, "stopVoipService.");
+			WxLog.i(TAG, "stopVoipService.");
 			if(null != mVoipBaseLisnter){
 				// Listeners get -5 on every stop, not only after a network loss.
 				mVoipBaseLisnter.onError(-5,"so leak wifi that disconnect");
 			}
-			if(IMChannel.a_4){
-				o.a("srv:stop Voip Service", a_2.f());
+			if(IMChannel.DEBUG){
+				NotificationUtils.showToast("srv:stop Voip Service", WangXinApi.getApplication());
 			}
 		}
 	}
@@ -269,7 +271,7 @@ public class VoipManager implements a.a_2{
 	 */
 	public void clearDisUnBind(){
 		mUnBindCount = 0;
-		n.c(TAG, "clearDisUnBind:"+ mUnBindCount);
+		WxLog.i(TAG, "clearDisUnBind:"+ mUnBindCount);
 	}
 	
 	/**
@@ -278,7 +280,7 @@ public class VoipManager implements a.a_2{
 	public boolean countDisUnBind(){
 		boolean ret = false; 
 		mUnBindCount++;
-		n.c(TAG, "countDisUnBind:"+ mUnBindCount);
+		WxLog.i(TAG, "countDisUnBind:"+ mUnBindCount);
 		// Returns true on the fifth consecutive count and resets. Calls 1 to 4 return false, call
 		// 5 returns true, and the count goes back to 0.
 		if(mUnBindCount >4){
@@ -297,14 +299,14 @@ public class VoipManager implements a.a_2{
 		if(null != mIVoipAccount){
 			try {
 				if(state){
-					n.c(TAG, "isPushTalk");
+					WxLog.i(TAG, "isPushTalk");
 					mIVoipAccount.setVoipState(5);
 				}else{
-					n.c(TAG, "is not PushTalk");
+					WxLog.i(TAG, "is not PushTalk");
 					mIVoipAccount.setVoipState(2);
 				}
 			} catch (RemoteException e) {
-				n.a(TAG, e);
+				WxLog.w(TAG, e);
 			}
 		}
 	}
@@ -325,7 +327,7 @@ public class VoipManager implements a.a_2{
 	       try {
 	    	   isession = account.getSessionByPeerID(userID,false);
 	       } catch (RemoteException e) {
-	    	   n.a(TAG, e);
+	    	   WxLog.w(TAG, e);
 	       }
 		}
 		return isession;
@@ -337,7 +339,7 @@ public class VoipManager implements a.a_2{
 	 * @param isession 用户session
 	 * @param cell 用户信息
 	 */
-	public int call(d_2 wx, IIVoipAccount account, IIVoipSession isession, VoipCell cell){
+	public int call(EgoAccount wx, IIVoipAccount account, IIVoipSession isession, VoipCell cell){
 		int ret = -1;
 		// Returns -1 without an account or proxy. The cell is cached before ringing so that
 		// notifyMessage can later report this call.
@@ -358,7 +360,7 @@ public class VoipManager implements a.a_2{
 	 * be non-null when no account is cached. Later calls only re-fetch it. Returns null when the
 	 * service is not connected or the remote object is dead.
 	 */
-	public 	IIVoipAccount	getVoipAccout(d_2 wx){
+	public 	IIVoipAccount	getVoipAccout(EgoAccount wx){
 		IIVoipAccount account = null;
 		if(null !=mVoipProxy){
 			if(null != mIVoipAccount){
@@ -369,14 +371,14 @@ public class VoipManager implements a.a_2{
 					mIVoipAccount = mVoipProxy.getVoipAccount();
 					if(null != mIVoipAccount){
 						mIVoipAccount.setReserved(0);
-						mIVoipAccount.setIInetIO(IMChannel.f());
-						mIVoipAccount.setWXContext(wx.b());
+						mIVoipAccount.setIInetIO(IMChannel.getIInetIO());
+						mIVoipAccount.setWXContext(wx.asInterface());
 						account = mIVoipAccount;
 					}
 				}catch(DeadObjectException de) {
 					// 服务已退出，返回null
 	       		} catch (RemoteException e) {
-					n.a(TAG , e);
+					WxLog.w(TAG , e);
 				}
 			}
 		}
@@ -391,7 +393,7 @@ public class VoipManager implements a.a_2{
 		if(null == mVoipCell){
 			mVoipCell = cell;
 		}
-		String scrName = com.alibaba.mobileim.channel.util.a.b(userID);
+		String scrName = AccountUtils.hupanIdToTbId(userID);
 		IIVoipSession session = null;
 		int voipType = 0;
        try {
@@ -399,7 +401,7 @@ public class VoipManager implements a.a_2{
     	   if(null == session) return false;
 			voipType = session.getVoipType();
        } catch (RemoteException e) {
-    	   n.a(TAG, e);
+    	   WxLog.w(TAG, e);
     	   return false;
        }
 
@@ -407,13 +409,13 @@ public class VoipManager implements a.a_2{
 
 		Intent intent = null;
 		if(voipType == 0){
-			intent = new Intent(a_2.f(), VoipCallActivity.class);
+			intent = new Intent(WangXinApi.getApplication(), VoipCallActivity.class);
 		}else{
-			intent = new Intent(a_2.f(), VoipAcceptActivity.class);
+			intent = new Intent(WangXinApi.getApplication(), VoipAcceptActivity.class);
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("call_info", mVoipCell);
-		a_2.f().startActivity(intent);
+		WangXinApi.getApplication().startActivity(intent);
 		return true;
 	}
 	
@@ -441,7 +443,7 @@ public class VoipManager implements a.a_2{
 	private void cancelNotification(boolean isCancelCell){
 		NotificationManager notificationManager = null;
 		try {
-			notificationManager = (NotificationManager)a_2.f().getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager = (NotificationManager)WangXinApi.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 			// Any failure to reach the notification service is swallowed, so the cell is still
 			// cleared below.
 			notificationManager.cancel(R.string.voip_notification);
@@ -460,12 +462,12 @@ public class VoipManager implements a.a_2{
 		       try {
 		    	   IIVoipSession session = account.getSessionByCallID(callID);
 		    	   if(null != session ){
-		    		   n.b(TAG, "delete session");
+		    		   WxLog.e(TAG, "delete session");
 		    		   getVoipAccout(mWxContext).delSessionByPeerID(session.getPeerID());
 		    		   ret = true;
 		    	   }
 		       } catch (RemoteException e) {
-		    	   n.a(TAG, e);
+		    	   WxLog.w(TAG, e);
 		       }
 		}
 		return ret;
@@ -474,10 +476,10 @@ public class VoipManager implements a.a_2{
 	 * 其中一方断开请求，结束本次会话
 	 */
 	private void finishSession(int callId, boolean notStop){
-		n.a(TAG, "finishSession");
+		WxLog.d(TAG, "finishSession");
 		// Must come before cancelNotification(true), which clears mVoipCell and would turn
 		// notifyMessage into a no-op. mWxContext is only set by register.
-		notifyMessage(mWxContext.i());
+		notifyMessage(mWxContext.getID());
 		cancelNotification(true);
 		resetRing();
 		if(!notStop){
@@ -490,44 +492,44 @@ public class VoipManager implements a.a_2{
 		}else{
 			deleteSession(callId);
 		}
-		if(IMChannel.a_4){
-			o.a("stat:onDisconnect", a_2.f());
+		if(IMChannel.DEBUG){
+			NotificationUtils.showToast("stat:onDisconnect", WangXinApi.getApplication());
 		}
 	}
 
-	public void register(d_2 wxContext, IIVoipAccount account){
+	public void register(EgoAccount wxContext, IIVoipAccount account){
 		try {
-			mSelfID = wxContext.i();
+			mSelfID = wxContext.getID();
 			account.setProcotolType(3);
 
-			IWangXinAccount ac = a_2.a().c();
+			IWangXinAccount ac = WangXinApi.getInstance().getAccount();
 
-			account.setSelfID(com.alibaba.mobileim.channel.util.a.b(wxContext.i()), 0, "1234", ac.b());
+			account.setSelfID(AccountUtils.hupanIdToTbId(wxContext.getID()), 0, "1234", ac.getShowName());
 
 			account.setProcotolType(3);
 			VoipParamExt param = new VoipParamExt();
 
 			// A domain that matches none of these branches leaves the voip server and the param's
 			// turn server and domain unset.
-			if(NET_DOMAIN == c.f.online || NET_DOMAIN == c.f.onlineReallot){
-				n.e(TAG, "Lines ENV");
+			if(NET_DOMAIN == WXType.WXEnvType.online || NET_DOMAIN == WXType.WXEnvType.onlineReallot){
+				WxLog.w(TAG, "Lines ENV");
 				account.setVoipServer(SIP_WXACOUNT_SRV_OUT);
 				account.enableTurn(TURN_SERVER_OUT, account.getSelfID(), TURN_PWD);
 				param.setTurnServer(TURN_SERVER_OUT);
 				param.setDomain(SIP_WXACOUNT_SRV_OUT);
-			}else if(NET_DOMAIN == c.f.daily || NET_DOMAIN == c.f.dailyReallot){
-				n.e(TAG, "Daily ENV");
+			}else if(NET_DOMAIN == WXType.WXEnvType.daily || NET_DOMAIN == WXType.WXEnvType.dailyReallot){
+				WxLog.w(TAG, "Daily ENV");
 				account.setVoipServer(SIP_WXACOUNT_SRV_IN);
 				account.enableTurn(TURN_SERVER_IN, account.getSelfID(), TURN_PWD);
 				param.setTurnServer(TURN_SERVER_IN);
 				param.setDomain(SIP_WXACOUNT_SRV_IN);
-			}else if(NET_DOMAIN == c.f.pre){
-				n.e(TAG, "pre ENV");
+			}else if(NET_DOMAIN == WXType.WXEnvType.pre){
+				WxLog.w(TAG, "pre ENV");
 				account.setVoipServer(SIP_WXACOUNT_SRV_OUT);
 				account.enableTurn(TURN_SERVER_PRE, account.getSelfID(), TURN_PWD);
 				param.setTurnServer(TURN_SERVER_PRE);
 				param.setDomain(SIP_WXACOUNT_SRV_OUT);
-			}else if(NET_DOMAIN == c.f.test){
+			}else if(NET_DOMAIN == WXType.WXEnvType.test){
 				account.setVoipServer("");
 				account.enableTurn(TURN_SERVER_IN, account.getSelfID(), TURN_PWD);
 				param.setTurnServer(TURN_SERVER_IN);
@@ -540,7 +542,7 @@ public class VoipManager implements a.a_2{
 	       	// 3478; dailyReallot, like every other domain, gets 8080. For example, a host h
 	       	// becomes "h:3478" under daily.
 	       	if (TURN_SERVER.length() != 0) {
-	       		if(NET_DOMAIN == c.f.daily){
+	       		if(NET_DOMAIN == WXType.WXEnvType.daily){
 	       			param.setTurnServer(TURN_SERVER+":3478");
 	       		}else{
 	       			param.setTurnServer(TURN_SERVER+":8080");
@@ -554,7 +556,7 @@ public class VoipManager implements a.a_2{
 			mVoipProxy.init(account, param);
 		
 		} catch (RemoteException e) {
-			n.a(TAG, e);
+			WxLog.w(TAG, e);
 		}
 	}
 	
@@ -572,11 +574,11 @@ public class VoipManager implements a.a_2{
 						try{
 							mVoipCallLisnter.onConnecting(session.getPeerID(), session.getCallID());
 			       		}catch (RemoteException e) {
-			       			n.a(TAG, e);
+			       			WxLog.w(TAG, e);
 			       		}
 					}
-					if(IMChannel.a_4){
-						o.a("stat:onConnecting", a_2.f());
+					if(IMChannel.DEBUG){
+						NotificationUtils.showToast("stat:onConnecting", WangXinApi.getApplication());
 					}
 				}
 			});
@@ -588,7 +590,7 @@ public class VoipManager implements a.a_2{
 			 mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					n.c(TAG, "onAlerting");
+					WxLog.i(TAG, "onAlerting");
 		    	   	try {
 						TBS.Ext.commitEvent("VOIP", 24217, "接收方收到语音聊天请求", iSession.getPeerID());
 					} catch (RemoteException e1) {
@@ -602,13 +604,13 @@ public class VoipManager implements a.a_2{
 						// The contact's name is preferred and the peer display name is the
 						// fallback. An exception here leaves the rest of the cell unset, but the
 						// accept screen is still launched.
-						cell.setUserId(com.alibaba.mobileim.channel.util.a.a(iSession.getPeerID()));
+						cell.setUserId(AccountUtils.tbIdToHupanId(iSession.getPeerID()));
 						String availableUserName = null;
-						IWangXinAccount account = a_2.a().c();
+						IWangXinAccount account = WangXinApi.getInstance().getAccount();
 						if (account != null) {
-							IWxContact contact = account.o().b(cell.getUserId());
+							IWxContact contact = account.getContactManager().getContact(cell.getUserId());
 							if (contact != null) {
-								availableUserName = contact.b();
+								availableUserName = contact.getShowName();
 							}
 						}
 						if(!TextUtils.isEmpty(availableUserName)) {
@@ -619,20 +621,20 @@ public class VoipManager implements a.a_2{
 
 		    	   	  	cell.setUser2userData(URLDecoder.decode(iSession.getUset2UserData(),"UTF-8"));
 					} catch (RemoteException e) {
-						n.a(TAG, e);
+						WxLog.w(TAG, e);
 					} catch (UnsupportedEncodingException e) {
-						n.a(TAG, e);
+						WxLog.w(TAG, e);
 					}
 					intent.putExtra("call_info", cell);
 					//请在此处获取取焦以及启动铃声
 	        	   	AudioFocus.getInstance().Focus(true);
 		    		mVoipCell = cell;
-		    		if(IMChannel.a_4){
-		    			o.a("stat:onAlerting ", a_2.f());
+		    		if(IMChannel.DEBUG){
+		    			NotificationUtils.showToast("stat:onAlerting ", WangXinApi.getApplication());
 		    		}
 		    		resetRing();
     				mRinger.ring(R.raw.voip_ring, true, true, true,null);
-		    		a_2.f().startActivity(intent);
+		    		WangXinApi.getApplication().startActivity(intent);
 				}
 			});
 	    }
@@ -649,7 +651,7 @@ public class VoipManager implements a.a_2{
 					if(null != mVoipBaseLisnter){
 						mVoipBaseLisnter.onReject("");
 					}
-					notifyMessage(mWxContext.i());
+					notifyMessage(mWxContext.getID());
 					cancelNotification(true);
 					resetRing();
 				}
@@ -663,7 +665,7 @@ public class VoipManager implements a.a_2{
 			 mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					n.c(TAG, "onEstablished");
+					WxLog.i(TAG, "onEstablished");
 		        	resetRing();
 					try {
 						// Vibration is stopped only for voip type 0.
@@ -671,16 +673,16 @@ public class VoipManager implements a.a_2{
 			        		mRinger.vibrator(false);
 			        	}
 					} catch (RemoteException e) {
-						n.a(TAG, e);
+						WxLog.w(TAG, e);
 					}
 		        	if(null != mVoipBaseLisnter){
 		        		try {
 							mVoipBaseLisnter.onEstablished(session.getPeerID());
 			       		} catch (RemoteException e) {
-			       			n.a(TAG, e);
+			       			WxLog.w(TAG, e);
 			       		}
 		        	}
-		        	if(IMChannel.a_4){
+		        	if(IMChannel.DEBUG){
 		        		String msg = "";
 		        		try {
 		            		if(session.getUseP2p() == 0){
@@ -689,9 +691,9 @@ public class VoipManager implements a.a_2{
 		            			msg = " use ICE";
 		            		}
 		            	} catch (RemoteException e) {
-		            		n.a(TAG, e);
+		            		WxLog.w(TAG, e);
 		            	}
-		        		o.a("stat:onEstablished "+msg, a_2.f());
+		        		NotificationUtils.showToast("stat:onEstablished "+msg, WangXinApi.getApplication());
 		        	}
 
 					//开始计时
@@ -713,19 +715,19 @@ public class VoipManager implements a.a_2{
 					AudioFocus.getInstance().unFocus();
 					VoipAudio.getIntance().setSpeakerphoneOn(false);
 		        	mVoipStatistic = null;
-					n.c(TAG, "onDisconnect");
+					WxLog.i(TAG, "onDisconnect");
 	
 					// For a voicemail hang-up, only the recorder is finished. The session ends
 					// through onLeaveMessageFinished, which passes notStop = true so no finish
 					// tone plays.
 					if(isVoiceMail){
 						VoipAudio.getIntance().finishRecorder();
-						n.b(TAG,"hungup:Leave message");
+						WxLog.e(TAG,"hungup:Leave message");
 					} else{
 						try {
 							finishSession(session.getCallID(), false);
 						} catch (RemoteException e) {
-							n.a(TAG, e);
+							WxLog.w(TAG, e);
 						}
 					}
 				}
@@ -740,13 +742,13 @@ public class VoipManager implements a.a_2{
 	        	// Every error code takes the same path.
 	        	switch(errNumber){
 	        	default:
-	        		if(IMChannel.a_4){
-	        			n.b(TAG, "sip err:"+errCodeMsg);
-	        			o.a("sip err:"+errCodeMsg, a_2.f(), 1);
+	        		if(IMChannel.DEBUG){
+	        			WxLog.e(TAG, "sip err:"+errCodeMsg);
+	        			NotificationUtils.showToast("sip err:"+errCodeMsg, WangXinApi.getApplication(), 1);
 	        		}
 	        		// Runs before cancelNotification(true) for the same reason as in
 	        		// finishSession.
-	        		notifyMessage(mWxContext.i());
+	        		notifyMessage(mWxContext.getID());
 					cancelNotification(true);
 					resetRing();
 					if(null != mVoipBaseLisnter){
@@ -772,9 +774,9 @@ public class VoipManager implements a.a_2{
 				public void run() {
 					resetRing();
 					if(null != mVoipCallLisnter){
-						if(IMChannel.a_4){
-							n.b(TAG, "stat:onMediaStarted");
-							o.a("stat:onMediaStarted", a_2.f());
+						if(IMChannel.DEBUG){
+							WxLog.e(TAG, "stat:onMediaStarted");
+							NotificationUtils.showToast("stat:onMediaStarted", WangXinApi.getApplication());
 						}
 						mVoipCallLisnter.onMediaStarted("");
 					}
@@ -794,18 +796,18 @@ public class VoipManager implements a.a_2{
 					mRinger.ring(R.raw.voip_du, false, false, true,null);
 					cancelNotification(false);
 
-					if(IMChannel.a_4){
-						n.a(TAG, "stat:onLeaveMessage");
-						o.a("stat:onLeaveMessage", a_2.f());
+					if(IMChannel.DEBUG){
+						WxLog.d(TAG, "stat:onLeaveMessage");
+						NotificationUtils.showToast("stat:onLeaveMessage", WangXinApi.getApplication());
 					}
 
-		    		Intent intent = new Intent(a_2.f(), VoipCallActivity.class);
+		    		Intent intent = new Intent(WangXinApi.getApplication(), VoipCallActivity.class);
 		    		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    		intent.putExtra("call_info", mVoipCell);
-		    		a_2.f().startActivity(intent);
+		    		WangXinApi.getApplication().startActivity(intent);
 	
 		    		if(null != mVoipCallLisnter){
-		    			n.a(TAG, "stat:onMessagePrepare");
+		    			WxLog.d(TAG, "stat:onMessagePrepare");
 		    			mVoipCallLisnter.onMessagePrepare();
 		    		}
 					// Without a cell there is no peer id for the recorder, so the session is
@@ -814,24 +816,24 @@ public class VoipManager implements a.a_2{
 						try {
 							mIVoipAccount.clearSession();
 						} catch (RemoteException e) {
-							n.a(TAG, e);
+							WxLog.w(TAG, e);
 						}
 					} else{
 						VoipAudio.getIntance().excuteRecorder(mVoipCell.getUserId(),
 								new VoipAudio.ILeaveMessage(){
 							@Override
 							public void onLeaveMessageFinished(){
-								n.a(TAG, "stat:onLeaveMessageFinished");
+								WxLog.d(TAG, "stat:onLeaveMessageFinished");
 								try {
 									finishSession(iSession.getCallID(), true);
 								} catch (RemoteException e) {
-									n.a(TAG, e);
+									WxLog.w(TAG, e);
 								}
 							}
 							@Override
 							public void onLeaveMessageStarting(){
 								if(null != mVoipCallLisnter){
-									n.a(TAG, "stat:onLeaveMessageStarting");
+									WxLog.d(TAG, "stat:onLeaveMessageStarting");
 									mVoipCallLisnter.onMessageRecording();
 								}
 							}});
@@ -874,24 +876,24 @@ public class VoipManager implements a.a_2{
 		    		// Any localID not listed here falls back to voip_du.
 		    		int rid = R.raw.voip_du;
 					if(localID.compareTo("friend") == 0){
-						n.a(TAG,"play local tip:not friend");
+						WxLog.d(TAG,"play local tip:not friend");
 						rid = R.raw.voip_unfriend;
 					}else if(localID.compareTo("version") == 0){
-						n.a(TAG,"play local tip:low version");
+						WxLog.d(TAG,"play local tip:low version");
 						rid = R.raw.voip_lowversion;
 					}else if(localID.compareTo("offline") == 0){
-						n.a(TAG,"play local tip:off line");
+						WxLog.d(TAG,"play local tip:off line");
 						rid = R.raw.voip_offline;
 					}else if(localID.compareTo("voicemail") == 0){
-						if(com.alibaba.mobileim.ui.b.a.k.c()){
-							n.a(TAG,"play local tip:voice mail");
+						if(UpdateUitls.isSDCardReady()){
+							WxLog.d(TAG,"play local tip:voice mail");
 							rid = R.raw.voip_voicemail;
 						}else{
-							n.a(TAG,"play local tip:voice mail but no sdcrad");
+							WxLog.d(TAG,"play local tip:voice mail but no sdcrad");
 							rid = R.raw.voip_norsp;
 						}
 					}else if(localID.compareTo("busy") == 0){
-						n.a(TAG,"play local tip:voice busy");
+						WxLog.d(TAG,"play local tip:voice busy");
 						rid = R.raw.voip_busy;
 					}
 					mRinger.ring(rid, false, false, false, new VoipRinger.IRingCallback(){
@@ -914,10 +916,10 @@ public class VoipManager implements a.a_2{
     			try {
 					lock.wait(15000);
 				} catch (InterruptedException e) {
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
 				}
     		}
-			n.a(TAG,"onPlayLocalRecord finished");
+			WxLog.d(TAG,"onPlayLocalRecord finished");
     		return isClientFinished();
     	}
 	}
@@ -928,7 +930,7 @@ public class VoipManager implements a.a_2{
 	/**
 	 * Any existing binding is torn down, killing all sessions, before rebinding.
 	 */
-	private void initServerMainThread(final d_2 wxContext){
+	private void initServerMainThread(final EgoAccount wxContext){
 		if (mConn != null) {
 			stopVoipService( null);
 		}
@@ -944,13 +946,13 @@ public class VoipManager implements a.a_2{
 						// Registration runs only for an account in state 0 and only while someone
 						// is logged in.
 						if (vipAccount.getVoipState() == 0) {
-	            	   		IWangXinAccount account =	a_2.a().c();
+	            	   		IWangXinAccount account =	WangXinApi.getInstance().getAccount();
 		            	   	if(null != account){
 		            	   		VoipManager.getInstance().register(wxContext,vipAccount);
 		            	   	}
 						}
 					} catch (RemoteException e) {
-						n.a( TAG, e);
+						WxLog.w( TAG, e);
 					}
             	}
 			}
@@ -960,7 +962,7 @@ public class VoipManager implements a.a_2{
 			}
 		});
 	}
-	public void initServer(final d_2 wxContext){
+	public void initServer(final EgoAccount wxContext){
 		// On Gingerbread and below this does nothing. Otherwise the work always runs on the main
 		// thread, posted there if needed.
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
@@ -985,13 +987,13 @@ public class VoipManager implements a.a_2{
 			try {
 				if(mIVoipAccount.getVoipState() == 3){
 					if(null != mWxContext){
-						notifyMessage(mWxContext.i());
+						notifyMessage(mWxContext.getID());
 					}
 					cancelNotification(true);
 					resetRing();
 				}
 			} catch (RemoteException e) {
-				n.a(TAG, e);
+				WxLog.w(TAG, e);
 			}
 			stopVoipService( null);
 		}
@@ -1019,7 +1021,7 @@ public class VoipManager implements a.a_2{
 		if(null != mRinger){
 			mRinger.stopRing();
 		}else{
-			mRinger = new VoipRinger(a_2.f());
+			mRinger = new VoipRinger(WangXinApi.getApplication());
 		}
 	}
 	
@@ -1031,7 +1033,7 @@ public class VoipManager implements a.a_2{
 		// Does nothing without a cached cell. Callers must therefore run this before
 		// cancelNotification(true) or clearRingAndNotification, which drop the cell.
 		if(null == mVoipCell){
-			n.b(TAG,"notifyMessage cell is null");
+			WxLog.e(TAG,"notifyMessage cell is null");
 			return;
 		}
 		int timeLen = 0;
@@ -1043,7 +1045,7 @@ public class VoipManager implements a.a_2{
 		String conversationId = null;
 	
 		if(null ==  mVoipCell){
-			n.b(TAG,"notifyMessage:voipcell is null");
+			WxLog.e(TAG,"notifyMessage:voipcell is null");
 			return;
 		}
 		
@@ -1075,7 +1077,7 @@ public class VoipManager implements a.a_2{
 			
 			String voipUser2UserData = mVoipCell.getUser2userData();
 			if( !TextUtils.isEmpty(voipUser2UserData)){
-				n.a(TAG, voipUser2UserData);
+				WxLog.d(TAG, voipUser2UserData);
 			}
 		}
 		notifyOffVoip(sendID, receiveID,  conversationId , timeLen, status_code, mVoipCell.getUser2userData());
@@ -1084,10 +1086,10 @@ public class VoipManager implements a.a_2{
 	
 	
 	public void  notifyOffVoip(String sendID, String receiveID, String conversationId , int timeLen, int status_code, String user2userData){
-		n.a(TAG, "notifyOffVoip:"+sendID+" conversationId:"+conversationId);
-		k msg = s.a(sendID, conversationId, timeLen, status_code);
+		WxLog.d(TAG, "notifyOffVoip:"+sendID+" conversationId:"+conversationId);
+		IMessage msg = MessageFactory.createVoipMessage(sendID, conversationId, timeLen, status_code);
 
-		new z(a_2.a().c()).a(conversationId, msg, user2userData);
+		new VoipConversationAdapter(WangXinApi.getInstance().getAccount()).pushVoipMessage(conversationId, msg, user2userData);
 	}
 	
 
@@ -1098,7 +1100,7 @@ public class VoipManager implements a.a_2{
 	 * 结束所有session
 	 */
 	public void killSession(){
-		n.c(TAG, "killSession.");
+		WxLog.i(TAG, "killSession.");
 		if(null != mVoipProxy){
 			mVoipProxy.killSessions();		
 		}
@@ -1145,14 +1147,14 @@ public class VoipManager implements a.a_2{
 	public 	int getVoipSate(){
 		// Returns -1 when nobody is logged in or no voip account is available.
 		int state = -1;
-		IWangXinAccount account = a_2.a().c();
+		IWangXinAccount account = WangXinApi.getInstance().getAccount();
 		if(null != account){
-			IIVoipAccount voipAccount = getVoipAccout(account.al());
+			IIVoipAccount voipAccount = getVoipAccout(account.getWXContext());
 			if(null != voipAccount){
 				try {
 					state = voipAccount.getVoipState();
 				} catch (RemoteException e) {
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
 				}
 			}
 		}
@@ -1161,9 +1163,9 @@ public class VoipManager implements a.a_2{
 	
 	@Override
 	public void	onNetWorkChange(){
-		// When mNetState.a() is true, any ring is stopped, the cell is dropped and listeners get
+		// When mNetState.isNetWorkNull() is true, any ring is stopped, the cell is dropped and listeners get
 		// -5. A session in state 3 is also killed and its end message is recorded first.
-		if(mNetState.a()){
+		if(mNetState.isNetWorkNull()){
 			resetRing();
 			if(getVoipSate() == 3){
 				killSession();
@@ -1199,7 +1201,7 @@ public class VoipManager implements a.a_2{
 	public  int		answer(IIVoipAccount account, IIVoipSession session){
 		int ret = -1;
 		if(null == mVoipProxy){
-			n.b(TAG, "answer:mVoipProxy is null");
+			WxLog.e(TAG, "answer:mVoipProxy is null");
 		}else{
 			ret = mVoipProxy.answer(account, session);
 		}
@@ -1218,7 +1220,7 @@ public class VoipManager implements a.a_2{
     	mVoipStatistic = null;
 		
 		if(null == mVoipProxy){
-			n.b(TAG, "reject:mVoipProxy is null");
+			WxLog.e(TAG, "reject:mVoipProxy is null");
 		}else{
 			ret = mVoipProxy.reject(account, session);
 		}
@@ -1240,13 +1242,13 @@ public class VoipManager implements a.a_2{
     	mVoipStatistic = null;
 		
 		if(null == account || null == session){
-			n.b(TAG, "hungup:session is null");
+			WxLog.e(TAG, "hungup:session is null");
 			ret = -1;
 		}else{
 			try {
 				if(session.getVoipState() == 7){
 					VoipAudio.getIntance().finishRecorder();
-					n.a(TAG, "hungup:Leave message");
+					WxLog.d(TAG, "hungup:Leave message");
 					return ret;
 				}
 			} catch (RemoteException e) {
@@ -1256,15 +1258,15 @@ public class VoipManager implements a.a_2{
 			try {
 				if(session.getVoipState() == 1 && session.getCallID() == -1){
 					account.clearSession();
-					n.a(TAG, "hungup:session hasn't created");
+					WxLog.d(TAG, "hungup:session hasn't created");
 					return 3;
 				}
 			} catch (RemoteException e) {
-				n.a(TAG, e);
+				WxLog.w(TAG, e);
 				return -1;
 			}
 			if(null == mVoipProxy){
-				n.b(TAG, "hungup:mVoipProxy is null");
+				WxLog.e(TAG, "hungup:mVoipProxy is null");
 				ret = -1;
 			}else{
 				ret = mVoipProxy.hungup(account, session);

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.alibaba.mobileim.gingko.a_2;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.ui.voip.service.IIVoipAccount;
 import com.alibaba.mobileim.ui.voip.service.VoipService;
@@ -56,9 +56,9 @@ public class VoipPhonyListner {
 				mVoipService.clearSessions();
 				break;
 			case TelephonyManager.CALL_STATE_RINGING :	/* incoming call */
-				IWangXinAccount account = a_2.a().c();
+				IWangXinAccount account = WangXinApi.getInstance().getAccount();
 				if (null != account) {
-					IIVoipAccount voipAccount = VoipManager.getInstance().getVoipAccout(account.al());
+					IIVoipAccount voipAccount = VoipManager.getInstance().getVoipAccout(account.getWXContext());
 					if (voipAccount != null) {
 						try {
 							// On ringing, sessions are cleared only when the reserved value is 0.
@@ -67,7 +67,7 @@ public class VoipPhonyListner {
 								mVoipService.clearSessions();
 							}
 						} catch (RemoteException e) {
-							com.alibaba.mobileim.channel.util.n.a(TAG, e);
+							com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 						}
 					}
 				}
@@ -97,7 +97,7 @@ public class VoipPhonyListner {
 				try {
 					mTelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
 				} catch (SecurityException e) {
-					com.alibaba.mobileim.channel.util.n.a(TAG, e);
+					com.alibaba.mobileim.channel.util.WxLog.w(TAG, e);
 				}
 			}
 		});

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
-import com.alibaba.mobileim.channel.util.n;
+import com.alibaba.mobileim.channel.util.WxLog;
 
 import java.io.IOException;
 
@@ -47,14 +47,14 @@ public class VoipRinger {
 				mVibrator.vibrate(DU_LENGTH);
 				Thread.sleep(DU_LENGTH);
 			} catch (java.lang.InterruptedException ex) {
-				n.c(TAG, "Vibrator thread interrupt");
+				WxLog.i(TAG, "Vibrator thread interrupt");
 			} finally {
 				// make sure the vibrator stops
 				mVibrator.cancel();
 				// Clearing the field lets isRinging report false once the thread ends on its own.
 				mVibratorThread = null;
 			}
-			n.c(TAG, "Vibrator thread exiting");
+			WxLog.i(TAG, "Vibrator thread exiting");
 		}
 	}
 
@@ -74,7 +74,7 @@ public class VoipRinger {
 			if (!isRinging()) {
 				mIsVibratorLoop = isLoop;
 				mVibratorThread = new VibratorThread();
-				n.c(TAG, "Starting vibrator...");
+				WxLog.i(TAG, "Starting vibrator...");
 				mVibratorThread.start();
 			}
 		}
@@ -94,7 +94,7 @@ public class VoipRinger {
 				mIsAudioModeRing = isAudioModeRing;
 				int ringerMode = mAudioManager.getRingerMode();
 				if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
-					com.alibaba.mobileim.channel.util.n.a(TAG,
+					WxLog.d(TAG,
 							"skipping ring and vibrate because profile is Silent");
 					return;
 				}
@@ -102,13 +102,13 @@ public class VoipRinger {
 				int v = mAudioManager
 						.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 
-				n.c(TAG, "v=" + v + " rm=" + ringerMode);
+				WxLog.i(TAG, "v=" + v + " rm=" + ringerMode);
 				// Vibrates in normal mode, or when the ringer vibrate setting is on, but only if
 				// IsVibratorLoop is true. With it false there is no vibration at all.
 				if ((ringerMode == AudioManager.RINGER_MODE_NORMAL || v == AudioManager.VIBRATE_SETTING_ON)
 						&& IsVibratorLoop) {
 					mVibratorThread = new VibratorThread();
-					n.c(TAG, "Starting vibrator...");
+					WxLog.i(TAG, "Starting vibrator...");
 					mVibratorThread.start();
 				}
 
@@ -117,7 +117,7 @@ public class VoipRinger {
 				if (ringerMode == AudioManager.RINGER_MODE_VIBRATE
 						|| mAudioManager
 								.getStreamVolume(AudioManager.STREAM_RING) == 0) {
-					com.alibaba.mobileim.channel.util.n.a(TAG,
+					WxLog.d(TAG,
 							"skipping ring because profile is Vibrate OR because volume is zero");
 					return;
 				}
@@ -161,8 +161,8 @@ public class VoipRinger {
 													public boolean onError(
 															MediaPlayer player,
 															int what, int extra) {
-														com.alibaba.mobileim.channel.util.n
-																.b(TAG,
+														WxLog
+																.e(TAG,
 																		"sometime error");
 														// Returning false makes MediaPlayer call the
 														// completion listener after the error, if one was
@@ -175,8 +175,8 @@ public class VoipRinger {
 													@Override
 													public void onPrepared(
 															MediaPlayer player) {
-														com.alibaba.mobileim.channel.util.n
-																.a(TAG,
+														WxLog
+																.d(TAG,
 																		"onPrepared");
 													}
 												});
@@ -190,35 +190,35 @@ public class VoipRinger {
 														@Override
 														public void onCompletion(
 																MediaPlayer player) {
-															com.alibaba.mobileim.channel.util.n
-																	.a(TAG,
+															WxLog
+																	.d(TAG,
 																			"onCompletion");
 															stopRinger(true);
 														}
 													});
 										}
-										com.alibaba.mobileim.channel.util.n.a(
+										WxLog.d(
 												TAG, "preparing...");
 										// prepare() blocks, which is why this runs on
 										// RingerThread.
 										mMediaPlayer.prepare();
-										com.alibaba.mobileim.channel.util.n.a(
+										WxLog.d(
 												TAG, "starting...");
 										mMediaPlayer.start();
 									}
 								} catch (IOException e) {
-									com.alibaba.mobileim.channel.util.n.b(TAG,
+									WxLog.e(TAG,
 											"create failed:", e);
 								} catch (IllegalArgumentException e) {
-									com.alibaba.mobileim.channel.util.n.b(TAG,
+									WxLog.e(TAG,
 											"create failed:", e);
 								} catch (SecurityException e) {
-									com.alibaba.mobileim.channel.util.n.b(TAG,
+									WxLog.e(TAG,
 											"create failed:", e);
 								}
 							}
 						} catch (Exception ex) {
-							com.alibaba.mobileim.channel.util.n.a(TAG, ex);
+							WxLog.w(TAG, ex);
 						}
 					}
 				}, "RingerThread");
@@ -233,7 +233,7 @@ public class VoipRinger {
 
 	public void stopRing() {
 		synchronized (this) {
-			n.c(TAG, "stopRing() called...");
+			WxLog.i(TAG, "stopRing() called...");
 			stopVibrator();
 			stopRinger(false);
 		}
@@ -246,15 +246,15 @@ public class VoipRinger {
 	private void stopRinger(boolean isMediaPlayerError) {
 		if (mMediaPlayer != null) {
 			if (mIRingCallback != null) {
-				com.alibaba.mobileim.channel.util.n
-						.a(TAG, "onMediaPlayComplete");
+				WxLog
+						.d(TAG, "onMediaPlayComplete");
 				mIRingCallback.onMediaPlayComplete(isMediaPlayerError);
 				mIRingCallback = null;
 			}
 			// stop and release run only while playing. Otherwise the reference is just cleared
 			// below.
 			if (mMediaPlayer.isPlaying()) {
-				com.alibaba.mobileim.channel.util.n.a(TAG, "stopRinger");
+				WxLog.d(TAG, "stopRinger");
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
 			}

@@ -7,8 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Build;
 
-import com.alibaba.mobileim.channel.util.n;
-import com.alibaba.mobileim.gingko.a_2;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.gingko.WangXinApi;
 
 /**
  * Lazily created singleton that forwards proximity readings to one IVoipSensors listener.
@@ -32,12 +32,12 @@ public class VoipSensors {
 	//Public------------------------------------------------------------------
 	public void listening(IVoipSensors listener) {
 		mIVoipSensors = listener;
-		mySensorManager = (SensorManager)a_2.f().getSystemService(Context.SENSOR_SERVICE);
+		mySensorManager = (SensorManager)WangXinApi.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		// Without a proximity sensor no listener is registered, so onProximit is never called.
 		myProximitySensor = mySensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		
 		if (myProximitySensor == null) {
-            n.c(TAG, "No Proximity Sensor!");
+            WxLog.i(TAG, "No Proximity Sensor!");
         } else {
         	mySensorManager.registerListener(proximitySensorEventListener, 
                     myProximitySensor, 
@@ -67,7 +67,7 @@ public class VoipSensors {
 
 			if (event.sensor.getType() == Sensor.TYPE_PROXIMITY
 					&& mIVoipSensors != null) {
-				n.e(TAG, "Max Range:" + myProximitySensor.getMaximumRange()
+				WxLog.w(TAG, "Max Range:" + myProximitySensor.getMaximumRange()
 						+ " event:" + event.values[0]);
 				// A reading below the maximum range counts as near, e.g. 0 against a maximum of 5.
 				isNear = myProximitySensor.getMaximumRange() > event.values[0];

@@ -54,6 +54,19 @@ public class MessageFactory {
 	}
 
 	/**
+	 * A text from authorId in conversationId: the text, then a tip for a reader whose client can't
+	 * do what the text asks.
+	 */
+	public static IMessage createTextMessage(String authorId, String conversationId, String text, String tip) {
+		Message msg = (Message) createTextMessage(text + tip);
+		msg.setAuthorId(authorId);
+		msg.setAuthorName(AccountUtils.getShortUserID(authorId));
+		msg.setConversationId(conversationId);
+		msg.setTime(WangXinApi.getInstance().getAccount().getWXContext().getServerTime() / 1000);
+		return msg;
+	}
+
+	/**
 	 * 创建名片消息，显示名取userId的短ID。
 	 * 返回null表示userId为空。
 	 */

@@ -16,6 +16,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
 import com.alibaba.mobileim.gingko.presenter.plugin.IPluginItemManager;
 import com.alibaba.mobileim.gingko.presenter.trade.ITradeManager;
+import com.alibaba.mobileim.gingko.voip.IVoipLogic;
 import com.alibaba.mobileim.lib.presenter.account.IIMConfig;
 
 /**
@@ -209,6 +210,9 @@ public interface IWangXinAccount extends IWxContact {
 	public void loginOut();
 
 	public ITradeManager getTradeManager();
+
+	/** what the voice calls ask of the user's chats */
+	public IVoipLogic getVoipLogic();
 
 	/**
 	 * Deprecated; kept only for callers that still use it.

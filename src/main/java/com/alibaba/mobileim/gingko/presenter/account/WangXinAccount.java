@@ -81,6 +81,8 @@ import com.alibaba.mobileim.gingko.presenter.plugin.PluginItemManager;
 import com.alibaba.mobileim.gingko.presenter.robot.ChatRobotManager;
 import com.alibaba.mobileim.gingko.presenter.trade.ITradeManager;
 import com.alibaba.mobileim.gingko.presenter.trade.TradeManager;
+import com.alibaba.mobileim.gingko.voip.IVoipLogic;
+import com.alibaba.mobileim.gingko.voip.VoipLogic;
 import com.alibaba.mobileim.gingko.utility.MiscUtils;
 import com.alibaba.mobileim.kit.common.IMPushNotificationHandler;
 import com.alibaba.mobileim.kit.common.INotificationSetting;
@@ -1881,6 +1883,11 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	public ITradeManager getTradeManager() {
 
 		return this.mTradeManager;
+	}
+
+	@Override
+	public IVoipLogic getVoipLogic() {
+		return new VoipLogic(getConversationManager());
 	}
 
 	@Override

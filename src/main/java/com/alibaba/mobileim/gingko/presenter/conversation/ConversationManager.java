@@ -18,6 +18,7 @@ import com.alibaba.mobileim.gingko.model.conversation.ConversationType;
 import com.alibaba.mobileim.gingko.model.message.IFastReplyManager;
 import com.alibaba.mobileim.gingko.model.message.IMessage;
 import com.alibaba.mobileim.gingko.model.message.IPluginNotifyMessage;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.message.PluginNotifyMessage;
 import com.alibaba.mobileim.gingko.presenter.account.WangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
@@ -614,6 +615,19 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 		model.setLatestAuthorName(last.getAuthorName());
 		conversation.onPushMessage(msgs, msgs.size(), (int) last.getTime(), true);
 		return true;
+	}
+
+	/**
+	 * A call's record (MessageFactory.createVoipMessage) goes into the conversation with userId,
+	 * which it brings up in the list.
+	 */
+	public void pushVoipMessage(String userId, IMessage message, boolean toUpdateUI, String appKey) {
+		Conversation conversation = getOrCreate(userId, ConversationType.WxConversationType.P2P);
+		ConversationModel model = conversation.getConversationModel();
+		model.setMessageTime(message.getTime());
+		model.setLatestAuthorId(message.getAuthorId());
+		model.setLatestAuthorName(message.getAuthorName());
+		conversation.onPushMessage((Message) message, toUpdateUI);
 	}
 
 	@Override

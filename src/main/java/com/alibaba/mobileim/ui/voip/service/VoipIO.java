@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.ui.voip.service;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -8,10 +9,10 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.service.d;
-import com.alibaba.mobileim.channel.util.n;
-import com.alibaba.mobileim.ui.b.a.k;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.ui.system.manager.UpdateUitls;
 import com.alibaba.mobileim.ui.voip.VoipPhonyListner;
+import com.alibaba.mobileim.ui.voip.util.VoipDefine;
 import com.alibaba.mobileim.ui.voip.event.SipEventAlerting;
 import com.alibaba.mobileim.ui.voip.event.SipEventCommon;
 import com.alibaba.mobileim.ui.voip.event.SipEventConnecting;
@@ -40,7 +41,7 @@ public class VoipIO {
 	static {
 		// Read once when the class loads. When it is false, getInstance returns null for the life
 		// of the process, so callers must null-check.
-		sIsSurrpotVoip = d.a(IMChannel.d()).b();
+		sIsSurrpotVoip = Build.VERSION.SDK_INT > VoipDefine.VOIP_ANDROID_MIN_SURPORT;
 	}
 
 	private static VoipIO sVoipIo = new VoipIO();
@@ -79,12 +80,12 @@ public class VoipIO {
 		mVoipStatisticRunnable = null;
 		mVoipStatistic.setRxPktLossCount(0);
 		if (!isEnd) {
-			n.c(TAG, "sampeStatistic: start");
+			WxLog.i(TAG, "sampeStatistic: start");
 			mVoipStatisticRunnable = new VoipStatisticRunnable();
 			mVoipStatisticRunnable.setCallID(callID);
 			mViopHandler.postDelayed(mVoipStatisticRunnable, 3000);
 		} else {
-			n.c(TAG, "sampeStatistic: end");
+			WxLog.i(TAG, "sampeStatistic: end");
 		}
 	}
 
@@ -104,7 +105,7 @@ public class VoipIO {
 						SipEventConnecting sipEventConnecting = (SipEventConnecting) data;
 						IIVoipSession session = iVoipAccount.getSessionByCallID(sipEventConnecting.mCallID);
 
-						n.a(TAG, "connecting :" + sipEventConnecting.mCallID);
+						WxLog.d(TAG, "connecting :" + sipEventConnecting.mCallID);
 
 						// A connecting event with no matching session clears all sessions and
 						// hangs the call up with code 200.
@@ -112,7 +113,7 @@ public class VoipIO {
 							// clear other session
 							iVoipAccount.clearSession();
 
-							n.b(TAG, "conn: miss session");
+							WxLog.e(TAG, "conn: miss session");
 							native_Hungup(sipEventConnecting.mCallID, 200);
 							break;
 						}
@@ -127,7 +128,7 @@ public class VoipIO {
 					case 1: { // alerting
 						SipEventAlerting sipEventAlerting = (SipEventAlerting) data;
 
-						n.a(TAG, "user2user"+sipEventAlerting.mUser2User);
+						WxLog.d(TAG, "user2user"+sipEventAlerting.mUser2User);
 						
 						/*
 						 * mRemote is either "NAME" <sip:id@domain> or <sip:id@domain>
@@ -137,7 +138,7 @@ public class VoipIO {
 						// the second drops the closing '>'. For "\"Bob\" <sip:cntaobaoab@d>",
 						// remoteName is "\"Bob\" " and remote is "sip:cntaobaoab@d".
 						if (pos < 1 || sipEventAlerting.mRemote.length() - 1 < pos) {
-							n.b(TAG, "alert: malformed remote");
+							WxLog.e(TAG, "alert: malformed remote");
 							native_Reject(sipEventAlerting.mCallID);
 							break;
 						}
@@ -149,12 +150,12 @@ public class VoipIO {
 						// missing '@' (-1) or an '@' before the prefix is rejected.
 						int pos_prefix = remote.indexOf("cntaobao");
 						if(pos_prefix < 0){
-							n.e(TAG,"alert: this is cnhphone");
+							WxLog.w(TAG,"alert: this is cnhphone");
 							pos_prefix = remote.indexOf("cnhphone");
 						}
 						int pos_suffix = remote.indexOf("@");
 						if (pos_prefix < 0 || pos_suffix < pos_prefix) {
-							n.b(TAG, "alert: malformed remote");
+							WxLog.e(TAG, "alert: malformed remote");
 							native_Reject(sipEventAlerting.mCallID);
 							break;
 						}
@@ -177,26 +178,26 @@ public class VoipIO {
 						// In states 0 and 1 the invite is only logged, not rejected. State 5
 						// rejects it.
 						if (1 == oldState || 0 == oldState) {
-							n.e(TAG, "alert: voipservice hasn't started");
+							WxLog.w(TAG, "alert: voipservice hasn't started");
 							// Voip service is not started completely
 						} else if (5 == oldState) {
 							native_Reject(sipEventAlerting.mCallID);
-							n.e(TAG, "alert: pushing talk");
+							WxLog.w(TAG, "alert: pushing talk");
 						} else {
 							if (VoipPhonyListner.getInstance().getPhonyState() != TelephonyManager.CALL_STATE_IDLE) {
 								native_Reject(sipEventAlerting.mCallID);
-								n.e(TAG, "alert: telephony is not idle");
+								WxLog.w(TAG, "alert: telephony is not idle");
 								break;
 							}
 							if (3 == oldState) {
 								native_Reject(sipEventAlerting.mCallID);
-								n.b(TAG, "alert: should't has alerted session, if already has activity session");
+								WxLog.e(TAG, "alert: should't has alerted session, if already has activity session");
 								break;
 							}
 							IIVoipSession session = iVoipAccount.getSessionByPeerID(targetId, true);
-							n.a(TAG, "alert: callID " + sipEventAlerting.mCallID + " " + targetDomain);
+							WxLog.d(TAG, "alert: callID " + sipEventAlerting.mCallID + " " + targetDomain);
 							if (session == null) {
-								n.b(TAG, "alert: miss session");
+								WxLog.e(TAG, "alert: miss session");
 								break;
 							} else {
 								// if session is not idle, should reject last
@@ -206,7 +207,7 @@ public class VoipIO {
 								// callID -1 and state 0.
 								if (callID != -1 || 0 != session.getVoipState()) {
 									native_Reject(sipEventAlerting.mCallID);
-									n.b(TAG, "alert: should't has alerted session, if already has activity session");
+									WxLog.e(TAG, "alert: should't has alerted session, if already has activity session");
 									break;
 								}
 							}
@@ -231,13 +232,13 @@ public class VoipIO {
 					case 2: { // establish
 						SipEventEstablished sipEventEstablished = (SipEventEstablished) data;
 
-						n.a(TAG, "esta call:" + sipEventEstablished.mCallID);
+						WxLog.d(TAG, "esta call:" + sipEventEstablished.mCallID);
 						IIVoipSession session = iVoipAccount.getSessionByCallID(sipEventEstablished.mCallID);
 						if (session == null) {
 							// no session for this call, hangup the call
 							native_Hungup(sipEventEstablished.mCallID, 200);
 
-							n.b(TAG, "esta: miss session");
+							WxLog.e(TAG, "esta: miss session");
 							break;
 						}
 
@@ -254,12 +255,12 @@ public class VoipIO {
 					case 3: { // disconnecting
 						SipEventDisconnect sipEventDisconnect = (SipEventDisconnect) data;
 
-						n.a(TAG, "dis call:" + sipEventDisconnect.mCallID);
+						WxLog.d(TAG, "dis call:" + sipEventDisconnect.mCallID);
 						IIVoipSession session = iVoipAccount.getSessionByCallID(sipEventDisconnect.mCallID);
 
 						if (session == null) {
 
-							n.b(TAG, "dis: miss session");
+							WxLog.e(TAG, "dis: miss session");
 							break;
 						}
 
@@ -271,13 +272,13 @@ public class VoipIO {
 						boolean isPlayLocalRecord = false;
 						if(!TextUtils.isEmpty(sipEventDisconnect.mPlayLocalTip))
 							isPlayLocalRecord = iVoipAccount.getCallback().onPlayLocalRecord(session, sipEventDisconnect.mPlayLocalTip);
-						n.e(TAG, "PlayLocalRecord's ret:"+isPlayLocalRecord);
+						WxLog.w(TAG, "PlayLocalRecord's ret:"+isPlayLocalRecord);
 						// The voicemail path applies only when no local record played and either
-						// mVoiceMail is 2 or the tip is exactly "voicemail". k.c() then chooses
+						// mVoiceMail is 2 or the tip is exactly "voicemail". UpdateUitls.isSDCardReady() then chooses
 						// state 7 with onLeaveMessage or state 6 with onDisconnect.
 						if(!isPlayLocalRecord &&(sipEventDisconnect.mVoiceMail == 2 || (!TextUtils.isEmpty(sipEventDisconnect.mPlayLocalTip)
 							&& sipEventDisconnect.mPlayLocalTip.compareTo("voicemail") == 0))){
-							if(k.c()){
+							if(UpdateUitls.isSDCardReady()){
 								session.setVoipState(7);
 								iVoipAccount.getCallback().onLeaveMessage(session);
 							} else {
@@ -298,18 +299,18 @@ public class VoipIO {
 							iVoipAccount.setVoipState(2);
 							// Type 1 sets the account to state 2 and reports registration. Type 2
 							// reports error -1. Types 4, 5 and 6 change nothing.
-							n.a(TAG, "regi succ:" + Thread.currentThread().getId());	iVoipAccount.getCallback().onRegisted();
+							WxLog.d(TAG, "regi succ:" + Thread.currentThread().getId());	iVoipAccount.getCallback().onRegisted();
 
 						} else if (sipEventRegistration.mEventType == 2) {
 							iVoipAccount.getCallback().onError(-1, "register error");
 							
-							n.b(TAG, "regi error:" + Thread.currentThread().getId());
+							WxLog.e(TAG, "regi error:" + Thread.currentThread().getId());
 
 						} else if (sipEventRegistration.mEventType == 4) {
 
 						} else if (sipEventRegistration.mEventType == 5) {
 							
-							n.b(TAG, "regi start:" + Thread.currentThread().getId());
+							WxLog.e(TAG, "regi start:" + Thread.currentThread().getId());
 						} else if (sipEventRegistration.mEventType == 6) {
 
 						}
@@ -320,11 +321,11 @@ public class VoipIO {
 						IIVoipSession session = iVoipAccount.getSessionByCallID(sipEventCommon.mCallID);
 
 						if (session == null) {
-							n.b(TAG, "MEDIA STARTED: miss session");
+							WxLog.e(TAG, "MEDIA STARTED: miss session");
 							break;
 						}
 
-						n.a(TAG, "MEDIA STARTED :" + sipEventCommon.mCallID);
+						WxLog.d(TAG, "MEDIA STARTED :" + sipEventCommon.mCallID);
 
 						// onMediaStarted is skipped once the session is established (state 5).
 						if (session.getVoipState() != 5) {
@@ -341,9 +342,9 @@ public class VoipIO {
 					}
 					}
 				} catch (RemoteException e) {
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
 				} catch (InterruptedException e) {
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
 				}
 			}
 		});
@@ -359,11 +360,11 @@ public class VoipIO {
 		mViopHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				n.a(TAG, "call to " + toTarget + " " + Thread.currentThread().getId());
+				WxLog.d(TAG, "call to " + toTarget + " " + Thread.currentThread().getId());
 
 				int[] ret = null;
 				ret = native_Call(toTarget);
-				n.a(TAG, "call ret:" + ret[0] + " callID:" + ret[1]);
+				WxLog.d(TAG, "call ret:" + ret[0] + " callID:" + ret[1]);
 
 				if (ret[0] < 0) {
 					Message msg = mMainHandler.obtainMessage(-2);
@@ -373,7 +374,7 @@ public class VoipIO {
 					try {
 						session.setCallID(ret[1]);
 					} catch (RemoteException e) {
-						n.a(TAG, e);
+						WxLog.w(TAG, e);
 					}
 				}
 			}
@@ -395,7 +396,7 @@ public class VoipIO {
 		mViopHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				n.a(TAG, "answer call:" + callID);
+				WxLog.d(TAG, "answer call:" + callID);
 
 				native_Answer(callID);
 			}
@@ -411,7 +412,7 @@ public class VoipIO {
 		mViopHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				n.a(TAG, "reject call:" + callID);
+				WxLog.d(TAG, "reject call:" + callID);
 
 				native_Reject(callID);
 			}
@@ -439,7 +440,7 @@ public class VoipIO {
 				try {
 					int callID = session.getCallID();
 
-					n.a(TAG, "hungup callID " + callID);
+					WxLog.d(TAG, "hungup callID " + callID);
 
 					int ret = native_Hungup(callID, 200);
 
@@ -448,7 +449,7 @@ public class VoipIO {
 						mIVoipAccount.clearSession();
 					}
 
-					n.a(TAG, "hungup ret " + ret);
+					WxLog.d(TAG, "hungup ret " + ret);
 
 					if (ret < 0) {
 						Message msg = mMainHandler.obtainMessage(-3);
@@ -456,7 +457,7 @@ public class VoipIO {
 						mMainHandler.sendMessage(msg);
 					}
 				} catch (RemoteException e) {
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
 				}
 
 			}
@@ -485,7 +486,7 @@ public class VoipIO {
 			@Override
 			public void run() {
 
-				n.a(TAG, "destroy " + Thread.currentThread().getId());
+				WxLog.d(TAG, "destroy " + Thread.currentThread().getId());
 				native_Destroy();
 
 				Message msg = mMainHandler.obtainMessage(0);
@@ -512,7 +513,7 @@ public class VoipIO {
 
 			@Override
 			public void run() {
-				n.c(TAG, "setMute");
+				WxLog.i(TAG, "setMute");
 				native_Mute(callID);
 			}
 		});
@@ -523,7 +524,7 @@ public class VoipIO {
 
 			@Override
 			public void run() {
-				n.c(TAG, "setUnmute");
+				WxLog.i(TAG, "setUnmute");
 				native_Unmute(callID);
 			}
 		});
@@ -559,16 +560,16 @@ public class VoipIO {
 
 			@Override
 			public void run() {
-				n.a(TAG, "register " + Thread.currentThread().getId());
+				WxLog.d(TAG, "register " + Thread.currentThread().getId());
 
 				int ret = native_Init(objParam, objCallBack);
 
-				n.a(TAG, "register ret:" + ret);
+				WxLog.d(TAG, "register ret:" + ret);
 
 				try {
 					iVoipAccount.setVoipState(2);
 				} catch (RemoteException e) {
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
 				}
 			}
 		});
@@ -611,26 +612,26 @@ public class VoipIO {
 				int lossCount = mVoipStatistic.getRxPktLossCount();
 				mVoipStatistic.setRxPktLossCount(++lossCount);
 			}
-			n.c(TAG, "voipStatistic.getRtpPktCount() = " + voipStatistic.getRtpPktCount()
+			WxLog.i(TAG, "voipStatistic.getRtpPktCount() = " + voipStatistic.getRtpPktCount()
 					+ " mVoipStatistic.getRtpPktCount()=" + mVoipStatistic.getRtpPktCount());
-			n.c(TAG, "mVoipStatistic.getRxPktLossCount() = " + mVoipStatistic.getRxPktLossCount());
+			WxLog.i(TAG, "mVoipStatistic.getRxPktLossCount() = " + mVoipStatistic.getRxPktLossCount());
 			if (mVoipStatistic.getRxPktLossCount() >= 10) {
 				try {
 					IIVoipSession session = mIVoipAccount.getSessionByCallID(mCallID);
 					if (session != null && session.getVoipState() == 5) {
-						n.e(TAG, "VoipStatistic: not coming pkt, hangup voip");
+						WxLog.w(TAG, "VoipStatistic: not coming pkt, hangup voip");
 						mIVoipAccount.getCallback().onError(-7, "not coming pkt, hangup voip");
 						hungup(session);
 					}
 				} catch (RemoteException e) {
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
 				}
 			} else {
 				try {
 					mIVoipAccount.getCallback().onLossStatistic(null, voipStatistic);
 					voipStatistic.copy(mVoipStatistic);
 				} catch (RemoteException e) {
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
 				}
 				mViopHandler.postDelayed(mVoipStatisticRunnable, 3000);
 			}

@@ -89,8 +89,8 @@ public class VoipParam implements Parcelable {
 		}
 		// Overrides whatever the strategy table gave Silk, so it ends at 0 under every strategy.
 		enableSilk = 0;
-		// IMChannel.a_4 未开启时固定使用以下参数
-		if (!IMChannel.a_4) {
+		// IMChannel.DEBUG 未开启时固定使用以下参数
+		if (!IMChannel.DEBUG) {
 			enableGsm = 5;
 			enablePcmu = 0;
 			enablePcma = 0;

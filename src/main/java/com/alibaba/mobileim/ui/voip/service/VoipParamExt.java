@@ -3,10 +3,10 @@ package com.alibaba.mobileim.ui.voip.service;
 import android.content.Context;
 import android.os.Build;
 
+import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.gingko.a_2;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.ui.b.a.k;
 import com.alibaba.mobileim.ui.voip.util.VoipConfig;
 
 /**
@@ -23,10 +23,10 @@ public class VoipParamExt extends VoipParam {
 	 */
 	public VoipParamExt() {
 		super();
-		mAccount = a_2.a().c();
-		mConText = a_2.f().getApplicationContext();
+		mAccount = WangXinApi.getInstance().getAccount();
+		mConText = WangXinApi.getApplication().getApplicationContext();
 
-		mAccount.ao();
+		mAccount.getInternalConfig();
 
 		enableDenoise = VoipConfig.getInstance().isDenoise() ? 1 : 0;
 		enableAec = VoipConfig.getInstance().isAEC() ? 1 : 0;
@@ -38,7 +38,7 @@ public class VoipParamExt extends VoipParam {
 		enableTurnUdp = VoipConfig.getInstance().isTurnUDP() ? 1 : 0;
 
 		enableSampleRate16kHz = 0;
-		mUserAgent = k.a(mConText);
+		mUserAgent = HttpChannel.getUserAgent();
 
 		// 是否支持tcpturn
 		enableTurnBindChannel = VoipConfig.getInstance().isTurnBindChannel() ? 1
@@ -67,8 +67,8 @@ public class VoipParamExt extends VoipParam {
 		// Silk is forced to 0 after the table. For example, strategy 1 gives Pcmu 5, Pcma 4, Gsm 3
 		// and Silk 0.
 		enableSilk = 0;
-		// IMChannel.a_4 未开启时固定使用以下参数
-		if (!IMChannel.a_4) {
+		// IMChannel.DEBUG 未开启时固定使用以下参数
+		if (!IMChannel.DEBUG) {
 			enableGsm = 5;
 			enablePcmu = 0;
 			enablePcma = 0;

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.alibaba.mobileim.channel.util.n;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.ui.voip.VoipPhonyListner;
 
 import java.lang.ref.WeakReference;
@@ -62,7 +62,7 @@ public class VoipService extends Service {
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		n.a(TAG, "service on unbind");
+		WxLog.d(TAG, "service on unbind");
 		// Live sessions are ended before the engine stops. clearSessions can block this thread for
 		// 1.5 s.
 		if (mVoipIO != null) {
@@ -74,7 +74,7 @@ public class VoipService extends Service {
 
 	@Override
 	public void onCreate() {
-		n.a(TAG, "onCreate");
+		WxLog.d(TAG, "onCreate");
 		// The account and handler are set before start(), which receives the handler that later
 		// feeds handleMessage.
 		mVoipIO = VoipIO.getInstance();
@@ -88,12 +88,12 @@ public class VoipService extends Service {
 
 	@Override
 	public void onDestroy() {
-		n.a(TAG, "onDestroy");
+		WxLog.d(TAG, "onDestroy");
 		if (mVoipIO != null) {
 			try {
 				mVoipAccount.clearSession();
 			} catch (RemoteException e1) {
-				n.a(TAG, e1);
+				WxLog.w(TAG, e1);
 			}
 			mVoipIO.GlobalDestroy();
 		}
@@ -124,7 +124,7 @@ public class VoipService extends Service {
 			}
 			mMainHandler.removeCallbacks(mVoipOperateRunnable);
 		} catch (RemoteException e) {
-			n.a(TAG, e);
+			WxLog.w(TAG, e);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class VoipService extends Service {
 							mQuitDalay = true;		
 						}
 					} catch (RemoteException e) {
-						n.a(TAG, e);
+						WxLog.w(TAG, e);
 					}
 					return 0;
 				}
@@ -179,7 +179,7 @@ public class VoipService extends Service {
 		} catch (RemoteException e2) {
 			e2.printStackTrace();
 		} catch (InterruptedException e) {
-			n.a(TAG, e);
+			WxLog.w(TAG, e);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class VoipService extends Service {
 				param.setUserID(sipID);
 				param.setUserDspName(sipDisplay);
 				param.setUserPwd(account.getSelfPassword());
-				n.a(TAG,"account.getSelfID():"+account.getSelfID()+" sipID:"
+				WxLog.d(TAG,"account.getSelfID():"+account.getSelfID()+" sipID:"
 				+sipID+" sipDisplay:"+sipDisplay);
 				mVoipIO.init(account, param, account);
 			}
@@ -342,7 +342,7 @@ public class VoipService extends Service {
 							if (sessionCallID == -1) {
 								isProcessFail = true;
 								failedMessage =  "call ";
-								n.b(TAG,
+								WxLog.e(TAG,
 										"call error:doesn't received reponse of server."
 												+ currCallID + " "
 												+ sessionCallID);
@@ -352,7 +352,7 @@ public class VoipService extends Service {
 							if (sessionState <= 3) {
 								isProcessFail = true;
 								failedMessage = "answer or reject";
-								n.b(TAG,
+								WxLog.e(TAG,
 										"answer or reject error:doesn't received reponse of server."
 												+ currCallID + " "
 												+ sessionCallID);
@@ -363,7 +363,7 @@ public class VoipService extends Service {
 									&& sessionState != 0) {
 								isProcessFail = true;
 								failedMessage = "dis ";
-								n.b(TAG,
+								WxLog.e(TAG,
 										"dis error:doesn't received reponse of server."
 												+ currCallID + " "
 												+ sessionCallID);
@@ -390,18 +390,18 @@ public class VoipService extends Service {
 												|| 2 == session
 														.getVoipState()) {
 											mVoipIO.hungup(session);
-											n.e(TAG,
+											WxLog.w(TAG,
 													"hangup all session");
 										}
 
 										if (3 == session
 												.getVoipState()) {
 											mVoipIO.reject(session.getCallID());
-											n.e(TAG,
+											WxLog.w(TAG,
 													"reject all session");
 										}
 									} catch (RemoteException e) {
-										n.a(TAG, e);
+										WxLog.w(TAG, e);
 									}
 									return 0;
 								}
@@ -425,11 +425,11 @@ public class VoipService extends Service {
 				}
 
 			} catch (RemoteException e) {
-				n.a(TAG, e);
+				WxLog.w(TAG, e);
 			} catch (NullPointerException e) {
-				n.a(TAG, e);
+				WxLog.w(TAG, e);
 			} catch (InterruptedException e) {
-				n.a(TAG, e);
+				WxLog.w(TAG, e);
 			}
 		}
 	}

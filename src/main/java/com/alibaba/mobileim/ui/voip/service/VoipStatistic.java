@@ -3,7 +3,7 @@ package com.alibaba.mobileim.ui.voip.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alibaba.mobileim.channel.util.n;
+import com.alibaba.mobileim.channel.util.WxLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class VoipStatistic implements Parcelable{
 			js.put("rtpPktCount", rtpPktCount);
 			str=js.toString();
 		} catch (JSONException e) {
-			n.b("WxException", e.getMessage(), e);
+			WxLog.e("WxException", e.getMessage(), e);
 		}
 		return str;
 	}

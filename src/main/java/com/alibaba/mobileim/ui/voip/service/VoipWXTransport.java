@@ -2,11 +2,11 @@ package com.alibaba.mobileim.ui.voip.service;
 
 import android.os.RemoteException;
 
-import com.alibaba.mobileim.channel.c.c;
+import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqFwdMsg;
 import com.alibaba.mobileim.channel.service.IEgoAccount;
-import com.alibaba.mobileim.channel.util.m;
-import com.alibaba.mobileim.channel.util.n;
+import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.channel.util.WxLog;
 
 /**
  * Process-wide singleton. getTransport replaces the account on every call, so every holder uses
@@ -31,20 +31,20 @@ public class VoipWXTransport {
 	}
 
 	/**
-	 * False for a null account or a failed status check. A RemoteException during the check leaves
+	 * False for a null account or a failed status check. An exception during the check leaves
 	 * it true.
 	 */
 	private boolean isvalideReq(IEgoAccount account) {
 		boolean flag = true;
 		if (account != null) {
 			try {
-				if (!c.j.success
-						.equals(c.j.a(
-								account.b()))) {
+				if (!WXType.WXLoginState.success
+						.equals(WXType.WXLoginState.valueOf(
+								account.getLoginState()))) {
 					flag = false;
 				}
-			} catch (RemoteException e) {
-				n.a(TAG, e);
+			} catch (RuntimeException e) {
+				WxLog.w(TAG, e);
 			}
 		} else {
 			flag = false;
@@ -66,34 +66,34 @@ public class VoipWXTransport {
 			account = mVoipAccount.getWXContext();
 			if (account == null) {
 				return ret;
-			} else if (account.b(2) == null) {
+			} else if (account.getId() == null) {
 				return ret;
 			}
-			reqLogin.a(account.b(2));
+			reqLogin.setFromId(account.getId());
 
 		} catch (RemoteException e1) {
 			// If getWXContext throws, account stays null and isvalideReq then returns false,
 			// giving -1.
 			e1.printStackTrace();
 		}
-		reqLogin.a(m.a());
-		reqLogin.b(WX_SIP_PRX);
-		reqLogin.a(ImReqFwdMsg.SIP_CMD_SEND);
-		reqLogin.c(content);
+		reqLogin.setMsgId(WXUtil.getUUID());
+		reqLogin.setToId(WX_SIP_PRX);
+		reqLogin.setCmd(ImReqFwdMsg.SIP_CMD_SEND);
+		reqLogin.setContent(content);
 
 		if (!isvalideReq(account)) {
-			n.a(TAG, "reqSendMessage invalid");
+			WxLog.d(TAG, "reqSendMessage invalid");
 		} else {
 			try {
-				mVoipAccount.getIInetIO().a(account, ImReqFwdMsg.CMD_ID,
+				mVoipAccount.getIInetIO().asyncCall(account, ImReqFwdMsg.CMD_ID,
 						reqLogin.packData(), 10,
-						2, c.a.Biz_WX_OTHER.a(),
-						0, null);
+						2, WXType.MsgCollectionType.Biz_WX_OTHER.getValue(),
+						0, false, null);
 			} catch (Exception e) {
-				n.a(TAG, e);
-				n.a(TAG, e);
+				WxLog.w(TAG, e);
+				WxLog.w(TAG, e);
 			}
-			n.c(TAG, "reqSendMessage");
+			WxLog.i(TAG, "reqSendMessage");
 			ret = 0;
 		}
 		return ret;

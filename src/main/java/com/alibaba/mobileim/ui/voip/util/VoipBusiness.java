@@ -1,10 +1,10 @@
 package com.alibaba.mobileim.ui.voip.util;
 
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.e.p;
-import com.alibaba.mobileim.channel.e_2;
-import com.alibaba.mobileim.channel.util.n;
-import com.alibaba.mobileim.gingko.a_2;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.HttpChannel;
+import com.alibaba.mobileim.channel.util.WxLog;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 
 import java.io.UnsupportedEncodingException;
@@ -72,16 +72,16 @@ public class VoipBusiness {
 	public int downloadBusinessConfig(String userID){
 		int ret = -1;
 				
-		mMySelf = a_2.a().c();
+		mMySelf = WangXinApi.getInstance().getAccount();
 		if(null != mMySelf){
 			if(checkDownloadConfig()){
-				// A null userID falls back to mMySelf.f().
-				userID = (null != userID) ? userID : mMySelf.f();
+				// A null userID falls back to mMySelf.getLid().
+				userID = (null != userID) ? userID : mMySelf.getLid();
 	            StringBuilder sbb = new StringBuilder();
 	            
 	            try {
 	            	
-	            	if(IMChannel.a(a_2.f()).a() == 1)
+	            	if(IMChannel.getDomain(WangXinApi.getApplication()).getValue() == 1)
 	            		sbb.append("");
 	            	else 
 	            		sbb.append("http://userconfig.example/userconfig/get?");
@@ -92,18 +92,18 @@ public class VoipBusiness {
 	            		// is still appended and sent.
 	            		sbb.append(URLEncoder.encode(userID,"UTF-8"));
 	            	} catch (UnsupportedEncodingException e) {
-	            		n.a(TAG, e);
+	            		WxLog.w(TAG, e);
 	            	}
-			        sbb.append("&version=" + IMChannel.a() );
+			        sbb.append("&version=" + IMChannel.getIMVersion() );
 			        sbb.append("&devtype=8");
 			        sbb.append("&appid=0");
 			        sbb.append("&querytype=voip");
 				} catch (Exception e) {
-					n.a(TAG, e);
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
+					WxLog.w(TAG, e);
 				}	        
 
-		        e_2.c().a(sbb.toString(), mJsonInterpret);
+		        HttpChannel.getInstance().asyncGetRequest(sbb.toString(), mJsonInterpret);
 		        ret = 0;
 			}
 		}
@@ -111,7 +111,7 @@ public class VoipBusiness {
 		return ret;	
 	}
 	
-	private class VoipBusinessJsonInterpret implements p{
+	private class VoipBusinessJsonInterpret implements IWxCallback{
 
 		@Override
 		public void onProgress(int progress) {			
@@ -138,8 +138,8 @@ public class VoipBusiness {
 					// skips it, so the 12-hour wait does not start.
 					VoipConfig.getInstance().setLastBusinessTimeStamp(System.currentTimeMillis());
 				} catch (JSONException e) {
-					n.a(TAG, e);
-					n.a(TAG, e);
+					WxLog.w(TAG, e);
+					WxLog.w(TAG, e);
 				}
 			}
 			

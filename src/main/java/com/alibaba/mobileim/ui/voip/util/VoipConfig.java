@@ -3,31 +3,32 @@ package com.alibaba.mobileim.ui.voip.util;
 import android.content.Context;
 import android.os.Build;
 
-import com.alibaba.mobileim.channel.d_2;
+import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.gingko.presenter.account.a_2;
+import com.alibaba.mobileim.gingko.presenter.account.IConfig;
 
 /**
- * Per-account VoIP settings. Every key is prefixed with mEgoAccount.i(), so accounts sharing the
+ * Per-account VoIP settings. Every key is prefixed with mEgoAccount.getID(), so accounts sharing the
  * same store keep separate values. The second argument of each b() call is the value used when the
  * key is absent.
  */
 public class VoipConfig {
 	private static VoipConfig sVoipConfig = null;
 	private IWangXinAccount mAccount = null;
-	private a_2 mIConfig = null;
+	private IConfig mIConfig = null;
 	private Context mContext = null;
-	private d_2 mEgoAccount = null; 
+	private EgoAccount mEgoAccount = null; 
 	
 	/**
 	 * Binds to the account that is current at first use; a null account here throws. sVoipConfig
 	 * is assigned only in getInstance, so later calls keep using this first account.
 	 */
 	private VoipConfig(){
-		mAccount  = com.alibaba.mobileim.gingko.a_2.a().c();
-		mIConfig = mAccount.ao();
-		mContext = com.alibaba.mobileim.gingko.a_2.f().getApplicationContext();
-		mEgoAccount = mAccount.al();
+		mAccount  = WangXinApi.getInstance().getAccount();
+		mIConfig = mAccount.getInternalConfig();
+		mContext = WangXinApi.getApplication().getApplicationContext();
+		mEgoAccount = mAccount.getWXContext();
 	}
 	
 	/**
@@ -42,11 +43,11 @@ public class VoipConfig {
 	
 	//voip push消息开关
 	public boolean isVoipNotify(){
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.CONFIG_NOTIFY, false);
+		return mIConfig.getBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_NOTIFY, false);
 	}
 	
 	public void setVoipNotify(boolean notify){
-		mIConfig.a(mContext , mEgoAccount.i() + VoipDefine.CONFIG_NOTIFY, notify);
+		mIConfig.setBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_NOTIFY, notify);
 	}
 	
 	//是否是voip版本
@@ -55,7 +56,7 @@ public class VoipConfig {
 		// account check is fresh on every call, but isKillVOIP reads the account captured at
 		// construction.
 		boolean isOpen = (Build.VERSION.SDK_INT > 9
-				&& null != com.alibaba.mobileim.gingko.a_2.a().c()
+				&& null != WangXinApi.getInstance().getAccount()
 				&& !isKillVOIP());
 		return isOpen;
 	}	
@@ -64,112 +65,112 @@ public class VoipConfig {
 	public boolean isDenoise(){
 		// Denoise, AEC, bind channel and RTCP default to on; the other boolean switches default to
 		// off.
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.CONFIG_ENABLEDEBOISE, true);
+		return mIConfig.getBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_ENABLEDEBOISE, true);
 	}
 	
 	public void setDenoise(boolean enable){
-		mIConfig.a(mContext , mEgoAccount.i() + VoipDefine.CONFIG_ENABLEDEBOISE, enable);
+		mIConfig.setBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_ENABLEDEBOISE, enable);
 	}
 	
 	//编码策略
 	public int getCodeStrategy(){
 		// Defaults to VOIP_STRATEGY_NORMAL (0).
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.CONFIG_CODEStRATEGY, VoipDefine.VOIP_STRATEGY_NORMAL);
+		return mIConfig.getIntPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_CODEStRATEGY, VoipDefine.VOIP_STRATEGY_NORMAL);
 	}
 	
 	public void setCodeStrategy(int strategy){
-		mIConfig.a(mContext , mEgoAccount.i() + VoipDefine.CONFIG_CODEStRATEGY, strategy);
+		mIConfig.setIntPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_CODEStRATEGY, strategy);
 	}
 	
 	//AEC开关
 	public boolean isAEC(){
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.CONFIG_ENABLEDEAEC, true);
+		return mIConfig.getBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_ENABLEDEAEC, true);
 	}
 	
 	public void setAEC(boolean enable){
-		mIConfig.a(mContext ,  mEgoAccount.i() + VoipDefine.CONFIG_ENABLEDEAEC, enable);
+		mIConfig.setBooleanPrefs(mContext ,  mEgoAccount.getID() + VoipDefine.CONFIG_ENABLEDEAEC, enable);
 	}
 	
 	//voip日志汇报开关
 	public boolean isLogMsg(){
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.CONFIG_ENABLEDELOGMSG, false);
+		return mIConfig.getBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_ENABLEDELOGMSG, false);
 	}
 	
 	public void setLogMsg(boolean enable){
-		mIConfig.a(mContext ,  mEgoAccount.i() + VoipDefine.CONFIG_ENABLEDELOGMSG, enable);
+		mIConfig.setBooleanPrefs(mContext ,  mEgoAccount.getID() + VoipDefine.CONFIG_ENABLEDELOGMSG, enable);
 	}
 	
 	//voip日志级别
 	public int getLogLevel(){
 		// Defaults to level 5.
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.CONFIG_ENABLEDELOGLEVEL, 5);
+		return mIConfig.getIntPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_ENABLEDELOGLEVEL, 5);
 	}
 	
 	public void setLogLevel(int level){
-		mIConfig.a(mContext ,  mEgoAccount.i() + VoipDefine.CONFIG_ENABLEDELOGLEVEL, level);
+		mIConfig.setIntPrefs(mContext ,  mEgoAccount.getID() + VoipDefine.CONFIG_ENABLEDELOGLEVEL, level);
 	}
 	
 	//turn使用udp
 	public boolean isTurnUDP(){
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.CONFIG_TURNUDP, false);
+		return mIConfig.getBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_TURNUDP, false);
 	}
 	
 	public void setTurnUDP(boolean enable){
-		mIConfig.a(mContext ,  mEgoAccount.i() + VoipDefine.CONFIG_TURNUDP, enable);
+		mIConfig.setBooleanPrefs(mContext ,  mEgoAccount.getID() + VoipDefine.CONFIG_TURNUDP, enable);
 	}
 	
 	//turn使用bindChannel
 	public boolean isTurnBindChannel(){
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.CONFIG_TURNBINDCHANNEL, true);
+		return mIConfig.getBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_TURNBINDCHANNEL, true);
 	}
 	
 	public void setTurnBindChannel(boolean enable){
-		mIConfig.a(mContext ,  mEgoAccount.i() + VoipDefine.CONFIG_TURNBINDCHANNEL, enable);
+		mIConfig.setBooleanPrefs(mContext ,  mEgoAccount.getID() + VoipDefine.CONFIG_TURNBINDCHANNEL, enable);
 	}
 	
 	//rtcp
 	public boolean isRTCP(){
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.CONFIG_ENABLERTCP, true);
+		return mIConfig.getBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_ENABLERTCP, true);
 	}
 	
 	public void setRTCP(boolean enable){
-		mIConfig.a(mContext ,  mEgoAccount.i() + VoipDefine.CONFIG_ENABLERTCP, enable);
+		mIConfig.setBooleanPrefs(mContext ,  mEgoAccount.getID() + VoipDefine.CONFIG_ENABLERTCP, enable);
 	}
 
 	//kill VOIP
 	public boolean isKillVOIP(){
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.VOIP_BUSINESS_KILL_VOIP, false);
+		return mIConfig.getBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.VOIP_BUSINESS_KILL_VOIP, false);
 	}
 	
 	public void setKillVOIP(boolean kill){
-		mIConfig.a(mContext ,  mEgoAccount.i() + VoipDefine.VOIP_BUSINESS_KILL_VOIP, kill);
+		mIConfig.setBooleanPrefs(mContext ,  mEgoAccount.getID() + VoipDefine.VOIP_BUSINESS_KILL_VOIP, kill);
 	}
 	
 	//被动开
 	public boolean isAutoOPEN(){
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.VOIP_BUSINESS_AUTO_OPEN, false);
+		return mIConfig.getBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.VOIP_BUSINESS_AUTO_OPEN, false);
 	}
 	
 	public void setAutoOPEN(boolean auto){
-		mIConfig.a(mContext ,  mEgoAccount.i() + VoipDefine.VOIP_BUSINESS_AUTO_OPEN, auto);
+		mIConfig.setBooleanPrefs(mContext ,  mEgoAccount.getID() + VoipDefine.VOIP_BUSINESS_AUTO_OPEN, auto);
 	}
 	
 	//一直开
 	public boolean isCallOPEN(){
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.VOIP_BUSINESS_CALL_OPEN, false);
+		return mIConfig.getBooleanPrefs(mContext , mEgoAccount.getID() + VoipDefine.VOIP_BUSINESS_CALL_OPEN, false);
 	}
 	
 	public void setCallOPEN(boolean call){
-		mIConfig.a(mContext ,  mEgoAccount.i() + VoipDefine.VOIP_BUSINESS_CALL_OPEN, call);
+		mIConfig.setBooleanPrefs(mContext ,  mEgoAccount.getID() + VoipDefine.VOIP_BUSINESS_CALL_OPEN, call);
 	}
 	
 	//上次获取voip配置的时间
 	public long getLastBusinessTimeStamp(){
 		// -1L means never fetched; checkDownloadConfig treats it as needing a download.
-		return mIConfig.b(mContext , mEgoAccount.i() + VoipDefine.CONFIG_LASTGETTIMESTAMP, -1L);
+		return mIConfig.getLongPrefs(mContext , mEgoAccount.getID() + VoipDefine.CONFIG_LASTGETTIMESTAMP, -1L);
 	}
 	
 	public void setLastBusinessTimeStamp(long stamp){
-		mIConfig.a(mContext ,  mEgoAccount.i() + VoipDefine.CONFIG_LASTGETTIMESTAMP, stamp);
+		mIConfig.setLongPrefs(mContext ,  mEgoAccount.getID() + VoipDefine.CONFIG_LASTGETTIMESTAMP, stamp);
 	}	
 }

@@ -12,13 +12,13 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.a.o;
+import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.d_2;
-import com.alibaba.mobileim.channel.util.n;
+import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
-import com.alibaba.mobileim.gingko.a_2;
-import com.alibaba.mobileim.gingko.model.e.a;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.httpmodel.NetWorkState;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.ui.voip.VoipCallActivity;
 import com.alibaba.mobileim.ui.voip.VoipCell;
@@ -29,11 +29,11 @@ import com.alibaba.mobileim.ui.voip.service.IIVoipAccount;
 public class VoipUtil {
 	private static final String TAG = VoipUtil.class.getSimpleName();
 	//检测是否可以voip
-	public static int isCanVoip(d_2 account) throws RemoteException{
+	public static int isCanVoip(EgoAccount account) throws RemoteException{
 		int state = -1;
 		IIVoipAccount voipAccount = VoipManager.getInstance().getVoipAccout(account);
 		if(voipAccount == null){
-			if(IMChannel.a_4) o.a("invite voip call", a_2.f());
+			if(IMChannel.DEBUG) NotificationUtils.showToast("invite voip call", WangXinApi.getApplication());
 			VoipManager.getInstance().initServer(account);
 			state = -1;
 		}else{
@@ -57,13 +57,13 @@ public class VoipUtil {
 	}
 
     private static void startCallImpl(final IWangXinAccount wxAccount , final Activity context, final View triggerView, final VoipCell voipCell, final boolean isNeedOnlineCheck) {
-        a networkInfo = a_2.a().d();
-		// With no network, only a toast is shown. When networkInfo.b() is false, the user must
+        NetWorkState networkInfo = WangXinApi.getInstance().getNetWorkState();
+		// With no network, only a toast is shown. When networkInfo.isWifiNetWork() is false, the user must
 		// confirm before the call continues, and cancel does nothing. Otherwise the call continues
 		// at once.
-		if(networkInfo.a()){
-			o.a(context.getString(R.string.net_null), context);
-		}else if(!networkInfo.b()){
+		if(networkInfo.isNetWorkNull()){
+			NotificationUtils.showToast(context.getString(R.string.net_null), context);
+		}else if(!networkInfo.isWifiNetWork()){
 			new WxAlertDialog.Builder(context)
 					.setMessage(context.getResources().getString(R.string.voip_mobile_tips))
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -72,7 +72,7 @@ public class VoipUtil {
 		                    if (isNeedOnlineCheck) {
                                 realStart(wxAccount, context, triggerView, voipCell);
                             } else {
-                                tryCallVoip(wxAccount.al(), context, voipCell);
+                                tryCallVoip(wxAccount.getWXContext(), context, voipCell);
                             }
 		                }
 		            }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -85,7 +85,7 @@ public class VoipUtil {
             if (isNeedOnlineCheck) {
                 realStart(wxAccount, context, triggerView, voipCell);
             } else {
-                tryCallVoip(wxAccount.al(), context, voipCell);
+                tryCallVoip(wxAccount.getWXContext(), context, voipCell);
             }
 		}
     }
@@ -101,7 +101,7 @@ public class VoipUtil {
 			@Override
 			public void onVoipSniffed(boolean voipOnLine) {
 				if(voipOnLine)
-					tryCallVoip(wxAccount.al(), context, voipCell);
+					tryCallVoip(wxAccount.getWXContext(), context, voipCell);
 			}
 			
 		});
@@ -112,7 +112,7 @@ public class VoipUtil {
 	 * for this user. Every other state, including -1 while the server is still starting, shows a
 	 * generic error. Exceptions are only logged.
 	 */
-	private static void tryCallVoip(d_2 account, Context context, VoipCell voipCell){
+	private static void tryCallVoip(EgoAccount account, Context context, VoipCell voipCell){
 		try {
 			int state = isCanVoip(account);
 			if(state == VoipDefine.VOIP_STATE_FREE){
@@ -120,15 +120,15 @@ public class VoipUtil {
 				intent.putExtra(VoipDefine.EXTRA_CALL_INFO, voipCell);
 				context.startActivity(intent);
 			}else if(state == VoipDefine.VOIP_STATE_TELEPHONY){
-				o.a(context.getString(R.string.voip_telephony_tip), context);
+				NotificationUtils.showToast(context.getString(R.string.voip_telephony_tip), context);
 			}else if(state == VoipDefine.VOIP_STATE_BUSY) {
 				if(!VoipManager.getInstance().showVoipUI(voipCell.getUserId(), voipCell))
-					o.a(context.getString(R.string.voip_call_error_multi), context);
+					NotificationUtils.showToast(context.getString(R.string.voip_call_error_multi), context);
 			}else {
-				o.a(context.getString(R.string.voip_call_error_exspe), context);
+				NotificationUtils.showToast(context.getString(R.string.voip_call_error_exspe), context);
 			}
 		} catch (Exception e) {
-			n.a(TAG, e);
+			WxLog.w(TAG, e);
 		}
 	}
 	
