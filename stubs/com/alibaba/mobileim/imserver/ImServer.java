@@ -6,6 +6,7 @@ import com.alibaba.mobileim.channel.itf.mimsc.CntReqGetblack;
 import com.alibaba.mobileim.channel.itf.mimsc.CntRspAddblack;
 import com.alibaba.mobileim.channel.itf.mimsc.CntRspDelblack;
 import com.alibaba.mobileim.channel.itf.mimsc.CntRspGetblack;
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqFwdMsg;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqGetServerTime;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqSearchLatentContact;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqSetMsgReaded;
@@ -102,6 +103,7 @@ public final class ImServer {
 
     private final Map<String, Account> mAccounts = new HashMap<String, Account>();
     private final TribeService mTribes = new TribeService(this);
+    private final SipProxy mSipProxy = new SipProxy(this);
     private final AtomicLong mMsgIds = new AtomicLong(System.currentTimeMillis() * 1000);
     private final ExecutorService mWire = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -329,6 +331,10 @@ public final class ImServer {
             case ImReqTribe.CMD_ID: {
                 ImReqTribe req = PackerCodec.read(ImReqTribe.class, body);
                 return req == null ? null : mTribes.handle(account.id, req);
+            }
+            case ImReqFwdMsg.CMD_ID: {
+                ImReqFwdMsg req = PackerCodec.read(ImReqFwdMsg.class, body);
+                return req == null ? null : mSipProxy.forward(account.id, req);
             }
             default:
                 return null;

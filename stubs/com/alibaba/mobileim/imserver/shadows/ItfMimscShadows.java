@@ -17,6 +17,7 @@ import com.alibaba.mobileim.channel.itf.mimsc.ImNtfMessageRead;
 import com.alibaba.mobileim.channel.itf.mimsc.ImNtfStatus;
 import com.alibaba.mobileim.channel.itf.mimsc.ImOffmsgNotify;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqDelofflinemsg;
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqFwdMsg;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqGetServerTime;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqSearchLatentContact;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqSetMsgReaded;
@@ -246,6 +247,23 @@ public class ItfMimscShadows {
         @Implementation
         public byte[] packData() {
             return PackerCodec.pack(real);
+        }
+    }
+
+    @Implements(ImReqFwdMsg.class)
+    public static class ShadowImReqFwdMsg {
+
+        @RealObject
+        private ImReqFwdMsg real;
+
+        @Implementation
+        public byte[] packData() {
+            return PackerCodec.pack(real);
+        }
+
+        @Implementation
+        public int unpackData(byte[] data) {
+            return PackerCodec.unpack(real, data);
         }
     }
 

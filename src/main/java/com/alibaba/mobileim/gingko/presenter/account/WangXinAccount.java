@@ -33,6 +33,7 @@ import com.alibaba.mobileim.channel.event.IPluginCallback;
 import com.alibaba.mobileim.channel.event.IPublicMessageCallback;
 import com.alibaba.mobileim.channel.event.ITradeInfoCallback;
 import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
+import com.alibaba.mobileim.channel.event.IVoipTransport;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.service.InetIO;
 import com.alibaba.mobileim.channel.service.InetIOService;
@@ -93,6 +94,8 @@ import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.YWPwdType;
 import com.alibaba.mobileim.ui.chat.PushNotificationHandler;
 import com.alibaba.mobileim.ui.custom.ContactHelper;
+import com.alibaba.mobileim.ui.voip.VoipManager;
+import com.alibaba.mobileim.ui.voip.VoipTransport;
 import com.alibaba.mobileim.utility.CookieSyncResetMgr;
 import com.alibaba.mobileim.utility.IMAutoLoginInfoStoreUtil;
 import com.alibaba.mobileim.utility.PinYinUtil;
@@ -166,6 +169,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	private Set<ILoginCallback> loginNotifys = new HashSet<ILoginCallback>();
 	private Set<ITribeMessageCallback> tribeMsgCallbacks = new HashSet<ITribeMessageCallback>();
 	private Set<IContactCallback> contactCallbacks = new HashSet<IContactCallback>();
+	private Set<IVoipTransport> mVoipCallbacks = new HashSet<IVoipTransport>();
 	private Set<IP2PMessageCallback> messageCallbacks = new HashSet<IP2PMessageCallback>();
 	private Set<IPluginCallback> pluginCallbacks = new HashSet<IPluginCallback>();
 	private Set<IPublicMessageCallback> mPublicCallbacks=new HashSet<IPublicMessageCallback>();
@@ -590,6 +594,8 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
         PrefsTools.setStringPrefs(IMChannel.getApplication(), "account", mWxContext.getAccount());
         MotuCrashReporter.getInstance().setUserNick(AccountUtils.getShortUserID(mWxContext.getAccount()));
 		initManagerData();
+		// the voice call service starts with the account, so that a call reaches it
+		VoipManager.getInstance().initServer(mWxContext);
 		mToken = mWxContext.getToken();
 		mId = mWxContext.getID();
 		
@@ -943,6 +949,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 					mTradeInfoCallbacks.add(mTradeManager);
 					loginNotifys.add(ChatRobotManager.getInstance());
 					mAccountListeners.add(ChatRobotManager.getInstance());
+					mVoipCallbacks.add(new VoipTransport());
 					mIsManagerInited = true;
 				}
 			}
@@ -2120,6 +2127,11 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	@Override
 	public Set<IPluginCallback> getPluginCallback() {
 		return pluginCallbacks;
+	}
+
+	@Override
+	public Set<IVoipTransport> getVoipCallback() {
+		return mVoipCallbacks;
 	}
 
 	@Override

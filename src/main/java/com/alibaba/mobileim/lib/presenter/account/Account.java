@@ -30,6 +30,7 @@ import com.alibaba.mobileim.channel.event.IPluginCallback;
 import com.alibaba.mobileim.channel.event.IPublicMessageCallback;
 import com.alibaba.mobileim.channel.event.ITradeInfoCallback;
 import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
+import com.alibaba.mobileim.channel.event.IVoipTransport;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.service.InetIO;
 import com.alibaba.mobileim.channel.util.AccountUtils;
@@ -1130,6 +1131,11 @@ public class Account implements ILoginCallback, com.alibaba.mobileim.lib.present
                 for (ITribeMessageCallback iTribeMessageCallback : accountAdvice
                         .getTribeMessageCallback()) {
                     mMsgDispatcher.addTribeMsgCallback(iTribeMessageCallback);
+                }
+            }
+            if (accountAdvice.getVoipCallback() != null) {
+                for (IVoipTransport iVoipTransport : accountAdvice.getVoipCallback()) {
+                    mMsgDispatcher.addVoipCallback(iVoipTransport);
                 }
             }
             if (accountAdvice.getLoginCallback() != null) {

@@ -11,6 +11,7 @@ import com.alibaba.mobileim.channel.event.IPluginCallback;
 import com.alibaba.mobileim.channel.event.IPublicMessageCallback;
 import com.alibaba.mobileim.channel.event.ITradeInfoCallback;
 import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
+import com.alibaba.mobileim.channel.event.IVoipTransport;
 import java.util.Set;
 
 public interface IAccountAdvice {
@@ -39,6 +40,8 @@ public interface IAccountAdvice {
     Set<IPublicMessageCallback> getPublicMessageCallback();
 
     Set<ITradeInfoCallback> getTradeInfoCallback();
+
+    Set<IVoipTransport> getVoipCallback();
 
     void setEgoAccount(EgoAccount wxContext);
 

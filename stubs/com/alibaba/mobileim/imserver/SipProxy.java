@@ -1,0 +1,56 @@
+package com.alibaba.mobileim.imserver;
+
+import com.alibaba.mobileim.channel.itf.mimsc.ImReqFwdMsg;
+
+/**
+ * The IM server's voip signalling proxy (the receiver that voip messages are forwarded to): it hands
+ * each message on, under the same command, to the signed-in account that the message's To header
+ * names, by its sip id (the account's id with the cntaobao prefix) or its own id.
+ */
+final class SipProxy {
+    private static final String HUPAN = "cnhhupan";
+    private static final String TAOBAO = "cntaobao";
+
+    private final ImServer mServer;
+
+    SipProxy(ImServer server) {
+        mServer = server;
+    }
+
+    /** the sender gets an empty answer; a message for no known account is dropped */
+    Object forward(String fromId, ImReqFwdMsg req) {
+        String to = receiver(req.getContent());
+        if (to == null) {
+            return null;
+        }
+        if (to.startsWith(TAOBAO) && mServer.nick(to) == null) {
+            to = HUPAN + to.substring(TAOBAO.length());
+        }
+        ImReqFwdMsg fwd = new ImReqFwdMsg();
+        fwd.setFromId(fromId);
+        fwd.setMsgId(mServer.nextId());
+        fwd.setToId(to);
+        fwd.setCmd(req.getCmd());
+        fwd.setContent(req.getContent());
+        mServer.push(to, ImReqFwdMsg.CMD_ID, PackerCodec.pack(fwd));
+        return new byte[0];
+    }
+
+    /** the id in the To header's "sip:id@domain" */
+    private static String receiver(String message) {
+        if (message == null) {
+            return null;
+        }
+        for (String line : message.split("\r\n")) {
+            if (line.startsWith("To: ")) {
+                int start = line.indexOf("sip:");
+                int end = line.indexOf('@', start);
+                return start < 0 || end < 0 ? null : line.substring(start + 4, end);
+            }
+            if (line.length() == 0) {
+                break;
+            }
+        }
+        return null;
+    }
+}
