@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ali.user.mobile.login.ui.UserLoginActivity;
@@ -21,6 +25,9 @@ import com.alibaba.mobileim.channel.event.IVoipTransport;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqFwdMsg;
 import com.alibaba.mobileim.channel.itf.voip.VoipMessage;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.presenter.conversation.IConversation;
+import com.alibaba.mobileim.ui.voip.SettingVoipActivity;
+import com.alibaba.mobileim.ui.voip.VoipAcceptActivity;
 import com.alibaba.mobileim.ui.voip.VoipCallActivity;
 import com.alibaba.mobileim.ui.voip.VoipCell;
 import com.alibaba.mobileim.ui.voip.VoipManager;
@@ -29,7 +36,9 @@ import com.alibaba.mobileim.ui.voip.event.SipEventCommon;
 import com.alibaba.mobileim.ui.voip.event.SipEventDisconnect;
 import com.alibaba.mobileim.ui.voip.event.SipEventEstablished;
 import com.alibaba.mobileim.ui.voip.event.SipEventTurning;
+import com.alibaba.mobileim.ui.voip.util.VoipConfig;
 import com.alibaba.mobileim.ui.voip.util.VoipUtil;
+import com.alibaba.mobileim.ui.voip.view.DialPadLayout;
 import com.alibaba.mobileim.voipengine.VoipEngine;
 
 import java.util.concurrent.BlockingQueue;
@@ -41,7 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -73,6 +85,113 @@ public class VoipCallTest {
         call.findViewById(R.id.voip_call_hangup).performClick();
         assertTrue(call.isFinishing());
         b.await(SipEventDisconnect.class);
+        // the call's record brings the conversation with b into the conversation list
+        assertTrue(inConversationList("cnhhupanvoipb"));
+    }
+
+    @Test
+    public void incomingCallOpensTheAcceptScreenAndEndsWithTheCallersHangUp() throws Exception {
+        signIn("voipd");
+        Phone c = new Phone("cnhhupanvoipc");
+        int callId = c.engine.call("sip:cntaobaovoipd@sip.voip.example")[1];
+        Activity accept = start(awaitStarted());
+        assertTrue(accept instanceof VoipAcceptActivity);
+        assertEquals("voipc", ((TextView) accept.findViewById(R.id.voip_user_name)).getText().toString());
+
+        accept.findViewById(R.id.voip_accept_yes).performClick();
+        c.await(SipEventEstablished.class);
+        waitFor(accept, "In call");
+
+        c.engine.hangup(callId);
+        for (int i = 0; i < 100 && !accept.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(accept.isFinishing());
+        assertEquals("Call ended", ((TextView) accept.findViewById(R.id.voip_user_state)).getText().toString());
+    }
+
+    @Test
+    public void refusedCallEndsTheCallersCallAfterTheBusyTone() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(500, 0);
+            }
+        });
+        Activity main = signIn("voipe");
+        Phone f = new Phone("cnhhupanvoipf");
+        VoipCell cell = new VoipCell(true);
+        cell.setUserId("cnhhupanvoipf");
+        VoipUtil.startCallDirectly(WangXinApi.getInstance().getAccount(), main, main.getWindow().getDecorView(), cell);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity call = start(next());
+
+        f.engine.reject(f.await(SipEventAlerting.class).mCallID);
+        for (int i = 0; i < 400 && !call.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(call.isFinishing());
+        assertEquals("Call ended", ((TextView) call.findViewById(R.id.voip_user_state)).getText().toString());
+        assertTrue(inConversationList("cnhhupanvoipf"));
+    }
+
+    @Test
+    public void voipSettingsAreStoredAndTheRelayServerAppliedOnLeaving() throws Exception {
+        signIn("voipg");
+        ActivityController<SettingVoipActivity> controller = Robolectric.buildActivity(SettingVoipActivity.class).setup();
+        SettingVoipActivity settings = controller.get();
+        CheckBox denoise = (CheckBox) settings.findViewById(R.id.setting_denoise_check);
+        boolean before = VoipConfig.getInstance().isDenoise();
+        assertEquals(before, denoise.isChecked());
+        settings.findViewById(R.id.setting_denoise_layout).performClick();
+        assertEquals(!before, denoise.isChecked());
+        assertEquals(!before, VoipConfig.getInstance().isDenoise());
+
+        ((EditText) settings.findViewById(R.id.setting_turn)).setText("127.0.0.1");
+        controller.pause().stop().destroy();
+        assertEquals("127.0.0.1", VoipManager.TURN_SERVER);
+        VoipManager.TURN_SERVER = "";
+    }
+
+    @Test
+    public void dialPadShowsTheKeysPressed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialPadLayout pad = new DialPadLayout(activity);
+        pad.onResume();
+        ViewGroup keys = (ViewGroup) pad.findViewById(R.id.voip_dialpad);
+        ((ViewGroup) keys.getChildAt(0)).getChildAt(0).performClick();
+        ((ViewGroup) keys.getChildAt(3)).getChildAt(1).performClick();
+        ((ViewGroup) keys.getChildAt(3)).getChildAt(2).performClick();
+        assertEquals("10#", ((TextView) pad.findViewById(R.id.voip_dial_text)).getText().toString());
+        pad.setDialVisibale(View.GONE);
+        ((ViewGroup) keys.getChildAt(1)).getChildAt(1).performClick();
+        assertEquals("5", ((TextView) pad.findViewById(R.id.voip_dial_text)).getText().toString());
+        pad.onPause();
+    }
+
+    private static boolean inConversationList(String conversationId) {
+        for (IConversation conversation : WangXinApi.getInstance().getAccount().getConversationManager().getConversationList()) {
+            if (conversationId.equals(conversation.getConversationId()) && conversation.getLatestTime() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** the next screen that the app starts by its action, resolved as the host resolves it */
+    private static Intent awaitStarted() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                return intent.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication()
+                        .getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no screen started");
     }
 
     private static Activity signIn(String nick) throws Exception {
