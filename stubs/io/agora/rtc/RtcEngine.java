@@ -1,5 +1,5 @@
 // Stand-in for the Agora video-call engine (video call: plain stand-in; no media server is reached
-// from this build): settings are taken, and joining a channel fails, so no call starts.
+// from this build): settings are taken, and a call joins its channel and carries no media.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import io.agora.rtc.video.VideoCanvas;
 public abstract class RtcEngine {
 
     public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
-        return new RtcEngineEx();
+        return new RtcEngineEx(handler);
     }
 
     public static SurfaceView CreateRendererView(Context context) {

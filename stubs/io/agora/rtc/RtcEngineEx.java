@@ -1,5 +1,6 @@
 // Stand-in for the Agora video-call engine (video call: plain stand-in; no media server is reached
-// from this build): the engine with its extra settings.
+// from this build): the engine with its extra settings. Joining a channel succeeds and carries no
+// media; engines of this process in the same channel hear each other join and leave.
 package io.agora.rtc;
 
 import android.util.Log;
@@ -8,10 +9,16 @@ import io.agora.rtc.video.VideoCanvas;
 
 public class RtcEngineEx extends RtcEngine {
     private static final String TAG = "RtcEngine";
-    /** The engine is not ready: there is no media server to join. */
-    private static final int ERR_NOT_READY = -3;
+    private static final java.util.Map<String, java.util.List<RtcEngineEx>> sChannels =
+            new java.util.HashMap<String, java.util.List<RtcEngineEx>>();
+    private static int sNextUid;
 
-    RtcEngineEx() {
+    private final IRtcEngineEventHandler mHandler;
+    private String mChannel;
+    private int mUid;
+
+    RtcEngineEx(IRtcEngineEventHandler handler) {
+        mHandler = handler;
     }
 
     public int setProfile(String profile, boolean merge) {
@@ -80,17 +87,45 @@ public class RtcEngineEx extends RtcEngine {
 
     @Override
     public int joinChannel(String key, String channelName, String optionalInfo, int optionalUid) {
-        Log.d(TAG, "joinChannel " + channelName + ": no media server");
-        return ERR_NOT_READY;
+        Log.d(TAG, "joinChannel " + channelName);
+        leaveChannel();
+        java.util.List<RtcEngineEx> others;
+        synchronized (sChannels) {
+            mChannel = channelName;
+            mUid = optionalUid != 0 ? optionalUid : ++sNextUid;
+            if (!sChannels.containsKey(channelName)) {
+                sChannels.put(channelName, new java.util.ArrayList<RtcEngineEx>());
+            }
+            others = new java.util.ArrayList<RtcEngineEx>(sChannels.get(channelName));
+            sChannels.get(channelName).add(this);
+        }
+        for (RtcEngineEx other : others) {
+            other.mHandler.onUserJoined(mUid, 0);
+            mHandler.onUserJoined(other.mUid, 0);
+        }
+        return 0;
     }
 
     @Override
     public int renewChannelKey(String key) {
-        return ERR_NOT_READY;
+        return 0;
     }
 
     @Override
     public int leaveChannel() {
+        java.util.List<RtcEngineEx> others;
+        synchronized (sChannels) {
+            if (mChannel == null || !sChannels.containsKey(mChannel)) {
+                return 0;
+            }
+            sChannels.get(mChannel).remove(this);
+            others = new java.util.ArrayList<RtcEngineEx>(sChannels.get(mChannel));
+            mChannel = null;
+        }
+        for (RtcEngineEx other : others) {
+            other.mHandler.onUserOffline(mUid, 0);
+        }
+        mHandler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats());
         return 0;
     }
 }
