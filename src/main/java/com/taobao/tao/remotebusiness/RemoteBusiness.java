@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.taobao.tao.remotebusiness.log.RequestLogUtil;
 
+import mtopsdk.mtop.common.MtopNetworkProp;
 import mtopsdk.mtop.domain.BaseOutDo;
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopRequest;
@@ -22,6 +23,7 @@ public class RemoteBusiness {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public final MtopRequest request;
+    public final MtopNetworkProp mtopProp = new MtopNetworkProp();
     public Class<?> clazz;
     private final Context context;
     private final String ttid;

@@ -12,18 +12,24 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
+import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.aop.AspectChattingFragment;
+import com.alibaba.mobileim.callback.GoodsCardSUICallback;
 import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.AdviceObjectInitUtil;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.aop.model.ReplyBarItem;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.extra.action.Menu;
+import com.alibaba.mobileim.gingko.plugin.action.ActionRuleManager;
 import com.alibaba.mobileim.kit.chat.presenter.NormalChattingDetailPresenter;
 import com.alibaba.mobileim.kit.chat.view.IChattingDetailView;
 import com.alibaba.mobileim.kit.chat.view.IListView;
 import com.alibaba.mobileim.kit.chat.widget.ChattingReplayBar;
+import com.alibaba.mobileim.lib.model.selfhelpmenu.GoodsItemBean;
 import com.alibaba.mobileim.ui.CheckCodeActivity;
 import com.alibaba.mobileim.ui.chat.widget.IChattingReply;
 import com.alibaba.mobileim.ui.common.BaseActivity;
@@ -37,7 +43,7 @@ import java.util.List;
  * NormalChattingDetailPresenter，开发者的定制经由AspectChattingFragment的切点
  */
 public class ChattingFragment extends AspectChattingFragment implements IChattingDetailView, IListView,
-        IChattingReply {
+        IChattingReply, GoodsCardSUICallback {
 
     private static final int AUTH_CHECK_CODE = 6;
     private static final int SELECT_AT_MEMBER = 99;
@@ -58,6 +64,9 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
     private SwipeRefreshLayout mRefreshLayout;
     private ListView mListView;
     private View mSelfHelpMenuBarContainer;
+    private RelativeLayout mChatTopView;
+    private RelativeLayout mUponInputView;
+    private RelativeLayout mUnderInputView;
     private BaseAdvice mBaseAdvice;
     private BaseAdvice mBaseAdviceUI;
     private BaseAdvice mBaseAdviceOperation;
@@ -74,6 +83,8 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
         mBaseAdvice = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_POINTCUT, this);
         mBaseAdviceUI = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
         mBaseAdviceOperation = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT, this);
+        // 服务号下发的菜单（wangx://Menu/...）显示在本聊天的输入栏上下、顶部或弹窗中
+        ActionRuleManager.getInstance().bindActionParser("Menu", new Menu(this));
     }
 
     @Override
@@ -85,8 +96,14 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
         mListView.setDivider(null);
         mListView.setCacheColorHint(0);
         mRefreshLayout.addView(mListView);
+        mChatTopView = new RelativeLayout(getActivity());
+        mUponInputView = new RelativeLayout(getActivity());
+        mUnderInputView = new RelativeLayout(getActivity());
+        root.addView(mChatTopView);
         root.addView(mRefreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(mUponInputView);
         root.addView(inflater.inflate(R.layout.aliwx_chatting_reply_bar, root, false));
+        root.addView(mUnderInputView);
         mSelfHelpMenuBarContainer = root.findViewById(R.id.service_window_menu_container);
         if (getPointcutManager().getChattingBackgroundResId() > 0) {
             root.setBackgroundResource(getPointcutManager().getChattingBackgroundResId());
@@ -257,6 +274,18 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
 
     public ListView getMessageListView() {
         return mListView;
+    }
+
+    public RelativeLayout getChatTopView() {
+        return mChatTopView;
+    }
+
+    public RelativeLayout getUponInputView() {
+        return mUponInputView;
+    }
+
+    public RelativeLayout getUnderInputView() {
+        return mUnderInputView;
     }
 
     public View getSelfHelpMenuBarContainer() {
@@ -464,5 +493,17 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
         intent.putExtra("tribeId", getArguments().getLong("extraTribeId"));
         intent.putExtra("user_context", mUserContext);
         startActivityForResult(intent, SELECT_AT_MEMBER);
+    }
+
+    public YWIMKit getIMKit() {
+        return mUserContext.getIMKit();
+    }
+
+    @Override
+    public void onShowGoodsListDataRsp(String shopId, List<GoodsItemBean> goodsItemBeanList, boolean success, String title) {
+    }
+
+    @Override
+    public void onFinishLoadItemDetail(int position, GoodsItemBean goodsItemBean, boolean success) {
     }
 }

@@ -14,6 +14,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IPubContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
+import com.alibaba.mobileim.gingko.presenter.lightservice.LightServiceManager;
 import com.alibaba.mobileim.gingko.presenter.plugin.IPluginItemManager;
 import com.alibaba.mobileim.gingko.presenter.trade.ITradeManager;
 import com.alibaba.mobileim.gingko.voip.IVoipLogic;
@@ -213,6 +214,7 @@ public interface IWangXinAccount extends IWxContact {
 
 	/** what the voice calls ask of the user's chats */
 	public IVoipLogic getVoipLogic();
+	public LightServiceManager getLightServiceManager();
 
 	/**
 	 * Deprecated; kept only for callers that still use it.
