@@ -26,7 +26,7 @@ import javax.crypto.Cipher;
 
 public class MtopGateway {
     private static final String SUCCESS = "SUCCESS::调用成功";
-    private static final String API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED::API不存在";
+    static final String API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED::API不存在";
     private static final String NOT_FOUND = "FAIL_BIZ_NOT_FOUND::数据不存在";
     private static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR::参数错误";
     /**
@@ -65,7 +65,7 @@ public class MtopGateway {
             }
             return answer(api, v, SUCCESS, out);
         } catch (Refusal e) {
-            return answer(api, v, e.getMessage(), new JSONObject());
+            return answer(api, v, e.getMessage(), e.data);
         } catch (JSONException e) {
             return answer(api, v, PARAM_ERROR, new JSONObject());
         }
@@ -316,7 +316,7 @@ public class MtopGateway {
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
             default:
-                throw new Refusal(API_NOT_FOUND);
+                return LightServiceApis.handle(this, api, p, user);
         }
     }
 
@@ -421,7 +421,7 @@ public class MtopGateway {
                 .put("resultList", result);
     }
 
-    private LinkedHashMap<String, JSONObject> store(String user, String kind) {
+    LinkedHashMap<String, JSONObject> store(String user, String kind) {
         Map<String, LinkedHashMap<String, JSONObject>> kinds = stores.get(user);
         if (kinds == null) {
             kinds = new HashMap<String, LinkedHashMap<String, JSONObject>>();
@@ -472,9 +472,17 @@ public class MtopGateway {
         }
     }
 
-    private static class Refusal extends Exception {
+    static class Refusal extends Exception {
+        final JSONObject data;
+
         Refusal(String ret) {
+            this(ret, new JSONObject());
+        }
+
+        /** A refusal whose answer still carries data (the code's "error", say). */
+        Refusal(String ret, JSONObject data) {
             super(ret);
+            this.data = data;
         }
     }
 }

@@ -48,6 +48,7 @@ import com.alibaba.mobileim.gingko.model.ywsqlite.YWSQLiteDatabaseCreatorFactory
 import com.alibaba.mobileim.gingko.plugin.action.ActionRuleManager;
 import com.alibaba.mobileim.gingko.plugin.action.api.Debug;
 import com.alibaba.mobileim.gingko.plugin.action.api.H5;
+import com.alibaba.mobileim.gingko.plugin.action.api.LightService;
 import com.alibaba.mobileim.gingko.plugin.action.api.Mtop;
 import com.alibaba.mobileim.gingko.plugin.action.api.ScrollEvent;
 import com.alibaba.mobileim.gingko.plugin.action.api.Tab;
@@ -507,6 +508,7 @@ public class MessengerApplication extends MultiDexApplication {
         actionRuleManager.bindActionParser("hongbao", new hongbao());
         actionRuleManager.bindActionParser("bot", new bot());
         actionRuleManager.bindActionParser("buc", new buc());
+        actionRuleManager.bindActionParser("lightservice", new LightService());
     }
 
     private void initMtop(String version, YWEnvType envType) {

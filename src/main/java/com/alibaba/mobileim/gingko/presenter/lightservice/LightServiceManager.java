@@ -71,6 +71,7 @@ public class LightServiceManager implements ILoginCallback {
             // builds.
             final SQLiteDatabase db = WXContentProvider.getSqliteOpenHelper(targetUserId).getWritableDatabase();
             if (mDaoMaster == null) {
+                DaoMaster.createAllTables(db, true);
                 mDaoMaster = new DaoMaster(db);
             }
             if (mDaoSession == null && mDaoMaster != null) {

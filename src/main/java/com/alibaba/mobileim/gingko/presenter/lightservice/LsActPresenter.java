@@ -90,7 +90,7 @@ public class LsActPresenter {
 						List<Lsstudentinfo> approvedList = studentInfoDao.queryBuilder().where(LsstudentinfoDao.Properties.EnrollStatus.eq(2), LsstudentinfoDao.Properties.ActivityId.eq(String.valueOf(activityId))).build().forCurrentThread().list();
 						List<Lsstudentinfo> refusedList = studentInfoDao.queryBuilder().where(LsstudentinfoDao.Properties.EnrollStatus.eq(3), LsstudentinfoDao.Properties.ActivityId.eq(String.valueOf(activityId))).build().forCurrentThread().list();
 						
-						resultData.setNeedPay((ArrayList<Lsstudentinfo>) needPayList);
+						resultData.setNeedPay(new ArrayList<Lsstudentinfo>(needPayList));
 						// The group total comes from a count stored on the first row of the group,
 						// not from the row count. Front status and activity type are set by each
 						// non-empty group in turn, so the refused group wins when several groups
@@ -103,7 +103,7 @@ public class LsActPresenter {
 							resultData.setTotalNeedToPayCount(0L);
 						}
 						
-						resultData.setNeedApprove((ArrayList<Lsstudentinfo>) needApproveList);
+						resultData.setNeedApprove(new ArrayList<Lsstudentinfo>(needApproveList));
 						if(needApproveList != null && needApproveList.size() > 0 && needApproveList.get(0).getTodoCount() != null){
 							resultData.setTotalNeedApproveCount(needApproveList.get(0).getTodoCount());
 							resultData.setFrontStatus(needApproveList.get(0).getFrontStatus());
@@ -112,7 +112,7 @@ public class LsActPresenter {
 							resultData.setTotalNeedApproveCount(0L);
 						}
 						
-						resultData.setApproved((ArrayList<Lsstudentinfo>) approvedList);
+						resultData.setApproved(new ArrayList<Lsstudentinfo>(approvedList));
 						if(approvedList != null && approvedList.size() > 0 && approvedList.get(0).getSuccessCount() != null){
 							resultData.setTotalApprovedCount(approvedList.get(0).getSuccessCount());
 							resultData.setFrontStatus(approvedList.get(0).getFrontStatus());
@@ -121,7 +121,7 @@ public class LsActPresenter {
 							resultData.setTotalApprovedCount(0L);
 						}
 						
-						resultData.setRefused((ArrayList<Lsstudentinfo>) refusedList);
+						resultData.setRefused(new ArrayList<Lsstudentinfo>(refusedList));
 						if(refusedList != null && refusedList.size() > 0 && refusedList.get(0).getFailCount() != null){
 							resultData.setTotalRefusedCount(refusedList.get(0).getFailCount());
 							resultData.setFrontStatus(refusedList.get(0).getFrontStatus());

@@ -1,0 +1,305 @@
+package com.alibaba.mobileim.ui.lightservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ali.user.mobile.login.LoginService;
+import com.ali.user.mobile.login.LoginType;
+import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.mtop.lightservice.LsActRest;
+import com.alibaba.mobileim.gingko.mtop.lightservice.LsBuyerRest;
+import com.alibaba.mobileim.gingko.mtop.lightservice.LsCommonRest;
+import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollActivity;
+import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollResponse;
+import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
+import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import mtopsdk.gateway.MtopGateway;
+import mtopsdk.xstate.XState;
+
+/**
+ * The light service's jobs, signed in, through its screens and the mtop gateway stand-in; other
+ * people publish and enrol at the gateway as from their own devices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LightServiceTest {
+
+    private static final String TEACHER = "cnhhupanlsteacher";
+    private static final String STUDENT = "cnhhupanlsstudent";
+
+    @Test
+    public void publishedActivityIsListedOnTheHomeAndShowsInItsDetail() throws Exception {
+        signIn();
+        publish(XState.getUserId(), "Pottery for beginners", "0");
+
+        ActionUtils.callSingleAction(RuntimeEnvironment.getApplication(), "wangwang://lightservice/openMain");
+        final Activity home = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final AbsListView list = waitForRow(home, "Pottery for beginners");
+        int position = rowOf(list, "Pottery for beginners");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+
+        final Activity detail = start(shadowOf(home).getNextStartedActivity());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(detail.getWindow().getDecorView()).contains("Pottery for beginners");
+            }
+        });
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Pottery for beginners"));
+    }
+
+    @Test
+    public void secondUsersEnrolmentShowsInStudentManagementAndIsApproved() throws Exception {
+        signIn();
+        String activityId = publish(XState.getUserId(), "Ink painting", "1");
+        JSONObject enrolled = gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", activityId).put("buyerName", "Lin").put("buyNum", 1).toString()), STUDENT);
+        assertEquals("1", enrolled.getJSONObject("data").getJSONObject("data").getString("status"));
+
+        ActionUtils.callSingleAction(RuntimeEnvironment.getApplication(), "wangwang://lightservice/openConsumers?activityId=" + activityId);
+        Activity management = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AbsListView list = waitForRow(management, "lsstudent（Lin）报名了活动");
+        list.getAdapter().getView(rowOf(list, "lsstudent（Lin）报名了活动"), null, list).findViewById(R.id.approve).performClick();
+        final String tradeId = enrolled.getJSONObject("data").getJSONObject("data").getString("recordId");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return candidates(tradeId).equals("2");
+            }
+        });
+        assertEquals("2", candidates(tradeId));
+    }
+
+    @Test
+    public void enrolmentIsListedAndItsFeedbackShows() throws Exception {
+        signIn();
+        final String activityId = publish(TEACHER, "Morning run", "0");
+        EnrollActivity enrol = new EnrollActivity();
+        enrol.setActivityId(Long.parseLong(activityId));
+        enrol.setBuyerName("Me");
+        enrol.setBuyNum(1);
+        final EnrollResponse[] answer = new EnrollResponse[1];
+        LsBuyerRest.enrollActivity(enrol, new OnAsyncMtopUICallback<EnrollResponse>() {
+            public void onUpdateUI(EnrollResponse result) {
+                answer[0] = result;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertEquals("2", answer[0].getData().getStatus());
+
+        ActionUtils.callSingleAction(RuntimeEnvironment.getApplication(), "wangwang://lightservice/openSignedList");
+        waitForRow(start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()), "Morning run");
+
+        final String teacherId = gateway("mtop.taobao.ilife.activity.detail", new JSONObject().put("activityId", activityId), TEACHER)
+                .getJSONObject("data").getJSONObject("data").getJSONObject("baseInfo").getString("ownerId");
+        assertTrue(LsActRest.saveFeedback(Long.parseLong(teacherId), Long.parseLong(activityId), "Great fun", null,
+                Long.parseLong(answer[0].getData().getRecordId())).data);
+        Intent feedback = new Intent(RuntimeEnvironment.getApplication(), LightServiceFeedbackListActivity.class)
+                .putExtra("activityId", activityId).putExtra("ownerId", teacherId);
+        waitForRow(start(feedback), "Great fun");
+    }
+
+    @Test
+    public void editedActivityTakesItsNewPlace() throws Exception {
+        signIn();
+        final String activityId = publish(XState.getUserId(), "Calligraphy", "0");
+        final String[] answer = new String[1];
+        LsActRest.modifyActivityDetail("2030-06-01 09:00:00", "2030-06-01 10:00:00", "2030-05-31 09:00:00", 0L, "330000",
+                "330100", "330106", "1 Lake Road", 0, 10, "13800000000", "0", Long.parseLong(activityId), 30.2, 120.1,
+                new OnAsyncMtopUICallback<String>() {
+                    public void onUpdateUI(String result) {
+                        answer[0] = result;
+                    }
+                });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertEquals("SUCCESS", answer[0]);
+        String place = gateway("mtop.taobao.ilife.activity.detail", new JSONObject().put("activityId", activityId), TEACHER)
+                .getJSONObject("data").getJSONObject("data").getJSONObject("baseInfo").getString("location");
+        assertEquals("1 Lake Road", new JSONObject(place).getString("address"));
+    }
+
+    @Test
+    public void followedArtistIsListed() throws Exception {
+        signIn();
+        publish(TEACHER, "Tea tasting", "0");
+        JSONObject teacher = gateway("mtop.taobao.ilife.user.info", new JSONObject(), TEACHER).getJSONObject("data").getJSONObject("data");
+        final Boolean[] done = new Boolean[1];
+        LsCommonRest.favorArtistOrActivity(teacher.getJSONObject("userInfo").getLong("userId"), "artist", false,
+                new OnAsyncMtopUICallback<Boolean>() {
+                    public void onUpdateUI(Boolean result) {
+                        done[0] = result;
+                    }
+                });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0] != null;
+            }
+        });
+        assertTrue(done[0]);
+        waitForRow(start(new Intent(RuntimeEnvironment.getApplication(), LsFavorAritstListActivity.class)), "lsteacher");
+    }
+
+    @Test
+    public void nickIsSavedAndAnEmptyOneIsRefused() throws Exception {
+        signIn();
+        Activity screen = start(new Intent(RuntimeEnvironment.getApplication(), LsModifyNickActivity.class)
+                .putExtra(LsModifyNickActivity.NICK, "old"));
+        EditText nick = (EditText) screen.findViewById(R.id.etv_modify_nick);
+        nick.setText("  ");
+        screen.findViewById(R.id.title_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("昵称不能为空哦", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        nick.setText("Potter");
+        screen.findViewById(R.id.title_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return gateway("mtop.taobao.ilife.user.info", new JSONObject(), XState.getUserId())
+                        .getJSONObject("data").getJSONObject("data").getJSONObject("userInfo").getString("name").equals("Potter");
+            }
+        });
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void filterOffersTheCategoriesOfActivities() throws Exception {
+        signIn();
+        gateway("mtop.taobao.sell.ilife.publish", new JSONObject().put("jsonItem", new JSONObject().put("title", "Clay")
+                .put("category", "12").put("categoryName", "陶艺").toString()), TEACHER);
+        waitForRow(start(new Intent(RuntimeEnvironment.getApplication(), LsFilterNewActivity.class)), "陶艺");
+    }
+
+    private static void signIn() throws Exception {
+        final Callable<Boolean> signedIn = new Callable<Boolean>() {
+            public Boolean call() {
+                IWangXinAccount account = WangXinApi.getInstance().getAccount();
+                return account != null && account.getLoginState() == WXType.WXLoginState.success
+                        && account.getLightServiceManager().getDaoSession() != null;
+            }
+        };
+        if (!signedIn.call()) {
+            LoginService.dispatch(LoginService.login("lsartist", "secret", LoginType.TAOBAO_ACCOUNT), null);
+            waitFor(signedIn);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Publishes an activity at the gateway as user (the publisher's own device); its id. */
+    private static String publish(String user, String title, String audit) throws Exception {
+        return gateway("mtop.taobao.sell.ilife.publish", new JSONObject().put("jsonItem", new JSONObject().put("title", title)
+                .put("audit", audit).put("time", new JSONObject().put("start", "2030-05-01 10:00:00").put("end", "2030-05-01 12:00:00")
+                        .put("buyLimit", "2030-04-30 10:00:00").put("timeType", 0)).toString()), user)
+                .getJSONObject("data").getString("itemId");
+    }
+
+    private static JSONObject gateway(String api, JSONObject data, String user) throws Exception {
+        return new JSONObject(new String(MtopGateway.getInstance().call(api, "1.0", data.toString(), user), "UTF-8"));
+    }
+
+    private static String candidates(String tradeId) throws Exception {
+        return gateway("mtop.taobao.ilife.trade.detail", new JSONObject().put("recordId", tradeId),
+                XState.getUserId()).getJSONObject("data").getJSONObject("data").getString("userStatus");
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        assertNotNull(intent);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Waits for a list on the screen to show a row with the text; that list. */
+    private static AbsListView waitForRow(final Activity screen, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AbsListView list = listWith(screen.getWindow().getDecorView(), text);
+                return list != null;
+            }
+        });
+        AbsListView list = listWith(screen.getWindow().getDecorView(), text);
+        assertNotNull(text, list);
+        return list;
+    }
+
+    private static AbsListView listWith(View view, String text) {
+        if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null && rowOf((AbsListView) view, text) >= 0) {
+            return (AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView list = listWith(((ViewGroup) view).getChildAt(i), text);
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int rowOf(AbsListView list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (texts(adapter.getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
