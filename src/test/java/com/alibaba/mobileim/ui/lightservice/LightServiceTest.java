@@ -56,9 +56,10 @@ public class LightServiceTest {
     private static final String STUDENT = "cnhhupanlsstudent";
 
     @Test
-    public void publishedActivityIsListedOnTheHomeAndShowsInItsDetail() throws Exception {
+    public void publishedActivityIsListedOnTheHomeAndShowsInItsDetailWithItsQuestions() throws Exception {
         signIn();
-        publish(XState.getUserId(), "Pottery for beginners", "0");
+        String activityId = publish(XState.getUserId(), "Pottery for beginners", "0");
+        gateway("mtop.taobao.ilife.activity.askQuestion", new JSONObject().put("activityId", activityId).put("content", "Is clay included?"), STUDENT);
 
         ActionUtils.callSingleAction(RuntimeEnvironment.getApplication(), "wangwang://lightservice/openMain");
         final Activity home = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -69,10 +70,11 @@ public class LightServiceTest {
         final Activity detail = start(shadowOf(home).getNextStartedActivity());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return texts(detail.getWindow().getDecorView()).contains("Pottery for beginners");
+                return texts(detail.getWindow().getDecorView()).contains("Is clay included?");
             }
         });
         assertTrue(texts(detail.getWindow().getDecorView()).contains("Pottery for beginners"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Is clay included?"));
     }
 
     @Test
