@@ -4,6 +4,8 @@
 // light-service profile under "" too, keyed by the gateway user.
 package mtopsdk.gateway;
 
+import com.taobao.login4android.Login;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,9 +21,13 @@ final class LightServiceApis {
     private LightServiceApis() {
     }
 
+    static boolean serves(String api) {
+        return api.contains(".ilife.") || api.equals("com.taobao.mtop.deliver.getAddressList")
+                || api.equals("mtop.taobao.wxplugins.tabConfig.get");
+    }
+
     /**
-     * The API's data, null when what it asks for is not stored; a name that is no light-service
-     * API is refused as unknown.
+     * The API's data, null when what it asks for is not stored.
      */
     static JSONObject handle(MtopGateway g, String api, JSONObject p, String user) throws JSONException, MtopGateway.Refusal {
         long now = System.currentTimeMillis();
@@ -635,14 +641,15 @@ final class LightServiceApis {
     }
 
     /**
-     * The light-service person of a gateway user, given a number and the short nick (the id less
-     * its 8-character site prefix) on first sight.
+     * The light-service person of a gateway user, given a number on first sight and a nick: the
+     * one that the sign-in stand-in gave that user id, else the id less its 8-character site prefix.
      */
     private static JSONObject person(MtopGateway g, String user) throws JSONException {
         LinkedHashMap<String, JSONObject> people = g.store("", "lsUser");
         JSONObject who = people.get(user);
         if (who == null) {
-            String nick = user.length() > 8 && !user.matches("\\d+") ? user.substring(8) : user;
+            String nick = user.length() > 0 && user.equals(Login.getUserId()) ? Login.getNick()
+                    : user.length() > 8 && !user.matches("\\d+") ? user.substring(8) : user;
             who = new JSONObject().put("userId", String.valueOf(10001 + people.size())).put("nick", nick).put("name", nick)
                     .put("artist", false);
             people.put(user, who);
