@@ -66,7 +66,7 @@ public class MtopGateway {
             }
             return answer(api, v, SUCCESS, out);
         } catch (Refusal e) {
-            return answer(api, v, e.getMessage(), new JSONObject());
+            return answer(api, v, e.getMessage(), e.data);
         } catch (JSONException e) {
             return answer(api, v, PARAM_ERROR, new JSONObject());
         }
@@ -313,6 +313,9 @@ public class MtopGateway {
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
             default:
+                if (LightServiceApis.serves(api)) {
+                    return LightServiceApis.handle(this, api, p, user);
+                }
                 if (api.contains(".counselcomm.")) {
                     return questionApis.handle(api, p, user);
                 }
@@ -476,8 +479,16 @@ public class MtopGateway {
     }
 
     static class Refusal extends Exception {
+        final JSONObject data;
+
         Refusal(String ret) {
+            this(ret, new JSONObject());
+        }
+
+        /** A refusal whose answer still carries data (the code's "error", say). */
+        Refusal(String ret, JSONObject data) {
             super(ret);
+            this.data = data;
         }
     }
 }
