@@ -18,6 +18,7 @@ import com.alibaba.mobileim.itfpack.MimscPacker.CntReqChgContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.CntRspChgContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ContactInfo;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfImmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfOperationtip;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImReqAddcntackNew;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImReqAddcontactNew;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImReqChgstatus;
@@ -36,6 +37,7 @@ import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetUnionContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetWwGroup;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSearchLatentContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSendimmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.NotifyContactOperate;
 import com.alibaba.wxlib.util.Base64Util;
 
 import java.lang.reflect.Field;
@@ -145,7 +147,7 @@ public final class ImServer {
     }
 
     /** the id that an encoded id stands for, or null when it is no encoded id */
-    private static String decoded(String id) {
+    static String decoded(String id) {
         String plain = Base64Util.fetchDecodeLongUserId(id);
         return plain != null && !plain.equals(id) && id.equals(Base64Util.fetchEcodeLongUserId(plain)) ? plain : null;
     }
@@ -240,7 +242,9 @@ public final class ImServer {
             }
             case ImReqGetToken.CMD_ID: {
                 ImReqGetToken req = PackerCodec.read(ImReqGetToken.class, body);
-                return fill(new ImRspGetToken(), "type_", req == null ? 0 : req.getType(), "token_", account.token,
+                // an app token of type signToken (3) is the HTTP API server's tokens
+                String token = req != null && req.getType() == 3 ? HttpApiServer.getInstance().issueTokens(account.id) : account.token;
+                return fill(new ImRspGetToken(), "type_", req == null ? 0 : req.getType(), "token_", token,
                         "clientusedata_", req == null ? null : req.getClientusedata());
             }
             case ImReqGetUnionContact.CMD_ID:
@@ -253,9 +257,20 @@ public final class ImServer {
                 if (other == null) {
                     return null;
                 }
-                String nick = req.getContact().getNickName();
-                account.contacts.put(other.id, nick != null && nick.length() > 0 ? nick : other.nick);
-                return fill(new ImRspAddcontactNew(), "type_", req.getType(), "timestamp_", ++mTimestamp);
+                ContactInfo added = new ContactInfo();
+                added.setContactId(other.id);
+                added.setNickName(other.nick);
+                if (req.getType() == 0 && HttpApiServer.getInstance().verifiesFriends(other.id)) {
+                    // the other account verifies who adds it: the request goes with a message (type 1)
+                    return fill(new ImRspAddcontactNew(), "retcode_", 5, "type_", req.getType(), "contact_", added);
+                }
+                if (req.getType() != 1) {
+                    String nick = req.getContact().getNickName();
+                    account.contacts.put(other.id, nick != null && nick.length() > 0 ? nick : other.nick);
+                }
+                // the other account hears of it: asked to verify (1) or added (4)
+                notifyContact(other, req.getType() == 1 ? 1 : 4, account, req.getMessage());
+                return fill(new ImRspAddcontactNew(), "type_", req.getType(), "contact_", added, "timestamp_", ++mTimestamp);
             }
             case ImReqAddcntackNew.CMD_ID: {
                 ImReqAddcntackNew req = PackerCodec.read(ImReqAddcntackNew.class, body);
@@ -266,6 +281,8 @@ public final class ImServer {
                 if (req.getOpcode() == 2) {
                     account.contacts.put(other.id, other.nick);
                     other.contacts.put(account.id, account.nick);
+                    // the one who asked hears that it was accepted
+                    notifyContact(other, 2, account, req.getMessage());
                 }
                 return fill(new ImRspAddcntackNew(), "opcode_", req.getOpcode(), "contactId_", other.id,
                         "timestamp_", ++mTimestamp);
@@ -371,6 +388,18 @@ public final class ImServer {
         } else {
             to.client.push(ImNtfImmessage.CMD_ID, message, mMsgIds.incrementAndGet());
         }
+    }
+
+    /** tells an account what another did about it as a contact (NotifyContactOperate in an operation tip) */
+    private void notifyContact(Account to, int optype, Account peer, String message) {
+        NotifyContactOperate operate = new NotifyContactOperate();
+        operate.setOptype((byte) optype);
+        operate.setPeerId(peer.id);
+        operate.setPeerName(peer.nick);
+        operate.setMessage(message == null ? "" : message);
+        ImNtfOperationtip tip = fill(new ImNtfOperationtip(), "sendId_", peer.id, "sendTime_",
+                (int) (System.currentTimeMillis() / 1000), "msgType_", (byte) 1, "message_", PackerCodec.pack(operate));
+        push(to.id, ImNtfOperationtip.CMD_ID, PackerCodec.pack(tip));
     }
 
     /** pushes any command to a signed-in account */

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.imserver.HttpApiServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** the HTTP API server stand-in, and the settings that point the app at it */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        HttpApiServer.start();
+    }
 
     @Test
     public void launcherShowsItsFirstScreen() {

@@ -305,7 +305,7 @@ public class HttpChannel {
                     JSONObject o = list.optJSONObject(i);
                     if (o != null) {
                         ProfileContact contact = new ProfileContact(o);
-                        map.put(Base64Util.fetchDecodeLongUserId(contact.getLid()), contact);
+                        map.put(contact.getLid(), contact);
                     }
                 }
                 return map;

@@ -13,6 +13,7 @@ import com.alibaba.mobileim.channel.event.IPluginCallback;
 import com.alibaba.mobileim.channel.event.IPublicMessageCallback;
 import com.alibaba.mobileim.channel.event.ITradeInfoCallback;
 import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
+import com.alibaba.mobileim.channel.http.HttpTokenManager;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
 import com.alibaba.mobileim.channel.message.ITribeSysMsg;
@@ -112,6 +113,8 @@ public class MessageDispatcher implements IChannelListener {
                              String newestUrl, String nick, String extraInfo, long successTime) {
         mAccount.setID(id);
         mAccount.setExtraInfo(extraInfo);
+        // the tokens that sign the account's HTTP requests
+        HttpTokenManager.getInstance().refresh(mAccount, null);
         for (ILoginCallback cb : mLoginCallbacks) {
             if (loginServers != null && loginServers.length > 0) {
                 cb.onServerAddressNotify(loginServers[0]);
