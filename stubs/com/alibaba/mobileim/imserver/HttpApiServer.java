@@ -21,9 +21,11 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -54,6 +56,12 @@ public final class HttpApiServer implements Runnable {
     private static final int GOLDTREE_CANNOT_FETCH = 210;
     private static final int QR_SIZE = 300;
     private static final int TOKEN_EXPIRE_SECONDS = 24 * 3600;
+
+    /** the wxapi services of a signed-in user */
+    private static final List<String> WXAPI_OF_USERS = Arrays.asList("profile/get", "profile/contact", "profile/contacts",
+            "contact/online", "profile/set", "setting/set", "api/profile/updateSetting.json", "submsg/list",
+            "submsg/subscribe", "submsg/unsubscribe", "bonus/get", "bonus/apply", "api/user/updateSize.json",
+            "api/user/getSize.json", "api/client/info.json");
 
     private static final HttpApiServer sInstance = new HttpApiServer();
 
@@ -402,6 +410,13 @@ public final class HttpApiServer implements Runnable {
             String target = value(r, "target", "");
             return text(ImServer.decoded(target) != null ? ImServer.decoded(target) : target);
         }
+        if (api.equals("api/v2/users/phone_no.json")) {
+            // binding a phone needs a text message with a code: this machine sends none
+            return answer(503, "短信服务不可用");
+        }
+        if (!WXAPI_OF_USERS.contains(api)) {
+            return notFound();
+        }
         if (user == null) {
             return refused();
         }
@@ -477,10 +492,6 @@ public final class HttpApiServer implements Runnable {
             case "api/client/info.json":
                 records(user).put("client", stored(r));
                 return json(new JSONObject());
-            case "api/v2/users/phone_no.json":
-                // binding a phone needs a text message with a code: this machine sends none
-                return new Response(200, "application/json;charset=UTF-8",
-                        new JSONObject().put("code", 503).put("msg", "短信服务不可用").toString().getBytes());
             default:
                 return notFound();
         }

@@ -332,7 +332,8 @@ public class SocketChannel {
         ImReqSendimmessage req = new ImReqSendimmessage();
         req.setTargetId(Base64Util.fetchEcodeLongUserId(targetId));
         req.setType(type);
-        req.setMsgType((byte) msg.getSubType());
+        // a chat message (0); its kind (text, image, voice...) is the subtype inside the body
+        req.setMsgType((byte) 0);
         req.setMsgId(msg.getMsgId());
         req.setNickName(msg.getAuthorName());
         req.setMessage(packMessage(msg));

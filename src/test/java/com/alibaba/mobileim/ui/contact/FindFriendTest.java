@@ -82,6 +82,29 @@ public class FindFriendTest {
         assertEquals("4 cnhhupanamy", events.poll(10, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void friendWhoVerifiesGetsARequest() throws Exception {
+        EgoAccount fay = SignedIn.channel("cnhhupanfay", "pf", new Recorder());
+        HttpChannel.getInstance().setContactVerify(fay, true, new Recorder());
+        assertEquals("done", events.poll(10, TimeUnit.SECONDS));
+        SignedIn.app("amy", "pa");
+
+        final FriendProfileActivity profile = Robolectric.buildActivity(FriendProfileActivity.class, search("fay")).setup().get();
+        profile.findViewById(R.id.bottom_btn).performClick();
+        final Intent[] verify = new Intent[1];
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                verify[0] = shadowOf(profile).getNextStartedActivity();
+                return verify[0] != null;
+            }
+        });
+        FriendAddAnswerActivity answer = Robolectric.buildActivity(FriendAddAnswerActivity.class, verify[0]).setup().get();
+        ((EditText) answer.findViewById(R.id.confirm_msg)).setText("it's amy");
+        answer.findViewById(R.id.title_button).performClick();
+        // fay is asked
+        assertEquals("1 cnhhupanamy", events.poll(10, TimeUnit.SECONDS));
+    }
+
     /** searches on the add-friend screen and gives the screen that it opens */
     private Intent search(String id) throws Exception {
         final FindFriendActivity find = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
