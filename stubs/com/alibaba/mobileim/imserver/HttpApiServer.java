@@ -353,9 +353,15 @@ public final class HttpApiServer implements Runnable {
             if (service.equals("config")) {
                 return json(api.equals("wx.json") ? new JSONObject().put("qrHost", QR_HOST) : new JSONObject());
             }
+            // no request of the app stores items, logistics or plugin packages
             if (service.equals("itemsearch")) {
-                // no request of the app stores items
                 return json(new JSONObject().put("itemsArray", new JSONArray()));
+            }
+            if (service.equals("logistics")) {
+                return json(new JSONObject().put("retCode", 200).put("data", new JSONObject()));
+            }
+            if (service.equals("pluginim") && api.equals("plugin/package")) {
+                return json(new JSONObject().put("plugin_resource_list", new JSONArray()));
             }
             String user = user(r);
             if (service.equals("wxapi")) {
@@ -455,6 +461,8 @@ public final class HttpApiServer implements Runnable {
                         profile.put(field, field.equals("gender") ? Integer.valueOf(r.params.get(field)) : r.params.get(field));
                     }
                 }
+                // the region that a contact's profile shows
+                profile.put("region", (profile.optString("province") + " " + profile.optString("city")).trim());
                 return json(new JSONObject());
             }
             case "setting/set":
