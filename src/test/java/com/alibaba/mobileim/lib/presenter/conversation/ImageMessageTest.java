@@ -1,23 +1,23 @@
-package com.alibaba.mobileim.gingko.presenter.message;
+package com.alibaba.mobileim.lib.presenter.conversation;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
 import com.alibaba.mobileim.SignedIn;
-import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
-import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
-import com.alibaba.mobileim.gingko.model.message.Message;
-import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.imserver.HttpApiServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * An image message: the sender's picture is uploaded to the HTTP API server, the message carries
- * its URL, and the receiver downloads the same picture from there.
+ * its URL, and the receiver's chat shows the same picture from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageMessageTest {
@@ -47,41 +47,39 @@ public class ImageMessageTest {
     }
 
     @Test
-    public void imageSentByOneIsDownloadedByTheOther() throws Exception {
+    public void imageSentFromAChatIsTheSamePictureForTheOther() throws Exception {
         SignedIn.channel("cnhhupaneve", "pe", new Inbox());
-        IWangXinAccount amy = SignedIn.app("amy", "pa");
+        SignedIn.app("amy", "pa");
         BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
         image.setRGB(1, 1, 0xFF0000);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
         ImageIO.write(image, "png", picture);
 
-        final Message message = (Message) YWMessageChannel.createImageMessage(picture.getPath(), picture.getPath(), 4, 3,
+        // as the chat's send does it: the conversation's sender (the picture is uploaded first)
+        YWMessage message = YWMessageChannel.createImageMessage(picture.getPath(), picture.getPath(), 4, 3,
                 (int) picture.length(), "png");
-        new MessagePresenter().sendP2PMessage(amy.getWXContext(), "cnhhupaneve", message, new IWxCallback() {
-            public void onSuccess(Object... result) {
-                events.add("sent");
-            }
-
-            public void onError(int code, String info) {
-                events.add("error " + code);
-            }
-
-            public void onProgress(int progress) {
-            }
-        });
-
+        WangXinApi.getInstance().getIMKit().getConversationService().getConversationCreater()
+                .createConversationIfNotExist("eve").getMessageSender().sendMessage(message, 120, null);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return events.size() >= 2;
+                return !events.isEmpty();
             }
         });
-        String first = events.poll();
-        String second = events.poll();
-        String url = "sent".equals(first) ? second : first;
-        assertTrue(first + " / " + second, "sent".equals(first) || "sent".equals(second));
+        String url = events.poll();
         assertTrue(url, url.startsWith(HttpApiServer.getInstance().url()));
-        assertEquals(url, message.getContent());
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), HttpChannel.getInstance().downloadFile(url, null));
+
+        // the other side's chat draws the message's picture with its image view, from that URL
+        final WXNetworkImageView view = new WXNetworkImageView(RuntimeEnvironment.getApplication());
+        view.setImageUrl(url, false, false, 100);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(4, shown.getWidth());
+        assertEquals(0xFFFF0000, shown.getPixel(1, 1));
+        assertEquals(0xFF000000, shown.getPixel(0, 0));
     }
 
     private class Inbox implements IP2PMessageCallback {
