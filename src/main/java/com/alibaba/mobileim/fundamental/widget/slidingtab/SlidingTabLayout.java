@@ -3,6 +3,8 @@ package com.alibaba.mobileim.fundamental.widget.slidingtab;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -12,6 +14,9 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The row of tabs above a ViewPager: a tap selects the page, and a line under the selected tab
@@ -24,7 +29,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int[] mTabViewLayoutIds;
     private int mTabViewTextViewId;
     private int[] mTabViewWidths;
+    private int mTabViewLayoutId;
+    private int mTabWidth;
     private boolean mSaveRelationBetweenFragmentAndTitle;
+    private final Map<Fragment, View> mFragmentViewMap = new HashMap<Fragment, View>();
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -46,6 +54,18 @@ public class SlidingTabLayout extends HorizontalScrollView {
         mTabViewTextViewId = textViewId;
     }
 
+    /**
+     * One layout for every tab, with the id of its title view.
+     */
+    public void setCustomTabView(int layoutId, int textViewId) {
+        mTabViewLayoutId = layoutId;
+        mTabViewTextViewId = textViewId;
+    }
+
+    public void setTabWidth(int width) {
+        mTabWidth = width;
+    }
+
     public void setTabViewWidths(int[] widths) {
         mTabViewWidths = widths;
     }
@@ -56,6 +76,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setIsSaveRelationBetweenFragmentAndTitle(boolean save) {
         mSaveRelationBetweenFragmentAndTitle = save;
+    }
+
+    /**
+     * The tab of each page, by the fragment that a FragmentPagerAdapter gives for it.
+     */
+    public Map<Fragment, View> getFragmentViewMap() {
+        return mFragmentViewMap;
     }
 
     public void setIsNeedDrawIndicatorLine(boolean need) {
@@ -94,6 +121,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
+        mFragmentViewMap.clear();
         mViewPager = viewPager;
         if (viewPager == null) {
             return;
@@ -121,8 +149,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         for (int i = 0; i < count; i++) {
             View tab;
             TextView title;
-            if (mTabViewLayoutIds != null && i < mTabViewLayoutIds.length) {
-                tab = inflater.inflate(mTabViewLayoutIds[i], mTabStrip, false);
+            if (mTabViewLayoutIds != null && i < mTabViewLayoutIds.length || mTabViewLayoutId != 0) {
+                tab = inflater.inflate(mTabViewLayoutIds != null && i < mTabViewLayoutIds.length ? mTabViewLayoutIds[i] : mTabViewLayoutId, mTabStrip, false);
                 title = (TextView) tab.findViewById(mTabViewTextViewId);
             } else {
                 title = new TextView(getContext());
@@ -135,6 +163,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
             LinearLayout.LayoutParams params = mTabViewWidths != null && i < mTabViewWidths.length
                     ? new LinearLayout.LayoutParams(mTabViewWidths[i], LayoutParams.MATCH_PARENT)
+                    : mTabWidth > 0 ? new LinearLayout.LayoutParams(mTabWidth, LayoutParams.MATCH_PARENT)
                     : new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
             final int page = i;
             tab.setOnClickListener(new OnClickListener() {
@@ -145,6 +174,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             });
             tab.setSelected(i == viewPager.getCurrentItem());
             mTabStrip.addView(tab, params);
+            if (adapter instanceof FragmentPagerAdapter) {
+                mFragmentViewMap.put(((FragmentPagerAdapter) adapter).getItem(i), tab);
+            }
         }
         mTabStrip.onPageScrolled(viewPager.getCurrentItem(), 0);
     }
