@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ali.user.mobile.login.ui.UserLoginActivity;
+import com.alibaba.mobileim.imserver.HttpApiServer;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,12 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** the HTTP API server stand-in, and the settings that point the app at it */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        HttpApiServer.start();
+    }
 
     @Test
     public void launcherShowsItsFirstScreen() throws InterruptedException {
