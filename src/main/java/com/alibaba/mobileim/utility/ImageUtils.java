@@ -294,13 +294,16 @@ public class ImageUtils {
     }
 
     /**
-     * The extension of a path or URL, without the dot; "" when it has none.
-     */
-    /**
-     * The image type read from the file's first bytes (gif, png, jpg, webp, bmp), else the name's
-     * extension; throws when the file can't be read.
+     * The extension of a URL, without the dot ("" when it has none); for a local file, the image
+     * type read from its first bytes (gif, png, jpg, webp, bmp), else the name's extension; throws
+     * when the file can't be read.
      */
     public static String getFileSuffix(String path) throws IOException {
+        if (path.startsWith("http")) {
+            String name = Uri.parse(path).getPath();
+            int dot = name == null ? -1 : name.lastIndexOf('.');
+            return dot > name.lastIndexOf('/') ? name.substring(dot + 1) : "";
+        }
         byte[] head = new byte[12];
         int n;
         FileInputStream in = new FileInputStream(path);

@@ -100,6 +100,7 @@ public class ImageViewerActivity extends Activity {
 		th.start();
 		asynHandler = new Handler(th.getLooper());
 		mImageService = new ImageMsgPacker(this);
+		new File(Constants.imageRootPath).mkdirs();
 		Intent intent = getIntent();
 		if (null != intent) {
 			cvsId = intent.getStringExtra(EXTRA_CVSID);

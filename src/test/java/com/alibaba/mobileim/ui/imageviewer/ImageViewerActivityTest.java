@@ -1,0 +1,66 @@
+package com.alibaba.mobileim.ui.imageviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.widget.ImageView;
+
+import com.alibaba.mobileim.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * A PNG shows in the viewer, given as a taken photo's path and as an album picture's uri; an
+ * album uri whose file is gone gets the "not supported" toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageViewerActivityTest {
+
+    private static ImageView show(String action, Intent data) throws Exception {
+        Intent intent = data.setClass(RuntimeEnvironment.getApplication(), ImageViewerActivity.class).setAction(action);
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        ImageView image = (ImageView) viewer.findViewById(R.id.image);
+        for (int i = 0; i < 100 && image.getDrawable() == null && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return image;
+    }
+
+    private static File png(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void pngFilesShowAndAMissingOneIsRefused() throws Exception {
+        assertNotNull(show(ImageViewerActivity.ACTION_SHOW_PHOTO,
+                new Intent().putExtra(ImageViewerActivity.EXTRA_DATA, png("photo.png").getAbsolutePath())).getDrawable());
+        assertNotNull(show(ImageViewerActivity.ACTION_SHOW_ALBUM,
+                new Intent().putExtra(ImageViewerActivity.EXTRA_DATA, (Parcelable) Uri.fromFile(png("album.png")))).getDrawable());
+        assertNull(ShadowToast.getLatestToast());
+
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        assertNull(show(ImageViewerActivity.ACTION_SHOW_ALBUM,
+                new Intent().putExtra(ImageViewerActivity.EXTRA_DATA, (Parcelable) Uri.fromFile(gone))).getDrawable());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_support_photo), ShadowToast.getTextOfLatestToast());
+    }
+}
