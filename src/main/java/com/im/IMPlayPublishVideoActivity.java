@@ -141,7 +141,7 @@ public class IMPlayPublishVideoActivity extends Activity implements View.OnClick
 				Toast.makeText(IMPlayPublishVideoActivity.this,
 						getString(R.string.taorecorder_videoerror),
 						Toast.LENGTH_SHORT).show();
-				return false;
+				return true;
 			}
 		});
 		// Restarting on completion makes the preview loop.

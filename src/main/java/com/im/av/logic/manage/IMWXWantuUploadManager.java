@@ -25,7 +25,7 @@ public class IMWXWantuUploadManager{
      * The returned controller comes straight from uploadAndPublishVideo, and results arrive
      * through callback.
      */
-    public  WantuFileChunkUpload.VideoUploadController upload(String videoPath,String coverPath,String title,IWxCallback callback){
+    public  WantuFileChunkUpload.VideoUploadController upload(String title,String videoPath,String coverPath,IWxCallback callback){
     		return ShortVideoProtocalProcesser.uploadAndPublishVideo(videoPath, coverPath, title, callback);
     }
     
