@@ -12,7 +12,7 @@ public class XPushMsgStatisticData {
 
     private long id;
     private String appKey;
-    private String xpushVersion;
+    private String xpushVersion = "";
     private PowerOnOffDurationList powerOnOffDurationList = new PowerOnOffDurationList();
     private NetworkOnOffDurationList networkOnOffDurationList = new NetworkOnOffDurationList();
     private TcmsAliveDurationList tcmsAliveDurationList = new TcmsAliveDurationList();
@@ -82,6 +82,10 @@ public class XPushMsgStatisticData {
 
     public long getId() {
         return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     public String getAppKey() {

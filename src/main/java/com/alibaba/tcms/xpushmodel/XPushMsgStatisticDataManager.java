@@ -1,10 +1,12 @@
 package com.alibaba.tcms.xpushmodel;
 
 import android.app.Notification;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
@@ -1015,11 +1017,14 @@ public class XPushMsgStatisticDataManager {
      * @param xpushMsgStatisticData
      */
     private void saveMsgDataToDB(XPushMsgStatisticData xpushMsgStatisticData) {
-        DataBaseUtils.insert(
+        Uri row = DataBaseUtils.insert(
                 SysUtil.sApp,
                 TcmsDataContract.XPushMsgData.CONTENT_URI,
                 xpushMsgStatisticData.getContentValues()
         );
+        if (row != null) {
+            xpushMsgStatisticData.setId(ContentUris.parseId(row));
+        }
     }
 
     private void updateMsgDataToDB(XPushMsgStatisticData xpushMsgStatisticData) {
