@@ -31,6 +31,8 @@ import com.alibaba.mobileim.gingko.model.provider.WXPluginsConstract.PluginsIdDa
 import com.alibaba.mobileim.gingko.model.provider.WXPositionConstract.WXPositionDao;
 import com.alibaba.mobileim.gingko.model.provider.WXPositionConstract.WXPositionIdDao;
 import com.alibaba.mobileim.gingko.model.provider.WXProviderConstract.ConstractDao;
+import com.alibaba.mobileim.gingko.model.provider.WXRoomChatsConstract.WXRoomChatsDao;
+import com.alibaba.mobileim.gingko.model.provider.WXRoomChatsConstract.WXRoomChatsIdDao;
 import com.alibaba.mobileim.gingko.model.provider.WXSubMsgConstract.WXSubMsgDao;
 import com.alibaba.mobileim.gingko.model.provider.WXSubMsgConstract.WXSubMsgIdDao;
 import com.alibaba.mobileim.gingko.model.provider.WXTicketConstract.WXTicketDao;
@@ -133,6 +135,9 @@ public class WXContentProvider extends ContentProvider {
         sConstractDaoList.add(new WXPositionDao());
         sConstractDaoList.add(new WXPositionIdDao());
 
+        sConstractDaoList.add(new WXRoomChatsDao());
+        sConstractDaoList.add(new WXRoomChatsIdDao());
+
         sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         final int N = sConstractDaoList.size();
 
@@ -220,7 +225,7 @@ public class WXContentProvider extends ContentProvider {
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
             int code = sUriMatcher.match(uri);
-            if( code >= sConstractDaoList.size())
+            if( code < 0 || code >= sConstractDaoList.size())
             {
                 throw new IllegalArgumentException("Unknown URI " + uri);
             }
@@ -271,7 +276,7 @@ public class WXContentProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         final int code = sUriMatcher.match(uri);
-        if( code >= sConstractDaoList.size())
+        if( code < 0 || code >= sConstractDaoList.size())
         {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -304,7 +309,7 @@ public class WXContentProvider extends ContentProvider {
         }
         SQLiteOpenHelper dbHelper = initDataBase(uri);
         final int code = sUriMatcher.match(uri);
-        if( code >= sConstractDaoList.size())
+        if( code < 0 || code >= sConstractDaoList.size())
         {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -365,7 +370,7 @@ public class WXContentProvider extends ContentProvider {
     private int deleteImpl(Uri uri, String selection, String[] selectionArgs){
         SQLiteOpenHelper dbHelper = initDataBase(uri);
         final int code = sUriMatcher.match(uri);
-        if( code >= sConstractDaoList.size())
+        if( code < 0 || code >= sConstractDaoList.size())
         {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -773,7 +778,7 @@ public class WXContentProvider extends ContentProvider {
 
         SQLiteOpenHelper dbHelper = initDataBase(uri);
         final int code = sUriMatcher.match(uri);
-        if( code >= sConstractDaoList.size())
+        if( code < 0 || code >= sConstractDaoList.size())
         {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
