@@ -300,9 +300,9 @@ public class ImageUtils {
      */
     public static String getFileSuffix(String path) throws IOException {
         if (path.startsWith("http")) {
-            String name = Uri.parse(path).getPath();
+            String name = Uri.parse(path).getLastPathSegment();
             int dot = name == null ? -1 : name.lastIndexOf('.');
-            return dot > name.lastIndexOf('/') ? name.substring(dot + 1) : "";
+            return dot < 0 ? "" : name.substring(dot + 1);
         }
         byte[] head = new byte[12];
         int n;
