@@ -24,10 +24,16 @@ final class TribeService {
         long tid;
         String name;
         int type;
+        String icon = "";
         String bulletin = "";
         int lastModified = (int) (System.currentTimeMillis() / 1000);
         final Map<String, String> roles = new LinkedHashMap<String, String>();
+        /** what the creator and the managers set: checkmode, cloudRecentMsgs, bulletin, name... */
+        JSONObject properties = new JSONObject();
     }
+
+    /** a member's receive setting on joining: receive and remind */
+    private static final int RECEIVE_AND_REMIND = 2;
 
     private final ImServer mServer;
     private final Map<Long, Tribe> mTribes = new LinkedHashMap<Long, Tribe>();
@@ -44,17 +50,20 @@ final class TribeService {
             byte[] data = req.getReqData();
             JSONObject in = new JSONObject(data == null ? "{}" : new String(data, "UTF-8"));
             JSONObject out = new JSONObject();
-            Tribe tribe = mTribes.get(in.optLong("tid"));
+            Tribe tribe = mTribes.get(in.optLong("tid", in.optLong("tribeId")));
             if ("create".equals(op)) {
                 tribe = new Tribe();
                 tribe.tid = ++mNextTid;
                 tribe.name = in.optString("name");
                 tribe.type = in.optInt("tribeType");
-                tribe.roles.put(account, "host");
+                if (in.optJSONObject("tribeProperties") != null) {
+                    tribe.properties = in.getJSONObject("tribeProperties");
+                }
                 JSONArray members = in.optJSONArray("members");
                 for (int i = 0; members != null && i < members.length(); i++) {
                     tribe.roles.put(mServer.resolve(members.getString(i)), "normal");
                 }
+                tribe.roles.put(account, "host");
                 mTribes.put(tribe.tid, tribe);
                 out.put("tid", tribe.tid);
                 out.put("name", tribe.name);
@@ -63,16 +72,34 @@ final class TribeService {
                 JSONArray tribes = new JSONArray();
                 for (Tribe t : mTribes.values()) {
                     if (t.roles.containsKey(account)) {
-                        tribes.put(new JSONObject().put("tid", t.tid).put("name", t.name).put("icon", "")
-                                .put("sign", t.bulletin).put("recvFlag", 0));
+                        tribes.put(new JSONObject().put("tid", t.tid).put("name", t.name).put("icon", t.icon)
+                                .put("sign", t.bulletin).put("recvFlag", RECEIVE_AND_REMIND));
                     }
                 }
                 out.put("tribes", tribes).put("lastModified", (int) (System.currentTimeMillis() / 1000));
             } else if (tribe == null || !tribe.roles.containsKey(account) && !"join".equals(op)) {
                 return null;
             } else if ("getTribeInfo".equals(op)) {
-                out.put("tid", tribe.tid).put("name", tribe.name).put("icon", "").put("bulletin", tribe.bulletin)
-                        .put("lastModified", tribe.lastModified).put("tribeType", tribe.type);
+                out.put("tid", tribe.tid).put("name", tribe.name).put("icon", tribe.icon).put("bulletin", tribe.bulletin)
+                        .put("lastModified", tribe.lastModified).put("tribeType", tribe.type)
+                        .put("tribeProperties", tribe.properties);
+            } else if ("getMySelfInfoInTribe".equals(op)) {
+                out.put("tid", tribe.tid).put("role", tribe.roles.get(account)).put("recvFlag", RECEIVE_AND_REMIND)
+                        .put("atFlag", 1).put("atAll", tribe.properties.optInt("atAll")).put("tribeProperties", tribe.properties);
+            } else if ("updateInfo".equals(op)) {
+                JSONObject changes = in.optJSONObject("properties");
+                if (in.has("headUrl")) {
+                    tribe.icon = in.getString("headUrl");
+                } else if (changes == null) {
+                    tribe.properties.put("atAll", in.optInt("atAll"));
+                }
+                for (int i = 0; changes != null && i < changes.names().length(); i++) {
+                    tribe.properties.put(changes.names().getString(i), changes.get(changes.names().getString(i)));
+                }
+                tribe.name = tribe.properties.optString("name", tribe.name);
+                tribe.bulletin = tribe.properties.optString("bulletin", tribe.bulletin);
+                tribe.lastModified = (int) (System.currentTimeMillis() / 1000);
+                out.put("tid", tribe.tid);
             } else if ("getMembers".equals(op)) {
                 JSONArray members = new JSONArray();
                 for (Map.Entry<String, String> e : tribe.roles.entrySet()) {
@@ -85,7 +112,7 @@ final class TribeService {
                 tribe.roles.put(account, "normal");
                 out.put("tid", tribe.tid);
             } else if ("invite".equals(op)) {
-                JSONArray members = in.optJSONArray("members");
+                JSONArray members = in.optJSONArray("tribeMembers");
                 for (int i = 0; members != null && i < members.length(); i++) {
                     tribe.roles.put(mServer.resolve(members.getString(i)), "normal");
                 }

@@ -53,6 +53,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -319,8 +320,18 @@ public class YWTribeManagerImpl implements IXTribeManager {
                     error(callback, 0, "rsp error");
                     return;
                 }
+                readProperties(((ImRspTribe) result[0]).getRspData(), packer.getTribe().getTribeProperties());
                 WxTribe tribe = storedOrNew(tribeId);
+                String role = tribe.getRole();
+                int recType = tribe.getMsgRecType();
+                int atFlag = tribe.getAtFlag();
                 tribe.setTribe(packer.getTribe());
+                // 群信息的应答不带自己的角色、接收方式和@标记
+                tribe.setRole(role);
+                tribe.setMsgRecType(recType);
+                tribe.setAtFlag(atFlag);
+                tribe.setTribeBulletin(packer.getTribe().getBulletin());
+                tribe.setCheckMode(tribe.getTribeCheckMode().type);
                 saveTribe(tribe);
                 success(callback, tribe);
             }
@@ -392,6 +403,22 @@ public class YWTribeManagerImpl implements IXTribeManager {
         }, param.getTribeName(), members, type, properties);
     }
 
+    /**
+     * 群属性（公告、验证方式、云端消息等）在服务端应答的tribeProperties里
+     */
+    private static void readProperties(String answer, Map<String, String> properties) {
+        try {
+            JSONObject given = new JSONObject(answer).optJSONObject("tribeProperties");
+            Iterator<String> keys = given != null ? given.keys() : null;
+            while (keys != null && keys.hasNext()) {
+                String key = keys.next();
+                properties.put(key, given.getString(key));
+            }
+        } catch (JSONException e) {
+            // 不是JSON的应答没有群属性
+        }
+    }
+
     @Override
     public void joinTribe(IWxCallback callback, long tribeId, YWTribeCheckMode checkMode, String extra) {
         mChannel.joinTribe(ego(), new Request(callback) {
@@ -441,13 +468,16 @@ public class YWTribeManagerImpl implements IXTribeManager {
         }, tribeId, properties);
     }
 
+    /**
+     * 群名或公告为空的不改（改名和改公告的界面把另一项传为空）
+     */
     @Override
     public void modifyTribeInfo(IWxCallback callback, long tribeId, String tribeName, String notice) {
         Map<String, String> properties = new HashMap<String, String>();
-        if (tribeName != null) {
+        if (!TextUtils.isEmpty(tribeName)) {
             properties.put("name", tribeName);
         }
-        if (notice != null) {
+        if (!TextUtils.isEmpty(notice)) {
             properties.put("bulletin", notice);
         }
         modifyProperties(callback, tribeId, properties);
@@ -561,6 +591,7 @@ public class YWTribeManagerImpl implements IXTribeManager {
                 tribe.setRole(info.optString("role", tribe.getRole()));
                 tribe.setMsgRecType(info.optInt("recvFlag", tribe.getMsgRecType()));
                 tribe.setAtFlag(info.optInt("atFlag", tribe.getAtFlag()));
+                readProperties(info.toString(), tribe.getTribeProperties());
                 tribe.getTribeProperties().put("atAll", String.valueOf(result[0]));
                 success(callback, tribe);
             }
@@ -578,12 +609,20 @@ public class YWTribeManagerImpl implements IXTribeManager {
 
     @Override
     public void inviteMembers(IWxCallback callback, long tribeId, List<String> userIds) {
-        mChannel.inviteTribeUsers(ego(), callback, tribeId, userIds);
+        mChannel.inviteTribeUsers(ego(), new Request(callback) {
+            @Override
+            void done(Object... result) {
+            }
+        }, tribeId, userIds);
     }
 
     @Override
     public void inviteMembers(IWxCallback callback, long tribeId, List<String> userIds, YWTribeType tribeType) {
-        mChannel.inviteTribeUsers(ego(), callback, tribeType.type, tribeId, userIds);
+        mChannel.inviteTribeUsers(ego(), new Request(callback) {
+            @Override
+            void done(Object... result) {
+            }
+        }, tribeType.type, tribeId, userIds);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.alibaba.mobileim.lib.model.provider.ConversationsConstract;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.conversation.ConversationDraft;
 import com.alibaba.mobileim.lib.presenter.conversation.IUnreadCountChangeListener;
-import com.alibaba.mobileim.utility.SyncRunInMainThread;
+import com.alibaba.mobileim.utility.IMSyncRunInMainThread;
 import com.alibaba.mobileim.utility.YWIMPersonalSettings;
 
 import java.util.HashSet;
@@ -325,7 +325,7 @@ public class ConversationModel extends DataBaseModel implements IYWConversationM
 	public void setUnReadCount(final int unReadCount) {
 		// Listeners fire only when the value actually changes, first this conversation's and then
 		// the account-wide total ones.
-		new SyncRunInMainThread().syncRun(new Runnable() {
+		new IMSyncRunInMainThread().syncRun(new Runnable() {
 
 
 			@Override

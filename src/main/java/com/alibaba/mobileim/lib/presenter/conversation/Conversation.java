@@ -67,7 +67,7 @@ import com.alibaba.mobileim.lib.presenter.message.MsgPacker;
 import com.alibaba.mobileim.monitor.msgstruturedlog.MsgStructuredLogUtil;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMMessageUtil;
-import com.alibaba.mobileim.utility.SyncRunInMainThread;
+import com.alibaba.mobileim.utility.IMSyncRunInMainThread;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.utility.OriginalImageRelatedProcesser;
 import com.alibaba.mobileim.utility.PinYinUtil;
@@ -1260,7 +1260,7 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 
 				@Override
 				public void run() {
-					new SyncRunInMainThread().syncRun(new Runnable() {
+					new IMSyncRunInMainThread().syncRun(new Runnable() {
 						@Override
 						public void run() {
 							//更新list里的chunk消息
