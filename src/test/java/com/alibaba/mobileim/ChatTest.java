@@ -207,14 +207,6 @@ public class ChatTest {
         return null;
     }
 
-    static String dump(View v, String ind) {
-        StringBuilder out = new StringBuilder(ind + v.getClass().getSimpleName() + (v.getVisibility() == 0 ? "" : " (hidden)"));
-        if (v instanceof TextView) out.append(" \"").append(((TextView) v).getText()).append('"');
-        out.append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(dump(((ViewGroup) v).getChildAt(i), ind + "  "));
-        return out.toString();
-    }
-
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         if (view instanceof TextView && view.isShown()) {
