@@ -7,7 +7,7 @@ import com.alibaba.mobileim.questions.Util.ActivityUtils;
 import com.alibaba.mobileim.ui.common.BaseFragmentActivity;
 
 public class QuestionMsgActivity extends BaseFragmentActivity{
-    public static final String PLUGIN_ID = "PLUGIN_ID";
+    public static final String PLUGIN_ID = "KEY_PLUGIN_ID";
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
