@@ -30,6 +30,7 @@ import com.alibaba.mobileim.ui.plugin.PluginEvent;
 import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,33 +92,36 @@ public class QuestionsTest {
 
     @Test
     public void answerShowsInTheQuestionsDetail() throws Exception {
-        signIn("qaalice");
-        Activity asked = ask(open("QuestionHomeActivity"), "What is a good first camera?");
-        Intent question = shadowOf(asked).getNextStartedActivity();
-        signIn("qabob");
-        Activity detail = Robolectric.buildActivity(QuestionDetailActivity.class, question).setup().get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        click(detail, R.id.question_button_answer_layout);
-        click(detail, R.id.ok);
-        Intent recorder = shadowOf(detail).getNextStartedActivity();
-        File video = File.createTempFile("answer", ".mp4");
-        File frame = File.createTempFile("answer", ".jpg");
-        shadowOf(detail).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("videoPath", video.getPath())
-                .putExtra("framePicPath", frame.getPath()).putExtra("videoDuration", 8).putExtra("videoSize", 4096)
-                .putExtra("framePicWidth", 320).putExtra("framePicHeight", 240).putExtra("netVideoName", "answer.mp4")
-                .putExtra("netVideoPath", "http://127.0.0.1/answer.mp4").putExtra("netFramePicPath", "http://127.0.0.1/answer.jpg")
-                .putExtra("situationType", 102));
-        final Activity answered = detail;
-        waitFor(new Check() {
-            public boolean done() {
-                return shadowOf(answered).peekNextStartedActivity() != null;
-            }
-        });
-        Activity reopened = Robolectric.buildActivity(QuestionDetailActivity.class, detail.getIntent()).setup().get();
-        final RecyclerView answers = (RecyclerView) reopened.findViewById(R.id.question_answer_list);
+        final RecyclerView answers = (RecyclerView) answered("What is a good first camera?").findViewById(R.id.question_answer_list);
         waitFor(new Check() {
             public boolean done() {
                 return answers.getAdapter() != null && texts(answers, R.id.nick).contains("qabob");
+            }
+        });
+    }
+
+    @Test
+    public void commentShowsInTheAnswersComments() throws Exception {
+        final Activity detail = answered("Which lens for birds?");
+        final RecyclerView answers = (RecyclerView) detail.findViewById(R.id.question_answer_list);
+        waitFor(new Check() {
+            public boolean done() {
+                return answers.getAdapter() != null && texts(answers, R.id.nick).contains("qabob");
+            }
+        });
+        for (View row : rows(answers)) {
+            if (row.findViewById(R.id.nick) instanceof TextView && "qabob".equals(((TextView) row.findViewById(R.id.nick)).getText().toString())) {
+                assertTrue(row.findViewById(R.id.comment).performClick());
+            }
+        }
+        Activity answer = started(detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) answer.findViewById(R.id.comment_reply_edit_text)).setText("Try a long zoom");
+        click(answer, R.id.send);
+        final RecyclerView comments = (RecyclerView) answer.findViewById(R.id.comment_list);
+        waitFor(new Check() {
+            public boolean done() {
+                return texts(comments, R.id.comment_content).contains("Try a long zoom");
             }
         });
     }
@@ -162,6 +166,32 @@ public class QuestionsTest {
         return ask;
     }
 
+    /** Asks a question as qaalice and answers it as qabob; returns the question's detail reopened after the answer. */
+    private static Activity answered(String question) throws Exception {
+        signIn("qaalice");
+        Activity asked = ask(open("QuestionHomeActivity"), question);
+        Intent intent = shadowOf(asked).getNextStartedActivity();
+        signIn("qabob");
+        final Activity detail = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(detail, R.id.question_button_answer_layout);
+        click(detail, R.id.ok);
+        Intent recorder = shadowOf(detail).getNextStartedActivity();
+        File video = File.createTempFile("answer", ".mp4");
+        File frame = File.createTempFile("answer", ".jpg");
+        shadowOf(detail).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("videoPath", video.getPath())
+                .putExtra("framePicPath", frame.getPath()).putExtra("videoDuration", 8).putExtra("videoSize", 4096)
+                .putExtra("framePicWidth", 320).putExtra("framePicHeight", 240).putExtra("netVideoName", "answer.mp4")
+                .putExtra("netVideoPath", "http://127.0.0.1/answer.mp4").putExtra("netFramePicPath", "http://127.0.0.1/answer.jpg")
+                .putExtra("situationType", 102));
+        waitFor(new Check() {
+            public boolean done() {
+                return shadowOf(detail).peekNextStartedActivity() != null;
+            }
+        });
+        return Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+    }
+
     private static Activity click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
         idle();
@@ -185,14 +215,23 @@ public class QuestionsTest {
         return contents;
     }
 
-    /** The texts of the view id in each row that a recycler view binds. */
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<String>();
+    /** The rows that a recycler view binds, one for each item. */
+    private static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<View>();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
             adapter.onBindViewHolder(holder, i);
-            View text = holder.itemView.findViewById(id);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    /** The texts of the view id in each row that a recycler view binds. */
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (View row : rows(list)) {
+            View text = row.findViewById(id);
             if (text instanceof TextView) {
                 texts.add(((TextView) text).getText().toString());
             }
