@@ -109,11 +109,7 @@ public class QuestionsTest {
                 return answers.getAdapter() != null && texts(answers, R.id.nick).contains("qabob");
             }
         });
-        for (View row : rows(answers)) {
-            if (row.findViewById(R.id.nick) instanceof TextView && "qabob".equals(((TextView) row.findViewById(R.id.nick)).getText().toString())) {
-                assertTrue(row.findViewById(R.id.comment).performClick());
-            }
-        }
+        assertTrue(row(answers, R.id.nick, "qabob").findViewById(R.id.comment).performClick());
         Activity answer = started(detail);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) answer.findViewById(R.id.comment_reply_edit_text)).setText("Try a long zoom");
@@ -128,12 +124,41 @@ public class QuestionsTest {
 
     @Test
     public void followedUserCountsTheFollowerAmongTheirFans() throws Exception {
-        signIn("qacarol");
+        final RecyclerView fanList = (RecyclerView) fans("qacarol", "qadave").findViewById(R.id.list);
+        waitFor(new Check() {
+            public boolean done() {
+                return fanList.getAdapter() != null && texts(fanList, R.id.nick).contains("qadave");
+            }
+        });
+    }
+
+    @Test
+    public void followedUserShowsAmongTheFollowersInterestedPeople() throws Exception {
+        Activity fans = fans("qaerin", "qafrank");
+        final RecyclerView fanList = (RecyclerView) fans.findViewById(R.id.list);
+        waitFor(new Check() {
+            public boolean done() {
+                return fanList.getAdapter() != null && texts(fanList, R.id.nick).contains("qafrank");
+            }
+        });
+        assertTrue(row(fanList, R.id.nick, "qafrank").performClick());
+        Activity follower = started(fans);
+        layout(follower.findViewById(R.id.list));
+        final RecyclerView interested = (RecyclerView) started(click(follower, R.id.favor_number)).findViewById(R.id.list);
+        waitFor(new Check() {
+            public boolean done() {
+                return interested.getAdapter() != null && texts(interested, R.id.nick).contains("qaerin");
+            }
+        });
+    }
+
+    /** The follower follows the user on the user's detail; returns the user's fans screen that the detail opens. */
+    private static Activity fans(String user, String follower) throws Exception {
+        signIn(user);
         Activity home = open("QuestionHomeActivity");
         ask(home, "Any tips for a first marathon?");
-        final long carol = PrefsTools.getLongPrefs(home, "AccountLongId_qacarol", 0);
-        signIn("qadave");
-        QuestionTransGate.gotoUserDetailActivity(home, carol);
+        signIn(follower);
+        QuestionTransGate.gotoUserDetailActivity(home, PrefsTools.getLongPrefs(home, "AccountLongId_" + user, 0));
         Activity detail = started(home);
         final RecyclerView list = (RecyclerView) detail.findViewById(R.id.list);
         layout(list);
@@ -145,12 +170,7 @@ public class QuestionsTest {
                 return ((TextView) shown.findViewById(R.id.fan_number)).getText().toString().contains("1");
             }
         });
-        final RecyclerView fanList = (RecyclerView) started(click(detail, R.id.fan_number)).findViewById(R.id.list);
-        waitFor(new Check() {
-            public boolean done() {
-                return fanList.getAdapter() != null && texts(fanList, R.id.nick).contains("qadave");
-            }
-        });
+        return started(click(detail, R.id.fan_number));
     }
 
     /** Asks a question on the ask screen that the home opens; returns the ask screen. */
@@ -225,6 +245,16 @@ public class QuestionsTest {
             rows.add(holder.itemView);
         }
         return rows;
+    }
+
+    /** The row whose view of the id shows the text. */
+    private static View row(RecyclerView list, int id, String text) {
+        for (View row : rows(list)) {
+            if (row.findViewById(id) instanceof TextView && text.equals(((TextView) row.findViewById(id)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(text);
     }
 
     /** The texts of the view id in each row that a recycler view binds. */
