@@ -381,7 +381,7 @@ public final class ImServer {
     }
 
     /** pushes a packed ImNtfImmessage, or keeps it until the receiver signs in */
-    void deliver(String id, byte[] message) {
+    public void deliver(String id, byte[] message) {
         Account to = account(id);
         if (to != null) {
             deliver(to, message);

@@ -21,7 +21,12 @@ import com.ali.user.mobile.login.AbsNotifyFinishCaller;
 import com.ali.user.mobile.login.LoginService;
 import com.ali.user.mobile.login.LoginType;
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.imserver.ImServer;
+import com.alibaba.mobileim.imserver.PackerCodec;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfImmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.NotifyPlugin;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.Question;
 import com.alibaba.mobileim.questions.questionDetail.QuestionDetailActivity;
@@ -35,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -150,6 +156,36 @@ public class QuestionsTest {
                 return interested.getAdapter() != null && texts(interested, R.id.nick).contains("qaerin");
             }
         });
+    }
+
+    @Test
+    public void questionMessageShowsOnTheMessagesScreen() throws Exception {
+        signIn("qagina");
+        NotifyPlugin notice = new NotifyPlugin();
+        notice.setPluginid(7);
+        notice.setItemid("qa1");
+        notice.setNotifyTime((int) (System.currentTimeMillis() / 1000));
+        notice.setClickParam("invite=true");
+        notice.setDetailurl(new JSONObject().put("title", "answered your question").put("content", "Try a long zoom").toString());
+        ImNtfImmessage message = new ImNtfImmessage();
+        message.setSendId("qa");
+        message.setMsgType((byte) 5);
+        message.setMessage(PackerCodec.pack(notice));
+        ImServer.getInstance().deliver(WangXinApi.getInstance().getAccount().getLid(), PackerCodec.pack(message));
+        Activity messages = open("QuestionMsgActivity");
+        final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.question_msg_list)).getRefreshableView();
+        waitFor(new Check() {
+            public boolean done() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Try a long zoom", ((TextView) row.findViewById(R.id.msg_content_tv)).getText().toString());
+        assertEquals("answered your question", ((TextView) row.findViewById(R.id.msg_action_tv)).getText().toString());
+        assertFalse(messages.findViewById(R.id.answer_tv).isShown());
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(messages.findViewById(R.id.answer_tv).isShown());
     }
 
     /** The follower follows the user on the user's detail; returns the user's fans screen that the detail opens. */

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IContactCallback;
 import com.alibaba.mobileim.channel.event.ILoginCallback;
 import com.alibaba.mobileim.channel.event.IPluginCallback;
@@ -232,7 +233,11 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 
 	@Override
 	public void createPluginConversation(long pluginID, IWxCallback callback) {
-		onCreated(getPluginConversation(pluginID), callback);
+		PluginConversation conversation = getPluginConversation(pluginID, true);
+		if (conversation.isTemp()) {
+			mListModel.updateConversation(conversation);
+		}
+		onCreated(conversation, callback);
 	}
 
 	@Override
@@ -265,8 +270,16 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 		}
 	}
 
-	private PluginConversation getPluginConversation(long pluginId) {
-		String cvsId = ConversationConstPrefix.SYSTEM_PLUGIN + pluginId;
+	/**
+	 * The conversation that a plugin notice goes to: a plugin's operation messages are kept apart
+	 * from its plugin messages.
+	 */
+	private PluginConversation getPluginConversation(PluginNotifyMessage msg) {
+		return getPluginConversation(msg.getPluginId(), msg.getMsgType() == WXType.WXPluginMsgType.operation_msg.getValue());
+	}
+
+	private PluginConversation getPluginConversation(long pluginId, boolean operation) {
+		String cvsId = ConversationConstPrefix.SYSTEM_PLUGIN + (operation ? ConversationConstPrefix.SYSTEM_OPMSG_FLAG : "") + pluginId;
 		IConversation existing = mListModel.getConversation(cvsId);
 		if (existing instanceof PluginConversation) {
 			return (PluginConversation) existing;
@@ -428,7 +441,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	public void onPushRemai() {
 		PluginNotifyMessage msg = mRemaiNotify;
 		if (msg != null) {
-			PluginConversation conversation = getPluginConversation(msg.getPluginId());
+			PluginConversation conversation = getPluginConversation(msg);
 			if (conversation.isTemp()) {
 				mListModel.updateConversation(conversation);
 			}
@@ -561,7 +574,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 			if (operateType == 0) {
 				pushPluginMessage(msg);
 			} else {
-				getPluginConversation(msg.getPluginId()).delMessage(msg);
+				getPluginConversation(msg).delMessage(msg);
 			}
 		}
 		notifyItemUpdated();
@@ -592,7 +605,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	}
 
 	private void pushPluginMessage(PluginNotifyMessage msg) {
-		PluginConversation conversation = getPluginConversation(msg.getPluginId());
+		PluginConversation conversation = getPluginConversation(msg);
 		conversation.onPushPluginNotify(msg, true);
 		mPluginItemManager.setPluginNewMsg(msg.getPluginId());
 		notifyReward(msg.getPluginId(), true);
