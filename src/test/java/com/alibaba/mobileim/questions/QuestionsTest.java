@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,6 +123,34 @@ public class QuestionsTest {
         waitFor(new Check() {
             public boolean done() {
                 return texts(comments, R.id.comment_content).contains("Try a long zoom");
+            }
+        });
+    }
+
+    @Test
+    public void answerersDetailShowsTheirQuestionsAndAnswers() throws Exception {
+        final Activity detail = answered("Which tripod is light?");
+        ask(open("QuestionHomeActivity"), "Where to hike near the sea?");
+        final RecyclerView answers = (RecyclerView) detail.findViewById(R.id.question_answer_list);
+        waitFor(new Check() {
+            public boolean done() {
+                return answers.getAdapter() != null && texts(answers, R.id.nick).contains("qabob");
+            }
+        });
+        assertTrue(row(answers, R.id.nick, "qabob").findViewById(R.id.nick).performClick());
+        Activity user = started(detail);
+        final RecyclerView list = (RecyclerView) user.findViewById(R.id.list);
+        layout(list);
+        waitFor(new Check() {
+            public boolean done() {
+                return texts(list, R.id.question_content_tv).contains("Where to hike near the sea?");
+            }
+        });
+        assertFalse(user.findViewById(R.id.fake_answer_button_text).isShown());
+        click(user, R.id.answer_button_container);
+        waitFor(new Check() {
+            public boolean done() {
+                return texts(list, R.id.description).toString().contains("Which tripod is light?");
             }
         });
     }
@@ -355,18 +382,5 @@ public class QuestionsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(check.done());
-    }
-
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        System.out.println(indent + view.getClass().getSimpleName() + " " + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "")
-                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
-        }
     }
 }
