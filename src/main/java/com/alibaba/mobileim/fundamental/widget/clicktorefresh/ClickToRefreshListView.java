@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshBase.Mode;
 
 public class ClickToRefreshListView extends ClickToRefreshAdapterViewBase {
 	 private ClickLoadingLayout mHeaderLoadingView;
@@ -28,35 +29,35 @@ public class ClickToRefreshListView extends ClickToRefreshAdapterViewBase {
 		this.setDisableScrollingWhileRefreshing(false);
 	}
 
-	public ClickToRefreshListView(Context context, d mode) {
+	public ClickToRefreshListView(Context context, Mode mode) {
 		super(context, mode);
 		this.setDisableScrollingWhileRefreshing(false);
 	}
 	
 	@Override
 	public ContextMenu.ContextMenuInfo getContextMenuInfo() {
-		return ((j) getRefreshableView()).getContextMenuInfo();
+		return ((InternalListView) getRefreshableView()).getContextMenuInfo();
 	}
 	
 	@Override
-	public void setRefreshingLabel(String refreshingLabel, d mode) {
+	public void setRefreshingLabel(String refreshingLabel, Mode mode) {
 		super.setRefreshingLabel(refreshingLabel,mode);
 
-		if (null != mHeaderLoadingView && mode.a()) {
+		if (null != mHeaderLoadingView && mode.canPullDown()) {
 			mHeaderLoadingView.setRefreshingLabel(refreshingLabel);
 		}
-		if (null != mFooterLoadingView && mode.b()) {
+		if (null != mFooterLoadingView && mode.canPullUp()) {
 			mFooterLoadingView.setRefreshingLabel(refreshingLabel);
 		}
 	}
 
 	@Override
 	protected final ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView lv = new j(this, context, attrs);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, com.alibaba.mobileim.d.c);
+		ListView lv = new InternalListView(this, context, attrs);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClickToRefresh);
 		//···············header····················
 		FrameLayout llHeaderLoadingFrame = new FrameLayout(context);
-		 mHeaderLoadingView = new ClickLoadingLayout(context, d.PULL_DOWN_TO_REFRESH, typedArray);
+		 mHeaderLoadingView = new ClickLoadingLayout(context, Mode.PULL_DOWN_TO_REFRESH, typedArray);
 		llHeaderLoadingFrame.addView(mHeaderLoadingView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The header loading view starts GONE, not VISIBLE.
@@ -67,7 +68,7 @@ public class ClickToRefreshListView extends ClickToRefreshAdapterViewBase {
 		lv.addHeaderView(llHeaderLoadingFrame, null, false);
 		//···············footerview···················
 		 mLvFooterLoadingFrame = new FrameLayout(context);
-		 mFooterLoadingView = new ClickLoadingLayout(context, d.PULL_UP_TO_REFRESH,typedArray);
+		 mFooterLoadingView = new ClickLoadingLayout(context, Mode.PULL_UP_TO_REFRESH,typedArray);
 		 mLvFooterLoadingFrame.addView(mFooterLoadingView, ViewGroup.LayoutParams.MATCH_PARENT,
 				 ViewGroup.LayoutParams.WRAP_CONTENT);
 		mFooterLoadingView.setVisibility(View.GONE);

@@ -21,11 +21,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum Mode {
         PULL_DOWN_TO_REFRESH, PULL_UP_TO_REFRESH, BOTH;
 
-        boolean canPullDown() {
+        public boolean canPullDown() {
             return this == PULL_DOWN_TO_REFRESH || this == BOTH;
         }
 
-        boolean canPullUp() {
+        public boolean canPullUp() {
             return this == PULL_UP_TO_REFRESH || this == BOTH;
         }
     }

@@ -25,6 +25,10 @@ public class BubbleShader extends ShaderHelper {
 		@SuppressLint("RtlHardcoded")
 		LEFT, RIGHT
 	}
+
+	public BubbleShader(Context context) {
+		init(context, null, 0);
+	}
 	
 	@Override
 	public void init(Context context, AttributeSet attrs, int defStyle) {
@@ -136,6 +140,10 @@ public class BubbleShader extends ShaderHelper {
 		path.reset();
 	}
 	
+	public Path getBorderPath() {
+		return borderPath;
+	}
+
 	public int getTriangleHeightPx() {
 		return triangleHeightPx;
 	}

@@ -7,10 +7,10 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
-import com.alibaba.mobileim.fundamental.widget.BubbleShader;
-import com.alibaba.mobileim.fundamental.widget.ShaderHelper;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.fundamental.widget.image.callback.CanvasCallback;
+import com.alibaba.mobileim.fundamental.widget.shader.BubbleShader;
+import com.alibaba.mobileim.fundamental.widget.shader.ShaderHelper;
 
 /**
  * Draws a bubble-shaped image through BubbleShader and can lay a translucent black overlay over it
