@@ -287,7 +287,6 @@ public class MtopGateway {
             case "mtop.etao.dbarcode.search":
             case "mtop.etao.kaka.mailtrace":
             case "mtop.cb.custom.background":
-            case "mtop.cb.menu.load":
             case "mtop.taobao.cbinteraction.association.query":
             case "mtop.relationrecommend.WirelessRecommend.recommend":
                 return null;
@@ -312,6 +311,8 @@ public class MtopGateway {
                 }
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
+            case SelfHelpMenuApis.LOAD:
+                return SelfHelpMenuApis.load(this, p);
             default:
                 if (LightServiceApis.serves(api)) {
                     return LightServiceApis.handle(this, api, p, user);

@@ -108,8 +108,9 @@ public final class HttpApiServer implements Runnable {
     }
 
     /**
-     * Listens on 127.0.0.1 (once) and points the app at this server: HttpChannel's base and the
-     * JVM's proxy for plain http (https through the proxy is refused).
+     * Listens on 127.0.0.1 (once) and points the app at this server: HttpChannel's base, the
+     * expression roaming's upload url and the JVM's proxy for plain http (https through the proxy
+     * is refused).
      */
     public static synchronized HttpApiServer start() throws IOException {
         if (sInstance.mSocket == null) {
@@ -120,6 +121,7 @@ public final class HttpApiServer implements Runnable {
         }
         String port = String.valueOf(sInstance.mSocket.getLocalPort());
         System.setProperty(BASE_PROPERTY, sInstance.url());
+        System.setProperty("roam.upload.url", sInstance.url() + "roam/chunkupload/ul");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");

@@ -3,7 +3,9 @@ package com.alibaba.mobileim.customexpression;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -14,11 +16,13 @@ import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.xplugin.expressionpkg.ExpressionPkgPluginKitFactoryMgr;
 import com.alibaba.mobileim.xplugin.expressionpkg.interfacex.IXExpressionPkgKit;
 import com.alibaba.sdk.android.expression.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +31,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Two pictures of a chat saved as custom expressions show in the manager; the one deleted there is
- * gone.
+ * Two pictures of a chat saved as custom expressions show in the manager, and so does one that the
+ * manager adds from the picker (uploaded to the HTTP API server stand-in); the one deleted is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomExpressionManageTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HttpApiServer.start();
+    }
 
     @Test
     public void twoAddedShowAndTheDeletedOneIsGone() throws Exception {
@@ -49,10 +59,7 @@ public class CustomExpressionManageTest {
 
         final AtomicInteger saved = new AtomicInteger();
         for (int i = 0; i < 2; i++) {
-            File file = new File(app.getCacheDir(), "face" + i + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            File file = picture(app, i);
             kit.saveCustomExpressions(app, account, YWMessageChannel.createImageMessage(file.getAbsolutePath(),
                     file.getAbsolutePath(), 8 + i, 8, (int) file.length(), "png"), new IWxCallback() {
                 public void onSuccess(Object... result) {
@@ -74,6 +81,16 @@ public class CustomExpressionManageTest {
         waitFor(new Check() { public boolean done() { return grid.getAdapter().getItemCount() == 3; } });
         assertEquals(3, grid.getAdapter().getItemCount());
 
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(0).performClick();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(picture(app, 2).getAbsolutePath());
+        shadowOf(manager).receiveResult(shadowOf(manager).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result_list", picked));
+        waitFor(new Check() { public boolean done() { return grid.getAdapter().getItemCount() == 4; } });
+        assertEquals(4, grid.getAdapter().getItemCount());
+
         CustomExpressionManageFragment fragment = (CustomExpressionManageFragment) manager.getSupportFragmentManager()
                 .findFragmentById(R.id.contentFrame);
         fragment.textAction.getView().performClick();
@@ -81,8 +98,16 @@ public class CustomExpressionManageTest {
         grid.layout(0, 0, 480, 800);
         grid.getChildAt(1).performClick();
         manager.findViewById(R.id.delete).performClick();
-        waitFor(new Check() { public boolean done() { return grid.getAdapter().getItemCount() == 2; } });
-        assertEquals(2, grid.getAdapter().getItemCount());
+        waitFor(new Check() { public boolean done() { return grid.getAdapter().getItemCount() == 3; } });
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    private static File picture(Application app, int i) throws Exception {
+        File file = new File(app.getCacheDir(), "face" + i + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
     }
 
     private interface Check {

@@ -21,19 +21,26 @@ import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.AdviceObjectInitUtil;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.aop.model.ReplyBarItem;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.extra.action.Menu;
 import com.alibaba.mobileim.gingko.plugin.action.ActionRuleManager;
+import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.ISelfHelpMenuManager;
 import com.alibaba.mobileim.kit.chat.presenter.NormalChattingDetailPresenter;
 import com.alibaba.mobileim.kit.chat.view.IChattingDetailView;
 import com.alibaba.mobileim.kit.chat.view.IListView;
 import com.alibaba.mobileim.kit.chat.widget.ChattingReplayBar;
+import com.alibaba.mobileim.kit.selfhelpmenu.SelfHelpMenuUtil;
 import com.alibaba.mobileim.lib.model.selfhelpmenu.GoodsItemBean;
+import com.alibaba.mobileim.lib.model.selfhelpmenu.MenuItemNew;
+import com.alibaba.mobileim.lib.model.selfhelpmenu.SelfHelpMenu;
 import com.alibaba.mobileim.ui.CheckCodeActivity;
 import com.alibaba.mobileim.ui.chat.widget.IChattingReply;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.contact.SelectFriendsActivity;
+import com.alibaba.mobileim.ui.selfhelpmenu.SelfHelpMenuBar;
 import com.alibaba.sdk.android.R;
 
 import java.util.List;
@@ -64,6 +71,8 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
     private SwipeRefreshLayout mRefreshLayout;
     private ListView mListView;
     private View mSelfHelpMenuBarContainer;
+    private SelfHelpMenuBar mSelfHelpMenuBar;
+    private SelfHelpMenuUtil mSelfHelpMenuUtil;
     private RelativeLayout mChatTopView;
     private RelativeLayout mUponInputView;
     private RelativeLayout mUnderInputView;
@@ -124,6 +133,11 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
                 (int) (getPointcutManager().getRoundRadiusDps() * getResources().getDisplayMetrics().density));
         if (getPointcutManager().needHideChattingReplyBar(conversation)) {
             mReplyBar.getReplyBarLayout().setVisibility(View.GONE);
+        }
+        YWConversationType type = conversation.getConversationType();
+        if ((type == YWConversationType.P2P || type == YWConversationType.SHOP)
+                && !getPointcutManager().needHideSelfHelpMenu(this, conversation)) {
+            initSelfHelpMenu(conversationId);
         }
 
         List<YWMessage> list = mPresenter.loadInfo(this);
@@ -228,6 +242,9 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
             mReplyBar.unRegisterQuickPickBroadcastReceiver();
             mReplyBar.recycle();
             mPresenter.onDestroy();
+            if (mSelfHelpMenuUtil != null) {
+                mSelfHelpMenuUtil.destroy();
+            }
         }
         getPointcutManager().onFragmentDestory();
         super.onDestroy();
@@ -262,6 +279,46 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
             return true;
         }
         return getPointcutManager().onBackPressed(this);
+    }
+
+    /**
+     * 店铺、公众号的自助菜单：先显示存下的菜单，没有或过期时向服务器取，取到后显示在输入栏上方
+     */
+    private void initSelfHelpMenu(final String shopId) {
+        mSelfHelpMenuBar = new SelfHelpMenuBar(getActivity());
+        ((ViewGroup) mSelfHelpMenuBarContainer).addView(mSelfHelpMenuBar, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.aliwx_chatting_reply_bar_height)));
+        mSelfHelpMenuUtil = new SelfHelpMenuUtil(mUserContext, this, shopId, 0, mSelfHelpMenuBar);
+        ISelfHelpMenuManager manager = mUserContext.getIMCore().getSelfHelpMenuManager();
+        SelfHelpMenu menu = manager.getMenuForShop(shopId);
+        showSelfHelpMenu(menu);
+        if (mSelfHelpMenuUtil.needRequest(menu)) {
+            manager.getMenusFromServer(shopId, new IWxCallback() {
+                @Override
+                public void onSuccess(Object... result) {
+                    if (mInitialized && getActivity() != null) {
+                        showSelfHelpMenu((SelfHelpMenu) result[0]);
+                    }
+                }
+
+                @Override
+                public void onError(int code, String info) {
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                }
+            });
+        }
+    }
+
+    private void showSelfHelpMenu(SelfHelpMenu menu) {
+        List<MenuItemNew> items = menu == null ? null : menu.getNewMenuItems();
+        boolean show = items != null && !items.isEmpty();
+        if (show) {
+            mSelfHelpMenuBar.setMenuItems(items, mSelfHelpMenuUtil);
+        }
+        mSelfHelpMenuBarContainer.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     public NormalChattingDetailPresenter getPresenter() {

@@ -87,7 +87,7 @@ public class Uploader {
         requestParam.put("args", args.toString());
         requestParam.put("usage", "faceroaming");
         UploadChunkFileCallbackWithRetry uploadChunkFileCallbackWithRetry = new UploadChunkFileCallbackWithRetry(account.getWXContext(), HttpChannel.getFileChunkUploadDomain(), file, requestParam, uploadDatabasePosition, new JsonChunkUploadCallback(wxCallback));
-        HttpChannel.getInstance().syncChunkUploadFile(account.getWXContext(), "https://upload.example/ul", requestParam, file, uploadDatabasePosition, uploadChunkFileCallbackWithRetry);
+        HttpChannel.getInstance().syncChunkUploadFile(account.getWXContext(), System.getProperty("roam.upload.url", "https://upload.example/ul"), requestParam, file, uploadDatabasePosition, uploadChunkFileCallbackWithRetry);
     }
 
 
