@@ -482,10 +482,10 @@ final class BlockManager implements Key {
 
     }
 
-    byte[] getBytes(Block block) {
-        // Bytes are read lazily from the mapped file and cached on the block. An empty array is
-        // also reloaded. If the read throws, block.data is left as it was and returned, which may
-        // be null.
+    synchronized byte[] getBytes(Block block) {
+        // Bytes are read lazily from the mapped file and cached on the block, one block task at a
+        // time, since the tasks share the buffer's position. An empty array is also reloaded. If
+        // the read throws, block.data is left as it was and returned, which may be null.
         if (block.data == null || block.data.length == 0) {
             try {
                 // offset and size are narrowed to int, so they must fit in an int for the slice to
