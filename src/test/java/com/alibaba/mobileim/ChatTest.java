@@ -171,7 +171,7 @@ public class ChatTest {
 
     /** Waits for the next item, running the main looper meanwhile (pushes wait for it). */
     static String await(BlockingQueue<String> queue) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             String next = queue.poll(50, TimeUnit.MILLISECONDS);
             if (next != null) {

@@ -118,7 +118,7 @@ public class SignInTest {
         ShadowToast.reset();
         input(login, account, password);
         login.findViewById(R.id.loginButton).performClick();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null

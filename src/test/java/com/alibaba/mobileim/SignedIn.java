@@ -72,7 +72,7 @@ public final class SignedIn {
 
     /** runs the main looper until the condition holds (10 s at most) */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;

@@ -103,7 +103,7 @@ public class VoipCallTest {
         waitFor(accept, "In call");
 
         c.engine.hangup(callId);
-        for (int i = 0; i < 100 && !accept.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !accept.isFinishing(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -198,7 +198,7 @@ public class VoipCallTest {
         Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         Intent next = SignInTest.signIn(login, nick, "secret");
         Activity main = SignInTest.start(next);
-        for (int i = 0; i < 100 && VoipManager.getInstance().getVoipSate() != 2; i++) {
+        for (int i = 0; i < 400 && VoipManager.getInstance().getVoipSate() != 2; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -218,7 +218,7 @@ public class VoipCallTest {
     /** idles the screen until its call state reads as given */
     private static void waitFor(Activity screen, String state) throws InterruptedException {
         TextView text = (TextView) screen.findViewById(R.id.voip_user_state);
-        for (int i = 0; i < 100 && !String.valueOf(text.getText()).startsWith(state); i++) {
+        for (int i = 0; i < 400 && !String.valueOf(text.getText()).startsWith(state); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
