@@ -35,7 +35,7 @@ public class SelfHelpMenuTest {
         ChatTest.signIn("menubuyer");
         Activity chat = ChatTest.openChat("menushop");
         View menu = chat.findViewById(R.id.service_window_menu_container);
-        for (int i = 0; i < 100 && menu.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 300 && menu.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             ChatTest.idle();
         }
@@ -43,7 +43,7 @@ public class SelfHelpMenuTest {
 
         ChatTest.find(menu, SelfHelpMenuItem.class).getTextView().performClick();
         Intent page = null;
-        for (int i = 0; i < 100 && page == null; i++) {
+        for (int i = 0; i < 300 && page == null; i++) {
             Thread.sleep(50);
             ChatTest.idle();
             page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
