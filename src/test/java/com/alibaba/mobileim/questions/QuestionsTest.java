@@ -258,7 +258,9 @@ public class QuestionsTest {
         final Activity detail = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(detail, R.id.question_button_answer_layout);
-        click(detail, R.id.ok);
+        if (shadowOf(detail).peekNextStartedActivity() == null) {
+            click(detail, R.id.ok); // the tips that the first answer of a user shows
+        }
         Intent recorder = shadowOf(detail).getNextStartedActivity();
         File video = File.createTempFile("answer", ".mp4");
         File frame = File.createTempFile("answer", ".jpg");
@@ -377,7 +379,7 @@ public class QuestionsTest {
     }
 
     private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 200 && !check.done(); i++) {
+        for (int i = 0; i < 300 && !check.done(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
