@@ -56,6 +56,9 @@ public class ChatTest {
 
     private final BlockingQueue<String> inbox = new LinkedBlockingQueue<String>();
 
+    /** the messages that reach the channel-level accounts */
+    final BlockingQueue<IMsg> received = new LinkedBlockingQueue<IMsg>();
+
     @Test
     public void textsSentInAChatReachTheOtherAccountAndShowSent() throws Exception {
         signIn("senda");
@@ -170,10 +173,10 @@ public class ChatTest {
     }
 
     /** Waits for the next item, running the main looper meanwhile (pushes wait for it). */
-    static String await(BlockingQueue<String> queue) throws InterruptedException {
+    static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
-            String next = queue.poll(50, TimeUnit.MILLISECONDS);
+            T next = queue.poll(50, TimeUnit.MILLISECONDS);
             if (next != null) {
                 return next;
             }
@@ -264,6 +267,7 @@ public class ChatTest {
             public boolean onPushMessage(String contactId, List<IMsg> msgs, boolean dingdong) {
                 for (IMsg msg : msgs) {
                     inbox.add(contactId + ": " + msg.getContent());
+                    received.add(msg);
                 }
                 return true;
             }

@@ -1,12 +1,14 @@
 package com.alibaba.mobileim.utility;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.fundamental.graphic.GifFrame;
 import com.alibaba.mobileim.fundamental.model.YWIMSmiley;
 
@@ -43,7 +45,20 @@ public class IMSmilyCache {
         return sInstance;
     }
 
+    /**
+     * Puts the built-in smiley panel (R.array.aliwx_smiley_images and aliwx_smiley_shortcuts) first
+     * on the board, once.
+     */
     public synchronized void prepare(Context context) {
+        if (!hasPrepared) {
+            TypedArray images = context.getResources().obtainTypedArray(R.array.aliwx_smiley_images);
+            int[] res = new int[images.length()];
+            for (int i = 0; i < res.length; i++) {
+                res[i] = images.getResourceId(i, 0);
+            }
+            images.recycle();
+            smileyList.add(0, new YWIMSmiley(res, context.getResources().getStringArray(R.array.aliwx_smiley_shortcuts), null));
+        }
         initCache();
         hasPrepared = true;
     }

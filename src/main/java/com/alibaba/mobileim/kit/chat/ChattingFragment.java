@@ -2,6 +2,7 @@ package com.alibaba.mobileim.kit.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.aop.AspectChattingFragment;
 import com.alibaba.mobileim.callback.GoodsCardSUICallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.AdviceObjectInitUtil;
 import com.alibaba.mobileim.aop.PointCutEnum;
@@ -35,6 +37,7 @@ import com.alibaba.mobileim.ui.chat.widget.IChattingReply;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.contact.SelectFriendsActivity;
 import com.alibaba.sdk.android.R;
+import com.alibaba.wxlib.util.RequestPermissionUtil;
 
 import java.util.List;
 
@@ -122,6 +125,7 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
                 extraUtPageName, QuickPickAction, conversationId);
         mReplyBar.initReplyBar(getPointcutManager().needRoundChattingImage(),
                 (int) (getPointcutManager().getRoundRadiusDps() * getResources().getDisplayMetrics().density));
+        mReplyBar.initSmileyView();
         if (getPointcutManager().needHideChattingReplyBar(conversation)) {
             mReplyBar.getReplyBarLayout().setVisibility(View.GONE);
         }
@@ -249,6 +253,19 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
         }
         getPointcutManager().onActivityResult(this, mPresenter.getConversation(), requestCode, resultCode, data);
         mReplyBar.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** hands the user's answer to a permission that the reply bar asked for on to its callback */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        IWxCallback callback = RequestPermissionUtil.getAndClearCallback();
+        if (callback != null && requestCode == RequestPermissionUtil.REQUEST_PERMISSIONS) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                callback.onSuccess();
+            } else {
+                callback.onError(0, "");
+            }
+        }
     }
 
     @Override
