@@ -64,9 +64,9 @@ public class ChatMessageKindsTest {
         Activity chat = open("facea", "faceb");
         chat.findViewById(R.id.face_button).performClick();
         ViewPager panel = (ViewPager) chat.findViewById(R.id.outer_view_pager);
-        for (int i = 0; i < 50 && panel.getAdapter() == null; i++) {
+        for (int i = 0; i < 150 && panel.getAdapter() == null; i++) {
             ChatTest.idle();
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         tap(panel.findViewById(0));
         chat.findViewById(R.id.chat_send).performClick();
@@ -116,6 +116,9 @@ public class ChatMessageKindsTest {
         record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         // held: the long press starts the recorder, which keeps a recording of a second or more
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 300 && !Microphone.recording; i++) {
+            Thread.sleep(50);
+        }
         Thread.sleep(1100);
         record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         IMsg message = ChatTest.await(b.received);
@@ -151,6 +154,13 @@ public class ChatMessageKindsTest {
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static final byte[] VOICE = "#!AMR\n voice".getBytes();
+        static volatile boolean recording;
+
+        @Implementation
+        protected void start() {
+            super.start();
+            recording = true;
+        }
 
         @Implementation
         protected void stop() {

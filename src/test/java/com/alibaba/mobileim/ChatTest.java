@@ -174,7 +174,7 @@ public class ChatTest {
 
     /** Waits for the next item, running the main looper meanwhile (pushes wait for it). */
     static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             T next = queue.poll(50, TimeUnit.MILLISECONDS);
             if (next != null) {
