@@ -35,8 +35,6 @@ import com.alibaba.mobileim.tribe.conversation.TribeConversationManagerImpl;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeConversationManager;
 
-import com.alibaba.wxlib.thread.WXThreadPoolMgr;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -186,18 +184,11 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
         if (conversation == null) {
             return false;
         }
-        final ConversationModel model = conversation.getConversationModel();
+        ConversationModel model = conversation.getConversationModel();
         model.setContent(updateModel.getContent());
         long time = updateModel.getLastestTime();
         model.setMessageTime(time > 9999999999L ? time / 1000 : time);
-        final int unread = updateModel.getUnreadCount();
-        // the model changes its unread count on the UI thread and waits for it there
-        WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
-            @Override
-            public void run() {
-                model.setUnReadCount(unread);
-            }
-        });
+        model.setUnReadCount(updateModel.getUnreadCount());
         model.setSetTopTime(updateModel.getTop());
         if (updateModel.getExtraData() != null) {
             model.setExtraData(updateModel.getExtraData());
@@ -353,31 +344,17 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
         markReaded(new ArrayList<YWConversation>(mConversationListModel.getList()));
     }
 
-    /**
-     * A conversation's model changes its unread count on the UI thread and waits for it there, so
-     * the marking runs on a worker thread; the total's listeners hear of it on the UI thread.
-     */
     @Override
-    public void markReaded(final List<YWConversation> conversationsList) {
+    public void markReaded(List<YWConversation> conversationsList) {
         if (conversationsList == null) {
             return;
         }
-        WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
-            @Override
-            public void run() {
-                for (YWConversation conversation : conversationsList) {
-                    if (conversation instanceof Conversation) {
-                        ((Conversation) conversation).markAllRead(false);
-                    }
-                }
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        notifyTotalUnreadChange();
-                    }
-                });
+        for (YWConversation conversation : conversationsList) {
+            if (conversation instanceof Conversation) {
+                ((Conversation) conversation).markAllRead(false);
             }
-        });
+        }
+        notifyTotalUnreadChange();
     }
 
     @Override
