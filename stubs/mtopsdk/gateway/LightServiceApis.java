@@ -58,7 +58,8 @@ final class LightServiceApis {
                     if (!act.optBoolean("cancelled") && (city.length() == 0 || act.optString("city").length() == 0
                             || city.equals(act.optString("city")))
                             && (p.optString("condition").length() == 0 || p.optString("condition").equals("0")
-                            || p.optString("condition").equals(act.optString("category")))) {
+                            || p.optString("condition").equals(act.optString("category")))
+                            && act.optString("title").contains(p.optString("title"))) {
                         cards.add(new JSONObject().put("type", "4").put("targetId", act.getString("activityId"))
                                 .put("card", activityCard(g, act, user)));
                     }
@@ -633,9 +634,10 @@ final class LightServiceApis {
     }
 
     private static JSONObject profile(JSONObject who) throws JSONException {
+        // fields never set stay out: the app reads birthday and career as numbers when present
         return new JSONObject().put("userId", who.getString("userId")).put("nick", who.getString("nick"))
                 .put("name", who.optString("name")).put("avatar", who.optString("avatar")).put("gender", who.optString("gender"))
-                .put("age", who.optString("age")).put("birthday", who.optString("birthday")).put("career", who.optString("career"))
+                .put("age", who.optString("age")).put("birthday", who.opt("birthday")).put("career", who.opt("career"))
                 .put("relationshipStatus", who.optString("relationshipStatus")).put("email", who.optString("email"))
                 .put("phone", who.optString("phone")).put("summary", who.optString("summary"));
     }
