@@ -14,11 +14,23 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-final class LightServiceApis {
+public final class LightServiceApis {
 
     private static final String FREE = "-998";
 
     private LightServiceApis() {
+    }
+
+    /**
+     * The shopping account's side: user keeps a delivery address (province, city, area,
+     * addressDetail), which the gateway numbers as its deliverId.
+     */
+    public static void addDeliverAddress(String user, JSONObject address) throws JSONException {
+        MtopGateway g = MtopGateway.getInstance();
+        synchronized (g) {
+            String id = next(g);
+            g.store(user, "lsAddress").put(id, address.put("deliverId", Long.parseLong(id)));
+        }
     }
 
     static boolean serves(String api) {
@@ -354,6 +366,13 @@ final class LightServiceApis {
             case "mtop.taobao.ilife.activity.comment": {
                 JSONObject trade = g.store("", "lsTrade").get(p.optString("tradeRecordId"));
                 JSONObject act = g.store("", "lsActivity").get(p.optString("activityId"));
+                for (JSONObject t : g.store("", "lsTrade").values()) {
+                    // feedback written from the activity's detail names no record: the user's enrolment
+                    if (trade == null && act != null && t.getString("activityId").equals(act.getString("activityId"))
+                            && user.equals(t.getString("buyerUser")) && counts(t)) {
+                        trade = t;
+                    }
+                }
                 if (trade == null || act == null || !user.equals(trade.getString("buyerUser"))) {
                     return null;
                 }
@@ -380,13 +399,13 @@ final class LightServiceApis {
                 g.store(user, "lsBlog").put(next(g), new JSONObject().put("content", p.optString("content"))
                         .put("attachMsg", p.optString("attachMsg")).put("time", now));
                 return new JSONObject().put("data", true);
-            // what the app never stores: activity chat groups, delivery addresses, tab plugins
+            case "com.taobao.mtop.deliver.getAddressList":
+                return new JSONObject().put("addressList", new JSONArray(g.store(user, "lsAddress").values()));
+            // what the app never stores: activity chat groups, tab plugins
             case "mtop.taobao.ilife.tribe.list":
                 return new JSONObject().put("dataList", new JSONArray()).put("hasMore", "false");
             case "mtop.taobao.ilife.tribe.member.update":
                 throw refusal("FAIL_BIZ_TRIBE_NOT_EXIST::活动群不存在");
-            case "com.taobao.mtop.deliver.getAddressList":
-                return new JSONObject().put("addressList", new JSONArray());
             case "mtop.taobao.wxplugins.tabConfig.get":
                 return new JSONObject().put("dataList", new JSONArray());
             default:

@@ -1,6 +1,7 @@
 // Stand-in for the mtop gateway's HTTP entry (rest/api3.do) that the app's own HTTP mtop channel
 // (com.taobao.cli) posts to: listens on loopback and hands each request (api, v, data, sid) to
-// MtopGateway. The app finds it through its "mtop_gateway" setting, set to url().
+// MtopGateway. The app finds it through its "mtop_gateway" setting, set to url(). It also serves
+// the files that the mtop upload stand-in keeps (keep), at /files/.
 package mtopsdk.gateway;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,9 @@ import java.util.Map;
 
 public class MtopGatewayServer implements Runnable {
     private static final String PATH = "/rest/api3.do";
+    private static final String FILES = "/files/";
+    private static final Map<String, byte[]> sFiles = new HashMap<String, byte[]>();
+    private static MtopGatewayServer sFileServer;
     private final ServerSocket socket;
 
     private MtopGatewayServer(ServerSocket socket) {
@@ -38,6 +42,18 @@ public class MtopGatewayServer implements Runnable {
      */
     public String url() {
         return "http://127.0.0.1:" + socket.getLocalPort() + PATH;
+    }
+
+    /**
+     * Keeps an uploaded file; the URL that serves it (the first file starts a server for them).
+     */
+    public static synchronized String keep(byte[] content) throws IOException {
+        if (sFileServer == null) {
+            sFileServer = start(0);
+        }
+        String name = java.util.UUID.randomUUID().toString();
+        sFiles.put(name, content);
+        return "http://127.0.0.1:" + sFileServer.socket.getLocalPort() + FILES + name;
     }
 
     public void stop() throws IOException {
@@ -89,7 +105,14 @@ public class MtopGatewayServer implements Runnable {
             }
             parseForm(new String(body, "UTF-8"), params);
             OutputStream out = client.getOutputStream();
-            if (!PATH.equals(target)) {
+            byte[] file;
+            synchronized (MtopGatewayServer.class) {
+                file = target.startsWith(FILES) ? sFiles.get(target.substring(FILES.length())) : null;
+            }
+            if (file != null) {
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + file.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                out.write(file);
+            } else if (!PATH.equals(target)) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
             } else {
                 MtopGateway gateway = MtopGateway.getInstance();

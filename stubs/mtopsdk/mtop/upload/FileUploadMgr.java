@@ -1,8 +1,12 @@
-// Stand-in for the mtop SDK's upload manager. Uploads go through the mtop gateway, which this
-// build cannot reach: each task is started and then fails with the SDK's network error, on the
-// manager's own thread.
+// Stand-in for the mtop SDK's upload manager. Each task runs on the manager's own thread: the
+// file goes to the gateway stand-in's file service (MtopGatewayServer.keep), whose URL the task
+// finishes with; a file that cannot be read fails with the SDK's network error.
 package mtopsdk.mtop.upload;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -11,12 +15,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mtopsdk.common.util.TBSdkLog;
+import mtopsdk.gateway.MtopGatewayServer;
 import mtopsdk.mtop.domain.MtopResponse;
 import mtopsdk.mtop.upload.domain.UploadFileInfo;
 
 public class FileUploadMgr {
     private static final String TAG = "mtopsdk.FileUploadMgr";
-    private static final String ERR_MSG = "mtop gateway unavailable";
+    private static final String ERR_MSG = "file unreadable";
     private static final FileUploadMgr instance = new FileUploadMgr();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -69,12 +74,28 @@ public class FileUploadMgr {
                 return;
             }
         }
-        TBSdkLog.d(TAG, "upload " + fileInfo + ": no gateway");
         listener.onStart();
-        if (listener instanceof FileUploadBaseListener) {
-            ((FileUploadBaseListener) listener).onError(MtopResponse.ERRCODE_NETWORK_ERROR, ERR_MSG, fileInfo.getFilePath());
-        } else {
-            listener.onError(MtopResponse.ERRCODE_NETWORK_ERROR, ERR_MSG);
+        try {
+            InputStream in = new FileInputStream(fileInfo.getFilePath());
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                    content.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            String url = MtopGatewayServer.keep(content.toByteArray());
+            listener.onProgress(100);
+            listener.onFinish(fileInfo, url);
+        } catch (IOException e) {
+            TBSdkLog.d(TAG, "upload " + fileInfo + ": " + e);
+            if (listener instanceof FileUploadBaseListener) {
+                ((FileUploadBaseListener) listener).onError(MtopResponse.ERRCODE_NETWORK_ERROR, ERR_MSG, fileInfo.getFilePath());
+            } else {
+                listener.onError(MtopResponse.ERRCODE_NETWORK_ERROR, ERR_MSG);
+            }
         }
     }
 }

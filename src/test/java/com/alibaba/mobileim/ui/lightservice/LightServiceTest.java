@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.ali.user.mobile.login.LoginService;
 import com.ali.user.mobile.login.LoginType;
 import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsActRest;
@@ -27,7 +31,9 @@ import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollA
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollResponse;
 import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.gingko.presenter.lightservice.LsCardPresenter;
 import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
+import com.alibaba.mobileim.utility.PrefsTools;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,13 +41,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import mtopsdk.gateway.LightServiceApis;
 import mtopsdk.gateway.MtopGateway;
 import mtopsdk.xstate.XState;
 
@@ -206,6 +217,219 @@ public class LightServiceTest {
         waitForRow(start(new Intent(RuntimeEnvironment.getApplication(), LsFilterNewActivity.class)), "陶艺");
     }
 
+    @Test
+    public void questionAskedOnTheQaScreenIsListed() throws Exception {
+        signIn();
+        String activityId = publish(TEACHER, "Kite making", "0");
+        gateway("mtop.taobao.ilife.activity.askQuestion", new JSONObject().put("activityId", activityId).put("content", "Wind needed?"), STUDENT);
+        Activity qa = start(new Intent(RuntimeEnvironment.getApplication(), LsActQaActivity.class).putExtra("ActivityId", Long.parseLong(activityId))
+                .putExtra("OwnerNick", "lsteacher").putExtra("OwnerId", userId(TEACHER)).putExtra("Type", 3));
+        waitForRow(qa, "Wind needed?");
+        qa.findViewById(R.id.title_button).performClick();
+        ViewGroup bar = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) bar.getChildAt(0)).setText("Is lunch included?");
+        bar.getChildAt(1).performClick();
+        waitForRow(qa, "Is lunch included?");
+        assertTrue(gateway("mtop.taobao.ilife.activity.queryQuestions", new JSONObject().put("activityId", activityId), TEACHER)
+                .toString().contains("Is lunch included?"));
+    }
+
+    @Test
+    public void enrolledBuyerIsListedAndOpensTheirProfile() throws Exception {
+        signIn();
+        String activityId = publish(XState.getUserId(), "Weaving", "0");
+        gateway("mtop.taobao.ilife.buyer.editProfile", new JSONObject().put("data", new JSONObject().put("brief", "Loves yarn").toString()), STUDENT);
+        gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", activityId).put("buyerName", "Lin").put("buyNum", 1).toString()), STUDENT);
+        Activity buyers = start(new Intent(RuntimeEnvironment.getApplication(), LsActBuylistActivity.class)
+                .putExtra("activityId", Long.parseLong(activityId)).putExtra("artistId", Long.parseLong(userId(XState.getUserId()))));
+        click(waitForRow(buyers, "lsstudent"), "lsstudent");
+        Activity customer = start(shadowOf(buyers).getNextStartedActivity());
+        waitForText(customer, "Loves yarn");
+    }
+
+    @Test
+    public void searchFindsActivitiesByTitleAndCategoryEntryListsThem() throws Exception {
+        signIn();
+        publish(TEACHER, new JSONObject().put("title", "Glass blowing").put("category", "31").put("categoryName", "玻璃").put("venue",
+                new JSONObject().put("locationUnits", new JSONObject().put("address", "2 Kiln Lane"))));
+        Activity search = start(new Intent(RuntimeEnvironment.getApplication(), LsSearchActivity.class));
+        ((EditText) search.findViewById(R.id.search_input)).setText("Glass");
+        search.findViewById(R.id.cancel_or_search).performClick();
+        waitForRow(search, "Glass blowing");
+        click(waitForRow(search, "玻璃"), "玻璃");
+        waitForRow(start(shadowOf(search).getNextStartedActivity()), "Glass blowing");
+    }
+
+    @Test
+    public void cityFilterReturnsTheChosenCity() throws Exception {
+        signIn();
+        publish(TEACHER, new JSONObject().put("title", "Garden walk").put("venue", new JSONObject().put("locationUnits", new JSONObject()
+                .put("province", "320000").put("provinceName", "江苏省").put("city", "320500").put("cityName", "苏州市"))));
+        Activity cities = start(new Intent(RuntimeEnvironment.getApplication(), LsFilterCityActivity.class).putExtra(LsFilterCityActivity.FILTER_CITY, ""));
+        click(waitForRow(cities, "苏州市"), "苏州市");
+        assertEquals("苏州市", shadowOf(cities).getResultIntent().getStringExtra(LsFilterCityActivity.FILTER_CITY));
+        SharedPreferences filter = PrefsTools.getPreferences(IMChannel.getApplication(), LsCardPresenter.LS_PREF_FILE);
+        assertEquals("苏州市", filter.getString(LsCardPresenter.LS_CITY_KEY, ""));
+        filter.edit().remove(LsCardPresenter.LS_CITY_KEY).commit();
+    }
+
+    @Test
+    public void followingAnArtistFromTheirDetailMakesMeAFan() throws Exception {
+        signIn();
+        publish("cnhhupanlspainter", "Watercolour", "0");
+        final String painter = userId("cnhhupanlspainter");
+        ActionUtils.callSingleAction(RuntimeEnvironment.getApplication(), "wangwang://lightservice/openArtist?servantId=" + painter);
+        Activity artist = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitForText(artist, "关注");
+        artist.findViewById(R.id.button_right).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return gateway("mtop.taobao.ilife.artist.getMyFans", new JSONObject().put("artistId", painter), TEACHER)
+                        .toString().contains(userId(XState.getUserId()));
+            }
+        });
+        artist.findViewById(R.id.buylist_layout).performClick();
+        String me = gateway("mtop.taobao.ilife.user.info", new JSONObject(), XState.getUserId()).getJSONObject("data").getJSONObject("data")
+                .getJSONObject("userInfo").getString("name");
+        waitForRow(start(shadowOf(artist).getNextStartedActivity()), me);
+    }
+
+    @Test
+    public void artistCentreOpensTheManagementOfMyActivities() throws Exception {
+        signIn();
+        publish(XState.getUserId(), "Bonsai", "0");
+        Activity centre = start(new Intent(RuntimeEnvironment.getApplication(), LsArtistManageActivity.class));
+        waitForText(centre, "个人中心");
+        centre.findViewById(R.id.activity_management).performClick();
+        waitForRow(start(shadowOf(centre).getNextStartedActivity()), "Bonsai");
+    }
+
+    @Test
+    public void userInfoIsSaved() throws Exception {
+        signIn();
+        Activity edit = start(new Intent(RuntimeEnvironment.getApplication(), LsEditUserInfoActivity.class));
+        ((EditText) edit.findViewById(R.id.name)).setText("Wang");
+        ((EditText) edit.findViewById(R.id.email)).setText("wang@example.com");
+        ((EditText) edit.findViewById(R.id.phone)).setText("13800000000");
+        ((EditText) edit.findViewById(R.id.summary)).setText("Potter");
+        edit.findViewById(R.id.title_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return gateway("mtop.taobao.ilife.artist.detail", new JSONObject().put("artistId", userId(XState.getUserId())), TEACHER)
+                        .toString().contains("wang@example.com");
+            }
+        });
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void myActivitiesListTheEnrolledAndTheInterestingOnes() throws Exception {
+        signIn();
+        String enrolled = publish(TEACHER, "Cheese making", "0");
+        String liked = publish(TEACHER, "Bird watching", "0");
+        gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", enrolled).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId());
+        gateway("mtop.taobao.ilife.favor.add", new JSONObject().put("type", "activity").put("targetId", liked), XState.getUserId());
+        Activity mine = start(new Intent(RuntimeEnvironment.getApplication(), LsMyActActivity.class));
+        waitForRow(mine, "Cheese making");
+        waitForRow(mine, "Bird watching");
+    }
+
+    @Test
+    public void enrolmentCancelledFromItsOrder() throws Exception {
+        signIn();
+        String activityId = publish(TEACHER, "Rock climbing", "0");
+        final String record = gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", activityId).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId())
+                .getJSONObject("data").getJSONObject("data").getString("recordId");
+        ActionUtils.callSingleAction(RuntimeEnvironment.getApplication(), "wangwang://lightservice/openOrderDetail?recordId=" + record);
+        Activity order = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitForText(order, "取消报名");
+        order.findViewById(R.id.button_left).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return candidates(record).equals("4");
+            }
+        });
+        assertEquals("4", candidates(record));
+    }
+
+    @Test
+    public void courseFeedbackFromTheDetailIsPublished() throws Exception {
+        signIn();
+        final String activityId = publish(TEACHER, "Bread baking", "0");
+        gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", activityId).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId());
+        Activity pass = start(new Intent(RuntimeEnvironment.getApplication(), LsCourseFeedbackActivity.class)
+                .putExtra("SERVANT_ID", Long.parseLong(userId(TEACHER))).putExtra("ACTIVITY_ID", Long.parseLong(activityId)));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        Activity feedback = start(shadowOf(pass).getNextStartedActivity());
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText("Crusty and warm, lovely");
+        feedback.findViewById(R.id.title_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return gateway("mtop.taobao.ilife.feedback.list", new JSONObject().put("activityId", activityId), TEACHER).toString().contains("lovely");
+            }
+        });
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void introductionIsSavedFromMyProfile() throws Exception {
+        signIn();
+        Activity me = start(new Intent(RuntimeEnvironment.getApplication(), LsCustomerActivity.class)
+                .putExtra(LsCustomerActivity.IS_FROM_MYSELF, true).putExtra(LsCustomerActivity.USER_ID, "lsartist"));
+        waitForText(me, "成就值: 0");
+        me.findViewById(R.id.introduction_content).performClick();
+        Activity introduction = start(shadowOf(me).getNextStartedActivity());
+        ((EditText) introduction.findViewById(R.id.etv_modify_introduction)).setText("I fire clay");
+        introduction.findViewById(R.id.title_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return gateway("mtop.taobao.ilife.buyer.profile", new JSONObject().put("nick", "lsartist"), TEACHER).toString().contains("I fire clay");
+            }
+        });
+        assertTrue(introduction.isFinishing());
+    }
+
+    @Test
+    public void deliveryAddressIsChosen() throws Exception {
+        signIn();
+        LightServiceApis.addDeliverAddress(XState.getUserId(), new JSONObject().put("province", "浙江省").put("city", "杭州市")
+                .put("area", "西湖区").put("addressDetail", "9 Hill Street"));
+        Activity addresses = start(new Intent(RuntimeEnvironment.getApplication(), LsDeliverAddressListActivity.class));
+        click(waitForRow(addresses, "浙江省杭州市西湖区9 Hill Street"), "浙江省杭州市西湖区9 Hill Street");
+        assertEquals("浙江省杭州市西湖区9 Hill Street", shadowOf(addresses).getResultIntent().getStringExtra(LsDeliverAddressListActivity.DeliverAddress));
+    }
+
+    @Test
+    public void dynamicWithAPictureIsPublished() throws Exception {
+        signIn();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionUtils.callSingleAction(page, "wangwang://lightservice/openDynamicPublish?tagId=1&tagType=1");
+        Activity dynamic = start(shadowOf(page).getNextStartedActivity());
+        dynamic.findViewById(R.id.image_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_photo).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kiln.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(picture.getPath());
+        shadowOf(dynamic).receiveResult(shadowOf(dynamic).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result_list", picked));
+        ((EditText) dynamic.findViewById(R.id.image_description)).setText("Fired today");
+        dynamic.findViewById(R.id.title_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "发布成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(dynamic.isFinishing());
+    }
+
     private static void signIn() throws Exception {
         final Callable<Boolean> signedIn = new Callable<Boolean>() {
             public Boolean call() {
@@ -223,10 +447,13 @@ public class LightServiceTest {
 
     /** Publishes an activity at the gateway as user (the publisher's own device); its id. */
     private static String publish(String user, String title, String audit) throws Exception {
-        return gateway("mtop.taobao.sell.ilife.publish", new JSONObject().put("jsonItem", new JSONObject().put("title", title)
-                .put("audit", audit).put("time", new JSONObject().put("start", "2030-05-01 10:00:00").put("end", "2030-05-01 12:00:00")
-                        .put("buyLimit", "2030-04-30 10:00:00").put("timeType", 0)).toString()), user)
-                .getJSONObject("data").getString("itemId");
+        return publish(user, new JSONObject().put("title", title).put("audit", audit));
+    }
+
+    private static String publish(String user, JSONObject item) throws Exception {
+        return gateway("mtop.taobao.sell.ilife.publish", new JSONObject().put("jsonItem", item.put("time", new JSONObject()
+                .put("start", "2030-05-01 10:00:00").put("end", "2030-05-01 12:00:00").put("buyLimit", "2030-04-30 10:00:00")
+                .put("timeType", 0)).toString()), user).getJSONObject("data").getString("itemId");
     }
 
     private static JSONObject gateway(String api, JSONObject data, String user) throws Exception {
@@ -236,6 +463,26 @@ public class LightServiceTest {
     private static String candidates(String tradeId) throws Exception {
         return gateway("mtop.taobao.ilife.trade.detail", new JSONObject().put("recordId", tradeId),
                 XState.getUserId()).getJSONObject("data").getJSONObject("data").getString("userStatus");
+    }
+
+    private static String userId(String user) throws Exception {
+        return gateway("mtop.taobao.ilife.user.info", new JSONObject(), user).getJSONObject("data").getJSONObject("data")
+                .getJSONObject("userInfo").getString("userId");
+    }
+
+    private static void click(AbsListView list, String text) {
+        int position = rowOf(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitForText(final Activity screen, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(screen.getWindow().getDecorView()).contains(text);
+            }
+        });
+        assertTrue(text, texts(screen.getWindow().getDecorView()).contains(text));
     }
 
     private static Activity start(Intent intent) throws Exception {
