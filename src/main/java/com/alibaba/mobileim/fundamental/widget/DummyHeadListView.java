@@ -15,6 +15,7 @@ public class DummyHeadListView extends ListView {
 
     private boolean mHeaderVisible = true;
     private final List<View> mHeaders = new ArrayList<View>();
+    private View mDumyGroupView;
 
     public DummyHeadListView(Context context) {
         super(context);
@@ -37,11 +38,21 @@ public class DummyHeadListView extends ListView {
         return super.removeHeaderView(v);
     }
 
+    /**
+     * The pinned copy of a header's group bar, shown while setHeaderVisible(true) holds.
+     */
+    public void setDumyGroupView(View v) {
+        mDumyGroupView = v;
+    }
+
     public void setHeaderVisible(boolean visible) {
         if (mHeaderVisible == visible) {
             return;
         }
         mHeaderVisible = visible;
+        if (mDumyGroupView != null) {
+            mDumyGroupView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
         for (View header : mHeaders) {
             header.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }

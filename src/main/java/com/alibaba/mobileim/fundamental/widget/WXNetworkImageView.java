@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import com.alibaba.android.volley.toolbox.ImageLoader;
 import com.alibaba.mobileim.fundamental.widget.feature.load.IMImageLoadFeature;
 import com.alibaba.mobileim.fundamental.widget.feature.load.bigimage.HighDefinitionImageLoadFeature;
 import com.alibaba.mobileim.fundamental.widget.feature.load.bigimage.IntensifyImage;
@@ -85,6 +86,22 @@ public class WXNetworkImageView extends IMBaseImageView {
      */
     public boolean setImageViewUrl(String url, boolean resolvePic, boolean cropCenter, float defaultWidth) {
         return super.setIMImageUrl(url);
+    }
+
+    /**
+     * The older form of the screens: loads the url through this view's own load feature; the
+     * given loader is not needed for it.
+     */
+    public void setImageUrl(String url, ImageLoader imageLoader) {
+        super.setIMImageUrl(url);
+    }
+
+    public void setErrorImageResId(int errorImageResId) {
+        setIMErrorImageResId(errorImageResId);
+    }
+
+    public void setPlaceHoldImageResId(int placeHoldImageResId) {
+        setDefaultImageResId(placeHoldImageResId);
     }
 
     public InputStream retrieveImageDataInputStream() {

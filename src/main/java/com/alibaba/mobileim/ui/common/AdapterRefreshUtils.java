@@ -2,9 +2,12 @@ package com.alibaba.mobileim.ui.common;
 
 import android.app.Activity;
 
+import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.presenter.account.IConfig;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
+import com.alibaba.mobileim.ui.greetingcard.task.AsyncLoadLargeImageTask;
+import com.alibaba.mobileim.utility.BitmapCache;
 import com.alibaba.mobileim.utility.Util;
 
 import java.util.ArrayList;
@@ -221,6 +224,23 @@ public class AdapterRefreshUtils {
 						}
 					}
 				});
+	}
+
+	/** 异步下载列表中的大图并生成小图，完成后刷新列表 **/
+	public static void refreshAdapterWithLargeImage(Set<String> imageSet, IWwAsyncBaseAdapter adapter, Activity context,
+			EgoAccount account, BitmapCache bitmapCache, int thumbnailWidth, int thumbnailHeight, String bigImageRoot,
+			String smallImageRoot, int max) {
+		if (imageSet == null || imageSet.size() <= 0 || context == null || context.isFinishing()) {
+			return;
+		}
+		removeLinkedHashSet(imageSet, max);
+		for (String url : imageSet) {
+			if (!AsyncLoadLargeImageTask.isPathInLoading(url)) {
+				new AsyncLoadLargeImageTask(bitmapCache, adapter, account, thumbnailWidth, thumbnailHeight, bigImageRoot,
+						smallImageRoot).execute(url);
+			}
+		}
+		imageSet.clear();
 	}
 
 	/** 只保留集合中最后max个元素 **/

@@ -128,6 +128,8 @@ public class WxContactsFragment extends IMBaseFragment implements View.OnClickLi
     private FriendsAdapter mFriendsAdapter;
     private List tribeslist;
     private TribeAndRoomList mTribeAndRoomList;
+
+    private IYWTribeChangeListener mTribeChangeListener;
     private ContactsStoreAdapter mContactsStoreAdapter;
     private List<ColShop> mColShoplist;
 
@@ -396,7 +398,7 @@ public class WxContactsFragment extends IMBaseFragment implements View.OnClickLi
         showShopTab();
         // The shop tab is always shown first so every tab view gets an initial selection state.
         // Only then is it switched to tribes if the SHOW_TAB argument asks for it.
-        if (getIntExtra(SHOW_TAB, currentTab) == TRIBE_TAB) {
+        if (getActivity().getIntent().getIntExtra(SHOW_TAB, currentTab) == TRIBE_TAB) {
             showTribeTab();
         }
         long QF_TIME = PrefsTools.getLongPrefs(IMChannel.getApplication(), "QueryColShopListTime", 0);

@@ -35,12 +35,13 @@ import com.alibaba.mobileim.gingko.model.corner.IDese;
 import com.alibaba.mobileim.gingko.model.corner.IDsComment;
 import com.alibaba.mobileim.gingko.model.corner.IDsFeel;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.gingko.presenter.corner.DeseManagerImpl;
 import com.alibaba.mobileim.gingko.presenter.corner.IDeseManager;
-import com.alibaba.mobileim.ui.common.AudioDownloadTask;
-import com.alibaba.mobileim.ui.common.AudioPlayer;
+import com.alibaba.mobileim.ui.common.AsyncLoadAudioTask;
+import com.alibaba.mobileim.ui.common.ChattingPlayer;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
-import com.alibaba.mobileim.ui.thirdapp.UrlNavigator;
+import com.alibaba.mobileim.ui.thirdapp.UITransGate;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.DiskImageCache;
 import com.alibaba.mobileim.utility.PrefsTools;
@@ -126,7 +127,7 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
         // A zero delay hands each image to its view as soon as it arrives, instead of waiting to
         // batch responses.
         mImageLoader.setBatchedResponseDelay(0);
-        mPlayer = new AudioPlayer();
+        mPlayer = new ChattingPlayer();
         mPlayer.setOnCompletionListener(this);
         mCommentAdapter = new CommentAdapter();
         mListView.setAdapter(mCommentAdapter);
@@ -138,18 +139,75 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
         int gridWidth = (getResources().getDisplayMetrics().widthPixels- getResources().getDimensionPixelSize(R.dimen.setting_layout_padding));
         mFeelGridView.setNumColumns(gridWidth/getResources().getDimensionPixelSize(R.dimen.common_btn_width));
         mImm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		getIntent().getLongExtra(EXTRA_DS_ID, 0);
+		long dsId = getIntent().getLongExtra(EXTRA_DS_ID, 0);
         mAccount = WangXinApi.getInstance().getAccount();
-        if(mAccount!=null){
-        	mEgoAccount = mAccount.getWXContext();
+        if(mAccount==null){
         	finish();
-        }else if("dese_comment".equals(getIntent().getStringExtra(EXTRA_DS_FROM))){
+        	return;
+        }
+        mEgoAccount = mAccount.getWXContext();
+        mDeseManager = new DeseManagerImpl(mEgoAccount, this);
+        loadDese(dsId);
+        if("dese_comment".equals(getIntent().getStringExtra(EXTRA_DS_FROM))){
         	mCommentView.requestFocus();
         	mImm.showSoftInput(mCommentView,
 					InputMethodManager.SHOW_FORCED);
         }
     
 	}
+	/**
+	 * Shows the post and then its feels and comments, as the server gives them.
+	 */
+	private void loadDese(long dsId) {
+		mDeseManager.queryDeseDetail(dsId, true, new IWxCallback() {
+			@Override
+			public void onSuccess(final Object... result) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mDese = (IDese) result[0];
+						initDeseItem(mDese);
+						mDeseManager.queryDeseComment(mDese, 1, new IWxCallback() {
+							@Override
+							public void onSuccess(final Object... comments) {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										mFeelList = new ArrayList<IDsComment>();
+										mCommentList = new ArrayList<IDsComment>();
+										for (IDsComment comment : (List<IDsComment>) comments[0]) {
+											(comment.getType() == IDsComment.TYPE_FEEL ? mFeelList : mCommentList).add(comment);
+										}
+										mFeelAdapter.notifyDataSetChanged();
+										mCommentAdapter.notifyDataSetChanged();
+										setCommentCountView();
+										setFeelCountView();
+									}
+								});
+							}
+
+							@Override
+							public void onProgress(int progress) {
+							}
+
+							@Override
+							public void onError(int code, String info) {
+							}
+						});
+					}
+				});
+			}
+
+			@Override
+			public void onProgress(int progress) {
+			}
+
+			@Override
+			public void onError(int code, String info) {
+			}
+		});
+	}
+
 	private IDese mDese ;
 	private TextView mTitleView;
 	private TextView mLinkDescView;
@@ -162,7 +220,7 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 	private TextView mCommentCountView;
 	private TextView mContentView;
 	private ImageLoader mImageLoader;
-	private AudioPlayer mPlayer;
+	private ChattingPlayer mPlayer;
 	private WwAsyncBaseAdapter mFeelAdapter;
 	private WwAsyncBaseAdapter mCommentAdapter;
 	private View mGridLine;
@@ -182,8 +240,8 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 			finish();
 			break;
 		case R.id.view_h5:
-			if(null!=mDese && (TextUtils.isEmpty(mDese.getItemId()) || !UrlNavigator.ToGoodsInfo(this, null, mDese.getItemId())) ){
-				UrlNavigator.ToWebview(null, this, mDese.getLink());
+			if(null!=mDese && (TextUtils.isEmpty(mDese.getItemId()) || !UITransGate.ToGoodsInfo(this, null, mDese.getItemId())) ){
+				UITransGate.ToWebview(null, this, mDese.getLink());
 			}
 			break;
 		case R.id.audio_icon:
@@ -441,9 +499,9 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 			// A download starts only when this path is not already loading, which avoids duplicate
 			// downloads of the same file. A rejected execution is logged and dropped, so playback
 			// finds no file until a later attempt succeeds.
-			if (!TextUtils.isEmpty(dese.getContent()) && !AudioDownloadTask.isPathInLoading(dese.getContent())) {
+			if (!TextUtils.isEmpty(dese.getContent()) && !AsyncLoadAudioTask.isPathInLoading(dese.getContent())) {
 					try {
-						new AudioDownloadTask(null).execute(dese.getContent());
+						new AsyncLoadAudioTask(null).execute(dese.getContent());
 					} catch (RejectedExecutionException e) {
 						WxLog.w(TAG, e);
 					}

@@ -61,8 +61,8 @@ import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.corner.DeseManagerImpl;
 import com.alibaba.mobileim.gingko.presenter.corner.IDeseManager;
-import com.alibaba.mobileim.ui.common.AudioDownloadTask;
-import com.alibaba.mobileim.ui.common.AudioPlayer;
+import com.alibaba.mobileim.ui.common.AsyncLoadAudioTask;
+import com.alibaba.mobileim.ui.common.ChattingPlayer;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.ui.setting.SettingPrivacyActivity;
@@ -128,7 +128,7 @@ OnScrollListener, OnItemClickListener {
 
     private List<IDese> mList;
 
-    private AudioPlayer mPlayer;
+    private ChattingPlayer mPlayer;
 
     private Context mContext;
 
@@ -195,10 +195,12 @@ OnScrollListener, OnItemClickListener {
         super.onCreate(savedInstanceState);
         mContext = this;
         mAccount = WangXinApi.getInstance().getAccount();
-        if (mAccount != null) {
+        if (mAccount == null) {
             finish();
             return;
         }
+        mDeseManager = new DeseManagerImpl(mAccount.getWXContext(), this);
+        mContactManager = mAccount.getContactManager();
 
         if (!IMChannel.DEBUG) {
             setNeedTBS(true);
@@ -538,7 +540,7 @@ OnScrollListener, OnItemClickListener {
             // A zero batch delay hands each downloaded image to its view at once instead of
             // grouping responses.
             mImageLoader.setBatchedResponseDelay(0);
-            mPlayer = new AudioPlayer();
+            mPlayer = new ChattingPlayer();
             mPlayer.setOnCompletionListener(this);
         }
 
@@ -551,9 +553,9 @@ OnScrollListener, OnItemClickListener {
             if (set.size() > 0) {
                 Util.removeLinkedHashSet(set, maxVisibleItemCount);
                 for (String url : set) {
-                    if (!TextUtils.isEmpty(url) && !AudioDownloadTask.isPathInLoading(url)) {
+                    if (!TextUtils.isEmpty(url) && !AsyncLoadAudioTask.isPathInLoading(url)) {
                         try {
-                            AudioDownloadTask downloadTask = new AudioDownloadTask(mAccount.getWXContext());
+                            AsyncLoadAudioTask downloadTask = new AsyncLoadAudioTask(mAccount.getWXContext());
                             downloadTask.execute(url);
                         } catch (RejectedExecutionException e) {
                             WxLog.w(TAG, e);
@@ -987,7 +989,7 @@ OnScrollListener, OnItemClickListener {
             if (TextUtils.isEmpty(url)) {
                 NotificationUtils.showToast("语音文件有误", DeseListActivity.this);
                 currentAudioPosition = -1;
-            } else if (AudioDownloadTask.isPathLoading(url)) {
+            } else if (AsyncLoadAudioTask.isPathLoading(url)) {
                 NotificationUtils.showToast("语音文件正在下载，请稍候", DeseListActivity.this);
                 currentAudioPosition = -1;
             } else {

@@ -21,7 +21,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.gingko.model.order.Order;
 import com.alibaba.mobileim.gingko.model.order.OrderDetail;
-import com.alibaba.mobileim.gingko.model.order.OrderBatchModel;
+import com.alibaba.mobileim.gingko.model.order.OrderList;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
@@ -166,12 +166,12 @@ public class PickItemActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected List<OrderDetail> doInBackground(Void... params) {
 			List<OrderDetail> list = new ArrayList<OrderDetail>();
-			OrderBatchModel orderBatchModel = null;
+			OrderList orderBatchModel = null;
 			// lastStartRow is sent as a cursor only when it is non-empty.
 			if(TextUtils.isEmpty(lastStartRow)){
-				orderBatchModel = MtopServiceManager.getInstance().queryOrderList(STATUS_ID, mArchive, mPage, PAGE_SIZE, null, null);
+				orderBatchModel = MtopServiceManager.getInstance().queryOrderList(STATUS_ID, mArchive, mPage, PAGE_SIZE, null, null, 0);
 			} else {
-				orderBatchModel = MtopServiceManager.getInstance().queryOrderList(STATUS_ID, mArchive, mPage, PAGE_SIZE, lastStartRow, null);
+				orderBatchModel = MtopServiceManager.getInstance().queryOrderList(STATUS_ID, mArchive, mPage, PAGE_SIZE, lastStartRow, null, 0);
 			}
 			if (orderBatchModel != null) {
 				List<Order> orderList = orderBatchModel.getOrderList();

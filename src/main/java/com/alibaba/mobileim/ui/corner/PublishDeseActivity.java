@@ -40,7 +40,7 @@ import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 import com.alibaba.mobileim.gingko.WangXinApi;
-import com.alibaba.mobileim.gingko.model.datamodel.ContentQueryUtils;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.gingko.model.message.IAudioMessage;
 import com.alibaba.mobileim.gingko.model.message.IImageMessage;
 import com.alibaba.mobileim.gingko.model.message.MessageFactory;
@@ -48,7 +48,7 @@ import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.corner.DeseManagerImpl;
 import com.alibaba.mobileim.gingko.presenter.corner.IDeseManager;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
-import com.alibaba.mobileim.ui.common.AudioPlayer;
+import com.alibaba.mobileim.ui.common.ChattingPlayer;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.setting.avatar.CropImage;
 import com.alibaba.mobileim.utility.FileTools;
@@ -122,7 +122,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     private String mRecordPath = null;
     private IWangXinAccount mWangXinAccount;
     private int deadlineTime = 0;
-    private AudioPlayer mPlayer;
+    private ChattingPlayer mPlayer;
     private ExtAudioRecorder mRecorder;
     private Handler mHandler = new Handler();
     private View mModePickView;
@@ -458,7 +458,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
             // The player is created on first use and keeps this activity as its completion
             // listener, which resets the play icon.
             if (mPlayer == null) {
-                mPlayer = new AudioPlayer();
+                mPlayer = new ChattingPlayer();
                 mPlayer.setOnCompletionListener(this);
                 
             }
@@ -516,7 +516,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
         	PrefsTools.setIntPrefs(this, DS_VOICE_PROGUARD, DS_BABY_VOICE);
         	encodeBaby();
             if (mPlayer == null) {
-                mPlayer = new AudioPlayer();
+                mPlayer = new ChattingPlayer();
                 mPlayer.setOnCompletionListener(this);
             }
             if (mPlayer != null && mPlayer.isPlaying()) {
@@ -529,7 +529,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
         	PrefsTools.setIntPrefs(this, DS_VOICE_PROGUARD, DS_WOMAN_VOICE);
         	encodeWoman();
             if (mPlayer == null) {
-                mPlayer = new AudioPlayer();
+                mPlayer = new ChattingPlayer();
                 mPlayer.setOnCompletionListener(this);
             }
             if (mPlayer != null && mPlayer.isPlaying()) {
@@ -542,7 +542,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
         	PrefsTools.setIntPrefs(this, DS_VOICE_PROGUARD, DS_MAN_VOICE);
         	encodeMan();
             if (mPlayer == null) {
-                mPlayer = new AudioPlayer();
+                mPlayer = new ChattingPlayer();
                 mPlayer.setOnCompletionListener(this);
             }
             if (mPlayer != null && mPlayer.isPlaying()) {
@@ -1029,7 +1029,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     		// it stays 0, so the picture is used unrotated.
     		int degrees = 0;
     		try {
-    			cursor = ContentQueryUtils.doContentResolverQueryWrapper(this, imageUri,
+    			cursor = DataBaseUtils.doContentResolverQueryWrapper(this, imageUri,
     					new String[] { "orientation" }, null, null, null);
     			if(cursor!=null&&cursor.moveToFirst()) {
     				degrees=cursor.getInt(0);

@@ -13,10 +13,15 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.a.a;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.utility.imageload.ImageLazyLoader;
+import com.alibaba.mobileim.gingko.utility.imageload.ImageLoaderOption;
+import com.alibaba.mobileim.ui.common.imagehandler.AvatarImageHandler;
+import com.alibaba.mobileim.utility.BitmapCache;
 import com.alibaba.mobileim.gingko.model.contact.PubContact;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.ui.contact.adapter.PubContactIndexer;
+import com.alibaba.mobileim.ui.pub.presenter.PublicPlatformFriendsPresenter;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,19 +39,19 @@ public class PublicPlatformFriendsAdapter extends WwAsyncBaseAdapter  implements
 	private Handler mHandler;
 	private PubContactIndexer shortNameIndexer;
     /** 显示图像用到的Cache类 */
-    private a mBitmapCache;
+    private BitmapCache mBitmapCache;
     /** 显示图像用到的类*/
-    private com.alibaba.mobileim.gingko.a.a.e mImageLoader;
+    private ImageLazyLoader mImageLoader;
     Activity mContext;
-    private com.alibaba.mobileim.ui.pub.a.g presenter;
+    private PublicPlatformFriendsPresenter presenter;
     
 	/**
 	 * mUserList keeps whatever presenter.b() returns at construction. It must be non-null here
 	 * because size() is called on it, although getCount() tolerates null.
 	 */
-	public PublicPlatformFriendsAdapter(Activity context, ListView listView, Handler handler, com.alibaba.mobileim.ui.pub.a.g presenter) {
+	public PublicPlatformFriendsAdapter(Activity context, ListView listView, Handler handler, PublicPlatformFriendsPresenter presenter) {
 	    this.mContext = context; 
-	    mUserList = presenter.b();
+	    mUserList = presenter.getFriendList();
 	    mListView = listView;
 	    mHandler = handler;
 	    this.presenter = presenter;
@@ -54,8 +59,8 @@ public class PublicPlatformFriendsAdapter extends WwAsyncBaseAdapter  implements
 	    updateIndexer();
 	    mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    
-	    mBitmapCache = a.a(4);
-	    mImageLoader = new com.alibaba.mobileim.gingko.a.a.e(context);
+	    mBitmapCache = BitmapCache.getInstance(4);
+	    mImageLoader = new ImageLazyLoader(context, WangXinApi.getInstance().getAccount());
 	}
 	
 	/**
@@ -128,8 +133,8 @@ public class PublicPlatformFriendsAdapter extends WwAsyncBaseAdapter  implements
             PubContact user = (PubContact) mUserList.get(position);
             
             if (user != null) {
-                String showName = user.c();
-                String headIconUrl = user.e();
+                String showName = user.getShowName();
+                String headIconUrl = user.getAvatarPath();
                 
                 // Tags the avatar view with the row position it is currently bound to, because
                 // convertView rows are recycled.
@@ -138,12 +143,12 @@ public class PublicPlatformFriendsAdapter extends WwAsyncBaseAdapter  implements
                 // Without a URL the default bitmap is set directly, so a recycled row never keeps
                 // another contact's avatar.
                 if(!TextUtils.isEmpty(headIconUrl)){
-                	mImageLoader.a(friendViewHolder.head,
+                	mImageLoader.bind(friendViewHolder.head,
                     		headIconUrl,
-        					new com.alibaba.mobileim.gingko.a.a.r().a(a.a(true)).a(new com.alibaba.mobileim.ui.common.a.a(
-        							mBitmapCache,2,0)).b());
+        					new ImageLoaderOption.Builder().setDefaultBitmap(BitmapCache.getDefaultHead(true)).setImageHandler(new AvatarImageHandler(
+        							mBitmapCache,2,0)).build());
                 }else{
-                	friendViewHolder.head.setImageBitmap(a.a(true));
+                	friendViewHolder.head.setImageBitmap(BitmapCache.getDefaultHead(true));
                 }
                 
                 // 针对同一section中的第一个item显示字母导航提示   
@@ -169,8 +174,8 @@ public class PublicPlatformFriendsAdapter extends WwAsyncBaseAdapter  implements
 				
                 // With a description, name and description are shown. Without one, selectName
                 // takes the row alone and both others are hidden.
-                if(!TextUtils.isEmpty(user.d())) {
-					friendViewHolder.selfDesc.setText(user.d());
+                if(!TextUtils.isEmpty(user.getSignatures())) {
+					friendViewHolder.selfDesc.setText(user.getSignatures());
 					friendViewHolder.selfDesc.setVisibility(View.VISIBLE);
 					friendViewHolder.selectName.setVisibility(View.GONE);
 					friendViewHolder.name.setVisibility(View.VISIBLE);
@@ -225,6 +230,6 @@ public class PublicPlatformFriendsAdapter extends WwAsyncBaseAdapter  implements
      */
     @Override
 	public void loadAsyncTask() {
-		mImageLoader.a();
+		mImageLoader.flushRequests();
 	}
 }

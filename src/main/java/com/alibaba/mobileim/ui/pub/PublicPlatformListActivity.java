@@ -20,9 +20,13 @@ import android.widget.Toast;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.view.WxEditText;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshBase;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.contact.PubContact;
 import com.alibaba.mobileim.ui.common.BaseActivity;
+import com.alibaba.mobileim.ui.pub.presenter.PublicPlatformListCallback;
+import com.alibaba.mobileim.ui.pub.presenter.PublicPlatformListPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +36,7 @@ import java.util.List;
  * returns the accounts followed for the first time to the caller.
  */
 public class PublicPlatformListActivity extends BaseActivity implements
-		View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, com.alibaba.mobileim.ui.pub.a.j {
+		View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, PublicPlatformListCallback {
 
 	/**
 	 * Request code for the detail screen whose result onActivityResult handles.
@@ -65,7 +69,7 @@ public class PublicPlatformListActivity extends BaseActivity implements
 	EditText mSearchKey;
 	Context mContext;
 	RelativeLayout mNoFriendsLayout;
-	com.alibaba.mobileim.ui.pub.a.k publicPlatformListPresenter;
+	PublicPlatformListPresenter publicPlatformListPresenter;
 	ImageView emptyImage;
 	TextView emptyText;
 	ProgressBar mLoadLayout;
@@ -95,7 +99,7 @@ public class PublicPlatformListActivity extends BaseActivity implements
 		mPullToRefreshListView.setShowIndicator(false);
 		mPullToRefreshListView.setDisableScrollingWhileRefreshing(false);
 		mPullToRefreshListView.setPullLabel(getResources().getString(R.string.pull_up_to_refresh_friend_pull_label));
-		mPullToRefreshListView.setMode(com.alibaba.mobileim.fundamental.widget.refreshlist.g.PULL_UP_TO_REFRESH);
+		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
 		mSearchText = mInflater.inflate(R.layout.search_text, null);
     		
 		mSearchKey = (WxEditText) mSearchText.findViewById(R.id.search_key);
@@ -124,16 +128,16 @@ public class PublicPlatformListActivity extends BaseActivity implements
 		mLoadLayout = (ProgressBar) findViewById(R.id.public_platform_loading_layout);
 		mNoFriendsLayout = (RelativeLayout) findViewById(R.id.no_friends_layout);
         mNoFriendsLayout.setVisibility(View.GONE);
-        publicPlatformListPresenter = new com.alibaba.mobileim.ui.pub.a.k(this,mListView, mPublicPlatformUserList,this,mAdapter);
+        publicPlatformListPresenter = new PublicPlatformListPresenter(this,mListView, mPublicPlatformUserList,this,mAdapter);
 		 //根据网络状态加载列表或提示无网络
-	    if(!com.alibaba.mobileim.gingko.a_2.a().d().a()) {
+	    if(!WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
 	    	if(mPublicPlatformUserList.isEmpty() && ! mIsInit) {
 				mLoadLayout.setVisibility(View.VISIBLE);
 	    	} 	
 	    	// The default load is skipped when a search word was passed in, because the search
 	    	// below fills the list.
 	    	if(TextUtils.isEmpty(this.getIntent().getStringExtra("searchWord"))){
-	    		publicPlatformListPresenter.a();
+	    		publicPlatformListPresenter.loadRecommends();
 	    	}
 	    }else{
 			Toast.makeText(this, getString(R.string.net_null), Toast.LENGTH_SHORT).show();	
@@ -172,7 +176,7 @@ public class PublicPlatformListActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		publicPlatformListPresenter.a(parent, v, position, id);
+		publicPlatformListPresenter.onItemClick(parent, v, position, id);
 	}
 
 	@Override
@@ -188,11 +192,11 @@ public class PublicPlatformListActivity extends BaseActivity implements
 				for (int i = 0; i < size; i ++) {
 					PubContact dbPubContact = (PubContact) mPublicPlatformUserList
 							.get(i);
-					if (dbPubContact.j() == contact.j()) {
+					if (dbPubContact.getSnsID() == contact.getSnsID()) {
 						// 当前所操作的公共号状态变为取消关注
-						if (contact.k() == false) {
+						if (contact.isFollowed() == false) {
 							for (PubContact followedContact : (List<PubContact>) mFirstTimeFollowedUserList) {
-								if (followedContact.j() ==  contact.j()) {
+								if (followedContact.getSnsID() ==  contact.getSnsID()) {
 									// 已经被点击过关注的公共号置为取消关注后从关注列表里去除
 									mFirstTimeFollowedUserList.remove(followedContact);
 									break;
@@ -219,8 +223,8 @@ public class PublicPlatformListActivity extends BaseActivity implements
 					mIsRefreshing = true;
 					mIsInit = false;
 					// 当前公共号列表为空时重新加载列表
-					publicPlatformListPresenter.b();
-					publicPlatformListPresenter.a();
+					publicPlatformListPresenter.clear();
+					publicPlatformListPresenter.loadRecommends();
 				} else {
 					mAdapter.notifyDataSetChangedWithAsyncLoad();
 				}
@@ -259,7 +263,7 @@ public class PublicPlatformListActivity extends BaseActivity implements
 				
 				// The presenter receives searchMode as it was before this search, which is false
 				// on the first search.
-				publicPlatformListPresenter.a(searchkey,false, searchMode);
+				publicPlatformListPresenter.search(searchkey,false, searchMode);
 				searchMode = true;
 				
 			}else {
@@ -270,7 +274,7 @@ public class PublicPlatformListActivity extends BaseActivity implements
 					searchMode = false;
 					mSearchText.clearFocus();
 					mSearchBtn.setVisibility(View.GONE);
-                	publicPlatformListPresenter.c();
+                	publicPlatformListPresenter.showRecommends();
 				}
 			}
 			mSearchText.clearFocus();
@@ -296,7 +300,7 @@ public class PublicPlatformListActivity extends BaseActivity implements
 			mSearchText.clearFocus();
 			mSearchBtn.setVisibility(View.GONE);
 				
-			publicPlatformListPresenter.c();
+			publicPlatformListPresenter.showRecommends();
 		}else {
 			setFinishResult();
 			hideKeyBoard();

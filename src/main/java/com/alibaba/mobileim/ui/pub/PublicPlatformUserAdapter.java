@@ -9,7 +9,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.a.a;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.utility.imageload.ImageLazyLoader;
+import com.alibaba.mobileim.gingko.utility.imageload.ImageLoaderOption;
+import com.alibaba.mobileim.ui.common.imagehandler.AvatarImageHandler;
+import com.alibaba.mobileim.utility.BitmapCache;
 import com.alibaba.mobileim.gingko.model.contact.PubContact;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 
@@ -28,9 +32,9 @@ public class PublicPlatformUserAdapter extends WwAsyncBaseAdapter{
 	private LayoutInflater mInflater;
 	
     /** 显示图像用到的Cache类 */
-    private a mBitmapCache;
+    private BitmapCache mBitmapCache;
     /** 显示图像用到的类*/
-    private com.alibaba.mobileim.gingko.a.a.e mImageLoader;
+    private ImageLazyLoader mImageLoader;
 
 	/**
 	 * The list must be non-null, since getCount() and getView() use it without a check.
@@ -39,15 +43,15 @@ public class PublicPlatformUserAdapter extends WwAsyncBaseAdapter{
 		mContext = context;
 		mPublicPlatformUserList = list;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mBitmapCache = a.a(4);
-	    mImageLoader = new com.alibaba.mobileim.gingko.a.a.e(context);
+		mBitmapCache = BitmapCache.getInstance(4);
+	    mImageLoader = new ImageLazyLoader(context, WangXinApi.getInstance().getAccount());
 
 	}
 	
 	
 	@Override
 	public void loadAsyncTask() {
-		mImageLoader.a();
+		mImageLoader.flushRequests();
 		
 	}
 
@@ -95,26 +99,26 @@ public class PublicPlatformUserAdapter extends WwAsyncBaseAdapter{
 			userViewHolder = (UserViewHolder) convertView.getTag();
 		}
 		
-		String url = contact.e();
+		String url = contact.getAvatarPath();
 		if(!TextUtils.isEmpty(url)){
-    		mImageLoader.a(userViewHolder.head,
+    		mImageLoader.bind(userViewHolder.head,
                     url,
-					new com.alibaba.mobileim.gingko.a.a.r().a(a.a(true)).a(new com.alibaba.mobileim.ui.common.a.a(
-							mBitmapCache,2,0)).b());
+					new ImageLoaderOption.Builder().setDefaultBitmap(BitmapCache.getDefaultHead(true)).setImageHandler(new AvatarImageHandler(
+							mBitmapCache,2,0)).build());
         }else{
         	// The default bitmap is set explicitly so a recycled row never keeps a previous
         	// avatar.
-        	userViewHolder.head.setImageBitmap(a.a(true));
+        	userViewHolder.head.setImageBitmap(BitmapCache.getDefaultHead(true));
         }
-		userViewHolder.name.setText(contact.c());
+		userViewHolder.name.setText(contact.getShowName());
 		
 		// When s() is true the description shows. Otherwise the row shows the fan count formatted
 		// from q() with a string resource.
-		if(contact.s()) {
-			userViewHolder.selfDesc.setText(contact.d());
+		if(contact.isSearchMode()) {
+			userViewHolder.selfDesc.setText(contact.getSignatures());
 		} else {
 			userViewHolder.selfDesc.setText(mContext.getString(
-					R.string.public_platform_fans_num, contact.q()));
+					R.string.public_platform_fans_num, contact.getFansCount()));
 		}
 		
 	

@@ -28,7 +28,7 @@ public class CoSingleLineItemView extends LinearLayout {
 
     public CheckBox mCheckBox;
     public LinearLayout mCustomLayout;
-    private final TextView mGroupTitleView;
+    public final TextView mGroupTitleView;
     private final LinearLayout mRow;
     private final CeHeadImageView mHeadImageView;
     private final TextView mTitleView;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeRole;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
+import com.alibaba.mobileim.gingko.presenter.contact.IRoomChatInfo;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ public class TribeAndRoomList{
     private List<ITribe> mCreatedTribeList;
     private List<ITribe> mJoinedTribeList;
     private List<ITribe> mRoomList;
+    private List<IRoomChatInfo> mRoomChatList = new ArrayList<IRoomChatInfo>();
 
     public TribeAndRoomList(List<ITribe> tribeList) {
         // The caller's list is kept by reference, so changes to it show in the sublists only after
@@ -48,6 +50,17 @@ public class TribeAndRoomList{
     }
     
     /**
+     * The older contacts screen keeps its room chats apart from the tribes; they come first, and
+     * the list is kept by reference.
+     */
+    public TribeAndRoomList(List<ITribe> tribeList, List<IRoomChatInfo> roomChatList) {
+        this(tribeList);
+        if (roomChatList != null) {
+            mRoomChatList = roomChatList;
+        }
+    }
+
+    /**
      * Re-partitions mTribeList from scratch. Call it after the list changes.
      */
     public void updateList(){
@@ -74,7 +87,7 @@ public class TribeAndRoomList{
      * answers.
      */
     public int size() {
-        return (mTribeList != null ? mTribeList.size() : 0);
+        return (mTribeList != null ? mTribeList.size() : 0) + mRoomChatList.size();
     }
 
     /**
@@ -82,6 +95,10 @@ public class TribeAndRoomList{
      * joined: 0–1 are rooms, 3 is created[1], 6 is joined[1], and 9 or more returns null.
      */
     public Object getItem(int position) {
+        if (position >= 0 && position < mRoomChatList.size()) {
+            return mRoomChatList.get(position);
+        }
+        position -= mRoomChatList.size();
         if (position >= 0 && position < mRoomList.size()) {
             return mRoomList.get(position);
         } else if (position >= mRoomList.size() && position < mRoomList.size() + mCreatedTribeList.size()) {

@@ -11,6 +11,7 @@ import com.alibaba.mobileim.gingko.presenter.autologin.H5AutoLoginMgr;
 import com.alibaba.mobileim.gingko.presenter.autologin.PackageUpdateMgr;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IPubContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.IRoomChatManager;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
@@ -91,6 +92,8 @@ public interface IWangXinAccount extends IWxContact {
 	 * @return
 	 */
 	public ITribeManager getTribeManager();
+
+	public IRoomChatManager getRoomChatManager();
 	/**
 	 * 获取公开号管理对象
 	 * @return

@@ -68,9 +68,11 @@ import com.alibaba.mobileim.gingko.presenter.autologin.H5AutoLoginMgr;
 import com.alibaba.mobileim.gingko.presenter.autologin.PackageUpdateMgr;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IPubContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.IRoomChatManager;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.contact.PubContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.RoomChatManager;
 import com.alibaba.mobileim.gingko.presenter.contact.TribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
@@ -152,6 +154,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	private TradeManager mTradeManager;
 	private PluginItemManager mPluginItemManager;
 	private TribeManager mTribeManager;
+	private RoomChatManager mRoomChatManager;
 	private DatabaseUpdateManager databaseUpdateManager;
 
 	private InternalConfig mInternalConfig;
@@ -921,6 +924,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 					mContactManager = new WxContactManager(WangXinAccount.this, IMChannel.getApplication());
 					databaseUpdateManager = new DatabaseUpdateManager();
 					mTribeManager = new TribeManager(mWxContext, IMChannel.getApplication(), mContactManager);
+					mRoomChatManager = new RoomChatManager(this, IMChannel.getApplication());
 					mPluginItemManager = new PluginItemManager(this, IMChannel.getApplication());
 					mConversationManager = new ConversationManager(this,
 							IMChannel.getApplication(), mContactManager,
@@ -1070,6 +1074,11 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	@Override
 	public ITribeManager getTribeManager() {
 		return mTribeManager;
+	}
+
+	@Override
+	public IRoomChatManager getRoomChatManager() {
+		return mRoomChatManager;
 	}
 
 	@Override

@@ -46,6 +46,11 @@ public interface IDeseManager {
 
 
     /**
+     * 未读评论都标为已读
+     */
+    void cleanAllUnReadDeseComment();
+
+    /**
      * 获取未读评论数
      */
     void queryUreadDeseCommentCount(IWxCallback callback);

@@ -28,14 +28,20 @@ import com.alibaba.mobileim.gingko.model.order.Order;
 import com.alibaba.mobileim.gingko.model.order.OrderList;
 import com.alibaba.mobileim.gingko.model.order.ShopInfo;
 import com.alibaba.mobileim.gingko.model.provider.WXMessagesConstract;
+import com.alibaba.mobileim.gingko.model.shoppingCircle.GetShopItemListResponse;
+import com.alibaba.mobileim.gingko.model.shoppingCircle.GoodsList;
+import com.alibaba.mobileim.gingko.model.shoppingCircle.GwqCanShareTopicResponse;
+import com.alibaba.mobileim.gingko.model.shoppingCircle.TopicList;
 import com.alibaba.mobileim.gingko.model.version.UpdateInfo;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.account.sso.WxSsoManager;
 import com.alibaba.mobileim.gingko.presenter.mtop.biz.MtopOrderQueryBoughtListBiz;
+import com.alibaba.mobileim.gingko.presenter.mtop.pojo.MtopTaobaoC2cGwqItemShareResponse;
 import com.taobao.cli.vo.ApiResponse;
 import com.taobao.cli.vo.TopApiResponse;
 import com.alibaba.mobileim.gingko.presenter.pub.WaitNotifyUtil;
 import com.alibaba.mobileim.utility.FileTools;
+import com.alibaba.mobileim.utility.JSONUtil;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.xblink.HybridPlugin;
 import com.alibaba.mobileim.xblink.XBAppParams;
@@ -1968,6 +1974,63 @@ public class MtopServiceManager {
 		// Always called, also on failure; response and mtopResponse may then be null, and the biz
 		// maps the code to its result.
 		return topBiz.onApiResponse(resultCode, mtopResponse, originalMtopResponse);
+	}
+
+	/**
+	 * Sends one shopping-circle request through doMtopApi and answers its data, or null when the
+	 * call fails.
+	 */
+	private String doShoppingCircleApi(final IMTOPDataObject request) {
+		return doMtopApi(new MTopBiz<String>() {
+			@Override
+			public IMTOPDataObject getTopObject() {
+				return request;
+			}
+
+			@Override
+			public String onApiResponse(int resultCode, ApiResponse response, MtopResponse mtopResponse) {
+				return resultCode == ERROR_CODE_SUC && mtopResponse != null ? mtopResponse.getDataJsonObject().toString() : null;
+			}
+		});
+	}
+
+	public GetShopItemListResponse getShopItemList(int currentPage, int pageSize, long uid, String q) {
+		return JSONUtil.make(doShoppingCircleApi(MtopServiceHelper.initGetShopItemListRequest(currentPage, pageSize, uid, q)),
+				GetShopItemListResponse.class);
+	}
+
+	public GwqCanShareTopicResponse getGwqCanShareTopic(long topicId, long subjectId, long[] itemIds) {
+		return JSONUtil.make(doShoppingCircleApi(MtopServiceHelper.initGetGwqCanShareTopic(topicId, subjectId, itemIds)),
+				GwqCanShareTopicResponse.class);
+	}
+
+	public MtopTaobaoC2cGwqItemShareResponse shareGwqItem(long topicId, long itemId, String description) {
+		String data = doShoppingCircleApi(MtopServiceHelper.initShareGwqItem(topicId, itemId, description));
+		return data == null ? null : MtopResponseParser.parseGwqItemShare(data);
+	}
+
+	public GoodsList GetMyShareItems(long page, long pageSize) {
+		return JSONUtil.make(doShoppingCircleApi(MtopServiceHelper.initGetMyShareItems(page, pageSize)), GoodsList.class);
+	}
+
+	public GoodsList GetMyFavorGoods(long page, long pageSize) {
+		return JSONUtil.make(doShoppingCircleApi(MtopServiceHelper.initGetMyFavorGoods(page, pageSize)), GoodsList.class);
+	}
+
+	public TopicList GetMyFavorTopics(long pageNo, long pageSize) {
+		return JSONUtil.make(doShoppingCircleApi(MtopServiceHelper.initGetMyFavorTopic(pageNo, pageSize)), TopicList.class);
+	}
+
+	public boolean HandleGoods(long topicId, long shopId, long shareId, String action) {
+		return doShoppingCircleApi(MtopServiceHelper.initHdShare(topicId, shopId, shareId, action)) != null;
+	}
+
+	public boolean HandleTopicStatus(long topicId, String action) {
+		return doShoppingCircleApi(MtopServiceHelper.initHandleTopicStatus(topicId, action)) != null;
+	}
+
+	public boolean DeleteMyShareGoods(String shareIds) {
+		return doShoppingCircleApi(MtopServiceHelper.initDeleteMyShare(shareIds)) != null;
 	}
 
     public <T> void doAsynMtopApi(MTopBiz<T> mtopBiz, OnAsyncMtopCallback<T> callback) {

@@ -14,7 +14,7 @@ import com.alibaba.mobileim.YWExtraActivity;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.fundamental.widget.image.load.YWImageLoadHelper;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
-import com.alibaba.mobileim.tribeinfo.ui.adapter.WwAsyncBaseAdapter;
+import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.utility.DensityUtil;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.widget.TribeHeadLoadHelper;

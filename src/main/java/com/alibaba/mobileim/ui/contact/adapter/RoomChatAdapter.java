@@ -202,8 +202,8 @@ public class RoomChatAdapter extends WwAsyncBaseAdapter {
                                 if (roomInfo2 != null) {
                                     List<String> members = roomInfo2.getMemberList();
                                     if (members != null && members.size() > 0) {
-                                        final IConversation conversation = mConversationManager
-                                                .createRoomConversation(roomId, null, 0, 0, members);
+                                        mConversationManager.createRoomConversation(roomId, members.toArray(new String[members.size()]), null);
+                                        final IConversation conversation = mConversationManager.getConversation(roomId);
                                         handler.post(new Runnable() {
 
                                             @Override

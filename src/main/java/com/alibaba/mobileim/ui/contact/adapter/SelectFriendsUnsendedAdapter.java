@@ -11,12 +11,13 @@ import android.widget.TextView;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.fundamental.widget.CircleImageView;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
+import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-import com.alibaba.mobileim.gingko.presenter.contact.aj;
-import com.alibaba.mobileim.gingko.presenter.contact.ap;
-import com.alibaba.mobileim.gingko.presenter.contact.ar;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
-import com.alibaba.mobileim.ui.contact.dw;
+import com.alibaba.mobileim.ui.contact.ContactHeadLoadHelper;
+import com.alibaba.mobileim.ui.contact.TribeHeadLoadHelper;
 
 import java.util.List;
 
@@ -28,11 +29,11 @@ public class SelectFriendsUnsendedAdapter extends WwAsyncBaseAdapter {
 	private LayoutInflater inflater;
 	private List mUserList;
 	private List mTribeList;
-	private aj mContactManager;
-	private ar mTribeManager;
+	private IContactManager mContactManager;
+	private ITribeManager mTribeManager;
 
-	private dw mTribeHeadLoadHelper;
-	private com.alibaba.mobileim.ui.contact.h mContactHeadLoadHelper;
+	private TribeHeadLoadHelper mTribeHeadLoadHelper;
+	private ContactHeadLoadHelper mContactHeadLoadHelper;
 
 	/**
 	 * getCount and getItem read both lists without null checks, so neither may be null. Ids come
@@ -44,10 +45,10 @@ public class SelectFriendsUnsendedAdapter extends WwAsyncBaseAdapter {
 		mTribeList = tribeIdList;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mContactHeadLoadHelper = new com.alibaba.mobileim.ui.contact.h(activity, this);
-		mTribeHeadLoadHelper = new dw(activity);
-		mContactManager = wxAccount.w();
-		mTribeManager = wxAccount.x();
+		mContactHeadLoadHelper = new ContactHeadLoadHelper(activity, this);
+		mTribeHeadLoadHelper = new TribeHeadLoadHelper(activity);
+		mContactManager = wxAccount.getContactManager();
+		mTribeManager = wxAccount.getTribeManager();
 	}
 
 	@Override
@@ -72,16 +73,16 @@ public class SelectFriendsUnsendedAdapter extends WwAsyncBaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		x holder;
+		ViewHolder holder;
 		// A recycled row reuses the holder stored in its tag, so only new rows inflate and look up
 		// views.
 		if(convertView != null)
-			holder = (x) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		else{
-			holder = new x(this);
+			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.select_friends_unsended_item, null);
-			holder.a =  (CircleImageView) convertView.findViewById(R.id.select_friend_unsended_head);
-			holder.b = (TextView) convertView.findViewById(R.id.select_friend_unsended_name);
+			holder.head =  (CircleImageView) convertView.findViewById(R.id.select_friend_unsended_head);
+			holder.name = (TextView) convertView.findViewById(R.id.select_friend_unsended_name);
 			convertView.setTag(holder);
 		}
 		
@@ -90,11 +91,11 @@ public class SelectFriendsUnsendedAdapter extends WwAsyncBaseAdapter {
 			if(!TextUtils.isEmpty(userId)){
 				// The contact may be null. The name is then left unset, but the head helper is
 				// still called with null.
-				IWxContact contact = mContactManager.b(userId);
+				IWxContact contact = mContactManager.getContact(userId);
 				if(contact != null){
-					holder.b.setText(contact.c());
+					holder.name.setText(contact.getShowName());
 				}
-				mContactHeadLoadHelper.c(holder.a,contact);
+				mContactHeadLoadHelper.setHeadView(holder.head,contact);
 			}
 		}else{
 			// Tribe rows are offset by the number of users.
@@ -102,11 +103,11 @@ public class SelectFriendsUnsendedAdapter extends WwAsyncBaseAdapter {
 			if(mTribeList != null && newPosition < mTribeList.size()){
 				// Unboxing assumes each tribe id is a non-null Long.
 				long tribeId = (Long) mTribeList.get(newPosition);
-				ap tribe = mTribeManager.a(tribeId);
+				ITribe tribe = mTribeManager.getSingleTribe(tribeId);
 				if(tribe != null){
-					holder.b.setText(tribe.l());
+					holder.name.setText(tribe.getShowName());
 				}
-				mTribeHeadLoadHelper.a(holder.a, tribe);
+				mTribeHeadLoadHelper.setHeadView(holder.head, tribe);
 			}
 		}
 		return convertView;
@@ -114,8 +115,13 @@ public class SelectFriendsUnsendedAdapter extends WwAsyncBaseAdapter {
 
 	@Override
 	public void loadAsyncTask() {
-		mContactHeadLoadHelper.b();
-		mTribeHeadLoadHelper.c();
+		mContactHeadLoadHelper.loadAyncHead();
+		mTribeHeadLoadHelper.loadAyncHead();
+	}
+
+	private static class ViewHolder {
+		CircleImageView head;
+		TextView name;
 	}
 
 }
