@@ -26,9 +26,9 @@ import javax.crypto.Cipher;
 
 public class MtopGateway {
     private static final String SUCCESS = "SUCCESS::调用成功";
-    private static final String API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED::API不存在";
+    static final String API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED::API不存在";
     private static final String NOT_FOUND = "FAIL_BIZ_NOT_FOUND::数据不存在";
-    private static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR::参数错误";
+    static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR::参数错误";
     /**
      * The page size of the followed-shop list, whose request names no page size.
      */
@@ -316,7 +316,7 @@ public class MtopGateway {
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
             default:
-                throw new Refusal(API_NOT_FOUND);
+                return SocialApis.handle(this, api, p, user, now);
         }
     }
 
@@ -421,7 +421,7 @@ public class MtopGateway {
                 .put("resultList", result);
     }
 
-    private LinkedHashMap<String, JSONObject> store(String user, String kind) {
+    LinkedHashMap<String, JSONObject> store(String user, String kind) {
         Map<String, LinkedHashMap<String, JSONObject>> kinds = stores.get(user);
         if (kinds == null) {
             kinds = new HashMap<String, LinkedHashMap<String, JSONObject>>();
@@ -435,7 +435,7 @@ public class MtopGateway {
         return records;
     }
 
-    private static JSONArray list(LinkedHashMap<String, JSONObject> records, int from, int count) {
+    static JSONArray list(LinkedHashMap<String, JSONObject> records, int from, int count) {
         JSONArray array = new JSONArray();
         int i = 0;
         for (JSONObject record : records.values()) {
@@ -472,7 +472,7 @@ public class MtopGateway {
         }
     }
 
-    private static class Refusal extends Exception {
+    static class Refusal extends Exception {
         Refusal(String ret) {
             super(ret);
         }

@@ -9,6 +9,7 @@ import java.util.Map;
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MtopRequest;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,7 +54,8 @@ public class ReflectUtil {
                 } else if (value != null && !data.has(name)) {
                     request.dataParams.put(name, String.valueOf(value));
                     try {
-                        data.put(name, value instanceof Number || value instanceof Boolean ? value : String.valueOf(value));
+                        data.put(name, value instanceof Number || value instanceof Boolean ? value
+                                : value.getClass().isArray() ? new JSONArray(value) : String.valueOf(value));
                     } catch (JSONException e) {
                         // a non-finite number: left out of the data
                     }
