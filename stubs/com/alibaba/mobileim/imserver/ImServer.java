@@ -36,6 +36,7 @@ import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetUnionContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetWwGroup;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSearchLatentContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspSendimmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.UserGroup;
 import com.alibaba.wxlib.util.Base64Util;
 
 import java.lang.reflect.Field;
@@ -96,12 +97,15 @@ public final class ImServer {
         byte status;
         Client client;
         final Map<String, String> contacts = new LinkedHashMap<String, String>();
+        final Map<String, Long> contactGroups = new HashMap<String, Long>();
+        final Map<Long, String> groups = new LinkedHashMap<Long, String>();
         final List<String> blacks = new ArrayList<String>();
         final List<byte[]> pending = new ArrayList<byte[]>();
     }
 
     private final Map<String, Account> mAccounts = new HashMap<String, Account>();
     private final TribeService mTribes = new TribeService(this);
+    private final NearbyService mNearby = new NearbyService(this);
     private final AtomicLong mMsgIds = new AtomicLong(System.currentTimeMillis() * 1000);
     private final ExecutorService mWire = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -132,6 +136,23 @@ public final class ImServer {
         account.password = password;
         account.nick = nick;
         mAccounts.put(id, account);
+    }
+
+    /**
+     * Puts a contact into one of the owner's friend groups, as the owner arranged them on another
+     * client; both accounts are registered when unknown.
+     */
+    public synchronized void addContact(String owner, String contactId, String nick, long groupId, String groupName) {
+        for (String id : new String[]{owner, contactId}) {
+            if (account(id) == null) {
+                addAccount(id, null, id.length() > 8 ? id.substring(8) : id);
+            }
+        }
+        Account account = account(owner);
+        account.contacts.put(resolve(contactId), nick);
+        account.contactGroups.put(resolve(contactId), groupId);
+        account.groups.put(groupId, groupName);
+        mTimestamp++;
     }
 
     /** the account that an id names, given plain or in the channel's encoded form (once or twice) */
@@ -246,7 +267,7 @@ public final class ImServer {
             case ImReqGetUnionContact.CMD_ID:
                 return fill(new ImRspGetUnionContact(), "contactList_", contacts(account), "timestamp_", mTimestamp);
             case ImReqGetWwGroup.CMD_ID:
-                return fill(new ImRspGetWwGroup(), "groupList_", new ArrayList<Object>(), "timestamp_", mTimestamp);
+                return fill(new ImRspGetWwGroup(), "groupList_", groups(account), "timestamp_", mTimestamp);
             case ImReqAddcontactNew.CMD_ID: {
                 ImReqAddcontactNew req = PackerCodec.read(ImReqAddcontactNew.class, body);
                 Account other = req == null ? null : account(req.getContact().getContactId());
@@ -304,8 +325,11 @@ public final class ImServer {
                 }
                 return fill(new ImRspGetContactsFlag(), "contactList_", flagged);
             }
-            case ImReqSearchLatentContact.CMD_ID:
-                return fill(new ImRspSearchLatentContact(), "contactList_", new ArrayList<Object>());
+            case ImReqSearchLatentContact.CMD_ID: {
+                ImReqSearchLatentContact req = PackerCodec.read(ImReqSearchLatentContact.class, body);
+                return fill(new ImRspSearchLatentContact(), "contactList_", req == null ? new ArrayList<Object>()
+                        : mNearby.search(account.id, req.getType(), req.getLongitude(), req.getLatitude()));
+            }
             case CntReqAddblack.CMD_ID: {
                 CntReqAddblack req = PackerCodec.read(CntReqAddblack.class, body);
                 String name = resolve(req.getBlackId());
@@ -396,7 +420,20 @@ public final class ImServer {
             ContactInfo info = new ContactInfo();
             info.setContactId(e.getKey());
             info.setNickName(e.getValue());
+            Long groupId = account.contactGroups.get(e.getKey());
+            info.setGroupId(groupId != null ? groupId : 0);
             list.add(info);
+        }
+        return list;
+    }
+
+    private static ArrayList<UserGroup> groups(Account account) {
+        ArrayList<UserGroup> list = new ArrayList<UserGroup>();
+        for (Map.Entry<Long, String> e : account.groups.entrySet()) {
+            UserGroup group = new UserGroup();
+            group.setGroupId(e.getKey());
+            group.setGroupName(e.getValue());
+            list.add(group);
         }
         return list;
     }

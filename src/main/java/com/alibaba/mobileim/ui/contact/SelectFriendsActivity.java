@@ -46,6 +46,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.helper.ImageMsgPacker;
 import com.alibaba.mobileim.itfpack.ItfPacker.JsonPacker;
 import com.alibaba.mobileim.channel.message.profilecard.IProfileCardPackerMessage;
+import com.alibaba.mobileim.channel.message.card.CardMessagPacker;
 import com.alibaba.mobileim.channel.message.profilecard.ProfileCardMessagePacker;
 import com.alibaba.mobileim.channel.message.share.IShareMsg;
 import com.alibaba.mobileim.channel.util.AccountUtils;
@@ -71,6 +72,7 @@ import com.alibaba.mobileim.gingko.model.message.IMessage;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.message.MessageFactory;
 import com.alibaba.mobileim.gingko.model.message.MessageType;
+import com.alibaba.mobileim.gingko.model.message.CardMessage;
 import com.alibaba.mobileim.gingko.model.message.ProfileCardMessage;
 import com.alibaba.mobileim.gingko.model.message.ShareMessage;
 import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
@@ -112,6 +114,7 @@ import com.alibaba.mobileim.ui.contact.task.AsyncGetTaobaoItemOrShopTask;
 import com.alibaba.mobileim.ui.contact.task.GetTaobaoItemOrShopListener;
 import com.alibaba.mobileim.ui.contact.view.AdvScaleAnimation;
 import com.alibaba.wxlib.util.NetworkUtil;
+import com.alibaba.mobileim.ui.greetingcard.GreetingCardsActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.BitmapCache;
@@ -3367,6 +3370,16 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void sendGreetingCard() {
+		CardMessage card = (CardMessage) getIntent().getSerializableExtra(GreetingCardsActivity.EXTR_CARDMSG);
+		if (card == null || mSelectIds.isEmpty()) {
+			return;
+		}
+		card.setSubType(20);
+		card.setContent(new CardMessagPacker(card).packData());
+		for (String id : mSelectIds.keySet()) {
+			sendMsg(card, id, YWConversationType.P2P.getValue());
+		}
+		multiSendSuccess();
 	}
 
 	/**

@@ -1,0 +1,130 @@
+package com.alibaba.mobileim.ui.greetingcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.SignedIn;
+import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.MessageDispatcher;
+import com.alibaba.mobileim.channel.SocketChannel;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
+import com.alibaba.mobileim.channel.message.IMsg;
+import com.alibaba.mobileim.channel.message.IReadedNotify;
+import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.imserver.ImServer;
+import com.alibaba.mobileim.ui.common.BaseActivity;
+import com.alibaba.mobileim.ui.contact.SelectFriendsActivity;
+import com.alibaba.mobileim.utility.Constants;
+import com.alibaba.mobileim.utility.FileTools;
+import com.alibaba.mobileim.utility.GreetingCardsManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A greeting card, its message set, sent to a friend: the friend receives it as a card message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GreetingCardTest {
+
+    private final BlockingQueue<IMsg> inbox = new LinkedBlockingQueue<IMsg>();
+
+    @Test
+    public void cardSentToAFriendArrives() throws Exception {
+        ImServer.getInstance().addContact("cnhhupancardsender", "cnhhupancardfriend", "cardfriend", 1, "Friends");
+        signInAsFriend("cnhhupancardfriend");
+        SignedIn.as("cardsender", "pw");
+        // the card's picture, as the list downloads it before a card opens
+        String url = GreetingCardsManager.getInstance().getGreetingCardItem("1001").getCardBgUrl();
+        FileTools.writeBitmap(Constants.imageRootPath, WXUtil.getMD5FileName(url),
+                Bitmap.createBitmap(48, 68, Bitmap.Config.ARGB_8888), "PNG");
+
+        Intent edit = new Intent().putExtra(GreetingCardsActivity.EXTR_CARDID, "1001");
+        BaseActivity.setMyAction(edit, GreetingCardsActivity.ACTION_EDIT);
+        GreetingCardsActivity card = Robolectric.buildActivity(GreetingCardsActivity.class, edit).setup().get();
+        card.findViewById(R.id.card_text).performClick();
+        Intent setMsg = shadowOf(card).getNextStartedActivityForResult().intent;
+        GreetingCardsSetMsgAcivity msgScreen = Robolectric.buildActivity(GreetingCardsSetMsgAcivity.class, setMsg).setup().get();
+        ((EditText) msgScreen.findViewById(R.id.card_msg_edit)).setText("happy new year");
+        msgScreen.findViewById(R.id.title_button).performClick();
+        shadowOf(card).receiveResult(setMsg, Activity.RESULT_OK, shadowOf(msgScreen).getResultIntent());
+
+        card.findViewById(R.id.title_button).performClick();
+        Intent select = shadowOf(card).getNextStartedActivity();
+        assertEquals(SelectFriendsActivity.class.getName(), select.getComponent().getClassName());
+        ArrayList<String> friend = new ArrayList<String>();
+        friend.add("cnhhupancardfriend");
+        select.putStringArrayListExtra(SelectFriendsActivity.EXTRA_PRE_SELECTED_IDS, friend); // the friend ticked
+        SelectFriendsActivity friends = Robolectric.buildActivity(SelectFriendsActivity.class, select).setup().get();
+        friends.findViewById(R.id.start).performClick();
+
+        SignedIn.waitFor(() -> !inbox.isEmpty());
+        IMsg received = inbox.poll();
+        assertEquals(20, received.getSubType());
+        assertTrue(received.getContent(), received.getContent().contains("happy new year"));
+    }
+
+    private void signInAsFriend(String id) throws InterruptedException {
+        EgoAccount account = IMChannel.createEgoAccount(id);
+        account.getLoginParam().setPwdType(WXType.WXPwdType.password);
+        account.getLoginParam().setPassword("pf");
+        MessageDispatcher dispatcher = new MessageDispatcher(account, RuntimeEnvironment.getApplication());
+        dispatcher.addMessageCallback(new IP2PMessageCallback() {
+            public boolean onPushMessage(String contactId, List<IMsg> msgs, boolean dingdong) {
+                inbox.addAll(msgs);
+                return true;
+            }
+
+            public boolean onPushMessages(Map<String, List<IMsg>> msgs, boolean dingdong) {
+                return false;
+            }
+
+            public void onPushSyncContactMsg(String contactId, IMsg msg, boolean dingdong) {
+            }
+
+            public void onInputStatus(byte status, String contactId) {
+            }
+
+            public void onReadTime(String contactId, int readTime) {
+            }
+
+            public void onReadTimes(List<IReadedNotify> readTimes, boolean self) {
+            }
+
+            public void onMsgReallyReaded(List<IMsg> msgs, String contactId) {
+            }
+
+            public void onNeedAuthCheck(long authId, String senderId, String receiverId) {
+            }
+
+            public void onMsgFilter(long filterType, String filter) {
+            }
+
+            public void onMsgSecurity(long securityType, String details, List<String> keywords, int otherConditions) {
+            }
+
+            public void onConversationAccountChanged(String conversationId) {
+            }
+        });
+        SocketChannel.getInstance().login(account, dispatcher, "");
+        SignedIn.waitFor(account::isLoginSuccess);
+    }
+}
