@@ -3,6 +3,8 @@ package com.alibaba.mobileim;
 import com.alibaba.mobileim.contact.IYWContactService;
 import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
+import com.alibaba.mobileim.login.IYWLoginStateCallback;
 import com.alibaba.mobileim.tribe.YWTribeManager;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 
@@ -38,6 +40,14 @@ public class WXAPI {
 
     public IXTribeManager getWXTribeManger() {
         return getCurrentIMKit().getIMCore().getWXTribeManager();
+    }
+
+    public IContactManager getContactManager() {
+        return WangXinApi.getInstance().getAccount().getContactManager();
+    }
+
+    public IYWLoginStateCallback getLoginStateListener() {
+        return getCurrentIMKit().getIMCore().getLoginStateCallback();
     }
 
     public String getLoginUserId() {

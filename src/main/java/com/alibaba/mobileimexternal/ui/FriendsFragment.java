@@ -31,7 +31,6 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.IMKitProvider;
 import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.YWAccountType;
 import com.alibaba.mobileim.YWIMKit;
@@ -47,13 +46,14 @@ import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshBase.Mod
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshBase.OnRefreshListener;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshExpandableListView;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.WXExpandableListView;
+import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.model.contact.ContactGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactListListener;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
-import com.alibaba.mobileim.ui.contact.ContactComparators;
+import com.alibaba.mobileim.gingko.presenter.contact.comparator.ComparatorUtils;
 import com.alibaba.mobileim.utility.ConfigUtil;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.utility.ResourceLoader;
@@ -423,9 +423,9 @@ public class FriendsFragment extends AspectFriendsFragment implements
         mAllGroupList = mContactManager.getGroupContacts();
         // Contacts are fetched before the group check, but they are used only when at least one
         // group exists. With no groups, mAllGroupList keeps what the manager returned.
-        List<Contact> listContacts = mContactManager.getContacts(4096);
+        List<AbstractContact> listContacts = mContactManager.getContacts(4096);
         if (mAllGroupList != null && mAllGroupList.size() > 0) {
-            Collections.sort(mAllGroupList, ContactComparators.wwGroupNameComp);
+            Collections.sort(mAllGroupList, ComparatorUtils.wwGroupNameComp);
             for (IGroup group : mAllGroupList) {
                 // Each group's contact list is emptied first, so after this pass it holds only the
                 // contacts assigned below.
@@ -546,7 +546,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
                 try {
                     if (allContacts.size() > 0) {
                         Collections.sort(allContacts,
-                                ContactComparators.wwDisplayComparator);
+                                ComparatorUtils.wwDisplayComparator);
                     }
                 } catch (Exception e) {
                     // 排序异常时保持原顺序
@@ -737,7 +737,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
             }
         }
         if (contact != null) {
-            Intent intent = ((YWIMKit) IMKitProvider.getIMKitInstance(YWAccountType.wx))
+            Intent intent = WXAPI.getInstance().getCurrentIMKit()
                     .getChattingActivityIntent(contact.getUserId());
             startActivity(intent);
             // Returns true only when a contact was found and its chat was opened.
@@ -848,6 +848,11 @@ public class FriendsFragment extends AspectFriendsFragment implements
         }
     }
 
+
+    @Override
+    public void onNewContact(IWxContact[] contacts) {
+        onChange(1);
+    }
 
     @Override
     public void onDeleteContact(String[] userids) {

@@ -1,8 +1,11 @@
 package com.alibaba.mobileim.kit.common;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.alibaba.mobileim.utility.UserContext;
 
@@ -29,6 +32,20 @@ public class IMBaseFragment extends Fragment {
         super.onSaveInstanceState(outState);
         if (mUserContext != null) {
             outState.putParcelable("user_context", mUserContext);
+        }
+    }
+
+    /**
+     * 统计用的页面名
+     */
+    protected void createPage(String pageName) {
+    }
+
+    protected void hideKeyBoard() {
+        View view = getActivity() == null ? null : getActivity().getCurrentFocus();
+        if (view != null) {
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

@@ -5,7 +5,8 @@ import android.widget.Filter;
 
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-import com.alibaba.mobileim.ui.contact.ContactSortHelper;
+import com.alibaba.mobileim.gingko.presenter.contact.comparator.ComparatorUtils;
+import com.alibaba.mobileim.ui.contact.adapter.ContactUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,9 +34,9 @@ public class GroupFilter extends Filter{
 		if(!TextUtils.isEmpty(constraint)){
 			String value = constraint.toString().toLowerCase(Locale.getDefault()).trim();
 			List<IWxContact> matchedList = new ArrayList<IWxContact>();
-			ContactSearchHelper.findMatchedWwUser(matchedList, mContactList, value);
+			ContactUtil.findMatchedWwUser((List) matchedList, (List) mContactList, value);
 			if(matchedList.size()>0){
-				Collections.sort(matchedList, ContactSortHelper.displayComparator);
+				Collections.sort(matchedList, ComparatorUtils.displayComparator);
 				results.values = matchedList;
 				results.count = matchedList.size();
 			}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.WXExpandableListView;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-import com.alibaba.mobileim.kit.head.HeadLoadHelper;
+import com.alibaba.mobileim.kit.contact.ContactHeadLoadHelper;
 import com.alibaba.mobileim.utility.ResourceLoader;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class WxFriendAdapter extends WwAsyncExpandableListAdapter implements
     private int maxVisibleCount;
     private Bitmap mOpenBitmap = null;
     private Bitmap mCloseBitmap = null;
-    private HeadLoadHelper mHelper;
+    private ContactHeadLoadHelper mHelper;
     private Animation openAnim = null;
     private Animation closeAnim = null;
     private SparseIntArray array = new SparseIntArray();
@@ -55,7 +55,7 @@ public class WxFriendAdapter extends WwAsyncExpandableListAdapter implements
                 ResourceLoader.getIdByName(context, "drawable", "aliwx_friend_group_indicator_pressed"));
         mCloseBitmap = BitmapFactory.decodeResource(context.getResources(),
                 ResourceLoader.getIdByName(context, "drawable", "aliwx_friend_group_indicator_normal"));
-        mHelper = new HeadLoadHelper(mContext, this);
+        mHelper = new ContactHeadLoadHelper(mContext, this);
     }
 
     /**

@@ -22,10 +22,18 @@ public class WXExpandableListView extends ExpandableListView implements AbsListV
 
     private View mDumyGroupView;
     private boolean mHeaderVisible;
+    private boolean mForceHideDumyGroupItem;
 
     public WXExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnScrollListener(this);
+    }
+
+    /**
+     * While set, no group header is pinned, as during a search.
+     */
+    public void setForceHideDumyGroupItem(boolean hide) {
+        mForceHideDumyGroupItem = hide;
     }
 
     public void setDumyGroupView(View view) {
@@ -52,7 +60,8 @@ public class WXExpandableListView extends ExpandableListView implements AbsListV
 
     private void configureDumyGroupView() {
         mHeaderVisible = false;
-        if (mDumyGroupView == null || !(getExpandableListAdapter() instanceof WXExpandableListViewAdapter)) {
+        if (mDumyGroupView == null || mForceHideDumyGroupItem
+                || !(getExpandableListAdapter() instanceof WXExpandableListViewAdapter)) {
             return;
         }
         long packed = getExpandableListPosition(getFirstVisiblePosition());

@@ -21,6 +21,7 @@ import com.alibaba.mobileim.fundamental.widget.refreshlist.WXExpandableListView;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.ui.contact.ContactHeadLoadHelper;
+import com.alibaba.mobileimexternal.ui.adapter.WwAsyncExpandableListAdapter;
 
 import java.util.List;
 import java.util.Map;
