@@ -6,7 +6,12 @@ import android.os.Looper;
 
 import com.ali.user.mobile.login.LoginService;
 import com.ali.user.mobile.login.LoginType;
+import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.MessageDispatcher;
+import com.alibaba.mobileim.channel.SocketChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 
@@ -27,6 +32,20 @@ public final class SignedIn {
             }
         });
         return WangXinApi.getInstance().getAccount();
+    }
+
+    /** Signs another account in on the IM channel alone, as a second device would. */
+    public static EgoAccount onChannel(String id, IP2PMessageCallback inbox) throws InterruptedException {
+        final EgoAccount account = IMChannel.createEgoAccount(id);
+        account.getLoginParam().setPwdType(WXType.WXPwdType.password);
+        account.getLoginParam().setPassword("pw");
+        MessageDispatcher dispatcher = new MessageDispatcher(account, IMChannel.getApplication());
+        if (inbox != null) {
+            dispatcher.addMessageCallback(inbox);
+        }
+        SocketChannel.getInstance().login(account, dispatcher, "");
+        waitFor(account::isLoginSuccess);
+        return account;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -11,11 +11,6 @@ import android.widget.EditText;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
-import com.alibaba.mobileim.channel.EgoAccount;
-import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.MessageDispatcher;
-import com.alibaba.mobileim.channel.SocketChannel;
-import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
@@ -37,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A greeting card, its message set, sent to a friend: the friend receives it as a card message.
@@ -83,11 +77,7 @@ public class GreetingCardTest {
     }
 
     private void signInAsFriend(String id) throws InterruptedException {
-        EgoAccount account = IMChannel.createEgoAccount(id);
-        account.getLoginParam().setPwdType(WXType.WXPwdType.password);
-        account.getLoginParam().setPassword("pf");
-        MessageDispatcher dispatcher = new MessageDispatcher(account, RuntimeEnvironment.getApplication());
-        dispatcher.addMessageCallback(new IP2PMessageCallback() {
+        SignedIn.onChannel(id, new IP2PMessageCallback() {
             public boolean onPushMessage(String contactId, List<IMsg> msgs, boolean dingdong) {
                 inbox.addAll(msgs);
                 return true;
@@ -124,7 +114,5 @@ public class GreetingCardTest {
             public void onConversationAccountChanged(String conversationId) {
             }
         });
-        SocketChannel.getInstance().login(account, dispatcher, "");
-        SignedIn.waitFor(account::isLoginSuccess);
     }
 }

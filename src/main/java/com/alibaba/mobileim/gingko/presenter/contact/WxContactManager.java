@@ -1155,7 +1155,7 @@ public class WxContactManager implements IContactCallback, ILoginCallback, ICont
 	}
 
 	@Override
-	public void syncLBSContacts(double longitude, double latitude, final IWxCallback result) {
+	public void syncLBSContacts(double latitude, double longitude, final IWxCallback result) {
 		IWxCallback responseCallback = new IWxCallback() {
 
 			@Override
@@ -1209,7 +1209,7 @@ public class WxContactManager implements IContactCallback, ILoginCallback, ICont
 	}
 
 	@Override
-	public List<IWxContact> syncShakeContacts(double longitude, double latitude,
+	public List<IWxContact> syncShakeContacts(double latitude, double longitude,
 			final IWxCallback result) {
 		IWxCallback responseCallback = new IWxCallback() {
 
