@@ -23,12 +23,13 @@ public final class SignedIn {
     private SignedIn() {
     }
 
-    public static IWangXinAccount as(String nick, String password) throws InterruptedException {
+    public static IWangXinAccount as(final String nick, String password) throws InterruptedException {
         LoginService.dispatch(LoginService.login(nick, password, LoginType.TAOBAO_ACCOUNT), null);
         waitFor(new Condition() {
             public boolean holds() {
                 IWangXinAccount account = WangXinApi.getInstance().getAccount();
-                return account != null && account.getLoginState() == WXType.WXLoginState.success;
+                return account != null && account.getLid() != null && account.getLid().endsWith(nick)
+                        && account.getLoginState() == WXType.WXLoginState.success;
             }
         });
         return WangXinApi.getInstance().getAccount();

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.YWIMKit;
-import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.kit.common.IMBaseActivity;
 import com.alibaba.mobileim.kit.common.IMBaseFragment;
@@ -18,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's tribes and discussion groups: the ones the user created or, on the other tab, joined.
- * A tap opens the tribe's chat.
+ * The user's tribes and discussion groups, as the tribe service keeps them: the ones the user
+ * created or, on the other tab, joined. A tap opens the tribe's chat.
  */
 public class TribeContactsFragment extends IMBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private final List<YWTribe> mTribes = new ArrayList<YWTribe>();
@@ -39,25 +38,6 @@ public class TribeContactsFragment extends IMBaseFragment implements View.OnClic
         listView.setOnItemClickListener(this);
         view.findViewById(R.id.aliwx_created_tribes).setOnClickListener(this);
         view.findViewById(R.id.aliwx_joined_tribes).setOnClickListener(this);
-        mIMKit.getTribeService().getAllTribesFromServer(new IWxCallback() {
-            @Override
-            public void onSuccess(Object... result) {
-                if (getActivity() == null) {
-                    return;
-                }
-                mTribes.clear();
-                mTribes.addAll(mIMKit.getTribeService().getAllTribes());
-                mAdapter.notifyDataSetChangedWithAsyncLoad();
-            }
-
-            @Override
-            public void onError(int code, String info) {
-            }
-
-            @Override
-            public void onProgress(int progress) {
-            }
-        });
         return view;
     }
 

@@ -1,0 +1,80 @@
+package com.alibaba.mobileim.tribeinfo.ui.contact;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.mobileim.SignedIn;
+import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
+import com.alibaba.mobileim.tribe.YWTribeCreationParam;
+import com.alibaba.mobileim.ui.chat.RoomNameSetActivity;
+import com.alibaba.sdk.android.tribe.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The tribe contacts list shows the tribe that the user created; a room's name is set on its
+ * screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TribeContactsTest {
+
+    @Test
+    public void createdTribeShowsInTheTribeContacts() throws Exception {
+        SignedIn.as("tribehost", "pw");
+        YWIMKit kit = WangXinApi.getInstance().getIMKit();
+        YWTribeCreationParam param = new YWTribeCreationParam();
+        param.setTribeName("book club");
+        final boolean[] created = new boolean[1];
+        kit.getTribeService().createTribe(new Done(created), param);
+        SignedIn.waitFor(() -> created[0]);
+
+        TribeContactsActivity contacts = Robolectric.buildActivity(TribeContactsActivity.class,
+                new Intent().putExtra("user_context", kit.getUserContext())).setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.aliwx_tribe_list);
+        SignedIn.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals("book club", ((YWTribe) list.getAdapter().getItem(0)).getTribeName());
+    }
+
+    @Test
+    public void roomNameIsSetOnItsScreen() throws Exception {
+        SignedIn.as("roomowner", "pw");
+        IConversationManager conversations = WangXinApi.getInstance().getAccount().getConversationManager();
+        final boolean[] created = new boolean[1];
+        conversations.createRoomConversation("room1", new String[]{"cnhhupanroomowner", "cnhhupanguest"}, new Done(created));
+        SignedIn.waitFor(() -> created[0]);
+
+        RoomNameSetActivity room = Robolectric.buildActivity(RoomNameSetActivity.class,
+                new Intent().putExtra(RoomNameSetActivity.EXTRA_CVS_ID, "room1")).setup().get();
+        ((EditText) room.findViewById(com.alibaba.mobileim.R.id.modify_group_name)).setText("weekend trip");
+        room.findViewById(com.alibaba.mobileim.R.id.title_button).performClick();
+        assertEquals("weekend trip", conversations.getConversation("room1").getConversationName());
+    }
+
+    private static class Done implements IWxCallback {
+        private final boolean[] done;
+
+        Done(boolean[] done) {
+            this.done = done;
+        }
+
+        public void onSuccess(Object... result) {
+            done[0] = true;
+        }
+
+        public void onError(int code, String info) {
+        }
+
+        public void onProgress(int progress) {
+        }
+    }
+}
