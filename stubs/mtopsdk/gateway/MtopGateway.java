@@ -27,7 +27,7 @@ import javax.crypto.Cipher;
 public class MtopGateway {
     private static final String SUCCESS = "SUCCESS::调用成功";
     static final String API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED::API不存在";
-    private static final String NOT_FOUND = "FAIL_BIZ_NOT_FOUND::数据不存在";
+    static final String NOT_FOUND = "FAIL_BIZ_NOT_FOUND::数据不存在";
     static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR::参数错误";
     /**
      * The page size of the followed-shop list, whose request names no page size.
@@ -36,12 +36,13 @@ public class MtopGateway {
     private static final MtopGateway instance = new MtopGateway();
 
     private KeyPair keyPair;
+    private final QuestionApis questionApis = new QuestionApis(this);
     /**
      * user -> kind of data -> key -> record. What belongs to no one user (shops, public accounts,
      * devices, sign-in names and sessions) is kept under the user "", as is the data of requests
      * sent without a signed-in user.
      */
-    private final Map<String, Map<String, LinkedHashMap<String, JSONObject>>> stores = new HashMap<String, Map<String, LinkedHashMap<String, JSONObject>>>();
+    final Map<String, Map<String, LinkedHashMap<String, JSONObject>>> stores = new HashMap<String, Map<String, LinkedHashMap<String, JSONObject>>>();
 
     public static MtopGateway getInstance() {
         return instance;
@@ -65,7 +66,7 @@ public class MtopGateway {
             }
             return answer(api, v, SUCCESS, out);
         } catch (Refusal e) {
-            return answer(api, v, e.getMessage(), new JSONObject());
+            return answer(api, v, e.getMessage(), e.data);
         } catch (JSONException e) {
             return answer(api, v, PARAM_ERROR, new JSONObject());
         }
@@ -278,17 +279,13 @@ public class MtopGateway {
                 }
                 return session(owner.getString("user"));
             }
-            // what no request of the app stores (items, barcodes, parcels, menus, backgrounds,
+            // what no request of the app stores (items, barcodes, menus, backgrounds,
             // recommendations): not found
             case "mtop.wdetail.getItemDetailStatic":
             case "mtop.barcode.shopping.cspu.info.query.v2":
             case "mtop.etao.kaka.barcode4tb.search":
             case "mtop.etao.dbarcode.search":
             case "mtop.etao.kaka.mailtrace":
-            case "mtop.cainiao.lpc.packageservice.querytaobaopackagelist":
-            case "mtop.taobao.logisticstracedetailservice.queryalltrace":
-            case "mtop.taobao.wxplugins.logistics.list":
-            case "mtop.taobao.wxplugins.logistics.detail":
             case "mtop.cb.custom.background":
             case "mtop.cb.menu.load":
             case "mtop.taobao.cbinteraction.association.query":
@@ -316,6 +313,12 @@ public class MtopGateway {
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
             default:
+                if (LightServiceApis.serves(api)) {
+                    return LightServiceApis.handle(this, api, p, user);
+                }
+                if (api.contains(".counselcomm.")) {
+                    return questionApis.handle(api, p, user);
+                }
                 if (TaoPasswordApis.serves(api)) {
                     return TaoPasswordApis.handle(this, api, p);
                 }
@@ -334,7 +337,7 @@ public class MtopGateway {
     /**
      * The HTTP channel's order APIs ask for a session that its sign-in gave.
      */
-    private static void signedIn(String user) throws Refusal {
+    static void signedIn(String user) throws Refusal {
         if (user.length() == 0) {
             throw new Refusal("ERR_SID_INVALID::会话无效");
         }
@@ -476,8 +479,16 @@ public class MtopGateway {
     }
 
     static class Refusal extends Exception {
+        final JSONObject data;
+
         Refusal(String ret) {
+            this(ret, new JSONObject());
+        }
+
+        /** A refusal whose answer still carries data (the code's "error", say). */
+        Refusal(String ret, JSONObject data) {
             super(ret);
+            this.data = data;
         }
     }
 }

@@ -15,7 +15,8 @@ public class SocialApis {
     private static final int COMMENT_PAGE_SIZE = 20;
 
     /**
-     * The API's data, or null when what it asks for is not stored; an unknown name is refused.
+     * The API's data, or null when what it asks for is not stored; other names go on to the
+     * logistics APIs.
      */
     static JSONObject handle(MtopGateway gateway, String api, JSONObject p, String user, long now)
             throws JSONException, MtopGateway.Refusal {
@@ -180,7 +181,7 @@ public class SocialApis {
                 return new JSONObject();
             }
             default:
-                throw new MtopGateway.Refusal(MtopGateway.API_NOT_FOUND);
+                return LogisticsApis.handle(gateway, api, p, user);
         }
     }
 

@@ -30,6 +30,7 @@ import com.alibaba.dumptool.DumpToolService;
 import com.alibaba.glide.Glide;
 import com.alibaba.mobileim.aop.AdviceBinder;
 import com.alibaba.mobileim.aop.PointCutEnum;
+import com.alibaba.mobileim.appmonitor.MonitorReceiver;
 import com.alibaba.mobileim.channel.HttpChannel;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.service.InetIO;
@@ -48,6 +49,7 @@ import com.alibaba.mobileim.gingko.model.ywsqlite.YWSQLiteDatabaseCreatorFactory
 import com.alibaba.mobileim.gingko.plugin.action.ActionRuleManager;
 import com.alibaba.mobileim.gingko.plugin.action.api.Debug;
 import com.alibaba.mobileim.gingko.plugin.action.api.H5;
+import com.alibaba.mobileim.gingko.plugin.action.api.LightService;
 import com.alibaba.mobileim.gingko.plugin.action.api.Mtop;
 import com.alibaba.mobileim.gingko.plugin.action.api.ScrollEvent;
 import com.alibaba.mobileim.gingko.plugin.action.api.Tab;
@@ -268,6 +270,7 @@ public class MessengerApplication extends MultiDexApplication {
                 });
 
                 LogHelper.setDebugMode(IMChannel.DEBUG);
+                MonitorReceiver.init(this);
                 initMtop(versionName, envType);
                 NotificationHelper.init(mApplication);
                 initLoginSdk(versionName, envType);
@@ -507,6 +510,7 @@ public class MessengerApplication extends MultiDexApplication {
         actionRuleManager.bindActionParser("hongbao", new hongbao());
         actionRuleManager.bindActionParser("bot", new bot());
         actionRuleManager.bindActionParser("buc", new buc());
+        actionRuleManager.bindActionParser("lightservice", new LightService());
     }
 
     private void initMtop(String version, YWEnvType envType) {

@@ -5,6 +5,7 @@ import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.login.IYWLoginStateCallback;
+import com.alibaba.mobileim.gingko.presenter.selfhelpmenu.ISelfHelpMenuManager;
 import com.alibaba.mobileim.tribe.YWTribeManager;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 
@@ -48,6 +49,10 @@ public class WXAPI {
 
     public IYWLoginStateCallback getLoginStateListener() {
         return getCurrentIMKit().getIMCore().getLoginStateCallback();
+    }
+
+    public ISelfHelpMenuManager getSelfHelpMenuManager() {
+        return getCurrentIMKit().getIMCore().getSelfHelpMenuManager();
     }
 
     public String getLoginUserId() {

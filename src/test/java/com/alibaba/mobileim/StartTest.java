@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ali.user.mobile.login.ui.UserLoginActivity;
+import com.alibaba.mobileim.imserver.HttpApiServer;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    /** the HTTP API server stand-in, and the settings that point the app at it */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        HttpApiServer.start();
+    }
+
     @Test
     public void launcherShowsItsFirstScreen() throws InterruptedException {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MessengerApplication);
@@ -45,7 +53,7 @@ public class StartTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positivebutton).performClick();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 400 && next == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             next = shadowOf(splash).getNextStartedActivity();

@@ -13,6 +13,8 @@ import com.alibaba.mobileim.channel.event.IPluginCallback;
 import com.alibaba.mobileim.channel.event.IPublicMessageCallback;
 import com.alibaba.mobileim.channel.event.ITradeInfoCallback;
 import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
+import com.alibaba.mobileim.channel.event.IVoipTransport;
+import com.alibaba.mobileim.channel.http.HttpTokenManager;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
 import com.alibaba.mobileim.channel.message.ITribeSysMsg;
@@ -45,6 +47,7 @@ public class MessageDispatcher implements IChannelListener {
     private final Set<IPluginCallback> mPluginCallbacks = new CopyOnWriteArraySet<IPluginCallback>();
     private final Set<IPublicMessageCallback> mPublicCallbacks = new CopyOnWriteArraySet<IPublicMessageCallback>();
     private final Set<ITradeInfoCallback> mTradeCallbacks = new CopyOnWriteArraySet<ITradeInfoCallback>();
+    private final Set<IVoipTransport> mVoipCallbacks = new CopyOnWriteArraySet<IVoipTransport>();
 
     public MessageDispatcher(EgoAccount account, Context context) {
         mAccount = account;
@@ -98,6 +101,12 @@ public class MessageDispatcher implements IChannelListener {
         }
     }
 
+    public void addVoipCallback(IVoipTransport callback) {
+        if (callback != null) {
+            mVoipCallbacks.add(callback);
+        }
+    }
+
     // ---- login ----
 
     @Override
@@ -112,6 +121,8 @@ public class MessageDispatcher implements IChannelListener {
                              String newestUrl, String nick, String extraInfo, long successTime) {
         mAccount.setID(id);
         mAccount.setExtraInfo(extraInfo);
+        // the tokens that sign the account's HTTP requests
+        HttpTokenManager.getInstance().refresh(mAccount, null);
         for (ILoginCallback cb : mLoginCallbacks) {
             if (loginServers != null && loginServers.length > 0) {
                 cb.onServerAddressNotify(loginServers[0]);
@@ -203,6 +214,15 @@ public class MessageDispatcher implements IChannelListener {
             for (IP2PMessageCallback cb : mMessageCallbacks) {
                 taken |= cb.onPushMessage(conversationId, list, dingdong);
             }
+        }
+        return taken;
+    }
+
+    @Override
+    public boolean onVoipTransport(long msgId, String fromId, String content) {
+        boolean taken = false;
+        for (IVoipTransport cb : mVoipCallbacks) {
+            taken |= cb.onVoipTransport(msgId, fromId, content);
         }
         return taken;
     }

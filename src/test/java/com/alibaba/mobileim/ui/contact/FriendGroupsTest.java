@@ -27,7 +27,7 @@ public class FriendGroupsTest {
     public void friendsShowInTheirGroups() throws Exception {
         ImServer.getInstance().addContact("cnhhupangroupowner", "cnhhupanamy", "amy", 11, "Classmates");
         ImServer.getInstance().addContact("cnhhupangroupowner", "cnhhupanben", "ben", 12, "Colleagues");
-        SignedIn.as("groupowner", "pw");
+        SignedIn.app("groupowner", "pw");
         FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
         friends.onOptionsItemSelected(new RoboMenuItem(R.string.refresh_friends)); // reload contacts
         friends.findViewById(R.id.friends_popup_group).performClick();

@@ -19,7 +19,9 @@ import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.SocketChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
+import com.alibaba.mobileim.ui.common.lbs.LBSManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * People nearby, found through the IM server: by the place that the location service gives, and
@@ -38,10 +41,16 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
 
+    /** the location service is kept once a process; an earlier test's holds an earlier application's */
+    @Before
+    public void freshLocationService() {
+        ReflectionHelpers.setStaticField(LBSManager.class, "sInstance", null);
+    }
+
     @Test
     public void userWhoSearchedNearbyIsFound() throws Exception {
-        search(SignedIn.onChannel("cnhhupanneighbour", null), WXType.WXLatentContactType.lbsNeighbour);
-        SignedIn.as("lbsuser", "pw");
+        search(SignedIn.channel("cnhhupanneighbour", "pw"), WXType.WXLatentContactType.lbsNeighbour);
+        SignedIn.app("lbsuser", "pw");
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
@@ -58,8 +67,8 @@ public class NearbyTest {
 
     @Test
     public void shakingAtTheSameTimeFindsTheOther() throws Exception {
-        search(SignedIn.onChannel("cnhhupanshaker", null), WXType.WXLatentContactType.lbsOneKey);
-        SignedIn.as("shakeuser", "pw");
+        search(SignedIn.channel("cnhhupanshaker", "pw"), WXType.WXLatentContactType.lbsOneKey);
+        SignedIn.app("shakeuser", "pw");
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -77,7 +86,7 @@ public class NearbyTest {
     }
 
     /** another user's search from the same place */
-    private static void search(EgoAccount other, WXType.WXLatentContactType type) throws InterruptedException {
+    private static void search(EgoAccount other, WXType.WXLatentContactType type) throws Exception {
         final boolean[] answered = new boolean[1];
         SocketChannel.getInstance().searchLatentContact(other, new com.alibaba.mobileim.channel.event.IWxCallback() {
             public void onSuccess(Object... result) {
@@ -94,7 +103,7 @@ public class NearbyTest {
         SignedIn.waitFor(() -> answered[0]);
     }
 
-    private static String found(ListView list) throws InterruptedException {
+    private static String found(ListView list) throws Exception {
         SignedIn.waitFor(() -> list.getAdapter().getCount() > 0);
         return ((IWxContact) list.getAdapter().getItem(0)).getShowName();
     }

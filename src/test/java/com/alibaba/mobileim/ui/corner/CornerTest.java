@@ -27,7 +27,7 @@ public class CornerTest {
 
     @Test
     public void publishedPostShowsInTheListAndItsDetail() throws Exception {
-        SignedIn.as("corneruser", "pw");
+        SignedIn.app("corneruser", "pw");
         PublishDeseActivity publish = Robolectric.buildActivity(PublishDeseActivity.class,
                 new Intent().putExtra(PublishDeseActivity.EXTRA_ITEM_URL, "http://img/item.jpg")).setup().get();
         publish.findViewById(R.id.mode_text).performClick();
@@ -54,7 +54,7 @@ public class CornerTest {
 
     @Test
     public void emptyPostIsRefused() throws Exception {
-        SignedIn.as("corneruser", "pw");
+        SignedIn.app("corneruser", "pw");
         PublishDeseActivity publish = Robolectric.buildActivity(PublishDeseActivity.class).setup().get();
         publish.findViewById(R.id.mode_text).performClick();
         ((TextView) publish.findViewById(R.id.content)).setText("   ");

@@ -15,7 +15,10 @@ import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
 import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.imserver.ImServer;
+import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
 import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.contact.SelectFriendsActivity;
 import com.alibaba.mobileim.utility.Constants;
@@ -45,7 +48,7 @@ public class GreetingCardTest {
     public void cardSentToAFriendArrives() throws Exception {
         ImServer.getInstance().addContact("cnhhupancardsender", "cnhhupancardfriend", "cardfriend", 1, "Friends");
         signInAsFriend("cnhhupancardfriend");
-        SignedIn.as("cardsender", "pw");
+        SignedIn.app("cardsender", "pw");
         // the card's picture, as the list downloads it before a card opens
         String url = GreetingCardsManager.getInstance().getGreetingCardItem("1001").getCardBgUrl();
         FileTools.writeBitmap(Constants.imageRootPath, WXUtil.getMD5FileName(url),
@@ -74,10 +77,14 @@ public class GreetingCardTest {
         IMsg received = inbox.poll();
         assertEquals(20, received.getSubType());
         assertTrue(received.getContent(), received.getContent().contains("happy new year"));
+        // and the sender's chat marks it sent (the chat's handler thread waits for that)
+        final YWConversation chat = WangXinApi.getInstance().getAccount().getYWIMCore().getConversationManager()
+                .getConversationByConversationId("cnhhupancardfriend");
+        SignedIn.waitFor(() -> chat.getLastestMessage() != null && !((Conversation) chat).isSendingMessage(chat.getLastestMessage()));
     }
 
-    private void signInAsFriend(String id) throws InterruptedException {
-        SignedIn.onChannel(id, new IP2PMessageCallback() {
+    private void signInAsFriend(String id) throws Exception {
+        SignedIn.channel(id, "pw", new IP2PMessageCallback() {
             public boolean onPushMessage(String contactId, List<IMsg> msgs, boolean dingdong) {
                 inbox.addAll(msgs);
                 return true;

@@ -26,7 +26,7 @@ public class PublicPlatformListTest {
 
     @Test
     public void searchFindsThePublicAccount() throws Exception {
-        SignedIn.as("pubreader", "pw");
+        SignedIn.app("pubreader", "pw");
         PublicPlatformListActivity list = Robolectric.buildActivity(PublicPlatformListActivity.class,
                 new Intent().putExtra("searchWord", "dailynews")).setup().get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.public_platform_listview)).getRefreshableView();

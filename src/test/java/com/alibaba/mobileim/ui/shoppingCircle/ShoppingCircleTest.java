@@ -27,7 +27,7 @@ public class ShoppingCircleTest {
     @Test
     public void sharedItemCountsInMyShares() throws Exception {
         SocialApis.listShopItem(4321, "9001", "red scarf", "http://img/scarf.jpg", "99.00");
-        SignedIn.as("circleuser", "pw");
+        SignedIn.app("circleuser", "pw");
         SelectShoppingItemActivity select = Robolectric.buildActivity(SelectShoppingItemActivity.class, new Intent()
                 .putExtra(SelectShoppingItemActivity.UID, 4321L).putExtra(SelectShoppingItemActivity.TopicId, "77")).setup().get();
         HeaderGridView grid = (HeaderGridView) select.findViewById(R.id.shopping_items_gridView);

@@ -15,8 +15,10 @@ import com.alibaba.mobileim.gingko.presenter.contact.IRoomChatManager;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
+import com.alibaba.mobileim.gingko.presenter.lightservice.LightServiceManager;
 import com.alibaba.mobileim.gingko.presenter.plugin.IPluginItemManager;
 import com.alibaba.mobileim.gingko.presenter.trade.ITradeManager;
+import com.alibaba.mobileim.gingko.voip.IVoipLogic;
 import com.alibaba.mobileim.lib.presenter.account.IIMConfig;
 
 /**
@@ -212,6 +214,10 @@ public interface IWangXinAccount extends IWxContact {
 	public void loginOut();
 
 	public ITradeManager getTradeManager();
+
+	/** what the voice calls ask of the user's chats */
+	public IVoipLogic getVoipLogic();
+	public LightServiceManager getLightServiceManager();
 
 	/**
 	 * Deprecated; kept only for callers that still use it.

@@ -33,6 +33,7 @@ import com.alibaba.mobileim.channel.event.IPluginCallback;
 import com.alibaba.mobileim.channel.event.IPublicMessageCallback;
 import com.alibaba.mobileim.channel.event.ITradeInfoCallback;
 import com.alibaba.mobileim.channel.event.ITribeMessageCallback;
+import com.alibaba.mobileim.channel.event.IVoipTransport;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.service.InetIO;
 import com.alibaba.mobileim.channel.service.InetIOService;
@@ -78,11 +79,14 @@ import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
 import com.alibaba.mobileim.gingko.presenter.conversation.ConversationManager;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
+import com.alibaba.mobileim.gingko.presenter.lightservice.LightServiceManager;
 import com.alibaba.mobileim.gingko.presenter.plugin.IPluginItemManager;
 import com.alibaba.mobileim.gingko.presenter.plugin.PluginItemManager;
 import com.alibaba.mobileim.gingko.presenter.robot.ChatRobotManager;
 import com.alibaba.mobileim.gingko.presenter.trade.ITradeManager;
 import com.alibaba.mobileim.gingko.presenter.trade.TradeManager;
+import com.alibaba.mobileim.gingko.voip.IVoipLogic;
+import com.alibaba.mobileim.gingko.voip.VoipLogic;
 import com.alibaba.mobileim.gingko.utility.MiscUtils;
 import com.alibaba.mobileim.kit.common.IMPushNotificationHandler;
 import com.alibaba.mobileim.kit.common.INotificationSetting;
@@ -93,6 +97,8 @@ import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.YWPwdType;
 import com.alibaba.mobileim.ui.chat.PushNotificationHandler;
 import com.alibaba.mobileim.ui.custom.ContactHelper;
+import com.alibaba.mobileim.ui.voip.VoipManager;
+import com.alibaba.mobileim.ui.voip.VoipTransport;
 import com.alibaba.mobileim.utility.CookieSyncResetMgr;
 import com.alibaba.mobileim.utility.IMAutoLoginInfoStoreUtil;
 import com.alibaba.mobileim.utility.PinYinUtil;
@@ -152,6 +158,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	private WxContactManager mContactManager;
 	private PubContactManager mPubAccountManager;
 	private TradeManager mTradeManager;
+	private LightServiceManager mLightServiceManager;
 	private PluginItemManager mPluginItemManager;
 	private TribeManager mTribeManager;
 	private RoomChatManager mRoomChatManager;
@@ -167,6 +174,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	private Set<ILoginCallback> loginNotifys = new HashSet<ILoginCallback>();
 	private Set<ITribeMessageCallback> tribeMsgCallbacks = new HashSet<ITribeMessageCallback>();
 	private Set<IContactCallback> contactCallbacks = new HashSet<IContactCallback>();
+	private Set<IVoipTransport> mVoipCallbacks = new HashSet<IVoipTransport>();
 	private Set<IP2PMessageCallback> messageCallbacks = new HashSet<IP2PMessageCallback>();
 	private Set<IPluginCallback> pluginCallbacks = new HashSet<IPluginCallback>();
 	private Set<IPublicMessageCallback> mPublicCallbacks=new HashSet<IPublicMessageCallback>();
@@ -591,6 +599,8 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
         PrefsTools.setStringPrefs(IMChannel.getApplication(), "account", mWxContext.getAccount());
         MotuCrashReporter.getInstance().setUserNick(AccountUtils.getShortUserID(mWxContext.getAccount()));
 		initManagerData();
+		// the voice call service starts with the account, so that a call reaches it
+		VoipManager.getInstance().initServer(mWxContext);
 		mToken = mWxContext.getToken();
 		mId = mWxContext.getID();
 		
@@ -930,6 +940,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 							IMChannel.getApplication(), mContactManager,
 							mTribeManager, mPluginItemManager);
 					mTradeManager = new TradeManager(IMChannel.getApplication(), this);
+					mLightServiceManager = new LightServiceManager(this);
 					mH5AutoLoginMgr = new H5AutoLoginMgr(mWxContext);
 					mPackageUpdateMgr = new PackageUpdateMgr(this);
 					pluginCallbacks.add(mConversationManager);
@@ -942,9 +953,11 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 					loginNotifys.add(mTribeManager);
 					loginNotifys.add(mPluginItemManager);
 					loginNotifys.add(databaseUpdateManager);
+					loginNotifys.add(mLightServiceManager);
 					mTradeInfoCallbacks.add(mTradeManager);
 					loginNotifys.add(ChatRobotManager.getInstance());
 					mAccountListeners.add(ChatRobotManager.getInstance());
+					mVoipCallbacks.add(new VoipTransport());
 					mIsManagerInited = true;
 				}
 			}
@@ -1887,9 +1900,19 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	}
 
 	@Override
+	public LightServiceManager getLightServiceManager() {
+		return mLightServiceManager;
+	}
+
+	@Override
 	public ITradeManager getTradeManager() {
 
 		return this.mTradeManager;
+	}
+
+	@Override
+	public IVoipLogic getVoipLogic() {
+		return new VoipLogic(getConversationManager());
 	}
 
 	@Override
@@ -2122,6 +2145,11 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	@Override
 	public Set<IPluginCallback> getPluginCallback() {
 		return pluginCallbacks;
+	}
+
+	@Override
+	public Set<IVoipTransport> getVoipCallback() {
+		return mVoipCallbacks;
 	}
 
 	@Override

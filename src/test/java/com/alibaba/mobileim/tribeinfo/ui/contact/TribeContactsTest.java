@@ -11,6 +11,7 @@ import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
 import com.alibaba.mobileim.tribe.YWTribeCreationParam;
 import com.alibaba.mobileim.ui.chat.RoomNameSetActivity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The tribe contacts list shows the tribe that the user created; a room's name is set on its
@@ -30,7 +32,7 @@ public class TribeContactsTest {
 
     @Test
     public void createdTribeShowsInTheTribeContacts() throws Exception {
-        SignedIn.as("tribehost", "pw");
+        SignedIn.app("tribehost", "pw");
         YWIMKit kit = WangXinApi.getInstance().getIMKit();
         YWTribeCreationParam param = new YWTribeCreationParam();
         param.setTribeName("book club");
@@ -47,8 +49,11 @@ public class TribeContactsTest {
 
     @Test
     public void roomNameIsSetOnItsScreen() throws Exception {
-        SignedIn.as("roomowner", "pw");
-        IConversationManager conversations = WangXinApi.getInstance().getAccount().getConversationManager();
+        // the stored conversations load after the sign-in and replace the list: the room comes after them
+        final IWangXinAccount account = SignedIn.app("roomowner", "pw");
+        SignedIn.waitFor(() -> account.IsDataLoaded());
+        ShadowLooper.idleMainLooper();
+        IConversationManager conversations = account.getConversationManager();
         final boolean[] created = new boolean[1];
         conversations.createRoomConversation("room1", new String[]{"cnhhupanroomowner", "cnhhupanguest"}, new Done(created));
         SignedIn.waitFor(() -> created[0]);
