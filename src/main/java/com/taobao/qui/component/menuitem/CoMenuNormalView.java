@@ -4,9 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * A menu row with a text only.
+ * A menu row that leads nowhere: a navigation row without the arrow; its right text and image
+ * show a value.
  */
-public class CoMenuNormalView extends CoMenuBaseView {
+public class CoMenuNormalView extends CoMenuNavView {
 
     public CoMenuNormalView(Context context) {
         this(context, null);
@@ -14,5 +15,6 @@ public class CoMenuNormalView extends CoMenuBaseView {
 
     public CoMenuNormalView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setNeedNav(false);
     }
 }
