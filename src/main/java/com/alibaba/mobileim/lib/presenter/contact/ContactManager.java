@@ -1,7 +1,12 @@
 package com.alibaba.mobileim.lib.presenter.contact;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 
@@ -20,5 +25,20 @@ public class ContactManager extends WxContactManager {
 
     public Account getAccount() {
         return mAccount;
+    }
+
+    /**
+     * The contact list that the SDK account loads after its sign-in: when the app signed in with
+     * the same account, its contact manager, which keeps the app's account, syncs the friends.
+     */
+    @Override
+    public void syncContacts(int versionID, IWxCallback iWxCallback) {
+        IWangXinAccount app = WangXinApi.getInstance().getAccount();
+        if (app != null && app.getContactManager() != null
+                && TextUtils.equals(app.getLid(), mAccount.getWXContext().getID())) {
+            app.getContactManager().syncContacts(IContactManager.TYPE_FRIEND, iWxCallback);
+        } else {
+            super.syncContacts(versionID, iWxCallback);
+        }
     }
 }
