@@ -44,6 +44,11 @@ public class MtopGateway {
      */
     final Map<String, Map<String, LinkedHashMap<String, JSONObject>>> stores = new HashMap<String, Map<String, LinkedHashMap<String, JSONObject>>>();
 
+    private MtopGateway() {
+        store("", "shop").putAll(Catalogue.read("shops", "sellerId"));
+        store("", "pluginCatalogue").putAll(Catalogue.read("plugins", "id"));
+    }
+
     public static MtopGateway getInstance() {
         return instance;
     }
@@ -157,6 +162,9 @@ public class MtopGateway {
             // plugins
             case "mtop.taobao.wxplugins.install": {
                 String id = p.optString("pluginId");
+                if (!store("", "pluginCatalogue").containsKey(id)) {
+                    return null;
+                }
                 store(user, "plugin").put(id, new JSONObject().put("id", id).put("installed", p.optBoolean("isInstall"))
                         .put("gmtModify", String.valueOf(now)));
                 return new JSONObject().put("data", "true");
@@ -165,7 +173,8 @@ public class MtopGateway {
                 int type = p.optInt("type");
                 JSONArray installed = new JSONArray();
                 JSONArray uninstalled = new JSONArray();
-                for (JSONObject plugin : store(user, "plugin").values()) {
+                for (String id : store("", "pluginCatalogue").keySet()) {
+                    JSONObject plugin = installState(user, id);
                     if (plugin.getBoolean("installed")) {
                         installed.put(plugin);
                     } else {
@@ -178,10 +187,11 @@ public class MtopGateway {
             case "mtop.taobao.wxplugins.detail.list": {
                 JSONArray plugins = new JSONArray();
                 for (String id : p.optString("pluginIdList").split(",")) {
-                    JSONObject plugin = store(user, "plugin").get(id.trim());
+                    JSONObject plugin = store("", "pluginCatalogue").get(id.trim());
                     if (plugin != null) {
-                        plugins.put(new JSONObject().put("id", plugin.get("id"))
-                                .put("installed", String.valueOf(plugin.get("installed"))).put("gmtModify", plugin.get("gmtModify")));
+                        JSONObject state = installState(user, id.trim());
+                        plugins.put(new JSONObject(plugin.toString()).put("installed", String.valueOf(state.get("installed")))
+                                .put("gmtModify", state.get("gmtModify")));
                     }
                 }
                 return new JSONObject().put("dataList", plugins);
@@ -206,10 +216,10 @@ public class MtopGateway {
                 return new JSONObject().put("myPathDOs", list(store(user, "goodsVisit"), 0, Integer.MAX_VALUE));
             case "mtop.trade.queryBag":
                 return new JSONObject().put("data", new JSONObject(store(user, "bag")));
-            // orders: the app lists, reads, deletes and ships them; none is made through the app
+            // orders (OrderApis): the app lists, reads, deletes and ships them; none is made through the app
             case "mtop.order.queryOrderList":
             case "mtop.order.queryBoughtList":
-                return new JSONObject().put("data", new JSONObject().put("group", list(store(user, "order"), 0, Integer.MAX_VALUE)));
+                return OrderApis.boughtList(store(user, "order"), p);
             case "mtop.im.order.queryOrderList":
             case "mtop.im.order.searchOrderList":
                 signedIn(user);
@@ -218,8 +228,13 @@ public class MtopGateway {
             case "mtop.im.order.queryOrderDetail":
                 signedIn(user);
                 return store(user, "order").get(p.optString("orderId"));
-            case "mtop.order.queryDetail":
-                return store(user, "order").get(p.optString("bizOrderId"));
+            case "mtop.order.queryDetail": {
+                JSONObject order = store(user, "order").get(p.optString("bizOrderId"));
+                if (order == null) {
+                    throw new Refusal(OrderApis.ORDER_NOT_FOUND);
+                }
+                return OrderApis.detail(order);
+            }
             case "mtop.order.doOp":
                 if ("delOrder".equals(p.optString("code"))) {
                     return store(user, "order").remove(p.optString("orderId")) == null ? null : new JSONObject();
@@ -244,7 +259,7 @@ public class MtopGateway {
                 JSONArray accounts = new JSONArray();
                 for (JSONObject account : store("", "pubAccount").values()) {
                     if (store(user, "accountFollow").containsKey(account.getString("id"))) {
-                        accounts.put(account);
+                        accounts.put(new JSONObject(account.toString()).put("followed", true));
                     }
                 }
                 return new JSONObject().put("list", accounts);
@@ -321,6 +336,16 @@ public class MtopGateway {
                 }
                 return LogisticsApis.handle(this, api, p, user);
         }
+    }
+
+    /**
+     * A catalogue plugin's id, install state and modify time for the user: uninstalled, as the
+     * catalogue has it, until the user installs it.
+     */
+    private JSONObject installState(String user, String id) throws JSONException {
+        JSONObject state = store(user, "plugin").get(id);
+        return state != null ? state : new JSONObject().put("id", id).put("installed", false)
+                .put("gmtModify", store("", "pluginCatalogue").get(id).getString("gmtModify"));
     }
 
     /**

@@ -370,6 +370,7 @@ public class PubContactManager implements  ILoginCallback,IPubContactManager {
         if(isFirstLogin) {
         	isFirstLogin = false;
         	if(IMChannel.DEBUG) WxLog.d(TAG,"loginSuccess in PubAccountManager");
+        	getHelper();
         }
 	}
 
