@@ -1,16 +1,17 @@
 package com.alibaba.mobileim.gingko.model.order;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.alibaba.mobileim.gingko.model.base.IBaseType;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A bought order with its items.
+ * A bought order with its items. The order list hands it on to the detail screen as a parcel.
  */
-public class Order implements Serializable, IBaseType {
-
-	private static final long serialVersionUID = 1L;
+public class Order implements Parcelable, IBaseType {
 
 	private String bizOrderId;
 	private String createTime;
@@ -112,4 +113,43 @@ public class Order implements Serializable, IBaseType {
 	public int getType() {
 		return 2;
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		for (String field : new String[] {bizOrderId, createTime, completeTime, sellerId, sellerNick, statusCode,
+				statusDesc, orderStatus, payPrice, payDesc}) {
+			dest.writeString(field);
+		}
+		dest.writeSerializable(orderDetail == null ? null : new ArrayList<OrderDetail>(orderDetail));
+	}
+
+	public static final Creator<Order> CREATOR = new Creator<Order>() {
+		@Override
+		@SuppressWarnings("unchecked")
+		public Order createFromParcel(Parcel source) {
+			Order order = new Order();
+			order.bizOrderId = source.readString();
+			order.createTime = source.readString();
+			order.completeTime = source.readString();
+			order.sellerId = source.readString();
+			order.sellerNick = source.readString();
+			order.statusCode = source.readString();
+			order.statusDesc = source.readString();
+			order.orderStatus = source.readString();
+			order.payPrice = source.readString();
+			order.payDesc = source.readString();
+			order.orderDetail = (List<OrderDetail>) source.readSerializable();
+			return order;
+		}
+
+		@Override
+		public Order[] newArray(int size) {
+			return new Order[size];
+		}
+	};
 }
