@@ -71,7 +71,7 @@ public class MtopGateway {
             }
             return answer(api, v, SUCCESS, out);
         } catch (Refusal e) {
-            return answer(api, v, e.getMessage(), new JSONObject());
+            return answer(api, v, e.getMessage(), e.data);
         } catch (JSONException e) {
             return answer(api, v, PARAM_ERROR, new JSONObject());
         }
@@ -328,6 +328,9 @@ public class MtopGateway {
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
             default:
+                if (LightServiceApis.serves(api)) {
+                    return LightServiceApis.handle(this, api, p, user);
+                }
                 if (api.contains(".counselcomm.")) {
                     return questionApis.handle(api, p, user);
                 }
@@ -501,8 +504,16 @@ public class MtopGateway {
     }
 
     static class Refusal extends Exception {
+        final JSONObject data;
+
         Refusal(String ret) {
+            this(ret, new JSONObject());
+        }
+
+        /** A refusal whose answer still carries data (the code's "error", say). */
+        Refusal(String ret, JSONObject data) {
             super(ret);
+            this.data = data;
         }
     }
 }

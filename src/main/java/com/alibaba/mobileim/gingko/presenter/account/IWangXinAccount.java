@@ -17,6 +17,7 @@ import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
 import com.alibaba.mobileim.gingko.presenter.lightservice.LightServiceManager;
 import com.alibaba.mobileim.gingko.presenter.plugin.IPluginItemManager;
 import com.alibaba.mobileim.gingko.presenter.trade.ITradeManager;
+import com.alibaba.mobileim.gingko.voip.IVoipLogic;
 import com.alibaba.mobileim.lib.presenter.account.IIMConfig;
 
 /**
@@ -211,6 +212,8 @@ public interface IWangXinAccount extends IWxContact {
 
 	public ITradeManager getTradeManager();
 
+	/** what the voice calls ask of the user's chats */
+	public IVoipLogic getVoipLogic();
 	public LightServiceManager getLightServiceManager();
 
 	/**
