@@ -200,6 +200,9 @@ public class OldVersionTest {
         }
 
         public void push(int cmdId, byte[] body, long msgId) {
+            if (cmdId != ImNtfImmessage.CMD_ID) {
+                return;
+            }
             ImNtfImmessage ntf = PackerCodec.read(ImNtfImmessage.class, body);
             MsgItem item = (MsgItem) PackerCodec.read(MessageBody.class, ntf.getMessage()).getMessageList().get(0);
             events.add(ntf.getSendId() + ": " + new String(item.getData()));
