@@ -1,0 +1,62 @@
+package com.alibaba.mobileim.ui.setting;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.SignedIn;
+import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.imserver.HttpApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The profile settings open with their rows, and a gender chosen from the gender row reads back
+ * on the account and the profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingProfileTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HttpApiServer.start();
+    }
+
+    @Test
+    public void genderChangeReadsBack() throws Exception {
+        final IWangXinAccount account = SignedIn.app("profileuser", "secret");
+        SettingProfileActivity profile = Robolectric.buildActivity(SettingProfileActivity.class).setup().get();
+        ViewGroup rows = (ViewGroup) profile.findViewById(R.id.profile_setting_list_view);
+        rows.getChildAt(3).performClick();
+        SettingGenderActivity gender = Robolectric.buildActivity(SettingGenderActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        gender.findViewById(R.id.profile_gender_male).performClick();
+        SignedIn.waitFor(() -> account.getGender() == 1);
+
+        profile = Robolectric.buildActivity(SettingProfileActivity.class).setup().get();
+        rows = (ViewGroup) profile.findViewById(R.id.profile_setting_list_view);
+        assertTrue(texts(rows.getChildAt(3)).contains(profile.getString(R.string.male)));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
