@@ -8,6 +8,7 @@ import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 
 /**
@@ -29,13 +30,15 @@ public class ContactManager extends WxContactManager {
 
     /**
      * The contact list that the SDK account loads after its sign-in: when the app signed in with
-     * the same account, its contact manager, which keeps the app's account, syncs the friends.
+     * the same account, its contact manager, which keeps the app's account, syncs the friends into
+     * the signed-in account's cache, the one that the app account binds after its sign-in.
      */
     @Override
     public void syncContacts(int versionID, IWxCallback iWxCallback) {
+        String id = mAccount.getWXContext().getID();
         IWangXinAccount app = WangXinApi.getInstance().getAccount();
-        if (app != null && app.getContactManager() != null
-                && TextUtils.equals(app.getLid(), mAccount.getWXContext().getID())) {
+        if (app != null && app.getContactManager() != null && TextUtils.equals(app.getLid(), id)) {
+            app.getContactManager().getContactsCache().setYwContactsCache(ContactsCache.getInstance(id));
             app.getContactManager().syncContacts(IContactManager.TYPE_FRIEND, iWxCallback);
         } else {
             super.syncContacts(versionID, iWxCallback);
