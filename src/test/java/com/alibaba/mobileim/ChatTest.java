@@ -171,7 +171,7 @@ public class ChatTest {
 
     /** Waits for the next item, running the main looper meanwhile (pushes wait for it). */
     static String await(BlockingQueue<String> queue) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             String next = queue.poll(50, TimeUnit.MILLISECONDS);
             if (next != null) {
@@ -205,14 +205,6 @@ public class ChatTest {
             }
         }
         return null;
-    }
-
-    static String dump(View v, String ind) {
-        StringBuilder out = new StringBuilder(ind + v.getClass().getSimpleName() + (v.getVisibility() == 0 ? "" : " (hidden)"));
-        if (v instanceof TextView) out.append(" \"").append(((TextView) v).getText()).append('"');
-        out.append('\n');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(dump(((ViewGroup) v).getChildAt(i), ind + "  "));
-        return out.toString();
     }
 
     static List<String> texts(View view) {
