@@ -29,7 +29,8 @@ public class OrderApis {
      * newest first.
      */
     static JSONObject boughtList(LinkedHashMap<String, JSONObject> orders, JSONObject p) throws JSONException {
-        JSONObject condition = new JSONObject(p.optString("condition", "{}").length() == 0 ? "{}" : p.optString("condition", "{}"));
+        String text = p.optString("condition");
+        JSONObject condition = new JSONObject(text.length() == 0 ? "{}" : text);
         JSONArray group = new JSONArray();
         int skip = (Math.max(p.optInt("page", 1), 1) - 1) * PAGE_SIZE;
         Object[] all = orders.values().toArray();
