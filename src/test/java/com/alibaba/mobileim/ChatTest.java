@@ -15,11 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.channel.EgoAccount;
-import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.MessageDispatcher;
 import com.alibaba.mobileim.channel.SocketChannel;
-import com.alibaba.mobileim.channel.constant.WXType;
-import com.alibaba.mobileim.channel.event.ILoginCallback;
 import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
@@ -29,7 +25,6 @@ import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.WangXinApi;
-import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 
 import java.util.ArrayList;
@@ -43,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,46 +218,8 @@ public class ChatTest {
     }
 
     /** An account signed in at channel level, whose incoming texts go to the inbox. */
-    EgoAccount channelAccount(String name) throws InterruptedException {
-        final BlockingQueue<String> logins = new LinkedBlockingQueue<String>();
-        EgoAccount account = IMChannel.createEgoAccount("cnhhupan" + name);
-        account.getLoginParam().setPwdType(WXType.WXPwdType.password);
-        account.getLoginParam().setPassword("secret");
-        MessageDispatcher dispatcher = new MessageDispatcher(account, RuntimeEnvironment.getApplication());
-        dispatcher.addLoginNotify(new ILoginCallback() {
-            public void onLogining() {
-            }
-
-            public void onLoginSuccess(String userId, String nick) {
-                logins.add(userId);
-            }
-
-            public void onReLoginSuccess() {
-            }
-
-            public void onFail(int code) {
-                logins.add("fail " + code);
-            }
-
-            public void onLogout() {
-            }
-
-            public void onForceDisconnect(byte type, String id, String desc) {
-            }
-
-            public void onVersionNotify(String newestVersion, String newestUrl) {
-            }
-
-            public void onServerAddressNotify(String serverAddress) {
-            }
-
-            public void onOtherPlatformLoginStateChange(int appId, int devType, int status) {
-            }
-
-            public void onEServiceStatusUpdate(byte status) {
-            }
-        });
-        dispatcher.addMessageCallback(new IP2PMessageCallback() {
+    EgoAccount channelAccount(String name) throws Exception {
+        return SignedIn.channel("cnhhupan" + name, "secret", new IP2PMessageCallback() {
             public boolean onPushMessage(String contactId, List<IMsg> msgs, boolean dingdong) {
                 for (IMsg msg : msgs) {
                     inbox.add(contactId + ": " + msg.getContent());
@@ -303,8 +259,5 @@ public class ChatTest {
             public void onConversationAccountChanged(String conversationId) {
             }
         });
-        SocketChannel.getInstance().login(account, dispatcher, "");
-        assertEquals("cnhhupan" + name, await(logins));
-        return account;
     }
 }

@@ -70,7 +70,7 @@ public final class SignedIn {
         return account;
     }
 
-    /** runs the main looper until the condition holds (10 s at most) */
+    /** runs the main looper until the condition holds (30 s at most) */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
