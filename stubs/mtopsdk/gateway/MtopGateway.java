@@ -302,7 +302,6 @@ public class MtopGateway {
             case "mtop.etao.dbarcode.search":
             case "mtop.etao.kaka.mailtrace":
             case "mtop.cb.custom.background":
-            case "mtop.cb.menu.load":
             case "mtop.taobao.cbinteraction.association.query":
             case "mtop.relationrecommend.WirelessRecommend.recommend":
                 return null;
@@ -327,6 +326,8 @@ public class MtopGateway {
                 }
                 store("", "account").put(user, new JSONObject().put("userId", user));
                 return new JSONObject().put("succ", true);
+            case SelfHelpMenuApis.LOAD:
+                return SelfHelpMenuApis.load(this, p);
             default:
                 if (LightServiceApis.serves(api)) {
                     return LightServiceApis.handle(this, api, p, user);

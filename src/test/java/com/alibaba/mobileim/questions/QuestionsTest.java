@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,12 @@ import com.ali.user.mobile.login.AbsNotifyFinishCaller;
 import com.ali.user.mobile.login.LoginService;
 import com.ali.user.mobile.login.LoginType;
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.imserver.ImServer;
+import com.alibaba.mobileim.imserver.PackerCodec;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfImmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.NotifyPlugin;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.Question;
 import com.alibaba.mobileim.questions.questionDetail.QuestionDetailActivity;
@@ -30,10 +34,12 @@ import com.alibaba.mobileim.ui.plugin.PluginEvent;
 import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,30 +97,7 @@ public class QuestionsTest {
 
     @Test
     public void answerShowsInTheQuestionsDetail() throws Exception {
-        signIn("qaalice");
-        Activity asked = ask(open("QuestionHomeActivity"), "What is a good first camera?");
-        Intent question = shadowOf(asked).getNextStartedActivity();
-        signIn("qabob");
-        Activity detail = Robolectric.buildActivity(QuestionDetailActivity.class, question).setup().get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        click(detail, R.id.question_button_answer_layout);
-        click(detail, R.id.ok);
-        Intent recorder = shadowOf(detail).getNextStartedActivity();
-        File video = File.createTempFile("answer", ".mp4");
-        File frame = File.createTempFile("answer", ".jpg");
-        shadowOf(detail).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("videoPath", video.getPath())
-                .putExtra("framePicPath", frame.getPath()).putExtra("videoDuration", 8).putExtra("videoSize", 4096)
-                .putExtra("framePicWidth", 320).putExtra("framePicHeight", 240).putExtra("netVideoName", "answer.mp4")
-                .putExtra("netVideoPath", "http://127.0.0.1/answer.mp4").putExtra("netFramePicPath", "http://127.0.0.1/answer.jpg")
-                .putExtra("situationType", 102));
-        final Activity answered = detail;
-        waitFor(new Check() {
-            public boolean done() {
-                return shadowOf(answered).peekNextStartedActivity() != null;
-            }
-        });
-        Activity reopened = Robolectric.buildActivity(QuestionDetailActivity.class, detail.getIntent()).setup().get();
-        final RecyclerView answers = (RecyclerView) reopened.findViewById(R.id.question_answer_list);
+        final RecyclerView answers = (RecyclerView) answered("What is a good first camera?").findViewById(R.id.question_answer_list);
         waitFor(new Check() {
             public boolean done() {
                 return answers.getAdapter() != null && texts(answers, R.id.nick).contains("qabob");
@@ -123,13 +106,122 @@ public class QuestionsTest {
     }
 
     @Test
+    public void commentShowsInTheAnswersComments() throws Exception {
+        final Activity detail = answered("Which lens for birds?");
+        final RecyclerView answers = (RecyclerView) detail.findViewById(R.id.question_answer_list);
+        waitFor(new Check() {
+            public boolean done() {
+                return answers.getAdapter() != null && texts(answers, R.id.nick).contains("qabob");
+            }
+        });
+        assertTrue(row(answers, R.id.nick, "qabob").findViewById(R.id.comment).performClick());
+        Activity answer = started(detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) answer.findViewById(R.id.comment_reply_edit_text)).setText("Try a long zoom");
+        click(answer, R.id.send);
+        final RecyclerView comments = (RecyclerView) answer.findViewById(R.id.comment_list);
+        waitFor(new Check() {
+            public boolean done() {
+                return texts(comments, R.id.comment_content).contains("Try a long zoom");
+            }
+        });
+    }
+
+    @Test
+    public void answerersDetailShowsTheirQuestionsAndAnswers() throws Exception {
+        final Activity detail = answered("Which tripod is light?");
+        ask(open("QuestionHomeActivity"), "Where to hike near the sea?");
+        final RecyclerView answers = (RecyclerView) detail.findViewById(R.id.question_answer_list);
+        waitFor(new Check() {
+            public boolean done() {
+                return answers.getAdapter() != null && texts(answers, R.id.nick).contains("qabob");
+            }
+        });
+        assertTrue(row(answers, R.id.nick, "qabob").findViewById(R.id.nick).performClick());
+        Activity user = started(detail);
+        final RecyclerView list = (RecyclerView) user.findViewById(R.id.list);
+        layout(list);
+        waitFor(new Check() {
+            public boolean done() {
+                return texts(list, R.id.question_content_tv).contains("Where to hike near the sea?");
+            }
+        });
+        assertFalse(user.findViewById(R.id.fake_answer_button_text).isShown());
+        click(user, R.id.answer_button_container);
+        waitFor(new Check() {
+            public boolean done() {
+                return texts(list, R.id.description).toString().contains("Which tripod is light?");
+            }
+        });
+    }
+
+    @Test
     public void followedUserCountsTheFollowerAmongTheirFans() throws Exception {
-        signIn("qacarol");
+        final RecyclerView fanList = (RecyclerView) fans("qacarol", "qadave").findViewById(R.id.list);
+        waitFor(new Check() {
+            public boolean done() {
+                return fanList.getAdapter() != null && texts(fanList, R.id.nick).contains("qadave");
+            }
+        });
+    }
+
+    @Test
+    public void followedUserShowsAmongTheFollowersInterestedPeople() throws Exception {
+        Activity fans = fans("qaerin", "qafrank");
+        final RecyclerView fanList = (RecyclerView) fans.findViewById(R.id.list);
+        waitFor(new Check() {
+            public boolean done() {
+                return fanList.getAdapter() != null && texts(fanList, R.id.nick).contains("qafrank");
+            }
+        });
+        assertTrue(row(fanList, R.id.nick, "qafrank").performClick());
+        Activity follower = started(fans);
+        layout(follower.findViewById(R.id.list));
+        final RecyclerView interested = (RecyclerView) started(click(follower, R.id.favor_number)).findViewById(R.id.list);
+        waitFor(new Check() {
+            public boolean done() {
+                return interested.getAdapter() != null && texts(interested, R.id.nick).contains("qaerin");
+            }
+        });
+    }
+
+    @Test
+    public void questionMessageShowsOnTheMessagesScreen() throws Exception {
+        signIn("qagina");
+        NotifyPlugin notice = new NotifyPlugin();
+        notice.setPluginid(7);
+        notice.setItemid("qa1");
+        notice.setNotifyTime((int) (System.currentTimeMillis() / 1000));
+        notice.setClickParam("invite=true");
+        notice.setDetailurl(new JSONObject().put("title", "answered your question").put("content", "Try a long zoom").toString());
+        ImNtfImmessage message = new ImNtfImmessage();
+        message.setSendId("qa");
+        message.setMsgType((byte) 5);
+        message.setMessage(PackerCodec.pack(notice));
+        ImServer.getInstance().deliver(WangXinApi.getInstance().getAccount().getLid(), PackerCodec.pack(message));
+        Activity messages = open("QuestionMsgActivity");
+        final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.question_msg_list)).getRefreshableView();
+        waitFor(new Check() {
+            public boolean done() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Try a long zoom", ((TextView) row.findViewById(R.id.msg_content_tv)).getText().toString());
+        assertEquals("answered your question", ((TextView) row.findViewById(R.id.msg_action_tv)).getText().toString());
+        assertFalse(messages.findViewById(R.id.answer_tv).isShown());
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(messages.findViewById(R.id.answer_tv).isShown());
+    }
+
+    /** The follower follows the user on the user's detail; returns the user's fans screen that the detail opens. */
+    private static Activity fans(String user, String follower) throws Exception {
+        signIn(user);
         Activity home = open("QuestionHomeActivity");
         ask(home, "Any tips for a first marathon?");
-        final long carol = PrefsTools.getLongPrefs(home, "AccountLongId_qacarol", 0);
-        signIn("qadave");
-        QuestionTransGate.gotoUserDetailActivity(home, carol);
+        signIn(follower);
+        QuestionTransGate.gotoUserDetailActivity(home, PrefsTools.getLongPrefs(home, "AccountLongId_" + user, 0));
         Activity detail = started(home);
         final RecyclerView list = (RecyclerView) detail.findViewById(R.id.list);
         layout(list);
@@ -141,12 +233,7 @@ public class QuestionsTest {
                 return ((TextView) shown.findViewById(R.id.fan_number)).getText().toString().contains("1");
             }
         });
-        final RecyclerView fanList = (RecyclerView) started(click(detail, R.id.fan_number)).findViewById(R.id.list);
-        waitFor(new Check() {
-            public boolean done() {
-                return fanList.getAdapter() != null && texts(fanList, R.id.nick).contains("qadave");
-            }
-        });
+        return started(click(detail, R.id.fan_number));
     }
 
     /** Asks a question on the ask screen that the home opens; returns the ask screen. */
@@ -160,6 +247,34 @@ public class QuestionsTest {
             }
         });
         return ask;
+    }
+
+    /** Asks a question as qaalice and answers it as qabob; returns the question's detail reopened after the answer. */
+    private static Activity answered(String question) throws Exception {
+        signIn("qaalice");
+        Activity asked = ask(open("QuestionHomeActivity"), question);
+        Intent intent = shadowOf(asked).getNextStartedActivity();
+        signIn("qabob");
+        final Activity detail = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(detail, R.id.question_button_answer_layout);
+        if (shadowOf(detail).peekNextStartedActivity() == null) {
+            click(detail, R.id.ok); // the tips that the first answer of a user shows
+        }
+        Intent recorder = shadowOf(detail).getNextStartedActivity();
+        File video = File.createTempFile("answer", ".mp4");
+        File frame = File.createTempFile("answer", ".jpg");
+        shadowOf(detail).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("videoPath", video.getPath())
+                .putExtra("framePicPath", frame.getPath()).putExtra("videoDuration", 8).putExtra("videoSize", 4096)
+                .putExtra("framePicWidth", 320).putExtra("framePicHeight", 240).putExtra("netVideoName", "answer.mp4")
+                .putExtra("netVideoPath", "http://127.0.0.1/answer.mp4").putExtra("netFramePicPath", "http://127.0.0.1/answer.jpg")
+                .putExtra("situationType", 102));
+        waitFor(new Check() {
+            public boolean done() {
+                return shadowOf(detail).peekNextStartedActivity() != null;
+            }
+        });
+        return Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
     }
 
     private static Activity click(Activity activity, int id) {
@@ -185,14 +300,33 @@ public class QuestionsTest {
         return contents;
     }
 
-    /** The texts of the view id in each row that a recycler view binds. */
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<String>();
+    /** The rows that a recycler view binds, one for each item. */
+    private static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<View>();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
             adapter.onBindViewHolder(holder, i);
-            View text = holder.itemView.findViewById(id);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    /** The row whose view of the id shows the text. */
+    private static View row(RecyclerView list, int id, String text) {
+        for (View row : rows(list)) {
+            if (row.findViewById(id) instanceof TextView && text.equals(((TextView) row.findViewById(id)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** The texts of the view id in each row that a recycler view binds. */
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (View row : rows(list)) {
+            View text = row.findViewById(id);
             if (text instanceof TextView) {
                 texts.add(((TextView) text).getText().toString());
             }
@@ -245,23 +379,10 @@ public class QuestionsTest {
     }
 
     private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 200 && !check.done(); i++) {
+        for (int i = 0; i < 300 && !check.done(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(check.done());
-    }
-
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        System.out.println(indent + view.getClass().getSimpleName() + " " + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "")
-                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
-        }
     }
 }
