@@ -45,6 +45,8 @@ public class ScanCodeTest {
     @Test
     public void albumPictureIsReadAndItsCodeOpened() throws Exception {
         ScanCodeActivity scan = startScan();
+        // what an earlier test's sign-in started in the background is not this screen's
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         pick(scan, picture("https://m.taobao.com/item?id=42"));
         Intent web = shadowOf(scan).getNextStartedActivity();
         assertEquals(CustomHybridActivity.class.getName(), web.getComponent().getClassName());
