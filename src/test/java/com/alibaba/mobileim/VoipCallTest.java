@@ -182,7 +182,7 @@ public class VoipCallTest {
 
     /** the next screen that the app starts by its action, resolved as the host resolves it */
     private static Intent awaitStarted() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {

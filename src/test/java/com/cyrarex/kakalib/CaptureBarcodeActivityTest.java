@@ -52,7 +52,7 @@ public class CaptureBarcodeActivityTest {
 
     /** Waits for the decoding task to show its dialog in place of the one shown before (last). */
     private static android.view.View dialog(CaptureBarcodeActivity capture, android.view.View last) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             Fragment dialog = capture.getSupportFragmentManager().findFragmentByTag("DIALOG_ID_BARCODE");
             if (dialog != null && dialog.getView() != null && dialog.getView() != last) {

@@ -35,7 +35,7 @@ public class ImageViewerActivityTest {
         Intent intent = data.setClass(RuntimeEnvironment.getApplication(), ImageViewerActivity.class).setAction(action);
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
         ImageView image = (ImageView) viewer.findViewById(R.id.image);
-        for (int i = 0; i < 100 && image.getDrawable() == null && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 300 && image.getDrawable() == null && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

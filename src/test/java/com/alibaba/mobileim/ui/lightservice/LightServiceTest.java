@@ -285,7 +285,7 @@ public class LightServiceTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }

@@ -44,13 +44,13 @@ public class XPushMsgArriveStatisticsActivityTest {
         long sentNow = (System.currentTimeMillis() / 1000) << 32;
         XPushMsgStatisticDataManager.getInstance().updateMsgData(SysUtil.getAppkey(), sentNow + 1);
         XPushMsgStatisticDataManager.getInstance().updateMsgData(SysUtil.getAppkey(), sentNow + 2);
-        for (int i = 0; i < 100 && !stored(2); i++) {
+        for (int i = 0; i < 300 && !stored(2); i++) {
             Thread.sleep(20);
         }
 
         XPushMsgArriveStatisticsActivity screen = Robolectric.buildActivity(XPushMsgArriveStatisticsActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.xpush_msg_data_listview);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 300 && list.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

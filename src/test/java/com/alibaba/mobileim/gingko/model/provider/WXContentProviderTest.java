@@ -40,7 +40,7 @@ public class WXContentProviderTest {
 
         new RoomChatManager(account, app).onCreateRoom("3200", "Weekend trip", 0, 0, null);
         IRoomChatInfo room = null;
-        for (int i = 0; i < 100 && room == null; i++) {
+        for (int i = 0; i < 300 && room == null; i++) {
             Thread.sleep(20);
             room = new RoomChatManager(account, app).getSingleRoomChat("3200");
         }

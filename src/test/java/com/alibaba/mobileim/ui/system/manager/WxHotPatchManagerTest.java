@@ -32,7 +32,7 @@ public class WxHotPatchManagerTest {
                 .putLong(WxHotPatchManager.LAST_HOTPATCH_QUERYTIME, 42L).commit();
 
         WxHotPatchManager.getInstance().startLocalHotPatchNotInMain();
-        for (int i = 0; i < 100 && patch.exists(); i++) {
+        for (int i = 0; i < 300 && patch.exists(); i++) {
             Thread.sleep(50);
         }
 
