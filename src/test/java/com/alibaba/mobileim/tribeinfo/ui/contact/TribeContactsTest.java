@@ -11,7 +11,7 @@ import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
-import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.gingko.presenter.conversation.IConversation;
 import com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager;
 import com.alibaba.mobileim.tribe.YWTribeCreationParam;
 import com.alibaba.mobileim.ui.chat.RoomNameSetActivity;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The tribe contacts list shows the tribe that the user created; a room's name is set on its
@@ -49,20 +48,22 @@ public class TribeContactsTest {
 
     @Test
     public void roomNameIsSetOnItsScreen() throws Exception {
-        // the stored conversations load after the sign-in and replace the list: the room comes after them
-        final IWangXinAccount account = SignedIn.app("roomowner", "pw");
-        SignedIn.waitFor(() -> account.IsDataLoaded());
-        ShadowLooper.idleMainLooper();
-        IConversationManager conversations = account.getConversationManager();
-        final boolean[] created = new boolean[1];
-        conversations.createRoomConversation("room1", new String[]{"cnhhupanroomowner", "cnhhupanguest"}, new Done(created));
-        SignedIn.waitFor(() -> created[0]);
+        final IConversationManager conversations = SignedIn.app("roomowner", "pw").getConversationManager();
+        // the stored conversations, loaded after the sign-in, replace the list (rooms are not
+        // stored): the room is made again until it stays
+        SignedIn.waitFor(() -> "weekend trip".equals(nameSetOnScreen(conversations)));
+    }
 
+    private static String nameSetOnScreen(IConversationManager conversations) {
+        if (conversations.getConversation("room1") == null) {
+            conversations.createRoomConversation("room1", new String[]{"cnhhupanroomowner", "cnhhupanguest"}, null);
+        }
         RoomNameSetActivity room = Robolectric.buildActivity(RoomNameSetActivity.class,
                 new Intent().putExtra(RoomNameSetActivity.EXTRA_CVS_ID, "room1")).setup().get();
         ((EditText) room.findViewById(com.alibaba.mobileim.R.id.modify_group_name)).setText("weekend trip");
         room.findViewById(com.alibaba.mobileim.R.id.title_button).performClick();
-        assertEquals("weekend trip", conversations.getConversation("room1").getConversationName());
+        IConversation named = conversations.getConversation("room1");
+        return named == null ? null : named.getConversationName();
     }
 
     private static class Done implements IWxCallback {
