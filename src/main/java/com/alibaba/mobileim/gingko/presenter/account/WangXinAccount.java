@@ -69,9 +69,11 @@ import com.alibaba.mobileim.gingko.presenter.autologin.H5AutoLoginMgr;
 import com.alibaba.mobileim.gingko.presenter.autologin.PackageUpdateMgr;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IPubContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.IRoomChatManager;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.contact.PubContactManager;
+import com.alibaba.mobileim.gingko.presenter.contact.RoomChatManager;
 import com.alibaba.mobileim.gingko.presenter.contact.TribeManager;
 import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
@@ -159,6 +161,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	private LightServiceManager mLightServiceManager;
 	private PluginItemManager mPluginItemManager;
 	private TribeManager mTribeManager;
+	private RoomChatManager mRoomChatManager;
 	private DatabaseUpdateManager databaseUpdateManager;
 
 	private InternalConfig mInternalConfig;
@@ -931,6 +934,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 					mContactManager = new WxContactManager(WangXinAccount.this, IMChannel.getApplication());
 					databaseUpdateManager = new DatabaseUpdateManager();
 					mTribeManager = new TribeManager(mWxContext, IMChannel.getApplication(), mContactManager);
+					mRoomChatManager = new RoomChatManager(this, IMChannel.getApplication());
 					mPluginItemManager = new PluginItemManager(this, IMChannel.getApplication());
 					mConversationManager = new ConversationManager(this,
 							IMChannel.getApplication(), mContactManager,
@@ -1083,6 +1087,11 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 	@Override
 	public ITribeManager getTribeManager() {
 		return mTribeManager;
+	}
+
+	@Override
+	public IRoomChatManager getRoomChatManager() {
+		return mRoomChatManager;
 	}
 
 	@Override
