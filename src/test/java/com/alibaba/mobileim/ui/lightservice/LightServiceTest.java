@@ -200,13 +200,9 @@ public class LightServiceTest {
 
         nick.setText("Potter");
         screen.findViewById(R.id.title_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return gateway("mtop.taobao.ilife.user.info", new JSONObject(), XState.getUserId())
-                        .getJSONObject("data").getJSONObject("data").getJSONObject("userInfo").getString("name").equals("Potter");
-            }
-        });
-        assertTrue(screen.isFinishing());
+        waitForFinish(screen);
+        assertEquals("Potter", gateway("mtop.taobao.ilife.user.info", new JSONObject(), XState.getUserId())
+                .getJSONObject("data").getJSONObject("data").getJSONObject("userInfo").getString("name"));
     }
 
     @Test
@@ -314,13 +310,9 @@ public class LightServiceTest {
         ((EditText) edit.findViewById(R.id.phone)).setText("13800000000");
         ((EditText) edit.findViewById(R.id.summary)).setText("Potter");
         edit.findViewById(R.id.title_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return gateway("mtop.taobao.ilife.artist.detail", new JSONObject().put("artistId", userId(XState.getUserId())), TEACHER)
-                        .toString().contains("wang@example.com");
-            }
-        });
-        assertTrue(edit.isFinishing());
+        waitForFinish(edit);
+        assertTrue(gateway("mtop.taobao.ilife.artist.detail", new JSONObject().put("artistId", userId(XState.getUserId())), TEACHER)
+                .toString().contains("wang@example.com"));
     }
 
     @Test
@@ -359,7 +351,7 @@ public class LightServiceTest {
     @Test
     public void courseFeedbackFromTheDetailIsPublished() throws Exception {
         signIn();
-        final String activityId = publish(TEACHER, "Bread baking", "0");
+        String activityId = publish(TEACHER, "Bread baking", "0");
         gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
                 new JSONObject().put("activityId", activityId).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId());
         Activity pass = start(new Intent(RuntimeEnvironment.getApplication(), LsCourseFeedbackActivity.class)
@@ -368,12 +360,8 @@ public class LightServiceTest {
         Activity feedback = start(shadowOf(pass).getNextStartedActivity());
         ((EditText) feedback.findViewById(R.id.feedback_text)).setText("Crusty and warm, lovely");
         feedback.findViewById(R.id.title_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return gateway("mtop.taobao.ilife.feedback.list", new JSONObject().put("activityId", activityId), TEACHER).toString().contains("lovely");
-            }
-        });
-        assertTrue(feedback.isFinishing());
+        waitForFinish(feedback);
+        assertTrue(gateway("mtop.taobao.ilife.feedback.list", new JSONObject().put("activityId", activityId), TEACHER).toString().contains("lovely"));
     }
 
     @Test
@@ -386,12 +374,8 @@ public class LightServiceTest {
         Activity introduction = start(shadowOf(me).getNextStartedActivity());
         ((EditText) introduction.findViewById(R.id.etv_modify_introduction)).setText("I fire clay");
         introduction.findViewById(R.id.title_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return gateway("mtop.taobao.ilife.buyer.profile", new JSONObject().put("nick", "lsartist"), TEACHER).toString().contains("I fire clay");
-            }
-        });
-        assertTrue(introduction.isFinishing());
+        waitForFinish(introduction);
+        assertTrue(gateway("mtop.taobao.ilife.buyer.profile", new JSONObject().put("nick", "lsartist"), TEACHER).toString().contains("I fire clay"));
     }
 
     @Test
@@ -422,12 +406,8 @@ public class LightServiceTest {
                 new Intent().putStringArrayListExtra("result_list", picked));
         ((EditText) dynamic.findViewById(R.id.image_description)).setText("Fired today");
         dynamic.findViewById(R.id.title_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "发布成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertTrue(dynamic.isFinishing());
+        waitForFinish(dynamic);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
     }
 
     private static void signIn() throws Exception {
@@ -474,6 +454,14 @@ public class LightServiceTest {
         int position = rowOf(list, text);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitForFinish(final Activity screen) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
     }
 
     private static void waitForText(final Activity screen, final String text) throws Exception {
