@@ -16,15 +16,11 @@ public class SyncRunInMainThread {
     private boolean mExecuteFinished;
 
     /**
-     * Blocks the caller until the runnable has run on the main looper; on the main thread it runs
-     * at once.
+     * Blocks the caller until the runnable has run on the main looper. It must not be called on
+     * the main thread, since the posted task could then never run.
      */
     public void syncRun(final Runnable runnable) {
         if (runnable == null) {
-            return;
-        }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
             return;
         }
         synchronized (this) {
