@@ -286,9 +286,7 @@ public class LightServiceTest {
             }
         });
         artist.findViewById(R.id.buylist_layout).performClick();
-        String me = gateway("mtop.taobao.ilife.user.info", new JSONObject(), XState.getUserId()).getJSONObject("data").getJSONObject("data")
-                .getJSONObject("userInfo").getString("name");
-        waitForRow(start(shadowOf(artist).getNextStartedActivity()), me);
+        waitForRow(start(shadowOf(artist).getNextStartedActivity()), userInfo(XState.getUserId()).getString("name"));
     }
 
     @Test
@@ -367,15 +365,16 @@ public class LightServiceTest {
     @Test
     public void introductionIsSavedFromMyProfile() throws Exception {
         signIn();
+        String nick = userInfo(XState.getUserId()).getString("nick");
         Activity me = start(new Intent(RuntimeEnvironment.getApplication(), LsCustomerActivity.class)
-                .putExtra(LsCustomerActivity.IS_FROM_MYSELF, true).putExtra(LsCustomerActivity.USER_ID, "lsartist"));
+                .putExtra(LsCustomerActivity.IS_FROM_MYSELF, true).putExtra(LsCustomerActivity.USER_ID, nick));
         waitForText(me, "成就值: 0");
         me.findViewById(R.id.introduction_content).performClick();
         Activity introduction = start(shadowOf(me).getNextStartedActivity());
         ((EditText) introduction.findViewById(R.id.etv_modify_introduction)).setText("I fire clay");
         introduction.findViewById(R.id.title_button).performClick();
         waitForFinish(introduction);
-        assertTrue(gateway("mtop.taobao.ilife.buyer.profile", new JSONObject().put("nick", "lsartist"), TEACHER).toString().contains("I fire clay"));
+        assertTrue(gateway("mtop.taobao.ilife.buyer.profile", new JSONObject().put("nick", nick), TEACHER).toString().contains("I fire clay"));
     }
 
     @Test
@@ -445,9 +444,13 @@ public class LightServiceTest {
                 XState.getUserId()).getJSONObject("data").getJSONObject("data").getString("userStatus");
     }
 
-    private static String userId(String user) throws Exception {
+    private static JSONObject userInfo(String user) throws Exception {
         return gateway("mtop.taobao.ilife.user.info", new JSONObject(), user).getJSONObject("data").getJSONObject("data")
-                .getJSONObject("userInfo").getString("userId");
+                .getJSONObject("userInfo");
+    }
+
+    private static String userId(String user) throws Exception {
+        return userInfo(user).getString("userId");
     }
 
     private static void click(AbsListView list, String text) {
