@@ -48,10 +48,10 @@ public class TribeContactsTest {
 
     @Test
     public void roomNameIsSetOnItsScreen() throws Exception {
-        final IConversationManager conversations = SignedIn.app("roomowner", "pw").getConversationManager();
+        SignedIn.app("roomowner", "pw");
         // the stored conversations, loaded after the sign-in, replace the list (rooms are not
-        // stored): the room is made again until it stays
-        SignedIn.waitFor(() -> "weekend trip".equals(nameSetOnScreen(conversations)));
+        // stored): the room is made again until it stays, in the account that the screen reads
+        SignedIn.waitFor(() -> "weekend trip".equals(nameSetOnScreen(WangXinApi.getInstance().getAccount().getConversationManager())));
     }
 
     private static String nameSetOnScreen(IConversationManager conversations) {
