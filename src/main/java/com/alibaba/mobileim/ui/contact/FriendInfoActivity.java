@@ -24,16 +24,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.a.a;
+import com.alibaba.mobileim.utility.BitmapCache;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.fundamental.widget.EllipsizingTextView;
 import com.alibaba.mobileim.fundamental.widget.FrameLayoutEx;
-import com.alibaba.mobileim.fundamental.widget.c;
+import com.alibaba.mobileim.fundamental.widget.ScrollEventListener;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
-import com.alibaba.mobileim.ui.chat.ChattingDetailActivity;
+import com.alibaba.mobileim.ui.chat.ChattingWithoutChatheadActivity;
 import com.alibaba.mobileim.ui.common.BaseActivity;
-import com.alibaba.mobileim.ui.common.a.b;
+import com.alibaba.mobileim.ui.common.imagehandler.AvatarOnlineHandler;
 import com.alibaba.mobileim.ui.setting.SettingHeadBgActivity;
 import com.alibaba.mobileim.ui.setting.SettingNameActivity;
 import com.alibaba.mobileim.ui.voip.VoipCell;
@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * 联系人详情页面
  */
-public class FriendInfoActivity  extends BaseActivity implements View.OnClickListener, c{
+public class FriendInfoActivity  extends BaseActivity implements View.OnClickListener, ScrollEventListener{
 	static final String TAG = FriendInfoActivity.class.getSimpleName();
 	public static final String ACTION_USER_FROM_SEARCH = "action_search";
 	public static final int ADD_ANSWER_CODE = 291;
@@ -80,8 +80,8 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	
 	Handler handler = new Handler();
 
-	com.alibaba.mobileim.gingko.presenter.contact.aj mContactManager;
-	private com.alibaba.mobileim.gingko.presenter.b.bp mConversationManager;
+	com.alibaba.mobileim.gingko.presenter.contact.IContactManager mContactManager;
+	private com.alibaba.mobileim.gingko.presenter.conversation.IConversationManager mConversationManager;
 
 	IWxContact userInfo;
 	Intent returnIntent = new Intent();
@@ -112,11 +112,11 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	private TextView mOnline;
 	private Button acceptAddFriendBtn;
 	private Button ignoreAddFriendBtn;
-	private com.alibaba.mobileim.gingko.a.a.j mImageLoader;
+	private com.alibaba.mobileim.gingko.utility.imageload.ImageLoader mImageLoader;
 	private Button mSendVoicebtn;
-	private a bitmapCache;
+	private BitmapCache bitmapCache;
 	
-	private com.alibaba.mobileim.channel.e.o mCreateConversionResult = new bc(this);
+	private com.alibaba.mobileim.channel.event.IWxCallback mCreateConversionResult = new bc(this);
 	int headBlockHeight = 0;
 	int defaultHeadBlockHeight = 0;
 	private int headmargin = 0;
@@ -134,9 +134,9 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 			}
 		}
 		setContentView(R.layout.friend_info);
-		com.alibaba.mobileim.channel.util.u.a(TAG, "oncreate FriendInfoActivity");
-		bitmapCache = a.a(2);
-		mAccount = com.alibaba.mobileim.gingko.a_2.a().c();
+		com.alibaba.mobileim.channel.util.WxLog.d(TAG, "oncreate FriendInfoActivity");
+		bitmapCache = BitmapCache.getInstance(2);
+		mAccount = com.alibaba.mobileim.gingko.WangXinApi.getInstance().getAccount();
 		if(mAccount==null){
 			finish();
 			return ;
@@ -146,8 +146,8 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void	 init(){
-		mImageLoader = com.alibaba.mobileim.gingko.a.a.j.a();
-		mConversationManager = mAccount.m();
+		mImageLoader = new com.alibaba.mobileim.gingko.utility.imageload.ImageLoader(mAccount.getWXContext());
+		mConversationManager = mAccount.getConversationManager();
 		rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
 		headBlockBg = (ImageView) findViewById(R.id.block_bg);
 	    ((FrameLayoutEx) findViewById(R.id.frameLayoutEx)).setOnScrollListenerEx(this);
@@ -191,19 +191,19 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 			return ;
 		}
 		// Ids that fail all four account-type checks get a toast and the page closes.
-		if(!com.alibaba.mobileim.channel.util.a.g(userId) && !com.alibaba.mobileim.channel.util.a.c(userId) && !com.alibaba.mobileim.channel.util.a.d(userId) && !com.alibaba.mobileim.channel.util.a.i(userId)){//并非阿里系列账号
-			com.alibaba.mobileim.a.ab.a(R.string.unsupport_profile, getApplicationContext());
+		if(!com.alibaba.mobileim.channel.util.AccountUtils.isCnAliChnUserId(userId) && !com.alibaba.mobileim.channel.util.AccountUtils.isCnhHupanUserId(userId) && !com.alibaba.mobileim.channel.util.AccountUtils.isCnTaobaoUserId(userId) && !com.alibaba.mobileim.channel.util.AccountUtils.isCnPublicUserId(userId)){//并非阿里系列账号
+			com.alibaba.mobileim.utility.NotificationUtils.showToast(R.string.unsupport_profile, getApplicationContext());
 			finish();
 			return;
 		}
 		if(TextUtils.isEmpty(userName)){
-			userName = com.alibaba.mobileim.channel.util.a.k(userId);
+			userName = com.alibaba.mobileim.channel.util.AccountUtils.getShortUserID(userId);
 		}
 		
-		mContactManager = com.alibaba.mobileim.gingko.a_2.a().c().w();
+		mContactManager = com.alibaba.mobileim.gingko.WangXinApi.getInstance().getAccount().getContactManager();
 		// The local contact manager is tried first. The CONTACT parcelable extra is only a
 		// fallback, and the page closes if both are null.
-		userInfo = mContactManager.b(userId);
+		userInfo = mContactManager.getContact(userId);
 		if (userInfo == null) {
 			userInfo = ((IWxContact)getIntent().getParcelableExtra(CONTACT));
 			if (userInfo == null) {
@@ -225,11 +225,11 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 		// Search results skip this refresh call. Every other entry path makes it.
 		if(action == null || !action.equals(ACTION_USER_FROM_SEARCH)){
 			ag callBack = new ag(this);
-			mContactManager.d(userInfo.b(), callBack);
+			mContactManager.getCasContact(userInfo.getLid(), callBack);
 		}
 		String contactname = getIntent().getStringExtra(CONTACTNAME);
 		if(TextUtils.isEmpty(contactname)){
-			contactname = userInfo.k();
+			contactname = userInfo.getLocalName();
 		}
 		if(TextUtils.isEmpty(contactname)){
 			findViewById(R.id.contact_name).setVisibility(View.GONE);
@@ -238,12 +238,12 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 			((TextView)findViewById(R.id.contact_text)).setText(contactname);
 		}
 		setContactView();
-		mContactManager.c(userId, new ba(this, userId));
+		mContactManager.syncContactOnlineStatus(userId, new ba(this, userId));
 		
 		findViewById(R.id.title_back).setOnClickListener(this);
 		 more = findViewById(R.id.title_more);
 		 // The more menu is hidden on one's own profile.
-		 if(!userInfo.b().equals(mAccount.b())){
+		 if(!userInfo.getLid().equals(mAccount.getLid())){
 			 more.setVisibility(View.VISIBLE);
 			 more.setOnClickListener(this);
 		 }else{
@@ -251,7 +251,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 		 }
 		
 		// 判断是否为语音好友，控制按钮显示
-		 if(!VoipHelper.getInstance().isVoipFriend(userInfo.b())){
+		 if(!VoipHelper.getInstance().isVoipFriend(userInfo.getLid())){
 			 	mSendVoicebtn.setVisibility(View.GONE);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)bottomButton.getLayoutParams();
 				params.width = getResources().getDimensionPixelSize(R.dimen.friend_info_btn_width);
@@ -267,7 +267,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 		bottomButton.setVisibility(View.GONE);
 		mSendMessageBtn.setVisibility(View.VISIBLE);
 		//判断是否为语音好友，添加好友后显示语音聊天按钮
-		if(VoipConfig.getInstance().isVoipOpen() && VoipHelper.getInstance().isVoipFriend(userInfo.b())){
+		if(VoipConfig.getInstance().isVoipOpen() && VoipHelper.getInstance().isVoipFriend(userInfo.getLid())){
 			mSendVoicebtn.setVisibility(View.VISIBLE);
 		}else{
 			mSendVoicebtn.setVisibility(View.GONE);
@@ -278,20 +278,20 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 		}
 	}
 	final void afterMoveFriend(){
-		// The add button comes back only for ids passing a.c, the same check that hides it in
+		// The add button comes back only for ids passing isCnhHupanUserId, the same check that hides it in
 		// setContactView.
-		if(userInfo!=null && com.alibaba.mobileim.channel.util.a.c(userInfo.b())){
+		if(userInfo!=null && com.alibaba.mobileim.channel.util.AccountUtils.isCnhHupanUserId(userInfo.getLid())){
 			bottomButton.setVisibility(View.VISIBLE);
 		}
 		mSendMessageBtn.setVisibility(View.GONE);
-		if(!VoipConfig.getInstance().isVoipOpen() && VoipHelper.getInstance().isVoipFriend(userInfo.b())){
+		if(!VoipConfig.getInstance().isVoipOpen() && VoipHelper.getInstance().isVoipFriend(userInfo.getLid())){
 			mSendVoicebtn.setVisibility(View.GONE);
 		}
 		
 	}
 	final void setAddOkResutl(){
 		if(userInfo!=null){
-			returnIntent.putExtra(USERID, userInfo.b());
+			returnIntent.putExtra(USERID, userInfo.getLid());
 			// Stored as the int 1 here, while acceptAddFriendReq stores a boolean under the same
 			// key. A reader must use the getter that matches the path taken.
 			returnIntent.putExtra(USERISFRIEND, 1);
@@ -306,7 +306,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	 * 开启会话界面
 	 */
 	final void startConversion(String targetAppKey){
-	    Intent intent = new Intent(this, ChattingDetailActivity.class);
+	    Intent intent = new Intent(this, ChattingWithoutChatheadActivity.class);
 	    // CLEAR_TOP reuses an existing chat screen in the task instead of stacking another one.
 	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    intent.putExtra("conversationId",targetAppKey);
@@ -317,7 +317,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_back:
-			if(userInfo.E()){
+			if(userInfo.isBlocked()){
 				returnIntent.putExtra(isInBlackList, true);
 			}
 			setResult(RESULT_OK, returnIntent);
@@ -333,7 +333,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	    		TBS.Adv.ctrlClicked("名片", CT.Button, "点击备注名");
 				Intent intent = new Intent(context,SettingNameActivity.class);
 				intent.setAction(ACTION_SETTING_REMARK_NAME);
-				intent.putExtra("extra_userid", userInfo.b());
+				intent.putExtra("extra_userid", userInfo.getLid());
 				context.startActivity(intent);
 			}
 			break;
@@ -342,11 +342,11 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.btn_send_voice:
 			TBS.Adv.ctrlClicked("名片", CT.Button, "点语音聊天");
-			VoipUtil.startCall(com.alibaba.mobileim.gingko.a_2.a().c().O(), FriendInfoActivity.this, v, VoipCell.getFromUserInfo(userInfo, true));
+			VoipUtil.startCall(com.alibaba.mobileim.gingko.WangXinApi.getInstance().getAccount(), FriendInfoActivity.this, v, VoipCell.getFromUserInfo(userInfo, true));
 			break;
 		case R.id.bottom_btn:
 			// 添加好友时仍然在黑名单中，要提示用户先移除黑名单
-			if(!userInfo.E()){
+			if(!userInfo.isBlocked()){
 				addNewFriend();
 			}else{
 				showDialog(R.string.add_friend);
@@ -356,7 +356,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 			TBS.Adv.ctrlClicked("名片", CT.Button, "点发送消息");
 			// The conversation result goes to mCreateConversionResult. With NEED_FINISH_ACTIVITY
 			// the page closes right after the request, without waiting for it.
-			mConversationManager.a(userInfo.b(), mCreateConversionResult);
+			mConversationManager.createP2PConversation(userInfo.getLid(), mCreateConversionResult);
 			if(getIntent().getBooleanExtra(NEED_FINISH_ACTIVITY, false)){
 				setResult(RESULT_OK, returnIntent);
 				finish();
@@ -385,7 +385,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 		// Refreshes the remark name after returning from SettingNameActivity. An empty value
 		// leaves the current text in place.
 		if(remarkName!=null && userInfo!=null){
-			String name = userInfo.s();
+			String name = userInfo.getUserName();
 			if(!TextUtils.isEmpty(name) ){
 				remarkName.setText(name);
 			}
@@ -394,24 +394,24 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	}
 
 	final void setAvatar(){
-		final String iconPath = userInfo.e();
-		final a cache = a.a(4);
-		// Both the corner flag and the placeholder depend on z() == 0, the same value
+		final String iconPath = userInfo.getAvatarPath();
+		final BitmapCache cache = BitmapCache.getInstance(4);
+		// Both the corner flag and the placeholder depend on getOnlineStatus() == 0, the same value
 		// setContactView treats as online.
-		boolean enableCorner = userInfo.z() == 0;
-		Bitmap loadingBitmap = a.a(true);
-		if (userInfo.z() != 0) {
-			loadingBitmap = a.a(false);
+		boolean enableCorner = userInfo.getOnlineStatus() == 0;
+		Bitmap loadingBitmap = BitmapCache.getDefaultHead(true);
+		if (userInfo.getOnlineStatus() != 0) {
+			loadingBitmap = BitmapCache.getDefaultHead(false);
 		}
 		// An empty icon path shows only the placeholder and never calls the loader.
 		if(TextUtils.isEmpty(iconPath)){
 			head.setImageBitmap(loadingBitmap);
 		}else{
-			com.alibaba.mobileim.gingko.a.a.p options = new com.alibaba.mobileim.gingko.a.a.r()
-			.a(new b(cache, 2, 0,enableCorner))
-			.a(loadingBitmap)
-			.b();
-			com.alibaba.mobileim.gingko.a.a.j.a().a(head, iconPath,options);
+			com.alibaba.mobileim.gingko.utility.imageload.ImageLoaderOption options = new com.alibaba.mobileim.gingko.utility.imageload.ImageLoaderOption.Builder()
+			.setImageHandler(new AvatarOnlineHandler(cache, 2, 0,enableCorner))
+			.setDefaultBitmap(loadingBitmap)
+			.build();
+			mImageLoader.bind(head, iconPath,options);
 		}
 	}
 	/**
@@ -421,68 +421,68 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 
 		if (userInfo != null && userInfo instanceof IWxContact) {
 
-			SettingHeadBgActivity.setProfileBackground(this,headBlockBg, userInfo.M(),mAccount);
+			SettingHeadBgActivity.setProfileBackground(this,headBlockBg, userInfo.getProfileCardBackground(),mAccount);
 			//普通头像
 				setAvatar();
-			setOnlineStatus(userInfo.z()== 0);
-			String nickName = userInfo.n();
-			// The nickname is preferred. c() is shown only when the nickname is empty.
+			setOnlineStatus(userInfo.getOnlineStatus()== 0);
+			String nickName = userInfo.getUserProfileName();
+			// The nickname is preferred. getShowName() is shown only when the nickname is empty.
 			if(!TextUtils.isEmpty(nickName)){
 				nameview.setText(nickName);
 			}else{
-				String name = userInfo.c();
+				String name = userInfo.getShowName();
 				nameview.setText(name);
 			}
-			mTitle.setText(userInfo.c());
-			remarkName.setText(userInfo.s());
+			mTitle.setText(userInfo.getShowName());
+			remarkName.setText(userInfo.getUserName());
 			// Gender 1 is male and 0 is female. Any other value hides the icon.
-			if(userInfo.f() == 1){
+			if(userInfo.getGender() == 1){
 				genderView.setVisibility(View.VISIBLE);
 				genderView.setImageResource(R.drawable.male);
-			}else if(userInfo.f() == 0){
+			}else if(userInfo.getGender() == 0){
 				genderView.setVisibility(View.VISIBLE);
 				genderView.setImageResource(R.drawable.female);
 			}else{
 				genderView.setVisibility(View.GONE);
 			}
 			//说明
-			String selfdesc = userInfo.d();
+			String selfdesc = userInfo.getSignatures();
 			if(TextUtils.isEmpty(selfdesc)){
 				selfdesc = getResources().getString(R.string.default_people_desc);
 			}
 			selfDescview.setText(selfdesc);
 			//地址
-			String address = userInfo.p();
+			String address = userInfo.getRegion();
 			addressview.setText(address);
 			TextView tbIdView = (TextView)findViewById(R.id.taobaoid_text);
-			tbIdView.setText(com.alibaba.mobileim.channel.util.a.k(userInfo.b()));
+			tbIdView.setText(com.alibaba.mobileim.channel.util.AccountUtils.getShortUserID(userInfo.getLid()));
 			TextView tbIdTitleview = (TextView)findViewById(R.id.taobaoid_title);
 			// For these two account types the id moves to the aliid row and the title label
 			// changes. Other ids stay in the taobaoid row.
-			if(com.alibaba.mobileim.channel.util.a.g(userInfo.b())){	//ALI_CN
+			if(com.alibaba.mobileim.channel.util.AccountUtils.isCnAliChnUserId(userInfo.getLid())){	//ALI_CN
 				tbIdView.setVisibility(View.GONE);
 				tbIdView = (TextView)findViewById(R.id.aliid_text);
-				tbIdView.setText(com.alibaba.mobileim.channel.util.a.k(userInfo.b()));
+				tbIdView.setText(com.alibaba.mobileim.channel.util.AccountUtils.getShortUserID(userInfo.getLid()));
 				tbIdView.setVisibility(View.VISIBLE);
 				tbIdTitleview.setText(R.string.cnalichn_account);
-			}else if(com.alibaba.mobileim.channel.util.a.h(userInfo.b())){
+			}else if(com.alibaba.mobileim.channel.util.AccountUtils.isEnAliIntUserId(userInfo.getLid())){
 				tbIdView.setVisibility(View.GONE);
 				tbIdView = (TextView)findViewById(R.id.aliid_text);
-				tbIdView.setText(com.alibaba.mobileim.channel.util.a.k(userInfo.b()));
+				tbIdView.setText(com.alibaba.mobileim.channel.util.AccountUtils.getShortUserID(userInfo.getLid()));
 				tbIdView.setVisibility(View.VISIBLE);
 				tbIdTitleview.setText(R.string.enaliint_account);
 			}
 			
-			if(!com.alibaba.mobileim.channel.util.a.c(userInfo.b())){
+			if(!com.alibaba.mobileim.channel.util.AccountUtils.isCnhHupanUserId(userInfo.getLid())){
 				bottomButton.setVisibility(View.GONE);
 			}
 			//用户自己
-			if (userInfo.b().equals(mAccount.b())){
+			if (userInfo.getLid().equals(mAccount.getLid())){
 				bottomLayout.setVisibility(View.GONE);
-			}else if (!userInfo.E()) {
+			}else if (!userInfo.isBlocked()) {
 				bottomLayout.setVisibility(View.VISIBLE);
 				bottomButton.setOnClickListener(this);				
-				if (userInfo.g() == 1) { 
+				if (userInfo.getType() == 1) { 
 					//已经是好友
 					 afterAddFriend();
 				}else{
@@ -500,13 +500,13 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 				bottomButton.setOnClickListener(this);
 			}
 			//其他信息
-			List<com.alibaba.mobileim.channel.d.h> extInfos = userInfo.L();
+			List<com.alibaba.mobileim.channel.contact.IContactExt> extInfos = userInfo.getContactExt();
 			if(extInfos!=null && extInfos.size()>0){
 				// Old rows are cleared first so a second call does not duplicate them.
 				friendInfoExtRoot.removeAllViews();
 				int extInfoSize = extInfos.size();
 				int currentIndex=0;
-				for (com.alibaba.mobileim.channel.d.h info : extInfos) {
+				for (com.alibaba.mobileim.channel.contact.IContactExt info : extInfos) {
 					View view = View.inflate(context, R.layout.friend_info_item, null);
 					TextView infoTitle = (TextView) view.findViewById(R.id.friend_info_item_name);
 					ImageView imageView = (ImageView) view.findViewById(R.id.friend_info_item_img);
@@ -521,7 +521,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 							view.setBackgroundResource(R.drawable.setting_list_mid_bg);
 						}
 					}
-					int type = info.c();
+					int type = info.getType();
 					// Type 0 is rendered like type 1, as plain title and text.
 					if(type==0){
 						type=1;
@@ -529,30 +529,30 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 					switch (type){
 					case 1:
 						infoTitle.setVisibility(View.VISIBLE);
-						infoTitle.setText(info.a());
+						infoTitle.setText(info.getDisplayName());
 						imageView.setVisibility(View.GONE);
 						infoContent.setVisibility(View.VISIBLE);
-						infoContent.setText(info.b());
+						infoContent.setText(info.getDisplayContent());
 						friendInfoExtRoot.addView(view);	
 						break;
 					case 2:
 						//显示图片(head)
 						infoTitle.setVisibility(View.VISIBLE);
-						infoTitle.setText(info.a());
+						infoTitle.setText(info.getDisplayName());
 						imageView.setVisibility(View.VISIBLE);
-						String headUrl = info.b();
+						String headUrl = info.getDisplayContent();
 						if (!TextUtils.isEmpty(headUrl)) {
-							mImageLoader.a(imageView, headUrl, new com.alibaba.mobileim.gingko.a.a.r().a(new com.alibaba.mobileim.ui.common.a.c(bitmapCache)).b());
+							mImageLoader.bind(imageView, headUrl, new com.alibaba.mobileim.gingko.utility.imageload.ImageLoaderOption.Builder().setImageHandler(new com.alibaba.mobileim.ui.common.imagehandler.NormalImageHandler(bitmapCache)).build());
 						}
 						infoContent.setVisibility(View.GONE);
 						friendInfoExtRoot.addView(view);
 						break;
 					case 3:
 						infoTitle.setVisibility(View.VISIBLE);
-						infoTitle.setText(info.a());
+						infoTitle.setText(info.getDisplayName());
 						imageView.setVisibility(View.GONE);
 						infoContent.setVisibility(View.VISIBLE);
-						infoContent.setText(info.b());
+						infoContent.setText(info.getDisplayContent());
 						view.setOnClickListener(new bd(this, info));
 						friendInfoExtRoot.addView(view);
 						break;
@@ -564,45 +564,45 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 				}
 			}
 			//当前用户信息
-			returnIntent.putExtra(USERID, userInfo.b());
-			returnIntent.putExtra(USERNAME, userInfo.s());
-			returnIntent.putExtra(ICONPATH, userInfo.e());
+			returnIntent.putExtra(USERID, userInfo.getLid());
+			returnIntent.putExtra(USERNAME, userInfo.getUserName());
+			returnIntent.putExtra(ICONPATH, userInfo.getAvatarPath());
 		}else  if (userInfo != null && userInfo instanceof IWangXinAccount) {
 			
-			final String iconPath = userInfo.e();
-			final a cache = a.a(4);
-			Bitmap bitmap = cache.a(iconPath);
+			final String iconPath = userInfo.getAvatarPath();
+			final BitmapCache cache = BitmapCache.getInstance(4);
+			Bitmap bitmap = cache.get(iconPath);
 			if(bitmap!=null){
 				head.setImageBitmap(bitmap);
 			}else{
 				Bitmap headIcon = BitmapFactory.decodeResource(getResources(), R.drawable.head_default);
-				head.setImageBitmap(com.alibaba.mobileim.a.t.a(headIcon, (float) (headIcon.getWidth()/2)));
+				head.setImageBitmap(com.alibaba.mobileim.utility.ImageUtils.getCircleBitmap(headIcon, (int) (headIcon.getWidth()/2)));
 				headIcon.recycle();
-				com.alibaba.mobileim.ui.common.j upload = new com.alibaba.mobileim.ui.common.j(cache, head, mAccount.O(), true,2);
+				com.alibaba.mobileim.ui.common.AsyncLoadImageViewTask upload = new com.alibaba.mobileim.ui.common.AsyncLoadImageViewTask(cache, head, mAccount.getWXContext(), true,2);
 				upload.execute(iconPath);
 			} 
-			String name = userInfo.c();
+			String name = userInfo.getShowName();
 			nameview.setText(name);
-			remarkName.setText(userInfo.c());
+			remarkName.setText(userInfo.getShowName());
 			//性别
-			if(userInfo.f() == 1){
+			if(userInfo.getGender() == 1){
 				genderView.setVisibility(View.VISIBLE);
 				genderView.setImageResource(R.drawable.male);
-			}else if(userInfo.f() == 0){
+			}else if(userInfo.getGender() == 0){
 				genderView.setVisibility(View.VISIBLE);
 				genderView.setImageResource(R.drawable.female);
 			}else{
 				genderView.setVisibility(View.GONE);
 			}
 			//说明
-			String selfdesc = userInfo.d();
+			String selfdesc = userInfo.getSignatures();
 			if(TextUtils.isEmpty(selfdesc)){
 				selfdesc = getResources().getString(R.string.default_people_desc);
 			}
 			selfDescview.setText(selfdesc);
 			//地址
-			String area = ((IWangXinAccount) userInfo).ai();
-			String address = userInfo.p();
+			String area = ((IWangXinAccount) userInfo).getProvince();
+			String address = userInfo.getRegion();
 			String areaAddress = "";
 			if(area!=null){
 				areaAddress +=  area;
@@ -613,15 +613,15 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 			}
 			addressview.setText(areaAddress);
 			TextView tbIdView = (TextView)findViewById(R.id.taobaoid_text);
-			tbIdView.setText(com.alibaba.mobileim.channel.util.a.k(userInfo.b()));
+			tbIdView.setText(com.alibaba.mobileim.channel.util.AccountUtils.getShortUserID(userInfo.getLid()));
 			
 			//用户自己
-			if (userInfo.b().equals(mAccount.b())) {
+			if (userInfo.getLid().equals(mAccount.getLid())) {
 				bottomLayout.setVisibility(View.GONE);
-			}else if(!userInfo.E()){
+			}else if(!userInfo.isBlocked()){
 				bottomLayout.setVisibility(View.VISIBLE);
 				bottomButton.setOnClickListener(this);				
-				if (userInfo.g() == 1) { 
+				if (userInfo.getType() == 1) { 
 					//已经是好友
 					bottomButton.setText(R.string.send_msg);
 				}else{
@@ -630,7 +630,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 						acceptAddFriendBtn.setVisibility(View.VISIBLE);
 						ignoreAddFriendBtn.setVisibility(View.VISIBLE);
 					}else // 添加好友按钮
-					 if (userInfo.g() == 0) {
+					 if (userInfo.getType() == 0) {
 						bottomButton.setText(R.string.add_friend);
 					}
 				}
@@ -641,9 +641,9 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 			}
 			
 			//当前用户信息
-			returnIntent.putExtra(USERID, userInfo.b());
-			returnIntent.putExtra(USERNAME, userInfo.c());
-			returnIntent.putExtra(ICONPATH, userInfo.e());
+			returnIntent.putExtra(USERID, userInfo.getLid());
+			returnIntent.putExtra(USERNAME, userInfo.getShowName());
+			returnIntent.putExtra(ICONPATH, userInfo.getAvatarPath());
 			
 		} else {
 			// Only reached when userInfo is null. No actions are offered then.
@@ -676,7 +676,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
         case R.string.remove_blacklist:
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage("将\"" + userInfo.c() + getResources().getString(R.string.remove_blacklist_text))
+            builder.setMessage("将\"" + userInfo.getShowName() + getResources().getString(R.string.remove_blacklist_text))
                     .setCancelable(true).setPositiveButton(R.string.confirm, new ai(this))
                     .setNegativeButton(R.string.cancel, new bi(this));
             dialog = builder.create();
@@ -686,7 +686,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
         case R.string.add_friend:
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage("\"" + userInfo.c() + getResources().getString(R.string.remove_blacklist_and_add))
+            builder.setMessage("\"" + userInfo.getShowName() + getResources().getString(R.string.remove_blacklist_and_add))
                     .setCancelable(true).setPositiveButton(R.string.confirm, new bh(this))
                     .setNegativeButton(R.string.cancel, new bg(this));
             dialog = builder.create();
@@ -704,7 +704,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
     final void sendProfileCard(){
 	    Intent intent = new Intent(this, SelectFriendsActivity.class);
 		intent.setAction("send_profile_card");
-		com.alibaba.mobileim.gingko.model.message.k card = com.alibaba.mobileim.gingko.model.message.r.b(userInfo.b(),userInfo.e(), userInfo.d(), userInfo.c());
+		com.alibaba.mobileim.gingko.model.message.IMessage card = com.alibaba.mobileim.gingko.model.message.MessageFactory.createProfileCardMessage(userInfo.getLid(),userInfo.getAvatarPath(), userInfo.getSignatures(), userInfo.getShowName());
 		// The picker opens only when a card could be built.
 		if(card != null){
 			intent.putExtra("message", card);
@@ -716,17 +716,17 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
         final LinkedList<String> dataList = new LinkedList<String>();
 		// Menu items are built in display order and passed as an array to aj, which maps the
 		// tapped position back to its label. Cancel is always last.
-		if(com.alibaba.mobileim.channel.util.a.c(userInfo.b())){
+		if(com.alibaba.mobileim.channel.util.AccountUtils.isCnhHupanUserId(userInfo.getLid())){
 			dataList.add(getString(R.string.send_profile_card));
 		}
-		if (userInfo.E()) {
+		if (userInfo.isBlocked()) {
 		    dataList.add(getString(R.string.remove_blacklist));
-        } else if(userInfo.g() == 1 && !userInfo.b().equals("cnhhupan旺信团队")){
-		    if (!userInfo.b().equals(mAccount.b())) {
+        } else if(userInfo.getType() == 1 && !userInfo.getLid().equals("cnhhupan旺信团队")){
+		    if (!userInfo.getLid().equals(mAccount.getLid())) {
 		        dataList.add(getString(R.string.add_blacklist));
             }
 		    dataList.add(getString(R.string.delete_friend));
-		}else if(userInfo.g() == 0){//陌生人
+		}else if(userInfo.getType() == 0){//陌生人
             dataList.add(getString(R.string.add_blacklist));
     	}
 		dataList.add(getString(R.string.cancel));
@@ -769,17 +769,17 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 			TBS.Adv.ctrlClicked(CT.Button, tbsInfo);
 		}
 		an callback = new an(this);
-		mContactManager.a(userInfo, null, com.alibaba.mobileim.channel.c.e.normal, callback);
+		mContactManager.addContact(userInfo, null, com.alibaba.mobileim.channel.constant.WXType.WXAddContactType.normal, callback);
 	}
 	
 	final void addToBlacklist() {
 	    as callback = new as(this);
-        mContactManager.e(userInfo.b(), callback);
+        mContactManager.blockContact(userInfo.getLid(), callback);
 	}
 
     final void removeFromBlackList(boolean isAddFriendOrNot) {
         au callback = new au(this,isAddFriendOrNot);
-        mContactManager.f(userInfo.b(), callback);
+        mContactManager.unBlockContact(userInfo, callback);
     }
 	
    @Override
@@ -790,7 +790,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	        if (imagePopupWindow!=null&&imagePopupWindow.isShowing()) {
 	            hideBigHeadWindow();
 	        }else{
-          if(userInfo.E()){
+          if(userInfo.isBlocked()){
 				returnIntent.putExtra(isInBlackList, true);
 			}
                 // Tells the caller the page was left with the back key rather than the title back
@@ -813,8 +813,8 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
             bigHeadImageView.setOnClickListener(this);
             imagePopupWindow = new PopupWindow(imagePopupView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        if(userInfo!=null && userInfo.e()!=null){
-        	String iconPath = userInfo.e();
+        if(userInfo!=null && userInfo.getAvatarPath()!=null){
+        	String iconPath = userInfo.getAvatarPath();
         	int index = iconPath.lastIndexOf("_");
         	int index2 = iconPath.lastIndexOf("/");
         	// Cuts the text after the last underscore only when that underscore lies in the file
@@ -824,19 +824,19 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
         		iconPath = iconPath.substring(0, index);
         	}
         	//优先从hd图片缓存中取
-        	Bitmap cacheBitmap= com.alibaba.mobileim.a.t.a(iconPath);
+        	Bitmap cacheBitmap= com.alibaba.mobileim.utility.ImageUtils.getImageFromSD(iconPath);
         	if(cacheBitmap!=null){
         		bigHeadImageView.setImageBitmap(cacheBitmap);
         	}else{
         		// On a miss for the trimmed path, the original path's bitmap or the default head
         		// is shown while the task loads the trimmed path.
-        		Bitmap bm= com.alibaba.mobileim.a.t.a(userInfo.e());
+        		Bitmap bm= com.alibaba.mobileim.utility.ImageUtils.getImageFromSD(userInfo.getAvatarPath());
         		if(bm!=null){
             		bigHeadImageView.setImageBitmap(bm);
             	}else{
             		bigHeadImageView.setImageResource(R.drawable.head_default);
             	}
-        		new com.alibaba.mobileim.ui.setting.avatar.a(new ax(this)).execute(iconPath);
+        		new com.alibaba.mobileim.ui.setting.avatar.AsyncLoadBigHeadTask(new ax(this)).execute(iconPath);
         	}
         	bigHeadImageView.setBackgroundResource(R.color.common_alpha_black);
         	imagePopupWindow.setAnimationStyle(R.style.image_show_style);
@@ -913,12 +913,12 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	private boolean canChangeRemarkName(){
 		boolean b = true;
 		// No contact means no editing. IWangXinAccount entries are always allowed. Other contacts
-		// need friend status g() == 1 and must not be the fixed team account.
+		// need friend status getType() == 1 and must not be the fixed team account.
 		if(userInfo == null){
 			b = false;
 		}else if((userInfo instanceof IWangXinAccount)){
 			
-		}else if(userInfo.b().equals("cnhhupan旺信团队") || userInfo.g() != 1){
+		}else if(userInfo.getLid().equals("cnhhupan旺信团队") || userInfo.getType() != 1){
 			b = false;
 		}
 		return b;

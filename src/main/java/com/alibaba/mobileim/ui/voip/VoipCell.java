@@ -3,6 +3,8 @@ package com.alibaba.mobileim.ui.voip;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
+
 /**
  * One call as the screens show it: the other user, the direction (isCall: placed by this user),
  * the data sent with the invite, and when it was answered (0 while it is not).
@@ -17,6 +19,15 @@ public class VoipCell implements Parcelable {
 
 	public VoipCell(boolean isCall) {
 		mIsCall = isCall;
+	}
+
+	/** a call with the contact whose profile is shown */
+	public static VoipCell getFromUserInfo(IWxContact contact, boolean isCall) {
+		VoipCell cell = new VoipCell(isCall);
+		cell.mUserId = contact.getLid();
+		cell.mUserName = contact.getShowName();
+		cell.mUserAvatar = contact.getAvatarPath();
+		return cell;
 	}
 
 	public boolean isCall() {

@@ -1,0 +1,17 @@
+package com.alibaba.mobileim.ui.contact;
+
+import android.content.DialogInterface;
+
+/** confirming the removal from the blacklist */
+final class ai implements DialogInterface.OnClickListener {
+	private final FriendInfoActivity activity;
+
+	ai(FriendInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.removeFromBlackList(false);
+	}
+}

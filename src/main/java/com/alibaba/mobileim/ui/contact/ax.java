@@ -1,0 +1,21 @@
+package com.alibaba.mobileim.ui.contact;
+
+import android.graphics.Bitmap;
+
+import com.alibaba.mobileim.ui.setting.avatar.AsyncLoadBigHeadTask;
+
+/** the large avatar, once loaded, replaces the small one in the popup */
+final class ax implements AsyncLoadBigHeadTask.OnBigHeadLoadFinishedListener {
+	private final FriendInfoActivity activity;
+
+	ax(FriendInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onLoadFinished(Bitmap bitmap) {
+		if (bitmap != null && activity.bigHeadImageView != null) {
+			activity.bigHeadImageView.setImageBitmap(bitmap);
+		}
+	}
+}

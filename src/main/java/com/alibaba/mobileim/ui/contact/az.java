@@ -1,0 +1,16 @@
+package com.alibaba.mobileim.ui.contact;
+
+/** the request screen's answer was taken: the user is a friend now */
+final class az implements Runnable {
+	private final FriendInfoActivity activity;
+
+	az(FriendInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.afterAddFriend();
+		activity.setAddOkResutl();
+	}
+}

@@ -1,0 +1,14 @@
+package com.alibaba.mobileim.ui.contact;
+
+import android.content.DialogInterface;
+
+/** a confirm dialog's cancel: it only closes */
+final class be implements DialogInterface.OnClickListener {
+	be(FriendInfoActivity activity) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

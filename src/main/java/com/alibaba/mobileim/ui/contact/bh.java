@@ -1,0 +1,17 @@
+package com.alibaba.mobileim.ui.contact;
+
+import android.content.DialogInterface;
+
+/** confirming that a blacklisted user leaves the blacklist and is added */
+final class bh implements DialogInterface.OnClickListener {
+	private final FriendInfoActivity activity;
+
+	bh(FriendInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.removeFromBlackList(true);
+	}
+}
