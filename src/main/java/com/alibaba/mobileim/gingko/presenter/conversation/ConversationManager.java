@@ -297,7 +297,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					callback.onSuccess(conversation);
+					callback.onSuccess(conversation.getConversationId());
 				}
 			});
 		}
