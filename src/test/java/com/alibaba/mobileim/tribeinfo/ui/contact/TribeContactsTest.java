@@ -48,21 +48,20 @@ public class TribeContactsTest {
 
     @Test
     public void roomNameIsSetOnItsScreen() throws Exception {
-        SignedIn.app("roomowner", "pw");
+        final IConversationManager conversations = SignedIn.app("roomowner", "pw").getConversationManager();
         // the stored conversations, loaded after the sign-in, replace the list (rooms are not
-        // stored): the room is made again until it stays, in the account that the screen reads
-        SignedIn.waitFor(() -> "weekend trip".equals(nameSetOnScreen(WangXinApi.getInstance().getAccount().getConversationManager())));
+        // stored), and an id once listed is not listed again: a new room is made until one stays
+        final int[] tries = new int[1];
+        SignedIn.waitFor(() -> "weekend trip".equals(nameSetOnScreen(conversations, "room" + ++tries[0])));
     }
 
-    private static String nameSetOnScreen(IConversationManager conversations) {
-        if (conversations.getConversation("room1") == null) {
-            conversations.createRoomConversation("room1", new String[]{"cnhhupanroomowner", "cnhhupanguest"}, null);
-        }
+    private static String nameSetOnScreen(IConversationManager conversations, String roomId) {
+        conversations.createRoomConversation(roomId, new String[]{"cnhhupanroomowner", "cnhhupanguest"}, null);
         RoomNameSetActivity room = Robolectric.buildActivity(RoomNameSetActivity.class,
-                new Intent().putExtra(RoomNameSetActivity.EXTRA_CVS_ID, "room1")).setup().get();
+                new Intent().putExtra(RoomNameSetActivity.EXTRA_CVS_ID, roomId)).setup().get();
         ((EditText) room.findViewById(com.alibaba.mobileim.R.id.modify_group_name)).setText("weekend trip");
         room.findViewById(com.alibaba.mobileim.R.id.title_button).performClick();
-        IConversation named = conversations.getConversation("room1");
+        IConversation named = conversations.getConversation(roomId);
         return named == null ? null : named.getConversationName();
     }
 
