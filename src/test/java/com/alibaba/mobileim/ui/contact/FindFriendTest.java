@@ -64,7 +64,9 @@ public class FindFriendTest {
         find.findViewById(R.id.search_btn).performClick();
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+                // the search's progress dialog shows first
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                        && !find.getString(R.string.search_friend_processing).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             }
         });
         assertEquals(find.getString(R.string.search_friend_not_found_message),
