@@ -155,6 +155,30 @@ public final class HttpApiServer implements Runnable {
         return profile(account).optJSONObject("settings").optInt("friendVerify") == 1;
     }
 
+    /** whether the account lets nobody add it (friendVerify 2, as the older client sets it) */
+    synchronized boolean refusesFriends(String account) {
+        return profile(account).optJSONObject("settings").optInt("friendVerify") == 2;
+    }
+
+    /** a copy of the profile of an account that the IM server knows, or null when there is none */
+    public synchronized JSONObject profileOf(String id) {
+        String account = known(id);
+        try {
+            return account == null ? null : new JSONObject(profile(account).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** stores a field of the account's profile, or with settings true one of its settings */
+    public synchronized void store(String account, String field, Object value, boolean settings) {
+        try {
+            (settings ? profile(account).optJSONObject("settings") : profile(account)).put(field, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---- the wire ----
 
     @Override

@@ -283,6 +283,10 @@ public final class ImServer {
                 ContactInfo added = new ContactInfo();
                 added.setContactId(other.id);
                 added.setNickName(other.nick);
+                if (HttpApiServer.getInstance().refusesFriends(other.id)) {
+                    // the other account lets nobody add it
+                    return fill(new ImRspAddcontactNew(), "retcode_", 9, "type_", req.getType(), "contact_", added);
+                }
                 if (req.getType() == 0 && HttpApiServer.getInstance().verifiesFriends(other.id)) {
                     // the other account verifies who adds it: the request goes with a message (type 1)
                     return fill(new ImRspAddcontactNew(), "retcode_", 5, "type_", req.getType(), "contact_", added);
@@ -355,6 +359,8 @@ public final class ImServer {
                 if (!account.blacks.contains(name)) {
                     account.blacks.add(name);
                 }
+                // a blacked account is no longer a friend
+                account.contacts.remove(name);
                 return fill(new CntRspAddblack(), "blackId_", req.getBlackId(), "timestamp_", ++mTimestamp);
             }
             case CntReqDelblack.CMD_ID: {

@@ -4,6 +4,7 @@ import com.alibaba.mobileim.channel.itf.mimsc.CntReqAddblack;
 import com.alibaba.mobileim.channel.itf.mimsc.CntReqDelblack;
 import com.alibaba.mobileim.channel.itf.mimsc.CntReqGetblack;
 import com.alibaba.mobileim.channel.itf.mimsc.CntRspGetblack;
+import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.imserver.PackerCodec;
 import com.alibaba.mobileim.itfpack.MimscPacker.ContactInfo;
@@ -13,15 +14,18 @@ import com.alibaba.mobileim.itfpack.MimscPacker.ImReqChgstatus;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImReqDelcontact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImReqGetUnionContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImReqSendimmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspAddcontactNew;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspGetUnionContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.MessageBody;
 import com.alibaba.mobileim.itfpack.MimscPacker.MsgItem;
+import com.alibaba.mobileim.model.ContactMessageModel;
 import com.aliyun.mobile.imservice.ChatSession;
 import com.aliyun.mobile.imservice.ConnectionAdapter;
 import com.aliyun.mobile.imservice.IMService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.json.JSONObject;
 import org.robolectric.annotation.RealObject;
 
 import java.lang.reflect.Method;
@@ -39,8 +43,11 @@ import java.util.Map;
  * black list, contact changes, status and messages go to the in-process ImServer with the
  * protocol classes that the server reads, a text travelling as one text item of a MessageBody;
  * the server's answers and pushes come back through the adapter's own listener entry points
- * (onNativeConnectionListener, onNativeContactListListener, onNativeChatSessionListener). Saved
- * accounts, recent contacts and talk history are kept for the life of the process, as the library
+ * (onNativeConnectionListener, onNativeContactListListener, onNativeChatSessionListener,
+ * onNativePresenceListener). A text goes to the server as typed, less the library's font markup.
+ * Profiles, signatures and the friend-verify setting are the account's profile on the IM's HTTP
+ * API server (HttpApiServer), which the newer client reads. Saved accounts with their quick
+ * replies, recent contacts and talk history are kept for the life of the process, as the library
  * keeps them in its database.
  */
 public final class IaimShadows {
@@ -66,6 +73,7 @@ public final class IaimShadows {
         int status;
         final List<String> recents = new ArrayList<String>();
         final Map<String, List<Msg>> history = new HashMap<String, List<Msg>>();
+        final List<Msg> fastReplies = new ArrayList<Msg>();
     }
 
     static class Group {
@@ -88,6 +96,7 @@ public final class IaimShadows {
         long time;
         int type;
         byte unread;
+        boolean fastReply;
         String contactId;
         String body;
     }
@@ -290,7 +299,7 @@ public final class IaimShadows {
             }
             MsgItem item = new MsgItem();
             item.setSubType((byte) 0);
-            item.setData(body.getBytes(UTF8));
+            item.setData(ContactMessageModel.formatMessage(body).getBytes(UTF8));
             ArrayList<MsgItem> items = new ArrayList<MsgItem>();
             items.add(item);
             MessageBody message = new MessageBody();
@@ -305,16 +314,27 @@ public final class IaimShadows {
         }
 
         /** a request whose answer changes one contact of a group: 101 added, 102 removed */
-        void change(int cmdId, Object req, final long groupId, final String contactId, final boolean add) {
+        void change(final int cmdId, Object req, final long groupId, final String contactId, final boolean add) {
             ImServer.getInstance().request(id(), cmdId, PackerCodec.pack(req), new ImServer.Reply() {
                 @Override
                 public void success(byte[] body) {
+                    int retcode = cmdId == ImReqAddcontactNew.CMD_ID ? PackerCodec.read(ImRspAddcontactNew.class, body).getRetcode() : 0;
+                    if (retcode != 0) {
+                        system(11, contactId, String.valueOf(retcode));
+                        return;
+                    }
+                    boolean wasFriend;
                     synchronized (LOCK) {
                         if (add) {
                             addContact(groupId, contactId, null);
                         } else {
                             removeContact(groupId, contactId);
                         }
+                        // a blacked contact leaves the friends
+                        wasFriend = groupId == BLACK && add && removeContact(FRIENDS, contactId);
+                    }
+                    if (wasFriend) {
+                        fire("onNativeContactListListener", FRIENDS, contactId.getBytes(GBK), 102);
                     }
                     fire("onNativeContactListListener", groupId, contactId.getBytes(GBK), add ? 101 : 102);
                     if (groupId == FRIENDS) {
@@ -371,6 +391,14 @@ public final class IaimShadows {
 
     static byte[] gbk(String s) {
         return s == null ? null : s.getBytes(GBK);
+    }
+
+    static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+    }
+
+    static String unescape(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&apos;", "'").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
     /** the text items of a packed MessageBody */
@@ -701,7 +729,7 @@ public final class IaimShadows {
         @Implementation
         protected static byte[] nMsgGetBody(int handle) {
             Msg msg = get(handle, Msg.class);
-            return msg == null ? null : msg.type == 5 || msg.type == 42 ? msg.body.getBytes(UTF8) : gbk(msg.body);
+            return msg == null ? null : msg.type == 5 || msg.type == 42 || msg.fastReply ? msg.body.getBytes(UTF8) : gbk(msg.body);
         }
 
         @Implementation
@@ -779,10 +807,111 @@ public final class IaimShadows {
             ImServer.getInstance().request(im.id(), ImReqChgstatus.CMD_ID, PackerCodec.pack(req), null);
         }
 
-        /** the signature is the library's own: its change is answered at once (system message 26) */
+        /** the signature (XML-escaped by the client) is stored plain in the account's profile (system message 26) */
         @Implementation
         protected void nChangeSignature(int handle, byte[] signature) {
+            HttpApiServer.getInstance().store(im(handle).id(), "signatures", unescape(str(signature)), false);
             im(handle).system(26, im(handle).id(), str(signature));
+        }
+
+        /** the signatures of the contacts (ids joined by \u0001), answered as presences of type 1 */
+        @Implementation
+        protected void nGetContactSignature(int handle, byte[] ids, int count) {
+            List<String> known = new ArrayList<String>();
+            List<String> signatures = new ArrayList<String>();
+            for (String id : str(ids).split("\u0001")) {
+                JSONObject profile = HttpApiServer.getInstance().profileOf(id);
+                if (profile != null) {
+                    known.add(id);
+                    signatures.add(escape(profile.optString("signatures")));
+                }
+            }
+            if (known.isEmpty()) {
+                return;
+            }
+            byte[][] cnts = new byte[known.size()][];
+            byte[][] signs = new byte[known.size()][];
+            int[] status = new int[known.size()];
+            int[] types = new int[known.size()];
+            for (int i = 0; i < cnts.length; i++) {
+                cnts[i] = gbk(known.get(i));
+                signs[i] = gbk(signatures.get(i));
+                status[i] = ImServer.getInstance().loginState(known.get(i)) == ImServer.LOGINED ? 1 : 0;
+                types[i] = 1;
+            }
+            im(handle).fire("onNativePresenceListener", cnts, status, types, signs, 0);
+        }
+
+        /** 0 anyone, 1 verify, 2 nobody: the account's friendVerify setting (system message 24) */
+        @Implementation
+        protected void nChangeVerifyType(int handle, int type) {
+            HttpApiServer.getInstance().store(im(handle).id(), "friendVerify", type, true);
+            im(handle).system(24, im(handle).id(), String.valueOf(type));
+        }
+
+        /** the account's profile, as key\u0001value pairs (system message 30) */
+        @Implementation
+        protected void nGetContactUDBProfile(int handle, byte[] contactId) {
+            String id = str(contactId);
+            JSONObject profile = HttpApiServer.getInstance().profileOf(id);
+            StringBuilder sb = new StringBuilder("uid\u0001").append(id);
+            if (profile != null) {
+                int gender = profile.optInt("gender", 2);
+                // the profile's gender (1 male, 0 female, else secret) as the library's sex code
+                sb.append("\u0001sex\u0001").append(gender == 1 ? 1 : gender == 0 ? 2 : 0);
+                for (String[] field : new String[][] {{"nick", "name"}, {"country", "country"},
+                        {"province", "province"}, {"city", "city"}}) {
+                    if (profile.optString(field[0]).length() > 0) {
+                        sb.append('\u0001').append(field[1]).append('\u0001').append(profile.optString(field[0]));
+                    }
+                }
+            }
+            im(handle).system(30, id, sb.toString());
+        }
+
+        @Implementation
+        protected long nAddFastReply(int handle, byte[] msg) {
+            Im im = im(handle);
+            synchronized (LOCK) {
+                Msg reply = new Msg();
+                reply.id = sNextMsgId++;
+                reply.fastReply = true;
+                reply.body = new String(msg, Charset.defaultCharset());
+                reply.handle = put(reply);
+                im.account.fastReplies.add(reply);
+                return reply.id;
+            }
+        }
+
+        @Implementation
+        protected int[] nGetFastReplyList(int handle) {
+            synchronized (LOCK) {
+                return handles(im(handle).account.fastReplies);
+            }
+        }
+
+        @Implementation
+        protected void nModifyFastReply(int handle, long id, byte[] msg) {
+            synchronized (LOCK) {
+                for (Msg reply : im(handle).account.fastReplies) {
+                    if (reply.id == id) {
+                        reply.body = str(msg);
+                    }
+                }
+            }
+        }
+
+        /** id 0 removes them all */
+        @Implementation
+        protected void nRemoveFastReply(int handle, long id) {
+            synchronized (LOCK) {
+                List<Msg> replies = im(handle).account.fastReplies;
+                for (int i = replies.size() - 1; i >= 0; i--) {
+                    if (id == 0 || replies.get(i).id == id) {
+                        replies.remove(i);
+                    }
+                }
+            }
         }
 
         /** whether a message may go to the contact: 0 to any account the server knows, 3 otherwise */

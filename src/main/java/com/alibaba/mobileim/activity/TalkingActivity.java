@@ -678,6 +678,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 					intent.putExtra(
 							ContactInfoActivity.EXTRA_USER,
 							contactId);
+					intent.putExtra(ContactInfoActivity.EXTRA_TYPE, 2);
 					startActivity(intent);
 				}
 			};

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,12 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.imserver.PackerCodec;
 import com.alibaba.mobileim.itfpack.MimscPacker.ContactInfo;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfImmessage;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImReqAddcontactNew;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImReqSendimmessage;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspAddcontactNew;
 import com.alibaba.mobileim.itfpack.MimscPacker.MessageBody;
 import com.alibaba.mobileim.itfpack.MimscPacker.MsgItem;
 import com.alibaba.mobileim.model.AppManager;
@@ -32,6 +35,8 @@ import com.aliyun.mobile.imservice.IMService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -43,6 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The older version's screens on its own IM service, whose native library is shadowed and talks to
@@ -104,10 +113,154 @@ public class OldVersionTest {
         ListRecentActivity recent = Robolectric.buildActivity(ListRecentActivity.class).setup().get();
         ((ListView) recent.findViewById(R.id.list_talkingrecent_list)).performItemClick(null, 0, 0);
         TalkingActivity talking = Robolectric.buildActivity(WWTalkingActivity.class, started(recent)).setup().get();
-        ((EditText) talking.findViewById(R.id.EditText_talk)).setText("hello frank");
+        ((EditText) talking.findViewById(R.id.EditText_talk)).setText("hello frank \\o/");
         talking.findViewById(R.id.Button_talk).performClick();
-        String received = frank.events.poll(10, TimeUnit.SECONDS);
-        assertTrue(received, received.startsWith("cntaobaoolderin: ") && received.endsWith("hello frank"));
+        // as typed: without the library's font markup
+        assertEquals("cntaobaoolderin: hello frank \\o/", frank.events.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aQuickReplyIsAddedUsedInATalkAndRemoved() throws Exception {
+        Peer friend = friendOf("cntaobao30qa", "cntaobao30qb");
+        TalkingActivity talking = talkWith(signIn("30qa", "pq"), 0);
+        shadowOf(talking).clickMenuItem(Menu.FIRST + 2);
+        Intent opened = shadowOf(talking).getNextStartedActivityForResult().intent;
+        UserDefinedMsgActivity replies = Robolectric.buildActivity(UserDefinedMsgActivity.class, opened).setup().get();
+        ListView list = (ListView) replies.findViewById(R.id.list_defined_msg_listview);
+        list.performItemClick(null, 0, 0);
+        ((EditText) replies.dialog.findViewById(R.id.add_user_edit_text)).setText("on my way, 15 min");
+        replies.dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(null, 1, 1);
+        shadowOf(talking).receiveResult(opened, Activity.RESULT_OK, shadowOf(replies).getResultIntent());
+        assertEquals("on my way, 15 min", ((EditText) talking.findViewById(R.id.EditText_talk)).getText().toString());
+        talking.findViewById(R.id.Button_talk).performClick();
+        assertEquals("cntaobao30qa: on my way, 15 min", friend.events.poll(10, TimeUnit.SECONDS));
+
+        // kept for the saved account: a new screen lists it, and removes it from its menu
+        replies = Robolectric.buildActivity(UserDefinedMsgActivity.class, opened).setup().get();
+        list = (ListView) replies.findViewById(R.id.list_defined_msg_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        replies.onMenuItemSelected(0, new RoboMenuItem(Menu.FIRST + 2));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theTalksTitleOpensTheContactsInfo() throws Exception {
+        friendOf("cntaobao30ta", "cntaobao30tb");
+        ContactInfoActivity info = contactInfo(talkWith(signIn("30ta", "pt"), 0));
+        assertFalse(info.isFinishing());
+        assertTrue(text(info.getWindow().getDecorView(), R.id.contact_info_title_main_text).startsWith("30tb"));
+        // a talk's info offers to close the talk
+        assertTrue(rows((ListView) info.findViewById(R.id.list_sub_menu_listview)).contains(info.getString(R.string.LCloseTalking)));
+    }
+
+    @Test
+    public void aContactsDetailedProfileAndMyOwnShowTheirFields() throws Exception {
+        friendOf("cntaobao30pa", "cntaobao30pb");
+        HttpApiServer.getInstance().store("cntaobao30pb", "gender", 0, false);
+        HttpApiServer.getInstance().store("cntaobao30pb", "city", "杭州", false);
+        HttpApiServer.getInstance().store("cntaobao30pa", "gender", 1, false);
+        LoginActivity login = signIn("30pa", "pp");
+        ContactInfoActivity info = contactInfo(talkWith(login, 0));
+        ListView menu = (ListView) info.findViewById(R.id.list_sub_menu_listview);
+        menu.performItemClick(null, 1 + rows(menu).indexOf(info.getString(R.string.LViewContactInfo)), 0);
+        final ContactMoreInfoActivity more = Robolectric.buildActivity(ContactMoreInfoActivity.class, started(info)).setup().get();
+        final ListView fields = (ListView) more.findViewById(R.id.list_sub_menu_listview);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(fields).contains(more.getString(R.string.ContactInfo_City) + " :       杭州");
+            }
+        });
+        assertTrue(rows(fields).contains(more.getString(R.string.ContactInfo_Sex) + " :       女"));
+
+        MyInfoActivity me = myInfo();
+        ((ListView) me.findViewById(R.id.list_sub_menu_listview)).performItemClick(null, 2, 2);
+        final MyMoreInfoActivity mine = Robolectric.buildActivity(MyMoreInfoActivity.class, started(me)).setup().get();
+        final ListView myFields = (ListView) mine.findViewById(R.id.list_sub_menu_listview);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(myFields).contains(mine.getString(R.string.ContactInfo_Sex) + " :       男");
+            }
+        });
+    }
+
+    @Test
+    public void aChangedSignatureShowsInAnotherAccountsViewOfMe() throws Exception {
+        friendOf("cntaobao30sb", "cntaobao30sa");
+        signIn("30sa", "ps");
+        MyInfoActivity me = myInfo();
+        ListView header = (ListView) me.findViewById(R.id.list_sub_menu_listview);
+        header.getAdapter().getView(0, null, header).performClick();
+        MyInfoChgSignActivity sign = Robolectric.buildActivity(MyInfoChgSignActivity.class, started(me)).setup().get();
+        ((EditText) sign.findViewById(R.id.sign_edit)).setText("back at 5 <maybe>");
+        sign.onClick(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "back at 5 <maybe>".equals(AppManager.aliwwInstance.getmCurrentAccount().accountRemark);
+            }
+        });
+
+        bindTheImService();
+        final ContactInfoActivity info = contactInfo(talkWith(signIn("30sb", "pr"), 0));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(info.getWindow().getDecorView(), R.id.contact_info_title_sub_text).endsWith("\nback at 5 <maybe>");
+            }
+        });
+    }
+
+    @Test
+    public void allowingNobodyMakesAnotherAccountsAddFail() throws Exception {
+        ListTab tab = Robolectric.buildActivity(ListTab.class, started(signIn("30va", "pv"))).setup().get();
+        tab.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ListRightMenuActivity menu = Robolectric.buildActivity(ListRightMenuActivity.class, started(tab)).setup().get();
+        ((ListView) menu.findViewById(R.id.list_sub_menu_listview)).performItemClick(null, 0, 0);
+        Setting setting = Robolectric.buildActivity(Setting.class, started(menu)).setup().get();
+        setting.verifyTypePreference.getOnPreferenceChangeListener().onPreferenceChange(setting.verifyTypePreference, "2");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppManager.aliwwInstance.getmCurrentAccount().mVerifyType == 2;
+            }
+        });
+        Peer other = new Peer("cntaobao30vb", "pw");
+        ContactInfo me = new ContactInfo();
+        me.setContactId("cntaobao30va");
+        ImReqAddcontactNew add = new ImReqAddcontactNew();
+        add.setContact(me);
+        other.request(ImReqAddcontactNew.CMD_ID, add);
+        assertEquals(9, PackerCodec.read(ImRspAddcontactNew.class, other.answer).getRetcode());
+    }
+
+    @Test
+    public void aBlacklistedContactLeavesTheFriends() throws Exception {
+        friendOf("cntaobao30ba", "cntaobao30bb");
+        ContactInfoActivity info = contactInfo(talkWith(signIn("30ba", "pb"), 0));
+        ListView menu = (ListView) info.findViewById(R.id.list_sub_menu_listview);
+        menu.performItemClick(null, 1 + rows(menu).indexOf(info.getString(R.string.LAddToBlack)), 0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppManager.aliwwInstance.mUsers.getUser("cntaobao30bb").isBlack;
+            }
+        });
+        ExpandableListView contacts = Robolectric.buildActivity(ListContactActivity.class).setup().get().expandableListView;
+        assertEquals(0, contacts.getExpandableListAdapter().getChildrenCount(2));
+        assertEquals("30bb", text(contacts.getExpandableListAdapter().getChildView(3, 0, true, null, contacts), R.id.contact_item_name));
+    }
+
+    @Test
+    public void addingAnExistingFriendSaysSo() throws Exception {
+        friendOf("cntaobao30aa", "cntaobao30ab");
+        signIn("30aa", "pa");
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.login_user_name_edittext)).setText("30ab");
+        add.findViewById(R.id.add_contact_button).performClick();
+        assertEquals("该联系人已经是你的好友，不能再次添加", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -154,6 +307,52 @@ public class OldVersionTest {
         return login;
     }
 
+    /** an account that holds another as its friend, the friend signed in to the server */
+    static Peer friendOf(String owner, String friend) throws Exception {
+        ImServer.getInstance().addContact(owner, friend, null, 0, null);
+        return new Peer(friend, "p");
+    }
+
+    /** opens the talk with a friend from the contact list */
+    static TalkingActivity talkWith(Activity signedIn, int friend) throws Exception {
+        ActivityController<ListContactActivity> list = Robolectric.buildActivity(ListContactActivity.class).setup();
+        ExpandableListView contacts = list.get().expandableListView;
+        contacts.getExpandableListAdapter().getChildView(2, friend, true, null, contacts).performClick();
+        Intent talk = started(list.get());
+        // the contact list's refresh reads the tab screen that holds it, which the host has not
+        list.pause().stop().destroy();
+        return Robolectric.buildActivity(WWTalkingActivity.class, talk).setup().get();
+    }
+
+    /** the talk's title opens the contact's info */
+    static ContactInfoActivity contactInfo(TalkingActivity talking) throws Exception {
+        talking.findViewById(R.id.list_title_image).performClick();
+        ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class, started(talking)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return info;
+    }
+
+    /** my info, from the head of the contact list */
+    static MyInfoActivity myInfo() throws Exception {
+        ActivityController<ListContactActivity> list = Robolectric.buildActivity(ListContactActivity.class).setup();
+        ExpandableListView contacts = list.get().expandableListView;
+        contacts.getExpandableListAdapter().getGroupView(0, false, null, contacts).performClick();
+        Intent info = started(list.get());
+        list.pause().stop().destroy();
+        return Robolectric.buildActivity(MyInfoActivity.class, info).setup().get();
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Map) {
+                rows.add(String.valueOf(((Map) item).get("text")));
+            }
+        }
+        return rows;
+    }
+
     static Intent started(final Activity from) throws Exception {
         return await(new Callable<Intent>() {
             public Intent call() {
@@ -184,6 +383,7 @@ public class OldVersionTest {
     static class Peer implements ImServer.Client {
         final String id;
         final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+        byte[] answer;
 
         Peer(String id, String password) throws Exception {
             this.id = id;
@@ -211,6 +411,7 @@ public class OldVersionTest {
         void request(int cmdId, Object req) throws Exception {
             ImServer.getInstance().request(id, cmdId, PackerCodec.pack(req), new ImServer.Reply() {
                 public void success(byte[] body) {
+                    answer = body;
                     events.add("ok");
                 }
 
