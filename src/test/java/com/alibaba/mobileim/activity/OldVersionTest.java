@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +32,8 @@ import com.alibaba.mobileim.itfpack.MimscPacker.ImRspAddcontactNew;
 import com.alibaba.mobileim.itfpack.MimscPacker.MessageBody;
 import com.alibaba.mobileim.itfpack.MimscPacker.MsgItem;
 import com.alibaba.mobileim.model.AppManager;
+import com.alibaba.mobileim.model.GroupModel;
+import com.alibaba.mobileim.util.LoginErrorParse;
 import com.aliyun.mobile.imservice.IMService;
 
 import java.time.Duration;
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -235,6 +239,21 @@ public class OldVersionTest {
         add.setContact(me);
         other.request(ImReqAddcontactNew.CMD_ID, add);
         assertEquals(9, PackerCodec.read(ImRspAddcontactNew.class, other.answer).getRetcode());
+
+        // the old client's add fails too, and says why
+        bindTheImService();
+        signIn("30vc", "pc");
+        AddContactActivity adding = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+        ((EditText) adding.findViewById(R.id.login_user_name_edittext)).setText("30va");
+        adding.findViewById(R.id.add_contact_button).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown != null && shown.findViewById(R.id.ali_info_dialog_context_text) != null
+                        && text(shown.getWindow().getDecorView(), R.id.ali_info_dialog_context_text).contains(LoginErrorParse.userRejectedMessage);
+            }
+        });
+        assertFalse(GroupModel.isFriendGroup(AppManager.aliwwInstance.ParseContactModel("cntaobao30va").groupId));
     }
 
     @Test
