@@ -161,12 +161,15 @@ public final class HttpApiServer implements Runnable {
     }
 
     /** a copy of the profile of an account that the IM server knows, or null when there is none */
-    public synchronized JSONObject profileOf(String id) {
+    public JSONObject profileOf(String id) {
+        // the IM server is asked outside this server's lock, as the IM server asks this one inside its own
         String account = known(id);
-        try {
-            return account == null ? null : new JSONObject(profile(account).toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+        synchronized (this) {
+            try {
+                return account == null ? null : new JSONObject(profile(account).toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -23,9 +23,9 @@ import com.aliyun.mobile.imservice.ChatSession;
 import com.aliyun.mobile.imservice.ConnectionAdapter;
 import com.aliyun.mobile.imservice.IMService;
 
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.json.JSONObject;
 import org.robolectric.annotation.RealObject;
 
 import java.lang.reflect.Method;
@@ -814,7 +814,7 @@ public final class IaimShadows {
             im(handle).system(26, im(handle).id(), str(signature));
         }
 
-        /** the signatures of the contacts (ids joined by \u0001), answered as presences of type 1 */
+        /** the signatures of the contacts (ids joined by char 1), answered as presences of type 1 */
         @Implementation
         protected void nGetContactSignature(int handle, byte[] ids, int count) {
             List<String> known = new ArrayList<String>();
@@ -849,7 +849,7 @@ public final class IaimShadows {
             im(handle).system(24, im(handle).id(), String.valueOf(type));
         }
 
-        /** the account's profile, as key\u0001value pairs (system message 30) */
+        /** the account's profile, as keys and values joined by char 1 (system message 30) */
         @Implementation
         protected void nGetContactUDBProfile(int handle, byte[] contactId) {
             String id = str(contactId);
