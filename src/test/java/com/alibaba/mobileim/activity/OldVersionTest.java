@@ -167,6 +167,7 @@ public class OldVersionTest {
     @Test
     public void aContactsDetailedProfileAndMyOwnShowTheirFields() throws Exception {
         friendOf("cntaobao30pa", "cntaobao30pb");
+        // the profiles as the newer client's profile/set stores them
         HttpApiServer.getInstance().store("cntaobao30pb", "gender", 0, false);
         HttpApiServer.getInstance().store("cntaobao30pb", "city", "杭州", false);
         HttpApiServer.getInstance().store("cntaobao30pa", "gender", 1, false);
