@@ -408,11 +408,10 @@ public class MtopGateway {
     private JSONObject learnShop(long sellerId, long shopId, String nick) throws JSONException {
         LinkedHashMap<String, JSONObject> shops = store("", "shop");
         JSONObject shop = sellerId > 0 ? shops.get(String.valueOf(sellerId)) : null;
-        if (shop == null && nick != null) {
-            for (JSONObject s : shops.values()) {
-                if (nick.equals(s.optString("sellerNick"))) {
-                    shop = s;
-                }
+        for (JSONObject s : shops.values()) {
+            if (shop == null && (nick != null && nick.equals(s.optString("sellerNick"))
+                    || sellerId <= 0 && shopId > 0 && shopId == s.optLong("shopId"))) {
+                shop = s;
             }
         }
         if (shop == null) {

@@ -15,13 +15,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -47,6 +53,8 @@ public final class HttpApiServer implements Runnable {
     public static final String BASE_PROPERTY = "wx.server.base";
     /** the host of the links that the QR codes carry, as the app's scanner reads them */
     public static final String QR_HOST = "qr.example";
+    /** the host of a tribe's link, as the app's scanner reads it */
+    public static final String TRIBE_QR_HOST = "interface.im.example";
 
     private static final int OK = 0;
     private static final int TOKEN_REFUSED = 410;
@@ -126,7 +134,37 @@ public final class HttpApiServer implements Runnable {
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
+        if (!(ProxySelector.getDefault() instanceof OwnAddress)) {
+            ProxySelector.setDefault(new OwnAddress(ProxySelector.getDefault()));
+        }
         return sInstance;
+    }
+
+    /**
+     * Brings the address that the code names for this server when wx.server.base is unset
+     * (http://localhost:8080/, which the greeting cards' list names too) through the proxy as well:
+     * the JVM never proxies localhost by itself.
+     */
+    private static final class OwnAddress extends ProxySelector {
+        private final ProxySelector mSystem;
+
+        OwnAddress(ProxySelector system) {
+            mSystem = system;
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            if ("http".equals(uri.getScheme()) && "localhost".equals(uri.getHost()) && uri.getPort() == 8080) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
+                        System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort")))));
+            }
+            return mSystem.select(uri);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            mSystem.connectFailed(uri, address, e);
+        }
     }
 
     /** the base URL, as the setting wx.server.base takes it */
@@ -335,7 +373,7 @@ public final class HttpApiServer implements Runnable {
     /** answers one request; the path is /<env>/<service>/<api>, or a path of a host that the code names */
     synchronized Response handle(Request r) {
         try {
-            if (r.path.equals("/gen")) {
+            if (r.path.equals("/gen") || r.path.equals("/gentribe")) {
                 return qrCode(r);
             }
             if (r.path.startsWith("/files/")) {
@@ -349,6 +387,9 @@ public final class HttpApiServer implements Runnable {
             }
             String service = segments[2];
             String api = segments[3];
+            if (service.equals("image") && api.startsWith("cards/") && r.method.equals("GET")) {
+                return card(api.substring("cards/".length()));
+            }
             if (service.equals("image") || service.equals("chunkupload")) {
                 return upload(r);
             }
@@ -589,7 +630,10 @@ public final class HttpApiServer implements Runnable {
                 .put("data", new JSONObject().put("url", url).put("size", content.length)));
     }
 
-    /** the QR code of the user that the request names: a link that the app's scanner reads as that user's card */
+    /**
+     * The QR code of the user that the request names (/gen) or of its tribe (/gentribe): a link that
+     * the app's scanner reads as that user's card or that tribe.
+     */
     private Response qrCode(Request r) throws JSONException {
         String user = user(r);
         if (user == null) {
@@ -597,7 +641,9 @@ public final class HttpApiServer implements Runnable {
         }
         String uid = value(r, "uid", user);
         try {
-            String link = "http://" + QR_HOST + "/searchWxUser?id=" + URLEncoder.encode(uid, "UTF-8");
+            String link = r.path.equals("/gentribe") ? "http://" + TRIBE_QR_HOST + "/searchWxTribe?id="
+                    + URLEncoder.encode(value(r, "tribeId", ""), "UTF-8")
+                    : "http://" + QR_HOST + "/searchWxUser?id=" + URLEncoder.encode(uid, "UTF-8");
             BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
             BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < matrix.getWidth(); x++) {
@@ -611,6 +657,25 @@ public final class HttpApiServer implements Runnable {
         } catch (WriterException | IOException e) {
             return answer(500, e.getMessage());
         }
+    }
+
+    /** a greeting card's picture, kept as data beside this class (cards/<name>) */
+    private static Response card(String name) {
+        InputStream in = name.contains("/") ? null : HttpApiServer.class.getResourceAsStream("cards/" + name);
+        if (in == null) {
+            return notFound();
+        }
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        try {
+            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                picture.write(buffer, 0, n);
+            }
+            in.close();
+        } catch (IOException e) {
+            return notFound();
+        }
+        return new Response(200, "image/png", picture.toByteArray());
     }
 
     // ---- data ----

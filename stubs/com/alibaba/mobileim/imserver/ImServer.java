@@ -18,6 +18,8 @@ import com.alibaba.mobileim.itfpack.MimscPacker.ChgContactInfo;
 import com.alibaba.mobileim.itfpack.MimscPacker.CntReqChgContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.CntRspChgContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ContactInfo;
+import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendItem;
+import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendList;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfImmessage;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfOperationtip;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImReqAddcntackNew;
@@ -211,6 +213,10 @@ public final class ImServer {
                 for (byte[] message : pending) {
                     client.push(ImNtfImmessage.CMD_ID, message, mMsgIds.incrementAndGet());
                 }
+                byte[] recommended = recommendations(account);
+                if (recommended != null) {
+                    client.push(ImNtfOperationtip.CMD_ID, recommended, mMsgIds.incrementAndGet());
+                }
             }
         });
     }
@@ -240,6 +246,8 @@ public final class ImServer {
                 }
                 if (answer instanceof byte[]) {
                     reply.success((byte[]) answer);
+                } else if (answer instanceof Integer) {
+                    reply.fail((Integer) answer);
                 } else if (answer != null) {
                     reply.success(PackerCodec.pack(answer));
                 } else {
@@ -249,7 +257,7 @@ public final class ImServer {
         });
     }
 
-    /** the answer to one command: a protocol object, raw bytes, or null when it is not served */
+    /** the answer to one command: a protocol object, raw bytes, an error code, or null when it is not served */
     private Object handle(Account account, int cmdId, byte[] body) {
         switch (cmdId) {
             case ImReqSendimmessage.CMD_ID: {
@@ -430,6 +438,38 @@ public final class ImServer {
         ImNtfOperationtip tip = fill(new ImNtfOperationtip(), "sendId_", peer.id, "sendTime_",
                 (int) (System.currentTimeMillis() / 1000), "msgType_", (byte) 1, "message_", PackerCodec.pack(operate));
         push(to.id, ImNtfOperationtip.CMD_ID, PackerCodec.pack(tip));
+    }
+
+    /**
+     * The accounts that the account's friends have as friends and it has not, as the operation tip
+     * of friend recommendations (type 3) that the channel reads at sign-in; null when there are none.
+     */
+    private synchronized byte[] recommendations(Account account) {
+        ArrayList<FriendRecommendItem> items = new ArrayList<FriendRecommendItem>();
+        List<String> seen = new ArrayList<String>();
+        for (String friend : account.contacts.keySet()) {
+            Account other = mAccounts.get(friend);
+            for (String id : other == null ? new ArrayList<String>() : other.contacts.keySet()) {
+                if (!id.equals(account.id) && !account.contacts.containsKey(id) && !seen.contains(id)) {
+                    seen.add(id);
+                    FriendRecommendItem item = new FriendRecommendItem();
+                    item.setContactId(id);
+                    item.setNickName(nick(id) != null ? nick(id) : id);
+                    item.setPhoneMd5("");
+                    item.setReason(friend);
+                    item.setRecommendIndex(String.valueOf(items.size()));
+                    item.setAvatar("");
+                    items.add(item);
+                }
+            }
+        }
+        if (items.isEmpty()) {
+            return null;
+        }
+        FriendRecommendList list = new FriendRecommendList();
+        list.setItems(items);
+        return PackerCodec.pack(fill(new ImNtfOperationtip(), "sendId_", account.id, "sendTime_",
+                (int) (System.currentTimeMillis() / 1000), "msgType_", (byte) 3, "message_", PackerCodec.pack(list)));
     }
 
     /** pushes any command to a signed-in account */

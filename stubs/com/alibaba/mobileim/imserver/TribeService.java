@@ -28,6 +28,8 @@ final class TribeService {
         String bulletin = "";
         int lastModified = (int) (System.currentTimeMillis() / 1000);
         final Map<String, String> roles = new LinkedHashMap<String, String>();
+        /** each member's receive setting, as its saveRecSetting stored it */
+        final Map<String, Integer> recvFlags = new LinkedHashMap<String, Integer>();
         /** what the creator and the managers set: checkmode, cloudRecentMsgs, bulletin, name... */
         JSONObject properties = new JSONObject();
     }
@@ -43,8 +45,16 @@ final class TribeService {
         mServer = server;
     }
 
-    /** the answer to one operation, or null when it is not served or not allowed */
-    ImRspTribe handle(String account, ImReqTribe req) {
+    /** a join that waits for the host (check mode 1), a wrong password (2), no one may join (3) */
+    static final int ASKED = 11;
+    static final int WRONG_PASSWORD = 8;
+    static final int REFUSED = 4;
+
+    /**
+     * The answer to one operation: an ImRspTribe, an error code (Integer), or null when it is not
+     * served or not allowed.
+     */
+    Object handle(String account, ImReqTribe req) {
         try {
             String op = req.getOperation();
             byte[] data = req.getReqData();
@@ -73,19 +83,29 @@ final class TribeService {
                 for (Tribe t : mTribes.values()) {
                     if (t.roles.containsKey(account)) {
                         tribes.put(new JSONObject().put("tid", t.tid).put("name", t.name).put("icon", t.icon)
-                                .put("sign", t.bulletin).put("recvFlag", RECEIVE_AND_REMIND));
+                                .put("sign", t.bulletin).put("recvFlag", recvFlag(t, account))
+                                .put("role", t.roles.get(account)).put("tribeType", t.type));
                     }
                 }
                 out.put("tribes", tribes).put("lastModified", (int) (System.currentTimeMillis() / 1000));
-            } else if (tribe == null || !tribe.roles.containsKey(account) && !"join".equals(op)) {
+            } else if ("saveRecSetting".equals(op)) {
+                JSONArray settings = in.optJSONArray("settings");
+                for (int i = 0; settings != null && i < settings.length(); i++) {
+                    Tribe t = mTribes.get(settings.getJSONObject(i).optLong("tid"));
+                    if (t != null && t.roles.containsKey(account)) {
+                        t.recvFlags.put(account, settings.getJSONObject(i).getInt("flag"));
+                    }
+                }
+            } else if (tribe == null || !tribe.roles.containsKey(account) && !"join".equals(op)
+                    && !"getTribeInfo".equals(op)) {
                 return null;
             } else if ("getTribeInfo".equals(op)) {
                 out.put("tid", tribe.tid).put("name", tribe.name).put("icon", tribe.icon).put("bulletin", tribe.bulletin)
                         .put("lastModified", tribe.lastModified).put("tribeType", tribe.type)
-                        .put("tribeProperties", tribe.properties);
+                        .put("tribeProperties", shown(tribe));
             } else if ("getMySelfInfoInTribe".equals(op)) {
-                out.put("tid", tribe.tid).put("role", tribe.roles.get(account)).put("recvFlag", RECEIVE_AND_REMIND)
-                        .put("atFlag", 1).put("atAll", tribe.properties.optInt("atAll")).put("tribeProperties", tribe.properties);
+                out.put("tid", tribe.tid).put("role", tribe.roles.get(account)).put("recvFlag", recvFlag(tribe, account))
+                        .put("atFlag", 1).put("atAll", tribe.properties.optInt("atAll")).put("tribeProperties", shown(tribe));
             } else if ("updateInfo".equals(op)) {
                 JSONObject changes = in.optJSONObject("properties");
                 if (in.has("headUrl")) {
@@ -109,8 +129,13 @@ final class TribeService {
                 }
                 out.put("tid", tribe.tid).put("members", members).put("lastModified", tribe.lastModified);
             } else if ("join".equals(op)) {
-                tribe.roles.put(account, "normal");
-                out.put("tid", tribe.tid);
+                // the tribe's check mode: 0 anyone joins, 1 the host is asked, 2 a password, 3 no one
+                int mode = tribe.properties.optInt("checkmode");
+                if (!tribe.roles.containsKey(account) && mode != 0
+                        && (mode != 2 || !in.optString("vinfo").equals(tribe.properties.optString("password", null)))) {
+                    return mode == 1 ? ASKED : mode == 2 ? WRONG_PASSWORD : REFUSED;
+                }
+                joined(tribe, account, out);
             } else if ("invite".equals(op)) {
                 JSONArray members = in.optJSONArray("tribeMembers");
                 for (int i = 0; members != null && i < members.length(); i++) {
@@ -133,6 +158,25 @@ final class TribeService {
         } catch (UnsupportedEncodingException e) {
             return null;
         }
+    }
+
+    private static JSONObject joined(Tribe tribe, String account, JSONObject out) throws JSONException {
+        if (!tribe.roles.containsKey(account)) {
+            tribe.roles.put(account, "normal");
+        }
+        return out.put("tid", tribe.tid);
+    }
+
+    /** the properties that members see: all but the join password */
+    private static JSONObject shown(Tribe tribe) throws JSONException {
+        JSONObject shown = new JSONObject(tribe.properties.toString());
+        shown.remove("password");
+        return shown;
+    }
+
+    private static int recvFlag(Tribe tribe, String account) {
+        Integer flag = tribe.recvFlags.get(account);
+        return flag != null ? flag : RECEIVE_AND_REMIND;
     }
 
     /** pushes a tribe message to every other member; plain text travels as one "P" part */

@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ali.user.mobile.login.ui.UserLoginActivity;
+import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.imserver.HttpApiServer;
+import com.alibaba.wxlib.util.SimpleKVStore;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,9 +40,18 @@ public class StartTest {
         HttpApiServer.start();
     }
 
+    /**
+     * The app's environment setting that the start chooses: the test environment, whose QR code
+     * host is plain http, which the proxy setting brings to the HTTP API server.
+     */
+    public static void chooseEnvironment() {
+        SimpleKVStore.setIntPrefs("domain", WXType.WXEnvType.test.getValue());
+    }
+
     @Test
     public void launcherShowsItsFirstScreen() throws InterruptedException {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MessengerApplication);
+        chooseEnvironment();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View root = splash.getWindow().getDecorView();
         StringBuilder shown = new StringBuilder();

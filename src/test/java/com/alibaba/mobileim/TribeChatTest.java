@@ -110,7 +110,7 @@ public class TribeChatTest {
     }
 
     /** Names the tribe on the creation screen as the friend picker opens it; returns the chat that it opens. */
-    private static Activity createTribe(String name, String member) throws Exception {
+    static Activity createTribe(String name, String member) throws Exception {
         HashMap<String, Integer> ids = new HashMap<String, Integer>();
         if (member != null) {
             ids.put(member, 1);
@@ -128,14 +128,14 @@ public class TribeChatTest {
     }
 
     /** Runs the main looper until the condition holds (the server answers on its own thread), for 15 s at most. */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 150 && !condition.call(); i++) {
             ChatTest.idle();
             Thread.sleep(100);
         }
     }
 
-    private static View findText(Activity activity, String text) {
+    static View findText(Activity activity, String text) {
         return findText(activity.getWindow().getDecorView(), text);
     }
 

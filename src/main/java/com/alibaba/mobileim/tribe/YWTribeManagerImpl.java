@@ -45,8 +45,8 @@ import com.alibaba.mobileim.xplugin.tribe.implementx.XTribeSocketChannelImpl;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeItem;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeMember;
-import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeSocketChannel;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,6 +57,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -74,7 +75,9 @@ public class YWTribeManagerImpl implements IXTribeManager {
     private static final int DB_ROLE_MANAGER = 2;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final IXTribeSocketChannel mChannel = new XTribeSocketChannelImpl();
+    private final XTribeSocketChannelImpl mChannel = new XTribeSocketChannelImpl();
+    /** 群属性（含验证方式）不在群表里，存下的群读出时从这里补上 */
+    private final Map<Long, Map<String, String>> mProperties = new ConcurrentHashMap<Long, Map<String, String>>();
     private final Set<IYWTribeChangeListener> mChangeListeners = new CopyOnWriteArraySet<IYWTribeChangeListener>();
 
     /**
@@ -114,6 +117,11 @@ public class YWTribeManagerImpl implements IXTribeManager {
                 while (cursor.moveToNext()) {
                     WxTribe tribe = new WxTribe();
                     tribe.setTribe(cursor);
+                    Map<String, String> properties = mProperties.get(tribe.getTribeId());
+                    if (properties != null) {
+                        tribe.setTribeProperties(new HashMap<String, String>(properties));
+                        tribe.setCheckMode(tribe.getTribeCheckMode().type);
+                    }
                     tribes.add(tribe);
                 }
             } finally {
@@ -124,6 +132,9 @@ public class YWTribeManagerImpl implements IXTribeManager {
     }
 
     private void saveTribe(WxTribe tribe) {
+        Map<String, String> properties = new HashMap<String, String>(tribe.getTribeProperties());
+        properties.put("checkmode", String.valueOf(tribe.getTribeCheckMode().type));
+        mProperties.put(tribe.getTribeId(), properties);
         DataBaseUtils.replaceValue(context(), TribesConstract.Tribes.CONTENT_URI, ego().getID(), tribe.getContentValues());
     }
 
@@ -281,7 +292,9 @@ public class YWTribeManagerImpl implements IXTribeManager {
      */
     @Override
     public void getAllTribesFromServer(final IWxCallback callback) {
-        mChannel.getTribeList(ego(), new GetTribeCallback(account(), new GetTribeCallback.GetTribeListner() {
+        // 列表项里的角色和群类型，群列表的packer不读
+        final Map<Long, JSONObject> entries = new HashMap<Long, JSONObject>();
+        final GetTribeCallback list = new GetTribeCallback(account(), new GetTribeCallback.GetTribeListner() {
             @Override
             public void onFinish(boolean isSuccess, List<Tribe> list, int error, String info) {
                 if (!isSuccess) {
@@ -292,7 +305,11 @@ public class YWTribeManagerImpl implements IXTribeManager {
                 Set<Long> joined = new HashSet<Long>();
                 for (Tribe item : list) {
                     WxTribe tribe = storedOrNew(item.getTid());
+                    String role = tribe.getRole();
                     tribe.setTribe(item);
+                    JSONObject entry = entries.get(item.getTid());
+                    tribe.setRole(entry != null ? entry.optString("role", role) : role);
+                    tribe.setTribeType(entry != null ? entry.optInt("tribeType") : tribe.getTribeType().type);
                     saveTribe(tribe);
                     tribes.add(tribe);
                     joined.add(item.getTid());
@@ -306,7 +323,30 @@ public class YWTribeManagerImpl implements IXTribeManager {
                 }
                 success(callback, tribes);
             }
-        }), 0, null);
+        });
+        mChannel.getTribeList(ego(), new IWxCallback() {
+            @Override
+            public void onSuccess(Object... result) {
+                try {
+                    JSONArray tribes = new JSONObject(((ImRspTribe) result[0]).getRspData()).getJSONArray("tribes");
+                    for (int i = 0; i < tribes.length(); i++) {
+                        entries.put(tribes.getJSONObject(i).optLong("tid"), tribes.getJSONObject(i));
+                    }
+                } catch (Exception e) {
+                    // 不是群列表的应答，交给packer报错
+                }
+                list.onSuccess(result);
+            }
+
+            @Override
+            public void onError(int code, String info) {
+                list.onError(code, info);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        }, 0, null);
     }
 
     @Override
@@ -461,6 +501,7 @@ public class YWTribeManagerImpl implements IXTribeManager {
                     if (properties.containsKey("name")) {
                         tribe.setTribeName(properties.get("name"));
                     }
+                    tribe.setCheckMode(tribe.getTribeCheckMode().type);
                     saveTribe(tribe);
                 }
                 notifyTribe(tribeId, EVENT_INFO, null);
@@ -494,6 +535,9 @@ public class YWTribeManagerImpl implements IXTribeManager {
     public void modifyTribeCheckMode(IWxCallback callback, long tribeId, int checkMode, String extra) {
         Map<String, String> properties = new HashMap<String, String>();
         properties.put("checkmode", String.valueOf(checkMode));
+        if (!TextUtils.isEmpty(extra)) {
+            properties.put("password", extra);
+        }
         modifyProperties(callback, tribeId, properties);
     }
 
@@ -668,26 +712,38 @@ public class YWTribeManagerImpl implements IXTribeManager {
     }
 
     /**
-     * 群消息的接收方式只记在本地（个人设置和群表），服务端不管
+     * 群消息的接收方式存到服务端（saveRecSetting，[{"tid","flag"}]），成功后记在个人设置和群表
      */
-    private void saveRecSetting(IXTribeItem tribe, int recType, int atFlag, IWxCallback callback) {
+    private void saveRecSetting(final IXTribeItem tribe, final int recType, final int atFlag, IWxCallback callback) {
         if (tribe == null) {
             error(callback, 0, "tribe not found");
             return;
         }
-        Map<Long, YWTribeSettingsModel> settings = YWIMPersonalSettings.getInstance(ego().getID()).getTribeSettingCache();
-        YWTribeSettingsModel setting = settings.get(tribe.getTribeId());
-        if (setting == null) {
-            settings.put(tribe.getTribeId(), new YWTribeSettingsModel(tribe.getTribeId(), recType, atFlag));
-        } else {
-            setting.setFlag(recType);
-            setting.setAtFlag(atFlag);
+        ((WxTribe) tribe).setPreRecType(recType);
+        String request;
+        try {
+            request = new JSONObject().put("settings", new JSONArray(((WxTribe) tribe).getSaveRecSettingJson())).toString();
+        } catch (JSONException e) {
+            error(callback, 0, e.getMessage());
+            return;
         }
-        tribe.setMsgRecType(recType);
-        tribe.setAtFlag(atFlag);
-        DataBaseUtils.updateValue(context(), TribesConstract.Tribes.CONTENT_URI, ego().getID(), "tribeid=?",
-                new String[]{String.valueOf(tribe.getTribeId())}, tribe.getContentValues());
-        success(callback);
+        mChannel.doTribeOperation(ego(), new Request(callback) {
+            @Override
+            void done(Object... result) {
+                Map<Long, YWTribeSettingsModel> settings = YWIMPersonalSettings.getInstance(ego().getID()).getTribeSettingCache();
+                YWTribeSettingsModel setting = settings.get(tribe.getTribeId());
+                if (setting == null) {
+                    settings.put(tribe.getTribeId(), new YWTribeSettingsModel(tribe.getTribeId(), recType, atFlag));
+                } else {
+                    setting.setFlag(recType);
+                    setting.setAtFlag(atFlag);
+                }
+                tribe.setMsgRecType(recType);
+                tribe.setAtFlag(atFlag);
+                DataBaseUtils.updateValue(context(), TribesConstract.Tribes.CONTENT_URI, ego().getID(), "tribeid=?",
+                        new String[]{String.valueOf(tribe.getTribeId())}, tribe.getContentValues());
+            }
+        }, "saveRecSetting", request, null);
     }
 
     @Override

@@ -6,38 +6,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
-import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
-import com.alibaba.mobileim.ui.common.BaseActivity;
 import com.alibaba.mobileim.ui.contact.SelectFriendsActivity;
-import com.alibaba.mobileim.utility.Constants;
-import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.GreetingCardsManager;
+import com.alibaba.mobileim.utility.GreetingCardsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * A greeting card, its message set, sent to a friend: the friend receives it as a card message.
+ * A greeting card picked from the list once its picture is downloaded, its message set, sent to a friend: the friend receives it as a card message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingCardTest {
@@ -49,13 +52,21 @@ public class GreetingCardTest {
         ImServer.getInstance().addContact("cnhhupancardsender", "cnhhupancardfriend", "cardfriend", 1, "Friends");
         signInAsFriend("cnhhupancardfriend");
         SignedIn.app("cardsender", "pw");
-        // the card's picture, as the list downloads it before a card opens
-        String url = GreetingCardsManager.getInstance().getGreetingCardItem("1001").getCardBgUrl();
-        FileTools.writeBitmap(Constants.imageRootPath, WXUtil.getMD5FileName(url),
-                Bitmap.createBitmap(48, 68, Bitmap.Config.ARGB_8888), "PNG");
-
-        Intent edit = new Intent().putExtra(GreetingCardsActivity.EXTR_CARDID, "1001");
-        BaseActivity.setMyAction(edit, GreetingCardsActivity.ACTION_EDIT);
+        // the list downloads the card's picture from the HTTP API server; then a tap opens the card
+        HttpApiServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final GreetingCardsListActivity list = Robolectric.buildActivity(GreetingCardsListActivity.class).setup().get();
+        final String url = GreetingCardsManager.getInstance().getGreetingCardItem("1001").getCardBgUrl();
+        SignedIn.waitFor(() -> {
+            // the list loads the pictures on screen 100 ms after it is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            View row = ((ListView) list.findViewById(R.id.cards_list)).getChildAt(0);
+            if (row != null) {
+                row.findViewById(R.id.card1).performClick();
+            }
+            return GreetingCardsUtil.isCardImageExist(url) && shadowOf(list).peekNextStartedActivity() != null;
+        });
+        Intent edit = shadowOf(list).getNextStartedActivity();
         GreetingCardsActivity card = Robolectric.buildActivity(GreetingCardsActivity.class, edit).setup().get();
         card.findViewById(R.id.card_text).performClick();
         Intent setMsg = shadowOf(card).getNextStartedActivityForResult().intent;

@@ -1,16 +1,19 @@
 package com.alibaba.mobileim.ui.qrcodecard;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
-import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.StartTest;
 import com.alibaba.mobileim.imserver.HttpApiServer;
-import com.alibaba.wxlib.util.SimpleKVStore;
+import com.alibaba.mobileim.ui.setting.SettingProfileActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -23,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * My QR card: the QR code service draws the user's link, and the card shows it.
+ * My QR card, in the environment that the start chooses: the QR code service draws the user's link,
+ * the card that the profile's QR entry opens shows it, and scanning it opens my profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyQRCodeTest {
@@ -36,11 +41,14 @@ public class MyQRCodeTest {
     }
 
     @Test
-    public void myCardShowsTheCodeOfMyLink() throws Exception {
+    public void myCardShowsTheCodeOfMyLinkAndScansBackToMyProfile() throws Exception {
+        StartTest.chooseEnvironment();
         SignedIn.app("amy", "pa");
-        // the test environment's QR host is plain http, which the proxy setting brings to this machine
-        SimpleKVStore.setIntPrefs("domain", WXType.WXEnvType.test.getValue());
-        MyQRCodeActivity card = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
+        SettingProfileActivity profile = Robolectric.buildActivity(SettingProfileActivity.class).setup().get();
+        ((ViewGroup) profile.findViewById(R.id.profile_setting_list_view)).getChildAt(5).performClick(); // the QR card row
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MyQRCodeActivity.class.getName(), next.getComponent().getClassName());
+        MyQRCodeActivity card = Robolectric.buildActivity(MyQRCodeActivity.class, next).setup().get();
         final ImageView code = (ImageView) card.findViewById(R.id.qrcode_image);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -54,5 +62,10 @@ public class MyQRCodeTest {
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertEquals("http://" + HttpApiServer.QR_HOST + "/searchWxUser?id=cnhhupanamy", link);
+
+        ScanCodeActivity scan = ScanCodeTest.startScan();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ScanCodeTest.pick(scan, bitmap);
+        assertEquals(SettingProfileActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -62,16 +62,25 @@ public class ScanCodeTest {
         assertEquals(scan.getString(R.string.no_qr_obtain), ShadowToast.getTextOfLatestToast());
     }
 
-    private static ScanCodeActivity startScan() {
+    public static ScanCodeActivity startScan() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Robolectric.setupContentProvider(Album.class, "album.test");
         return Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
     }
 
-    private static void pick(Activity scan, File picture) {
+    public static void pick(Activity scan, File picture) {
         Uri uri = Uri.parse("content://album.test" + picture.getAbsolutePath());
         shadowOf(scan).callOnActivityResult(SELECT_PIC, Activity.RESULT_OK, new Intent().setData(uri));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks a picture of bitmap from the album. */
+    public static void pick(Activity scan, Bitmap bitmap) throws Exception {
+        File file = File.createTempFile("code", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        pick(scan, file);
     }
 
     /** A picture with text as a QR code, or a blank one when text is null. */

@@ -1,0 +1,248 @@
+package com.alibaba.mobileim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeMsgRecType;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
+import com.alibaba.mobileim.imserver.HttpApiServer;
+import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
+import com.alibaba.mobileim.tribe.YWTribeCreationParam;
+import com.alibaba.mobileim.tribeinfo.ui.JoinTribeActivity;
+import com.alibaba.mobileim.tribeinfo.ui.TribeInfoActivity;
+import com.alibaba.mobileim.tribeinfo.ui.TribeQRCodeActivity;
+import com.alibaba.mobileim.ui.contact.FindFriendActivity;
+import com.alibaba.mobileim.ui.contact.tribe.MyChatGroupFragment;
+import com.alibaba.mobileim.ui.contact.tribe.MyCreatedTribeFragment;
+import com.alibaba.mobileim.ui.contact.tribe.WxTribeActivity;
+import com.alibaba.mobileim.ui.qrcodecard.ScanCodeActivity;
+import com.alibaba.mobileim.ui.qrcodecard.ScanCodeTest;
+import com.alibaba.mobileim.ui.tribe.SetTribeCheckModeActivity;
+import com.alibaba.mobileim.ui.tribe.SetTribeMsgRecTypeActivity;
+import com.alibaba.mobileim.xplugin.tribe.implementx.XTribeSocketChannelImpl;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Tribes seen from the app: a tribe's QR code, another account's tribe found by its id and joined as
+ * its check mode says, the created and chat-group lists, and the settings that the info screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TribesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HttpApiServer.start();
+    }
+
+    @Test
+    public void tribeQrCodeShowsAndScansBackToTheTribe() throws Exception {
+        ChatTest.signIn("27qr");
+        long tribeId = TribeChatTest.createTribe("Scanners", null).getIntent().getLongExtra("extraTribeId", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TribeQRCodeActivity.class)
+                .putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext()).putExtra("tribe_id", tribeId);
+        TribeQRCodeActivity qr = Robolectric.buildActivity(TribeQRCodeActivity.class, intent).setup().get();
+        final ImageView code = (ImageView) qr.findViewById(com.alibaba.sdk.android.tribe.R.id.qrcode_image);
+        SignedIn.waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals("http://" + HttpApiServer.TRIBE_QR_HOST + "/searchWxTribe?id=" + tribeId, link);
+
+        ScanCodeActivity scan = ScanCodeTest.startScan();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ScanCodeTest.pick(scan, bitmap);
+        final ScanCodeActivity scanning = scan;
+        TribeChatTest.waitUntil(() -> shadowOf(scanning).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(scan).getNextStartedActivity();
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? "" : ChatTest.texts(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString(), opened);
+        assertEquals(TribeInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tribeId, opened.getLongExtra("tribe_id", 0));
+    }
+
+    @Test
+    public void anotherAccountsTribeIsFoundByIdAndJoinedAsItsCheckModeSays() throws Exception {
+        EgoAccount host = SignedIn.channel("cnhhupan27host", "ph");
+        long open = createAt(host, "Open house", 0);
+        long asking = createAt(host, "Members only", 1);
+        ChatTest.signIn("27joiner");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        Activity join = search(String.valueOf(open));
+        assertTrue(ChatTest.texts(join.getWindow().getDecorView()).toString(),
+                ChatTest.texts(join.getWindow().getDecorView()).contains("Open house"));
+        join.findViewById(com.alibaba.sdk.android.tribe.R.id.join_tribe_tv).performClick();
+        final Activity joining = join;
+        SignedIn.waitFor(() -> shadowOf(joining).peekNextStartedActivity() != null);
+        assertEquals(open, shadowOf(join).getNextStartedActivity().getLongExtra("extraTribeId", 0));
+
+        join = search(String.valueOf(asking));
+        ShadowToast.reset();
+        join.findViewById(com.alibaba.sdk.android.tribe.R.id.join_tribe_tv).performClick();
+        SignedIn.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(join.getString(com.alibaba.sdk.android.tribe.R.string.tribe_join_request_send), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(0, search("99999999").getIntent().getLongExtra("tribe_id", -1));
+    }
+
+    @Test
+    public void createdTribeListsUnderCreatedAndRoomUnderItsOwnersChatGroups() throws Exception {
+        ChatTest.signIn("27lists");
+        TribeChatTest.createTribe("Mine", null);
+        YWTribeCreationParam room = new YWTribeCreationParam();
+        room.setTribeName("Quick room");
+        room.setTribeType(YWTribeType.CHATTING_GROUP);
+        final BlockingQueue<String> made = new LinkedBlockingQueue<String>();
+        WangXinApi.getInstance().getIMKit().getTribeService().createTribe(new Recorder(made), room);
+        assertEquals("done", ChatTest.await(made));
+
+        final WxTribeActivity lists = Robolectric.buildActivity(WxTribeActivity.class).setup().get();
+        TribeChatTest.waitUntil(() -> texts(lists, MyCreatedTribeFragment.class).contains("Mine")
+                && texts(lists, MyChatGroupFragment.class).contains("Quick room"));
+        assertTrue(texts(lists, MyCreatedTribeFragment.class).toString(), texts(lists, MyCreatedTribeFragment.class).contains("Mine"));
+        assertTrue(texts(lists, MyChatGroupFragment.class).toString(), texts(lists, MyChatGroupFragment.class).contains("Quick room"));
+        assertTrue(!texts(lists, MyCreatedTribeFragment.class).contains("Quick room"));
+    }
+
+    @Test
+    public void changedReceiveSettingAndCheckModeShowWhenTheInfoScreenReopens() throws Exception {
+        ChatTest.signIn("27settings");
+        long tribeId = TribeChatTest.createTribe("Quiet", null).getIntent().getLongExtra("extraTribeId", 0);
+        Intent settings = YWExtraActivity.getTribeSettingActivity(WangXinApi.getInstance().getIMKit().getUserContext(), tribeId);
+        final Activity info = SignInTest.start(settings);
+        TribeChatTest.waitUntil(() -> ChatTest.texts(info.getWindow().getDecorView()).contains(YWTribeCheckMode.ID_VERIFICATION.description));
+
+        info.findViewById(com.alibaba.sdk.android.tribe.R.id.msg_rec_type_menu_item).performClick();
+        Activity receive = SignInTest.start(shadowOf(info).getNextStartedActivityForResult().intent);
+        ShadowToast.reset();
+        receive.findViewById(R.id.only_receive_layout).performClick();
+        SignedIn.waitFor(() -> ShadowToast.shownToastCount() > 0);
+
+        info.findViewById(com.alibaba.sdk.android.tribe.R.id.tribe_verify_menu_item).performClick();
+        Intent checkMode = shadowOf(info).getNextStartedActivityForResult().intent;
+        // the mode that the screen shows is the one that it hands on
+        assertEquals(YWTribeCheckMode.ID_VERIFICATION.type, checkMode.getIntExtra("tribe_check_mode", -1));
+        Activity mode = SignInTest.start(checkMode);
+        ShadowToast.reset();
+        ((RadioGroup) mode.getWindow().getDecorView().findViewById(YWTribeCheckMode.NOBODY_JOIN.type + 1).getParent())
+                .check(YWTribeCheckMode.NOBODY_JOIN.type + 1);
+        SignedIn.waitFor(() -> ShadowToast.shownToastCount() > 0);
+
+        final Activity reopened = SignInTest.start(settings);
+        TribeChatTest.waitUntil(() -> ChatTest.texts(reopened.getWindow().getDecorView()).contains(YWTribeMsgRecType.ONLY_RECEIVE.description)
+                && ChatTest.texts(reopened.getWindow().getDecorView()).contains(YWTribeCheckMode.NOBODY_JOIN.description));
+        List<String> shown = ChatTest.texts(reopened.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains(YWTribeMsgRecType.ONLY_RECEIVE.description));
+        assertTrue(shown.toString(), shown.contains(YWTribeCheckMode.NOBODY_JOIN.description));
+    }
+
+    /** a tribe that a channel-level account creates with the given check mode */
+    private static long createAt(EgoAccount host, String name, int checkMode) throws Exception {
+        Map<String, String> properties = new HashMap<String, String>();
+        properties.put("checkmode", String.valueOf(checkMode));
+        final BlockingQueue<Object> answer = new LinkedBlockingQueue<Object>();
+        new XTribeSocketChannelImpl().createTribe(host, new IWxCallback() {
+            public void onSuccess(Object... result) {
+                answer.add(result[0]);
+            }
+
+            public void onError(int code, String info) {
+                answer.add(code);
+            }
+
+            public void onProgress(int progress) {
+            }
+        }, name, new ArrayList<String>(), YWTribeType.CHATTING_TRIBE.type, properties);
+        Object created = ChatTest.await(answer);
+        assertTrue(String.valueOf(created), created instanceof ImRspTribe);
+        return new JSONObject(((ImRspTribe) created).getRspData()).getLong("tid");
+    }
+
+    /** searches the id on the find-friend screen; returns the screen that the search opens */
+    private static Activity search(String id) throws Exception {
+        final FindFriendActivity find = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
+        ((EditText) find.findViewById(R.id.search_keyword)).setText(id);
+        find.findViewById(R.id.search_btn).performClick();
+        SignedIn.waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
+        Intent next = shadowOf(find).getNextStartedActivity();
+        assertEquals(JoinTribeActivity.class.getName(), next.getComponent().getClassName());
+        Activity join = SignInTest.start(next);
+        assertNotNull(join);
+        return join;
+    }
+
+    /** the rows of a page's list, as its adapter binds them */
+    private static List<String> texts(WxTribeActivity lists, Class<? extends Fragment> page) {
+        List<String> rows = new ArrayList<String>();
+        ChatTest.idle();
+        for (Fragment fragment : lists.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment) && fragment.getView() != null) {
+                RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+                RecyclerView.Adapter adapter = list.getAdapter();
+                for (int i = 0; i < adapter.getItemCount(); i++) {
+                    RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                    adapter.bindViewHolder(row, i);
+                    rows.add(((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static final class Recorder implements IWxCallback {
+        private final BlockingQueue<String> mEvents;
+
+        Recorder(BlockingQueue<String> events) {
+            mEvents = events;
+        }
+
+        public void onSuccess(Object... result) {
+            mEvents.add("done");
+        }
+
+        public void onError(int code, String info) {
+            mEvents.add("error " + code);
+        }
+
+        public void onProgress(int progress) {
+        }
+    }
+}
