@@ -135,7 +135,10 @@ final class TribeService {
                         && (mode != 2 || !in.optString("vinfo").equals(tribe.properties.optString("password", null)))) {
                     return mode == 1 ? ASKED : mode == 2 ? WRONG_PASSWORD : REFUSED;
                 }
-                joined(tribe, account, out);
+                if (!tribe.roles.containsKey(account)) {
+                    tribe.roles.put(account, "normal");
+                }
+                out.put("tid", tribe.tid);
             } else if ("invite".equals(op)) {
                 JSONArray members = in.optJSONArray("tribeMembers");
                 for (int i = 0; members != null && i < members.length(); i++) {
@@ -158,13 +161,6 @@ final class TribeService {
         } catch (UnsupportedEncodingException e) {
             return null;
         }
-    }
-
-    private static JSONObject joined(Tribe tribe, String account, JSONObject out) throws JSONException {
-        if (!tribe.roles.containsKey(account)) {
-            tribe.roles.put(account, "normal");
-        }
-        return out.put("tid", tribe.tid);
     }
 
     /** the properties that members see: all but the join password */

@@ -103,6 +103,7 @@ public class TribesTest {
         EgoAccount host = SignedIn.channel("cnhhupan27host", "ph");
         long open = createAt(host, "Open house", 0);
         long asking = createAt(host, "Members only", 1);
+        long locked = createAt(host, "Locked", 2);
         ChatTest.signIn("27joiner");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
@@ -119,6 +120,18 @@ public class TribesTest {
         join.findViewById(com.alibaba.sdk.android.tribe.R.id.join_tribe_tv).performClick();
         SignedIn.waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(join.getString(com.alibaba.sdk.android.tribe.R.string.tribe_join_request_send), ShadowToast.getTextOfLatestToast());
+
+        join = search(String.valueOf(locked));
+        ((EditText) join.findViewById(com.alibaba.sdk.android.tribe.R.id.edit_text)).setText("guess123");
+        ShadowToast.reset();
+        join.findViewById(com.alibaba.sdk.android.tribe.R.id.join_tribe_tv).performClick();
+        SignedIn.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(join.getString(com.alibaba.sdk.android.tribe.R.string.tribe_password_error), ShadowToast.getTextOfLatestToast());
+        ((EditText) join.findViewById(com.alibaba.sdk.android.tribe.R.id.edit_text)).setText("secret12");
+        join.findViewById(com.alibaba.sdk.android.tribe.R.id.join_tribe_tv).performClick();
+        final Activity unlocking = join;
+        SignedIn.waitFor(() -> shadowOf(unlocking).peekNextStartedActivity() != null);
+        assertEquals(locked, shadowOf(join).getNextStartedActivity().getLongExtra("extraTribeId", 0));
 
         assertEquals(0, search("99999999").getIntent().getLongExtra("tribe_id", -1));
     }
@@ -174,10 +187,11 @@ public class TribesTest {
         assertTrue(shown.toString(), shown.contains(YWTribeCheckMode.NOBODY_JOIN.description));
     }
 
-    /** a tribe that a channel-level account creates with the given check mode */
+    /** a tribe that a channel-level account creates with the given check mode (and password secret12) */
     private static long createAt(EgoAccount host, String name, int checkMode) throws Exception {
         Map<String, String> properties = new HashMap<String, String>();
         properties.put("checkmode", String.valueOf(checkMode));
+        properties.put("password", "secret12");
         final BlockingQueue<Object> answer = new LinkedBlockingQueue<Object>();
         new XTribeSocketChannelImpl().createTribe(host, new IWxCallback() {
             public void onSuccess(Object... result) {
