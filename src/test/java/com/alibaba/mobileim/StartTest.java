@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,10 @@ import android.widget.TextView;
 
 import com.ali.user.mobile.login.ui.UserLoginActivity;
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.imserver.HttpApiServer;
+import com.alibaba.mobileim.ui.setting.SettingActivity;
 import com.alibaba.wxlib.util.SimpleKVStore;
 
 import java.util.concurrent.TimeUnit;
@@ -51,6 +56,7 @@ public class StartTest {
     @Test
     public void launcherShowsItsFirstScreen() throws InterruptedException {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MessengerApplication);
+        signOutLeftover();
         chooseEnvironment();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View root = splash.getWindow().getDecorView();
@@ -75,6 +81,21 @@ public class StartTest {
         print(login.getWindow().getDecorView(), "", shown);
         System.out.println(shown);
         assertTrue(login.findViewById(com.ali.user.mobile.security.ui.R.id.loginButton).isShown());
+    }
+
+    /**
+     * The start is a fresh process: an account that an earlier test class in this JVM left signed in
+     * (the app keeps it in static fields) signs out from the settings first.
+     */
+    private static void signOutLeftover() {
+        IWangXinAccount account = WangXinApi.getInstance().getAccount();
+        if (account != null && account.getLoginState() == WXType.WXLoginState.success) {
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            settings.findViewById(R.id.setting_logout).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        }
     }
 
     private static void print(View view, String indent, StringBuilder out) {
