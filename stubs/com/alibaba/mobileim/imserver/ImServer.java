@@ -213,10 +213,6 @@ public final class ImServer {
                 for (byte[] message : pending) {
                     client.push(ImNtfImmessage.CMD_ID, message, mMsgIds.incrementAndGet());
                 }
-                byte[] recommended = recommendations(account);
-                if (recommended != null) {
-                    client.push(ImNtfOperationtip.CMD_ID, recommended, mMsgIds.incrementAndGet());
-                }
             }
         });
     }
@@ -278,8 +274,20 @@ public final class ImServer {
                 return fill(new ImRspGetToken(), "type_", req == null ? 0 : req.getType(), "token_", token,
                         "clientusedata_", req == null ? null : req.getClientusedata());
             }
-            case ImReqGetUnionContact.CMD_ID:
+            case ImReqGetUnionContact.CMD_ID: {
+                // after the contact list, the friends that its friends have
+                final String id = account.id;
+                mWire.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        byte[] recommended = recommendations(account(id));
+                        if (recommended != null) {
+                            push(id, ImNtfOperationtip.CMD_ID, recommended);
+                        }
+                    }
+                });
                 return fill(new ImRspGetUnionContact(), "contactList_", contacts(account), "timestamp_", mTimestamp);
+            }
             case ImReqGetWwGroup.CMD_ID:
                 return fill(new ImRspGetWwGroup(), "groupList_", groups(account), "timestamp_", mTimestamp);
             case ImReqAddcontactNew.CMD_ID: {
@@ -442,7 +450,7 @@ public final class ImServer {
 
     /**
      * The accounts that the account's friends have as friends and it has not, as the operation tip
-     * of friend recommendations (type 3) that the channel reads at sign-in; null when there are none.
+     * of friend recommendations (type 3) that the channel reads; null when there are none.
      */
     private synchronized byte[] recommendations(Account account) {
         ArrayList<FriendRecommendItem> items = new ArrayList<FriendRecommendItem>();
