@@ -92,8 +92,7 @@ public class TribesTest {
         final ScanCodeActivity scanning = scan;
         TribeChatTest.waitUntil(() -> shadowOf(scanning).peekNextStartedActivity() != null);
         Intent opened = shadowOf(scan).getNextStartedActivity();
-        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? "" : ChatTest.texts(
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString(), opened);
+        assertNotNull(opened);
         assertEquals(TribeInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(tribeId, opened.getLongExtra("tribe_id", 0));
     }
