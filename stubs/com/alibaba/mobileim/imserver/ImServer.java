@@ -18,6 +18,8 @@ import com.alibaba.mobileim.itfpack.MimscPacker.ChgContactInfo;
 import com.alibaba.mobileim.itfpack.MimscPacker.CntReqChgContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.CntRspChgContact;
 import com.alibaba.mobileim.itfpack.MimscPacker.ContactInfo;
+import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendItem;
+import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendList;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfImmessage;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfOperationtip;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImReqAddcntackNew;
@@ -240,6 +242,8 @@ public final class ImServer {
                 }
                 if (answer instanceof byte[]) {
                     reply.success((byte[]) answer);
+                } else if (answer instanceof Integer) {
+                    reply.fail((Integer) answer);
                 } else if (answer != null) {
                     reply.success(PackerCodec.pack(answer));
                 } else {
@@ -249,7 +253,7 @@ public final class ImServer {
         });
     }
 
-    /** the answer to one command: a protocol object, raw bytes, or null when it is not served */
+    /** the answer to one command: a protocol object, raw bytes, an error code, or null when it is not served */
     private Object handle(Account account, int cmdId, byte[] body) {
         switch (cmdId) {
             case ImReqSendimmessage.CMD_ID: {
@@ -270,8 +274,20 @@ public final class ImServer {
                 return fill(new ImRspGetToken(), "type_", req == null ? 0 : req.getType(), "token_", token,
                         "clientusedata_", req == null ? null : req.getClientusedata());
             }
-            case ImReqGetUnionContact.CMD_ID:
+            case ImReqGetUnionContact.CMD_ID: {
+                // after the contact list, the friends that its friends have
+                final String id = account.id;
+                mWire.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        byte[] recommended = recommendations(account(id));
+                        if (recommended != null) {
+                            push(id, ImNtfOperationtip.CMD_ID, recommended);
+                        }
+                    }
+                });
                 return fill(new ImRspGetUnionContact(), "contactList_", contacts(account), "timestamp_", mTimestamp);
+            }
             case ImReqGetWwGroup.CMD_ID:
                 return fill(new ImRspGetWwGroup(), "groupList_", groups(account), "timestamp_", mTimestamp);
             case ImReqAddcontactNew.CMD_ID: {
@@ -436,6 +452,38 @@ public final class ImServer {
         ImNtfOperationtip tip = fill(new ImNtfOperationtip(), "sendId_", peer.id, "sendTime_",
                 (int) (System.currentTimeMillis() / 1000), "msgType_", (byte) 1, "message_", PackerCodec.pack(operate));
         push(to.id, ImNtfOperationtip.CMD_ID, PackerCodec.pack(tip));
+    }
+
+    /**
+     * The accounts that the account's friends have as friends and it has not, as the operation tip
+     * of friend recommendations (type 3) that the channel reads; null when there are none.
+     */
+    private synchronized byte[] recommendations(Account account) {
+        ArrayList<FriendRecommendItem> items = new ArrayList<FriendRecommendItem>();
+        List<String> seen = new ArrayList<String>();
+        for (String friend : account.contacts.keySet()) {
+            Account other = mAccounts.get(friend);
+            for (String id : other == null ? new ArrayList<String>() : other.contacts.keySet()) {
+                if (!id.equals(account.id) && !account.contacts.containsKey(id) && !seen.contains(id)) {
+                    seen.add(id);
+                    FriendRecommendItem item = new FriendRecommendItem();
+                    item.setContactId(id);
+                    item.setNickName(nick(id) != null ? nick(id) : id);
+                    item.setPhoneMd5("");
+                    item.setReason(friend);
+                    item.setRecommendIndex(String.valueOf(items.size()));
+                    item.setAvatar("");
+                    items.add(item);
+                }
+            }
+        }
+        if (items.isEmpty()) {
+            return null;
+        }
+        FriendRecommendList list = new FriendRecommendList();
+        list.setItems(items);
+        return PackerCodec.pack(fill(new ImNtfOperationtip(), "sendId_", account.id, "sendTime_",
+                (int) (System.currentTimeMillis() / 1000), "msgType_", (byte) 3, "message_", PackerCodec.pack(list)));
     }
 
     /** pushes any command to a signed-in account */
