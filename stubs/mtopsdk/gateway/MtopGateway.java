@@ -47,6 +47,7 @@ public class MtopGateway {
     private MtopGateway() {
         store("", "shop").putAll(Catalogue.read("shops", "sellerId"));
         store("", "pluginCatalogue").putAll(Catalogue.read("plugins", "id"));
+        store("", "product").putAll(Catalogue.read("products", "barcode"));
     }
 
     public static MtopGateway getInstance() {
@@ -294,13 +295,33 @@ public class MtopGateway {
                 }
                 return session(owner.getString("user"));
             }
-            // what no request of the app stores (items, barcodes, menus, backgrounds,
-            // recommendations): not found
+            // a scanned link: no link is known as black or white
+            case "mtop.etao.dbarcode.search":
+                return new JSONObject().put("content", p.optString("content")).put("urlBlack", false).put("urlWhite", false);
+            // a scanned product code: the product of products.json, not found for another code
+            case "mtop.etao.kaka.barcode4tb.search":
+                return store("", "product").get(p.optString("content"));
+            // a scanned waybill: the shipped parcel of that mail number, its company and its steps
+            case "mtop.etao.kaka.mailtrace":
+                for (Map<String, LinkedHashMap<String, JSONObject>> kinds : stores.values()) {
+                    JSONObject parcel = kinds.containsKey("parcel") ? kinds.get("parcel").get(p.optString("mailNo")) : null;
+                    if (parcel != null) {
+                        StringBuilder steps = new StringBuilder();
+                        JSONArray nodes = parcel.optJSONArray("logisticsNodeList");
+                        for (int i = 0; nodes != null && i < nodes.length(); i++) {
+                            steps.append(nodes.getJSONObject(i).optString("nodeTime")).append(' ')
+                                    .append(nodes.getJSONObject(i).optString("nodeDesc")).append('\n');
+                        }
+                        return new JSONObject().put("traces", new JSONArray().put(new JSONObject()
+                                .put("companyName", parcel.optString("logisticsCompany")).put("stepInfo", steps.toString().trim())
+                                .put("taobaoExpress", parcel.has("tradeId"))));
+                    }
+                }
+                return null;
+            // what no request of the app stores (items, menus, backgrounds, recommendations): not
+            // found
             case "mtop.wdetail.getItemDetailStatic":
             case "mtop.barcode.shopping.cspu.info.query.v2":
-            case "mtop.etao.kaka.barcode4tb.search":
-            case "mtop.etao.dbarcode.search":
-            case "mtop.etao.kaka.mailtrace":
             case "mtop.cb.custom.background":
             case "mtop.taobao.cbinteraction.association.query":
             case "mtop.relationrecommend.WirelessRecommend.recommend":

@@ -5,11 +5,13 @@ import com.alibaba.mobileim.channel.itf.mimsc.ImReqFwdMsg;
 /**
  * The IM server's voip signalling proxy (the receiver that voip messages are forwarded to): it hands
  * each message on, under the same command, to the signed-in account that the message's To header
- * names, by its sip id (the account's id with the cntaobao prefix) or its own id.
+ * names, by its sip id (the account's id with the cntaobao prefix) or its own id. An INVITE for an
+ * account that is signed in nowhere is answered to the caller with 480 Temporarily Unavailable.
  */
 final class SipProxy {
     private static final String HUPAN = "cnhhupan";
     private static final String TAOBAO = "cntaobao";
+    private static final String PROXY = "cntaobaowangxinsipprx";
 
     private final ImServer mServer;
 
@@ -26,14 +28,25 @@ final class SipProxy {
         if (to.startsWith(TAOBAO) && mServer.nick(to) == null) {
             to = HUPAN + to.substring(TAOBAO.length());
         }
+        if (mServer.loginState(to) != ImServer.LOGINED) {
+            if (req.getContent().startsWith("INVITE ")) {
+                send(PROXY, fromId, req.getCmd(), "SIP/2.0 480 Temporarily Unavailable\r\n"
+                        + req.getContent().substring(req.getContent().indexOf("\r\n") + 2).split("\r\n\r\n", 2)[0] + "\r\n\r\n");
+            }
+            return new byte[0];
+        }
+        send(fromId, to, req.getCmd(), req.getContent());
+        return new byte[0];
+    }
+
+    private void send(String fromId, String to, int cmd, String content) {
         ImReqFwdMsg fwd = new ImReqFwdMsg();
         fwd.setFromId(fromId);
         fwd.setMsgId(mServer.nextId());
         fwd.setToId(to);
-        fwd.setCmd(req.getCmd());
-        fwd.setContent(req.getContent());
+        fwd.setCmd(cmd);
+        fwd.setContent(content);
         mServer.push(to, ImReqFwdMsg.CMD_ID, PackerCodec.pack(fwd));
-        return new byte[0];
     }
 
     /** the id in the To header's "sip:id@domain" */

@@ -138,6 +138,9 @@ public class VoipEngine {
         } else if (start.startsWith("SIP/2.0 486") || start.startsWith("SIP/2.0 603")) {
             mCalls.remove(call.id);
             mListener.onEvent(3, new SipEventDisconnect(call.id, VoipDefine.CONFIG_LOCALTIP_BUSY, 0));
+        } else if (start.startsWith("SIP/2.0 480")) {
+            mCalls.remove(call.id);
+            mListener.onEvent(3, new SipEventDisconnect(call.id, VoipDefine.CONFIG_LOCALTIP_OFFLINE, 0));
         } else if (start.startsWith("BYE ") || start.startsWith("CANCEL ")) {
             mCalls.remove(call.id);
             mListener.onEvent(3, new SipEventDisconnect(call.id, null, 0));

@@ -11,6 +11,7 @@ public class HybridExtraPlugin {
      */
     public static WVIAdapter wvAdapter = null;
 	public static void init() {
+		WVPluginManager.initPlugins();
 		WVCamera.registerUploadService(TBUploadService.class);
 		// "WVServer" is the name under which this plugin class is registered.
 		WVPluginManager.registerPlugin("WVServer", WVServer.class);

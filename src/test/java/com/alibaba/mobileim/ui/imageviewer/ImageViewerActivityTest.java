@@ -3,10 +3,12 @@ package com.alibaba.mobileim.ui.imageviewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -26,7 +28,8 @@ import java.io.FileOutputStream;
 
 /**
  * A PNG shows in the viewer, given as a taken photo's path and as an album picture's uri; an
- * album uri whose file is gone gets the "not supported" toast.
+ * album uri whose file is gone gets the "not supported" toast; a wide photo shows as itself, scaled
+ * to the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerActivityTest {
@@ -43,9 +46,13 @@ public class ImageViewerActivityTest {
     }
 
     private static File png(String name) throws Exception {
+        return png(name, 40, 30);
+    }
+
+    private static File png(String name, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
     }
@@ -62,5 +69,14 @@ public class ImageViewerActivityTest {
         assertNull(show(ImageViewerActivity.ACTION_SHOW_ALBUM,
                 new Intent().putExtra(ImageViewerActivity.EXTRA_DATA, (Parcelable) Uri.fromFile(gone))).getDrawable());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_support_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTakenPhotoShowsItselfScaledToTheScreen() throws Exception {
+        ImageView image = show(ImageViewerActivity.ACTION_SHOW_PHOTO,
+                new Intent().putExtra(ImageViewerActivity.EXTRA_DATA, png("wide.png", 640, 360).getAbsolutePath()));
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(640 * shown.getHeight(), 360 * shown.getWidth());
+        assertTrue(shown.getWidth() >= RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 2);
     }
 }

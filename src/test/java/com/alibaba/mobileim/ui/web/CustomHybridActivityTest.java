@@ -1,0 +1,50 @@
+package com.alibaba.mobileim.ui.web;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.JsPromptResult;
+
+import com.alibaba.mobileim.SignedIn;
+import com.alibaba.mobileim.xblink.webview.XBHybridWebView;
+import com.alibaba.sdk.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A hybrid page's bridge calls: the bridge's base API answers, an API that no plugin serves fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomHybridActivityTest {
+
+    @Test
+    public void pageCallOfTheBaseApiIsAnsweredAndAnUnknownOneFails() throws Exception {
+        SignedIn.app("31hybrid", "pw");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomHybridActivity.class);
+        intent.putExtra(CustomHybridActivity.EXTRA_URL, "http://page.example/index.html");
+        CustomHybridActivity page = Robolectric.buildActivity(CustomHybridActivity.class, intent).setup().get();
+        XBHybridWebView web = (XBHybridWebView) page.findViewById(R.id.webview);
+
+        String answer = call(web, "hybrid://Base:21/isWindVaneSDK");
+        assertTrue(answer, answer.startsWith("javascript:window.WindVane&&window.WindVane.onSuccess('21',"));
+        assertTrue(answer, answer.contains("HY_SUCCESS"));
+        answer = call(web, "hybrid://WVNothing:22/call");
+        assertTrue(answer, answer.contains("onFailure('22'"));
+    }
+
+    /** the page's prompt of a bridge call, and what the bridge loads into the page in answer */
+    private static String call(XBHybridWebView web, String message) {
+        final boolean[] confirmed = new boolean[1];
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "",
+                new JsPromptResult(r -> confirmed[0] = true)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(confirmed[0]);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+}

@@ -1,0 +1,43 @@
+package com.alibaba.mobileim.weex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.SignedIn;
+import com.alibaba.mobileim.ui.plugin.PluginEvent;
+import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A plugin whose click opens a weex page: the container opens with its title and puts the page
+ * into its root.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeexContainerActivityTest {
+
+    @Test
+    public void weexPluginPageOpensInTheContainer() throws Exception {
+        SignedIn.app("31weex", "pw");
+        PluginEvent event = new PluginEvent();
+        event.setClickType(64);
+        event.setClickParam("http://weex.example/page.js");
+        Intent intent = PluginEventHelper.getHandleClickEvent(RuntimeEnvironment.getApplication(), event);
+        intent.putExtra(WeexContainerActivity.WEEX_TITLE, "Weex page");
+        WeexContainerActivity weex = Robolectric.buildActivity(WeexContainerActivity.class, intent).setup().get();
+        assertFalse(weex.isFinishing());
+        assertEquals("Weex page", ((TextView) weex.findViewById(R.id.title_text)).getText().toString());
+        assertNotNull(weex.getSupportFragmentManager().findFragmentById(R.id.root_layout));
+        assertEquals(1, ((ViewGroup) weex.findViewById(R.id.root_layout)).getChildCount());
+    }
+}
