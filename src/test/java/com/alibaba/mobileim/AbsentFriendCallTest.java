@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
+import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.ui.contact.FriendInfoActivity;
 import com.alibaba.mobileim.ui.voip.VoipCallActivity;
@@ -18,6 +20,7 @@ import com.alibaba.mobileim.ui.voip.VoipManager;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,11 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AbsentFriendCallTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HttpApiServer.start();
+    }
+
     @Test
     public void callToAFriendSignedInNowhereEnds() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -44,13 +52,19 @@ public class AbsentFriendCallTest {
             }
         });
         ImServer.getInstance().addContact("cnhhupan31caller", "cnhhupan31absent", "31absent", 0, "Friends");
+        SignedIn.channel("cnhhupan31absent", "pw");
         SignedIn.app("31caller", "pw");
         SignedIn.waitFor(() -> VoipManager.getInstance().getVoipSate() == 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class);
         intent.putExtra(FriendInfoActivity.USERID, "cnhhupan31absent");
         Activity info = Robolectric.buildActivity(FriendInfoActivity.class, intent).setup().get();
-        // the friend list that the sign-in loads
-        SignedIn.waitFor(() -> WangXinApi.getInstance().getAccount().getContactManager().getContact("cnhhupan31absent") != null);
+        // the friend list that the sign-in loads, with the friend online
+        SignedIn.waitFor(() -> {
+            IWxContact friend = WangXinApi.getInstance().getAccount().getContactManager().getContact("cnhhupan31absent");
+            return friend != null && friend.getOnlineStatus() == 0;
+        });
+        // the friend signs out everywhere, and is called before the list learns of it
+        ImServer.getInstance().logout("cnhhupan31absent");
         info.findViewById(R.id.btn_send_voice).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity call = SignInTest.start(next());
