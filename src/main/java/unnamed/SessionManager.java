@@ -8,6 +8,9 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.inetservice.IInetIO;
 import com.alibaba.mobileim.inetservice.IInetIO$Stub;
 import com.alibaba.mobileim.model.MySelf;
@@ -66,11 +69,15 @@ public class SessionManager {
     }
 
     /**
-     * 本地session完整：有当前用户且有userId和token
+     * 本地session完整：有当前用户且有userId和token；没有旧版登录的当前用户时，看应用的账号是否已登录
      */
     public static boolean isReady() {
         MySelf self = getInstance().mCurrentUser;
-        return self != null && !TextUtils.isEmpty(self.getUserId()) && !TextUtils.isEmpty(self.getToken());
+        if (self == null) {
+            IWangXinAccount account = WangXinApi.getInstance().getAccount();
+            return account != null && account.getLoginState() == WXType.WXLoginState.success;
+        }
+        return !TextUtils.isEmpty(self.getUserId()) && !TextUtils.isEmpty(self.getToken());
     }
 
     public static String getCurrentUserId() {
