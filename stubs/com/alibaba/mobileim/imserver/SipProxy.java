@@ -19,7 +19,7 @@ final class SipProxy {
         mServer = server;
     }
 
-    /** the sender gets an empty answer; a message for no known account is dropped */
+    /** the sender gets an empty answer; a message for an account signed in nowhere is dropped, an INVITE answered 480 */
     Object forward(String fromId, ImReqFwdMsg req) {
         String to = receiver(req.getContent());
         if (to == null) {
