@@ -1,5 +1,12 @@
 package com.alibaba.mobileim.imserver;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -21,6 +28,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,7 +46,8 @@ import javax.imageio.ImageIO;
  * that the card screens name. It listens on loopback on this machine and does each request's work
  * on data kept in memory, with the accounts of the IM server stand-in (ImServer): profiles and
  * settings that the requests store, uploaded files served back at the URL that the upload's answer
- * gives, and QR codes drawn with ZXing. {@link #start()} points the app at it: the setting
+ * gives, and QR codes drawn with ZXing. The kinds of subscription messages that exist are read from
+ * submsg.json beside it. There is no SMS gateway: a phone's binding code is shown on the device. {@link #start()} points the app at it: the setting
  * wx.server.base (HttpChannel's base) and the JVM's HTTP proxy settings for the hosts that the code
  * names itself. Nothing leaves this machine: https through the proxy is refused.
  */
@@ -49,6 +58,9 @@ public final class HttpApiServer implements Runnable {
     public static final String QR_HOST = "qr.example";
 
     private static final int OK = 0;
+    /** the phone binding's answers: done, and refused */
+    private static final int PHONE_OK = 200;
+    private static final int PHONE_REFUSED = 400;
     private static final int TOKEN_REFUSED = 410;
     private static final int NOT_FOUND = 404;
     /** the gold tree's answers: nothing of the kind left to shake, and nothing to fetch */
@@ -73,6 +85,11 @@ public final class HttpApiServer implements Runnable {
     private final Map<String, String[]> mSignKeys = new HashMap<String, String[]>();
     /** account -> subscribed message kind -> subscribed */
     private final Map<String, Map<Integer, Boolean>> mSubscriptions = new HashMap<String, Map<Integer, Boolean>>();
+    /** the kinds of subscription messages that exist (submsg.json) */
+    private final JSONArray mSubMsgKinds = readKinds();
+    /** account -> {phone, code} of a binding not yet confirmed */
+    private final Map<String, String[]> mPhoneCodes = new HashMap<String, String[]>();
+    private final SecureRandom mRandom = new SecureRandom();
     /** account -> what its own requests stored under a name (clothing size, client info, address book) */
     private final Map<String, Map<String, JSONObject>> mRecords = new HashMap<String, Map<String, JSONObject>>();
     /** uploaded and drawn files: name -> content, and its type */
@@ -419,8 +436,7 @@ public final class HttpApiServer implements Runnable {
             return text(ImServer.decoded(target) != null ? ImServer.decoded(target) : target);
         }
         if (api.equals("api/v2/users/phone_no.json")) {
-            // binding a phone needs a text message with a code: this machine sends none
-            return answer(503, "短信服务不可用");
+            return bindPhone(r);
         }
         if (!WXAPI_OF_USERS.contains(api)) {
             return notFound();
@@ -478,15 +494,27 @@ public final class HttpApiServer implements Runnable {
                 return json(new JSONObject());
             case "submsg/list": {
                 JSONArray configs = new JSONArray();
-                for (Map.Entry<Integer, Boolean> e : subscriptions(user).entrySet()) {
-                    configs.put(new JSONObject().put("id", e.getKey()).put("pid", 0).put("subscribed", e.getValue()));
+                for (int i = 0; i < mSubMsgKinds.length(); i++) {
+                    JSONObject kind = new JSONObject(mSubMsgKinds.getJSONObject(i).toString());
+                    Boolean subscribed = subscriptions(user).get(kind.getInt("id"));
+                    if (subscribed != null) {
+                        kind.put("subscribed", subscribed.booleanValue());
+                    }
+                    configs.put(kind);
                 }
                 return json(new JSONObject().put("configs", configs));
             }
             case "submsg/subscribe":
-            case "submsg/unsubscribe":
-                subscriptions(user).put(Integer.valueOf(value(r, "type", "0")), api.equals("submsg/subscribe"));
-                return json(new JSONObject());
+            case "submsg/unsubscribe": {
+                Integer type = Integer.valueOf(value(r, "type", "0"));
+                for (int i = 0; i < mSubMsgKinds.length(); i++) {
+                    if (mSubMsgKinds.getJSONObject(i).getInt("id") == type) {
+                        subscriptions(user).put(type, api.equals("submsg/subscribe"));
+                        return json(new JSONObject());
+                    }
+                }
+                return answer(NOT_FOUND, "no such kind");
+            }
             case "bonus/get":
                 // no request of the app stores a shop's coupons
                 return json(new JSONObject().put("tickets", new JSONArray()).put("ticketNum", 0).put("drawedNum", 0));
@@ -535,8 +563,46 @@ public final class HttpApiServer implements Runnable {
     }
 
     /**
-     * The address book: the phones (salted MD5s) that a user uploads, and which of them belong to
-     * users here. No request stores a user's phone (binding needs a text message), so none match.
+     * Binding a phone: act getcode issues a code for phone_num to the account tbnick (signed in with
+     * the login token b_token) and shows it on the device; act check binds the number when the code
+     * is the one issued, and the profile then holds it.
+     */
+    private Response bindPhone(Request r) {
+        String account = ImServer.getInstance().resolve(value(r, "tbnick", ""));
+        if (!ImServer.getInstance().hasToken(account, r.params.get("b_token"))) {
+            return refused();
+        }
+        String phone = value(r, "phone_num", "");
+        if ("getcode".equals(r.params.get("act"))) {
+            if (!phone.matches("[0-9]{11}")) {
+                return answer(PHONE_REFUSED, "手机号码格式不正确");
+            }
+            final String code = String.format("%06d", mRandom.nextInt(1000000));
+            mPhoneCodes.put(account, new String[] {phone, code});
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(IMChannel.getApplication(), "短信验证码：" + code, Toast.LENGTH_LONG).show();
+                }
+            });
+            return answer(PHONE_OK, "");
+        }
+        String[] issued = mPhoneCodes.get(account);
+        if (issued == null || !issued[0].equals(phone) || !issued[1].equals(r.params.get("check_code"))) {
+            return answer(PHONE_REFUSED, "验证码错误");
+        }
+        mPhoneCodes.remove(account);
+        try {
+            profile(account).put("phone", phone);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return answer(PHONE_OK, "");
+    }
+
+    /**
+     * The address book: the phones (salted MD5s) that a user uploads, and the users here whose
+     * bound phones are among them.
      */
     private Response addressBook(String api, Request r, String user) throws JSONException {
         if (user == null) {
@@ -547,7 +613,20 @@ public final class HttpApiServer implements Runnable {
             return json(new JSONObject().put("data", true));
         }
         if (api.equals("contact/get.json")) {
-            return json(new JSONObject().put("data", new JSONArray()));
+            JSONArray found = new JSONArray();
+            JSONObject book = records(user).get("addressBook");
+            JSONArray uploaded = book == null ? new JSONArray() : book.optJSONObject("data").optJSONArray("contacts");
+            for (int i = 0; i < uploaded.length(); i++) {
+                String hash = uploaded.getJSONObject(i).optString("phone");
+                for (JSONObject profile : mProfiles.values()) {
+                    if (profile.has("phone") && hash.equals(WXUtil.getMD5Value(profile.getString("phone"),
+                            WxContactManager.PHONE_MD5_FIX))) {
+                        found.put(new JSONObject().put("md5_phone", hash).put("user_id", profile.getString("uid"))
+                                .put("avatar", profile.optString("avatar")));
+                    }
+                }
+            }
+            return json(new JSONObject().put("data", found));
         }
         return notFound();
     }
@@ -637,6 +716,20 @@ public final class HttpApiServer implements Runnable {
         }
         String account = ImServer.getInstance().resolve(id);
         return ImServer.getInstance().nick(account) != null ? account : null;
+    }
+
+    /** the kinds of submsg.json: id, pid, title, logo, child, uninstall and the state of one not asked for */
+    private static JSONArray readKinds() {
+        try (InputStream in = HttpApiServer.class.getResourceAsStream("submsg.json")) {
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                text.write(buffer, 0, n);
+            }
+            return new JSONArray(text.toString("UTF-8"));
+        } catch (IOException | JSONException | NullPointerException e) {
+            throw new IllegalStateException("bad data file submsg.json", e);
+        }
     }
 
     private Map<Integer, Boolean> subscriptions(String user) {

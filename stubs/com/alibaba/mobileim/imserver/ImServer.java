@@ -445,6 +445,12 @@ public final class ImServer {
         return account != null ? account.nick : null;
     }
 
+    /** whether token is the one that the account's last sign-in was given */
+    public synchronized boolean hasToken(String id, String token) {
+        Account account = account(id);
+        return account != null && account.token != null && account.token.equals(token);
+    }
+
     long nextId() {
         return mMsgIds.incrementAndGet();
     }

@@ -407,8 +407,37 @@ public class HttpChannel {
                 "district", district), callback);
     }
 
-    public void setProfileAvatar(EgoAccount account, String avatarUrl, IWxCallback callback) {
-        postApi(account, "profile/set", params("avatar", avatarUrl), callback);
+    /**
+     * Uploads the picture at avatarPath (a file on the device) to the image service and stores the
+     * URL that the upload answers as the avatar; the callback gets that URL.
+     */
+    public void setProfileAvatar(final EgoAccount account, String avatarPath, final IWxCallback callback) {
+        uploadFile(account, avatarPath, new JsonCallback(new IWxCallback() {
+            @Override
+            public void onSuccess(Object... result) {
+                final String url = (String) result[0];
+                postApi(account, "profile/set", params("avatar", url), new JsonCallback(callback) {
+                    @Override
+                    Object convert(JSONObject data) {
+                        return url;
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String info) {
+                callback.onError(code, info);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        }) {
+            @Override
+            Object convert(JSONObject data) {
+                return data.optString("url");
+            }
+        }, null);
     }
 
     public void setProfileCardBackground(EgoAccount account, String backgroundUrl, IWxCallback callback) {
