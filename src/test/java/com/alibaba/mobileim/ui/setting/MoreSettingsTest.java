@@ -39,9 +39,9 @@ import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspAddcontactNew;
 import com.alibaba.mobileim.ui.contact.ContactsActivity;
 import com.alibaba.mobileim.ui.contact.FriendAddActivity;
-import com.alibaba.mobileim.ui.login.RegisterActivity;
+import com.alibaba.mobileim.RegisterActivity;
+import com.alibaba.mobileim.TermsAgreeActivity;
 import com.alibaba.mobileim.ui.login.TermsActivity;
-import com.alibaba.mobileim.ui.login.TermsAgreeActivity;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.taobao.qui.component.menuitem.CoMenuSwitchView;
@@ -115,6 +115,7 @@ public class MoreSettingsTest {
         pick(picker, R.id.setting_start_time_layout, 22, 30);
         pick(picker, R.id.setting_end_time_layout, 7, 15);
         picker.findViewById(R.id.title_button).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(picker.isFinishing());
 
         remind = Robolectric.buildActivity(SettingNewMsgRemindActivity.class).setup().get();
@@ -194,6 +195,7 @@ public class MoreSettingsTest {
         Activity terms = Robolectric.buildActivity(TermsActivity.class, shadowOf(bind).getNextStartedActivity()).setup().get();
         assertTrue(((TextView) terms.findViewById(R.id.text)).getText().toString().contains("协议"));
 
+        // the register page of the sign-in screen
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.findViewById(R.id.terms).performClick();
         Activity agree = Robolectric.buildActivity(TermsAgreeActivity.class, shadowOf(register).getNextStartedActivity()).setup().get();
