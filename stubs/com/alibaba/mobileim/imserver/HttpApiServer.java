@@ -47,9 +47,10 @@ import javax.imageio.ImageIO;
  * on data kept in memory, with the accounts of the IM server stand-in (ImServer): profiles and
  * settings that the requests store, uploaded files served back at the URL that the upload's answer
  * gives, and QR codes drawn with ZXing. The kinds of subscription messages that exist are read from
- * submsg.json beside it. There is no SMS gateway: a phone's binding code is shown on the device. {@link #start()} points the app at it: the setting
- * wx.server.base (HttpChannel's base) and the JVM's HTTP proxy settings for the hosts that the code
- * names itself. Nothing leaves this machine: https through the proxy is refused.
+ * submsg.json beside it. There is no SMS gateway: a phone's binding code is shown on the device.
+ * {@link #start()} points the app at it: the setting wx.server.base (HttpChannel's base) and the
+ * JVM's HTTP proxy settings for the hosts that the code names itself. Nothing leaves this machine:
+ * https through the proxy is refused.
  */
 public final class HttpApiServer implements Runnable {
 
@@ -721,13 +722,16 @@ public final class HttpApiServer implements Runnable {
     /** the kinds of submsg.json: id, pid, title, logo, child, uninstall and the state of one not asked for */
     private static JSONArray readKinds() {
         try (InputStream in = HttpApiServer.class.getResourceAsStream("submsg.json")) {
+            if (in == null) {
+                throw new IllegalStateException("no data file submsg.json");
+            }
             ByteArrayOutputStream text = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 text.write(buffer, 0, n);
             }
             return new JSONArray(text.toString("UTF-8"));
-        } catch (IOException | JSONException | NullPointerException e) {
+        } catch (IOException | JSONException e) {
             throw new IllegalStateException("bad data file submsg.json", e);
         }
     }

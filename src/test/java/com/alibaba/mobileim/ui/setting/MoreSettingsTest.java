@@ -125,10 +125,9 @@ public class MoreSettingsTest {
     @Test
     public void subscriptionKindsAreListedAndAChangeIsKept() throws Exception {
         final IWangXinAccount account = SignedIn.app("26submsg", "pw");
-        // the "me" tab fetches the kinds
-        Robolectric.buildActivity(TaoWorldActivity.class).setup();
-        SignedIn.waitFor(() -> PrefsTools.getLongPrefs(RuntimeEnvironment.getApplication(),
-                account.getLid() + "_submsg_sync_time", 0) > 0);
+        // the sign-in fetches the kinds; the settings then show their row
+        SignedIn.waitFor(() -> PrefsTools.getBooleanPrefs(RuntimeEnvironment.getApplication(),
+                account.getLid() + "_setting_submsg_show", false));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubMsgConfigActivity.class);
         intent.putExtra("pid", 0);
         Activity config = Robolectric.buildActivity(SubMsgConfigActivity.class, intent).setup().get();
