@@ -306,7 +306,7 @@ public class MtopGateway {
             case "mtop.relationrecommend.WirelessRecommend.recommend":
                 return null;
             case "mtop.atlas.getBaseUpdateList":
-                return new JSONObject().put("hasAvailableUpdate", false);
+                return UpdateApis.baseUpdateList(this, p);
             // the device, the clock and the account
             case "mtop.common.getTimestamp":
                 return new JSONObject().put("t", String.valueOf(now));

@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,6 +32,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+
+import mtopsdk.gateway.LogisticsApis;
 
 /**
  * Stands in for the IM's HTTP API server: the services under HttpChannel's base (wxapi, wxops,
@@ -51,7 +54,7 @@ public final class HttpApiServer implements Runnable {
     private static final int OK = 0;
     private static final int TOKEN_REFUSED = 410;
     private static final int NOT_FOUND = 404;
-    /** the gold tree's answers: nothing of the kind left to shake, and nothing to fetch */
+    /** the gold tree's answers: nothing of the kind left to shake, and nothing shaken to fetch */
     private static final int GOLDTREE_NOTHING = 211;
     private static final int GOLDTREE_CANNOT_FETCH = 210;
     private static final int QR_SIZE = 300;
@@ -78,6 +81,9 @@ public final class HttpApiServer implements Runnable {
     /** uploaded and drawn files: name -> content, and its type */
     private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
     private final Map<String, String> mFileTypes = new HashMap<String, String>();
+    /** the gold tree's stocked prizes, oldest first; account -> the prize it shook and has not fetched */
+    private final List<JSONObject> mPrizes = new ArrayList<JSONObject>();
+    private final Map<String, JSONObject> mShaken = new HashMap<String, JSONObject>();
     /** block uploads still open: file id -> the blocks so far */
     private final Map<String, ByteArrayOutputStream> mChunks = new HashMap<String, ByteArrayOutputStream>();
 
@@ -366,11 +372,19 @@ public final class HttpApiServer implements Runnable {
                 return json(new JSONObject().put("plugin_resource_list", new JSONArray()));
             }
             String user = user(r);
+            if (service.equals("pluginim") && api.equals("plugin/detail")) {
+                // a parcel of the order that the courier's side shipped to this user
+                if (user == null) {
+                    return refused();
+                }
+                JSONObject detail = LogisticsApis.pluginDetail(user, new JSONObject(value(r, "param", "{}")).optString("trade_id"));
+                return detail == null ? answer(NOT_FOUND, "没有物流信息") : json(detail);
+            }
             if (service.equals("wxapi")) {
                 return wxapi(api, r, user);
             }
             if (service.equals("wxops") && api.startsWith("goldtree/")) {
-                return goldTree(api.substring("goldtree/".length()), user);
+                return goldTree(api.substring("goldtree/".length()), r, user);
             }
             if (service.equals("addrbook")) {
                 return addressBook(api, r, user);
@@ -514,10 +528,18 @@ public final class HttpApiServer implements Runnable {
     }
 
     /**
-     * The gold tree: its kinds, a shake and the fetch of what was shaken. No request of the app
-     * stores a prize, so a shake finds nothing and there is nothing to fetch.
+     * The gold tree's operator: stocks a prize (title, info, imageUrl, and resultType: its kind, 1
+     * gold coins, 2 coupons), which a shake of its kind or of all kinds can give.
      */
-    private Response goldTree(String api, String user) throws JSONException {
+    public synchronized void stockPrize(JSONObject prize) {
+        mPrizes.add(prize);
+    }
+
+    /**
+     * The gold tree: its kinds, a shake, which takes a stocked prize while one of the kind is
+     * left, and the fetch of the prize shaken.
+     */
+    private Response goldTree(String api, Request r, String user) throws JSONException {
         if (user == null) {
             return refused();
         }
@@ -525,10 +547,28 @@ public final class HttpApiServer implements Runnable {
             case "typelist":
                 return json(new JSONObject().put("data",
                         new JSONArray().put(new JSONObject().put("resultType", 0).put("typeInfo", "全部"))));
-            case "shake":
+            case "shake": {
+                int kind = Integer.parseInt(value(r, "resultType", "0"));
+                for (Iterator<JSONObject> it = mPrizes.iterator(); it.hasNext(); ) {
+                    JSONObject prize = it.next();
+                    if (kind == 0 || prize.optInt("resultType") == kind) {
+                        it.remove();
+                        mShaken.put(user, prize);
+                        return json(new JSONObject().put("msg", "摇到了" + prize.optString("title")).put("data", new JSONObject()
+                                .put("title", prize.optString("title")).put("info", prize.optString("info"))
+                                .put("imageUrl", prize.optString("imageUrl")).put("canFetch", 1)));
+                    }
+                }
                 return answer(GOLDTREE_NOTHING, "这类宝贝已经被摇完了");
-            case "fetch":
-                return answer(GOLDTREE_CANNOT_FETCH, "没有可以领取的宝贝");
+            }
+            case "fetch": {
+                JSONObject prize = mShaken.remove(user);
+                if (prize == null) {
+                    return answer(GOLDTREE_CANNOT_FETCH, "没有可以领取的宝贝");
+                }
+                records(user).put("prize" + records(user).size(), prize);
+                return json(new JSONObject().put("msg", "已领取" + prize.optString("title")));
+            }
             default:
                 return notFound();
         }

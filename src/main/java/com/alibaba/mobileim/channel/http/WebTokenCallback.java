@@ -52,19 +52,36 @@ abstract class WebTokenCallback implements IWxCallback {
             });
             return;
         }
-        if (mCallback != null) {
+        int code = code(result);
+        if (code != 0) {
+            // the server's refusal, with its message, goes to the caller's error path
+            onError(code, message(result));
+        } else if (mCallback != null) {
             mCallback.onSuccess(result);
         }
     }
 
     private static boolean refused(Object... result) {
+        return code(result) == TOKEN_REFUSED;
+    }
+
+    /** the code of a JSON answer, 0 for any other answer */
+    private static int code(Object... result) {
         if (result == null || result.length == 0 || !(result[0] instanceof String)) {
-            return false;
+            return 0;
         }
         try {
-            return new JSONObject((String) result[0]).optInt("code") == TOKEN_REFUSED;
+            return new JSONObject((String) result[0]).optInt("code");
         } catch (JSONException e) {
-            return false;
+            return 0;
+        }
+    }
+
+    private static String message(Object... result) {
+        try {
+            return new JSONObject((String) result[0]).optString("msg");
+        } catch (JSONException e) {
+            return "";
         }
     }
 

@@ -3,6 +3,7 @@ package com.alibaba.mobileim.ui.common;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.mobileim.channel.IMChannel;
@@ -30,6 +31,7 @@ public class ScreenReceiver extends BroadcastReceiver implements NetWorkState.IN
 	private static final String TAG = "ScreenReceiver";
 	public static final String BACKGROUND_SWITCH_ACTION = "background_switch_action";//从后台切回前台时发送的广播
 	private Context mContext;
+	private Context mRegisteredContext;
 
 	public static class BackgroundEvent{
 		public BackgroundEvent(boolean isBackgound){
@@ -58,6 +60,13 @@ public class ScreenReceiver extends BroadcastReceiver implements NetWorkState.IN
 		mContext = context;
 		mNetState = netState;
 		mNetState.addNetWorkChangeListener(this);
+		// screen broadcasts reach only receivers registered at run time
+		if (mRegisteredContext != context) {
+			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+			filter.addAction(Intent.ACTION_USER_PRESENT);
+			context.registerReceiver(this, filter);
+			mRegisteredContext = context;
+		}
 	}
 
 	/**
