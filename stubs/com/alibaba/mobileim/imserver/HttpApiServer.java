@@ -84,6 +84,8 @@ public final class HttpApiServer implements Runnable {
     /** the gold tree's stocked prizes, oldest first; account -> the prize it shook and has not fetched */
     private final List<JSONObject> mPrizes = new ArrayList<JSONObject>();
     private final Map<String, JSONObject> mShaken = new HashMap<String, JSONObject>();
+    /** the published hot patches: "<client version>/<patch version>" -> patchver, url, md5 */
+    private final Map<String, JSONObject> mPatches = new HashMap<String, JSONObject>();
     /** block uploads still open: file id -> the blocks so far */
     private final Map<String, ByteArrayOutputStream> mChunks = new HashMap<String, ByteArrayOutputStream>();
 
@@ -371,6 +373,11 @@ public final class HttpApiServer implements Runnable {
             if (service.equals("pluginim") && api.equals("plugin/package")) {
                 return json(new JSONObject().put("plugin_resource_list", new JSONArray()));
             }
+            if (service.equals("hotpatch")) {
+                // the query is written after the service's path without a '?'
+                parseForm(api, r.params);
+                return hotPatch(value(r, "version", ""), Integer.parseInt(value(r, "patchver", "0")));
+            }
             String user = user(r);
             if (service.equals("pluginim") && api.equals("plugin/detail")) {
                 // a parcel of the order that the courier's side shipped to this user
@@ -390,7 +397,7 @@ public final class HttpApiServer implements Runnable {
                 return addressBook(api, r, user);
             }
             return notFound();
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             return answer(400, "bad request: " + e.getMessage());
         }
     }
@@ -525,6 +532,36 @@ public final class HttpApiServer implements Runnable {
         if (r.params.containsKey(param)) {
             profile(user).optJSONObject("settings").put(setting, Integer.parseInt(r.params.get(param)));
         }
+    }
+
+    /**
+     * The patch publisher's side: patch patchVersion (from 1) of the client version, served at the
+     * URL that the hot-patch query answers.
+     */
+    public synchronized void publishPatch(String version, int patchVersion, byte[] patch) throws JSONException {
+        StringBuilder hex = new StringBuilder();
+        try {
+            for (byte b : MessageDigest.getInstance("MD5").digest(patch)) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        mPatches.put(version + "/" + patchVersion, new JSONObject().put("patchver", patchVersion)
+                .put("url", store(patch, "patch.apk")).put("md5", hex.toString()));
+    }
+
+    /** the newest patch of the version that is newer than the one the client has; {} when none is */
+    private Response hotPatch(String version, int patchVersion) throws JSONException {
+        JSONObject newest = null;
+        for (Map.Entry<String, JSONObject> patch : mPatches.entrySet()) {
+            int number = patch.getValue().getInt("patchver");
+            if (patch.getKey().equals(version + "/" + number) && number > patchVersion
+                    && (newest == null || number > newest.getInt("patchver"))) {
+                newest = patch.getValue();
+            }
+        }
+        return json(newest == null ? new JSONObject() : newest);
     }
 
     /**
