@@ -1,10 +1,12 @@
 package com.alibaba.mobileim.ui.goldtree;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
@@ -45,7 +47,7 @@ public class GoldTreeTest {
 
         tree.findViewById(R.id.shake_button).performClick();
         await(() -> shown.getChildCount() == 1);
-        assertEquals("五元优惠券", ((android.widget.TextView) shown.findViewById(R.id.content_text1)).getText().toString());
+        assertEquals("五元优惠券", ((TextView) shown.findViewById(R.id.content_text1)).getText().toString());
         shown.findViewById(R.id.fortuneObject).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final String done = tree.getString(R.string.gold_coin_game_desc);
@@ -58,7 +60,7 @@ public class GoldTreeTest {
     }
 
     private static String shadowMessage() {
-        CharSequence message = org.robolectric.Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
+        CharSequence message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage();
         return message == null ? null : message.toString();
     }
 

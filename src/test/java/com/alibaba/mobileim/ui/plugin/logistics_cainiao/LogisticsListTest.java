@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.order.Order;
+import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.imserver.HttpApiServer;
+import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
+import com.alibaba.mobileim.ui.plugin.PluginLogisticsDetailActivity;
 import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import org.json.JSONArray;
@@ -23,26 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import android.app.AlertDialog;
-import android.content.Context;
-import android.widget.ListView;
-
-import com.alibaba.mobileim.gingko.model.order.Order;
-import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
-import com.alibaba.mobileim.imserver.HttpApiServer;
-import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
-import com.alibaba.mobileim.ui.plugin.PluginLogisticsDetailActivity;
-import org.robolectric.RuntimeEnvironment;
 
 import mtopsdk.gateway.LogisticsApis;
 import mtopsdk.xstate.XState;
 
 /**
  * Parcels that the courier's side shipped show in the logistics list with their state and time;
- * a row opens its trace and a long press deletes it.
+ * a row opens its trace and a long press deletes it; an order's logistics shows its parcel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsListTest {

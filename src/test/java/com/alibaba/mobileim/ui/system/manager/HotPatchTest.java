@@ -12,7 +12,6 @@ import android.content.pm.Signature;
 
 import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.imserver.HttpApiServer;
-import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.updatecenter.util.UpdateCenterUtils;
 
 import org.junit.BeforeClass;

@@ -31,7 +31,8 @@ public class WxHotPatchManagerTest {
                 .putString(WxHotPatchManager.HOTPATCH_PACKAGE_PATH, patch.getAbsolutePath())
                 .putLong(WxHotPatchManager.LAST_HOTPATCH_QUERYTIME, 42L).commit();
 
-        WxHotPatchManager.getInstance().startLocalHotPatchNotInMain();
+        // a manager of this application: the shared one keeps the application of the test that made it
+        new WxHotPatchManager().startLocalHotPatchNotInMain();
         for (int i = 0; i < 300 && patch.exists(); i++) {
             Thread.sleep(50);
         }
