@@ -37,7 +37,7 @@ import mtopsdk.gateway.LogisticsApis;
 
 /**
  * Stands in for the IM's HTTP API server: the services under HttpChannel's base (wxapi, wxops,
- * pluginim, addrbook, image, chunkupload, logistics, config, itemsearch) and the QR code service
+ * pluginim, addrbook, image, chunkupload, logistics, config, itemsearch, hotpatch) and the QR code service
  * that the card screens name. It listens on loopback on this machine and does each request's work
  * on data kept in memory, with the accounts of the IM server stand-in (ImServer): profiles and
  * settings that the requests store, uploaded files served back at the URL that the upload's answer
