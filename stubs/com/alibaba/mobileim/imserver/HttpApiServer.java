@@ -34,6 +34,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,9 +47,11 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+import mtopsdk.gateway.LogisticsApis;
+
 /**
  * Stands in for the IM's HTTP API server: the services under HttpChannel's base (wxapi, wxops,
- * pluginim, addrbook, image, chunkupload, logistics, config, itemsearch) and the QR code service
+ * pluginim, addrbook, image, chunkupload, logistics, config, itemsearch, hotpatch) and the QR code service
  * that the card screens name. It listens on loopback on this machine and does each request's work
  * on data kept in memory, with the accounts of the IM server stand-in (ImServer): profiles and
  * settings that the requests store, uploaded files served back at the URL that the upload's answer
@@ -72,7 +75,7 @@ public final class HttpApiServer implements Runnable {
     private static final int PHONE_REFUSED = 400;
     private static final int TOKEN_REFUSED = 410;
     private static final int NOT_FOUND = 404;
-    /** the gold tree's answers: nothing of the kind left to shake, and nothing to fetch */
+    /** the gold tree's answers: nothing of the kind left to shake, and nothing shaken to fetch */
     private static final int GOLDTREE_NOTHING = 211;
     private static final int GOLDTREE_CANNOT_FETCH = 210;
     private static final int QR_SIZE = 300;
@@ -104,6 +107,11 @@ public final class HttpApiServer implements Runnable {
     /** uploaded and drawn files: name -> content, and its type */
     private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
     private final Map<String, String> mFileTypes = new HashMap<String, String>();
+    /** the gold tree's stocked prizes, oldest first; account -> the prize it shook and has not fetched */
+    private final List<JSONObject> mPrizes = new ArrayList<JSONObject>();
+    private final Map<String, JSONObject> mShaken = new HashMap<String, JSONObject>();
+    /** the published hot patches: "<client version>/<patch version>" -> patchver, url, md5 */
+    private final Map<String, JSONObject> mPatches = new HashMap<String, JSONObject>();
     /** block uploads still open: file id -> the blocks so far */
     private final Map<String, ByteArrayOutputStream> mChunks = new HashMap<String, ByteArrayOutputStream>();
 
@@ -451,18 +459,31 @@ public final class HttpApiServer implements Runnable {
             if (service.equals("pluginim") && api.equals("plugin/package")) {
                 return json(new JSONObject().put("plugin_resource_list", new JSONArray()));
             }
+            if (service.equals("hotpatch")) {
+                // the query is written after the service's path without a '?'
+                parseForm(api, r.params);
+                return hotPatch(value(r, "version", ""), Integer.parseInt(value(r, "patchver", "0")));
+            }
             String user = user(r);
+            if (service.equals("pluginim") && api.equals("plugin/detail")) {
+                // a parcel of the order that the courier's side shipped to this user
+                if (user == null) {
+                    return refused();
+                }
+                JSONObject detail = LogisticsApis.pluginDetail(user, new JSONObject(value(r, "param", "{}")).optString("trade_id"));
+                return detail == null ? answer(NOT_FOUND, "没有物流信息") : json(detail);
+            }
             if (service.equals("wxapi")) {
                 return wxapi(api, r, user);
             }
             if (service.equals("wxops") && api.startsWith("goldtree/")) {
-                return goldTree(api.substring("goldtree/".length()), user);
+                return goldTree(api.substring("goldtree/".length()), r, user);
             }
             if (service.equals("addrbook")) {
                 return addressBook(api, r, user);
             }
             return notFound();
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             return answer(400, "bad request: " + e.getMessage());
         }
     }
@@ -611,10 +632,48 @@ public final class HttpApiServer implements Runnable {
     }
 
     /**
-     * The gold tree: its kinds, a shake and the fetch of what was shaken. No request of the app
-     * stores a prize, so a shake finds nothing and there is nothing to fetch.
+     * The patch publisher's side: patch patchVersion (from 1) of the client version, served at the
+     * URL that the hot-patch query answers.
      */
-    private Response goldTree(String api, String user) throws JSONException {
+    public synchronized void publishPatch(String version, int patchVersion, byte[] patch) throws JSONException {
+        StringBuilder hex = new StringBuilder();
+        try {
+            for (byte b : MessageDigest.getInstance("MD5").digest(patch)) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        mPatches.put(version + "/" + patchVersion, new JSONObject().put("patchver", patchVersion)
+                .put("url", store(patch, "patch.apk")).put("md5", hex.toString()));
+    }
+
+    /** the newest patch of the version that is newer than the one the client has; {} when none is */
+    private Response hotPatch(String version, int patchVersion) throws JSONException {
+        JSONObject newest = null;
+        for (Map.Entry<String, JSONObject> patch : mPatches.entrySet()) {
+            int number = patch.getValue().getInt("patchver");
+            if (patch.getKey().equals(version + "/" + number) && number > patchVersion
+                    && (newest == null || number > newest.getInt("patchver"))) {
+                newest = patch.getValue();
+            }
+        }
+        return json(newest == null ? new JSONObject() : newest);
+    }
+
+    /**
+     * The gold tree's operator: stocks a prize (title, info, imageUrl, and resultType: its kind, 1
+     * gold coins, 2 coupons), which a shake of its kind or of all kinds can give.
+     */
+    public synchronized void stockPrize(JSONObject prize) {
+        mPrizes.add(prize);
+    }
+
+    /**
+     * The gold tree: its kinds, a shake, which takes a stocked prize while one of the kind is
+     * left, and the fetch of the prize shaken.
+     */
+    private Response goldTree(String api, Request r, String user) throws JSONException {
         if (user == null) {
             return refused();
         }
@@ -622,10 +681,28 @@ public final class HttpApiServer implements Runnable {
             case "typelist":
                 return json(new JSONObject().put("data",
                         new JSONArray().put(new JSONObject().put("resultType", 0).put("typeInfo", "全部"))));
-            case "shake":
+            case "shake": {
+                int kind = Integer.parseInt(value(r, "resultType", "0"));
+                for (Iterator<JSONObject> it = mPrizes.iterator(); it.hasNext(); ) {
+                    JSONObject prize = it.next();
+                    if (kind == 0 || prize.optInt("resultType") == kind) {
+                        it.remove();
+                        mShaken.put(user, prize);
+                        return json(new JSONObject().put("msg", "摇到了" + prize.optString("title")).put("data", new JSONObject()
+                                .put("title", prize.optString("title")).put("info", prize.optString("info"))
+                                .put("imageUrl", prize.optString("imageUrl")).put("canFetch", 1)));
+                    }
+                }
                 return answer(GOLDTREE_NOTHING, "这类宝贝已经被摇完了");
-            case "fetch":
-                return answer(GOLDTREE_CANNOT_FETCH, "没有可以领取的宝贝");
+            }
+            case "fetch": {
+                JSONObject prize = mShaken.remove(user);
+                if (prize == null) {
+                    return answer(GOLDTREE_CANNOT_FETCH, "没有可以领取的宝贝");
+                }
+                records(user).put("prize" + records(user).size(), prize);
+                return json(new JSONObject().put("msg", "已领取" + prize.optString("title")));
+            }
             default:
                 return notFound();
         }
