@@ -6,6 +6,7 @@ import com.alibaba.mobileim.channel.itf.mimsc.CntReqGetblack;
 import com.alibaba.mobileim.channel.itf.mimsc.CntRspAddblack;
 import com.alibaba.mobileim.channel.itf.mimsc.CntRspDelblack;
 import com.alibaba.mobileim.channel.itf.mimsc.CntRspGetblack;
+import com.alibaba.mobileim.channel.itf.mimsc.ImNtfConfig;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqFwdMsg;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqGetServerTime;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqSearchLatentContact;
@@ -121,6 +122,17 @@ public final class ImServer {
     });
     private int mTimestamp = (int) (System.currentTimeMillis() / 1000);
 
+    /**
+     * the client settings pushed to each account as it signs in (ImNtfConfig): per section a sign
+     * and its data; im.android's cloudMessageABTest of 100 (above every client's draw of 0..99)
+     * has each client load a chat's history through its roaming loader
+     */
+    private final Map<String, String> mConfigs = new LinkedHashMap<String, String>();
+
+    {
+        mConfigs.put("im.android", "{\"cloudMessageABTest\":\"100\"}");
+    }
+
     public static ImServer getInstance() {
         return sInstance;
     }
@@ -208,6 +220,7 @@ public final class ImServer {
                     account.pending.clear();
                 }
                 client.loginSuccess(account.id, account.nick, account.token, System.currentTimeMillis() / 1000, address());
+                client.push(ImNtfConfig.CMD_ID, PackerCodec.pack(configs()), mMsgIds.incrementAndGet());
                 for (byte[] message : pending) {
                     client.push(ImNtfImmessage.CMD_ID, message, mMsgIds.incrementAndGet());
                 }
@@ -438,6 +451,18 @@ public final class ImServer {
         if (to != null && to.client != null) {
             to.client.push(cmdId, body, mMsgIds.incrementAndGet());
         }
+    }
+
+    private synchronized ImNtfConfig configs() {
+        StringBuilder data = new StringBuilder("{");
+        for (Map.Entry<String, String> e : mConfigs.entrySet()) {
+            data.append(data.length() > 1 ? "," : "").append(org.json.JSONObject.quote(e.getKey())).append(":{\"sign\":")
+                    .append(org.json.JSONObject.quote(Integer.toHexString(e.getValue().hashCode()))).append(",\"data\":")
+                    .append(org.json.JSONObject.quote(e.getValue())).append("}");
+        }
+        ImNtfConfig config = new ImNtfConfig();
+        config.setData(data.append("}").toString());
+        return config;
     }
 
     public synchronized String nick(String id) {

@@ -110,7 +110,7 @@ public class TribeChatTest {
     }
 
     /** Names the tribe on the creation screen as the friend picker opens it; returns the chat that it opens. */
-    private static Activity createTribe(String name, String member) throws Exception {
+    static Activity createTribe(String name, String member) throws Exception {
         HashMap<String, Integer> ids = new HashMap<String, Integer>();
         if (member != null) {
             ids.put(member, 1);

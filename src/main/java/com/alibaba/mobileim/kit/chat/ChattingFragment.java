@@ -129,6 +129,15 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
         mInitialized = true;
         YWConversation conversation = mPresenter.getConversation();
         String conversationId = conversation.getConversationId();
+        if (!getPointcutManager().needHideTitleView(this, conversation)) {
+            View title = getPointcutManager().getCustomAdvancedTitleView(conversation, getActivity().getIntent());
+            if (title == null) {
+                title = getPointcutManager().getCustomTitleView(conversation);
+            }
+            if (title != null) {
+                root.addView(title, 0);
+            }
+        }
         mReplyBar = new ChattingReplayBar(mUserContext, getActivity(), this, root, this, conversationId, mPresenter,
                 extraUtPageName, QuickPickAction, conversationId);
         mReplyBar.initReplyBar(getPointcutManager().needRoundChattingImage(),

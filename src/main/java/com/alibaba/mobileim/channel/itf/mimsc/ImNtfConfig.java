@@ -6,7 +6,7 @@ import com.alibaba.mobileim.channel.itf.ItfPacker;
  * Pushed client configuration, as JSON.
  */
 public class ImNtfConfig implements ItfPacker {
-	public static final int CMD_ID = 0x01020103;
+	public static final int CMD_ID = 16908384;
 	private String data_;
 
 	public String getData() {
