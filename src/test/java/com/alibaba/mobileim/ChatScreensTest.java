@@ -7,27 +7,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.channel.SocketChannel;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.event.IContactCallback;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.chatsetting.ChatSettingActivity;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
+import com.alibaba.mobileim.imserver.ImServer;
+import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendItem;
+import com.alibaba.mobileim.kit.imageviewer.ShowImageActivity;
 import com.alibaba.mobileim.tribeinfo.ui.TribeInfoActivity;
+import com.alibaba.mobileim.ui.chat.AddFastReplyActivity;
+import com.alibaba.mobileim.ui.chat.FastReplyFragment;
+import com.alibaba.mobileim.ui.systemmsg.SystemMsgHelperActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The chat screen's parts around the messages: the history that a chat opened from the list loads,
@@ -77,6 +98,175 @@ public class ChatScreensTest {
         Activity info = tapTitleAction(tribeChat, R.drawable.icon_tribe_more_blue);
         assertEquals(TribeInfoActivity.class, info.getClass());
         assertTrue(ChatTest.texts(info.getWindow().getDecorView()).contains("Walkers"));
+    }
+
+    @Test
+    public void tappingAPictureInAChatOpensTheViewerOnIt() throws Exception {
+        ChatTest.signIn("i24pica");
+        EgoAccount b = chat.channelAccount("i24picb");
+        chat.sendFrom(b, "i24pica", "look");
+        MessageItem picture = new MessageItem(System.nanoTime());
+        picture.setSubType(1);
+        picture.setContent("http://127.0.0.1:9/i24.jpg");
+        picture.setPreviewUrl("http://127.0.0.1:9/i24_small.jpg");
+        chat.sendFrom(b, "i24pica", picture);
+        Activity open = ChatTest.openChat("i24picb");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ListView messages = ChatTest.listOf(open);
+        assertEquals(2, messages.getAdapter().getCount());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        messages.performItemClick(messages.getAdapter().getView(1, null, messages), 1, 0);
+        ChatTest.idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        final Activity viewer = SignInTest.start(next);
+        assertEquals(ShowImageActivity.class, viewer.getClass());
+        assertEquals(picture.getMsgId(), ((YWMessage) next.getSerializableExtra("current_message")).getMsgId());
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ChatTest.texts(viewer.getWindow().getDecorView()).contains("1/1");
+            }
+        });
+    }
+
+    @Test
+    public void aFastReplyAddedIsListed() throws Exception {
+        ChatTest.signIn("i24fasta");
+        Activity add = Robolectric.buildActivity(AddFastReplyActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.fastreply_input)).setText("On my way");
+        add.findViewById(R.id.title_button).performClick();
+        assertTrue(add.isFinishing());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, FastReplyFragment.newInstance(new EditText(host))).commitNow();
+        ChatTest.idle();
+        assertTrue(ChatTest.texts(host.getWindow().getDecorView()).contains("On my way"));
+    }
+
+    @Test
+    public void theListsSearchFindsAStoredMessageByAWordAndAFriendByNameAndNothingForAWordThatIsNowhere()
+            throws Exception {
+        ImServer.getInstance().addContact("cnhhupani24finda", "cnhhupani24findb", "Bramble", 0, "friends");
+        ChatTest.signIn("i24finda");
+        chat.sendFrom(chat.channelAccount("i24findb"), "i24finda", "meet at the lighthouse");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ChatTest.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        itemWithText(main.getWindow().getDecorView(), main.getString(R.string.search)).performClick();
+        Activity search = SignInTest.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        List<String> found = results(search, "lighthouse");
+        assertTrue(found.toString(), found.contains("meet at the lighthouse"));
+        found = results(search, "Bramble");
+        assertTrue(found.toString(), found.contains("Bramble"));
+        assertEquals("[]", results(search, "zeppelin").toString());
+    }
+
+    private static ListView resultList(Activity search) {
+        return (ListView) search.findViewById(R.id.search_contacts_listview);
+    }
+
+    /** types a word into the search and returns the texts of the results that it lists */
+    private static List<String> results(Activity search, String word) throws Exception {
+        ((EditText) search.findViewById(R.id.search_key)).setText(word);
+        final ListView list = resultList(search);
+        for (int i = 0; i < 20; i++) {
+            ChatTest.idle();
+            Thread.sleep(100);
+        }
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            // titles (2), "more" (4) and search-online offers (8) are no results
+            int type = ((SearchResultData) list.getAdapter().getItem(i)).getType();
+            if (type != 2 && type != 4 && type != 8) {
+                texts.addAll(textsOf(list.getAdapter().getView(i, null, list)));
+            }
+        }
+        return texts;
+    }
+
+    /** the texts that a view not yet on screen shows */
+    private static List<String> textsOf(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void aFriendRequestShowsInTheListsSystemConversationWhereAcceptingItMakesTheTwoFriends() throws Exception {
+        ChatTest.signIn("i24frda");
+        final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+        Answers answer = new Answers(answers);
+        EgoAccount b = SignedIn.channel("cnhhupani24frdb", "secret", answer);
+        SocketChannel.getInstance().addContact(b, answer, "cnhhupani24frda", "i24frdb", "",
+                WXType.WXAddContactType.needVerify, "it is b", 10);
+        assertEquals("done", ChatTest.await(answers));
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        final ListView list = ChatTest.listOf(main);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount();
+            }
+        });
+        YWConversation first = (YWConversation) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("sysfrdreq", first.getConversationId());
+        assertTrue(first.getLatestContent(), first.getLatestContent().startsWith("i24frdb"));
+        Activity requests = openFromList(0);
+        assertEquals(SystemMsgHelperActivity.class, requests.getClass());
+        final ListView rows = ChatTest.listOf(requests);
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        row.findViewById(R.id.accept).performClick();
+        assertEquals("2 cnhhupani24frda", ChatTest.await(answers));
+        final ListView shown = rows;
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View accepted = shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown);
+                return accepted.findViewById(R.id.accept).getVisibility() != View.VISIBLE;
+            }
+        });
+    }
+
+    /** what the server answers and what it tells a channel-level account of its contacts */
+    private static class Answers implements IWxCallback, IContactCallback {
+        private final BlockingQueue<String> mQueue;
+
+        Answers(BlockingQueue<String> queue) {
+            mQueue = queue;
+        }
+
+        public void onSuccess(Object... result) {
+            mQueue.add("done");
+        }
+
+        public void onError(int code, String info) {
+            mQueue.add("error " + code);
+        }
+
+        public void onProgress(int progress) {
+        }
+
+        public void onContactOperate(byte type, String contactId, String md5Phone, String clientId, boolean hasNext) {
+            mQueue.add(type + " " + contactId);
+        }
+
+        public void onRecommendFriend(List<FriendRecommendItem> items, boolean isAll) {
+        }
     }
 
     /** taps the title bar's action that shows the picture and returns the screen that it opens */

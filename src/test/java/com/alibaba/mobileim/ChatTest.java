@@ -148,6 +148,11 @@ public class ChatTest {
         MessageItem msg = new MessageItem(System.nanoTime());
         msg.setSubType(0);
         msg.setContent(text);
+        sendFrom(from, to, msg);
+    }
+
+    /** any message from a channel-level account, as sendFrom(from, to, text) */
+    void sendFrom(EgoAccount from, String to, MessageItem msg) throws InterruptedException {
         msg.setAuthorId(from.getID());
         final BlockingQueue<String> sent = new LinkedBlockingQueue<String>();
         SocketChannel.getInstance().sendP2PMessage(from, new IWxCallback() {

@@ -107,6 +107,23 @@ public abstract class WxConversationFragment extends AspectConversationFragment 
         }
         mListView.setEmptyView(emptyContainer);
         manager.advInit(getActivity(), mListView);
+        if (manager.enableSearchConversations(this)) {
+            View.OnClickListener search = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    manager.onBeginSearch(WxConversationFragment.this);
+                }
+            };
+            View searchView = manager.getCustomSearchView(this, search);
+            if (searchView == null) {
+                TextView searchText = new TextView(getActivity());
+                searchText.setText(R.string.search);
+                searchText.setPadding(24, 16, 24, 16);
+                searchText.setOnClickListener(search);
+                searchView = searchText;
+            }
+            mListView.addHeaderView(searchView);
+        }
         mAdapter = new ConversationAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -28,6 +28,7 @@ import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
 import com.alibaba.mobileim.ui.common.WwAsyncBaseAdapter;
 import com.alibaba.mobileim.utility.IMSmilyCache;
 import com.alibaba.mobileim.utility.IMUtil;
+import com.alibaba.sdk.android.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -207,6 +208,7 @@ public class ChattingDetailAdapter extends WwAsyncBaseAdapter implements
         if (subType == 1 || subType == 4) {
             holder.text.setVisibility(View.GONE);
             holder.image.setVisibility(View.VISIBLE);
+            holder.image.setId(self ? R.id.right_gif_stub : R.id.left_gif_stub);
             bindImage(holder.image, msg);
         } else {
             holder.image.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import com.alibaba.mobileim.channel.event.IPublicMessageCallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationConstPrefix;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationModel;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationType;
@@ -21,6 +22,7 @@ import com.alibaba.mobileim.gingko.model.message.IMessage;
 import com.alibaba.mobileim.gingko.model.message.IPluginNotifyMessage;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.message.PluginNotifyMessage;
+import com.alibaba.mobileim.gingko.model.message.SystemMessage;
 import com.alibaba.mobileim.gingko.presenter.account.WangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.ITribeManager;
@@ -33,7 +35,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -71,6 +75,8 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	private final MessagePresenter mMessagePresenter = new MessagePresenter();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<IConversationManagerListener> mListeners = new CopyOnWriteArrayList<IConversationManagerListener>();
+	/** the friend-request conversation, answered on its own screen */
+	private final Map<String, Conversation> mSysConversations = new ConcurrentHashMap<String, Conversation>();
 	private final List<ISystemNotifyListener> mSystemNotifyListeners = new CopyOnWriteArrayList<ISystemNotifyListener>();
 	private final List<IRewardNotify> mRewardListeners = new CopyOnWriteArrayList<IRewardNotify>();
 	private IFastReplyManager mFastReplyManager;
@@ -119,7 +125,8 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 
 	@Override
 	public IConversation getConversation(String conversationId) {
-		return mListModel.getConversation(conversationId);
+		IConversation listed = mListModel.getConversation(conversationId);
+		return listed != null ? listed : mSysConversations.get(conversationId);
 	}
 
 	@Override
@@ -169,6 +176,9 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 				break;
 			case Plugin:
 				conversation = new PluginConversation(mAccount, mListModel, model, mContext);
+				break;
+			case SysFrdReq:
+				conversation = new ContactSysConversation(mAccount, mListModel, model, mContext);
 				break;
 			default:
 				if (AccountUtils.isCnPublicUserId(conversationId)) {
@@ -660,6 +670,28 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 
 	@Override
 	public void onContactOperate(byte type, String contactId, String md5Phone, String clientId, boolean hasNext) {
+		// a friend request (1) is read and answered in the friend-request system conversation
+		if (type == 1) {
+			final SystemMessage msg = new SystemMessage();
+			msg.setAuthorId(contactId);
+			msg.setSubType(SystemMessage.SYSMSG_TYPE_REQ);
+			msg.setTime(mAccount.getServerTime() / 1000);
+			msg.setMsgId(WXUtil.getUUID());
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					// kept out of this list: the SDK's conversation list shows it
+					Conversation conversation = mSysConversations.get(ConversationConstPrefix.SYSTEM_FRIEND_REQ);
+					if (conversation == null) {
+						conversation = getOrCreate(ConversationConstPrefix.SYSTEM_FRIEND_REQ,
+								ConversationType.WxConversationType.SysFrdReq);
+						mSysConversations.put(conversation.getConversationId(), conversation);
+					}
+					msg.setConversationId(conversation.getConversationId());
+					conversation.addMessage(msg);
+				}
+			});
+		}
 		for (ISystemNotifyListener l : mSystemNotifyListeners) {
 			l.onSystemNotifyComing(type, contactId);
 		}

@@ -5,11 +5,14 @@ import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.WxContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.cache.ContactsCache;
 import com.alibaba.mobileim.lib.presenter.account.Account;
+
+import java.util.List;
 
 /**
  * The contacts of an SDK account: the contact manager of the app over the account's own
@@ -36,12 +39,28 @@ public class ContactManager extends WxContactManager {
     @Override
     public void syncContacts(int versionID, IWxCallback iWxCallback) {
         String id = mAccount.getWXContext().getID();
-        IWangXinAccount app = WangXinApi.getInstance().getAccount();
-        if (app != null && app.getContactManager() != null && TextUtils.equals(app.getLid(), id)) {
-            app.getContactManager().getContactsCache().setYwContactsCache(ContactsCache.getInstance(id));
-            app.getContactManager().syncContacts(IContactManager.TYPE_FRIEND, iWxCallback);
+        IContactManager app = appContactManager();
+        if (app != null) {
+            app.getContactsCache().setYwContactsCache(ContactsCache.getInstance(id));
+            app.syncContacts(IContactManager.TYPE_FRIEND, iWxCallback);
         } else {
             super.syncContacts(versionID, iWxCallback);
         }
+    }
+
+    /** the friends that the app's contact manager keeps when the app signed in with this account */
+    @Override
+    public List<AbstractContact> getContacts(int filterTag) {
+        IContactManager app = appContactManager();
+        return app != null ? app.getContacts(filterTag) : super.getContacts(filterTag);
+    }
+
+    private IContactManager appContactManager() {
+        IWangXinAccount app = WangXinApi.getInstance().getAccount();
+        if (app != null && app.getContactManager() != null && TextUtils.equals(app.getLid(), mAccount.getWXContext().getID())
+                && app.getContactManager() != this) {
+            return app.getContactManager();
+        }
+        return null;
     }
 }

@@ -15,6 +15,7 @@ import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
 import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendItem;
 import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.contact.YWContactFactory;
@@ -27,6 +28,8 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.message.IMsgReadedHandlerItf;
+import com.alibaba.mobileim.gingko.model.message.SystemMessage;
+import com.alibaba.mobileim.lib.model.conversation.ConversationConstPrefix;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.contact.ContactManager;
@@ -647,13 +650,45 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
 
     /* ---------- contacts ---------- */
 
-    /** A contact deleted or blocked takes its conversation out of the list. */
+    /** A friend request (1) to this account is kept in the friend-request system conversation. */
     @Override
     public void onContactOperate(byte type, String contactId, String md5Phone, String clientId, boolean hasNext) {
         WxLog.d(TAG, "onContactOperate " + type + " " + contactId);
+        if (type != 1) {
+            return;
+        }
+        final SystemMessage msg = new SystemMessage();
+        msg.setAuthorId(contactId);
+        msg.setAuthorName(AccountUtils.getShortUserID(contactId));
+        msg.setSubType(SystemMessage.SYSMSG_TYPE_REQ);
+        msg.setTime(mWxAccount.getServerTime() / 1000);
+        msg.setMsgId(WXUtil.getUUID());
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getConversation(ConversationConstPrefix.SYSTEM_FRIEND_REQ) == null) {
+                    YWCustomConversationUpdateModel model = new YWCustomConversationUpdateModel();
+                    model.setIdentity(ConversationConstPrefix.SYSTEM_FRIEND_REQ);
+                    model.setLastestTime(msg.getTime());
+                    updateCustomConversation(model);
+                }
+                Conversation conversation = (Conversation) getConversation(ConversationConstPrefix.SYSTEM_FRIEND_REQ);
+                ConversationModel model = conversation.getConversationModel();
+                List<SystemMessage> msgs = new ArrayList<SystemMessage>();
+                msgs.add(msg);
+                if (conversation.getMessageList().onPushSysMessage(conversation.getConversationId(), msgs, model.getUnreadCount())) {
+                    model.setUnReadCount(model.getUnreadCount() + 1);
+                }
+                conversation.updateContactSysConversation(model.getUnreadCount(), true,
+                        YWConversationType.Custom.getValue(), (int) msg.getTime(), msg);
+                mConversationListModel.updateConversation(conversation);
+                notifyTotalUnreadChange();
+            }
+        });
     }
 
     @Override
     public void onRecommendFriend(List<FriendRecommendItem> items, boolean isAll) {
     }
 }
+
