@@ -60,7 +60,7 @@ public class ChatScreensTest {
     private final ChatTest chat = new ChatTest();
 
     @Test
-    public void aChatOpenedFromTheListShowsTheStoredMessagesOfBothSidesOldestFirst() throws Exception {
+    public void aChatOpenedFromTheListShowsItsStoredMessagesOldestFirst() throws Exception {
         ChatTest.signIn("i24hista");
         EgoAccount b = chat.channelAccount("i24histb");
         for (String text : new String[] {"one", "two", "three"}) {
