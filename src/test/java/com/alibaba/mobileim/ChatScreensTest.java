@@ -24,6 +24,7 @@ import com.alibaba.mobileim.channel.event.IContactCallback;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.chatsetting.ChatSettingActivity;
+import com.alibaba.mobileim.chatsetting.SetMsgRecTypeActivity;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.WangXinApi;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -80,12 +82,23 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void theChatTitleOpensAChatsSettingsWherePutOnTopMovesItUpTheListAndATribesInfo() throws Exception {
+    public void theChatTitleOpensAChatsSettingsWhereItsReceiveTypeIsSetAndPutOnTopMovesItUpTheListAndATribesInfo() throws Exception {
         ChatTest.signIn("i24seta");
         chat.sendFrom(chat.channelAccount("i24setb"), "i24seta", "from b");
         chat.sendFrom(chat.channelAccount("i24setc"), "i24seta", "from c");
         Activity settings = tapTitleAction(ChatTest.openChat("i24setb"), R.drawable.icon_p2p_more_blue);
         assertEquals(ChatSettingActivity.class, settings.getClass());
+        itemWithText(settings.getWindow().getDecorView(), settings.getString(R.string.msg_receive_setting)).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+        Activity receive = SignInTest.start(asked.intent);
+        assertEquals(SetMsgRecTypeActivity.class, receive.getClass());
+        receive.findViewById(R.id.only_receive).performClick();
+        ChatTest.idle();
+        assertTrue(receive.isFinishing());
+        shadowOf(settings).receiveResult(asked.intent, shadowOf(receive).getResultCode(), null);
+        ChatTest.idle();
+        assertTrue(ChatTest.texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.only_receive)));
+
         itemWithText(settings.getWindow().getDecorView(), "置顶聊天").performClick();
         ChatTest.idle();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();

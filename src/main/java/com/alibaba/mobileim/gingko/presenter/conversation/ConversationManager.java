@@ -35,9 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -75,8 +73,8 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	private final MessagePresenter mMessagePresenter = new MessagePresenter();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<IConversationManagerListener> mListeners = new CopyOnWriteArrayList<IConversationManagerListener>();
-	/** the friend-request conversation, answered on its own screen */
-	private final Map<String, Conversation> mSysConversations = new ConcurrentHashMap<String, Conversation>();
+	/** the friend-request conversation: kept out of this list, since the SDK's conversation list shows it */
+	private Conversation mFriendRequests;
 	private final List<ISystemNotifyListener> mSystemNotifyListeners = new CopyOnWriteArrayList<ISystemNotifyListener>();
 	private final List<IRewardNotify> mRewardListeners = new CopyOnWriteArrayList<IRewardNotify>();
 	private IFastReplyManager mFastReplyManager;
@@ -126,7 +124,18 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	@Override
 	public IConversation getConversation(String conversationId) {
 		IConversation listed = mListModel.getConversation(conversationId);
-		return listed != null ? listed : mSysConversations.get(conversationId);
+		if (listed == null && ConversationConstPrefix.SYSTEM_FRIEND_REQ.equals(conversationId)) {
+			return friendRequests();
+		}
+		return listed;
+	}
+
+	private Conversation friendRequests() {
+		if (mFriendRequests == null) {
+			mFriendRequests = getOrCreate(ConversationConstPrefix.SYSTEM_FRIEND_REQ,
+					ConversationType.WxConversationType.SysFrdReq);
+		}
+		return mFriendRequests;
 	}
 
 	@Override
@@ -680,13 +689,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					// kept out of this list: the SDK's conversation list shows it
-					Conversation conversation = mSysConversations.get(ConversationConstPrefix.SYSTEM_FRIEND_REQ);
-					if (conversation == null) {
-						conversation = getOrCreate(ConversationConstPrefix.SYSTEM_FRIEND_REQ,
-								ConversationType.WxConversationType.SysFrdReq);
-						mSysConversations.put(conversation.getConversationId(), conversation);
-					}
+					Conversation conversation = friendRequests();
 					msg.setConversationId(conversation.getConversationId());
 					conversation.addMessage(msg);
 				}
