@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendItem;
 import com.alibaba.mobileim.kit.imageviewer.ShowImageActivity;
 import com.alibaba.mobileim.tribeinfo.ui.TribeInfoActivity;
 import com.alibaba.mobileim.ui.chat.AddFastReplyActivity;
+import com.alibaba.mobileim.ui.chat.AssociatingInputSettingActivity;
 import com.alibaba.mobileim.ui.chat.FastReplyFragment;
 import com.alibaba.mobileim.ui.systemmsg.SystemMsgHelperActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
@@ -141,6 +144,17 @@ public class ChatScreensTest {
                 return ChatTest.texts(viewer.getWindow().getDecorView()).contains("1/1");
             }
         });
+    }
+
+    @Test
+    public void theSmartInputSettingShowsItsSwitchAndKeepsTheChoice() throws Exception {
+        ChatTest.signIn("i24smarta");
+        Activity setting = Robolectric.buildActivity(AssociatingInputSettingActivity.class).setup().get();
+        CheckBox input = (CheckBox) setting.findViewById(R.id.input_config_switch);
+        assertEquals(setting.getString(R.string.associating_input), input.getText().toString());
+        input.performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(setting)
+                .getBoolean("cnhhupani24smarta_AssociatingInputSwitch", false));
     }
 
     @Test
