@@ -4,6 +4,7 @@
 // light-service profile under "" too, keyed by the gateway user.
 package mtopsdk.gateway;
 
+import com.alibaba.mobileim.imserver.ImServer;
 import com.taobao.login4android.Login;
 
 import org.json.JSONArray;
@@ -128,7 +129,7 @@ public final class LightServiceApis {
                         items.add(new JSONObject().put("baseInfo", baseInfo(g, act)).put("canEdit", String.valueOf(user.equals(act.getString("ownerUser"))))
                                 .put("canEnroll", String.valueOf(!act.optBoolean("cancelled"))).put("enrollCount", String.valueOf(enrolled(g, act)))
                                 .put("fanCount", String.valueOf(fans(g, "activity", act.getString("activityId")))).put("fee", act.optString("price"))
-                                .put("frontStatus", act.optBoolean("cancelled") ? "8" : "2"));
+                                .put("frontStatus", frontStatus(act)));
                     }
                 }
                 JSONObject answer = page(items, p.optInt("page", 1), p.optInt("pageSize", 10));
@@ -160,6 +161,7 @@ public final class LightServiceApis {
                     }
                     own(g, trade.getString("activityId"), user);
                     trade.put("userStatus", status);
+                    joinChat(g, trade);
                 }
                 return new JSONObject().put("data", true);
             }
@@ -195,8 +197,14 @@ public final class LightServiceApis {
                 if (trade == null) {
                     return null;
                 }
-                own(g, trade.getString("activityId"), user);
-                trade.put("paymentStatus", "2").put("settlementTime", String.valueOf(now));
+                // the buyer confirms attending an enrolment that was approved; a paid fee goes to the organiser
+                if (!user.equals(trade.getString("buyerUser")) || !"2".equals(trade.getString("userStatus"))) {
+                    throw refusal("FAIL_BIZ_NO_PERMISSION::不能确认参加");
+                }
+                trade.put("userStatus", "11");
+                if (!FREE.equals(trade.getString("paymentStatus"))) {
+                    trade.put("paymentStatus", "2").put("settlementTime", String.valueOf(now));
+                }
                 return new JSONObject().put("data", true);
             }
             // favours: activities that interest a user, artists that a user follows
@@ -401,11 +409,30 @@ public final class LightServiceApis {
                 return new JSONObject().put("data", true);
             case "com.taobao.mtop.deliver.getAddressList":
                 return new JSONObject().put("addressList", new JSONArray(g.store(user, "lsAddress").values()));
-            // what the app never stores: activity chat groups, tab plugins
-            case "mtop.taobao.ilife.tribe.list":
-                return new JSONObject().put("dataList", new JSONArray()).put("hasMore", "false");
-            case "mtop.taobao.ilife.tribe.member.update":
-                throw refusal("FAIL_BIZ_TRIBE_NOT_EXIST::活动群不存在");
+            // activity chat groups: a tribe of the IM server for each activity, its organiser's and approved buyers'
+            case "mtop.taobao.ilife.tribe.list": {
+                List<JSONObject> groups = new ArrayList<JSONObject>();
+                for (JSONObject act : newestFirst(g.store("", "lsActivity"))) {
+                    if (act.has("tribeId") && inChat(g, act, user)) {
+                        groups.add(new JSONObject().put("servantId", act.getLong("ownerId")).put("activityId", act.getString("activityId"))
+                                .put("tribeId", act.getString("tribeId")).put("mainPicture", act.optString("mainPicture"))
+                                .put("title", act.optString("title")));
+                    }
+                }
+                return page(groups, p.optInt("page", 1), p.optInt("pageSize", 10));
+            }
+            case "mtop.taobao.ilife.tribe.member.update": {
+                // the buyer of the enrolment operatorId joins its activity's group once approved
+                JSONObject trade = g.store("", "lsTrade").get(p.optString("operatorId"));
+                JSONObject act = trade == null ? null : g.store("", "lsActivity").get(trade.getString("activityId"));
+                if (act == null || !act.has("tribeId")) {
+                    throw refusal("FAIL_BIZ_TRIBE_NOT_EXIST::活动群不存在");
+                }
+                if (!joinChat(g, trade)) {
+                    throw refusal("FAIL_BIZ_NO_PERMISSION::报名未通过");
+                }
+                return new JSONObject().put("data", true);
+            }
             case "mtop.taobao.wxplugins.tabConfig.get":
                 return new JSONObject().put("dataList", new JSONArray());
             default:
@@ -430,7 +457,8 @@ public final class LightServiceApis {
             JSONObject me = person(g, user);
             me.put("artist", true);
             act = new JSONObject().put("activityId", id).put("ownerUser", user).put("ownerId", me.getString("userId"))
-                    .put("created", now).put("activityType", "0").put("needAudit", "false").put("price", "0");
+                    .put("created", now).put("activityType", "0").put("needAudit", "false").put("price", "0")
+                    .put("tribeId", String.valueOf(ImServer.getInstance().createTribe(imId(g, user), item.getString("title"))));
             g.store("", "lsActivity").put(id, act);
         } else {
             own(g, id, user);
@@ -465,8 +493,10 @@ public final class LightServiceApis {
                 location.put(level + "Code", code).put(level, units.optString(level + "Name", divisionName(g, level, code)));
             }
             location.put("address", units.optString("address"));
+            JSONObject at = lbsLocation(act);
             act.put("location", location).put("city", location.getString("city"))
-                    .put("lbsLocation", new JSONObject().put("lat", units.optString("lat")).put("lng", units.optString("lng")));
+                    .put("lbsLocation", new JSONObject().put("lat", String.valueOf(units.optDouble("lat", at.getDouble("lat"))))
+                            .put("lng", String.valueOf(units.optDouble("lng", at.getDouble("lng")))));
         }
         return new JSONObject().put("itemId", id);
     }
@@ -498,6 +528,7 @@ public final class LightServiceApis {
                 .put("remark", vo.optString("remark")).put("enrollDate", now).put("userStatus", status)
                 .put("paymentStatus", price > 0 ? "0" : FREE).put("amount", String.valueOf(Math.round(price * 100) * buyNum))
                 .put("created", now));
+        joinChat(g, g.store("", "lsTrade").get(id));
         return wrap(new JSONObject().put("recordId", id).put("status", status).put("enrollCount", String.valueOf(enrolled(g, act)))
                 .put("maxNum", act.optString("maxNum")).put("paymentStatus", price > 0 ? "0" : FREE));
     }
@@ -535,7 +566,7 @@ public final class LightServiceApis {
                 shown.put(list.get(j));
             }
             data.put(String.valueOf(bucket), new JSONObject().put(countNames[bucket], list.size())
-                    .put("hasMore", offset + pageSize < list.size()).put("frontStatus", act.optBoolean("cancelled") ? "8" : "2")
+                    .put("hasMore", offset + pageSize < list.size()).put("frontStatus", frontStatus(act))
                     .put("candidateList", shown));
         }
         return data;
@@ -547,11 +578,11 @@ public final class LightServiceApis {
                 .put("mainPicture", act.optString("mainPicture")).put("activeBeginTime", act.optString("activeBeginTime"))
                 .put("activeEndTime", act.optString("activeEndTime")).put("enrollEndTime", act.optString("enrollEndTime"))
                 .put("location", act.has("location") ? act.getJSONObject("location").toString() : "")
-                .put("lbsLocation", act.optJSONObject("lbsLocation")).put("city", act.optString("city"))
+                .put("lbsLocation", lbsLocation(act)).put("city", act.optString("city"))
                 .put("fanCount", String.valueOf(fans(g, "activity", act.getString("activityId"))))
                 .put("enrollCount", String.valueOf(enrolled(g, act))).put("fan", String.valueOf(favoured(g, "activity", act, user)))
                 .put("fee", act.optString("price")).put("price", act.optString("price")).put("activityType", act.optString("activityType"))
-                .put("frontStatus", act.optBoolean("cancelled") ? "8" : "2");
+                .put("frontStatus", frontStatus(act));
     }
 
     private static JSONObject baseInfo(MtopGateway g, JSONObject act) throws JSONException {
@@ -562,9 +593,9 @@ public final class LightServiceApis {
                 .put("activeBeginTime", act.optString("activeBeginTime")).put("activeEndTime", act.optString("activeEndTime"))
                 .put("enrollEndTime", act.optString("enrollEndTime")).put("mainPicture", act.optString("mainPicture"))
                 .put("location", act.has("location") ? act.getJSONObject("location").toString() : "")
-                .put("lbsLocation", act.optJSONObject("lbsLocation")).put("city", act.optString("city"))
+                .put("lbsLocation", lbsLocation(act)).put("city", act.optString("city"))
                 .put("price", act.optString("price")).put("hasSku", "false").put("maxNum", act.optString("maxNum"))
-                .put("needAudit", act.optString("needAudit"));
+                .put("needAudit", act.optString("needAudit")).put("tribeId", act.opt("tribeId"));
     }
 
     private static JSONObject detail(MtopGateway g, JSONObject act, String user) throws JSONException {
@@ -587,12 +618,12 @@ public final class LightServiceApis {
                 .put("visitorInfo", new JSONObject().put("fan", String.valueOf(favoured(g, "activity", act, user)))
                         .put("artistFan", String.valueOf(g.store("", "lsFavor").containsKey("artist:" + owner.getString("userId") + ":" + user)))
                         .put("tradeRecordId", mine == null ? "" : mine.getString("tradeRecordId"))
-                        .put("userStatus", mine == null ? "-1" : mine.getString("userStatus")).put("inChatRoom", "false"))
+                        .put("userStatus", mine == null ? "-1" : mine.getString("userStatus")).put("inChatRoom", String.valueOf(inChat(g, act, user))))
                 .put("tags", new JSONArray()).put("skus", new JSONArray()).put("coverPictures", covers)
                 .put("fee", act.optString("price")).put("introduction", act.optString("introduction"))
                 .put("enrollCount", String.valueOf(enrolled(g, act))).put("fanCount", String.valueOf(fans(g, "activity", act.getString("activityId"))))
                 .put("canEnroll", String.valueOf(!act.optBoolean("cancelled") && !user.equals(act.getString("ownerUser"))))
-                .put("frontStatus", act.optBoolean("cancelled") ? "8" : "2").put("canEdit", String.valueOf(user.equals(act.getString("ownerUser"))))
+                .put("frontStatus", frontStatus(act)).put("canEdit", String.valueOf(user.equals(act.getString("ownerUser"))))
                 .put("organizerTel", act.optString("tel")).put("consumerAvatars", new JSONArray())
                 .put("extendInfo", new JSONObject().put("hasOrderAddress", false));
     }
@@ -606,7 +637,7 @@ public final class LightServiceApis {
         JSONObject item = baseInfo(g, act);
         item.put("location", act.optJSONObject("location") == null ? new JSONObject() : act.getJSONObject("location"))
                 .put("enrollCount", String.valueOf(enrolled(g, act))).put("fanCount", String.valueOf(fans(g, "activity", act.getString("activityId"))))
-                .put("frontStatus", act.optBoolean("cancelled") ? "8" : "2").put("canEnroll", String.valueOf(!act.optBoolean("cancelled")))
+                .put("frontStatus", frontStatus(act)).put("canEnroll", String.valueOf(!act.optBoolean("cancelled")))
                 .put("canEdit", String.valueOf(user.equals(act.getString("ownerUser"))));
         if (record.has("tradeRecordId")) {
             item.put("tradeRecordId", record.getString("tradeRecordId")).put("userStatus", record.getString("userStatus"))
@@ -630,11 +661,11 @@ public final class LightServiceApis {
                 .put("ownerId", act.getString("ownerId")).put("title", act.optString("title")).put("activityType", act.optString("activityType"))
                 .put("activeBeginTime", act.optString("activeBeginTime")).put("activeEndTime", act.optString("activeEndTime"))
                 .put("mainPicture", act.optString("mainPicture")).put("location", act.optJSONObject("location"))
-                .put("lbsLocation", act.optJSONObject("lbsLocation")).put("ownerRealName", owner.optString("name"))
+                .put("lbsLocation", lbsLocation(act)).put("ownerRealName", owner.optString("name"))
                 .put("ownerPhone", act.optString("tel")).put("buyerName", trade.optString("buyerName"))
                 .put("buyerPhone", trade.optString("buyerPhone")).put("buyNum", trade.optString("buyNum")).put("amount", trade.optString("amount"))
                 .put("remark", trade.optString("remark")).put("gmtCreate", trade.optString("enrollDate"))
-                .put("userStatus", trade.getString("userStatus")).put("frontStatus", act.optBoolean("cancelled") ? "8" : "2")
+                .put("userStatus", trade.getString("userStatus")).put("frontStatus", frontStatus(act))
                 .put("paymentStatus", trade.getString("paymentStatus")).put("settlementTime", trade.optString("settlementTime"))
                 .put("feedCount", String.valueOf(feedback.length())).put("feedbackList", feedback);
     }
@@ -659,6 +690,73 @@ public final class LightServiceApis {
                 .put("age", who.optString("age")).put("birthday", who.opt("birthday")).put("career", who.opt("career"))
                 .put("relationshipStatus", who.optString("relationshipStatus")).put("email", who.optString("email"))
                 .put("phone", who.optString("phone")).put("summary", who.optString("summary"));
+    }
+
+    /**
+     * The activity's stage by its times: 8 cancelled, 4 ended, 3 under way, 5 enrolment closed,
+     * else 2 open for enrolment.
+     */
+    private static String frontStatus(JSONObject act) {
+        long now = System.currentTimeMillis();
+        if (act.optBoolean("cancelled")) {
+            return "8";
+        }
+        if (act.optLong("activeEndTime") > 0 && act.optLong("activeEndTime") <= now) {
+            return "4";
+        }
+        if (act.optLong("activeBeginTime") > 0 && act.optLong("activeBeginTime") <= now) {
+            return "3";
+        }
+        return act.optLong("enrollEndTime") > 0 && act.optLong("enrollEndTime") <= now ? "5" : "2";
+    }
+
+    /**
+     * The coordinates that the app sent for the activity's place, 0 where it sent none.
+     */
+    private static JSONObject lbsLocation(JSONObject act) throws JSONException {
+        JSONObject at = act.optJSONObject("lbsLocation");
+        return at != null ? at : new JSONObject().put("lat", "0").put("lng", "0");
+    }
+
+    /**
+     * The activity's organiser and its approved buyers are in its group.
+     */
+    private static boolean inChat(MtopGateway g, JSONObject act, String user) throws JSONException {
+        JSONArray members = act.optJSONArray("tribeMembers");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            if (members.getString(i).equals(user)) {
+                return true;
+            }
+        }
+        return user.equals(act.getString("ownerUser"));
+    }
+
+    /**
+     * The trade's buyer joins its activity's group (at the IM server too) once approved; whether
+     * the buyer is in it.
+     */
+    private static boolean joinChat(MtopGateway g, JSONObject trade) throws JSONException {
+        JSONObject act = g.store("", "lsActivity").get(trade.getString("activityId"));
+        String buyer = trade.getString("buyerUser");
+        if (act == null || !act.has("tribeId") || trade.optBoolean("cancelled")
+                || !("2".equals(trade.getString("userStatus")) || "11".equals(trade.getString("userStatus")))) {
+            return false;
+        }
+        if (!inChat(g, act, buyer)) {
+            ImServer.getInstance().addTribeMember(act.getLong("tribeId"), imId(g, buyer));
+            if (act.optJSONArray("tribeMembers") == null) {
+                act.put("tribeMembers", new JSONArray());
+            }
+            act.getJSONArray("tribeMembers").put(buyer);
+        }
+        return true;
+    }
+
+    /**
+     * The IM account of a gateway user: its nick with the site prefix.
+     */
+    private static String imId(MtopGateway g, String user) throws JSONException {
+        return "cnhhupan" + person(g, user).getString("nick");
     }
 
     /**

@@ -218,6 +218,7 @@ public class MtopGateway {
                 return new JSONObject().put("data", new JSONObject(store(user, "bag")));
             // orders (OrderApis): the app lists, reads, deletes and ships them; none is made through the app
             case "mtop.order.queryOrderList":
+                return OrderApis.orderList(store(user, "order"), p);
             case "mtop.order.queryBoughtList":
                 return OrderApis.boughtList(store(user, "order"), p);
             case "mtop.im.order.queryOrderList":

@@ -44,6 +44,21 @@ public class OrderApis {
     }
 
     /**
+     * One page (from 1, pageSize a page) of the orders as they are kept, newest first, with their
+     * total: {"total", "cell": [orders]}. The gateway keeps no archived orders.
+     */
+    static JSONObject orderList(LinkedHashMap<String, JSONObject> orders, JSONObject p) throws JSONException {
+        JSONArray cell = new JSONArray();
+        int size = p.optInt("pageSize", PAGE_SIZE) > 0 ? p.optInt("pageSize", PAGE_SIZE) : PAGE_SIZE;
+        int skip = (Math.max(p.optInt("page", 1), 1) - 1) * size;
+        Object[] all = p.optBoolean("archive") ? new Object[0] : orders.values().toArray();
+        for (int i = all.length - 1 - skip; i >= 0 && cell.length() < size; i--) {
+            cell.put(all[i]);
+        }
+        return new JSONObject().put("total", all.length).put("cell", cell);
+    }
+
+    /**
      * The detail of one order, a group of one.
      */
     static JSONObject detail(JSONObject order) throws JSONException {

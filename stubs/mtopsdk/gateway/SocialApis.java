@@ -95,7 +95,7 @@ public class SocialApis {
             case "mtop.im.ds.avatar.list":
                 return result(MtopGateway.list(gateway.store("", "dsAvatar"), 0, Integer.MAX_VALUE));
             case "mtop.im.ds.feel.list":
-                return result(MtopGateway.list(gateway.store("", "dsFeel"), 0, Integer.MAX_VALUE));
+                return result(MtopGateway.list(Catalogue.read("feels", "feelId"), 0, Integer.MAX_VALUE));
             // the shopping circle: a seller's items, shared by users to topics
             case "com.taobao.search.api.getShopItemList": {
                 JSONArray items = new JSONArray();

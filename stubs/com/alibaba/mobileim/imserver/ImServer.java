@@ -440,6 +440,19 @@ public final class ImServer {
         }
     }
 
+    /**
+     * Another service's side (the light service's gateway keeps an activity's chat group): a new
+     * tribe named so, hosted by host; its id.
+     */
+    public synchronized long createTribe(String host, String name) {
+        return mTribes.create(resolve(host), name);
+    }
+
+    /** Another service's side: the account joins the tribe. */
+    public synchronized void addTribeMember(long tid, String account) {
+        mTribes.add(tid, resolve(account));
+    }
+
     public synchronized String nick(String id) {
         Account account = account(id);
         return account != null ? account.nick : null;

@@ -135,6 +135,24 @@ final class TribeService {
         }
     }
 
+    /** a new tribe that another service keeps (an activity's chat group), with host as its host */
+    long create(String host, String name) {
+        Tribe tribe = new Tribe();
+        tribe.tid = ++mNextTid;
+        tribe.name = name;
+        tribe.roles.put(host, "host");
+        mTribes.put(tribe.tid, tribe);
+        return tribe.tid;
+    }
+
+    /** adds the account to the tribe as a member, when the tribe exists */
+    void add(long tid, String account) {
+        Tribe tribe = mTribes.get(tid);
+        if (tribe != null && !tribe.roles.containsKey(account)) {
+            tribe.roles.put(account, "normal");
+        }
+    }
+
     /** pushes a tribe message to every other member; plain text travels as one "P" part */
     private void sendMessage(String account, Tribe tribe, JSONObject in) throws JSONException {
         int type = in.optInt("msgType");

@@ -69,6 +69,15 @@ public class MapView extends FrameLayout implements Marker.Host {
         return new Point((int) (getWidth() / 2 + dx), (int) (getHeight() / 2 + dy));
     }
 
+    @Override
+    public LatLng fromScreen(Point point) {
+        CameraPosition camera = map.getCameraPosition();
+        double scale = 256 * Math.pow(2, camera.zoom) * getResources().getDisplayMetrics().density;
+        double x = worldX(camera.target) + (getWidth() == 0 ? 0 : point.x - getWidth() / 2) / scale;
+        double y = worldY(camera.target) + (getHeight() == 0 ? 0 : point.y - getHeight() / 2) / scale;
+        return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y)))), x * 360 - 180);
+    }
+
     private static double worldX(LatLng p) {
         return (p.longitude + 180) / 360;
     }

@@ -13,6 +13,9 @@ public final class Marker {
 
         void onMarkerChanged(Marker marker);
 
+        /** The place that the map shows at this point of the view. */
+        LatLng fromScreen(Point point);
+
         void showInfoWindow(Marker marker);
 
         void hideInfoWindow(Marker marker);
@@ -34,8 +37,9 @@ public final class Marker {
         this.draggable = options.draggable;
     }
 
+    /** The marker's place; for one pinned on screen, the place that the map shows under it. */
     public LatLng getPosition() {
-        return position;
+        return pixelPosition != null ? host.fromScreen(pixelPosition) : position;
     }
 
     public void setPosition(LatLng position) {

@@ -14,7 +14,8 @@ import java.util.List;
 public class GeocodeSearch {
 
     public static final String AMAP = "autonavi";
-    public static final int CODE_SUCCESS = 1000;
+    /** the answer code of a search that went through, as the map screens read it */
+    public static final int CODE_SUCCESS = 0;
     public static final int CODE_FAILED = 1800;
 
     public interface OnGeocodeSearchListener {
@@ -80,9 +81,15 @@ public class GeocodeSearch {
     }
 
     /** Places named so, in the city when one is given, that have coordinates. */
-    public static List<Address> search(Context context, String name, String city, int max) throws java.io.IOException {
+    public static List<Address> search(Context context, String name, String city, int max) {
         String text = city == null || city.length() == 0 ? name : city + " " + name;
-        List<Address> found = new Geocoder(context).getFromLocationName(text, max);
+        List<Address> found;
+        try {
+            found = new Geocoder(context).getFromLocationName(text, max);
+        } catch (java.io.IOException e) {
+            // the device has no geocoding service: no place is known by that name
+            found = null;
+        }
         List<Address> located = new ArrayList<Address>();
         if (found != null) {
             for (Address a : found) {

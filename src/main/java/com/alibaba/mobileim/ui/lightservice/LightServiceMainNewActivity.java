@@ -1,25 +1,38 @@
 package com.alibaba.mobileim.ui.lightservice;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.util.AccountUtils;
+import com.alibaba.mobileim.eventbus.lightservice.DifferentCitySelectEvent;
 import com.alibaba.mobileim.fundamental.widget.WxNetworkCircleImageView;
 import com.alibaba.mobileim.fundamental.widget.slidingmenu.SlidingMenu;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.lightservice.LsUser;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.mycenter.Mycenter;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.gingko.presenter.lightservice.LsCardPresenter;
 import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
 import com.alibaba.mobileim.ui.common.BaseFragmentActivity;
+import com.alibaba.mobileim.utility.PrefsTools;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The light service's home: the activity cards (LightServiceMainActivityFragment) under the title,
- * with the user's card (avatar and name) in a menu that slides in from the side.
+ * whose buttons open the menu, the city filter, the search and the category filter, with the
+ * user's card (avatar and name), centre, activities and chatting groups in a menu that slides in
+ * from the side.
  */
-public class LightServiceMainNewActivity extends BaseFragmentActivity {
+public class LightServiceMainNewActivity extends BaseFragmentActivity implements View.OnClickListener {
+
+    private static final int REQUEST_CITY = 1;
 
     /**
      * Preference key (after the user id) of the last time the new activities were counted.
@@ -34,6 +47,7 @@ public class LightServiceMainNewActivity extends BaseFragmentActivity {
     private View mTitleLayout;
     private WxNetworkCircleImageView mMenuAvatar;
     private TextView mMenuName;
+    private TextView mCity;
 
     /**
      * An artist's centre, read when the home refreshes: its name and avatar go on the menu's card.
@@ -68,6 +82,13 @@ public class LightServiceMainNewActivity extends BaseFragmentActivity {
         View menu = View.inflate(this, R.layout.light_service_main_menu, null);
         mMenuAvatar = (WxNetworkCircleImageView) menu.findViewById(R.id.avatar);
         mMenuName = (TextView) menu.findViewById(R.id.name);
+        mCity = (TextView) content.findViewById(R.id.ls_title_city);
+        showCity();
+        for (View button : new View[]{content.findViewById(R.id.ls_title_menu), mCity, content.findViewById(R.id.ls_title_search),
+                content.findViewById(R.id.ls_title_filter), menu.findViewById(R.id.ls_menu_centre),
+                menu.findViewById(R.id.ls_menu_my_activities), menu.findViewById(R.id.ls_menu_chatting_groups)}) {
+            button.setOnClickListener(this);
+        }
         mSlidingMenu = new SlidingMenu(this);
         mSlidingMenu.setContent(content);
         mSlidingMenu.setMenu(menu);
@@ -76,6 +97,62 @@ public class LightServiceMainNewActivity extends BaseFragmentActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.ls_main_container, new LightServiceMainActivityFragment()).commit();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        IWangXinAccount account = WangXinApi.getInstance().getAccount();
+        switch (v.getId()) {
+            case R.id.ls_title_menu:
+                mSlidingMenu.showMenu();
+                break;
+            case R.id.ls_title_city:
+                startActivityForResult(new Intent(this, LsFilterCityActivity.class)
+                        .putExtra(LsFilterCityActivity.FILTER_CITY, city()), REQUEST_CITY);
+                break;
+            case R.id.ls_title_search:
+                startActivity(new Intent(this, LsSearchActivity.class));
+                break;
+            case R.id.ls_title_filter:
+                startActivity(new Intent(this, LsFilterNewActivity.class));
+                break;
+            case R.id.ls_menu_centre:
+                if (account != null && account.getLightServiceManager() != null && account.getLightServiceManager().isArtist()) {
+                    startActivity(new Intent(this, LsArtistManageActivity.class));
+                } else if (account != null) {
+                    LsTransGate.gotoLsCustomerActivity(this, AccountUtils.getShortUserID(account.getLid()), true);
+                }
+                break;
+            case R.id.ls_menu_my_activities:
+                startActivity(new Intent(this, LsMyActActivity.class));
+                break;
+            case R.id.ls_menu_chatting_groups:
+                LsTransGate.gotoMyChattingGroupListActivity(this);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CITY && resultCode == RESULT_OK) {
+            // the city filter keeps its choice in the preferences that the list's queries read
+            showCity();
+            EventBus.getDefault().post(new DifferentCitySelectEvent());
+        }
+    }
+
+    private String city() {
+        SharedPreferences sp = PrefsTools.getPreferences(IMChannel.getApplication(), LsCardPresenter.LS_PREF_FILE);
+        return sp.getString(LsCardPresenter.LS_CITY_KEY, "");
+    }
+
+    private void showCity() {
+        if (TextUtils.isEmpty(city())) {
+            mCity.setText(R.string.ls_home_all_cities);
+        } else {
+            mCity.setText(city());
         }
     }
 

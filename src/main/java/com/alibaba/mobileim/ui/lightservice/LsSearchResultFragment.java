@@ -228,9 +228,8 @@ public class LsSearchResultFragment extends Fragment implements View.OnTouchList
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        // Adapter items are looked up one index below the list position, so a click at list
-        // position 1 reads adapter item 0.
-        Object item = mLsSearchResultAdapter.getItem(position-1);
+        // Adapter items are looked up below the list's header rows.
+        Object item = mLsSearchResultAdapter.getItem(position - mListView.getHeaderViewsCount());
         if (item instanceof CardData){
             CardData cardData = (CardData)item;
             // Only type "4" cards open a detail screen, matching the "card_types" value sent with
