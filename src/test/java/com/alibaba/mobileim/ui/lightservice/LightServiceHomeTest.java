@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,7 +63,8 @@ public class LightServiceHomeTest {
     @Test
     public void placePickedOnTheMapIsSavedWithTheActivity() throws Exception {
         signIn();
-        final String id = publish(XState.getUserId(), new JSONObject().put("title", "Pottery 29").put("venue", venue("1 Lake Road")), "2030");
+        final String id = publish(XState.getUserId(), new JSONObject().put("title", "Pottery 29").put("venue", venue("1 Lake Road"))
+                .put("quantity", new JSONObject().put("max", 12)).put("tel", "13800000029"), "2030");
         final Activity edit = start(new Intent(RuntimeEnvironment.getApplication(), LsActivityEditActivity.class)
                 .putExtra(LsActivityEditActivity.ACTIVITY_ID, id));
         final TextView address = (TextView) edit.findViewById(R.id.activity_address_content);
@@ -76,6 +80,7 @@ public class LightServiceHomeTest {
 
         edit.findViewById(R.id.title_button).performClick();
         waitFor(() -> edit.isFinishing());
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), edit.isFinishing());
         JSONObject baseInfo = detail(id).getJSONObject("baseInfo");
         assertEquals("9 Hill Street", new JSONObject(baseInfo.getString("location")).getString("address"));
         Double.parseDouble(baseInfo.getJSONObject("lbsLocation").getString("lat"));
@@ -95,6 +100,16 @@ public class LightServiceHomeTest {
         waitForText(order, "添加感想");
         order.findViewById(R.id.button_left).performClick();
         Activity feedback = start(shadowOf(order).getNextStartedActivity());
+        feedback.findViewById(R.id.image_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_photo).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lanes29.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(picture.getPath());
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("result_list", picked));
         ((EditText) feedback.findViewById(R.id.image_description)).setText("Narrow lanes, great guide");
         feedback.findViewById(R.id.title_button).performClick();
         waitFor(() -> feedback.isFinishing());
