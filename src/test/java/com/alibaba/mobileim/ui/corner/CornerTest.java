@@ -38,7 +38,9 @@ public class CornerTest {
 
         DeseListActivity list = Robolectric.buildActivity(DeseListActivity.class).setup().get();
         ListView listView = ((PullToRefreshListView) list.findViewById(R.id.dese_list)).getRefreshableView();
-        SignedIn.waitFor(() -> listView.getAdapter().getCount() > listView.getHeaderViewsCount());
+        // the newest post first, once the list has loaded (posts of other tests may be there too)
+        SignedIn.waitFor(() -> listView.getAdapter().getCount() > listView.getHeaderViewsCount() && "a corner post".equals(
+                ((com.alibaba.mobileim.gingko.model.corner.IDese) listView.getAdapter().getItem(listView.getHeaderViewsCount())).getContent()));
         listView.measure(0, 0);
         listView.layout(0, 0, 480, 4000);
         View row = listView.getChildAt(listView.getHeaderViewsCount());

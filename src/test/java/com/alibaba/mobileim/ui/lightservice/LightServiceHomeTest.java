@@ -33,6 +33,7 @@ import com.alibaba.mobileim.ui.lightservice.editactivity.LsActivityEditActivity;
 import com.alibaba.mobileim.utility.PrefsTools;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,6 +140,8 @@ public class LightServiceHomeTest {
         assertFalse(gateway("mtop.taobao.ilife.tribe.list", new JSONObject(), XState.getUserId()).toString().contains("Choir 29"));
         gateway("mtop.taobao.ilife.artist.candidate.audit", new JSONObject().put("tradeRecordIds", "[" + record + "]").put("type", 2), ORGANISER);
         Activity home = home();
+        // the home's list loads before its menu is used, as a user sees it
+        waitForRow(home, "Choir 29");
         home.findViewById(R.id.ls_menu_chatting_groups).performClick();
         Activity groups = start(shadowOf(home).getNextStartedActivity());
         AbsListView list = waitForRow(groups, "Choir 29");
@@ -199,6 +202,15 @@ public class LightServiceHomeTest {
         assertEquals(centre.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.ls_menu_my_activities).performClick();
         assertEquals(LsMyActActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The home keeps the cards it loaded for the rest of the process and shows them when opened
+     * again; a later test class starts as a new process would.
+     */
+    @After
+    public void forgetTheHomesCards() {
+        LsCardPresenter.getInstance().clear();
     }
 
     private static void signIn() throws Exception {
