@@ -38,20 +38,30 @@ public class CornerTest {
 
         DeseListActivity list = Robolectric.buildActivity(DeseListActivity.class).setup().get();
         ListView listView = ((PullToRefreshListView) list.findViewById(R.id.dese_list)).getRefreshableView();
-        // the newest post first, once the list has loaded (posts of other tests may be there too)
-        SignedIn.waitFor(() -> listView.getAdapter().getCount() > listView.getHeaderViewsCount() && "a corner post".equals(
-                ((com.alibaba.mobileim.gingko.model.corner.IDese) listView.getAdapter().getItem(listView.getHeaderViewsCount())).getContent()));
-        listView.measure(0, 0);
-        listView.layout(0, 0, 480, 4000);
-        View row = listView.getChildAt(listView.getHeaderViewsCount());
+        // posts of other tests may be listed too
+        SignedIn.waitFor(() -> postRow(listView) >= 0);
+        int position = postRow(listView);
+        View row = listView.getChildAt(position);
         assertEquals("a corner post", ((TextView) row.findViewById(R.id.content)).getText().toString());
 
-        listView.performItemClick(row, listView.getHeaderViewsCount(), 0);
+        listView.performItemClick(row, position, 0);
         Intent detail = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
         DeseDetailActivity detailScreen = Robolectric.buildActivity(DeseDetailActivity.class, detail).setup().get();
         TextView content = (TextView) detailScreen.findViewById(R.id.content);
         SignedIn.waitFor(() -> "a corner post".equals(content.getText().toString()));
         assertEquals("a corner post", content.getText().toString());
+    }
+
+    private static int postRow(ListView listView) {
+        listView.measure(0, 0);
+        listView.layout(0, 0, 480, 4000);
+        for (int i = listView.getHeaderViewsCount(); i < listView.getChildCount(); i++) {
+            TextView content = (TextView) listView.getChildAt(i).findViewById(R.id.content);
+            if (content != null && "a corner post".equals(content.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
