@@ -18,6 +18,8 @@ import java.util.List;
 public final class LightServiceApis {
 
     private static final String FREE = "-998";
+    /** the tribe type of an activity's chat group */
+    private static final int HJ_TRIBE = 2;
 
     private LightServiceApis() {
     }
@@ -458,7 +460,7 @@ public final class LightServiceApis {
             me.put("artist", true);
             act = new JSONObject().put("activityId", id).put("ownerUser", user).put("ownerId", me.getString("userId"))
                     .put("created", now).put("activityType", "0").put("needAudit", "false").put("price", "0")
-                    .put("tribeId", String.valueOf(ImServer.getInstance().createTribe(imId(g, user), item.getString("title"))));
+                    .put("tribeId", String.valueOf(ImServer.getInstance().createTribe(imId(g, user), item.getString("title"), HJ_TRIBE)));
             g.store("", "lsActivity").put(id, act);
         } else {
             own(g, id, user);

@@ -442,10 +442,10 @@ public final class ImServer {
 
     /**
      * Another service's side (the light service's gateway keeps an activity's chat group): a new
-     * tribe named so, hosted by host; its id.
+     * tribe of the type (as the app's tribe types number them) named so, hosted by host; its id.
      */
-    public synchronized long createTribe(String host, String name) {
-        return mTribes.create(resolve(host), name);
+    public synchronized long createTribe(String host, String name, int type) {
+        return mTribes.create(resolve(host), name, type);
     }
 
     /** Another service's side: the account joins the tribe. */

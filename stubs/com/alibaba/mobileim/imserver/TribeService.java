@@ -136,10 +136,11 @@ final class TribeService {
     }
 
     /** a new tribe that another service keeps (an activity's chat group), with host as its host */
-    long create(String host, String name) {
+    long create(String host, String name, int type) {
         Tribe tribe = new Tribe();
         tribe.tid = ++mNextTid;
         tribe.name = name;
+        tribe.type = type;
         tribe.roles.put(host, "host");
         mTribes.put(tribe.tid, tribe);
         return tribe.tid;
