@@ -162,7 +162,7 @@ public class LightServiceHomeTest {
     @Test
     public void homeOpensSearchFiltersCentreAndMyActivities() throws Exception {
         signIn();
-        publish(ORGANISER, new JSONObject().put("title", "Harbour tour 29").put("venue", new JSONObject().put("locationUnits",
+        String harbour = publish(ORGANISER, new JSONObject().put("title", "Harbour tour 29").put("venue", new JSONObject().put("locationUnits",
                 new JSONObject().put("province", "330000").put("provinceName", "浙江省").put("city", "330200").put("cityName", "宁波市"))), "2030");
         publish(ORGANISER, new JSONObject().put("title", "Canal tour 29").put("venue", new JSONObject().put("locationUnits",
                 new JSONObject().put("province", "320000").put("provinceName", "江苏省").put("city", "320500").put("cityName", "苏州市"))), "2030");
@@ -176,7 +176,9 @@ public class LightServiceHomeTest {
         AbsListView found = waitForRow(search, "Harbour tour 29");
         int position = rowOf(found, "Harbour tour 29");
         found.performItemClick(found.getAdapter().getView(position, null, found), position, position);
-        assertEquals(LightServiceActDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(LightServiceActDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(harbour, opened.getStringExtra("activityId"));
 
         home.findViewById(R.id.ls_title_filter).performClick();
         assertEquals(LsFilterNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
