@@ -519,6 +519,19 @@ public final class ImServer {
         return config;
     }
 
+    /**
+     * Another service's side (the light service's gateway keeps an activity's chat group): a new
+     * tribe of the type (as the app's tribe types number them) named so, hosted by host; its id.
+     */
+    public synchronized long createTribe(String host, String name, int type) {
+        return mTribes.create(resolve(host), name, type);
+    }
+
+    /** Another service's side: the account joins the tribe. */
+    public synchronized void addTribeMember(long tid, String account) {
+        mTribes.add(tid, resolve(account));
+    }
+
     public synchronized String nick(String id) {
         Account account = account(id);
         return account != null ? account.nick : null;
