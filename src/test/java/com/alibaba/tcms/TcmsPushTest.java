@@ -53,8 +53,7 @@ public class TcmsPushTest {
         int mode = SysUtil.sInetMode;
         try {
             // as the host creates the service that the application starts at its start and sign-in
-            // (it is never destroyed: its onDestroy ends the process); no account is signed in
-            // here, since a later test class of this JVM expects none
+            // (it is never destroyed: its onDestroy ends the process)
             Robolectric.buildService(TCMSService.class).create();
             SignedIn.waitFor(() -> TCMSStatusManager.getInstance().getStatus() == 3);
             assertEquals(TCMPush.TCM_STATUS_ONLINE, TCMPushIO.getInstance().getChannelStatus());
