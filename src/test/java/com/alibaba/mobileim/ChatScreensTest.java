@@ -30,7 +30,11 @@ import com.alibaba.mobileim.chatsetting.SetMsgRecTypeActivity;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
+import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
+import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendItem;
 import com.alibaba.mobileim.kit.imageviewer.ShowImageActivity;
@@ -38,6 +42,7 @@ import com.alibaba.mobileim.tribeinfo.ui.TribeInfoActivity;
 import com.alibaba.mobileim.ui.chat.AddFastReplyActivity;
 import com.alibaba.mobileim.ui.chat.AssociatingInputSettingActivity;
 import com.alibaba.mobileim.ui.chat.FastReplyFragment;
+import com.alibaba.mobileim.ui.setting.SettingPrivacyActivity;
 import com.alibaba.mobileim.ui.systemmsg.SystemMsgHelperActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 
@@ -231,7 +236,16 @@ public class ChatScreensTest {
 
     @Test
     public void aFriendRequestShowsInTheListsSystemConversationWhereAcceptingItMakesTheTwoFriends() throws Exception {
+        HttpApiServer.start();
         ChatTest.signIn("i24frda");
+        final IWangXinAccount account = WangXinApi.getInstance().getAccount();
+        Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get()
+                .findViewById(R.id.setting_friend_verify_layout).performClick();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return account.isContactAddNeedVerify();
+            }
+        });
         final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
         Answers answer = new Answers(answers);
         EgoAccount b = SignedIn.channel("cnhhupani24frdb", "secret", answer);
@@ -265,6 +279,16 @@ public class ChatScreensTest {
             public Boolean call() {
                 View accepted = shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown);
                 return accepted.findViewById(R.id.accept).getVisibility() != View.VISIBLE;
+            }
+        });
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (AbstractContact friend : account.getContactManager().getContacts(IContactManager.TYPE_FRIEND)) {
+                    if ("cnhhupani24frdb".equals(friend.getLid())) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
     }
