@@ -301,7 +301,10 @@ public final class HttpApiServer implements Runnable {
                 } else if (type == null || type.startsWith("application/x-www-form-urlencoded") || type.startsWith("text/")) {
                     parseForm(new String(request.body, "UTF-8"), request.params);
                 }
-                response = handle(request);
+                // the IM server's lock first, as the IM server holds it when it asks this server
+                synchronized (ImServer.getInstance()) {
+                    response = handle(request);
+                }
             }
             out.write(("HTTP/1.1 " + response.status + (response.status == 200 ? " OK" : " Error") + "\r\nContent-Type: "
                     + response.type + "\r\nContent-Length: " + response.body.length + "\r\nConnection: close\r\n\r\n")
