@@ -29,6 +29,7 @@ import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.lightservice.LsCardPresenter;
+import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
 import com.alibaba.mobileim.ui.lightservice.editactivity.LsActivityEditActivity;
 import com.alibaba.mobileim.utility.PrefsTools;
 
@@ -157,6 +158,10 @@ public class LightServiceHomeTest {
         waitFor(() -> messages.getAdapter().getCount() > 0
                 && ((YWMessage) messages.getAdapter().getItem(0)).getHasSend() == YWMessageType.SendState.sended);
         assertEquals(YWMessageType.SendState.sended, ((YWMessage) messages.getAdapter().getItem(0)).getHasSend());
+        // the chat's handler thread ends the send on the main looper and waits for it; a test's end drops what is queued there
+        final Conversation conversation = (Conversation) WangXinApi.getInstance().getAccount().getYWIMCore().getConversationManager()
+                .getConversationByConversationId("tribe" + toChat.getLongExtra("extraTribeId", 0));
+        waitFor(() -> !conversation.isSendingMessage((YWMessage) messages.getAdapter().getItem(0)));
     }
 
     @Test
