@@ -30,8 +30,9 @@ public class StorageConstant {
         return dir(getBasePath() + File.separator + "WXOPENIM");
     }
 
+    /** the app's pictures (Constants.imageRootPath), where the thumbnails that it makes are read back */
     public static String getFilePath() {
-        return dir(getRootPath() + File.separator + "files");
+        return dir(ROOT + File.separator + "wangxin" + File.separator + "images");
     }
 
     public static String getHeadPath() {

@@ -638,14 +638,14 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 		if (action.equals(ACTION_FROM_MSG)) {
 			isAllDomain = false;
 		}
-		// The message to forward arrives either as a YWMessage or as an IMessage. At most one of
-		// mYWMessage and mForwardMessage is set; the other stays null.
+		// A forwarded message is held as a YWMessage; the other actions read it as an IMessage.
+		// At most one of mYWMessage and mForwardMessage is set; the other stays null.
 		if (action.equals(ACTION_FORWARD_MSG)
 				|| action.equals(ACTION_WEBVIEW_MSG)
 				|| action.equals(ACTION_SEND_PROFILECARD)
 				|| action.equals(ACTION_SHARE_OPEN)
 				|| action.equals(ACTION_SHARE_TAOBAOITEM_ORDER)) {
-			if (getIntent().getSerializableExtra(EXTRA_MSG) instanceof YWMessage) {
+			if (action.equals(ACTION_FORWARD_MSG) && getIntent().getSerializableExtra(EXTRA_MSG) instanceof YWMessage) {
 				mYWMessage = (YWMessage) getIntent().getSerializableExtra(
 						EXTRA_MSG);
 			} else {

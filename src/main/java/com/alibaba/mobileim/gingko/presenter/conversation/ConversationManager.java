@@ -33,7 +33,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -68,6 +70,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	private final ITribeManager mTribeManager;
 	private final PluginItemManager mPluginItemManager;
 	private final ConversationListModel mListModel;
+	private final Map<String, Conversation> mTempConversations = new ConcurrentHashMap<String, Conversation>();
 	private final MessagePresenter mMessagePresenter = new MessagePresenter();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<IConversationManagerListener> mListeners = new CopyOnWriteArrayList<IConversationManagerListener>();
@@ -119,7 +122,12 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 
 	@Override
 	public IConversation getConversation(String conversationId) {
-		return mListModel.getConversation(conversationId);
+		IConversation listed = mListModel.getConversation(conversationId);
+		if (listed != null || conversationId == null) {
+			return listed;
+		}
+		Conversation temp = mTempConversations.get(conversationId);
+		return temp != null && temp.isTemp() ? temp : null;
 	}
 
 	@Override
@@ -153,7 +161,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	 * The stored conversation of that id, else a new one that joins the list with its first message.
 	 */
 	private Conversation getOrCreate(String conversationId, ConversationType.WxConversationType type) {
-		IConversation existing = mListModel.getConversation(conversationId);
+		IConversation existing = getConversation(conversationId);
 		if (existing instanceof Conversation) {
 			return (Conversation) existing;
 		}
@@ -179,6 +187,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 				break;
 		}
 		conversation.setTemp(true);
+		mTempConversations.put(conversationId, conversation);
 		return conversation;
 	}
 

@@ -109,7 +109,10 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
         if (TextUtils.isEmpty(userId)) {
             return userId;
         }
-        return TextUtils.isEmpty(appKey) ? mWxAccount.getPrefix() + userId : AccountInfoTools.getLongUserId(appKey, userId);
+        if (TextUtils.isEmpty(appKey)) {
+            return userId.startsWith(mWxAccount.getPrefix()) ? userId : mWxAccount.getPrefix() + userId;
+        }
+        return AccountInfoTools.getLongUserId(appKey, userId);
     }
 
     /** The listed conversation conversationId, or null. */
