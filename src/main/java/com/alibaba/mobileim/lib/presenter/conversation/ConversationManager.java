@@ -421,7 +421,10 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
                 break;
             }
         }
-        if (synCallback != null) {
+        if (synCallback != null && result.isEmpty()) {
+            // nothing to bring: a caller that asks again on each answer stops here
+            synCallback.onError(0, "no recent conversations");
+        } else if (synCallback != null) {
             synCallback.onSuccess(result);
         }
     }
