@@ -39,6 +39,7 @@ public class ContactManager extends WxContactManager {
         IWangXinAccount app = WangXinApi.getInstance().getAccount();
         if (app != null && app.getContactManager() != null && TextUtils.equals(app.getLid(), id)) {
             app.getContactManager().getContactsCache().setYwContactsCache(ContactsCache.getInstance(id));
+            getContactsCache().setYwContactsCache(ContactsCache.getInstance(id));
             app.getContactManager().syncContacts(IContactManager.TYPE_FRIEND, iWxCallback);
         } else {
             super.syncContacts(versionID, iWxCallback);
