@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.roam.RoamCenter;
+import com.alibaba.mobileim.roam.transform.TransformRecorder;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWAccount;
 import com.alibaba.mobileim.YWChannel;
@@ -423,6 +425,7 @@ public class Account implements ILoginCallback, com.alibaba.mobileim.lib.present
 			mWxContext.setID(userId);
 			
 			YWAPI.addLoginAccount(getLid());
+			TransformRecorder.getInstance().syncLocal(this, new RoamCenter.EmptySyncCallback());
 			
 			IMAutoLoginInfoStoreUtil.setHasLogined();
 
