@@ -80,6 +80,8 @@ public final class HttpApiServer implements Runnable {
     private final Map<String, String> mFileTypes = new HashMap<String, String>();
     /** block uploads still open: file id -> the blocks so far */
     private final Map<String, ByteArrayOutputStream> mChunks = new HashMap<String, ByteArrayOutputStream>();
+    /** the expression store's catalogue and downloads */
+    private EmoticonService mEmoticons;
 
     /** one request: its path (without host), its query and form fields, its files */
     static final class Request {
@@ -122,6 +124,7 @@ public final class HttpApiServer implements Runnable {
         String port = String.valueOf(sInstance.mSocket.getLocalPort());
         System.setProperty(BASE_PROPERTY, sInstance.url());
         System.setProperty("roam.upload.url", sInstance.url() + "roam/chunkupload/ul");
+        System.setProperty("jdy.gateway", sInstance.url() + "gw/wwjs/");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
@@ -338,6 +341,13 @@ public final class HttpApiServer implements Runnable {
             if (r.path.equals("/gen")) {
                 return qrCode(r);
             }
+            if (r.path.startsWith(EmoticonService.DOWNLOADS)) {
+                byte[] file = emoticons().download(r.path);
+                return file == null ? notFound() : new Response(200, r.path.endsWith(".zip") ? "application/zip" : "image/png", file);
+            }
+            if (r.path.equals("/gw/wwjs/multi.resource.emoticon.query")) {
+                return text(emoticons().query(r.params.get("scene"), r.params.get("start_gmt_create"), r.params.get("id")));
+            }
             if (r.path.startsWith("/files/")) {
                 String name = r.path.substring("/files/".length());
                 byte[] file = mFiles.get(name);
@@ -379,6 +389,13 @@ public final class HttpApiServer implements Runnable {
         } catch (JSONException e) {
             return answer(400, "bad request: " + e.getMessage());
         }
+    }
+
+    private EmoticonService emoticons() {
+        if (mEmoticons == null) {
+            mEmoticons = new EmoticonService(url());
+        }
+        return mEmoticons;
     }
 
     /** the account that signed the request (HttpChannel's signature) or whose web token it carries */

@@ -2,6 +2,7 @@ package com.alibaba.mobileim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -72,39 +73,29 @@ public class CustomExpressionFromChatTest {
         final RecyclerView grid = (RecyclerView) manager.findViewById(com.alibaba.sdk.android.expression.R.id.grid_view_layout);
         SignedIn.waitFor(() -> grid.getAdapter().getItemCount() == 2);
 
-        // the face panel's custom expressions (its second group) send it
-        chat.findViewById(R.id.face_button).performClick();
+        // opened, closed and opened again: the panel then lists the packages that the user has now;
+        // the custom expressions are the last group, their first cell the manager's
+        for (int i = 0; i < 3; i++) {
+            chat.findViewById(R.id.face_button).performClick();
+            for (int j = 0; j < 20; j++) {
+                ChatTest.idle();
+                Thread.sleep(100);
+            }
+        }
         final ViewPager panel = (ViewPager) chat.findViewById(R.id.outer_view_pager);
         final ViewGroup groups = (ViewGroup) chat.findViewById(R.id.horizontal_outer_indicator);
         SignedIn.waitFor(() -> panel.getAdapter() != null && groups.getChildCount() > 1);
-        panel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        panel.layout(0, 0, 480, 300);
-        groups.getChildAt(1).performClick();
+        ExpressionStoreTest.layout(panel);
+        groups.getChildAt(groups.getChildCount() - 1).performClick();
         ChatTest.idle();
-        View face = customCell(panel);
-        assertNotNull(face);
+        View face = ExpressionStoreTest.currentPage(panel).findViewById(1);
+        assertNotNull(face.findViewById(R.id.gif));
         long time = SystemClock.uptimeMillis();
         face.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
         face.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1, 1, 0));
 
         IMsg message = ChatTest.await(b.received);
         assertEquals(1, message.getSubType());
-    }
-
-    /** the panel's cell 1 of an expression group (cell 0 opens the manager) */
-    private static View customCell(View view) {
-        if (view.getId() == 1 && view.findViewById(R.id.gif) != null) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = customCell(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertTrue(message.getContent(), message.getContent().startsWith(HttpApiServer.getInstance().url()));
     }
 }

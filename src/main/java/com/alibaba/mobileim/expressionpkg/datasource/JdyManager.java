@@ -141,7 +141,7 @@ public class JdyManager {
         if(IMChannel.getEnvType() == WXType.WXEnvType.pre){
             postUrl=PRE_DOMAIN+method;
         }else if(IMChannel.getEnvType() == WXType.WXEnvType.online){
-            postUrl=ONLINE_DOMAIN+method;
+            postUrl=System.getProperty("jdy.gateway", ONLINE_DOMAIN)+method;
         }else if(IMChannel.getEnvType() == WXType.WXEnvType.test){
             postUrl=TEST_DOMAIN+method;
         }

@@ -4,13 +4,16 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.alibaba.mobileim.expressionpkg.base.domain.model.CustomExpressionPkg;
+import com.alibaba.mobileim.expressionpkg.base.domain.model.Expression;
 import com.alibaba.mobileim.expressionpkg.base.domain.model.ExpressionPkg;
 import com.alibaba.mobileim.expressionpkg.base.domain.model.response.ResponseGetExpressionPkgDetail;
+import com.alibaba.mobileim.expressionpkg.base.domain.model.response.expressionpkgs.ResponseInsertExpressionPkgs;
 import com.alibaba.mobileim.expressionpkg.base.domain.model.response.ResponseLoadExpressionPkgs;
 import com.alibaba.mobileim.expressionpkg.base.domain.model.response.ResponseLoadUserExpressionPkgs;
 import com.alibaba.mobileim.expressionpkg.base.domain.usecase.expressionpkgs.GetUserExpressionPkgs;
 import com.alibaba.mobileim.expressionpkg.base.domain.usecase.status.ExpressionPkgDownloadUnzipError;
 import com.alibaba.mobileim.expressionpkg.utils.ActivityUtils;
+import com.alibaba.mobileim.expressionpkg.utils.ExpressionUtils;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.xplugin.expressionpkg.interfacex.IXExpression;
 
@@ -160,8 +163,8 @@ public class ExpressionPkgsRepository implements IExpressionPkgsDataSource {
     @Override
     public void downloadUnzipExpressionPkg(Account account, @NonNull ExpressionPkg pkg, @NonNull final DownloadUnzipExpressionPkgCallback callback) {
         // Download and unzip are left entirely to the remote source. Every state callback is
-        // forwarded one to one with the same package. Nothing is stored locally on completion;
-        // saving user packages goes through saveUserExpressionPkgs.
+        // forwarded one to one with the same package. On completion the package is stored as one
+        // of the user's packages.
         mExpressionPkgsRemoteDataSource.downloadUnzipExpressionPkg(account,pkg, new DownloadUnzipExpressionPkgCallback() {
             @Override
             public void onWaiting(ExpressionPkg pkg) {
@@ -177,6 +180,21 @@ public class ExpressionPkgsRepository implements IExpressionPkgsDataSource {
             public void onComplete(ExpressionPkg pkg) {
                 List<ExpressionPkg> pkgs = new ArrayList<>();
                 pkgs.add(pkg);
+                List<Expression> expressions = ExpressionUtils.getLocalExpressions(pkg.getShopId(), account.getLid());
+                if (expressions != null) {
+                    pkg.expressionList.clear();
+                    pkg.expressionList.addAll(expressions);
+                    pkg.setExpressionCount(expressions.size());
+                }
+                mExpressionPkgsLocalDataSource.insertExpressionPkgs(account, pkgs, new InsertExpressionPkgCallback() {
+                    @Override
+                    public void onExpressionPkgInsert(ResponseInsertExpressionPkgs insertExpressionPkgs) {
+                    }
+
+                    @Override
+                    public void onFail(ResponseInsertExpressionPkgs insertExpressionPkgs) {
+                    }
+                });
                 callback.onComplete(pkg);
             }
 
