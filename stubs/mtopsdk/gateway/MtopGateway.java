@@ -338,6 +338,9 @@ public class MtopGateway {
                 if (TaoPasswordApis.serves(api)) {
                     return TaoPasswordApis.handle(this, api, p);
                 }
+                if (HongbaoApis.serves(api)) {
+                    return HongbaoApis.handle(api, p, now);
+                }
                 return SocialApis.handle(this, api, p, user, now);
         }
     }

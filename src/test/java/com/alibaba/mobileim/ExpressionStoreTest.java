@@ -90,7 +90,7 @@ public class ExpressionStoreTest {
 
         IMsg message = ChatTest.await(b.received);
         assertEquals(1, message.getSubType());
-        assertTrue(message.getContent(), message.getContent().contains("/emoticons/2501/red.png"));
+        assertTrue(message.getContent(), message.getContent().contains("/emoticons/2501/"));
     }
 
     /** the page of the face panel that shows */

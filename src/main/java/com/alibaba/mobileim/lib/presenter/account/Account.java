@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.lib.presenter.hongbao.HongbaoKitProcesser;
 import com.alibaba.mobileim.roam.RoamCenter;
 import com.alibaba.mobileim.roam.transform.TransformRecorder;
 import com.alibaba.mobileim.YWAPI;
@@ -426,6 +427,7 @@ public class Account implements ILoginCallback, com.alibaba.mobileim.lib.present
 			
 			YWAPI.addLoginAccount(getLid());
 			TransformRecorder.getInstance().syncLocal(this, new RoamCenter.EmptySyncCallback());
+			HongbaoKitProcesser.checkHongbaoEnabled(this, null);
 			
 			IMAutoLoginInfoStoreUtil.setHasLogined();
 
