@@ -52,8 +52,10 @@ public class ExpressionStoreTest {
         intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
         Activity store = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        final RecyclerView list = ChatTest.find(store.getWindow().getDecorView(), RecyclerView.class);
-        SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        final View window = store.getWindow().getDecorView();
+        SignedIn.waitFor(() -> ChatTest.find(window, RecyclerView.class) != null
+                && ChatTest.find(window, RecyclerView.class).getAdapter().getItemCount() >= 2);
+        RecyclerView list = ChatTest.find(window, RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
