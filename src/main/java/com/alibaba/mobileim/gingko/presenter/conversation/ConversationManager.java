@@ -35,7 +35,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -70,6 +72,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	private final ITribeManager mTribeManager;
 	private final PluginItemManager mPluginItemManager;
 	private final ConversationListModel mListModel;
+	private final Map<String, Conversation> mTempConversations = new ConcurrentHashMap<String, Conversation>();
 	private final MessagePresenter mMessagePresenter = new MessagePresenter();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<IConversationManagerListener> mListeners = new CopyOnWriteArrayList<IConversationManagerListener>();
@@ -124,15 +127,19 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	@Override
 	public IConversation getConversation(String conversationId) {
 		IConversation listed = mListModel.getConversation(conversationId);
-		if (listed == null && ConversationConstPrefix.SYSTEM_FRIEND_REQ.equals(conversationId)) {
+		if (listed != null || conversationId == null) {
+			return listed;
+		}
+		if (ConversationConstPrefix.SYSTEM_FRIEND_REQ.equals(conversationId)) {
 			return friendRequests();
 		}
-		return listed;
+		Conversation temp = mTempConversations.get(conversationId);
+		return temp != null && temp.isTemp() ? temp : null;
 	}
 
 	private Conversation friendRequests() {
 		if (mFriendRequests == null) {
-			mFriendRequests = getOrCreate(ConversationConstPrefix.SYSTEM_FRIEND_REQ,
+			mFriendRequests = newConversation(ConversationConstPrefix.SYSTEM_FRIEND_REQ,
 					ConversationType.WxConversationType.SysFrdReq);
 		}
 		return mFriendRequests;
@@ -169,10 +176,15 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	 * The stored conversation of that id, else a new one that joins the list with its first message.
 	 */
 	private Conversation getOrCreate(String conversationId, ConversationType.WxConversationType type) {
-		IConversation existing = mListModel.getConversation(conversationId);
+		IConversation existing = getConversation(conversationId);
 		if (existing instanceof Conversation) {
 			return (Conversation) existing;
 		}
+		return newConversation(conversationId, type);
+	}
+
+	/** a new conversation of that id, which joins the list with its first message */
+	private Conversation newConversation(String conversationId, ConversationType.WxConversationType type) {
 		ConversationModel model = new ConversationModel(conversationId);
 		model.setConversationType(type);
 		Conversation conversation;
@@ -198,6 +210,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 				break;
 		}
 		conversation.setTemp(true);
+		mTempConversations.put(conversationId, conversation);
 		return conversation;
 	}
 

@@ -42,6 +42,7 @@ public class ContactManager extends WxContactManager {
         IContactManager app = appContactManager();
         if (app != null) {
             app.getContactsCache().setYwContactsCache(ContactsCache.getInstance(id));
+            getContactsCache().setYwContactsCache(ContactsCache.getInstance(id));
             app.syncContacts(IContactManager.TYPE_FRIEND, iWxCallback);
         } else {
             super.syncContacts(versionID, iWxCallback);

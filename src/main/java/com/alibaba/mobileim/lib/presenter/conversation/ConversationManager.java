@@ -112,7 +112,10 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
         if (TextUtils.isEmpty(userId)) {
             return userId;
         }
-        return TextUtils.isEmpty(appKey) ? mWxAccount.getPrefix() + userId : AccountInfoTools.getLongUserId(appKey, userId);
+        if (TextUtils.isEmpty(appKey)) {
+            return userId.startsWith(mWxAccount.getPrefix()) ? userId : mWxAccount.getPrefix() + userId;
+        }
+        return AccountInfoTools.getLongUserId(appKey, userId);
     }
 
     /** The listed conversation conversationId, or null. */
@@ -421,7 +424,10 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
                 break;
             }
         }
-        if (synCallback != null) {
+        if (synCallback != null && result.isEmpty()) {
+            // nothing to bring: a caller that asks again on each answer stops here
+            synCallback.onError(0, "no recent conversations");
+        } else if (synCallback != null) {
             synCallback.onSuccess(result);
         }
     }
