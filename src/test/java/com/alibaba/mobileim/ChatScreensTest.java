@@ -235,7 +235,7 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void aFriendRequestShowsInTheListsSystemConversationWhereAcceptingItMakesTheTwoFriends() throws Exception {
+    public void friendRequestsShowOnceWithTheirNotesInTheListsSystemConversationWhereAcceptingOneMakesTheTwoFriends() throws Exception {
         HttpApiServer.start();
         ChatTest.signIn("i24frda");
         final IWangXinAccount account = WangXinApi.getInstance().getAccount();
@@ -247,6 +247,12 @@ public class ChatScreensTest {
             }
         });
         final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+        BlockingQueue<String> others = new LinkedBlockingQueue<String>();
+        Answers other = new Answers(others);
+        EgoAccount c = SignedIn.channel("cnhhupani24frdc", "secret", other);
+        SocketChannel.getInstance().addContact(c, other, "cnhhupani24frda", "i24frdc", "",
+                WXType.WXAddContactType.needVerify, "it is c", 10);
+        assertEquals("done", ChatTest.await(others));
         Answers answer = new Answers(answers);
         EgoAccount b = SignedIn.channel("cnhhupani24frdb", "secret", answer);
         SocketChannel.getInstance().addContact(b, answer, "cnhhupani24frda", "i24frdb", "",
@@ -268,19 +274,21 @@ public class ChatScreensTest {
         final ListView rows = ChatTest.listOf(requests);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+                return rows.getAdapter().getCount() >= rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 2;
             }
         });
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        View row = requestRow(rows, "it is b");
         row.findViewById(R.id.accept).performClick();
         assertEquals("2 cnhhupani24frda", ChatTest.await(answers));
-        final ListView shown = rows;
+        requestRow(rows, "it is c").findViewById(R.id.reject).performClick();
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                View accepted = shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown);
-                return accepted.findViewById(R.id.accept).getVisibility() != View.VISIBLE;
+                return requestRow(rows, "it is b").findViewById(R.id.accept).getVisibility() != View.VISIBLE
+                        && requestRow(rows, "it is c").findViewById(R.id.accept).getVisibility() != View.VISIBLE;
             }
         });
+        // each request once, with the note that its sender wrote
+        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (AbstractContact friend : account.getContactManager().getContacts(IContactManager.TYPE_FRIEND)) {
@@ -291,6 +299,17 @@ public class ChatScreensTest {
                 return false;
             }
         });
+    }
+
+    /** the row of the friend request that carries the note */
+    private static View requestRow(ListView rows, String note) {
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (note.equals(((TextView) row.findViewById(R.id.message)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no request with the note " + note);
     }
 
     /** what the server answers and what it tells a channel-level account of its contacts */

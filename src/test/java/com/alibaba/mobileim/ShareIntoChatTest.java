@@ -18,14 +18,20 @@ import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
+import com.alibaba.mobileim.channel.message.share.ShareMsgPacker;
 import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.message.ShareMessage;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.ui.contact.SelectFriendsActivity;
 import com.alibaba.mobileim.ui.setting.SettingActivity;
+import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.ui.sharereceive.ShareReceiveActivity;
 import com.alibaba.mobileim.ui.sharereceive.ThridAppShareReceiveActivity;
 import com.alibaba.mobileim.utility.PrefsTools;
@@ -97,10 +103,18 @@ public class ShareIntoChatTest {
         pick(picker, "cnhhupan25viewer");
 
         assertEquals(1, next().getSubType());
+        // the sender's list and chat show it too
+        final ListView list = ChatTest.listOf(Robolectric.buildActivity(MainTabActivity.class).setup().get());
+        SignedIn.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        assertEquals("cnhhupan25viewer", ((YWConversation) list.getAdapter().getItem(list.getHeaderViewsCount())).getConversationId());
+        final ListView messages = ChatTest.listOf(ChatScreensTest.openFromList(0));
+        SignedIn.waitFor(() -> messages.getAdapter().getCount() == 1
+                && ((YWMessage) messages.getAdapter().getItem(0)).getHasSend() == YWMessageType.SendState.sended);
+        assertEquals(1, ((YWMessage) messages.getAdapter().getItem(0)).getSubType());
     }
 
     @Test
-    public void whitelistedAppsShareReachesAFriend() throws Exception {
+    public void whitelistedAppsSharedLinkReachesAFriendWithItsTitleAndUrl() throws Exception {
         ImServer.getInstance().addContact("cnhhupan25opener", "cnhhupan25reader", "25reader", 1, "Friends");
         SignedIn.channel("cnhhupan25reader", "pw", new Inbox());
         SignedIn.app("25opener", "pw");
@@ -116,12 +130,18 @@ public class ShareIntoChatTest {
         Intent share = new Intent(RuntimeEnvironment.getApplication(), ThridAppShareReceiveActivity.class)
                 .putExtra("message_packagename", "com.example.share25").putExtra("message_from", "app25")
                 .putExtra("message_check_sum", WXUtil.getMD5Value("com.example.share25app25"))
-                .putExtra("message_type", 1).putExtra("text_message_text", "from app 25");
+                .putExtra("message_type", 6).putExtra("link_message_text", "link from app 25")
+                .putExtra("link_message_link", "http://example.com/25");
         SignInTest.start(share);
         Activity picker = picker();
         pick(picker, "cnhhupan25reader");
 
-        assertEquals("from app 25", next().getContent());
+        IMsg received = next();
+        assertEquals(55, received.getSubType());
+        ShareMessage card = new ShareMessage();
+        new ShareMsgPacker(card).unpackData(received.getContent());
+        assertEquals("link from app 25", card.getText());
+        assertEquals("http://example.com/25", card.getLink());
     }
 
     private static void signOut() throws Exception {

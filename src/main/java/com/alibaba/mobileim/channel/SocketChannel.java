@@ -22,6 +22,8 @@ import com.alibaba.mobileim.channel.itf.mimsc.MiscRspGetRequest;
 import com.alibaba.mobileim.channel.itf.mpcsc.MpcsReqRoomidlist;
 import com.alibaba.mobileim.channel.itf.mpcsc.MpcsRspRoomidlist;
 import com.alibaba.mobileim.channel.message.IMsg;
+import com.alibaba.mobileim.channel.message.share.ISharePackerMsg;
+import com.alibaba.mobileim.channel.message.share.ShareMsgPacker;
 import com.alibaba.mobileim.channel.service.IEgoAccount;
 import com.alibaba.mobileim.channel.service.IIChannelCallback;
 import com.alibaba.mobileim.channel.service.WXServiceCallbackDefault;
@@ -306,11 +308,13 @@ public class SocketChannel {
         MsgItem item = new MsgItem();
         item.setSubType((byte) msg.getSubType());
         byte[] data = msg.getBlob();
-        if (data == null && msg.getContent() != null) {
+        // a shared card goes as its packed data, as the tribe channel sends it
+        String content = msg instanceof ISharePackerMsg ? new ShareMsgPacker((ISharePackerMsg) msg).packData() : msg.getContent();
+        if (data == null && content != null) {
             try {
-                data = msg.getContent().getBytes("UTF-8");
+                data = content.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
-                data = msg.getContent().getBytes();
+                data = content.getBytes();
             }
         }
         item.setData(data);

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
@@ -58,6 +60,9 @@ public class GoodsPickerTest {
         final ListAdapter items = orders.mAdapter;
         SignedIn.waitFor(() -> items.getCount() == 1);
         assertEquals("茶杯", ((TaobaoItem) items.getItem(0)).getTitle());
+        // the order's price with one currency sign
+        ViewGroup texts = (ViewGroup) ((ViewGroup) items.getView(0, null, list)).getChildAt(1);
+        assertEquals("￥12.00", ((TextView) texts.getChildAt(1)).getText().toString());
         list.performItemClick(null, 0, 0);
         picker.findViewById(R.id.start).performClick();
 

@@ -14,6 +14,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationConstPrefix;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationModel;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationType;
@@ -205,7 +206,15 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 				if (AccountUtils.isCnPublicUserId(conversationId)) {
 					conversation = new PubConversation(mAccount, mListModel, model, mContext);
 				} else {
-					conversation = new P2PConversation(mAccount, mListModel, model, mContext);
+					conversation = new P2PConversation(mAccount, mListModel, model, mContext) {
+						/** sent through the SDK core's conversation of that id, the one that the chat and the list show */
+						@Override
+						public void sendMessage(IMessage msg, IWxCallback callback) {
+							mAccount.getYWIMCore().getConversationManager().getConversationCreater()
+									.createConversationIfNotExist(AccountUtils.getShortUserID(getConversationId()))
+									.getMessageSender().sendMessage((YWMessage) msg, 120, callback);
+						}
+					};
 				}
 				break;
 		}
@@ -696,6 +705,8 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 		if (type == 1) {
 			final SystemMessage msg = new SystemMessage();
 			msg.setAuthorId(contactId);
+			// the channel hands on the requester's note in this place
+			msg.setContent(clientId);
 			msg.setSubType(SystemMessage.SYSMSG_TYPE_REQ);
 			msg.setTime(mAccount.getServerTime() / 1000);
 			msg.setMsgId(WXUtil.getUUID());
@@ -703,8 +714,9 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 				@Override
 				public void run() {
 					Conversation conversation = friendRequests();
-					msg.setConversationId(conversation.getConversationId());
-					conversation.addMessage(msg);
+					// stored, and kept in memory only while the request screen shows the list
+					conversation.getMessageList().onPushSysMessage(conversation.getConversationId(),
+							Collections.singletonList(msg), 0);
 				}
 			});
 		}

@@ -98,7 +98,7 @@ public class SelectTaobaoItemAdapter extends PagingBaseAdapter<TaobaoItem> {
             holder.image.setImageResource(R.drawable.pic_loading);
         }
         holder.title.setText(item.getTitle());
-        holder.price.setText("¥" + item.getPrice());
+        holder.price.setText(item.getPrice().contains("￥") ? item.getPrice() : "￥" + item.getPrice());
         holder.check.setChecked(item.isSelected());
         return convertView;
     }
