@@ -32,6 +32,8 @@ final class TribeService {
         final Map<String, Integer> recvFlags = new LinkedHashMap<String, Integer>();
         /** what the creator and the managers set: checkmode, cloudRecentMsgs, bulletin, name... */
         JSONObject properties = new JSONObject();
+        /** the accounts that asked to join (check mode 1), with what they wrote */
+        final Map<String, String> asks = new LinkedHashMap<String, String>();
     }
 
     /** a member's receive setting on joining: receive and remind */
@@ -49,6 +51,8 @@ final class TribeService {
     static final int ASKED = 11;
     static final int WRONG_PASSWORD = 8;
     static final int REFUSED = 4;
+    /** the tribe notice of a join request */
+    private static final int ASK_JOIN = 109;
 
     /**
      * The answer to one operation: an ImRspTribe, an error code (Integer), or null when it is not
@@ -133,10 +137,23 @@ final class TribeService {
                 int mode = tribe.properties.optInt("checkmode");
                 if (!tribe.roles.containsKey(account) && mode != 0
                         && (mode != 2 || !in.optString("vinfo").equals(tribe.properties.optString("password", null)))) {
+                    if (mode == 1) {
+                        askHosts(account, tribe, in.optString("vinfo"));
+                    }
                     return mode == 1 ? ASKED : mode == 2 ? WRONG_PASSWORD : REFUSED;
                 }
                 if (!tribe.roles.containsKey(account)) {
                     tribe.roles.put(account, "normal");
+                }
+                out.put("tid", tribe.tid);
+            } else if ("examAskJoinTribe".equals(op)) {
+                // the host's or a manager's answer to a join request: type 1 accepts, 2 refuses
+                String asker = in.optString("longUserId");
+                if ("normal".equals(tribe.roles.get(account)) || tribe.asks.remove(asker) == null) {
+                    return null;
+                }
+                if (in.optInt("type") == 1) {
+                    tribe.roles.put(asker, "normal");
                 }
                 out.put("tid", tribe.tid);
             } else if ("invite".equals(op)) {
@@ -194,23 +211,42 @@ final class TribeService {
         }
     }
 
-    /** pushes a tribe message to every other member; plain text travels as one "P" part */
+    /** keeps the join request and tells the tribe's host and managers (a tribe notice of type 109) */
+    private void askHosts(String account, Tribe tribe, String info) throws JSONException {
+        tribe.asks.put(account, info);
+        JSONObject message = new JSONObject().put("fromId", account).put("msgType", ASK_JOIN)
+                .put("msgSendTime", (int) (System.currentTimeMillis() / 1000)).put("uuid", mServer.nextId())
+                .put("msgContent", new JSONObject().put("userId", account).put("info", info).put("tribeName", tribe.name)
+                        .put("tribeType", tribe.type));
+        for (Map.Entry<String, String> e : tribe.roles.entrySet()) {
+            if (!"normal".equals(e.getValue())) {
+                push(e.getKey(), tribe, message);
+            }
+        }
+    }
+
+    /** pushes a tribe message to every other member; plain text travels as one "T" part */
     private void sendMessage(String account, Tribe tribe, JSONObject in) throws JSONException {
         int type = in.optInt("msgType");
         Object content = in.opt("msgContent");
         if (type == 0 && content instanceof String) {
-            content = new JSONArray().put(new JSONArray().put("P").put(content).toString());
+            content = new JSONArray().put(new JSONArray().put("T").put(content).toString());
         }
         JSONObject message = new JSONObject().put("fromId", account).put("msgType", type)
                 .put("msgSendTime", (int) (System.currentTimeMillis() / 1000)).put("uuid", in.optLong("msgid"))
                 .put("msgContent", content);
+        for (String member : tribe.roles.keySet()) {
+            if (!member.equals(account)) {
+                push(member, tribe, message);
+            }
+        }
+    }
+
+    /** pushes one entry to the account as ImNtfTribe "tribeMsg" */
+    private void push(String account, Tribe tribe, JSONObject message) throws JSONException {
         JSONObject push = new JSONObject().put("tid", tribe.tid).put("ackId", String.valueOf(mServer.nextId()))
                 .put("messages", new JSONArray().put(message));
         ImNtfTribe ntf = ImServer.fill(new ImNtfTribe(), "operation_", "tribeMsg", "data_", push.toString());
-        for (String member : tribe.roles.keySet()) {
-            if (!member.equals(account)) {
-                mServer.push(member, ImNtfTribe.CMD_ID, PackerCodec.pack(ntf));
-            }
-        }
+        mServer.push(account, ImNtfTribe.CMD_ID, PackerCodec.pack(ntf));
     }
 }

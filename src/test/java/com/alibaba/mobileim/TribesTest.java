@@ -11,13 +11,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMsgRecType;
@@ -35,6 +38,7 @@ import com.alibaba.mobileim.ui.contact.tribe.WxTribeActivity;
 import com.alibaba.mobileim.ui.qrcodecard.ScanCodeActivity;
 import com.alibaba.mobileim.ui.qrcodecard.ScanCodeTest;
 import com.alibaba.mobileim.ui.tribe.SetTribeCheckModeActivity;
+import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.ui.tribe.SetTribeMsgRecTypeActivity;
 import com.alibaba.mobileim.xplugin.tribe.implementx.XTribeSocketChannelImpl;
 import com.google.zxing.BinaryBitmap;
@@ -136,6 +140,36 @@ public class TribesTest {
     }
 
     @Test
+    public void aJoinRequestReachesTheTribesHostWhoseAcceptanceMakesTheAskerAMember() throws Exception {
+        ChatTest.signIn("36host");
+        long tribeId = TribeChatTest.createTribe("Drummers", null).getIntent().getLongExtra("extraTribeId", 0);
+        EgoAccount asker = SignedIn.channel("cnhhupan36asker", "pw");
+        Answer answer = new Answer();
+        new XTribeSocketChannelImpl().joinTribe(asker, answer, tribeId, YWTribeCheckMode.ID_VERIFICATION.type, "I play the djembe");
+        ChatTest.await(answer);
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        final ListView list = ChatTest.listOf(main);
+        final int[] requests = {-1};
+        SignedIn.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof YWConversation
+                        && "sysTribe".equals(((YWConversation) list.getAdapter().getItem(i)).getConversationId())) {
+                    requests[0] = i - list.getHeaderViewsCount();
+                }
+            }
+            return requests[0] >= 0;
+        });
+        final ListView rows = ChatTest.listOf(ChatScreensTest.openFromList(requests[0]));
+        SignedIn.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        row.findViewById(R.id.accept).performClick();
+        SignedIn.waitFor(() -> rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.accept).getVisibility() != View.VISIBLE);
+        new XTribeSocketChannelImpl().getTribeList(asker, answer, 0, null);
+        assertTrue(((ImRspTribe) ChatTest.await(answer)).getRspData().contains("\"tid\":" + tribeId));
+    }
+
+    @Test
     public void createdTribeListsUnderCreatedAndRoomUnderItsOwnersChatGroups() throws Exception {
         ChatTest.signIn("27lists");
         TribeChatTest.createTribe("Mine", null);
@@ -191,19 +225,8 @@ public class TribesTest {
         Map<String, String> properties = new HashMap<String, String>();
         properties.put("checkmode", String.valueOf(checkMode));
         properties.put("password", "secret12");
-        final BlockingQueue<Object> answer = new LinkedBlockingQueue<Object>();
-        new XTribeSocketChannelImpl().createTribe(host, new IWxCallback() {
-            public void onSuccess(Object... result) {
-                answer.add(result[0]);
-            }
-
-            public void onError(int code, String info) {
-                answer.add(code);
-            }
-
-            public void onProgress(int progress) {
-            }
-        }, name, new ArrayList<String>(), YWTribeType.CHATTING_TRIBE.type, properties);
+        Answer answer = new Answer();
+        new XTribeSocketChannelImpl().createTribe(host, answer, name, new ArrayList<String>(), YWTribeType.CHATTING_TRIBE.type, properties);
         Object created = ChatTest.await(answer);
         assertTrue(String.valueOf(created), created instanceof ImRspTribe);
         return new JSONObject(((ImRspTribe) created).getRspData()).getLong("tid");
@@ -238,6 +261,20 @@ public class TribesTest {
             }
         }
         return rows;
+    }
+
+    /** what the server answers a channel-level account: the answer, or the error's code */
+    private static final class Answer extends LinkedBlockingQueue<Object> implements IWxCallback {
+        public void onSuccess(Object... result) {
+            add(result[0]);
+        }
+
+        public void onError(int code, String info) {
+            add(code);
+        }
+
+        public void onProgress(int progress) {
+        }
     }
 
     private static final class Recorder implements IWxCallback {

@@ -31,7 +31,9 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
 import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.message.SystemMessage;
+import com.alibaba.mobileim.gingko.presenter.conversation.TribeSysConversation;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.cloud.CloudAtMessageManager;
 import com.alibaba.mobileim.lib.presenter.cloud.CloudManagerFactory;
@@ -959,6 +961,7 @@ public class TribeConversationManagerImpl implements ITribeMessageCallback, IXTr
 					messages.add(sysMsg);
 					mConversationMgr.getConversationListModel().addUnreadCountChangeListener(conv);
 					boolean result = conv.onPushSysMessage(messages, unReadCount, dingdong);
+					((TribeSysConversation) WangXinApi.getInstance().getAccount().getConversationManager().getConversation("sysTribe")).onPushSysMessage(messages, dingdong);
 					if (result) {
 						mConversationMgr.getConversationListModel().updateConversation(conv);
 					}

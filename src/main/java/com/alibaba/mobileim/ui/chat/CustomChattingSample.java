@@ -1159,6 +1159,7 @@ public class CustomChattingSample extends BaseAdvice implements
 			YWTribe yWTribe = ((YWTribeConversationBody) conversation.getConversationBody()).getTribe();
 			conName = yWTribe != null ? yWTribe.getTribeName() : conName;
 		} else if (conversation.getConversationType() == YWConversationType.HJTribe) {
+			conName = usePragmentIntentfromconfig.hasExtra("chatTitle") ? usePragmentIntentfromconfig.getStringExtra("chatTitle") : conName;
 			chattingFragmentTitleAction.setEllipsize(TextUtils.TruncateAt.END);
 		} else {
 			IContact iContact = (WangXinApi.getInstance().getAccount() != null && WangXinApi.getInstance().getAccount().getContactManager() != null) ? WangXinApi.getInstance().getAccount().getContactManager().getContact(cvsId) : null;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.eventbus.lightservice.DifferentCitySelectEvent;
 import com.alibaba.mobileim.fundamental.widget.WxNetworkCircleImageView;
@@ -97,6 +98,20 @@ public class LightServiceMainNewActivity extends BaseFragmentActivity implements
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.ls_main_container, new LightServiceMainActivityFragment()).commit();
+        }
+        // whether the user organises activities changes as they publish: the centre reads it afresh
+        IWangXinAccount account = WangXinApi.getInstance().getAccount();
+        if (account != null && account.getLightServiceManager() != null) {
+            account.getLightServiceManager().forceUpdateData(new IWxCallback() {
+                public void onSuccess(Object... result) {
+                }
+
+                public void onError(int code, String info) {
+                }
+
+                public void onProgress(int progress) {
+                }
+            });
         }
     }
 

@@ -21,13 +21,19 @@ import android.widget.TextView;
 import com.ali.user.mobile.login.LoginService;
 import com.ali.user.mobile.login.LoginType;
 import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.SignedIn;
+import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.SocketChannel;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.gingko.presenter.lightservice.LightServiceManager;
 import com.alibaba.mobileim.gingko.presenter.lightservice.LsCardPresenter;
 import com.alibaba.mobileim.lib.presenter.conversation.Conversation;
 import com.alibaba.mobileim.ui.lightservice.editactivity.LsActivityEditActivity;
@@ -48,6 +54,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import mtopsdk.gateway.MtopGateway;
 import mtopsdk.xstate.XState;
@@ -162,6 +169,28 @@ public class LightServiceHomeTest {
         final Conversation conversation = (Conversation) WangXinApi.getInstance().getAccount().getYWIMCore().getConversationManager()
                 .getConversationByConversationId("tribe" + toChat.getLongExtra("extraTribeId", 0));
         waitFor(() -> !conversation.isSendingMessage((YWMessage) messages.getAdapter().getItem(0)));
+
+        // the organiser answers from their own device: a text, shown as one under the activity's title
+        EgoAccount organiser = SignedIn.channel(ORGANISER, "pw");
+        MessageItem text = new MessageItem(System.nanoTime());
+        text.setContent("Bring a djembe if you have one");
+        text.setAuthorId(organiser.getID());
+        final List<String> sent = new CopyOnWriteArrayList<String>();
+        SocketChannel.getInstance().sendTribeMessage(organiser, new IWxCallback() {
+            public void onSuccess(Object... result) {
+                sent.add("sent");
+            }
+
+            public void onError(int code, String info) {
+                sent.add("error " + code);
+            }
+
+            public void onProgress(int progress) {
+            }
+        }, toChat.getLongExtra("extraTribeId", 0), text, 10);
+        waitFor(() -> !sent.isEmpty() && rowOf(messages, "Bring a djembe if you have one") >= 0);
+        assertTrue(rowOf(messages, "Bring a djembe if you have one") >= 0);
+        assertTrue(texts(chat.getWindow().getDecorView()).toString(), texts(chat.getWindow().getDecorView()).contains("Choir 29"));
     }
 
     @Test
@@ -209,6 +238,22 @@ public class LightServiceHomeTest {
         assertEquals(centre.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.ls_menu_my_activities).performClick();
         assertEquals(LsMyActActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void organiserWhoPublishesAfterSigningInReachesTheOrganiserCentre() throws Exception {
+        SignedIn.app("ls36maker", "pw");
+        final LightServiceManager manager = WangXinApi.getInstance().getAccount().getLightServiceManager();
+        waitFor(() -> manager.getUserId() != 0);
+        Activity home = home();
+        home.findViewById(R.id.ls_menu_centre).performClick();
+        assertEquals(LsCustomerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        publish(XState.getUserId(), new JSONObject().put("title", "Drum circle 36"), "2030");
+        home = home();
+        waitFor(() -> manager.isArtist());
+        home.findViewById(R.id.ls_menu_centre).performClick();
+        assertEquals(LsArtistManageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**

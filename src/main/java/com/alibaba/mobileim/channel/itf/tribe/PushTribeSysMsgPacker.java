@@ -8,7 +8,8 @@ import org.json.JSONObject;
 /**
  * A tribe notice (types 101..113). The entry's sender did it; the body names whom it was done
  * to and the tribe: {"userId","userName","masterId","tribeName","tribeType","content"}. When no
- * user is named the sender is the changer too (one who quit or asked to join).
+ * user is named the sender is the changer too (one who quit or asked to join). The item's content
+ * is the whole entry, whose "msgContent" the tribe's handlers read.
  */
 public class PushTribeSysMsgPacker extends PushTribeBaseMsgPacker {
 
@@ -23,9 +24,6 @@ public class PushTribeSysMsgPacker extends PushTribeBaseMsgPacker {
         JSONObject body = contentObject();
         if (body == null) {
             body = new JSONObject();
-            if (contentString() != null) {
-                body.put("content", contentString());
-            }
         }
         TribeSysMsgItem item = fill(new TribeSysMsgItem(uuid), type);
         item.setChangerId(body.optString("userId", fromId));
@@ -33,7 +31,7 @@ public class PushTribeSysMsgPacker extends PushTribeBaseMsgPacker {
         item.setMasterId(body.optString("masterId", null));
         item.setTribeName(body.optString("tribeName", null));
         item.setTribeType(body.optInt("tribeType", entry.optInt("tribeType")));
-        item.setContent(body.optString("content", body.toString()));
+        item.setContent(entry.toString());
         msgItems.add(item);
         return true;
     }

@@ -78,6 +78,8 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	private final List<IConversationManagerListener> mListeners = new CopyOnWriteArrayList<IConversationManagerListener>();
 	/** the friend-request conversation: kept out of this list, since the SDK's conversation list shows it */
 	private Conversation mFriendRequests;
+	/** the tribe system conversation (join requests), which the SDK's side stores */
+	private Conversation mTribeRequests;
 	private final List<ISystemNotifyListener> mSystemNotifyListeners = new CopyOnWriteArrayList<ISystemNotifyListener>();
 	private final List<IRewardNotify> mRewardListeners = new CopyOnWriteArrayList<IRewardNotify>();
 	private IFastReplyManager mFastReplyManager;
@@ -132,6 +134,12 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 		}
 		if (ConversationConstPrefix.SYSTEM_FRIEND_REQ.equals(conversationId)) {
 			return friendRequests();
+		}
+		if (ConversationConstPrefix.SYSTEM_TRIBE.equals(conversationId)) {
+			if (mTribeRequests == null) {
+				mTribeRequests = newConversation(conversationId, ConversationType.WxConversationType.SysTribe);
+			}
+			return mTribeRequests;
 		}
 		Conversation temp = mTempConversations.get(conversationId);
 		return temp != null && temp.isTemp() ? temp : null;
@@ -200,6 +208,9 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 				break;
 			case SysFrdReq:
 				conversation = new ContactSysConversation(mAccount, mListModel, model, mContext);
+				break;
+			case SysTribe:
+				conversation = new TribeSysConversation(mAccount, mListModel, model, mContext);
 				break;
 			default:
 				if (AccountUtils.isCnPublicUserId(conversationId)) {
