@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMsgRecType;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
+import com.alibaba.mobileim.gingko.presenter.contact.ITribe;
 import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 import com.alibaba.mobileim.tribe.YWTribeCreationParam;
@@ -46,6 +48,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -186,6 +189,26 @@ public class TribesTest {
         assertTrue(texts(lists, MyCreatedTribeFragment.class).toString(), texts(lists, MyCreatedTribeFragment.class).contains("Mine"));
         assertTrue(texts(lists, MyChatGroupFragment.class).toString(), texts(lists, MyChatGroupFragment.class).contains("Quick room"));
         assertTrue(!texts(lists, MyCreatedTribeFragment.class).contains("Quick room"));
+
+        // pulled to refresh, the room stays a chat group
+        for (Fragment page : lists.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MyChatGroupFragment) {
+                SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_refresh_layout);
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                refresh.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+                TribeChatTest.waitUntil(() -> !refresh.isRefreshing());
+            }
+        }
+        // a page shown again starts from the chat groups that the tribe manager holds
+        List<String> groups = new ArrayList<String>();
+        for (ITribe tribe : WangXinApi.getInstance().getAccount().getTribeManager().getTribes()) {
+            if (tribe.getTribeType() == YWTribeType.CHATTING_GROUP) {
+                groups.add(tribe.getTribeName());
+            }
+        }
+        assertEquals("[Quick room]", groups.toString());
     }
 
     @Test

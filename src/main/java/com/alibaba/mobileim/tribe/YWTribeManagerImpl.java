@@ -78,6 +78,8 @@ public class YWTribeManagerImpl implements IXTribeManager {
     private final XTribeSocketChannelImpl mChannel = new XTribeSocketChannelImpl();
     /** 群属性（含验证方式）不在群表里，存下的群读出时从这里补上 */
     private final Map<Long, Map<String, String>> mProperties = new ConcurrentHashMap<Long, Map<String, String>>();
+    /** 群类型也不在群表里（表的tribeType列存的是缓存类型） */
+    private final Map<Long, Integer> mTypes = new ConcurrentHashMap<Long, Integer>();
     private final Set<IYWTribeChangeListener> mChangeListeners = new CopyOnWriteArraySet<IYWTribeChangeListener>();
 
     /**
@@ -117,6 +119,9 @@ public class YWTribeManagerImpl implements IXTribeManager {
                 while (cursor.moveToNext()) {
                     WxTribe tribe = new WxTribe();
                     tribe.setTribe(cursor);
+                    if (mTypes.containsKey(tribe.getTribeId())) {
+                        tribe.setTribeType(mTypes.get(tribe.getTribeId()));
+                    }
                     Map<String, String> properties = mProperties.get(tribe.getTribeId());
                     if (properties != null) {
                         tribe.setTribeProperties(new HashMap<String, String>(properties));
@@ -135,6 +140,7 @@ public class YWTribeManagerImpl implements IXTribeManager {
         Map<String, String> properties = new HashMap<String, String>(tribe.getTribeProperties());
         properties.put("checkmode", String.valueOf(tribe.getTribeCheckMode().type));
         mProperties.put(tribe.getTribeId(), properties);
+        mTypes.put(tribe.getTribeId(), tribe.getTribeType().type);
         DataBaseUtils.replaceValue(context(), TribesConstract.Tribes.CONTENT_URI, ego().getID(), tribe.getContentValues());
     }
 
