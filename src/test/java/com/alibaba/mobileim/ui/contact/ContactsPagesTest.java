@@ -2,6 +2,7 @@ package com.alibaba.mobileim.ui.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshDummyHeadListView;
 import com.alibaba.mobileim.imserver.ImServer;
+import com.alibaba.mobileim.ui.search.WxFTSSearchActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The recommend screen lists a friend's friend that the IM server names at sign-in; a shop found by
- * its id shows its profile.
+ * The recommend screen lists a friend's friend that the IM server names at sign-in, without its empty
+ * text; a shop found by its id shows its profile; the shops list's search box opens the search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPagesTest {
@@ -39,6 +42,21 @@ public class ContactsPagesTest {
         final ListView list = (ListView) recommend.findViewById(R.id.listview);
         SignedIn.waitFor(() -> list.getAdapter().getCount() > 0 && texts(recommend.getWindow().getDecorView()).contains("27rfof"));
         assertTrue(!texts(recommend.getWindow().getDecorView()).contains("27rfriend"));
+        assertTrue(!texts(recommend.getWindow().getDecorView()).contains(recommend.getString(R.string.recommand_list_empty)));
+    }
+
+    @Test
+    public void shopsSearchBoxOpensTheSearch() throws Exception {
+        SignedIn.app("36shops", "pw");
+        Activity shops = Robolectric.buildActivity(ShopsContactActivity.class).setup().get();
+        ListView list = ((PullToRefreshDummyHeadListView) shops.findViewById(R.id.listview)).getRefreshableView();
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View header = list.getAdapter().getView(i, null, list);
+            if (header.getId() == R.id.search_layout) {
+                header.performClick();
+            }
+        }
+        assertEquals(WxFTSSearchActivity.class.getName(), shadowOf(shops).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
