@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A greeting card picked from the list once its picture is downloaded, its message set, sent to a friend: the friend receives it as a card message.
@@ -54,7 +52,6 @@ public class GreetingCardTest {
         SignedIn.app("cardsender", "pw");
         // the list downloads the card's picture from the HTTP API server; then a tap opens the card
         HttpApiServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final GreetingCardsListActivity list = Robolectric.buildActivity(GreetingCardsListActivity.class).setup().get();
         final String url = GreetingCardsManager.getInstance().getGreetingCardItem("1001").getCardBgUrl();
         SignedIn.waitFor(() -> {
