@@ -10,7 +10,9 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stands in for the IM server's tribe (group chat) service: the JSON operations that the tribe
@@ -32,8 +34,8 @@ final class TribeService {
         final Map<String, Integer> recvFlags = new LinkedHashMap<String, Integer>();
         /** what the creator and the managers set: checkmode, cloudRecentMsgs, bulletin, name... */
         JSONObject properties = new JSONObject();
-        /** the accounts that asked to join (check mode 1), with what they wrote */
-        final Map<String, String> asks = new LinkedHashMap<String, String>();
+        /** the accounts that asked to join (check mode 1) and wait for an answer */
+        final Set<String> asks = new LinkedHashSet<String>();
     }
 
     /** a member's receive setting on joining: receive and remind */
@@ -149,7 +151,7 @@ final class TribeService {
             } else if ("examAskJoinTribe".equals(op)) {
                 // the host's or a manager's answer to a join request: type 1 accepts, 2 refuses
                 String asker = in.optString("longUserId");
-                if ("normal".equals(tribe.roles.get(account)) || tribe.asks.remove(asker) == null) {
+                if ("normal".equals(tribe.roles.get(account)) || !tribe.asks.remove(asker)) {
                     return null;
                 }
                 if (in.optInt("type") == 1) {
@@ -213,7 +215,7 @@ final class TribeService {
 
     /** keeps the join request and tells the tribe's host and managers (a tribe notice of type 109) */
     private void askHosts(String account, Tribe tribe, String info) throws JSONException {
-        tribe.asks.put(account, info);
+        tribe.asks.add(account);
         JSONObject message = new JSONObject().put("fromId", account).put("msgType", ASK_JOIN)
                 .put("msgSendTime", (int) (System.currentTimeMillis() / 1000)).put("uuid", mServer.nextId())
                 .put("msgContent", new JSONObject().put("userId", account).put("info", info).put("tribeName", tribe.name)

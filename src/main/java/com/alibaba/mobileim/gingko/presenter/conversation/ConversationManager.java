@@ -78,7 +78,7 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	private final List<IConversationManagerListener> mListeners = new CopyOnWriteArrayList<IConversationManagerListener>();
 	/** the friend-request conversation: kept out of this list, since the SDK's conversation list shows it */
 	private Conversation mFriendRequests;
-	/** the tribe system conversation (join requests), which the SDK's side stores */
+	/** the tribe system conversation (join requests), fed by the SDK's tribe conversation manager */
 	private Conversation mTribeRequests;
 	private final List<ISystemNotifyListener> mSystemNotifyListeners = new CopyOnWriteArrayList<ISystemNotifyListener>();
 	private final List<IRewardNotify> mRewardListeners = new CopyOnWriteArrayList<IRewardNotify>();
