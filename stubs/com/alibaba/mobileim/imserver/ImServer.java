@@ -123,6 +123,7 @@ public final class ImServer {
         }
     });
     private int mTimestamp = (int) (System.currentTimeMillis() / 1000);
+    private final List<Runnable> mOutbox = new ArrayList<Runnable>();
 
     /**
      * the client settings pushed to each account as it signs in (ImNtfConfig): per section a sign
@@ -242,13 +243,19 @@ public final class ImServer {
             @Override
             public void run() {
                 Object answer;
+                List<Runnable> pushes = new ArrayList<Runnable>();
                 Account account = account(id);
                 if (account == null || account.client == null) {
                     answer = null;
                 } else {
                     synchronized (ImServer.this) {
                         answer = handle(account, cmdId, body);
+                        pushes.addAll(mOutbox);
+                        mOutbox.clear();
                     }
+                }
+                for (Runnable push : pushes) {
+                    push.run();
                 }
                 if (reply == null) {
                     return;
@@ -451,7 +458,7 @@ public final class ImServer {
         if (to.client == null) {
             to.pending.add(message);
         } else {
-            to.client.push(ImNtfImmessage.CMD_ID, message, mMsgIds.incrementAndGet());
+            push(to.client, ImNtfImmessage.CMD_ID, message);
         }
     }
 
@@ -503,7 +510,22 @@ public final class ImServer {
     void push(String id, int cmdId, byte[] body) {
         Account to = account(id);
         if (to != null && to.client != null) {
-            to.client.push(cmdId, body, mMsgIds.incrementAndGet());
+            push(to.client, cmdId, body);
+        }
+    }
+
+    /** hands a command to a client; one that a request gives waits until this server's lock is let go, as the client may be asking it */
+    private void push(final Client client, final int cmdId, final byte[] body) {
+        Runnable push = new Runnable() {
+            @Override
+            public void run() {
+                client.push(cmdId, body, mMsgIds.incrementAndGet());
+            }
+        };
+        if (Thread.holdsLock(this)) {
+            mOutbox.add(push);
+        } else {
+            push.run();
         }
     }
 

@@ -128,6 +128,9 @@ public final class IaimShadows {
                 token = webToken;
             }
             fire("onNativeConnectionListener", 6, (int) (serverTime / 1000));
+            // the account's own presence, with the signature that its profile holds
+            fire("onNativePresenceListener", new byte[][] {gbk(id())}, new int[] {1}, new int[] {1},
+                    new byte[][] {gbk(escape(HttpApiServer.getInstance().profileOf(id()).optString("signatures")))}, 0);
             ImReqGetUnionContact req = new ImReqGetUnionContact();
             ImServer.getInstance().request(id(), ImReqGetUnionContact.CMD_ID, PackerCodec.pack(req), new ImServer.Reply() {
                 @Override
@@ -179,6 +182,10 @@ public final class IaimShadows {
                 return;
             }
             ImNtfImmessage ntf = PackerCodec.read(ImNtfImmessage.class, body);
+            // a chat message is of type 0; a read receipt (18) or an input state (1) is no text
+            if (ntf.getMsgType() != 0) {
+                return;
+            }
             String from = ImServer.getInstance().resolve(ntf.getSendId());
             int[] handles;
             synchronized (LOCK) {
@@ -213,7 +220,7 @@ public final class IaimShadows {
             Contact contact = new Contact();
             contact.im = this;
             contact.id = id;
-            contact.nick = nick != null ? nick : ImServer.getInstance().nick(id);
+            contact.nick = nick;
             contact.groupId = groupId;
             int handle = put(contact);
             group.contacts.add(handle);
@@ -242,7 +249,6 @@ public final class IaimShadows {
             Contact contact = new Contact();
             contact.im = this;
             contact.id = id;
-            contact.nick = ImServer.getInstance().nick(id);
             contact.groupId = groupId;
             return contact;
         }
@@ -623,7 +629,8 @@ public final class IaimShadows {
         @Implementation
         protected static byte[] nGetCntNick(int handle) {
             Contact contact = get(handle, Contact.class);
-            return contact == null ? null : gbk(contact.nick);
+            // the server is asked outside this library's lock, which the server's pushes take
+            return contact == null ? null : gbk(contact.nick != null ? contact.nick : ImServer.getInstance().nick(contact.id));
         }
 
         @Implementation

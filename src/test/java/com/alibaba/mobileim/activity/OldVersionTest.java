@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.itf.mimsc.MsgAck;
 import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.imserver.PackerCodec;
@@ -31,13 +33,16 @@ import com.alibaba.mobileim.itfpack.MimscPacker.ImReqSendimmessage;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspAddcontactNew;
 import com.alibaba.mobileim.itfpack.MimscPacker.MessageBody;
 import com.alibaba.mobileim.itfpack.MimscPacker.MsgItem;
+import com.alibaba.mobileim.itfpack.MimscPacker.MsgStatus;
 import com.alibaba.mobileim.model.AppManager;
+import com.alibaba.mobileim.model.ContactMessageModel;
 import com.alibaba.mobileim.model.GroupModel;
 import com.alibaba.mobileim.util.LoginErrorParse;
 import com.aliyun.mobile.imservice.IMService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -121,6 +126,35 @@ public class OldVersionTest {
         talking.findViewById(R.id.Button_talk).performClick();
         // as typed: without the library's font markup
         assertEquals("cntaobaoolderin: hello frank \\o/", frank.events.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void textsInARowToANewClientAccountThatWritesOnShowEachTextOnce() throws Exception {
+        ImServer.getInstance().addContact("cntaobao38ra", "cntaobao38rb", null, 0, null);
+        NewClient friend = new NewClient("cntaobao38rb", "p");
+        TalkingActivity talking = talkWith(signIn("38ra", "pr"), 0);
+        List<String> texts = new ArrayList<String>();
+        for (String text : new String[] {"one", "two", "three", "four", "five"}) {
+            // the friend's lines, and the receipt of each text that its channel gets, arrive while the text goes
+            for (int i = 0; i < 4; i++) {
+                texts.add("line " + texts.size());
+                friend.write("cntaobao38ra", texts.get(texts.size() - 1));
+            }
+            ((EditText) talking.findViewById(R.id.EditText_talk)).setText(text);
+            talking.findViewById(R.id.Button_talk).performClick();
+            texts.add(text);
+            assertEquals("cntaobao38ra: " + text, friend.events.poll(10, TimeUnit.SECONDS));
+        }
+        final ListView talk = (ListView) talking.findViewById(R.id.Talk_History_ListView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return bubbles(talk).contains("line 23");
+            }
+        });
+        List<String> shown = bubbles(talk);
+        Collections.sort(shown);
+        Collections.sort(texts);
+        assertEquals(texts, shown);
     }
 
     @Test
@@ -218,6 +252,16 @@ public class OldVersionTest {
                 return text(info.getWindow().getDecorView(), R.id.contact_info_title_sub_text).endsWith("\nback at 5 <maybe>");
             }
         });
+
+        // signed in again, my own info and its edit field show it
+        bindTheImService();
+        signIn("30sa", "ps");
+        me = myInfo();
+        assertTrue(text(me.getWindow().getDecorView(), R.id.contact_info_title_sub_text).endsWith("\nback at 5 <maybe>"));
+        header = (ListView) me.findViewById(R.id.list_sub_menu_listview);
+        header.getAdapter().getView(0, null, header).performClick();
+        sign = Robolectric.buildActivity(MyInfoChgSignActivity.class, started(me)).setup().get();
+        assertEquals("back at 5 <maybe>", ((EditText) sign.findViewById(R.id.sign_edit)).getText().toString());
     }
 
     @Test
@@ -373,6 +417,14 @@ public class OldVersionTest {
         return rows;
     }
 
+    static List<String> bubbles(ListView talk) {
+        List<String> bubbles = new ArrayList<String>();
+        for (int i = 0; i < talk.getAdapter().getCount(); i++) {
+            bubbles.add(((ContactMessageModel) ((Map) talk.getAdapter().getItem(i)).get("Msg")).body);
+        }
+        return bubbles;
+    }
+
     static Intent started(final Activity from) throws Exception {
         return await(new Callable<Intent>() {
             public Intent call() {
@@ -397,6 +449,30 @@ public class OldVersionTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** an account on the newer client, whose channel answers each message with a read receipt */
+    static class NewClient extends Peer {
+        NewClient(String id, String password) throws Exception {
+            super(id, password);
+        }
+
+        public void push(int cmdId, byte[] body, long msgId) {
+            if (cmdId == ImNtfImmessage.CMD_ID) {
+                ImNtfImmessage ntf = PackerCodec.read(ImNtfImmessage.class, body);
+                MsgStatus status = new MsgStatus();
+                status.setStatus(WXType.WXMsgState.received.getValue());
+                MsgAck ack = new MsgAck();
+                ack.setMessage(status.packData());
+                ImReqSendimmessage receipt = new ImReqSendimmessage();
+                receipt.setMsgId(ntf.getMsgId());
+                receipt.setTargetId(ntf.getSendId());
+                receipt.setMsgType((byte) 18);
+                receipt.setMessage(ack.packData());
+                ImServer.getInstance().request(id, ImReqSendimmessage.CMD_ID, PackerCodec.pack(receipt), null);
+            }
+            super.push(cmdId, body, msgId);
+        }
     }
 
     /** another account, signed in to the IM server directly */
@@ -443,6 +519,15 @@ public class OldVersionTest {
         }
 
         void send(String to, String text) throws Exception {
+            request(ImReqSendimmessage.CMD_ID, text(to, text));
+        }
+
+        /** a text that goes without waiting for the server's answer */
+        void write(String to, String text) throws Exception {
+            ImServer.getInstance().request(id, ImReqSendimmessage.CMD_ID, PackerCodec.pack(text(to, text)), null);
+        }
+
+        static ImReqSendimmessage text(String to, String text) throws Exception {
             MsgItem item = new MsgItem();
             item.setData(text.getBytes("UTF-8"));
             ArrayList<MsgItem> items = new ArrayList<MsgItem>();
@@ -452,7 +537,7 @@ public class OldVersionTest {
             ImReqSendimmessage req = new ImReqSendimmessage();
             req.setTargetId(to);
             req.setMessage(PackerCodec.pack(body));
-            request(ImReqSendimmessage.CMD_ID, req);
+            return req;
         }
     }
 }
