@@ -249,6 +249,14 @@ public final class HttpApiServer implements Runnable {
         }
     }
 
+    /**
+     * The shop platform's side: the account's identity (1 a buyer; 2, 21, 22 and 23 sellers), which
+     * its profile answers as userIdentity.
+     */
+    public void setIdentity(String account, int identity) {
+        store(account, "userIdentity", identity, false);
+    }
+
     // ---- the wire ----
 
     @Override

@@ -9,12 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.Manifest;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +41,6 @@ import com.alibaba.mobileim.kit.imageviewer.ShowImageActivity;
 import com.alibaba.mobileim.tribeinfo.ui.TribeInfoActivity;
 import com.alibaba.mobileim.ui.chat.AddFastReplyActivity;
 import com.alibaba.mobileim.ui.chat.AssociatingInputSettingActivity;
-import com.alibaba.mobileim.ui.chat.FastReplyFragment;
 import com.alibaba.mobileim.ui.setting.SettingPrivacyActivity;
 import com.alibaba.mobileim.ui.systemmsg.SystemMsgHelperActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
@@ -163,17 +162,35 @@ public class ChatScreensTest {
     }
 
     @Test
-    public void aFastReplyAddedIsListed() throws Exception {
+    public void aSellersChatOffersItsFastRepliesWithOneAdded() throws Exception {
+        HttpApiServer.start();
+        ImServer.getInstance().addAccount("cnhhupani24fasta", null, "i24fasta");
+        HttpApiServer.getInstance().setIdentity("cnhhupani24fasta", 2);
         ChatTest.signIn("i24fasta");
+        chat.channelAccount("i24fastb");
+        final IWangXinAccount account = WangXinApi.getInstance().getAccount();
+        SignedIn.waitFor(() -> account.isSeller());
         Activity add = Robolectric.buildActivity(AddFastReplyActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.fastreply_input)).setText("On my way");
         add.findViewById(R.id.title_button).performClick();
         assertTrue(add.isFinishing());
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, FastReplyFragment.newInstance(new EditText(host))).commitNow();
+
+        Activity open = ChatTest.openChat("i24fastb");
+        open.findViewById(R.id.reply_bar_expand).performClick();
         ChatTest.idle();
-        assertTrue(ChatTest.texts(host.getWindow().getDecorView()).contains("On my way"));
+        ChatTest.idle();
+        View item = null;
+        // the reply bar's pages of items
+        for (GridView items : all(open.getWindow().getDecorView(), GridView.class)) {
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                if (textsOf(items.getAdapter().getView(i, null, items)).contains("快捷短语")) {
+                    items.performItemClick(item = items.getAdapter().getView(i, null, items), i, i);
+                }
+            }
+        }
+        assertNotNull(item);
+        ChatTest.idle();
+        assertTrue(ChatTest.texts(open.getWindow().getDecorView()).contains("On my way"));
     }
 
     @Test
@@ -337,7 +354,7 @@ public class ChatScreensTest {
     }
 
     /** the innermost clickable view that shows the text */
-    static View itemWithText(View view, String text) {
+    public static View itemWithText(View view, String text) {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = itemWithText(((ViewGroup) view).getChildAt(i), text);

@@ -15,6 +15,7 @@ import com.alibaba.mobileim.channel.contact.ProfileContact;
 import com.alibaba.mobileim.channel.contact.TicketApplyVO;
 import com.alibaba.mobileim.channel.contact.TicketInfo;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.http.HttpPostWebTokenCallback;
 import com.alibaba.mobileim.channel.http.HttpRequestGet;
 import com.alibaba.mobileim.channel.http.HttpRequestPost;
 import com.alibaba.mobileim.channel.message.IMsg;
@@ -187,8 +188,16 @@ public class HttpChannel {
         return new com.alibaba.wxlib.util.http.HttpRequestPost(params, files, callback, url).execute();
     }
 
-    public void asyncPostSignRequest(EgoAccount account, String url, Map<String, String> params, IWxCallback callback) {
-        asyncPostRequest(url, WXUtil.getSignedHttpParam(account, params), callback);
+    public void asyncPostSignRequest(final EgoAccount account, String url, Map<String, String> params,
+                                     IWxCallback callback) {
+        asyncPostRequest(url, WXUtil.getSignedHttpParam(account, params), new HttpPostWebTokenCallback(account, url,
+                params, callback) {
+            @Override
+            protected void resend(String url, Map<String, String> params, IWxCallback callback) {
+                // signed again with the tokens just fetched
+                super.resend(url, WXUtil.getSignedHttpParam(account, params), callback);
+            }
+        });
     }
 
     public void asyncGetSignRequest(EgoAccount account, String url, Map<String, String> params, IWxCallback callback) {

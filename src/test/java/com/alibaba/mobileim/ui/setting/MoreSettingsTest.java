@@ -3,6 +3,7 @@ package com.alibaba.mobileim.ui.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.ChatScreensTest;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.channel.EgoAccount;
@@ -36,6 +38,7 @@ import com.alibaba.mobileim.gingko.model.submsg.MsgConfigManager;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.imserver.HttpApiServer;
+import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspAddcontactNew;
 import com.alibaba.mobileim.ui.contact.ContactsActivity;
 import com.alibaba.mobileim.ui.contact.FriendAddActivity;
@@ -123,14 +126,20 @@ public class MoreSettingsTest {
     }
 
     @Test
-    public void subscriptionKindsAreListedAndAChangeIsKept() throws Exception {
+    public void aBuyersSettingsShowTheSubscriptionKindsOfTheFirstSignInAndAChangeIsKept() throws Exception {
+        ImServer.getInstance().addAccount("cnhhupan26submsg", null, "26submsg");
+        HttpApiServer.getInstance().setIdentity("cnhhupan26submsg", 1);
         final IWangXinAccount account = SignedIn.app("26submsg", "pw");
         // the sign-in fetches the kinds; the settings then show their row
         SignedIn.waitFor(() -> PrefsTools.getBooleanPrefs(RuntimeEnvironment.getApplication(),
-                account.getLid() + "_setting_submsg_show", false));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubMsgConfigActivity.class);
-        intent.putExtra("pid", 0);
-        Activity config = Robolectric.buildActivity(SubMsgConfigActivity.class, intent).setup().get();
+                account.getLid() + "_setting_submsg_show", false) && account.getUserIdentity() == 1);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View row = ChatScreensTest.itemWithText(settings.getWindow().getDecorView(),
+                settings.getString(R.string.setting_subscribe_msg));
+        assertNotNull(row);
+        row.performClick();
+        Activity config = Robolectric.buildActivity(SubMsgConfigActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) config.findViewById(R.id.sub_msg_config_setting_layout);
         SignedIn.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
