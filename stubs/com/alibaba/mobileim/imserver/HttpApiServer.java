@@ -241,11 +241,16 @@ public final class HttpApiServer implements Runnable {
     }
 
     /** stores a field of the account's profile, or with settings true one of its settings */
-    public synchronized void store(String account, String field, Object value, boolean settings) {
-        try {
-            (settings ? profile(account).optJSONObject("settings") : profile(account)).put(field, value);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+    public void store(String account, String field, Object value, boolean settings) {
+        // the IM server's lock first, as a request takes them: a new profile asks the IM server for the nick
+        synchronized (ImServer.getInstance()) {
+            synchronized (this) {
+                try {
+                    (settings ? profile(account).optJSONObject("settings") : profile(account)).put(field, value);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
     }
 
