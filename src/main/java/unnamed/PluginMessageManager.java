@@ -3,90 +3,84 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.mobileim.BaseActivity;
 import com.alibaba.mobileim.PluginSecondPageActivity;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.provider.WXPluginsConstract.PluginNotifys;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 插件消息存在本地数据库；历史读出后以命令1交给插件消息页
+ * 插件消息即登录账号收到的插件与运营消息（其插件通知表）；历史读出后以命令1交给插件消息页
  */
-public class PluginMessageManager extends SQLiteOpenHelper {
-
-    private static final String TABLE = "plugin_msg";
+public class PluginMessageManager {
 
     private static PluginMessageManager sInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private PluginMessageManager(Context context) {
-        super(context, "plugin_msg.db", null, 1);
-    }
-
     public static synchronized PluginMessageManager getInstance() {
         if (sInstance == null) {
-            sInstance = new PluginMessageManager(SessionManager.getContext());
+            sInstance = new PluginMessageManager();
         }
         return sInstance;
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, plugin_id INTEGER,"
-                + " msg_id TEXT, name TEXT, content TEXT, icon TEXT, time INTEGER, read_status INTEGER,"
-                + " type INTEGER, content_type INTEGER)");
+    private static Uri table() {
+        return Uri.withAppendedPath(PluginNotifys.CONTENT_URI, WangXinApi.getInstance().getAccount().getLid());
     }
 
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    private static Context context() {
+        return SessionManager.getContext();
     }
 
     /**
      * 同一msgId的消息替换旧的
      */
     public synchronized void save(PluginMessage msg) {
-        SQLiteDatabase db = getWritableDatabase();
-        db.delete(TABLE, "plugin_id=? AND msg_id=?", new String[] { String.valueOf(msg.getPluginId()), msg.getMsgId() });
+        delete(msg.getPluginId(), msg.getMsgId());
         ContentValues values = new ContentValues();
-        values.put("plugin_id", msg.getPluginId());
-        values.put("msg_id", msg.getMsgId());
-        values.put("name", msg.getName());
+        values.put("pluginid", msg.getPluginId());
+        values.put("msgid", msg.getMsgId());
+        values.put("title", msg.getName());
         values.put("content", msg.getContent());
-        values.put("icon", msg.getIcon());
-        values.put("time", msg.getTime());
-        values.put("read_status", msg.getReadStatus());
-        values.put("type", msg.getType());
-        values.put("content_type", msg.getContentType());
-        msg.setId(db.insert(TABLE, null, values));
+        values.put("logourl", msg.getIcon());
+        values.put("recvtime", msg.getTime());
+        values.put("readed", msg.getReadStatus());
+        values.put("notifytype", msg.getType());
+        values.put("clicktype", msg.getContentType());
+        Uri row = context().getContentResolver().insert(table(), values);
+        if (row != null) {
+            msg.setId(Long.parseLong(row.getLastPathSegment()));
+        }
     }
 
     public synchronized void markRead(long pluginId, String[] msgIds) {
         ContentValues values = new ContentValues();
-        values.put("read_status", 1);
+        values.put("readed", 1);
         for (String msgId : msgIds) {
-            getWritableDatabase().update(TABLE, values, "plugin_id=? AND msg_id=?",
+            context().getContentResolver().update(table(), values, "pluginid=? AND msgid=?",
                     new String[] { String.valueOf(pluginId), msgId });
         }
     }
 
     public synchronized void clearUnRead(long pluginId) {
         ContentValues values = new ContentValues();
-        values.put("read_status", 1);
-        getWritableDatabase().update(TABLE, values, "plugin_id=?", new String[] { String.valueOf(pluginId) });
+        values.put("readed", 1);
+        context().getContentResolver().update(table(), values, "pluginid=?", new String[] { String.valueOf(pluginId) });
     }
 
     public synchronized void delete(long pluginId, String msgId) {
-        getWritableDatabase().delete(TABLE, "plugin_id=? AND msg_id=?", new String[] { String.valueOf(pluginId), msgId });
+        context().getContentResolver().delete(table(), "pluginid=? AND msgid=?", new String[] { String.valueOf(pluginId), msgId });
     }
 
     public synchronized void clearMessages(long pluginId) {
-        getWritableDatabase().delete(TABLE, "plugin_id=?", new String[] { String.valueOf(pluginId) });
+        context().getContentResolver().delete(table(), "pluginid=?", new String[] { String.valueOf(pluginId) });
     }
 
     /**
@@ -94,9 +88,9 @@ public class PluginMessageManager extends SQLiteOpenHelper {
      */
     public void loadHistoryByTime(long pluginId, boolean fromServer, long minId, String count) {
         if (minId > 0) {
-            load("plugin_id=? AND id<?", new String[] { String.valueOf(pluginId), String.valueOf(minId) }, "id DESC", count);
+            load("pluginid=? AND _id<?", new String[] { String.valueOf(pluginId), String.valueOf(minId) }, "_id DESC", count);
         } else {
-            load("plugin_id=?", new String[] { String.valueOf(pluginId) }, "id DESC", count);
+            load("pluginid=?", new String[] { String.valueOf(pluginId) }, "_id DESC", count);
         }
     }
 
@@ -105,9 +99,9 @@ public class PluginMessageManager extends SQLiteOpenHelper {
      */
     public void loadHistory(long pluginId, boolean fromServer, long beforeTime, String count) {
         if (beforeTime > 0) {
-            load("plugin_id=? AND time<?", new String[] { String.valueOf(pluginId), String.valueOf(beforeTime) }, "time DESC", count);
+            load("pluginid=? AND recvtime<?", new String[] { String.valueOf(pluginId), String.valueOf(beforeTime) }, "recvtime DESC", count);
         } else {
-            load("plugin_id=?", new String[] { String.valueOf(pluginId) }, "time DESC", count);
+            load("pluginid=?", new String[] { String.valueOf(pluginId) }, "recvtime DESC", count);
         }
     }
 
@@ -131,20 +125,23 @@ public class PluginMessageManager extends SQLiteOpenHelper {
 
     private synchronized List<PluginMessage> query(String selection, String[] args, String order, String count) {
         List<PluginMessage> list = new ArrayList<PluginMessage>();
-        Cursor c = getReadableDatabase().query(TABLE, null, selection, args, null, null, order, count);
+        Cursor c = context().getContentResolver().query(table(), null, selection, args, order + " LIMIT " + Integer.parseInt(count));
+        if (c == null) {
+            return list;
+        }
         try {
             while (c.moveToNext()) {
                 PluginMessage m = new PluginMessage();
-                m.setId(c.getLong(c.getColumnIndex("id")));
-                m.setPluginId(c.getLong(c.getColumnIndex("plugin_id")));
-                m.setMsgId(c.getString(c.getColumnIndex("msg_id")));
-                m.setName(c.getString(c.getColumnIndex("name")));
+                m.setId(c.getLong(c.getColumnIndex("_id")));
+                m.setPluginId(c.getLong(c.getColumnIndex("pluginid")));
+                m.setMsgId(c.getString(c.getColumnIndex("msgid")));
+                m.setName(c.getString(c.getColumnIndex("title")));
                 m.setContent(c.getString(c.getColumnIndex("content")));
-                m.setIcon(c.getString(c.getColumnIndex("icon")));
-                m.setTime(c.getLong(c.getColumnIndex("time")));
-                m.setReadStatus(c.getInt(c.getColumnIndex("read_status")));
-                m.setType(c.getInt(c.getColumnIndex("type")));
-                m.setContentType(c.getInt(c.getColumnIndex("content_type")));
+                m.setIcon(c.getString(c.getColumnIndex("logourl")));
+                m.setTime(c.getLong(c.getColumnIndex("recvtime")));
+                m.setReadStatus(c.getInt(c.getColumnIndex("readed")));
+                m.setType(c.getInt(c.getColumnIndex("notifytype")));
+                m.setContentType(c.getInt(c.getColumnIndex("clicktype")));
                 list.add(m);
             }
         } finally {

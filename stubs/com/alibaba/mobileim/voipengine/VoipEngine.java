@@ -83,11 +83,14 @@ public class VoipEngine {
         }
     }
 
-    /** ends a call: a bye once answered, else a cancel of one's own invite or a decline of the other's */
+    /**
+     * ends a call: a bye once answered, else a cancel of one's own invite or a decline of the other's;
+     * a call that has ended already (the other side's end, which the app may not have handled yet) is done
+     */
     public synchronized int hangup(int callID) {
         Call call = mCalls.remove(callID);
         if (call == null) {
-            return -1;
+            return callID > 0 && callID <= mNextId ? 0 : -1;
         }
         send(call.answeredAt != 0 ? "BYE sip:" + call.peer + "@" + mDomain + " SIP/2.0"
                 : call.outgoing ? "CANCEL sip:" + call.peer + "@" + mDomain + " SIP/2.0" : "SIP/2.0 603 Decline", call, "");

@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * A voice call from a friend's info screen to a friend who is signed in nowhere: the IM server's
@@ -45,12 +43,6 @@ public class AbsentFriendCallTest {
 
     @Test
     public void callToAFriendSignedInNowhereEnds() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(500, 0);
-            }
-        });
         ImServer.getInstance().addContact("cnhhupan31caller", "cnhhupan31absent", "31absent", 0, "Friends");
         SignedIn.channel("cnhhupan31absent", "pw");
         SignedIn.app("31caller", "pw");
@@ -70,7 +62,9 @@ public class AbsentFriendCallTest {
         Activity call = SignInTest.start(next());
         assertTrue(call instanceof VoipCallActivity);
 
-        for (int i = 0; i < 400 && !call.isFinishing(); i++) {
+        // it ends after its offline tone, well before the 15 s that the app waits for a tone at most
+        long end = System.currentTimeMillis() + 10000;
+        while (!call.isFinishing() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }

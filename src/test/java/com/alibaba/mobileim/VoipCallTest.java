@@ -52,8 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -113,12 +111,6 @@ public class VoipCallTest {
 
     @Test
     public void refusedCallEndsTheCallersCallAfterTheBusyTone() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(500, 0);
-            }
-        });
         Activity main = signIn("voipe");
         Phone f = new Phone("cnhhupanvoipf");
         VoipCell cell = new VoipCell(true);
@@ -135,6 +127,33 @@ public class VoipCallTest {
         assertTrue(call.isFinishing());
         assertEquals("Call ended", ((TextView) call.findViewById(R.id.voip_user_state)).getText().toString());
         assertTrue(inConversationList("cnhhupanvoipf"));
+    }
+
+    @Test
+    public void incomingCallIsAcceptedAfterHangingUpOnAnAbsentFriend() throws Exception {
+        Activity main = signIn("voiph");
+        VoipCell cell = new VoipCell(true);
+        cell.setUserId("cnhhupanvoipabsent");
+        VoipUtil.startCallDirectly(WangXinApi.getInstance().getAccount(), main, main.getWindow().getDecorView(), cell);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity call = start(next());
+        // the proxy answers 480 at once; the user hangs up while the screen still shows Calling
+        Thread.sleep(1500);
+        call.findViewById(R.id.voip_call_hangup).performClick();
+        // the absent call ends after its offline tone
+        for (int n = 0; n < 40; n++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+
+        Phone i = new Phone("cnhhupanvoipi");
+        int callId = i.engine.call("sip:cntaobaovoiph@sip.voip.example")[1];
+        Activity accept = start(awaitStarted());
+        accept.findViewById(R.id.voip_accept_yes).performClick();
+        i.await(SipEventEstablished.class);
+        waitFor(accept, "In call");
+        accept.findViewById(R.id.voip_accept_hangup).performClick();
+        i.await(SipEventDisconnect.class);
     }
 
     @Test
