@@ -32,6 +32,7 @@ import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
 import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.conversation.ConversationConstPrefix;
 import com.alibaba.mobileim.gingko.model.message.SystemMessage;
 import com.alibaba.mobileim.gingko.presenter.conversation.TribeSysConversation;
 import com.alibaba.mobileim.lib.presenter.account.Account;
@@ -961,7 +962,7 @@ public class TribeConversationManagerImpl implements ITribeMessageCallback, IXTr
 					messages.add(sysMsg);
 					mConversationMgr.getConversationListModel().addUnreadCountChangeListener(conv);
 					boolean result = conv.onPushSysMessage(messages, unReadCount, dingdong);
-					((TribeSysConversation) WangXinApi.getInstance().getAccount().getConversationManager().getConversation("sysTribe")).onPushSysMessage(messages, dingdong);
+					((TribeSysConversation) WangXinApi.getInstance().getAccount().getConversationManager().getConversation(ConversationConstPrefix.SYSTEM_TRIBE)).onPushSysMessage(messages, dingdong);
 					if (result) {
 						mConversationMgr.getConversationListModel().updateConversation(conv);
 					}
