@@ -82,10 +82,10 @@ public class ShadowInetIO {
         });
     }
 
-    /** a plain TCP channel to the server, not the TCMS push channel */
+    /** the channels served: the TCMS push channel (bit 0) and a plain TCP channel (bit 1); the app's setting chooses */
     @Implementation
     protected int nGetInetMode() {
-        return 2;
+        return 3;
     }
 
     private void call(String name, Class<?>[] types, Object... args) {

@@ -44,22 +44,30 @@ public class ServiceChooseHelper {
     }
 
     public static void startService(Context context, String packageName) {
-        startService(context, packageName, false);
+        start(context, packageName == null ? chooseService(context, true).appname : packageName, null, false);
     }
 
-    public static void startService(Context context, String packageName, boolean withLogin) {
-        String pkg = packageName == null ? chooseService(context, true).appname : packageName;
+    /** starts the chosen app's service for the channel key's listener, which signs in to it withLogin */
+    public static void startService(Context context, String channelKey, boolean withLogin) {
+        start(context, chooseService(context, true).appname, channelKey, withLogin);
+    }
+
+    public static void startServiceWithLogin(Context context, String caller) {
+        startService(context, caller, true);
+    }
+
+    /** the service start command that TCMSService reads: whether to sign in, the app, the channel key */
+    private static void start(Context context, String pkg, String channelKey, boolean withLogin) {
         Intent intent = serviceIntent(pkg);
-        intent.putExtra("login", withLogin);
+        intent.putExtra("command", "xpushnative://xpush/serviceStart?");
+        intent.putExtra("withLogin", withLogin ? 1 : 0);
+        intent.putExtra("appName", context.getPackageName());
+        intent.putExtra("push_channel_key", channelKey);
         try {
             context.startService(intent);
         } catch (RuntimeException e) {
             // the chosen app is gone or may not be started from here
         }
-    }
-
-    public static void startServiceWithLogin(Context context, String caller) {
-        startService(context, chooseService(context, true).appname, true);
     }
 
     public static void stopService(Context context) {

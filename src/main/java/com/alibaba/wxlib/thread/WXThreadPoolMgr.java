@@ -1,13 +1,15 @@
 package com.alibaba.wxlib.thread;
 
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The process's shared pool for background work.
+ * The process's shared pool for background work. Work waits on answers in it (the push service's,
+ * up to 20 s, and the network's), so a pool whose threads are all busy takes another one rather
+ * than queueing the work behind them.
  */
 public class WXThreadPoolMgr extends ThreadPoolExecutor {
 
@@ -16,7 +18,7 @@ public class WXThreadPoolMgr extends ThreadPoolExecutor {
     private static final java.util.concurrent.ExecutorService sSerial = java.util.concurrent.Executors.newSingleThreadExecutor();
 
     private WXThreadPoolMgr() {
-        super(CORE, CORE, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+        super(CORE, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new ThreadFactory() {
             private final AtomicInteger mCount = new AtomicInteger();
 
             @Override

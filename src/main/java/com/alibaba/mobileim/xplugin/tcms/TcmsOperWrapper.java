@@ -7,6 +7,7 @@ import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.tcms.VConnManager;
 import com.alibaba.tcms.XPushManager;
 import com.alibaba.tcms.client.SDKHelper;
+import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 
 /**
  * The IM channel's use of the TCMS connection: starting it, its private channel, heartbeats and
@@ -72,9 +73,15 @@ public class TcmsOperWrapper {
     }
 
     /**
-     * After an IM login the push channel is switched on for the account.
+     * After an IM login the push channel is switched on for the account, in the background: enablePush
+     * waits for the push service's answer, and the login's callback holds the IM channel.
      */
     public static void afterLoginSuccess() {
-        XPushManager.getInstance().enablePush();
+        WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
+            @Override
+            public void run() {
+                XPushManager.getInstance().enablePush();
+            }
+        });
     }
 }
