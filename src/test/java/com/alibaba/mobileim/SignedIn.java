@@ -3,6 +3,9 @@ package com.alibaba.mobileim;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.ali.user.mobile.login.LoginService;
 import com.ali.user.mobile.login.LoginType;
 import com.alibaba.mobileim.channel.EgoAccount;
@@ -14,10 +17,12 @@ import com.alibaba.mobileim.channel.event.IContactCallback;
 import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.ui.tab.MainTabActivity;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -36,7 +41,8 @@ public final class SignedIn {
                     return signedIn(lid);
                 }
             });
-            // the main screen that the sign-in opens
+            // the main screen that the sign-in opens at its end, after the signed-in state shows
+            started(MainTabActivity.class);
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         }
         return WangXinApi.getInstance().getAccount();
@@ -68,6 +74,23 @@ public final class SignedIn {
             }
         });
         return account;
+    }
+
+    /** runs the main looper until the app starts the screen (passing over others that it starts first); its intent */
+    public static Intent started(final Class<? extends Activity> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+                for (Intent next; found[0] == null && (next = app.getNextStartedActivity()) != null; ) {
+                    if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     /** runs the main looper until the condition holds (30 s at most) */

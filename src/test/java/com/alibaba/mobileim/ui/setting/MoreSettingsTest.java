@@ -253,9 +253,9 @@ public class MoreSettingsTest {
         ((EditText) bind.findViewById(R.id.phoneNumber)).setText(number);
         ((android.widget.CheckBox) bind.findViewById(R.id.termsCheck)).setChecked(true);
         bind.findViewById(R.id.title_button).performClick();
-        final Intent[] confirm = new Intent[1];
-        SignedIn.waitFor(() -> (confirm[0] = shadowOf(bind).getNextStartedActivity()) != null && code() != null);
-        return Robolectric.buildActivity(BindPhoneConfirmActivity.class, confirm[0]).setup().get();
+        Intent confirm = SignedIn.started(BindPhoneConfirmActivity.class);
+        SignedIn.waitFor(() -> code() != null);
+        return Robolectric.buildActivity(BindPhoneConfirmActivity.class, confirm).setup().get();
     }
 
     private static void bindPhoneOk(final IWangXinAccount account, final String number) throws Exception {
