@@ -17,6 +17,7 @@ import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.service.InetIO;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.tcms.pushserver.PushServer;
 import com.alibaba.tcms.service.TCMPush;
 import com.alibaba.tcms.service.TCMSService;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,12 @@ public class TcmsPushTest {
 
     private TCMSService mTcms;
     private int mStartId;
+
+    /** the HTTP API server stand-in, which answers the app's configuration fetch at each start */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        HttpApiServer.start();
+    }
 
     @Test
     public void theChannelConnectsWhenTheServiceStarts() throws Exception {
