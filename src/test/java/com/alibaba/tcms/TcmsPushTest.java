@@ -13,6 +13,7 @@ import com.ali.user.mobile.login.LoginType;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.tcms.pushserver.PushServer;
 import com.alibaba.tcms.service.TCMPush;
 
@@ -41,6 +42,8 @@ public class TcmsPushTest {
      */
     @BeforeClass
     public static void freshProcess() throws Exception {
+        // the HTTP API server stand-in answers the app's configuration fetch at each start
+        HttpApiServer.start();
         for (Class<?> manager : new Class<?>[] {XPushManager.class, VConnManager.class}) {
             Field instance = manager.getDeclaredField("instance");
             instance.setAccessible(true);
