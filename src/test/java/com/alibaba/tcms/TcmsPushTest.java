@@ -8,11 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.ali.user.mobile.login.LoginService;
-import com.ali.user.mobile.login.LoginType;
-import com.alibaba.mobileim.channel.constant.WXType;
-import com.alibaba.mobileim.gingko.WangXinApi;
-import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
+import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.tcms.pushserver.PushServer;
 import com.alibaba.tcms.service.TCMPush;
@@ -53,12 +49,7 @@ public class TcmsPushTest {
 
     @Test
     public void afterSignInThePushChannelConnectsAndAPushToTheAppsKeyShowsAsANotification() throws Exception {
-        LoginService.dispatch(LoginService.login("28pushuser", "secret", LoginType.TAOBAO_ACCOUNT), null);
-        hostUntil(() -> {
-            IWangXinAccount account = WangXinApi.getInstance().getAccount();
-            return account != null && "cnhhupan28pushuser".equals(account.getLid())
-                    && account.getLoginState() == WXType.WXLoginState.success;
-        });
+        SignedIn.app("28pushuser", "secret");
         hostUntil(() -> TCMPushIO.getInstance().getChannelStatus() == TCMPush.TCM_STATUS_ONLINE);
         String push = "{\"type\":1,\"extradata\":{\"title\":\"Parcel\",\"content\":\"28 your parcel has arrived\"}}";
         // the server's side sends until the device has asked for the app key's pushes
