@@ -7,12 +7,12 @@ import android.os.Looper;
 
 import com.alibaba.mobileim.BaseActivity;
 import com.alibaba.mobileim.PluginSecondPageActivity;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.plugin.IPluginItem;
+import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 
 /**
- * 已安装的插件，保存在本地
+ * 登录账号的插件；外部页签的网址保存在本地
  */
 public class PluginManager {
 
@@ -33,22 +33,22 @@ public class PluginManager {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /**
+     * 登录账号的插件项中的该插件；没有时为null
+     */
     public PluginInfo getPluginInfo(long pluginId) {
-        String text = prefs(SessionManager.getContext()).getString(String.valueOf(pluginId), null);
-        if (text == null) {
+        IWangXinAccount account = WangXinApi.getInstance().getAccount();
+        IPluginItem item = account == null || account.getPluginItemManager() == null ? null
+                : account.getPluginItemManager().getPluginItem(pluginId);
+        if (item == null) {
             return null;
         }
-        try {
-            JSONObject obj = new JSONObject(text);
-            PluginInfo info = new PluginInfo();
-            info.setName(obj.optString("name", null));
-            info.setDesc(obj.optString("desc", null));
-            info.setLogoUrl(obj.optString("logoUrl", null));
-            info.setStatus(obj.optInt("status"));
-            return info;
-        } catch (JSONException e) {
-            return null;
-        }
+        PluginInfo info = new PluginInfo();
+        info.setName(item.getPluginName());
+        info.setDesc(item.getPluginDescription());
+        info.setLogoUrl(item.getPluginLogo());
+        info.setStatus(item.getPluginInstallStatus());
+        return info;
     }
 
     /**
@@ -62,7 +62,7 @@ public class PluginManager {
      * 卸载后通知插件消息页清空消息并关闭（命令17）
      */
     public void uninstall(Context context, long pluginId, int type) {
-        prefs(context).edit().remove(String.valueOf(pluginId)).commit();
+        WangXinApi.getInstance().getAccount().getPluginItemManager().changePluginInstallStatus(pluginId, false, null);
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -9,10 +9,12 @@ import android.os.Looper;
 
 import com.alibaba.mobileim.BaseActivity;
 import com.alibaba.mobileim.PluginSecondPageActivity;
+import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.provider.WXPluginsConstract.PluginNotifys;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -105,11 +107,19 @@ public class PluginMessageManager {
         }
     }
 
-    private void load(final String selection, final String[] args, final String order, final String count) {
+    /**
+     * 只读插件消息页那一类的消息：运营消息页读运营消息，其余页读插件的其它消息
+     */
+    private void load(String selection, String[] args, final String order, final String count) {
+        BaseActivity page = ActivityRegistry.getInstance().get(PluginSecondPageActivity.class.getName());
+        boolean operation = page != null && page.getIntent().getBooleanExtra(PluginSecondPageActivity.EXR_IS_OPERATIONMSG, false);
+        final String kindSelection = selection + (operation ? " AND msgtype=?" : " AND msgtype<>?");
+        final String[] kindArgs = Arrays.copyOf(args, args.length + 1);
+        kindArgs[args.length] = String.valueOf(WXType.WXPluginMsgType.operation_msg.getValue());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<PluginMessage> list = query(selection, args, order, count);
+                final List<PluginMessage> list = query(kindSelection, kindArgs, order, count);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

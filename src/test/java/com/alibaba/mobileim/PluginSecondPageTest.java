@@ -9,13 +9,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.imserver.PackerCodec;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfImmessage;
 import com.alibaba.mobileim.itfpack.MimscPacker.NotifyPlugin;
+import com.alibaba.mobileim.ui.tab.MainTabActivity;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -44,34 +48,57 @@ public class PluginSecondPageTest {
         assertTrue(page.isFinishing());
     }
 
-    /** the page that the conversation list opens for a plugin's operation messages lists those delivered */
+    /** the page that the conversation list opens for a plugin's operation messages lists those delivered, and no plugin message */
     @Test
     public void operationMessagesDeliveredToAPluginShowOnItsSecondPage() throws Exception {
         SignedIn.app("37plugin", "pw");
-        deliver("op1", "Spring sale starts today");
-        deliver("op2", "Your coupon expires soon");
-        SignedIn.waitFor(() -> WangXinApi.getInstance().getAccount().getConversationManager()
-                .getConversation("syspluginoperationmsg5") != null);
-        // as ConversationListCustomAdviceSample.onPluginClick builds it for an operation-message conversation
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginSecondPageActivity.class);
-        intent.putExtra("KEY_PLUGIN_ID", 5L);
-        intent.putExtra("KEY_IS_OPERATIONMSG", true);
-        intent.putExtra("sampleCaller", "list");
-        PluginSecondPageActivity page = Robolectric.buildActivity(PluginSecondPageActivity.class, intent).setup().get();
-        ListView list = ((PullToRefreshListView) page.findViewById(R.id.plugin_msglist)).getRefreshableView();
-        Set<String> shown = new HashSet<String>();
-        SignedIn.waitFor(() -> {
-            shown.clear();
-            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-                shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.content)).getText().toString());
-            }
-            return shown.size() == 2;
-        });
-        assertTrue(shown.contains("Spring sale starts today"));
-        assertTrue(shown.contains("Your coupon expires soon"));
+        deliver(4, "it1", "Your parcel has shipped");
+        deliver(5, "op1", "Spring sale starts today");
+        deliver(5, "op2", "Your coupon expires soon");
+        deliver(5, "op3", "New arrivals this week");
+        Set<String> shown = shown(openFromList("syspluginoperationmsg5"));
+        assertEquals(new HashSet<String>(Arrays.asList("Spring sale starts today", "Your coupon expires soon",
+                "New arrivals this week")), shown);
     }
 
-    private static void deliver(String itemId, String body) {
+    /** the page that the conversation list opens for a plugin's messages lists those delivered, and no operation message */
+    @Test
+    public void pluginMessagesDeliveredToAPluginShowOnThePageThatItsRowOpens() throws Exception {
+        SignedIn.app("43plugin", "pw");
+        deliver(4, "it1", "Your parcel has shipped");
+        deliver(5, "op1", "Spring sale starts today");
+        assertEquals(Collections.singleton("Your parcel has shipped"), shown(openFromList("sysplugin5")));
+    }
+
+    /** taps the conversation list's row of the conversation, once it is there, as the user does; the page that it opens */
+    private static PluginSecondPageActivity openFromList(String conversationId) throws Exception {
+        SignedIn.waitFor(() -> WangXinApi.getInstance().getAccount().getConversationManager()
+                .getConversation(conversationId) != null);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ListView list = ChatTest.listOf(main);
+        int position = list.getHeaderViewsCount();
+        while (!conversationId.equals(((YWConversation) list.getAdapter().getItem(position)).getConversationId())) {
+            position++;
+        }
+        list.performItemClick(list.getChildAt(position), position, 0);
+        Intent intent = SignedIn.started(PluginSecondPageActivity.class);
+        return Robolectric.buildActivity(PluginSecondPageActivity.class, intent).setup().get();
+    }
+
+    /** the contents that the page lists, once it lists any */
+    private static Set<String> shown(PluginSecondPageActivity page) throws Exception {
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.plugin_msglist)).getRefreshableView();
+        SignedIn.waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Set<String> shown = new HashSet<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.content)).getText().toString());
+        }
+        return shown;
+    }
+
+    /** a plugin (4) or operation (5) message to plugin 5, through the IM server */
+    private static void deliver(int type, String itemId, String body) {
         NotifyPlugin notice = new NotifyPlugin();
         notice.setPluginid(5);
         notice.setItemid(itemId);
@@ -80,7 +107,7 @@ public class PluginSecondPageTest {
         notice.setNotifyTime((int) (System.currentTimeMillis() / 1000));
         ImNtfImmessage message = new ImNtfImmessage();
         message.setSendId("offers");
-        message.setMsgType((byte) 5);
+        message.setMsgType((byte) type);
         message.setMessage(PackerCodec.pack(notice));
         ImServer.getInstance().deliver(WangXinApi.getInstance().getAccount().getLid(), PackerCodec.pack(message));
     }

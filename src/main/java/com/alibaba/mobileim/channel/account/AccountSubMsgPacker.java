@@ -17,11 +17,14 @@ public class AccountSubMsgPacker {
 
     private static final String TAG = "AccountSubMsgPacker";
 
-    private final List<SubMsgConfig> configs = new ArrayList<SubMsgConfig>();
+    private List<SubMsgConfig> configs = new ArrayList<SubMsgConfig>();
 
+    /**
+     * The settings that packData writes.
+     */
     public void addSubMsgConfigs(List<SubMsgConfig> list) {
         if (list != null) {
-            configs.addAll(list);
+            configs = list;
         }
     }
 
@@ -52,11 +55,12 @@ public class AccountSubMsgPacker {
     }
 
     /**
-     * 0 when the text held the settings, -1 otherwise.
+     * 0 when the text held the settings, which then replace those held, -1 otherwise.
      */
     public int unpackData(String text) {
         try {
             JSONArray array = new JSONObject(text).getJSONArray("configs");
+            List<SubMsgConfig> read = new ArrayList<SubMsgConfig>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
                 SubMsgConfig c = new SubMsgConfig();
@@ -68,8 +72,9 @@ public class AccountSubMsgPacker {
                 c.isNew = o.optBoolean("new");
                 c.isSubscribed = o.optBoolean("subscribed", true);
                 c.canUninstall = o.optBoolean("uninstall");
-                configs.add(c);
+                read.add(c);
             }
+            configs = read;
             return 0;
         } catch (JSONException e) {
             WxLog.w(TAG, "unpackData", e);

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ali.user.mobile.login.ui.UserLoginActivity;
 import com.alibaba.mobileim.ChatScreensTest;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
@@ -66,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -130,18 +132,7 @@ public class MoreSettingsTest {
         ImServer.getInstance().addAccount("cnhhupan26submsg", null, "26submsg");
         HttpApiServer.getInstance().setIdentity("cnhhupan26submsg", 1);
         final IWangXinAccount account = SignedIn.app("26submsg", "pw");
-        // the sign-in fetches the kinds; the settings then show their row
-        SignedIn.waitFor(() -> PrefsTools.getBooleanPrefs(RuntimeEnvironment.getApplication(),
-                account.getLid() + "_setting_submsg_show", false) && account.getUserIdentity() == 1);
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        View row = ChatScreensTest.itemWithText(settings.getWindow().getDecorView(),
-                settings.getString(R.string.setting_subscribe_msg));
-        assertNotNull(row);
-        row.performClick();
-        Activity config = Robolectric.buildActivity(SubMsgConfigActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        final ListView list = (ListView) config.findViewById(R.id.sub_msg_config_setting_layout);
-        SignedIn.waitFor(() -> list.getAdapter() != null);
+        final ListView list = kinds(subscriptionKinds(account));
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("淘宝活动"));
 
@@ -154,6 +145,52 @@ public class MoreSettingsTest {
         JSONArray kinds = new JSONObject((String) results.poll(15, TimeUnit.SECONDS)).getJSONArray("configs");
         assertTrue(kinds.getJSONObject(0).getBoolean("subscribed"));
         assertFalse(kinds.getJSONObject(1).getBoolean("subscribed"));
+    }
+
+    @Test
+    public void subscriptionKindsShowOnceAfterSigningInAgainAndAfterAnotherAccount() throws Exception {
+        for (String nick : new String[] {"43submsg", "43submsgb"}) {
+            ImServer.getInstance().addAccount("cnhhupan" + nick, null, nick);
+            HttpApiServer.getInstance().setIdentity("cnhhupan" + nick, 1);
+        }
+        assertEquals(3, kindsSeen(SignedIn.app("43submsg", "pw")));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.started(UserLoginActivity.class);
+        assertEquals(3, kindsSeen(SignedIn.app("43submsg", "pw")));
+
+        assertEquals(3, kindsSeen(SignedIn.app("43submsgb", "pw")));
+        assertEquals(3, kindsSeen(SignedIn.app("43submsg", "pw")));
+    }
+
+    /** the number of kinds that the subscription screen lists; then the user leaves it */
+    private static int kindsSeen(IWangXinAccount account) throws Exception {
+        ActivityController<SubMsgConfigActivity> config = subscriptionKinds(account);
+        int count = kinds(config).getAdapter().getCount();
+        config.get().onBackPressed();
+        config.pause().stop().destroy();
+        return count;
+    }
+
+    /** the subscription screen, as the settings' row opens it once the sign-in has fetched the kinds, listing them */
+    private static ActivityController<SubMsgConfigActivity> subscriptionKinds(final IWangXinAccount account) throws Exception {
+        SignedIn.waitFor(() -> PrefsTools.getBooleanPrefs(RuntimeEnvironment.getApplication(),
+                account.getLid() + "_setting_submsg_show", false) && account.getUserIdentity() == 1);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View row = ChatScreensTest.itemWithText(settings.getWindow().getDecorView(),
+                settings.getString(R.string.setting_subscribe_msg));
+        assertNotNull(row);
+        row.performClick();
+        final ActivityController<SubMsgConfigActivity> config = Robolectric.buildActivity(SubMsgConfigActivity.class,
+                SignedIn.started(SubMsgConfigActivity.class)).setup();
+        SignedIn.waitFor(() -> kinds(config).getAdapter() != null);
+        return config;
+    }
+
+    private static ListView kinds(ActivityController<SubMsgConfigActivity> config) {
+        return (ListView) config.get().findViewById(R.id.sub_msg_config_setting_layout);
     }
 
     @Test
