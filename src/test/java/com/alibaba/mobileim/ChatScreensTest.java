@@ -286,6 +286,7 @@ public class ChatScreensTest {
         YWConversation first = (YWConversation) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("sysfrdreq", first.getConversationId());
         assertTrue(first.getLatestContent(), first.getLatestContent().startsWith("i24frdb"));
+        assertEquals(2, first.getUnreadCount());
         Activity requests = openFromList(0);
         assertEquals(SystemMsgHelperActivity.class, requests.getClass());
         final ListView rows = ChatTest.listOf(requests);
@@ -316,6 +317,17 @@ public class ChatScreensTest {
                 return false;
             }
         });
+        // read: the list's row counts none
+        boolean read = false;
+        ListView again = ChatTest.listOf(Robolectric.buildActivity(MainTabActivity.class).setup().get());
+        for (int i = again.getHeaderViewsCount(); i < again.getAdapter().getCount(); i++) {
+            YWConversation listed = (YWConversation) again.getAdapter().getItem(i);
+            if ("sysfrdreq".equals(listed.getConversationId())) {
+                assertEquals(0, listed.getUnreadCount());
+                read = true;
+            }
+        }
+        assertTrue(read);
     }
 
     /** the row of the friend request that carries the note */

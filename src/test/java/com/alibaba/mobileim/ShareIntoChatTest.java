@@ -18,6 +18,7 @@ import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.event.IP2PMessageCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
+import com.alibaba.mobileim.channel.message.share.ShareMsg;
 import com.alibaba.mobileim.channel.message.share.ShareMsgPacker;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.conversation.YWConversation;
@@ -142,6 +143,32 @@ public class ShareIntoChatTest {
         new ShareMsgPacker(card).unpackData(received.getContent());
         assertEquals("link from app 25", card.getText());
         assertEquals("http://example.com/25", card.getLink());
+        // the sender's list and chat show its text and link
+        assertShown("link from app 25", "link from app 25\nhttp://example.com/25");
+    }
+
+    @Test
+    public void aLinkSharedByAFriendOnThisAppShowsInTheChatAndTheList() throws Exception {
+        ChatTest.signIn("25linkreader");
+        ChatTest chat = new ChatTest();
+        ShareMsg share = new ShareMsg(System.nanoTime());
+        share.setSubType(55);
+        share.setShareMsgSubtype(9);
+        share.setText("link from a friend 25");
+        share.setLink("http://example.com/25b");
+        chat.sendFrom(chat.channelAccount("25linksharer"), "25linkreader", share);
+        assertShown("link from a friend 25", "link from a friend 25\nhttp://example.com/25b");
+    }
+
+    /** the list's first row shows the summary, and the chat that it opens the text */
+    private static void assertShown(final String summary, final String text) throws Exception {
+        final ListView list = ChatTest.listOf(Robolectric.buildActivity(MainTabActivity.class).setup().get());
+        SignedIn.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount()
+                && ChatTest.texts(list.getChildAt(list.getHeaderViewsCount())).contains(summary));
+        final ListView messages = ChatTest.listOf(ChatScreensTest.openFromList(0));
+        SignedIn.waitFor(() -> messages.getChildCount() == 1
+                && ((YWMessage) messages.getAdapter().getItem(0)).getHasSend() == YWMessageType.SendState.sended
+                && ChatTest.texts(messages.getChildAt(0)).contains(text));
     }
 
     private static void signOut() throws Exception {

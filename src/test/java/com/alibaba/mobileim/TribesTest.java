@@ -22,7 +22,11 @@ import android.widget.TextView;
 import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.SystemMessage;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMsgRecType;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeType;
@@ -42,6 +46,7 @@ import com.alibaba.mobileim.ui.qrcodecard.ScanCodeTest;
 import com.alibaba.mobileim.ui.tribe.SetTribeCheckModeActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.ui.tribe.SetTribeMsgRecTypeActivity;
+import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.xplugin.tribe.implementx.XTribeSocketChannelImpl;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -163,6 +168,8 @@ public class TribesTest {
             }
             return requests[0] >= 0;
         });
+        assertEquals("36asker 申请加入该群",
+                ((YWConversation) list.getAdapter().getItem(list.getHeaderViewsCount() + requests[0])).getLatestContent());
         final ListView rows = ChatTest.listOf(ChatScreensTest.openFromList(requests[0]));
         SignedIn.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
@@ -170,6 +177,20 @@ public class TribesTest {
         SignedIn.waitFor(() -> rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.accept).getVisibility() != View.VISIBLE);
         new XTribeSocketChannelImpl().getTribeList(asker, answer, 0, null);
         assertTrue(((ImRspTribe) ChatTest.await(answer)).getRspData().contains("\"tid\":" + tribeId));
+    }
+
+    @Test
+    public void aTribeNoticeOfSubTypeThreeReadsAsItIsWhereAChatsVideoReadsAsVideo() throws Exception {
+        SystemMessage notice = new SystemMessage();
+        notice.setConversationId("sysTribe");
+        notice.setSubType(3);
+        notice.setContent("36other 申请加入该群");
+        assertEquals("36other 申请加入该群", IMUtil.getContent((YWMessage) notice, "36host", YWConversationType.Custom));
+        Message video = new Message();
+        video.setConversationId("cnhhupan36other");
+        video.setSubType(3);
+        video.setContent("http://127.0.0.1:9/36.mp4");
+        assertEquals("[视频]", IMUtil.getContent((YWMessage) video, "36host", YWConversationType.P2P));
     }
 
     @Test

@@ -13,12 +13,15 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.message.share.IShareMsg;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.gingko.model.conversation.ConversationConstPrefix;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
 
@@ -221,18 +224,24 @@ public class IMUtil {
         if (message == null) {
             return "";
         }
-        return summary(message.getSubType(), message.getContent(), null);
+        return summary(message, null);
     }
 
     public static String getContent(Message message, String selfId, YWConversationType type) {
         if (message == null) {
             return "";
         }
-        return summary(message.getSubType(), message.getContent(), message instanceof TemplateMessage ? (TemplateMessage) message : null);
+        return summary(message, message instanceof TemplateMessage ? (TemplateMessage) message : null);
     }
 
-    private static String summary(int subType, String content, TemplateMessage template) {
-        switch (subType) {
+    private static String summary(YWMessage message, TemplateMessage template) {
+        String content = message.getContent();
+        // a system conversation's notices read as they are, whatever their sub type
+        if (ConversationConstPrefix.SYSTEM_TRIBE.equals(message.getConversationId())
+                || ConversationConstPrefix.SYSTEM_FRIEND_REQ.equals(message.getConversationId())) {
+            return content == null ? "" : content;
+        }
+        switch (message.getSubType()) {
             case 1:
             case 4:
             case 6:
@@ -249,6 +258,15 @@ public class IMUtil {
                 return "[贺卡]";
             case 56:
                 return "[订单信息]";
+            case 55:
+                if (message instanceof IShareMsg) {
+                    IShareMsg share = (IShareMsg) message;
+                    String prefix = share.getSnsId() != 0 && share.getFeedId() != 0 ? "[微淘]" : "";
+                    int kind = share.getShareMsgSubtype();
+                    return prefix + (kind == 9 ? share.getText() : kind == 10 || kind == 11 ? share.getTitle()
+                            : IMChannel.getApplication().getString(R.string.msg_not_support));
+                }
+                return content == null ? "" : content;
             case 65:
             case 211:
                 if (template != null) {

@@ -3,6 +3,8 @@ package com.alibaba.mobileim.channel.service;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.message.share.ShareMsg;
+import com.alibaba.mobileim.channel.message.share.ShareMsgPacker;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfImmessage;
 import com.alibaba.mobileim.itfpack.MimscPacker.MsgItem;
@@ -27,7 +29,7 @@ class MsgConverter {
 
     /**
      * Each item becomes one message; the n-th item gets the id msgId + n. Media items keep their
-     * URL as content, text items their text.
+     * URL as content, text items their text; a shared card (55) is also read into its fields.
      */
     static List<MessageItem> getMessageFromMsgItemList(WXContextDefault wxContext, long msgId, long msgTime, String fromId,
                                                        String fromName, List<MsgItem> items, boolean isMobile,
@@ -38,17 +40,21 @@ class MsgConverter {
         }
         for (int i = 0; i < items.size(); i++) {
             MsgItem src = items.get(i);
-            MessageItem item = new MessageItem(msgId + i);
+            int subType = src.getSubType() & 0xff;
+            MessageItem item = subType == 55 ? new ShareMsg(msgId + i) : new MessageItem(msgId + i);
             item.setAuthorId(fromId);
             item.setAuthorName(fromName);
             item.setTime(msgTime);
-            item.setSubType(src.getSubType() & 0xff);
+            item.setSubType(subType);
             String text = text(src.getData());
             if (!TextUtils.isEmpty(src.getUrl())) {
                 item.setContent(src.getUrl());
                 item.setPreviewUrl(src.getUrl());
             } else {
                 item.setContent(text);
+            }
+            if (item instanceof ShareMsg && text != null) {
+                new ShareMsgPacker((ShareMsg) item).unpackData(text);
             }
             item.setFileSize(src.getFileSize());
             item.setPlayTime(src.getPlayTime());

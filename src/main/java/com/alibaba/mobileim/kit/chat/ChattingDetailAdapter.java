@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.channel.message.share.IShareMsg;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationType;
@@ -218,11 +219,26 @@ public class ChattingDetailAdapter extends WwAsyncBaseAdapter implements
                         (int) holder.text.getTextSize()));
             } else if (subType == 2) {
                 holder.text.setText(audioText(msg));
+            } else if (msg instanceof IShareMsg) {
+                holder.text.setText(shareText((IShareMsg) msg));
             } else {
                 holder.text.setText(IMUtil.getContent(msg, mSelfId, mConversation.getConversationType()));
             }
         }
         return view;
+    }
+
+    /**
+     * 分享：标题、文字、链接各占一行
+     */
+    private static String shareText(IShareMsg share) {
+        StringBuilder text = new StringBuilder();
+        for (String part : new String[]{share.getTitle(), share.getText(), share.getLink()}) {
+            if (!TextUtils.isEmpty(part)) {
+                text.append(text.length() > 0 ? "\n" : "").append(part);
+            }
+        }
+        return text.toString();
     }
 
     private String audioText(YWMessage msg) {

@@ -14,6 +14,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationConstPrefix;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationModel;
@@ -208,7 +209,14 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 				conversation = new PluginConversation(mAccount, mListModel, model, mContext);
 				break;
 			case SysFrdReq:
-				conversation = new ContactSysConversation(mAccount, mListModel, model, mContext);
+				conversation = new ContactSysConversation(mAccount, mListModel, model, mContext) {
+					/** the count of the SDK core's conversation of that id, the one that the list shows */
+					@Override
+					public int getUnreadCount() {
+						YWConversation shown = shownConversation(this);
+						return shown != null ? shown.getUnreadCount() : super.getUnreadCount();
+					}
+				};
 				break;
 			case SysTribe:
 				conversation = new TribeSysConversation(mAccount, mListModel, model, mContext);
@@ -389,7 +397,17 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 			model.setPubUnReadCount(0);
 			model.setLocalUnreadCount(0);
 			conversation.getMessageList().markAllRead();
+			YWConversation shown = shownConversation(conversation);
+			if (shown != null) {
+				mAccount.getYWIMCore().getConversationManager().markReaded(shown);
+			}
 		}
+	}
+
+	/** the friend requests' conversation of the SDK core, which the list shows; null for others */
+	private YWConversation shownConversation(IConversation conversation) {
+		return conversation == mFriendRequests ? mAccount.getYWIMCore().getConversationManager()
+				.getConversationByConversationId(ConversationConstPrefix.SYSTEM_FRIEND_REQ) : null;
 	}
 
 	@Override

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.message.share.ShareMsgPacker;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.ShareMessage;
 import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 
@@ -125,7 +127,14 @@ public class CloudMessagePresenter {
         }
         try {
             while (cursor.moveToNext()) {
-                list.add(new Message(cursor));
+                // a shared card's row holds the card as its content
+                if (cursor.getInt(cursor.getColumnIndex("mimeType")) == 55) {
+                    ShareMessage share = new ShareMessage(cursor);
+                    new ShareMsgPacker(share).unpackData(share.getContent());
+                    list.add(share);
+                } else {
+                    list.add(new Message(cursor));
+                }
             }
         } finally {
             cursor.close();
