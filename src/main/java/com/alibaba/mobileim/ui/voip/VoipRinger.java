@@ -128,10 +128,12 @@ public class VoipRinger {
 				mRingerThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
+						// stopRing waits for the player that this thread starts
+						synchronized (VoipRinger.this) {
 						try {
 							// The ringer mode is read again on the worker thread. If it left
-							// normal after ring() began, nothing plays.
-							if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+							// normal after ring() began, or the ring was stopped, nothing plays.
+							if (mRingerThread == Thread.currentThread() && mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 								try {
 									AssetFileDescriptor afd = mContext
 											.getResources().openRawResourceFd(
@@ -219,6 +221,7 @@ public class VoipRinger {
 							}
 						} catch (Exception ex) {
 							WxLog.w(TAG, ex);
+						}
 						}
 					}
 				}, "RingerThread");

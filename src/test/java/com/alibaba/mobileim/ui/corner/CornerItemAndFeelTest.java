@@ -77,7 +77,8 @@ public class CornerItemAndFeelTest {
         first.performClick();
         SignedIn.waitFor(() -> call("mtop.im.ds.detail", new JSONObject().put("dsId", dsId)).getJSONObject("result").getInt("feelCount") == 1);
         assertEquals(1, call("mtop.im.ds.detail", new JSONObject().put("dsId", dsId)).getJSONObject("result").getInt("feelCount"));
-        assertEquals("1", ((TextView) detail.findViewById(R.id.quick_feed_count)).getText().toString());
+        TextView count = (TextView) detail.findViewById(R.id.quick_feed_count);
+        SignedIn.waitFor(() -> "1".equals(count.getText().toString()));
     }
 
     /** The popup's first item: the view tagged 0. */
