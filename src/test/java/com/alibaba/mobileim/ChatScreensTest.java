@@ -39,6 +39,7 @@ import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendItem;
 import com.alibaba.mobileim.kit.imageviewer.ShowImageActivity;
 import com.alibaba.mobileim.tribeinfo.ui.TribeInfoActivity;
+import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.alibaba.mobileim.ui.chat.AddFastReplyActivity;
 import com.alibaba.mobileim.ui.chat.AssociatingInputSettingActivity;
 import com.alibaba.mobileim.ui.setting.SettingPrivacyActivity;
@@ -75,7 +76,7 @@ public class ChatScreensTest {
         for (String text : new String[] {"one", "two", "three"}) {
             chat.sendFrom(b, "i24hista", text);
         }
-        final ListView messages = ChatTest.listOf(openFromList(0));
+        final ListView messages = ChatTest.listOf(openFromList(0, WxChattingActvity.class));
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return messages.getAdapter().getCount() >= 3;
@@ -286,7 +287,7 @@ public class ChatScreensTest {
         YWConversation first = (YWConversation) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("sysfrdreq", first.getConversationId());
         assertTrue(first.getLatestContent(), first.getLatestContent().startsWith("i24frdb"));
-        Activity requests = openFromList(0);
+        Activity requests = openFromList(0, SystemMsgHelperActivity.class);
         assertEquals(SystemMsgHelperActivity.class, requests.getClass());
         final ListView rows = ChatTest.listOf(requests);
         SignedIn.waitFor(new Callable<Boolean>() {
@@ -399,14 +400,13 @@ public class ChatScreensTest {
     }
 
     /** taps a row of the conversation list and returns the screen that it opens */
-    static Activity openFromList(int row) throws Exception {
+    static Activity openFromList(int row, Class<? extends Activity> screen) throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ListView list = ChatTest.listOf(main);
         int position = list.getHeaderViewsCount() + row;
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         list.performItemClick(list.getChildAt(position), position, 0);
         ChatTest.idle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return SignInTest.start(next);
+        return SignInTest.start(SignedIn.started(screen));
     }
 }

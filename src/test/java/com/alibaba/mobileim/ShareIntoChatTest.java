@@ -29,6 +29,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.imserver.ImServer;
+import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.alibaba.mobileim.ui.contact.SelectFriendsActivity;
 import com.alibaba.mobileim.ui.setting.SettingActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
@@ -107,7 +108,7 @@ public class ShareIntoChatTest {
         final ListView list = ChatTest.listOf(Robolectric.buildActivity(MainTabActivity.class).setup().get());
         SignedIn.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         assertEquals("cnhhupan25viewer", ((YWConversation) list.getAdapter().getItem(list.getHeaderViewsCount())).getConversationId());
-        final ListView messages = ChatTest.listOf(ChatScreensTest.openFromList(0));
+        final ListView messages = ChatTest.listOf(ChatScreensTest.openFromList(0, WxChattingActvity.class));
         SignedIn.waitFor(() -> messages.getAdapter().getCount() == 1
                 && ((YWMessage) messages.getAdapter().getItem(0)).getHasSend() == YWMessageType.SendState.sended);
         assertEquals(1, ((YWMessage) messages.getAdapter().getItem(0)).getSubType());

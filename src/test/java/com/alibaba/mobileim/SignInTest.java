@@ -112,7 +112,7 @@ public class SignInTest {
         ((AUInputBox) login.findViewById(R.id.userPasswordInput)).getEtContent().setText(password);
     }
 
-    /** Types the account and password, taps the login button and returns the screen that opens, else null. */
+    /** Types the account and password, taps the login button and returns the main screen that opens, else null. */
     static Intent signIn(Activity login, String account, String password) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ShadowToast.reset();
@@ -122,7 +122,7 @@ public class SignInTest {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null
-                    && !UserLoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    && MainTabActivity.class.getName().equals(next.getComponent().getClassName())) {
                 return next;
             }
             if (ShadowToast.shownToastCount() > 0) {

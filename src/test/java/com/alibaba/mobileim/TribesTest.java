@@ -39,6 +39,7 @@ import com.alibaba.mobileim.ui.contact.tribe.MyCreatedTribeFragment;
 import com.alibaba.mobileim.ui.contact.tribe.WxTribeActivity;
 import com.alibaba.mobileim.ui.qrcodecard.ScanCodeActivity;
 import com.alibaba.mobileim.ui.qrcodecard.ScanCodeTest;
+import com.alibaba.mobileim.ui.systemmsg.SystemMsgHelperActivity;
 import com.alibaba.mobileim.ui.tribe.SetTribeCheckModeActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.ui.tribe.SetTribeMsgRecTypeActivity;
@@ -163,7 +164,7 @@ public class TribesTest {
             }
             return requests[0] >= 0;
         });
-        final ListView rows = ChatTest.listOf(ChatScreensTest.openFromList(requests[0]));
+        final ListView rows = ChatTest.listOf(ChatScreensTest.openFromList(requests[0], SystemMsgHelperActivity.class));
         SignedIn.waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         row.findViewById(R.id.accept).performClick();
