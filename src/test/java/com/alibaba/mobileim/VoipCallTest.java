@@ -1,6 +1,7 @@
 package com.alibaba.mobileim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.alibaba.mobileim.ui.voip.VoipAcceptActivity;
 import com.alibaba.mobileim.ui.voip.VoipCallActivity;
 import com.alibaba.mobileim.ui.voip.VoipCell;
 import com.alibaba.mobileim.ui.voip.VoipManager;
+import com.alibaba.mobileim.ui.voip.VoipRinger;
 import com.alibaba.mobileim.ui.voip.event.SipEventAlerting;
 import com.alibaba.mobileim.ui.voip.event.SipEventCommon;
 import com.alibaba.mobileim.ui.voip.event.SipEventDisconnect;
@@ -172,6 +174,19 @@ public class VoipCallTest {
         controller.pause().stop().destroy();
         assertEquals("127.0.0.1", VoipManager.TURN_SERVER);
         VoipManager.TURN_SERVER = "";
+    }
+
+    @Test
+    public void aRingStoppedAsItStartsLeavesNoPlayerRinging() throws Exception {
+        VoipRinger ringer = new VoipRinger(RuntimeEnvironment.getApplication());
+        ringer.ring(R.raw.voip_call, false, true, false, null);
+        ringer.stopRing();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("RingerThread".equals(thread.getName())) {
+                thread.join();
+            }
+        }
+        assertFalse(ringer.isRinging());
     }
 
     @Test
