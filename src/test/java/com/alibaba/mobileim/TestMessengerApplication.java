@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.alibaba.mobileim.voipengine.ShadowLocalServiceBinding;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -38,18 +39,20 @@ public class TestMessengerApplication extends MessengerApplication {
     }
 
     /**
-     * waits until every thread of the application waits for more work (three looks in a row): what
-     * a pool, handler thread, the channel or a server's answer still does would otherwise reach the
-     * main looper while the host sets up the next test
+     * runs the main looper until every thread of the application waits for more work and nothing is
+     * due on the main looper (three looks in a row): what a pool, handler thread, the channel or a
+     * server's answer still does would otherwise reach the main looper while the host sets up the
+     * next test, and work that waits for the main thread (a sent message's callback) would wait forever
      */
     private static void awaitWorkDone() {
         long end = System.currentTimeMillis() + 60000;
         for (int quiet = 0; quiet < 3; ) {
+            ShadowLooper.idleMainLooper();
             String busy = busyThread();
             if (busy != null && System.currentTimeMillis() > end) {
                 throw new IllegalStateException("still at work after the application ended: " + busy);
             }
-            quiet = busy == null ? quiet + 1 : 0;
+            quiet = busy == null && ShadowLooper.getShadowMainLooper().isIdle() ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
