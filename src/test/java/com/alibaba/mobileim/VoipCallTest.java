@@ -181,12 +181,30 @@ public class VoipCallTest {
         VoipRinger ringer = new VoipRinger(RuntimeEnvironment.getApplication());
         ringer.ring(R.raw.voip_call, false, true, false, null);
         ringer.stopRing();
+        ringerThreadsEnd();
+        assertFalse(ringer.isRinging());
+    }
+
+    @Test
+    public void aLoopingRingRingsOnUntilItIsStopped() throws Exception {
+        VoipRinger ringer = new VoipRinger(RuntimeEnvironment.getApplication());
+        ringer.ring(R.raw.voip_call, false, true, false, null);
+        ringerThreadsEnd();
+        // ten seconds of a 0.2 s ring: fifty loops
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(ringer.isRinging());
+        ringer.stopRing();
+        assertFalse(ringer.isRinging());
+    }
+
+    private static void ringerThreadsEnd() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if ("RingerThread".equals(thread.getName())) {
                 thread.join();
             }
         }
-        assertFalse(ringer.isRinging());
     }
 
     @Test

@@ -16,8 +16,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The host's media player, which plays a data source only once told its duration (else it refuses
  * it, and a tone never completes): a WAV sound from a file descriptor, such as a raw resource,
- * lasts as long as its data at its byte rate, as a device plays it. Registered in
- * robolectric.properties.
+ * lasts as long as its data at its byte rate, as a device plays it; a looping sound plays on in
+ * one loop after another. Registered in robolectric.properties.
  */
 @Implements(MediaPlayer.class)
 public class ShadowDeviceMediaPlayer extends ShadowMediaPlayer {
@@ -35,5 +35,16 @@ public class ShadowDeviceMediaPlayer extends ShadowMediaPlayer {
             }
         }
         super.setDataSource(fd, offset, length);
+    }
+
+    /**
+     * a playback event replaces its own pending one: the host schedules a looping sound's next
+     * loop twice (its restart and its event handler each do), so without this the events doubled
+     * with every loop until the main looper ran nothing else
+     */
+    @Override
+    public void postEventDelayed(MediaEvent event, long delay) {
+        getHandler().removeMessages(1, event);
+        super.postEventDelayed(event, delay);
     }
 }
