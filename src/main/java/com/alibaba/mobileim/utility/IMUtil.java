@@ -13,16 +13,15 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.channel.IMChannel;
-import com.alibaba.mobileim.channel.message.share.IShareMsg;
 import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationConstPrefix;
 import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.gingko.model.message.ShareMessage;
 import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
 
 import org.json.JSONArray;
@@ -259,12 +258,8 @@ public class IMUtil {
             case 56:
                 return "[订单信息]";
             case 55:
-                if (message instanceof IShareMsg) {
-                    IShareMsg share = (IShareMsg) message;
-                    String prefix = share.getSnsId() != 0 && share.getFeedId() != 0 ? "[微淘]" : "";
-                    int kind = share.getShareMsgSubtype();
-                    return prefix + (kind == 9 ? share.getText() : kind == 10 || kind == 11 ? share.getTitle()
-                            : IMChannel.getApplication().getString(R.string.msg_not_support));
+                if (message instanceof ShareMessage) {
+                    return Util.getContent((ShareMessage) message, null, IMChannel.getApplication());
                 }
                 return content == null ? "" : content;
             case 65:
