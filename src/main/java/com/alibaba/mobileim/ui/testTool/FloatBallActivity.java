@@ -76,8 +76,10 @@ public class FloatBallActivity extends Activity {
 		Map<Long, HashMap<String, String>> treeMap = new TreeMap<Long, HashMap<String, String>>();
 			// Copies every recorded response into list, then reverses it, so rows appear in the
 			// reverse of the map's iteration order.
+			synchronized (MtopServiceManager.doMtopApiResponseMap) {
 			for (Map.Entry<String, HashMap<String, String>> entry : MtopServiceManager.doMtopApiResponseMap.entrySet()) {
 				list.add(entry.getValue());
+			}
 			}
 		Collections.reverse(list);
 		listAdapter = new SimpleAdapter(this, list, R.layout.floatball_listitem, new String[] { "time", "api" },

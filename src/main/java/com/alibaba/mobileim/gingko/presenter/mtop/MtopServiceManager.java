@@ -59,6 +59,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -2184,7 +2185,8 @@ public class MtopServiceManager {
   }
     
     // 调试用的最近100条接口调用记录
-    public static final Map<String, HashMap<String, String>> doMtopApiResponseMap = new LinkedHashMap<String, HashMap<String, String>>((int) Math.ceil(100.0 / 0.75) + 1, 0.75f, true) {
+    // Each thread that makes a call records it here, so the map is synchronized.
+    public static final Map<String, HashMap<String, String>> doMtopApiResponseMap = Collections.synchronizedMap(new LinkedHashMap<String, HashMap<String, String>>((int) Math.ceil(100.0 / 0.75) + 1, 0.75f, true) {
         // Initial capacity is ceil(100 / 0.75) + 1 = 135. That keeps 100 entries under the 0.75
         // load threshold of about 101, so the table never resizes. Keys are System.nanoTime()
         // strings written by the debug branches of the request methods.
@@ -2195,5 +2197,5 @@ public class MtopServiceManager {
             // remain.
             return size() > 100;
         }
-    };
+    });
 }
