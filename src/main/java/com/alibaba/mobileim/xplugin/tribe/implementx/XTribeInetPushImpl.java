@@ -301,7 +301,7 @@ public class XTribeInetPushImpl implements IXTribeInetPush {
 				MessageItem msg = null;
 				
 				if (msgType == WXTribeMsgType.image.getValue()) {
-					imagePacker = new PushTribeImageMsgPacker(null, Base64Util.fetchEcodeLongUserId(InetPush.getInstance().getWxContext().getId()), tid);
+					imagePacker = new PushTribeImageMsgPacker(null, Base64Util.fetchEcodeLongUserId(context.getId()), tid);
 					imagePacker.unpackData(jsonObj.toString());
 					msg = imagePacker.getMsgItem();
 					msg.setIsOffline(packer.getIsOfflineMsg());
@@ -395,7 +395,7 @@ public class XTribeInetPushImpl implements IXTribeInetPush {
 						for(MessageItem t: msgs){
 							t.setIsOffline(packer.getIsOfflineMsg());
 							//设置@状态
-							unpackAtFlag(t, jsonObj);
+							unpackAtFlag(context, t, jsonObj);
 							// Must run after unpackAtFlag, because it reads the at flag that call
 							// sets.
 							unpackAtMembers(t, jsonObj);
@@ -483,11 +483,11 @@ public class XTribeInetPushImpl implements IXTribeInetPush {
 	}
 	
 	/**
-	 * Applies only to subType 0. Direction becomes 0 when fromId equals the current account id and
-	 * 1 otherwise; without fromId the direction is left unchanged. A bad atflag or fromId is
-	 * logged and ignored.
+	 * Applies only to subType 0. Direction becomes 0 when fromId equals the id of the account the
+	 * push is for (context) and 1 otherwise; without fromId the direction is left unchanged. A bad
+	 * atflag or fromId is logged and ignored.
 	 */
-	private void unpackAtFlag(MessageItem msgItem, JSONObject jsonObj){
+	private void unpackAtFlag(WXContextDefault context, MessageItem msgItem, JSONObject jsonObj){
 		try {
 			if (msgItem.getSubType() == 0) {
 				if (jsonObj.has("atflag")) {
@@ -495,7 +495,7 @@ public class XTribeInetPushImpl implements IXTribeInetPush {
 				}
 				if (jsonObj.has("fromId")) {
 					String fromId = jsonObj.getString("fromId");
-					if (InetPush.getInstance().getWxContext().getId().equals(fromId)) {
+					if (context.getId().equals(fromId)) {
 						msgItem.setDirection(0);
 					} else {
 						msgItem.setDirection(1);
