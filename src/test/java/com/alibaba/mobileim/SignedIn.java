@@ -68,9 +68,10 @@ public final class SignedIn {
             }
         }
         SocketChannel.getInstance().login(account, dispatcher, "");
+        // the server holds the session before the channel's thread has taken its answer, which gives the account its id
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return account.isLoginSuccess();
+                return account.isLoginSuccess() && account.getID() != null;
             }
         });
         return account;
