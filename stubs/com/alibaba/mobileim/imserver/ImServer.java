@@ -46,6 +46,7 @@ import com.alibaba.mobileim.itfpack.MimscPacker.NotifyContactOperate;
 import com.alibaba.wxlib.util.Base64Util;
 
 import java.lang.reflect.Field;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -61,7 +62,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stands in for the IM server behind the channel's native library. It runs in this process and
  * keeps accounts, contacts, black lists, tribes and undelivered messages in memory; it answers
  * each command that the channel sends with the protocol class that the channel reads back, and
- * pushes messages to the signed-in receiver. Its address is a setting (system property
+ * pushes messages to the signed-in receiver, or keeps them until the receiver signs in. Its address is a setting (system property
  * imserver.address, this machine unless set); nothing else is called.
  */
 public final class ImServer {
@@ -106,7 +107,8 @@ public final class ImServer {
         final Map<String, Long> contactGroups = new HashMap<String, Long>();
         final Map<Long, String> groups = new LinkedHashMap<Long, String>();
         final List<String> blacks = new ArrayList<String>();
-        final List<byte[]> pending = new ArrayList<byte[]>();
+        /** what was sent to the account while it was signed out, each command with its body, in order */
+        final List<Map.Entry<Integer, byte[]>> pending = new ArrayList<Map.Entry<Integer, byte[]>>();
     }
 
     private final Map<String, Account> mAccounts = new HashMap<String, Account>();
@@ -203,7 +205,7 @@ public final class ImServer {
         mWire.execute(new Runnable() {
             @Override
             public void run() {
-                List<byte[]> pending;
+                List<Map.Entry<Integer, byte[]>> pending;
                 Account account;
                 synchronized (ImServer.this) {
                     String name = resolve(id);
@@ -219,13 +221,13 @@ public final class ImServer {
                     }
                     account.client = client;
                     account.token = UUID.randomUUID().toString();
-                    pending = new ArrayList<byte[]>(account.pending);
+                    pending = new ArrayList<Map.Entry<Integer, byte[]>>(account.pending);
                     account.pending.clear();
                 }
                 client.loginSuccess(account.id, account.nick, account.token, System.currentTimeMillis() / 1000, address());
                 client.push(ImNtfConfig.CMD_ID, PackerCodec.pack(configs()), mMsgIds.incrementAndGet());
-                for (byte[] message : pending) {
-                    client.push(ImNtfImmessage.CMD_ID, message, mMsgIds.incrementAndGet());
+                for (Map.Entry<Integer, byte[]> kept : pending) {
+                    client.push(kept.getKey(), kept.getValue(), mMsgIds.incrementAndGet());
                 }
             }
         });
@@ -455,11 +457,7 @@ public final class ImServer {
     }
 
     private void deliver(Account to, byte[] message) {
-        if (to.client == null) {
-            to.pending.add(message);
-        } else {
-            push(to.client, ImNtfImmessage.CMD_ID, message);
-        }
+        keep(to.id, ImNtfImmessage.CMD_ID, message);
     }
 
     /** tells an account what another did about it as a contact (NotifyContactOperate in an operation tip) */
@@ -471,7 +469,7 @@ public final class ImServer {
         operate.setMessage(message == null ? "" : message);
         ImNtfOperationtip tip = fill(new ImNtfOperationtip(), "sendId_", peer.id, "sendTime_",
                 (int) (System.currentTimeMillis() / 1000), "msgType_", (byte) 1, "message_", PackerCodec.pack(operate));
-        push(to.id, ImNtfOperationtip.CMD_ID, PackerCodec.pack(tip));
+        keep(to.id, ImNtfOperationtip.CMD_ID, PackerCodec.pack(tip));
     }
 
     /**
@@ -506,7 +504,17 @@ public final class ImServer {
                 (int) (System.currentTimeMillis() / 1000), "msgType_", (byte) 3, "message_", PackerCodec.pack(list)));
     }
 
-    /** pushes any command to a signed-in account */
+    /** pushes a command to a signed-in account, or keeps it until the account signs in */
+    void keep(String id, int cmdId, byte[] body) {
+        Account to = account(id);
+        if (to != null && to.client == null) {
+            to.pending.add(new AbstractMap.SimpleEntry<Integer, byte[]>(cmdId, body));
+        } else {
+            push(id, cmdId, body);
+        }
+    }
+
+    /** pushes any command to a signed-in account; one that counts only while it happens (a call's signalling) */
     void push(String id, int cmdId, byte[] body) {
         Account to = account(id);
         if (to != null && to.client != null) {

@@ -244,11 +244,11 @@ final class TribeService {
         }
     }
 
-    /** pushes one entry to the account as ImNtfTribe "tribeMsg" */
+    /** pushes one entry to the account as ImNtfTribe "tribeMsg", or keeps it until the account signs in */
     private void push(String account, Tribe tribe, JSONObject message) throws JSONException {
         JSONObject push = new JSONObject().put("tid", tribe.tid).put("ackId", String.valueOf(mServer.nextId()))
                 .put("messages", new JSONArray().put(message));
         ImNtfTribe ntf = ImServer.fill(new ImNtfTribe(), "operation_", "tribeMsg", "data_", push.toString());
-        mServer.push(account, ImNtfTribe.CMD_ID, PackerCodec.pack(ntf));
+        mServer.keep(account, ImNtfTribe.CMD_ID, PackerCodec.pack(ntf));
     }
 }

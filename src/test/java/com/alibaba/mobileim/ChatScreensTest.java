@@ -271,17 +271,22 @@ public class ChatScreensTest {
         SocketChannel.getInstance().addContact(c, other, "cnhhupani24frda", "i24frdc", "",
                 WXType.WXAddContactType.needVerify, "it is c", 10);
         assertEquals("done", ChatTest.await(others));
+        // b's request comes while the account is signed out, and reaches it at the next sign-in
+        ShareIntoChatTest.signOut();
         Answers answer = new Answers(answers);
         EgoAccount b = SignedIn.channel("cnhhupani24frdb", "secret", answer);
         SocketChannel.getInstance().addContact(b, answer, "cnhhupani24frda", "i24frdb", "",
                 WXType.WXAddContactType.needVerify, "it is b", 10);
         assertEquals("done", ChatTest.await(answers));
+        ChatTest.signIn("i24frda");
 
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        TribeChatTest.waitUntil(() -> ChatTest.find(main.getWindow().getDecorView(), ListView.class) != null);
         final ListView list = ChatTest.listOf(main);
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() > list.getHeaderViewsCount();
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() && ((YWConversation) list.getAdapter()
+                        .getItem(list.getHeaderViewsCount())).getLatestContent().startsWith("i24frdb");
             }
         });
         YWConversation first = (YWConversation) list.getAdapter().getItem(list.getHeaderViewsCount());
@@ -310,7 +315,7 @@ public class ChatScreensTest {
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         SignedIn.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (AbstractContact friend : account.getContactManager().getContacts(IContactManager.TYPE_FRIEND)) {
+                for (AbstractContact friend : WangXinApi.getInstance().getAccount().getContactManager().getContacts(IContactManager.TYPE_FRIEND)) {
                     if ("cnhhupani24frdb".equals(friend.getLid())) {
                         return true;
                     }

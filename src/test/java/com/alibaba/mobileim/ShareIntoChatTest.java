@@ -172,7 +172,7 @@ public class ShareIntoChatTest {
                 && ChatTest.texts(messages.getChildAt(0)).contains(text));
     }
 
-    private static void signOut() throws Exception {
+    static void signOut() throws Exception {
         IWangXinAccount account = WangXinApi.getInstance().getAccount();
         if (account != null && account.getLoginState() == WXType.WXLoginState.success) {
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

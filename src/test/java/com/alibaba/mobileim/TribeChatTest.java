@@ -21,12 +21,14 @@ import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.message.IReadedNotify;
 import com.alibaba.mobileim.channel.message.ITribeSysMsg;
 import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMsgRecType;
 import com.alibaba.mobileim.tribeinfo.ui.CreateTribeActivity;
+import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.sdk.android.tribe.R;
 
 import java.util.HashMap;
@@ -60,28 +62,39 @@ public class TribeChatTest {
         ChatTest.send(chat, "hello all");
         assertEquals(tribeId + " cnhhupantribea: hello all", ChatTest.await(inbox));
 
-        MessageItem msg = new MessageItem(System.nanoTime());
-        msg.setSubType(0);
-        msg.setContent("hi from b");
-        msg.setAuthorId(b.getID());
-        final BlockingQueue<String> sent = new LinkedBlockingQueue<String>();
-        SocketChannel.getInstance().sendTribeMessage(b, new IWxCallback() {
-            public void onSuccess(Object... result) {
-                sent.add("sent");
-            }
-
-            public void onError(int code, String info) {
-                sent.add("error " + code);
-            }
-
-            public void onProgress(int progress) {
-            }
-        }, tribeId, msg, 10);
-        assertEquals("sent", ChatTest.await(sent));
+        sendFrom(b, tribeId, "hi from b");
         ListView messages = ChatTest.listOf(chat);
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals(YWMessageType.SendState.sended, ((YWMessage) messages.getAdapter().getItem(0)).getHasSend());
         assertEquals("hi from b", ((YWMessage) messages.getAdapter().getItem(1)).getContent());
+    }
+
+    @Test
+    public void textsWrittenWhileTheCreatorIsSignedOutShowAfterSignIn() throws Exception {
+        ChatTest.signIn("keepa");
+        EgoAccount b = new ChatTest().channelAccount("keepb");
+        Activity chat = createTribe("Allotment", b.getID());
+        long tribeId = chat.getIntent().getLongExtra("extraTribeId", 0);
+        ShareIntoChatTest.signOut();
+        sendFrom(b, tribeId, "Key is under the blue pot");
+        sendFrom(b, tribeId, "Bring gloves");
+
+        ChatTest.signIn("keepa");
+        final Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        // the list shows once it has a row
+        waitUntil(() -> ChatTest.find(main.getWindow().getDecorView(), ListView.class) != null);
+        final ListView list = ChatTest.listOf(main);
+        waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() && "Bring gloves".equals(
+                ((YWConversation) list.getAdapter().getItem(list.getHeaderViewsCount())).getLatestContent()));
+        YWConversation row = (YWConversation) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("Bring gloves", row.getLatestContent());
+        assertEquals(2, row.getUnreadCount());
+        final Activity reopened = SignInTest.start(chat.getIntent());
+        waitUntil(() -> ChatTest.listOf(reopened).getAdapter().getCount() == 2);
+        ListView messages = ChatTest.listOf(reopened);
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("Key is under the blue pot", ((YWMessage) messages.getAdapter().getItem(0)).getContent());
+        assertEquals("Bring gloves", ((YWMessage) messages.getAdapter().getItem(1)).getContent());
     }
 
     @Test
@@ -107,6 +120,28 @@ public class TribeChatTest {
         assertTrue(shown.toString(), shown.contains("Meet on Fridays"));
         assertTrue(shown.toString(), shown.contains(YWTribeMsgRecType.RECEIVE_AND_REMIND.description));
         assertTrue(shown.toString(), shown.contains(YWTribeCheckMode.ID_VERIFICATION.description));
+    }
+
+    /** a text to the tribe from a channel-level member; returns when the server took it */
+    private static void sendFrom(EgoAccount from, long tribeId, String text) throws InterruptedException {
+        MessageItem msg = new MessageItem(System.nanoTime());
+        msg.setSubType(0);
+        msg.setContent(text);
+        msg.setAuthorId(from.getID());
+        final BlockingQueue<String> sent = new LinkedBlockingQueue<String>();
+        SocketChannel.getInstance().sendTribeMessage(from, new IWxCallback() {
+            public void onSuccess(Object... result) {
+                sent.add("sent");
+            }
+
+            public void onError(int code, String info) {
+                sent.add("error " + code);
+            }
+
+            public void onProgress(int progress) {
+            }
+        }, tribeId, msg, 10);
+        assertEquals("sent", ChatTest.await(sent));
     }
 
     /** Names the tribe on the creation screen as the friend picker opens it; returns the chat that it opens. */

@@ -153,11 +153,15 @@ public class TribesTest {
         ChatTest.signIn("36host");
         long tribeId = TribeChatTest.createTribe("Drummers", null).getIntent().getLongExtra("extraTribeId", 0);
         EgoAccount asker = SignedIn.channel("cnhhupan36asker", "pw");
+        // the host is signed out when the request comes, and hears of it at the next sign-in
+        ShareIntoChatTest.signOut();
         Answer answer = new Answer();
         new XTribeSocketChannelImpl().joinTribe(asker, answer, tribeId, YWTribeCheckMode.ID_VERIFICATION.type, "I play the djembe");
         ChatTest.await(answer);
+        ChatTest.signIn("36host");
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        TribeChatTest.waitUntil(() -> ChatTest.find(main.getWindow().getDecorView(), ListView.class) != null);
         final ListView list = ChatTest.listOf(main);
         final int[] requests = {-1};
         SignedIn.waitFor(() -> {
