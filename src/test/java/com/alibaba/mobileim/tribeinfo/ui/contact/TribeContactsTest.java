@@ -37,7 +37,8 @@ public class TribeContactsTest {
         param.setTribeName("book club");
         final boolean[] created = new boolean[1];
         kit.getTribeService().createTribe(new Done(created), param);
-        SignedIn.waitFor(() -> created[0]);
+        // the answer comes before the database's thread has stored the tribe, which the list reads as it opens
+        SignedIn.waitFor(() -> created[0] && !kit.getTribeService().getAllTribes().isEmpty());
 
         TribeContactsActivity contacts = Robolectric.buildActivity(TribeContactsActivity.class,
                 new Intent().putExtra("user_context", kit.getUserContext())).setup().get();
