@@ -62,8 +62,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stands in for the IM server behind the channel's native library. It runs in this process and
  * keeps accounts, contacts, black lists, tribes and undelivered messages in memory; it answers
  * each command that the channel sends with the protocol class that the channel reads back, and
- * pushes messages to the signed-in receiver, or keeps them until the receiver signs in. Its address is a setting (system property
- * imserver.address, this machine unless set); nothing else is called.
+ * pushes messages to the signed-in receiver, or keeps them until the receiver signs in. Its
+ * address is a setting (system property imserver.address, this machine unless set); nothing else
+ * is called.
  */
 public final class ImServer {
 
