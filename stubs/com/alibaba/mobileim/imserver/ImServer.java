@@ -445,20 +445,13 @@ public final class ImServer {
         ntf.setMessage(req.getMessage());
         ntf.setNickName(req.getNickName() != null ? req.getNickName() : from.nick);
         fill(ntf, "msgToId_", to.id);
-        deliver(to, PackerCodec.pack(ntf));
+        deliver(to.id, PackerCodec.pack(ntf));
         return new ImRspSendimmessage();
     }
 
     /** pushes a packed ImNtfImmessage, or keeps it until the receiver signs in */
     public void deliver(String id, byte[] message) {
-        Account to = account(id);
-        if (to != null) {
-            deliver(to, message);
-        }
-    }
-
-    private void deliver(Account to, byte[] message) {
-        keep(to.id, ImNtfImmessage.CMD_ID, message);
+        keep(id, ImNtfImmessage.CMD_ID, message);
     }
 
     /** tells an account what another did about it as a contact (NotifyContactOperate in an operation tip) */
@@ -510,8 +503,8 @@ public final class ImServer {
         Account to = account(id);
         if (to != null && to.client == null) {
             to.pending.add(new AbstractMap.SimpleEntry<Integer, byte[]>(cmdId, body));
-        } else {
-            push(id, cmdId, body);
+        } else if (to != null) {
+            push(to.client, cmdId, body);
         }
     }
 
