@@ -152,6 +152,8 @@ public class DNSResolver {
 					try {
 						Thread.sleep(timeout / 50);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return result;
 					}
 					synchronized (url_Map) {
 						if (url_Map.containsKey(host)) {
