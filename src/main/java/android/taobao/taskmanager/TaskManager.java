@@ -68,7 +68,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator<Task> {
     private static final int MSG_WHAT_TASK_DONE = 107;
     
     /** schedule线程*/
-    private Handler mSchedulHandler;
+    private volatile Handler mSchedulHandler;
     
     /** 多个实例子增加前缀*/
     private static final String ACTION_START_TASK_MSG_PREFIX = "action_start_task_msg";
@@ -130,9 +130,8 @@ public class TaskManager extends BroadcastReceiver implements Comparator<Task> {
                 
                 // schedule() calls made before the handler existed only set mInitSchule; they are
                 // replayed here, once the handler is ready.
-                if (mInitSchule.get()) {
+                if (mInitSchule.getAndSet(false)) {
                     schedule();
-                    mInitSchule.set(false);
                 }
                 
                 Looper.loop();
@@ -223,7 +222,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator<Task> {
             result = TASK_ILLEGAL_ARGUMENT;
         } else if (mTasks.size() >= MAX_TASK_COUNT) {
             result = TASK_OVER_MAX_COUNT;
-        } else if (mTasks.contains(task)) {
+        } else if (flag != FLAG_UPDATE_CURRENT_TASK && mTasks.contains(task)) {
             result = TASK_ALREADY_EXIST;
         } else {
             task.next = System.currentTimeMillis() + delay;
@@ -370,6 +369,8 @@ public class TaskManager extends BroadcastReceiver implements Comparator<Task> {
             mSchedulHandler.sendEmptyMessage(MSG_WHAT_QUIT);
         }
         mContext.unregisterReceiver(mNetworkReceiver);
+        mContext.unregisterReceiver(this);
+        mAM.cancel(mPI);
         mThreadPage.destroy();
         // getInstance returns null from here on, because the holder is never initialised again.
         TaskManagerHolder.sInstance = null;
@@ -381,6 +382,9 @@ public class TaskManager extends BroadcastReceiver implements Comparator<Task> {
             mSchedulHandler.sendEmptyMessage(MSG_WHAT_SCHEDULE);
         } else {
             mInitSchule.set(true);
+            if (mSchedulHandler != null && mInitSchule.getAndSet(false)) {
+                mSchedulHandler.sendEmptyMessage(MSG_WHAT_SCHEDULE);
+            }
         }
     }
     
@@ -506,7 +510,9 @@ public class TaskManager extends BroadcastReceiver implements Comparator<Task> {
         if (done) {
             task.state.set(3);
             if (task.isAutoRemoved()) {
-                _removeTask(task);
+                synchronized (this) {
+                    _removeTask(task);
+                }
             }
         } else {
             task.state.set(0);
@@ -532,7 +538,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator<Task> {
      * 网络监听
      */
     private class NetworkReceiver extends BroadcastReceiver {
-        boolean mIsConnected = false;
+        volatile boolean mIsConnected = false;
         @Override
         public void onReceive(Context context, Intent intent) {
         	TaoLog.Logd(TAG, "NetworkChangeListener action:" + intent.getAction() + "---" + intent.getStringExtra("reason"));
@@ -556,13 +562,13 @@ public class TaskManager extends BroadcastReceiver implements Comparator<Task> {
                         isConnected = true;
                     }
                 }
+                this.mIsConnected = isConnected;
+                
                 // Scheduling happens only on connect, because network-bound tasks were skipped
                 // while offline.
                 if (isConnected) {
                     schedule();
                 }
-                
-                this.mIsConnected = isConnected;
                 
             }
         }
