@@ -179,7 +179,7 @@ public class HybridPlugin {
 		} else if (envMode == 2) {
 			GlobalConfig.baseUrl = "http://api.waptest.taobao.com/rest/api3.do";
 		} else {
-			GlobalConfig.baseUrl = "http://api.m.taobao.com/rest/api3.do";
+			GlobalConfig.baseUrl = "https://api.m.taobao.com/rest/api3.do";
 		}
 		
 	}
