@@ -136,8 +136,8 @@ public class ContainerManager {
      * 获得所有的APP
      * @return
      */
-    public Map<String, AppContainer> getApps() {
-        return appMap;
+    public synchronized Map<String, AppContainer> getApps() {
+        return new HashMap<String, AppContainer>(appMap);
     }
     
     private boolean check(WebAppInfo appInfo){
@@ -167,7 +167,7 @@ public class ContainerManager {
      * @param appFile zip包
      * @param type 0表示强制安装并更新缓存 1表示存在新版本时才安装应用，其他值不安装
      */
-    public boolean install(File appFile,int type) {
+    public synchronized boolean install(File appFile,int type) {
 
         if (appFile == null || !appFile.exists()) {
             return false;
@@ -175,8 +175,9 @@ public class ContainerManager {
         
         InputStream is = null;
         ByteArrayOutputStream bos = null;
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(appFile);
+            zipFile = new ZipFile(appFile);
 
             ZipEntry configFile = zipFile.getEntry("app.conf");
             if (configFile == null) {
@@ -238,6 +239,13 @@ public class ContainerManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+        	try {
+        		if(zipFile != null){
+        			zipFile.close();
+        		}
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
         }
         return false;
     }
@@ -246,7 +254,7 @@ public class ContainerManager {
      * 从缓存中移除
      * @param servName 模块名字
      */
-    public void uninstall(String servName) {
+    public synchronized void uninstall(String servName) {
     	appMap.remove(servName);
     	
     	// 删除文件
@@ -262,7 +270,7 @@ public class ContainerManager {
      * @param force 是否强制更新
      * @param listener 升级的结果监听
      */
-    public void update(WebAppInfo appInfo, boolean force, UpdateListener listener){
+    public synchronized void update(WebAppInfo appInfo, boolean force, UpdateListener listener){
 		WebAppInfo appContainer = appInfo;
 		if(appContainer == null){
 			if(appMap != null && appMap.size() == 1){
@@ -281,7 +289,7 @@ public class ContainerManager {
     	updateManager.checkUpdate(appContainer, force, listener);
     }
     
-    public boolean register(String host){
+    public synchronized boolean register(String host){
     	AppContainer appContainer = appMap.get(host);
     	if(appContainer != null){
     		container = appContainer;
