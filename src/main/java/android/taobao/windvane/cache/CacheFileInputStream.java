@@ -35,6 +35,7 @@ public class CacheFileInputStream extends FileInputStream {
     public CacheFileInputStream(String path, String url, String pageUrl)
             throws FileNotFoundException {
         super(path);
+        name = path;
 
         mUrl = url;
         mPageUrl = pageUrl;
