@@ -287,6 +287,11 @@ public class CacheManager implements WebListenerEx {
                 result = wrapFileInfo; //文件存在并且版本一致
             } else {
                 //文件存在但版本不同
+                try {
+                    wrapFileInfo.getFileStream().close();
+                } catch (IOException e) {
+                    TaoLog.e(TAG, "getCacheFile close stream error: " + e.getMessage());
+                }
                 ResDownloader rd = new ResDownloader(url, newVersion, this, null, referer);
                 WVThreadPool.getInstance().execute(rd);
             }
