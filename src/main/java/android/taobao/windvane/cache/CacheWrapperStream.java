@@ -74,7 +74,7 @@ public class CacheWrapperStream extends InputStream {
                 return -1;
             }
             try {
-                mInput = new FileInputStream(mUrl);
+                mInput = new FileInputStream(mUrl.substring("file:".length()));
             } catch (FileNotFoundException e) {
                 TaoLog.e(TAG, "readLocalFile file not exist. mUrl: " + mUrl);
                 return -1;
