@@ -156,7 +156,7 @@ public class CacheRuleParser {
         if(url == null){
             return false;
         }
-        if(cacheRule != null && cacheRule.getUrlcache() != null) {
+        if(getCacheRule() != null && cacheRule.getUrlcache() != null) {
             Map<String, CacheRule.RuleData> ruleMap = cacheRule.getUrlcache();
             for (Map.Entry<String, CacheRule.RuleData> e : ruleMap.entrySet()) {
                 CacheRule.RuleData cacData = e.getValue();
