@@ -107,6 +107,7 @@ public class TaoX509TrustManager implements X509TrustManager {
 
                     try {
                         cert.verify(m_verisignCert.getPublicKey());
+                        verifyLinks(chain, i);
                         TaoLog.d("https","--- verify success:" + cert.getSubjectDN());
                         haserror = false;
                         break;
@@ -134,6 +135,14 @@ public class TaoX509TrustManager implements X509TrustManager {
         } else {
             //使用系统默认的安全策略
             checkWithDefault(chain, authType);   //系统默认检验类，判断是否为CA机构颁发
+        }
+    }
+
+    private static void verifyLinks(X509Certificate[] chain, int end)
+            throws CertificateException, NoSuchAlgorithmException, InvalidKeyException,
+            NoSuchProviderException, SignatureException {
+        for (int j = 0; j < end; j++) {
+            chain[j].verify(chain[j + 1].getPublicKey());
         }
     }
 
