@@ -99,7 +99,7 @@ public class FileManager {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(root, entry.getName()).getCanonicalFile();
-				if (!target.getPath().startsWith(root.getPath())) {
+				if (!target.equals(root) && !target.getPath().startsWith(root.getPath() + File.separator)) {
 					continue;
 				}
 				if (entry.isDirectory()) {
@@ -107,7 +107,9 @@ public class FileManager {
 				} else {
 					InputStream in = zip.getInputStream(entry);
 					try {
-						copyFile(in, target);
+						if (!copyFile(in, target)) {
+							return false;
+						}
 					} finally {
 						in.close();
 					}
