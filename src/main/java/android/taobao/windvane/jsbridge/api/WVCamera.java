@@ -2,13 +2,18 @@ package android.taobao.windvane.jsbridge.api;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcelable;
+import android.util.Base64;
 import android.provider.MediaStore;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.jsbridge.WindVaneInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * Lets a page take a photo ({"mode":"camera"}, request 4001) or pick one from the album
@@ -51,6 +56,9 @@ public class WVCamera extends WVApiPlugin {
 			return;
 		}
 		Uri uri = data == null ? null : data.getData();
+		if (uri == null && data != null && requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
+			uri = thumbnailUri(data);
+		}
 		if (resultCode != Activity.RESULT_OK || uri == null) {
 			context.error("{\"ret\":\"HY_FAILED\"}");
 			return;
@@ -60,5 +68,15 @@ public class WVCamera extends WVApiPlugin {
 		} catch (JSONException e) {
 			context.error("{\"ret\":\"HY_FAILED\"}");
 		}
+	}
+
+	private static Uri thumbnailUri(Intent data) {
+		Parcelable extra = data.getParcelableExtra("data");
+		if (!(extra instanceof Bitmap)) {
+			return null;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		((Bitmap) extra).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return Uri.parse("data:image/png;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
 	}
 }
