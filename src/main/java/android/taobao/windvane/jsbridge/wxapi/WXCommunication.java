@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v4.a.b;
 import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
@@ -101,12 +102,14 @@ public class WXCommunication extends WVApiPlugin {
 			Intent intent = actionHandler.a();
 			if(intent!=null){
 				try{
-					callback.success(result);
 					mContext.startActivity(intent);
 				}catch(Exception e1){
 					callback.error(result);
+					return;
 				}
-				
+				callback.success(result);
+			}else{
+				callback.error(result);
 			}
 		}
 	}
@@ -120,7 +123,7 @@ public class WXCommunication extends WVApiPlugin {
 			int i = 0;
 			while(keys.hasNext()){
 				String key = keys.next();
-				String valueJson = jsonObj.getString(key);
+				String valueJson = Uri.encode(jsonObj.getString(key));
 	            if(i==0){
 	            	resBuilder.append("?").append(key).append("=").append(valueJson);
 	            }else{
