@@ -288,7 +288,7 @@ public abstract class ACallback implements ISessionCallback, ICertificationValid
             if (finished) return;
             // dataIndex 0 marks the first chunk of this attempt; the trace stream is opened once
             // here.
-            if (dataIndex == 0) {
+            if (dataIndex == 0 && (!gzipEncoded || tmpStream == null)) {
                 statistic.onDataFirstReceived();
                 traceStream = statistic.createResponseTraceStream();
             }
@@ -624,7 +624,7 @@ public abstract class ACallback implements ISessionCallback, ICertificationValid
         setRequestId(null);
     }
 
-    private void handleTimeout(String timeout) {
+    private synchronized void handleTimeout(String timeout) {
         TBSdkLog.i(TAG, "[onTimeOutException]" + timeout);
         statistic.onTimeoutException("20S");
         closeTmpStream();
