@@ -1,6 +1,7 @@
 package com.alibaba.aliweex.adapter.module.expression;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -14,13 +15,18 @@ public class JSFunction implements JSFunctionInterface {
 
   @Override
   public Object execute(ArrayList<Object> arguments) throws NumberFormatException, JSONException {
-    // Evaluates the expression against the scope field.
-    return expression.execute(scope);
+    // Evaluates the expression against a copy of the scope, with the arguments bound to the parameter names.
+    Map<String, Object> callScope = new HashMap<String, Object>(scope);
+    for (int i = 0; i < parameters.size() && i < arguments.size(); i++) {
+      callScope.put(parameters.get(i), arguments.get(i));
+    }
+    return expression.execute(callScope);
   }
 
   public JSFunction(JSONObject function, Map<String, Object> scope,
       ArrayList<String> parameters) {
     this.expression = new Expression(function);
+    this.scope = scope;
     // A shallow copy, so later changes to the caller's list don't show here. Null parameters throw
     // NullPointerException.
     this.parameters = (ArrayList<String>) parameters.clone();
