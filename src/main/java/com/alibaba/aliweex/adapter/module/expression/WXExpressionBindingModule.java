@@ -187,9 +187,18 @@ public final class WXExpressionBindingModule extends WXSDKEngine.DestroyableModu
     @Override
     @JSMethod
     public void disableAll() {
-        // This only empties the map. Unlike destroy, it neither calls TouchHandler.destroy nor
-        // detaches the listeners.
+        // Each source view's listener is detached and each handler cleared before the map is
+        // emptied.
         if (mBindingCouples != null && !mBindingCouples.isEmpty()) {
+            for (Map.Entry<String, TouchHandler> entry : mBindingCouples.entrySet()) {
+                View sourceView = getHostViewByRef(mWXSDKInstance.getInstanceId(), entry.getKey());
+                if (null != sourceView) {
+                    sourceView.setOnTouchListener(null);
+                }
+                if (entry.getValue() != null) {
+                    entry.getValue().destroy();
+                }
+            }
             mBindingCouples.clear();
             WXLogUtils.d(TAG, "disable all binding");
         }
@@ -334,6 +343,7 @@ public final class WXExpressionBindingModule extends WXSDKEngine.DestroyableModu
                         mDownX = mDownY = 0;
                         clearExpressions();
                         fireEventByState(STATE_CANCEL, mDx, mDy);
+                        mDx = mDy = 0;
                         WXLogUtils.d(TAG, "ACTION_CANCEL>>>>downX is " + mDownX + ",downY is " + mDownY);
                         break;
                     default:
