@@ -55,12 +55,13 @@ public class LeftRightImageLoader extends ImageLoader{
         //走该主线程，onResponse方法立即执行，不跑到子线程中，
         //所以直接在页面上设置canvas，可在Listener的isImmediate标识中读取
 
-        ImageContainer imageContainer = new ImageContainer(null, requestUrl, requestUrl, listener);
+        final String inFlightKey = getInFlightKey(requestUrl, self);
+        ImageContainer imageContainer = new ImageContainer(null, requestUrl, inFlightKey, listener);
         listener.onResponse(imageContainer,true);
         //创建获取Image的请求；直接添加到队列中；不断更新container里面的bitmap
-    	BatchedImageRequest request = mInFlightRequests.get(requestUrl);
-    	// A second get for a URL already loading joins the existing request, so only one network
-    	// fetch runs per URL.
+    	BatchedImageRequest request = mInFlightRequests.get(inFlightKey);
+    	// A second get for a URL and side already loading joins the existing request, so only one
+    	// network fetch runs per URL and side.
     	if (request != null) {
     	    // Already in flight: add this container to the batch.
     	    request.addContainer(imageContainer);
@@ -76,12 +77,12 @@ public class LeftRightImageLoader extends ImageLoader{
                 Bitmap.Config.RGB_565, needRound, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                    	onGetImageError(requestUrl, error);
+                    	onGetImageError(inFlightKey, error);
                     }
                 });
 
     	    mRequestQueue.add(newRequest);
-            mInFlightRequests.put(requestUrl,
+            mInFlightRequests.put(inFlightKey,
                     new ImageLoader.BatchedImageRequest(newRequest, imageContainer));
     	}
     	return imageContainer;
@@ -110,6 +111,10 @@ public class LeftRightImageLoader extends ImageLoader{
 		return bitmap;
 	}
 	
+	private static String getInFlightKey(String url, boolean self) {
+		return url + (self ? "r" : "l");
+	}
+	
 	@Override
 	public void setBatchedResponseDelay(int batchedResponseDelayMs) {
 		mBatchResponseDelayMs = batchedResponseDelayMs;
@@ -127,10 +132,11 @@ public class LeftRightImageLoader extends ImageLoader{
 				Bitmap advisedRes = ImageUtils.getAndCacheChattingBitmap(cacheKey, response, mNeedRound, mRoundPixels, baseAdviceUI, (IMImageCache) mCache, self);
 				// The request is removed from the in-flight map only after the processed bitmap is
 				// cached, so a get for this URL in the meantime still joins the batch.
-				BatchedImageRequest request = mInFlightRequests.remove(cacheKey);
+				String inFlightKey = getInFlightKey(cacheKey, self);
+				BatchedImageRequest request = mInFlightRequests.remove(inFlightKey);
 		        if (request != null) {
 		            request.mResponseBitmap = advisedRes;
-		            batchResponse(cacheKey, request);
+		            batchResponse(inFlightKey, request);
 		        }
 			}
 		});
