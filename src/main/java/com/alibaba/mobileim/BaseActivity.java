@@ -34,6 +34,7 @@ public abstract class BaseActivity extends TBSActivity {
 	public static final String ACTIVITYNAME = "activityName";
 
 	private BroadcastReceiver mReceiver = new ScreenReceiver();
+	private boolean mReceiverRegistered;
 
 	@Override
 	protected void onCreate(Bundle savedinstanceState) {
@@ -147,6 +148,10 @@ public abstract class BaseActivity extends TBSActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mReceiverRegistered) {
+			ReceiverUtil.unregister(this.getApplication(), mReceiver);
+			mReceiverRegistered = false;
+		}
 		String computeActivityClassName = this.getClass().getName();
 
 		ActivityRegistry instance = ActivityRegistry.getInstance();
@@ -194,8 +199,11 @@ public abstract class BaseActivity extends TBSActivity {
 			finish();
 		}
 
-		// Registered on every resume. The only unregister is in onUserLeaveHint.
-		ReceiverUtil.register(this.getApplication(), mReceiver);
+		// Registered on resume unless already registered. Unregistered in onUserLeaveHint and onDestroy.
+		if (!mReceiverRegistered) {
+			ReceiverUtil.register(this.getApplication(), mReceiver);
+			mReceiverRegistered = true;
+		}
 	}
 
 	@Override
@@ -220,6 +228,7 @@ public abstract class BaseActivity extends TBSActivity {
 			Log.d("setting", "onUserLeaveHint");
 		}
 		ReceiverUtil.unregister(this, mReceiver);
+		mReceiverRegistered = false;
 		super.onUserLeaveHint();
 	}
 }
