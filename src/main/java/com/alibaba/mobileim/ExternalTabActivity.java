@@ -49,6 +49,9 @@ public class ExternalTabActivity extends BaseActivity implements DialogInterface
 	
 	@Override
 	protected void onDestroy() {
+		if (this.handler != null) {
+			this.handler.removeCallbacks(this);
+		}
 		super.onDestroy();
 	}
 	
@@ -56,7 +59,9 @@ public class ExternalTabActivity extends BaseActivity implements DialogInterface
 	private void init() {
 		// Cookies are cleared before every load, including refresh and retry.
 		removeCookie(this);
-		this.handler = new Handler(Looper.getMainLooper());
+		if (this.handler == null) {
+			this.handler = new Handler(Looper.getMainLooper());
+		}
 		// Drops any pending timeout before posting a new one, so repeated init() calls keep a
 		// single timer.
 		this.handler.removeCallbacks(this);
