@@ -81,8 +81,8 @@ public class FriendFindByLBSActivity extends BaseActivity implements LbsView,
             if (searchPromptDialog != null) {
                 searchPromptDialog.dismiss();
             }
-            if (list == null || list.size() == 0) {
-                // The empty view is added only when a search ends with no users. It starts GONE
+            if ((list == null || list.size() == 0) && friendListView.getEmptyView() == null) {
+                // The empty view is added once, the first time a search ends with no users. It starts GONE
                 // because setEmptyView lets the ListView show it once the adapter is empty.
                 View emptyView = View.inflate(this, R.layout.list_emtpy_view, null);
                 TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
