@@ -502,6 +502,10 @@ public class FriendInfoActivity extends BaseActivity implements ScrollEventListe
 	}
 	@Override
 	protected void onDestroy(){
+		if(imagePopupWindow != null && imagePopupWindow.isShowing()){
+			imagePopupWindow.dismiss();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 
 			
