@@ -131,6 +131,15 @@ public class GoldTreeActivity extends BaseActivity implements View.OnClickListen
 		stopShakeListener();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+	
 	
 	@Override
 	public void onBackPressed() {
