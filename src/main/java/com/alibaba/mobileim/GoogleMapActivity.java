@@ -289,10 +289,10 @@ public class GoogleMapActivity extends GoogleMapBaseActivity implements View.OnC
 			hasFindLocation = false;
 
 			try {
-				// When isProviderEnabled() returns true, the set-location dialog is shown and no
-				// locating starts here. When it returns false, locating starts along with the
+				// When isProviderEnabled() returns false, the set-location dialog is shown and no
+				// locating starts here. When it returns true, locating starts along with the
 				// timeout.
-				if (LocationManager.getInstance().isProviderEnabled()) {
+				if (!LocationManager.getInstance().isProviderEnabled()) {
 					showDialog(setLocationDialogID);
 				} else {
 					if (searchPromptDialog == null) {
