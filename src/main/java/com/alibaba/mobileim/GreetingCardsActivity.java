@@ -34,6 +34,7 @@ import com.alibaba.mobileim.view.crop.CropImage;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -186,16 +187,25 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 	@Override
 	protected void onDestroy()
 	{
+		handler.removeCallbacksAndMessages(null);
+		if (completePlayer != null){
+			completePlayer.release();
+			completePlayer = null;
+		}
+		if (mPlayer != null){
+			mPlayer.a();
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
 		if (imagePopupWindow != null && imagePopupWindow.isShowing()){
 			hideBigHeadWindow();
+			return;
 		}
+		super.onBackPressed();
 	}
 
 	@Override
@@ -242,6 +252,9 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 		}
 		userinfo = SessionManager.a().h();
 		initMode();
+		if (mCurrentMsg == null){
+			return;
+		}
 
 		cardHead = (ImageView) findViewById(R.id.card_head);
 		cardHead.setOnClickListener(this);
@@ -257,6 +270,9 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 			public void run()
 			{
 				resizeCard();
+				if (mode == MODE_EDIT){
+					cardTextView.setText(mCurrentMsg.getMessage());
+				}
 			}
 		});
 	
@@ -369,7 +385,8 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 			{
 				try{
 					if (mode != MODE_VIEW 
-						&& earpieceMode){
+						&& earpieceMode && phoneMode == -2){
+						phoneMode = audioManager.getMode();
 						audioManager.setMode(AudioManager.MODE_IN_CALL);
 					}
 				} catch (SecurityException e){
@@ -414,7 +431,7 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 	    // give 360*0.75 - 50 = 220.
 	    int leftMargin1 = (int) (mCurrentCard.i()* xRatio1 - cardHeadLayout.getWidth() / 2);
 	    int topMargin1 = (int) (mCurrentCard.j()* yRatio1 - cardHeadLayout.getHeight() /2);        
-	    targetBitmapParams1.setMargins(leftMargin1, topMargin1, targetBitmapParams1.leftMargin, targetBitmapParams1.bottomMargin);
+	    targetBitmapParams1.setMargins(leftMargin1, topMargin1, targetBitmapParams1.rightMargin, targetBitmapParams1.bottomMargin);
 	 	    		    
 	    RelativeLayout.LayoutParams targetBitmapParams2 = (RelativeLayout.LayoutParams) cardTextView.getLayoutParams();
 	  
@@ -658,6 +675,13 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 		}
 	}
 
+	private void deleteRecorderFile()
+	{
+		if (mRecorder != null && mRecorder.c() != null && mRecorder.c().exists()){
+			mRecorder.c().delete();
+		}
+	}
+
 	public final void startPlay()
 	{
 		if (mPlayer != null){
@@ -757,7 +781,7 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 			if (recordCancelable){// 取消
 				recordView.setVisibility(View.GONE);
 				recordCancelable = false;
-				deletLastRecordFile();
+				deleteRecorderFile();
 			} else{
 				// A recording counts only when it is at least 1000 ms long and the recorder has a
 				// file. Anything shorter shows the notice, and a recordTime of -1 skips the
@@ -768,7 +792,7 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 				} else if (recordTime != -1){
 					recordshortable = true;
 					if (recordcancled){
-						deletLastRecordFile();
+						deleteRecorderFile();
 					}
 					toastImage.setVisibility(View.GONE);
 					holdToSpeakImage.setVisibility(View.GONE);
@@ -939,8 +963,13 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 								is = getContentResolver().openInputStream(selectedImage);
 								// A GIF is read whole and decoded directly; the MediaStore
 								// orientation path is used only for other types.
-								bytes = new byte[is.available()];
-								is.read(bytes);
+								ByteArrayOutputStream bos = new ByteArrayOutputStream();
+								byte[] buf = new byte[4096];
+								int n;
+								while ((n = is.read(buf)) != -1){
+									bos.write(buf, 0, n);
+								}
+								bytes = bos.toByteArray();
 							} catch (FileNotFoundException e)
 							{
 								e.printStackTrace();
