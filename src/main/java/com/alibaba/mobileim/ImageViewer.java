@@ -263,8 +263,7 @@ public class ImageViewer extends BaseActivity {
                     origin.getWidth(), origin.getHeight(),
                     getResources().getDisplayMetrics().widthPixels,
                     (int)(getResources().getDisplayMetrics().heightPixels
-                        - (getResources().getDisplayMetrics().density
-                        * getResources().getDimension(R.dimen.imageview_button_height))));
+                        - getResources().getDimension(R.dimen.imageview_button_height)));
             fitter.fit();
         }
     }
