@@ -280,9 +280,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
             mAccount.setText(null);
         }
         if (self != null && (self.getAccount() != null && self.getUserId() != null
-                && self.getToken() != null)) {
-            // FAKE_PSW stands in for a password when the stored account already has userId and
-            // token. It must match the check in onClick, which turns it into a token login.
+                && self.getToken() != null && self.getUserName() != null)) {
+            // FAKE_PSW stands in for a password when the stored account already has userId,
+            // token and user name. It must match the check in onClick, which turns it into a token login.
             mPassword.setText(FAKE_PSW);
         } else {
             mPassword.setText("");
