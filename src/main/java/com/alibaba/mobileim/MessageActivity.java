@@ -757,6 +757,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		RecentContactsRequest ss = new RecentContactsRequest(getCloudManager());
 		if(!ss.isValid()) {
 			new CloudAuthFailureHandler(this).handle();
+			return;
 		}
 		RequestManager.getInstance().request(ServerConfig.getCloudHost() + ServerConfig.getRecentContactsPath(), ss, callback);
 	}
