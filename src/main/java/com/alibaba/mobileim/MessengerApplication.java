@@ -344,6 +344,8 @@ public class MessengerApplication extends MultiDexApplication {
                 // Rows are copied only when the new table has no rows. If it already has at least
                 // one, nothing is copied, but the flag is still set.
                 if(cursor==null || !cursor.moveToNext()){
+                    if(cursor!=null)
+                        cursor.close();
                     cursor = WXContentProvider.getOldSqliteOpenHelper("allaccounts").getReadableDatabase().query("accounts", null, null, null, null, null, null);
                     if(cursor!=null) {
                         while (cursor.moveToNext()) {
