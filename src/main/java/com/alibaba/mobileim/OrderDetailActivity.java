@@ -244,7 +244,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				// URL-encoded as UTF-8. If the encoding fails, strUid stays empty.
 				byte[] bytes = CodecUtils.decode(shopId.getBytes("GBK"), 0);
 				strUid = new String(bytes);
-				strUid.replace("\n", "");
+				strUid = strUid.replace("\n", "");
 				strUid = URLEncoder.encode(strUid, "UTF-8");
 
 			} catch (UnsupportedEncodingException e) {
