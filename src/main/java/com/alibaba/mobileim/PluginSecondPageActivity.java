@@ -590,7 +590,7 @@ public class PluginSecondPageActivity extends BaseActivity implements
 				mPullRefreshListView
 						.setMode(Mode.BOTH);
 				myAdapter = new PluginItemAdapter(this, mMsgList,
-						pluginInfo.getLogoUrl());
+						pluginInfo == null ? "" : pluginInfo.getLogoUrl());
 				pluginMsgListView.setOnItemClickListener(listListener);
 				pluginMsgListView.setOnScrollListener(scrollListener);
 				setPullRefreshListViewListener2();
