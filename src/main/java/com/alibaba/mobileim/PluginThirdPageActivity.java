@@ -93,6 +93,7 @@ public class PluginThirdPageActivity extends BaseActivity implements
 				pluginTextArea.setVisibility(View.VISIBLE);
 				pluginTextView.setOnTouchListener(this);
 				pluginTextView.setText(urlContent);
+				handler.removeCallbacks(this);
 				break;
 
 			default:
