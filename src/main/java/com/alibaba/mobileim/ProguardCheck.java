@@ -11,7 +11,7 @@ public class ProguardCheck {
      * reflection.
      */
     public static void check() {
-        if (checked) {
+        if (!checked) {
             try {
                 Class<?> clazz = Class.forName("com.openim.hotpatch.ProguardCheck");
                 clazz.getDeclaredMethod("checkProguard");
