@@ -130,8 +130,8 @@ public class RecentWwMsgActivity extends BaseActivity implements OnScrollListene
 		//获取聊天记录的数据
 		String content = getIntent().getStringExtra(EXTRA_CONTENT);
 		// Expects {"retCode":0,"data":[{"sendId","msgTime","content"},...]}. With an empty extra,
-		// a nonzero retCode or a JSONException, the list stays empty and the exception is only
-		// printed.
+		// or a nonzero retCode, the list stays empty; on a JSONException the exception is printed
+		// and the entries parsed so far are still shown.
 		if (!TextUtils.isEmpty(content)) {
 			try {
 				JSONObject json = new JSONObject(content);
@@ -156,8 +156,8 @@ public class RecentWwMsgActivity extends BaseActivity implements OnScrollListene
 							userId = AccountFormatter.toUserId(AccountFormatter.toAccountId(userId));
 							ChattingMessage msg = new ChattingMessage();
 							msg.setOwnerId(SettingPrefs.getOwnerId());
-							// A non-numeric msgTime throws, which ends parsing and skips the view
-							// setup below.
+							// A non-numeric msgTime throws, which ends parsing; entries added so
+							// far are still shown.
 							msg.setTime(dataJson.getInt("msgTime"));//消息发送时间
 							msg.setContent(dataJson.getString("content"));//消息内容
 							msg.setMsgType(3);//消息类型
@@ -176,27 +176,32 @@ public class RecentWwMsgActivity extends BaseActivity implements OnScrollListene
 							msg.setConversationId(id);
 							list.add(msg);
 						}
-						//当消息为0时，显示的view
-						View emptyView = View.inflate(this, R.layout.list_emtpy_view, null);
-						emptyView.setVisibility(View.GONE);
-						((TextView)emptyView.findViewById(R.id.empty_text)).setText(R.string.chatting_detail_empty);
-						LayoutParams params = new LayoutParams(-1, -1);
-						params.addRule(RelativeLayout.BELOW, R.id.title);
-						((ViewGroup) listView.getParent()).addView(emptyView, params);
-						listView.setEmptyView(emptyView);//为当前listview设置emptyview
-						
-						// The indexer is rebuilt before the adapter is notified, and the selection
-						// then jumps to the newest message.
-						adapter.getIndexer().updateIndexer(list);
-						adapter.notifyDataSetChangedWithAsyncLoad();
-						listView.setSelection(list.size() - 1);
+						showList();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showList();
 			}
 			
 		}
+	}
+
+	private void showList() {
+		//当消息为0时，显示的view
+		View emptyView = View.inflate(this, R.layout.list_emtpy_view, null);
+		emptyView.setVisibility(View.GONE);
+		((TextView)emptyView.findViewById(R.id.empty_text)).setText(R.string.chatting_detail_empty);
+		LayoutParams params = new LayoutParams(-1, -1);
+		params.addRule(RelativeLayout.BELOW, R.id.title);
+		((ViewGroup) listView.getParent()).addView(emptyView, params);
+		listView.setEmptyView(emptyView);//为当前listview设置emptyview
+		
+		// The indexer is rebuilt before the adapter is notified, and the selection
+		// then jumps to the newest message.
+		adapter.getIndexer().updateIndexer(list);
+		adapter.notifyDataSetChangedWithAsyncLoad();
+		listView.setSelection(list.size() - 1);
 	}
 
 	@Override
