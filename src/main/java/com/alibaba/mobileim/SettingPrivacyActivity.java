@@ -102,7 +102,7 @@ public class SettingPrivacyActivity extends BaseActivity implements
 			if (recommendFriendCheckBox.isChecked()) {
 				recommendFriendCheckBox.setChecked(false);
 				SettingPrefs.setRecommendSetting(SettingPrivacyActivity.this, 2);
-				TBS.Page.ctrlClicked(CT.Button, "勾推荐通讯录好友");
+				TBS.Page.ctrlClicked(CT.Button, "不勾推荐通讯录好友");
 
 			} else {
 				recommendFriendCheckBox.setChecked(true);
