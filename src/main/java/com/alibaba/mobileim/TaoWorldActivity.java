@@ -38,6 +38,7 @@ import com.alibaba.mobileim.view.crop.CropImage;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -548,8 +549,13 @@ public class TaoWorldActivity extends BaseActivity implements ScrollEventListene
                     if("GIF".equals(type)){
                         try {
                             input = getContentResolver().openInputStream(uri);
-                            buf = new byte[input.available()];
-                            input.read(buf);
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            byte[] chunk = new byte[8192];
+                            int n;
+                            while((n = input.read(chunk)) != -1){
+                                out.write(chunk, 0, n);
+                            }
+                            buf = out.toByteArray();
                         } catch(FileNotFoundException e){
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -687,6 +693,9 @@ public class TaoWorldActivity extends BaseActivity implements ScrollEventListene
     private void uploadHead(){
         // Network type 0 means no network. A toast is shown and nothing is uploaded.
         if(NetworkUtil.getNetworkType() == 0){
+            if(avatorDialog != null){
+                avatorDialog.dismiss();
+            }
             ToastUtil.show(R.string.net_null, this);
         }else{
             String requestUrl = ApiClient.getUploadHost() + getResources().getString(R.string.update_avatar_path);
