@@ -29,6 +29,9 @@ class TbWwChatOverrideHandler {
         // characters long.
         int startPos = index + indexStartStr.length();
         int endPos = url.indexOf("-", startPos);
+        if (endPos == -1) {
+            return "";
+        }
         String bellowdId = url.substring(startPos, endPos);
 
         String userId = "";
