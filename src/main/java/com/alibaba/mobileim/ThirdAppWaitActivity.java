@@ -19,8 +19,16 @@ public class ThirdAppWaitActivity extends Activity {
 		sInstance = this;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
+		super.onDestroy();
+	}
+	
 	/**
-	 * Returns null until the first instance is created.
+	 * Returns null until the first instance is created, and after the live one is destroyed.
 	 */
 	public static ThirdAppWaitActivity getInstance() {
 		return sInstance;
