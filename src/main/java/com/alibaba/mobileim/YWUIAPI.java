@@ -623,8 +623,11 @@ public class YWUIAPI implements DumpCenter.IDumpListener {
      * @return
      */
     public Fragment getConversationFragment() {
-        // The factory is used right away here. Only the kit it creates is checked for null.
+        // Both the factory and the kit it creates are checked for null.
         IXSupportPluginKitFactory supportPluginKitFactory = SupportPluginKitFactoryMgr.getInstance().getPluginFactory();
+        if (supportPluginKitFactory == null) {
+            throw new IllegalStateException(SupportPluginKitFactoryMgr.getInstance().getPluginNotFoundHint());
+        }
         IXSupportKit supportKit = supportPluginKitFactory.createSupportKit();
         if (supportKit == null) {
             throw new IllegalStateException(SupportPluginKitFactoryMgr.getInstance().getPluginNotFoundHint());
