@@ -96,10 +96,10 @@ public class ContactMoreInfoActivity extends AliActivityEx implements
 	@Override
 	public void onContactInfo(String contactId) {
 
-		// Reads the details for userId, not contactId. It refreshes only if a progress dialog was
-		// ever created, which happens only when nothing was cached on open.
+		// Reads the details for userId, and acts only on replies for userId. It refreshes only if a
+		// progress dialog was ever created, which happens only when nothing was cached on open.
 		ContactDetailInfo info = ContactDetailInfo.getContactDetailInfo(userId);
-		if (progressDialog != null) {
+		if (progressDialog != null && userId.equals(contactId)) {
 			progressDialog.dismiss();
 			showContactInfos(info);
 		}
@@ -171,6 +171,9 @@ public class ContactMoreInfoActivity extends AliActivityEx implements
 		if (AppManager.aliwwInstance != null
 				&& this == AppManager.aliwwInstance.getmContactInfoListener())
 			AppManager.aliwwInstance.setmContactInfoListener(null);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
