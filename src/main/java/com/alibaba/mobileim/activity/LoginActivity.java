@@ -328,9 +328,11 @@ public class LoginActivity extends AliActivity  implements LoginStatusListener, 
 				AliwwLoginUtil.restoreSavedCredentials(account);
 				showAccount(account, true);
 				AliwwLoginUtil.pendingHint = null;
+				initFocusListeners();
 				return;
 			} else if (savedAccountName != null && currentAccountType != null) {
 				loginAccount(currentAccountType.token + savedAccountName, true);
+				initFocusListeners();
 				return;
 			} else if (accounts != null && accounts.size() > 0) {
 				// Without a hint or a saved name, the first stored account is shown; with no
@@ -868,15 +870,15 @@ public class LoginActivity extends AliActivity  implements LoginStatusListener, 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			//加载界面布局
 			this.setContentView(ResourceHelper.getLoginLayout(this));
+			//点对点
+			hasPointSend = getIntent().getBooleanExtra(POINT_SEND_EXTRA, false);
+			pointSendFrom = getIntent().getStringExtra(POINT_SEND_FROM_EXTRA);
+			pointSendTo = getIntent().getStringExtra(POINT_SEND_TO_EXTRA);
 			//初始化界面控件
 			initViews(0);
 			
 			//检测是否有版本更新
 			int updateFlag = getIntent().getIntExtra(UPDATE_FLAG_EXTRA, 0);
-			//点对点
-			hasPointSend = getIntent().getBooleanExtra(POINT_SEND_EXTRA, false);
-			pointSendFrom = getIntent().getStringExtra(POINT_SEND_FROM_EXTRA);
-			pointSendTo = getIntent().getStringExtra(POINT_SEND_TO_EXTRA);
 			// Version prompts go through the handler so they are shown after onCreate returns.
 			if (updateFlag == 1 || updateFlag == 2) {
 				Message message = handler.obtainMessage();
