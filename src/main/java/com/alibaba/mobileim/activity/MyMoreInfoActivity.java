@@ -100,9 +100,15 @@ public class MyMoreInfoActivity extends AliActivityEx implements ContactInfoList
 
 	@Override
 	public void onContactInfoWithCode(String contact, int resultCode) {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		ContactDetailInfo contactDetailInfo = ContactDetailInfo.getContactDetailInfo(this.account.contact);
 		// The result code is stored on the cached info before it is shown again.
-		contactDetailInfo.ContactInfo_Liveness = resultCode;
+		if (contactDetailInfo != null) {
+			contactDetailInfo.ContactInfo_Liveness = resultCode;
+		}
 
 		showDetailInfo(contactDetailInfo);
 		adapter.notifyDataSetChanged();
@@ -139,6 +145,10 @@ public class MyMoreInfoActivity extends AliActivityEx implements ContactInfoList
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		// Only unregister if this activity is still the registered listener
 		if (AppManager.aliwwInstance != null && this == AppManager.aliwwInstance.getmContactInfoListener()) {
 			AppManager.aliwwInstance.setmContactInfoListener(null);
