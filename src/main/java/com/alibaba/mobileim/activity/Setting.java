@@ -35,16 +35,31 @@ public class Setting extends AliPreferenceActivity
 	public static final String XML_SUFFIX = ".xml";
 
 	public static boolean copyFile(String src, String dst) {
+		FileChannel inChannel = null;
+		FileChannel outChannel = null;
 		try {
-			FileChannel inChannel = new FileInputStream(src).getChannel();
-			FileChannel outChannel = new FileOutputStream(dst).getChannel();
+			inChannel = new FileInputStream(src).getChannel();
+			outChannel = new FileOutputStream(dst).getChannel();
 			outChannel.transferFrom(inChannel, 0, inChannel.size());
 			inChannel.close();
 			outChannel.close();
 		} catch (IOException e) {
 			return false;
+		} finally {
+			closeQuietly(inChannel);
+			closeQuietly(outChannel);
 		}
 		return true;
+	}
+
+	private static void closeQuietly(FileChannel channel) {
+		if (channel == null) {
+			return;
+		}
+		try {
+			channel.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public Toast toast;
