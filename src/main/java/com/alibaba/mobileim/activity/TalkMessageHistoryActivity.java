@@ -238,6 +238,8 @@ public class TalkMessageHistoryActivity extends AliActivityEx implements View.On
         setContentView(R.layout.talk_message_history);
         if (savedInstanceState == null) {
             contactId = getIntent().getStringExtra(CONTACT_ID_EXTRA);
+        } else {
+            contactId = savedInstanceState.getString(CONTACT_ID_EXTRA);
         }
 
         AppManager.aliwwInstance.resetUnreadForContact(contactId);
@@ -247,6 +249,20 @@ public class TalkMessageHistoryActivity extends AliActivityEx implements View.On
         pageInfo = new SystemMessageMgr.MarkFlag(false, false, false);
         refreshMessages();
         AppManager.aliwwInstance.setMessageListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(CONTACT_ID_EXTRA, contactId);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (AppManager.aliwwInstance != null && AppManager.aliwwInstance.getMessageListener() == this) {
+            AppManager.aliwwInstance.setMessageListener(null);
+        }
+        super.onDestroy();
     }
 
     @Override
