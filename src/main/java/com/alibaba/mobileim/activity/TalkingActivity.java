@@ -334,14 +334,12 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				wordCountText.setText(String.valueOf(s.length()) + "/200");
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				// Runs before the edit, so the count shows the old length. Typing a fifth
-				// character displays "4/200".
-				wordCountText.setText(String.valueOf(s.length()) + "/200");
 			}
 
 			@Override
@@ -458,7 +456,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 	/**
 	 * The list is cleared and refilled from history only when login status is 2. In any other
 	 * status the current entries stay. Queued and unsent stranger messages are appended afterwards
-	 * in both cases.
+	 * in both cases, skipping any already listed.
 	 */
 	private void loadRecentMessages() {
 		if (messages != null)
@@ -484,6 +482,8 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 				Iterator it = list.iterator();
 				while (it.hasNext()) {
 					ContactMessageModel model = (ContactMessageModel) it.next();
+					if (containsMessage(model))
+						continue;
 					// Queued messages get flag 1 while sendMode is still 0. Once onCreate,
 					// onMessageStatus or onLogoutStatus sets sendMode, they get flag 2.
 					if (sendMode == 0) {
@@ -503,6 +503,8 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 				Iterator it = list.iterator();
 				while (it.hasNext()) {
 					ContactMessageModel model = (ContactMessageModel) it.next();
+					if (containsMessage(model))
+						continue;
 					if (sendMode == 0) {
 						addMessage(model, model.type, 1);
 					} else {
@@ -517,6 +519,14 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 	}
 	
 	
+	private boolean containsMessage(ContactMessageModel model) {
+		for (int i = 0; i < messages.size(); i++) {
+			if (((Map) messages.get(i)).get("Msg") == model)
+				return true;
+		}
+		return false;
+	}
+
 	final void refreshView() {
 		loadRecentMessages();
 		if (messages == null)
@@ -732,6 +742,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 					// Returns false so scrolling and long-press still reach the list.
 					if (initialized == false)
 						return false;
+					gestureDetector.onTouchEvent(e);
 					messageAdapter.notifyDataSetChanged();
 					smileLayout.setVisibility(View.GONE);
 					inputEdit.setFocusable(false);
