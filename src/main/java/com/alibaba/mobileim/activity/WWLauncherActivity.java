@@ -112,6 +112,7 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
     // then restarts the chain with a new AliwwLoginUtil.
     setContentView(ResourceHelper.getLauncherLayout(this));
     initViews();
+    serviceReady = false;
     sendStatus(1);
     super.onConfigurationChanged(newConfig);
   }
@@ -441,6 +442,10 @@ public class WWLauncherActivity extends AliActivity implements Handler.Callback,
 
     UIHelper.removeOfflineListener((OfflineListener) this);
     UIHelper.removeLoginStatusListener((LoginStatusListener) this);
+
+    if (handler != null) {
+      handler.removeCallbacksAndMessages(null);
+    }
 
     super.onDestroy();
   }
