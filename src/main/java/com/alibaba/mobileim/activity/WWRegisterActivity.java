@@ -58,8 +58,8 @@ public class WWRegisterActivity extends AliActivity {
         if (imlsi == null) {
           NotifyManager.showShortToast(getString(R.string.RegisterSimMiss));
         } else {
-          // The digit at index 5 is read before the prefix check.
-          char c = imlsi.charAt(5);
+          // The digit at index 4 is read before the prefix check.
+          char c = imlsi.charAt(4);
           String number = null;
           // The SMS number depends on the network code of a "460" subscriber id
           if (imlsi.charAt(0) == '4' && imlsi.charAt(1) == '6' && imlsi.charAt(2) == '0') {
