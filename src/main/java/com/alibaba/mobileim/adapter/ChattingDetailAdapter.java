@@ -447,10 +447,11 @@ public class ChattingDetailAdapter extends WwAsyncBaseWithProgressAdapter implem
                         holder.send_state_layout.setTag(position);
                         holder.send_state_progress.setVisibility(View.GONE);
                         break;
-
+                    default:
+                        holder.send_state_progress.setVisibility(View.GONE);
+                        holder.send_state_layout.setVisibility(View.GONE);
+                        break;
                     }
-                    holder.send_state_progress.setVisibility(View.GONE);
-                    holder.send_state_layout.setVisibility(View.GONE);
                 }
                 holder.right_content.setVisibility(View.VISIBLE);
                 holder.right_head.setVisibility(View.VISIBLE);
@@ -851,14 +852,14 @@ public class ChattingDetailAdapter extends WwAsyncBaseWithProgressAdapter implem
                     holder.right_content.setVisibility(View.GONE);
                     holder.right_image_layout.setVisibility(View.GONE);
                     holder.righr_audio_bubble2.setVisibility(View.VISIBLE);
-                    // Both bubbles loop forever. Repeat mode -1 is Animation.REVERSE. getView
+                    // Both bubbles loop forever in Animation.REVERSE mode. getView
                     // clears the animations before each bind, so a recycled row stops them.
                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.audio_alpha_anim);
                     animation.setRepeatCount(-1);
-                    animation.setRepeatMode(-1);
+                    animation.setRepeatMode(Animation.REVERSE);
                     Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.audio_alpha_anim2);
                     animation2.setRepeatCount(-1);
-                    animation2.setRepeatMode(-1);
+                    animation2.setRepeatMode(Animation.REVERSE);
                     animation.setAnimationListener(new AlphaAnimationListener(this, animation));
                     animation2.setAnimationListener(new AlphaAnimationListener2(this, animation2));
                     holder.right_audio_bubble.startAnimation(animation);
@@ -1071,14 +1072,14 @@ public class ChattingDetailAdapter extends WwAsyncBaseWithProgressAdapter implem
             ProgressBar left_image_progressBar, TextView receive_state, int position) {
         if (message != null && imageview != null) {
             // A type 6 message with no image path shows the default photo and schedules a timeout
-            // after 15,000 ms. The position is read from receive_state's tag, so receive_state
-            // must be non-null and carry an Integer tag.
+            // after 15,000 ms. The position is read from receive_state's tag when receive_state
+            // is given, and otherwise the position argument is used.
             if (message.getType() == 6 && TextUtils.isEmpty(message.getImagePath())) {
                 imageview.setImageBitmap(defaultPhoto);
                 imageview.setPreSizeWidth(defaultPhoto.getWidth());
                 imageview.setPreSizeHeight(defaultPhoto.getHeight());
                 imageview.setVisibility(View.VISIBLE);
-                final int pos = (Integer) receive_state.getTag();
+                final int pos = receive_state != null ? (Integer) receive_state.getTag() : position;
                 handler.postDelayed(new UploadTimeoutRunnable(this, receive_state, pos, message, left_image_fail, left_image_progressBar), 15000L);
             } else {
                 String bitmapPath = message.getImagePath();
@@ -1503,12 +1504,16 @@ public class ChattingDetailAdapter extends WwAsyncBaseWithProgressAdapter implem
     }
 
     /**
-     * Releases the player, the smiley frames and the contact list. Playback and gif rows cannot be
+     * Releases the players, the smiley frames and the contact list. Playback and gif rows cannot be
      * bound again after this.
      */
     public void recycle() {
         if (player != null) {
             player.release();
+        }
+        if (completePlayer != null) {
+            completePlayer.release();
+            completePlayer = null;
         }
         if (smilyManager != null) {
             smilyManager.recycle();
@@ -1569,7 +1574,11 @@ public class ChattingDetailAdapter extends WwAsyncBaseWithProgressAdapter implem
                         needAudioAnimation = true;
                         currentAudioPosition = i;
                         setPlaySynth(false);
-                        player.play(conversationBean.getContent());
+                        String audioUrl = conversationBean.getContent();
+                        if (!TextUtils.isEmpty(audioUrl) && !audioUrl.startsWith(AppConfig.AUDIO_PATH)) {
+                            audioUrl = AppConfig.AUDIO_PATH + MessengerAppHelper.getFileName(audioUrl);
+                        }
+                        player.play(audioUrl);
                     }
                     break;
                 }
