@@ -7,6 +7,7 @@ import com.alibaba.mobileim.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -52,8 +53,8 @@ public final class ConversationIndexer implements SectionIndexer {
 
     private Calendar getTodayCd() {
         Calendar todayCd;
-        // This is midnight of the current day in GMT, not in the device time zone.
-        todayCd = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        // This is midnight of the current day in the device time zone.
+        todayCd = Calendar.getInstance();
         if (todayCd != null) {
             todayCd.set(Calendar.HOUR_OF_DAY, 0);
             todayCd.set(Calendar.SECOND, 0);
@@ -90,11 +91,11 @@ public final class ConversationIndexer implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        // Only positions that start a section return its index. Any other position gives -(-1) - 2
-        // = -1.
+        // Positions that start a section return its index. Any other position returns the section
+        // that contains it, or -1 before the first section.
         return position >= 0 && position < mCount ?
-                (mPositions.indexOf(position) >= 0 ?
-                        mPositions.indexOf(position) : -mPositions.indexOf(position) - 2)
+                (Collections.binarySearch(mPositions, position) >= 0 ?
+                        Collections.binarySearch(mPositions, position) : -Collections.binarySearch(mPositions, position) - 2)
                 : -1;
     }
 
@@ -171,7 +172,7 @@ public final class ConversationIndexer implements SectionIndexer {
         if (list != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                addIndexer((Conversation)list.get(i), i);
+                addIndexer((Conversation)list.get(i), mCount);
             }
         }
     }
