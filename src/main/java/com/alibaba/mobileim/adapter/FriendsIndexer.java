@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.mobileim.model.BaseUser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -127,8 +128,8 @@ public class FriendsIndexer implements IAdapterIndexer {
 	@Override
 	public int getSectionForPosition(int position) {
 		return position >= 0 && position < mCount ?
-				(mPositions.indexOf(position) >= 0 ?
-						mPositions.indexOf(position) : -mPositions.indexOf(position) - 2)
+				(Collections.binarySearch(mPositions, position) >= 0 ?
+						Collections.binarySearch(mPositions, position) : -Collections.binarySearch(mPositions, position) - 2)
 				: -1;
 	}
 
