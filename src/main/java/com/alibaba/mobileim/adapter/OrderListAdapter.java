@@ -106,11 +106,13 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 				
 				holder.price.setText("￥"+order.getStatus());
 				holder.payDesc.setText(order.getCreateTime());
-				// Title and picture come from the first detail. An order without details sets
-				// neither.
+				// Title and picture come from the first detail. An order without details clears
+				// both.
 				if(details != null && details.size()>0){
 					OrderDetail firstDetail = details.get(0);
 					holder.title.setText(Html.fromHtml(firstDetail.getTitle()));
+				}else{
+					holder.title.setText("");
 				}
 				
 				//设置买卖联系人id
@@ -122,18 +124,19 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 				}
 				//设置图标
 					int loginState = order.getCount();
-					// getCount selects the icon: 0 shows the online icon and 1 the offline one.
-					// Other values leave the icon and tag as they were.
+					// getCount selects the icon: 0 shows the online icon and any other value the
+					// offline one. The tag is always set to this row's seller.
+					holder.chatWithSeller.setTag(sellerId);
 					if(loginState == 0){
 						holder.chatWithSeller.setImageBitmap(onlineChat);
-						holder.chatWithSeller.setTag(sellerId);
-					}else if(loginState == 1){
-						holder.chatWithSeller.setTag(sellerId);
+					}else{
 						holder.chatWithSeller.setImageBitmap(offlineChat);
 					}
 					if(details != null && details.size()>0){
 						OrderDetail firstDetail = details.get(0);
 						mImageWorker.load(firstDetail.getPicUrl(), holder.pic);
+					}else{
+						holder.pic.setImageDrawable(null);
 					}
 			}
 		}
