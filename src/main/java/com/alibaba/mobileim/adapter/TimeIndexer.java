@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.adapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.TimeList;
@@ -55,9 +56,9 @@ public final class TimeIndexer implements IAdapterIndexer {
 	public int getSectionForPosition(int position) {
 		int section = -1;
 		if (position >= 0 && position < mCount) {
-			// A position that starts a section returns its index. Any other position gives -1,
-			// since indexOf returns -1 and -(-1) - 2 is -1.
-			section = mPositions.indexOf(position);
+			// A position that starts a section returns its index. Any other position gives the
+			// section that contains it, since binarySearch returns -(insertion point) - 1.
+			section = Collections.binarySearch(mPositions, position);
 			if (section < 0)
 				section = -section - 2;
 		}
@@ -88,7 +89,7 @@ public final class TimeIndexer implements IAdapterIndexer {
 		if (list != null) {
 			int size = list.size();
 			for (int i = 0; i < size; i++) {
-				addIndexerToList(list.getTime(i), i);
+				addIndexerToList(list.getTime(i), mCount + i);
 			}
 			mCount += size;
 		}
