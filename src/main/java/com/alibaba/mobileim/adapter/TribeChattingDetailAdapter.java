@@ -522,8 +522,8 @@ public class TribeChattingDetailAdapter extends
 						setUploadProgress(downloadProgress, msg, isLargeImage);
 					} else {
 						msg.calcImageSize();
-						if (msg.getImageWidth() > defaultImageCoverHeight
-								&& msg.getImageHeight() > defaultImageCoverWidth) {
+						if (msg.getImageWidth() > defaultImageCoverWidth
+								&& msg.getImageHeight() > defaultImageCoverHeight) {
 							imageView.setPreSizeHeight(msg.getImageHeight());
 							imageView.setPreSizeWidth(msg.getImageWidth());
 						} else {
@@ -864,7 +864,7 @@ public class TribeChattingDetailAdapter extends
 				if (!TextUtils.isEmpty(nickName)) {
 					// A full-width colon follows the name. When no nick is cached for this author
 					// in the tribe, the short account id is shown instead.
-					holder.nameView.setText(msg.getAuthorName() + "：");
+					holder.nameView.setText(nickName + "：");
 				} else {
 					String id = AccountFormatter.getShortId(msg.getAuthorId());
 					holder.nameView.setText(id + "：");
