@@ -56,6 +56,7 @@ public class TribeMemberColumnAdapter extends UserColumnAdapter {
 	 */
 	@Override
 	public void loadAsyncTask() {
+		super.loadAsyncTask();
 		AsyncLoader.load(headSet, this, context, bitmapCache,
 				2, maxVisibleItem);
 		AsyncLoader.load(noHeadSet, (IAsyncLoadAdapter) this, context, maxVisibleItem);
@@ -96,6 +97,8 @@ public class TribeMemberColumnAdapter extends UserColumnAdapter {
 			}else{
 				nameView.setText(userinfo.getUserName());
 			}
+		} else {
+			super.setShowName(nameView, cu);
 		}
 	}
 
