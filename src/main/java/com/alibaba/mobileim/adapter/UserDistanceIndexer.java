@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import com.alibaba.mobileim.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.Contact;
@@ -43,7 +44,7 @@ public class UserDistanceIndexer implements IAdapterIndexer {
 	public int getSectionForPosition(int position) {
 		int section = -1;
 		if(position >= 0 && position < mCount){
-			section = mPositions.indexOf(position);
+			section = Collections.binarySearch(mPositions, position);
 			if(section < 0) section = -section - 2;
 		}
 		return section;
@@ -81,8 +82,8 @@ public class UserDistanceIndexer implements IAdapterIndexer {
 				mSections.add(distance/10 + resources.getString(R.string.kilo_mile_away));
 			}else{
 				// Buckets of 100 and above share one "50" section. It is skipped when in the same
-				// hundred as the last bucket, or when the last bucket is above 100.
-				if(distance / 100 == lastDistance /100 || (distance / 100 > lastDistance/100 && lastDistance > 100)){
+				// hundred as the last bucket, or when the last bucket is 100 or above.
+				if(distance / 100 == lastDistance /100 || (distance / 100 > lastDistance/100 && lastDistance >= 100)){
 					return;
 				}
 				mSections.add("50" + resources.getString(R.string.kilo_mile_away));
@@ -104,6 +105,7 @@ public class UserDistanceIndexer implements IAdapterIndexer {
 		mSections = new ArrayList();
 		mPositions = new ArrayList();
 		mCount = 0;
+		lastDistance = -1;
 		if(list != null){
 			int size = list.getCount();
 			for(int i=0;i<size;i++){
