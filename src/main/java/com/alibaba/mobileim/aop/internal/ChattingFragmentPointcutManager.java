@@ -551,7 +551,7 @@ public class ChattingFragmentPointcutManager extends
 		Advice advice = getAdvices();
 		if (advice instanceof CustomMessageClickAdvice) {
 			consumedByMine = ((CustomMessageClickAdvice) advice)
-					.onMessageMenuClick(this.pointcut, message, menuItem);
+					.onMessageMenuClick(pointcut, message, menuItem);
 		}
 		return consumedByMine;
 	}
