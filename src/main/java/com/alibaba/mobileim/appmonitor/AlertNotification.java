@@ -22,11 +22,11 @@ public class AlertNotification {
 				.getResources().getString(tetint);
 	}
 
-	public static void clear() {
+	public static synchronized void clear() {
 		detailArray.clear();
 	}
 
-	public static void doNotify(Application application, long time, int level,
+	public static synchronized void doNotify(Application application, long time, int level,
 			NOTIFY_TYPE type, String msg, String[] detailmsgs) {
 		// Every type has a case, so this fallback id is used only if an enum value is added
 		// without a matching case.
