@@ -25,7 +25,7 @@ public class ResourceUtil {
 	public static int getResourseIdByName(Context context, String className,
 			String name, int defaultValue) {
 		int id = 0;
-		// A null context yields 0 instead of throwing.
+		// A null context yields defaultValue instead of throwing.
 		if (context != null) {
 			id = context.getResources().getIdentifier(name, className,
 					context.getPackageName());
@@ -36,7 +36,7 @@ public class ResourceUtil {
 			}
 		}
 
-		return id;
+		return id == 0 ? defaultValue : id;
 	}
 
 	/**
