@@ -51,6 +51,7 @@ public class AlertUI extends RelativeLayout {
 	private int currentIndex;
 	public static Application mApplication;
 	private boolean uploading;
+	private boolean closed;
 	private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss.SSS");
 
@@ -92,6 +93,7 @@ public class AlertUI extends RelativeLayout {
 				// Closing uploads the log first unless an earlier upload succeeded. The upload is
 				// asynchronous, so closeTooltip runs without waiting for it. The flag is then
 				// cleared so the next session uploads again.
+				closed = true;
 				if (!MonitorReceiver.uploaded) {
 					uploadLogFile(mContext);
 				}
@@ -277,7 +279,9 @@ public class AlertUI extends RelativeLayout {
 					handler.post(new Runnable() {
 						public void run() {
 							uploading = false;
-							MonitorReceiver.uploaded = true;
+							if (!closed) {
+								MonitorReceiver.uploaded = true;
+							}
 							TextView mTextView = (TextView) mContentView
 									.findViewById(ResourceUtil.getIdByName(
 											mContext, "fileupload"));
