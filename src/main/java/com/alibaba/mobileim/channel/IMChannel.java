@@ -350,7 +350,11 @@ public final class IMChannel implements DumpCenter.IDumpListener {
 
         // Service listeners are told first. The system listener is attached to the proxy
         // afterwards and only if the network manager was created.
-        for (IServiceConnectListener listener : sServiceListeners) {
+        Set<IServiceConnectListener> serviceListeners;
+        synchronized (sServiceListeners) {
+            serviceListeners = new HashSet<IServiceConnectListener>(sServiceListeners);
+        }
+        for (IServiceConnectListener listener : serviceListeners) {
             listener.onServiceConnected();
         }
 
@@ -518,7 +522,11 @@ public final class IMChannel implements DumpCenter.IDumpListener {
                 // commontype: data/wifi/unkown
                 HttpChannel.getInstance().setCommuType(WXCommuType.valueOf(result));
                 // 立即通知监听者
-                for (ICommuStateListener listener : sCommuListeners) {
+                Set<ICommuStateListener> commuListeners;
+                synchronized (sCommuListeners) {
+                    commuListeners = new HashSet<ICommuStateListener>(sCommuListeners);
+                }
+                for (ICommuStateListener listener : commuListeners) {
                     listener.onCommuTypeChange(WXCommuType.valueOf(result));
                 }
             }
