@@ -296,7 +296,11 @@ public class SocketChannel {
 
     public void searchLatentContact(EgoAccount account, IWxCallback callback, WXType.WXLatentContactType type,
                                     int longitude, int latitude, int timeout) {
-        searchLatentContact(account, callback, type, (double) longitude, (double) latitude, timeout);
+        ImReqSearchLatentContact req = new ImReqSearchLatentContact();
+        req.setType((byte) type.getValue());
+        req.setLongitude(longitude);
+        req.setLatitude(latitude);
+        call(account, ImReqSearchLatentContact.CMD_ID, req, ImRspSearchLatentContact.class, callback, timeout);
     }
 
     // ---- messages ----
