@@ -94,10 +94,11 @@ public class WXServiceProxy {
                 }
             }
         }else{
-            caughtException = false;
+            final Throwable callSite = new Throwable();
             mHandler.post(new Runnable(){
                 @Override
                 public void run() {
+                    caughtException = false;
                     try{
                         int iTemp = ts;
                         // A timeout of zero or less becomes 10.
@@ -112,6 +113,10 @@ public class WXServiceProxy {
                                 if(e instanceof WXRuntimeException){
                                     caughtException = true;
                                 }
+                                WxLog.e(TAG, "asyncCall cmdid:" + cmdid, e);
+                                if (null != obj) {
+                                    obj.ResponseFail(cmdid, 0, reqparam);
+                                }
                             }
                         }else{
                             WxLog.w(TAG, "io is null, cmdid:" + cmdid);
@@ -124,11 +129,11 @@ public class WXServiceProxy {
                     }catch (Exception e) {
                         WxLog.w(TAG, "asyncCall", e);
                     }
+                    if(caughtException){
+                        WxLog.e(TAG, Log.getStackTraceString(callSite));
+                    }
                 }
             });
-            if(caughtException){
-                WxLog.e(TAG, Log.getStackTraceString(new Throwable()));
-            }
         }
 
     }
