@@ -665,7 +665,7 @@ public class CloudChatSyncUtil {
 										.setContent("对方消息中包含的链接安全性未知，请谨慎访问");
 								securityItem.setMsgReadStatus(readFlag);
 								if (extMap.size() > 0) {
-									itemValue.setMsgExInfo(extMap);
+									securityItem.setMsgExInfo(extMap);
 								}
 								msgs.add(securityItem);
 								dangerFlag = 0;
@@ -956,6 +956,7 @@ public class CloudChatSyncUtil {
 				}
 				String uid = selfId;
 				for (int i = 0; i < array.length(); ++i) {
+					try{
 						JSONObject obj = array.getJSONObject(i);
 						if (!TextUtils.isEmpty(fromId)) {
 							String authorId = fromId;
@@ -967,7 +968,9 @@ public class CloudChatSyncUtil {
 							}
 							msgs.addAll(parseOneCloudMsgContent(obj,uid, authorId));
 						}
-
+					}catch(JSONException e){
+						WxLog.e("CloudChatSyncUtil", e.getMessage(), e);
+					}
 				}
 			} catch (Exception e) {
 				WxLog.e("CloudChatSyncUtil", e.getMessage(), e);
