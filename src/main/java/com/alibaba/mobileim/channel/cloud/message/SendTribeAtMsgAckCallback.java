@@ -24,6 +24,8 @@ public class SendTribeAtMsgAckCallback implements IWxCallback{
 			if(callback != null){
 				callback.onSuccess(result);
 			}
+		} else if(callback != null){
+			callback.onError(((ImRspTribe)result[0]).getRetcode(), "");
 		}
 		
 	}
