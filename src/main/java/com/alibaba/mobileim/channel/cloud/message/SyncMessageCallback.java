@@ -265,8 +265,9 @@ abstract class SyncMessageCallback extends CloudRequestCallback {
                 mNextKey = null;
                 retryForInvalidNextkey = true;
                 syncMessages();
+            } else {
+                ret = false;
             }
-            ret = false;
         }
         return ret;
     }
