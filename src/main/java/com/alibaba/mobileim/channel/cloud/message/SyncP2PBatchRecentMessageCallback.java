@@ -55,9 +55,11 @@ public class SyncP2PBatchRecentMessageCallback extends CloudRequestCallback {
                 	 parseResult(msg.getBytes());
                  }else{
                 	 WxLog.d("CloudRequestCallback", msg);
+                	 handler.removeCallbacks(mTimeout);
                 	 onError(0, "");
                  }
     		}else{
+    			handler.removeCallbacks(mTimeout);
     			onError(0, "");
     		}
     	}
