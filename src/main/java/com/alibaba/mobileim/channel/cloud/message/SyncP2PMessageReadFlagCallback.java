@@ -74,10 +74,10 @@ public class SyncP2PMessageReadFlagCallback extends CloudRequestCallback{
 		if(msgs!=null && msgs.length == 1){
 			try{
 				WxLog.d(TAG, "SyncP2PMessageReadFlagCallback result is "+msgs[0].toString());
-				// A missing "result" or "msgs" throws and is reported as error 1.
+				// With code 0, a missing "result" or "msgs" throws and is reported as error 1.
 				JSONObject jsonObject = new JSONObject(msgs[0].toString());
-				JSONArray items = jsonObject.getJSONObject("result").getJSONArray("msgs");
 				int code = jsonObject.getInt("code");
+				JSONArray items = code == 0 ? jsonObject.getJSONObject("result").getJSONArray("msgs") : null;
 				// Code 0 with an empty "msgs" array still counts as failure and passes the server
 				// code and result text to onError.
 				if(code == 0 && items.length() >0){
