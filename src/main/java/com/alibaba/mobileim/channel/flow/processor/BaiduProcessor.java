@@ -43,7 +43,7 @@ public class BaiduProcessor extends FileLogProcessor {
             int code = conn.getResponseCode();
             report(CHECK_URL + " -> " + code + " (" + (System.currentTimeMillis() - start) + "ms)");
             flushReport("internet_check.txt");
-            if (code >= 200 && code < 400) {
+            if (code >= 200 && code < 300) {
                 return ProcessResult.ok(null);
             }
             return ProcessResult.fail(ProcessResult.ERROR_NO_NETWORK, "无法访问互联网", true,
