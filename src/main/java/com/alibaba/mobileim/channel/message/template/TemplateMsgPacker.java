@@ -89,8 +89,8 @@ public class TemplateMsgPacker {
     }
 
     /**
-     * A template message that arrives as a plugin notice: its plugin type (3, 4 or 6), title,
-     * summary and the whole message as body; null when the text is not JSON.
+     * A template message that arrives as a plugin notice: its plugin type (3, 4 or 6), title and
+     * the whole message, its summary too, as body; null when the text is not JSON.
      */
     public static NotifyPlugin toNotifyPlugin(String text, long msgId) {
         try {
