@@ -566,6 +566,10 @@ public final class InetIO implements DumpCenter.IDumpListener {
 			bundle.putString("authUrl", authUrl);
 			msg.setData(bundle);
 			WXContextDefault wxContext = (WXContextDefault)WXContextManager.getInstance().getWXContext(Base64Util.fetchDecodeLongUserId(account));
+			if (wxContext == null) {
+				WxLog.e(TAG, "loginFail get a null ctx.");
+				return;
+			}
 			msg.obj = wxContext;
 			mHandler.sendMessage(msg);
 		}catch(Throwable e){
@@ -584,6 +588,10 @@ public final class InetIO implements DumpCenter.IDumpListener {
 		String msginit = Base64Util.fetchDecodeLongUserId(params[1]);
 		String userNick = Base64Util.fetchDecodeLongUserId(params[6]);
 		WXContextDefault wxContext = (WXContextDefault)WXContextManager.getInstance().getWXContext(account);
+		if (wxContext == null) {
+			WxLog.e(TAG, "handleLoginSuccess get a null ctx.");
+			return;
+		}
 		wxContext.setId(Base64Util.fetchDecodeLongUserId(params[1]));
 		wxContext.setLoginToken(params[2]);
 		// The server time and the local elapsedRealtime are stored together, taken at the same
