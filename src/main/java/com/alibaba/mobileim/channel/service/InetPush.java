@@ -660,6 +660,7 @@ public class InetPush {
 		int ret = imNtfOperationtip.unpackData(requestData);
 		if (ret != 0) {
 			WxLog.w(TAG, "ImNtfOperationtip unpack fail", new RuntimeException());
+			return;
 		}
 		
 		byte msgType = imNtfOperationtip.getMsgType();
@@ -832,7 +833,7 @@ public class InetPush {
 			}
 			
 		}
-		if(imNtfCommon.getOperation().equalsIgnoreCase("need_auth_check")){
+		if(ret == 0 && imNtfCommon.getOperation().equalsIgnoreCase("need_auth_check")){
 			JSONObject jsonData = new JSONObject(imNtfCommon.getData());
 			if(jsonData != null && jsonData.has("sessionid") && jsonData.has("msgid") && jsonData.has("toid")){
 				String sessionId = jsonData.optString("sessionid");
@@ -843,7 +844,7 @@ public class InetPush {
 			}
 			
 		}
-		else {
+		else if (ret != 0) {
 			WxLog.e(TAG, "unpackData ImNtfCommon error");
 		}
 	}
@@ -855,6 +856,7 @@ public class InetPush {
 			List<LogonSessionInfo> infoList = imRspGetLogonInfo.getSessionList();
 			if(infoList == null || infoList.size() <= 0){
 				WxLog.w(TAG, "ImReqGetLogonInfo infoList error infoList="+infoList);
+				return;
 			}
 			for (LogonSessionInfo info : infoList) {
 				handleLogonSessionInfo(channelListener, info);
