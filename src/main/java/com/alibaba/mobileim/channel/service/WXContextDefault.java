@@ -187,7 +187,7 @@ public class WXContextDefault implements IEgoAccount, Serializable {
         mServerTime = serverTime;
         TcmsOperWrapper.updateServerTimeToTcms(serverTime);
         WxLog.d(TAG, "setServerTime, mServerTime = " + mServerTime);
-        if (Math.abs(System.currentTimeMillis() - serverTime) > TIME_GAP) {
+        if (Math.abs(System.currentTimeMillis() - serverTime * 1000) > TIME_GAP) {
             AppMonitorWrapper.counterCommit("Time", "WrongLocalTime", getId(),
                     1.0);
         }
