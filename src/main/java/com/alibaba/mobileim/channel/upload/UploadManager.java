@@ -47,8 +47,9 @@ public class UploadManager {
 		if (mInstance == null) {
 			synchronized (UploadManager.class) {
 				if (mInstance == null) {
-					mInstance = new UploadManager();
-					mInstance.init();
+					UploadManager instance = new UploadManager();
+					instance.init();
+					mInstance = instance;
 					new Thread(mInstance.mTrySender,
 							"sequenceSendPicMessage-thread").start();
 				}
@@ -88,6 +89,7 @@ public class UploadManager {
     }
 
 	public void invokeSendTaskSuccess(String key, IMsg msg){
+		synchronized (lock) {
 		 LinkedHashMap<Long, SendTask> map = mSendTaskTable.get(key);
 		 if(map != null){
 			 SendTask task = map.get(msg.getMsgId());
@@ -97,6 +99,7 @@ public class UploadManager {
 			 }
 			 scanSend(key);
 		 }
+		}
 	}
 
     /**
