@@ -92,7 +92,7 @@ public class FileUtils
          for (int i = 0; i < children.length; ++i) {
            deleteDir(new File(dir, children[i]));
          }
-         flag = true;
+         flag = dir.delete();
       }
     }
     else {
