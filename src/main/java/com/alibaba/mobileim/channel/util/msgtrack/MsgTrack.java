@@ -98,10 +98,12 @@ public class MsgTrack {
 				WxLog.e(TAG, "trackModel exists key="+model.getKey());
 			}else{
 				msgTrackModelMap.put(model.getKey(), model);
+				// The check is armed only when the map goes from empty to non-empty; it re-arms
+				// itself while anything is tracked.
+				if(msgTrackModelMap.size() == 1){
+					startCheck();
+				}
 			}
-			// This cancels and re-posts the check, so steady adds keep pushing the next check back
-			// by 5 minutes.
-			startCheck();
 		}
 	}
 	
