@@ -121,6 +121,12 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
     private List<ISearchable> mSearchContactList = new ArrayList<ISearchable>();
     private TribeMemberSearchAdapter mSearchAdapter;
     private Handler mHandler = new Handler();
+    private Runnable mSearchRunnable = new Runnable() {
+        @Override
+        public void run() { //延迟执行
+            searchFriends();
+        }
+    };
     private IXTribeManager mIXTribeMgr;
     private IContactProfileUpdateListener mContactProfileUpdateListener;
     /**
@@ -528,8 +534,12 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
                         }
                     });
                 } else {
-                    scrollView.setVisibility(View.VISIBLE);
-                    mAtAllText.setVisibility(View.GONE);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            scrollView.setVisibility(View.VISIBLE);
+                            mAtAllText.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
 
@@ -831,6 +841,7 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
     @Override
     protected void onDestroy() {
         removeListeners();
+        mHandler.removeCallbacks(mSearchRunnable);
         if(currentDoingTask != null){
             currentDoingTask.cancel(true);
             mGeneratedShortNameForFilter = false;
@@ -1079,12 +1090,8 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
                 doSearching();
                
            } else {
-               mHandler.postDelayed(new Runnable() {
-                   @Override
-                   public void run() { //延迟执行
-                        searchFriends();
-                   }
-               }, 500);
+               mHandler.removeCallbacks(mSearchRunnable);
+               mHandler.postDelayed(mSearchRunnable, 500);
             }
         }
     }
@@ -1388,7 +1395,10 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
                     ComparableContact contact = (ComparableContact) v.getTag(com.alibaba.mobileim.R.drawable.aliwx_g013);
                     handleUserInfo(contact, false, false);
                     contact.setIsChecked(false);
-                    mSelectIds.remove(contact.getLongUserId());
+                    Integer removedIndex = mSelectIds.remove(contact.getLongUserId());
+                    if (removedIndex != null) {
+                        handlerContactPosition(removedIndex.intValue());
+                    }
                     refreshAdapter();
                     setGallerySelection();
                     scrollView.post(new Runnable() {
