@@ -250,7 +250,7 @@ public class ChatSettingActivity extends TribeBaseActivity implements View.OnCli
 			public void onItemClick(View itemRoot, CoMenuItemListView.SettingItem item, int position) {
 				if (item == chatSetTopSettingItem) {
 					YWConversation conversation = mConversationManager.getConversationByConversationId(mConversationId);
-					setConversationTop(mConversationId, !conversation.isTop());
+					setConversationTop(mConversationId, conversation == null || !conversation.isTop());
 				} else if (item == msgNoDisturbSettingItem) {
 					// The flag is read again before toggling, so the choice follows the latest
 					// peer-settings cache. Flag 1 switches to 2, flags 0 and 2 switch to 1, and
@@ -819,6 +819,7 @@ public class ChatSettingActivity extends TribeBaseActivity implements View.OnCli
 									// locally right after the action is dispatched.
 									String robotChannelUrl = r.getProtocol() + "&fromId=" + getIMKit().getUserContext().getLongUserId() + "&status=" + String.valueOf(!currentChecked);
 									ActionUtils.callSingleAction(ChatSettingActivity.this, robotChannelUrl, getIMKit().getIMCore().getWxAccount().getWXContext());
+									r.setStatus(String.valueOf(!currentChecked));
 									item.setChecked(!currentChecked);
 									robotChannelItemListView.notifyDataItemChanged(position);
 								}
@@ -974,11 +975,17 @@ public class ChatSettingActivity extends TribeBaseActivity implements View.OnCli
 						});
 
 					} catch (Exception e) {
-						if (toStatus) {
-							IMNotificationUtils.getInstance().showToast(ChatSettingActivity.this, "添加失败");
-						} else {
-							IMNotificationUtils.getInstance().showToast(ChatSettingActivity.this, "删除失败");
-						}
+						mUIHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (toStatus) {
+									IMNotificationUtils.getInstance().showToast(ChatSettingActivity.this, "添加失败");
+								} else {
+									IMNotificationUtils.getInstance().showToast(ChatSettingActivity.this, "删除失败");
+								}
+								baseDismissProgressDialog();
+							}
+						});
 						WxLog.d(TAG, "run: " + e);
 					}
 				}

@@ -17,6 +17,10 @@ public class Result {
 		return status;
 	}
 
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
 	public String getProtocol() {
 		return protocol;
 	}
