@@ -107,6 +107,10 @@ public class SetMsgRecTypeActivity extends TribeBaseActivity implements RadioGro
                 resetRecType();
                 return;
             }
+            if (mContact == null) {
+                resetRecType();
+                return;
+            }
             baseShowProgressDialog();
             TBS.Adv.ctrlClicked("Page_WangXin_Chat", CT.Button, "Setting_RemindSetting");
             YWIMPersonalSettings.getInstance(mUserContext.getLongUserId()).configP2PMsgReceiveSettings(
