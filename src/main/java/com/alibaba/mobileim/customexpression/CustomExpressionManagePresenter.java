@@ -426,7 +426,7 @@ public class CustomExpressionManagePresenter {
               final List<Expression> expressions = new ArrayList<>();
               /** 用于保存添加成功的表情，用于漫游同步 */
               final ArrayList<Expression> successList = new ArrayList<>();
-              final AtomicInteger successCount = new AtomicInteger();
+              final AtomicInteger doneCount = new AtomicInteger();
               // Times start far enough back that the last copied picture gets the current time.
               // For example, 3 pictures at now = 1000 get 998, 999 and 1000. This gives distinct,
               // increasing times within one batch; a failed copy does not use up a value.
@@ -439,7 +439,7 @@ public class CustomExpressionManagePresenter {
                 BitmapFactory.decodeFile(path, options);
                 File file = new File(path);
                 String filePath = StorageConstant.getCustomExpressionPath() + File.separator
-                    + file.getName();
+                    + WXUtil.getFileMd5Hash(path) + "_" + file.getName();
                 boolean isSuccessful = true;
                 File dist = new File(filePath);
                 // A file with the same name already in the expression folder is reused rather than
@@ -470,13 +470,22 @@ public class CustomExpressionManagePresenter {
 
                   expression.setModifyTime(time++);
                   expressions.add(expression);
-                  uploadAndSave(expression, successCount, successList);
+                  uploadAndSave(expression, doneCount, successList);
                 } else {
                   WxLog.e(TAG, "拷贝文件失败!");
                 }
               }
+              synchronized (doneCount) {
+                while (doneCount.get() < expressions.size()) {
+                  try {
+                    doneCount.wait();
+                  } catch (InterruptedException e) {
+                    break;
+                  }
+                }
+              }
               // The dialog is dismissed on the main thread once every picture has been copied and
-              // its upload has started.
+              // its upload has finished.
               uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -489,16 +498,16 @@ public class CustomExpressionManagePresenter {
 
               // The toast has three forms: every picture added, none added (reported with the
               // total count), or a split of successes and failures.
-              if (successCount.get() == list.size()) {
+              if (successList.size() == list.size()) {
                 IMNotificationUtils.getInstance()
-                    .showToast(mContext, successCount.get() + "个表情添加成功");
-              } else if (successCount.get() == 0) {
+                    .showToast(mContext, successList.size() + "个表情添加成功");
+              } else if (successList.size() == 0) {
                 IMNotificationUtils.getInstance()
                     .showToast(mContext, list.size() + "个表情添加失败");
               } else {
                 IMNotificationUtils.getInstance()
-                    .showToast(mContext, successCount.get() + "个表情添加成功，"
-                        + (list.size() - successCount.get()) + "个失败");
+                    .showToast(mContext, successList.size() + "个表情添加成功，"
+                        + (list.size() - successList.size()) + "个失败");
               }
             }
           });
@@ -517,6 +526,8 @@ public class CustomExpressionManagePresenter {
             if (TextUtils.isEmpty(url)) {
               IMNotificationUtils.getInstance()
                   .showToast(mContext, "上传失败");
+              notifyUploadDone(atomicInteger);
+              return;
             }
             // Only the dynamic path switches to the uploaded URL. The preview path still points at
             // the local copy made above.
@@ -534,9 +545,8 @@ public class CustomExpressionManagePresenter {
                       @Override
                       public void onSuccess(InsertExpressions.ResponseValue responseValue) {
                         UTWrapper.controlClick("", "Expression_AddedExpression_AddFinished");
-                        // The success count and successList grow only after the database insert
-                        // succeeds, not when the upload alone succeeds.
-                        atomicInteger.incrementAndGet();
+                        // successList grows only after the database insert succeeds, not when the
+                        // upload alone succeeds.
                         // List, count and adapter changes are posted to the main thread because
                         // this callback may arrive on another thread.
                         uiHandler.post(new Runnable() {
@@ -556,6 +566,7 @@ public class CustomExpressionManagePresenter {
                               updateCustomExpressionPkg();
                             }
                             successList.add(expression);
+                            notifyUploadDone(atomicInteger);
                             LocalBroadcastManager.getInstance(mContext)
                                 .sendBroadcast(
                                     new Intent("updateCustomExpressionAction"));
@@ -569,6 +580,7 @@ public class CustomExpressionManagePresenter {
                             .showToast(mContext,
                                 responseValue.getResponseInsertExpressions()
                                     .getmErrorDes());
+                        notifyUploadDone(atomicInteger);
                       }
 
                       @Override
@@ -595,7 +607,7 @@ public class CustomExpressionManagePresenter {
 
           @Override
           public void onError(int i, String s) {
-
+            notifyUploadDone(atomicInteger);
           }
 
           @Override
@@ -603,6 +615,13 @@ public class CustomExpressionManagePresenter {
 
           }
         });
+  }
+
+  private void notifyUploadDone(AtomicInteger doneCount) {
+    synchronized (doneCount) {
+      doneCount.incrementAndGet();
+      doneCount.notifyAll();
+    }
   }
 
   /**
