@@ -330,10 +330,13 @@ public class MessengerDataBase extends SQLiteOpenHelper implements AdapterListen
         SQLiteDatabase db = getWritableDatabase();
         if (db != null) {
             db.beginTransaction();
-            db.update(table, values, whereClause, whereArgs);
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            closeDatabase(db);
+            try {
+                db.update(table, values, whereClause, whereArgs);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                closeDatabase(db);
+            }
         }
     }
 
