@@ -53,8 +53,8 @@ public class ExpressionPkg extends ExpressionPkgMainEntity implements IExpressio
     }
 
     /**
-     * Returns null only for a null argument. If "emoticonDO" is absent, getJSONObject throws, the
-     * error is logged, and a package with default fields is still returned.
+     * Returns null for a null argument. If "emoticonDO" is absent, getJSONObject throws, the
+     * error is logged, and null is returned.
      */
     public static ExpressionPkg fromApiJson(JSONObject jsonObject) {
         if (jsonObject != null) {
@@ -78,6 +78,7 @@ public class ExpressionPkg extends ExpressionPkgMainEntity implements IExpressio
                 }
             } catch (Exception e) {
                 WxLog.e(sTAG, "parse json to expressionPkg failed! " + e);
+                return null;
             }
             return expressionPkg;
         }
