@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Removes one package from the account's list. It reloads the stored list, drops matching entries
- * and their local directory, then saves what remains.
+ * Removes one package from the account's list. It reloads the stored list, drops matching entries,
+ * saves what remains, then removes their local directory.
  */
 public class DeleteUserExpressionPkg extends UseCase<DeleteUserExpressionPkg.RequestValues, DeleteUserExpressionPkg.ResponseValue> {
 
@@ -37,25 +37,25 @@ public class DeleteUserExpressionPkg extends UseCase<DeleteUserExpressionPkg.Req
         mExpressionPkgsRepository.getUserExpressionPkgs(requestValues, new IExpressionPkgsDataSource.LoadUserExpressionPkgsCallback() {
             @Override
             public void onUserExpressionPkgsLoaded(ResponseLoadUserExpressionPkgs expressionPkgs) {
-                List<ExpressionPkg> list = expressionPkgs.getList();
+                final List<ExpressionPkg> list = expressionPkgs.getList();
                 final List<ExpressionPkg> saveList = new ArrayList<>();
-                // Drop the matching package (and its local files), keep the rest
+                // Drop the matching package, keep the rest; its local files go once the save succeeds
                 for (ExpressionPkg expressionPkg : list) {
-                    // Matching is by shop id, not roamId, so every entry with this id is dropped
-                    // and the directory delete runs once per match.
+                    // Matching is by shop id, not roamId, so every entry with this id is dropped.
                     if (packageId != null && packageId.equals(expressionPkg.getShopId())) {
-                        ExpressionUtils.delDir(ExpressionUtils.getExpressionPkgDir(packageId.longValue(), account.getLid()));
-
+                        // Its directory is removed after the save succeeds.
                     } else {
                         saveList.add(expressionPkg);
                     }
                 }
 
-                // The files are already deleted by this point; if the save fails, onError is
-                // reported after they are gone.
+                // The files are deleted only after the save succeeds; if it fails, they are kept.
                 mExpressionPkgsRepository.saveUserExpressionPkgs(values.getAccount(), saveList, new IExpressionPkgsDataSource.SaveUserExpressionPkgsCallback() {
                     @Override
                     public void onUserExpressionPkgsSaved(ResponseLoadUserExpressionPkgs expressionPkgs) {
+                        if (saveList.size() != list.size()) {
+                            ExpressionUtils.delDir(ExpressionUtils.getExpressionPkgDir(packageId.longValue(), account.getLid()));
+                        }
                         ResponseValue responseValue = new ResponseValue(expressionPkgs);
                         getUseCaseCallback().onSuccess(responseValue);
                     }
