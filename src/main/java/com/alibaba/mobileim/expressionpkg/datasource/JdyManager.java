@@ -180,7 +180,7 @@ public class JdyManager {
                 conn.setRequestProperty(CLIENT_SYSNAME, "Android");
                 conn.setRequestProperty(CLIENT_VERSION, IMChannel.getIMVersion());
                 conn.setRequestProperty(CLIENT_SYSVERSION, Build.VERSION.RELEASE);
-                conn.setRequestProperty(TIMESTAMP, String.valueOf(SystemClock.currentThreadTimeMillis()));
+                conn.setRequestProperty(TIMESTAMP, String.valueOf(System.currentTimeMillis()));
 
                 conn.connect();
                 long connected = System.currentTimeMillis();
@@ -223,11 +223,11 @@ public class JdyManager {
                     String info = new String(baos.toByteArray());
                     responseInfo=info;
                 } else {
-                    inputStream = conn.getInputStream();
+                    inputStream = conn.getErrorStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int last=0;
                     final byte[] buffer = new byte[512];
-                    while ((last = inputStream.read(buffer)) != -1) {
+                    while (inputStream != null && (last = inputStream.read(buffer)) != -1) {
                         baos.write(buffer, 0, last);
                     }
                     String error = new String(baos.toByteArray());
