@@ -368,6 +368,7 @@ public class ExpressionPkgMainDao implements ProviderConstract.ConstractDao {
 							pkg.setPid(pid);
 
 							if (pkg.shopEntity != null) {
+								pkg.shopEntity.pid = pid;
 								shopEntityList.add(pkg.shopEntity);
 							}
 
