@@ -236,7 +236,7 @@ public class ExpressionPkgsLocalDataSource implements IExpressionPkgsDataSource 
         List<IXExpression> customExpressionPkgs = new ArrayList<IXExpression>();
         try {
             ExpressionMainDao expressionMainDao = new ExpressionMainDao();
-            List<IXExpression> expressions = expressionMainDao.queryExpressionByPackageId(account.getLid(),seqId,true);
+            List<IXExpression> expressions = expressionMainDao.queryExpressionByPackageId(account.getLid(),pkgID,true);
             customExpressionPkgs.addAll(expressions);
             ResponseLoadCustomExpression customExpressionPkgList = new ResponseLoadCustomExpression();
             customExpressionPkgList.setUserId(account.getLid());
@@ -349,7 +349,7 @@ public class ExpressionPkgsLocalDataSource implements IExpressionPkgsDataSource 
     public void getCustomExpressionPkg(Account account, @NonNull long pkgId, @NonNull getCustomExpressionPkgCallback callback) {
         try {
             CustomExpressionPkgDao customExpressionPkgDao = new CustomExpressionPkgDao();
-            CustomExpressionPkg customExpressionPkg = customExpressionPkgDao.getCustomExpressionPkg(account.getUserId(),pkgId);
+            CustomExpressionPkg customExpressionPkg = customExpressionPkgDao.getCustomExpressionPkg(account.getLid(),pkgId);
             ResponseGetCustomExpressionPkg responseGetCustomExpressionPkg = new ResponseGetCustomExpressionPkg();
             responseGetCustomExpressionPkg.setUserId(account.getLid());
             responseGetCustomExpressionPkg.setExpressionPkg(customExpressionPkg);
@@ -364,7 +364,7 @@ public class ExpressionPkgsLocalDataSource implements IExpressionPkgsDataSource 
     public void delateCustomExpressionPkg(Account account, @NonNull long pkgID, @NonNull delCustomExpressionPkgCallback callback) {
         try {
             CustomExpressionPkgDao customExpressionPkgDao = new CustomExpressionPkgDao();
-            customExpressionPkgDao.deleteCustomExpressionPkg(account.getUserId(),pkgID);
+            customExpressionPkgDao.deleteCustomExpressionPkg(account.getLid(),pkgID);
             ResponseDelCustomExpressionPkg responseDelCustomExpressionPkg = new ResponseDelCustomExpressionPkg();
             responseDelCustomExpressionPkg.setUserId(account.getLid());
             callback.onCustomExpressionPkgdeled(responseDelCustomExpressionPkg );
@@ -378,7 +378,7 @@ public class ExpressionPkgsLocalDataSource implements IExpressionPkgsDataSource 
     public void updateCustomExpressionPkg(Account account, @NonNull CustomExpressionPkg customExpressionPkg, @NonNull getCustomExpressionPkgCallback callback) {
         try {
             CustomExpressionPkgDao customExpressionPkgDao = new CustomExpressionPkgDao();
-            customExpressionPkgDao.updateCustomExpressionPkg(account.getUserId(),customExpressionPkg);
+            customExpressionPkgDao.updateCustomExpressionPkg(account.getLid(),customExpressionPkg);
 
             ResponseGetCustomExpressionPkg responseGetCustomExpressionPkg = new ResponseGetCustomExpressionPkg();
             responseGetCustomExpressionPkg.setUserId(account.getLid());
