@@ -112,7 +112,7 @@ public class ExpressionPkgController {
             JSONArray array = new JSONArray(res_json);
             ExpressionPkgApiParser parser = new ExpressionPkgApiParser(account.getLid());
             ExpressionPkg pkg = parser.parse(array);
-            pkg.setUserId(account.getLid());
+            if (pkg != null) pkg.setUserId(account.getLid());
             List list = pkg == null ? null : pkg.getExpressionList();
             pkg = (pkg == null) ? null : pkg;
             // A package with no expressions counts as a failure and gets the error tip. It is
