@@ -65,6 +65,8 @@ public class ExpressionPkgDetailGridAdapter extends BaseAdapter {
             // The preview path serves as both a local file path and an image URL.
             String url = expression.getPreviewPath();
             String filePath = expression.getPreviewPath();
+            // Remembers which path this cell now shows, so a late decode for another item is dropped.
+            viewHolder.loadingPath = filePath;
             // An existing local file is decoded off the main thread. Anything else, including an
             // empty path, goes to the network image view as a URL.
             if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
@@ -85,8 +87,11 @@ public class ExpressionPkgDetailGridAdapter extends BaseAdapter {
          */
         private final WeakReference<ViewHolder> holderRef;
 
+        private String path;
+
         @Override
         protected Bitmap doInBackground(String... params) {
+            path = params[0];
             Bitmap bitmap = FileTools.decodeBitmap(params[0]);
             return bitmap;
         }
@@ -100,7 +105,8 @@ public class ExpressionPkgDetailGridAdapter extends BaseAdapter {
             super.onPostExecute(bitmap);
             ViewHolder holder = holderRef.get();
             // A failed decode (null bitmap) leaves the cell blank.
-            if (holder != null && holder.imgIcon != null && bitmap != null) {
+            if (holder != null && holder.imgIcon != null && bitmap != null
+                    && TextUtils.equals(path, holder.loadingPath)) {
                 holder.imgIcon.setImageBitmap(bitmap);
             }
         }
@@ -108,6 +114,7 @@ public class ExpressionPkgDetailGridAdapter extends BaseAdapter {
 
     public static class ViewHolder {
         SquareImageView imgIcon;
+        String loadingPath;
 
         public ViewHolder(View convertView) {
             imgIcon = (SquareImageView) convertView.findViewById(R.id.img_icon);
