@@ -45,7 +45,8 @@ public class ExpressionPkgDetailPresenter implements ExpressionPkgDetailContract
             @Override
             public void onSuccess(GetExpressionPkgDetail.ResponseValue response) {
                 ResponseGetExpressionPkgDetail detail = response.getExpressionPkgDetail();
-                if (detail == null || !detail.suc || detail.expressionPkg == null) {
+                if (detail == null || !detail.suc || detail.expressionPkg == null
+                        || detail.list == null || detail.list.isEmpty()) {
                     mView.showLoadingExpressionPkgDetailError();
                     return;
                 }
