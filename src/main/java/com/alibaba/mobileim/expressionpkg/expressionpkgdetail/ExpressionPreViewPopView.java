@@ -78,6 +78,8 @@ public class ExpressionPreViewPopView implements  IXExpressionPreViewPopView {
         if(popupWindow.isShowing()){
             if(rect.equals(oldRect)){
                 if((url != null && url.equals(this.url)) || (path != null && path .equals(this.path))) return;
+                this.url = url;
+                this.path = path;
                 refreshView(popupWindow.getContentView(), url, path, arrawOffsetX);
                 return;
             }else{
@@ -172,6 +174,9 @@ public class ExpressionPreViewPopView implements  IXExpressionPreViewPopView {
             File file = new File(path);
             if (file.exists()) {
                 holder.gifImageView.setImageUrl(new IMImageViewConfig(path).setImageType(0));
+                dimissProgressBar(holder);
+            } else {
+                holder.gifImageView.setImageDrawable(null);
                 dimissProgressBar(holder);
             }
         }
