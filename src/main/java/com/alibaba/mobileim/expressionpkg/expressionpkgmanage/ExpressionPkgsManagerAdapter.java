@@ -50,7 +50,7 @@ public class ExpressionPkgsManagerAdapter extends RecyclerView.Adapter<Expressio
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View rootView = LayoutInflater.from(mContext).inflate(R.layout.aliwx_expression_manager_item, null);
+        View rootView = LayoutInflater.from(mContext).inflate(R.layout.aliwx_expression_manager_item, parent, false);
         ViewHolder holder = new ViewHolder(rootView);
         return holder;
     }
