@@ -96,14 +96,21 @@ public class ExpressionPkgsManagerFragment extends Fragment implements View.OnCl
     @Override
     public void onStop() {
         super.onStop();
-        mExpressionPkgsManagerPresenter.onStop();
+        if (mExpressionPkgsManagerPresenter != null) {
+            mExpressionPkgsManagerPresenter.onStop();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Balances the enterPage call made in onResume; it is passed the activity.
+        UTWrapper.leavePage(mContext);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Must run before mContext is cleared, since it is passed the activity.
-        UTWrapper.leavePage(mContext);
         mContext = null;
     }
 
@@ -140,6 +147,9 @@ public class ExpressionPkgsManagerFragment extends Fragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mExpressionPkgsManagerPresenter == null) {
+            return null;
+        }
         View root = null;
         if(Utils.isTB()) {
             root = inflater.inflate(R.layout.aliwx_expression_manager_fragment_st, container, false);
