@@ -349,9 +349,8 @@ public class ExpressionUtils {
       }
     } catch (JSONException e) {
       e.printStackTrace();
-      // On a JSON error, the entries parsed before the bad element are returned without the file
-      // check below and without pid.
-      return expressions;
+      // On a JSON error, the package is treated as unusable and no list is returned.
+      return null;
     }
     // 检查每个表情的预览图和动态图是否都存在，缺少任何一个则认为表情包未就绪
     if (expressions != null && expressions.size() != 0) {
