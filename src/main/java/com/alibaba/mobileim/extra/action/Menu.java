@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -86,7 +87,7 @@ public class Menu implements IKeepClassForProguard {
 				break;
 			default:
 				try {
-					JSONObject o = new JSONObject(optional);
+					JSONObject o = new JSONObject(optional == null ? "" : optional);
 					JSONArray containers =  o.optJSONArray("containers");
 					boolean hasFound = false;
 					if(containers != null && containers.length() > 0){
@@ -127,6 +128,8 @@ public class Menu implements IKeepClassForProguard {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result.setSuccess(false);
+					return result;
 				}
 				break;
 			}
@@ -166,7 +169,7 @@ public class Menu implements IKeepClassForProguard {
 				break;
 			default:
 				try {
-					JSONObject o = new JSONObject(optional);
+					JSONObject o = new JSONObject(optional == null ? "" : optional);
 					JSONArray containers =  o.optJSONArray("containers");
 					boolean hasFound = false;
 					if(containers != null && containers.length() > 0){
@@ -202,6 +205,8 @@ public class Menu implements IKeepClassForProguard {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result.setSuccess(false);
+					return result;
 				}
 				break;
 			}
@@ -237,12 +242,12 @@ public class Menu implements IKeepClassForProguard {
 			@Override
 			public void run() {
 				if(v != null && v instanceof RelativeLayout){
-					((RelativeLayout)v).removeAllViews();
+					clearContainer((RelativeLayout)v);
 					try {
-						JSONObject contentJson = new JSONObject(body);
-						JSONObject templateJson = contentJson.optJSONObject("template");
+						JSONObject contentJson = new JSONObject(body == null ? "" : body);
+						JSONObject templateJson = contentJson.getJSONObject("template");
 						long id = templateJson.optLong("id");
-						JSONObject dataJson = templateJson.optJSONObject("data");
+						JSONObject dataJson = templateJson.getJSONObject("data");
 						if(id == 20014L){
 							// 以容器宽度的十二分之一作为单位宽度
 							float unit = DensityUtil.px2dip(context, ((RelativeLayout)v).getMeasuredWidth())/12f;
@@ -277,6 +282,20 @@ public class Menu implements IKeepClassForProguard {
 		});
 	}
 
+	private void clearContainer(ViewGroup container) {
+		int count = container.getChildCount();
+		View[] children = new View[count];
+		for (int i = 0; i < count; i++) {
+			children[i] = container.getChildAt(i);
+		}
+		container.removeAllViews();
+		for (View child : children) {
+			if (child instanceof WebView) {
+				((WebView) child).destroy();
+			}
+		}
+	}
+
 	private void handleUponInputMenu(Context context, String longUserId, String body, String conversationId, YWIMKit ywimKit,Object view,
 			 boolean isPersistent) {
 		generateView(context, body, ywimKit,view);
@@ -309,7 +328,7 @@ public class Menu implements IKeepClassForProguard {
 			@Override
 			public void run() {
 				if(fragment !=null && fragment.getUnderInputView() != null){
-					fragment.getUnderInputView().removeAllViews();
+					clearContainer(fragment.getUnderInputView());
 				}
 			}
 		});
@@ -323,7 +342,7 @@ public class Menu implements IKeepClassForProguard {
 			@Override
 			public void run() {
 				if(fragment !=null && fragment.getChatTopView() != null){
-					fragment.getChatTopView().removeAllViews();
+					clearContainer(fragment.getChatTopView());
 				}
 			}
 		});
@@ -337,7 +356,7 @@ public class Menu implements IKeepClassForProguard {
 			@Override
 			public void run() {
 				if(fragment !=null && fragment.getUponInputView() != null){
-					fragment.getUponInputView().removeAllViews();
+					clearContainer(fragment.getUponInputView());
 				}
 			}
 		});
