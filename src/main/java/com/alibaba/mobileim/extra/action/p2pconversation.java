@@ -35,11 +35,23 @@ public class p2pconversation implements IKeepClassForProguard {
 	@WANGWANG
 	public ActionResult sendText(Context context, final Map<String, String> args) {
 		final ActionResult result = new ActionResult();		
+		String content = args.get("text");
+		String toLongId = args.get("toLongId");
+		final String base64Content;
+		final String conversationId;
+		try {
+			// 内容
+			base64Content = new String(Base64.decode(content.getBytes("utf-8"), Base64.DEFAULT));
+			// 发送对象
+			conversationId = new String(Base64.decode(toLongId.getBytes("utf-8"), Base64.DEFAULT));
+		} catch (Exception e) {
+			e.printStackTrace();
+			result.setSuccess(false);
+			return result;
+		}
 		UIHandler.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				String content = args.get("text");
-				String toLongId = args.get("toLongId");
 				String asLocal = args.get("asLocal");// 1 = true
 				if (TextUtils.isEmpty(asLocal)) {
 					asLocal = "0";
@@ -51,10 +63,6 @@ public class p2pconversation implements IKeepClassForProguard {
 				}
 				
 				try {
-					// 内容
-					String base64Content = new String(Base64.decode(content.getBytes("utf-8"), Base64.DEFAULT));
-					// 发送对象
-					String conversationId = new String(Base64.decode(toLongId.getBytes("utf-8"), Base64.DEFAULT));
 					YWIMCore imCore = mUserContext.getIMCore();
 					YWConversation conversation = imCore.getConversationService().getConversationByConversationId(conversationId);
 					if(conversation == null){
