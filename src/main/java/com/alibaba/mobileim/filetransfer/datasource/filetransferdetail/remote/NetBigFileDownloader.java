@@ -54,8 +54,8 @@ public class NetBigFileDownloader extends HttpRequest {
     private String mDestFilePath;
     private EgoAccount wxContext = null;
     private String unqId = null;
-    private boolean isStop;//是否停止
-    private boolean isCancel;//是否取消
+    private volatile boolean isStop;//是否停止
+    private volatile boolean isCancel;//是否取消
     private boolean mIsRetried;
     private File mDestFile;
 
@@ -158,6 +158,13 @@ public class NetBigFileDownloader extends HttpRequest {
                 }
             }
             if (currentAttempt <= 0) {
+                if (this.randomFile != null) {
+                    try {
+                        this.randomFile.close();
+                    } catch (IOException e) {
+                        BaseLog.e("WxException", e.getMessage(), e);
+                    }
+                }
                 return false;
             }
             currentAttempt--;
@@ -234,12 +241,20 @@ public class NetBigFileDownloader extends HttpRequest {
             responseCode = httpconn.getResponseCode();
             String responseMessage = httpconn.getResponseMessage();
             if (responseCode == 200) {
+                mCurrentPos = 0;
                 AppMonitorWrapper.alarmCommitSuccess("Core", "http", monitorUrl);
             } else if (responseCode == 206) {
                 WxLog.d(TAG, "is partial");
             } else if (responseCode == 404) {
                 // Clearing randomFile makes requestBigResource report false even though this
                 // attempt returns true.
+                if (this.randomFile != null) {
+                    try {
+                        this.randomFile.close();
+                    } catch (IOException e) {
+                        BaseLog.e("WxException", e.getMessage(), e);
+                    }
+                }
                 this.randomFile = null;
                 if (jsonInterpret != null) {
                     jsonInterpret.onError(responseCode, responseMessage);
@@ -271,7 +286,9 @@ public class NetBigFileDownloader extends HttpRequest {
             // With a Range request the body is only the remaining bytes, so the full size is the
             // saved offset plus the body. A 3 MB offset and a 5 MB body give 8 MB.
             float length = contentLength + mCurrentPos;
-            this.randomFile.setLength(new Float(length).longValue());
+            if (contentLength >= 0) {
+                this.randomFile.setLength(contentLength + mCurrentPos);
+            }
 
             this.randomFile.seek(mCurrentPos);
 
