@@ -185,9 +185,9 @@ public class FileTransferDetailBtnPresenter implements FileTransferDetailContrac
             downloadingSet.remove(fileTransferMsg.getUnqId());
         }
 
-        // current is a percentage, and the size is divided by 100 before multiplying, so the
-        // remainder is lost. For example, a 250-byte file at 50 gives 2 * 50 = 100, not 125.
-        long tmpCurrent = fileTransferMsg.getNodeSize() / 100L * current;
+        // current is a percentage, and the size is multiplied before dividing by 100. For
+        // example, a 250-byte file at 50 gives 250 * 50 / 100 = 125.
+        long tmpCurrent = (long) fileTransferMsg.getNodeSize() * current / 100L;
         long total = fileTransferMsg.getNodeSize();
         view.updateBtnVisibilityStatus(status, tmpCurrent, total);
     }
