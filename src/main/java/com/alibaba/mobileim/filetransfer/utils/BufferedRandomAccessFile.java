@@ -32,6 +32,47 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
     }
 
     @Override
+    public void write(byte[] b) throws IOException {
+        write(b, 0, b.length);
+    }
+
+    @Override
+    public void write(int b) throws IOException {
+        flush();
+        super.write(b);
+    }
+
+    @Override
+    public int read() throws IOException {
+        flush();
+        return super.read();
+    }
+
+    @Override
+    public int read(byte[] b) throws IOException {
+        flush();
+        return super.read(b);
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+        flush();
+        return super.read(b, off, len);
+    }
+
+    @Override
+    public long getFilePointer() throws IOException {
+        flush();
+        return super.getFilePointer();
+    }
+
+    @Override
+    public long length() throws IOException {
+        flush();
+        return super.length();
+    }
+
+    @Override
     public void seek(long pos) throws IOException {
         flush();
         super.seek(pos);
