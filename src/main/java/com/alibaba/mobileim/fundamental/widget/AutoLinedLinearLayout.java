@@ -74,9 +74,9 @@ public class AutoLinedLinearLayout extends LinearLayout {
 			Position position = new Position();
 			mLeft = getPosition(index-newrowpos,index);
 			mRight = mLeft + child.getMeasuredWidth();
-			// Wraps once the summed widths reach the available width. The wrapping child starts
-			// the new row at x 0, and its own width seeds the new sum.
-			if (itemsWidth >= screenWidthSize) {
+			// Wraps once the child's right edge, with gaps and padding, passes the available width.
+			// The wrapping child starts the new row at x 0, and its own width seeds the new sum.
+			if (mRight > screenWidthSize - getPaddingRight()) {
 				// 换行
 				newrowpos = index;
 				itemsWidth = childWidth;
