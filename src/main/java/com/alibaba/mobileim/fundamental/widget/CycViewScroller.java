@@ -332,6 +332,7 @@ public class CycViewScroller extends FrameLayout {
     // While locked, every touch is consumed and nothing moves.
     if (this.isLock)
       return true;
+    acquireVelocityTrackerAndAddMovement(ev);
     final int action = ev.getAction();
     float x;
     int width;
