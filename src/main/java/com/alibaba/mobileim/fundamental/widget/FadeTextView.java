@@ -17,7 +17,7 @@ public class FadeTextView extends TextView {
 	private View mView;
 
 	public FadeTextView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.textViewStyle);
 		mView = this;
 	}
 
