@@ -178,10 +178,11 @@ public class GifView extends WXNetworkImageView {
 	}
 
 	/**
-	 * Clears the shown bitmap first and then recycles every frame bitmap. clearGif then drops the
-	 * frames unless the last bitmap came from playback.
+	 * Stops playback, clears the shown bitmap and then recycles every frame bitmap. clearGif then
+	 * drops the frames.
 	 */
 	public void recycle(){
+		stopPlay();
 		setImageBitmap(null);
 		if(frames != null){
 			for(GifFrame gifFrame : frames){
@@ -191,6 +192,7 @@ public class GifView extends WXNetworkImageView {
 				}
 			}
 		}
+		isGif = false;
 		clearGif();
 	}
 }
