@@ -39,15 +39,20 @@ public class HeaderGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        ListAdapter old = getAdapter();
+        if (old instanceof HeaderAdapter) {
+            ((HeaderAdapter) old).mAdapter.unregisterDataSetObserver(((HeaderAdapter) old).mObserver);
+        }
         super.setAdapter(adapter == null ? null : new HeaderAdapter(adapter));
     }
 
     private class HeaderAdapter extends BaseAdapter {
         private final ListAdapter mAdapter;
+        private android.database.DataSetObserver mObserver;
 
         HeaderAdapter(ListAdapter adapter) {
             mAdapter = adapter;
-            adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            adapter.registerDataSetObserver(mObserver = new android.database.DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
