@@ -15,6 +15,8 @@ public class HorizontalWithOnStopScrollView extends
 
     int initialX = 0;
 
+    private int checkGeneration = 0;
+
     public HorizontalWithOnStopScrollView(Context context) {
         super(context);
     }
@@ -55,11 +57,15 @@ public class HorizontalWithOnStopScrollView extends
     private void checkIfScrollStopped() {
         // Samples X now and again 100 ms later. The listener fires once two samples match;
         // otherwise the check reposts itself, so a long fling is followed until it settles. Each
-        // ACTION_UP starts its own chain, and the chains share initialX.
+        // ACTION_UP starts a new chain, and any earlier chain ends at its next run.
+        final int generation = ++checkGeneration;
         initialX = getScrollX();
         HorizontalWithOnStopScrollView.this.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != checkGeneration) {
+                    return;
+                }
                 int newX = getScrollX();
                 if (initialX == newX) {
                     if (listener != null) {
