@@ -101,7 +101,9 @@ public class InputMethodRelativeLayout extends RelativeLayout {
 			mHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
-					onSizeChangedListener.onInputMethodChanged(keyboardHasShown);
+					if (onSizeChangedListener != null) {
+						onSizeChangedListener.onInputMethodChanged(keyboardHasShown);
+					}
 					
 				}
 				
