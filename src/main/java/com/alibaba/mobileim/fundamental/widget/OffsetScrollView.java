@@ -42,6 +42,9 @@ public class OffsetScrollView extends ScrollView {
 
         // 非负偏移量不做偏移处理
         if (offsetPixel == 0 || offsetPixel > 0) {
+            if (mOffsetPixel < 0 && mChildOffsetView != null) {
+                setLayout(mChildOffsetView, 0, 0);
+            }
             mOffsetPixel = 0;
             mChildOffsetView = getChildAt(0);
             return;
