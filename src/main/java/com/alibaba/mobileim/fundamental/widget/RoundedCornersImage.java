@@ -74,8 +74,8 @@ public class RoundedCornersImage extends MaskedImage {
 				canvas.drawRect(new RectF(0, cornerRadius + 10, getWidth(), getHeight()), paint);
 				break;
 			case 11:
-				canvas.drawRect(new RectF(0, 0, getWidth(), getHeight() - 10), paint);
-				canvas.drawRoundRect(new RectF(0, getHeight() - 20, getWidth(), getHeight()),
+				canvas.drawRect(new RectF(0, 0, getWidth(), getHeight() - cornerRadius - 10), paint);
+				canvas.drawRoundRect(new RectF(0, getHeight() - cornerRadius - 20, getWidth(), getHeight()),
 					cornerRadius, cornerRadius, paint);
 				break;
 		}
