@@ -136,7 +136,7 @@ public class WxCustomNetworkImageView extends ImageView {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        if (getLayoutParams().height == WindowManager.LayoutParams.WRAP_CONTENT 
+        if (getLayoutParams() != null && getLayoutParams().height == WindowManager.LayoutParams.WRAP_CONTENT 
         		&& getLayoutParams().width == WindowManager.LayoutParams.WRAP_CONTENT) {
         }
 
@@ -252,7 +252,8 @@ public class WxCustomNetworkImageView extends ImageView {
 		                    	 if (needShowDefault) {
 		                    		 setImageResource(mDefaultImageId);
 								}
-								if (mWXNetworkImageViewLoadListener != null) {
+								// A null bitmap for the current URL means the request is still in flight.
+								if (mWXNetworkImageViewLoadListener != null && TextUtils.isEmpty(response.getRequestUrl())) {
 									mWXNetworkImageViewLoadListener.loadImageFail(mUrl);
 								}
 							}
