@@ -78,9 +78,9 @@ public class ClickLoadingLayout extends LinearLayout {
 	 * Back to the first state: the row shows nothing.
 	 */
 	public void reset() {
-		mButton.setVisibility(View.GONE);
-		mProgress.setVisibility(View.GONE);
-		mText.setVisibility(View.GONE);
+		mButton.setVisibility(View.INVISIBLE);
+		mProgress.setVisibility(View.INVISIBLE);
+		mText.setVisibility(View.INVISIBLE);
 	}
 
 	private void show(boolean button) {
