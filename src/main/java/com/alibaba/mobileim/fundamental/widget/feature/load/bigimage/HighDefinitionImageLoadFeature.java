@@ -158,9 +158,9 @@ public class HighDefinitionImageLoadFeature extends IntensifyImageLoadFeature im
 						mState = S_DONE_SUC;
 						// cancelId 5 is reported to the listener as type 2. Other ids pass through
 						// as they are.
-						if(cancelId == 5){
+						if(null != mSuccListener && cancelId == 5){
 							mSuccListener.onSuccess(getHost(), mUrl, null, false, false, 2);
-						}else {
+						}else if (null != mSuccListener) {
 							mSuccListener.onSuccess(getHost(), mUrl, null, false, false, cancelId);
 						}
 					}
@@ -181,7 +181,7 @@ public class HighDefinitionImageLoadFeature extends IntensifyImageLoadFeature im
 		} else {
 			RequestOptions options  = new RequestOptions().error(mErrorImageId);
 			options.placeholder(mPlaceHoldDrawable);
-			options.placeholder(mPlaceHoldResourceId);
+			if (mPlaceHoldResourceId > 0) options.placeholder(mPlaceHoldResourceId);
 			// Shown as a gif when the config forces imageType 2 or the loader reports isGif 1.
 			boolean showGif = mConfig.imageType == 2 || isGif == 1;
 			//静图
@@ -510,7 +510,7 @@ public class HighDefinitionImageLoadFeature extends IntensifyImageLoadFeature im
 				setImageResourceInner(mPlaceHoldResourceId);
 			}
 		}
-		((IMBaseImageView) getHost()).setRemoteUrlMode(true);
+		if (getHost() != null) ((IMBaseImageView) getHost()).setRemoteUrlMode(true);
 	}
 
 	private void setBackgroundInner(Drawable drawable) {
