@@ -101,6 +101,7 @@ public class GlideImageLoadFeature extends BaseImageLoadFeature {
         }
         final String url = getImageUrl();
         if (TextUtils.isEmpty(url)) {
+            Glide.with(host.getContext()).clear(host);
             if (mPlaceHoldDrawable != null) {
                 host.setImageDrawable(mPlaceHoldDrawable);
             } else if (mPlaceHoldResId != 0) {
