@@ -151,13 +151,13 @@ public class GrayRoundRectFeature extends AbsFeature<ImageView> implements
 
 	@Override
 	public void afterOnMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Only the circle type keeps a measured size. It uses the view's current width and height,
+		// Only the circle type keeps a measured size. It uses the view's measured width and height,
 		// not the measure specs.
 		if (getHost() == null || type != TYPE_CIRCLE) {
 			return;
 		}
 		// 取较小的宽高值
-		mWidth = Math.min(getHost().getWidth(), getHost().getHeight());
+		mWidth = Math.min(getHost().getMeasuredWidth(), getHost().getMeasuredHeight());
 		mRadius = mWidth / 2;
 	}
 
