@@ -62,7 +62,12 @@ public class YWImageLoadHelper {
             // 0 is the unset default, so the view is reset only when setDefaultImageResource gave
             // a positive id.
             if (mDefaultImageResource > 0) {
-              mHeadImageView.setImageResource(mDefaultImageResource);
+              mUIHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                  mHeadImageView.setImageResource(mDefaultImageResource);
+                }
+              });
             }
           }
         });
