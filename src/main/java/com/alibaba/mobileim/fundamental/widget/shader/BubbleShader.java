@@ -126,10 +126,10 @@ public class BubbleShader extends ShaderHelper {
 				//边框
 				RectF borderRectF = new RectF(0, offsetY * wScale, (w - 12 * fX) * wScale + 1, frameHeight);
 				borderPath.addRoundRect(borderRectF, 7 * fX, 7 * fX, Path.Direction.CW);
-				borderPath.moveTo((w - 12 * fX) * wScale, top * wScale);
-				borderPath.lineTo((w - 2 * fX) *wScale, (top + 3 * fX) * wScale);
-				borderPath.cubicTo((w - 1 * fX) * wScale, (top + 3.5f * fX) * wScale, w * wScale, (top + 4 * fX) * wScale, (w + 2 * fX) * wScale, (top + 6 * fX) * wScale);
-				borderPath.lineTo((w - 12 * fX) * wScale, (top + 18 * fX) * wScale);
+				borderPath.moveTo((w - 12 * fX) * wScale, top * hScale);
+				borderPath.lineTo((w - 2 * fX) *wScale, (top + 3 * fX) * hScale);
+				borderPath.cubicTo((w - 1 * fX) * wScale, (top + 3.5f * fX) * hScale, w * wScale, (top + 4 * fX) * hScale, (w + 2 * fX) * wScale, (top + 6 * fX) * hScale);
+				borderPath.lineTo((w - 12 * fX) * wScale, (top + 18 * fX) * hScale);
 			}
 			break;
 		}
