@@ -33,6 +33,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int mTabWidth;
     private boolean mSaveRelationBetweenFragmentAndTitle;
     private final Map<Fragment, View> mFragmentViewMap = new HashMap<Fragment, View>();
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -122,11 +123,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
         mFragmentViewMap.clear();
+        if (mViewPager != null && mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+            mPageChangeListener = null;
+        }
         mViewPager = viewPager;
         if (viewPager == null) {
             return;
         }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mTabStrip.onPageScrolled(position, positionOffset);
@@ -142,7 +147,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     mTabStrip.getChildAt(i).setSelected(i == position);
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(mPageChangeListener);
         PagerAdapter adapter = viewPager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
         LayoutInflater inflater = LayoutInflater.from(getContext());
