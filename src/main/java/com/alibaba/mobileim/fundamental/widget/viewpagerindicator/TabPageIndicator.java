@@ -19,6 +19,7 @@ public class TabPageIndicator extends HorizontalScrollView {
 
     private final LinearLayout mTabLayout;
     private ViewPager mViewPager;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     public TabPageIndicator(Context context) {
         this(context, null);
@@ -33,6 +34,9 @@ public class TabPageIndicator extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        if (mViewPager != null && mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
         mViewPager = viewPager;
         mTabLayout.removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
@@ -52,12 +56,13 @@ public class TabPageIndicator extends HorizontalScrollView {
             });
             mTabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 select(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(mPageChangeListener);
         select(viewPager.getCurrentItem());
     }
 
