@@ -243,7 +243,7 @@ public class WxTaskReceiver implements ITaskReceiver {
 				String api = (String) map_.get("api");
 				String version = (String) map_.get("version");
 				boolean needEcode = (boolean) map_.get("needEcode");
-				boolean needSession = (boolean) map_.get("needEcode");
+				boolean needSession = (boolean) map_.get("needSession");
 				HashMap<String,String> param2 = (HashMap<String, String>) map_.get("param");
 				IWxCallback mCallback = (IWxCallback)map_.get("callback");
 				doMtopRequest(api,version,needEcode,needSession,param2,mCallback);
