@@ -161,6 +161,10 @@ public class LoginCaller extends DefaultLoginCaller {
 					WxLog.i(TAG, "AliuserSDK response data=" + unifyLoginRes.returnValue);
 				}
 				data = JSON.parseObject(unifyLoginRes.returnValue.data,LoginResponseData.class);
+				if (data == null) {
+					WxLog.e(TAG, "filterLogin unifyLoginRes data is emply");
+					return null;
+				}
 				
 				// 登录成功之后，发送登录结果
 				UTAnalytics.getInstance().updateUserAccount(data.nick, data.userId);
@@ -230,7 +234,7 @@ public class LoginCaller extends DefaultLoginCaller {
 		protected void onPostExecute(Void result) {
 			// Only the no-data path finishes the SDK login here. With usable data, finishing waits
 			// for startMainTab after WangXin login succeeds.
-			if (unifyLoginRes == null || unifyLoginRes.returnValue == null || unifyLoginRes.returnValue.data == null) {
+			if (unifyLoginRes == null || unifyLoginRes.returnValue == null || unifyLoginRes.returnValue.data == null || data == null) {
 				superPreFinishLogin(unifyLoginRes,notifyCaller);
 			}
 		}
@@ -327,7 +331,7 @@ public class LoginCaller extends DefaultLoginCaller {
 				for (String cookie : cookies) {
 					int startDomain = cookie.indexOf("Domain");
 					int finishDomain = cookie.indexOf(";", startDomain);
-					if (startDomain + 7 < finishDomain) {
+					if (startDomain >= 0 && startDomain + 7 < finishDomain) {
 						String domian = cookie.substring(startDomain + 7,
 								finishDomain);
 						MtopServiceUtil.SetWapCookies(domian, cookie);
