@@ -383,6 +383,15 @@ public class TaobaoLoginFragment extends TaobaoUserLoginFragment  implements Tex
                 }
             } catch (RpcException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Activity activity = getActivity();
+                        if (activity != null && !activity.isFinishing()) {
+                            Toast.makeText(activity, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
                 }
             });
