@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.mobileim.channel.util.WxLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +96,9 @@ public class BaseHttpParam implements IBaseHttpParam, IKeepClassForProguard {
     private static List<Field> getAllFields(List<Field> fieldList, Class<?> cls) {
         Field[] fs = cls.getDeclaredFields();
         for (Field f : fs) {
-            fieldList.add(f);
+            if (!Modifier.isStatic(f.getModifiers())) {
+                fieldList.add(f);
+            }
         }
         if (cls.getSuperclass() != null) {
             return getAllFields(fieldList, cls.getSuperclass());
