@@ -396,12 +396,6 @@ implements ISearchable<String>, IIMContact, Cloneable{
 			{
 				pinyins = nameSpell.split("\r");				
 			}
-			final String name = getShowName();
-			if(!TextUtils.isEmpty(name) && name.length()>0){
-				firstCharChinese = chinesePattern.matcher(String.valueOf(name.charAt(0))).matches();
-			} else {
-				firstCharChinese = false;
-			}
 			signatures = cursor.getString(cursor.getColumnIndex("selfDesc"));
 			hadHead = cursor.getInt(cursor.getColumnIndex("hadHead"));
 			gender = cursor.getInt(cursor.getColumnIndex("sex"));
@@ -415,6 +409,12 @@ implements ISearchable<String>, IIMContact, Cloneable{
 			userProfileName = cursor.getString(cursor.getColumnIndex("pcwwProfileName"));
 			lastUpdateProfile = cursor.getLong(cursor.getColumnIndex("lastUpdateProfile"));
 			shopName = cursor.getString(cursor.getColumnIndex("shopName"));
+			final String name = getShowName();
+			if(!TextUtils.isEmpty(name) && name.length()>0){
+				firstCharChinese = chinesePattern.matcher(String.valueOf(name.charAt(0))).matches();
+			} else {
+				firstCharChinese = false;
+			}
 			userIdentity = cursor.getInt(cursor.getColumnIndex("userIdentity"));
 			isAliEmployee = cursor.getString(cursor.getColumnIndex("isAliEmployee"));
 			contactExt = getContactExt(cursor.getString(cursor.getColumnIndex("ext")));
@@ -831,7 +831,9 @@ implements ISearchable<String>, IIMContact, Cloneable{
 	public void generateSpell(){
 		String value = getShowName();
 		value += " " + AccountUtils.getShortUserID(lid);
-		value += " " + getTribeNick();
+		if(!TextUtils.isEmpty(getTribeNick())){
+			value += " " + getTribeNick();
+		}
 		if(!TextUtils.isEmpty(localName)){
 			value += " " + localName;
 		}
@@ -936,7 +938,7 @@ implements ISearchable<String>, IIMContact, Cloneable{
 
 	@Override
 	public String getTribeShowName(long tribeId) {
-		return tribeNickSpell ;
+		return tribeNick;
 	}
 
 	@Override
