@@ -159,6 +159,9 @@ public class WxTribe extends DataBaseModel implements ISearchable<Long>, ITribe,
 			memberListLastModified = c.getInt(c.getColumnIndex("member_last_modified"));
 			role = c.getString(c.getColumnIndex("tribeRole"));
 			shortname = c.getString(c.getColumnIndex("shortname"));
+			if(shortname!=null){
+				shortNames = shortname.split(SPELL_SPLIT);
+			}
 			nameSpell = c.getString(c.getColumnIndex("fullname"));
 			if(nameSpell!=null){
 				// Restores the array that generateSpell joined with SPELL_SPLIT.
