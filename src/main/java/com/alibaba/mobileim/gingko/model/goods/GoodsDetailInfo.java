@@ -163,11 +163,14 @@ public class GoodsDetailInfo implements IBaseType {
 
     // 非零的 pricing 优先, 否则使用 price
     public String getFinalPrice() {
-        // Stays 0, and so formats as "0.00", when price is null or unparsable, because pricing is
-        // then never read.
+        // Stays 0, and so formats as "0.00", when price is null or unparsable and pricing gives
+        // no non-zero value.
         double priceInDouble = 0;
         try {
             priceInDouble = Double.parseDouble(getPriceAsString());
+        } catch (Exception e) {
+        }
+        try {
             // If this parse throws, the price parsed above is kept.
             double pricingInDouble = Double.parseDouble(getPricingAsString());
 
