@@ -138,7 +138,7 @@ public class MessageFactory {
 		msg.setContent(path);
 		msg.setWidth(width);
 		msg.setHeight(height);
-		msg.setOriImageSize(new Rect(0, 0, width, height));
+		msg.setOriImageSize(new Rect(0, 0, oriWidth, oriHight));
 		msg.setFileSize(size);
 		msg.setMimeType(mimetype);
 		msg.setPreviewUrl(previewUrl);
