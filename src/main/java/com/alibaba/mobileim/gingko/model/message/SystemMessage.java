@@ -82,20 +82,21 @@ public class SystemMessage extends Message implements IFriendSysMessage, ISysMes
 	}
 
 	public boolean isAskToJoinTribeMsg() {
-		// Matches an untouched ask-to-join (3) or any subType that carries an accept, ignore or
-		// error flag. A flagged message of another kind, e.g. 16, matches too.
-		return getSubType() == SYSMSG_ASK_JOIN_TRIBE  //没有处理的消息
+		// Matches an untouched ask-to-join (3) or an ask-to-join whose subType carries an accept,
+		// ignore or error flag. A flagged message of another kind, e.g. 16, does not match.
+		return (getSubType() & (SYSMSG_TYPE_AGREE - 1)) == SYSMSG_ASK_JOIN_TRIBE
+				&& (getSubType() == SYSMSG_ASK_JOIN_TRIBE  //没有处理的消息
 				|| this.isAccepted()  //已经被处理的消息
 				|| this.isIgnored()
-				|| this.isError();
+				|| this.isError());
 	}
 	
 	/**
-	 * subType中含推荐位即为推荐消息
+	 * subType的类型部分为推荐即为推荐消息
 	 */
 	@Override
 	 public boolean isRecFriend() {
-		return (this.getSubType() | SYSMSG_TYPE_REC) == this.getSubType();
+		return (this.getSubType() & (SYSMSG_TYPE_AGREE - 1)) == SYSMSG_TYPE_REC;
 	}
 	
 	@Override
