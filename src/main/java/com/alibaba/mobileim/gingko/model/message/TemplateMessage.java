@@ -190,14 +190,16 @@ public class TemplateMessage extends Message implements ITemplatePackerMsg,Seria
 					if (data.has("info")) {
 						JSONArray info = data.getJSONArray("info");
 						if (info != null && info.length() > 0) {
-							// The array keeps the JSON order and length, one horizontal item per
-							// "info" entry.
-							HImageTextMsg[] htextMsg = new HImageTextMsg[info.length()];
+							// The array keeps the JSON order, one horizontal item per "info" entry.
+							// An entry that is not an object is skipped.
+							ArrayList<HImageTextMsg> htextMsg = new ArrayList<HImageTextMsg>();
 							for (int i = 0; i < info.length(); i++) {
 								JSONObject jsonObj = info.optJSONObject(i);
-								htextMsg[i] = getHImageTextMsg(jsonObj);
+								if (jsonObj != null) {
+									htextMsg.add(getHImageTextMsg(jsonObj));
+								}
 							}
-							msg.setInfo(htextMsg);
+							msg.setInfo(htextMsg.toArray(new HImageTextMsg[htextMsg.size()]));
 						}
 					}
 					if (data.has("from")) {
