@@ -493,4 +493,9 @@ public class ColShop implements ISearchable<Long>, Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (numId ^ (numId >>> 32));
+    }
 }
