@@ -57,6 +57,7 @@ import com.taobao.statistic.TBS;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -153,7 +154,7 @@ public class WXContentProvider extends ContentProvider {
             }
         }
 
-        mOpenHelpers = new WeakHashMap<String, SQLiteOpenHelper>();
+        mOpenHelpers = Collections.synchronizedMap(new WeakHashMap<String, SQLiteOpenHelper>());
     }
 
     @SuppressLint("Override")
@@ -523,7 +524,7 @@ public class WXContentProvider extends ContentProvider {
      */
     public static SQLiteOpenHelper getSqliteOpenHelper(String userId) {
         String userDbName = userId + "_v1";
-        checkSupportEncrypt(IMChannel.getApplication(), userDbName);
+        checkSupportEncrypt(IMChannel.getApplication(), userId);
         if(TextUtils.isEmpty(userId)) {
             throw new IllegalArgumentException("userid invalid");
         }
@@ -794,6 +795,7 @@ public class WXContentProvider extends ContentProvider {
         // All rows are written in one transaction. Rows rejected by a constraint are skipped, and
         // the remaining rows still commit.
         db.beginTransaction();
+        try {
         for(int i=0;i<nums;i++){
             ContentValues cv = values[i];
             long id = -1L;
@@ -820,7 +822,9 @@ public class WXContentProvider extends ContentProvider {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
         return inserted;
     }
@@ -881,7 +885,7 @@ public class WXContentProvider extends ContentProvider {
                     // When encryption is unsupported, the cached helper is closed and the database
                     // files are deleted, so the next open recreates them without a password.
                     synchronized(mOpenHelpers) {
-                        SQLiteOpenHelper helper = mOpenHelpers.remove(dbName);
+                        SQLiteOpenHelper helper = mOpenHelpers.remove(dbName + "_v1");
                         if(helper != null) {
                             helper.close();
                         }
