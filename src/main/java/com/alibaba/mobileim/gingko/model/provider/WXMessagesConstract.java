@@ -422,14 +422,14 @@ public class WXMessagesConstract implements WXProviderConstract {
 		private final String[] INDEX_AT_USERLIST = new String[] {"create index if not exists index_cvsId on atUserList(atMsgId,uid)"};
 		static {
 			StringBuilder builder = new StringBuilder(256);
-			// atMsgId is declared unique, so the table holds at most one row per atMsgId whatever
-			// the uid.
+			// atMsgId and uid are unique together, so the table holds one row per uid of an atMsgId.
 			builder.append("create table if not exists ").append(AtUserList.TABLE_NAME)
 					.append(" (")
 					.append(AtUserList._ID + " integer primary key autoincrement,")
-					.append(AtUserList.AT_MSG_ID + " long not null unique,")
+					.append(AtUserList.AT_MSG_ID + " long not null,")
 					.append(AtUserList.USER_ID + " text,")
-					.append(AtUserList.READ_STATE + " integer")
+					.append(AtUserList.READ_STATE + " integer,")
+					.append("CONSTRAINT uq UNIQUE (" + AtUserList.AT_MSG_ID + "," + AtUserList.USER_ID + ")")
 					.append(");");
 			DATABASE_AT_USER_LIST = builder.toString();
 		}
