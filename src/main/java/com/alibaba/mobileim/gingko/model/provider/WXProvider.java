@@ -40,6 +40,7 @@ import com.alibaba.wxlib.util.SimpleKVStore;
 import com.alibaba.wxlib.util.SysUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class WXProvider extends ContentProvider {
     public static final int DB_VERSION = 65;
     private static UriMatcher sUriMatcher = null;
 
-    private Map<String, IYWSQLiteDatabase> mOpenHelpers = new HashMap<String, IYWSQLiteDatabase>();
+    private Map<String, IYWSQLiteDatabase> mOpenHelpers = Collections.synchronizedMap(new HashMap<String, IYWSQLiteDatabase>());
     private static List<ProviderConstract.ConstractDao> sConstractDaoList = null;
     private static final String TAG = "WXProvider";
 
@@ -250,6 +251,8 @@ public class WXProvider extends ContentProvider {
                 }
 
                 throw new RuntimeException(e.getMessage() + msg, e);
+            } else {
+                WxLog.e(TAG, "", e);
             }
         }
         return null;
@@ -328,6 +331,8 @@ public class WXProvider extends ContentProvider {
         } catch (Exception e) {
             if (IMChannel.DEBUG) {
                 throw new RuntimeException(e);
+            } else {
+                WxLog.e(TAG, "", e);
             }
         }
         return newUri;
@@ -397,6 +402,8 @@ public class WXProvider extends ContentProvider {
         } catch (Exception e) {
             if (SysUtil.isDebug()) {
                 throw new RuntimeException(e.getMessage());
+            } else {
+                WxLog.e(TAG, "", e);
             }
         }
         return 0;
