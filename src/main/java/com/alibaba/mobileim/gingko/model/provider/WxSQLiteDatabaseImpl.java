@@ -40,8 +40,11 @@ public class WxSQLiteDatabaseImpl extends SQLiteOpenHelper implements IYWSQLiteD
 		// Callbacks reach the database being created through tempDB. The platform helper rejects a
 		// call to getWritableDatabase from inside onCreate as recursive.
 		tempDB = db;
-		callback.onCreate(this);
-		tempDB = null;
+		try {
+			callback.onCreate(this);
+		} finally {
+			tempDB = null;
+		}
 	}
 
 	@Override
@@ -49,8 +52,11 @@ public class WxSQLiteDatabaseImpl extends SQLiteOpenHelper implements IYWSQLiteD
 			int oldVersion,
 			int newVersion) {
 		tempDB = db;
-		callback.onUpgrade(this,oldVersion,newVersion);
-		tempDB = null;
+		try {
+			callback.onUpgrade(this,oldVersion,newVersion);
+		} finally {
+			tempDB = null;
+		}
 	}
 
 	@Override
