@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.gingko.mtop.lightservice;
 
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.taobao.cli.vo.ApiResponse;
 
@@ -36,6 +37,7 @@ class ConfirmTradePay implements MtopServiceManager.MTopBiz<String> {
                 }
             }
         } catch (Exception ex) {
+            WxLog.w("ConfirmTradePay", ex);
         }
         return null;
     }
