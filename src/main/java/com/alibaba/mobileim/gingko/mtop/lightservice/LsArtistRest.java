@@ -71,10 +71,10 @@ public final class LsArtistRest {
 
                 @Override
                 public void onUpdateDB(Mycenter raw) {
-                    // The stored row is replaced only when at least one "mycenter" row already
-                    // exists. With none, nothing is written and mCenter keeps its value.
+                    // Any existing "mycenter" rows are replaced. With none, a new row is written.
                     List<LsKeyValue> oldValues = dao.queryBuilder().where(LsKeyValueDao.Properties.Key.eq("mycenter")).list();
 
+                    LsKeyValue newValue;
                     if (oldValues != null && oldValues.size() > 0) {
                         for (LsKeyValue oldValue : oldValues) {
                             if (oldValue != null) {
@@ -84,13 +84,15 @@ public final class LsArtistRest {
 
                         // All old rows are deleted first, then the first old entity is reused for
                         // the new row, so one "mycenter" row remains.
-                        LsKeyValue newValue = oldValues.get(0);
-                        newValue.setKey("mycenter");
-                        newValue.setValue(JSONWrapper.toJson(raw));
-                        dao.insert(newValue);
-
-                        mCenter = raw;
+                        newValue = oldValues.get(0);
+                    } else {
+                        newValue = new LsKeyValue();
                     }
+                    newValue.setKey("mycenter");
+                    newValue.setValue(JSONWrapper.toJson(raw));
+                    dao.insert(newValue);
+
+                    mCenter = raw;
                 }
             };
 
@@ -157,7 +159,7 @@ public final class LsArtistRest {
                 @Override
                 public void onUpdateDB(LsUser user) {
                     LsUserDao lsUserDao = mgr.getDaoSession().getLsUserDao();
-                    List<LsUser> oldUsers = lsUserDao.queryBuilder().where(LsUserInfoDao.Properties.UserId.eq(userId)).list();
+                    List<LsUser> oldUsers = lsUserDao.queryBuilder().where(LsUserDao.Properties.UserId.eq(userId)).list();
                     if (oldUsers.size() > 0) {
                         for (LsUser old : oldUsers) {
                             lsUserDao.delete(old);
