@@ -56,9 +56,9 @@ class LsEnrollActivityBiz implements MtopServiceManager.MTopBiz<EnrollResponse> 
 	            JSONArray jsonArray = new JSONArray((String) apiResponse.getRet().get(0));
 	            String errorInfo = (String) jsonArray.get(0);
                 int resultInt = errorInfo.indexOf("::");
-                // "E::full" becomes "full". Without "::", indexOf gives -1 and only the first
-                // character is dropped.
-                errorInfo = errorInfo.substring(resultInt + 2);
+                // "E::full" becomes "full". Without "::", indexOf gives -1 and the message is
+                // kept whole.
+                errorInfo = resultInt >= 0 ? errorInfo.substring(resultInt + 2) : errorInfo;
                 response.setErrorInfo(errorInfo);
 	        }
 			// "data" is a nested JSON string parsed a second time. If it is absent, the exception
