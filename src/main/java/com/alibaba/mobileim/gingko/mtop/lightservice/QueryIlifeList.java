@@ -137,7 +137,9 @@ class QueryIlifeList implements MtopServiceManager.MTopBiz<IlifecardlistResponse
     	  						JSONObject jobj2 = jbj.optJSONObject("card");
     	  						if(jobj2!=null){
     	  							card = JSONUtil.make(jobj2.toString(), ADCard.class);
-    	  	    	  				card.setContentStr(jobj2.toString());
+    	  							if(card!=null){
+    	  	    	  					card.setContentStr(jobj2.toString());
+    	  							}
     	  							cardData.setCard(card);
     	  							lis.add(cardData);
     	  						}
