@@ -86,6 +86,7 @@ class QueryIlifeListByMap implements MtopServiceManager.MtopMapBiz<Ilifecardlist
     	  						JSONObject jobj2 = jbj.optJSONObject("card");
     	  						if(jobj2!=null){
     	  							card = JSONUtil.make(jobj2.toString(), ServantCard.class);
+    	  							if(card==null) continue;
 	    	  							card.setContentStr(jobj2.toString());
     	  							cardData.setCard(card);
     	  							lis.add(cardData);
@@ -100,6 +101,7 @@ class QueryIlifeListByMap implements MtopServiceManager.MtopMapBiz<Ilifecardlist
     	  						JSONObject jobj2 = jbj.optJSONObject("card");
     	  						if(jobj2!=null){
     	  							card = JSONUtil.make(jobj2.toString(), ADCard.class);
+    	  							if(card==null) continue;
     	  	    	  				card.setContentStr(jobj2.toString());
     	  							cardData.setCard(card);
     	  							lis.add(cardData);
