@@ -37,7 +37,7 @@ class ServantActListBiz implements MtopServiceManager.MTopBiz<ServantActListResp
 		// Only what == 1 is parsed; missing data returns null, and the JSON string is mapped
 		// straight to the response type.
 		if (what == 1) {
-			if (response != null && null == response.getData()) {
+			if (response == null || null == response.getData()) {
 				return null;
 			}
 			String jsonStr = (String) response.getData();
