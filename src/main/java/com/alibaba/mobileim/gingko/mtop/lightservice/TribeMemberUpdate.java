@@ -39,15 +39,14 @@ class TribeMemberUpdate implements MtopServiceManager.MTopBiz<TribeMemberUpdateR
 	public TribeMemberUpdateResponse onApiResponse(final int code,
 			final ApiResponse obj, final MtopResponse response) {
 		TribeMemberUpdateResponse updateResponse = new TribeMemberUpdateResponse();
-		// Only code 1 counts as success, but a null ApiResponse is also reported as success
-		// whatever the code.
-		if (code == 1 || obj == null) {
+		// Only code 1 counts as success; any other code is a failure, even with no ApiResponse.
+		if (code == 1) {
 			updateResponse.setResult(true);
 		} else{
 			updateResponse.setResult(false);
 			// Only the first ret entry is read. errorMsg stays unset when ret is empty or the
 			// entry has no "::".
-			List<String> ret = obj.getRet();
+			List<String> ret = obj != null ? obj.getRet() : null;
 			if (ret != null && ret.size() > 0) {
 				String error = ret.get(0);
 				if(!TextUtils.isEmpty(error)){
