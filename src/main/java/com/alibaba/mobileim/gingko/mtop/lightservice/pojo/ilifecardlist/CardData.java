@@ -34,6 +34,8 @@ public class CardData implements Parcelable {
             this.card = source.readParcelable(ADCard.class.getClassLoader());
         } else if (ICard.CARD_GO_IN.equals(type)) {
             this.card = source.readParcelable(GoInCard.class.getClassLoader());
+        } else {
+            source.readParcelable(CardData.class.getClassLoader());
         }
     }
 
@@ -45,7 +47,7 @@ public class CardData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // type goes first and must match the class of card, because the Parcel constructor uses it
-        // to decide whether and how to read card.
+        // to decide whether and how to restore card.
         dest.writeString(type);
         dest.writeString(targetId);
         dest.writeParcelable(card, flags);
