@@ -92,7 +92,7 @@ public class buc {
 										mActionResult.addData(UNIQUE_KEY, uniqKey);
 										mActionResult.addData(TOKEN, token);
 										mActionResult.addData(UID, mAccount.getID());
-										mActionResult.setSuccess(true);
+										mActionResult.setSuccess(!(TextUtils.isEmpty(uniqKey) || TextUtils.isEmpty(token)));
 									}
 									if (!(TextUtils.isEmpty(uniqKey) || TextUtils.isEmpty(token))) {
 										mIsSuccess = true;
