@@ -37,6 +37,7 @@ public class shopCircle {
 		wvresult.setSuccess();
 		// Success goes back to JS at once, before the caller acts on the returned empty intent.
 		mResult.success(wvresult);
+		mResult = null;
 
 		return result;
 	}
@@ -55,6 +56,7 @@ public class shopCircle {
 		WVResult wvresult = new WVResult();
 		wvresult.setSuccess();
 		mResult.success(wvresult);
+		mResult = null;
 
 		return result;
 	}
