@@ -587,7 +587,7 @@ public class InternalConfig implements IConfig, IIMConfig {
 										mobileImImageUrlRegex);
 							}
 							//进来立马读取，之前缓存的最新数据
-							CloudChatSyncUtil.initDomainCache(tribeImageUrlRegex, cdnImageUrlRegex, mobileImImageUrlRegex);
+							CloudChatSyncUtil.initDomainCache(cdnImageUrlRegex, tribeImageUrlRegex, mobileImImageUrlRegex);
 							//更新常用语的版本时间戳
 							if (object.has("ShortcutPhraseTimestamp")){
 								// This is stored as an int, so a value outside int range fails
