@@ -839,10 +839,7 @@ public class WangXinAccount extends AbstractContact implements IWxCallback,
 							});
 
 						}
-						if (notify != null) {
-							notify.onFailed(-3, "");
-							onError(-3, "");
-						}
+						onError(-3, "");
 						return;
 					}
 					loginParam = YWLoginParam.createLoginParam(loginParam.getUserId(), WxSsoManager.getSsoParam(token).packData());
