@@ -32,9 +32,11 @@ public class AccountBindPhoneJsonInterpret implements IWxCallback {
 				JSONObject json = new JSONObject((String)args[0]);
 				int code = json.getInt("code");
 				if (code != 200) {
-					// A failed code without msg returns without calling any callback.
+					// A failed code reports msg when present, otherwise an empty message.
 					if (json.has("msg")) {
 						onError(255,json.getString("msg"));
+					} else {
+						onError(255, "");
 					}
 					return;
 				}else {
