@@ -87,12 +87,15 @@ class GetSsoTokenNotify implements IWxCallback {
     }
 
     /**
-     * Nothing is notified here, so a thread waiting on the lock resumes only when its own wait
-     * times out.
+     * The lock is notified here as well, so a thread waiting on it resumes when the request fails.
      */
     @Override
     public void onError(int errCode, String description) {
         WxLog.d("test", "ReqGetToken type=32 failed");
+        if (lock != null)
+            synchronized (lock) {
+                lock.notify();
+            }
     }
 
     public boolean isResult() {
