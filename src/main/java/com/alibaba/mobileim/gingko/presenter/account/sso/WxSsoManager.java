@@ -62,6 +62,7 @@ public class WxSsoManager {
         // A holder object is needed because the anonymous Runnable can only capture final
         // references.
         final Account account = new Account();
+        final boolean[] done = new boolean[1];
         WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
             @Override
             public void run() {
@@ -82,6 +83,7 @@ public class WxSsoManager {
                     // The notify sits in finally so that every outcome, including an exception,
                     // releases the waiting caller.
                     synchronized (lockObject) {
+                        done[0] = true;
                         lockObject.notify();
                     }
                 }
@@ -92,7 +94,9 @@ public class WxSsoManager {
             try {
                 // An interrupt ends the wait early and is swallowed; the caller then gets whatever
                 // value has been set so far.
-                lockObject.wait(5 * 1000);
+                if (!done[0]) {
+                    lockObject.wait(5 * 1000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
