@@ -59,11 +59,17 @@ public class DatabaseUpdateManager implements ILoginCallback {
                                 .query("pluginNotify", null, null, null, null, null, null);
 
                         if (cursor != null) {
-                            while (cursor.moveToNext()) {
-                                // insertOrThrow makes any failed row end the loop. Rows already
-                                // inserted stay, since there is no transaction, and the flag below
-                                // is skipped, so the next login copies again.
-                                writableDatabase.insertOrThrow("pluginNotify", null, getContentValues(cursor));
+                            writableDatabase.beginTransaction();
+                            try {
+                                while (cursor.moveToNext()) {
+                                    // insertOrThrow makes any failed row end the loop. Rows already
+                                    // inserted are rolled back with the transaction, and the flag below
+                                    // is skipped, so the next login copies again.
+                                    writableDatabase.insertOrThrow("pluginNotify", null, getContentValues(cursor));
+                                }
+                                writableDatabase.setTransactionSuccessful();
+                            } finally {
+                                writableDatabase.endTransaction();
                             }
                             long end = System.currentTimeMillis();
                             String[] values = {String.valueOf(end - start)};
