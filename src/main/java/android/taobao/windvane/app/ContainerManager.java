@@ -217,7 +217,9 @@ public class ContainerManager {
 	            	if(install){
 	            		uninstall(appContainer.getHost());// 删除以前的目录
 	            		// 直接解压到包中
-	            		FileManager.unzip(appFile.getAbsolutePath(), appContainer.getAppPath());
+	            		if(!FileManager.unzip(appFile.getAbsolutePath(), appContainer.getAppPath())){
+	            			return false;
+	            		}
 		            	appMap.put(appContainer.getHost(), appContainer);
 	                	appStorage.putApp(appContainer);
 	                	return true;
