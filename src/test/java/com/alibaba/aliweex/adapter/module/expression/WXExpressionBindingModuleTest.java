@@ -75,6 +75,37 @@ public class WXExpressionBindingModuleTest {
         assertEquals("end", states.get(states.size() - 1));
     }
 
+    @Test
+    public void disableAllStopsThePan() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WXSDKInstance page = new WXSDKInstance(activity);
+        View source = new View(activity);
+        View target = new View(activity);
+        android.widget.LinearLayout content = new android.widget.LinearLayout(activity);
+        content.addView(source);
+        content.addView(target);
+        activity.setContentView(content);
+        register(page, "src", source);
+        register(page, "tgt", target);
+
+        WXExpressionBindingModule module = new WXExpressionBindingModule();
+        module.mWXSDKInstance = page;
+        module.enableBinding("src", "pan");
+        Map<String, String> binding = new HashMap<String, String>();
+        binding.put("element", "tgt");
+        binding.put("property", "transform.translateX");
+        binding.put("expression", "{\"type\":\"Identifier\",\"value\":\"x\"}");
+        module.createBinding("src", "pan", null, Collections.singletonList(binding), null);
+        module.disableAll();
+
+        long t = SystemClock.uptimeMillis();
+        source.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        source.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 130, 100, 0));
+        source.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0f, target.getTranslationX(), 0.01f);
+    }
+
     private static void register(WXSDKInstance page, String ref, final View view) {
         WXSDKManager.getInstance().getWXRenderManager().registerComponent(page.getInstanceId(), ref, new WXComponent() {
             @Override
