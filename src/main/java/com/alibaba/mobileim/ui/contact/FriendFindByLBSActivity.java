@@ -385,9 +385,9 @@ public class FriendFindByLBSActivity extends BaseActivity implements View.OnClic
 							searchPromptDialog != null ){
 							searchPromptDialog.dismiss();
 				     }
-					// With no results an empty view showing the no-result text is added below the
+					// With no results an empty view showing the no-result text is added once below the
 					// title; setEmptyView then controls its visibility.
-					if(mContactList==null||mContactList.size()==0){
+					if((mContactList==null||mContactList.size()==0)&&friendListView.getEmptyView()==null){
 			        	View emptyView=View.inflate(FriendFindByLBSActivity.this, R.layout.list_empty_view, null);
 						TextView empty_text=(TextView) emptyView.findViewById(R.id.empty_text);
 						empty_text.setText(R.string.find_friend_LBS_noresult);
