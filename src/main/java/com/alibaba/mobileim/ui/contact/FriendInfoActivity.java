@@ -393,6 +393,15 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy(){
+		if(imagePopupWindow != null && imagePopupWindow.isShowing()){
+			imagePopupWindow.dismiss();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	final void setAvatar(){
 		final String iconPath = userInfo.getAvatarPath();
 		final BitmapCache cache = BitmapCache.getInstance(4);
