@@ -159,6 +159,15 @@ public class GoldTreeActivity extends BaseActivity implements OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back first closes whichever popup is open and resumes listening. Only with no popup does
         // it leave the screen.
