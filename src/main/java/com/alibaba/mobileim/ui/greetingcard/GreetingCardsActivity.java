@@ -149,9 +149,10 @@ public class GreetingCardsActivity extends BaseActivity implements MediaPlayer.O
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (headSaveHelper != null && headSaveHelper.hideBigHeadWindow()) {
+			return;
 		}
+		super.onBackPressed();
 	}
 
 	@Override
@@ -940,6 +941,14 @@ public class GreetingCardsActivity extends BaseActivity implements MediaPlayer.O
 		if (mRecorder != null) {
 			mRecorder.recycle();
 			mRecorder = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		if (completePlayer != null) {
+			completePlayer.release();
+			completePlayer = null;
+		}
+		if (mPlayer != null) {
+			mPlayer.recycle();
 		}
 	}
 
