@@ -304,7 +304,7 @@ public class ImageViewerActivity extends Activity {
 		if (origin != null) {
 			// The viewport height leaves out the button bar under the image.
 			new ScaleImageHelper(this, imageView, zoomControls, origin.getWidth(), origin.getHeight(), getResources().getDisplayMetrics().widthPixels, (int) (getResources()
-					.getDisplayMetrics().heightPixels - getResources().getDisplayMetrics().density * getResources().getDimension(R.dimen.imageview_button_height))).initScale();
+					.getDisplayMetrics().heightPixels - getResources().getDimension(R.dimen.imageview_button_height))).initScale();
 		}
 	}
 
