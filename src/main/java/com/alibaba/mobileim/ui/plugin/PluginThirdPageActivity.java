@@ -101,6 +101,7 @@ public class PluginThirdPageActivity extends BaseActivity implements
 				pluginTextArea.setVisibility(View.VISIBLE);
 				pluginTextView.setOnTouchListener(this);
 				pluginTextView.setText(content);
+				handler.removeCallbacks(this);
 				break;
 			default:
 				break;
