@@ -40,6 +40,7 @@ import com.alibaba.wxlib.util.SysUtil;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -232,8 +233,13 @@ public class HeadSaveHelper implements View.OnClickListener {
 									.openInputStream(originalUri);
 							// Reads the whole GIF so BitmapFactory can decode it; the saved bitmap
 							// holds a single frame.
-							b = new byte[inputStream.available()];
-							inputStream.read(b);
+							ByteArrayOutputStream bos = new ByteArrayOutputStream();
+							byte[] buf = new byte[4096];
+							int n;
+							while ((n = inputStream.read(buf)) != -1) {
+								bos.write(buf, 0, n);
+							}
+							b = bos.toByteArray();
 						} catch (FileNotFoundException e) {
 							WxLog.w(TAG, e);
 							WxLog.w(TAG, e);
