@@ -43,6 +43,7 @@ import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -191,8 +192,13 @@ public class TribeHeadModifyHelper implements android.view.View.OnClickListener 
                             try {
 
                                 in = context.getContentResolver().openInputStream(originalUri);
-                                byteArray = new byte[in.available()];
-                                in.read(byteArray);
+                                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                byte[] buf = new byte[4096];
+                                int n;
+                                while ((n = in.read(buf)) != -1) {
+                                    bos.write(buf, 0, n);
+                                }
+                                byteArray = bos.toByteArray();
                             } finally {
                                 if (in != null) {
                                     try {
