@@ -32,6 +32,7 @@ import com.alibaba.mobileim.view.crop.CropImage;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -406,8 +407,13 @@ public class SettingProfileActivity extends BaseActivity implements ScrollEventL
 						if ("GIF".equals(type)) {
 							try {
 								is = resolver.openInputStream(uri);
-								bytes = new byte[is.available()];
-								is.read(bytes);
+								ByteArrayOutputStream bos = new ByteArrayOutputStream();
+								byte[] buf = new byte[4096];
+								int n;
+								while ((n = is.read(buf)) != -1) {
+									bos.write(buf, 0, n);
+								}
+								bytes = bos.toByteArray();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
