@@ -65,6 +65,7 @@ import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -985,9 +986,14 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     			InputStream is = null;
     			try {
     				is = getContentResolver().openInputStream(imageUri);
-    				// The whole GIF is read into memory at once, using available() as the size.
-    				head = new byte[is.available()];
-                    is.read(head);
+    				// The whole GIF is read into memory at once.
+    				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    				byte[] buf = new byte[4096];
+    				int n;
+    				while ((n = is.read(buf)) != -1) {
+    					bos.write(buf, 0, n);
+    				}
+    				head = bos.toByteArray();
                     
     			} catch (FileNotFoundException e) {
     				WxLog.w(TAG, e);
