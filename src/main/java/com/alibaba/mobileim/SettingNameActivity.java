@@ -229,6 +229,7 @@ public class SettingNameActivity extends TBSActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ReceiverUtil.unregister(this, mReceiver);
 		String className = this.getClass().getName();
 		ActivityRegistry registry = ActivityRegistry.getInstance();
 		if (registry != null) {
