@@ -8,6 +8,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.ui.common.IAdapterIndexer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class UserDistanceIndexer implements IAdapterIndexer<List<AbstractContact
 	public int getSectionForPosition(int position) {
 		int section = -1;
 		if (position >= 0 && position < mCount) {
-			section = mPositions.indexOf(position);
+			section = Collections.binarySearch(mPositions, position);
 			if (section < 0) {
 				section = -section - 2;
 			}
@@ -71,7 +72,7 @@ public class UserDistanceIndexer implements IAdapterIndexer<List<AbstractContact
 			}
 			mSections.add(distance / 10 + resources.getString(R.string.kilo_mile_away));
 		} else {
-			if (distance / 100 == lastDistance / 100 || (distance / 100 > lastDistance / 100 && lastDistance > 100)) {
+			if (distance / 100 == lastDistance / 100 || (distance / 100 > lastDistance / 100 && lastDistance >= 100)) {
 				return;
 			}
 			mSections.add("50" + resources.getString(R.string.kilo_mile_away));
