@@ -4,6 +4,7 @@ import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.ui.common.IAdapterIndexer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -69,10 +70,10 @@ public final class MessageIndexer implements IAdapterIndexer {
     public int getSectionForPosition(int position) {
         int sectionPos = -1;
         if (position >= 0 && position < mCount) {
-            sectionPos = mPositions.indexOf(position);
+            sectionPos = Collections.binarySearch(mPositions, position);
             if (sectionPos < 0) {
-                // List.indexOf gives -1 when absent, so a non-start position maps to -(-1)-1-1 =
-                // -1.
+                // A miss gives -(insertion point) - 1, so a non-start position maps to the section
+                // that contains it.
                 sectionPos = -sectionPos - 1 - 1;
             }
         }
@@ -104,7 +105,7 @@ public final class MessageIndexer implements IAdapterIndexer {
         if (objects != null) {
             int count = objects.size();
             for (int i = 0; i < count; i++) {
-                addIndexerToList((com.alibaba.mobileim.gingko.model.message.IMessage) objects.get(i), i);
+                addIndexerToList((com.alibaba.mobileim.gingko.model.message.IMessage) objects.get(i), mCount + i);
             }
             mCount += count;
         }
