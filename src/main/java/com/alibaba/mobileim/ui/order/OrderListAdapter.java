@@ -124,6 +124,8 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 						OrderDetail detail = details.get(0);
 						viewHolder.orderTitleMiddle.setText(PinYinMatchHelper.matcherSearchTitle(context.getResources().getColor(
 								R.color.wxcolor_search_keyword), detail.getTitle(), OrderListActivity.getItemKeyword()));
+					} else {
+						viewHolder.orderTitleMiddle.setText("");
 					}
 				} else {
 					viewHolder.orderTitleMiddle.setVisibility(View.GONE);
@@ -153,6 +155,8 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 					if (details != null && details.size()>0) {
 						OrderDetail detail = details.get(0);
 						viewHolder.orderTitle.setText(Html.fromHtml(detail.getTitle()));
+					} else {
+						viewHolder.orderTitle.setText("");
 					}
 				}
 				// The count appears only for two or more details, e.g. 3 details show "3件商品".
@@ -181,6 +185,8 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 							throw new WXRuntimeException(e.getMessage());
 						}
 					}
+				} else {
+					viewHolder.orderItemPic.setImageDrawable(null);
 				}
 			}
 		}
