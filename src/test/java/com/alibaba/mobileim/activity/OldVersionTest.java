@@ -158,6 +158,54 @@ public class OldVersionTest {
     }
 
     @Test
+    public void theWordCountShowsTheTextAsTyped() throws Exception {
+        friendOf("cntaobao31wa", "cntaobao31wb");
+        TalkingActivity talking = talkWith(signIn("31wa", "pw"), 0);
+        ((EditText) talking.findViewById(R.id.EditText_talk)).setText("hello");
+        assertEquals("5/200", text(talking.getWindow().getDecorView(), R.id.Talk_Word_Count));
+    }
+
+    @Test
+    public void aTalksHistoryKeepsItsTextsOnRecreationAndTheTalkStillShowsNewOnes() throws Exception {
+        Peer friend = friendOf("cntaobao31ha", "cntaobao31hb");
+        signIn("31ha", "ph");
+        ActivityController<ListContactActivity> list = Robolectric.buildActivity(ListContactActivity.class).setup();
+        ExpandableListView contacts = list.get().expandableListView;
+        contacts.getExpandableListAdapter().getChildView(2, 0, true, null, contacts).performClick();
+        Intent open = started(list.get());
+        list.pause().stop().destroy();
+        ActivityController<WWTalkingActivity> talking = Robolectric.buildActivity(WWTalkingActivity.class, open).setup();
+        final ListView talk = (ListView) talking.get().findViewById(R.id.Talk_History_ListView);
+        friend.send("cntaobao31ha", "first");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return bubbles(talk).contains("first");
+            }
+        });
+
+        shadowOf(talking.get()).clickMenuItem(Menu.FIRST + 3);
+        Intent opened = started(talking.get());
+        talking.pause();
+        ActivityController<TalkMessageHistoryActivity> history =
+                Robolectric.buildActivity(TalkMessageHistoryActivity.class, opened).setup();
+        talking.stop();
+        history.recreate();
+        assertTrue(bubbles((ListView) history.get().findViewById(R.id.list_sub_menu_listview)).contains("first"));
+
+        // back to the talk, which starts again before the history is destroyed
+        history.get().leftButton.performClick();
+        history.pause();
+        talking.restart().start().resume();
+        history.stop().destroy();
+        friend.send("cntaobao31ha", "second");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return bubbles(talk).contains("second");
+            }
+        });
+    }
+
+    @Test
     public void aQuickReplyIsAddedUsedInATalkAndRemoved() throws Exception {
         Peer friend = friendOf("cntaobao30qa", "cntaobao30qb");
         TalkingActivity talking = talkWith(signIn("30qa", "pq"), 0);
