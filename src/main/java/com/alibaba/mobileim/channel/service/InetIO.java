@@ -695,6 +695,10 @@ public final class InetIO implements DumpCenter.IDumpListener {
 		try{
 			Message msg = mHandler.obtainMessage(WHAT_RSP_RELOGIN_SUCCESS);
 			WXContextDefault wxContext = (WXContextDefault)WXContextManager.getInstance().getWXContext(Base64Util.fetchDecodeLongUserId(account));
+			if (wxContext == null) {
+				WxLog.e(TAG, "reconnLoginSuccess get a null ctx.");
+				return;
+			}
 			msg.obj = wxContext;
 			mHandler.sendMessage(msg);
 		}catch(Throwable e){
