@@ -107,6 +107,7 @@ public class UploadManager {
      * releases those that are already uploaded.
      */
     public void invokeSendTaskFail(String key, long msgId) {
+        synchronized (lock) {
         LinkedHashMap<Long, SendTask> map = mSendTaskTable.get(key);
         if (map != null) {
             SendTask task = map.get(msgId);
@@ -116,6 +117,7 @@ public class UploadManager {
             }
             removeSendTask(key, msgId);
             scanSend(key);
+        }
         }
     }
 	
