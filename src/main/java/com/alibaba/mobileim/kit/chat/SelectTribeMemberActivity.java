@@ -454,8 +454,14 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
     });
     
    }else{
-	   scrollView.setVisibility(View.VISIBLE);
-		mAtAllText.setVisibility(View.GONE);
+    runOnUiThread(new Runnable() {
+
+     @Override
+     public void run() {
+      scrollView.setVisibility(View.VISIBLE);
+      mAtAllText.setVisibility(View.GONE);
+     }
+    });
    }
   }
   final ComparableContact[] contacts = new ComparableContact[list.size()];
@@ -1177,7 +1183,10 @@ public class SelectTribeMemberActivity extends AspectSelectTribeAtMemberActivity
      ComparableContact newContact = (ComparableContact) view.getTag(com.alibaba.mobileim.R.drawable.aliwx_img_loading);
      handleUserInfo(newContact, false, false);
      newContact.setIsChecked(false);
-     mSelectIds.remove(newContact.getLongUserId());
+     Integer pos = mSelectIds.remove(newContact.getLongUserId());
+     if(pos != null){
+      handlerContactPosition(pos);
+     }
      refreshAdapter();
      setGallerySelection();
      scrollView.post(new Runnable() {
