@@ -349,12 +349,15 @@ public class MessengerDataBase extends SQLiteOpenHelper implements AdapterListen
         SQLiteDatabase db = getWritableDatabase();
         if (db != null) {
             db.beginTransaction();
-            for (String[] whereArgs : whereArgsArray) {
-                db.update(table, values, whereClause, whereArgs);
+            try {
+                for (String[] whereArgs : whereArgsArray) {
+                    db.update(table, values, whereClause, whereArgs);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                closeDatabase(db);
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            closeDatabase(db);
         }
     }
 
@@ -369,22 +372,25 @@ public class MessengerDataBase extends SQLiteOpenHelper implements AdapterListen
         if (db != null) {
             final int N = contentArray.length;
             db.beginTransaction();
-            for (int i = 0; i < N; i++) {
-                // A null entry is not written, but the callback is still told its index.
-                if (contentArray[i] != null) {
-                    if (whereClause != null && whereArgsArray != null) {
-                        db.update(table, contentArray[i], whereClause, whereArgsArray[i]);
-                    } else {
-                        db.update(table, contentArray[i], null, null);
+            try {
+                for (int i = 0; i < N; i++) {
+                    // A null entry is not written, but the callback is still told its index.
+                    if (contentArray[i] != null) {
+                        if (whereClause != null && whereArgsArray != null) {
+                            db.update(table, contentArray[i], whereClause, whereArgsArray[i]);
+                        } else {
+                            db.update(table, contentArray[i], null, null);
+                        }
+                    }
+                    if (callback != null) {
+                        callback.onUpdated(i);
                     }
                 }
-                if (callback != null) {
-                    callback.onUpdated(i);
-                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                closeDatabase(db);
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            closeDatabase(db);
         }
     }
 
