@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.extra.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,15 @@ public class MenuTest {
         XBHybridWebView webView = (XBHybridWebView) activity.findViewById(R.id.webview);
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals("<b>hi</b>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void dismissingAnUnknownContainerWithoutOptionalFails() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, String> args = new HashMap<String, String>();
+        args.put("container", "sidebar");
+        args.put("conversationId", "cnhhupanshop");
+        args.put("longuserid", "cnhhupanalice");
+        assertFalse(new Menu(null).dismiss(chat, args).isSuccess());
     }
 }
