@@ -397,11 +397,13 @@ public class PluginNotifyMessage
           if (json.has("info")) {
             JSONArray infoArray = json.getJSONArray("info");
             if ((infoArray != null) && (infoArray.length() > 0)) {
-              HImageTextMsg[] infoMsgs = new HImageTextMsg[infoArray.length()];
+              List<HImageTextMsg> infoMsgs = new ArrayList<HImageTextMsg>();
               for (int q = 0; q < infoArray.length(); q++) {
-                infoMsgs[q] = getHImageTextMsg(infoArray.optJSONObject(q));
+                if (infoArray.optJSONObject(q) != null) {
+                  infoMsgs.add(getHImageTextMsg(infoArray.optJSONObject(q)));
+                }
               }
-              multiMsg.setInfo(infoMsgs);
+              multiMsg.setInfo(infoMsgs.toArray(new HImageTextMsg[infoMsgs.size()]));
             }
           }
           if (json.has("from")) {
