@@ -460,10 +460,14 @@ public class WXProvider extends ContentProvider {
         } catch (IllegalArgumentException e) {
             if (IMChannel.DEBUG) {
                 throw e;
+            } else {
+                WxLog.e(TAG, "", e);
             }
         } catch (SQLException e) {
             if (IMChannel.DEBUG) {
                 throw e;
+            } else {
+                WxLog.e(TAG, "", e);
             }
         }
         return ret;
@@ -517,10 +521,14 @@ public class WXProvider extends ContentProvider {
         } catch (IllegalArgumentException e) {
             if (IMChannel.DEBUG) {
                 throw e;
+            } else {
+                WxLog.e(TAG, "", e);
             }
         } catch (SQLException e) {
             if (IMChannel.DEBUG) {
                 throw e;
+            } else {
+                WxLog.e(TAG, "", e);
             }
         }
         return ret;
