@@ -40,9 +40,12 @@ public class WXSQLiteDatabase extends SQLiteOpenHelper implements IYWSQLiteDatab
         // in here. Going back through getWritableDatabase from inside onCreate would re-enter the
         // open that is in progress.
         tempDB = sqLiteDatabase;
-        notify.onCreate(this);
-        // Cleared afterwards so later calls open through the helper again.
-        tempDB = null;
+        try {
+            notify.onCreate(this);
+        } finally {
+            // Cleared afterwards so later calls open through the helper again.
+            tempDB = null;
+        }
     }
 
     @Override
@@ -51,8 +54,11 @@ public class WXSQLiteDatabase extends SQLiteOpenHelper implements IYWSQLiteDatab
         // Same hand-off as onCreate, so notify runs its upgrade statements on the database being
         // upgraded.
         tempDB = sqLiteDatabase;
-        notify.onUpgrade(this, oldVer, newVer);
-        tempDB = null;
+        try {
+            notify.onUpgrade(this, oldVer, newVer);
+        } finally {
+            tempDB = null;
+        }
     }
 
     @Override
