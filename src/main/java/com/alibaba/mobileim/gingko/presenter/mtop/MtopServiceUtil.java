@@ -240,7 +240,7 @@ public class MtopServiceUtil {
                             domainEndIndex = cookie.indexOf(";", domainBeginIndex);
                             // When no ';' follows the domain, the end index is -1 and the cookie
                             // is skipped. Cookies with an empty domain are skipped too.
-                            if (domainBeginIndex + 7 < domainEndIndex) { // 至少有一个域名字符
+                            if (domainBeginIndex >= 0 && domainBeginIndex + 7 < domainEndIndex) { // 至少有一个域名字符
                                 String domain = cookie.substring(domainBeginIndex + 7, domainEndIndex);
                                 if (IMChannel.DEBUG) {
                                     WxLog.v("test","domain:"+domain);
