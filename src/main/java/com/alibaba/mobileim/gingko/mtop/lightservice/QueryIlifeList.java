@@ -67,7 +67,7 @@ class QueryIlifeList implements MtopServiceManager.MTopBiz<IlifecardlistResponse
 	public IlifecardlistResponse onApiResponse(int what, ApiResponse response,MtopResponse target) {
 		IlifecardlistResponse mIlifecardlistResponse = null;
 		if(what==1){
-			if (response != null && null == response.getData()) {
+			if (response == null || null == response.getData()) {
 				return null;
 			}
 			String jsonStr = (String) response.getData();
