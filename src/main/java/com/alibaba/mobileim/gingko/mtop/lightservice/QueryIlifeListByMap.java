@@ -36,7 +36,7 @@ class QueryIlifeListByMap implements MtopServiceManager.MtopMapBiz<Ilifecardlist
 	public IlifecardlistResponse onApiResponse(int what, ApiResponse response,MtopResponse target) {
 		IlifecardlistResponse mIlifecardlistResponse = null;
 		if(what==1){
-			if (response != null && null == response.getData()) {
+			if (response == null || null == response.getData()) {
 				return null;
 			}
 			String jsonStr = (String) response.getData();
