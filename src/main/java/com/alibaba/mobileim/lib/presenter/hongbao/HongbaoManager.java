@@ -76,7 +76,7 @@ public class HongbaoManager {
                     String code = ret == null || ret.length() == 0 ? "" : ret.getString(0);
                     if (!code.startsWith("SUCCESS")) {
                         if (callback != null) {
-                            callback.onError(ERROR_REFUSED, code.substring(code.indexOf("::") + 2));
+                            callback.onError(ERROR_REFUSED, code.contains("::") ? code.substring(code.indexOf("::") + 2) : code);
                         }
                         return;
                     }
