@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.gingko.mtop.lightservice;
 
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.TradeDetail;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.taobao.cli.vo.ApiResponse;
@@ -33,7 +34,7 @@ class GetOrderDetail implements MtopServiceManager.MTopBiz<TradeDetail> {
 			MtopResponse response) {
 		TradeDetail result = null;
 		// Returns null on non-success, a missing "data" object or any parse error; exceptions are
-		// swallowed.
+		// logged.
 		if (resultType == 1) {
 			String data = (String) apiResult.getData();
 			try {
@@ -43,6 +44,7 @@ class GetOrderDetail implements MtopServiceManager.MTopBiz<TradeDetail> {
 				result = JSONWrapper.fromJson(jsonObject.toString(),
 						TradeDetail.class);
 			} catch (Exception e) {
+				WxLog.w("GetOrderDetail", e);
 			}
 		}
 		return result;
