@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.gingko.mtop.lightservice;
 
+import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.tribeList.TribeList;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.taobao.cli.vo.ApiResponse;
@@ -32,7 +33,7 @@ class QueryMyChattingGroupList implements
 
 	
 	/**
-	 * Gated on the SDK's success flag rather than on what; any parse failure is swallowed and
+	 * Gated on the SDK's success flag rather than on what; any parse failure is logged and
 	 * gives null.
 	 */
 	public TribeList onApiResponse(int what, ApiResponse response,MtopResponse resp) {
@@ -41,6 +42,7 @@ class QueryMyChattingGroupList implements
 		try {
 			chattingGroup = JSONWrapper.fromJson(response.getData().toString(), TribeList.class);
 		} catch (Exception e) {
+			WxLog.w("QueryMyChattingGroupList", e);
 		}
 		}
 		return chattingGroup;
