@@ -25,6 +25,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsActRest;
+import com.alibaba.mobileim.gingko.mtop.lightservice.LsArtistRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsBuyerRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsCommonRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollActivity;
@@ -287,6 +288,21 @@ public class LightServiceTest {
         });
         artist.findViewById(R.id.buylist_layout).performClick();
         waitForRow(start(shadowOf(artist).getNextStartedActivity()), userInfo(XState.getUserId()).getString("name"));
+    }
+
+    @Test
+    public void artistShownOnTheirDetailIsKeptForTheNextVisit() throws Exception {
+        signIn();
+        publish("cnhhupanlscarver", "Wood carving", "0");
+        final long carver = Long.parseLong(userId("cnhhupanlscarver"));
+        ActionUtils.callSingleAction(RuntimeEnvironment.getApplication(), "wangwang://lightservice/openArtist?servantId=" + carver);
+        waitForText(start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()), "关注");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return LsArtistRest.getArtistDetail(carver, null) != null;
+            }
+        });
+        assertNotNull(LsArtistRest.getArtistDetail(carver, null));
     }
 
     @Test
