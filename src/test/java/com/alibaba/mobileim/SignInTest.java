@@ -22,6 +22,8 @@ import com.alibaba.mobileim.ui.contact.SelectFriendsActivity;
 import com.alibaba.mobileim.ui.setting.SettingActivity;
 import com.alibaba.mobileim.ui.setting.TaoWorldActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
+import com.alibaba.mobileim.ui.thirdapp.ParamConstant;
+import com.alibaba.mobileim.ui.thirdapp.TransActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,23 @@ public class SignInTest {
         assertTrue(picker instanceof SelectFriendsActivity);
         assertEquals("look at this", picker.getIntent().getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void accountOpenedFromAnotherAppWithoutATokenOpensTheSignInScreenOnce() throws Exception {
+        start(signIn(loginScreen(), "opener", "secret"));
+        Activity trans = start(new Intent(RuntimeEnvironment.getApplication(), TransActivity.class)
+                .putExtra(ParamConstant.CALLER, ParamConstant.TBCLIENT).putExtra(ParamConstant.USERID, "ssonewcomer"));
+        for (int i = 0; i < 200 && !trans.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        int signInScreens = 0;
+        for (Intent next; (next = shadowOf(trans).getNextStartedActivity()) != null; ) {
+            signInScreens += next.getComponent() != null && UserLoginActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, signInScreens);
     }
 
     private static Activity loginScreen() {
