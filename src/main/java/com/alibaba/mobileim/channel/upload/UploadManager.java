@@ -47,8 +47,9 @@ public class UploadManager {
 		if (mInstance == null) {
 			synchronized (UploadManager.class) {
 				if (mInstance == null) {
-					mInstance = new UploadManager();
-					mInstance.init();
+					UploadManager instance = new UploadManager();
+					instance.init();
+					mInstance = instance;
 					new Thread(mInstance.mTrySender,
 							"sequenceSendPicMessage-thread").start();
 				}
@@ -88,6 +89,7 @@ public class UploadManager {
     }
 
 	public void invokeSendTaskSuccess(String key, IMsg msg){
+		synchronized (lock) {
 		 LinkedHashMap<Long, SendTask> map = mSendTaskTable.get(key);
 		 if(map != null){
 			 SendTask task = map.get(msg.getMsgId());
@@ -97,6 +99,7 @@ public class UploadManager {
 			 }
 			 scanSend(key);
 		 }
+		}
 	}
 
     /**
@@ -104,6 +107,7 @@ public class UploadManager {
      * releases those that are already uploaded.
      */
     public void invokeSendTaskFail(String key, long msgId) {
+        synchronized (lock) {
         LinkedHashMap<Long, SendTask> map = mSendTaskTable.get(key);
         if (map != null) {
             SendTask task = map.get(msgId);
@@ -113,6 +117,7 @@ public class UploadManager {
             }
             removeSendTask(key, msgId);
             scanSend(key);
+        }
         }
     }
 	

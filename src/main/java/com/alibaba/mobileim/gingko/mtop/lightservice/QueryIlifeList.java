@@ -67,7 +67,7 @@ class QueryIlifeList implements MtopServiceManager.MTopBiz<IlifecardlistResponse
 	public IlifecardlistResponse onApiResponse(int what, ApiResponse response,MtopResponse target) {
 		IlifecardlistResponse mIlifecardlistResponse = null;
 		if(what==1){
-			if (response != null && null == response.getData()) {
+			if (response == null || null == response.getData()) {
 				return null;
 			}
 			String jsonStr = (String) response.getData();
@@ -137,7 +137,9 @@ class QueryIlifeList implements MtopServiceManager.MTopBiz<IlifecardlistResponse
     	  						JSONObject jobj2 = jbj.optJSONObject("card");
     	  						if(jobj2!=null){
     	  							card = JSONUtil.make(jobj2.toString(), ADCard.class);
-    	  	    	  				card.setContentStr(jobj2.toString());
+    	  							if(card!=null){
+    	  	    	  					card.setContentStr(jobj2.toString());
+    	  							}
     	  							cardData.setCard(card);
     	  							lis.add(cardData);
     	  						}

@@ -36,7 +36,7 @@ class QueryIlifeListByMap implements MtopServiceManager.MtopMapBiz<Ilifecardlist
 	public IlifecardlistResponse onApiResponse(int what, ApiResponse response,MtopResponse target) {
 		IlifecardlistResponse mIlifecardlistResponse = null;
 		if(what==1){
-			if (response != null && null == response.getData()) {
+			if (response == null || null == response.getData()) {
 				return null;
 			}
 			String jsonStr = (String) response.getData();
@@ -86,6 +86,7 @@ class QueryIlifeListByMap implements MtopServiceManager.MtopMapBiz<Ilifecardlist
     	  						JSONObject jobj2 = jbj.optJSONObject("card");
     	  						if(jobj2!=null){
     	  							card = JSONUtil.make(jobj2.toString(), ServantCard.class);
+    	  							if(card==null) continue;
 	    	  							card.setContentStr(jobj2.toString());
     	  							cardData.setCard(card);
     	  							lis.add(cardData);
@@ -100,6 +101,7 @@ class QueryIlifeListByMap implements MtopServiceManager.MtopMapBiz<Ilifecardlist
     	  						JSONObject jobj2 = jbj.optJSONObject("card");
     	  						if(jobj2!=null){
     	  							card = JSONUtil.make(jobj2.toString(), ADCard.class);
+    	  							if(card==null) continue;
     	  	    	  				card.setContentStr(jobj2.toString());
     	  							cardData.setCard(card);
     	  							lis.add(cardData);
