@@ -31,10 +31,10 @@ import com.alibaba.mobileim.model.GreetingCardMsg;
 import com.alibaba.mobileim.model.MySelf;
 import com.alibaba.mobileim.view.RecordButton;
 import com.alibaba.mobileim.view.crop.CropImage;
+import com.alibaba.mobileim.questions.questionask.QuestionAskFragment;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -963,13 +963,7 @@ public class GreetingCardsActivity extends BaseActivity implements RecordButtonC
 								is = getContentResolver().openInputStream(selectedImage);
 								// A GIF is read whole and decoded directly; the MediaStore
 								// orientation path is used only for other types.
-								ByteArrayOutputStream bos = new ByteArrayOutputStream();
-								byte[] buf = new byte[4096];
-								int n;
-								while ((n = is.read(buf)) != -1){
-									bos.write(buf, 0, n);
-								}
-								bytes = bos.toByteArray();
+								bytes = QuestionAskFragment.convertStreamToByteArray(is);
 							} catch (FileNotFoundException e)
 							{
 								e.printStackTrace();

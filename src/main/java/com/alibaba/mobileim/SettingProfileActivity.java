@@ -29,10 +29,10 @@ import android.widget.TextView;
 import com.alibaba.mobileim.model.MySelf;
 import com.alibaba.mobileim.view.FrameLayoutEx;
 import com.alibaba.mobileim.view.crop.CropImage;
+import com.alibaba.mobileim.questions.questionask.QuestionAskFragment;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -407,13 +407,7 @@ public class SettingProfileActivity extends BaseActivity implements ScrollEventL
 						if ("GIF".equals(type)) {
 							try {
 								is = resolver.openInputStream(uri);
-								ByteArrayOutputStream bos = new ByteArrayOutputStream();
-								byte[] buf = new byte[4096];
-								int n;
-								while ((n = is.read(buf)) != -1) {
-									bos.write(buf, 0, n);
-								}
-								bytes = bos.toByteArray();
+								bytes = QuestionAskFragment.convertStreamToByteArray(is);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {

@@ -35,10 +35,10 @@ import com.alibaba.mobileim.mtop.MtopServiceManager;
 import com.alibaba.mobileim.mtop.MtopServiceManager.LoginState;
 import com.alibaba.mobileim.view.FrameLayoutEx;
 import com.alibaba.mobileim.view.crop.CropImage;
+import com.alibaba.mobileim.questions.questionask.QuestionAskFragment;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -549,13 +549,7 @@ public class TaoWorldActivity extends BaseActivity implements ScrollEventListene
                     if("GIF".equals(type)){
                         try {
                             input = getContentResolver().openInputStream(uri);
-                            ByteArrayOutputStream out = new ByteArrayOutputStream();
-                            byte[] chunk = new byte[8192];
-                            int n;
-                            while((n = input.read(chunk)) != -1){
-                                out.write(chunk, 0, n);
-                            }
-                            buf = out.toByteArray();
+                            buf = QuestionAskFragment.convertStreamToByteArray(input);
                         } catch(FileNotFoundException e){
                             e.printStackTrace();
                         } catch (IOException e) {

@@ -61,11 +61,11 @@ import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.mobileim.utility.NotificationUtils;
+import com.alibaba.mobileim.questions.questionask.QuestionAskFragment;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -987,13 +987,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     			try {
     				is = getContentResolver().openInputStream(imageUri);
     				// The whole GIF is read into memory at once.
-    				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    				byte[] buf = new byte[4096];
-    				int n;
-    				while ((n = is.read(buf)) != -1) {
-    					bos.write(buf, 0, n);
-    				}
-    				head = bos.toByteArray();
+    				head = QuestionAskFragment.convertStreamToByteArray(is);
                     
     			} catch (FileNotFoundException e) {
     				WxLog.w(TAG, e);

@@ -41,9 +41,9 @@ import com.alibaba.mobileim.utility.MediaTools;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.mobileim.utility.UserContext;
+import com.alibaba.mobileim.questions.questionask.QuestionAskFragment;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -192,13 +192,7 @@ public class TribeHeadModifyHelper implements android.view.View.OnClickListener 
                             try {
 
                                 in = context.getContentResolver().openInputStream(originalUri);
-                                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                                byte[] buf = new byte[4096];
-                                int n;
-                                while ((n = in.read(buf)) != -1) {
-                                    bos.write(buf, 0, n);
-                                }
-                                byteArray = bos.toByteArray();
+                                byteArray = QuestionAskFragment.convertStreamToByteArray(in);
                             } finally {
                                 if (in != null) {
                                     try {

@@ -35,12 +35,12 @@ import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.questions.questionask.QuestionAskFragment;
 import com.alibaba.wxlib.util.RequestPermissionUtil;
 import com.alibaba.wxlib.util.SysUtil;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -233,13 +233,7 @@ public class HeadSaveHelper implements View.OnClickListener {
 									.openInputStream(originalUri);
 							// Reads the whole GIF so BitmapFactory can decode it; the saved bitmap
 							// holds a single frame.
-							ByteArrayOutputStream bos = new ByteArrayOutputStream();
-							byte[] buf = new byte[4096];
-							int n;
-							while ((n = inputStream.read(buf)) != -1) {
-								bos.write(buf, 0, n);
-							}
-							b = bos.toByteArray();
+							b = QuestionAskFragment.convertStreamToByteArray(inputStream);
 						} catch (FileNotFoundException e) {
 							WxLog.w(TAG, e);
 							WxLog.w(TAG, e);
