@@ -399,8 +399,9 @@ public class PluginNotifyMessage
             if ((infoArray != null) && (infoArray.length() > 0)) {
               List<HImageTextMsg> infoMsgs = new ArrayList<HImageTextMsg>();
               for (int q = 0; q < infoArray.length(); q++) {
-                if (infoArray.optJSONObject(q) != null) {
-                  infoMsgs.add(getHImageTextMsg(infoArray.optJSONObject(q)));
+                JSONObject info = infoArray.optJSONObject(q);
+                if (info != null) {
+                  infoMsgs.add(getHImageTextMsg(info));
                 }
               }
               multiMsg.setInfo(infoMsgs.toArray(new HImageTextMsg[infoMsgs.size()]));

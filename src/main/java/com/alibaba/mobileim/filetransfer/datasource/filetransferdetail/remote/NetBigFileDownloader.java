@@ -158,13 +158,7 @@ public class NetBigFileDownloader extends HttpRequest {
                 }
             }
             if (currentAttempt <= 0) {
-                if (this.randomFile != null) {
-                    try {
-                        this.randomFile.close();
-                    } catch (IOException e) {
-                        BaseLog.e("WxException", e.getMessage(), e);
-                    }
-                }
+                closeRandomFile();
                 return false;
             }
             currentAttempt--;
@@ -187,6 +181,16 @@ public class NetBigFileDownloader extends HttpRequest {
     /**
      * Returns false only for an empty URL or an exception, which is what triggers a retry.
      */
+    private void closeRandomFile() {
+        if (this.randomFile != null) {
+            try {
+                this.randomFile.close();
+            } catch (IOException e) {
+                BaseLog.e("WxException", e.getMessage(), e);
+            }
+        }
+    }
+
     private boolean internalRequestResource(String url) {
         BaseLog.v(HTTP_TIME_TAG, "internalRequestResource begin, url:" + url);
         if (TextUtils.isEmpty(url)) {
@@ -248,13 +252,7 @@ public class NetBigFileDownloader extends HttpRequest {
             } else if (responseCode == 404) {
                 // Clearing randomFile makes requestBigResource report false even though this
                 // attempt returns true.
-                if (this.randomFile != null) {
-                    try {
-                        this.randomFile.close();
-                    } catch (IOException e) {
-                        BaseLog.e("WxException", e.getMessage(), e);
-                    }
-                }
+                closeRandomFile();
                 this.randomFile = null;
                 if (jsonInterpret != null) {
                     jsonInterpret.onError(responseCode, responseMessage);
