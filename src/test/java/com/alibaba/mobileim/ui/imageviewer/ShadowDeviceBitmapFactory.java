@@ -13,16 +13,25 @@ import java.nio.channels.FileChannel;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 
 /**
  * The host's bitmap decoding, with a file descriptor decoded as a device decodes it: the image is
  * read from the descriptor's offset, which is then restored, and the descriptor stays open (the
  * host's own shadow closes it, so a second decode of the same descriptor finds no image and
- * answers a 100x100 placeholder). Registered in robolectric.properties.
+ * answers a 100x100 placeholder). Registered in robolectric.properties; a test with native graphics
+ * keeps the host's native decoding.
  */
-@Implements(BitmapFactory.class)
+@Implements(value = BitmapFactory.class, shadowPicker = ShadowDeviceBitmapFactory.Picker.class)
 public class ShadowDeviceBitmapFactory extends ShadowBitmapFactory {
+
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(ShadowDeviceBitmapFactory.class, ShadowNativeBitmapFactory.class);
+        }
+    }
 
     @Implementation
     protected static Bitmap decodeFileDescriptor(FileDescriptor fd, Rect outPadding, BitmapFactory.Options opts) {
