@@ -123,7 +123,7 @@ public class SignInTest {
         return Robolectric.buildActivity(UserLoginActivity.class).setup().get();
     }
 
-    private static void input(Activity login, String account, String password) {
+    static void input(Activity login, String account, String password) {
         AUAutoCompleteTextView accountInput = (AUAutoCompleteTextView) login.findViewById(R.id.userAccountInput);
         if (accountInput != null) {
             accountInput.getAutoCompleteTextView().setText(account);
