@@ -383,9 +383,11 @@ public class LsArtistManageActivity extends LsCommonLoadingActivity implements
 
     @Override
     protected void onResume() {
-        // Each resume redraws from the center stored in LsArtistRest, without issuing a request.
+        // Each resume shows the page and redraws from the center stored in LsArtistRest, without
+        // issuing a request; the center can be stored before the request's answer shows the page.
         Mycenter center = LsArtistRest.getMycenter();
         if (center != null) {
+            notifyLsLoadFinished(1);
             initView(center);
         }
         super.onResume();
