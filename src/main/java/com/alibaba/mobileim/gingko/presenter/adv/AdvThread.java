@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class AdvThread extends Thread{
 
 	/**
-	 * Shared by every instance, so at most one network fetch starts while it is set. The finally
-	 * block in run clears it on every exit path.
+	 * Shared by every instance, so at most one network fetch starts while it is set. The fetch's
+	 * callback clears it; the finally block in run clears it when no fetch was started.
 	 */
 	private static transient boolean isRunning = false;
 	private Context context;
@@ -54,6 +54,7 @@ public class AdvThread extends Thread{
 
 	@Override
 	public void run() {
+		boolean acquired = false;
 		try {
 			// Use the cached banners if they were fetched within the last hour
 			if(System.currentTimeMillis() - PrefsTools.getLongPrefs(context, "adv_info_access_time_new") <= 3600000L) {
@@ -62,11 +63,15 @@ public class AdvThread extends Thread{
 			} else {
 				// A second thread arriving while the flag is set pushes nothing, not even cached
 				// banners.
-				if(!isRunning){
+				synchronized (AdvThread.class) {
+					acquired = !isRunning;
 					isRunning = true;
+				}
+				if(acquired){
 					if(context!=null){
 						WxLog.d(TAG, "run: loadAdvFromNetWork");
 						fetchAdvByMtopRequest();
+						acquired = false;
 					}
 				}
 			}
@@ -79,9 +84,13 @@ public class AdvThread extends Thread{
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
-			// Also reached after the cache branch and after any exception, so a failed run never
-			// leaves the flag stuck.
-			isRunning = false;
+			// Only the run that set the flag clears it, also after any exception, so a failed run
+			// never leaves the flag stuck.
+			if(acquired){
+				synchronized (AdvThread.class) {
+					isRunning = false;
+				}
+			}
 		}
 	}
 
@@ -137,6 +146,9 @@ public class AdvThread extends Thread{
 		LsCardPresenter.getInstance().queryBannerList("4", city, 1L, 10L, new OnAsyncMtopUICallback<BannerList>() {
 			@Override
 			public void onUpdateUI(BannerList obj) {
+				synchronized (AdvThread.class) {
+					isRunning = false;
+				}
 				if(obj != null && obj.getDataList() != null) {
 					// The access time is saved only when a data list came back, so an empty
 					// response leaves the cache stale and the next run tries the network again.
@@ -150,14 +162,22 @@ public class AdvThread extends Thread{
 					WXThreadPoolMgr.getInstance().execute(new Runnable() {
 						@Override
 						public void run() {
+							FileOutputStream out = null;
 							try {
-								FileOutputStream out = context.openFileOutput(MTOP_ADV_FILE_NAME, Context.MODE_PRIVATE);
+								out = context.openFileOutput(MTOP_ADV_FILE_NAME, Context.MODE_PRIVATE);
 								out.write(jsonString.getBytes());
-								out.close();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								if(out != null) {
+									try {
+										out.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							}
 						}
 					});
@@ -190,12 +210,20 @@ public class AdvThread extends Thread{
 		for(DataList dataList: obj.getDataList()){
 			long startTime = 0;
 			if(dataList.getStartTime() != null) {
-				startTime = Long.parseLong(dataList.getStartTime());
+				try {
+					startTime = Long.parseLong(dataList.getStartTime());
+				} catch (NumberFormatException e) {
+					startTime = 0;
+				}
 			}
 
 			long expiredTime = Long.MAX_VALUE;
 			if(dataList.getExpiredTime() != null) {
-				expiredTime = Long.parseLong(dataList.getExpiredTime());
+				try {
+					expiredTime = Long.parseLong(dataList.getExpiredTime());
+				} catch (NumberFormatException e) {
+					expiredTime = Long.MAX_VALUE;
+				}
 			}
 
 			long curTime = System.currentTimeMillis();
