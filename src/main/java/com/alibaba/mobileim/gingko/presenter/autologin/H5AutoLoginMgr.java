@@ -39,7 +39,7 @@ public class H5AutoLoginMgr {
      *
      */
     public void startCheckAutoLoginInvalid() {
-        if (!isRunning && !isCookieOverTime()) {
+        if (!isRunning && isCookieOverTime()) {
             WxLog.d(TAG,"startCheckAutoLoginInvalid is running:");
             // Set before submitting and cleared at the end of the task, so this manager has at
             // most one check queued or running.
