@@ -86,7 +86,7 @@ public class IMProfileCacheUtil {
                 if (!profileOK(cachedProfile)) { //过期需要在更新,但是此时直接返回缓存
                     asyncFetchProfile(appkey, userId);
                 }
-            } else if (!TextUtils.isEmpty(cachedProfile.icon)) {
+            } else {
                 //异步重新获取，但此时不返回给UI
                 if (!profileOK(cachedProfile)) {
                     asyncFetchProfile(appkey, userId);
