@@ -88,6 +88,7 @@ public class PubContactManager implements  ILoginCallback,IPubContactManager {
                     offset += MAX_LOCAL_READ_COUNT;
                 } catch (Exception e) {
                 	WxLog.w(TAG, "init", e);
+                	readCount = 0;
                 } finally {
                 	if(cursor != null){
                 		cursor.close();
