@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps an in-memory list of rooms mirroring the per-account roomchat table. Every change to that
@@ -35,7 +36,7 @@ import java.util.List;
  */
 public class RoomChatManager implements IRoomMessageCallback, IRoomChatManager{
 
-    private List<IRoomChatInfo> mRoomChatInfos = new ArrayList<IRoomChatInfo>();
+    private List<IRoomChatInfo> mRoomChatInfos = new CopyOnWriteArrayList<IRoomChatInfo>();
 
 	private WangXinAccount wxAccount;
 	private EgoAccount mWxContext;
@@ -119,8 +120,10 @@ public class RoomChatManager implements IRoomMessageCallback, IRoomChatManager{
 				cursor.moveToNext();
 			}
 			cursor.close();
-			mRoomChatInfos.clear();
-			mRoomChatInfos.addAll(roomChatList);
+			synchronized (mRoomChatInfos) {
+				mRoomChatInfos.clear();
+				mRoomChatInfos.addAll(roomChatList);
+			}
 			mUIHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -211,17 +214,12 @@ public class RoomChatManager implements IRoomMessageCallback, IRoomChatManager{
 		}
 		MpcsRspRoomidlist roomList=(MpcsRspRoomidlist)(result[0]);
 		ArrayList<String> newroomIds=roomList.getRoomsId();
-		List<String> localRoomIds = getLocalRoomChatIdList();
-		// When rooms are cached, stored rows are deleted first so that rooms gone from the server
-		// drop out. Both branches insert the full, uncapped id list.
-		if (localRoomIds != null && localRoomIds.size() > 0) {
-			//清空本地群聊表
-			clearRoomChat();
-			//roomchat表中插入新数据
-			bulkInsertRoomChat(newroomIds);
-		} else {
-			bulkInsertRoomChat(newroomIds);
-		}
+		// Stored rows are deleted first so that rooms gone from the server drop out. The full,
+		// uncapped id list is then inserted.
+		//清空本地群聊表
+		clearRoomChat();
+		//roomchat表中插入新数据
+		bulkInsertRoomChat(newroomIds);
 		// Sorting happens before the cap, so the table holds every id but the cache holds only the
 		// first 50 in comparator order.
 		if (newroomIds.size()>0) {
@@ -246,8 +244,10 @@ public class RoomChatManager implements IRoomMessageCallback, IRoomChatManager{
 			localRoomChatInfos.add(roomInfo);
 		}
 		// The cache is refilled in place, so listeners holding the list see the new contents.
-		mRoomChatInfos.clear();
-		mRoomChatInfos.addAll(localRoomChatInfos);
+		synchronized (mRoomChatInfos) {
+			mRoomChatInfos.clear();
+			mRoomChatInfos.addAll(localRoomChatInfos);
+		}
 		mUIHandler.post(new Runnable() {
 			@Override
 			public void run() {
