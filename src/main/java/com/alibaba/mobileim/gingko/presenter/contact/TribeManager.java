@@ -318,11 +318,11 @@ public class TribeManager implements ILoginCallback, ITribeMessageCallback, ITri
                 public void run() {
                     if (result != null) {
                         result.onSuccess();
-                        // Listeners are only told of the change when a caller callback was
-                        // supplied.
-                        long[] tribeids = {tribe.getTribeId()};
-                        onTribeChange(tribeids);
                     }
+                    // Listeners are told of the change whether or not a caller callback was
+                    // supplied.
+                    long[] tribeids = {tribe.getTribeId()};
+                    onTribeChange(tribeids);
                 }
             });
         }
@@ -379,9 +379,6 @@ public class TribeManager implements ILoginCallback, ITribeMessageCallback, ITri
                 final List<WxTribe> tribeList = new ArrayList<WxTribe>();
                 List<ContentValues> contentValuesList = new ArrayList<ContentValues>();
                 final List<WxTribe> cacheList = mTribeCache.getCacheList();
-                for (WxTribe tribe : cacheList) {
-                    tribe.setCacheType(0);
-                }
                 for (YWTribe tribe : tribes) {
                     WxTribe wxTribe = mTribeCache.getItem(tribe.getTribeId());
                     IXTribeItem ixTribe = (IXTribeItem) tribe;
@@ -431,6 +428,11 @@ public class TribeManager implements ILoginCallback, ITribeMessageCallback, ITri
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        for (WxTribe tribe : cacheList) {
+                            if (!tribeList.contains(tribe)) {
+                                tribe.setCacheType(0);
+                            }
+                        }
                         int size = tribeList.size();
                         // Listeners hear nothing when the server returns no tribes. The callback
                         // still receives the list, which may be empty.
