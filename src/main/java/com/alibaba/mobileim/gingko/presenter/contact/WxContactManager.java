@@ -1635,6 +1635,9 @@ public class WxContactManager implements IContactCallback, ILoginCallback, ICont
 						}));
 	}
 	private boolean isNeedUpdateContacts(){
+		if (mAccount == null) {
+			return false;
+		}
 		// 上次更新时间
 		long time = mAccount.getInternalConfig()
 				.getLongPrefs(mContext,
@@ -2161,7 +2164,7 @@ public class WxContactManager implements IContactCallback, ILoginCallback, ICont
 
 			@Override
 			public void run() {
-				long currentTime = SystemClock.currentThreadTimeMillis();
+				long currentTime = mAccount != null ? mAccount.getServerTime() : System.currentTimeMillis();
 				PrefsTools.setLongPrefs(IMChannel.getApplication(), "QueryColShopListTime", currentTime);
 				final List<ColShop> allColShopList = new ArrayList<ColShop>();
 				List<ColShop> curColShopList = null;
@@ -2457,7 +2460,7 @@ public class WxContactManager implements IContactCallback, ILoginCallback, ICont
 			
 			@Override
 			public void run() {
-				long currentTime = SystemClock.currentThreadTimeMillis();
+				long currentTime = mAccount != null ? mAccount.getServerTime() : System.currentTimeMillis();
 				PrefsTools.setLongPrefs(IMChannel.getApplication(), "QueryColShopListTime", currentTime);
 				final List<ColShop> allColShopList = new ArrayList<ColShop>();
 				List<ColShop> curColShopList = null;
