@@ -251,6 +251,9 @@ public class YWContactManagerImpl implements YWContactManager {
                     YWContactFactory.createAPPContact(contact.getUserId(), contact.getAppKey()));
         }
         if (byLongId.isEmpty()) {
+            if (callback != null) {
+                callback.onSuccess(new HashMap<IYWContact, IYWOnlineContact>());
+            }
             return;
         }
         HttpChannel.getInstance().asyncContactOnlineInfo(mAccount.getWXContext(), new ArrayList<String>(byLongId.keySet()),
