@@ -111,6 +111,9 @@ public class ContactsCache {
 				if (contact == null) {
 					contact = strangersMaps.get(userId);
 					if (contact == null) {
+						contact = recommendsMaps.get(userId);
+					}
+					if (contact == null) {
 						contact = new Contact(userId);
 						contact.setUserName(userName);
 						contact.generateSpell();
@@ -124,7 +127,9 @@ public class ContactsCache {
 	
 	public synchronized Contact getUserinfoOrNewOne(String userId, String userName, String appKey){
 		Contact contact = getUserinfoOrNewOne(userId, userName);
-		contact.setAppKey(appKey);
+		if (contact != null) {
+			contact.setAppKey(appKey);
+		}
 		return contact;
 	}
 	
@@ -323,10 +328,10 @@ public class ContactsCache {
 			if (contact.getLid()==null){
 				continue;
 			}
-			if (contact.getType() == 1) {
-				friendsMaps.put(contact.getLid(), contact);
-			} else if (contact.isBlocked()) {
+			if (contact.isBlocked()) {
 				blacksMaps.put(contact.getLid(), contact);
+			} else if (contact.getType() == 1) {
+				friendsMaps.put(contact.getLid(), contact);
 			} else if (contact.getIdTag() == 1) {
 				recommendsMaps.put(contact.getLid(), contact);
 			} else {
@@ -527,8 +532,10 @@ public class ContactsCache {
 		// logged with brand, model and SDK level, and any groups read before the failure stay.
 		if(mGroupCache.size()>0)
 			return !mGroupCache.isEmpty();
-		mGroupCache.clear();
 		synchronized (mGroupCache) {
+			if(mGroupCache.size()>0)
+				return true;
+			mGroupCache.clear();
 			Cursor cursor = null;
 			
 			try {
