@@ -159,8 +159,9 @@ public class TribeCache {
      */
     
     public boolean initTribe(Context context, EgoAccount account) {
-    	// Only the active list is cleared here. The result reflects active tribes only.
+    	// Both lists are cleared here. The result reflects active tribes only.
     	cacheList.clear();
+    	cacheQuitList.clear();
 		Cursor cursor = null;
 		try {
 			cursor = DataBaseUtils.doContentResolverQueryWrapper(context,
