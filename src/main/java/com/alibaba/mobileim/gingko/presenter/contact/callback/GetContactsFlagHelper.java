@@ -83,8 +83,10 @@ public class GetContactsFlagHelper {
 	
 	
 	private class ReqGetContactsFlagStateNotifyImpl implements IWxCallback{
+		private final boolean mUpdateTime = mUpdateGetTime;
 		@Override
 		public void onSuccess(Object... results) {
+			mUpdateGetTime = mUpdateTime;
 			
 			if(results!=null&&results.length==1){
 				ImRspGetContactsFlag rspGetContactsFlag = (ImRspGetContactsFlag)results[0];
