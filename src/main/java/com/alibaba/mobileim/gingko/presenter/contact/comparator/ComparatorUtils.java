@@ -32,17 +32,16 @@ public class ComparatorUtils {
 
         @Override
         public int compare(IGroup o1, IGroup o2) {
-            // A null group, or one with a null name, sorts after any named group. Two such groups
-            // compare equal.
-            if (o1 == null || o1.getName() == null) {
-                return ((o2 == null || o2.getName() == null) ? 0 : 1);
+            // A null group, or one with an empty or null name, sorts after any named group. Two such
+            // groups compare equal.
+            if (o1 == null || TextUtils.isEmpty(o1.getName())) {
+                return ((o2 == null || TextUtils.isEmpty(o2.getName())) ? 0 : 1);
             }
-            else if (o2 == null || o2.getName() == null) {
+            else if (o2 == null || TextUtils.isEmpty(o2.getName())) {
                 return -1;
             }
 
-            // Only a null name is guarded. An empty name makes charAt(0) throw
-            // StringIndexOutOfBoundsException.
+            // Both names are non-empty here, so charAt(0) is safe.
             char o1firstChar = o1.getName().charAt(0);
             char o2firstChar = o2.getName().charAt(0);
             boolean isSpecial1 = Util.isSpecialOnly(o1firstChar);
