@@ -63,7 +63,7 @@ public class TribeMemberComparator implements Comparator<IWxContact> {
                     return -1;
                 }
                 // When the nick spellings collate equal, the nick text itself decides the order.
-                if(firstShowNick && !TextUtils.isEmpty(a.getTribeNick()) && !TextUtils.isEmpty(b.getTribeNickSpell())){
+                if(firstShowNick && !TextUtils.isEmpty(a.getTribeNickSpell()) && !TextUtils.isEmpty(b.getTribeNickSpell())){
                 	if(collator.compare(a.getTribeNickSpell(), b.getTribeNickSpell())==0) {
                     	return collator.compare(a.getTribeNick(), b.getTribeNick());
                     }
