@@ -295,7 +295,9 @@ public class ConversationListModel implements IConversation.IConversationListLis
                                     model.setLatestAuthorName(mTribeManager.getTribeShowName(model.getTribeId(), model.getLatestAuthorId()));
                                 } else {
                                     IWxContact contact = mContactManager.getContact(model.getLatestAuthorId());
-                                    model.setLatestAuthorName(contact.getShowName());
+                                    if (contact != null) {
+                                        model.setLatestAuthorName(contact.getShowName());
+                                    }
                                 }
                             }
                         }
@@ -320,6 +322,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
             @Override
             public void run() {
                 list.clear();
+                distinct.clear();
                 for (IConversation conversation : conversations) {
                     // Types other than P2P, shop and tribe, and ids other than cn-public ones, are
                     // mirrored into the core conversation service as custom conversations.
@@ -340,8 +343,8 @@ public class ConversationListModel implements IConversation.IConversationListLis
                             Util.resolveNoCoreInWxAccountError();
                         }
                     }
-                    // Only ids not yet in distinct are added. distinct keeps entries from earlier
-                    // calls.
+                    // Only ids not yet in distinct are added. distinct is cleared together with
+                    // list.
                     if (distinct.add(conversation.getConversationId())) {
                         list.add(conversation);
                     }
@@ -593,9 +596,11 @@ public class ConversationListModel implements IConversation.IConversationListLis
                             for (String lid : localLids) {
                                 lids.add(lid);
                             }
-                            for (String lid : serverLids) {
-                                lids.remove(lid);
-                                lids.add(lid);
+                            if (serverLids != null) {
+                                for (String lid : serverLids) {
+                                    lids.remove(lid);
+                                    lids.add(lid);
+                                }
                             }
                             localConversation.getConversationModel().setUserIds(lids.toArray(new String[lids.size()]));
                         }
