@@ -120,13 +120,14 @@ public class FastReplyManager implements IFastReplyManager {
 	}
 
 	private void save(){
-		// Writes the live mList on a pool thread, so it sees any edits made before it runs.
+		// Writes a copy of mList taken now on a pool thread, so later edits do not touch it.
+		final ArrayList<IFastReplyMessage> snapshot = new ArrayList<IFastReplyMessage>(mList);
 		WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 			@Override
 			public void run() {
 				if(!TextUtils.isEmpty(mUserId)){
 					String fileName = WXFileTools.getAppPath(IMChannel.getApplication()) + FASTREPLYFILE;
-					WXFileTools.writeObject(fileName, mUserId, mList);
+					WXFileTools.writeObject(fileName, mUserId, snapshot);
 				}
 			}
 		});
