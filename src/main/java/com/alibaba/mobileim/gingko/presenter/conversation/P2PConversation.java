@@ -104,14 +104,14 @@ public class P2PConversation extends Conversation implements IP2PConversation{
 		}else if(msg.getSubType() == -4){
 			return;
 		}
-		// The state is reset and persisted only when a callback is present. In DEBUG the method
+		// The state is reset and persisted, and the callback is notified when present. In DEBUG the method
 		// then throws.
 		if(TextUtils.isEmpty(mTargetId)) {
+			msg.setHasSend(MessageType.SendState.init);
 			if(callback != null){
-				msg.setHasSend(MessageType.SendState.init);
 				callback.onError(103, "");
-				updateToDB((Message)msg);
 			}
+			updateToDB((Message)msg);
 			if(IMChannel.DEBUG)
 				throw new WXRuntimeException("mTarget id is empty");	
 		}else{
@@ -196,6 +196,7 @@ public class P2PConversation extends Conversation implements IP2PConversation{
 		}else{
 			IWxContact contact = mContactManager.getContact(contactId);
 			mMessageList.showInputStatus(contact);
+			handler.removeCallbacks(clearInputStatus);
 			handler.postDelayed(clearInputStatus, clearInputStatusInterval);
 		}
 		for(IConversationListener listener : mConversationListeners){
