@@ -405,8 +405,8 @@ public class PluginConversation extends Conversation implements IPluginConversat
 				// are dropped.
 				coverByGroupid(msg);//去除同组的旧消息
 			}
+			mInternalPluginMessageList.add(msg);
 		}
-		mInternalPluginMessageList.add(msg);
 		// syncList requires the main thread, so pushes must arrive there.
 		syncList();
 		for (IConversationListener listener : mConversationListeners) {
@@ -436,8 +436,9 @@ public class PluginConversation extends Conversation implements IPluginConversat
 					allList.add(mInternalPluginMessageList.get(i));
 				}
 			}
+			mInternalPluginMessageList.clear();
+			mInternalPluginMessageList.addAll(allList);
 		}
-		mInternalPluginMessageList = allList;
 	}
 	
 	/**
