@@ -13,6 +13,7 @@ import com.alibaba.mobileim.itfpack.MpcscPacker.MpcsRspInviteroom;
 import com.alibaba.mobileim.itfpack.MpcsstrcPacker.RoomUserInfo;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.channel.util.WXUtil;
+import com.alibaba.mobileim.channel.util.AccountUtils;
 import com.alibaba.mobileim.channel.util.WxLog;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationModel;
 import com.alibaba.mobileim.gingko.model.message.IMessage;
@@ -133,7 +134,7 @@ public class RoomConversation extends Conversation implements IRoomConversation 
 			} else {
 				nameBuilder.append(",");
 			}
-			nameBuilder.append(contact.getShowName());
+			nameBuilder.append(contact != null ? contact.getShowName() : AccountUtils.getShortUserID(contactLids[i]));
 		}
 		mCvsName=nameBuilder.toString();
 		name=mCvsName;
@@ -169,8 +170,8 @@ public class RoomConversation extends Conversation implements IRoomConversation 
                     MpcsRspInviteroom response = (MpcsRspInviteroom) arg[0];
                     if (response != null && response.getRetcode() != 0) {
                     	// A nonzero retcode equal to ROOM_ADD_NONE still reports success with the
-                    	// conversation id. Every nonzero retcode returns here, before the final
-                    	// progress 100.
+                    	// conversation id; any other nonzero retcode reports an error. Every nonzero
+                    	// retcode posts the final progress 100 and returns here.
                     	if(response.getRetcode() == ROOM_ADD_NONE) {
                         	handler.post(new Runnable() {
                             @Override
@@ -178,7 +179,16 @@ public class RoomConversation extends Conversation implements IRoomConversation 
                                 if (result != null)
                                     result.onSuccess(mConversationModel.getConversationId());
                             }});
+                    	} else {
+                    		final int retcode = response.getRetcode();
+                    		handler.post(new Runnable() {
+                    			@Override
+                    			public void run() {
+                    				if (result != null)
+                    					result.onError(retcode, "");
+                    			}});
                     	}
+                    	onCancel();
                     	return;
                     }
                     // Merge keeps existing ids in their order and appends returned ids not already
@@ -338,11 +348,11 @@ public class RoomConversation extends Conversation implements IRoomConversation 
 		// Message time is server time divided by 1000, the same unit getMessage uses.
 		message.setTime(mWxContext.getServerTime()/1000);
 		IContact inviterContact = mContactManager.getContact(id);
-        String name = inviterContact.getShowName();
+        String name = inviterContact != null ? inviterContact.getShowName() : AccountUtils.getShortUserID(id);
         
         if (state == 0) {
         	inviterContact = mContactManager.getContact(inviterId);
-        	String showName =inviterContact.getShowName();
+        	String showName = inviterContact != null ? inviterContact.getShowName() : AccountUtils.getShortUserID(inviterId);
             message.setContent( showName+ "邀请" + name + "进入群聊");
         } else {
             message.setContent(name + "离开了群聊");
@@ -442,7 +452,8 @@ public class RoomConversation extends Conversation implements IRoomConversation 
 		for(int i = 0;i< oldCount; i++){
 			String id = oldUserIds[i];
 			if(checkMap.get(id).intValue() == 2){
-				String name =mContactManager.getContact(id).getShowName();
+				IContact leftContact = mContactManager.getContact(id);
+				String name = leftContact != null ? leftContact.getShowName() : AccountUtils.getShortUserID(id);
 				WxLog.d(TAG, "room member change type leve:id: " + id + "roomId" + roomId);
 				IMsg msg = getMessage(name+ "离开了群聊",roomId);
 				messages.add(msg);
