@@ -289,11 +289,11 @@ public class TribeSysConversation extends Conversation implements
 								// code is passed to callback.onSuccess as (3, retcode), not to
 								// onError.
 								if(tribeRsp.getRetcode() == 0 || tribeRsp.getRetcode() == 6) {
-									WxTribe tribe = (WxTribe) mTribeManager
+									ITribe tribeInfo = mTribeManager
 											.getSingleTribe(Long.valueOf(message
 													.getAuthorId()));
-									if (tribe.getCacheType() == 0) {
-										mTribeManager.addTribe(tribe);
+									if (tribeInfo instanceof WxTribe && ((WxTribe) tribeInfo).getCacheType() == 0) {
+										mTribeManager.addTribe((WxTribe) tribeInfo);
 									}
 									message.setSubType(message.getSubType() | 0x10);
 									updateTribeSysMsgToDB(message, originalMsgType);
@@ -367,14 +367,15 @@ public class TribeSysConversation extends Conversation implements
 						if (arg0 != null && arg0.length > 0) {
 							final ImRspTribe tribe=(ImRspTribe)arg0[0];
 							// 返回6也按成功处理
-							if((tribe.getRetcode() == 0 || tribe.getRetcode() == 6) && callback != null) {
+							if(tribe.getRetcode() == 0 || tribe.getRetcode() == 6) {
 								message.setSubType(message.getSubType()
 										| 0x40);
 								updateTribeSysMsgToDB(message, originalMsgType);
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										callback.onSuccess();
+										if (callback != null)
+											callback.onSuccess();
 									}
 								});
 							}else{
