@@ -155,6 +155,7 @@ public class DeseManagerImpl implements IDeseManager {
             public void onSuccess(Object... result) {
                 List<IDese> list;
                 synchronized (mDeseList) {
+                    int index = 0;
                     for (Dese dese : (List<Dese>) result[0]) {
                         IDese known = find(dese.getDsId());
                         if (known != null) {
@@ -162,7 +163,7 @@ public class DeseManagerImpl implements IDeseManager {
                         } else if (pageStart == 1) {
                             mDeseList.add(dese);
                         } else {
-                            mDeseList.add(0, dese);
+                            mDeseList.add(index++, dese);
                         }
                     }
                     list = new ArrayList<IDese>(mDeseList);
