@@ -190,8 +190,8 @@ public class LsActPresenter {
 			
 			@Override
 			public void run() {				
-				// Page 1 first shows the cached first-page JSON. The field is assigned inside the
-				// posted task, so it is set on the main thread.
+				// Page 1 first shows the cached first-page JSON. The field is assigned on this
+				// thread before the offline check below.
 				if(page == 1){   //if pageNo ==1, get data from DB
 					mActivityList = new ServantActListResponse();
 					// With no account, the task ends here without any callback.
@@ -202,11 +202,11 @@ public class LsActPresenter {
 					List<lsActivityListOfServant> lsActivityListOfServant = WangXinApi.getInstance().getAccount().getLightServiceManager().getDaoSession().getLsActivityListOfServantDao().queryBuilder().where(lsActivityListOfServantDao.Properties.ServantId.eq(String.valueOf(servantId))).build().forCurrentThread().list();
 					if(lsActivityListOfServant != null && lsActivityListOfServant.size() > 0){
 						final ServantActListResponse item = JSONWrapper.fromJson(lsActivityListOfServant.get(0).getFirstPageDetail(), ServantActListResponse.class);
+						mActivityList = item;
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								mActivityList = item;
-								callback.onSuccess(mActivityList);
+								callback.onSuccess(item);
 							}
 						});
 					}
@@ -553,6 +553,7 @@ public class LsActPresenter {
 			//move studentInfo from NeedApprove column to Approved column				
 			try {
 				array = new JSONArray(tradeRecordIds);
+				synchronized(LsActPresenter.this){
 				for(Lsstudentinfo oldInfo : mStudentListInfo.getNeedApprove()){
 					// The loop does not stop at a match, so the last entry with that id is used.
 					if(oldInfo.getTradeRecordId().equals(String.valueOf(array.getLong(0)))){
@@ -579,6 +580,7 @@ public class LsActPresenter {
 					mStudentListInfo.setTotalNeedApproveCount(mStudentListInfo.getTotalNeedApproveCount() - instance.getBuyNum());
 					mStudentListInfo.setTotalApprovedCount(mStudentListInfo.getTotalApprovedCount()+instance.getBuyNum());
 				}
+				}
 				
 			} catch (JSONException e) {
 				WxLog.e("WxRuntimeException", e.getMessage(),e);
@@ -587,6 +589,7 @@ public class LsActPresenter {
 			//move studentInfo from NeedApprove column to Refused column
 			try {
 				array = new JSONArray(tradeRecordIds);
+				synchronized(LsActPresenter.this){
 				for(Lsstudentinfo oldInfo : mStudentListInfo.getNeedApprove()){
 					if(oldInfo.getTradeRecordId().equals(String.valueOf(array.getLong(0)))){
 						instance = oldInfo;
@@ -608,6 +611,7 @@ public class LsActPresenter {
 					mStudentListInfo.getRefused().add(0, instance);										
 					mStudentListInfo.setTotalNeedApproveCount(mStudentListInfo.getTotalNeedApproveCount()-instance.getBuyNum());
 					mStudentListInfo.setTotalRefusedCount(mStudentListInfo.getTotalRefusedCount() + instance.getBuyNum());
+				}
 				}
 
 			} catch (JSONException e) {
@@ -634,7 +638,7 @@ public class LsActPresenter {
 			public void run() {				
 				// When cached rows exist, page 1 starts a fresh holder and shows the cached first
 				// page.
-				if(page == 1){   //if pageNo ==1, get data from DB
+				if(page == 1 && WangXinApi.getInstance().getAccount() != null){   //if pageNo ==1, get data from DB
 				
 					List<lsFansListOfServant> fansList = WangXinApi.getInstance().getAccount().getLightServiceManager().getDaoSession().getLsFansListOfServantDao().queryBuilder().where(lsFansListOfServantDao.Properties.ServantId.eq(String.valueOf(artistId))).build().forCurrentThread().list();
 					if(fansList != null && fansList.size() > 0){
