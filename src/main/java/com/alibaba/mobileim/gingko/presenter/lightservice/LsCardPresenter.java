@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton. Queries run on the WX thread pool and call IWxCallback from inside those
@@ -57,7 +58,7 @@ public class LsCardPresenter {
     /**
      * Written from pool runnables and handed out as this same list by getCardDataList.
      */
-    private List<CardData> mCardDataList = new ArrayList<CardData>();
+    private List<CardData> mCardDataList = new CopyOnWriteArrayList<CardData>();
 
     private LsCardPresenter() {
 
@@ -65,6 +66,13 @@ public class LsCardPresenter {
 
     public static LsCardPresenter getInstance() {
         return mLsCardPresenter;
+    }
+
+    private void replaceCardDataList(List<CardData> cardDataList) {
+        synchronized (mCardDataList) {
+            mCardDataList.clear();
+            mCardDataList.addAll(cardDataList);
+        }
     }
 
     /**
@@ -130,8 +138,7 @@ public class LsCardPresenter {
                                         }
                                     });
 
-                                    mCardDataList.clear();
-                                    mCardDataList.addAll(cardDataList);
+                                    replaceCardDataList(cardDataList);
                                     // With no listener, a later page or a missing session sends no
                                     // broadcast, and nothing reports the result.
                                     if (listener == null) {
@@ -222,8 +229,7 @@ public class LsCardPresenter {
                                             lsCardlistDao.insertOrReplaceInTx(lsCardlist);
                                         }
                                     });
-                                    mCardDataList.clear();
-                                    mCardDataList.addAll(cardDataList);
+                                    replaceCardDataList(cardDataList);
                                     if (listener == null) {
                                         Intent intent = new Intent();
                                         intent.setAction(ACTION_REFRESH_CARD_LIST);
@@ -346,8 +352,7 @@ public class LsCardPresenter {
                             if (lsCardlist.size() > 0) {
                                 if (lightServiceManager != null && lightServiceManager.getDaoSession() != null) {
                                     if (currentPage == 1) {
-                                        mCardDataList.clear();
-                                        mCardDataList.addAll(cardDataList);
+                                        replaceCardDataList(cardDataList);
                                     }
                                 }
                             }
@@ -402,8 +407,7 @@ public class LsCardPresenter {
                                         cardDataList.add(cardData);
                                     }
                                     // A non-null empty result still clears mCardDataList.
-                                    mCardDataList.clear();
-                                    mCardDataList.addAll(cardDataList);
+                                    replaceCardDataList(cardDataList);
                                     WxLog.d("test", "Query init");
                                 }
                             }
@@ -475,12 +479,11 @@ public class LsCardPresenter {
                             WxLog.d("test", e.getMessage(), e);
                         }
                     }
-                    // Also reached when the listener is null on a success path; that case is a
-                    // no-op.
-                    if (listener != null) {
-                        listener.onError(0, "");
-                    }
-
+                }
+                // Also reached when the listener is null on a success path; that case is a
+                // no-op.
+                if (listener != null) {
+                    listener.onError(0, "");
                 }
             }
         });
