@@ -359,7 +359,7 @@ public class CloudConversationRecentMsgMgr {
 		if (ConversationCount == 0) {
 			return NO_CONVERSATION;
 		}
-		setReqCount(tribeSize, p2pSize);
+		setReqCount(tribeSize, Math.min(p2pSize, MAX_UNREAD_BATCH_COUNT));
 		type = loadtype;
 		loadP2PBatchMessage(mP2PConversationList);
 		loadTribeFastMessage(mTribeConversationList);
@@ -375,6 +375,15 @@ public class CloudConversationRecentMsgMgr {
 			public void run() {
 				mTotalReqCount = TribeSize + P2PSize;
 				mTimeStamp = 0;
+			}
+		});
+	}
+
+	private void countDownReq(final int count) {
+		mUIHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mTotalReqCount -= count;
 			}
 		});
 	}
@@ -592,8 +601,9 @@ public class CloudConversationRecentMsgMgr {
 
 								}
 							} else {
-								// An empty batch reply counts as one finished request, so the
-								// count can still reach zero.
+								// An empty batch reply counts down every requested conversation,
+								// so the count can still reach zero.
+								countDownReq(mReqTimeMap.size() - 1);
 								updateResult(null, null, null);
 							}
 							bytes = (Integer) result[3];
@@ -607,12 +617,14 @@ public class CloudConversationRecentMsgMgr {
 						} else {
 							UTWrapper.commitTBSEvent(65118, "Page_SessionList", 1.0, null, "0", String.valueOf(SystemClock.elapsedRealtime() - mSyncBatchP2PMessagesTime), null,
 									IMChannel.isWxAppId());
+							countDownReq(mReqTimeMap.size() - 1);
 							updateResultOnError(LOAD_BATCH_ERROR, mUserId);
 						}
 					} catch (Throwable e) {
 						UTWrapper.commitTBSEvent(65118, "Page_SessionList", 1.0, null, "0", String.valueOf(SystemClock.elapsedRealtime() - mSyncBatchP2PMessagesTime), null,
 								IMChannel.isWxAppId());
 						WxLog.d("CloudConversationRecentMsgMgr", e.getMessage());
+						countDownReq(mReqTimeMap.size() - 1);
 						updateResultOnError(LOAD_BATCH_ERROR, mUserId);
 					}
 					long t2 = System.currentTimeMillis() - t1;
@@ -624,6 +636,7 @@ public class CloudConversationRecentMsgMgr {
 
 		@Override
 		public void onError(int errCode, String info) {
+			countDownReq(mReqTimeMap.size() - 1);
 			updateResultOnError(LOAD_BATCH_ERROR, mUserId);
 			UTWrapper.commitTBSEvent(65118, "Page_SessionList", 1.0, null, "0", String.valueOf(SystemClock.elapsedRealtime() - mSyncBatchP2PMessagesTime), null,
 					IMChannel.isWxAppId());
