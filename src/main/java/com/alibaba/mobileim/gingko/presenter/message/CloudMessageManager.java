@@ -644,6 +644,10 @@ public class CloudMessageManager extends MessageLoader {
 							if(pNotify != null){
 								WxLog.d(TAG, "yiqiu.wsh 漫游状态没有开启");
 								pNotify.onFinishSync(mConversationId, ERROR_REQ_NOT_ALLOWED, null, mResult);
+								mMsgs = null;
+								mResultCode = -1;
+								mPNotify = null;
+								mResult = null;
 							}
 						}
 					}
@@ -659,6 +663,10 @@ public class CloudMessageManager extends MessageLoader {
 							if(pNotify != null){
 								WxLog.d(TAG, "yiqiu.wsh 当前请求的认证校验失效，需重新设置");
 								pNotify.onFinishSync(mConversationId, ERROR_VALID_FAIL, null, mResult);
+								mMsgs = null;
+								mResultCode = -1;
+								mPNotify = null;
+								mResult = null;
 							}
 						}
 					}
@@ -791,7 +799,7 @@ public class CloudMessageManager extends MessageLoader {
 		}
 
 		/**
-		 * With a callback, MONTH is recomputed and local mode is latched before
+		 * With a callback, MONTH is recomputed and local mode is cleared before
 		 * SET_CLOUD_STATE_OPEN is reported. Without one, a sync starts instead.
 		 */
 		@Override
@@ -801,6 +809,8 @@ public class CloudMessageManager extends MessageLoader {
 					if(mContext != null){
 						setQStatBtime();
 						isInvalidServerTime = true;
+						mIsAlwaysGetFromLocal = false;
+						mConfig.setBooleanPrefs(mContext, "CloudMessageAlwaysGetFromLocal", false);
 						postFinishMessages(SET_CLOUD_STATE_OPEN, null);
 						mUIHandler.post(new Runnable() {
 							public void run() {
@@ -923,7 +933,7 @@ public class CloudMessageManager extends MessageLoader {
 		if(openTime <= 0){
 			MONTH = mWxAccount.getServerTime()/1000 - SERVER_MONTH;
 		}else{
-			if(openTime > mWxAccount.getServerTime() - SERVER_MONTH)
+			if(openTime > mWxAccount.getServerTime()/1000 - SERVER_MONTH)
 				MONTH = openTime;
 			else
 				MONTH = mWxAccount.getServerTime()/1000 - SERVER_MONTH;
@@ -1013,7 +1023,6 @@ public class CloudMessageManager extends MessageLoader {
 		}
 
 		long time = SystemClock.elapsedRealtime();
-		insertMsgsToDB(context, msgAll, true,accountId);
 		if(syncSingle != null && syncSingle.size() > 0) {
 			long costTime = SystemClock.elapsedRealtime() - time;
 			HashMap<String, String> args = new HashMap<String, String>();
@@ -1399,7 +1408,7 @@ public class CloudMessageManager extends MessageLoader {
 								WxLog.d(TAG, "yiqiu.wsh mIsBatchSuccess = "+mIsBatchSuccess+" 时间轴时空的 mOffsetTime =  "+mOffsetTime+" 设定OffsetTime");
 
 							}else{
-								ArrayList<IMessage> lastMessage = new ArrayList<IMessage>(msgList);
+								ArrayList<IMessage> lastMessage = msgList == null ? null : new ArrayList<IMessage>(msgList);
 								mOffsetTime = setOffsetTime(lastMessage, timeduration);
 								WxLog.d(TAG, "yiqiu.wsh mIsBatchSuccess = "+mIsBatchSuccess+" 时间轴时空的 mOffsetTime =  "+mOffsetTime+" 设定OffsetTime");
 							}
