@@ -249,13 +249,13 @@ public class MessageList extends MessageLoader implements
 
 			protected void onPostExecute(Integer result) {
 				long timeIndexer = 0;
-				int index = mList.size();
+				int index = list.size();
 				// The time indexer starts at 0 for this batch only, so its first message always
 				// shows a time label.
 				for (IMessage msg : list) {
 					timeIndexer = setMsgTimeIndexer((Message) msg, timeIndexer);
 				}
-				// Older rows go in front. The callback gets the size before insertion, which
+				// Older rows go in front. The callback gets the number of rows inserted, which
 				// equals the index of the first row that was already shown.
 				mList.addAll(0, list);
 				for (IMessageListener listener : mListeners) {
@@ -358,9 +358,8 @@ public class MessageList extends MessageLoader implements
 		boolean isNewMessage = pushMessage(conversationId, msgList);
 		boolean hasRegistedListener = false;
 		for (IMessageListener listener : mListeners) {
-			// Once one listener returns true, the rest are not called. The other push methods call
-			// every listener.
-			hasRegistedListener = !hasRegistedListener ? listener.onItemComing() : hasRegistedListener;
+			// Every listener is called, as in the other push methods.
+			hasRegistedListener = listener.onItemComing() || hasRegistedListener;
 		}
 		if (!hasRegistedListener) {
 			// 如果没有监听器。则清除消息管理，之后会重新从数据库获取。
@@ -732,6 +731,7 @@ public class MessageList extends MessageLoader implements
 							(mList.size() > pos + 1
 									&& mList.get(pos + 1) != null && mList
 									.get(pos + 1).getContent() != null && !mList.get(pos + 1).getContent().equalsIgnoreCase(data.get(i)))) {
+						message = new Message();
 						message.setMsgId(msg.getMsgId() + i + index);
 						message.setConversationId(msg.getConversationId());
 						message.setTime(msg.getTime());
@@ -1039,7 +1039,9 @@ public class MessageList extends MessageLoader implements
 					if (lhs.getTime() < rhs.getTime())
 						return -1;
 					else if (lhs.getTime() == rhs.getTime()) {
-						if (lhs.getMsgId() <= rhs.getMsgId()) {
+						if (lhs.getMsgId() == rhs.getMsgId()) {
+							return 0;
+						} else if (lhs.getMsgId() < rhs.getMsgId()) {
 							return -1;
 						}
 					} else {
