@@ -297,11 +297,12 @@ public abstract class MessageLoader {
             try {
                 cursor = getCursor(msgSize, msgMinTime);
                 if (cursor != null && cursor.getCount() > 0) {
-                    for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext(), data++) {
+                    for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                         SystemMessage message = new SystemMessage(
                                 cursor);
                         if (sysMsgIds.add(message.getFrom() + message.getAuthorId() + message.getSubType())) {
                             messageList.add(message);
+                            data++;
                         }
                         // Set on every row, so after the loop it holds the time of the oldest row
                         // read.
