@@ -139,6 +139,11 @@ class GetMtopSidNotify implements IWxCallback {
 	@Override
 	public void onError(int code, String info) {
 		WxLog.d(TAG, "onError: code "+code);
+		MtopServiceManager.getInstance().setGetSidSuc(false);
+		if(callback != null){
+			callback.onError(code, info);
+		}
+		WaitNotifyUtil.getInstance().doNotify(3);
 	}
 
 	@Override
