@@ -370,10 +370,12 @@ public class MtopServiceHelper {
 		MtopSysCreateDeviceIdRequest request = new MtopSysCreateDeviceIdRequest();
 		request.c0 = c0;
 		request.c1 = c1;
+		request.c2 = c2;
 		request.c3 = c3;
 		request.c4 = c4;
 		request.c5 = c5;
 		request.c6 = c6;
+		request.c7 = c7;
 		return request;
 	}
 	

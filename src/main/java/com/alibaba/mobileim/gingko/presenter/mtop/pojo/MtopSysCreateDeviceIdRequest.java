@@ -13,8 +13,10 @@ public class MtopSysCreateDeviceIdRequest implements IMTOPDataObject {
 
     public String c0 = null;
     public String c1 = null;
+    public String c2 = null;
     public String c3 = null;
     public String c4 = null;
     public String c5 = null;
     public String c6 = null;
+    public String c7 = null;
 }
