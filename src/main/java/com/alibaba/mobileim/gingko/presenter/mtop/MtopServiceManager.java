@@ -661,10 +661,10 @@ public class MtopServiceManager {
 				}else{
 					AppMonitorWrapper.alarmCommitFail("Mtop", "APIRequest", "com.taobao.mtop.trade.notifyDelivery", String.valueOf(code), "");
 				}
-				// Both codes that end the loop set success, so the message branch below runs only
-				// after all attempts fail.
+				// Only ERROR_CODE_SUC sets success, so the message branch below runs after a
+				// failed relogin or after all attempts fail.
 				if(code == ERROR_CODE_SUC || code == ERROR_CODE_PWD_WRONG){
-					notify.success = true;
+					notify.success = code == ERROR_CODE_SUC;
 					break;
 				}
 				retry++;
