@@ -25,7 +25,7 @@ public class PluginListRequest {
      */
     public static void getNonConfigPluginList(String talkerUserId, OnAsyncMtopCallback<NonConfigPluginList> cb) {
     	GetNonConfigPluginListBiz biz = new GetNonConfigPluginListBiz(talkerUserId);
-		MtopServiceManager.getInstance().doMtopApi(biz);
+		MtopServiceManager.getInstance().doAsynMtopApi(biz, cb);
     }
     
     /**
