@@ -26,8 +26,8 @@ public class LocalPluginItemList {
 	private List<PluginItem> mPluginItems= new ArrayList<PluginItem>();
 
 	/**
-	 * Private, so getInstance is the only way in; the list is built once, when the class is
-	 * loaded.
+	 * Private, so getInstance is the only way in; the list is built when the class is loaded
+	 * and again by getInstance after recycle().
 	 */
 	private LocalPluginItemList()
 	{
@@ -103,7 +103,10 @@ public class LocalPluginItemList {
 	 * @return a instance of LocalPluginItemList
 	 */
 	public static LocalPluginItemList getInstance(){
-		// Returns null once recycle() has run; nothing here creates a new instance.
+		// Creates a new instance if recycle() has run.
+		if (s_Instance == null) {
+			s_Instance = new LocalPluginItemList();
+		}
 		return s_Instance;
 	}
 
