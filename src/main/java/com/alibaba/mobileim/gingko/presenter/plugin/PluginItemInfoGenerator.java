@@ -291,10 +291,11 @@ public class PluginItemInfoGenerator {
         }
         // The database writes and the manager update run later on the main thread. The manager
         // gets the whole result map, not only the changed items.
+        final HashMap<Long, PluginItem> resultSnapshot = new HashMap<Long, PluginItem>(mmapPluginItemResult);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                mPluginItemManager.updatePluginItems(mContext, mmapPluginItemResult);
+                mPluginItemManager.updatePluginItems(mContext, resultSnapshot);
                 if (lstInsertItems.size() > 0) {
                     ContentValues[] vs = new ContentValues[lstInsertItems.size()];
                     for (int i = 0; i < lstInsertItems.size(); i++) {
@@ -329,8 +330,8 @@ public class PluginItemInfoGenerator {
         }
 
         HttpChannel.getInstance().syncPostRequest(url, mapPara, null, new HttpPostWebTokenCallback(mEgoAccount, url, mapPara, json));
-        // The status starts as SUCCESS, and the JSON callbacks change it only from onSuccess. The
-        // value returned is whatever they last set.
+        // The status starts as SUCCESS, and the JSON callbacks change it from onSuccess or onError.
+        // The value returned is whatever they last set.
         return json.getStatusCode();
     }
 
@@ -615,12 +616,14 @@ public class PluginItemInfoGenerator {
         if (mmapPluginItemResult == null) {
             return;
         }
-        // When a 5003 entry exists, the result entry keyed by this item's ID is dropped. For a
-        // type 1 item stored as 5003 that entry never appears under ID 3, so it is not shown
-        // twice.
+        // When a 5003 entry exists, the result and web entries keyed by this item's ID are
+        // dropped. For a type 1 item stored as 5003 that entry never appears under ID 3, so it is
+        // not shown twice.
         PluginItem lastItem = mmapPluginItemResult.get(5003L);
         if (lastItem != null) {
             mmapPluginItemResult.remove(item.getPluginId());
+            mmapPluginItemFromWeb.remove(item.getPluginId());
+            return;
         }
         // Only a click parameter with a space right after "//" is rewritten, to the same address
         // without the space. The get cannot return null because the item was put into the map just
@@ -863,7 +866,7 @@ public class PluginItemInfoGenerator {
 
     private class PluginJsonInterpretBase implements IWxCallback {
         /**
-         * onError and onProgress do not touch this field.
+         * onError sets HTTP_ERROR here. onProgress does not touch this field.
          */
         private int mJsonStatusCode = SUCCESS;
 
@@ -881,7 +884,7 @@ public class PluginItemInfoGenerator {
 
         @Override
         public void onError(int errCode, String description) {
-
+            setStatusCode(HTTP_ERROR);
         }
 
         @Override
