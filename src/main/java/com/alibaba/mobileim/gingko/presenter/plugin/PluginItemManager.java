@@ -45,10 +45,11 @@ public class PluginItemManager implements ILoginCallback, IWangXinAccount.IAccou
      */
     private Map<Long, PluginItem> mPluginItems = Collections.synchronizedMap(new HashMap<Long, PluginItem>());
     /**
-     * This list object is also the monitor for my-tab lookups and server updates. initPluginItems
-     * assigns a new list, and after that the blocks lock whichever instance they read.
+     * My-tab lookups, server updates and the assignments in initPluginItems all hold
+     * mMyTabConfigLockObject, so they always see the same list instance.
      */
     private List<PluginItem> mMyTabConfigPluginList = new ArrayList();
+    private final Object mMyTabConfigLockObject = new Object();
     private Object mPluginItemsLockObject = new Object(); // 避免对mPluginItems进行遍历和修改操作的同步
     private EgoAccount mWxContext;
     private Context mContext;
@@ -70,10 +71,12 @@ public class PluginItemManager implements ILoginCallback, IWangXinAccount.IAccou
 
     @Override
     public synchronized void initPluginItems(){
-        // The database reads happen before the lock is taken. Inside it, clear and putAll run
-        // together, so readers never see a half-filled map.
+        // The plugin map is read from the database before its lock is taken. Inside it, clear and
+        // putAll run together, so readers never see a half-filled map.
         HashMap<Long, PluginItem> pluginItems = PluginDataWrapper.getAllAvailablePluginItem(mContext, mWxContext.getID());
-        mMyTabConfigPluginList = PluginDataWrapper.getMyTabConfigPluginList(mContext,mWxContext.getID());
+        synchronized (mMyTabConfigLockObject) {
+            mMyTabConfigPluginList = PluginDataWrapper.getMyTabConfigPluginList(mContext,mWxContext.getID());
+        }
         synchronized (mPluginItemsLockObject) {
             mPluginItems.clear();
             mPluginItems.putAll(pluginItems);
@@ -83,9 +86,11 @@ public class PluginItemManager implements ILoginCallback, IWangXinAccount.IAccou
             WxLog.d(TAG,"initPluginItems: mMyTabConfigPluginList = " + mMyTabConfigPluginList);
         }
         // A null or empty database result falls back to the built-in local my-tab list.
-        if(mMyTabConfigPluginList == null || mMyTabConfigPluginList.isEmpty()){
-            // 数据库中无本地化底部tab配置，就使用本地的
-            mMyTabConfigPluginList = LocalPluginItemConfig.getInstance().getLocalMyTabConfigPluginList();
+        synchronized (mMyTabConfigLockObject) {
+            if(mMyTabConfigPluginList == null || mMyTabConfigPluginList.isEmpty()){
+                // 数据库中无本地化底部tab配置，就使用本地的
+                mMyTabConfigPluginList = LocalPluginItemConfig.getInstance().getLocalMyTabConfigPluginList();
+            }
         }
         // This must run after the map is filled, because it overlays local logo ids and new flags
         // onto the loaded entries.
@@ -423,7 +428,7 @@ public class PluginItemManager implements ILoginCallback, IWangXinAccount.IAccou
      * @return
      */
     private IWXPluginItem getMyTabConfigPluginItem(long pluginId){
-        synchronized (mMyTabConfigPluginList) {
+        synchronized (mMyTabConfigLockObject) {
             // An empty my-tab list is searched through the built-in local config instead.
             if (mMyTabConfigPluginList != null && mMyTabConfigPluginList.size() > 0) {
                 for (IWXPluginItem item : mMyTabConfigPluginList) {
@@ -578,7 +583,7 @@ public class PluginItemManager implements ILoginCallback, IWangXinAccount.IAccou
     @Override
     public void onUpdateDB(PluginList data) {
         WxLog.d(TAG,"onUpdateDB " + data);
-        synchronized (mMyTabConfigPluginList){
+        synchronized (mMyTabConfigLockObject){
             //先保存旧的接收类型
             Map<Long,Integer> recvs = new HashMap<>();
             for(PluginItem item : mMyTabConfigPluginList){
@@ -598,7 +603,7 @@ public class PluginItemManager implements ILoginCallback, IWangXinAccount.IAccou
                         pluginItem.setPluginRecvType(recvType);
                     }
                     mMyTabConfigPluginList.add(pluginItem);
-                    // The locks are taken in this order: my-tab list first, then
+                    // The locks are taken in this order: my-tab lock first, then
                     // mPluginItemsLockObject. Any other path that needs both must use the same
                     // order.
                     synchronized (mPluginItemsLockObject) {
