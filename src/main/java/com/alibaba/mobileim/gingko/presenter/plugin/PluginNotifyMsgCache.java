@@ -31,7 +31,7 @@ public class PluginNotifyMsgCache {
 				// The check is strictly greater than, so the cache can hold MAX_SIZE + 1 entries
 				// before a new message is appended.
 				if(mMsgCache.size() > MAX_SIZE){
-					mMsgCache.remove(mMsgCache.size() - 1);
+					mMsgCache.remove(0);
 				}
 				mMsgCache.add(msg);
 			}
