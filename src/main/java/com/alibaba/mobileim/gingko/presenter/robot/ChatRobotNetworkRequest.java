@@ -68,7 +68,7 @@ public class ChatRobotNetworkRequest {
     /**
      * 拉取所有的机器人推送消息
      */
-    protected static void requestPushBotsRelation(String botNick, OnAsyncMtopUICallback<BotsPushResult> callback, final OnAsyncCacheUICallback cacheUICallback) {
+    protected static void requestPushBotsRelation(final String botNick, OnAsyncMtopUICallback<BotsPushResult> callback, final OnAsyncCacheUICallback cacheUICallback) {
         GetBotsPushChannelBiz biz = new GetBotsPushChannelBiz(botNick);
 
         MtopServiceManager.getInstance().doAsynMtopApi(biz, new OnAsyncMtopDefaultCallback<BotsPushResult>(callback){
@@ -77,9 +77,9 @@ public class ChatRobotNetworkRequest {
             public void onPreExecute() {
                 if (cacheUICallback != null) {
                     try {
-                        // The key does not include botNick, so every bot shares one cached entry
+                        // The key includes botNick, so each bot has its own cached entry
                         // per account.
-                        BotsPushResult botPushResult = JSONWrapper.fromJson(IMPrefsTools.getStringPrefs(IMChannel.getApplication(), "PushBotsRelation" + WangXinApi.getInstance().getAccount().getLid()), BotsPushResult.class);
+                        BotsPushResult botPushResult = JSONWrapper.fromJson(IMPrefsTools.getStringPrefs(IMChannel.getApplication(), "PushBotsRelation" + WangXinApi.getInstance().getAccount().getLid() + botNick), BotsPushResult.class);
                         cacheUICallback.onCacheUpdateUI(botPushResult);
                     } catch (Exception e) {
                         WxLog.d(TAG, "requestPushBotsRelation onPreExecute: " + e);
@@ -91,7 +91,7 @@ public class ChatRobotNetworkRequest {
             public void onUpdateDB(BotsPushResult botPushResult) {
                 try {
                     String result = JSONWrapper.toJson(botPushResult);
-                    IMPrefsTools.setStringPrefs(IMChannel.getApplication(), "PushBotsRelation" + WangXinApi.getInstance().getAccount().getLid(), result);
+                    IMPrefsTools.setStringPrefs(IMChannel.getApplication(), "PushBotsRelation" + WangXinApi.getInstance().getAccount().getLid() + botNick, result);
                 } catch (Exception e) {
                     WxLog.d(TAG, "requestPushBotsRelation onUpdateDB: " + e);
                 }
