@@ -177,7 +177,7 @@ public class FTSSearchFilter extends Filter {
                         // A highlight position is recorded only for index 0, taken from the first
                         // space-separated token. For example, short pinyin "zs abc" with word "s"
                         // gives start 1, end 2.
-                        if (i==0) {//模糊匹配
+                        if (i==0 && shortPinyins[i] != null) {//模糊匹配
                             String[] matchedNames=shortPinyins[i].split(" ");
                             if (matchedNames!=null&&matchedNames.length>0){
                                 String matchedName=matchedNames[0];
