@@ -98,7 +98,9 @@ public class SelfHelpMenuCache {
             public void run() {
                 Cursor cursor = null;
                 // Emptied before reloading, so the cache holds exactly the rows read in this pass.
-                selfMenuCache.clear();
+                synchronized (selfMenuCache) {
+                    selfMenuCache.clear();
+                }
                 try {
                     cursor = DataBaseUtils.doContentResolverQueryWrapper(
                             context,
@@ -120,8 +122,10 @@ public class SelfHelpMenuCache {
                                 SelfHelpMenu selfHelpMenu = new SelfHelpMenu(shopConversationId, menuJson);
                                 selfHelpMenu.setChatBgJsonData(cacheJson);
                                 selfHelpMenu.setLastUpdateTime(lastUpdateTime);
-                                selfMenuCache.put(shopConversationId,
-                                        selfHelpMenu);
+                                synchronized (selfMenuCache) {
+                                    selfMenuCache.put(shopConversationId,
+                                            selfHelpMenu);
+                                }
                             }
                         } while (cursor.moveToNext());
                     }
