@@ -193,12 +193,13 @@ public class ShoppingCircleManager implements ILoginCallback {
 		WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 			@Override
 			public void run() {
-				if (myShareGoodsCache != null && lastShareGoodsList != null) {
+				final GoodsList cachedShareList = lastShareGoodsList;
+				if (myShareGoodsCache != null && cachedShareList != null) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							Object[] result = new Object[] { myShareGoodsCache, lastShareGoodsList.getTotalNumber(), lastShareGoodsList.getPageNo(),
-									lastShareGoodsList.isHasNext() };
+							Object[] result = new Object[] { myShareGoodsCache, cachedShareList.getTotalNumber(), cachedShareList.getPageNo(),
+									cachedShareList.isHasNext() };
 							resultCallBack.onSuccess(result);
 						}
 					});
@@ -259,12 +260,13 @@ public class ShoppingCircleManager implements ILoginCallback {
 		WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 			@Override
 			public void run() {
-				if (myFavorGoodsCache != null && lastGoodsList != null) {
+				final GoodsList cachedGoodsList = lastGoodsList;
+				if (myFavorGoodsCache != null && cachedGoodsList != null) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							Object[] result = new Object[] { myFavorGoodsCache, lastGoodsList.getTotalNumber(), lastGoodsList.getPageNo(),
-									lastGoodsList.isHasNext() };
+							Object[] result = new Object[] { myFavorGoodsCache, cachedGoodsList.getTotalNumber(), cachedGoodsList.getPageNo(),
+									cachedGoodsList.isHasNext() };
 							resultCallBack.onSuccess(result);
 						}
 					});
@@ -326,7 +328,9 @@ public class ShoppingCircleManager implements ILoginCallback {
 				myFavorGoodsCache.remove(pItem);
 			}
 
-			lastGoodsList.setTotalNumber(lastGoodsList.getTotalNumber() - 1);
+			if (lastGoodsList != null) {
+				lastGoodsList.setTotalNumber(lastGoodsList.getTotalNumber() - 1);
+			}
 		}
 
 		return ret;
@@ -340,11 +344,12 @@ public class ShoppingCircleManager implements ILoginCallback {
 		WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 			@Override
 			public void run() {
-				if (myFavorTopicCache != null && lastTopicList != null) {
+				final TopicList cachedTopicList = lastTopicList;
+				if (myFavorTopicCache != null && cachedTopicList != null) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							Object[] result = new Object[] { myFavorTopicCache, lastTopicList.getFavTopicCount() };
+							Object[] result = new Object[] { myFavorTopicCache, cachedTopicList.getFavTopicCount() };
 							resultCallBack.onSuccess(result);
 						}
 					});
@@ -408,7 +413,9 @@ public class ShoppingCircleManager implements ILoginCallback {
 			}
 
 			// The total drops by one even when no cached item matched.
-			lastShareGoodsList.setTotalNumber(lastShareGoodsList.getTotalNumber() - 1);
+			if (lastShareGoodsList != null) {
+				lastShareGoodsList.setTotalNumber(lastShareGoodsList.getTotalNumber() - 1);
+			}
 
 		}
 		return ret;
@@ -433,7 +440,9 @@ public class ShoppingCircleManager implements ILoginCallback {
 				myFavorTopicCache.remove(pItem);
 			}
 
-			lastTopicList.setFavTopicCount(lastTopicList.getFavTopicCount() - 1);
+			if (lastTopicList != null) {
+				lastTopicList.setFavTopicCount(lastTopicList.getFavTopicCount() - 1);
+			}
 		}
 
 		return ret;
