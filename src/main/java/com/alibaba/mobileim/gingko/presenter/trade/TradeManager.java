@@ -89,6 +89,7 @@ public class TradeManager implements ITradeInfoCallback,ITradeManager {
 	                	try {
 	                		JSONObject jsonObject = new JSONObject((String) datas[0]);
 	                		mClothingSize.setTradeSize(jsonObject.getString("data"));
+	                		mConfig.setStringPrefs(mContext, "tradeClothingSize", mClothingSize.getTradeSize());
 	                		mConfig.setLongPrefs(mContext, "clothingSizeTimeStamp", System.currentTimeMillis());
 	                	} catch (JSONException e) {
 	    					WxLog.w(TAG, "init", e);
