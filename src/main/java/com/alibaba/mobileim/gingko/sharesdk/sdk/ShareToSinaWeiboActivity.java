@@ -111,8 +111,8 @@ public class ShareToSinaWeiboActivity extends Activity implements
 	}
 
 	/**
-	 * A valid token is stored and then the share is sent. An invalid token or an exception only
-	 * shows a toast, and cancel does nothing.
+	 * A valid token is stored and then the share is sent. An invalid token or an exception shows
+	 * a toast and finishes, and cancel only finishes.
 	 */
 	class AuthListener implements WeiboAuthListener {
 
@@ -129,6 +129,7 @@ public class ShareToSinaWeiboActivity extends Activity implements
 				String code = values.getString("code");
 				Toast.makeText(getApplicationContext(), "分享失败",
 						Toast.LENGTH_LONG).show();
+				finish();
 			}
 		}
 
@@ -136,10 +137,12 @@ public class ShareToSinaWeiboActivity extends Activity implements
 		public void onWeiboException(WeiboException e) {
 			Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_LONG)
 					.show();
+			finish();
 		}
 
 		@Override
 		public void onCancel() {
+			finish();
 		}
 	}
 
