@@ -371,7 +371,7 @@ public class ShareToWeixinHelper {
     	// Integer division lets up to 31,743 bytes through (31,743 / 1024 = 30), while 31,744
     	// bytes (31) forces another pass. Quality is lowered only after each compress, so the
     	// first loop pass repeats quality 100, then 90, 80 and so on.
-    	while(output.toByteArray().length / 1024 > 30){
+    	while(output.toByteArray().length / 1024 > 30 && quality >= 0){
     		output.reset();
     		bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
     		quality -= 10;
