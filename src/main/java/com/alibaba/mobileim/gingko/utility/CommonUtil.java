@@ -63,7 +63,7 @@ public class CommonUtil {
         2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2)
             * Math.pow(Math.sin(b / 2), 2)));
     s = s * EARTH_RADIUS;
-    s = Math.round(s * 10000) / 10000;
+    s = Math.round(s * 10000) / 10000.0;
     return s;
   }
 
@@ -219,11 +219,11 @@ public class CommonUtil {
         fansCount = "0";
         return fansCount;
       }
-      // Counts above 10000 become 万 units. Below 100000 they keep one truncated decimal: 12345
+      // Counts from 10000 up become 万 units. Below 100000 they keep one truncated decimal: 12345
       // gives "1.2万" and 10500 gives "1万". From 100000 they are rounded to whole units: 125000
       // gives "13万". Non-positive counts give "0".
       if (count <= 0 || count >= 10000) {
-        if (count > 10000 && count < 100000) {
+        if (count >= 10000 && count < 100000) {
           int k = (count % 10000 / 1000);
           if (k == 0) {
             fansCount = (count / 10000) + "万";
@@ -609,7 +609,7 @@ public class CommonUtil {
     }
     // Queried again so that a calendar created above is seen.
     managedCursor = aContext.getContentResolver().query(calendars, null, null, null, null);
-    if (managedCursor.getCount() > 0) {
+    if (managedCursor != null && managedCursor.getCount() > 0) {
       managedCursor.moveToFirst();
       // Uses the first row's _ID, which need not be the calendar created above.
       String accountId = managedCursor.getString(managedCursor.getColumnIndex(CalendarContract.Calendars._ID));
