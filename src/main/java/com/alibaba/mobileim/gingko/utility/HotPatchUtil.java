@@ -105,12 +105,14 @@ public class HotPatchUtil {
 		                        	String targetUrl = (String) ostream[0];
 		                        	URL url = new URL(targetUrl);
 	                        		String urlstr = url.getHost() + url.getPath();	                        		
+	                        	synchronized(TrafficStatsManager.sUrlCountMap) {
 	                        		Integer val = TrafficStatsManager.sUrlCountMap.get(urlstr);
 	                        		if( val == null) { 
 	                        			TrafficStatsManager.sUrlCountMap.put(urlstr, 1);
 	                        		}else {
 	                        			TrafficStatsManager.sUrlCountMap.put(urlstr, val.intValue()+1);
 	                        		}
+	                        	}
 	                        		 
 	                        		WxLog.d("test", "net hook HttpPost url:" +urlstr);
 		                        }
