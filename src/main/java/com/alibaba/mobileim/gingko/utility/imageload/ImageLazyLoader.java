@@ -484,6 +484,8 @@ public class ImageLazyLoader {
 						WxLog.w(TAG, e);
 					} catch (Exception e) {
 						WxLog.w(TAG, e);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 	                if(!isTribe) return null;
 	            }
@@ -605,6 +607,7 @@ public class ImageLazyLoader {
 					WxLog.d(TAG,"onPostExecute mActiveTaskCount = "+mActiveTaskCount);
 				}
 				isCalled = true;
+				flushRequests();
 			}
 			
 			if(IMChannel.DEBUG){
