@@ -186,6 +186,8 @@ public class ImageLoader {
 						// Any failure here leaves url unchanged and the original URL is
 						// downloaded.
 						WxLog.w(TAG, e);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
                 if (isCancel) {
@@ -440,6 +442,8 @@ public class ImageLoader {
     }
 
     private class ImageTask extends AsyncTask<ImageRequest, ImageRequest, Void> {
+        private ImageRequest mRequest;
+
         public final AsyncTask<ImageRequest, ImageRequest, Void> executeOnThreadPool(
                 ImageRequest... params) {
             // Both branches below 3.0 use plain execute, which is already parallel there.
@@ -478,6 +482,7 @@ public class ImageLoader {
         protected Void doInBackground(ImageRequest... requests) {
             // Each task is started with exactly one request.
             for (final ImageRequest request : requests) {
+                mRequest = request;
                 if (request.execute(new IWxCallback() {
                     public void onSuccess(Object... arg0) {
                     }
@@ -492,8 +497,8 @@ public class ImageLoader {
                         publishProgress(new ImageRequest[] { request, request });
                     }
                 })) {
-                    // A request whose execute returns false is never published, so it stays in
-                    // mCurrentRequests.
+                    // A request whose execute returns false is never published. onPostExecute
+                    // drops it from mCurrentRequests.
                     publishProgress(new ImageRequest[] { request });
                     break;
                 }
@@ -513,6 +518,10 @@ public class ImageLoader {
         protected void onPostExecute(Void result) {
             // Frees a slot and starts waiting requests.
             mActiveTaskCount -= 1;
+            if (mRequest != null && mCurrentRequests.remove(mRequest) && mRequest.option != null
+                    && mRequest.option.getProgressUpdate() != null) {
+                mRequest.option.getProgressUpdate().removeProgress(mRequest.option.getPosition());
+            }
             WxLog.d(TAG, "onPostExecute");
             flushRequests();
         }
