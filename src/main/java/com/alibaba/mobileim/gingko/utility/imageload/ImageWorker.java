@@ -56,6 +56,7 @@ public class ImageWorker {
 	private static int mActiveTaskCount = 0;
 	private static Pattern pattern = Pattern.compile(".*(&wxasynTag=1)");
 	private static final int mMaxTaskCount = 15;
+	private static final List<ImageWorker> sWaitingWorkers = new ArrayList<ImageWorker>();
 
 	private EgoAccount mEgoAccount;
 	
@@ -120,7 +121,9 @@ public class ImageWorker {
 			}else{
 				imageView.setImageDrawable(newDrawable);
 			}
-			insertRequestAtFrontOfQueue(new ImageRequest(url, imageView));
+			ImageRequest request = new ImageRequest(url, imageView);
+			request.index = index;
+			insertRequestAtFrontOfQueue(request);
 			flushRequests();
 		}else{
 			bind(imageView, url, params);
@@ -161,8 +164,8 @@ public class ImageWorker {
 
 	/**
 	 * Requests are served newest first, so the most recently bound views load first. Each insert
-	 * removes the one earlier entry for the same view, which keeps at most one queued request per
-	 * view.
+	 * removes the one earlier entry for the same view and slot, which keeps at most one queued
+	 * request per view or slot.
 	 */
 	private void insertRequestAtFrontOfQueue(ImageRequest imageRequest) {
 		if(IMChannel.DEBUG){
@@ -175,7 +178,7 @@ public class ImageWorker {
 		while (pos >= 0) {
 			ImageRequest ir = mRequests.get(pos);
 			// 如果传来的是同一个imageView,有可能两个url不一样，原来请求的那个会被先remove掉,变成用最新的
-			if (ir.imageView == imageRequest.imageView) {
+			if (ir.imageView == imageRequest.imageView && ir.index == imageRequest.index) {
 				mRequests.remove(ir);
 				WxLog.d(TAG, "insertRequestAtFrontOfQueue  remove");
 				break;
@@ -198,7 +201,8 @@ public class ImageWorker {
 			ImageRequest ir = null;
 			if (mRequests.size() > 0) {
 				ir = mRequests.remove((0));
-				BitmapWorkerTask task = getBitmapWorkerTask(ir.imageView);
+				BitmapWorkerTask task = ir.index == -1 ? getBitmapWorkerTask(ir.imageView)
+						: getBitmapWorkerTask(ir.imageView, ir.index);
 				if (task != null) {
 					String taskUrl = task.data;
 					// 任务已在加载同一地址时，取消该任务，不再重复执行
@@ -226,11 +230,23 @@ public class ImageWorker {
 				}
 			}
 		}
+		if (!mRequests.isEmpty() && !sWaitingWorkers.contains(this)) {
+			sWaitingWorkers.add(this);
+		}
+	}
+
+	private static void flushWaitingWorkers() {
+		List<ImageWorker> workers = new ArrayList<ImageWorker>(sWaitingWorkers);
+		sWaitingWorkers.clear();
+		for (ImageWorker worker : workers) {
+			worker.flushRequests();
+		}
 	}
 
 	private class ImageRequest {
 		String url;
 		ImageView imageView;
+		int index = -1;
 
 		ImageRequest(String url, ImageView imageView) {
 			this.url = url;
@@ -467,6 +483,8 @@ public class ImageWorker {
 						WxLog.w(TAG, e);
 					} catch (Exception e) {
 						WxLog.w(TAG, e);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 					// A tagged address that yields no redirect ends the task with no image. A
 					// failed avatar lookup below instead falls through and downloads the original
@@ -504,6 +522,8 @@ public class ImageWorker {
 						WxLog.w(TAG, e);
 					} catch (Exception e) {
 						WxLog.w(TAG, e);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 				
@@ -585,6 +605,7 @@ public class ImageWorker {
 			}
 			// A cancelled task frees its slot, so the next queued request can start here.
 			flushRequests();
+			flushWaitingWorkers();
 		}
 
 		/**
@@ -625,6 +646,7 @@ public class ImageWorker {
 				setImageBitmap(imageView, bitmap);
 			}
 			flushRequests();
+			flushWaitingWorkers();
 		}
 
 		private void setImageBitmap(ImageView imageView, Bitmap bitmap) {
