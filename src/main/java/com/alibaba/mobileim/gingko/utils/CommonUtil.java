@@ -645,7 +645,7 @@ public class CommonUtil {
                 .getContentResolver()
                 .query(Uri.parse("content://com.android.calendar/calendars"),
                         null, null, null, null);
-        if (cursor.getCount() <= 0) {
+        if (cursor == null || cursor.getCount() <= 0) {
             if (cursor != null) {
                 cursor.close();
             }
@@ -667,6 +667,10 @@ public class CommonUtil {
 
         Uri eventUri = context.getContentResolver().insert(
                 Uri.parse(calenderEventURL), eventValues);
+        if (eventUri == null) {
+            cursor.close();
+            return false;
+        }
         // the new event id is the last path segment of the returned URI, and the reminder row
         // refers to it.
         long eventId = Long.parseLong(eventUri.getLastPathSegment());
