@@ -22,12 +22,14 @@ public class CustomImageRequest extends ImageRequest {
 	 */
 	private int mMaxWidth;
 	private int mMaxHeight;
+	private Bitmap.Config mDecodeConfig;
 	public CustomImageRequest(String url, Response.Listener<Bitmap> listener,
 			int maxWidth, int maxHeight, Bitmap.Config decodeConfig,
 			Response.ErrorListener errorListener) {
 		super(url, listener, maxWidth, maxHeight, decodeConfig, errorListener);
 		this.mMaxWidth=maxWidth;
 		this.mMaxHeight=maxHeight;
+		this.mDecodeConfig=decodeConfig;
 	}
 	
 	  @Override
@@ -57,7 +59,7 @@ public class CustomImageRequest extends ImageRequest {
 	        int actualHeight = decodeOptions.outHeight;
 
 	        decodeOptions.inJustDecodeBounds = false;
-	        decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+	        decodeOptions.inPreferredConfig = mDecodeConfig;
 	        //只有宽高都超过最大尺寸才进行缩放
 	        if(mMaxWidth > 0 && mMaxHeight > 0) {
 	        	// Scales only when both sides are over the limit: 3000x800 with limits 1000x1000
@@ -82,8 +84,10 @@ public class CustomImageRequest extends ImageRequest {
 	            // being refreshed, whatever the response headers say.
 	            Cache.Entry cacheEntry =HttpHeaderParser.parseCacheHeaders(response);
                 //缓存永不过期
-                cacheEntry.ttl = Long.MAX_VALUE;
-                cacheEntry.softTtl=Long.MAX_VALUE;
+                if (cacheEntry != null) {
+                    cacheEntry.ttl = Long.MAX_VALUE;
+                    cacheEntry.softTtl=Long.MAX_VALUE;
+                }
 	            return Response.success(bitmap, cacheEntry);
 	        }
 	}
