@@ -26,6 +26,7 @@ public final class InetIO {
 	static final int LOGINED = 2;
 	IIMCallbackService callbackService = null;
 	private Integer mState = IDLE;
+	private final Object mStateLock = new Object();
 	String[] mParam, mLoginsrvs;
 	long mSrvtime, mLocaltime, mSuccessTime;
 	private boolean mRelogining;
@@ -65,7 +66,7 @@ public final class InetIO {
 	public void responseSuccessWrapper(int id, byte[] param,
 			byte[] userparam, IIMAsyncCallback cb) {
 		byte[] errparam;
-		synchronized (mState) {
+		synchronized (mStateLock) {
 			if (mState != LOGINED) {
 				errparam = null;
 			} else {
@@ -95,7 +96,7 @@ public final class InetIO {
 	 */
 	private synchronized void doAction(int cmd, byte[] param)
 			throws RemoteException {
-		synchronized (mState) {
+		synchronized (mStateLock) {
 			if (mState != LOGINED) {
 				return;
 			}
@@ -134,7 +135,7 @@ public final class InetIO {
 	 */
 	private void loginSuccess(String[] param, String[] aaaloginsrvs,
 			long aaaaververif, long onlinestamp) throws RemoteException {
-		synchronized (mState) {
+		synchronized (mStateLock) {
 			mState = LOGINED;
 		}
 		mRelogining = false;
@@ -153,7 +154,7 @@ public final class InetIO {
 	 */
 	private void loginFail(String userid, int errno, String err, String domain,
 			String peer, String node, String path) throws RemoteException {
-		synchronized (mState) {
+		synchronized (mStateLock) {
 			mState = IDLE;
 		}
 		mRelogining = false;
@@ -166,7 +167,7 @@ public final class InetIO {
 
 	private void logonKickedOff(byte kickoff, String peer, String extraInfo)
 			throws RemoteException {
-		synchronized (mState) {
+		synchronized (mStateLock) {
 			mState = IDLE;
 		}
 		if (callbackService != null)
@@ -178,7 +179,7 @@ public final class InetIO {
 	 * values.
 	 */
 	private void reconnLoginSuccess() throws RemoteException {
-		synchronized (mState) {
+		synchronized (mStateLock) {
 			mState = LOGINED;
 		}
 		mRelogining = false;
@@ -200,7 +201,7 @@ public final class InetIO {
 			final int stamp, final String cip, final String appkey,
 			final String appli) {
 		Log.w("TODO", "native code will deal with logindId prefix. mState:" + mState);
-		synchronized (mState) {
+		synchronized (mStateLock) {
 			if (mState == LOGINED && mParam != null && mParam[0] != null
 					&& userid.equals(mParam[0])) {
 				if (mHandler != null)
@@ -254,7 +255,7 @@ public final class InetIO {
 		mRelogining = false;
 		mParam = null;
 		nlogout();
-		synchronized (mState) {
+		synchronized (mStateLock) {
 			mState = IDLE;
 		}
 	}
@@ -267,13 +268,13 @@ public final class InetIO {
 		if (mRelogining)
 			return;
 		mRelogining = true;
-		synchronized (mState) {
+		synchronized (mStateLock) {
 			nrelogin(mState);
 		}
 	}
 
 	public void reset() {
-		synchronized (mState) {
+		synchronized (mStateLock) {
 			mState = IDLE;
 		}
 	}
