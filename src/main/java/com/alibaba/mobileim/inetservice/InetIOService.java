@@ -103,6 +103,7 @@ public final class InetIOService extends Service {
 	public void onRebind(Intent intent) {
 		mBoundCount++;
 		Log.i(TAG, "onRebind, mBoundCount:" + mBoundCount);
+		mHandler.removeCallbacks(mRunLoginByService);
 		// 当bindService或unbindService时启用和停用网络等广播接收器。
 		ReceiverUtil.bindReceivers(this, null);
 		NetworkUtil.checkNetwork();
