@@ -405,7 +405,6 @@ public class PackData {
                 if (fieldType.packMode_ == 1){
                     size = toUnsigned(unpackByte());
                     inCursor_++;
-                    nAdd = 1;
                 }
                 else if (fieldType.packMode_ == 2){
                     size = toUnsigned(unpackShort());
