@@ -140,7 +140,7 @@ public class PriceTextView extends TextView {
 			width=Math.max(width, textWidth+getPaddingRight()+getPaddingLeft());
 		}
 		height=Math.max(height, textHeight+getPaddingBottom()+getPaddingTop());
-		setMeasuredDimension(width+signTextWidth, height);
+		setMeasuredDimension(width, height);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class PriceTextView extends TextView {
 				// Character count that fits, from the average character width. E.g. remainder 100,
 				// "..." 15, "12345678" 80 wide: 85 / 10 = 8. MIDDLE keeps l / 2 characters at each
 				// end.
-				int l=(remainder-intRemainderWidth)/(integerTextWidth/integerPrice.length());
+				int l=Math.max(0, (remainder-intRemainderWidth)/(integerTextWidth/integerPrice.length()));
 				if(truncateAt == TextUtils.TruncateAt.MIDDLE){
 					canvas.drawText(integerPrice.substring(0, l / 2)
 							+ "..."
