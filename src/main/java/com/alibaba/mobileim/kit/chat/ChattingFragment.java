@@ -90,6 +90,8 @@ public class ChattingFragment extends AspectChattingFragment implements IChattin
         Bundle args = getArguments();
         if (args != null && !TextUtils.isEmpty(args.getString("extraUtPageName"))) {
             extraUtPageName = args.getString("extraUtPageName");
+        } else {
+            extraUtPageName = "Chat";
         }
         mBaseAdvice = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_POINTCUT, this);
         mBaseAdviceUI = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
