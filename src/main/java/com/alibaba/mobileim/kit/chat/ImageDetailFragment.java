@@ -778,7 +778,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
 			HighDefinitionInnerData extra = new HighDefinitionInnerData();
 
 			extra.id = msg.getMsgId();
-			extra.type = getThumnailImageType();
+			extra.type = getBigImageType();
 			extra.longUserId = this.mPicInfo.mLongUserId; 
 			mImageViewConfig.extra = extra;
 			if (extra.id == 0 || TextUtils.isEmpty(bigImageUrl)) {
