@@ -583,6 +583,11 @@ public class VideoDetailPresenter implements IMMediaController.ControllBarListen
 				String videoPath = mVideoUrl;
 				if (mVideoUrl.startsWith("file:")) {
 					videoPath = mVideoUrl.substring(mVideoUrl.indexOf(":") + 1);
+					try {
+						videoPath = URLDecoder.decode(videoPath, "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 				}
 				if (FileUtils.copyFile(new File(videoPath), new File(chatPath))) {
 					// The media scanner broadcast makes the copied file visible to gallery apps.
