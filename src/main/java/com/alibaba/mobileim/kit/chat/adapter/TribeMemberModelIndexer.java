@@ -43,7 +43,7 @@ public class TribeMemberModelIndexer implements IAdapterIndexer<List<ComparableC
 						curShort = "#";
 					} else{
 						if (IMUtil.isEnglishOnly(pinyins[0].charAt(0))) {
-							curShort = pinyins[0].substring(0, 1).toUpperCase(Locale.getDefault());
+							curShort = pinyins[0].substring(0, 1).toUpperCase(Locale.ENGLISH);
 						}else{
 							curShort = "#";
 						}
