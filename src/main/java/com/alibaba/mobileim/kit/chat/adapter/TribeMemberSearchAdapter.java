@@ -149,7 +149,7 @@ public class TribeMemberSearchAdapter extends WwAsyncBaseAdapter implements
 		// Reads the contact stored on the head view during getView.
 		Object obj = view.getTag(R.id.aliwx_select_name);
 		if (view.getId() == R.id.aliwx_head) {
-			Object pos = view.getTag(R.id.aliwx_head);
+			Object pos = view.getTag(R.id.head);
 			if (pos instanceof Integer) {
 				int position = ((Integer) pos).intValue();
 			}
