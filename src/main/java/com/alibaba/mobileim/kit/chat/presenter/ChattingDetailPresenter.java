@@ -943,7 +943,7 @@ public abstract class ChattingDetailPresenter {
 		if ((msg.getSubType() == 1 || msg.getSubType() == 2)
 				&& ((YWFileMessageBody) msg.getMessageBody()).getDownloadState() == YWMessageType.DownloadState.fail
 				&& !TextUtils.equals(imkit.getIMCore().getLoginUserId(), msg.getAuthorUserId())) {
-			items.add(context.getResources().getString(R.string.aliwx_re_send)); // 重新发送
+			items.add(context.getResources().getString(R.string.aliwx_receiver_again)); // 重新接收
 		}
 		items.add(context.getResources().getString(R.string.aliwx_menu_more));
 
