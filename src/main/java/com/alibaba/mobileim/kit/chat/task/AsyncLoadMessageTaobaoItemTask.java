@@ -186,9 +186,9 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 			 return null;
 		 }
 		 
-		 // The cache file name is derived from the response body plus VERSION, so a changed
-		 // response or a bumped VERSION makes a new file, and old files are no longer read.
-		 md5Name =  WXUtil.getMD5FileName(result)+VERSION;
+		 // The cache file name is derived from the response body plus VERSION and the layout type,
+		 // so a changed response or a bumped VERSION makes a new file, and old files are no longer read.
+		 md5Name =  WXUtil.getMD5FileName(result)+VERSION+(type==Type_TradeFoucs?"_t":"");
 		 // A file written earlier by one of the create methods is reused before any JSON parsing
 		 // or picture download.
 		 if (WXFileTools.isSdCardAvailable()) {
@@ -474,12 +474,14 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 			Rect target = new Rect(distanceLeft, distanceLeft + y_split,
 					distanceLeft + BmpWidth, BmpHeight + distanceLeft + y_split);
 			RectF targeRF = new RectF(target);
+			int layer = canvas.saveLayer(targeRF, null, Canvas.ALL_SAVE_FLAG);
 			canvas.drawRoundRect(targeRF, 7.0f, 7.0f, paint);
 			// SRC_IN keeps the bitmap only where the rounded rectangle was just drawn. The mode is
 			// cleared right after so the title and price text draw normally.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			canvas.drawBitmap(sBmp, src, target, paint);
 			paint.setXfermode(null);
+			canvas.restoreToCount(layer);
 	      
 	      //绘制文字
 	      String goodTitle = goods.optString("name");
