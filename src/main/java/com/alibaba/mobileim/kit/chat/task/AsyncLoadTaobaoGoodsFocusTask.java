@@ -83,6 +83,7 @@ public class AsyncLoadTaobaoGoodsFocusTask extends AsyncTask<String,Void,GoodsDe
                     info = loadingGoodsInfo;
                 }
             } catch (JSONException e) {
+                WxLog.i(TAG, "parse goods info fail url:" + url + " " + e.toString());
             }
         }
         return info;
