@@ -36,8 +36,9 @@ public class TaobaoItemUrlMatch {
     private volatile boolean isInited ;
     public synchronized void init(Context context){
         if(!isInited) {
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = context.getResources().openRawResource(R.raw.aliwx_itemmatch);
+                inputStream = context.getResources().openRawResource(R.raw.aliwx_itemmatch);
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(inputStream, "utf-8");
                 int event = parser.getEventType();
@@ -87,6 +88,14 @@ public class TaobaoItemUrlMatch {
                 }
             } catch (Throwable e) {
                 WxLog.w(TAG, "init",e);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        WxLog.w(TAG, "init",e);
+                    }
+                }
             }
             isInited = true;
         }
@@ -272,7 +281,7 @@ public class TaobaoItemUrlMatch {
 			StringBuilder sb = new StringBuilder();
 			for (URLSpan url : urls) {
 				String rawUrl = url.getURL();
-				if (rawUrl.contains("http:")) {
+				if (rawUrl.contains("http:") || rawUrl.contains("https:")) {
 					if (isTaobaoItemUrl(rawUrl,context)) {
 						sb.append(rawUrl).append(" ");
 					}
