@@ -52,7 +52,8 @@ public class BounceScrollView extends ScrollView {
                     mMoved = true;
                 }
                 if (inner != null && isAtEdge(inner, y - mLastY)) {
-                    inner.setTranslationY(inner.getTranslationY() + (y - mLastY) * BOUNCE_RATIO);
+                    float t = inner.getTranslationY() + (y - mLastY) * BOUNCE_RATIO;
+                    inner.setTranslationY(inner.getTranslationY() * t < 0 ? 0 : t);
                     mLastY = y;
                     return true;
                 }
