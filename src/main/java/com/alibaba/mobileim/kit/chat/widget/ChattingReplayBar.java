@@ -460,9 +460,9 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
      * before LayoutListener can measure the keyboard.
      */
     public void initReplyBar(boolean needRoundChattingImage, int radiusPixels) {
-        initReplyBar();
         mNeedRoundChattingImage = needRoundChattingImage;
         mRoundRadiusPixels = radiusPixels;
+        initReplyBar();
         mContentView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener());
     }
 
@@ -1328,7 +1328,7 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
             mPopupPhotoWindow = (LinearLayout) ((ViewStub) mContentView.findViewById(R.id.popup_photo_window_stub)).inflate();
             mPopupPhotoWindowWholeCover = (View) ((ViewStub) mContentView.findViewById(R.id.popup_window_whole_cover_stub)).inflate();
             int padding5dip = IMUtil.dip2px(context, 5);
-            mPopupPhotoWindow.setPadding(mPopupPhotoWindow.getPaddingLeft() + padding5dip, mPopupPhotoWindow.getTop() + padding5dip,
+            mPopupPhotoWindow.setPadding(mPopupPhotoWindow.getPaddingLeft() + padding5dip, mPopupPhotoWindow.getPaddingTop() + padding5dip,
                     mPopupPhotoWindow.getPaddingRight() + padding5dip, mPopupPhotoWindow.getPaddingBottom() + padding5dip);
             mPopupPhotoWindowWholeCover.setOnTouchListener(new PopupPhotoWindowWholeCoverOnTouchListener());
             mPopupPhotoWindow.setOnClickListener(new PopupPhotoWindowOnClickListener());
@@ -1689,6 +1689,9 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
     public void recycle() {
         recordBar.recycle();
         unRegisterQuickPickBroadcastReceiver();
+        if (inputHandlerThread != null) {
+            inputHandlerThread.quit();
+        }
     }
 
     @Override
@@ -1872,6 +1875,9 @@ public class ChattingReplayBar implements View.OnTouchListener, RecordButton.Cus
     public void initAssociatingInput(String chatToNick, AssociatingInputDisplayView associatingInputDisplayView) {
         mChatToNick = chatToNick;
         this.associatingInputDisplayView = associatingInputDisplayView;
+        if (inputHandlerThread != null) {
+            inputHandlerThread.quit();
+        }
         inputHandlerThread = new HandlerThread("AssociatingInput");
         inputHandlerThread.start();
         inputHandler = new Handler(inputHandlerThread.getLooper());
