@@ -151,7 +151,7 @@ public class FaceViewFragment extends Fragment{
 		mUserContext = userContext;
 		IntentFilter filter = new IntentFilter("updateCustomExpressionAction");
 		filter.addAction("updateOtherExpressionAction");
-		LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, filter);
+		LocalBroadcastManager.getInstance(IMChannel.getApplication()).registerReceiver(mReceiver, filter);
 	}
 
 	public static FaceViewFragment newInstance(NormalChattingDetailPresenter presenter, ChattingReplayBar chattingReplayBar, UserContext userContext) {
@@ -674,7 +674,8 @@ public class FaceViewFragment extends Fragment{
 				if (event != null) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						deleteSmily();
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						mUIHandler.removeCallbacks(deleteSmilyRunnable);
 					}
 				}
@@ -724,8 +725,14 @@ public class FaceViewFragment extends Fragment{
 				}
 			}
 
-			setOuterIndicatorSelected(f);
-			initInnerIndicator(f);
+			int outerIndex = 0;
+			for (int k = 0; k < f; k++) {
+				if (getSmileyPageCount(list.get(k)) > 0) {
+					outerIndex++;
+				}
+			}
+			setOuterIndicatorSelected(outerIndex);
+			initInnerIndicator(outerIndex);
 			position = position - (pageCount - getSmileyPageCount(list.get(f)));
 			mInnerPagerIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
@@ -817,7 +824,7 @@ public class FaceViewFragment extends Fragment{
 									mChattingReplayBar.getCurrentEditText());
 
 						}
-					} else if (smiley.getType() == 2) {
+					} else if (smiley.getType() == 2 && v.getId() < smiley.getSmileyResArray().length) {
 						// For type 2, the drawable is written out as a PNG file and sent as an
 						// image message.
 						int smileyResId = smiley.getSmileyResArray()[v.getId()];
@@ -841,6 +848,7 @@ public class FaceViewFragment extends Fragment{
 												.createExpressionPkgKit().getCustomExpressionManageActivityIntent(mContext, mUserContext, ywExpression.getPid());
 										getActivity().startActivity(intent);
 									}
+									resetLongClick();
 									break;
 								} else {
 									// The file type comes from the mime type, or from the URL when
@@ -897,6 +905,8 @@ public class FaceViewFragment extends Fragment{
 						}
 						resetLongClick();
 					}
+				} else if (smiley.getType() == 3) {
+					resetLongClick();
 				}
 
 				break;
