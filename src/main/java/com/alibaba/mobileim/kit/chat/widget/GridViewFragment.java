@@ -758,6 +758,9 @@ public class GridViewFragment extends Fragment {
 
 		else if (requestCode == PROFILE_CARD_REQUEST_CODE) {
 			hideWindow();
+			if (data == null) {
+				return;
+			}
 			IWxContact contact = data.getParcelableExtra("contact");
 			// Nothing is sent when the result carries no contact.
 			if (contact != null) {
