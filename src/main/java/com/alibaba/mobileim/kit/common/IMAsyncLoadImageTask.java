@@ -89,7 +89,8 @@ public class IMAsyncLoadImageTask extends IMAsyncLoadFileTask<Bitmap> {
 	
 	public IMAsyncLoadImageTask(IMBitmapCache aBitmapCache,String aUrl,boolean isCompress,int aMinSideLength,int aMaxPixels) {
 		super(aUrl);
-		needCompress = true;
+		bitmapCache = aBitmapCache;
+		needCompress = isCompress;
 		maxPixels = aMaxPixels;
 		minSideLength = aMinSideLength;
 	}
