@@ -198,10 +198,12 @@ public class IMAsyncLoadImageViewTask extends IMAsyncLoadImageTask {
 		                         }
 		                     }
 		                     
-		                     // Only views that were updated leave the set. Views whose tag points
-		                     // elsewhere stay registered.
+		                     // Views leave the set once the load finishes. Views whose tag points
+		                     // elsewhere leave it too, without being updated.
 		                     it.remove();
 		                     imageView.invalidate();
+		                 } else {
+		                     it.remove();
 		                 }
 		             } 
 		         }
