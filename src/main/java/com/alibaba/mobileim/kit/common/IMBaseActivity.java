@@ -115,6 +115,7 @@ public class IMBaseActivity extends TBSActivity {
     protected void onDestroy() {
         super.onDestroy();
         WxLog.d(TAG, "onDestroy");
+        baseDismissProgressDialogImpl();
         // 在onDestory中解注册
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .unregisterReceiver(mReceiver);
