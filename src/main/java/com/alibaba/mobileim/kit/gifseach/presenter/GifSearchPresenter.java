@@ -171,7 +171,8 @@ public class GifSearchPresenter {
                 @Override
                 @SuppressWarnings("unchecked")
                 public void run() {
-                    if (!TextUtils.equals(mQuery, mLastQuery) || mGifListView == null) {
+                    if (!TextUtils.equals(mQuery, mLastQuery) || mGifListView == null
+                            || mGifListView.getVisibility() != View.VISIBLE) {
                         return;
                     }
                     mGifs.clear();
