@@ -103,8 +103,8 @@ public class LocalGifSearchPresenter {
                     }
                 });
                 // width and height must be integer query parameters of the result. Otherwise
-                // parseInt throws and the catch below logs it. The layout is then already visible,
-                // but no image URL or click listener is set for this result.
+                // parseInt throws and the catch below logs it and hides the layout again, as no
+                // image URL or click listener is set for this result.
                 try {
                     final Uri uri = Uri.parse(result);
                     final String resultUrl =result;
@@ -152,6 +152,7 @@ public class LocalGifSearchPresenter {
                     });
                 }catch (Throwable e){
                     WxLog.e(TAG,e.getMessage(),e);
+                    hideView();
                 }
             }else {
                 // No match hides any earlier result.
