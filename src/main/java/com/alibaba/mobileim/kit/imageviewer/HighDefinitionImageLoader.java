@@ -264,6 +264,14 @@ public class HighDefinitionImageLoader {
             }catch (Exception e){
                 e.printStackTrace();
                 isGif = UNKOWN;
+            }finally {
+                if (fin != null) {
+                    try {
+                        fin.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return isGif;
         }
@@ -373,6 +381,9 @@ public class HighDefinitionImageLoader {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			mImageTaskList.remove(this);
+			--mActiveTaskCount;
+			flushRequests();
 		}
 
 	}
@@ -474,7 +485,7 @@ public class HighDefinitionImageLoader {
     public void recycle() {
         if(!mImageTaskList.isEmpty()) {
             for(AsyncTask<ImageRequest, ImageRequest, ImageRequest> task : mImageTaskList) {
-                if(task.isCancelled())
+                if(!task.isCancelled())
                     task.cancel(true);
             }
         }
