@@ -46,6 +46,7 @@ import com.alibaba.wxlib.config.StorageConstant;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -172,7 +173,12 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 				if (uri != null) {
 					showAlbum(uri);
 					try {
-						fileSizeL = getActivity().getContentResolver().openInputStream(uri).available();
+						InputStream sizeStream = getActivity().getContentResolver().openInputStream(uri);
+						try {
+							fileSizeL = sizeStream.available();
+						} finally {
+							sizeStream.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -360,7 +366,9 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 					+ gifFileName;
 			String oriGifPath = StorageConstant.getFilePath() + File.separator
 					+ normalName;
-			addCache(compGifPath, img);
+			if (img != null) {
+				addCache(compGifPath, img);
+			}
 			createImageMessage(cvsId, oriGifPath, oriWidth, oriHeight, compGifPath, sufWidth, sufHeight, "jpg");
 			imageFile.delete(); // 删除临时文件
 
@@ -498,8 +506,13 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 			byte[] bytes = null;
 			try {
 				is = mContext.getContentResolver().openInputStream(params[0]);
-				bytes = new byte[is.available()];
-			is.read(bytes);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+				bytes = bos.toByteArray();
 			type = ThumbnailUtils.getType(bytes);
 			} catch (FileNotFoundException e) {
 				WxLog.w(TAG, "doInBackground", e);
