@@ -516,8 +516,8 @@ public class MultiImageFragment extends AspectChattingFragment implements
 		WxLog.i(TAG, "enter loadImageMessage");
                 Bundle arg = getArguments();
                 String conversationID = arg.getString(CONVERSATION_ID);
-                conversation = mUserContext.getIMCore().getConversationManager()
-                        .getConversationById(conversationID);
+                conversation = mUserContext.getIMCore().getConversationManager() == null ? null
+                        : mUserContext.getIMCore().getConversationManager().getConversationById(conversationID);
                 if (conversation == null) {
                     WxLog.e(TAG, "loadImageMessage conversation is null conversationID=" + conversationID);
                 } else {
@@ -723,6 +723,15 @@ public class MultiImageFragment extends AspectChattingFragment implements
 			mImageMsgList.clear();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(TITLE_VISIBLE, isImagePageLayoutVisible());
+		if (!mImageMsgList.isEmpty() && mCurrentPage < mImageMsgList.size()) {
+			outState.putSerializable(CURRENT_MESSAGE, (java.io.Serializable) mImageMsgList.get(mCurrentPage));
+		}
 	}
 
 	@Override
