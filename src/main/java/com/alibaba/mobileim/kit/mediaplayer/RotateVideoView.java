@@ -133,9 +133,7 @@ public class RotateVideoView extends TextureView implements TextureView.SurfaceT
     public void start() {
         if (mPrepared) {
             mPlayer.start();
-            if (mSpeed != 1.0f) {
-                MediaPlayer.applySpeed(mPlayer, mSpeed);
-            }
+            MediaPlayer.applySpeed(mPlayer, mSpeed);
         }
         mStartWhenPrepared = true;
     }
