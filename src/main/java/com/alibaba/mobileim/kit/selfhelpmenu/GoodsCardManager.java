@@ -83,6 +83,7 @@ public class GoodsCardManager implements GoodsCardLoadCallback<BaseMenuItem,Stri
         } catch (JSONException e) {
             WxLog.e(TAG, "onHandleGoodsCardLoadRspData():");
             WxLog.json(TAG, rspData);
+            onHandleGoodsCardLoadRspData((List<GoodsItemBean>) null, false);
         }
         
     }
@@ -135,8 +136,8 @@ public class GoodsCardManager implements GoodsCardLoadCallback<BaseMenuItem,Stri
             }
             TaobaoItemDetailLoadTask task = new TaobaoItemDetailLoadTask(shopId,position,goodsCardSUICallback);
             task.executeOnExecutor(executorService, goodsItemBeanList.get(position));
-            // The entry is keyed by item id and removed in onPostExecute, so repeat calls for the
-            // same item return early while its task is pending.
+            // The entry is keyed by item id and removed in onPostExecute or stopLoadItemDetailTask,
+            // so repeat calls for the same item return early while its task is pending.
             itemDetailLoadTaskMap.put(goodsItemBeanList.get(position).getGoodsItemId(), task);
         }
         if(IMChannel.getAppId() == 3){
@@ -190,6 +191,7 @@ public class GoodsCardManager implements GoodsCardLoadCallback<BaseMenuItem,Stri
                     entry.getValue().cancel(true);
                 }
             }
+            itemDetailLoadTaskMap.clear();
         }
     }
     
