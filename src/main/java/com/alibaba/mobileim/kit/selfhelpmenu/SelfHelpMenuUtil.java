@@ -137,12 +137,18 @@ public class SelfHelpMenuUtil implements SelfHelpMenuBar.OnMenuItemClickListener
           WxLog.e(TAG, "addClickNumToAction: "+e.toString());
         }
         if(dataJson != null){
-          int indexOfQuestionMark = uri.toString().indexOf("?");
-          // The rebuilt action keeps the part up to and including "?" and then only data=<json>.
-          // Any other query parameters are dropped, and the JSON is appended without URL encoding.
-          StringBuilder sb = new StringBuilder(uri.toString().substring(0, indexOfQuestionMark+1));
-          sb.append("data").append("=").append(dataJson.toString());
-          menuItem.setAction(sb.toString());
+          // The rebuilt action keeps every query parameter and replaces data with the URL-encoded JSON.
+          Uri.Builder builder = uri.buildUpon().clearQuery();
+          for (String name : uri.getQueryParameterNames()) {
+            if ("data".equals(name)) {
+              builder.appendQueryParameter(name, dataJson.toString());
+            } else {
+              for (String value : uri.getQueryParameters(name)) {
+                builder.appendQueryParameter(name, value);
+              }
+            }
+          }
+          menuItem.setAction(builder.build().toString());
         }        
       }      
     }
@@ -181,12 +187,12 @@ public class SelfHelpMenuUtil implements SelfHelpMenuBar.OnMenuItemClickListener
 
         @Override
         public void run() {
-          // The title leaves requestCache only when the popup is still showing and the activity is
-          // alive. Otherwise it stays cached and later clicks on it start no task.
+          // The popup is dismissed only when it is still showing and the activity is alive. The
+          // title always leaves requestCache, so later clicks on it start a task again.
           if (showProgressWindow != null && showProgressWindow.isShowing() && !context.isFinishing()) {
             showProgressWindow.dismiss();
-            requestCache.remove(menuItem.getTitle());
           }
+          requestCache.remove(menuItem.getTitle());
         }
       };
       //推荐宝贝指令替换为mtop请求指令
@@ -202,8 +208,8 @@ public class SelfHelpMenuUtil implements SelfHelpMenuBar.OnMenuItemClickListener
         public void run() {
           if (showProgressWindow != null && showProgressWindow.isShowing() && !context.isFinishing()) {
             showProgressWindow.dismiss();
-            requestCache.remove(menuItem.getTitle());
           }
+          requestCache.remove(menuItem.getTitle());
         }
       };
       
