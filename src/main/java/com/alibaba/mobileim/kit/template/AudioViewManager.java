@@ -260,16 +260,18 @@ public class AudioViewManager extends SubMsgViewManager implements
                     }
                 }
 
-                // Any layout value other than exactly "center", including null, becomes "right"
-                // for the user's own messages and "left" for others. From here on, layout is never
-                // null.
-                if (!("center".equals(layout))) {
+                // A "side" layout value, in any letter case, becomes "right" for the user's own
+                // messages and "left" for others; any other value, including null, becomes
+                // "center". From here on, layout is never null.
+                if ("side".equalsIgnoreCase(layout)) {
                     if (TextUtils.equals(selfId,msg.getAuthorUserId())) {
                         // 是自己发送的消息
                         layout = "right";
                     } else {
                         layout = "left";
                     }
+                } else {
+                    layout = "center";
                 }
 
                 holder.downloadAudioProgress.setVisibility(View.GONE);
@@ -594,12 +596,14 @@ public class AudioViewManager extends SubMsgViewManager implements
 
                     // This uses the same layout mapping as handleAudioView, so the flipper looked
                     // up here is the one that row shows.
-                    if (!"center".equals(layout)) {
+                    if ("side".equalsIgnoreCase(layout)) {
                         if (TextUtils.equals(selfId,msg.getAuthorUserId())) {
                             layout = "right";
                         } else {
                             layout = "left";
                         }
+                    } else {
+                        layout = "center";
                     }
                     // The position is recorded before the play/stop decision, so it also changes
                     // on a tap that only stops playback.
@@ -690,6 +694,10 @@ public class AudioViewManager extends SubMsgViewManager implements
     public void recycle() {
         if (player != null) {
             player.recycle();
+        }
+        if (completePlayer != null) {
+            completePlayer.release();
+            completePlayer = null;
         }
     }
 
