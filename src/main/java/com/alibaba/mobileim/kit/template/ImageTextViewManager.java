@@ -72,6 +72,7 @@ public class ImageTextViewManager extends SubMsgViewManager {
 			View.OnClickListener resendOnClickListener,
 			View.OnClickListener contentClickListener) {
 		super(context, mContext, messageList);
+		selfId = context.getShortUserId();
 		mImageSet = set;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mOnLongClickListener = onLongClickListener;
