@@ -392,7 +392,7 @@ public class WebviewManager extends SubMsgViewManager{
 						isCoupon = true;
 					}
 				}
-			} catch (UnsupportedEncodingException | JSONException e) {
+			} catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
 			}
 		}
 		return isCoupon;
@@ -495,7 +495,7 @@ private long lastTouchTime = 0;
 							listView.setSelection(listView.getAdapter().getCount() - 1);
 						}
 
-					    View lastView = isLastItem ? listView.getChildAt(listViewItemSize)
+					    View lastView = isLastItem ? listView.getChildAt(listView.getHeaderViewsCount() + listViewItemSize - 1 - listView.getFirstVisiblePosition())
 					            : listView.getChildAt(listView.getLastVisiblePosition()
 					                    - listView.getFirstVisiblePosition());
 
@@ -754,7 +754,7 @@ private long lastTouchTime = 0;
 
     @Override
     protected Resources getResources(){
-		return mFragment.isAdded() ? mFragment.getResources() :context.getResources();
+		return mFragment != null && mFragment.isAdded() ? mFragment.getResources() :context.getResources();
     }
 
 }
