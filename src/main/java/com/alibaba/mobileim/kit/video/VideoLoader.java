@@ -25,8 +25,8 @@ import java.util.concurrent.Executor;
 
 /**
  * Loads short videos into local files with at most three downloads running at once. Pending
- * requests wait in mRequests with the newest first. mActiveTaskCount changes only in onPreExecute
- * and onPostExecute.
+ * requests wait in mRequests with the newest first. mActiveTaskCount changes only in onPreExecute,
+ * onPostExecute and onCancelled.
  */
 public class VideoLoader {
     private String TAG = "VideoLoader";
@@ -54,13 +54,14 @@ public class VideoLoader {
      */
     private void flushRequests() {
         while(this.mActiveTaskCount < 3 && !this.mRequests.isEmpty()) {
+            VideoLoader.VideoRequest next = (VideoLoader.VideoRequest)this.mRequests.remove(0);
             try {
-                AsyncTask e = (new VideoLoader.VideoTask()).executeOnThreadPool(new VideoLoader.VideoRequest[]{(VideoLoader.VideoRequest)this.mRequests.remove(0)});
+                AsyncTask e = (new VideoLoader.VideoTask()).executeOnThreadPool(new VideoLoader.VideoRequest[]{next});
                 this.mVideoTaskList.add(e);
             } catch (Exception ex) {
                 // Reached when the thread-pool path throws, including its rethrown reflection
                 // errors. Plain execute uses AsyncTask's default executor instead.
-                AsyncTask e = (new VideoLoader.VideoTask()).execute(new VideoLoader.VideoRequest[]{(VideoLoader.VideoRequest)this.mRequests.remove(0)});
+                AsyncTask e = (new VideoLoader.VideoTask()).execute(new VideoLoader.VideoRequest[]{next});
                 this.mVideoTaskList.add(e);
             }
         }
@@ -115,7 +116,7 @@ public class VideoLoader {
 
             while(iterator.hasNext()) {
                 AsyncTask task = (AsyncTask)iterator.next();
-                if(task.isCancelled()) {
+                if(!task.isCancelled()) {
                     task.cancel(true);
                 }
             }
@@ -329,6 +330,8 @@ public class VideoLoader {
 
         protected void onCancelled() {
             super.onCancelled();
+            --VideoLoader.this.mActiveTaskCount;
+            VideoLoader.this.flushRequests();
         }
     }
 }
