@@ -219,9 +219,9 @@ public class IMEmbededVideoView implements TextureView.SurfaceTextureListener {
 						if (mOnTErrorListener != null) {
 							mOnTErrorListener.onError();
 						}
-						// Returning false makes MediaPlayer also call the completion listener,
-						// which sets the state to completed and may restart a looping video.
-						return false;
+						// Returning true keeps MediaPlayer from also calling the completion listener,
+						// so the state stays error and a looping video is not restarted.
+						return true;
 					}
 				});
 
@@ -316,6 +316,9 @@ public class IMEmbededVideoView implements TextureView.SurfaceTextureListener {
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
 		stopVideo();
 		mSurfaceCreated = false;
+		if (mSurface != null) {
+			mSurface.release();
+		}
 		mSurface = null;
 		if (mOnTSurfaceDestroyedListener != null) {
 			mOnTSurfaceDestroyedListener.OnSurfaceDestroyed();
