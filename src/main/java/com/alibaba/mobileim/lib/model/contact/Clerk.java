@@ -26,6 +26,7 @@ public class Clerk {
 			JSONObject obj = new JSONObject();
 			obj.put("empId", empId);
 			obj.put("depDesc", depDesc);
+			obj.put("firstName", firstName);
 			obj.put("lastName", lastName);
 			obj.put("email", email);
 			obj.put("extensionPhone", extensionPhone);
@@ -52,6 +53,7 @@ public class Clerk {
 				obj = new JSONObject(pack);
 				empId = obj.optString("empId");
 				depDesc = obj.optString("depDesc");
+				firstName = obj.optString("firstName");
 				lastName = obj.optString("lastName");
 				email = obj.optString("email");
 				extensionPhone = obj.optString("extensionPhone");
