@@ -69,6 +69,8 @@ public class SelfHelpMenu {
     public SelfHelpMenu(SelfHelpMenuDBModel model) {
         this.shopId = model.getShopId();
         this.menuJson = model.getMenuJson();
+        this.lastUpdateTime = model.getLastUpdateTime();
+        setChatBgJsonData(model.getChatBgJson());
         parseJsonToMenu(menuJson);
     }
 

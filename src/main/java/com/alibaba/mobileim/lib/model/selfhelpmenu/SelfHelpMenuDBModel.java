@@ -27,8 +27,16 @@ public class SelfHelpMenuDBModel {
         this.menuJson = menuJson;
     }
 
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
     public void setLastUpdateTime(long lastUpdateTime) {
         this.lastUpdateTime = lastUpdateTime;
+    }
+
+    public String getChatBgJson() {
+        return chatBgJson;
     }
 
     public void setChatBgJson(String chatBgJson) {
