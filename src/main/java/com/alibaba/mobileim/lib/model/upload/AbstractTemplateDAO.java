@@ -111,7 +111,8 @@ public abstract class AbstractTemplateDAO<T> {
 	 */
 	protected boolean update(Uri uri, ContentValues values, String where, String[] selectionArgs){
 		try{
-			DataBaseUtils.updateValue(context,  this.uri,userId,where,selectionArgs,values);
+			DataBaseUtils.updateValue(context,  uri,userId,where,selectionArgs,values);
+			return true;
 		}catch(Exception e){
 			WxLog.e(TAG,"execute update cause error uri:" + uri + "---error:" + e.getMessage());
 		}
@@ -124,6 +125,7 @@ public abstract class AbstractTemplateDAO<T> {
 	protected boolean delete(Uri uri, String where, String[] selectionArgs){
 		try{
 			DataBaseUtils.deleteValue(context,  uri,userId,where,selectionArgs);
+			return true;
 		}catch(Exception e){
 			WxLog.e(TAG,"execute delete cause error uri:" + uri + "---error:" + e.getMessage());
 		}
