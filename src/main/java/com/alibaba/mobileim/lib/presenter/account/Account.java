@@ -660,7 +660,7 @@ public class Account implements ILoginCallback, com.alibaba.mobileim.lib.present
 		
 		@Override
 		public void run() {
-			synchronized (Account.this) {
+			synchronized (obj) {
 				if(mWxContext.getLoginState() == WXType.WXLoginState.success){
 					WxLog.d(TAG,"登录超时，但是登录成功，所以不应该自动调用logout");
 					isLogin = true;
@@ -985,6 +985,7 @@ public class Account implements ILoginCallback, com.alibaba.mobileim.lib.present
 			} catch (Throwable e) {
 				WxLog.e(TAG, "account unRegisterNetworkChangeReceiver meet exception!");
 			}
+			hasRegNetChangedListener = false;
 		}
 	}
 	
@@ -1353,7 +1354,7 @@ public class Account implements ILoginCallback, com.alibaba.mobileim.lib.present
 	
 	public void addLoginCallback(IWxCallback notify) {
 		if (notify != null) {
-			synchronized (mLoginResults) {
+			synchronized (syncLoginResults) {
 				mLoginResults.add(notify);
 			}
 
@@ -1362,7 +1363,7 @@ public class Account implements ILoginCallback, com.alibaba.mobileim.lib.present
 
     public void removeLoginCallback(IWxCallback notify) {
         if (notify != null) {
-            synchronized (mLoginResults) {
+            synchronized (syncLoginResults) {
             	mLoginResults.remove(notify);
             }
         }
