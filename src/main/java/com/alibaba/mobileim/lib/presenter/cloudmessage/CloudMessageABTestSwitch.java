@@ -10,7 +10,7 @@ public class CloudMessageABTestSwitch {
     /**
      * true 使用新方式, false使用旧方式
      */
-    private static boolean switchInfo =true;
+    private boolean switchInfo =true;
     private static final String SWITCH_KEY = "cloudMessageABTest";
 
     private static HashMap<String, CloudMessageABTestSwitch> instanceHashMap
