@@ -208,14 +208,17 @@ public class CloudMessageLoadManager implements ICloudMessageManager{
                 WxLog.e(TAG, "--getCloudState--"+response);
                 try {
                     JSONObject jsonobject = new JSONObject(response);
-                    // The callback fires only when code is 0. A different code or a parse failure
-                    // reaches neither onSuccess nor onError.
+                    // onSuccess fires only when code is 0. A different code or a parse failure
+                    // reaches onError.
                     if(jsonobject != null && jsonobject.getInt("code") == 0){
                         String stat = jsonobject.getJSONObject("result").getString("stat");
                         callback.onSuccess(stat);
+                    }else{
+                        callback.onError(jsonobject.getInt("code"), response);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onError(0, response);
                 }
             }
 
@@ -494,13 +497,14 @@ public class CloudMessageLoadManager implements ICloudMessageManager{
         }else{
             WxLog.i(TAG, "localMessageList size is 0");
         }
+        final List<Message> finishList = localMessageList;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mNotify != null) {
                     // The copy is made when the main-thread task runs, so the notify never holds
                     // the field's list, which later calls replace and recycleManager clears.
-                    mNotify.onFinishSync(mConversationId, code, new ArrayList<YWMessage>(localMessageList), mUICallBack);
+                    mNotify.onFinishSync(mConversationId, code, new ArrayList<YWMessage>(finishList), mUICallBack);
                 }
             }
         });
@@ -542,9 +546,14 @@ public class CloudMessageLoadManager implements ICloudMessageManager{
     private Runnable mAtMessageTimerRunnable = new Runnable() {
         @Override
         public void run() {
-            if(mUICallBack != null){
-                mUICallBack.onError(0, "");
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(mUICallBack != null){
+                        mUICallBack.onError(0, "");
+                    }
+                }
+            });
             mainHandler.removeCallbacks(mAtMessageTimerRunnable);
         }
     };
