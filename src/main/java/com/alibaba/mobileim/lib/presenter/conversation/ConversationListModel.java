@@ -178,11 +178,12 @@ public class ConversationListModel implements IConversation.IConversationListLis
                 }
             }
         }
-        // The paging bound comes from the last built conversation. If a page builds none, for
-        // example when every row is blocked or unsupported, the bound stays the same and the next
-        // call reads the same rows again.
+        // The paging bound comes from the last built conversation, or from the last row read when
+        // a page builds none, for example when every row is blocked or unsupported.
         if (tmpList.size() > 0) {
             mMinMsgTime = tmpList.get(tmpList.size() - 1).getLatestTime();
+        } else if (models.size() > 0) {
+            mMinMsgTime = models.get(models.size() - 1).getLatestTime();
         }
         for (Conversation conversation : tmpList) {
             // distinct.add is false for ids already present, such as the re-read boundary row or
@@ -662,7 +663,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
                         new String[]{"deleted"},
                         "messageId =? AND sendId =?",
                         new String[]{String.valueOf(message.getMsgId()), message.getAuthorId()}, null);
-                int count = cursor.getCount();
+                int count = cursor != null ? cursor.getCount() : 0;
                 if(count>0){
                     while(cursor.moveToNext()){
                         int deleted = cursor.getInt(0);
