@@ -81,6 +81,9 @@ public class HongbaoManager {
                         return;
                     }
                     data = answer.optJSONObject("data");
+                    if (data == null && answerType != null) {
+                        throw new JSONException("no data");
+                    }
                 } catch (Exception e) {
                     if (callback != null) {
                         callback.onError(ERROR_UNAVAILABLE, e.toString());
