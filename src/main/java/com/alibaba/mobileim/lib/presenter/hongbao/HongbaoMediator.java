@@ -308,6 +308,7 @@ public class HongbaoMediator {
 												}
 											});
 											showRedPackageAllUnpackaged(context, nick, mUserContext.getShortUserId(), mUserContext.getAppkey(), desc,hongbaoType);
+											stopHongbaoGetAnimation();
 										}else if(status == 4){
 											String desc = getHongbaoNote(hongbaoType);
 											mViewAllTv.setOnClickListener(new View.OnClickListener() {
@@ -320,6 +321,7 @@ public class HongbaoMediator {
 												}
 											});
 											showRedPackageTimout(context, nick, mUserContext.getShortUserId(), mUserContext.getAppkey(), desc,hongbaoType);
+											stopHongbaoGetAnimation();
 										}
 										UTWrapper.controlClick("", "Hongbao_Received");
 									}
@@ -431,6 +433,9 @@ public class HongbaoMediator {
 	 * stopHongbaoGetAnimation cancels it.
 	 */
 	private void startHongbaoGetAnimation() {
+	    if (mAnimation != null) {
+	        mAnimation.cancel();
+	    }
 	    mAnimation = ObjectAnimator.ofFloat(mRedPackageCoin, "rotationY", 0.0f, 360f);
 	    mAnimation.setDuration(500);
 	    mAnimation.setRepeatCount(-1);
