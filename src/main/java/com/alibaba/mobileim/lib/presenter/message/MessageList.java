@@ -53,6 +53,7 @@ import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.alibaba.wxlib.util.UIHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -1157,6 +1158,9 @@ public class MessageList extends MessageLoader implements AutoCloudChatNotify {
 		} else {
 			WxLog.i(TAG, "can not find msgid=" + updateDyanmicMsg.getOriginMsgId() + " to update");
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -1256,9 +1260,8 @@ public class MessageList extends MessageLoader implements AutoCloudChatNotify {
 				if (cur != null) {
 					if (cur.moveToFirst()) {
 						ContentValues[] values = new ContentValues[cur
-								.getCount() - 1];
+								.getCount()];
 						msg.setReadCount(0);
-						msg.setUnreadCount(cur.getCount() - 1);
 						int j = 0;
 						do {
 							String user = cur
@@ -1273,7 +1276,8 @@ public class MessageList extends MessageLoader implements AutoCloudChatNotify {
 								values[j++] = value;
 							}
 						} while (cur.moveToNext());
-						DataBaseUtils.insertValue(mContext,Constract.AtUserList.CONTENT_URI, mUserId, values);
+						msg.setUnreadCount(j);
+						DataBaseUtils.insertValue(mContext,Constract.AtUserList.CONTENT_URI, mUserId, Arrays.copyOf(values, j));
 					}
 				}
 			} catch (Exception e) {
@@ -1457,6 +1461,7 @@ public class MessageList extends MessageLoader implements AutoCloudChatNotify {
 					// 1000 with i 1 and subtype 2 gives 1003.
 					if (mList.size() <= index + 1 || mList.size() > index + 1 &&( mList.get(index + 1) == null || mList.get(index + 1).getMessageBody().getContent() == null)) {
 						//插入消息
+						msg = new Message();
 						
 						msg.setMsgId(m.getMsgId() + i + subtype);
 						msg.setConversationId(m.getConversationId());
@@ -1473,6 +1478,7 @@ public class MessageList extends MessageLoader implements AutoCloudChatNotify {
 						//判断消息条件是否一致，比如不一致则插入消息，如果一致则取消
 						if (mList.size() > index + 1 && mList.get(index + 1) != null && mList.get(index + 1) instanceof IImageContentMsg) {
 							if (mList.get(index + 1).getContent() != null && !mList.get(index + 1).getMessageBody().getContent().equalsIgnoreCase(conditionMsgId.get(i))) {
+								msg = new Message();
 								
 								msg.setMsgId(m.getMsgId() + i + subtype);
 								msg.setConversationId(m.getConversationId());
