@@ -240,7 +240,9 @@ public abstract class MessageLoader {
                     unpackMessage(messageList, cursor, needDistinct);
                     int added = messageList.size() - oldSize;
                     if (added == 0) {
-                        return messageList;
+                        cursor.moveToLast();
+                        msgMinTime = cursor.getLong(cursor.getColumnIndex("time"));
+                        continue;
                     }
                     msgMinTime = messageList.get(0).getTime();
                     msgSize = cursor.getCount() - added;
@@ -342,10 +344,11 @@ public abstract class MessageLoader {
             try {
                 cursor = getCursor(msgSize, msgMinTime, true);
                 if (cursor != null && cursor.getCount() > 0) {
-                    for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext(), read++) {
+                    for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                         SystemMessage message = new SystemMessage(cursor);
                         if (sysMsgIds.add(message.getFrom() + message.getAuthorId() + message.getSubType())) {
                             messageList.add(message);
+                            read++;
                         }
                         msgMinTime = message.getTime();
                     }
