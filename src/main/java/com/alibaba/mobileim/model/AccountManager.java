@@ -118,6 +118,7 @@ public class AccountManager
 
     if (this.mCurrentAccount != null) {
       this.mCurrentAccount.statusType = StatusType.defaultType;
+      AliWakeLock.release(this.mCurrentAccount.contact);
     }
 
     NotifyManager.cancelAllNotifications();
@@ -1287,10 +1288,10 @@ public class AccountManager
       AliLog.debug("AccountManager", "handleChangeSignatrueStatus");
 
       // A null new signature is compared as "".
-      String oldSign = newSign == null ? "" : newSign;
+      String oldSign = newSign == null ? "" : UIHelper.unescapeXml(newSign);
       if (!oldSign.equals(getmCurrentAccount().accountRemark)) {
         String tmpOld = getmCurrentAccount().accountRemark;
-        getmCurrentAccount().accountRemark = UIHelper.unescapeXml(oldSign);
+        getmCurrentAccount().accountRemark = oldSign;
 
         if (this.mStatusNotifyListener != null)
           this.mStatusNotifyListener.onStatusWithSource(tmpOld, 
@@ -1320,7 +1321,7 @@ public class AccountManager
     }
     ContactModel cm = ParseContactModel(contactId);
 
-    if (cm.groupId == -11L)
+    if ((cm.groupId == -11L) || (cm.isBlack))
     {
       return;
     }
