@@ -214,7 +214,7 @@ public class ContactDetailInfo
 
     if ((isSelf) || ((this.mContactInfoShowFlag != 1) && ((this.mContactInfoShowFlag != 2) || (canShowUserInfo))))
     {
-      if (at.token.equals("cntaobao"))
+      if ((at != null) && at.token.equals("cntaobao"))
       {
         if (this.ContactInfo_Phone != null) {
           ShowInfos.add(AppManager.appContext.getString(R.string.ContactInfo_Phone) + " :       " + this.ContactInfo_Phone);
@@ -231,7 +231,7 @@ public class ContactDetailInfo
         if (this.ContactInfo_School != null) ShowInfos.add(AppManager.appContext.getString(R.string.ContactInfo_School) + " : " + this.ContactInfo_School);
         if (this.ContactInfo_WebAddress != null) ShowInfos.add(AppManager.appContext.getString(R.string.ContactInfo_WebAddress) + " : " + this.ContactInfo_WebAddress);
       }
-      else if (at.token.equals("cnalichn"))
+      else if ((at != null) && at.token.equals("cnalichn"))
       {
         if (this.ContactInfo_Phone != null) {
           ShowInfos.add(AppManager.appContext.getString(R.string.ContactInfo_Phone) + " :       " + this.ContactInfo_Phone);
@@ -270,7 +270,7 @@ public class ContactDetailInfo
     }
     if ((isSelf) || ((this.mWorkInfoShowFlag != 1) && ((this.mWorkInfoShowFlag != 2) || (canShowUserInfo))))
     {
-      if (at.token.equals("cnalichn"))
+      if ((at != null) && at.token.equals("cnalichn"))
       {
         if (this.ContactInfo_JobDepartment != null)
           ShowInfos.add(AppManager.appContext.getString(R.string.ContactInfo_JobDepartment) + " : " + this.ContactInfo_JobDepartment);
@@ -391,7 +391,7 @@ public class ContactDetailInfo
         this.ContactInfo_Inetrest = ((String)RegionType.interestMap.get(tmp[0]));
         for (int i = 1; i < tmp.length; i++) {
           String t = (String)RegionType.interestMap.get(tmp[i]);
-          if (t != null) this.ContactInfo_Inetrest = (this.ContactInfo_Inetrest + "," + t);
+          if (t != null) this.ContactInfo_Inetrest = (this.ContactInfo_Inetrest == null ? t : this.ContactInfo_Inetrest + "," + t);
         }
       }
     }
@@ -404,7 +404,7 @@ public class ContactDetailInfo
     }
     try
     {
-      this.mWorkInfoShowFlag = Integer.parseInt((String)ParamValuesMap.get("personalShowFlag"));
+      this.mWorkInfoShowFlag = Integer.parseInt((String)ParamValuesMap.get("companyShowFlag"));
     }
     catch (Exception localException2)
     {
