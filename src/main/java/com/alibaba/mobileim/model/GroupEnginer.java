@@ -15,7 +15,7 @@ public class GroupEnginer {
 				groupModel);
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		this.groups.clear();
 	}
 
@@ -31,6 +31,10 @@ public class GroupEnginer {
 	}
 
 	public synchronized GroupModel removeGroup(String groupKey) {
-		return (GroupModel) this.groups.remove(groupKey);
+		try {
+			return (GroupModel) this.groups.remove(Long.valueOf(groupKey));
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 }
