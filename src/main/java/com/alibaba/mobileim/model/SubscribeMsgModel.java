@@ -49,9 +49,9 @@ public class SubscribeMsgModel {
 				int min = Integer.parseInt(dateStr.substring(2, 4));
 				int second = Integer.parseInt(dateStr.substring(4, 6));
 
-				// Hour, minute and second are each passed one lower than parsed. Date normalizes
-				// out-of-range fields, so a parsed 00 becomes -1 and borrows from the unit above.
-				date = new Date(year - 1900, month - 1, day, hour - 1, min - 1, second - 1).getTime();
+				// Hour, minute and second are passed as parsed. Date normalizes
+				// out-of-range fields.
+				date = new Date(year - 1900, month - 1, day, hour, min, second).getTime();
 			} else if (dateStr.length() == 14) {
 				int year = Integer.parseInt(dateStr.substring(0, 4));
 				int month = Integer.parseInt(dateStr.substring(4, 6));
@@ -59,7 +59,7 @@ public class SubscribeMsgModel {
 				int hour = Integer.parseInt(dateStr.substring(8, 10));
 				int min = Integer.parseInt(dateStr.substring(10, 12));
 				int second = Integer.parseInt(dateStr.substring(12, 14));
-				date = new Date(year - 1900, month - 1, day, hour - 1, min - 1, second - 1).getTime();
+				date = new Date(year - 1900, month - 1, day, hour, min, second).getTime();
 			} else {
 				// Any other length falls back to dxServerTime plus elapsedRealtime.
 				date = AppManager.dxServerTime + SystemClock.elapsedRealtime();
