@@ -115,10 +115,9 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
     public static final int SCROLL_ORIENTATION_TO_BOTTOM = 2;//RecyclerView向下滚动
 
     /**
-     * Static, so the reply mode is shared by every instance of this fragment and persists across
-     * instances.
+     * Held per instance, so each fragment starts in answer-reply mode.
      */
-    private static int mReplyMode = 1; //当前回复状态  1为回复答案  2为回复评论
+    private int mReplyMode = 1; //当前回复状态  1为回复答案  2为回复评论
     private static final int REPLY_MODE_ANSWER = 1;
     private static final int REPLY_MODE_COMMENT = 2;
 
@@ -685,7 +684,7 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
         } else {
             // Autoplay happens only on Wi-Fi. If the TextureView has no surface yet, playback is
             // deferred to the surface listener.
-            if (answerContent != null && answerContent.getVideoUrlList() != null && answerContent.getVideoUrlList().get(0) != null) {
+            if (answerContent != null && answerContent.getVideoUrlList() != null && answerContent.getVideoUrlList().size() > 0 && answerContent.getVideoUrlList().get(0) != null) {
                 //如果是wifi 环境下
                 boolean isInWifi = NetworkUtil.isWifi(getActivity());
                 // On a mobile network the preview and play button stay, and the user has to tap
