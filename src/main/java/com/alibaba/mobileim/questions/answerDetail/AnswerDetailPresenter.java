@@ -209,6 +209,8 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
                                 mCurrentPage = 2;
                             } else if (value.getComments().getModule().getList().isEmpty()) {
                                 //第一页无数据
+                                mCommentList.clear();
+                                mTotalComment = Long.valueOf(value.getComments().getModule().getTotalRecord());
                                 mAnswerDetailView.replaceCommentList(value.getComments().getModule().getList());
                                 mAnswerDetailView.setTotalCommentCount(Long.valueOf(value.getComments()
                                         .getModule().getTotalRecord()));
@@ -219,7 +221,8 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
                             totalCommentPage = Long.valueOf(value.getComments().getModule().getTotalPage());
 
                         } catch (Exception e) {
-
+                            WxLog.w(TAG, "onNext: ", e);
+                            mAnswerDetailView.showMsg(R.string.question_load_error);
                         }
 
 
@@ -309,6 +312,8 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
                             totalCommentPage = Long.valueOf(value.getComments().getModule().getTotalPage());
 
                         } catch (Exception e) {
+                            WxLog.w(TAG, "onNext: ", e);
+                            mAnswerDetailView.showMsg(R.string.question_load_error);
                         } finally {
                             isLoadingComment = false;
                         }
@@ -377,7 +382,7 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mAnswerDetailView.showMsg(R.string.fail_with_system_error);
                     }
 
                     @Override
@@ -561,7 +566,7 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mAnswerDetailView.showMsg(R.string.fail_with_system_error);
                     }
 
                     @Override
@@ -879,7 +884,8 @@ public class AnswerDetailPresenter implements AnswerDetailContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mAnswerDetailView.showMsg(R.string.question_load_error);
+                        WxLog.w(TAG, "onError: ", e);
                     }
 
                     @Override
