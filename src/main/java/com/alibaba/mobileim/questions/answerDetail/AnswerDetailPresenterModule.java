@@ -31,7 +31,7 @@ public class AnswerDetailPresenterModule {
 
     @Provides
     UseCaseHandler provideUseCaseHandler(){
-        return UseCaseHandler.getInstance();
+        return useCaseHandler;
     }
 
     @Provides
