@@ -24,6 +24,8 @@ public class ReplyAnswer extends CreateComment {
             // repliedId is always 0L for this request. ReplyComment callers use
             // CreateComment.RequestValues and pass their own replied id.
             super(answerId, content, 0L);
+            this.answerId = answerId;
+            this.content = content;
         }
 
     }
