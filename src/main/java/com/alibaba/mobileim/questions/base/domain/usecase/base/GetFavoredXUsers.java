@@ -14,6 +14,15 @@ public class GetFavoredXUsers extends GetFavors {
         return new BaseRemoteDataSource().getFavoredXUsers(values);
     }
 
+    @Override
+    protected Observable<ResponseValue> executeUseCase(
+            final GetFavors.RequestValues values) {
+        if (values instanceof RequestValues) {
+            return executeUseCase((RequestValues) values);
+        }
+        return super.executeUseCase(values);
+    }
+
     /**
      * Adds targetId, the user whose followers are listed, to the paging and type fields of the
      * parent request.
