@@ -63,7 +63,7 @@ public class AnswersRepository implements AnswersDataSource {
     public static AnswersRepository getInstance(AnswersDataSource questionsLocalDataSource,
             AnswersDataSource questionsRemoteDataSource) {
         if (INSTANCE == null) {
-            INSTANCE = new AnswersRepository(questionsRemoteDataSource, questionsLocalDataSource);
+            INSTANCE = new AnswersRepository(questionsLocalDataSource, questionsRemoteDataSource);
         }
         return INSTANCE;
     }
