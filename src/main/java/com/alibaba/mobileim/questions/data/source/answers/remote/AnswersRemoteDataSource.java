@@ -28,7 +28,9 @@ public class AnswersRemoteDataSource implements AnswersDataSource {
     public static AnswersRemoteDataSource getInstance() {
         if (INSTANCE == null) {
             synchronized (AnswersRemoteDataSource.class) {
-                INSTANCE = new AnswersRemoteDataSource();
+                if (INSTANCE == null) {
+                    INSTANCE = new AnswersRemoteDataSource();
+                }
             }
         }
         return INSTANCE;
