@@ -44,6 +44,7 @@ public class BaseRemoteDataSource implements BaseDataSource {
                 FavorX.ResponseValue rsp = (FavorX.ResponseValue)MtopServiceManager.getInstance().doMtopApi(new MtopFavorX(values));
                 FavorX.ResponseValue responseValue = rsp;
                 subscriber.onNext(responseValue);
+                subscriber.onCompleted();
             }
         });
         // immediate() runs the call on whatever thread subscribes, so a caller's own subscribeOn
