@@ -32,7 +32,9 @@ public class QuestionsRemoteDataSource implements QuestionsDataSource {
     public static QuestionsRemoteDataSource getInstance() {
         if (INSTANCE == null) {
             synchronized (QuestionsRemoteDataSource.class) {
-                INSTANCE = new QuestionsRemoteDataSource();
+                if (INSTANCE == null) {
+                    INSTANCE = new QuestionsRemoteDataSource();
+                }
             }
         }
 
