@@ -64,6 +64,7 @@ public class FansFragment extends Fragment implements View.OnClickListener, Fans
      */
     private Long myselfId;
     private long mUserId = 0;
+    private RequestQueue mQueue;
     private CustomImageLoader mImageLoader;
 
     private View footerView;
@@ -113,6 +114,7 @@ public class FansFragment extends Fragment implements View.OnClickListener, Fans
     public void onAttach(Activity activity){
         super.onAttach(activity);
         RequestQueue queue = Volley.newRequestQueue(IMChannel.getApplication());
+        mQueue = queue;
         IMImageCache cache = IMImageCache.findOrCreateCache(IMChannel.getApplication(), Constants.imageRootPath);
         mImageLoader = new CustomImageLoader(queue, cache);
         mImageLoader.setBatchedResponseDelay(0);
@@ -122,6 +124,15 @@ public class FansFragment extends Fragment implements View.OnClickListener, Fans
             String valueSuffix = AccountUtils.getShortUserID(iWangXinAccount.getLid());
             // The key is "AccountLongId_" plus the short user id. It defaults to 0 when unset.
             myselfId = PrefsTools.getLongPrefs(IMChannel.getApplication(), "AccountLongId_" + valueSuffix, 0l);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
         }
     }
 
@@ -279,9 +290,9 @@ public class FansFragment extends Fragment implements View.OnClickListener, Fans
             }
         });
 
-		// onAttach runs before this, so myselfId is already read here. That includes staying null
-		// when there is no account.
-		mPresenter.setMySelfId(myselfId);
+		// onAttach runs before this, so myselfId is already read here. It stays null when there
+		// is no account, and the presenter then gets 0.
+		mPresenter.setMySelfId(myselfId != null ? myselfId : 0L);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(mAdapter);
 
@@ -444,7 +455,7 @@ public class FansFragment extends Fragment implements View.OnClickListener, Fans
 
                     // The user's own card hides the favor button. INVISIBLE keeps its space so the
                     // grid cells stay aligned.
-                    if (user.getUserId() - myselfId == 0) {
+                    if (myselfId != null && user.getUserId() - myselfId == 0) {
                         ((FansViewHolder)holder).favorButton.setVisibility(android.view.View.INVISIBLE);
                     } else {
                         ((FansViewHolder)holder).favorButton.setVisibility(android.view.View.VISIBLE);
