@@ -27,6 +27,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -65,6 +66,11 @@ public class FansPresenter implements FansContract.Presenter {
      * when a request is really sent. onNext (in finally), onCompleted and onError all clear it.
      */
     private boolean isFansLoading = false;
+
+    /**
+     * The load-more request in flight, if any. A first-page response cancels it.
+     */
+    private Subscription mMorePageSubscription;
 
     /**
      * Used as the operator id in the FollowUserEvent this presenter posts.
@@ -158,6 +164,10 @@ public class FansPresenter implements FansContract.Presenter {
 
                     @Override
                     public void onNext(GetUsers.ResponseValue responseValue) {
+                        if (mMorePageSubscription != null) {
+                            mMorePageSubscription.unsubscribe();
+                        }
+                        isFansLoading = false;
                         try {
                             if (!responseValue.getUsersResponse().getModule().getList().isEmpty()) {
                                 mFansView.replaceFanList(
@@ -169,6 +179,8 @@ public class FansPresenter implements FansContract.Presenter {
                                 mCurrentPage = 2;
                             } else if (responseValue.getUsersResponse().getModule().getList().isEmpty()) {
                                 // 第一页的粉丝列表为空，显示空白页
+                                mFansList.clear();
+                                mCurrentPage = 2;
                                 mFansView.showEmptyView();
                             }
                             // 总页码
@@ -177,6 +189,7 @@ public class FansPresenter implements FansContract.Presenter {
                                             getUsersResponse().getModule().getTotalPage());
                         } catch (Exception e) {
                             // 考虑到请求时刻API返回为空的情况，这里需要捕获这个异常
+                            mFansView.showMsg(R.string.question_load_error);
                         }
                     }
                 });
@@ -205,7 +218,7 @@ public class FansPresenter implements FansContract.Presenter {
             GetFans.RequestValues requestValues =
                     new GetFans.RequestValues(userId, mCurrentPage, PAGE_SIZE);
 
-            mUseCaseHandler.execute(new GetFans(mUsersRepository), requestValues)
+            mMorePageSubscription = mUseCaseHandler.execute(new GetFans(mUsersRepository), requestValues)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<GetUsers.ResponseValue>() {
