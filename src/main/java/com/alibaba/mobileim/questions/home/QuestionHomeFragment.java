@@ -146,6 +146,7 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
     private boolean mIsShowPlayProgress;
     private boolean mIsVisibleToUser = false;
     private long mSetSurfaceTime;
+    private Surface mSurface;
 
     TextureView.SurfaceTextureListener mSurfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
@@ -172,7 +173,7 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             WxLog.d("test", "home onSurfaceTextureDestroyed");
-            return false;
+            return true;
         }
 
         @Override
@@ -405,10 +406,10 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
                         }
                     }
 
-                    // Loads the next page when the visible range ends on the second-to-last row.
+                    // Loads the next page once the visible range reaches the second-to-last row.
                     // With 22 rows, first 15 and 6 visible, 15 + 6 = 21 = 22 - 1. mIsLoading
                     // blocks repeat requests until refreshHotList or refreshHelpList clears it.
-                    if(!mIsLoading && firstVisibleItem + visibleItemCount == totalItemCount - 1){
+                    if(!mIsLoading && firstVisibleItem + visibleItemCount >= totalItemCount - 1){
                         WxLog.d("test","load more: " + totalItemCount);
                         if(mCurrentTab == TAB_HOT){//热门
                             if(mPresenter.hasMoreHotQuestions()){
@@ -460,10 +461,10 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
                     // Blurs on a worker thread and only uses a bitmap already in the image cache,
                     // so nothing is fetched. On a cache miss the background keeps its previous
                     // image. The result goes to the view through mHandler on the main thread.
+                    final Question question = mHeadList.get(positionFinal);
                     WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
                         @Override
                         public void run() {
-                            Question question = mHeadList.get(positionFinal);
                             if(question == null || question.getCardContent() == null){
                                 return;
                             }
@@ -473,7 +474,7 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
                             }
                             // Protocol-relative addresses get an "http:" prefix before the
                             // thumbnail URL is built.
-                            if(!advPicUrl.startsWith("http:")){
+                            if(!advPicUrl.startsWith("http:") && !advPicUrl.startsWith("https:")){
                                 advPicUrl = "http:" + advPicUrl;
                             }
                             String url = advPicUrl;
@@ -1426,7 +1427,7 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
                 player.setCaptionListener(this);
                 player.setMetadataListener(this);
                 // Seeks to playerPosition. The callers shown set it to 0 first, except the tap
-                // path, which uses whatever value is held.
+                // path, which keeps the held value only when the same slot is tapped again.
                 player.seekTo(playerPosition);
                 playerNeedsPrepare = true;
 
@@ -1442,6 +1443,10 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
             }
             Surface surface = new Surface(surfaceTexture);
             player.setSurface(surface);
+            if(mSurface != null){
+                mSurface.release();
+            }
+            mSurface = surface;
             player.setPlayWhenReady(playWhenReady);
             mHomeAdapter.notifyDataSetChanged();
         }
@@ -1500,7 +1505,7 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
             if(mInBlackList){
                 mPresenter.startWxFullScreenPlayerActivity(itemPosition, playPosition, currentPosition);
             }else if(!mInBlackList){
-                if(isPlaying()){
+                if(isPlaying() || player != null){
                     releasePlayer(false);
                     mHomeAdapter.notifyDataSetChanged();
                 }
@@ -1524,6 +1529,10 @@ public class QuestionHomeFragment extends BaseFragment implements SurfaceHolder.
                         // the visibility calculator. showPlayProgress and hideVideoCover then act
                         // on these views.
                         mQuestionVideoHolder = new QuestionVideoHolder();
+                        if(mLastPlayHorizontalPosition != playPosition
+                                || mLastPlayPosition != mListView.getHeaderViewsCount() + itemPosition){
+                            playerPosition = 0L;
+                        }
                         switch (playPosition){
                             case 0:
                                 if(!isPlaying()){
