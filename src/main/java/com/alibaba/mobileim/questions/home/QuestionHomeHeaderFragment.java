@@ -40,6 +40,7 @@ public class QuestionHomeHeaderFragment extends BaseFragment implements View.OnC
 
 	private int mImageSize;
 	private CustomImageLoader mImageLoader;
+	private RequestQueue mRequestQueue;
 
 	private Question mQuestion;
 
@@ -56,9 +57,9 @@ public class QuestionHomeHeaderFragment extends BaseFragment implements View.OnC
 		setNeedTBS(false);
 		// Each instance builds its own request queue and image loader. A zero batched delay hands
 		// image responses over without waiting to batch them.
-		RequestQueue requestQueue = Volley.newRequestQueue(IMChannel.getApplication());
+		mRequestQueue = Volley.newRequestQueue(IMChannel.getApplication());
 		IMImageCache cache = IMImageCache.findOrCreateCache(IMChannel.getApplication(), Constants.imageRootPath);
-		mImageLoader = new CustomImageLoader(requestQueue, cache);
+		mImageLoader = new CustomImageLoader(mRequestQueue, cache);
 		mImageLoader.setBatchedResponseDelay(0);
 
 		int sw = IMChannel.getApplication().getResources()
@@ -96,7 +97,7 @@ public class QuestionHomeHeaderFragment extends BaseFragment implements View.OnC
 			if (card != null) {
 				String advPic = card.getAdvPic();
 				if (advPic != null) {
-					if (!advPic.startsWith("http:")) {
+					if (!advPic.startsWith("http:") && !advPic.startsWith("https:")) {
 						advPic = "http:" + advPic;
 					}
 					String thumbURL = CommonUtil.getCustomCdnThumbURL(mImageView, advPic , mImageSize);
@@ -114,6 +115,14 @@ public class QuestionHomeHeaderFragment extends BaseFragment implements View.OnC
 		}
 
 		return mRootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
