@@ -166,7 +166,7 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
             FavorAnswer.RequestValues requestValues =
                     new FavorAnswer.RequestValues(answer.getId(), oriStatus);
 
-            FollowQuestion favorAnswer = new FollowQuestion(mBaseRepository);
+            FavorAnswer favorAnswer = new FavorAnswer(mBaseRepository);
             mUseCaseHandler.execute(favorAnswer, requestValues)
                     .subscribe(new Subscriber<FavorX.ResponseValue>() {
                         @Override
@@ -319,6 +319,14 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
                                         return;
                                     }
                                     List<Question> questionList = response.getModule().getList();
+                                    String totalPage = response.getModule().getTotalPage();
+                                    if (totalPage != null) {
+                                        try {
+                                            mHotTotalPage = Integer.parseInt(totalPage);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                     try {
                                         mNextHotQuestionsPage = Integer.parseInt(response.getModule().getPage()) + 1;
                                     } catch (Exception e) {
@@ -599,13 +607,23 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
                                         return;
                                     }
                                     QuestionsResponse response = responseValue.getQuestions();
-                                    if (response.isSuccess()) {
+                                    if (response.isSuccess() && response.getModule() != null
+                                            && response.getModule().getList() != null) {
                                         List<Question> questionList = response.getModule().getList();
 
                                         mOpQuestionList.clear();
+                                        int i = 0;
                                         for (Question question : questionList) {
-                                            question.setSource(6);
+                                            if (i >= 5) {
+                                                break;
+                                            }
                                             mOpQuestionList.add(question);
+                                            i++;
+                                        }
+
+                                        if (questionList.size() > 0) {
+                                            PrefsTools.setLongPrefs(IMChannel.getApplication()
+                                                    , "QuestionOpTime", System.currentTimeMillis());
                                         }
                                     }
 
@@ -950,7 +968,15 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
             int px = dm.widthPixels >= 720 ? 720 : 300;
             String questionContent = question.getCardContent().getContent();
             String summary = WangXinApi.getInstance().getAccount().getShowName() + " 邀请你一起来玩吧";
-            String preImageUrl = answer.getAnswerContentObj().getPrePic();
+            AnswerContent answerContent = answer.getAnswerContentObj();
+            if (answerContent == null) {
+                answer.unPackAnswerContent();
+                answerContent = answer.getAnswerContentObj();
+            }
+            if (answerContent == null) {
+                return;
+            }
+            String preImageUrl = answerContent.getPrePic();
             String imageUrl = CommonUtil.getCdnThumbURL(null, preImageUrl, px);
             // The local image path is the storage directory plus the MD5 of the thumbnail URL, so
             // the same URL always maps to the same file.
