@@ -62,6 +62,7 @@ public class InterestedPeopleFragment extends Fragment implements View.OnClickLi
   private long mUserId = 0;
   private View footerView;
   private boolean canShowNoMore = false;
+  private RequestQueue mRequestQueue;
 
   @Override
   public void setPresenter(InterestedPeopleContract.Presenter presenter) {
@@ -97,6 +98,7 @@ public class InterestedPeopleFragment extends Fragment implements View.OnClickLi
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     final RequestQueue requestQueue = Volley.newRequestQueue(IMChannel.getApplication());
+    mRequestQueue = requestQueue;
     IMImageCache mImageCache = IMImageCache.findOrCreateCache(IMChannel.getApplication(), Constants.imageRootPath);
     mImageLoader = new CustomImageLoader(requestQueue, mImageCache);
     // Image responses are delivered without a batching delay, so avatars appear as soon as each
@@ -107,6 +109,15 @@ public class InterestedPeopleFragment extends Fragment implements View.OnClickLi
     if (account != null) {
       String userIdStr = AccountUtils.getShortUserID(account.getLid());
       myselfId = PrefsTools.getLongPrefs(IMChannel.getApplication(), "AccountLongId_" + userIdStr, 0L);
+    }
+  }
+
+  @Override
+  public void onDetach() {
+    super.onDetach();
+    if (mRequestQueue != null) {
+      mRequestQueue.stop();
+      mRequestQueue = null;
     }
   }
 
@@ -213,7 +224,7 @@ public class InterestedPeopleFragment extends Fragment implements View.OnClickLi
             break;
           case MotionEvent.ACTION_UP:
             originY = yChanged = 0;
-            if (canShowNoMore) {
+            if (canShowNoMore && footerView != null) {
               ViewGroup.LayoutParams layoutParams = footerView.getLayoutParams();
               final int originHeight = layoutParams.height;
               if (footerView != null && originHeight > 0) {
