@@ -214,10 +214,11 @@ public class InterestedPeoplePresenter implements InterestedPeopleContract.Prese
                                 mCurrentPage++;
                             }
                             // totalPage is refreshed from every response. If anything above
-                            // throws, the exception is swallowed and totalPage keeps its old
+                            // throws, a load error is shown and totalPage keeps its old
                             // value.
                             totalPage = Long.valueOf(responseValue.getUsersResponse().getModule().getTotalPage()) ;
                         }catch(Exception e) {
+                            mInterestedPeopleView.showMsg(R.string.question_load_error);
                         }
                         finally {
                             // Cleared here as well as in onCompleted, so the next page can load as
@@ -265,7 +266,7 @@ public class InterestedPeoplePresenter implements InterestedPeopleContract.Prese
                             }
                             totalPage = Long.valueOf(responseValue.getUsersResponse().getModule().getTotalPage()) ;
                         }catch(Exception e) {
-
+                            mInterestedPeopleView.showMsg(R.string.question_load_error);
                         }
                     }
                 });
