@@ -93,9 +93,9 @@ public class WxMediaControllerHelper {
 				mediaController.setDragging(false);
 
 				float deltaX = event.getX() - mTouchDownX;
-				// Whole seconds: 300 px at density 2 is 150 dp, giving 15 s here and 10 s in the
-				// move handler, which divides by 15.
-				int deltaT = (int) (deltaX / mDensity / 10.0f); // 该数值可以控制seek灵敏度，是change的倍数
+				// Whole seconds: 300 px at density 2 is 150 dp, giving 10 s here as in the
+				// move handler, which also divides by 15.
+				int deltaT = (int) (deltaX / mDensity / 15.0f); // 该数值可以控制seek灵敏度，是change的倍数
 				// Keeps the target within 0 and the duration; integer division truncates, so
 				// position 2500 with -5 s gives -2 s and seeks to 500.
 				if (mCurrentPosition + deltaT * 1000 > mDuration) {
