@@ -194,6 +194,9 @@ public class WxPlayer implements HlsSampleSource.EventListener, MediaCodecVideoT
         if (prepared) {
             if (playWhenReady) {
                 mediaPlayer.start();
+                if (state == STATE_ENDED) {
+                    state = STATE_READY;
+                }
             } else if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }
