@@ -109,6 +109,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     private WxPlayer player;
     private boolean playerNeedsPrepare;
     private long playerPosition = 0;
+    private SurfaceTexture mPlayingTexture;
 
     private LinearLayoutManager layoutManager;
 
@@ -168,6 +169,8 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
 
     private CustomImageLoader mImageLoader;
 
+    private RequestQueue mQueue;
+
     private EventLogger eventLogger;
 
     private boolean isQuestionButtonLayoutHided = false; // 回答layout是否被隐藏 默认未隐藏
@@ -185,7 +188,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     public void onAttach(Activity context) {
         super.onAttach(context);
         mHandler = new Handler(Looper.getMainLooper());
-        RequestQueue mQueue = Volley.newRequestQueue(IMChannel.getApplication());
+        mQueue = Volley.newRequestQueue(IMChannel.getApplication());
         IMImageCache imageCache = IMImageCache.findOrCreateCache(IMChannel.getApplication(), Constants.imageRootPath);
         mImageLoader = new CustomImageLoader(mQueue, imageCache);
         mImageLoader.setBatchedResponseDelay(0);
@@ -209,6 +212,15 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
             mPresenter.unregisterEventBus();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDetach();
     }
 
     @Override
@@ -446,6 +458,9 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                                     .getAnswerContentObj().getVideoUrlList().get(0)).getVideoUrl(), true);
                         } catch (Exception e) {
                             WxLog.w(TAG, "triggerVideoAutoPlay: ", e);
+                            previewView.setVisibility(View.VISIBLE);
+                            playButton.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
 
@@ -737,6 +752,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
             isFavored = content.getIsFavor();
             favorNumber = content.getFavorNu();
             answerNumber = content.getAnswerNu();
+            mUserId = content.getCreaterId();
             mAdapter.notifyDataSetChanged();
             setAnswerButtonNumber(answerNumber);
             if (isFavored) {
@@ -1136,11 +1152,13 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         // 点击视频区域，展示预览图
                         holder.videoPreview.setVisibility(View.VISIBLE);
                         holder.videoPlayButton.setVisibility(View.VISIBLE);
+                        long currentPosition = player != null && holder.video.getSurfaceTexture() == mPlayingTexture
+                                ? player.getCurrentPosition() : playerPosition;
                         releasePlayer();
                         mAdapter.notifyDataSetChanged();
                         try {
                             mPresenter.openVideoDetail(getActivity(), ((VideoUrlObj) data.getAnswerContentObj()
-                                    .getVideoUrlList().get(0)).getVideoUrl(), playerPosition);
+                                    .getVideoUrlList().get(0)).getVideoUrl(), currentPosition);
                         } catch (Exception e) {
                             WxLog.w(TAG, "onClick: ", e);
                         }
@@ -1341,6 +1359,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
         // Each call wraps the texture in a new Surface for the player.
         Surface surface = new Surface(surfaceTexture);
         player.setSurface(surface);
+        mPlayingTexture = surfaceTexture;
         player.setPlayWhenReady(playWhenReady);
         // Marked as playing as soon as playback is requested, before the player reports ready. The
         // comment and network handlers rely on this flag.
