@@ -320,7 +320,8 @@ public class QuestionDetailPresenter implements QuestionDetailContract.Presenter
         // get notWeixinLink, and the copied URL is weixinLink. An empty image URL or a failed
         // download shows the error message and no window opens.
         final ShareData shareData = new ShareData();
-        final String content = WangXinApi.getInstance().getAccount().getShowName()+ " 邀请你一起来玩吧";
+        IWangXinAccount account = WangXinApi.getInstance().getAccount();
+        final String content = (account != null ? account.getShowName() : "") + " 邀请你一起来玩吧";
         downLoadPicIfNecessary(imageUrl).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -503,6 +504,7 @@ public class QuestionDetailPresenter implements QuestionDetailContract.Presenter
 
                         @Override
                         public void onError(Throwable e) {
+                            mQuestionDetailView.showMsg("系统异常，操作失败");
                         }
 
                         @Override
