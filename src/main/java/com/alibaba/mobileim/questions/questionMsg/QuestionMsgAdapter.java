@@ -36,6 +36,8 @@ private SimpleDateFormat mSimpleDateFormat;
 
     private CustomImageLoader mImageLoader;
 
+    private static RequestQueue sQueue;
+
 
 
     public QuestionMsgAdapter(Context mContext, List list) {
@@ -46,7 +48,10 @@ private SimpleDateFormat mSimpleDateFormat;
         this.mList = list;
         this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        RequestQueue queue = Volley.newRequestQueue(IMChannel.getApplication());
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(IMChannel.getApplication());
+        }
+        RequestQueue queue = sQueue;
         IMImageCache imageCache = IMImageCache.findOrCreateCache(IMChannel.getApplication(),
                 Constants.imageRootPath);
         mImageLoader = new CustomImageLoader(queue, imageCache);
@@ -63,8 +68,8 @@ private SimpleDateFormat mSimpleDateFormat;
 
     @Override
     public Object getItem(final int i) {
-        // Returns the element at the raw index, without the reversal that getView applies.
-        return this.mList.get(i);
+        // Returns the element with the same reversal that getView applies.
+        return this.mList.get(this.mList.size() - 1 - i);
     }
 
     @Override
