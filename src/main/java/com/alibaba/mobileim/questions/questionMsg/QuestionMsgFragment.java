@@ -59,6 +59,7 @@ public class QuestionMsgFragment extends BaseFragment
     private IWangXinAccount mWangXinAccount;
     private String mConversationId;
     private CustomImageLoader mImageLoader;
+    private RequestQueue mRequestQueue;
 
     private PullToRefreshListView mPullToRefreshListView;
     private ListView mListView;
@@ -116,15 +117,19 @@ public class QuestionMsgFragment extends BaseFragment
             mPluginConversation.addListener(cvsListener);
             //进入会话 设置所有消息已读
             mConversationManager.markAllRead(mPluginConversation);
+        }else{
+            WxLog.w(TAG,"pluginId == " + mPluginId + " mPluginConversation is null ");
+            getActivity().finish();
+            return;
         }
         //从最新接受的消息往前读
         mMsgList = mPluginConversation.getMessages(ONCE_READ_LENGHT, loadMsgCallBack);
 
         // This loader serves only the invite avatar; the adapter builds its own loader.
-        RequestQueue queue = Volley.newRequestQueue(IMChannel.getApplication());
+        mRequestQueue = Volley.newRequestQueue(IMChannel.getApplication());
         IMImageCache imageCache = IMImageCache.findOrCreateCache(IMChannel.getApplication(),
                 Constants.imageRootPath);
-        mImageLoader = new CustomImageLoader(queue, imageCache);
+        mImageLoader = new CustomImageLoader(mRequestQueue, imageCache);
         mImageLoader.setBatchedResponseDelay(0);//立即加载本地缓存数据
     }
 
@@ -376,7 +381,8 @@ public class QuestionMsgFragment extends BaseFragment
 
         @Override
         public void onError( final int i, final String s) {
-
+            WxLog.w(TAG,"load message error code = " + i + " msg = " + s);
+            refreshUI();
         }
 
         @Override
@@ -415,7 +421,7 @@ public class QuestionMsgFragment extends BaseFragment
         public void onNoMoreMessage() {
             if(mPullToRefreshListView != null){
                 //没有更多消息了
-                mPullToRefreshListView.setDisableRefresh(false);
+                mPullToRefreshListView.setDisableRefresh(true);
             }
         }
 
@@ -447,6 +453,9 @@ public class QuestionMsgFragment extends BaseFragment
         // Null when onCreate returned early or the conversation lookup found nothing.
         if(mPluginConversation != null){
             mPluginConversation.removeListener(cvsListener);
+        }
+        if(mRequestQueue != null){
+            mRequestQueue.stop();
         }
         super.onDestroy();
     }
