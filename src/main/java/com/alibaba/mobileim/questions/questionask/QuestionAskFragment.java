@@ -108,6 +108,20 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
     private QuestionAskAdapter mQuestionAskAdapter;
     private int mPage = 1;
     private long mLastSearchTime;
+    private RequestQueue mRequestQueue;
+    private final Runnable mSearchRunnable = new Runnable() {
+        @Override
+        public void run() {
+            String searchKey = mQuestionContentEt.getText().toString();
+            if (TextUtils.isEmpty(searchKey) || StringUtils.isBlank(searchKey)) {
+                return;
+            }
+            mLastSearchTime = System.currentTimeMillis();
+            mPresenter.removeFooter();
+            mPage = 1;
+            mPresenter.searchQuestion(mPage, searchKey);
+        }
+    };
     private QuestionAskContract.Presenter mPresenter;
 
     public static QuestionAskFragment newInstance() {
@@ -118,10 +132,10 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createPage("Page_ATS_ASK");
-        RequestQueue queue = Volley.newRequestQueue(IMChannel.getApplication());
+        mRequestQueue = Volley.newRequestQueue(IMChannel.getApplication());
         IMImageCache cache = IMImageCache.findOrCreateCache(IMChannel.getApplication(),
                 Constants.imageRootPath);
-        mImageLoader = new CustomImageLoader(queue, cache);
+        mImageLoader = new CustomImageLoader(mRequestQueue, cache);
         // A delay of 0 delivers each loaded image at once instead of grouping responses together.
         mImageLoader.setBatchedResponseDelay(0);
         mAccount = WangXinApi.getInstance().getAccount();
@@ -181,7 +195,8 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 // Searches are throttled. An edit within 1000 ms of the last search that actually
-                // ran does not start a new search.
+                // ran does not start a search at once; the latest text is searched after a delay.
+                mHandler.removeCallbacks(mSearchRunnable);
                 if ((System.currentTimeMillis() - mLastSearchTime) > 1000) {
                     mLastSearchTime = System.currentTimeMillis();
                     mPresenter.removeFooter();
@@ -189,6 +204,8 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
                     // the scroll listener advances mPage.
                     mPage = 1;
                     mPresenter.searchQuestion(mPage, tString);
+                } else {
+                    mHandler.postDelayed(mSearchRunnable, 1000);
                 }
 
             }
@@ -322,7 +339,7 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.title_button:
                 // mIsClicked blocks repeated publishes while one is in progress. It is cleared
-                // when the content is too short, when an upload fails, and in showFailToast.
+                // when the content is too short, when an upload fails or is closed, and in showFailToast.
                 if (!mIsClicked) {
                     mIsClicked = true;
                     publishQuestion();
@@ -506,7 +523,9 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
                             Bitmap bitmap = ImageTool.readZoomImage(originFilePath, 400);
                             FileTools.writeBitmap(Constants.imageRootPath, name, bitmap);
                         }
-                        compFileName = compFile.getAbsolutePath();
+                        if (compFile.exists()) {
+                            compFileName = compFile.getAbsolutePath();
+                        }
                     }
 
                     if (compFileName == null) {
@@ -571,6 +590,7 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
     private void uploadPic(final IWxCallback callback) {
         isCancelUploadProcess = false;
         uploadInfos = new ArrayList<>();
+        final ArrayList<UploadFileInfo> batchInfos = uploadInfos;
         urls = new ArrayList<>();
         for (final PhotoItem item : mCurrentSelectedPicList) {
             if (item == null) {
@@ -591,6 +611,9 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onFinish(UploadFileInfo uploadFileInfo, String data) {
                     WxLog.d("test", "onFinish:" + uploadFileInfo + " " + data);
+                    if (batchInfos != uploadInfos) {
+                        return;
+                    }
                     item.uploadUrl = data;
                     // 上传完成后把该项目从队列里面删除
                     uploadInfos.remove(0);
@@ -636,6 +659,9 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onFinish(String fileId) {
                     WxLog.d("test", "onFinish:" + fileId);
+                    if (batchInfos != uploadInfos) {
+                        return;
+                    }
                     item.uploadUrl = fileId;
                     // 上传完成后把该项目从队列里面删除
                     uploadInfos.remove(0);
@@ -784,6 +810,7 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
             public void onClick(View v) {
                 hideUploadProgressDialog();
                 isCancelUploadProcess = true;
+                mIsClicked = false;
             }
         });
     }
@@ -929,6 +956,8 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         mPresenter.unregisterEventBus();
+        mHandler.removeCallbacks(mSearchRunnable);
+        mRequestQueue.stop();
         super.onDestroy();
     }
 
