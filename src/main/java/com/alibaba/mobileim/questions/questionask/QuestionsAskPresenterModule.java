@@ -34,7 +34,7 @@ public class QuestionsAskPresenterModule {
 
     @Provides
     UseCaseHandler provideUseCaseHandler(){
-        return UseCaseHandler.getInstance();
+        return useCaseHandler;
     }
 
     @Provides
