@@ -78,8 +78,8 @@ public class RecyclerViewBottomListener extends RecyclerView.OnScrollListener im
             }
         }
 
-        // Only LINEAR updates lastCompleteVisibleItemPosition, the value onScrollStateChanged
-        // compares.
+        // Only LINEAR and STAGGERED_GRID update lastCompleteVisibleItemPosition, the value
+        // onScrollStateChanged compares.
         switch (layoutManagerType) {
             case LINEAR:
                 lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
@@ -94,6 +94,8 @@ public class RecyclerViewBottomListener extends RecyclerView.OnScrollListener im
                     lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
                 ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(lastPositions);
                 lastVisibleItemPosition = findMax(lastPositions);
+                ((StaggeredGridLayoutManager) layoutManager).findLastCompletelyVisibleItemPositions(lastPositions);
+                lastCompleteVisibleItemPosition = findMax(lastPositions);
                 break;
         }
 
