@@ -153,6 +153,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
     public static final String USER_ID = "userId";
 
     private CustomImageLoader mImageLoader;
+    private RequestQueue mRequestQueue;
     private View mEmptyLayout;
     private TextView mEmptyText;
 
@@ -189,7 +190,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(IMChannel.getApplication());
+        mRequestQueue = Volley.newRequestQueue(IMChannel.getApplication());
         IMImageCache mImageCache = IMImageCache.findOrCreateCache(IMChannel.getApplication(), Constants.imageRootPath);
 
         mImageLoader = new CustomImageLoader(mRequestQueue, mImageCache);
@@ -244,6 +245,14 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+    }
+
     /**
      * Added in onStart and removed in onStop, so connection changes are only handled while the
      * screen is visible.
@@ -256,10 +265,10 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onCommuTypeChange(WXType.WXCommuType wxCommuType) {
-            // Moving to Wi-Fi while a video plays releases the player and rebinds both answer
-            // lists, which puts the preview and play button back on the row. Then a toast is
-            // shown.
-            if (wxCommuType == WXType.WXCommuType.commu_wifi) {
+            // Losing the connection while a video plays releases the player and rebinds both
+            // answer lists, which puts the preview and play button back on the row. Then a toast
+            // is shown.
+            if (wxCommuType == WXType.WXCommuType.commu_null) {
                 if (isVideoPlaying) {
                     releasePlayer();
                     mAnswerAdapter.notifyDataSetChanged();
@@ -1678,7 +1687,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
                     TBS.Adv.ctrlClicked("Page_ATS_PersonCenter", CT.Button, "answer点击答案详情页");
                     // The answer detail opens only when the question text is present. Otherwise
                     // the tap is just logged.
-                    if (item.getQuestionContent().getContent() != null) {
+                    if (item.getQuestionContent() != null && item.getQuestionContent().getContent() != null) {
                         mPresenter.openAnswerDetail(getActivity(), item, item.getQuestionContent().getId(), item.getQuestionContent().getContent(), playerPosition);
                     } else {
                         WxLog.w(TAG, "onClick: data.getQuestionContent.getContent is null");
@@ -1700,11 +1709,13 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
             // Height keeps the video's aspect ratio at a width of screen minus 20dp. For example,
             // screen 1080px, 20dp = 60px, video 1280x720: 720 * 1020 / 1280 = 573px, truncated by
             // integer division.
-            int playerHeight = item.getAnswerContentObj().getVideoHeight().intValue() * playerWidth / item.getAnswerContentObj().getVideoWidth().intValue();
-            ViewGroup.LayoutParams videoLayout = viewHolder.videoLayout.getLayoutParams();
-            videoLayout.height = playerHeight;
-            videoLayout.width = playerWidth;
-            viewHolder.videoLayout.setLayoutParams(videoLayout);
+            if (item.getAnswerContentObj() != null && item.getAnswerContentObj().getVideoWidth().intValue() != 0) {
+                int playerHeight = item.getAnswerContentObj().getVideoHeight().intValue() * playerWidth / item.getAnswerContentObj().getVideoWidth().intValue();
+                ViewGroup.LayoutParams videoLayout = viewHolder.videoLayout.getLayoutParams();
+                videoLayout.height = playerHeight;
+                videoLayout.width = playerWidth;
+                viewHolder.videoLayout.setLayoutParams(videoLayout);
+            }
             // The playback widgets are reset on every bind because a recycled holder may come from
             // a row that was playing.
             viewHolder.videoProgress.setVisibility(View.GONE);
