@@ -734,7 +734,7 @@ public class UserDetailPresenter implements UserDetailContract.Presenter{
                     // Posted with FROM_TYPE.USER_DETAIL, so this presenter's own FollowUserEvent
                     // handler skips it, since the profile was already updated above. The flag sent
                     // is true only for a follow made while a profile was loaded.
-                    FollowUserEvent followUserEvent=new FollowUserEvent(-1,profile.getUserId(), FollowUserEvent.FROM_TYPE.USER_DETAIL,!doCancel? isFavor:false);
+                    FollowUserEvent followUserEvent=new FollowUserEvent(-1,userId, FollowUserEvent.FROM_TYPE.USER_DETAIL,!doCancel? isFavor:false);
                     EventBus.getDefault().post(followUserEvent);
                 } else {
                     mUserDetaiView.showMsg(R.string.fail_with_net_error);
