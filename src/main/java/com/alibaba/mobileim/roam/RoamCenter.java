@@ -681,7 +681,7 @@ public class RoamCenter {
                     return;
                 }
 
-                if (isRoamFrequently("syncServer()", account.getLid())) {
+                if (isRoamFrequently("syncServer", account.getLid())) {
                     innerSyncCallback.onError(1009, "频繁请求");
                     WxLog.d(TAG, "syncServer() 全量漫游 频繁请求");
                     tryToRelease();
@@ -838,9 +838,9 @@ public class RoamCenter {
                     return;
                 }
 
-                // A team_ package is refused whenever getIsMainAccount reports true for this
+                // A team_ package is refused whenever getIsMainAccount reports false for this
                 // account.
-                if (RoamConfigManager.getIsMainAccount(account.getLid()) && expressionPkg.getRoamId().startsWith("team_")) {
+                if (!RoamConfigManager.getIsMainAccount(account.getLid()) && expressionPkg.getRoamId().startsWith("team_")) {
                     WxLog.d(TAG, "addCustomRoam() 添加自定义表情，非主账号不能操作 size=" + expressionList.size() + "，pid=" + expressionPkg.getRoamId());
                     release();
                     return;
@@ -863,8 +863,9 @@ public class RoamCenter {
                             @Override
                             public void onError(int code, String info) {
                                 WxLog.d(TAG, "addCustomRoam() onError() called with: code = [" + code + "], message = [" + info + "]");
-                                // Roam status 0 is written whether the push succeeded or failed.
-                                expressionMainDao.updateExpressionListRoamStatus(account.getLid(), expressionList, 0);
+                                // Roam status 2 (added locally) is written on every failure, so the sync after a
+                                // 107 merges them in and a later sync pushes them again.
+                                expressionMainDao.updateExpressionListRoamStatus(account.getLid(), expressionList, 2);
                                 roamServer.resetTimeStamp(expressionPkg.getRoamId(), account.getLid());
                                 if (code == 107) {
                                     WxLog.i(TAG, "addCustomRoam() 添加自定义表情失败，服务端有新数据 pid=" + expressionPkg.getRoamId());
@@ -931,7 +932,7 @@ public class RoamCenter {
                     return;
                 }
 
-                if (RoamConfigManager.getIsMainAccount(account.getLid()) && expressionPkg.getRoamId().startsWith("team_")) {
+                if (!RoamConfigManager.getIsMainAccount(account.getLid()) && expressionPkg.getRoamId().startsWith("team_")) {
                     WxLog.d(TAG, "deleteCustomRoam() 删除自定义表情，非主账号不能操作 size=" + expressionList.size() + "，pid=" + expressionPkg.getRoamId());
                     release();
                     return;
@@ -1099,14 +1100,14 @@ public class RoamCenter {
     }
 
     public void start() {
-        if(isStart.get()) {
+        if(!isStart.compareAndSet(false, true)) {
             return;
         }
         thread = new Thread() {
             @Override
             public void run() {
-                // isStart is set only once this thread is running. From then on start() returns
-                // early.
+                // isStart is set by start() before this thread is created. From then on start()
+                // returns early.
                 isStart.set(true);
                 while (true) {
                     // Every Throwable from a task, including Error, is caught and printed, so one
