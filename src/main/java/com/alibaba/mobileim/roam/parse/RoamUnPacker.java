@@ -77,10 +77,16 @@ public class RoamUnPacker implements IRoamUnPack {
                         list.list.add(expressPack);
                     }else if(id.startsWith(RoamConstants.PREFIX_SHOP)){//店铺独立表情
                         String shopId = jsonobj_item.optString(RoamConstants.ShopID);//存放shopId
+                        Long shopIdValue;
+                        try {
+                            shopIdValue = Long.valueOf(shopId);
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         ExpressionPkg expressPack = new ExpressionPkg();
                         expressPack.setRoamStatus(RoamConstants.STATUS_ADD_SERVER);//远程获得的，状态改成远程添加的
-                        // The shop id is stored as a long, so sid must hold only a decimal number.
-                        expressPack.setShopId(Long.valueOf(shopId));
+                        // The shop id is stored as a long; an entry whose sid is not a decimal number is skipped.
+                        expressPack.setShopId(shopIdValue);
                         expressPack.setRoamId(id);
                         expressPack.setName(pname);
                         list.list.add(expressPack);
