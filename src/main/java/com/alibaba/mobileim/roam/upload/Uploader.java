@@ -103,6 +103,7 @@ public class Uploader {
         }
 
         final int len = list.size();
+        final boolean[] failed = {false};
         for (int i = 0; i < len; i++) {
             // Captured so the callback can tell whether it belongs to the last path.
             final int finalI = i;
@@ -114,14 +115,18 @@ public class Uploader {
                     MessageItem messageItem  = (MessageItem) result[0];
                     res.add((messageItem).getContent());
                     // Success is reported once, from the callback for the last index, with
-                    // everything collected in res so far.
-                    if (finalI == (len - 1)) {
+                    // everything collected in res so far, unless an earlier path failed.
+                    if (finalI == (len - 1) && !failed[0]) {
                         wxCallback.onSuccess(res);
                     }
                 }
 
                 @Override
                 public void onError(int errCode, String description) {
+                    if (failed[0]) {
+                        return;
+                    }
+                    failed[0] = true;
                     wxCallback.onError(errCode, description);
                 }
 
