@@ -171,6 +171,9 @@ public class FTSSearchFragment extends Fragment implements View.OnClickListener,
                 //获取过滤结果
                 formatResultData(mFilter.getResultList());
                 mSearchListView.setVisibility(View.VISIBLE);
+                if(mSearchRecordListview != null){
+                    mSearchRecordListview.setVisibility(View.GONE);
+                }
                 mSearchAdapter.notifyDataSetChangedWithAsyncLoad();
             }
         });
