@@ -151,7 +151,7 @@ public class ContactSearchTask extends BaseSearchTask {
             }
 
             matchedIds.add(contact.getId());
-            // Only the show name is lowercased. The keyword is compared as given.
+            // Only the show name comparison ignores case; the other fields compare the keyword as given.
             String showName = contact.getShowName() != null ? contact.getShowName().toLowerCase(Locale.getDefault()) : "";
             String tribeNick = "";
             String tribeNickSpell = "";
@@ -170,7 +170,7 @@ public class ContactSearchTask extends BaseSearchTask {
             // The fields are tried in a fixed order: show name, tribe nick, its full spelling, its
             // short spelling, user id, then pinyin. The first hit adds the entry and skips the
             // rest.
-            if (showName.contains(keyword)) {
+            if (showName.contains(keyword.toLowerCase(Locale.getDefault()))) {
                 results.add(s);
                 continue;
             }
