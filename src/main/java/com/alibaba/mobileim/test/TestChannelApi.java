@@ -266,7 +266,7 @@ public class TestChannelApi extends InstrumentationTestCase {
 		}, 8 * 1000, "loginTest");
 
 		runStep(new TestAndCheckFunc() {
-			boolean sent = false;
+			volatile boolean sent = false;
 
 			@Override
 			public void doTestFunc() {
