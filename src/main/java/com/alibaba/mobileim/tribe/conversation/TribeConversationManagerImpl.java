@@ -476,6 +476,7 @@ public class TribeConversationManagerImpl implements ITribeMessageCallback, IXTr
 					// Every user id is collected and stored as tribe extra info.
 					JSONArray userIds = new JSONArray();
 					StringBuilder builder = new StringBuilder();
+					boolean selfJoined = false;
 					for (int j = 0; j < jsonArray.length(); j++) {
 						try {
 							JSONObject obj = jsonArray.optJSONObject(j);
@@ -489,6 +490,7 @@ public class TribeConversationManagerImpl implements ITribeMessageCallback, IXTr
 								} else {
 									sysMsg.setContent("您已加入群");
 								}
+								selfJoined = true;
 								break;
 							} else {
 								builder.append(userName);
@@ -501,9 +503,9 @@ public class TribeConversationManagerImpl implements ITribeMessageCallback, IXTr
 						}
 					}
 					String joinUsers = builder.toString();
-					if (TribeMessageUtil.isShowRoomMessage(tribeItem)) {
+					if (!selfJoined && TribeMessageUtil.isShowRoomMessage(tribeItem)) {
 						sysMsg.setContent("欢迎新成员\"" + joinUsers + "\"加入讨论组");
-					} else {
+					} else if (!selfJoined) {
 						sysMsg.setContent("欢迎新成员\"" + joinUsers + "\"加入群");
 					}
 					sysMsg.setTribeExtraInfo(userIds.toString());
@@ -670,9 +672,9 @@ public class TribeConversationManagerImpl implements ITribeMessageCallback, IXTr
 						.getValue()) {// 设置为管理员
 					sysMsg.setTribeSysMsgType(7);
 					if(TribeMessageUtil.isShowRoomMessage(tribeItem)){
-						sysMsg.setContent("\"" + changerName + "\"被\"" + authorName + "\"设置为群主");
+						sysMsg.setContent("\"" + changerName + "\"被\"" + authorName + "\"设置为管理员");
 					}else{
-						sysMsg.setContent("\"" + changerName + "\"被群主\"" + authorName + "\"设置为群主");
+						sysMsg.setContent("\"" + changerName + "\"被群主\"" + authorName + "\"设置为管理员");
 					}
 				} else {// 取消管理员
 					sysMsg.setTribeSysMsgType(8);
