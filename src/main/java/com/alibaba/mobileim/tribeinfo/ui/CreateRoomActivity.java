@@ -234,9 +234,10 @@ public class CreateRoomActivity extends TribeBaseActivity {
      */
     private void inviteMemberToTribe(final IXTribeItem tribe,
                                      final List<String> list) {
-        // Without network no invite is sent; only a toast is shown.
+        // Without network no invite is sent; a toast is shown and the group chat opens.
         if (!NetworkUtil.isNetworkAvailable(this)) {
             IMNotificationUtils.getInstance().showToast(R.string.aliwx_net_null, this);
+            gotoChattingActivity(tribe);
             return;
         }
         ywimCore.getTribeService().inviteMembers(new IWxCallback() {
