@@ -328,9 +328,16 @@ public class CreateTribeActivity extends TribeBaseActivity {
      * 邀请群成员
      */
     private void inviteMemberToTribe(final YWTribe tribe, final List<String> idsString) {
-        // Without network no invite is sent; only a toast is shown.
+        // Without network no invite is sent; a toast is shown and the group chat opens.
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            IMNotificationUtils.getInstance().showToast(R.string.aliwx_net_null, this);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    cancelProgress();
+                    IMNotificationUtils.getInstance().showToast(R.string.aliwx_net_null, mContext);
+                    startTribeChatActivity(tribe);
+                }
+            });
             return;
         }
         // Unlike the discussion-group flow, no group type is passed with the invite.
@@ -366,7 +373,11 @@ public class CreateTribeActivity extends TribeBaseActivity {
             }
 
             @Override
-            public void onError(int arg0, String info) {
+            public void onError(final int arg0, final String info) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                cancelProgress();
                 WxAlertDialog.Builder builder = new WxAlertDialog.Builder(mContext);
                 builder.setTitle("邀请群成员失败").
                         setPositiveButton("进入群聊", new DialogInterface.OnClickListener() {
@@ -390,6 +401,8 @@ public class CreateTribeActivity extends TribeBaseActivity {
                 }
                 builder.setMessage(info + " :　" + arg0);
                 builder.create().show();
+                    }
+                });
             }
         }, tribe.getTribeId(), idsString);
     }
