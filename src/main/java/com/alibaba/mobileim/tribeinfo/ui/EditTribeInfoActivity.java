@@ -214,7 +214,7 @@ public class EditTribeInfoActivity extends TribeBaseActivity {
                 // logged-in user. The user is matched by comparing the long user id with the
                 // prefixed app key plus user id.
                 if (tribe.getTribeId() == mTribeId
-                        && mUserContext.getLongUserId().equals(AccountInfoTools.getPrefix(ywtribeMember.getAppKey() + ywtribeMember.getUserId()))) {
+                        && mUserContext.getLongUserId().equals(AccountInfoTools.getPrefix(ywtribeMember.getAppKey()) + ywtribeMember.getUserId())) {
                     // role 4: demoted to an ordinary member
                     if (ywtribeMember.getTribeRole() == 4) {
                         IMNotificationUtils.getInstance().showToast(R.string.tribe_manager_been_canceled,
@@ -291,7 +291,7 @@ public class EditTribeInfoActivity extends TribeBaseActivity {
         }
         // This places the cursor at the end of the preset text.
         mTribeInfo.setSelection(length);
-        mCount.setText(String.valueOf(mMaxCount - length));
+        mCount.setText(String.valueOf(Math.max(0, mMaxCount - length)));
         // The length limit is installed after the initial setText, so it restricts later edits
         // only. A preset value longer than the limit is not truncated by this filter.
         InputFilter[] filters = new InputFilter[1];
