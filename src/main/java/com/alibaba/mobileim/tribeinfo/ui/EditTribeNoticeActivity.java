@@ -132,8 +132,8 @@ public class EditTribeNoticeActivity extends TribeBaseActivity {
 													mTribeNoticeView.setFocusable(false);
 													mTribeNoticeView.setFocusableInTouchMode(false);
 													textAction.setText(getResources().getString(R.string.edit));
-													setTribeNotice(mTribeNoticeView.getText().toString());
 													mTribeBulletin = mTribeNoticeView.getText().toString();
+													setTribeNotice(mTribeBulletin);
 													baseDismissProgressDialog();
 												}
 											});
@@ -283,8 +283,10 @@ public class EditTribeNoticeActivity extends TribeBaseActivity {
 
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember admin) {
-				String content = "您已被请出“" + tribe.getTribeName() + "”群";
-				TribeErrorToast.showKickDialog(EditTribeNoticeActivity.this,content);
+				if (tribe.getTribeId() == mTribeId) {
+					String content = "您已被请出“" + tribe.getTribeName() + "”群";
+					TribeErrorToast.showKickDialog(EditTribeNoticeActivity.this,content);
+				}
 			}
 
 			@Override
