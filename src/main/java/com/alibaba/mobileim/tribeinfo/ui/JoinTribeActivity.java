@@ -111,8 +111,8 @@ public class JoinTribeActivity extends TribeBaseActivity {
             mTribeNotPossibleToJoin.setVisibility(View.VISIBLE);
         } else {
             // Shows the locally cached tribe at once, then redraws from the server copy. setViews
-            // runs up to twice, and if the cache is empty and the server call fails, the page
-            // stays blank.
+            // runs up to twice, and if the cache is empty and the server call fails, the error is
+            // shown.
             mTribe = mTribeService.getTribe(mTribeId);
             mTribeService.getTribeFromServer(new IWxCallback() {
                 @Override
@@ -135,8 +135,15 @@ public class JoinTribeActivity extends TribeBaseActivity {
                 }
 
                 @Override
-                public void onError(int code, String info) {
-
+                public void onError(final int code, String info) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mTribe == null) {
+                                TribeErrorToast.show(JoinTribeActivity.this, JoinTribeActivity.this.getString(R.string.joint_tribe), code);
+                            }
+                        }
+                    });
                 }
             }, mTribeId);
             setViews();
@@ -234,6 +241,8 @@ public class JoinTribeActivity extends TribeBaseActivity {
         });
         if (mTribe != null)
             mTribeCheckMode = mTribe.getTribeCheckMode();
+        mVerifyInfoEditComponent.setVisibility(View.GONE);
+        mJoinTribeButton.setVisibility(View.GONE);
         switch (mTribeCheckMode) {
             case NO_VERIFICATION:
                 mJoinTribeButton.setVisibility(View.VISIBLE);
