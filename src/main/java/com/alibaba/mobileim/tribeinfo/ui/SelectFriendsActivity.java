@@ -1181,8 +1181,9 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 
 	@Override
 	public void onClick(View view) {
-		// Clicks are dispatched by the string tag set on each view.
-		String tag = (String) view.getTag();
+		// Clicks are dispatched by the string tag set on each view; the popup buttons are matched
+		// by the view itself.
+		String tag = view.getTag() instanceof String ? (String) view.getTag() : null;
 		// The tribe tab is GONE when tribes are hidden, so this branch only runs when
 		// mTribeListview exists.
 		if ("tribe_button_layout".equals(tag)) {
@@ -1392,7 +1393,7 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 		} else if ("aliwx_cancel_search".equals(tag)) {
 			mSearchText.setText("");
 			hideSearch();
-		} else if ("select_friends_confirm".equals(tag)) {
+		} else if (view == mSelectConfirm) {
 
 			Object object = view.getTag();
 			if (action.equals(ACTION_SELECT_FRIEND_OR_TRIBE)) {
@@ -1410,7 +1411,7 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 			} else {
 				hidePopUpWindow();
 			}
-		} else if ("select_friends_cancle".equals(tag)) {
+		} else if (view == mSelectCancel) {
 			hidePopUpWindow();
 		}
 	}
@@ -1567,7 +1568,12 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 					ITribe tribe = (ITribe) v.getTag(R.string.contact);
 
 					mTribeCheckedMap.put(tribe.getTribeId(), false);
-					mTribeSelectIds.remove(tribe.getTribeId());
+					Integer pos = mTribeSelectIds.remove(tribe.getTribeId());
+					if (pos != null) {
+						handlerTribePosition(pos);
+						handlerContactPosition(pos);
+						handlerRoomPosition(pos);
+					}
 
 					refreshAdapter();
 					setGallerySelection();
@@ -1639,7 +1645,12 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 							.getTag(R.string.contact);
 
 					mCheckedMap.put(contact.getLid(), false);
-					mSelectIds.remove(contact.getLid());
+					Integer pos = mSelectIds.remove(contact.getLid());
+					if (pos != null) {
+						handlerTribePosition(pos);
+						handlerContactPosition(pos);
+						handlerRoomPosition(pos);
+					}
 
 					refreshAdapter();
 					setGallerySelection();
@@ -1975,6 +1986,7 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 									.getInfo();
 							baseShowProgressDialog(0);
 							if (!NetworkUtil.isNetworkAvailable(context)) {
+								baseDismissProgressDialog();
 								IMNotificationUtils.getInstance().showToast(
 										R.string.aliwx_net_null, context);
 							} else {
@@ -2161,7 +2173,7 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 			public void onTribeRoleChanged(YWTribe tribe, YWTribeMember member) {
 				if (tribe.getTribeId() == mTribeId
 						&& ((YWIMKit) ywimKit).getIMCore().getLoginUserId()
-								.equals(AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId()))){
+								.equals(AccountInfoTools.getPrefix(member.getAppKey()) + member.getUserId())){
 					// Role value 4 for the logged-in user in this tribe ends the invite flow with
 					// a toast.
 					if (member.getTribeRole() == 4) {
