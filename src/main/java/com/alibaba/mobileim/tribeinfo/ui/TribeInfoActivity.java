@@ -426,7 +426,12 @@ public class TribeInfoActivity extends TribeBaseActivity implements View.OnClick
 
         @Override
         public void onError(int code, String info) {
-        	updateGroupMsgReceiveType(mTribe.getMsgRecType());
+        	mUIHandler.post(new Runnable() {
+        		@Override
+        		public void run() {
+        			updateGroupMsgReceiveType(mTribe.getMsgRecType());
+        		}
+        	});
             TribeErrorToast.show(TribeInfoActivity.this,"设置接收状态",code);
         }
     }
@@ -902,12 +907,19 @@ public class TribeInfoActivity extends TribeBaseActivity implements View.OnClick
 			if (result != null && result.length == 1) {
 				List<IYWContact> list = (List<IYWContact>) result[0];
 				
-				mTribeMemberList.clear();
+				final List<IWxContact> serverContactList = new ArrayList<IWxContact>();
 				IXTribeManager wxTribeManager = getIMKit().getIMCore().getWXTribeManager();
 				for (IYWContact contact : list) {
-					mTribeMemberList.add(wxTribeManager.IYWContact2IWxContact(mTribeId, contact));
+					serverContactList.add(wxTribeManager.IYWContact2IWxContact(mTribeId, contact));
 				}
-				updateMemberAvatarGallery(mTribeMemberList);
+				mUIHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mTribeMemberList.clear();
+						mTribeMemberList.addAll(serverContactList);
+						updateMemberAvatarGallery(mTribeMemberList);
+					}
+				});
 			}
 		}
 		@Override
@@ -1372,7 +1384,7 @@ public class TribeInfoActivity extends TribeBaseActivity implements View.OnClick
     		coTitleBar.setTitle(getString(R.string.group_setting));
 			// Chatting groups show receive type as the do-not-disturb switch instead of the
 			// receive type row.
-			updateGroupMsgReceiveType(YWTribeMsgRecType.getEnumType(mTribe.getMsgRecType()).type);
+			updateGroupMsgReceiveType(mTribe.getMsgRecType());
 
     		disbandTribeItem.setVisibility(View.GONE);
     		mTribeInfo.setVisibility(View.VISIBLE);
@@ -1415,7 +1427,7 @@ public class TribeInfoActivity extends TribeBaseActivity implements View.OnClick
             	tribeNameItem.setClickable(false);
             	tribeNameItem.setNeedNav(false);
             }
-			updateGroupMsgReceiveType(YWTribeMsgRecType.getEnumType(mTribe.getMsgRecType()).type);
+			updateGroupMsgReceiveType(mTribe.getMsgRecType());
 
 			chatSetTopItem.setVisibility(View.VISIBLE); 
 			chatSetTopItem.setNeedTopLine(false); 
@@ -1468,7 +1480,7 @@ public class TribeInfoActivity extends TribeBaseActivity implements View.OnClick
 			tribeNameItem.setClickable(false);
 			tribeNameItem.setNeedNav(false);
 
-			updateGroupMsgReceiveType(YWTribeMsgRecType.getEnumType(mTribe.getMsgRecType()).type);
+			updateGroupMsgReceiveType(mTribe.getMsgRecType());
 
 			chatSetTopItem.setVisibility(View.VISIBLE); 
 			chatSetTopItem.setNeedTopLine(false); 
