@@ -185,6 +185,7 @@ public class TribeMemberActivity extends TribeBaseActivity
 
 		@Override
 		public void onError(int code, String info) {
+			mTribeService.getMembersFromServer(mCallback, mTribeId);
 		}
 	};
 	private IWxCallback mCallback = new IWxCallback() {
@@ -255,8 +256,8 @@ public class TribeMemberActivity extends TribeBaseActivity
 
 							String value = UserInfoDisplayManager.getInstance().getTribeShowNameWhenTribeNickAvaliable(mUserContext,
 									iwxContact.getUserId(), iwxContact.getAppKey(), iwxContact.getTribeNick(), false);
-							if (!TextUtils.isEmpty(value)&&con instanceof Contact) {
-								((Contact) con).generatePureSpell(value);
+							if (!TextUtils.isEmpty(value)&&iwxContact instanceof Contact) {
+								((Contact) iwxContact).generatePureSpell(value);
 							}
 						}
 
@@ -541,11 +542,11 @@ public class TribeMemberActivity extends TribeBaseActivity
 	}
 
 	private boolean isEnterpriseTribe() {
-		return mTribe.getTribeType() == YWTribeType.CHATTING_ENTERPRISE;
+		return mTribe != null && mTribe.getTribeType() == YWTribeType.CHATTING_ENTERPRISE;
 	}
 
 	private boolean isWorkTribe() {
-		return mTribe.getTribeType() == YWTribeType.CHATTING_WORK;
+		return mTribe != null && mTribe.getTribeType() == YWTribeType.CHATTING_WORK;
 	}
 
 	private void setTitleText() {
@@ -704,7 +705,7 @@ public class TribeMemberActivity extends TribeBaseActivity
 			public void onUserQuit(YWTribe tribe, YWTribeMember member) {
 				if (tribe.getTribeId() == mTribeId) {
 					// 退出的用户是登录帐号
-					if (mLoginUser.getLid()
+					if (mUserContext.getLongUserId()
 							.equals(AccountInfoTools.getPrefix(member.getAppKey()) + member.getUserId())) {
 						String content = String
 								.format(getResources().getString(R.string.tribe_user_quit), tribe.getTribeName());
@@ -973,7 +974,9 @@ public class TribeMemberActivity extends TribeBaseActivity
 							.setItems(labels, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog, int which) {
-									baseShowProgressDialog();
+									if (!YWChannel.getInstance().getNetWorkState().isNetWorkNull()) {
+										baseShowProgressDialog();
+									}
 									if (labels[which].equals(
 											getResources().getString(R.string.set_tribe_manager))) {
 										modifyTribeMemberRole(iwxContact, 2);
@@ -1061,7 +1064,7 @@ public class TribeMemberActivity extends TribeBaseActivity
 					@Override
 					public void run() {
 						if (mIsManageMode) {
-							contact.setIdTag(2);
+							mAdapter.clearCheckedStatus();
 						}
 						mAdapter.notifyDataSetChanged();
 
@@ -1105,9 +1108,16 @@ public class TribeMemberActivity extends TribeBaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		// 取消注册事件，并且释放intent
-		mTribeService.removeTribeListener(mTribeChangeListener);
+		if (mTribeService != null) {
+			mTribeService.removeTribeListener(mTribeChangeListener);
+		}
 		baseDismissProgressDialog();
-		unintProfileUpdateListener();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		if (mIMKit != null) {
+			unintProfileUpdateListener();
+		}
 	}
 
 	@Override
