@@ -87,6 +87,8 @@ public class TribesTest {
     public void tribeQrCodeShowsAndScansBackToTheTribe() throws Exception {
         ChatTest.signIn("27qr");
         long tribeId = TribeChatTest.createTribe("Scanners", null).getIntent().getLongExtra("extraTribeId", 0);
+        // the test environment's QR host is plain http, which the server here answers; online's is https
+        StartTest.chooseEnvironment();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TribeQRCodeActivity.class)
                 .putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext()).putExtra("tribe_id", tribeId);
         TribeQRCodeActivity qr = Robolectric.buildActivity(TribeQRCodeActivity.class, intent).setup().get();

@@ -158,10 +158,10 @@ public class TribeQRCodeActivity extends TribeBaseActivity {
 			StringBuilder builder = null;
 			if (IMChannel.getDomain(this) == WXType.WXEnvType.online) {
 				builder = new StringBuilder(
-						"http://qr.im.example/gentribe?");
+						"https://qr.im.example/gentribe?");
 			} else if (IMChannel.getDomain(this) == WXType.WXEnvType.pre) {
 				builder = new StringBuilder(
-						"http://pre.im.example/gentribe?");
+						"https://pre.im.example/gentribe?");
 			} else {
 				builder = new StringBuilder(
 						"http://daily.im.example/gentribe?");
@@ -244,11 +244,13 @@ public class TribeQRCodeActivity extends TribeBaseActivity {
 							}
 
 						});
+						return;
 					}
 				}
 			} catch (JSONException e) {
 				WxLog.w(TAG, e);
 			}
+			onError(0, "");
 		}
 
 		@Override
