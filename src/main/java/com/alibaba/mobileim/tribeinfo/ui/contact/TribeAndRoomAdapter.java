@@ -99,6 +99,7 @@ public class TribeAndRoomAdapter extends WwAsyncBaseAdapter {
             final ViewGroup.LayoutParams imageParam = new LinearLayout.LayoutParams(ImageWidth, ImageWidth);
             LinearLayout.LayoutParams iconParam = (LinearLayout.LayoutParams) imageParam;
             iconParam.setMargins(8,0,0,0);
+            iconRight.setLayoutParams(iconParam);
             view.addCustomView(iconRight);
             // The work icon starts hidden. It is only shown in getView for work tribes.
             iconRight.setVisibility(View.GONE);
