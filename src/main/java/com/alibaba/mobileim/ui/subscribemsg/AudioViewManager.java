@@ -175,15 +175,18 @@ public class AudioViewManager extends SubMsgViewManager implements OnCompletionL
                 }
                 
                 
-                // Any layout other than "center", including null, is reduced to "right" or "left"
-                // by author. This must match the mapping in playAudio, or clicks would look up the
+                // A "side" layout, in any case, is reduced to "right" or "left" by author; any
+                // other value, including null, becomes "center", as changeLayoutLeftOrRight draws
+                // it. This must match the mapping in playAudio, or clicks would look up the
                 // wrong flipper.
-                if (!"center".equals(layout)) {
+                if ("side".equalsIgnoreCase(layout)) {
                     if(TextUtils.equals(selfId, message.getAuthorId())){
                         layout = "right";
                     }else{
                         layout = "left";
                     }
+                } else {
+                    layout = "center";
                 }
                 // Rows are recycled, so all nine status indicators are cleared before exactly one
                 // of them is shown again.
@@ -398,12 +401,14 @@ public class AudioViewManager extends SubMsgViewManager implements OnCompletionL
                 return;
             }
             AudioTemplateMsg audioValue = (AudioTemplateMsg)value;
-            if (!"center".equals(layout)) {
+            if ("side".equalsIgnoreCase(layout)) {
                 if(TextUtils.equals(selfId, message.getAuthorId())){
                     layout = "right";
                 }else{
                     layout = "left";
                 }
+            } else {
+                layout = "center";
             }
             currentAudioPosition = position;
             String audioPath = audioValue.getAudioUrl();
@@ -481,6 +486,10 @@ public class AudioViewManager extends SubMsgViewManager implements OnCompletionL
     public void recycle() {
         if(player!=null){
             player.recycle();
+        }
+        if (completePlayer != null) {
+            completePlayer.release();
+            completePlayer = null;
         }
     }
     
