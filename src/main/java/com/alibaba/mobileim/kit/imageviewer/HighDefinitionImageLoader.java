@@ -394,16 +394,14 @@ public class HighDefinitionImageLoader {
 	 */
 	private void flushRequests() {
 		while ((mActiveTaskCount < mMaxTaskCount) && !mRequests.isEmpty()) {
-		
+			final ImageRequest request = mRequests.remove(0);
 			try {
-				 final ImageRequest request = mRequests.remove(0);
 				 ImageTask imageTask = new ImageTask();
 				 AsyncTask<ImageRequest, ImageRequest, ImageRequest> thisTask=imageTask.executeOnThreadPool(request);
 				 mImageTaskList.add(thisTask);
 				 mImageTaskMap.put(request.id, thisTask);
 			}
 			catch (Exception exception) {
-                 final  ImageRequest request = mRequests.remove(0);
 		         AsyncTask<ImageRequest, ImageRequest, ImageRequest> thisTask=new ImageTask().execute(request);
 		         mImageTaskList.add(thisTask);
 		         mImageTaskMap.put(request.id, thisTask);
