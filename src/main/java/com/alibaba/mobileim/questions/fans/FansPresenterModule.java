@@ -30,12 +30,9 @@ public class FansPresenterModule {
         return mView;
     }
 
-    /**
-     * Returns the shared UseCaseHandler.getInstance(), not the handler given to the constructor.
-     */
     @Provides
     UseCaseHandler provideUseCaseHandler() {
-        return UseCaseHandler.getInstance();
+        return useCaseHandler;
     }
 
     @Provides

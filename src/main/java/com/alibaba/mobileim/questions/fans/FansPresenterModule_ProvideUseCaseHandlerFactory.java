@@ -6,8 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the handler from FansPresenterModule. Every get() asks the module again, so the result
- * is whatever UseCaseHandler.getInstance() returns then.
+ * Supplies the handler from FansPresenterModule. Every get() asks the module again.
  */
 public final class FansPresenterModule_ProvideUseCaseHandlerFactory implements Factory<UseCaseHandler> {
   private final FansPresenterModule module;
