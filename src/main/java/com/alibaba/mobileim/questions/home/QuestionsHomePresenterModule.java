@@ -31,9 +31,7 @@ public class QuestionsHomePresenterModule {
 
     @Provides
     UseCaseHandler provideUseCaseHandler() {
-        // Returns the shared UseCaseHandler.getInstance(), not the handler passed to the
-        // constructor.
-        return UseCaseHandler.getInstance();
+        return useCaseHandler;
     }
 
     @Provides

@@ -6,8 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Asks the module on every call, so callers receive UseCaseHandler.getInstance() rather than the
- * constructor argument.
+ * Asks the module on every call, so callers receive the handler given to the module.
  */
 public final class QuestionsHomePresenterModule_ProvideUseCaseHandlerFactory
     implements Factory<UseCaseHandler> {
