@@ -8,7 +8,7 @@ import dagger.Module;
 import dagger.Provides;
 
 /**
- * Supplies the view and activity given to the constructor, and the shared UseCaseHandler.
+ * Supplies the view, UseCaseHandler and activity given to the constructor.
  */
 @Module
 public class InterestedPeoplePresenterModule {
@@ -27,12 +27,9 @@ public class InterestedPeoplePresenterModule {
         return mView ;
     }
 
-    /**
-     * Provides the shared instance from UseCaseHandler.getInstance().
-     */
     @Provides
     UseCaseHandler provideUseCaseHandler() {
-        return UseCaseHandler.getInstance();
+        return useCaseHandler;
     }
 
 
