@@ -41,7 +41,7 @@ public class QuestionDetailPresenterModule {
 
     @Provides
     UseCaseHandler provideUseCaseHandler() {
-        return UseCaseHandler.getInstance();
+        return useCaseHandler;
     }
 
     @Provides
