@@ -33,9 +33,7 @@ public class QuestionsSearchPresenterModule {
 
     @Provides
     UseCaseHandler provideUseCaseHandler(){
-        // Returns the shared UseCaseHandler.getInstance(), not the handler passed to the
-        // constructor.
-        return UseCaseHandler.getInstance();
+        return useCaseHandler;
     }
 
     @Provides
