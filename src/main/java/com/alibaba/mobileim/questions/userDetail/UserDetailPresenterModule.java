@@ -32,7 +32,7 @@ public class UserDetailPresenterModule {
 
     @Provides
     UseCaseHandler provideUseCaseHandler() {
-        return UseCaseHandler.getInstance();
+        return useCaseHandler;
     }
 
     @Provides
