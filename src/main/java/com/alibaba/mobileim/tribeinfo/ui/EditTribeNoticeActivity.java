@@ -307,7 +307,7 @@ public class EditTribeNoticeActivity extends TribeBaseActivity {
 				if (tribe.getTribeId() == mTribeId) {
 					// Only a role change for the logged-in user in this tribe matters here. Role
 					// value 4 closes the screen with a toast.
-					if(mUserContext.getLongUserId().equals(AccountInfoTools.getPrefix(admin.getAppKey() + admin.getUserId()))){
+					if(mUserContext.getLongUserId().equals(AccountInfoTools.getPrefix(admin.getAppKey()) + admin.getUserId())){
 						if(admin.getTribeRole() == 4){
 							IMNotificationUtils.getInstance().showToast(R.string.tribe_manager_been_canceled, EditTribeNoticeActivity.this);
 							finish();
