@@ -1795,7 +1795,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 					String manger = WangXinApi.getInstance().getAccount().getLid();
 					// The own lid is compared with the prefix built from the changed member's
 					// appKey plus userId.
-					if(manger.equals(AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId()))){
+					if(manger.equals(AccountInfoTools.getPrefix(member.getAppKey()) + member.getUserId())){
 						// 被取消管理员后退出邀请页面
 						if(member.getTribeRole() == 4){
 						
