@@ -242,7 +242,7 @@ public class EditTribeInfoActivity extends BaseActivity {
 					// Builds the prefixed account id from app key plus user id so it can be
 					// compared with the login id. When this account's role becomes 4, the screen
 					// closes.
-					String userName = AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId());
+					String userName = AccountInfoTools.getPrefix(member.getAppKey()) + member.getUserId();
 					if (WangXinApi.getInstance().getAccount().getLid().equals(userName) && member.getTribeRole() == 4 ) {
 						NotificationUtils.showToast("您已被取消管理员",EditTribeInfoActivity.this);
 						finish();
