@@ -335,7 +335,7 @@ public class EditTribeNoticeActivity extends BaseActivity {
                 // role is 4.
                 if (tribe.getTribeId() == mTribeId
                         && WangXinApi.getInstance().getAccount().getLid()
-                        .equals(AccountInfoTools.getPrefix(tribeMember.getAppKey() + tribeMember.getUserId())) && tribeMember.getTribeRole() == 4) {
+                        .equals(AccountInfoTools.getPrefix(tribeMember.getAppKey()) + tribeMember.getUserId()) && tribeMember.getTribeRole() == 4) {
 					NotificationUtils.showToast("您已被取消管理员", EditTribeNoticeActivity.this);
 					finish();
                 }
