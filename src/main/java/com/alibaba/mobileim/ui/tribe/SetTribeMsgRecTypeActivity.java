@@ -185,7 +185,7 @@ public class SetTribeMsgRecTypeActivity extends BaseActivity implements View.OnC
 				if(tribe.getTribeId() == mTribeId){
 					// Only role changes for the logged-in account count, matched by comparing its
 					// lid with the prefixed app key plus user id.
-					if(WangXinApi.getInstance().getAccount().getLid().equals(AccountInfoTools.getPrefix(tribeMember.getAppKey() + tribeMember.getUserId()))){
+					if(WangXinApi.getInstance().getAccount().getLid().equals(AccountInfoTools.getPrefix(tribeMember.getAppKey()) + tribeMember.getUserId())){
 						// The screen closes only when the new role equals 4.
 						if(tribeMember.getTribeRole() == 4){
 							NotificationUtils.showToast("您已被取消管理员", SetTribeMsgRecTypeActivity.this);
