@@ -272,7 +272,7 @@ public class EditTribeInfoActivity extends BaseActivity {
 		int len = mTribeInfo.getText() == null ? 0 : mTribeInfo.getText().length();
 		// Places the cursor after the preset text.
 		mTribeInfo.setSelection(len);
-		mCount.setText(String.valueOf(mMaxCount - len));
+		mCount.setText(String.valueOf(Math.max(0, mMaxCount - len)));
 		// 文本输入框限制字数
 		InputFilter[] filters = { new InputFilter.LengthFilter(mMaxCount) };
 		mTribeInfo.setFilters(filters);
