@@ -227,9 +227,10 @@ public class EditTribeInfoActivity extends TribeBaseActivity {
             @Override
             public void onUserRemoved(YWTribe tribe,
                                       YWTribeMember ywtribeMember) {
-                // This applies to any removal event, not only one for this tribe.
-                String toast = String.format(getResources().getString(R.string.tribe_been_kickoff), tribe.getTribeName());
-                TribeErrorToast.showKickDialog(EditTribeInfoActivity.this, toast);
+                if (tribe.getTribeId() == mTribeId) {
+                    String toast = String.format(getResources().getString(R.string.tribe_been_kickoff), tribe.getTribeName());
+                    TribeErrorToast.showKickDialog(EditTribeInfoActivity.this, toast);
+                }
             }
 
             @Override
