@@ -1773,8 +1773,10 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 			}			
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember member) {
-				String tips = "您已被请出“" + tribe.getTribeName() + "”群";
-				TribeErrorToast.showKickDialog(SelectFriendsActivity.this, tips);
+				if (tribe.getTribeId() == mTribeId) {
+					String tips = "您已被请出“" + tribe.getTribeName() + "”群";
+					TribeErrorToast.showKickDialog(SelectFriendsActivity.this, tips);
+				}
 			}		
 			@Override
 			public void onTribeDestroyed(YWTribe tribe) {
