@@ -215,8 +215,10 @@ public class EditTribeInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember operator) {
-				String msg = "您已被请出“"+tribe.getTribeName()+"”群";
-				TribeErrorToast.showKickDialog(EditTribeInfoActivity.this, msg);
+				if (tribe.getTribeId() == mTribeId) {
+					String msg = "您已被请出“"+tribe.getTribeName()+"”群";
+					TribeErrorToast.showKickDialog(EditTribeInfoActivity.this, msg);
+				}
 			}
 			
 			@Override
