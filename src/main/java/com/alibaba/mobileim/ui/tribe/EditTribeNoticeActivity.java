@@ -316,8 +316,10 @@ public class EditTribeNoticeActivity extends BaseActivity {
 			
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember tribeMember) {
-				String str = "您已被请出“" + tribe.getTribeName() + "”群";
-				TribeErrorToast.showKickDialog(EditTribeNoticeActivity.this, str);
+				if (tribe.getTribeId() == mTribeId) {
+					String str = "您已被请出“" + tribe.getTribeName() + "”群";
+					TribeErrorToast.showKickDialog(EditTribeNoticeActivity.this, str);
+				}
 			}
 			
 			@Override
