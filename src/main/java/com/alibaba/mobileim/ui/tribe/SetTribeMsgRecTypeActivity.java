@@ -168,8 +168,10 @@ public class SetTribeMsgRecTypeActivity extends BaseActivity implements View.OnC
 			
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember tribeMember) {
-				String alter = "您已被请出“"+tribe.getTribeName()+"”群";
-				TribeErrorToast.showKickDialog(SetTribeMsgRecTypeActivity.this, alter);
+				if (tribe.getTribeId() == mTribeId) {
+					String alter = "您已被请出“"+tribe.getTribeName()+"”群";
+					TribeErrorToast.showKickDialog(SetTribeMsgRecTypeActivity.this, alter);
+				}
 			}
 			
 			@Override
