@@ -161,8 +161,8 @@ public class EditTribeNoticeActivity extends BaseActivity {
 													mTribeNoticeView.setFocusable(false);
 													mTribeNoticeView.setFocusableInTouchMode(false);
 													mTitleButton.setText(getResources().getString(R.string.edit));
-													setTribeNotice(mTribeNoticeView.getText().toString());
 													mTribeBulletin = mTribeNoticeView.getText().toString();
+													setTribeNotice(mTribeBulletin);
 													baseDismissProgressDialog();
 												}
 											});
