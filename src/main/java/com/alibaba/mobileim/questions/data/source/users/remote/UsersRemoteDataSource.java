@@ -21,7 +21,9 @@ public class UsersRemoteDataSource implements UsersDataSource {
 
         if (INSTANCE == null) {
             synchronized (UsersRemoteDataSource.class) {
-                INSTANCE = new UsersRemoteDataSource();
+                if (INSTANCE == null) {
+                    INSTANCE = new UsersRemoteDataSource();
+                }
             }
         }
 
