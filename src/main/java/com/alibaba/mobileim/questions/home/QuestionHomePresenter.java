@@ -967,7 +967,8 @@ public class QuestionHomePresenter implements QuestionHomeContract.Presenter {
             // example, widthPixels 1080 gives 720 and 480 gives 300.
             int px = dm.widthPixels >= 720 ? 720 : 300;
             String questionContent = question.getCardContent().getContent();
-            String summary = WangXinApi.getInstance().getAccount().getShowName() + " 邀请你一起来玩吧";
+            IWangXinAccount account = WangXinApi.getInstance().getAccount();
+            String summary = (account != null ? account.getShowName() : "") + " 邀请你一起来玩吧";
             AnswerContent answerContent = answer.getAnswerContentObj();
             if (answerContent == null) {
                 answer.unPackAnswerContent();
