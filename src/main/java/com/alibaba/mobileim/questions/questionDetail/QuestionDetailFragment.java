@@ -1094,7 +1094,8 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
                         ShareData shareData = new ShareData();
 
                         String selfShare = mQuestionDescription;
-                        String selfShare1 = WangXinApi.getInstance().getAccount().getShowName() + " 邀请你一起来玩吧";
+                        IWangXinAccount account = WangXinApi.getInstance().getAccount();
+                        String selfShare1 = (account != null ? account.getShowName() : "") + " 邀请你一起来玩吧";
                         String selfShare2 = data.getAnswerContentObj().getPrePic();
                         // The local share image is named by the MD5 of the preview URL under the
                         // storage file path.
