@@ -110,6 +110,7 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
     private boolean playerNeedsPrepare;
     private long playerPosition = 0;
     private SurfaceTexture mPlayingTexture;
+    private Surface mSurface;
 
     private LinearLayoutManager layoutManager;
 
@@ -1360,6 +1361,10 @@ public class QuestionDetailFragment extends BaseFragment implements QuestionDeta
         // Each call wraps the texture in a new Surface for the player.
         Surface surface = new Surface(surfaceTexture);
         player.setSurface(surface);
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        mSurface = surface;
         mPlayingTexture = surfaceTexture;
         player.setPlayWhenReady(playWhenReady);
         // Marked as playing as soon as playback is requested, before the player reports ready. The
