@@ -164,6 +164,7 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
      */
     private static int WIDTH_IN_PIX = 0;
     private WxPlayer player;
+    private Surface mSurface;
     private EventLogger eventLogger;
 
     private long playerPosition = 0;
@@ -1504,6 +1505,10 @@ public class UserDetailFragment extends BaseFragment implements View.OnClickList
         // inside the tapped row.
         Surface surface = new Surface(surfaceTexture);
         player.setSurface(surface);
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        mSurface = surface;
         player.setPlayWhenReady(playWhenReady);
         // Set even when playWhenReady is false. The network listener reads this flag to decide
         // whether a connection change should affect playback.
