@@ -191,6 +191,7 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
 
     private ProgressBar mVideoProgress; //视频进度条
     private WxPlayer player;   //播放器
+    private Surface mSurface;
 
     /**
      * Set when a new player is built and cleared after its single prepare call.
@@ -1347,6 +1348,10 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
         // A new Surface is wrapped around the texture on every call.
         Surface surface = new Surface(texture);
         player.setSurface(surface);
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        mSurface = surface;
         player.setPlayWhenReady(playWhenReady);
         // Marks playback as active before the player reports ready, so the network listener reacts
         // during buffering too.
@@ -1455,9 +1460,9 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                    // Returning false tells TextureView not to release the SurfaceTexture itself
-                    // when it is destroyed.
-                    return false;
+                    // Returning true lets TextureView release the SurfaceTexture itself when it is
+                    // destroyed.
+                    return true;
                 }
 
                 @Override
