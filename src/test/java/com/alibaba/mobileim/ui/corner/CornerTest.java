@@ -65,6 +65,38 @@ public class CornerTest {
     }
 
     @Test
+    public void newerPostIsListedAboveTheOlderOne() throws Exception {
+        SignedIn.app("corneruser", "pw");
+        publish("an older post");
+        publish("a newer post");
+        DeseListActivity list = Robolectric.buildActivity(DeseListActivity.class).setup().get();
+        ListView listView = ((PullToRefreshListView) list.findViewById(R.id.dese_list)).getRefreshableView();
+        SignedIn.waitFor(() -> postRow(listView, "a newer post") >= 0 && postRow(listView, "an older post") >= 0);
+        assertTrue(postRow(listView, "a newer post") < postRow(listView, "an older post"));
+    }
+
+    private static void publish(String text) throws Exception {
+        PublishDeseActivity publish = Robolectric.buildActivity(PublishDeseActivity.class,
+                new Intent().putExtra(PublishDeseActivity.EXTRA_ITEM_URL, "http://img/item.jpg")).setup().get();
+        publish.findViewById(R.id.mode_text).performClick();
+        ((TextView) publish.findViewById(R.id.content)).setText(text);
+        publish.findViewById(R.id.title_button).performClick();
+        SignedIn.waitFor(() -> publish.isFinishing());
+    }
+
+    private static int postRow(ListView listView, String text) {
+        listView.measure(0, 0);
+        listView.layout(0, 0, 480, 4000);
+        for (int i = listView.getHeaderViewsCount(); i < listView.getChildCount(); i++) {
+            TextView content = (TextView) listView.getChildAt(i).findViewById(R.id.content);
+            if (content != null && text.equals(content.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
     public void emptyPostIsRefused() throws Exception {
         SignedIn.app("corneruser", "pw");
         PublishDeseActivity publish = Robolectric.buildActivity(PublishDeseActivity.class).setup().get();
