@@ -316,6 +316,30 @@ public class LightServiceTest {
     }
 
     @Test
+    public void secondPageOfMyActivitiesFollowsTheFirstWithoutRepeatingIt() throws Exception {
+        signIn();
+        for (int i = 1; i <= 11; i++) {
+            publish(XState.getUserId(), "Lathe " + i, "0");
+        }
+        Activity centre = start(new Intent(RuntimeEnvironment.getApplication(), LsArtistManageActivity.class));
+        waitForText(centre, "个人中心");
+        centre.findViewById(R.id.activity_management).performClick();
+        final AbsListView list = waitForRow(start(shadowOf(centre).getNextStartedActivity()), "Lathe 11");
+        // the list asks for its next page when its end shows
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                list.layout(0, 0, 480, 20000);
+                return rowOf(list, "Lathe 1") >= 0;
+            }
+        });
+        int rows = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows += texts(list.getAdapter().getView(i, null, list)).contains("Lathe 11") ? 1 : 0;
+        }
+        assertEquals(1, rows);
+    }
+
+    @Test
     public void userInfoIsSaved() throws Exception {
         signIn();
         Activity edit = start(new Intent(RuntimeEnvironment.getApplication(), LsEditUserInfoActivity.class));
