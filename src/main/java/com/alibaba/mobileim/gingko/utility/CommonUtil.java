@@ -626,6 +626,10 @@ public class CommonUtil {
       event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
       Uri newEvent = aContext.getContentResolver().insert(Uri.parse(calenderEventURL), event);
+      if (newEvent == null) {
+        managedCursor.close();
+        return false;
+      }
       // The new event's id is the last path segment of the returned URI.
       long id = Long.parseLong(newEvent.getLastPathSegment());
 
