@@ -515,11 +515,11 @@ public class ChatSettingActivity extends TribeBaseActivity implements View.OnCli
 
 	/**
 	 * The callback can fire twice. It fires once at once with the JSON cached under this user's
-	 * long id, if there is any, and again after the network reply, which overwrites that cache
-	 * first. Both deliveries rebuild the channel list from scratch.
+	 * long id and this bot, if there is any, and again after the network reply, which overwrites
+	 * that cache first. Both deliveries rebuild the channel list from scratch.
 	 */
 	private void requestRobotChannel() {
-		String localJson = IMPrefsTools.getStringPrefs(IMChannel.getApplication(), "PushBotsRelation" + mUserContext.getLongUserId());
+		String localJson = IMPrefsTools.getStringPrefs(IMChannel.getApplication(), "PushBotsRelation" + mUserContext.getLongUserId() + mContact.getLid());
 		if (!TextUtils.isEmpty(localJson)) {
 			BotsPushResult result = JSON.parseObject(localJson, BotsPushResult.class);
 			if (callback != null)
@@ -532,7 +532,7 @@ public class ChatSettingActivity extends TribeBaseActivity implements View.OnCli
 				Map<String, String> pushMap = new HashMap<String, String>();
 				pushMap.put("botNick", mContact.getLid());
 				String jsonStr = YWAPI.getYWSDKMtopAdvice().syncMtopRequest("mtop.bots.push.relation", "1.0", true, true, pushMap);
-				IMPrefsTools.setStringPrefs(IMChannel.getApplication(), "PushBotsRelation" + mUserContext.getLongUserId(), jsonStr);
+				IMPrefsTools.setStringPrefs(IMChannel.getApplication(), "PushBotsRelation" + mUserContext.getLongUserId() + mContact.getLid(), jsonStr);
 				BotsPushResult result = JSON.parseObject(jsonStr, BotsPushResult.class);
 				if (callback != null)
 					callback.onSuccess(result);
