@@ -34,6 +34,7 @@ import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.lightservice.LsCardPresenter;
 import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
+import com.alibaba.mobileim.ui.lightservice.popupwindow.LsSignUpMenuPresenter;
 import com.alibaba.mobileim.utility.PrefsTools;
 
 import org.json.JSONObject;
@@ -384,6 +385,30 @@ public class LightServiceTest {
             }
         });
         assertEquals("4", candidates(record));
+    }
+
+    @Test
+    public void freeEnrolmentOffersTheCalendarAndSaysWhenNoCalendarTakesIt() throws Exception {
+        signIn();
+        String activityId = publish(TEACHER, new JSONObject().put("title", "Tea tasting").put("audit", "0")
+                .put("venue", new JSONObject().put("locationUnits", new JSONObject().put("provinceName", "浙江省")
+                        .put("cityName", "杭州市").put("districtName", "西湖区").put("address", "9 Hill Street"))));
+        String record = gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", activityId).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId())
+                .getJSONObject("data").getJSONObject("data").getString("recordId");
+        // the order as the sign-up menu opens it after a free enrolment; the device has no calendar
+        start(new Intent(RuntimeEnvironment.getApplication(), LsOrderDetailActivity.class).putExtra("order_id", Long.parseLong(record))
+                .putExtra(LsOrderDetailActivity.FROM_WHERE, LsSignUpMenuPresenter.FROM_LS_SIGN_UP));
+        final String title = RuntimeEnvironment.getApplication().getString(R.string.add_calendar);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null
+                        && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("添加失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
