@@ -184,8 +184,7 @@ public class TribeQRCodeActivity extends BaseActivity {
                 String res = (String) results[0];
                 try {
                     final JSONObject jResult = new JSONObject(res);
-                    // A missing or empty link, or a JSONException, posts nothing, so the progress
-                    // dialog is not hidden here.
+                    // A missing or empty link, or a JSONException, ends in onError.
                     if(jResult.has("link")){
                         final String link = jResult.getString("link");
                         if (!TextUtils.isEmpty(link)) {
@@ -224,11 +223,13 @@ public class TribeQRCodeActivity extends BaseActivity {
                                 }
 
                             });
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     WxLog.w(TAG, e);
                 }
+                onError(0, "");
             }else{
                 if(!isFinishing()){
                     handler.post(new Runnable() {
