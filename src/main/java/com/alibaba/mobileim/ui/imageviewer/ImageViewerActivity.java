@@ -34,6 +34,7 @@ import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.wxlib.config.StorageConstant;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -408,8 +409,13 @@ public class ImageViewerActivity extends Activity {
 			byte[] gifs = null;
 			try {
 				is = getContentResolver().openInputStream(imageUri);
-				gifs = new byte[is.available()];
-				is.read(gifs);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+				gifs = bos.toByteArray();
 				type = ThumbnailUtils.getType(gifs);
 			} catch (FileNotFoundException e) {
 				WxLog.w(TAG, e);
