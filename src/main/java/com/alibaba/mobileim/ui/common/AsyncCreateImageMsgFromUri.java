@@ -27,6 +27,7 @@ import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.ThumbnailUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -130,8 +131,13 @@ public class AsyncCreateImageMsgFromUri extends AsyncTask<Uri, Void, IMessage> {
 				is = mContext.getContentResolver().openInputStream(uri);
 				// The whole content stream is read into memory; an OutOfMemoryError here gives
 				// null instead of crashing the task.
-				buf = new byte[is.available()];
-				is.read(buf);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+				buf = bos.toByteArray();
 				type = ThumbnailUtils.getType(buf);
 			} catch (FileNotFoundException e1) {
 				WxLog.w(TAG, e1);
