@@ -45,9 +45,7 @@ public class VideoView extends android.widget.VideoView {
     @Override
     public void start() {
         super.start();
-        if (mSpeed != 1.0f) {
-            MediaPlayer.applySpeed(mPlayer, mSpeed);
-        }
+        MediaPlayer.applySpeed(mPlayer, mSpeed);
     }
 
     @Override
