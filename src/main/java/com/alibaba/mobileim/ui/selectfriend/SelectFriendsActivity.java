@@ -1231,7 +1231,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements OnClickList
 
     public void onClick(View v) {
 		// Clicks are dispatched by string tags set in initSearch and initSelectionGallery.
-		final String tag = (String) v.getTag();
+		final String tag = v.getTag() instanceof String ? (String) v.getTag() : null;
 		if ("start".equals(tag)) {
 			// Finish
 			ArrayList<String> preSelect = getIntent().getStringArrayListExtra(
@@ -1566,6 +1566,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements OnClickList
 						String prefixUserId = ((WxExtraInfo) contact).getInfo();
 		                baseShowProgressDialog(0);
 						if (!NetworkUtil.isNetworkAvailable(context)) {
+							baseDismissProgressDialog();
 							IMNotificationUtils.getInstance().showToast(R.string.aliwx_net_null, context);
 						} else {
 							String appKey = ywimKit.getAccount().getAppKey();
