@@ -543,7 +543,7 @@ public class TribeMemberActivity extends BaseActivity implements View.OnClickLis
                     // The quitting member is matched to the login user through
                     // AccountInfoTools.getPrefix of app key plus user id. The login user gets a
                     // dialog; anyone else is removed from the list.
-                    if (mLoginUser.getLid().equals(AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId()))) {
+                    if (mAccount.getLid().equals(AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId()))) {
                         String string = "您已退出“" + ywTribe.getTribeName() + "”群";
                         TribeErrorToast.showKickDialog(TribeMemberActivity.this, string);
                     } else {
