@@ -1,7 +1,9 @@
 package com.alibaba.mobileim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import com.alibaba.mobileim.itfpack.MimscPacker.ImRspTribe;
 import com.alibaba.mobileim.tribe.YWTribeCreationParam;
 import com.alibaba.mobileim.tribeinfo.ui.JoinTribeActivity;
 import com.alibaba.mobileim.tribeinfo.ui.TribeInfoActivity;
+import com.alibaba.mobileim.tribeinfo.ui.TribeMemberActivity;
 import com.alibaba.mobileim.tribeinfo.ui.TribeQRCodeActivity;
 import com.alibaba.mobileim.ui.contact.FindFriendActivity;
 import com.alibaba.mobileim.ui.contact.tribe.MyChatGroupFragment;
@@ -110,6 +113,31 @@ public class TribesTest {
         assertNotNull(opened);
         assertEquals(TribeInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(tribeId, opened.getLongExtra("tribe_id", 0));
+    }
+
+    @Test
+    public void membersOfATribeThatAnotherAccountAddedMeToOpenBeforeTheTribeIsStoredHere() throws Exception {
+        EgoAccount host = SignedIn.channel("cnhhupan27addhost", "ph");
+        ChatTest.signIn("27added");
+        ArrayList<String> members = new ArrayList<String>();
+        members.add(WangXinApi.getInstance().getIMKit().getUserContext().getLongUserId());
+        Answer answer = new Answer();
+        new XTribeSocketChannelImpl().createTribe(host, answer, "Added me", members, YWTribeType.CHATTING_TRIBE.type,
+                new HashMap<String, String>());
+        Object created = ChatTest.await(answer);
+        assertTrue(String.valueOf(created), created instanceof ImRspTribe);
+        long tribeId = new JSONObject(((ImRspTribe) created).getRspData()).getLong("tid");
+        assertNull(WangXinApi.getInstance().getIMKit().getTribeService().getTribe(tribeId));
+
+        // as the tribe chat's title opens the member list
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TribeMemberActivity.class)
+                .putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext())
+                .putExtra(TribeMemberActivity.EXTRA_ID, tribeId);
+        TribeMemberActivity screen = Robolectric.buildActivity(TribeMemberActivity.class, intent).setup().get();
+        final ListView list = (ListView) screen.findViewById(com.alibaba.sdk.android.tribe.R.id.listview);
+        TribeChatTest.waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        assertFalse(screen.isFinishing());
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
     @Test
