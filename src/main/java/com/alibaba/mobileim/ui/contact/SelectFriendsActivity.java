@@ -1795,8 +1795,8 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 			public void onTribeRoleChanged(YWTribe tribe, YWTribeMember member) {
 				if (tribe.getTribeId() == mTribeId) {
 					String manger = WangXinApi.getInstance().getAccount().getLid();
-					// The own lid is compared with the prefix built from the changed member's
-					// appKey plus userId.
+					// The own lid is compared with the changed member's long id: its appKey's
+					// prefix plus its userId.
 					if(manger.equals(AccountInfoTools.getPrefix(member.getAppKey()) + member.getUserId())){
 						// 被取消管理员后退出邀请页面
 						if(member.getTribeRole() == 4){
@@ -2129,6 +2129,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 		String info = ((WxExtraInfo) iSearchable).getInfo();
 		baseShowProgressDialog();
 		if (!NetworkUtil.isNetworkAvailable(context)) {
+			baseDismissProgressDialog();
 			NotificationUtils.showNetworkNullToast();
 		} else {
 			mContactManager.searchContact(info, new IWxCallback() {
@@ -2343,7 +2344,12 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 					gallery.removeView(v);
 					ITribe tribe = (ITribe) v.getTag(R.string.contact);
 					mTribeCheckedMap.put(tribe.getTribeId(), false);
-					mTribeSelectIds.remove(tribe.getTribeId());
+					Integer pos = mTribeSelectIds.remove(tribe.getTribeId());
+					if (pos != null) {
+						handlerTribePosition(pos);
+						handlerContactPosition(pos);
+						handlerRoomPosition(pos);
+					}
 					refreshAdapter();
 					setGallerySelection();
 					scrollView.post(new Runnable() {
@@ -2403,7 +2409,12 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 					gallery.removeView(v);
 					IWxContact friend = (IWxContact) v.getTag(R.string.contact);
 					mCheckedMap.put(friend.getLid(), false);
-					mSelectIds.remove(friend.getLid());
+					Integer pos = mSelectIds.remove(friend.getLid());
+					if (pos != null) {
+						handlerTribePosition(pos);
+						handlerContactPosition(pos);
+						handlerRoomPosition(pos);
+					}
 					refreshAdapter();
 					setGallerySelection();
 					scrollView.post(new Runnable() {
@@ -2478,7 +2489,12 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 					gallery.removeView(v);
 					String roomKey = (String) v.getTag(R.string.contact);
 					mRoomCheckedMap.put(roomKey, false);
-					mRoomSelectIds.remove(roomKey);
+					Integer pos = mRoomSelectIds.remove(roomKey);
+					if (pos != null) {
+						handlerTribePosition(pos);
+						handlerContactPosition(pos);
+						handlerRoomPosition(pos);
+					}
 					refreshAdapter();
 					setGallerySelection();
 					scrollView.post(new Runnable() {
