@@ -41,7 +41,7 @@ public class FriendsModelIndexer implements IAdapterIndexer<List<AbstractContact
        			if (firstLetters != null) {
        				firstWord = 
        						( firstLetters.length != 0 && !TextUtils.isEmpty(firstLetters[0]) && IMUtil.isEnglishOnly(firstLetters[0].charAt(0))) 
-       						? firstLetters[0].substring(0, 1).toUpperCase(Locale.getDefault()) : "#";
+       						? firstLetters[0].substring(0, 1).toUpperCase(Locale.ENGLISH) : "#";
        			} else {
        				firstWord = "#";
        			}
