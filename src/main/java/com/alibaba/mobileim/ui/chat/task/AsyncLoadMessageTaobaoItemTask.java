@@ -395,10 +395,12 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 				leftPadding + goodsPicSize,
 				topPadding + topBlanksPadding + goodsPicSize);
 		RectF rectF = new RectF(dstRect);
+		int layer = canvas.saveLayer(rectF, null, Canvas.ALL_SAVE_FLAG);
 		canvas.drawRoundRect(rectF, 7, 7, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(goodsBitmpa, srcRect, dstRect, paint);
 		paint.setXfermode(null);
+		canvas.restoreToCount(layer);
 
 		// 格式：商品标题
 		String itemName = object.optString("name");
