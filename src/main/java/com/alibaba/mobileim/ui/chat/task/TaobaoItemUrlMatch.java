@@ -78,7 +78,7 @@ public class TaobaoItemUrlMatch {
             return;
         }
         AssetManager assetManager = mContext.getAssets();
-        InputStream is;
+        InputStream is = null;
         try {
             is = assetManager.open("urlmatch/itemmatch.xml");
             XmlPullParser parser = Xml.newPullParser();
@@ -145,6 +145,14 @@ public class TaobaoItemUrlMatch {
         } catch (XmlPullParserException e) {
         	WxLog.w(TAG, e);
             WxLog.w(TAG, e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    WxLog.w(TAG, e);
+                }
+            }
         }
 
         // The flag is set even when the asset is missing or malformed, so a failed parse is not
@@ -313,8 +321,8 @@ public class TaobaoItemUrlMatch {
 			StringBuilder sb = new StringBuilder();
 			for (URLSpan url : urls) {
 				String temp = url.getURL();
-				// Only URLs containing "http:" are kept, so "https:" links do not pass this test.
-				if (temp.contains("http:") && isTaobaoItemUrl(temp)) {
+				// Only URLs containing "http:" or "https:" are kept.
+				if ((temp.contains("http:") || temp.contains("https:")) && isTaobaoItemUrl(temp)) {
 					sb.append(temp).append(" ");
 				}
 			}
