@@ -224,6 +224,9 @@ public class BaseActivity extends TBSActivity {
     protected void onDestroy() {
         super.onDestroy();
         WxLog.d(TAG, "onDestroy");
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
     }
 
