@@ -2,6 +2,7 @@ package com.alibaba.mobileim;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.alibaba.mobileim.channel.message.IMsg;
@@ -73,6 +76,30 @@ public class ChatMessageKindsTest {
         IMsg message = ChatTest.await(b.received);
         assertEquals(0, message.getSubType());
         assertEquals(chat.getResources().getStringArray(R.array.aliwx_smiley_shortcuts)[0], message.getContent());
+    }
+
+    @Test
+    public void aHeldDeleteInTheFacePanelStopsWhenThePagerTakesTheTouch() throws Exception {
+        Activity chat = open("dela", "delb");
+        String typed = "abcdefghijklmnopqrstuvwxyz0123456789";
+        EditText input = (EditText) chat.findViewById(R.id.chat_inputtext);
+        input.setText(typed);
+        input.setSelection(typed.length());
+        chat.findViewById(R.id.face_button).performClick();
+        ViewPager panel = (ViewPager) chat.findViewById(R.id.outer_view_pager);
+        for (int i = 0; i < 150 && panel.getAdapter() == null; i++) {
+            ChatTest.idle();
+            Thread.sleep(100);
+        }
+        View delete = panel.findViewById(R.id.deleteButton);
+        long time = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(800, TimeUnit.MILLISECONDS);
+        delete.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        String left = input.getText().toString();
+        assertTrue(left, left.length() < typed.length() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(3000, TimeUnit.MILLISECONDS);
+        assertEquals(left, input.getText().toString());
     }
 
     @Test
