@@ -264,6 +264,14 @@ public class HighDefinitionImageLoader {
             }catch (Exception e){
                 e.printStackTrace();
                 isGif = UNKOWN;
+            }finally {
+                if (fin != null) {
+                    try {
+                        fin.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return isGif;
         }
@@ -373,6 +381,9 @@ public class HighDefinitionImageLoader {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			mImageTaskList.remove(this);
+			--mActiveTaskCount;
+			flushRequests();
 		}
 
 	}
@@ -383,16 +394,14 @@ public class HighDefinitionImageLoader {
 	 */
 	private void flushRequests() {
 		while ((mActiveTaskCount < mMaxTaskCount) && !mRequests.isEmpty()) {
-		
+			final ImageRequest request = mRequests.remove(0);
 			try {
-				 final ImageRequest request = mRequests.remove(0);
 				 ImageTask imageTask = new ImageTask();
 				 AsyncTask<ImageRequest, ImageRequest, ImageRequest> thisTask=imageTask.executeOnThreadPool(request);
 				 mImageTaskList.add(thisTask);
 				 mImageTaskMap.put(request.id, thisTask);
 			}
 			catch (Exception exception) {
-                 final  ImageRequest request = mRequests.remove(0);
 		         AsyncTask<ImageRequest, ImageRequest, ImageRequest> thisTask=new ImageTask().execute(request);
 		         mImageTaskList.add(thisTask);
 		         mImageTaskMap.put(request.id, thisTask);
@@ -474,7 +483,7 @@ public class HighDefinitionImageLoader {
     public void recycle() {
         if(!mImageTaskList.isEmpty()) {
             for(AsyncTask<ImageRequest, ImageRequest, ImageRequest> task : mImageTaskList) {
-                if(task.isCancelled())
+                if(!task.isCancelled())
                     task.cancel(true);
             }
         }

@@ -115,10 +115,9 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
     public static final int SCROLL_ORIENTATION_TO_BOTTOM = 2;//RecyclerView向下滚动
 
     /**
-     * Static, so the reply mode is shared by every instance of this fragment and persists across
-     * instances.
+     * Held per instance, so each fragment starts in answer-reply mode.
      */
-    private static int mReplyMode = 1; //当前回复状态  1为回复答案  2为回复评论
+    private int mReplyMode = 1; //当前回复状态  1为回复答案  2为回复评论
     private static final int REPLY_MODE_ANSWER = 1;
     private static final int REPLY_MODE_COMMENT = 2;
 
@@ -192,6 +191,7 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
 
     private ProgressBar mVideoProgress; //视频进度条
     private WxPlayer player;   //播放器
+    private Surface mSurface;
 
     /**
      * Set when a new player is built and cleared after its single prepare call.
@@ -685,7 +685,7 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
         } else {
             // Autoplay happens only on Wi-Fi. If the TextureView has no surface yet, playback is
             // deferred to the surface listener.
-            if (answerContent != null && answerContent.getVideoUrlList() != null && answerContent.getVideoUrlList().get(0) != null) {
+            if (answerContent != null && answerContent.getVideoUrlList() != null && answerContent.getVideoUrlList().size() > 0 && answerContent.getVideoUrlList().get(0) != null) {
                 //如果是wifi 环境下
                 boolean isInWifi = NetworkUtil.isWifi(getActivity());
                 // On a mobile network the preview and play button stay, and the user has to tap
@@ -1348,6 +1348,10 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
         // A new Surface is wrapped around the texture on every call.
         Surface surface = new Surface(texture);
         player.setSurface(surface);
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        mSurface = surface;
         player.setPlayWhenReady(playWhenReady);
         // Marks playback as active before the player reports ready, so the network listener reacts
         // during buffering too.
@@ -1456,9 +1460,9 @@ public class AnswerDetailFragment extends BaseFragment implements TextWatcher, V
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                    // Returning false tells TextureView not to release the SurfaceTexture itself
-                    // when it is destroyed.
-                    return false;
+                    // Returning true lets TextureView release the SurfaceTexture itself when it is
+                    // destroyed.
+                    return true;
                 }
 
                 @Override

@@ -132,8 +132,8 @@ public class EditTribeNoticeActivity extends TribeBaseActivity {
 													mTribeNoticeView.setFocusable(false);
 													mTribeNoticeView.setFocusableInTouchMode(false);
 													textAction.setText(getResources().getString(R.string.edit));
-													setTribeNotice(mTribeNoticeView.getText().toString());
 													mTribeBulletin = mTribeNoticeView.getText().toString();
+													setTribeNotice(mTribeBulletin);
 													baseDismissProgressDialog();
 												}
 											});
@@ -283,8 +283,10 @@ public class EditTribeNoticeActivity extends TribeBaseActivity {
 
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember admin) {
-				String content = "您已被请出“" + tribe.getTribeName() + "”群";
-				TribeErrorToast.showKickDialog(EditTribeNoticeActivity.this,content);
+				if (tribe.getTribeId() == mTribeId) {
+					String content = "您已被请出“" + tribe.getTribeName() + "”群";
+					TribeErrorToast.showKickDialog(EditTribeNoticeActivity.this,content);
+				}
 			}
 
 			@Override
@@ -305,7 +307,7 @@ public class EditTribeNoticeActivity extends TribeBaseActivity {
 				if (tribe.getTribeId() == mTribeId) {
 					// Only a role change for the logged-in user in this tribe matters here. Role
 					// value 4 closes the screen with a toast.
-					if(mUserContext.getLongUserId().equals(AccountInfoTools.getPrefix(admin.getAppKey() + admin.getUserId()))){
+					if(mUserContext.getLongUserId().equals(AccountInfoTools.getPrefix(admin.getAppKey()) + admin.getUserId())){
 						if(admin.getTribeRole() == 4){
 							IMNotificationUtils.getInstance().showToast(R.string.tribe_manager_been_canceled, EditTribeNoticeActivity.this);
 							finish();

@@ -1773,8 +1773,10 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 			}			
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember member) {
-				String tips = "您已被请出“" + tribe.getTribeName() + "”群";
-				TribeErrorToast.showKickDialog(SelectFriendsActivity.this, tips);
+				if (tribe.getTribeId() == mTribeId) {
+					String tips = "您已被请出“" + tribe.getTribeName() + "”群";
+					TribeErrorToast.showKickDialog(SelectFriendsActivity.this, tips);
+				}
 			}		
 			@Override
 			public void onTribeDestroyed(YWTribe tribe) {
@@ -1793,9 +1795,9 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 			public void onTribeRoleChanged(YWTribe tribe, YWTribeMember member) {
 				if (tribe.getTribeId() == mTribeId) {
 					String manger = WangXinApi.getInstance().getAccount().getLid();
-					// The own lid is compared with the prefix built from the changed member's
-					// appKey plus userId.
-					if(manger.equals(AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId()))){
+					// The own lid is compared with the changed member's long id: its appKey's
+					// prefix plus its userId.
+					if(manger.equals(AccountInfoTools.getPrefix(member.getAppKey()) + member.getUserId())){
 						// 被取消管理员后退出邀请页面
 						if(member.getTribeRole() == 4){
 						
@@ -2127,6 +2129,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 		String info = ((WxExtraInfo) iSearchable).getInfo();
 		baseShowProgressDialog();
 		if (!NetworkUtil.isNetworkAvailable(context)) {
+			baseDismissProgressDialog();
 			NotificationUtils.showNetworkNullToast();
 		} else {
 			mContactManager.searchContact(info, new IWxCallback() {
@@ -2341,7 +2344,12 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 					gallery.removeView(v);
 					ITribe tribe = (ITribe) v.getTag(R.string.contact);
 					mTribeCheckedMap.put(tribe.getTribeId(), false);
-					mTribeSelectIds.remove(tribe.getTribeId());
+					Integer pos = mTribeSelectIds.remove(tribe.getTribeId());
+					if (pos != null) {
+						handlerTribePosition(pos);
+						handlerContactPosition(pos);
+						handlerRoomPosition(pos);
+					}
 					refreshAdapter();
 					setGallerySelection();
 					scrollView.post(new Runnable() {
@@ -2401,7 +2409,12 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 					gallery.removeView(v);
 					IWxContact friend = (IWxContact) v.getTag(R.string.contact);
 					mCheckedMap.put(friend.getLid(), false);
-					mSelectIds.remove(friend.getLid());
+					Integer pos = mSelectIds.remove(friend.getLid());
+					if (pos != null) {
+						handlerTribePosition(pos);
+						handlerContactPosition(pos);
+						handlerRoomPosition(pos);
+					}
 					refreshAdapter();
 					setGallerySelection();
 					scrollView.post(new Runnable() {
@@ -2476,7 +2489,12 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 					gallery.removeView(v);
 					String roomKey = (String) v.getTag(R.string.contact);
 					mRoomCheckedMap.put(roomKey, false);
-					mRoomSelectIds.remove(roomKey);
+					Integer pos = mRoomSelectIds.remove(roomKey);
+					if (pos != null) {
+						handlerTribePosition(pos);
+						handlerContactPosition(pos);
+						handlerRoomPosition(pos);
+					}
 					refreshAdapter();
 					setGallerySelection();
 					scrollView.post(new Runnable() {

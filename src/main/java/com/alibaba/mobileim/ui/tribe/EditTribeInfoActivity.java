@@ -215,8 +215,10 @@ public class EditTribeInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember operator) {
-				String msg = "您已被请出“"+tribe.getTribeName()+"”群";
-				TribeErrorToast.showKickDialog(EditTribeInfoActivity.this, msg);
+				if (tribe.getTribeId() == mTribeId) {
+					String msg = "您已被请出“"+tribe.getTribeName()+"”群";
+					TribeErrorToast.showKickDialog(EditTribeInfoActivity.this, msg);
+				}
 			}
 			
 			@Override
@@ -242,7 +244,7 @@ public class EditTribeInfoActivity extends BaseActivity {
 					// Builds the prefixed account id from app key plus user id so it can be
 					// compared with the login id. When this account's role becomes 4, the screen
 					// closes.
-					String userName = AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId());
+					String userName = AccountInfoTools.getPrefix(member.getAppKey()) + member.getUserId();
 					if (WangXinApi.getInstance().getAccount().getLid().equals(userName) && member.getTribeRole() == 4 ) {
 						NotificationUtils.showToast("您已被取消管理员",EditTribeInfoActivity.this);
 						finish();
@@ -272,7 +274,7 @@ public class EditTribeInfoActivity extends BaseActivity {
 		int len = mTribeInfo.getText() == null ? 0 : mTribeInfo.getText().length();
 		// Places the cursor after the preset text.
 		mTribeInfo.setSelection(len);
-		mCount.setText(String.valueOf(mMaxCount - len));
+		mCount.setText(String.valueOf(Math.max(0, mMaxCount - len)));
 		// 文本输入框限制字数
 		InputFilter[] filters = { new InputFilter.LengthFilter(mMaxCount) };
 		mTribeInfo.setFilters(filters);

@@ -161,8 +161,8 @@ public class EditTribeNoticeActivity extends BaseActivity {
 													mTribeNoticeView.setFocusable(false);
 													mTribeNoticeView.setFocusableInTouchMode(false);
 													mTitleButton.setText(getResources().getString(R.string.edit));
-													setTribeNotice(mTribeNoticeView.getText().toString());
 													mTribeBulletin = mTribeNoticeView.getText().toString();
+													setTribeNotice(mTribeBulletin);
 													baseDismissProgressDialog();
 												}
 											});
@@ -316,8 +316,10 @@ public class EditTribeNoticeActivity extends BaseActivity {
 			
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember tribeMember) {
-				String str = "您已被请出“" + tribe.getTribeName() + "”群";
-				TribeErrorToast.showKickDialog(EditTribeNoticeActivity.this, str);
+				if (tribe.getTribeId() == mTribeId) {
+					String str = "您已被请出“" + tribe.getTribeName() + "”群";
+					TribeErrorToast.showKickDialog(EditTribeNoticeActivity.this, str);
+				}
 			}
 			
 			@Override
@@ -335,7 +337,7 @@ public class EditTribeNoticeActivity extends BaseActivity {
                 // role is 4.
                 if (tribe.getTribeId() == mTribeId
                         && WangXinApi.getInstance().getAccount().getLid()
-                        .equals(AccountInfoTools.getPrefix(tribeMember.getAppKey() + tribeMember.getUserId())) && tribeMember.getTribeRole() == 4) {
+                        .equals(AccountInfoTools.getPrefix(tribeMember.getAppKey()) + tribeMember.getUserId()) && tribeMember.getTribeRole() == 4) {
 					NotificationUtils.showToast("您已被取消管理员", EditTribeNoticeActivity.this);
 					finish();
                 }
