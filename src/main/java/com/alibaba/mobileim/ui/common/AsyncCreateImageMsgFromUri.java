@@ -22,12 +22,12 @@ import com.alibaba.mobileim.gingko.model.message.IImageMessage;
 import com.alibaba.mobileim.gingko.model.message.IMessage;
 import com.alibaba.mobileim.gingko.model.message.MessageFactory;
 import com.alibaba.mobileim.utility.BitmapCache;
+import com.alibaba.mobileim.questions.questionask.QuestionAskFragment;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.ThumbnailUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -131,13 +131,7 @@ public class AsyncCreateImageMsgFromUri extends AsyncTask<Uri, Void, IMessage> {
 				is = mContext.getContentResolver().openInputStream(uri);
 				// The whole content stream is read into memory; an OutOfMemoryError here gives
 				// null instead of crashing the task.
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-				buf = bos.toByteArray();
+				buf = QuestionAskFragment.convertStreamToByteArray(is);
 				type = ThumbnailUtils.getType(buf);
 			} catch (FileNotFoundException e1) {
 				WxLog.w(TAG, e1);

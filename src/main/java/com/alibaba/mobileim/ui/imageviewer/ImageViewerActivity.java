@@ -24,6 +24,7 @@ import com.alibaba.mobileim.fundamental.graphic.GifFrame;
 import com.alibaba.mobileim.fundamental.widget.GifView;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.android.volley.Cache;
+import com.alibaba.mobileim.questions.questionask.QuestionAskFragment;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.DiskBasedCache;
 import com.alibaba.mobileim.utility.FileTools;
@@ -34,7 +35,6 @@ import com.alibaba.mobileim.utility.ThumbnailUtils;
 import com.alibaba.wxlib.config.StorageConstant;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -409,13 +409,7 @@ public class ImageViewerActivity extends Activity {
 			byte[] gifs = null;
 			try {
 				is = getContentResolver().openInputStream(imageUri);
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-				gifs = bos.toByteArray();
+				gifs = QuestionAskFragment.convertStreamToByteArray(is);
 				type = ThumbnailUtils.getType(gifs);
 			} catch (FileNotFoundException e) {
 				WxLog.w(TAG, e);
