@@ -47,7 +47,7 @@ class QuestionApis {
                 }
                 String id = nextId();
                 questions.put(id, new JSONObject().put("id", Long.parseLong(id)).put("content", p.optString("content"))
-                        .put("pics", p.optString("pics", "")).put("anon", p.optBoolean("isAnon") ? 1 : 0)
+                        .put("pics", p.optString("pics", "")).put("anon", p.optBoolean("isAnon") ? 0 : 1)
                         .put("createrId", Long.parseLong(user)).put("gmtCreate", String.valueOf(System.currentTimeMillis())));
                 return ok(Long.parseLong(id));
             }
@@ -288,7 +288,7 @@ class QuestionApis {
     private JSONObject card(JSONObject question, String user) throws JSONException {
         String id = question.getString("id");
         JSONObject creator = gateway.store("", "qaUser").get(question.getString("createrId"));
-        boolean anon = question.getInt("anon") == 1;
+        boolean anon = question.getInt("anon") == 0;
         List<String> pics = ids(question.getString("pics"));
         return new JSONObject(question.toString()).put("answerNu", answersOf(question.getLong("id")).size())
                 .put("favorNu", favorers(id, QUESTION).size()).put("isFavor", favors(user, QUESTION).containsKey(id))
