@@ -156,6 +156,25 @@ public class QuestionsTest {
     }
 
     @Test
+    public void questionOpenedByItsIdAloneOpensItsAskersDetail() throws Exception {
+        signIn("qaerin");
+        Activity asked = ask(open("QuestionHomeActivity"), "Which glue holds glass?");
+        long questionId = shadowOf(asked).getNextStartedActivity().getLongExtra("questionId", 0);
+        Activity home = open("QuestionHomeActivity");
+        QuestionTransGate.gotoQuestionDetailActivity(home, questionId);
+        final Activity detail = started(home);
+        final RecyclerView answers = (RecyclerView) detail.findViewById(R.id.question_answer_list);
+        waitFor(new Check() {
+            public boolean done() {
+                return answers.getAdapter() != null && texts(answers, R.id.nick).contains("qaerin");
+            }
+        });
+        assertTrue(row(answers, R.id.nick, "qaerin").findViewById(R.id.nick).performClick());
+        assertEquals(PrefsTools.getLongPrefs(home, "AccountLongId_qaerin", 0),
+                shadowOf(detail).getNextStartedActivity().getLongExtra("userId", 0));
+    }
+
+    @Test
     public void followedUserCountsTheFollowerAmongTheirFans() throws Exception {
         final RecyclerView fanList = (RecyclerView) fans("qacarol", "qadave").findViewById(R.id.list);
         waitFor(new Check() {
