@@ -1106,9 +1106,8 @@ public class RoamCenter {
         thread = new Thread() {
             @Override
             public void run() {
-                // isStart is set by start() before this thread is created. From then on start()
-                // returns early.
-                isStart.set(true);
+                // isStart was set by start() before this thread was created, so start() returns
+                // early from then on.
                 while (true) {
                     // Every Throwable from a task, including Error, is caught and printed, so one
                     // failing task does not stop the worker thread.
