@@ -345,6 +345,10 @@ public class WxChattingActvity extends IMBaseActivity {
 			WxLog.d(TAG, "new intent");
 			// This must precede createFragment, which reads the at-message from getIntent().
 			setIntent(intent);
+			mTargetId = intent.getStringExtra("extraUserId");
+			mAppKey = intent.getStringExtra("extraAppKey");
+			mIsMyComputerConv = intent.getBooleanExtra(
+					"extraMyComputer", false);
 			IMBaseFragment fragment = createFragment(intent);
 			if (fragment == null) {
 				return;
