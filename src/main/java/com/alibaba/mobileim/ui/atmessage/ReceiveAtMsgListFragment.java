@@ -165,15 +165,24 @@ public class ReceiveAtMsgListFragment extends AtMsgListFragment implements Recei
       throw new WXRuntimeException("mUserContext is null");
     }
 
-    // initData creates the adapter and conversation, and both are needed by the listener setup,
-    // the message listener and setAdapter that follow.
+    // initData creates the adapter and conversation, and both are needed by the listener setup
+    // and setAdapter that follow, and by the message listener registered in onStart.
     initData();
 
     setListener();
 
-    // Registered once per view here and removed in onStop.
-    if (mConversation != null) mConversation.getMessageLoader().addMessageListener(messageListener);
     listView.setAdapter(atMessageAdapter);
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    // Registered on each start and removed in onStop.
+    if (mConversation != null) mConversation.getMessageLoader().addMessageListener(messageListener);
+    if (loadAtMsgTask == null) {
+      loadAtMsgTask = new LoadAtMsgTask();
+      loadAtMsgTask.execute();
+    }
   }
 
   @Override
@@ -259,6 +268,8 @@ public class ReceiveAtMsgListFragment extends AtMsgListFragment implements Recei
         }
         if (mConversation != null)
           mConversation.getMessageLoader().loadAtMessages(message, 1, ONCE_COUNT, new LoadATMsgCallback(ReceiveAtMsgListFragment.this));
+        else
+          pullToRefreshListView.onRefreshComplete(false, false);
       }
     });
     if (markAllRead != null) {
@@ -444,8 +455,8 @@ public class ReceiveAtMsgListFragment extends AtMsgListFragment implements Recei
   }
 
   /**
-   * Undoes onViewCreated's listener registration. It also drops pending toasts and cancels the
-   * load task, so none of them touch the view after stop.
+   * Undoes onStart's listener registration. It also drops pending toasts and cancels an
+   * unfinished load task, so none of them touch the view after stop.
    */
   @Override
   public void onStop() {
@@ -466,7 +477,7 @@ public class ReceiveAtMsgListFragment extends AtMsgListFragment implements Recei
       mUIHandler.removeCallbacks(markSuccessToastRunnable);
     }
     //移除所有异步任务:移除主页面的加载@消息的异步任务
-    if (loadAtMsgTask != null) {
+    if (loadAtMsgTask != null && loadAtMsgTask.getStatus() != AsyncTask.Status.FINISHED) {
       loadAtMsgTask.cancel(true);
       loadAtMsgTask = null;
     }
