@@ -425,6 +425,15 @@ public class AsrRecordFragment extends Fragment implements IAsrRecordView{
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mWindow != null && mWindow.isShowing()) {
+			mWindow.dismiss();
+		}
+		mWindow = null;
+		super.onDestroyView();
+	}
+
 	private void changeBackAlphaOut() {
 		// Steps by 20 every 10 ms until 600, which takes 30 steps. Alpha is outAlphaTime / 600 *
 		// 255, so 300 gives 127. The counter goes back to 0 only after the last step.
