@@ -2309,6 +2309,10 @@ public class ChattingDetailAdapter extends WwAsyncBaseAdapter implements
 		if (player != null) {
 			player.recycle();
 		}
+		if (completePlayer != null) {
+			completePlayer.release();
+			completePlayer = null;
+		}
 		if (smilyManager != null) {
 			smilyManager.recycle();
 		}
