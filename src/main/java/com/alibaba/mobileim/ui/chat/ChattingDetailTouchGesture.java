@@ -102,13 +102,17 @@ public class ChattingDetailTouchGesture implements SlidingMenu.OnTouchEventListe
 	};
 	/**
 	 * Constructor for the touch gesture. It sets the menu callback, activity, handler and
-	 * presenter, but leaves mAccount and mCvsId unset.
+	 * presenter, and the conversation id and current account that the send path reads.
 	 */
 	public ChattingDetailTouchGesture(IChattingActivityCallback slidingMenu, Activity activity, Handler handler, NormalChattingDetailPresenter npresenter){
 		mSlidingMenu = slidingMenu;
 		mActivity = activity;
 		mHandler = handler;
 		mPresenter = npresenter;
+		mAccount = WangXinApi.getInstance().getAccount();
+		if (npresenter.getConversation() != null) {
+			mCvsId = npresenter.getConversation().getConversationId();
+		}
 	}
 	
 	/**
@@ -136,6 +140,8 @@ public class ChattingDetailTouchGesture implements SlidingMenu.OnTouchEventListe
 		// then inflates a fresh one.
 		if(mGestrueLayout == null){
 			mGestrueLayout = (RelativeLayout) mActivity.getLayoutInflater().inflate(R.layout.gestrue_animation_layout, null);
+			mGestrueLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+			mSlidingMenu.addMenuView(mGestrueLayout, mSlidingMenu.getMenuChildCount());
 		}
 		if(mSoundPool == null){
 			// The pool is created and the sound loaded only once, with at most one stream playing
@@ -143,7 +149,6 @@ public class ChattingDetailTouchGesture implements SlidingMenu.OnTouchEventListe
 			mSoundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);  
 			mSoundId = mSoundPool.load(mActivity, R.raw.sync_contact_send, 1);
 		}
-		mGestrueLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 		mHandler.post(mAnimRunnable);
 	}
 	
