@@ -1118,8 +1118,14 @@ public class ChattingFragment extends BaseFragment implements OnClickListener, O
 							@Override
 							public void onSuccess(Object... result) {
 								if (result != null && result[0] instanceof IWxContact) {
-									multiTalkersList.remove(0);
-									multiTalkersList.add(0, (IWxContact) result[0]);
+									final IWxContact fetched = (IWxContact) result[0];
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											multiTalkersList.remove(0);
+											multiTalkersList.add(0, fetched);
+										}
+									});
 								}
 							}
 
