@@ -1625,7 +1625,8 @@ public class CustomChattingSample extends BaseAdvice implements
 		}
 
 		long msgTime = msg.getTime();//消息时间
-		boolean oldSDKEnable = YWAPI.getYWSDKGlobalConfig().enableWithdrawMessage(WangXinApi.getInstance().getIMKit().getIMCore().
+		boolean oldSDKEnable = WangXinApi.getInstance().getIMKit() != null
+				&& YWAPI.getYWSDKGlobalConfig().enableWithdrawMessage(WangXinApi.getInstance().getIMKit().getIMCore().
 				getLongLoginUserId());
 		// Withdraw is offered only for messages that were sent successfully, are not of subtypes
 		// 65, 227 or 52, and are at most 120 seconds old by server time.
@@ -3057,8 +3058,8 @@ public class CustomChattingSample extends BaseAdvice implements
 			ActionUtils.callSingleAction(fragment.getActivity(), action, WangXinApi.getInstance().getAccount().getWXContext(), new IActionCallback() {
 				@Override
 				public void onSuccess(Map<String, Object> objects) {
-					latch.countDown();
 					clickTemplateContentResult = true;
+					latch.countDown();
 				}
 
 				@Override
@@ -3120,8 +3121,8 @@ public class CustomChattingSample extends BaseAdvice implements
 			ActionUtils.callSingleAction(fragment.getActivity(), action, WangXinApi.getInstance().getAccount().getWXContext(), new IActionCallback() {
 				@Override
 				public void onSuccess(Map<String, Object> objects) {
-					latch.countDown();
 					clickTemplateContentResult = true;
+					latch.countDown();
 				}
 
 				@Override
