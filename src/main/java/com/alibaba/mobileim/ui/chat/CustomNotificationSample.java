@@ -83,7 +83,7 @@ public class CustomNotificationSample extends BaseAdvice implements CustomerNoti
 
 		if (conversation instanceof TribeConversation) {
 			WangXinAccount wxAccount = (WangXinAccount) WangXinApi.getInstance().getAccount();
-			if (wxAccount.getTradeManager() != null) {
+			if (wxAccount != null && wxAccount.getTribeManager() != null) {
 				ITribe privateTribe = wxAccount.getTribeManager().getSingleTribe(
 						((TribeConversation)conversation).getTribeId());
 				if (privateTribe != null) {
