@@ -38,7 +38,7 @@ public class HongbaoCustomOperationImpl implements HongbaoCustomOperation {
 	public void openUrl(Activity context, String url) {
 		Intent intent = new Intent(context, CustomHybridActivity.class);
 		intent.putExtra("title", "帮助");
-		intent.putExtra("URL", "https://help.example/faq");
+		intent.putExtra("URL", url);
 		context.startActivity(intent);
 	}
 }
