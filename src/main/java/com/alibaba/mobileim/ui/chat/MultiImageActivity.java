@@ -469,7 +469,7 @@ public class MultiImageActivity extends FragmentActivity implements
 		} else {
 			this.mTxtImagePage.setText(String
 					.format(this.getResources().getString(
-							R.string.aliwx_multi_delete_image_title),
+							R.string.aliwx_multi_image_brower),
 							(mCurrentPage + 1), mImageViewList.size()));
 		}
 		if (getIntent().hasExtra(CALLER_FROM)&&getIntent().getIntExtra(CALLER_FROM, 0) == CALLER_FROM_TYPE_HJ && mMode == MULIT_IMAGE_PICK_MODE_PREVIEW) {
@@ -1110,8 +1110,8 @@ public class MultiImageActivity extends FragmentActivity implements
 		super.onSaveInstanceState(outState);
 	}
     private void updateCheckedCount() {
-        // mCheckedList must be non-null here.
-        int checkedCount = mCheckedList.size();
+        // A null mCheckedList counts as no checked paths.
+        int checkedCount = mCheckedList == null ? 0 : mCheckedList.size();
         String confirmBtnText = getString(R.string.aliwx_send);
         if (mIsAddCustomExpressionAction) {
             confirmBtnText = getString(R.string.aliwx_confirm);
