@@ -60,7 +60,8 @@ public class PushNotificationHandler {
 	private PendingIntent mainIntent(Context context, Intent intent) {
 		intent.setClass(context, MainTabActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		int requestCode = intent.hasExtra("conversationId") ? MSG_NOTIFY_ID : 0;
+		return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
