@@ -175,6 +175,7 @@ public class SlideMenuFragment extends BaseFragment {
 		mAccount = WangXinApi.getInstance().getAccount();
 		if (mAccount == null) {
 			mActivity.finish();
+			return null;
         }
 		mConversationManager = mAccount.getYWIMCore()
 				.getConversationManager();
@@ -217,7 +218,9 @@ public class SlideMenuFragment extends BaseFragment {
 			contact = (Contact)mAccount.getContactManager().getContact(mConversationId);
 			// The contact's own flag is read first and then overridden by the peer-settings cache
 			// in checkMsgRecFlagAgain, so the cached value wins when present.
-			mMsgRecFlag = contact.getMsgRecFlag();
+			if (contact != null) {
+				mMsgRecFlag = contact.getMsgRecFlag();
+			}
 			checkMsgRecFlagAgain();
 			initMenuViewInfo();
 			
@@ -274,7 +277,9 @@ public class SlideMenuFragment extends BaseFragment {
 				.getContact(mConversationId);
 
 		multiTalkersList = new ArrayList<IContact>();
-		multiTalkersList.add(contact);
+		if (contact != null) {
+			multiTalkersList.add(contact);
+		}
 		if (multiTalkersList == null) {
 			getActivity().finish();
 			return;
@@ -756,7 +761,7 @@ public class SlideMenuFragment extends BaseFragment {
                                                 int which) {
                             	saveAtMsgRecSetting();
                             	if(mTribeMenuView!=null){
-            						mTribeMenuView.setTribeReceiveState(false);
+            						mTribeMenuView.setTribeReceiveState(!mAccount.getTribeManager().getSingleTribe(mTribe.getTribeId()).isBlocked());
             						mTribeMenuView.setTribeAtMsgReceiveState(0);
             					}
 
