@@ -969,7 +969,7 @@ public class TribeChattingFragment extends BaseFragment implements
         if (index >= 0) {
             // A negative or out-of-range index, or a list without an adapter, reports a height of
             // 0.
-            if (listView.getAdapter() == null || index >= listView.getAdapter().getCount() + listView.getHeaderViewsCount()) {
+            if (listView.getAdapter() == null || index >= listView.getAdapter().getCount()) {
                 return height;
             }
             // The row is built fresh, with no convertView or parent, and measured off-screen. A
