@@ -316,7 +316,7 @@ public class WXMultiImageActivity extends FragmentActivity implements ViewPager.
         if( mImageViewList.isEmpty() ) {
             mTxtImagePage.setText(String.format(getResources().getString(R.string.multi_image_brower), 0,0));
         } else {
-            mTxtImagePage.setText(String.format(getResources().getString(R.string.multi_delete_image_title),
+            mTxtImagePage.setText(String.format(getResources().getString(R.string.multi_image_brower),
                     mCurrentPage + 1, mImageViewList.size()));
         }
         mPager.setCurrentItem(mCurrentPage);
@@ -478,7 +478,7 @@ public class WXMultiImageActivity extends FragmentActivity implements ViewPager.
                     mCheckedList.remove(picUrl);
                     mImageCheck.setImageResource(R.drawable.aliwx_picture_unselect);
                 } else if (mCheckedList!=null && !mCheckedList.contains(picUrl)) {
-                    if (mCheckedList.size() >= mMaxCount) {
+                    if (mMaxCount >= 0 && mCheckedList.size() >= mMaxCount) {
                         if (!TextUtils.isEmpty(mMaxToast)) {
                             NotificationUtils.showToast(String.format(mMaxToast, String.valueOf(mMaxCount)), IMChannel.getApplication());
                         }
@@ -602,15 +602,6 @@ public class WXMultiImageActivity extends FragmentActivity implements ViewPager.
             } else {
                 mDeleteMultiImageLayout.setVisibility(View.GONE);
             }
-        }
-
-        // This runs after the toggle above. Select mode then ends with a cancel result that
-        // carries the change lists, preview mode simply finishes, and only delete mode stays open.
-        if (mMode == MULIT_IMAGE_PICK_MODE_SELECT) {
-            setResult(Activity.RESULT_CANCELED, getSelectResultIntent());
-            finish();
-        } else if (mMode != MULIT_IMAGE_PICK_MODE_DELETE) {
-            finish();
         }
     }
 
