@@ -203,16 +203,16 @@ public abstract class ChattingDetailPresenter implements WxProximitySensorManage
         public void onNeedAuthCheck(final long msgId, final String cvsId, final String sessionId) {
             // Every message id that needs a check is collected. The flag makes sure the view is
             // asked only once until resendCheckcodeMsgs or resetCheckcodeFlag clears it.
-            checkCodeList.add(msgId);
-            if(!checkCodeFlag){
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    checkCodeList.add(msgId);
+                    if(!checkCodeFlag){
                         view.onNeedAuthCheck(msgId,cvsId,sessionId);
+                        checkCodeFlag = true;
                     }
-                });
-                checkCodeFlag = true;
-            }
+                }
+            });
         }
     };
     protected boolean hasNewMsgCome;
@@ -1577,6 +1577,7 @@ public abstract class ChattingDetailPresenter implements WxProximitySensorManage
                                     IMessage mImageMessage) {
             this.preViewContent = preViewContent;
             this.mImageMessage = mImageMessage;
+            this.mMessage = mImageMessage;
         }
 
         /**
