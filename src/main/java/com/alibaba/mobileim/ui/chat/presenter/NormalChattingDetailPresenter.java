@@ -400,10 +400,11 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter{
 				}else{
 					view.setConversationName(title);
 				}
-			 // This removes any pending online-status query, so every title refresh (input-status
-			 // stop, member change, resume) halts the periodic poll until another sync schedules
-			 // it.
-			 handler.removeCallbacks(mOnlineRunnable);
+			 // In room chats this removes any pending online-status query. One-to-one chats keep
+			 // their periodic poll across title refreshes.
+			 if(isMutilChatting){
+				 handler.removeCallbacks(mOnlineRunnable);
+			 }
 		 }
 	}
 
@@ -706,7 +707,20 @@ public class NormalChattingDetailPresenter extends ChattingDetailPresenter{
 					}
 
 					@Override
-					public void onError(int errorCode, String info) {
+					public void onError(int errorCode, final String info) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(context ==null|| context.isFinishing()){
+									return;
+								}
+								if (dialog != null && dialog.isShowing())
+									dialog.cancel();
+								if (!TextUtils.isEmpty(info)) {
+									NotificationUtils.showToast(info, context);
+								}
+							}
+						});
 					}
 				});
 	
