@@ -115,11 +115,12 @@ public class TribeChattingDetailPresenter extends ChattingDetailPresenter {
 		
 		@Override
 		public void onError(int code, String info) {
-			// Only code 1 shows a toast. Other failures leave the UI unchanged.
+			// Only code 1 shows a toast. Every failure sets the UI back from the tribe's flags.
 			if (code == 1) {
 				Toast.makeText(context, R.string.net_null, Toast.LENGTH_SHORT)
 						.show();
 			}
+			onSuccess();
 		}
 	};
 	private ITribeConversation mTribeConversation;
@@ -132,6 +133,7 @@ public class TribeChattingDetailPresenter extends ChattingDetailPresenter {
 	 */
 	private volatile boolean isInfoLoad;
 	private ITribeMenuView mMenuView;
+	private boolean mAtWithRec;
 	
 	public TribeChattingDetailPresenter(Activity context, Bundle bundle, ITribeChattingDetailView view, View root,int requestCode) {
 		super(context, bundle, root, view,requestCode);
@@ -257,6 +259,8 @@ public class TribeChattingDetailPresenter extends ChattingDetailPresenter {
 
 	//接受群消息
 	private void showRecTribeMsgDialog(){
+        final boolean withAt = mAtWithRec;
+        mAtWithRec = false;
         // Once confirmed, the flag stored below skips the dialog. Here the conversation state is
         // updated later by mResult.onSuccess.
         if(PrefsTools.getBooleanPrefs(context, "tribe_msg_allowd")) {
@@ -264,6 +268,9 @@ public class TribeChattingDetailPresenter extends ChattingDetailPresenter {
             view.setTribeReceiveToastVisible(false);
             if (mMenuView != null) {
                 mMenuView.setTribeReceiveState(true);
+            }
+            if (withAt) {
+                receiveAtWithRec();
             }
         }else{
 			new WxAlertDialog.Builder(context).setTitle(tribe.getTribeName())
@@ -282,6 +289,9 @@ public class TribeChattingDetailPresenter extends ChattingDetailPresenter {
 										mMenuView.setTribeReceiveState(true);
 									}
 									PrefsTools.setBooleanPrefs(context, "tribe_msg_allowd",true);
+									if (withAt) {
+										receiveAtWithRec();
+									}
 								}
 							})
 					.setNegativeButton(
@@ -334,18 +344,20 @@ public class TribeChattingDetailPresenter extends ChattingDetailPresenter {
 			}
 		}else{
 			TBS.Adv.ctrlClicked(mPageName, CT.Button, "GroupMessageReceive");
+			// @ messages are received as well once the dialog is confirmed or skipped.
+			mAtWithRec = true;
 			showRecTribeMsgDialog();
+		}
+	}
+	
+	//如果群消息开启，则被@了消息也自动打开
+	private void receiveAtWithRec(){
+		if(tribe.getAtFlag() == 0){
+			TBS.Adv.ctrlClicked(mPageName, CT.Button, "GroupAtMessageReceive");
+			saveAtMsgRecSetting();
 			
-			//如果群消息开启，则被@了消息也自动打开
-			if(tribe.getAtFlag() == 0){
-				// This runs right after the dialog is shown, not after the user confirms it. It
-				// also runs when the dialog is skipped.
-				TBS.Adv.ctrlClicked(mPageName, CT.Button, "GroupAtMessageReceive");
-				saveAtMsgRecSetting();
-				
-				if(mMenuView != null){
-					mMenuView.setTribeAtMsgReceiveState(1);
-				}
+			if(mMenuView != null){
+				mMenuView.setTribeAtMsgReceiveState(1);
 			}
 		}
 	}
