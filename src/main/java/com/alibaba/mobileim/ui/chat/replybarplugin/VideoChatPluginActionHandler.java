@@ -3,6 +3,7 @@ package com.alibaba.mobileim.ui.chat.replybarplugin;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.aop.model.ReplyBarItem;
@@ -143,16 +144,14 @@ public class VideoChatPluginActionHandler implements YWReplyBarPluginItemHandler
         body.setContent(jObject.toString());
         body.setSummary("[视频消息]");
         YWMessage msg = YWMessageChannel.createInternalCustomMessage(body);
-        // The invite goes out before the plugin check below. If no plugin is registered, the
-        // message is already sent when the exception is thrown.
-        conversation.getMessageSender().sendMessage(msg, 120L, null);
-
         IXVideoChatPluginKitFactory pluginFactory = VideoChatPluginKitFactoryMgr.getInstance().getPluginFactory();
         if (pluginFactory == null) {
-            // Nothing on this path catches the exception, so a missing video-chat plugin ends the
-            // tap with an uncaught exception.
-            throw new IllegalStateException(VideoChatPluginKitFactoryMgr.getInstance().getPluginNotFoundHint());
+            // A missing video-chat plugin ends the tap with a hint, before any invite is sent.
+            Toast.makeText(context, VideoChatPluginKitFactoryMgr.getInstance().getPluginNotFoundHint(), Toast.LENGTH_SHORT).show();
+            return;
         }
+        // The invite goes out only once the plugin is known to be registered.
+        conversation.getMessageSender().sendMessage(msg, 120L, null);
         Intent intent = pluginFactory.createVideoChatKit().getVideoChatActivity(context);
         intent.putExtra("EXTRA_CALLING_TYPE", 256);
         intent.putExtra("EXTRA_CHANNEL_ID", roomId);
