@@ -107,7 +107,9 @@ public class GoodsViewManager{
 				viewHolder.goodsOffTextView.setVisibility(View.VISIBLE);
 				viewHolder.goodsOffTextView.setTag(R.id.goods_detail_buy,pos);
 			}
-			String picUrl = gInfo.getSmallPicUrl();
+			final String picUrl = gInfo.getSmallPicUrl();
+			viewHolder.picView.setTag(picUrl);
+			viewHolder.picView.setImageDrawable(null);
 			if (!TextUtils.isEmpty(picUrl)) {
 				Bitmap bmp = mImageCache.get(picUrl);
 				if (bmp != null) {
@@ -120,8 +122,8 @@ public class GoodsViewManager{
 								@Override
 								public void onRefresh(Bitmap data) {
 									// A failed load gives null and leaves the current image in
-									// place.
-									if (data != null) {
+									// place. A load for an item the view no longer shows is ignored.
+									if (data != null && picUrl.equals(viewHolder.picView.getTag())) {
 										viewHolder.picView.setImageBitmap(data);
 									}
 								}
