@@ -213,7 +213,7 @@ public class SellerMenuPresenter implements OnAsyncMtopCallback<FavoriteShopInfo
 		WxLog.d(TAG, "asyncGetOrder");
 		isFetching = true;
 		if (adapter != null) {
-			GoodsDetailInfo info = adapter.getGoodsDetailInfo(mGoodsId);
+			GoodsDetailInfo info = adapter.getGoodsDetailInfo(goodsId);
 			// A detail cached by the chat adapter is added without calling loadFinish. OnOpened
 			// copies it because isDataFetched is set.
 			if (info != null) {
@@ -727,7 +727,7 @@ public class SellerMenuPresenter implements OnAsyncMtopCallback<FavoriteShopInfo
 			final boolean favorite = info.getFollow();
 			ColShop store = mContactManager.getColStore(mShopId);
 			if(store !=null){
-				store.setRelation(1);
+				store.setRelation(favorite ? 1 : 0);
 				// The event carries the follow flag from the response, so other screens can update
 				// their favorite shop lists.
 				UpdateFavoriteShopEvent event = new UpdateFavoriteShopEvent(store, favorite);
@@ -741,7 +741,7 @@ public class SellerMenuPresenter implements OnAsyncMtopCallback<FavoriteShopInfo
 					public void onSuccess(Object... result) {
 						if(result!=null&&result.length>0){
 							ColShop store = (ColShop) result[0];
-							store.setRelation(1);
+							store.setRelation(favorite ? 1 : 0);
 							UpdateFavoriteShopEvent event = new UpdateFavoriteShopEvent(store, favorite);
 							EventBus.getDefault().post(event);
 						}
@@ -783,10 +783,12 @@ public class SellerMenuPresenter implements OnAsyncMtopCallback<FavoriteShopInfo
 						// A cached relation of 1 or 2 is shown as already collected. Any other
 						// value shows the add button.
 						if(relation == 1  || relation == 2){
+							mIsFavorite = true;
 							mFavoriteShop.setText(mContext.getResources().getString(R.string.already_collection));
 							mFavoriteShop.setCompoundDrawablesWithIntrinsicBounds(
 									mContext.getResources().getDrawable(R.drawable.already_collection), null, null, null);
 						}else{
+							mIsFavorite = false;
 							mFavoriteShop.setText(mContext.getResources().getString(R.string.collection));
 							mFavoriteShop.setCompoundDrawablesWithIntrinsicBounds(
 									mContext.getResources().getDrawable(R.drawable.collection), null, null, null);
