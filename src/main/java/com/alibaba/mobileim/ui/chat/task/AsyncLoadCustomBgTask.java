@@ -21,7 +21,7 @@ public class AsyncLoadCustomBgTask extends AsyncTask<String, Void, Void> {
      */
     public static final String MTOP_ERROR = "MTop_Error";
     /**
-     * Resolved once at construction; stays null if the account or IM core was missing then.
+     * Resolved at construction, or in the background if the account or IM core was missing then.
      */
     ISelfHelpMenuManager selfHelpMenuManager;
     Runnable runnable;
@@ -39,11 +39,13 @@ public class AsyncLoadCustomBgTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         if (isAccountNotNull()) {
+            if (selfHelpMenuManager == null)
+                selfHelpMenuManager = WangXinApi.getInstance().getAccount().getYWIMCore().getSelfHelpMenuManager();
             String shopId = params[0];
             ChatBackgroundMtopBiz chatBackgroundMtopBiz = new ChatBackgroundMtopBiz(shopId);
             String result = MtopServiceManager.getInstance().doMtopApi(chatBackgroundMtopBiz);
             if (!TextUtils.equals(result, MTOP_ERROR)) {
-                SelfHelpMenu selfHelpMenu = selfHelpMenuManager.getMenuForShop(shopId);
+                SelfHelpMenu selfHelpMenu = selfHelpMenuManager != null ? selfHelpMenuManager.getMenuForShop(shopId) : null;
                 if (selfHelpMenu != null) {
                     selfHelpMenu.setChatBgJsonData(result);
                 } else {
