@@ -28,7 +28,6 @@ import com.alibaba.mobileim.utility.BitmapCache;
 import com.alibaba.mobileim.utility.Constants;
 import com.alibaba.mobileim.utility.FileTools;
 import com.alibaba.mobileim.utility.Util;
-import com.alibaba.wxlib.config.StorageConstant;
 import com.alibaba.wxlib.util.https.CreateHttpOrHtppsUtil;
 import com.alibaba.wxlib.util.ut.UTWrapper;
 
@@ -448,10 +447,9 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
 		
-		// Item cards are written under StorageConstant.getFilePath() through FileTools, while
-		// doInBackground reads the cache from Constants.imageRootPath. The shop and trade cards
-		// are written there.
-		FileTools.writeBitmap(StorageConstant.getFilePath(),
+		// Item cards are written under Constants.imageRootPath through FileTools, where
+		// doInBackground reads the cache. The shop and trade cards are written there too.
+		FileTools.writeBitmap(Constants.imageRootPath,
 				imgPath, b, "PNG");
 		return b;
 	}
@@ -543,9 +541,13 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 		}else{
 			Bitmap rankTypeImg = getRankTypeImg(shopInfo.getRankType());
 			int i = 0;
-			// rankNum must be a numeric string. Integer.valueOf throws otherwise, and the
-			// exception leaves doInBackground.
-			int rankNum = Integer.valueOf(shopInfo.getRankNum());
+			// rankNum should be a numeric string. A missing or non-numeric value draws no icons.
+			int rankNum = 0;
+			try {
+				rankNum = Integer.valueOf(shopInfo.getRankNum());
+			} catch (NumberFormatException e) {
+				WxLog.w(TAG, e);
+			}
 			Rect srcRect = new Rect(0, 0, rankTypeImg.getWidth(), rankTypeImg.getHeight());
 			for(i = 0; i < rankNum; i++){
 				// Icon i starts at leftPadding + i * (iconWidth + 5) px. With a 20 px icon, icons
@@ -621,9 +623,15 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 	
 	private Bitmap getRankTypeImg(String type){
 		Bitmap b = null;
-		// type must be a numeric string. 2, 3 and 4 pick their own icon, and any other number uses
+		// type should be a numeric string. 2, 3 and 4 pick their own icon, and any other value uses
 		// ranktype_xj.
-		switch(Integer.valueOf(type)){
+		int rankType = 0;
+		try {
+			rankType = Integer.valueOf(type);
+		} catch (NumberFormatException e) {
+			WxLog.w(TAG, e);
+		}
+		switch(rankType){
 		case 2:
 			b = BitmapFactory.decodeResource(context.getResources(), R.drawable.ranktype_zj);
 			break;
