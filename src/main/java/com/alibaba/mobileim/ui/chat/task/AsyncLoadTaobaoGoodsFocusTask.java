@@ -67,8 +67,7 @@ public class AsyncLoadTaobaoGoodsFocusTask extends
     }
 
     /**
-     * Returns null for a non-zero status or a JSON error. An empty response returns a blank
-     * GoodsDetailInfo, not null.
+     * Returns null for a non-zero status or a JSON error. An empty response also returns null.
      */
     private GoodsDetailInfo queryGoodsDetail(String goodsurl) {
         String data = null;
@@ -76,6 +75,7 @@ public class AsyncLoadTaobaoGoodsFocusTask extends
         data = HttpChannel.getInstance().simpleHttpGetRequest(goodsurl);
         if (TextUtils.isEmpty(data)) {
             WxLog.i(TAG, "get goods info fail url:" + goodsurl);
+            goodInfo = null;
         } else {
             try {
                 JSONObject json = new JSONObject(data);
