@@ -37,7 +37,7 @@ public class GetGoodsCollectionStateTask{
 
     public void execute(){
         try {
-            // Malformed data is only logged, and the callback is never called.
+            // Malformed data is logged and reported as failure.
             JSONObject jsonObject = new JSONObject(data);
 
             List<GoodsItemBean> goodsItemBeen = parseGoodsRspData(jsonObject.optString("module"));
@@ -50,6 +50,7 @@ public class GetGoodsCollectionStateTask{
             }
         } catch (JSONException e) {
             WxLog.e(TAG, "GoodsCardDataDealTask data error!");
+            goodsCardLoadCallback.onHandleGoodsCardLoadRspData((List<GoodsItemBean>) null, false);
         }
     }
 
