@@ -71,7 +71,7 @@ public class TaobaoShopUrlMatch {
     private ArrayList<Rule> initRulesFormXml(String path) {
         ArrayList<Rule> rules = new ArrayList<Rule>();
         AssetManager assetManager = mContext.getAssets();
-        InputStream is;
+        InputStream is = null;
         try {
             is = assetManager.open(path);
             XmlPullParser parser = Xml.newPullParser();
@@ -134,6 +134,14 @@ public class TaobaoShopUrlMatch {
         } catch (XmlPullParserException e) {
         	WxLog.w(TAG, e);
             WxLog.w(TAG, e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    WxLog.w(TAG, e);
+                }
+            }
         }
         return rules;
     }
