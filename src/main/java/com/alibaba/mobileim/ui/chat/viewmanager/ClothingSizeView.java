@@ -326,7 +326,6 @@ public class ClothingSizeView implements TextWatcher, View.OnClickListener, Comp
         }, 120);
         // Returns true only when a visible window was dismissed.
         if (mWindow.isShowing()) {
-            changeBackAlphaIn();
             mWindow.dismiss();
             return true;
         }
