@@ -261,9 +261,9 @@ public class MediaViewManager {
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (mContext.getString(R.string.del_message).equals(strs[which])) {
-                        	// Deletes through the presenter using the position captured when the
+                        	// Deletes through the presenter the message captured when the
                         	// long press happened.
-                        	mPresenter.delMessage(mMsgList.get(position));
+                        	mPresenter.delMessage(m);
                         } else if (mContext.getString(R.string.cancel).equals(
                                 strs[which])) {
                             dialog.dismiss();
@@ -278,6 +278,7 @@ public class MediaViewManager {
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
+                return true;
 
             }
             return false;
