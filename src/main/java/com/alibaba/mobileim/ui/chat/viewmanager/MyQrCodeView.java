@@ -225,11 +225,13 @@ public class MyQrCodeView {
 									}).execute(link);
 								}
 							});
+							return;
 						}
 					}
 				} catch (JSONException e) {
 					WxLog.w(TAG, e);
 				}
+				postLoadFailed();
 			} else {
 				if (!mActivity.isFinishing()) {
 					mUIHandler.post(new Runnable() {
@@ -240,6 +242,18 @@ public class MyQrCodeView {
 						}
 					});
 				}
+			}
+		}
+
+		private void postLoadFailed() {
+			if (!mActivity.isFinishing()) {
+				mUIHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						hideProgressDialog();
+						Toast.makeText(mActivity, mActivity.getString(R.string.net_not_work_well), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}
