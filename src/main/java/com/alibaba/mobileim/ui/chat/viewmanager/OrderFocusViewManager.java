@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.ui.chat.viewmanager;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -112,6 +113,8 @@ public class OrderFocusViewManager {
         viewHolder.buyView = (TextView) convertView.findViewById(R.id.focus_order_buy);
         viewHolder.alertSendView = (TextView) convertView.findViewById(R.id.focus_order_alert_send);
         viewHolder.orderLineBottomView = (ImageView) convertView.findViewById(R.id.order_line_bottom);
+        viewHolder.orderStatusView.setTag(R.id.focus_order_status, viewHolder.orderStatusView.getTextColors());
+        viewHolder.focusOrderPriceLayout.setTag(R.id.focus_order_price_layout, ((RelativeLayout.LayoutParams) viewHolder.focusOrderPriceLayout.getLayoutParams()).topMargin);
         viewHolder.focusOrderItemLayout.setOnClickListener(confirmOrderClickListener);
         convertView.setTag(viewHolder);
         return convertView;
@@ -152,6 +155,8 @@ public class OrderFocusViewManager {
                     if(order.getStatusCode().equals(OrderOpersationUtil.OrderStatusEnum.CREATE_CLOSED_OF_TAOBAO.name()) || order
                             .getStatusCode().equals(OrderOpersationUtil.OrderStatusEnum.TRADE_FINISHED.name())){
                         holder.orderStatusView.setTextColor(mContext.getResources().getColor(R.color.order_grey_color));
+                    }else{
+                        holder.orderStatusView.setTextColor((ColorStateList) holder.orderStatusView.getTag(R.id.focus_order_status));
                     }
                     holder.orderStatusView.setText(order.getStatusDesc());
                     holder.itemId.setText(order.getBizOrderId());
@@ -160,11 +165,16 @@ public class OrderFocusViewManager {
                     List<OpersationEnum> opersationList = OrderOpersationUtil
                             .getOpersationEnumByOrderStatus(order.getStatusCode());
                     // alertsend and pay both drive alertSendView, so if both are listed, the one
-                    // that comes later wins. alertsend keeps the existing text and puts the bare
+                    // that comes later wins. alertsend sets its own text and puts the bare
                     // bizOrderId in the plain tag. pay sets its own text and stores the order
-                    // under the keyed tag. This loop only ever makes buttons visible.
+                    // under the keyed tag. All buttons are hidden first and this loop makes the
+                    // listed ones visible.
+                    holder.alertSendView.setVisibility(View.GONE);
+                    holder.querylogiticsView.setVisibility(View.GONE);
+                    holder.buyView.setVisibility(View.GONE);
                     for(Enum<OpersationEnum> enumItem : opersationList){
                         if(enumItem.name().equals(OrderOpersationUtil.OpersationEnum.alertsend.name())){
+                            holder.alertSendView.setText(OrderOpersationUtil.OpersationEnum.alertsend.getDesc());
                             holder.alertSendView.setVisibility(View.VISIBLE);
                             holder.alertSendView.setTag(order.getBizOrderId());
                             holder.alertSendView.setOnClickListener(notifyDeliveryClickListener);
@@ -195,6 +205,8 @@ public class OrderFocusViewManager {
                         // extra details are collapsed, which matches the initial GONE state set
                         // below.
                         if(orderDetails.size() > 1){
+                            holder.orderLineBottomView.setVisibility(View.VISIBLE);
+                            ((RelativeLayout.LayoutParams) holder.focusOrderPriceLayout.getLayoutParams()).topMargin = (Integer) holder.focusOrderPriceLayout.getTag(R.id.focus_order_price_layout);
                             holder.viewMoreView.setText(R.string.view_more);
                             holder.viewMoreView.setVisibility(View.VISIBLE);
                             holder.viewMoreView.setTag(true);
@@ -233,6 +245,7 @@ public class OrderFocusViewManager {
                             // With a single detail, the bottom line is hidden and the price layout
                             // gets the two-unit top margin. The layout params object is modified
                             // in place.
+                            holder.viewMoreView.setVisibility(View.GONE);
                             holder.orderLineBottomView.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.focusOrderPriceLayout.getLayoutParams();
                             params.topMargin = mContext.getResources().getDimensionPixelSize(R.dimen.common_two_unit_margin);
