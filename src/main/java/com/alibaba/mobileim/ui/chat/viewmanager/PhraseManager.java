@@ -48,10 +48,14 @@ public class PhraseManager {
 		if(!TextUtils.isEmpty(categoryIdStr)){
 			String[] a=categoryIdStr.split(",");
 			if(a.length==2&&TextUtils.isDigitsOnly(a[0])&&TextUtils.isDigitsOnly(a[1])){
-				int[] id=new int[2];
-				id[0]=Integer.parseInt(a[0]);
-				id[1]=Integer.parseInt(a[1]);
-				return id;
+				try{
+					int[] id=new int[2];
+					id[0]=Integer.parseInt(a[0]);
+					id[1]=Integer.parseInt(a[1]);
+					return id;
+				}catch(NumberFormatException e){
+					WxLog.w(TAG,e);
+				}
 			}
 		}
 		return null;
