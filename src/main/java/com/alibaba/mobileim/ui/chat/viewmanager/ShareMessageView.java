@@ -358,6 +358,7 @@ public class ShareMessageView {
 	
 
 	private void setWeitaoImage(String imageUrl, int width, int height, final ImageView imageView) {
+		if (TextUtils.isEmpty(imageUrl)) return;
 		// Paths under Constants.imageRootPath are local files: a placeholder shows until the
 		// background task delivers a bitmap, and a null bitmap leaves the placeholder.
 		if (imageUrl.startsWith(Constants.imageRootPath)) {
@@ -422,6 +423,7 @@ public class ShareMessageView {
 	}
 	
 	private void setPrivateImage(String imageUrl, int width, int height, final ImageView imageView) {
+		if (TextUtils.isEmpty(imageUrl)) return;
     	// FIT_XY and the fixed height are set up front so the view has a size before any image
     	// arrives; a cache hit switches to CENTER.
     	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
