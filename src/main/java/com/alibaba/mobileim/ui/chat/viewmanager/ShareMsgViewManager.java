@@ -145,6 +145,7 @@ public class ShareMsgViewManager extends WeitaoMsgViewBase {
                     }
                     String imgUrl = shareMsg.getImage();
                     if (TextUtils.isEmpty(imgUrl)) {
+                        ((LinearLayout.LayoutParams) holder.horizontalShareText.getLayoutParams()).leftMargin = 0;
                         holder.horizontalShareImg.setVisibility(View.GONE);
                     }else {
                         ((LinearLayout.LayoutParams) holder.horizontalShareText.getLayoutParams()).leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.common_half_safe_margin);
@@ -165,9 +166,11 @@ public class ShareMsgViewManager extends WeitaoMsgViewBase {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.unsuportTextview.getLayoutParams();
                     if (TextUtils.equals(lid, msg.getAuthorId())) {
                         holder.unsuportTextview.setBackgroundResource(R.drawable.comment_r);
+                        lp.addRule(RelativeLayout.RIGHT_OF, 0);
                         lp.addRule(RelativeLayout.LEFT_OF, R.id.right_head);
                     } else {
                         holder.unsuportTextview.setBackgroundResource(R.drawable.comment_l);
+                        lp.addRule(RelativeLayout.LEFT_OF, 0);
                         lp.addRule(RelativeLayout.RIGHT_OF, R.id.left_head);
                     }
                 }
