@@ -376,6 +376,7 @@ public class TicketViewManager implements ViewManager {
                             }
                         } else {
                             menuBg.dismiss();
+                            isMenuBgPopuped = false;
                         }
                     }
                 });
