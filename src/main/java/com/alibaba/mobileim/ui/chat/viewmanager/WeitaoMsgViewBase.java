@@ -168,10 +168,9 @@ public class WeitaoMsgViewBase {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (mContext.getString(R.string.del_message).equals(items2[which])) {
-                                    // Delete looks the message up again by position when the item
-                                    // is tapped. Resend and forward use msg, which was captured
+                                    // Delete, resend and forward all use msg, which was captured
                                     // when the long press began.
-                                    mPresenter.delMessage(mShareList.get(listPos));
+                                    mPresenter.delMessage(msg);
                                 } else if (mContext.getString(R.string.cancel).equals(items2[which])) {
                                     dialog.dismiss();
                                 } else if (mContext.getString(R.string.re_send).equals(items2[which])) {
@@ -195,7 +194,7 @@ public class WeitaoMsgViewBase {
                 builder.create().show();
             }
 
-            return false;
+            return msg != null;
         }
     };
 
