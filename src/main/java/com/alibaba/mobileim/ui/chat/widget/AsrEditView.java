@@ -305,7 +305,7 @@ public class AsrEditView implements TextWatcher, View.OnClickListener, View.OnKe
 							tmpView.setEnabled(false);
 						else {
 							View reversePositionView = mGridView
-									.getChildAt(position - (pos - position) - mGridView.getFirstVisiblePosition());
+									.getChildAt(position - (pos - position));
 							if (reversePositionView != null) {
 								reversePositionView.setEnabled(false);
 							}
@@ -339,8 +339,8 @@ public class AsrEditView implements TextWatcher, View.OnClickListener, View.OnKe
 							mSelectedStart = mMotionStartPosition;
 							int start = mGridView.getFirstVisiblePosition();
 							int end = mGridView.getLastVisiblePosition();
-							for (int index = start; index < end; index++) {
-								View tmpView = mGridView.getChildAt(index);
+							for (int index = start; index <= end; index++) {
+								View tmpView = mGridView.getChildAt(index - start);
 								if (tmpView != null) {
 									tmpView.setEnabled(true);
 									ViewHolder holder = (ViewHolder) tmpView.getTag();
@@ -379,6 +379,8 @@ public class AsrEditView implements TextWatcher, View.OnClickListener, View.OnKe
 							// gives -1 - 1, two cells left.
 							nextSelectedStart = (int) (actionX / (mMotionStartRight - mMotionStartLeft))
 									+ mMotionStartPosition - 1;
+							if (nextSelectedStart < 0)
+								nextSelectedStart = 0;
 						}
 
 						if (nextSelectedStart != mMotionStartPosition && nextSelectedStart != mSelectedStart) {
@@ -427,7 +429,7 @@ public class AsrEditView implements TextWatcher, View.OnClickListener, View.OnKe
 						}
 					} else {
 						if (checkedMap.size() > 0 && mSelectedStart >= 0 && mSelectedEnd > mSelectedStart
-								&& mSelectedEnd < mResult.length()) {
+								&& mSelectedEnd <= mResult.length()) {
 							mGalleryList.clear();
 							String selectedString = mResult.substring(mSelectedStart, mSelectedEnd);
 							// Candidates are looked up by the exact selected substring, from the
@@ -589,7 +591,7 @@ public class AsrEditView implements TextWatcher, View.OnClickListener, View.OnKe
 				mResult = mResult.substring(0, mSelectedStart)+mResult.substring(mSelectedEnd);
 				mSelectedEnd = mSelectedStart;
 				
-			}else if(mSelectedStart>0 && mSelectedStart<=mResult.length() && mSelectedEnd<mResult.length()){
+			}else if(mSelectedStart>0 && mSelectedStart<=mResult.length() && mSelectedEnd<=mResult.length()){
 				mResult = mResult.substring(0, mSelectedStart-1)+mResult.substring(mSelectedEnd);
 				mSelectedStart -= 1;
 				mSelectedEnd = mSelectedStart;
@@ -640,7 +642,9 @@ public class AsrEditView implements TextWatcher, View.OnClickListener, View.OnKe
 				public void onClick(View v) {
 					String selectedString = mGalleryList.get(position);
 					// The chosen candidate replaces the selected text.
+					checkedMap.clear();
 					replaceText(selectedString);
+					mSelectedEnd = mSelectedStart += selectedString.length();
 					mGalleryLayout.setVisibility(View.GONE);
 					
 					TBS.Adv.ctrlClicked(pageName, CT.Button,"Associate", "sentence="+mResult,"selectedText=" + subString,"selectedCandidate="+selectedString);
