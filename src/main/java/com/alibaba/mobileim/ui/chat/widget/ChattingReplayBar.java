@@ -499,7 +499,7 @@ public class ChattingReplayBar implements View.OnClickListener,
 			if (!dialog.isShowing()) {
 				dialog.show();
 			}
-			return false;
+			return true;
 		}
 	};
 
@@ -1647,7 +1647,7 @@ public class ChattingReplayBar implements View.OnClickListener,
 			mTradePhraseList.addAll(mCacheTradePhraseList);
 			mCacheTradePhraseList = null;
 		} else if (mTradePhraseList.size() == 0) {
-			mTradePhraseManager.getTradePhrases(0, 0, 0, 0, new IWxCallback() {
+			mTradePhraseManager.getTradePhrases(this.identity, 0, 0, 0, new IWxCallback() {
 				@Override
 				public void onSuccess(Object... result) {
 					mTradePhraseList.clear();
@@ -1843,7 +1843,9 @@ public class ChattingReplayBar implements View.OnClickListener,
 			}
 		} else if (requestCode == MULIT_PIC_CHOOSE_WITH_DATA) {
 			hideWindow();
-			dealMulitImageMsg(data);
+			if (data != null) {
+				dealMulitImageMsg(data);
+			}
 		} else if (requestCode == SELECT_TAOBAO_ITEM) {
 			if(data != null) {
 				ArrayList<String> selectedResults = data.getStringArrayListExtra("selectedResults");
