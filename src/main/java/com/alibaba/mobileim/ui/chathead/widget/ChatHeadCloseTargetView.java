@@ -78,8 +78,8 @@ public class ChatHeadCloseTargetView extends FrameLayout {
 
 		AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
 		alphaAnim.setDuration(400);
-		// The background stays gone while fading and is made visible only when the fade ends.
-		mCloseViewBg.setVisibility(View.GONE);
+		// The background is made visible before fading, so the fade is drawn.
+		mCloseViewBg.setVisibility(View.VISIBLE);
 		alphaAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
