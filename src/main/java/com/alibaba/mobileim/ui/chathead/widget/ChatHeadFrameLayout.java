@@ -228,6 +228,7 @@ public class ChatHeadFrameLayout extends FrameLayout implements GestureDetector.
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				endDrag(event);
 				endScaleZoom();
@@ -480,8 +481,11 @@ public class ChatHeadFrameLayout extends FrameLayout implements GestureDetector.
 			double tan2 = Math.atan2(mCloseOffsetY, mCloseOffsetX);
 			double closeClearDegrees = Math.toDegrees(tan2);
 			boolean isClose = false;
-			if (closeClearDegrees - mOffsetDegreesSlop < moveDegrees
-					&& closeClearDegrees + mOffsetDegreesSlop > moveDegrees) {
+			double diffDegrees = Math.abs(moveDegrees - closeClearDegrees);
+			if (diffDegrees > 180) {
+				diffDegrees = 360 - diffDegrees;
+			}
+			if (diffDegrees < mOffsetDegreesSlop) {
 				// The constructor takes y before x.
 				this.startAnimation(new CloseAnimation(this,mClosePoint.y, mClosePoint.x, e2));
 				isClose = true;
