@@ -290,7 +290,7 @@ public class WxSonyChatHeadViewGroup extends RelativeLayout implements
 		}else {
 			//如果不是删除的焦点用户
 			nPreFocusIndex = findFocusIndex();
-			if (mLayoutList.size() -1 == nPreFocusIndex) {
+			if (mLayoutList.size() -1 == nPreFocusIndex && !mNoStaticHead) {
 				mListener.onIndexChange(nPreFocusIndex, -1, 1, mLayoutList.get(nPreFocusIndex), true);
 			}else {
 				mListener.onIndexChange(nPreFocusIndex, -1, 0, mLayoutList.get(nPreFocusIndex), true);
@@ -307,7 +307,7 @@ public class WxSonyChatHeadViewGroup extends RelativeLayout implements
 		if(!TextUtils.isEmpty(userId)){
 			View childView =  getChildView(userId);			
 			if(childView != null){
-				removeItem(mLayoutList.indexOf(childView));
+				return removeItem(mLayoutList.indexOf(childView));
 			}				
 		}
 		return false;
