@@ -185,6 +185,14 @@ public class ASRManager {
 	}
 
 	public void recylce() {
+		if (mStartPlayer != null) {
+			mStartPlayer.release();
+			mStartPlayer = null;
+		}
+		if (mEndPlayer != null) {
+			mEndPlayer.release();
+			mEndPlayer = null;
+		}
 	}
 
 	public void cancel() {
