@@ -36,6 +36,7 @@ public abstract class AsyncLoadFileTask<T> extends AsyncTask<String, Integer, T>
     protected int preProgress; //上次的进度
     protected String url;
     protected String md5Name;
+    private String loadPath;
 
 
     @Override
@@ -65,6 +66,7 @@ public abstract class AsyncLoadFileTask<T> extends AsyncTask<String, Integer, T>
         if (params.length != 1)
             return null;
         url = params[0];
+        loadPath = url;
         if (IMChannel.DEBUG)
             WxLog.d(TAG, "doInBackground url=" + url);
 
@@ -130,7 +132,7 @@ public abstract class AsyncLoadFileTask<T> extends AsyncTask<String, Integer, T>
     protected void onPostExecute(T result) {
         super.onPostExecute(result);
         // Releases the URL claimed in isPathInLoading, so a later request loads it again.
-        inLoadPaths.remove(url);
+        inLoadPaths.remove(loadPath);
     }
 
     /**
