@@ -113,7 +113,7 @@ public class AsyncLoadImageViewTask extends AsyncLoadImageTask {
                 if(imageView instanceof ImageView){
                     ((ImageView)imageView).setImageBitmap(gBitmap);
                 }else {
-                    imageView.setBackgroundDrawable(new BitmapDrawable(result));
+                    imageView.setBackgroundDrawable(new BitmapDrawable(gBitmap));
                 }
             }
             imageView.invalidate();
