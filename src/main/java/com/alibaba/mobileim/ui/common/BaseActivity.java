@@ -463,7 +463,7 @@ public class BaseActivity extends TBSActivity {
     private void baseDismissProgressDialogImpl() {
         // Dialog calls below must run on the main thread.
         SysUtil.checkIsMainThread();
-        if (!isFinishing() && dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
