@@ -51,8 +51,11 @@ public class ChattingRecorder {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A new file is created on every start call, even when a recording is already
+                    // A new file is created on each start call, unless a recording is already
                     // running.
+                    if (isStart) {
+                        return;
+                    }
                     audioFile = FileTools.createAudioFile(StorageConstant.getRootPath());
                     if (audioFile == null) {
                         onError();
@@ -152,7 +155,7 @@ public class ChattingRecorder {
 
         @Override
         public void run() {
-            if (mCallback != null) {
+            if (mCallback != null && isStart) {
                 // The tick reports elapsed whole seconds. For example, 4500 ms gives 4.
                 mCallback.onProgress((int) (System.currentTimeMillis() - mDuration)/1000);
             }
@@ -170,8 +173,8 @@ public class ChattingRecorder {
     }
 	
     public void cancel(){
-        // isStart is checked again on the handler thread, where it is written.
-        if (isStart == true){
+        // isStart is checked on the handler thread, where it is written.
+        if (mHandler != null){
             // 清除timeout
             mHandler.post(new Runnable() {
                 @Override
