@@ -102,6 +102,9 @@ public class StateTitleHelper implements OnClickListener,IStateTitleView {
 		if(start){
 		    // The loop starts at 1 because texts[0] is the resting text. Frames run 1,2,3,0,1… one
 		    // every 350 ms; for example, index 5 gives 5%4 = texts[1].
+		    if(runnable != null) {
+		        mMainUIHandler.removeCallbacks(runnable);
+		    }
 		    index = 1;
 			runnable = new Runnable(){
 	
