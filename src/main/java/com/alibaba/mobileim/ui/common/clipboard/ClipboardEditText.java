@@ -51,6 +51,7 @@ public class ClipboardEditText extends EditText {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
+			needReplace = false;
 			if (onPasteListener == null || s == null) {
 				return;
 			}
@@ -84,8 +85,8 @@ public class ClipboardEditText extends EditText {
 		@Override
 		public void afterTextChanged(Editable s) {
 			String text = s.toString();
-			// clipContent and needReplace keep their last values when onTextChanged returns early,
-			// so a later edit still holding that text can be stripped too.
+			// needReplace is cleared at the start of each onTextChanged, so only an edit whose paste
+			// was accepted is stripped.
 			if (!TextUtils.isEmpty(clipContent)) {
 				int start = text.indexOf(clipContent);
 				if (start == -1) {
