@@ -132,6 +132,7 @@ public class LBSManager {
 					mHandler.postDelayed(mTimeout, TIMEOUT);
 				} catch (SecurityException e) {
 					WxLog.w(TAG, "no location permission", e);
+					mLocationManager.removeUpdates(mListener);
 					notifyFound(null);
 				}
 			}
