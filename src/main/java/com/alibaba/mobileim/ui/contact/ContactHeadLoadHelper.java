@@ -67,6 +67,7 @@ public class ContactHeadLoadHelper {
 	public ContactHeadLoadHelper(Activity context, int shapeType) {
 		this.mContext = context;
 		this.shapeType = shapeType;
+		defaultHead = BitmapCache.getDefaultHead(true);
 		// Shape type 1 uses cache instance 1, and every other value uses instance 4.
 		if (this.shapeType == 1) {
 			headCache = BitmapCache.getInstance(1);
@@ -100,6 +101,11 @@ public class ContactHeadLoadHelper {
 		headCache = BitmapCache.getInstance(4);
 		IWangXinAccount account = WangXinApi.getInstance().getAccount();
 		mImageLoader = new ImageLazyLoader(context , account);
+		if (context instanceof Activity) {
+			mContext = (Activity) context;
+		}
+		noHeadSet = new LinkedHashSet<String>();
+		onlineSet = new HashSet<String>();
 	}
 	
     /***
