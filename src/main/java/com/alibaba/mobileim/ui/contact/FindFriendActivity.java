@@ -387,6 +387,7 @@ public class FindFriendActivity extends BaseActivity implements
             mProgressView.setCancelable(true);
             mProgressView.setCanceledOnTouchOutside(false);
         }
+        isStop = false;
         mProgressView.show();
     }
 
