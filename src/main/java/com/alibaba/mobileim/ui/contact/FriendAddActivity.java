@@ -89,6 +89,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
                     // ASCII spaces are removed before the prefix is added.
                     name=name.replace(" ", "");
                     name=AccountUtils.addCnhHupanPrefix(name);
+                    isStop=false;
                     showProgress();
                     mContactManager.searchContact(name, new IWxCallback() {
                         @Override
