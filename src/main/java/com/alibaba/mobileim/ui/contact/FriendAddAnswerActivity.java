@@ -255,6 +255,7 @@ public class FriendAddAnswerActivity extends BaseActivity implements View.OnClic
     private void addContactVerifyReq() {
         if(WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
             Toast.makeText(this, R.string.net_null, Toast.LENGTH_SHORT).show();
+            button.setClickable(true);
         } else {
             String answer = text.getText().toString();
             // If action is neither constant, no request is sent.
