@@ -534,6 +534,7 @@ public class FriendsActivity extends BaseActivity implements
 		new AsyncTask<Void, Void, Void>() {
 			private List<AbstractContact> contactList;
 			private List<IGroup> groupList;
+			private List<List<IWxContact>> memberLists;
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -552,9 +553,8 @@ public class FriendsActivity extends BaseActivity implements
 				if (groupList != null && groupList.size() > 0) {
 					Collections.sort(groupList, ComparatorUtils.wwGroupNameComp);
 					for(IGroup group : groupList){
-						// Each group's contacts are emptied and then refilled from contactList
-						// below, so a repeated load rebuilds membership instead of adding to it.
-						group.getContacts().clear();
+						// Each group's contacts are rebuilt from contactList below and swapped in
+						// onPostExecute, so a repeated load rebuilds membership instead of adding to it.
 						if(group.getName().equals("未分组好友")){
 							//未分组好友分组需要放在最后显示
 							other = group;
@@ -597,6 +597,10 @@ public class FriendsActivity extends BaseActivity implements
 						groupList.remove(group);
 					}
 					
+					memberLists = new ArrayList<List<IWxContact>>();
+					for (int i = 0; i < groupList.size(); i++) {
+						memberLists.add(new ArrayList<IWxContact>());
+					}
 					for (IWxContact conact : contactList) {
 						if (conact != null && conact.getType() == 1) {	//好友
 							if (clearMap.get(conact.getGroupId()) != null) {
@@ -605,7 +609,7 @@ public class FriendsActivity extends BaseActivity implements
 								//获取组
 								IGroup group = groupList.get(groupLabel);
 								if (group != null && group.getContacts() != null) {
-									group.getContacts().add(conact);              	//加入组
+									memberLists.get(groupLabel).add(conact);              	//加入组
 								}
 							}
 						}
@@ -614,13 +618,11 @@ public class FriendsActivity extends BaseActivity implements
 					for (int i = 0; i < groupList.size(); i++) {
 						IGroup group = groupList.get(i);
 						if(group != null){
-							List<IWxContact> contacts = group.getContacts();
-							if(contacts != null && contacts.size() == 0){
+							List<IWxContact> contacts = memberLists.get(i);
+							if(group.getContacts() != null && contacts.size() == 0){
 								groupList.remove(i);
+								memberLists.remove(i);
 								i--;
-							}
-							else{
-								FriendsActivity.this.sortGroup(group);
 							}
 						}
 					}
@@ -638,6 +640,16 @@ public class FriendsActivity extends BaseActivity implements
 				}
 
 				if (groupList != null) {
+					if (memberLists != null) {
+						for (int i = 0; i < groupList.size(); i++) {
+							IGroup group = groupList.get(i);
+							if (group != null && group.getContacts() != null) {
+								group.getContacts().clear();
+								group.getContacts().addAll(memberLists.get(i));
+								sortGroup(group);
+							}
+						}
+					}
 					mGroupList.clear();
 					mGroupList.addAll(groupList);
 				}
