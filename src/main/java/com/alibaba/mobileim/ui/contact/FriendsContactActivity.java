@@ -189,11 +189,12 @@ public class FriendsContactActivity extends BaseActivity implements View.OnClick
 
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
-            // With no network, only a toast is shown. Only forceRefreshFriends ends the refresh
-            // indicator, through onRefreshComplete.
+            // With no network, the refresh ends at once and a toast is shown. Otherwise
+            // forceRefreshFriends ends the refresh indicator, through onRefreshComplete.
             @Override
             public void onPullDownToRefresh() {
                 if (WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
+                    mPullToRefreshListView.onRefreshComplete(false, false);
                     NotificationUtils.showToast(R.string.net_null, FriendsContactActivity.this);
                 } else {
                     forceRefreshFriends();
