@@ -184,6 +184,7 @@ public class FriendsRecommendActivity extends BaseActivity implements AbsListVie
                 for (IWxContact item : mContactList) {
                     if (userId.equals(item.getLid())) {
                         mContactList.remove(item);
+                        mAdapter.notifyDataSetChanged();
                         break;
                     }
                 }
