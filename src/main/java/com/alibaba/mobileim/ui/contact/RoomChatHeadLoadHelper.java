@@ -96,7 +96,7 @@ public class RoomChatHeadLoadHelper {
                     if (contact != null) {
                         String avatarPath = contact.getAvatarPath();
                         Bitmap head = this.headCache.get(avatarPath);
-                        if (!TextUtils.isEmpty(avatarPath)) {
+                        if (!TextUtils.isEmpty(avatarPath) && head != null) {
                             // Offline contacts (other than public accounts and self) are shown in gray
                             if (contact.getOnlineStatus() != 0 && !AccountUtils.isCnPublicUserId(contact.getLid())
                                     && !contact.getLid().equals(this.selfId)) {
