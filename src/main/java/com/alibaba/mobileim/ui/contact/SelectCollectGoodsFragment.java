@@ -70,9 +70,7 @@ public class SelectCollectGoodsFragment extends SelectTaobaoItemBaseFragment {
                 mHasMore = response.isHasMore();
                 List<TaobaoItem> result = response.getResultList();
                 hideErrorView();
-                if (result != null && result.size() > 0) {
-                    mListView.onFinishLoading(mHasMore, result);
-                }
+                mListView.onFinishLoading(mHasMore, result);
             } else if (mListView != null) {
                 mListView.setIsLoading(false);
             }
