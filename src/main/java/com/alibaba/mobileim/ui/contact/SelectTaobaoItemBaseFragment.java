@@ -110,7 +110,10 @@ public abstract class SelectTaobaoItemBaseFragment extends Fragment implements
                 return;
             }
             mFailLayout = view.findViewById(R.id.fail_layout);
-            View failBt = view.findViewById(R.id.fail_bt);
+        }
+        View rootView = getView();
+        if (rootView != null) {
+            View failBt = rootView.findViewById(R.id.fail_bt);
             failBt.setOnClickListener(new OnClickListener() {
 
                 @Override
