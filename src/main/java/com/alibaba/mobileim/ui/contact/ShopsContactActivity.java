@@ -132,6 +132,10 @@ public class ShopsContactActivity extends BaseActivity implements
 
 					@Override
 					public void onPullDownToRefresh() {
+						if (mContactManager == null) {
+							mPullToRefreshListView.onRefreshComplete(false, false);
+							return;
+						}
 						if (!WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
 							if (!mAccount
 									.getInternalConfig()
@@ -153,6 +157,8 @@ public class ShopsContactActivity extends BaseActivity implements
 										mQueryColShopResult);
 							}
 						} else {
+							mPullToRefreshListView
+									.onRefreshComplete(false, false);
 							NotificationUtils
 									.showToast(R.string.net_null,
 											ShopsContactActivity.this);
