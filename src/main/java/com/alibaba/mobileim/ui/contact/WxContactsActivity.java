@@ -1042,7 +1042,12 @@ public class WxContactsActivity extends BaseActivity implements View.OnClickList
 
     private void startConversion(String conversationId, int type) {
         Intent intent = ChattingUtil.getIntent(this);
-        intent = ChattingUtil.getP2PIntent(this, conversationId);
+        if (type == ConversationType.WxConversationType.Public.getValue()) {
+            intent.putExtra("conversationType", type);
+            intent.putExtra("conversationId", conversationId);
+        } else {
+            intent = ChattingUtil.getP2PIntent(this, conversationId);
+        }
         startActivity(intent);
     }
 
@@ -1425,13 +1430,18 @@ public class WxContactsActivity extends BaseActivity implements View.OnClickList
                 // 判断加入群的人是否为自己，如果是的话更新群列表。
                 if (mAccount.getLid().equals(AccountInfoTools.getPrefix(member.getAppKey()) + member.getUserId())) {
                     if (mTribeManager != null) {
-                        // Here the field is replaced by the manager's list instead of being
-                        // updated in place.
-                        tribeslist = mTribeManager.getTribes();
+                        // The list is updated in place on the main thread, so the combined
+                        // tribe and room list and the search filter see the change.
+                        final List tribes = new ArrayList(mTribeManager.getTribes());
                         mUIHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                tribeslist.clear();
+                                tribeslist.addAll(tribes);
+                                if (tribeslist.size() > 0)
+                                    Collections.sort(tribeslist, ComparatorUtils.tribeComparator);
+                                mTribeAndRoomList.updateList();
                                 mTribeAndRoomAdapter.notifyDataSetChangedWithAsyncLoad();
                             }
                         });
