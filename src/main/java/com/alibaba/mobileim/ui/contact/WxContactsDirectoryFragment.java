@@ -236,7 +236,7 @@ public class WxContactsDirectoryFragment extends IMBaseFragment implements View.
                     // The chat opens only when the callback delivers at least one element, and
                     // element 0 is taken as the chat target. Errors are ignored, so a failed
                     // creation leaves the user on this screen.
-                    if (result != null && result.length >= 1) {
+                    if (result != null && result.length >= 1 && getActivity() != null) {
                         // 跳转到单聊
                         Intent intent = ChattingUtil.getP2PIntent(getActivity(), (String) result[0]);
                         startActivity(intent);
@@ -300,7 +300,7 @@ public class WxContactsDirectoryFragment extends IMBaseFragment implements View.
                     RoundCornersNetworkImageView robot_icon = (RoundCornersNetworkImageView) child.findViewById(R.id.robot_icon);
                     // The avatar is set only when the bot is a known contact. Otherwise the icon
                     // keeps its layout default.
-                    if (WangXinApi.getInstance().getAccount().getContactManager().getContact(result.getBotNick()) != null) {
+                    if (WangXinApi.getInstance().getAccount() != null && WangXinApi.getInstance().getAccount().getContactManager().getContact(result.getBotNick()) != null) {
                         robot_icon.setIMImageUrl(WangXinApi.getInstance().
                                 getAccount().
                                 getContactManager().
@@ -356,7 +356,7 @@ public class WxContactsDirectoryFragment extends IMBaseFragment implements View.
                                 RelativeLayout child = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.wx_contacts_directory_robot, robotLayout, false);
                                 TextView robot_name = (TextView) child.findViewById(R.id.robot_name);
                                 RoundCornersNetworkImageView robot_icon = (RoundCornersNetworkImageView) child.findViewById(R.id.robot_icon);
-                                if (WangXinApi.getInstance().getAccount().getContactManager().getContact(result.getBotNick()) != null) {
+                                if (WangXinApi.getInstance().getAccount() != null && WangXinApi.getInstance().getAccount().getContactManager().getContact(result.getBotNick()) != null) {
                                     robot_icon.setIMImageUrl(WangXinApi.getInstance().
                                             getAccount().
                                             getContactManager().
