@@ -603,6 +603,7 @@ public class WxContactsFragment extends IMBaseFragment implements View.OnClickLi
             @Override
             public void onPullDownToRefresh() {
                 if (WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
+                    mPullToRefreshListView.onRefreshComplete(false, false);
                     NotificationUtils.showToast(R.string.net_null, getActivity());
                 } else {
                     if (currentTab == SHOP_TAB) {
