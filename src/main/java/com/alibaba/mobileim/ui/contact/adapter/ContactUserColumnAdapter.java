@@ -84,11 +84,13 @@ public class ContactUserColumnAdapter extends FilterNormalContactsAdapter{
 						if( phoneContact instanceof WxPhoneContact) {
 							String displayName = phoneContact.getShowName();
 							String phoneNum = ((WxPhoneContact) phoneContact).getPhoneNum();
+							holder.nameView.setText(displayName);
 							if( !TextUtils.isEmpty(phoneNum) ){
-								holder.nameView.setText(displayName);
 								// The invite button carries the phone number as its tag for its
-								// click handler, and is only set when the number is not empty.
+								// click handler, and is cleared when the number is empty.
 								holder.inviteView.setTag(phoneNum);
+							} else {
+								holder.inviteView.setTag(null);
 							}
 							
 						}
