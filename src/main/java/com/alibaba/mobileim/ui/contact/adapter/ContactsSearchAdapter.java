@@ -202,6 +202,7 @@ public class ContactsSearchAdapter extends WwAsyncBaseAdapter implements
 					mHelper.setHeadViewWithPath(holder.headView, contact.getIcon());
 				}
 				holder.name.setVisibility(View.GONE);
+				holder.selectName.setVisibility(View.VISIBLE);
 				row.findViewById(R.id.extra_space).setVisibility(View.VISIBLE);
 				// With no show name, the label becomes "网络搜索 " followed by the item's info text.
 				if(TextUtils.isEmpty(contact.getShowName())){
