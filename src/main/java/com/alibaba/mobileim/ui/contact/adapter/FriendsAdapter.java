@@ -184,6 +184,8 @@ public class FriendsAdapter extends WwAsyncBaseAdapter implements View.OnClickLi
 		
 		if(position != 0) { //section标题处添加分割线
 			viewHolder.titleLine.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.titleLine.setVisibility(View.GONE);
 		}
 		
 		return convertView;
