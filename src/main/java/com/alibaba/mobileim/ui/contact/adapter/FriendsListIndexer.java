@@ -23,10 +23,11 @@ public class FriendsListIndexer implements IAdapterIndexer {
     private int mCount;
 
     /**
-     * The constructor indexes contactList but never stores it in list. Until updateIndexer(List)
-     * runs, updateIndexer() rebuilds from a null list and leaves the index empty.
+     * The constructor indexes contactList and stores it in list, so updateIndexer() rebuilds
+     * from the same contacts.
      */
     public FriendsListIndexer(List contactList) {
+        this.list = contactList;
         init(contactList);
     }
 
