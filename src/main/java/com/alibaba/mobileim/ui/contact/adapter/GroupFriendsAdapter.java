@@ -287,7 +287,7 @@ public class GroupFriendsAdapter extends WwAsyncExpandableListAdapter implements
 		convertView.setTag(R.id.group_name,groupPosition);
 		convertView.setTag(R.id.name,childPosition);
 
-		if(mGroupList!=null&&groupPosition<=mGroupList.size()){		 
+		if(mGroupList!=null&&groupPosition<mGroupList.size()){		 
 		     List<IWxContact> expandChildList = mGroupList.get(groupPosition).getContacts();
 		     if(expandChildList!=null&&childPosition<expandChildList.size()){
 		    	// R.id.child_image holds the child index and R.id.head holds the group index. The
