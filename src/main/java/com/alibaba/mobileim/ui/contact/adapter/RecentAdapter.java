@@ -172,7 +172,7 @@ public class RecentAdapter extends WwAsyncBaseAdapter{
 		}
 		int count = 0 ;
 		String lid = mAccount.getLid();
-		for(int i=0 ; i<length; i++){
+		for(int i=0 ; i<length && (length == 1 || count < length - 1); i++){
 			// A single member is always drawn, even when it is the current user. count advances
 			// only for drawn heads, so head indexes stay contiguous.
 			if(lid == null || !lid.equals(contactLids[i]) || length == 1){
