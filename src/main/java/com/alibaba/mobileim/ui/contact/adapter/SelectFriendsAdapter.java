@@ -66,8 +66,16 @@ public class SelectFriendsAdapter extends WwAsyncExpandableListAdapter implement
         TextView groupNameView = (TextView) groupView.findViewById(R.id.group_name);
         TextView onlineCountView = (TextView) groupView.findViewById(R.id.group_online_count);
         if (onlineCountView != null && mGroupList != null && groupPosition < mGroupList.size() && groupPosition >= 0) {
-            int total = mGroupList.get(groupPosition).getContacts().size();
-            onlineCountView.setText(total+"/"+total);
+            List<IWxContact> list = mGroupList.get(groupPosition).getContacts();
+            int total = list.size();
+            int online = 0;
+            for (IWxContact contact : list) {
+                // 0 = online
+                if (contact != null && contact.getOnlineStatus() == 0) {
+                    online++;
+                }
+            }
+            onlineCountView.setText(online+"/"+total);
         }
         if (groupNameView != null && mGroupList != null && groupPosition < mGroupList.size()) {
             IGroup group = mGroupList.get(groupPosition);
