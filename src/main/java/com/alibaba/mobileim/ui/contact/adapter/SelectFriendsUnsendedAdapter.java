@@ -89,11 +89,13 @@ public class SelectFriendsUnsendedAdapter extends WwAsyncBaseAdapter {
 		if(mUserList != null && position < mUserList.size()){
 			String userId = (String) mUserList.get(position);
 			if(!TextUtils.isEmpty(userId)){
-				// The contact may be null. The name is then left unset, but the head helper is
+				// The contact may be null. The name is then cleared, but the head helper is
 				// still called with null.
 				IWxContact contact = mContactManager.getContact(userId);
 				if(contact != null){
 					holder.name.setText(contact.getShowName());
+				}else{
+					holder.name.setText("");
 				}
 				mContactHeadLoadHelper.setHeadView(holder.head,contact);
 			}
@@ -106,6 +108,8 @@ public class SelectFriendsUnsendedAdapter extends WwAsyncBaseAdapter {
 				ITribe tribe = mTribeManager.getSingleTribe(tribeId);
 				if(tribe != null){
 					holder.name.setText(tribe.getShowName());
+				}else{
+					holder.name.setText("");
 				}
 				mTribeHeadLoadHelper.setHeadView(holder.head, tribe);
 			}
