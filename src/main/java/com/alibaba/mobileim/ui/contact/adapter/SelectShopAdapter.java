@@ -50,6 +50,8 @@ public class SelectShopAdapter extends PagingBaseAdapter<ColShop> {
 		itemView.setTitleText(TextUtils.isEmpty(shop.getTitle()) ? shop.getOwnernick() : shop.getTitle());
 		if (!TextUtils.isEmpty(shop.getImg())) {
 			new YWImageLoadHelper(mContext, itemView.getHeadImageView()).setImageUrl(shop.getImg());
+		} else {
+			itemView.getHeadImageView().setImageDrawable(null);
 		}
 		return itemView;
 	}
