@@ -249,6 +249,10 @@ public class FriendShakePresenter implements LBSLocationNotify, WxShakeListener.
         if (listener != null)
             listener.stop();
         mLbsManager.onDestory();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
