@@ -107,6 +107,7 @@ public class MyChatGroupFragment extends Fragment implements ITribeListListener,
             mTribeManager.setTribeLoaded(true);
             if(tribeList.isEmpty()){
                 mEmptyLayout.setVisibility(View.VISIBLE);
+                adapter.notifyDataSetChanged();
             }else{
                 mEmptyLayout.setVisibility(View.GONE);
                 Collections.sort(tribeList,
