@@ -187,6 +187,7 @@ public class MyCreatedTribeFragment extends Fragment implements ITribeListListen
 
                 if (tribeList.isEmpty()) {
                     mEmptyLayout.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 } else {
                     mEmptyLayout.setVisibility(View.GONE);
                     Collections.sort(tribeList, ComparatorUtils.tribeComparator);
@@ -388,15 +389,17 @@ public class MyCreatedTribeFragment extends Fragment implements ITribeListListen
                 Collections.sort(tribeList, ComparatorUtils.tribeComparator);
             }
 
-            if (tribeList.isEmpty()) {
+            if (mEmptyLayout != null && tribeList.isEmpty()) {
                 mEmptyLayout.setVisibility(View.VISIBLE);
-            } else {
+            } else if (mEmptyLayout != null) {
                 mEmptyLayout.setVisibility(View.GONE);
             }
 
         }
-        // The adapter is refreshed for every new tribe, including types this list filters out.
-        adapter.notifyDataSetChanged();
+        // Once the adapter exists, it is refreshed for every new tribe, including types this list filters out.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -417,6 +420,7 @@ public class MyCreatedTribeFragment extends Fragment implements ITribeListListen
         }
         if (tribeList.isEmpty()) {
             mEmptyLayout.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
         } else {
             mEmptyLayout.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
@@ -430,7 +434,9 @@ public class MyCreatedTribeFragment extends Fragment implements ITribeListListen
         if (tribeList != null && tribeList.size() > 1) {
             Collections.sort(tribeList, ComparatorUtils.tribeComparator);
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public void startTribeConversation(ITribe mTribe) {
