@@ -260,6 +260,7 @@ public class MyJoinedTribeFragment extends Fragment implements ITribeListListene
         }
         if (tribeList.isEmpty()) {
             mEmptyLayout.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
         } else {
             mEmptyLayout.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
@@ -369,6 +370,7 @@ public class MyJoinedTribeFragment extends Fragment implements ITribeListListene
 
                 if(tribeList.isEmpty()){
                     mEmptyLayout.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 }else{
                     mEmptyLayout.setVisibility(View.GONE);
                     Collections.sort(tribeList, ComparatorUtils.tribeComparator);
@@ -387,9 +389,11 @@ public class MyJoinedTribeFragment extends Fragment implements ITribeListListene
 
         @Override
         public void onError(int i, String s) {
-            // Any sync error shows the empty layout, even when rows are already listed.
+            // A sync error shows the empty layout only when no rows are listed.
             mSwipeRefreshLayout.setRefreshing(false);
-            mEmptyLayout.setVisibility(View.VISIBLE);
+            if (tribeList.isEmpty()) {
+                mEmptyLayout.setVisibility(View.VISIBLE);
+            }
         }
     };
 
