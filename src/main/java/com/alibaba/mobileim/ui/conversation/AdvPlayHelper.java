@@ -263,6 +263,8 @@ public class AdvPlayHelper implements OnClickListener {
                                                     // gets a height of 337.
                                                     int advHeight = (int) (1.0 * windowWidth / bitmap.getWidth() * bitmap.getHeight());
                                                     viewFlipper.addView(ima, new LayoutParams(LayoutParams.MATCH_PARENT, advHeight));
+                                                } else {
+                                                    iterator.remove();
                                                 }
                                             } else {
                                                 // Drops the item from currentAdv's own list, not a
@@ -283,11 +285,15 @@ public class AdvPlayHelper implements OnClickListener {
                                                     if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                                                         int advHeight = (int) (1.0 * windowWidth / bitmap.getWidth() * bitmap.getHeight());
                                                         viewFlipper.addView(gifView, new LayoutParams(LayoutParams.MATCH_PARENT, advHeight));
+                                                    } else {
+                                                        iterator.remove();
                                                     }
                                                 }
                                             } else {
                                                 iterator.remove();
                                             }
+                                        } else {
+                                            iterator.remove();
                                         }
                                     }
                                 } catch (Throwable throwable) {
