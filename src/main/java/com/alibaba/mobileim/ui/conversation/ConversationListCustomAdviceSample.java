@@ -249,11 +249,13 @@ public class ConversationListCustomAdviceSample extends BaseAdvice implements
                 @Override
                 public void run() {
                     titleHelper.showReceiverLayout(true);
-                    while (account==null || account.getLoginState()!= WXType.WXLoginState.success){
+                    IWangXinAccount current = account;
+                    while (current==null || current.getLoginState()!= WXType.WXLoginState.success){
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                         }
+                        current = WangXinApi.getInstance().getAccount();
                     }
                     titleHelper.showReceiverLayout(false);
                 }
