@@ -157,7 +157,8 @@ public class WapTransActivity extends TBSActivity {
 			if(!TextUtils.isEmpty(userId)) {
 				userId = AccountUtils.addCnhHupanPrefix(userId);
 			}else{
-				if(uri.getPath().equals(WANGXIN_TALK)){
+				if(WANGXIN_TALK.equals(uri.getPath())){
+					finish();
 					return;
 				}
 			}
@@ -211,8 +212,8 @@ public class WapTransActivity extends TBSActivity {
 				String path = uri.getPath();
 				if (TRIDEORDER_SHIP_REMIND.equals(path)) {
 					final String orderStr = uri.getQueryParameter("orderid");
-					Handler handler=new Handler();
-					handler.post(new Runnable() {           		 
+					final Handler handler=new Handler();
+					new Thread(new Runnable() {
 		                 public void run() {
 		                	 DeliveryNotify notify = MtopServiceManager.getInstance().notifyDelivery(orderStr, null);
  		                	 String message;
@@ -222,13 +223,18 @@ public class WapTransActivity extends TBSActivity {
 		                	 }else {
 		                		 message = notify.message;
 		                	 }
+		                	 final String text = message;
+		                	 handler.post(new Runnable() {
+		                		 public void run() {
 		                	 try {
-							Toast.makeText(WapTransActivity.this, message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(WapTransActivity.this, text, Toast.LENGTH_SHORT).show();
 		                	 } catch (Exception e) {
 		                		 WxLog.w(TAG,e)	;
 		                	 }
+		                		 }
+		                	 });
 		                 }   
-		             });   		 
+		             }).start();
 				}
 				if (TRIDEORDER_DETAIL.equals(path)) {
 					String orderId = uri.getQueryParameter(ORDER_ID);
@@ -273,24 +279,30 @@ public class WapTransActivity extends TBSActivity {
 		if (host != null && host.equals(WANGXIN_HOST)) {
 		    TBS.Adv.ctrlClicked("WangXin_EduceWangXin", CT.Button,  "FromH5HttpContent");
 			method = uri.getPath();
-            if (method.equals(WANGXIN_TALK)
+            if (WANGXIN_TALK.equals(method)
 					&& !(TextUtils.isEmpty(userId))) {
 				directConversationDetail();
-			}
-			if (method.equals(WANGXIN_CONTACTS)) {
+			} else if (WANGXIN_CONTACTS.equals(method)) {
 				directMyWangXin();
+			} else {
+				finish();
 			}
 		} else if (host != null && host.equals(M_TAOBAO_HOST)) {
 			com.taobao.statistic.TBS.Adv.ctrlClicked("WangXin_EduceWangXin", com.taobao.statistic.CT.Button,  "FromH5Http");
 			method = uri.getPath();
-			if (method.equals(M_TAOBAO_TALK)
+			if (M_TAOBAO_TALK.equals(method)
 					&& !(TextUtils.isEmpty(userId))) {
 				directConversationDetail();
-			}
-			if (method.equals(M_TAOBAO_CONTACTS)) {
+			} else if (M_TAOBAO_CONTACTS.equals(method)) {
 				directMyWangXin();
+			} else {
+				finish();
 			}
 		} else if ("wangwang".equals(schema)) {
+			if (mWangXinAccount == null) {
+				finish();
+				return;
+			}
             ActionUtils.callAction(IMChannel.getApplication(), uri.toString(), mWangXinAccount.getWXContext());
 			finish();
 		}
