@@ -264,6 +264,9 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 					InputMethodManager.SHOW_FORCED);
 			break;
 		case R.id.quick_feel_layout:
+			if (mDese == null) {
+				return;
+			}
             // Keyed per account and per item as lid + "dese_self_comment" + ds id. For example,
             // lid "a1" and ds id 42 give "a1dese_self_comment42". The success callback below
             // writes the same key, so a chosen feel is remembered locally.
