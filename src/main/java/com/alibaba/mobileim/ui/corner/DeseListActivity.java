@@ -327,6 +327,7 @@ OnScrollListener, OnItemClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.alibaba.mobileim.deseUnreadMsgChangeAction");
         intentFilter.addAction("com.alibaba.mobileim.deseListNeededRefreshAction");
+        intentFilter.addAction("com.alibaba.mobileim.deseListNeededRefreshNotTopAction");
         intentFilter.addAction("ContactUploadStateAction");
         intentFilter.addAction("com.alibaba.mobileim.deseListShowContactPromptAction");
         LocalBroadcastManager.getInstance(IMChannel.getApplication()).registerReceiver(mReceiver, intentFilter);
