@@ -137,6 +137,9 @@ public class DeseMsgListAdapter extends WwAsyncBaseAdapter implements View.OnCli
                     holder.avatarView.setImageUrl(avatarUrl,mImageLoader);
                     holder.avatarView.setDefaultImageResId(R.drawable.head_default);
                     holder.avatarView.setErrorImageResId(R.drawable.head_default);
+                }else{
+                    holder.avatarView.setDefaultImageResId(R.drawable.head_default);
+                    holder.avatarView.setImageUrl(null,mImageLoader);
                 }
                 
                 if(comment.getType()==1){// 感想类型
@@ -157,6 +160,8 @@ public class DeseMsgListAdapter extends WwAsyncBaseAdapter implements View.OnCli
                 // avatar and feel icons.
                 if(!TextUtils.isEmpty(comment.getPoster())){
                     holder.posterView.setImageUrl(comment.getPoster(),mImageLoader);
+                }else{
+                    holder.posterView.setImageUrl(null,mImageLoader);
                 }
             }
         }
