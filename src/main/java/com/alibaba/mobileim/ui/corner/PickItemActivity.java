@@ -147,7 +147,7 @@ public class PickItemActivity extends BaseActivity implements View.OnClickListen
 		int itemsLastIndex = this.mAdapter.getCount() - 1;
 		// A new page is requested once scrolling stops with the last item visible. For example,
 		// first visible 8 with 4 visible gives 11, which is the last index of a 12-item list.
-		if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && this.visibleLastIndex == itemsLastIndex) {
+		if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && this.visibleLastIndex == itemsLastIndex && !isLoading) {
 			isLoading = true;
 			new OrderLoadTask().execute();
 		}
