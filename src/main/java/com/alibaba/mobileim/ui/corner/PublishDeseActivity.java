@@ -628,6 +628,7 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
     					}
     				}).create().show();
     	          }
+           	return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -637,6 +638,9 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
      */
     private void publishDeseSuccess(){
     	
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
         imm.hideSoftInputFromWindow(mContentView.getWindowToken(), 0);
         mTitleProgress.setVisibility(View.GONE);
         mTitleButton.setVisibility(View.VISIBLE);
@@ -648,6 +652,8 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
         intent.setAction("com.alibaba.mobileim.deseListNeededRefreshAction"); 
         LocalBroadcastManager.getInstance(IMChannel.getApplication()).sendBroadcast(intent);
         PublishDeseActivity.this.finish();
+            }
+        });
     }
     
     /**
@@ -775,11 +781,15 @@ public class PublishDeseActivity extends BaseActivity  implements MediaPlayer.On
 	        } else if (msgType == DS_MSG_AUDIO){
 	            if (TextUtils.isEmpty(mRecordPath)) {
 	            	WxLog.d(TAG, "publish-with-no-local-audio_file");
+	                mTitleButton.setVisibility(View.VISIBLE);
+	                mTitleProgress.setVisibility(View.GONE);
 	                return;
 	            } 
 	            File file = new File(mRecordPath);
 	            if (file == null || !file.exists()) {
 	            	WxLog.d(TAG, "publish-with-no-local-audio_file");
+	                mTitleButton.setVisibility(View.VISIBLE);
+	                mTitleProgress.setVisibility(View.GONE);
 	                return;
 	            }
 	            // Voice processing, AMR conversion and the upload start run on the thread pool,
