@@ -73,8 +73,8 @@ public class ContactHelper {
 				String prefix = AccountInfoTools.getPrefix(appKey);
 				Intent intent=new Intent(IMChannel.getApplication(), FriendProfileActivity.class);
 				intent.putExtra("userId", prefix +userId);
-				IContactManager contactManager = WangXinApi.getInstance().getAccount()
-						.getContactManager();
+				IWangXinAccount account = WangXinApi.getInstance().getAccount();
+				IContactManager contactManager = account != null ? account.getContactManager() : null;
 				if (contactManager != null) {
 					IContact user = contactManager.getContact(prefix + userId);
 					if (user != null) {
@@ -137,8 +137,8 @@ public class ContactHelper {
 		userId  = AccountUtils.getMainAccouintId(userId);
 		Intent intent=new Intent(IMChannel.getApplication(), FriendProfileActivity.class);
 		intent.putExtra("userId", prefix +userId);
-		IContactManager contactManager = WangXinApi.getInstance().getAccount()
-				.getContactManager();
+		IWangXinAccount account = WangXinApi.getInstance().getAccount();
+		IContactManager contactManager = account != null ? account.getContactManager() : null;
 		if (contactManager != null) {
 			IContact user = contactManager.getContact(prefix + userId);
 			if (user != null) {
