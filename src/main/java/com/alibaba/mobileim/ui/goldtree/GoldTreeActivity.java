@@ -653,6 +653,7 @@ public class GoldTreeActivity extends BaseActivity implements OnClickListener {
             shakeButton = (Button) findViewById(R.id.shake_button);
             shakeButton.setOnClickListener(this);
         } else if (id == R.id.cover) {
+            startShakeListener();
             hideTypeChoosePopup();
         }
     }
@@ -1146,7 +1147,7 @@ public class GoldTreeActivity extends BaseActivity implements OnClickListener {
         public void onError(int errCode, String description) {
             // These fetch codes show the server's description as a server error, so shake
             // listening is not restarted by getView.
-            if (errCode == ERROR_FETCH_FAIL || errCode == ERROR_FETCH_CANNOT || errCode == ERROR_BIND_ZFB) {
+            if (errCode == ERROR_FETCH_FAIL || errCode == ERROR_FETCH_CANNOT) {
                 GoldTreeBaseInfo baseInfo = new GoldTreeBaseInfo();
                 baseInfo.setMsg(description);
                 baseInfo.setType(3);
