@@ -109,6 +109,8 @@ public class AsyncUploadCardFileTask extends AsyncTask<Object, Integer, Object>{
 	            // reports 0.
 	            publishProgress(count);
 	            count++;
+			} else {
+				success=false;
 			}
 		}
 
@@ -142,6 +144,8 @@ public class AsyncUploadCardFileTask extends AsyncTask<Object, Integer, Object>{
 				HttpChannel.getInstance().syncPostRequest(sm.toString(), map, fileMap, new HttpPostWebTokenCallback(mAccount.getWXContext(),
 						sm.toString(), map, fileMap, new UploadJsonInterpret(TYPE_PIC)));
 				publishProgress(count);
+			} else {
+				success=false;
 			}
 		}
 		return null;
@@ -241,11 +245,11 @@ public class AsyncUploadCardFileTask extends AsyncTask<Object, Integer, Object>{
 		}
 
 		/**
-		 * An error leaves success unchanged.
+		 * An error marks the upload as failed.
 		 */
 		@Override
 		public void onError(int code, String info) {
-			
+			success=false;
 		}
 
 		@Override
