@@ -195,7 +195,6 @@ public class MyHongbaoActivity extends IMBaseActivity implements OnScrollListene
         // this call.
         initView();
         initContactProfileUpdateListener();
-        addListeners();
         // The format string is read here, before any query returns, because the result handlers
         // and the tab clicks both format totals with it.
         m_aliwx_hongbao_total_amount_string = getResources().getString(R.string.aliwx_hongbao_total_amount);
@@ -241,6 +240,7 @@ public class MyHongbaoActivity extends IMBaseActivity implements OnScrollListene
 
         // setShowName reads contactService, so this assignment must stay before it.
         contactService = mIMKit.getContactService();
+        addListeners();
         setShowName();
         UTWrapper.controlClick("", "Hongbao_MyHongbaoRecord");
     }
@@ -835,11 +835,20 @@ public class MyHongbaoActivity extends IMBaseActivity implements OnScrollListene
                     }
                 }
 
-                // A failed bind-sign request in the bind path shows nothing to the user, unlike
-                // the unbind path.
+                // A failed bind-sign request in the bind path is reported the same way as in the
+                // unbind path.
                 @Override
                 public void onError(int errCode, String description) {
-
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(!SysUtil.isNetworkAvailable()){
+                                Toast.makeText(MyHongbaoActivity.this,IMChannel.getApplication().getResources().getString(R.string.aliwx_hongbao_query_hongbao_net_null),Toast.LENGTH_SHORT).show();
+                            }else {
+                                Toast.makeText(MyHongbaoActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
             };
             // Binding is a chain of three calls: getBindSign, then auth with the authInfo against
@@ -1247,12 +1256,12 @@ public class MyHongbaoActivity extends IMBaseActivity implements OnScrollListene
         public void onError(final int code, final String info)
         {
 
-            mPullToRefreshListView.onRefreshComplete(false, true);
             mHandler.post(new Runnable()
             {
                 @Override
                 public void run()
                 {
+                    mPullToRefreshListView.onRefreshComplete(false, true);
                     if (TextUtils.isEmpty(info))
                         Toast.makeText(mContext, mContext.getString(R.string.aliwx_hongbao_query_hongbao_my_sent_fail), Toast.LENGTH_SHORT)
                                 .show();
@@ -1573,6 +1582,8 @@ public class MyHongbaoActivity extends IMBaseActivity implements OnScrollListene
         if (mType == 1)
         {
 
+            if (position < 0 || position >= mSentHongbaoList.size())
+                return;
             SentHongbaosModel sentHongbaosModel = mSentHongbaoList.get(position);
             String unique_id = sentHongbaosModel.getUnique_id();
             int hongbaoType = sentHongbaosModel.getType();
