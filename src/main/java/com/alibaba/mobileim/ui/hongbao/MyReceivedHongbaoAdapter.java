@@ -89,7 +89,7 @@ public class MyReceivedHongbaoAdapter extends WwAsyncBaseAdapter {
 
 	@Override
 	public int getCount() {
-		return receivedHongbaoList != null ? receivedHongbaoList.size() : -1;
+		return receivedHongbaoList != null ? receivedHongbaoList.size() : 0;
 	}
 
 	@Override
