@@ -86,7 +86,7 @@ public class MySentHongbaoAdapter extends WwAsyncBaseAdapter {
     }
     
 	public int getCount() {
-		return sentHongbaoList!=null?sentHongbaoList.size():-1;
+		return sentHongbaoList!=null?sentHongbaoList.size():0;
 	}
 
 	public Object getItem(int position) {
