@@ -479,11 +479,11 @@ public class OpenHongbaoActivity extends IMBaseActivity implements
 
 		@Override
 		public void onError(final int code, final String info) {
-			mPullToRefreshListView.onRefreshComplete(false, true);
 			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					mPullToRefreshListView.onRefreshComplete(false, true);
 					if(TextUtils.isEmpty(info)){
 						Toast.makeText(
 								mContext,
@@ -523,10 +523,10 @@ public class OpenHongbaoActivity extends IMBaseActivity implements
 
 		@Override
 		public void onError(final int code, final String info) {
-			mPullToRefreshListView.onRefreshComplete(false, true);
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					mPullToRefreshListView.onRefreshComplete(false, true);
 					if(TextUtils.isEmpty(info)){
 						Toast.makeText(
 								mContext,
@@ -966,7 +966,7 @@ public class OpenHongbaoActivity extends IMBaseActivity implements
 
 	private void hideInputText() {
 		m_aliwx_leave_message_inputtext.setVisibility(View.GONE);
-		View view = mContext.getCurrentFocus();
+		View view = m_aliwx_leave_message_inputtext;
 		if(view != null){
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
@@ -1006,6 +1006,7 @@ public class OpenHongbaoActivity extends IMBaseActivity implements
 		// Requires a leave-message click to have stored the callback first; with no callback
 		// stored this throws NullPointerException.
 		mCurrentInputTextCallback.onSuccess(mCurrentHongbaoLeaveMessage);
+		m_aliwx_leave_message_inputtext.setText("");
 		hideInputText();
 	}
 
