@@ -127,7 +127,7 @@ public class OpenHongbaoAdapter extends WwAsyncBaseAdapter {
 			/* 设置头像 */ 
 			IYWContact contact = IMUtility.getContactProfileInfo(mUserContext, AccountInfoTools.getShortUserID(openHongbaosModel.getReceiver()), mUserContext.getAppkey());
 			// The avatar is looked up in order: profile info first, then the WX IM contact if no
-			// avatar path was found. If the path is still null, the head parser is used.
+			// avatar path was found. If the path is still null or empty, the head parser is used.
 			if(contact == null || TextUtils.isEmpty(contact.getAvatarPath())){
 				if(mIMKit != null && mIMKit.getContactService() != null){
 					contact = mIMKit.getContactService().getWXIMContact(AccountInfoTools.getShortUserID(openHongbaosModel.getReceiver()));
@@ -140,9 +140,9 @@ public class OpenHongbaoAdapter extends WwAsyncBaseAdapter {
 					holder.head.setIMImageUrl(headPath);
 				}
 			}
-			// headPath stays null when no contact was found. The receiver's id and appkey are then
-			// handed to ContactHeadParser.
-			if (headPath == null) {
+			// headPath stays null when no contact was found, and may be empty. The receiver's id and
+			// appkey are then handed to ContactHeadParser.
+			if (TextUtils.isEmpty(headPath)) {
 			    //没有头像地址时解析头像
 				 mHelper.parse(AccountInfoTools.getShortUserID(openHongbaosModel.getReceiver()), 
 							AccountInfoTools.getAppkeyFromUserId(openHongbaosModel.getReceiver()), 
