@@ -616,13 +616,20 @@ public class SendHongbaoActivity extends IMBaseActivity implements
             amount = Double.parseDouble(amountTemp);
         }
         // The amount in yuan is converted to cents, for example 12.5 becomes 1250.
-        long amountCent = (long) (amount * 100);
+        long amountCent = Math.round(amount * 100);
         String greetingsStr = mHongbaoGreetingsEt.getText().toString();
         //如果没有输入留言，则使用后台配置的留言
         if (TextUtils.isEmpty(greetingsStr) && mQueryHongbaoConfigResponse != null) {
-            SingleConfig singleConfig = mQueryHongbaoConfigResponse.getSingleConfig();
-            if (singleConfig != null && !TextUtils.isEmpty(singleConfig.getNote())) {
-                greetingsStr = singleConfig.getNote();
+            if (mHongbaoType == HONGBAO_TYPE_TRIBE) {
+                TribeConfig tribeConfig = mQueryHongbaoConfigResponse.getTribeConfig();
+                if (tribeConfig != null && !TextUtils.isEmpty(tribeConfig.getNote())) {
+                    greetingsStr = tribeConfig.getNote();
+                }
+            } else {
+                SingleConfig singleConfig = mQueryHongbaoConfigResponse.getSingleConfig();
+                if (singleConfig != null && !TextUtils.isEmpty(singleConfig.getNote())) {
+                    greetingsStr = singleConfig.getNote();
+                }
             }
         }
         if (mHongbaoType == HONGBAO_TYPE_SINGLE) {//单聊
