@@ -227,7 +227,7 @@ public class SendHongbaoPresenter implements SendHongbaoContract.Presenter {
                                             if (mView != null) {
                                                 int resultCode = -1;
                                                 try {
-                                                    resultCode = Integer.parseInt(notifyInfo);
+                                                    resultCode = Integer.parseInt(info);
                                                 } catch (Throwable e) {
                                                     e.printStackTrace();
                                                 }
