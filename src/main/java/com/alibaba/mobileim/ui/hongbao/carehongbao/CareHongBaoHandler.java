@@ -47,7 +47,10 @@ public class CareHongBaoHandler {
         // the current user.
         HongbaoKitProcesser.queryHongbaoStatus(mUserContext.getIMCore().getWxAccount(), hongbaoId, user_nick, new IWxCallback() {
             @Override
-            public void onSuccess(Object... result) {
+            public void onSuccess(final Object... result) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
                 // If the first result is not a QueryHongbaoStatusResponse, it is only logged and
                 // the user sees nothing.
                 if(result != null && result.length > 0 && result[0] instanceof QueryHongbaoStatusResponse){
@@ -94,7 +97,8 @@ public class CareHongBaoHandler {
                 } else {
                     WxLog.i(TAG, "handleHongBao onSuccess,but result=" + result );
                 }
-
+                    }
+                });
             }
             @Override
             public void onError(int errCode, final String info) {
