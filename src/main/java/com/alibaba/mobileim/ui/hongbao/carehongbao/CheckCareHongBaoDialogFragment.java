@@ -196,6 +196,11 @@ public class CheckCareHongBaoDialogFragment extends DialogFragment implements Vi
     }
 
     private void queryHongBaoDetail() {
+        if (mUserContext == null) {
+            WxLog.w(TAG, "queryHongBaoDetail mUserContext is null, dismiss");
+            dismissAllowingStateLoss();
+            return;
+        }
         mOpenHongbaoPresenter = new OpenHongbaoPresenter();
         mOpenHongbaoPresenter.queryHongbaoDetails(mUserContext.getIMCore().getWxAccount(), mHongbaoUniqueId, 1, null, mHongbaoUserNick, mOpenHongbaoInitCallback);
     }
