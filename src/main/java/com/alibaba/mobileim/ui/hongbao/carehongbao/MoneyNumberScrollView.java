@@ -284,6 +284,9 @@ public class MoneyNumberScrollView extends View {
         if (isSetText) {
             produceNumbers();
             initNumberCenterY();
+        } else if (!enableScroll && !numbers.isEmpty()) {
+            initNumberCenterY();
+            curY = (numbers.size() - 1) * textHieght;
         }
         if (enableScroll) {
             // Cleared before starting so that later size changes don't replay the scroll.
