@@ -396,9 +396,8 @@ public class SendCareHongBaoDialogFragment extends DialogFragment implements Vie
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                // For example, 1.5 becomes 150. The cast truncates, so any fraction below one
-                // hundredth is dropped.
-                amountLong = (long) (money * 100);
+                // For example, 1.5 becomes 150. The value is rounded to the nearest hundredth.
+                amountLong = Math.round(money * 100);
                 greetingsString = text;
                 changeBtn.setEnabled(true);
                 scrollTip.setText(text);
