@@ -224,7 +224,7 @@ public class ScaleImageHelper implements View.OnTouchListener {
             }
             //图片处于屏幕的下边，只能向上面移动
             else if (rect.bottom < screenHeight) {
-                deltaY = imageView.getHeight() - rect.bottom;
+                deltaY = screenHeight - rect.bottom;
             }
         }
 
@@ -267,12 +267,18 @@ public class ScaleImageHelper implements View.OnTouchListener {
                         doubleClickScale();
                         mode = NONE;
                         refreshView();
+                        canCancel = false;
+                        clickTime = 0;
                     } else {
+                        // 超出双击范围，作为新的第一次点击处理
+                        handler.removeCallbacksAndMessages(null);
+                        firstTime = System.currentTimeMillis();
+                        savedMatrix.set(matrix);
+                        start.set(event.getX(), event.getY());
                         mode = DRAG;
+                        canCancel = true;
+                        clickTime = 1;
                     }
-
-                    canCancel = false;
-                    clickTime = 0;
                 }
 
 
