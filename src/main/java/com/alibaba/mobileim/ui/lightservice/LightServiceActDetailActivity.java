@@ -578,13 +578,12 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
 										// full author id.
 										for (Contact contact : updateContactList) {
 											String avatar = contact.getAvatarPath();
-											// Only the first item of each author receives the
-											// loaded avatar.
+											// Every item of each author receives the loaded
+											// avatar.
 											for (ChatMsgItem item : mChatMsgList) {
 												if (item != null) {
 													if (item.authorId != null && item.authorId.equals(contact.getLid())) {
 														item.avator = avatar;
-														break;
 													}
 												}
 											}
@@ -3092,6 +3091,13 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    mSignUpButton.setEnabled(true);
+                                }
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    mSignUpButton.setEnabled(true);
                                 }
                             }).create().show();
                         } else {
@@ -3912,13 +3918,13 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
 										try {
 											// The map key is "tribe" plus the tribe id, e.g.
 											// "tribe123". If no conversation is stored under that
-											// key, getUnreadCount throws, the catch below swallows
-											// it, and no event is posted and the chat is not
-											// opened.
+											// key, no event is posted.
 											HJTribeConversation drawHjtribeConversation = (HJTribeConversation) LsHJTribeConversationPresenter.getInstance().getHJTribeConversationMap().get("tribe"+tribeId);
 											//更新Event
-											GotoChatRoomFromActDetailEvent mGotoChatRoomEvent = new GotoChatRoomFromActDetailEvent(tribeId, drawHjtribeConversation.getUnreadCount());
-											EventBus.getDefault().post(mGotoChatRoomEvent);
+											if (drawHjtribeConversation != null) {
+												GotoChatRoomFromActDetailEvent mGotoChatRoomEvent = new GotoChatRoomFromActDetailEvent(tribeId, drawHjtribeConversation.getUnreadCount());
+												EventBus.getDefault().post(mGotoChatRoomEvent);
+											}
 											long tribeLongId = Long.parseLong(tribeId);
 											Intent intent = new Intent(LightServiceActDetailActivity.this, WxChattingActvity.class);
 											intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
@@ -3987,8 +3993,10 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
 										try {
 											HJTribeConversation drawHjtribeConversation = (HJTribeConversation) LsHJTribeConversationPresenter.getInstance().getHJTribeConversationMap().get("tribe"+tribeId);
 											//更新Event
-											GotoChatRoomFromActDetailEvent mGotoChatRoomEvent = new GotoChatRoomFromActDetailEvent(tribeId, drawHjtribeConversation.getUnreadCount());
-											EventBus.getDefault().post(mGotoChatRoomEvent);
+											if (drawHjtribeConversation != null) {
+												GotoChatRoomFromActDetailEvent mGotoChatRoomEvent = new GotoChatRoomFromActDetailEvent(tribeId, drawHjtribeConversation.getUnreadCount());
+												EventBus.getDefault().post(mGotoChatRoomEvent);
+											}
 											long tribeLongId = Long.parseLong(tribeId);
 											Intent intent = new Intent(LightServiceActDetailActivity.this, WxChattingActvity.class);
 											intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
@@ -4134,8 +4142,11 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
 				&& mActivityDetail.getVisitorInfo() != null) {
 			mActivityDetail.getVisitorInfo().setInChatRoom("true");
 			// The member count is adjusted locally instead of being reloaded. It is capped in the
-			// label, e.g. 100 shows "99+人". This handler relies on mActivityDetail and mWxTribe
-			// being set.
+			// label, e.g. 100 shows "99+人". This handler relies on mActivityDetail being set;
+			// without tribe info the count is left alone.
+			if (mWxTribe == null) {
+				return;
+			}
 			mWxTribe.setMemberCount(mWxTribe.getMemberCount() + 1);
 			int memberNum = mWxTribe.getMemberCount();
 			if (mLsDetailChatRoomNumTv != null) {
@@ -4158,6 +4169,9 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
 		if (tribeLeaveEvent != null && tribeLeaveEvent.activityId != null && tribeLeaveEvent.activityId.equals(mActivityId) 
 				&& mActivityDetail.getVisitorInfo() != null) {
 			mActivityDetail.getVisitorInfo().setInChatRoom("false");
+			if (mWxTribe == null) {
+				return;
+			}
 			int memberNum = mWxTribe.getMemberCount();
 			memberNum -= 1;
 			// Clamped so a leave event on an empty count never shows a negative number.
@@ -4245,6 +4259,10 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
 						
 						@Override
 						public void run() {
+							if (mReInit) {
+								isFeedbackInited = false;
+								initFeedback();
+							}
 							int count = 0;
 							if (TextUtils.isEmpty(mFeedbackTotalCount)) {
 								count = 0;
