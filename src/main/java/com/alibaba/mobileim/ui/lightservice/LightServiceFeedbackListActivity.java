@@ -93,7 +93,7 @@ public class LightServiceFeedbackListActivity extends LsCommonLoadingActivity im
         if (mFeedbackContentList != null && mFeedbackContentList.size() == 10) {
             notifyLsLoadFinished(1);
             mPager = 2;
-            mListView.onFinishLoading(true, mFeedbackContentList);
+            mListView.onFinishLoading(mHasMore, mFeedbackContentList);
 
         } else if (mFeedbackContentList != null && mFeedbackContentList.size() > 0) {
             notifyLsLoadFinished(1);
