@@ -738,6 +738,14 @@ public class LightServiceMainActivityFragment extends Fragment implements
                         //将第一个rule项目的参数取出来进行请求，和点击对应rule项目作用一样
                         final DataList dataList1 = mNavigationRuleList.get(0);
                         if (dataList1 != null) {
+                            setCurrentSelectRule(mNavigationContainer, dataList1.getRuleName());
+                            setCurrentSelectRule(mFakeNavigationContainer, dataList1.getRuleName());
+                            currentSelectNavigation = dataList1.getRuleName();
+                            isShowBrowseTipsItem = TextUtils.equals(dataList1.getRuleName(), "全部")
+                                    && mBrowseTipsRuleList != null && mBrowseTipsRuleList.size() > 0;
+                            if (isShowBrowseTipsItem && mAdapter != null) {
+                                mAdapter.setmBrowseTipsRuleList(mBrowseTipsRuleList);
+                            }
                             mActNextPage = 1;
                             parameterMap = parseJSON2Map(dataList1.getParameters());
                             // If the previous selection is not in the new list,
@@ -1276,6 +1284,7 @@ public class LightServiceMainActivityFragment extends Fragment implements
         if(event != null&&mLsCardPresenter!=null){
             mActNextPage = 1;
             // A city change reloads page 1 without the navigation parameter map.
+            parameterMap = null;
             mLsCardPresenter.queryCardList(1, PageSize, mRank, mCondition,
                     mCurrentQueryType,mInitCallback);
         }
@@ -2065,7 +2074,7 @@ public class LightServiceMainActivityFragment extends Fragment implements
         switch (msg.what) {
             case CHANGE_BANNER_HANDLER_MSG_WHAT:
                 if (mTotalBannerList != null) {
-                    List<com.alibaba.mobileim.gingko.mtop.lightservice.pojo.banner.DataList> bannerList = mTotalBannerList.getDataList();
+                    List<com.alibaba.mobileim.gingko.mtop.lightservice.pojo.banner.DataList> bannerList = mTopBannerList;
                     if (bannerList != null && bannerList.size()>0 && mHeaderViewPager!=null) {
                         // Auto-advance runs only for the "2,4" query type, the same value as
                         // ACT_TYPE.
