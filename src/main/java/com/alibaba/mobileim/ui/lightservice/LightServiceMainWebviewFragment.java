@@ -100,7 +100,7 @@ public class LightServiceMainWebviewFragment extends Fragment implements HybridW
         } else {
             params = null;
         }
-        mMessage = (IMessage) bundle.get(TRANS_MSG);
+        mMessage = bundle != null ? (IMessage) bundle.get(TRANS_MSG) : null;
         // The URL is normalized before the fallback appkey is derived from it, so the hash and the
         // push action below follow the normalized form.
         mUrl = WXUtil.checkHttpUrl(mUrl);
@@ -189,8 +189,8 @@ public class LightServiceMainWebviewFragment extends Fragment implements HybridW
     }
 
     private void controlWebview() {
-        needLogin = bundle.getBoolean(NEED_LOGIN, false);
-        needShowNav = bundle.getBoolean(NEED_SHOW_NAV, true);
+        needLogin = bundle != null && bundle.getBoolean(NEED_LOGIN, false);
+        needShowNav = bundle == null || bundle.getBoolean(NEED_SHOW_NAV, true);
         if (!needShowNav) {
             mWebView.getWvUIModel().hideNaviBar();
         }
@@ -256,9 +256,9 @@ public class LightServiceMainWebviewFragment extends Fragment implements HybridW
             if (intent != null) {
                 String action = intent.getAction();
                 String data = intent.getStringExtra("data");
-                // The action is rebuilt from the raw APPKEY argument, not the derived appkey
-                // field. Only an intent whose action equals it reaches the page.
-                String newActionKey = bundle.getString("APPKEY");
+                // The action is rebuilt from the appkey field, the same key used at registration.
+                // Only an intent whose action equals it reaches the page.
+                String newActionKey = appkey;
                 newActionKey = TextUtils.isEmpty(newActionKey) ? "WXCOMMUNICATIONPUSH" + mUrl
                         : "WXCOMMUNICATIONPUSH" + newActionKey;
                 if (mUrl != null && newActionKey.equals(action)) {
