@@ -238,8 +238,9 @@ public class LightServicePublishDynamicActivity extends Activity implements View
                     @Override
                     protected List<GifFrame> doInBackground(Object... params) {
                         List<GifFrame> frames = new ArrayList<GifFrame>();
+                        InputStream inputStream = null;
                         try {
-                            InputStream inputStream = getResources().openRawResource(R.raw.ls_feedback_loading);
+                            inputStream = getResources().openRawResource(R.raw.ls_feedback_loading);
                             GifDecoder decoder = new GifDecoder();
                             decoder.read(inputStream);
                             frames.addAll(decoder.getFrames());
@@ -248,6 +249,14 @@ public class LightServicePublishDynamicActivity extends Activity implements View
                             }
                         } catch (Exception e) {
                             WxLog.e(TAG, e.getMessage(), e);
+                        } finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (Exception e) {
+                                    WxLog.e(TAG, e.getMessage(), e);
+                                }
+                            }
                         }
                         return frames;
                     }
@@ -264,9 +273,9 @@ public class LightServicePublishDynamicActivity extends Activity implements View
     }
 
     private void hideUploadProgressDialog() {
-        // Skipped while finishing. Upload callbacks can arrive after finish() has been called on
+        // Also runs while finishing. Upload callbacks can arrive after finish() has been called on
         // success.
-        if (uploadDialog != null && uploadDialog.isShowing() && !isFinishing()) {
+        if (uploadDialog != null && uploadDialog.isShowing()) {
             gifView.stopPlay();
             uploadDialog.dismiss();
         }
@@ -567,6 +576,7 @@ public class LightServicePublishDynamicActivity extends Activity implements View
         // from a failed run.
         uploadInfos = new ArrayList<UploadFileInfo>();
         urls = new ArrayList<String>();
+        final ArrayList<UploadFileInfo> queue = uploadInfos;
         for (final PhotoChoosedAdapter.PhotoItem item: mCurrentSelectedPicList) {
             if(item != null){
                 UploadFileInfo uploadInfo = new UploadFileInfo();
@@ -588,6 +598,9 @@ public class LightServicePublishDynamicActivity extends Activity implements View
                         // Stores the server URL on the selected item itself. URLs are later
                         // gathered in selection order rather than completion order.
                         item.uploadUrl = s;
+                        if (queue != uploadInfos) {
+                            return;
+                        }
                         // Drops the finished head. The next head, if any, is the following picture
                         // in selection order.
                         uploadInfos.remove(0);
@@ -634,6 +647,9 @@ public class LightServicePublishDynamicActivity extends Activity implements View
                     @Deprecated
                     public void onFinish(String s) {
                         item.uploadUrl = s;
+                        if (queue != uploadInfos) {
+                            return;
+                        }
                         uploadInfos.remove(0);
                         handler.post(new Runnable() {
 
@@ -704,7 +720,7 @@ public class LightServicePublishDynamicActivity extends Activity implements View
 
                             @Override
                             public void run() {
-                                if (!isCancelUploadProcess && uploadDialog != null && uploadDialog.isShowing()) {
+                                if (queue == uploadInfos && !isCancelUploadProcess && uploadDialog != null && uploadDialog.isShowing()) {
                                     // Goes through the close button's handler, so hiding the
                                     // dialog and setting isCancelUploadProcess stay in one place.
                                     closeUploadProgress.performClick();
@@ -865,7 +881,7 @@ public class LightServicePublishDynamicActivity extends Activity implements View
                                     }
                                 }
                             }
-                        if (imageItemList.isEmpty()) {
+                        if (imageItemList.isEmpty() && imageItems != null) {
                             imageItemList.addAll(imageItems);
                         }
                         handler.post(new Runnable() {
