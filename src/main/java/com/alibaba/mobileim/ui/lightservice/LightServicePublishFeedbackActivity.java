@@ -216,8 +216,9 @@ public class LightServicePublishFeedbackActivity extends BaseActivity implements
                     @Override
                     protected List<GifFrame> doInBackground(Object[] params) {
                         List<GifFrame> frames = new ArrayList<GifFrame>();
+                            InputStream is = null;
                             try {
-                                InputStream is = getResources().openRawResource(R.raw.ls_feedback_loading);
+                                is = getResources().openRawResource(R.raw.ls_feedback_loading);
                                 GifDecoder decoder = new GifDecoder();
                                 decoder.read(is);
                                 frames.addAll(decoder.getFrames());
@@ -231,6 +232,13 @@ public class LightServicePublishFeedbackActivity extends BaseActivity implements
                                 }
                             } catch (Exception e) {
                                 WxLog.e(TAG, e.getMessage(), e);
+                            } finally {
+                                if (is != null) {
+                                    try {
+                                        is.close();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
                             }
                         return frames;
                     }
@@ -549,6 +557,7 @@ public class LightServicePublishFeedbackActivity extends BaseActivity implements
     private void uploadPic(final IWxCallback callback) {
         isCancelUploadProcess = false;
         uploadInfos = new ArrayList<>();
+        final ArrayList<UploadFileInfo> queue = uploadInfos;
         urls = new ArrayList<>();
         for (final PhotoItem item : mCurrentSelectedPicList) {
             if (item != null) {
@@ -567,6 +576,9 @@ public class LightServicePublishFeedbackActivity extends BaseActivity implements
 
                     @Override
                     public void onFinish(UploadFileInfo uploadFileInfo, String data) {
+                        if (uploadInfos != queue) {
+                            return;
+                        }
                         item.uploadUrl = data;
                         // The finished file is always the queue head, because only the head is
                         // ever handed to FileUploadManager. Removing index 0 therefore drops the
@@ -612,6 +624,9 @@ public class LightServicePublishFeedbackActivity extends BaseActivity implements
                     // one must be made to the other.
                     @Override
                     public void onFinish(String data) {
+                        if (uploadInfos != queue) {
+                            return;
+                        }
                         item.uploadUrl = data;
                         uploadInfos.remove(0);
                         handler.post(new Runnable() {
@@ -680,7 +695,7 @@ public class LightServicePublishFeedbackActivity extends BaseActivity implements
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!isCancelUploadProcess) {
+                                if (!isCancelUploadProcess && uploadInfos == queue) {
                                     if (uploadDialog != null && uploadDialog.isShowing()) {
                                         closeUploadProgress.performClick();
                                         NotificationUtils.showToast(getString(R.string.ls_poor_network), LightServicePublishFeedbackActivity.this);
@@ -733,7 +748,7 @@ public class LightServicePublishFeedbackActivity extends BaseActivity implements
                 @Override
                 public void onClick(View v) {
                     mImage_container.removeView(view);
-                    mCurrentSelectedPicList.remove(index);
+                    mCurrentSelectedPicList.remove(item);
                     if (mCurrentSelectedPicList.size() < MAX_PHOTO_NUM
                             && mAddItem.getParent() == null) {
                         mImage_container.addView(mAddItem, mImage_container.getChildCount());
@@ -846,7 +861,7 @@ public class LightServicePublishFeedbackActivity extends BaseActivity implements
                                         }
                                     }
                                 }
-                                if (allPics.isEmpty()) {
+                                if (allPics.isEmpty() && localImageItemList != null) {
                                     allPics.addAll(localImageItemList);
                                 }
                                 handler.post(new Runnable() {
