@@ -142,6 +142,9 @@ public class LsActBuylistActivity extends LsCommonLoadingActivity implements Ada
 				if(mNextPage == 1){
 					notifyLsLoadFinished(3);
 				}
+				if(mPagingListView != null){
+					mPagingListView.onFinishLoading(mHasMore, null);
+				}
 			}
 		}
 	};
