@@ -249,7 +249,7 @@ public class LsActivityManagementActivity extends LsCommonLoadingActivity {
                                 if (result != null && result.length == 1) {
                                     mActivityList = (ServantActListResponse) result[0];
 
-                                    if (mActivityList != null) {
+                                    if (mActivityList != null && mActivityList.getDataList() != null) {
                                         // This rises on every response, including one for a
                                         // re-requested page.
                                         currentPage += 1;
@@ -275,7 +275,7 @@ public class LsActivityManagementActivity extends LsCommonLoadingActivity {
 
                             @Override
                             public void onError(int code, String info) {
-
+                                mListview.onFinishLoading(true, new ArrayList<>());
                             }
                         });
             }
