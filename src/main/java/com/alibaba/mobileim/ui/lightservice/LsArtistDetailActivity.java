@@ -205,6 +205,9 @@ public class LsArtistDetailActivity extends LsCommonLoadingActivity implements O
         mActImageWidth = (int)(mScreenWidth - 15 * mDm.density * 2);
 
         parseIntent();
+        if (mOwnId == null) {
+            return;
+        }
 
         setContentView(R.layout.ls_artist_detail);
 
@@ -1004,9 +1007,9 @@ public class LsArtistDetailActivity extends LsCommonLoadingActivity implements O
                 }
                 break;
             case R.id.continue_view_video://继续查看视频
-                // Position 1 only has to fall inside mLsDetailCovers. With type 2, the artist's
-                // cover video is played whatever the position.
-                onPageClick(1, 2);
+                // Position 0 is the video slot and only has to fall inside mLsDetailCovers. With
+                // type 2, the artist's cover video is played whatever the position.
+                onPageClick(0, 2);
                 break;
             case R.id.ls_artist_second_tab_feedback_tab_layout:
             case R.id.ls_artist_second_tab_feedback_tab:
