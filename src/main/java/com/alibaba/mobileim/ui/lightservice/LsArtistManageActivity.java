@@ -223,7 +223,9 @@ public class LsArtistManageActivity extends LsCommonLoadingActivity implements
         if (null != mycenter) {
             notifyLsLoadFinished(1);
             initView(mycenter);
-            mFavorArtistNum = Integer.valueOf(mycenter.getData().getIntrestedArtistCount());
+            if (mycenter.getData() != null) {
+                mFavorArtistNum = Integer.valueOf(mycenter.getData().getIntrestedArtistCount());
+            }
         }
     }
 
