@@ -93,14 +93,14 @@ public class LsBannerFragment extends BaseFragment {
 		if (args != null) {
 			mDataList = args.getParcelable(LsBannerFragment.Banner);
 			mPosition = args.getInt(LsBannerFragment.Position);
-			height = args.getInt(LsBannerFragment.Height);
+			height = CommonUtil.dip2px(getActivity(), args.getInt(LsBannerFragment.Height));
 		}
 		
 		WxCustomNetworkImageView mImageView = new WxCustomNetworkImageView(getActivity());
-		// Height is treated as dp and converted to pixels here.
+		// Height is in pixels here; the dp argument was converted above.
 		mImageView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				CommonUtil.dip2px(getActivity(), height)));
+				height));
 		mImageView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
