@@ -153,13 +153,14 @@ public abstract class LsCommonLoadingActivity extends BaseFragmentActivity {
 		if (!mDoLoadSuc) {
 			mDoLoadSuc = true;
 			mMainPage = (ViewGroup) mStub.inflate();
-			mBackgroud.setVisibility(View.GONE);
-			stopLoadingAnimation();
-			if (mHeader != null) {
-				// The header shows only alongside the empty and failure panels.
-				mHeader.setVisibility(View.GONE);
-			}
 			initLsViews();
+		}
+		mBackgroud.setVisibility(View.GONE);
+		stopLoadingAnimation();
+		hideFailLayout();
+		if (mHeader != null) {
+			// The header shows only alongside the empty and failure panels.
+			mHeader.setVisibility(View.GONE);
 		}
 
 	}
