@@ -36,6 +36,7 @@ public class LsCourseFeedbackActivity extends Activity {
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private TextView view;
+    private boolean mLaunched;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +51,14 @@ public class LsCourseFeedbackActivity extends Activity {
 
         // The same intent is reused with only its class replaced, so every extra passes through.
         // The first launch waits 400 ms.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("mLaunched")) {
+            mLaunched = true;
+            return;
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                mLaunched = true;
                 Intent i = getIntent();
                 i.setClass(LsCourseFeedbackActivity.this, LsCourseFeedbackExtActivity.class);
                 startActivityForResult(i, ACTIVITY_FEEDBACK_PUBLISH);
@@ -61,7 +67,14 @@ public class LsCourseFeedbackActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("mLaunched", mLaunched);
+    }
+
+    @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -71,10 +84,14 @@ public class LsCourseFeedbackActivity extends Activity {
         if (requestCode == ACTIVITY_FEEDBACK_PUBLISH && resultCode == Activity.RESULT_OK) {
             View shareView = LsCourseFeedbackExtActivity.getShareView(this, data);
             if (shareView == null) {
+                setResult(Activity.RESULT_OK);
+                finish();
                 return;
             }
             ActivityVO activityVO = (ActivityVO) data.getSerializableExtra(ACTIVITY_VO);
             if (activityVO == null) {
+                setResult(Activity.RESULT_OK);
+                finish();
                 return;
             }
             List<PhotoChoosedAdapter.PhotoItem> picList = activityVO.picViewList;
