@@ -79,6 +79,7 @@ import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -523,8 +524,9 @@ public class LsCourseFeedbackExtActivity extends BaseActivity implements View.On
                 @Override
                 protected List<GifFrame> doInBackground(Void... params) {
                     List<GifFrame> data = new ArrayList<GifFrame>();
+                    InputStream is = null;
                     try {
-                        InputStream is = getResources().openRawResource(R.raw.ls_feedback_loading);
+                        is = getResources().openRawResource(R.raw.ls_feedback_loading);
                         GifDecoder decoder = new GifDecoder();
                         decoder.read(is);
                         data.addAll(decoder.getFrames());
@@ -539,6 +541,14 @@ public class LsCourseFeedbackExtActivity extends BaseActivity implements View.On
                         // On a decode error the frames decoded so far, possibly none, are still
                         // handed to gifView.
                         WxLog.e("WxRuntimeException",e.getMessage(),e);
+                    } finally {
+                        if (is != null){
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                WxLog.e("WxRuntimeException",e.getMessage(),e);
+                            }
+                        }
                     }
                     return data;
                 }
@@ -611,6 +621,7 @@ public class LsCourseFeedbackExtActivity extends BaseActivity implements View.On
                             //含有图片
                             if (isContainImages){
                                 uploadInfos = new ArrayList<UploadFileInfo>();
+                                final List<UploadFileInfo> currentInfos = uploadInfos;
                                 for (final PhotoChoosedAdapter.PhotoItem item : photos){
                                     if (null != item){
                                         UploadFileInfo uploadFileInfo = new UploadFileInfo();
@@ -633,6 +644,9 @@ public class LsCourseFeedbackExtActivity extends BaseActivity implements View.On
                                             // kept in step.
                                             @Override
                                             public void onFinish(UploadFileInfo uploadFileInfo, String ossKey) {
+                                                if (currentInfos != uploadInfos){
+                                                    return;
+                                                }
                                                 item.uploadUrl = ossKey;
                                                 uploadInfos.remove(0);
 
@@ -713,6 +727,9 @@ public class LsCourseFeedbackExtActivity extends BaseActivity implements View.On
 
                                             @Override
                                             public void onFinish(String ossKey) {
+                                                if (currentInfos != uploadInfos){
+                                                    return;
+                                                }
                                                 item.uploadUrl = ossKey;
                                                 uploadInfos.remove(0);
 
@@ -819,7 +836,7 @@ public class LsCourseFeedbackExtActivity extends BaseActivity implements View.On
                                                     @Override
                                                     public void run() {
                                                         //这里面做下超时的处理
-                                                        if (!isCancelUploadProcess && uploadDialog != null && uploadDialog.isShowing()){
+                                                        if (currentInfos == uploadInfos && !isCancelUploadProcess && uploadDialog != null && uploadDialog.isShowing()){
                                                             closeUploadProgress.performClick();
                                                             NotificationUtils.showToast(getString(R.string.ls_poor_network),LsCourseFeedbackExtActivity.this);
                                                         }
@@ -831,16 +848,26 @@ public class LsCourseFeedbackExtActivity extends BaseActivity implements View.On
                                 }
                             }else {
                                 //这里有不含有图片，就没有文件上传，直接调接口
-                                final MTopResult topResult = LsActRest.saveFeedback(servantId, activityId, feedbackContent, feedbackPicUrls, tradeRecordId);
-                                if (topResult.isSuccess()){
-                                    NotificationUtils.showToast(getString(R.string.submit_success),LsCourseFeedbackExtActivity.this);
-                                    Bundle bundle = new Bundle();
-                                    bundle.putBoolean("showFeedbackShareRightNow",true);
-                                    LsTransGate.gotoLsOrderDetail(LsCourseFeedbackExtActivity.this,String.valueOf(tradeRecordId),null,bundle);
-                                    finish();
-                                }else {
-                                    Toast.makeText(LsCourseFeedbackExtActivity.this,topResult.message,Toast.LENGTH_SHORT).show();
-                                }
+                                WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        final MTopResult topResult = LsActRest.saveFeedback(servantId, activityId, feedbackContent, feedbackPicUrls, tradeRecordId);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (topResult.isSuccess()){
+                                                    NotificationUtils.showToast(getString(R.string.submit_success),LsCourseFeedbackExtActivity.this);
+                                                    Bundle bundle = new Bundle();
+                                                    bundle.putBoolean("showFeedbackShareRightNow",true);
+                                                    LsTransGate.gotoLsOrderDetail(LsCourseFeedbackExtActivity.this,String.valueOf(tradeRecordId),null,bundle);
+                                                    finish();
+                                                }else {
+                                                    Toast.makeText(LsCourseFeedbackExtActivity.this,topResult.message,Toast.LENGTH_SHORT).show();
+                                                }
+                                            }
+                                        });
+                                    }
+                                });
                             }
                         }
                     }else {
