@@ -183,6 +183,7 @@ public class LsCustomerActivity extends LsCommonLoadingActivity implements
 			nick = getIntent().getStringExtra(USER_ID);
 			if(nick==null){
 				finish();
+				return ;
 			}
 		}
 		
@@ -277,8 +278,9 @@ public class LsCustomerActivity extends LsCommonLoadingActivity implements
 				}
 			}
 		};
-		WangXinApi.getInstance().getAccount().getLightServiceManager();
-		mLsMgr = WangXinApi.getInstance().getAccount().getLightServiceManager();
+		if(WangXinApi.getInstance().getAccount()!=null){
+			mLsMgr = WangXinApi.getInstance().getAccount().getLightServiceManager();
+		}
 		if(mLsMgr!=null){
 			DaoSession daoSession = mLsMgr.getDaoSession();
 			if(daoSession!=null){
@@ -685,7 +687,7 @@ public class LsCustomerActivity extends LsCommonLoadingActivity implements
 				String paymentStatus = data.getStringExtra("payment_status");
 				// The first record with a matching order id is updated. Any later duplicates keep
 				// their old status.
-				List<DataList> dataList = mActivityAdapter.getData();
+				List<DataList> dataList = mActivityAdapter != null ? mActivityAdapter.getData() : null;
 				if(!TextUtils.isEmpty(tradeRecordId)&&dataList!=null&&dataList.size()>0){
 					for(DataList tmp:dataList){
 						if(tradeRecordId.equals(tmp.getTradeRecordId())){
