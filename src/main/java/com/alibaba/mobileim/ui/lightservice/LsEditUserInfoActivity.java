@@ -164,7 +164,7 @@ public class LsEditUserInfoActivity extends LsCommonLoadingActivity implements
 		});
 
 		mSummary = (EditText) findViewById(R.id.summary);
-		mSummary.addTextChangedListener(new TextWatcher() {
+		mEmali.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -178,7 +178,7 @@ public class LsEditUserInfoActivity extends LsCommonLoadingActivity implements
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		// This runs after the watchers are attached, so filling the phone and summary fields also
+		// This runs after the watchers are attached, so filling the phone and email fields also
 		// fires their tracking events once each.
 		refreshData();
 	}
