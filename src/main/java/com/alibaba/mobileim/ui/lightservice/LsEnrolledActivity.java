@@ -130,8 +130,10 @@ public class LsEnrolledActivity extends LsCommonLoadingActivity implements OnAsy
     private void initData() {
         // 初始化分页获取报名活动列表
         currentPage = 1;
-        // mList is not cleared, so page 1 is merged into whatever entries are already held rather
-        // than replacing them.
+        // mList is cleared, so page 1 replaces whatever entries were held before.
+        if (mList.getDataList() != null) {
+            mList.getDataList().clear();
+        }
         LsBuyerRest.getActivityEnrollList(currentPage, PAGE_SIZE, this);
     }
 
@@ -170,12 +172,12 @@ public class LsEnrolledActivity extends LsCommonLoadingActivity implements OnAsy
 
                 // Long.valueOf throws NumberFormatException if the total count is null or not a
                 // number.
-                setTitleNum(Long.valueOf(data.getTotalCount()));
+                setTitleNum(Long.valueOf(mList.getTotalCount()));
 
                 // Both must hold: the server flag is exactly "true" and fewer items are held than
                 // the total. For example, a total of "25" with 25 items held stops paging even if
                 // the flag is "true".
-                boolean hasMore = "true".equals(data.getHasMore())
+                boolean hasMore = "true".equals(mList.getHasMore())
                         && mList.getDataList().size() < Long.valueOf(mList.getTotalCount());
 
                 // This passes the full merged list, not just the page just received.
