@@ -259,7 +259,8 @@ public class LsFansActivity extends LsCommonLoadingActivity implements
 						mAdapter.setList(mArtistFans.getDataList());
 						mAdapter.notifyDataSetChanged();
 
-						setTitleNum(Long.valueOf(mArtistFans.getTotalCount()));
+						if (mArtistFans.getTotalCount() != null)
+							setTitleNum(Long.valueOf(mArtistFans.getTotalCount()));
 
 						mPullToRefreshListView.onRefreshComplete(false, true);
 
