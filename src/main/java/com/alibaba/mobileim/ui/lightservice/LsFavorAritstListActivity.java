@@ -134,8 +134,8 @@ public class LsFavorAritstListActivity extends LsCommonLoadingActivity implement
 
 		@Override
 		public void onUpdateUI(LsArtistFavorList items) {
-			// A null result shows the failure state (3). An empty list shows the empty state (2)
-			// without advancing mCurrentPage.
+			// A null result shows the failure state (3). An empty first page shows the empty state
+			// (2), and an empty later page ends paging, without advancing mCurrentPage.
 			if (items == null) {
 				notifyLsLoadFinished(3);
 			} else {
@@ -143,6 +143,10 @@ public class LsFavorAritstListActivity extends LsCommonLoadingActivity implement
 
 				if (mList == null || mList.getDataList() == null
 						|| mList.getDataList().size() <= 0) {
+					if (mCurrentPage > 1) {
+						mListView.onFinishLoading(false, null);
+						return;
+					}
 					notifyLsLoadFinished(2);
 					return;
 				}
