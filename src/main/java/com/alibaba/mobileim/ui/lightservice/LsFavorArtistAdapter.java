@@ -77,6 +77,7 @@ public class LsFavorArtistAdapter extends PagingBaseAdapter<DataList> {
 		// Only the first skill is shown, and a row with no skills hides the skill view.
 		if (item.getSkills() != null && item.getSkills().size()>0) {
 			skillTitle.setText((CharSequence) item.getSkills().get(0));
+			skillTitle.setVisibility(View.VISIBLE);
 		}
 		else {
 			skillTitle.setVisibility(View.GONE);
