@@ -202,7 +202,10 @@ public class LsInterestedActivity extends LsCommonLoadingActivity {
                 LsActPresenter.getInstance().queryMyInterestedActivtiy(LsInterestedActivity.this, pageNum, PAGE_SIZE, new IWxCallback() {
                     @Override
                     public void onSuccess(Object... result) {
-                        if(result == null || result.length != 1) { return; }
+                        if(result == null || result.length != 1) {
+                            mListview.onFinishLoading(true, new ArrayList<>());
+                            return;
+                        }
                         list = (Activityenrolllist) result[0];
                         setTitleNum(Long.valueOf(list.getTotalCount()));
                         boolean hasNext = false;
@@ -214,9 +217,11 @@ public class LsInterestedActivity extends LsCommonLoadingActivity {
                         }
                         mListview.onFinishAllLoading(hasNext, list.getDataList());
                     }
-                    // Paging errors are ignored. The list keeps what it has.
+                    // On a paging error the list keeps what it has, and loading ends so paging can be tried again.
                     @Override
-                    public void onError(int code, String info) {}
+                    public void onError(int code, String info) {
+                        mListview.onFinishLoading(true, new ArrayList<>());
+                    }
                     @Override public void onProgress(int progress) {}
                 });
             }
