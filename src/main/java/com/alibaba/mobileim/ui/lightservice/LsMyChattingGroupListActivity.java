@@ -55,8 +55,8 @@ public class LsMyChattingGroupListActivity extends LsCommonLoadingActivity imple
     private PullToRefreshListView mPullToRefreshListView;
     private ListView mListView;
     /**
-     * Caps how many follow-up page requests are chained. queryCount is not reset when a load
-     * restarts, so the cap counts requests over the activity's whole life. At most 1 + 10 pages of
+     * Caps how many follow-up page requests are chained. queryCount is reset when a load
+     * restarts, so the cap counts requests per load. At most 1 + 10 pages of
      * 100, which is 1100 entries, are merged before the list is shown.
      */
     private static final int MAX_QUERY_COUNT = 10;
@@ -127,6 +127,7 @@ public class LsMyChattingGroupListActivity extends LsCommonLoadingActivity imple
      */
     private void initData() {
         currentPage = 1;
+        queryCount = 0;
         LsChattingRest.QueryMyChattingGroupList(1L, PAGE_SIZE, this);
     }
 
@@ -143,6 +144,7 @@ public class LsMyChattingGroupListActivity extends LsCommonLoadingActivity imple
             @Override
             public void onPullDownToRefresh() {
                 currentPage = 1;
+                queryCount = 0;
                 LsChattingRest.QueryMyChattingGroupList(1L, PAGE_SIZE, LsMyChattingGroupListActivity.this);
             }
 
