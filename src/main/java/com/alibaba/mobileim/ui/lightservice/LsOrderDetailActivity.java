@@ -145,6 +145,7 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
 
     private boolean isFromSignUp = false;
     private boolean hasShownCalendarInsert = false;
+    private boolean hasShownFeedbackShare = false;
     private boolean isNeedTBSInView = false;
 
     /**
@@ -184,7 +185,6 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Hands the latest statuses back to the caller, and posts them on EventBus so other
         // listeners can update.
         if (mTradeDetail != null) {
@@ -197,6 +197,7 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
 
             EventBus.getDefault().post(new TradeDetailEvent(mTradeDetail.getTradeRecordId(), mTradeDetail.getUserStatus(), mTradeDetail.getFrontStatus(), mTradeDetail.getPaymentStatus(), mTradeDetail.getWapPaymentUrl(), mTradeDetail.getFeedCount()));
         }
+        super.onBackPressed();
     }
 
     /**
@@ -249,6 +250,7 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
 		            if (detail != null) {
 		            	notifyLsLoadFinished(1);		            	
 		                mTradeDetail = detail;
+		                mTimedRefreshHandler.removeMessages(TIMED_REFRESH_COUNT_DOWN_MSG_WHAT);
 		                initViews();
                         // Drops any pending auto refresh before possibly arming a new one, so
                         // repeated loads keep at most one refresh message queued.
@@ -323,7 +325,7 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
 						mTop_status.setText("未及时付款，报名将自动取消");
 						mTop_status.setVisibility(View.VISIBLE);
 					} else {
-                        mTop_status.setText(Html.fromHtml("<font color='##1FB4FC'>" + ret + "</font> 内未付款，报名将自动取消"));
+                        mTop_status.setText(Html.fromHtml("<font color='#1FB4FC'>" + ret + "</font> 内未付款，报名将自动取消"));
 						mTop_status.setVisibility(View.VISIBLE);
 						// Starts the minute-by-minute countdown. handleMessage re-arms it every 60
 						// s until the deadline passes.
@@ -407,7 +409,7 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
                 int i;
                 for (i = 0; i < partNum; i++) {
                     sb.append(mTradeDetail.geteCode().substring(i * NUM_LENGTH_PER_PIECE, (i+1) * NUM_LENGTH_PER_PIECE));
-                    if (i < partNum - 1) {
+                    if (i < partNum - 1 || mTradeDetail.geteCode().length() % NUM_LENGTH_PER_PIECE != 0) {
                         sb.append(" ");
                     }
                 }
@@ -451,12 +453,14 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
                 }
 			}
 
-            // isShown is false when a view or any of its ancestors is not visible. Once this
-            // layout is GONE, both children report not shown on later passes, and nothing here
-            // sets the layout VISIBLE again.
-            if (!mQr_code.isShown() && !mIdentify_code_content.isShown()) {
+            // The children's own visibility is checked, because isShown stays false while this
+            // layout is GONE. A later load that has a code shows the layout again.
+            if (mQr_code.getVisibility() != View.VISIBLE && mIdentify_code_content.getVisibility() != View.VISIBLE) {
                 mIdentify_code_layout.setVisibility(View.GONE);
                 mLsDashLine2.setVisibility(View.GONE);
+            } else {
+                mIdentify_code_layout.setVisibility(View.VISIBLE);
+                mLsDashLine2.setVisibility(View.VISIBLE);
             }
 
 			// 交易总金额，有价格说明时附在金额后
@@ -913,9 +917,10 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
             }
             ViewHelper.initFeedbackItem(vStudyShow, mLayoutInflater, content, mImageLoader, showShareButton, mShareOnClickListener, null, true, null, 0, mFeedbackImageListener, null, mHandler, mAccount,false);
             // Opens the share window straight away when the caller passed the flag in the EXTRA
-            // bundle and at least one share app is available. This check runs on every load that
-            // has feedback.
-            if (getIntent().hasExtra(EXTRA) && getIntent().getBundleExtra(EXTRA).getBoolean(SHOW_FEEDBACK_SHARE_RIGHT_NOW, false) && showShareButton) {
+            // bundle and at least one share app is available. It opens at most once per activity
+            // instance.
+            if (!hasShownFeedbackShare && getIntent().hasExtra(EXTRA) && getIntent().getBundleExtra(EXTRA).getBoolean(SHOW_FEEDBACK_SHARE_RIGHT_NOW, false) && showShareButton) {
+                hasShownFeedbackShare = true;
                 shareFeedBack();
             }
         } else {
@@ -1264,7 +1269,7 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        boolean result = CommonUtil.insertCalendarIntoSystem(LsOrderDetailActivity.this, mTradeDetail.getTitle(), "联系电话 ：" + mTradeDetail.getOwnerPhone(), mTradeDetail.getLocation().getProvince() + mTradeDetail.getLocation().getCity() + mTradeDetail.getLocation().getDistrict() + mTradeDetail.getLocation().getAddress(), Long.parseLong(mTradeDetail.getActiveBeginTime()), Long.parseLong(mTradeDetail.getActiveEndTime()));
+                        boolean result = CommonUtil.insertCalendarIntoSystem(LsOrderDetailActivity.this, mTradeDetail.getTitle(), "联系电话 ：" + mTradeDetail.getOwnerPhone(), mTradeDetail.getLocation() == null ? "" : (mTradeDetail.getLocation().getProvince() + mTradeDetail.getLocation().getCity() + mTradeDetail.getLocation().getDistrict() + mTradeDetail.getLocation().getAddress()), Long.parseLong(mTradeDetail.getActiveBeginTime()), Long.parseLong(mTradeDetail.getActiveEndTime()));
                         if (result) {
                             NotificationUtils.showToast("添加成功", LsOrderDetailActivity.this);
                         } else {
@@ -1634,7 +1639,7 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
                 // Re-arms only while time remains. At the deadline the text switches once and the
                 // chain stops.
                 mTimedRefreshHandler.sendEmptyMessageDelayed(TIMED_REFRESH_COUNT_DOWN_MSG_WHAT, 60 * 1000);
-                mTop_status.setText(Html.fromHtml("<font color='##1FB4FC'>" + ret + "</font> 内未付款，报名将自动取消"));
+                mTop_status.setText(Html.fromHtml("<font color='#1FB4FC'>" + ret + "</font> 内未付款，报名将自动取消"));
             } else {
                 mTop_status.setText("未及时付款，报名将自动取消");
             }
@@ -1667,12 +1672,26 @@ public class LsOrderDetailActivity extends LsCommonLoadingActivity implements On
 
     @Override
     protected void onStop() {
-        // Clears both the auto refresh and the pay countdown. Within this class they are armed
-        // again only when a load result reaches onUpdateUI and initViews.
+        // Clears both the auto refresh and the pay countdown. They are armed again in onRestart
+        // and when a load result reaches onUpdateUI and initViews.
         if (mTimedRefreshHandler != null) {
             mTimedRefreshHandler.removeCallbacksAndMessages(null);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mTradeDetail != null && mTimedRefreshHandler != null) {
+            mTimedRefreshHandler.removeCallbacksAndMessages(null);
+            if (!TextUtils.isEmpty(mTradeDetail.getQrCodeUrl()) && refreshCount < MAX_TIMED_REFRESH_DATA_COUNT) {
+                mTimedRefreshHandler.sendEmptyMessageDelayed(TIMED_REFRESH_DATA_MSG_WHAT, 9 * 60 * 1000);
+            }
+            if ("下单后1小时内未付款，报名将自动取消".equalsIgnoreCase(topStatusContent) && !TextUtils.isEmpty(mTradeDetail.getPayTimeout())) {
+                mTimedRefreshHandler.sendEmptyMessage(TIMED_REFRESH_COUNT_DOWN_MSG_WHAT);
+            }
+        }
     }
 
     /**
