@@ -45,11 +45,17 @@ public class LsSearchActivity extends FragmentActivity implements View.OnClickLi
         setContentView(R.layout.activity_ls_search);
         bindViews();
         showAnimation();
-        lsSearchResultFragment = new LsSearchResultFragment();
-        lsSearchNavigationFragment = new LsSearchNavigationFragment();
-        // Both fragments are created once per onCreate and reused; only the navigation one is
-        // added here, and the result one is added or removed on demand.
-        getSupportFragmentManager().beginTransaction().add(R.id.container,lsSearchNavigationFragment,FRAGMENT_NAV).commit();
+        lsSearchResultFragment = (LsSearchResultFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_RESULT);
+        if (lsSearchResultFragment == null) {
+            lsSearchResultFragment = new LsSearchResultFragment();
+        }
+        lsSearchNavigationFragment = (LsSearchNavigationFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_NAV);
+        // Both fragments are taken from the restored state when present, else created, and reused;
+        // only the navigation one is added here, and the result one is added or removed on demand.
+        if (lsSearchNavigationFragment == null) {
+            lsSearchNavigationFragment = new LsSearchNavigationFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container,lsSearchNavigationFragment,FRAGMENT_NAV).commit();
+        }
     }
 
     private void bindViews() {
