@@ -106,6 +106,9 @@ public class LsSearchNavigationFragment extends Fragment implements View.OnClick
                 mSearchHistoryDataList.remove(MAX_STORE_HISTORY_COUNT-1);
                 mSearch_history_list.removeViewAt(MAX_STORE_HISTORY_COUNT-1);
             }
+            if (mSearch_history_list.getChildCount() > 0){
+                mSearch_history_list.getChildAt(mSearch_history_list.getChildCount() - 1).findViewById(R.id.bottom_line).setVisibility(View.VISIBLE);
+            }
             mSearchHistoryDataList.add(0,searchKey);
             View item = LayoutInflater.from(mActivity).inflate(R.layout.ls_search_history_adapter_item,mSearch_history_list,false);
             TextView textView = (TextView) item.findViewById(R.id.history_item);
@@ -127,7 +130,7 @@ public class LsSearchNavigationFragment extends Fragment implements View.OnClick
             for (String itemValue : mSearchHistoryDataList){
                 jsonArray.put(itemValue);
             }
-            if (WangXinApi.getInstance().getAccount().getLid() != null) {
+            if (WangXinApi.getInstance().getAccount() != null && WangXinApi.getInstance().getAccount().getLid() != null) {
                 PrefsTools.setStringPrefs(mActivity, WangXinApi.getInstance().getAccount().getLid() + LsSearchActivity.SEARCH_HISTORY_KEY, jsonArray.toString());
             }
         }
@@ -146,6 +149,7 @@ public class LsSearchNavigationFragment extends Fragment implements View.OnClick
         if (TextUtils.isEmpty(list_json)){
             mSearchHistoryDataList.clear();
         }else {
+            mSearchHistoryDataList.clear();
             try {
                 JSONArray jsonArray = new JSONArray(list_json);
                 int length = jsonArray.length();
@@ -280,9 +284,11 @@ public class LsSearchNavigationFragment extends Fragment implements View.OnClick
     }
     public void hideInputMethod() {
         InputMethodManager inputManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Uses the focused view's window token and hides only when the input method is active.
-        if (inputManager.isActive())
-            inputManager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),
+        // Uses the focused view's window token and hides only when a view has focus and the input
+        // method is active.
+        View focus = mActivity.getCurrentFocus();
+        if (inputManager.isActive() && focus != null)
+            inputManager.hideSoftInputFromWindow(focus.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
     }
     
