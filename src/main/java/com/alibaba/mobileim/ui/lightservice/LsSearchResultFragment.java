@@ -46,6 +46,7 @@ public class LsSearchResultFragment extends Fragment implements View.OnTouchList
     private LsSearchResultAdapter mLsSearchResultAdapter;
     private int mCurrentPage = 1;
     private List<CardData> items = new ArrayList<CardData>();
+    private String mSearchContent;
     private static final int PAGE_SIZE = 10;
     /**
      * Query callbacks post through this handler so list and adapter changes run on the main
@@ -105,8 +106,8 @@ public class LsSearchResultFragment extends Fragment implements View.OnTouchList
                         Map<String,String> searchMap=new HashMap<>();
                         // Without a stored keyword, the pull-up query is sent with only the card
                         // type filter.
-                        if (!TextUtils.isEmpty(getArguments().getString("search_content_key"))) {
-                            searchMap.put("title",getArguments().getString("search_content_key"));
+                        if (!TextUtils.isEmpty(mSearchContent)) {
+                            searchMap.put("title",mSearchContent);
                         }
                         searchMap.put("card_types","4");
                         LsCardPresenter.getInstance().queryCardListForQuickEntry(mCurrentPage, PAGE_SIZE, 0,searchMap, new IWxCallback() {
@@ -167,6 +168,7 @@ public class LsSearchResultFragment extends Fragment implements View.OnTouchList
     }
 
     private void initData(String searchContent) {
+        mSearchContent = searchContent;
         Map<String,String> searchMap=new HashMap<>();
         searchMap.put("title",searchContent);
         searchMap.put("card_types","4");
