@@ -570,6 +570,9 @@ public class LsSelfInfoAdapter extends PagingBaseAdapter<BuyerProfile>
 	}
 
 	private void setUpBirthdayData() {
+		mTempYear = mFinalYear;
+		mTempMonth = mFinalMonth;
+		mTempDay = mFinalDay;
 		Calendar mCalendar = Calendar.getInstance(Locale.CHINA);
 		yearArray.clear();
 		monthArray.clear();
@@ -582,8 +585,9 @@ public class LsSelfInfoAdapter extends PagingBaseAdapter<BuyerProfile>
 		for (int month = 1; month < 13; month++) {
 			monthArray.add(month);
 		}
-		// The first day list follows the length of the month at the time the picker opens, e.g. 28
-		// entries when opened in February of a non-leap year.
+		// The first day list follows the length of the last shown or saved month, e.g. 28
+		// entries for February of a non-leap year.
+		mCalendar.set(mFinalYear, mFinalMonth - 1, 1);
 		for (int day = 0; day < mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
 			dayArray.add(day + 1);
 		}
@@ -689,6 +693,8 @@ public class LsSelfInfoAdapter extends PagingBaseAdapter<BuyerProfile>
 		if (professionContent != null && professionContent.getText() != null) {
 			mViewProfession.setCurrentItem(Arrays.asList(mProfessionData).indexOf(
 					professionContent.getText().toString()));
+			mCurrentProfession = mProfessionData[Math.max(Arrays.asList(mProfessionData).indexOf(
+					professionContent.getText().toString()), 0)];
 		} else {
 			mViewProfession.setCurrentItem(0);
 			mCurrentProfession = mProfessionData[0];
@@ -713,6 +719,7 @@ public class LsSelfInfoAdapter extends PagingBaseAdapter<BuyerProfile>
 			// Rebuilds the day list for the chosen month, e.g. year 2000 with month 2 gives 29
 			// days.
 			Calendar mCalendar = Calendar.getInstance();
+			mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 			mCalendar.set(Calendar.YEAR, mTempYear);
 			mCalendar.set(Calendar.MONTH, mTempMonth - 1);
 			dayArray.clear();
