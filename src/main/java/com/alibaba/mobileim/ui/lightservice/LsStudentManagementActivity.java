@@ -93,6 +93,7 @@ public class LsStudentManagementActivity extends BaseFragmentActivity implements
 		}
 		if(activityId==-1){
 			finish();
+			return;
 		}
 		titleBack = (TextView) findViewById(R.id.title_back);
 		titleText = (TextView) findViewById(R.id.title_text);
@@ -353,7 +354,9 @@ public class LsStudentManagementActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
-		mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		if (mLocalBroadcastManager != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
 		super.onDestroy();
 	}
 	
