@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshBase;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
@@ -70,7 +71,7 @@ public class LsStudentManagementApprovedFragment extends Fragment{
 							adapter.notifyDataSetChanged();
 							Intent intent = new Intent(LsStudentManagementActivity.ACTION_UPDATE_TITLE_NUM);
 							intent.putExtra(LsStudentManagementActivity.TITLE_NUM_APPROVED,mStudentListInfo.getTotalApprovedCount());
-							LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(IMChannel.getApplication()).sendBroadcast(intent);
 							//需要刷新相应的值
 						}
 						mPullToRefreshListView.onRefreshComplete(false,true);
