@@ -697,10 +697,10 @@ public class MultiImageActivity extends FragmentActivity implements
 					//检查表情是否超过了最大限制
 					IMNotificationUtils.getInstance().showToast(R.string.face_size_limit, this);
 				} else if (checkedList != null && !checkedList.contains(picUrl)) {
-                    // When MAX_COUNT is absent, mMaxCount is -1, so this branch refuses every add.
+                    // When MAX_COUNT is absent, mMaxCount is -1 and there is no limit.
                     // mMaxToast is used as a format string that receives the limit as a string
                     // argument.
-                    if (checkedList.size() >= mMaxCount) {
+                    if (mMaxCount >= 0 && checkedList.size() >= mMaxCount) {
                         // 选中个数超过最大上限
                         if(!TextUtils.isEmpty(mMaxToast)){
                             String toastTxt = String.format(mMaxToast, String.valueOf(mMaxCount));
