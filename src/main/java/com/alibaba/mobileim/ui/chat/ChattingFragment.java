@@ -1240,10 +1240,10 @@ public class ChattingFragment extends BaseFragment implements OnClickListener, O
 	 */
 	private int getListItemHeight(int position) {
 		int childHeight = 0;
-		// Valid positions include the header views, so the bound is the adapter count plus the
-		// header count. Out of range, or with no adapter, the height is 0.
+		// Valid positions include the header views, which the list's adapter count already
+		// holds. Out of range, or with no adapter, the height is 0.
 		if (listView.getAdapter() != null && 
-				(position >= 0 && position < listView.getAdapter().getCount()+listView.getHeaderViewsCount())) {
+				(position >= 0 && position < listView.getAdapter().getCount())) {
 			// Builds a throwaway row with no convertView and no parent only to measure it. The row
 			// is never attached to the list.
 			View child = listView.getAdapter().getView(position, null, null);
