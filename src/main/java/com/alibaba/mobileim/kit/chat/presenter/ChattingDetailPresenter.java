@@ -565,18 +565,16 @@ public abstract class ChattingDetailPresenter {
 			// dialog. Later ids wait until resendCheckcodeMsgs or resetCheckcodeFlag clears the
 			// list and the flag.
 			WxLog.d(TAG, "onNeedAuthCheck msgId:"+msgId);
-			checkCodeList.add(msgId);
-			if (checkCodeFlag == false) {
-				// The view call is posted to the main-looper handler instead of running inside the
-				// listener.
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					checkCodeList.add(msgId);
+					if (checkCodeFlag == false) {
 						view.onNeedAuthCheck(msgId, url, ticket);
+						checkCodeFlag = true;
 					}
-				});
-				checkCodeFlag = true;
-			}
+				}
+			});
 		}
 	};
 
