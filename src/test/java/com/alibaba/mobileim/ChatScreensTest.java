@@ -1,6 +1,7 @@
 package com.alibaba.mobileim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.Manifest;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.preference.PreferenceManager;
@@ -42,6 +46,7 @@ import com.alibaba.mobileim.tribeinfo.ui.TribeInfoActivity;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.alibaba.mobileim.ui.chat.AddFastReplyActivity;
 import com.alibaba.mobileim.ui.chat.AssociatingInputSettingActivity;
+import com.alibaba.mobileim.ui.chat.ChattingWithoutChatheadActivity;
 import com.alibaba.mobileim.ui.setting.SettingPrivacyActivity;
 import com.alibaba.mobileim.ui.systemmsg.SystemMsgHelperActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
@@ -51,6 +56,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,10 +65,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The chat screen's parts around the messages: the history that a chat opened from the list loads,
- * pictures, the title bar's settings, fast replies, search and friend requests.
+ * pictures, the title bar's settings, the two-finger swipe, fast replies, search and friend requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -152,6 +159,47 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void twoFingersSwipedUpInAChatSendItToTheAccountsOtherDevices() throws Exception {
+        ImServer.getInstance().addContact("cnhhupani24synca", "cnhhupani24syncb", "i24syncb", 0, "friends");
+        SignedIn.app("i24synca", "pw");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingWithoutChatheadActivity.class);
+        intent.putExtra("conversationId", "cnhhupani24syncb");
+        Activity open = Robolectric.buildActivity(ChattingWithoutChatheadActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
+        ChatTest.idle();
+        View menu = open.findViewById(R.id.slidingMenu);
+        menu.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 250));
+        menu.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250, 250));
+        ChatTest.idle();
+        menu.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100));
+        menu.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 100, 100));
+        menu.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100));
+        // the swipe's fade, then the server's answer, which drops the no-network hint due 5 s after the send
+        for (int i = 0; i < 20; i++) {
+            ChatTest.idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertTrue(ShadowToast.showedToast(open.getString(R.string.chat_sync_contact_msg_tip)));
+        assertFalse(ShadowToast.showedToast(open.getString(R.string.chat_sync_contact_msg_no_net)));
+    }
+
+    /** a touch of one finger, or of two side by side, at the heights given */
+    private static MotionEvent touch(int action, float... ys) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[ys.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ys.length];
+        for (int i = 0; i < ys.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + 100 * i;
+            coords[i].y = ys[i];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, ys.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
     public void theSmartInputSettingShowsItsSwitchAndKeepsTheChoice() throws Exception {
         ChatTest.signIn("i24smarta");
         Activity setting = Robolectric.buildActivity(AssociatingInputSettingActivity.class).setup().get();
@@ -220,6 +268,7 @@ public class ChatScreensTest {
     private static List<String> results(Activity search, String word) throws Exception {
         ((EditText) search.findViewById(R.id.search_key)).setText(word);
         final ListView list = resultList(search);
+        // the swipe's fade, then the server's answer, which drops the no-network hint due 5 s after the send
         for (int i = 0; i < 20; i++) {
             ChatTest.idle();
             Thread.sleep(100);
