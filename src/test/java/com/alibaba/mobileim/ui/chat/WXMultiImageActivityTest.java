@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ali.user.mobile.login.LoginService;
 import com.ali.user.mobile.login.LoginType;
 import com.alibaba.mobileim.R;
+import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.base.MulitImageVO;
 import com.alibaba.mobileim.gingko.model.base.PicViewObject;
@@ -32,7 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A chat's two images open in the multi-image viewer, which pages from the first to the second.
+ * A chat's two images open in the multi-image viewer, which pages from the first to the second
+ * and stays open when an image is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WXMultiImageActivityTest {
@@ -74,5 +76,24 @@ public class WXMultiImageActivityTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/2", page.getText().toString());
+    }
+
+    @Test
+    public void aTapOnAnImageKeepsTheViewerOpen() throws Exception {
+        SignedIn.app("imagetap", "secret");
+        PicViewObject pic = new PicViewObject();
+        pic.setPicId(200);
+        pic.setPicType(1);
+        pic.setPicUrl(new File(RuntimeEnvironment.getApplication().getCacheDir(), "tapped.png").getAbsolutePath());
+        List<PicViewObject> pics = new ArrayList<PicViewObject>();
+        pics.add(pic);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(WXMultiImageActivity.MULIT_IMAGE_VO, new MulitImageVO(0, pics));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXMultiImageActivity.class);
+        intent.putExtra(WXMultiImageActivity.MULIT_IMAGE_VO, bundle);
+
+        WXMultiImageActivity viewer = Robolectric.buildActivity(WXMultiImageActivity.class, intent).setup().get();
+        viewer.onSingleTouch();
+        assertFalse(viewer.isFinishing());
     }
 }
