@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -2183,6 +2184,8 @@ public class CustomChattingSample extends BaseAdvice implements
 					holder.alertSendView = (TextView) chatView.findViewById(R.id.focus_order_alert_send);
 
 					holder.orderLineBottomView = (ImageView) chatView.findViewById(R.id.order_line_bottom);
+					holder.orderStatusView.setTag(R.id.focus_order_status, holder.orderStatusView.getTextColors());
+					holder.focusOrderPriceLayout.setTag(R.id.focus_order_price_layout, ((RelativeLayout.LayoutParams) holder.focusOrderPriceLayout.getLayoutParams()).topMargin);
 					holder.focusOrderItemLayout.setOnClickListener(confirmOrderClickListener);
 					chatView.setTag(holder);
 				} else if (type == 22) { //关注订单状态变化
@@ -2218,6 +2221,8 @@ public class CustomChattingSample extends BaseAdvice implements
 							if (focusOrder.getStatusCode().equals(OrderOpersationUtil.OrderStatusEnum.CREATE_CLOSED_OF_TAOBAO.name())
 									|| focusOrder.getStatusCode().equals(OrderOpersationUtil.OrderStatusEnum.TRADE_FINISHED.name())) {
 								holder.orderStatusView.setTextColor(mContext.getResources().getColor(R.color.order_grey_color));
+							} else {
+								holder.orderStatusView.setTextColor((ColorStateList) holder.orderStatusView.getTag(R.id.focus_order_status));
 							}
 
 							holder.orderStatusView.setText(focusOrder.getStatusDesc());
@@ -2225,8 +2230,12 @@ public class CustomChattingSample extends BaseAdvice implements
 
 							holder.orderTotalPrice.setText(focusOrder.getPayPrice());
 
+							holder.alertSendView.setVisibility(View.GONE);
+							holder.querylogiticsView.setVisibility(View.GONE);
+							holder.buyView.setVisibility(View.GONE);
 							for (Enum action : OrderOpersationUtil.getOpersationEnumByOrderStatus(focusOrder.getStatusCode())) {
 								if (action.name().equals(OrderOpersationUtil.OpersationEnum.alertsend.name())) {
+									holder.alertSendView.setText(OrderOpersationUtil.OpersationEnum.alertsend.getDesc());
 									holder.alertSendView.setVisibility(View.VISIBLE);
 									holder.alertSendView.setTag(focusOrder.getBizOrderId());
 									holder.alertSendView.setOnClickListener(notifyDeliveryClickListener);
@@ -2252,6 +2261,8 @@ public class CustomChattingSample extends BaseAdvice implements
 							} else if (focusOrder != null && focusOrder.getOrderDetail() != null) {
 								final List<OrderDetail> orderDetails = focusOrder.getOrderDetail();
 								if (orderDetails.size() > 1) {
+									holder.orderLineBottomView.setVisibility(View.VISIBLE);
+									((RelativeLayout.LayoutParams) holder.focusOrderPriceLayout.getLayoutParams()).topMargin = (Integer) holder.focusOrderPriceLayout.getTag(R.id.focus_order_price_layout);
 									holder.viewMoreView.setText(R.string.view_more);
 									holder.viewMoreView.setVisibility(View.VISIBLE);
 									holder.viewMoreView.setTag(true);// 放一个表现目前的状态的字段
@@ -2286,6 +2297,7 @@ public class CustomChattingSample extends BaseAdvice implements
 								} else {
 									// A single-item order has no more button, so the bottom line
 									// is hidden and the price block gets a fixed top margin.
+									holder.viewMoreView.setVisibility(View.GONE);
 									holder.orderLineBottomView.setVisibility(View.GONE);
 									RelativeLayout.LayoutParams topMargin = (RelativeLayout.LayoutParams) holder.focusOrderPriceLayout.getLayoutParams();
 									topMargin.topMargin = mContext.getResources().getDimensionPixelSize(R.dimen.common_two_unit_margin);
