@@ -446,6 +446,9 @@ public class WeitaoMsgViewBase {
      * dimension is 0 it asks for 190 and center-crops to xImgMaxWidth x height instead of scaling.
      */
     protected void setWeitaoImage(final String thumbUrl, int imageWidth, int imageHeight, final ImageView view) {
+        if (TextUtils.isEmpty(thumbUrl)) {
+            return;
+        }
         if (thumbUrl.startsWith(Constants.imageRootPath)) {
             view.setImageResource(R.drawable.weitao_default_bg);
             new GetLocalImageTask(new GetLocalImageTask.GetLocalImageCallback() {
@@ -513,6 +516,9 @@ public class WeitaoMsgViewBase {
      * height is applied before the local-file check, so local images get it too.
      */
     protected void setPrivateImage(String thumbUrl, int imageHeight, int imageWidth, final ImageView view) {
+        if (TextUtils.isEmpty(thumbUrl)) {
+            return;
+        }
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         int height = mContext.getResources().getDimensionPixelOffset(R.dimen.singletp_vertical_img_padding_height);
         view.getLayoutParams().height = height;
