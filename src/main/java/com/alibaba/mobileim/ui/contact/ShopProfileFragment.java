@@ -325,12 +325,14 @@ public class ShopProfileFragment extends BaseFragment implements View.OnClickLis
 	 		int relation = mShopInfo.getRelation();
 	 		// Both relation values 1 and 2 count as already collected.
 	 		if (relation == 1 || relation == 2) {
+	 			mIsFavorite = true;
 	 			mFavoriteShop.setText(getResources().getString(
 	 					R.string.already_collection));
 	 			mFavoriteShop.setCompoundDrawablesWithIntrinsicBounds(getResources()
 	 					.getDrawable(R.drawable.already_collection), null,
 	 					null, null);
 	 		} else {
+	 			mIsFavorite = false;
 	 			mFavoriteShop.setText(getResources().getString(R.string.collection));
 	 			mFavoriteShop.setCompoundDrawablesWithIntrinsicBounds(getResources()
 	 					.getDrawable(R.drawable.collection), null, null, null);
@@ -556,8 +558,7 @@ public class ShopProfileFragment extends BaseFragment implements View.OnClickLis
 						ShopProfileFragment.this.getContext());
 				return;
 			}
-			// mIsFavorite starts false and is set only in onUpdateUI, so the first click on a page
-			// always sends an add request.
+			// mIsFavorite follows the shown relation, then each response in onUpdateUI.
 			if (mIsFavorite) {
 				UTWrapper.controlClick(PAGE_NAME, PAGE_NAME + "_Button_Collect");
 				FavoriteShopRest.removeFavoriteShop(mShopId,
@@ -608,7 +609,7 @@ public class ShopProfileFragment extends BaseFragment implements View.OnClickLis
 			final boolean isFavorite = result.getFollow();
 			ColShop colShop = mContactManager.getColStore(mShopId);
 			if (colShop != null) {
-				colShop.setRelation(1);
+				colShop.setRelation(isFavorite ? 1 : 0);
 
 				UpdateFavoriteShopEvent updateFavoriteNumberEvent = new UpdateFavoriteShopEvent(
 						colShop, isFavorite);
@@ -622,7 +623,7 @@ public class ShopProfileFragment extends BaseFragment implements View.OnClickLis
 								if (retValues != null && retValues.length > 0) {
 
 									ColShop colShop = (ColShop) retValues[0];
-									colShop.setRelation(1);
+									colShop.setRelation(isFavorite ? 1 : 0);
 									UpdateFavoriteShopEvent updateFavoriteNumberEvent = new UpdateFavoriteShopEvent(
 											colShop, isFavorite);
 									EventBus.getDefault().post(updateFavoriteNumberEvent);
