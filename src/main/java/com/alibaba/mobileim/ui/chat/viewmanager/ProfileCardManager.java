@@ -309,12 +309,11 @@ public class ProfileCardManager {
                     // Items are matched by label rather than by index because the list is 2 or 3
                     // items long, depending on whether resend was added.
                     if(mContext.getString(R.string.forward).equals(strs[which])){
-                    	 // The message is looked up again by position when the item is tapped, so
-                    	 // forward and delete act on whatever is at that index then. Resend uses
-                    	 // the message captured when the dialog opened.
-                    	 mPresenter.forwardMsg(mCardMessageList.get(position));
+                    	 // Forward, delete and resend use the message captured when the dialog
+                    	 // opened.
+                    	 mPresenter.forwardMsg(msg);
                     }else if(mContext.getString(R.string.del_message).equals(strs[which])){
-                        mPresenter.delMessage(mCardMessageList.get(position));
+                        mPresenter.delMessage(msg);
                     }else if(mContext.getString(R.string.re_send).equals(strs[which])){
                         
                         mPresenter.resendMsgInternal(msg);
