@@ -1262,7 +1262,7 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 				public void onClick(DialogInterface dialog, int which) {
 					if (mContext.getString(R.string.del_message).equals(strs[which])) {
 						if (mPresenter != null) {
-							mPresenter.delMessage(mMsgList.get(position));
+							mPresenter.delMessage(msg);
 						} else {
 							View view = new View(mContext);
 							view.setTag(Integer.valueOf(position));
