@@ -238,7 +238,7 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                     builder.setItems(strs, new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (mContext.getString(R.string.del_message).equals(strs[which])) {
-                                mPresenter.delMessage(mMsgList.get(listPos));
+                                mPresenter.delMessage(msg);
                             }
                         }
                     }).setNegativeButton(mContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
