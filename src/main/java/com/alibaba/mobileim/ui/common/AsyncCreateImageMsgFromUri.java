@@ -268,16 +268,16 @@ public class AsyncCreateImageMsgFromUri extends AsyncTask<Uri, Void, IMessage> {
 				WxLog.w(TAG, e);
 				WxLog.w(TAG, e);
 			}
-			if (fos != null
-					&& bit.compress(Bitmap.CompressFormat.PNG, 80, fos)) {
+			if (fos != null) {
 				try {
+					bit.compress(Bitmap.CompressFormat.PNG, 80, fos);
 					fos.flush();
 					fos.close();
 				} catch (IOException e) {
 					WxLog.w(TAG, e);
 				}
-				bit.recycle();
 			}
+			bit.recycle();
 		}
 		return gifFile;
 	}
@@ -344,7 +344,7 @@ public class AsyncCreateImageMsgFromUri extends AsyncTask<Uri, Void, IMessage> {
 							+ File.separator + name));
 			imessage = MessageFactory.createImageMessag(Constants.imageRootPath
 					+ File.separator + name, Constants.imageRootPath
-					+ File.separator + name, height, width, height, width,
+					+ File.separator + name, width, height, width, height,
 					buf.length, "gif");
 		}
 		// Null when the decoder produced no frames.
