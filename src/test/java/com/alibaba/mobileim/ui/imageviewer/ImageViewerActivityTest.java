@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.alibaba.mobileim.R;
@@ -29,7 +32,7 @@ import java.io.FileOutputStream;
 /**
  * A PNG shows in the viewer, given as a taken photo's path and as an album picture's uri; an
  * album uri whose file is gone gets the "not supported" toast; a wide photo shows as itself, scaled
- * to the screen.
+ * to the screen; a second drag moves a tall picture by the finger's travel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerActivityTest {
@@ -78,5 +81,28 @@ public class ImageViewerActivityTest {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(640 * shown.getHeight(), 360 * shown.getWidth());
         assertTrue(shown.getWidth() >= RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 2);
+    }
+
+    @Test
+    public void aSecondDragMovesATallPictureByTheFingersTravel() throws Exception {
+        ImageView image = show(ImageViewerActivity.ACTION_SHOW_PHOTO,
+                new Intent().putExtra(ImageViewerActivity.EXTRA_DATA, png("tall.png", 100, 2000).getAbsolutePath()));
+        drag(image, 100, 50);
+        float top = translateY(image);
+        drag(image, 300, 290);
+        assertEquals(top - 10, translateY(image), 0.5f);
+    }
+
+    private static void drag(ImageView image, float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, toY, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    private static float translateY(ImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[Matrix.MTRANS_Y];
     }
 }
