@@ -1076,8 +1076,13 @@ public class WxContactsFragment extends IMBaseFragment implements View.OnClickLi
     }
 
     private void startConversion(String conversationId, int type) {
-        Intent intent = null;
-        intent = ChattingUtil.getP2PIntent(getActivity(), conversationId);
+        Intent intent = ChattingUtil.getIntent(getActivity());
+        if (type == ConversationType.WxConversationType.Public.getValue()) {
+            intent.putExtra("conversationType", type);
+            intent.putExtra("conversationId", conversationId);
+        } else {
+            intent = ChattingUtil.getP2PIntent(getActivity(), conversationId);
+        }
         startActivity(intent);
     }
 
