@@ -473,11 +473,14 @@ public class FriendsContactActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    /**
-     * type is not used; every conversation opens the P2P chat intent.
-     */
     private void startConversion(String lid, int type) {
-        Intent intent = ChattingUtil.getP2PIntent(FriendsContactActivity.this, lid);
+        Intent intent = ChattingUtil.getIntent(FriendsContactActivity.this);
+        if (type == ConversationType.WxConversationType.Public.getValue()) {
+            intent.putExtra("conversationType", type);
+            intent.putExtra("conversationId", lid);
+        } else {
+            intent = ChattingUtil.getP2PIntent(FriendsContactActivity.this, lid);
+        }
         startActivity(intent);
 
     }
