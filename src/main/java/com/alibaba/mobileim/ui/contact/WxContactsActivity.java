@@ -476,6 +476,7 @@ public class WxContactsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPullDownToRefresh() {
                 if (WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
+                    mPullToRefreshListView.onRefreshComplete(false, false);
                     NotificationUtils.showToast(R.string.net_null, WxContactsActivity.this);
                 } else {
                 	if(currentTab == SHOP_TAB){
