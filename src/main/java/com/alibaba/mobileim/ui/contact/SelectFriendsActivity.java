@@ -596,6 +596,8 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 		}
 		if(getIntent().hasExtra(SelectFriendsActivity.MAX_CHOOSE_NUMBER_LIMIT)){
 			MAX_CHOOSE_NUMBER = getIntent().getIntExtra(SelectFriendsActivity.MAX_CHOOSE_NUMBER_LIMIT, Integer.MAX_VALUE);
+		} else {
+			MAX_CHOOSE_NUMBER = Integer.MAX_VALUE;
 		}
 		action = getMyAction();
 		// Only these actions are handled. Any other action, or none at all, closes the screen.
