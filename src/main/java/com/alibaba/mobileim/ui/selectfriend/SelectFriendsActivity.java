@@ -267,6 +267,8 @@ public class SelectFriendsActivity extends IMBaseActivity implements OnClickList
 
 		if (getIntent().hasExtra("maxChooseNumberLimit")) {
 			MAX_CHOOSE_NUMBER = getIntent().getIntExtra("maxChooseNumberLimit", Integer.MAX_VALUE);
+		} else {
+			MAX_CHOOSE_NUMBER = Integer.MAX_VALUE;
 		}
 
 		action = getMyAction(getIntent());
