@@ -559,7 +559,7 @@ public class TribeMemberActivity extends BaseActivity implements View.OnClickLis
             public void onUserRemoved(YWTribe ywTribe, YWTribeMember member) {
                 long id = ywTribe.getTribeId();
                 if (id == mTribeId) {
-                    if (mAccount.getLid().equals(AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId()))) {
+                    if (!mAccount.getLid().equals(AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId()))) {
                         IWxContact c = mTribeManager.IYWContact2IWxContact(mTribeId, member);
                         mContactList.remove(c);
                         refreshAdapter();
@@ -775,7 +775,7 @@ public class TribeMemberActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mLoginUser.getIdTag() == 4 || mLoginUser.getIdTag() == 2) {
+        if (mLoginUser != null && (mLoginUser.getIdTag() == 4 || mLoginUser.getIdTag() == 2)) {
             int n = position - listView.getHeaderViewsCount();
             if (mContactList != null && n >= 0 && n < mContactList.size()) {
                 final IWxContact contact = (IWxContact) mContactList.get(n);
@@ -803,7 +803,6 @@ public class TribeMemberActivity extends BaseActivity implements View.OnClickLis
                     .setItems(labels, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            baseShowProgressDialog();
                             // Dispatch compares label text rather than the index, because the
                             // label layout differs between the two cases above.
                             if (labels[which].equals(getResources().getString(R.string.set_tribe_manager))) {
@@ -928,7 +927,9 @@ public class TribeMemberActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Unregisters the listener added in init, so tribe events no longer reach this activity
         // after it is destroyed.
-        mTribeManager.removeTribeListener(mTribeChangeListener);
+        if (mTribeManager != null) {
+            mTribeManager.removeTribeListener(mTribeChangeListener);
+        }
         baseDismissProgressDialog();
     }
 
