@@ -74,6 +74,22 @@ public class FindFriendTest {
     }
 
     @Test
+    public void searchAfterOneCancelledByBackStillTellsNotFound() throws Exception {
+        SignedIn.app("amy", "pa");
+        final FindFriendActivity find = Robolectric.buildActivity(FindFriendActivity.class).setup().get();
+        ((EditText) find.findViewById(R.id.search_keyword)).setText("nobody");
+        find.findViewById(R.id.search_btn).performClick();
+        find.onBackPressed();
+        find.findViewById(R.id.search_btn).performClick();
+        SignedIn.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                        && find.getString(R.string.search_friend_not_found_message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            }
+        });
+    }
+
+    @Test
     public void friendRequestFromTheProfileReachesTheOtherAccount() throws Exception {
         SignedIn.channel("cnhhupandan", "pd", new Recorder());
         SignedIn.app("amy", "pa");
