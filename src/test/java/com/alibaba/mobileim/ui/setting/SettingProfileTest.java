@@ -3,6 +3,8 @@ package com.alibaba.mobileim.ui.setting;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.imserver.HttpApiServer;
+import com.taobao.qui.component.menuitem.CoMenuNavView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,15 @@ public class SettingProfileTest {
         profile = Robolectric.buildActivity(SettingProfileActivity.class).setup().get();
         rows = (ViewGroup) profile.findViewById(R.id.profile_setting_list_view);
         assertTrue(texts(rows.getChildAt(3)).contains(profile.getString(R.string.male)));
+    }
+
+    @Test
+    public void accountWithoutAvatarShowsTheDefaultHead() throws Exception {
+        SignedIn.app("profilenohead", "secret");
+        SettingProfileActivity profile = Robolectric.buildActivity(SettingProfileActivity.class).setup().get();
+        ViewGroup rows = (ViewGroup) profile.findViewById(R.id.profile_setting_list_view);
+        Drawable head = ((CoMenuNavView) rows.getChildAt(1)).getRightImageView().getDrawable();
+        assertTrue(head instanceof BitmapDrawable && ((BitmapDrawable) head).getBitmap() != null);
     }
 
     private static List<String> texts(View view) {
