@@ -2473,7 +2473,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 					imageView.setCount(1);
 				}
 				String cnAccount = mAccount.getLid();
-				for (int i = 0; i < size; i++) {
+				for (int i = 0; i < size && (size == 1 || pos < size - 1); i++) {
 					if(cnAccount == null || !cnAccount.equals(contactIds[i]) || size == 1){
 						setMultiHeadView(imageView, contactIds[i], pos);
 						pos++;
