@@ -207,7 +207,9 @@ public class MyCreatedTribeFragment extends Fragment implements ITribeListListen
         @Override
         public void onError(int i, String s) {
             mSwipeRefreshLayout.setRefreshing(false);
-            mEmptyLayout.setVisibility(View.VISIBLE);
+            if (tribeList.isEmpty()) {
+                mEmptyLayout.setVisibility(View.VISIBLE);
+            }
 
         }
     };
