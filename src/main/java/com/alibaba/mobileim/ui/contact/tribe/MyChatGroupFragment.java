@@ -127,7 +127,9 @@ public class MyChatGroupFragment extends Fragment implements ITribeListListener,
         @Override
         public void onError(final int code, final String info) {
             mSwipeRefreshLayout.setRefreshing(false);
-            mEmptyLayout.setVisibility(View.VISIBLE);
+            if(tribeList.isEmpty()){
+                mEmptyLayout.setVisibility(View.VISIBLE);
+            }
         }
 
     };
