@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,17 @@ public class CornerTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void backOnAWrittenPostKeepsItUntilConfirmed() throws Exception {
+        SignedIn.app("corneruser", "pw");
+        PublishDeseActivity publish = Robolectric.buildActivity(PublishDeseActivity.class).setup().get();
+        publish.findViewById(R.id.mode_text).performClick();
+        ((TextView) publish.findViewById(R.id.content)).setText("half a post");
+        publish.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        publish.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!publish.isFinishing());
     }
 
     @Test
