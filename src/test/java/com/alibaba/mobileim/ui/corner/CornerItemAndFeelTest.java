@@ -2,6 +2,7 @@ package com.alibaba.mobileim.ui.corner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,6 +80,15 @@ public class CornerItemAndFeelTest {
         assertEquals(1, call("mtop.im.ds.detail", new JSONObject().put("dsId", dsId)).getJSONObject("result").getInt("feelCount"));
         TextView count = (TextView) detail.findViewById(R.id.quick_feed_count);
         SignedIn.waitFor(() -> "1".equals(count.getText().toString()));
+    }
+
+    @Test
+    public void quickFeelOnAPostThatDidNotLoadDoesNothing() throws Exception {
+        SignedIn.app("corner29", "pw");
+        DeseDetailActivity detail = Robolectric.buildActivity(DeseDetailActivity.class,
+                new Intent().putExtra(DeseDetailActivity.EXTRA_DS_ID, 29999999L)).setup().get();
+        detail.findViewById(R.id.quick_feel_layout).performClick();
+        assertTrue(!detail.isFinishing());
     }
 
     /** The popup's first item: the view tagged 0. */
