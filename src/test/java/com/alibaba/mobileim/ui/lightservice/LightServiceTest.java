@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -472,6 +473,26 @@ public class LightServiceTest {
         dynamic.findViewById(R.id.title_button).performClick();
         waitForFinish(dynamic);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signUpCancelledForAnotherCityCanBeTappedAgain() throws Exception {
+        signIn();
+        String activityId = publish(TEACHER, new JSONObject().put("title", "Kite flying").put("audit", "0")
+                .put("venue", new JSONObject().put("locationUnits", new JSONObject().put("provinceName", "浙江省")
+                        .put("cityName", "杭州市").put("districtName", "西湖区").put("address", "3 Park Lane"))));
+        Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), LightServiceActDetailActivity.class)
+                .putExtra("activityId", activityId).putExtra("ownerId", userId(TEACHER)));
+        waitForText(detail, "报名");
+        for (int i = 0; i < 2; i++) {
+            detail.findViewById(R.id.ls_sign_up_layout).performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog city = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(city.isShowing());
+            city.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(city.isShowing());
+        }
     }
 
     private static void signIn() throws Exception {
