@@ -24,6 +24,7 @@ import com.ali.user.mobile.login.LoginType;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.eventbus.lightservice.FeedbackFlushEvent;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsActRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsArtistRest;
@@ -54,6 +55,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
 
 import mtopsdk.gateway.LightServiceApis;
 import mtopsdk.gateway.MtopGateway;
@@ -493,6 +496,25 @@ public class LightServiceTest {
             ShadowLooper.idleMainLooper();
             assertFalse(city.isShowing());
         }
+    }
+
+    @Test
+    public void feedbackWrittenWhileTheDetailIsOpenShowsOnItsTab() throws Exception {
+        signIn();
+        String activityId = publish(TEACHER, "Glass blowing", "0");
+        String record = gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", activityId).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId())
+                .getJSONObject("data").getJSONObject("data").getString("recordId");
+        long teacher = Long.parseLong(userId(TEACHER));
+        LsActRest.saveFeedback(teacher, Long.parseLong(activityId), "Hot work, first try", null, Long.parseLong(record));
+        Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), LightServiceActDetailActivity.class)
+                .putExtra("activityId", activityId).putExtra("ownerId", String.valueOf(teacher)));
+        waitForText(detail, "Glass blowing");
+        detail.findViewById(R.id.ls_detail_feedback_tab_layout).performClick();
+        waitForText(detail, "Hot work, first try");
+        LsActRest.saveFeedback(teacher, Long.parseLong(activityId), "Hot work, second try", null, Long.parseLong(record));
+        EventBus.getDefault().post(new FeedbackFlushEvent(record));
+        waitForText(detail, "Hot work, second try");
     }
 
     private static void signIn() throws Exception {
