@@ -91,8 +91,8 @@ public class LsEnrolledActivityFragment extends Fragment implements OnAsyncMtopU
             }
         });
 
-        // This runs each time the view is created. mList survives, so the new first page is merged
-        // into entries already held.
+        // This runs each time the view is created. mList is cleared, so the new first page
+        // replaces entries already held.
         initData();
 
         return root;
@@ -101,6 +101,7 @@ public class LsEnrolledActivityFragment extends Fragment implements OnAsyncMtopU
     private void initData() {
         // 初始化分页获取报名活动列表
         currentPage = 1;
+        mList.getDataList().clear();
         LsBuyerRest.getActivityEnrollList(currentPage, PAGE_SIZE, this);
     }
     public void onEventMainThread(EnrollActivityEvent event) {
@@ -142,7 +143,7 @@ public class LsEnrolledActivityFragment extends Fragment implements OnAsyncMtopU
             if (mList.getDataList().size() > 0) {
                 // Paging continues only if the server flag is exactly "true" and fewer items are
                 // held than the total count. Long.valueOf throws if that count is not numeric.
-                boolean hasMore = "true".equals(data.getHasMore())
+                boolean hasMore = "true".equals(mList.getHasMore())
                         && mList.getDataList().size() < Long.valueOf(mList.getTotalCount());
                 mListView.onFinishAllLoading(hasMore, mList.getDataList());
 
