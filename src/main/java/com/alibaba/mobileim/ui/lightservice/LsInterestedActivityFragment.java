@@ -93,7 +93,10 @@ public class LsInterestedActivityFragment extends Fragment{
                 LsActPresenter.getInstance().queryMyInterestedActivtiy(mActivity, pageNum, PAGE_SIZE, new IWxCallback() {
                     @Override
                     public void onSuccess(Object... result) {
-                        if(result == null || result.length != 1) { return; }
+                        if(result == null || result.length != 1) {
+                            mListview.onFinishLoading(true, new ArrayList<>());
+                            return;
+                        }
                         list = (Activityenrolllist) result[0];
                         boolean hasNext = false;
                         if ("true".equals(list.getHasMore()) && list.getDataList().size() < Long.valueOf(list.getTotalCount())) {
@@ -107,7 +110,9 @@ public class LsInterestedActivityFragment extends Fragment{
                         mActivity.updateTabTitle(LsInterestedActivityFragment.this, getTitle());
                     }
                     @Override public void onProgress(int progress) {}
-                    @Override public void onError(int code, String info) {}
+                    @Override public void onError(int code, String info) {
+                        mListview.onFinishLoading(true, new ArrayList<>());
+                    }
                 });
             }
         });
