@@ -3,6 +3,7 @@ package com.alibaba.mobileim.ui.lightservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.alibaba.mobileim.gingko.mtop.lightservice.LsActRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsArtistRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsBuyerRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsCommonRest;
+import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.cancleenrollact.CancleEnrollAct;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollActivity;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollResponse;
 import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
@@ -146,6 +148,30 @@ public class LightServiceTest {
         Intent feedback = new Intent(RuntimeEnvironment.getApplication(), LightServiceFeedbackListActivity.class)
                 .putExtra("activityId", activityId).putExtra("ownerId", teacherId);
         waitForRow(start(feedback), "Great fun");
+    }
+
+    @Test
+    public void cancelledEnrolmentLeavesMyEnrolledList() throws Exception {
+        signIn();
+        gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr", new JSONObject()
+                .put("activityId", publish(TEACHER, "Paper folding", "0")).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId());
+        String record = gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr", new JSONObject()
+                .put("activityId", publish(TEACHER, "Candle dipping", "0")).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId())
+                .getJSONObject("data").getJSONObject("data").getString("recordId");
+        ActionUtils.callSingleAction(RuntimeEnvironment.getApplication(), "wangwang://lightservice/openSignedList");
+        final Activity enrolled = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitForRow(enrolled, "Candle dipping");
+        LsBuyerRest.cancleEnrollActivity(Long.parseLong(record), new OnAsyncMtopUICallback<CancleEnrollAct>() {
+            public void onUpdateUI(CancleEnrollAct result) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listWith(enrolled.getWindow().getDecorView(), "Candle dipping") == null;
+            }
+        });
+        assertNull(listWith(enrolled.getWindow().getDecorView(), "Candle dipping"));
+        waitForRow(enrolled, "Paper folding");
     }
 
     @Test
