@@ -76,7 +76,7 @@ public class OpenHongbaoAdapter extends WwAsyncBaseAdapter {
     }
     
 	public int getCount() {
-		return openHongbaoList!=null?openHongbaoList.size():-1;
+		return openHongbaoList!=null?openHongbaoList.size():0;
 	}
 
 	public Object getItem(int position) {
