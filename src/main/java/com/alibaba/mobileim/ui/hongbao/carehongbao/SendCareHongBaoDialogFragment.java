@@ -67,8 +67,8 @@ public class SendCareHongBaoDialogFragment extends DialogFragment implements Vie
     }
 
     /**
-     * Must run before the fragment's view is created, because initView reads mUserContext without
-     * a null check. receiver is the id that the red packet is sent to.
+     * Must run before the fragment's view is created, because initView reads mUserContext; a
+     * fragment restored without it is dismissed. receiver is the id that the red packet is sent to.
      */
     public void init(UserContext userContext, String userId) {
         mUserContext = userContext;
@@ -100,6 +100,11 @@ public class SendCareHongBaoDialogFragment extends DialogFragment implements Vie
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mUserContext == null) {
+            WxLog.w(TAG, "onCreateView mUserContext is null, dismiss");
+            dismissAllowingStateLoss();
+            return null;
+        }
         initDialogWindow();
         initView(inflater);
         // Returns true for every key, so no key reaches the default dialog handling. Back starts
