@@ -12,12 +12,16 @@ import android.widget.ListView;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.lib.custom.HongbaoCustomManager;
+import com.alibaba.mobileim.lib.custom.HongbaoCustomOperation;
 import com.alibaba.mobileim.lib.presenter.account.Account;
 import com.alibaba.mobileim.lib.presenter.hongbao.HongbaoKitProcesser;
 import com.alibaba.mobileim.lib.presenter.hongbao.HongbaoManager;
 import com.alibaba.mobileim.ui.hongbao.MyHongbaoActivity;
 import com.alibaba.mobileim.ui.hongbao.SendHongbaoActivity;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import mtopsdk.gateway.HongbaoApis;
@@ -107,5 +111,33 @@ public class HongbaoTest {
         SignedIn.waitFor(() -> ChatTest.texts(list).contains("5.00元"));
         screen.findViewById(R.id.send_hongbao_button_layout).performClick();
         SignedIn.waitFor(() -> ChatTest.texts(list).contains("3.00元"));
+    }
+
+    @Test
+    public void aRedPacketAsksToPayTheTypedAmount() throws Exception {
+        ChatTest.signIn("25hbe");
+        HongbaoCustomOperation given = HongbaoCustomManager.getInstance().getHongbaoCustomOperation();
+        final List<String> orders = new CopyOnWriteArrayList<String>();
+        HongbaoCustomManager.getInstance().registerHongbaoCustomOperation(new HongbaoCustomOperation() {
+            public void alipay(String order, Activity context, IWxCallback callback) {
+                orders.add(order);
+            }
+
+            public void openUrl(Activity context, String url) {
+            }
+        });
+        try {
+            Intent send = new Intent(RuntimeEnvironment.getApplication(), SendHongbaoActivity.class)
+                    .putExtra(SendHongbaoActivity.HONGBAO_TYPE, SendHongbaoActivity.HONGBAO_TYPE_SINGLE)
+                    .putExtra(SendHongbaoActivity.HONGBAO_RECEIVER_ID, "25hbf")
+                    .putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
+            SendHongbaoActivity screen = Robolectric.buildActivity(SendHongbaoActivity.class, send).setup().get();
+            ((EditText) screen.findViewById(R.id.hongbao_amount_et)).setText("1.13");
+            screen.findViewById(R.id.hongbao_send_tv).performClick();
+            SignedIn.waitFor(() -> !orders.isEmpty());
+            assertTrue(orders.get(0), orders.get(0).contains("total_fee=113"));
+        } finally {
+            HongbaoCustomManager.getInstance().registerHongbaoCustomOperation(given);
+        }
     }
 }
