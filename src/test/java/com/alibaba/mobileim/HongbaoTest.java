@@ -1,6 +1,7 @@
 package com.alibaba.mobileim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.alibaba.mobileim.lib.presenter.hongbao.HongbaoKitProcesser;
 import com.alibaba.mobileim.lib.presenter.hongbao.HongbaoManager;
 import com.alibaba.mobileim.ui.hongbao.MyHongbaoActivity;
 import com.alibaba.mobileim.ui.hongbao.SendHongbaoActivity;
+import com.alibaba.mobileim.utility.IMClickManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -139,5 +141,40 @@ public class HongbaoTest {
         } finally {
             HongbaoCustomManager.getInstance().registerHongbaoCustomOperation(given);
         }
+    }
+
+    @Test
+    public void aReceivedRowTappedWhileTheSentListLoadsOpensNothing() throws Exception {
+        ChatTest.signIn("25hbi");
+        Account account = WangXinApi.getInstance().getIMKit().getIMCore().getWxAccount();
+        final AtomicInteger answers = new AtomicInteger();
+        MtopGateway.getInstance().call("mtop.im.hongbao.create", "1.0", new JSONObject().put("nick", "cnhhupan25hbj")
+                .put("hongbao_id", "25tap").put("amount", 700).put("size", 1).put("cvs_id", account.getLid()).toString(), "");
+        HongbaoApis.pay("25tap");
+        HongbaoKitProcesser.tryGetHongbao(account, "25tap", "cnhhupan25hbj", new IWxCallback() {
+            public void onSuccess(Object... result) {
+                answers.incrementAndGet();
+            }
+
+            public void onError(int code, String info) {
+            }
+
+            public void onProgress(int progress) {
+            }
+        });
+        SignedIn.waitFor(() -> answers.get() == 1);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHongbaoActivity.class)
+                .putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
+        MyHongbaoActivity screen = Robolectric.buildActivity(MyHongbaoActivity.class, intent).setup().get();
+        final ListView list = ChatTest.find(screen.getWindow().getDecorView(), ListView.class);
+        SignedIn.waitFor(() -> ChatTest.texts(list).contains("7.00元"));
+        // the tap throttle is process-wide, and the clock starts again with each test
+        IMClickManager.mInstance = null;
+        screen.findViewById(R.id.send_hongbao_button_layout).performClick();
+        shadowOf(screen).clearNextStartedActivities();
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(row), row, row);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
