@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.alibaba.mobileim.lib.presenter.hongbao.HongbaoKitProcesser;
 import com.alibaba.mobileim.lib.presenter.hongbao.HongbaoManager;
 import com.alibaba.mobileim.ui.hongbao.MyHongbaoActivity;
 import com.alibaba.mobileim.ui.hongbao.SendHongbaoActivity;
+import com.alibaba.mobileim.ui.hongbao.carehongbao.CheckCareHongBaoDialogFragment;
 import com.alibaba.mobileim.utility.IMClickManager;
 
 import java.util.List;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -176,5 +179,18 @@ public class HongbaoTest {
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(row), row, row);
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCareRedPacketOpenWhenTheScreenIsRebuiltCloses() throws Exception {
+        ChatTest.signIn("25hbk");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CheckCareHongBaoDialogFragment dialog = new CheckCareHongBaoDialogFragment();
+        dialog.init(WangXinApi.getInstance().getIMKit().getUserContext(), "25care", "cnhhupan25hbl", 2);
+        dialog.showDialogFragment(host.get().getSupportFragmentManager(), "care");
+        ChatTest.idle();
+        host.recreate();
+        ChatTest.idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("care"));
     }
 }
