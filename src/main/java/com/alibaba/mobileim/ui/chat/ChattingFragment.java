@@ -1118,8 +1118,14 @@ public class ChattingFragment extends BaseFragment implements OnClickListener, O
 							@Override
 							public void onSuccess(Object... result) {
 								if (result != null && result[0] instanceof IWxContact) {
-									multiTalkersList.remove(0);
-									multiTalkersList.add(0, (IWxContact) result[0]);
+									final IWxContact fetched = (IWxContact) result[0];
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											multiTalkersList.remove(0);
+											multiTalkersList.add(0, fetched);
+										}
+									});
 								}
 							}
 
@@ -1234,10 +1240,10 @@ public class ChattingFragment extends BaseFragment implements OnClickListener, O
 	 */
 	private int getListItemHeight(int position) {
 		int childHeight = 0;
-		// Valid positions include the header views, so the bound is the adapter count plus the
-		// header count. Out of range, or with no adapter, the height is 0.
+		// Valid positions include the header views, which the list's adapter count already
+		// holds. Out of range, or with no adapter, the height is 0.
 		if (listView.getAdapter() != null && 
-				(position >= 0 && position < listView.getAdapter().getCount()+listView.getHeaderViewsCount())) {
+				(position >= 0 && position < listView.getAdapter().getCount())) {
 			// Builds a throwaway row with no convertView and no parent only to measure it. The row
 			// is never attached to the list.
 			View child = listView.getAdapter().getView(position, null, null);

@@ -189,11 +189,12 @@ public class FriendsContactActivity extends BaseActivity implements View.OnClick
 
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 
-            // With no network, only a toast is shown. Only forceRefreshFriends ends the refresh
-            // indicator, through onRefreshComplete.
+            // With no network, the refresh ends at once and a toast is shown. Otherwise
+            // forceRefreshFriends ends the refresh indicator, through onRefreshComplete.
             @Override
             public void onPullDownToRefresh() {
                 if (WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
+                    mPullToRefreshListView.onRefreshComplete(false, false);
                     NotificationUtils.showToast(R.string.net_null, FriendsContactActivity.this);
                 } else {
                     forceRefreshFriends();
@@ -472,11 +473,14 @@ public class FriendsContactActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    /**
-     * type is not used; every conversation opens the P2P chat intent.
-     */
     private void startConversion(String lid, int type) {
-        Intent intent = ChattingUtil.getP2PIntent(FriendsContactActivity.this, lid);
+        Intent intent = ChattingUtil.getIntent(FriendsContactActivity.this);
+        if (type == ConversationType.WxConversationType.Public.getValue()) {
+            intent.putExtra("conversationType", type);
+            intent.putExtra("conversationId", lid);
+        } else {
+            intent = ChattingUtil.getP2PIntent(FriendsContactActivity.this, lid);
+        }
         startActivity(intent);
 
     }

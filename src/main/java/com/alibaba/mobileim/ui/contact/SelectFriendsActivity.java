@@ -596,6 +596,8 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 		}
 		if(getIntent().hasExtra(SelectFriendsActivity.MAX_CHOOSE_NUMBER_LIMIT)){
 			MAX_CHOOSE_NUMBER = getIntent().getIntExtra(SelectFriendsActivity.MAX_CHOOSE_NUMBER_LIMIT, Integer.MAX_VALUE);
+		} else {
+			MAX_CHOOSE_NUMBER = Integer.MAX_VALUE;
 		}
 		action = getMyAction();
 		// Only these actions are handled. Any other action, or none at all, closes the screen.
@@ -2471,7 +2473,7 @@ public class SelectFriendsActivity extends BaseActivity implements View.OnClickL
 					imageView.setCount(1);
 				}
 				String cnAccount = mAccount.getLid();
-				for (int i = 0; i < size; i++) {
+				for (int i = 0; i < size && (size == 1 || pos < size - 1); i++) {
 					if(cnAccount == null || !cnAccount.equals(contactIds[i]) || size == 1){
 						setMultiHeadView(imageView, contactIds[i], pos);
 						pos++;

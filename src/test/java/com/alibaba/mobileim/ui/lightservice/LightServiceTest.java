@@ -3,10 +3,12 @@ package com.alibaba.mobileim.ui.lightservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,11 +25,13 @@ import com.ali.user.mobile.login.LoginType;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.eventbus.lightservice.FeedbackFlushEvent;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsActRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsArtistRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsBuyerRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsCommonRest;
+import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.cancleenrollact.CancleEnrollAct;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollActivity;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollResponse;
 import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
@@ -53,6 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
 
 import mtopsdk.gateway.LightServiceApis;
 import mtopsdk.gateway.MtopGateway;
@@ -142,6 +148,30 @@ public class LightServiceTest {
         Intent feedback = new Intent(RuntimeEnvironment.getApplication(), LightServiceFeedbackListActivity.class)
                 .putExtra("activityId", activityId).putExtra("ownerId", teacherId);
         waitForRow(start(feedback), "Great fun");
+    }
+
+    @Test
+    public void cancelledEnrolmentLeavesMyEnrolledList() throws Exception {
+        signIn();
+        gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr", new JSONObject()
+                .put("activityId", publish(TEACHER, "Paper folding", "0")).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId());
+        String record = gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr", new JSONObject()
+                .put("activityId", publish(TEACHER, "Candle dipping", "0")).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId())
+                .getJSONObject("data").getJSONObject("data").getString("recordId");
+        ActionUtils.callSingleAction(RuntimeEnvironment.getApplication(), "wangwang://lightservice/openSignedList");
+        final Activity enrolled = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitForRow(enrolled, "Candle dipping");
+        LsBuyerRest.cancleEnrollActivity(Long.parseLong(record), new OnAsyncMtopUICallback<CancleEnrollAct>() {
+            public void onUpdateUI(CancleEnrollAct result) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listWith(enrolled.getWindow().getDecorView(), "Candle dipping") == null;
+            }
+        });
+        assertNull(listWith(enrolled.getWindow().getDecorView(), "Candle dipping"));
+        waitForRow(enrolled, "Paper folding");
     }
 
     @Test
@@ -472,6 +502,45 @@ public class LightServiceTest {
         dynamic.findViewById(R.id.title_button).performClick();
         waitForFinish(dynamic);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signUpCancelledForAnotherCityCanBeTappedAgain() throws Exception {
+        signIn();
+        String activityId = publish(TEACHER, new JSONObject().put("title", "Kite flying").put("audit", "0")
+                .put("venue", new JSONObject().put("locationUnits", new JSONObject().put("provinceName", "浙江省")
+                        .put("cityName", "杭州市").put("districtName", "西湖区").put("address", "3 Park Lane"))));
+        Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), LightServiceActDetailActivity.class)
+                .putExtra("activityId", activityId).putExtra("ownerId", userId(TEACHER)));
+        waitForText(detail, "报名");
+        for (int i = 0; i < 2; i++) {
+            detail.findViewById(R.id.ls_sign_up_layout).performClick();
+            ShadowLooper.idleMainLooper();
+            AlertDialog city = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(city.isShowing());
+            city.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(city.isShowing());
+        }
+    }
+
+    @Test
+    public void feedbackWrittenWhileTheDetailIsOpenShowsOnItsTab() throws Exception {
+        signIn();
+        String activityId = publish(TEACHER, "Glass blowing", "0");
+        String record = gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", activityId).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId())
+                .getJSONObject("data").getJSONObject("data").getString("recordId");
+        long teacher = Long.parseLong(userId(TEACHER));
+        LsActRest.saveFeedback(teacher, Long.parseLong(activityId), "Hot work, first try", null, Long.parseLong(record));
+        Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), LightServiceActDetailActivity.class)
+                .putExtra("activityId", activityId).putExtra("ownerId", String.valueOf(teacher)));
+        waitForText(detail, "Glass blowing");
+        detail.findViewById(R.id.ls_detail_feedback_tab_layout).performClick();
+        waitForText(detail, "Hot work, first try");
+        LsActRest.saveFeedback(teacher, Long.parseLong(activityId), "Hot work, second try", null, Long.parseLong(record));
+        EventBus.getDefault().post(new FeedbackFlushEvent(record));
+        waitForText(detail, "Hot work, second try");
     }
 
     private static void signIn() throws Exception {

@@ -168,10 +168,9 @@ public class WeitaoMsgViewBase {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (mContext.getString(R.string.del_message).equals(items2[which])) {
-                                    // Delete looks the message up again by position when the item
-                                    // is tapped. Resend and forward use msg, which was captured
+                                    // Delete, resend and forward all use msg, which was captured
                                     // when the long press began.
-                                    mPresenter.delMessage(mShareList.get(listPos));
+                                    mPresenter.delMessage(msg);
                                 } else if (mContext.getString(R.string.cancel).equals(items2[which])) {
                                     dialog.dismiss();
                                 } else if (mContext.getString(R.string.re_send).equals(items2[which])) {
@@ -195,7 +194,7 @@ public class WeitaoMsgViewBase {
                 builder.create().show();
             }
 
-            return false;
+            return msg != null;
         }
     };
 
@@ -447,6 +446,9 @@ public class WeitaoMsgViewBase {
      * dimension is 0 it asks for 190 and center-crops to xImgMaxWidth x height instead of scaling.
      */
     protected void setWeitaoImage(final String thumbUrl, int imageWidth, int imageHeight, final ImageView view) {
+        if (TextUtils.isEmpty(thumbUrl)) {
+            return;
+        }
         if (thumbUrl.startsWith(Constants.imageRootPath)) {
             view.setImageResource(R.drawable.weitao_default_bg);
             new GetLocalImageTask(new GetLocalImageTask.GetLocalImageCallback() {
@@ -514,6 +516,9 @@ public class WeitaoMsgViewBase {
      * height is applied before the local-file check, so local images get it too.
      */
     protected void setPrivateImage(String thumbUrl, int imageHeight, int imageWidth, final ImageView view) {
+        if (TextUtils.isEmpty(thumbUrl)) {
+            return;
+        }
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         int height = mContext.getResources().getDimensionPixelOffset(R.dimen.singletp_vertical_img_padding_height);
         view.getLayoutParams().height = height;

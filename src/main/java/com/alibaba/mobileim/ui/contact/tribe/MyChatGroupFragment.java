@@ -107,6 +107,7 @@ public class MyChatGroupFragment extends Fragment implements ITribeListListener,
             mTribeManager.setTribeLoaded(true);
             if(tribeList.isEmpty()){
                 mEmptyLayout.setVisibility(View.VISIBLE);
+                adapter.notifyDataSetChanged();
             }else{
                 mEmptyLayout.setVisibility(View.GONE);
                 Collections.sort(tribeList,
@@ -126,7 +127,9 @@ public class MyChatGroupFragment extends Fragment implements ITribeListListener,
         @Override
         public void onError(final int code, final String info) {
             mSwipeRefreshLayout.setRefreshing(false);
-            mEmptyLayout.setVisibility(View.VISIBLE);
+            if(tribeList.isEmpty()){
+                mEmptyLayout.setVisibility(View.VISIBLE);
+            }
         }
 
     };

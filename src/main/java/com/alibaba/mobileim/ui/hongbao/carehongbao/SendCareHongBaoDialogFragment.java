@@ -67,8 +67,8 @@ public class SendCareHongBaoDialogFragment extends DialogFragment implements Vie
     }
 
     /**
-     * Must run before the fragment's view is created, because initView reads mUserContext without
-     * a null check. receiver is the id that the red packet is sent to.
+     * Must run before the fragment's view is created, because initView reads mUserContext; a
+     * fragment restored without it is dismissed. receiver is the id that the red packet is sent to.
      */
     public void init(UserContext userContext, String userId) {
         mUserContext = userContext;
@@ -100,6 +100,11 @@ public class SendCareHongBaoDialogFragment extends DialogFragment implements Vie
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mUserContext == null) {
+            WxLog.w(TAG, "onCreateView mUserContext is null, dismiss");
+            dismissAllowingStateLoss();
+            return null;
+        }
         initDialogWindow();
         initView(inflater);
         // Returns true for every key, so no key reaches the default dialog handling. Back starts
@@ -396,9 +401,8 @@ public class SendCareHongBaoDialogFragment extends DialogFragment implements Vie
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                // For example, 1.5 becomes 150. The cast truncates, so any fraction below one
-                // hundredth is dropped.
-                amountLong = (long) (money * 100);
+                // For example, 1.5 becomes 150. The value is rounded to the nearest hundredth.
+                amountLong = Math.round(money * 100);
                 greetingsString = text;
                 changeBtn.setEnabled(true);
                 scrollTip.setText(text);
