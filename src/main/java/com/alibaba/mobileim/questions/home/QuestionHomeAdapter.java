@@ -68,7 +68,6 @@ public class QuestionHomeAdapter extends BaseAdapter {
 	private static final int VIEW_TYPE_EMPTY = 2;//状态为空的类型
     private View.OnClickListener mShareOnclickListener;
     private CustomImageLoader mImageLoader;
-	private static RequestQueue sQueue;
 	private int mHotImageSize;
 	private int mImageSize;
 
@@ -107,10 +106,7 @@ public class QuestionHomeAdapter extends BaseAdapter {
 
 		// The image loader is built once per adapter and shared by every row. A batched response
 		// delay of 0 hands each loaded image to its view without holding it for a batch.
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(IMChannel.getApplication());
-		}
-		RequestQueue mQueue = sQueue;
+		RequestQueue mQueue = Volley.newRequestQueue(IMChannel.getApplication());
 		IMImageCache localCache = IMImageCache.findOrCreateCache(
 				IMChannel.getApplication(), Constants.imageRootPath);
 		mImageLoader = new CustomImageLoader(mQueue, localCache);

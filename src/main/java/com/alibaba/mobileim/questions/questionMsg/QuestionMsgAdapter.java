@@ -36,8 +36,6 @@ private SimpleDateFormat mSimpleDateFormat;
 
     private CustomImageLoader mImageLoader;
 
-    private static RequestQueue sQueue;
-
 
 
     public QuestionMsgAdapter(Context mContext, List list) {
@@ -48,10 +46,7 @@ private SimpleDateFormat mSimpleDateFormat;
         this.mList = list;
         this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(IMChannel.getApplication());
-        }
-        RequestQueue queue = sQueue;
+        RequestQueue queue = Volley.newRequestQueue(IMChannel.getApplication());
         IMImageCache imageCache = IMImageCache.findOrCreateCache(IMChannel.getApplication(),
                 Constants.imageRootPath);
         mImageLoader = new CustomImageLoader(queue, imageCache);
