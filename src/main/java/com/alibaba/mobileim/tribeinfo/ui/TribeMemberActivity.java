@@ -974,9 +974,6 @@ public class TribeMemberActivity extends TribeBaseActivity
 							.setItems(labels, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog, int which) {
-									if (!YWChannel.getInstance().getNetWorkState().isNetWorkNull()) {
-										baseShowProgressDialog();
-									}
 									if (labels[which].equals(
 											getResources().getString(R.string.set_tribe_manager))) {
 										modifyTribeMemberRole(iwxContact, 2);
