@@ -540,10 +540,10 @@ public class TribeMemberActivity extends BaseActivity implements View.OnClickLis
             public void onUserQuit(YWTribe ywTribe, YWTribeMember member) {
                 long id = ywTribe.getTribeId();
                 if (id == mTribeId) {
-                    // The quitting member is matched to the login user through
-                    // AccountInfoTools.getPrefix of app key plus user id. The login user gets a
+                    // The quitting member is matched to the login user through the app key's
+                    // prefix (AccountInfoTools.getPrefix) plus user id. The login user gets a
                     // dialog; anyone else is removed from the list.
-                    if (mAccount.getLid().equals(AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId()))) {
+                    if (mAccount.getLid().equals(AccountInfoTools.getPrefix(member.getAppKey()) + member.getUserId())) {
                         String string = "您已退出“" + ywTribe.getTribeName() + "”群";
                         TribeErrorToast.showKickDialog(TribeMemberActivity.this, string);
                     } else {
@@ -559,7 +559,7 @@ public class TribeMemberActivity extends BaseActivity implements View.OnClickLis
             public void onUserRemoved(YWTribe ywTribe, YWTribeMember member) {
                 long id = ywTribe.getTribeId();
                 if (id == mTribeId) {
-                    if (!mAccount.getLid().equals(AccountInfoTools.getPrefix(member.getAppKey() + member.getUserId()))) {
+                    if (!mAccount.getLid().equals(AccountInfoTools.getPrefix(member.getAppKey()) + member.getUserId())) {
                         IWxContact c = mTribeManager.IYWContact2IWxContact(mTribeId, member);
                         mContactList.remove(c);
                         refreshAdapter();
