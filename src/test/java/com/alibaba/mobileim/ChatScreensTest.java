@@ -268,7 +268,6 @@ public class ChatScreensTest {
     private static List<String> results(Activity search, String word) throws Exception {
         ((EditText) search.findViewById(R.id.search_key)).setText(word);
         final ListView list = resultList(search);
-        // the swipe's fade, then the server's answer, which drops the no-network hint due 5 s after the send
         for (int i = 0; i < 20; i++) {
             ChatTest.idle();
             Thread.sleep(100);
