@@ -47,7 +47,7 @@ public class FriendsModelIndexer implements IAdapterIndexer<List<AbstractContact
                     label = "#";
                 }else{
                 	label = pys[0].substring(0, 1)
-                            .toUpperCase(Locale.getDefault());
+                            .toUpperCase(Locale.ENGLISH);
                 }
 			    
 				// mPositions gets the index where each section begins, so it is always ascending.
