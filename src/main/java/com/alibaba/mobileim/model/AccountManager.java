@@ -1749,9 +1749,6 @@ public class AccountManager
 
     if (this.mAliwwServiceUtil != null)
       this.mAliwwServiceUtil.logout();
-    // The wake lock is released before DoOffline(true), because CleanUp nulls the current account
-    // whose contact id keys the lock.
-    AliWakeLock.release(getmCurrentAccount().contact);
     DoOffline(true);
   }
 
