@@ -997,8 +997,8 @@ public class CloudMessageManager extends MessageLoader {
 	 * @return Map<String,List<Message>> 消息表key为会话ID
 	 */
 	public static Map<String, List<Message>> InsertMsgsWithOneTransaction(Context context, Map<String, List<IMsg>> syncSingle, Map<String, List<IMsg>> syncGp, String accountId){
-		List<Message> msgAll = new ArrayList<Message>();
 		Map<String, List<Message>> rtnMsgMap =new HashMap<String, List<Message>>();
+		long time = SystemClock.elapsedRealtime();
 		if (syncSingle != null && !syncSingle.isEmpty()) {
 			for (Map.Entry<String, List<IMsg>> entry : syncSingle.entrySet()) {
 				List<Message> msgList = InsertCloudSingleMessage(entry.getValue(), context, entry.getKey(), accountId, true,false);
@@ -1006,8 +1006,6 @@ public class CloudMessageManager extends MessageLoader {
 				rtnMsgMap.put(entry.getKey(),msgList);
 				else
 				rtnMsgMap.put(entry.getKey(),new ArrayList<Message>());
-				if(msgList != null && !msgList.isEmpty())
-					msgAll.addAll(msgList);
 			}
 		}
 		if (syncGp != null && !syncGp.isEmpty()) {
@@ -1017,12 +1015,9 @@ public class CloudMessageManager extends MessageLoader {
 				rtnMsgMap.put(entry.getKey(),msgList);
 				else
 				rtnMsgMap.put(entry.getKey(),new ArrayList<Message>());
-				if(msgList != null && !msgList.isEmpty())
-					msgAll.addAll(msgList);
 			}
 		}
 
-		long time = SystemClock.elapsedRealtime();
 		if(syncSingle != null && syncSingle.size() > 0) {
 			long costTime = SystemClock.elapsedRealtime() - time;
 			HashMap<String, String> args = new HashMap<String, String>();
