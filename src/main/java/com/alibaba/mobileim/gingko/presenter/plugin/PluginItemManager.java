@@ -71,26 +71,26 @@ public class PluginItemManager implements ILoginCallback, IWangXinAccount.IAccou
 
     @Override
     public synchronized void initPluginItems(){
-        // The plugin map is read from the database before its lock is taken. Inside it, clear and
-        // putAll run together, so readers never see a half-filled map.
+        // Both lists are read from the database before any lock is taken. Inside the map's lock,
+        // clear and putAll run together, so readers never see a half-filled map, and the my-tab
+        // list is assigned once, after its fallback.
         HashMap<Long, PluginItem> pluginItems = PluginDataWrapper.getAllAvailablePluginItem(mContext, mWxContext.getID());
-        synchronized (mMyTabConfigLockObject) {
-            mMyTabConfigPluginList = PluginDataWrapper.getMyTabConfigPluginList(mContext,mWxContext.getID());
-        }
+        List<PluginItem> myTabConfigPluginList = PluginDataWrapper.getMyTabConfigPluginList(mContext,mWxContext.getID());
         synchronized (mPluginItemsLockObject) {
             mPluginItems.clear();
             mPluginItems.putAll(pluginItems);
             WxLog.d(TAG, "initPluginItems, mPluginItems = " + mPluginItems + ", size = " + mPluginItems.size());
         }
         if(IMChannel.DEBUG){
-            WxLog.d(TAG,"initPluginItems: mMyTabConfigPluginList = " + mMyTabConfigPluginList);
+            WxLog.d(TAG,"initPluginItems: mMyTabConfigPluginList = " + myTabConfigPluginList);
         }
         // A null or empty database result falls back to the built-in local my-tab list.
+        if(myTabConfigPluginList == null || myTabConfigPluginList.isEmpty()){
+            // 数据库中无本地化底部tab配置，就使用本地的
+            myTabConfigPluginList = LocalPluginItemConfig.getInstance().getLocalMyTabConfigPluginList();
+        }
         synchronized (mMyTabConfigLockObject) {
-            if(mMyTabConfigPluginList == null || mMyTabConfigPluginList.isEmpty()){
-                // 数据库中无本地化底部tab配置，就使用本地的
-                mMyTabConfigPluginList = LocalPluginItemConfig.getInstance().getLocalMyTabConfigPluginList();
-            }
+            mMyTabConfigPluginList = myTabConfigPluginList;
         }
         // This must run after the map is filled, because it overlays local logo ids and new flags
         // onto the loaded entries.
