@@ -231,21 +231,7 @@ public class MyQrCodeView {
 				} catch (JSONException e) {
 					WxLog.w(TAG, e);
 				}
-				postLoadFailed();
-			} else {
-				if (!mActivity.isFinishing()) {
-					mUIHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							hideProgressDialog();
-							Toast.makeText(mActivity, mActivity.getString(R.string.net_not_work_well), Toast.LENGTH_SHORT).show();
-						}
-					});
-				}
 			}
-		}
-
-		private void postLoadFailed() {
 			if (!mActivity.isFinishing()) {
 				mUIHandler.post(new Runnable() {
 					@Override
