@@ -67,11 +67,7 @@ public class SelfHelpMenu {
     }
 
     public SelfHelpMenu(SelfHelpMenuDBModel model) {
-        this.shopId = model.getShopId();
-        this.menuJson = model.getMenuJson();
-        this.lastUpdateTime = model.getLastUpdateTime();
-        setChatBgJsonData(model.getChatBgJson());
-        parseJsonToMenu(menuJson);
+        this(model.getShopId(), model.getMenuJson(), model.getChatBgJson(), model.getLastUpdateTime());
     }
 
     public void reInit() {
