@@ -103,24 +103,12 @@ public class ContactsCache {
 	 * 根据userId找到Contact，若没找到则新建一个
 	 */
 	public synchronized Contact getUserinfoOrNewOne(String userId, String userName) {
-		Contact contact = null;
-		if (!TextUtils.isEmpty(userId)) {
-			contact = friendsMaps.get(userId);
-			if (contact == null) {
-				contact = blacksMaps.get(userId);
-				if (contact == null) {
-					contact = strangersMaps.get(userId);
-					if (contact == null) {
-						contact = recommendsMaps.get(userId);
-					}
-					if (contact == null) {
-						contact = new Contact(userId);
-						contact.setUserName(userName);
-						contact.generateSpell();
-						addItem(contact);
-					}
-				}
-			}
+		Contact contact = getItem(userId);
+		if (contact == null && !TextUtils.isEmpty(userId)) {
+			contact = new Contact(userId);
+			contact.setUserName(userName);
+			contact.generateSpell();
+			addItem(contact);
 		}
 		return contact;
 	}
