@@ -80,22 +80,6 @@ public class ChatHeadCloseTargetView extends FrameLayout {
 		alphaAnim.setDuration(400);
 		// The background is made visible before fading, so the fade is drawn.
 		mCloseViewBg.setVisibility(View.VISIBLE);
-		alphaAnim.setAnimationListener(new Animation.AnimationListener() {
-			@Override
-			public void onAnimationStart(Animation animation) {
-
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				mCloseViewBg.setVisibility(View.VISIBLE);
-			}
-		});
 		mCloseViewBg.startAnimation(alphaAnim);
 	}
 
