@@ -142,6 +142,7 @@ public class ContactSearchTask extends BaseSearchTask {
         }
 
         Set<Object> matchedIds = new HashSet<>();
+        String lowerKeyword = keyword.toLowerCase(Locale.getDefault());
 
         for (SearchResultData s : source) {
             ISearchable contact = s.getSearchable();
@@ -170,7 +171,7 @@ public class ContactSearchTask extends BaseSearchTask {
             // The fields are tried in a fixed order: show name, tribe nick, its full spelling, its
             // short spelling, user id, then pinyin. The first hit adds the entry and skips the
             // rest.
-            if (showName.contains(keyword.toLowerCase(Locale.getDefault()))) {
+            if (showName.contains(lowerKeyword)) {
                 results.add(s);
                 continue;
             }
