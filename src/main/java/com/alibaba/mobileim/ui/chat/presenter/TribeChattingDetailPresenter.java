@@ -133,7 +133,6 @@ public class TribeChattingDetailPresenter extends ChattingDetailPresenter {
 	 */
 	private volatile boolean isInfoLoad;
 	private ITribeMenuView mMenuView;
-	private boolean mAtWithRec;
 	
 	public TribeChattingDetailPresenter(Activity context, Bundle bundle, ITribeChattingDetailView view, View root,int requestCode) {
 		super(context, bundle, root, view,requestCode);
@@ -254,13 +253,11 @@ public class TribeChattingDetailPresenter extends ChattingDetailPresenter {
 	
 	/**toast 点击接受群消息**/
 	public void toastOnclick(){
-		showRecTribeMsgDialog();
+		showRecTribeMsgDialog(false);
 	}
 
 	//接受群消息
-	private void showRecTribeMsgDialog(){
-        final boolean withAt = mAtWithRec;
-        mAtWithRec = false;
+	private void showRecTribeMsgDialog(final boolean withAt){
         // Once confirmed, the flag stored below skips the dialog. Here the conversation state is
         // updated later by mResult.onSuccess.
         if(PrefsTools.getBooleanPrefs(context, "tribe_msg_allowd")) {
@@ -345,8 +342,7 @@ public class TribeChattingDetailPresenter extends ChattingDetailPresenter {
 		}else{
 			TBS.Adv.ctrlClicked(mPageName, CT.Button, "GroupMessageReceive");
 			// @ messages are received as well once the dialog is confirmed or skipped.
-			mAtWithRec = true;
-			showRecTribeMsgDialog();
+			showRecTribeMsgDialog(true);
 		}
 	}
 	
