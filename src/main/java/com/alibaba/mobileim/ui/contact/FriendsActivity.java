@@ -624,6 +624,9 @@ public class FriendsActivity extends BaseActivity implements
 								memberLists.remove(i);
 								i--;
 							}
+							else{
+								FriendsActivity.this.sortContacts(contacts);
+							}
 						}
 					}
 				}
@@ -646,7 +649,6 @@ public class FriendsActivity extends BaseActivity implements
 							if (group != null && group.getContacts() != null) {
 								group.getContacts().clear();
 								group.getContacts().addAll(memberLists.get(i));
-								sortGroup(group);
 							}
 						}
 					}
@@ -1340,7 +1342,10 @@ public class FriendsActivity extends BaseActivity implements
 		}
 	}
 	private void sortGroup(IGroup group){
-		List<IWxContact> contacts = group.getContacts();
+		sortContacts(group.getContacts());
+	}
+
+	private void sortContacts(List<IWxContact> contacts){
 		if(contacts != null){
 			// A comparator that throws or breaks its contract makes Collections.sort throw. The
 			// exception is logged and the caller carries on.
