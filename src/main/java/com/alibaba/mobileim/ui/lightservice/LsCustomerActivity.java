@@ -278,9 +278,7 @@ public class LsCustomerActivity extends LsCommonLoadingActivity implements
 				}
 			}
 		};
-		if(WangXinApi.getInstance().getAccount()!=null){
-			mLsMgr = WangXinApi.getInstance().getAccount().getLightServiceManager();
-		}
+		mLsMgr = mLightServiceManager;
 		if(mLsMgr!=null){
 			DaoSession daoSession = mLsMgr.getDaoSession();
 			if(daoSession!=null){
