@@ -17,15 +17,10 @@ public class ReplyAnswer extends CreateComment {
      */
     public static final class RequestValues extends CreateComment.RequestValues {
 
-        public long answerId = 0L;
-        public String content = null;
-
         public RequestValues(long answerId, String content) {
             // repliedId is always 0L for this request. ReplyComment callers use
             // CreateComment.RequestValues and pass their own replied id.
             super(answerId, content, 0L);
-            this.answerId = answerId;
-            this.content = content;
         }
 
     }
