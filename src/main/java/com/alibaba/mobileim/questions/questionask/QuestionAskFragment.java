@@ -118,6 +118,8 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
             }
             mLastSearchTime = System.currentTimeMillis();
             mPresenter.removeFooter();
+            // A new query always restarts at page 1 and drops the load-more footer. Only
+            // the scroll listener advances mPage.
             mPage = 1;
             mPresenter.searchQuestion(mPage, searchKey);
         }
@@ -198,12 +200,7 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
                 // ran does not start a search at once; the latest text is searched after a delay.
                 mHandler.removeCallbacks(mSearchRunnable);
                 if ((System.currentTimeMillis() - mLastSearchTime) > 1000) {
-                    mLastSearchTime = System.currentTimeMillis();
-                    mPresenter.removeFooter();
-                    // A new query always restarts at page 1 and drops the load-more footer. Only
-                    // the scroll listener advances mPage.
-                    mPage = 1;
-                    mPresenter.searchQuestion(mPage, tString);
+                    mSearchRunnable.run();
                 } else {
                     mHandler.postDelayed(mSearchRunnable, 1000);
                 }
