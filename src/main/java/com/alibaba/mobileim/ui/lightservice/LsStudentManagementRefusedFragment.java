@@ -65,15 +65,15 @@ public class LsStudentManagementRefusedFragment extends Fragment {
                 jsonArray.put(2);
                 jsonArray.put(3);
                 // Load-more asks for statuses 0 to 3, using the size of the current refused list
-                // as the offset. mStudentListInfo must already hold a result from initData.
-                LsActPresenter.getInstance().queryNeedApproveStudentOfActivity(activityId, jsonArray.toString(), Math.max(0, mStudentListInfo.getRefused().size()),
+                // as the offset, or 0 when no result has been loaded yet.
+                LsActPresenter.getInstance().queryNeedApproveStudentOfActivity(activityId, jsonArray.toString(), Math.max(0, mStudentListInfo == null ? 0 : mStudentListInfo.getRefused().size()),
                         10, new IWxCallback() {
                     @Override
                     public void onSuccess(Object... result) {
                         if (null != result && result.length == 1) {
                             mStudentListInfo = (StudentListInfo) result[0];
-                            // The adapter's list is replaced by the response's refused list, not
-                            // appended to.
+                            // The presenter merges each page into the list it returns, so the
+                            // response's refused list replaces the adapter's list.
                             adapter.setList(mStudentListInfo.getRefused());
                             adapter.notifyDataSetChanged();
                             Intent intent = new Intent("actionUpdateTitleNum");
