@@ -93,6 +93,7 @@ public class MultiPickGalleryActivity extends BaseActivity implements View.OnCli
             mMaxCount = intent.getIntExtra(MAX_COUNT, -1);
             mMaxToast = intent.getStringExtra(MAX_TOAST);
             preChecked = intent.getStringArrayListExtra(PRE_CHECKED);
+            mBucketId = intent.getStringExtra(BUCKET_ID);
         }
 
         mHandler = new Handler();
@@ -262,6 +263,7 @@ public class MultiPickGalleryActivity extends BaseActivity implements View.OnCli
                 finish_btn.setText("完成(" + String.valueOf(count) + ")");
                 mPreviewBtn.setEnabled(true);
             } else {
+                finish_btn.setText("完成");
                 mSelectedCount.setVisibility(View.GONE);
                 mPreviewBtn.setEnabled(false);
             }
