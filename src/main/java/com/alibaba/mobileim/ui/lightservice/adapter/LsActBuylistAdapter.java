@@ -93,8 +93,9 @@ public class LsActBuylistAdapter extends PagingBaseAdapter<LsBuyList> {
 		final LsBuyList buyItem = (LsBuyList) getItem(position);
 		final String orderCount = buyItem.getEnrollCount();
 		
-		// The name is only set when the enrol count parses as an int; a non-numeric count is
-		// caught and logged.
+		// The name is always set; the count is only added when the enrol count parses as an int;
+		// a non-numeric count is caught and logged.
+		holder.nameTv.setText(TextUtils.isEmpty(buyItem.getName()) ? buyItem.getNick() : buyItem.getName());
 		if(!TextUtils.isEmpty(orderCount)){
 			try {
 				final int orderCountInt = Integer.parseInt(orderCount);
@@ -186,6 +187,8 @@ public class LsActBuylistAdapter extends PagingBaseAdapter<LsBuyList> {
 			//加入控件宽度
 			String headUrl = CommonUtil.getCustomCdnThumbURL(holder.headIv, head, 80);
 			holder.headIv.setImageUrlEnabled(headUrl,mImageLoader);
+		} else {
+			holder.headIv.setImageUrlEnabled(null, mImageLoader);
 		}
 		return view;
 	}
