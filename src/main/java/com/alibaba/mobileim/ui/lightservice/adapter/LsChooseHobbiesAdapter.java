@@ -2,6 +2,7 @@ package com.alibaba.mobileim.ui.lightservice.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.util.List;
 public class LsChooseHobbiesAdapter extends BaseAdapter implements View.OnClickListener{
 	private LayoutInflater mLayoutInflater;
 	private List<Hobby> mLsHobbyItems = null;
+	private SparseBooleanArray mSelected = new SparseBooleanArray();
 	
 	public LsChooseHobbiesAdapter(Context context) {
 		mLayoutInflater = LayoutInflater.from(context);
@@ -44,14 +46,18 @@ public class LsChooseHobbiesAdapter extends BaseAdapter implements View.OnClickL
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// convertView is not reused, so every bind gives a fresh, unselected tile with the click
-		// listener attached.
+		// convertView is not reused, so every bind gives a fresh tile with the click
+		// listener attached; the stored selection is reapplied to it.
 		View view = mLayoutInflater.inflate(R.layout.ls_choose_hobbies_item, parent, false);
+		view.setTag(position);
 		view.setOnClickListener(this);
 		TextView textHobby = (TextView)view.findViewById(R.id.text_hobby);
 		textHobby.setText(mLsHobbyItems.get(position).getName());
 		ImageView iconHobby = (ImageView)view.findViewById(R.id.icon_hobby);
 		iconHobby.setImageResource(mLsHobbyItems.get(position).getLocalResourceDefault());
+		if (mSelected.get(position)) {
+			onClick(view);
+		}
 		return view;
 	}
 
@@ -61,6 +67,7 @@ public class LsChooseHobbiesAdapter extends BaseAdapter implements View.OnClickL
 
 	@Override
 	public void onClick(View v){
+		mSelected.put((Integer)v.getTag(), !v.isSelected());
 		if(v.isSelected()){
 			v.setSelected(false);
 			TextView text = (TextView)v.findViewById(R.id.text_hobby);
