@@ -163,6 +163,8 @@ public class LsFansAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(imageString)) {
 			imageString = CommonUtil.getCustomCdnThumbURL(viewHolder.headIv, imageString, 80);
 			viewHolder.headIv.setImageUrlEnabled(imageString, mImageLoader);
+		} else {
+			viewHolder.headIv.setImageUrlEnabled(null, mImageLoader);
 		}
 		
 		return convertView;
