@@ -120,6 +120,7 @@ public class LsFilterAdapter extends BaseAdapter implements View.OnClickListener
 		// Clicking a selected tile only clears its look; mLastFilterResultString keeps its value.
 		if(v.isSelected()){
 			v.setSelected(false);
+			v.setBackgroundResource(R.drawable.ls_hobby_item_bg);
 			TextView text = (TextView)v.findViewById(R.id.text_hobby);
 			ImageView iconView = (ImageView)v.findViewById(R.id.icon_hobby);
 			text.setTextColor(Color.parseColor("#333333"));
