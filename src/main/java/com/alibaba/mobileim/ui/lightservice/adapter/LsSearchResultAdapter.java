@@ -92,6 +92,7 @@ public class LsSearchResultAdapter extends BaseAdapter {
 			holder.name.setText(activityCard.getTitle());
 
 			// Type "1" shows an expiry date; other types show the begin time.
+			holder.time.setText("");
 			if ("1".equals(activityCard.getActivityType())) {
 				String endTime = activityCard.getActiveEndTime();
 				if (!TextUtils.isEmpty(endTime)) {
