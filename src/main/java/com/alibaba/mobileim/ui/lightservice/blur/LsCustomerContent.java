@@ -554,13 +554,14 @@ public class LsCustomerContent extends LinearLayout implements OnWheelChangedLis
         dayArray.clear();
 
         // Years run from 1950 to 2049 and months from 1 to 12. The day list initially takes the
-        // length of the current month.
+        // length of the selected month.
         for (int i = 1950; i < 2050; ++i) {
             yearArray.add(i);
         }
         for (int i = 1; i < 13; ++i) {
             monthArray.add(i);
         }
+        calendar.set(mFinalYear, mFinalMonth - 1, 1);
         for (int i = 0; i < calendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
             dayArray.add(i + 1);
         }
@@ -691,6 +692,7 @@ public class LsCustomerContent extends LinearLayout implements OnWheelChangedLis
         } else if (wheel == mViewMonth) {
             mTempMonth = monthArray.get(newValue);
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.YEAR, mTempYear);
             calendar.set(Calendar.MONTH, mTempMonth - 1);
             dayArray.clear();
