@@ -226,6 +226,7 @@ public class LsActivityEditActivity extends BaseActivity implements TextWatcher,
 		endTimeLayout.setOnClickListener(this);
 		enrollDeadlineLayout.setOnClickListener(this);
 		needApproveLayout.setOnClickListener(this);
+		activityLocationLayout.setOnClickListener(this);
 		long lastFetchTime = PrefsTools.getLongPrefs(IMChannel.getApplication(),LAST_FETCH_DIVISION);
 		// The division tree is cached for 6 hours (6 * 3600 * 1000 = 21,600,000 ms) after the last
 		// server fetch. Within that window it is read from the local database.
@@ -449,7 +450,7 @@ public class LsActivityEditActivity extends BaseActivity implements TextWatcher,
 			mFinalYearMonthBegin = ""+calendar.get(Calendar.YEAR) + YEAR + (calendar.get(Calendar.MONTH)+1) + MONTH;
 			mFinalDayBegin = ""+calendar.get(Calendar.DAY_OF_MONTH) + DAY;
 			mFinalHourBegin = "" + calendar.get(Calendar.HOUR_OF_DAY);
-			mFinalMinuteBegin = ""+calendar.get(Calendar.MINUTE);
+			mFinalMinuteBegin = String.format("%02d", calendar.get(Calendar.MINUTE));
 
 
 			//结束时间
@@ -458,7 +459,7 @@ public class LsActivityEditActivity extends BaseActivity implements TextWatcher,
 			mFinalYearMonthEnd = ""+calendar.get(Calendar.YEAR) + YEAR + (calendar.get(Calendar.MONTH)+1) + MONTH;
 			mFinalDayEnd = ""+calendar.get(Calendar.DAY_OF_MONTH) + DAY;
 			mFinalHourEnd = "" + calendar.get(Calendar.HOUR_OF_DAY);
-			mFinalMinuteEnd = ""+calendar.get(Calendar.MINUTE);
+			mFinalMinuteEnd = String.format("%02d", calendar.get(Calendar.MINUTE));
 
 
 			//报名截止时间
@@ -467,7 +468,7 @@ public class LsActivityEditActivity extends BaseActivity implements TextWatcher,
 			mFinalYearMonthEnrollDeadline = ""+calendar.get(Calendar.YEAR) + YEAR + (calendar.get(Calendar.MONTH)+1) + MONTH;
 			mFinalDayEnrollDeadline = ""+calendar.get(Calendar.DAY_OF_MONTH) + DAY;
 			mFinalHourEnrollDeadline = "" + calendar.get(Calendar.HOUR_OF_DAY);
-			mFinalMinuteEnrollDeadline = ""+calendar.get(Calendar.MINUTE);
+			mFinalMinuteEnrollDeadline = String.format("%02d", calendar.get(Calendar.MINUTE));
 
 			//(2)设置区域,活动地点
 			Location location = JSONWrapper.fromJson(mActivityDetail.getBaseInfo().getLocation(), Location.class);
@@ -1085,8 +1086,12 @@ public class LsActivityEditActivity extends BaseActivity implements TextWatcher,
 		}
 
 		//日数据
+		String selectedYearMonth = yearAndMonthDataArray.get(yearMonth.getCurrentItem());
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.YEAR, Integer.valueOf(selectedYearMonth.substring(0, 4)));
+		calendar.set(Calendar.MONTH, Integer.valueOf(selectedYearMonth.substring(selectedYearMonth.indexOf(YEAR)+1, selectedYearMonth.indexOf(MONTH)))-1);
 		daysArray.clear();
-		// The day list starts with the length of the current month. It is rebuilt when the
+		// The day list starts with the length of the selected month. It is rebuilt when the
 		// year-month wheel changes.
 		for(int i=0;i<calendar.getActualMaximum(Calendar.DAY_OF_MONTH);i++){
 			daysArray.add((i+1) + DAY);
@@ -1470,7 +1475,7 @@ public class LsActivityEditActivity extends BaseActivity implements TextWatcher,
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if(s.toString().contains(".") && s.length()-1-s.toString().indexOf(".") > 2){
+		if(canModifyPrice && s.toString().contains(".") && s.length()-1-s.toString().indexOf(".") > 2){
 			s = s.toString().subSequence(0, s.toString().indexOf(".")+3);
 			activityPriceContent.setText(s);
 			activityPriceContent.setSelection(s.length());
