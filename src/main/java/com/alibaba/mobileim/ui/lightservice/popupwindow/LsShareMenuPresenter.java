@@ -453,7 +453,8 @@ public class LsShareMenuPresenter extends PopupMenuPresenter {
 			public void run() {
                 // The qualified super is needed inside the anonymous Runnable to call the base
                 // showPopMenu.
-                LsShareMenuPresenter.super.showPopMenu(v, contentVw);
+                if (!mActivity.isFinishing())
+                    LsShareMenuPresenter.super.showPopMenu(v, contentVw);
             }
         }, 800);
 
