@@ -177,6 +177,7 @@ public class LsSignUpMenuPresenter extends PopupMenuPresenter implements View.On
     static final String COUNT_OVERFLOW = "FAIL_BIZ_ENROLL_COUNT_OVERFLOW";
     static final String EXIST = "FAIL_BIZ_ENROLL_EXIST";
     static final String OVER_TIME = "FAIL_BIZ_ENROLL_OVER_TIME";
+    private static final String GUARANTEE_TAG = "guarantee_tag";
 
     public LsSignUpMenuPresenter(Activity context,IWxCallback cb) {
         super(context);
@@ -331,6 +332,7 @@ public class LsSignUpMenuPresenter extends PopupMenuPresenter implements View.On
             mAutoLinedLinearLayout = (AutoLinedLinearLayout) popView.findViewById(R.id.tag_layout);
             if(Double.compare(Double.valueOf(mActivityPrice), 0) != 0) {
                 View tagItem = LayoutInflater.from(mContext).inflate(R.layout.ls_sign_up_tag_item, mAutoLinedLinearLayout, false);
+                tagItem.setTag(GUARANTEE_TAG);
                 WxCustomNetworkImageView tagIconItem = (WxCustomNetworkImageView) tagItem.findViewById(R.id.image);
                 TextView tagTextItem = (TextView) tagItem.findViewById(R.id.textView);
                 tagIconItem.setImageResource(R.drawable.icon_label_support);
@@ -411,7 +413,7 @@ public class LsSignUpMenuPresenter extends PopupMenuPresenter implements View.On
         }
 
         String phoneNum = mPhoneEditText.getText().toString();
-        if (phoneNum == null) {
+        if (TextUtils.isEmpty(phoneNum)) {
             showMyToast("请填写电话号码！");
             return;
         }
@@ -461,6 +463,7 @@ public class LsSignUpMenuPresenter extends PopupMenuPresenter implements View.On
         mLsOnEnrollActivityCallback = new LsOnEnrollActivityCallback();
 
         if(WangXinApi.getInstance().getNetWorkState().isNetWorkNull()){
+            hideLoadingDialog();
             NotificationUtils.showToast(R.string.net_null,mContext);
         }else{
             LsBuyerRest.enrollActivity(param,mLsOnEnrollActivityCallback);
@@ -1035,10 +1038,10 @@ public class LsSignUpMenuPresenter extends PopupMenuPresenter implements View.On
                                 // SKU with zero stock does not enable the cell and the search
                                 // continues; for any other priceType the first match enables it.
                                 if( tempCount == currentTypes.size() + 1) {
-                                    if (priceType == 2 && Long.parseLong(sku.getStockNum()) > 0) {
+                                    if (priceType == 2 && !TextUtils.isEmpty(sku.getStockNum()) && Long.parseLong(sku.getStockNum()) > 0) {
                                         enabled = true;
                                         break;
-                                    }else if(priceType == 2 && Long.parseLong(sku.getStockNum()) == 0) {
+                                    }else if(priceType == 2 && (TextUtils.isEmpty(sku.getStockNum()) || Long.parseLong(sku.getStockNum()) == 0)) {
                                         enabled = false;
                                     }else {
                                         enabled = true;
@@ -1228,7 +1231,7 @@ public class LsSignUpMenuPresenter extends PopupMenuPresenter implements View.On
                     } else if (error.equals(SERVANT_CANCEL)) {
                         showMyToast("发布者已取消活动，不能报名啦!");
                     } else if (error.equals(COUNT_OVERFLOW)) {
-                        if (!TextUtils.isEmpty(tmpData.getMaxNum()) && !TextUtils.isEmpty(tmpData.getAccessCount())) {
+                        if (tmpData != null && !TextUtils.isEmpty(tmpData.getMaxNum()) && !TextUtils.isEmpty(tmpData.getAccessCount())) {
                             // Remaining places are clamped at zero: maxNum 20 and accessCount 18
                             // give 2, accessCount 25 gives 0.
                             long remainCount = Long.parseLong(tmpData.getMaxNum()) - Long.parseLong(tmpData.getAccessCount());
@@ -1391,7 +1394,12 @@ public class LsSignUpMenuPresenter extends PopupMenuPresenter implements View.On
                             mTipIcon.setVisibility(View.VISIBLE);
                             if (mAutoLinedLinearLayout != null) {
                                 mAutoLinedLinearLayout.setVisibility(View.VISIBLE);
+                                View oldTagItem = mAutoLinedLinearLayout.findViewWithTag(GUARANTEE_TAG);
+                                if (oldTagItem != null) {
+                                    mAutoLinedLinearLayout.removeView(oldTagItem);
+                                }
                                 final View tagItem = LayoutInflater.from(mContext).inflate(R.layout.ls_sign_up_tag_item, mAutoLinedLinearLayout, false);
+                                tagItem.setTag(GUARANTEE_TAG);
                                 WxCustomNetworkImageView tagIconItem = (WxCustomNetworkImageView) tagItem.findViewById(R.id.image);
                                 TextView tagTextItem = (TextView) tagItem.findViewById(R.id.textView);
                                 tagIconItem.setImageResource(R.drawable.icon_label_support);
