@@ -31,6 +31,7 @@ public class PopupMenuPresenter {
 	private boolean mShowAtTop;
 	private boolean mFocusable;
 	private int mScreenHeight;
+	private boolean mHiding;
 
 	public PopupMenuPresenter(Activity context) {
 		this.mContext = context;
@@ -94,7 +95,9 @@ public class PopupMenuPresenter {
 				mPopMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
-						hidePopMenu();
+						if (!mHiding) {
+							hidePopMenu();
+						}
 					}
 				});
 				mPopMenu.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -122,8 +125,11 @@ public class PopupMenuPresenter {
 		mIsShowing = false;
 		if (isNeedBg&&mMenuBg!=null)
 			mMenuBg.dismiss();
-		if (mPopMenu != null)
+		if (mPopMenu != null) {
+			mHiding = true;
 			mPopMenu.dismiss();
+			mHiding = false;
+		}
 		if (closeListener != null) {
 			closeListener.onClose();
 		}
