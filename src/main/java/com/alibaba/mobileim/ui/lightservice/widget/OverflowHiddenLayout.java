@@ -25,6 +25,9 @@ public class OverflowHiddenLayout extends ViewGroup {
         int height = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             height = Math.max(height, child.getMeasuredHeight());
         }
@@ -38,6 +41,9 @@ public class OverflowHiddenLayout extends ViewGroup {
         boolean full = false;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int start = x + lp.leftMargin;
             int end = start + child.getMeasuredWidth();
