@@ -80,7 +80,6 @@ public class GuideActivity extends FragmentActivity implements CustomViewPager.O
 	protected void onDestroy(){
 		super.onDestroy();
 		WxLog.d(TAG, "onDestroy");
-		System.exit(0);
 	}
 
 	@Override
