@@ -126,7 +126,6 @@ public class GuideActivityNew extends FragmentActivity implements MediaPlayer.On
 	protected void onDestroy() {
         super.onDestroy();
         WxLog.d(TAG, "onDestroy");
-        System.exit(0);
 	}
 
     @Override
