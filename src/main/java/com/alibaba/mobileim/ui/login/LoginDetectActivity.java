@@ -198,13 +198,15 @@ public class LoginDetectActivity extends Activity implements View.OnClickListene
 		
 		// A timestamp per init() gives this screen its own log folder and archive name.
 		String postfix = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-		String logFileRoot = Constants.monitorRootPath +  File.separator + postfix;
+		String logRootDir = Constants.monitorRootPath;
+		String logFileRoot = logRootDir +  File.separator + postfix;
 
 		String state = Environment.getExternalStorageState();
 		// Without mounted external storage, logs are written under the app's internal files
 		// directory.
 		if(state==null || !state.equals(Environment.MEDIA_MOUNTED)){
-			logFileRoot = getFilesDir().getAbsolutePath() + postfix;
+			logRootDir = getFilesDir().getAbsolutePath();
+			logFileRoot = logRootDir + File.separator + postfix;
 		}
 		String userId = mUsername;
 		
@@ -213,9 +215,9 @@ public class LoginDetectActivity extends Activity implements View.OnClickListene
 		} else
 			userId = AccountUtils.addCnhHupanPrefix(userId);
 		
-		// Archive path: monitorRootPath/<timestamp>_<userId>_wx_monitor.zip.
+		// Archive path: <log root dir>/<timestamp>_<userId>_wx_monitor.zip.
 		StringBuilder logFilePath = new StringBuilder();
-		logFilePath.append(Constants.monitorRootPath);
+		logFilePath.append(logRootDir);
 		logFilePath.append(File.separator);
 		logFilePath.append(postfix);
 		logFilePath.append("_");
