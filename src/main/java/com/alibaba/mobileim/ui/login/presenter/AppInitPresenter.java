@@ -102,8 +102,14 @@ public class AppInitPresenter {
 		        		for(DataList data : bannerList.getDataList()){
 		        			// A missing start counts as 0 and a missing expiry as Long.MAX_VALUE,
 		        			// so an entry without either is always in its window.
-		        			long startTime = data.getStartTime() != null ? Long.parseLong(data.getStartTime()) : 0;
-		        			long expiredTime = data.getExpiredTime() != null ? Long.parseLong(data.getExpiredTime()) : Long.MAX_VALUE;
+		        			long startTime;
+		        			long expiredTime;
+		        			try {
+		        				startTime = data.getStartTime() != null ? Long.parseLong(data.getStartTime()) : 0;
+		        				expiredTime = data.getExpiredTime() != null ? Long.parseLong(data.getExpiredTime()) : Long.MAX_VALUE;
+		        			} catch (NumberFormatException e) {
+		        				continue;
+		        			}
 		        			long now = System.currentTimeMillis();
 		        			if(TextUtils.equals(data.getCity(), city)
 		        					&& now <= expiredTime && now >= startTime){
@@ -225,10 +231,10 @@ public class AppInitPresenter {
 	private void showActivity(final Runnable task, final Bundle bundle, final boolean isMainTab){
 		
 		try {
-			// get() blocks until the banner task ends. Only the main-tab path with a decoded
-			// banner records today's try and delays the task by ACTIIVTY_SHOW_TIME; every other
-			// case, including a failed task, runs it at once.
-			if(futureTask != null && futureTask.get() != null && isMainTab) {
+			// get() is called only once the banner task has ended, so it does not block. Only the
+			// main-tab path with a decoded banner records today's try and delays the task by
+			// ACTIIVTY_SHOW_TIME; every other case, including a failed or unfinished task, runs it at once.
+			if(futureTask != null && futureTask.isDone() && futureTask.get() != null && isMainTab) {
 				//设置下次尝试显示banner的时间
 				SharedPreferences.Editor editor = PrefsTools.getPreferences(IMChannel.getApplication(), "lightServiceNewFile").edit();
 				editor.putLong("lastTryToShowBannerSplashTime", System.currentTimeMillis());
