@@ -126,6 +126,7 @@ public class GoogleMapActivity extends Activity implements View.OnClickListener,
 		// MapView needs each lifecycle call forwarded. onCreate runs before setUpMap reads its
 		// map, and init comes after because it uses aMap and marker.
 		mapView.onCreate(savedInstanceState);
+		hasFindLocation = false;
 		setUpMap();
 		init();
 		
@@ -518,6 +519,9 @@ public class GoogleMapActivity extends Activity implements View.OnClickListener,
 		if (needTBS) {
 			TBS.Page.destroy(GoogleMapActivity.this.getClass().getName());
 		}
+		if (lbsManager != null) {
+			lbsManager.onDestory();
+		}
 	}
 	
 	@Override
@@ -566,11 +570,16 @@ public class GoogleMapActivity extends Activity implements View.OnClickListener,
 				searchPromptDialog.dismiss();
 			}
 	        LatLng latLng = aMap.getCameraPosition().target;
-	        Intent i = new Intent();
-			i.putExtra(LATITUDE, latLng.latitude);
-			i.putExtra(LONGITUDE, latLng.longitude);
-			i.putExtra(ADDRESSNAME, currentAddress);
-			setResult(RESULT_OK, i);
+			if(getIntent().getBooleanExtra(CONVERSATION_TYPE, false)){
+				GeoMessage geoMessage = new GeoMessage(latLng.latitude, latLng.longitude, currentAddress);
+				EventBus.getDefault().post(new GetLocationEvent(geoMessage));
+			}else {
+		        Intent i = new Intent();
+				i.putExtra(LATITUDE, latLng.latitude);
+				i.putExtra(LONGITUDE, latLng.longitude);
+				i.putExtra(ADDRESSNAME, currentAddress);
+				setResult(RESULT_OK, i);
+			}
 			finish();
 		}
 		hasPressedSend = false;
