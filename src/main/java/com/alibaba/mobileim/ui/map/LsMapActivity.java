@@ -138,6 +138,8 @@ public class LsMapActivity extends GoogleMapActivity {
 					
 					marker.hideInfoWindow();
 					
+					isMarkedByUser = false;
+					
 					final String newText 		= s.toString().trim();
 		            /**
 		             * 输入提示
@@ -154,7 +156,7 @@ public class LsMapActivity extends GoogleMapActivity {
 		                    // listener indexes into the same tipList, so list positions match
 		                    // tips.
 		                    if (rCode == 0) {// 正确返回
-		                        List<String> listString = new ArrayList<String>();
+		                        final List<String> listString = new ArrayList<String>();
 		                        
 		                        for (int i = 0; i < tipList.size(); i++) {
 		                            listString.add(tipList.get(i).getName());
@@ -171,7 +173,11 @@ public class LsMapActivity extends GoogleMapActivity {
 		                            @Override
 		                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		                            	
-		                                Tip tip = tipList.get(position);
+		                                Tip tip = tipList.get(listString.indexOf(parent.getItemAtPosition(position)));
+		                                
+		                                if (tip.getPoint() == null) {
+		                                	return;
+		                                }
 		                                
 		                                LatLng target 		= new LatLng(tip.getPoint().getLatitude(), tip.getPoint().getLongitude());
 		                                
@@ -194,7 +200,7 @@ public class LsMapActivity extends GoogleMapActivity {
 		                                hideKeyBoard();
 		                                
 		                                // The stored coordinates track the picked tip. Panning
-		                                // updates only the marker, which is why confirm reads
+		                                // leaves these coordinates alone, which is why confirm reads
 		                                // marker.getPosition rather than these fields.
 		                                latitude 	= tip.getPoint().getLatitude();
 		                                
@@ -231,7 +237,7 @@ public class LsMapActivity extends GoogleMapActivity {
 					confirm.setTextColor(Color.parseColor("#91D2ED"));
 					
 					marker.hideInfoWindow();
-				} else {
+				} else if (!isNeedShowAutoComplete) {
 					
 					confirm.setTextColor(Color.WHITE);
 				}
@@ -319,7 +325,27 @@ public class LsMapActivity extends GoogleMapActivity {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult resultRegeocode, int rCode) {
 				
-				marker.setSnippet(getResolvedString(resultRegeocode.getRegeocodeAddress()));
+				if (rCode != 0 || resultRegeocode == null || resultRegeocode.getRegeocodeAddress() == null) {
+					return;
+				}
+				
+				RegeocodeAddress addr = resultRegeocode.getRegeocodeAddress();
+				
+				province = addr.getProvince();
+				
+				city = addr.getCity();
+				
+				district = addr.getDistrict();
+				
+				mAddressFixed.setText(province + city + district);
+				
+				isNeedShowAutoComplete = false;
+				
+				autoCompleteTextView.setText(getResolvedString(addr));
+				
+				isNeedShowAutoComplete = true;
+				
+				marker.setSnippet(getResolvedString(addr));
 				
 				marker.showInfoWindow();
 				
@@ -388,6 +414,15 @@ public class LsMapActivity extends GoogleMapActivity {
         autoCompleteTextView.setText(Address);
         
         isNeedShowAutoComplete      = true;
+        
+        if (!getIntent().hasExtra("latitude")) {
+        	
+        	getIntent().putExtra("latitude", latitude);
+        	
+        	getIntent().putExtra("longitude", longitude);
+        	
+        	getIntent().putExtra("addressName", Address);
+        }
 	}
 	
 	private void initDataFromIntent() {
@@ -517,6 +552,11 @@ public class LsMapActivity extends GoogleMapActivity {
 											hideLoadingDialog();
 											
 											NotificationUtils.showToast(R.string.net_null, mContext);
+										} else {
+											
+											hideLoadingDialog();
+											
+											NotificationUtils.showToast("地理位置服务异常，请稍后再试", mContext);
 										}
 										
 									}
@@ -552,8 +592,8 @@ public class LsMapActivity extends GoogleMapActivity {
 	        	}
 	        } else if (vId == R.id.go_back_content) {
 	        	
-	        	// Restores the point, region and address the screen was opened with, then hides
-	        	// the go-back option.
+	        	// Restores the point, region and address the screen was opened with (or first
+	        	// located at), then hides the go-back option.
 	        	Intent intent 			 = getIntent();
         		
         		LatLng target 			 = new LatLng(intent.getDoubleExtra("latitude", 1000), intent.getDoubleExtra("longitude", 1000));
