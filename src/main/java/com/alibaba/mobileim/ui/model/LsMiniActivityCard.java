@@ -608,7 +608,8 @@ public class LsMiniActivityCard implements View.OnClickListener{
 			// exactly, or the click does nothing.
 			if (TextUtils.equals(bt.getText(), "添加感想")){
 				ActivityCardVO activityCardVO = new ActivityCardVO();
-				activityCardVO.activityDate = Long.parseLong(mData.activeBeginTime);
+				if(mData.activeBeginTime!=null)
+					activityCardVO.activityDate = Long.parseLong(mData.activeBeginTime);
 				activityCardVO.activityId = Long.parseLong(mData.activityId);
 				activityCardVO.activityPic = mData.mainPicture;
 				activityCardVO.address = mData.location.getAddress();
