@@ -40,6 +40,7 @@ public class PhotoChooseHelper {
 	private final Set<String> mImageIds = new HashSet<String>();
 	private final List<VideoItem> mVideoItemList = new ArrayList<VideoItem>();
 	private final List<ImageBucket> mBucketList = new ArrayList<ImageBucket>();
+	private final Set<String> mAddedIds = new HashSet<String>();
 	private LruCache<String, Bitmap> mImageCache;
 
 	public static synchronized PhotoChooseHelper getHelper() {
@@ -156,6 +157,13 @@ public class PhotoChooseHelper {
 				videos.setCount(videoCount);
 				mBucketList.add(videos);
 			}
+			int index = 0;
+			for (ImageBucket bucket : old.values()) {
+				if (mAddedIds.contains(bucket.getBucketId()) && !mBucketList.contains(bucket)) {
+					mBucketList.add(Math.min(index, mBucketList.size()), bucket);
+				}
+				index++;
+			}
 		}
 		return new ArrayList<ImageBucket>(mBucketList);
 	}
@@ -173,9 +181,11 @@ public class PhotoChooseHelper {
 		removeBucketbyId(bucketId);
 		bucket.setBucketId(bucketId);
 		mBucketList.add(Math.max(0, Math.min(index, mBucketList.size())), bucket);
+		mAddedIds.add(bucketId);
 	}
 
 	public synchronized void removeBucketbyId(String bucketId) {
+		mAddedIds.remove(bucketId);
 		ImageBucket bucket = getImageBucket(bucketId);
 		if (bucket != null) {
 			mBucketList.remove(bucket);
@@ -235,6 +245,13 @@ public class PhotoChooseHelper {
 		}
 		if (videos.size() >= videoCount && !videos.isEmpty()) {
 			boundary = Math.max(boundary, date(videos.get(videos.size() - 1)));
+		}
+		if (boundary != Long.MIN_VALUE) {
+			String[] range = {startDate, String.valueOf(boundary)};
+			images = queryImages(MediaStore.Images.Media.DATE_MODIFIED + "<? AND " + MediaStore.Images.Media.DATE_MODIFIED + ">=?",
+					range, MediaStore.Images.Media.DATE_MODIFIED + " DESC", Integer.MAX_VALUE);
+			videos = queryVideos(MediaStore.Video.Media.DATE_MODIFIED + "<? AND " + MediaStore.Video.Media.DATE_MODIFIED + ">=?",
+					range, Integer.MAX_VALUE);
 		}
 		List<ImageItem> page = new ArrayList<ImageItem>();
 		for (ImageItem item : images) {
