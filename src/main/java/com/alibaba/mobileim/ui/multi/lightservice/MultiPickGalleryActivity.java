@@ -643,7 +643,7 @@ public class MultiPickGalleryActivity extends IMBaseActivity implements OnClickL
         ArrayList<String> checkedArrayList = new ArrayList<String>();
         List<String> picSet = PhotoChooseHelper.getHelper().getSelectedList();
         int size = picSet.size();
-        if(size>=mMaxCount){
+        if(mMaxCount > 0 && size>=mMaxCount){
         	// The shared selection is trimmed to mMaxCount - 1 entries. For example, max 9 with 9
         	// selected removes index 8 and leaves 8.
         	for (int i = size-1; i>=mMaxCount-1;i--){
@@ -703,7 +703,7 @@ public class MultiPickGalleryActivity extends IMBaseActivity implements OnClickL
 	} 
 
     private void setResult(Intent data, boolean needCompress){
-        if (needCompress) {
+        if (!needCompress) {
             UTWrapper.controlClick(TAG, "Photo_OriginalPicture");
         }
         // The selection is copied into a new list, so clearing the shared list afterwards does not
@@ -921,7 +921,6 @@ public class MultiPickGalleryActivity extends IMBaseActivity implements OnClickL
 				return;
 			}
 			if (load_Data_Task.equals(taskResult.constraint)) {
-				checkImageStatus();
 				mBucketList.clear();
 				// A first load refreshes the bucket list the popup shows, including the all-media
 				// bucket the task just added.
@@ -941,6 +940,9 @@ public class MultiPickGalleryActivity extends IMBaseActivity implements OnClickL
 			mImageItemList.clear();
 			mImageItemList.addAll(taskResult.imageBucket.getImageList());
 			mAdapter.notifyDataSetChanged();
+			if (load_Data_Task.equals(taskResult.constraint)) {
+				checkImageStatus();
+			}
 		}
 		
 	}
@@ -988,10 +990,12 @@ public class MultiPickGalleryActivity extends IMBaseActivity implements OnClickL
 			public ImageBucket cancelableRun() {
 				ArrayList<ImageItem> imageList = new ArrayList<ImageItem>();
 				PhotoChooseHelper.getHelper().getImagesAndVideoListBehindId(startIdArr[0], IMAGEPAGECOUNT, VIDEOPAGECOUNT, imageList, startIdArr);
-				// The new page is appended in place to the all-media bucket's own list.
-				// publishResults then copies that whole list into the grid.
+				// The new page is appended to a copy of the all-media bucket's list, which then
+				// replaces it. publishResults then copies that whole list into the grid.
 				if(defaultImageBucket != null && defaultImageBucket.getImageList() != null){
-					defaultImageBucket.getImageList().addAll(imageList);
+					ArrayList<ImageItem> merged = new ArrayList<ImageItem>(defaultImageBucket.getImageList());
+					merged.addAll(imageList);
+					defaultImageBucket.setImageList(merged);
 				}
 				return defaultImageBucket ;
 			}
