@@ -9,12 +9,12 @@ import com.alibaba.mobileim.lib.model.upload.AbstractCommonTemplateDAO;
 import com.alibaba.mobileim.ui.multi.common.MediaVO;
 
 /**
- * Maps external image rows to MediaVO. Rows must also carry an extra "thumbnailpath" column beside
+ * Maps external image rows to MediaVO. Rows may also carry an extra "thumbnailpath" column beside
  * the MediaStore ones.
  */
 public class ImageDAO extends AbstractCommonTemplateDAO<MediaVO> {
 	/**
-	 * Column name read by fillObject; the cursor must expose a column with exactly this name.
+	 * Column name read by fillObject when the cursor exposes a column with exactly this name.
 	 */
 	public static final String ThumbnailPathName = "thumbnailpath";
 	public static final String ThumbnailName = "th";
@@ -27,7 +27,7 @@ public class ImageDAO extends AbstractCommonTemplateDAO<MediaVO> {
 	@Override
 	public MediaVO fillObject(Cursor cursor) {
 		// getColumnIndexOrThrow throws IllegalArgumentException for an absent column, so each row
-		// needs these six columns plus thumbnailpath.
+		// needs these six columns; thumbnailpath is optional.
 		int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 		int pathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		int bucketNameIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -44,7 +44,8 @@ public class ImageDAO extends AbstractCommonTemplateDAO<MediaVO> {
 
 		// dateAdded holds the DATE_MODIFIED value, read as a string.
 		vo.dateAdded = cursor.getString(dateModifiedIndex);
-		vo.thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow(ImageDAO.ThumbnailPathName));
+		int thumbnailPathIndex = cursor.getColumnIndex(ImageDAO.ThumbnailPathName);
+		vo.thumbnailPath = thumbnailPathIndex >= 0 ? cursor.getString(thumbnailPathIndex) : null;
 
 		return vo;
 	}
