@@ -134,12 +134,14 @@ public class OrderDetailAdapter extends BaseAdapter implements View.OnClickListe
 			}
 			String icon = od.getPic();
 			if (!TextUtils.isEmpty(icon)) {
-				if(!icon.startsWith("http:")){
+				if(!icon.startsWith("http:") && !icon.startsWith("https:")){
 					icon = "http:"+icon;
 				}
 				AsyncLoadImageViewTask loadImageViewTask = new AsyncLoadImageViewTask(
 				BitmapCache.getInstance(2), holder.orderItemDetailPic, null, 4);
 				loadImageViewTask.execute(icon);
+			} else {
+				holder.orderItemDetailPic.setImageDrawable(null);
 			}
 		}
 		return convertView;
