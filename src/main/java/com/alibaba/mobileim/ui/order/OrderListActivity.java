@@ -237,6 +237,7 @@ public class OrderListActivity extends BaseActivity implements
 				// The list is cleared first. Otherwise the de-duplication would drop results
 				// already shown, and the empty view could never appear.
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				getOrderProgress.setVisibility(View.VISIBLE);
 				isLoaded = false;
 				new AsyncGetOrderListTask(adapter, mPullRefreshListView, orders,
@@ -267,6 +268,8 @@ public class OrderListActivity extends BaseActivity implements
 				if(isLoaded && !isKeywordQuery)
 				new AsyncGetOrderListTask(adapter, mPullRefreshListView, orders,
 						true, emptyView,section_layout,emptyImage, getOrderProgress, handler,OrderListActivity.this).execute(archive,page,sellerId);
+				else if(isKeywordQuery)
+					mPullRefreshListView.onRefreshComplete(false, true);
 			}
 
 			@Override
@@ -409,6 +412,7 @@ public class OrderListActivity extends BaseActivity implements
 		private Handler handler;
 		private  IContactManager mContactManager;
 		private long sellerId=0;
+		private List<Order> previousSnapshot;
 
 		public AsyncGetOrderListTask(BaseAdapter basedapter,
 				PullToRefreshListView list, List<Order> orderinfo,
@@ -429,6 +433,7 @@ public class OrderListActivity extends BaseActivity implements
 			this.adapterReference = new WeakReference<BaseAdapter>(basedapter);
 			this.listview = new WeakReference<PullToRefreshListView>(list);
 			this.previousOrders = new WeakReference<List<Order>>(orderinfo);
+			this.previousSnapshot = orderinfo != null ? new ArrayList<Order>(orderinfo) : null;
 			this.shouldChangePage = shouldChangePage;
 			this.mtopInvalidTokenNotify = new WeakReference<mtopInvalidTokenNotify>(mtopInvalidTokenNotify);
 			this.handler = handler;
@@ -546,7 +551,7 @@ public class OrderListActivity extends BaseActivity implements
 				listDataMap.put(listData.get(i).getBizOrderId(), listData.get(i));
 			}
 			if(previousOrders!=null&&previousOrders.get()!=null){
-				List<Order> lst = previousOrders.get();
+				List<Order> lst = previousSnapshot;
 				for(int i=0;i<lst.size();i++){
 					if(lst.get(i)!=null&&listDataMap.containsKey(lst.get(i).getBizOrderId())){
 						Iterator<Order> it=listData.iterator();
