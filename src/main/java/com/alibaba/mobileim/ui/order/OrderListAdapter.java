@@ -170,11 +170,12 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 					viewHolder.orderTotalNum.setVisibility(View.GONE);
 					viewHolder.orderTotalNumView.setVisibility(View.GONE);
 				}
+				viewHolder.orderItemPic.setImageDrawable(null);
 				if (details != null && details.size()>0) {
 					try {
 						String url = details.get(0).getPic();
 						if (!TextUtils.isEmpty(url)) {
-							if (!url.startsWith("http:")) {
+							if (!url.startsWith("http:") && !url.startsWith("https:")) {
 								url = "http:" + url;
 							}
 							new AsyncLoadImageViewTask(BitmapCache.getInstance(2),
@@ -204,11 +205,27 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 			TBS.Adv.ctrlClicked("WangXin_PayedGoods", CT.Button,
 					"Light");
 			Order order = (Order)v.getTag();
-			// The order id is held in a field because the shared callback reads it later. A second
-			// click before the callback fires overwrites it.
-			mOrderId= order.getBizOrderId();
+			// Each click's callback puts its own order id into the field just before the shared
+			// callback reads it, so a second click cannot change the first chat's order id.
+			final String orderId = order.getBizOrderId();
 			if (mConversationManager != null) {
-				mConversationManager.createP2PConversation(order.getSellerNick(), mCreateConversionResult);
+				mConversationManager.createP2PConversation(order.getSellerNick(), new IWxCallback() {
+					@Override
+					public void onError(int arg0, String arg1) {
+						mCreateConversionResult.onError(arg0, arg1);
+					}
+
+					@Override
+					public void onProgress(int arg0) {
+						mCreateConversionResult.onProgress(arg0);
+					}
+
+					@Override
+					public void onSuccess(Object... arg0) {
+						mOrderId = orderId;
+						mCreateConversionResult.onSuccess(arg0);
+					}
+				});
 			}
 		}
 	}
