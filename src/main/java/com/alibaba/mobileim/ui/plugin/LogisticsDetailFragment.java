@@ -35,6 +35,7 @@ import com.alibaba.mobileim.utility.NotificationUtils;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,9 +67,9 @@ public class LogisticsDetailFragment extends Fragment implements View.OnClickLis
 		WxLog.d(TAG, "onCreateView: ");
 		View view = inflater.inflate(R.layout.logistics_fragment_detail, container, false);
 		mListView = (ListView)view.findViewById(R.id.logistics_listview);
-		List<LogisticsNodeList> nodeList = dataList.getLogisticsNodeList();
-		// This reverses the list held by dataList itself, not a copy, so every onCreateView call
-		// flips its order again.
+		List<LogisticsNodeList> nodeList = new ArrayList<LogisticsNodeList>(dataList.getLogisticsNodeList());
+		// This reverses a copy, so the list held by dataList keeps its order across onCreateView
+		// calls.
 		Collections.reverse(nodeList);
 		mAdapter = new LogisticsDetailFragmentAdapter(getActivity(), nodeList);
 		mListView.setAdapter(mAdapter);
