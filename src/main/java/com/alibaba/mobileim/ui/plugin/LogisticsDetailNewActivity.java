@@ -62,6 +62,9 @@ public class LogisticsDetailNewActivity extends FragmentActivity implements
 		}
 
 		getDataFromIntent();
+		if (mTradeId == null) {
+			return;
+		}
 		initTitle();
 		mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.slidingTabLayout);
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
