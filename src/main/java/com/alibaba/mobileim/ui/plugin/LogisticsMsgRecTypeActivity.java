@@ -86,6 +86,7 @@ public class LogisticsMsgRecTypeActivity extends BaseActivity implements RadioGr
 		if (mRecMsgType != type) {
 			if (WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
 				NotificationUtils.showToast(R.string.net_null, LogisticsMsgRecTypeActivity.this);
+				initMsgRecTypeView(mRecMsgType);
 			} else {
 				baseShowProgressDialog();
 				modifyMsgRecType(type, new IWxCallback() {
@@ -123,6 +124,7 @@ public class LogisticsMsgRecTypeActivity extends BaseActivity implements RadioGr
 							public void run() {
 								baseDismissProgressDialog();
 								NotificationUtils.showToast("修改失败", LogisticsMsgRecTypeActivity.this);
+								initMsgRecTypeView(mRecMsgType);
 							}
 						});
 					}
