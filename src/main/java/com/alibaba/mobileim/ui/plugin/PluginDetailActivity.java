@@ -298,7 +298,6 @@ public class PluginDetailActivity extends BaseActivity implements
 		isPluginInstalled = 0;
 	    mPluginItemManager.changePluginInstallStatus(pluginID, false,this);
 		launchProgress(R.string.plugin_uninstalling);
-		deletePluginMsg();
 	}
 
 	/**
@@ -364,6 +363,9 @@ public class PluginDetailActivity extends BaseActivity implements
 			public void run() {
 				cancelProgress();
 				InstallStatusChanged = !InstallStatusChanged;
+				if (isPluginInstalled == 0) {
+					deletePluginMsg();
+				}
 				setViewStatus();
 			}
 		});
