@@ -145,7 +145,7 @@ public class PluginEventHelper {
 		else if (clickType == 16) {
 			final Intent[] intents = new Intent[1];
 			if(PluginEvent.getTitle() != null){
-				PluginEvent.setClickParam(PluginEvent.getClickParam() + "&title=" + PluginEvent.getTitle());
+				PluginEvent.setClickParam(PluginEvent.getClickParam() + "&title=" + Uri.encode(PluginEvent.getTitle()));
 			}
 			ActionUtils.callAction(context, PluginEvent.getClickParam(), WangXinApi.getInstance().getAccount().getWXContext(), new IActionCallback() {
 				@Override
@@ -195,7 +195,7 @@ public class PluginEventHelper {
 		if (url.lastIndexOf("?") > 0) {
 			url += "&sid=" + MtopServiceManager.getInstance().getSid();
 		} else {
-			url += "/?sid=" + MtopServiceManager.getInstance().getSid();
+			url += "?sid=" + MtopServiceManager.getInstance().getSid();
 		}
 		return url;
 	}
@@ -235,6 +235,7 @@ public class PluginEventHelper {
 
 			url = builder.toString();
 		} catch (Exception e) {
+			WxLog.w(TAG, e);
 		}
 		return url;
 	}
@@ -298,9 +299,12 @@ public class PluginEventHelper {
 			PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			ActivityInfo[] infos = packInfo.activities;
 			for (ActivityInfo info : infos){
-				if (info.name.contains(className)){
+				if (info.name.equals(className) || info.name.endsWith("." + className)){
 					simpleClassName = info.name;
 					break;
+				}
+				if (simpleClassName == null && info.name.contains(className)){
+					simpleClassName = info.name;
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
