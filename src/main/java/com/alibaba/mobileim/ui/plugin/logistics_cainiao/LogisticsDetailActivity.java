@@ -296,7 +296,9 @@ public class LogisticsDetailActivity extends BaseFragmentActivity implements Vie
 
                         if (result.getLastOneService() != null && result.getLastOneService().getDeliveryCode() != null && enableShowCode) {//若需要展示取件码
                             FullTraceDetail fullTraceDetail = new FullTraceDetail();
-                            fullTraceDetail.setTime(mTraceList.get(0).getTime());
+                            if (!mTraceList.isEmpty()) {
+                                fullTraceDetail.setTime(mTraceList.get(0).getTime());
+                            }
                             // Any null along the cabinet or address chain lands in the catch,
                             // which falls back to a text holding only the pick-up code.
                             try {
