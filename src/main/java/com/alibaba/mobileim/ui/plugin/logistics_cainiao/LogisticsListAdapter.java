@@ -144,15 +144,19 @@ public class LogisticsListAdapter extends RecyclerView.Adapter<RecyclerView.View
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// A parsed time is shown relative to now. If the string does not match the pattern, it
 			// is shown as it is.
-			try {
-				Date date = dateFormat.parse(item.getLogisticsGmtModified());
-				((ItemViewHolder) holder).mTime.setText(Util.getFormatTime(date.getTime(), System.currentTimeMillis()));
-			} catch (ParseException e) {
-				e.printStackTrace();
-				((ItemViewHolder) holder).mTime.setText(item.getLogisticsGmtModified());
+			if (item.getLogisticsGmtModified() == null) {
+				((ItemViewHolder) holder).mTime.setText("");
+			} else {
+				try {
+					Date date = dateFormat.parse(item.getLogisticsGmtModified());
+					((ItemViewHolder) holder).mTime.setText(Util.getFormatTime(date.getTime(), System.currentTimeMillis()));
+				} catch (ParseException e) {
+					e.printStackTrace();
+					((ItemViewHolder) holder).mTime.setText(item.getLogisticsGmtModified());
+				}
 			}
 			// 物流图片, 规格title
-			if (item.getPackageItem() != null && item.getPackageItem().get(0) != null) {
+			if (item.getPackageItem() != null && !item.getPackageItem().isEmpty() && item.getPackageItem().get(0) != null) {
 				String itemPic = ((PackageItem) item.getPackageItem().get(0)).getItemPic();
 				// Paths that neither start with "http" nor contain ".com" get a fixed host prefix.
 				// The result is then asked for at 200x200.
@@ -162,7 +166,12 @@ public class LogisticsListAdapter extends RecyclerView.Adapter<RecyclerView.View
 				itemPic = Util.mobilePicCut(itemPic, 200, 200);
 				((ItemViewHolder) holder).mImage.setIMImageUrl(itemPic);
 				String title;
-				long num = Long.valueOf(item.getGoodsNum());
+				long num;
+				try {
+					num = Long.valueOf(item.getGoodsNum());
+				} catch (NumberFormatException e) {
+					num = 0;
+				}
 				// For example, goodsNum "3" gives "<title>等3件商品". A value of 1 or less shows the
 				// plain title.
 				if (num > 1) {
