@@ -231,7 +231,11 @@ public class PublicPlatformAccountInfoActivity extends BaseActivity implements V
         RelativeLayout localRelativeLayout  = (RelativeLayout) this.getLayoutInflater().inflate(R.layout.people_head_block_old, null);
         localRelativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.head_block_height)));
         contactProfileLayout.addView(localRelativeLayout, 0);
-        mOffsetScrollView.setOffsetPixel(0);
+        try {
+            mOffsetScrollView.setOffsetPixel(0);
+        } catch (NoSuchMethodError e) {
+            // This scroll view has no offset to turn off.
+        }
     }
 
     private void refreshInfo() {
@@ -518,7 +522,7 @@ public class PublicPlatformAccountInfoActivity extends BaseActivity implements V
                     showToast(getString(R.string.follow_success));
                     if (mPubUser.isFollowed()) {
                     	mBottomButton.setText(R.string.check_msg);
-                    	mMoreFucView.setVisibility(View.VISIBLE);
+                    	mMoreFucView.setVisibility(mPubUser.isPublicHelper() ? View.GONE : View.VISIBLE);
                     }else{
                     	mBottomButton.setText(R.string.follow);
                     	mMoreFucView.setVisibility(View.GONE);
