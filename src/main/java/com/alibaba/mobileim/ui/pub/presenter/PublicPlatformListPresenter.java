@@ -29,6 +29,7 @@ public class PublicPlatformListPresenter {
     private final PublicPlatformListCallback mCallback;
     private final PublicPlatformUserAdapter mAdapter;
     private final List<PubContact> mRecommends = new ArrayList<PubContact>();
+    private boolean mSearching;
 
     public PublicPlatformListPresenter(Context context, ListView listView, List userList,
                                        PublicPlatformListCallback callback, PublicPlatformUserAdapter adapter) {
@@ -54,7 +55,9 @@ public class PublicPlatformListPresenter {
                         if (helper != null) {
                             mRecommends.addAll(helper);
                         }
-                        showRecommends();
+                        if (!mSearching) {
+                            showRecommends();
+                        }
                         mCallback.getRecommandsNotify(!mRecommends.isEmpty());
                     }
                 });
@@ -74,6 +77,7 @@ public class PublicPlatformListPresenter {
      * Shows the recommended accounts again, after a search.
      */
     public void showRecommends() {
+        mSearching = false;
         mUserList.clear();
         mUserList.addAll(mRecommends);
         mAdapter.notifyDataSetChangedWithAsyncLoad();
@@ -83,6 +87,7 @@ public class PublicPlatformListPresenter {
      * Looks the account up by its nick and shows it alone.
      */
     public void search(final String nick, boolean more, boolean searchMode) {
+        mSearching = true;
         WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
             @Override
             public void run() {
