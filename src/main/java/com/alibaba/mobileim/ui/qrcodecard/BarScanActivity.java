@@ -453,7 +453,7 @@ public class BarScanActivity extends FragmentActivity implements View.OnClickLis
 		String shopHost = PrefsTools.getStringPrefs(this, "qrHost");
 		final int env = IMChannel.getDomain(this).getValue();
 		if (env == 1) {
-			shopHost = "http://daily-env.example/";
+			shopHost = "daily-env.example";
 		}
 		String host = uri.getHost();
 		String urlString = uri.toString();
@@ -463,7 +463,10 @@ public class BarScanActivity extends FragmentActivity implements View.OnClickLis
 		if (!TextUtils.isEmpty(shopHost) && shopHost.equals(host)) {
 			int pathStart = urlString.indexOf(shopHost) + shopHost.length();
 			if(urlString.startsWith(WANGXIN_SEARCH_USER, pathStart)){
-				String userid = URLDecoder.decode(uri.getQueryParameter("id"));
+				String userid = uri.getQueryParameter("id");
+				if (userid == null) {
+					userid = "";
+				}
 				String cntaccount;
 		        // Account ids are compared and searched with the "cnhhupan" prefix, so "abc"
 		        // becomes "cnhhupanabc". An id that already has the prefix is kept as is.
