@@ -89,7 +89,11 @@ public class GetQcodeUIActivity extends Activity {
 						if (substr.toString().equals(WANGXIN_SEARCH)) {
 							openId = uri.getQueryParameter(WANGXIN_ID);
 						} else if(path.subSequence(startIndex, startIndex+WANGXIN_SEARCH_TRIBE.length()).toString().equals(WANGXIN_SEARCH_TRIBE)){
-							tribeId=Long.parseLong(uri.getQueryParameter(WANGXIN_ID));
+							try {
+								tribeId=Long.parseLong(uri.getQueryParameter(WANGXIN_ID));
+							} catch (NumberFormatException e) {
+								WxLog.w(TAG, e);
+							}
 						}
 					}
 				} else if (host != null && host.equals(wengXinHost)) {
@@ -174,8 +178,8 @@ public class GetQcodeUIActivity extends Activity {
 					if(tribeId !=0){
 						IYWTribeService tribeService = WangXinApi.getInstance().getIMKit().getTribeService();
 			            // Invite rights need both an employee account and the preference flag.
-			            // This reads the global current account, not the account parameter.
-			            boolean isEmployee = WangXinApi.getInstance().getAccount().isAliEmployee() && PrefsTools.getBooleanPrefs(SysUtil.getApplication(), "AlirenCanAlwaysInviteMembersToTribe") ;
+			            // This reads the account parameter, not the global current account.
+			            boolean isEmployee = account.isAliEmployee() && PrefsTools.getBooleanPrefs(SysUtil.getApplication(), "AlirenCanAlwaysInviteMembersToTribe") ;
 			            SearchTribeUtil.searchTribe(GetQcodeUIActivity.this, null, tribeService,tribeId,WangXinApi.getInstance().getIMKit().getUserContext(),isEmployee);
 					}else{
 						String searchId = openId;
