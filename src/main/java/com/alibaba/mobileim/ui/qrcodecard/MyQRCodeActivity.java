@@ -246,11 +246,16 @@ public class MyQRCodeActivity extends BaseActivity implements View.OnClickListen
 											}).execute(link);
 								}
 							});
+						} else {
+							onQRCodeLoadFailed();
 						}
 
+					} else {
+						onQRCodeLoadFailed();
 					}
 				} catch (JSONException e) {
 					WxLog.w(TAG, e);
+					onQRCodeLoadFailed();
 				}
 			}else{
 				// Any reply that is not exactly one String is treated as a network failure.
@@ -291,6 +296,8 @@ public class MyQRCodeActivity extends BaseActivity implements View.OnClickListen
 					});
 
 				}
+			} else {
+				onQRCodeLoadFailed();
 			}
 		}
 
@@ -313,6 +320,20 @@ public class MyQRCodeActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	private void onQRCodeLoadFailed() {
+		if (!isFinishing())
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					hideProgressDialog();
+					Toast.makeText(MyQRCodeActivity.this,
+						getString(R.string.net_not_work_well),
+						Toast.LENGTH_SHORT).show();
+				}
+			});
+	}
+
 	/**
 	 * 分享到微博
 	 */
@@ -321,11 +342,11 @@ public class MyQRCodeActivity extends BaseActivity implements View.OnClickListen
 			String title = getString(R.string.qrcode_crad_weibo_msg);
 
 			String link = mQRlink;
-			// The title is URL-encoded as UTF-8, which every Java platform supports, so the catch
-			// never runs. The stored link is sent as the picture.
+			// The title and link are URL-encoded as UTF-8, which every Java platform supports, so
+			// the catch never runs. The stored link is sent as the picture.
 			String url = String
 					.format("http://service.weibo.com/share/share.php?appkey=%1$s&title=%2$s&pic=%3$s&language=zh_cn",
-							appKey, URLEncoder.encode(title, "UTF-8"), link);
+							appKey, URLEncoder.encode(title, "UTF-8"), URLEncoder.encode(link, "UTF-8"));
 
 			Intent intent = new Intent();
 			intent.setClass(MyQRCodeActivity.this, CustomHybridActivity.class);
