@@ -123,6 +123,7 @@ public class ScanCodeActivity extends Activity implements
 	private CoAlertDialog updateDialog;
 	private SurfaceView mSurfaceView;
 	private boolean isScreenReceiverRegistered = false;
+	private boolean mQrCodeOnlyText;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -489,6 +490,7 @@ public class ScanCodeActivity extends Activity implements
 				TextView txt_selectinfo = (TextView) mExpressCodeResultDialog.findViewById(R.id.txt_express_select);
 
 				img_express_dialog.setImageResource(R.drawable.express_icon);
+				layout.setVisibility(View.VISIBLE);
 
 				if (data.getTraces().size() == 1) {
 					txt_title.setText(R.string.express_code_type1);
@@ -558,6 +560,10 @@ public class ScanCodeActivity extends Activity implements
 			mLoadingDialog.setContentView(content);
 			mLoadingDialog.show();
 			mLoadingDialogDrawable = (ImageView)content.findViewById(R.id.loadingImageView);
+			((AnimationDrawable)mLoadingDialogDrawable.getDrawable()).start();
+		} else if (!mLoadingDialog.isShowing()) {
+			mLoadingDialog.show();
+			mLoadingDialogDrawable = (ImageView)mLoadingDialog.findViewById(R.id.loadingImageView);
 			((AnimationDrawable)mLoadingDialogDrawable.getDrawable()).start();
 		}
 
@@ -646,9 +652,9 @@ public class ScanCodeActivity extends Activity implements
 					if(!TextUtils.isEmpty(host_6) && (host_6.equals(host)||host_7.equals(host))){
 						int indexHost = tmpUrl.indexOf(host_6);
 						int len = host_6.length() + indexHost;
-						String suburl = tmpUrl.subSequence(len, len + WANGXIN_SEARCH_USER.length()).toString();
+						String suburl = tmpUrl.startsWith(WANGXIN_SEARCH_USER, len) ? WANGXIN_SEARCH_USER : "";
 						if(suburl.equals(WANGXIN_SEARCH_USER)){ //查找联系人
-							String decodedId = URLDecoder.decode(uri.getQueryParameter("id"));
+							String decodedId = uri.getQueryParameter("id") == null ? "" : URLDecoder.decode(uri.getQueryParameter("id"));
 							String uid = decodedId;
 							if(!uid.startsWith("cnhhupan")){
 								uid = "cnhhupan"+uid;
@@ -713,9 +719,15 @@ public class ScanCodeActivity extends Activity implements
 						}else{
 							int indexHost2 = tmpUrl.indexOf(host_7);
 							int len2 = host_7.length() + indexHost2;
-							String suburl2 = tmpUrl.subSequence(len2, len2 + WANGXIN_SEARCH_TRIBE.length()).toString();
+							String suburl2 = tmpUrl.startsWith(WANGXIN_SEARCH_TRIBE, len2) ? WANGXIN_SEARCH_TRIBE : "";
 								if(suburl2.equals(WANGXIN_SEARCH_TRIBE)){ //查找群
-									long tribeId = Long.valueOf(URLDecoder.decode(uri.getQueryParameter("id")));
+									long tribeId;
+									try {
+										tribeId = Long.valueOf(URLDecoder.decode(uri.getQueryParameter("id")));
+									} catch (Exception e) {
+										WxLog.w(TAG, "invalid tribe id " + e);
+										return true;
+									}
 									stopPreview();
 									IYWTribeService tribeService = WangXinApi.getInstance().getIMKit().getTribeService();
 									boolean canCreateTribeEveryOne =  WangXinApi.getInstance().getAccount().isAliEmployee() && PrefsTools.getBooleanPrefs(SysUtil.getApplication(), "AlirenCanAlwaysInviteMembersToTribe");
@@ -757,13 +769,14 @@ public class ScanCodeActivity extends Activity implements
 		if ((mQrCodeResultDialog == null || !mQrCodeResultDialog.isShowing())
 				&& (mExpressCodeResultDialog == null || !mExpressCodeResultDialog.isShowing())
 				&& (mWxAlertDialog == null || !mWxAlertDialog.isShowing())) {
+			mQrCodeOnlyText = onlyText;
 			if (mQrCodeResultDialog == null) {
 				View rook = LayoutInflater.from(ScanCodeActivity.this).inflate(R.layout.dialog_qr_url_result, null);
 				rook.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						if (!TextUtils.isEmpty(mQrCodeString)) {
-							if (!onlyText) {
+							if (!mQrCodeOnlyText) {
 								Intent newIntent = new Intent();
 								newIntent.setClass(ScanCodeActivity.this, CustomHybridActivity.class);
 								newIntent.putExtra("need_show_nav", true);
@@ -960,11 +973,12 @@ public class ScanCodeActivity extends Activity implements
 
 		if( requestCode == SELECT_PIC && resultCode == RESULT_OK && data != null){
 
+			Cursor cursor = null;
 			try{
 
 				Uri tmpImgPath  = data.getData();
 				String  filePathColumn[] = {MediaStore.Images.Media.DATA};
-				Cursor cursor = getContentResolver().query( tmpImgPath, filePathColumn, null, null, null);
+				cursor = getContentResolver().query( tmpImgPath, filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				String localImg = cursor.getString( cursor.getColumnIndex( filePathColumn[0] ) );
 				cursor.close();
@@ -973,6 +987,11 @@ public class ScanCodeActivity extends Activity implements
 
 			}catch( Exception e ){
 				WxLog.e(TAG, e.getMessage(), e);
+				NotificationUtils.showLongToast(getString(R.string.no_qr_obtain), getApplicationContext());
+			}finally{
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
 			}
 		}
 	}
