@@ -60,6 +60,7 @@ public class ViewfinderHuoyanView extends RelativeLayout {
         if (ray != null) {
             ray.clearAnimation();
         }
+        animation = null;
     }
 
     @Override
