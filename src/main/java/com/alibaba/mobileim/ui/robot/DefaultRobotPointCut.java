@@ -196,7 +196,7 @@ public class DefaultRobotPointCut {
                                 // ActionUtils as one list.
                                 JSONArray actionsArray = menu.optJSONArray("actions");
                                 List<String> list = new ArrayList<>();
-                                for (int j = 0; j < actionsArray.length(); j++) {
+                                for (int j = 0; actionsArray != null && j < actionsArray.length(); j++) {
                                     list.add(actionsArray.optString(j));
                                 }
                                 // Actions run only inside a ChattingFragment, because that is
