@@ -255,11 +255,13 @@ public class FTSSearchAdapter extends WwAsyncBaseAdapter implements
                 holder.middleContent.setText(name);
                 holder.middleContent.setVisibility(View.VISIBLE);
                 holder.name.setVisibility(View.GONE);
+                holder.headView.setVisibility(View.VISIBLE);
                 holder.headView.setImageResource(R.drawable.lxr_icon_discussion_group);
             }
             holder.headView.setClickable(false);
         } else if ((searchable != null) && (searchable instanceof ColShop)) { // 店铺
             final ColShop shop = (ColShop) searchable;
+            holder.headView.setVisibility(View.VISIBLE);
             // Shops load their head from the icon path instead of a contact object.
             mHelper.setHeadViewWithPath(holder.headView, shop.getIcon());
             // With new goods, the name moves to the name line next to the shop badge, replacing
@@ -291,6 +293,7 @@ public class FTSSearchAdapter extends WwAsyncBaseAdapter implements
 
         } else {
             String conversationId = data.getConversationId();
+            holder.headView.setVisibility(View.GONE);
             // A tribe conversation id is the prefix "tribe" followed by the numeric group id, for
             // example "tribe12345" gives 12345. A non-numeric suffix is logged and the row keeps
             // no head or name, but it still shows the message text below.
