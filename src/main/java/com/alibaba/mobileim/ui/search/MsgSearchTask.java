@@ -218,6 +218,7 @@ public class MsgSearchTask extends BaseSearchTask {
 		holder.content.setVisibility(View.GONE);
 		holder.middleContent.setVisibility(View.GONE);
 		holder.name.setVisibility(View.GONE);
+		holder.headView.setVisibility(View.GONE);
 		holder.headView.setTag(contact);
 		String conversationId = ((MsgData)data.getExtra()).getConversationId();
 		
