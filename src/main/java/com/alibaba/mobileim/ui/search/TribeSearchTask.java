@@ -190,7 +190,8 @@ public class TribeSearchTask extends BaseSearchTask{
             if(s.getPinyins()!=null){
                 pinyins = s.getPinyins();
             }
-            if(showName.contains(queryString)){
+            sd.setExtra(null);
+            if(showName.contains(queryString.toLowerCase(Locale.getDefault()))){
                 result.add(sd);
             }else if(!PinYinMatchHelper.findPinYinsMatch(shortPinyins, pinyins, queryString, result, sd)){
                 findInTribeMembers(s,queryString,sd,resultList);
