@@ -138,7 +138,7 @@ public class ContactsSearchFilter extends Filter {
 			if (showName.contains(filterWord)) {
 				matchSet.add(searchSelect);
 			} else if (!TextUtils.isEmpty(tribeNick)
-					&& tribeNick.contains(filterWord)) {
+					&& tribeNick.toLowerCase(Locale.getDefault()).contains(filterWord)) {
 				matchSet.add(searchSelect);
 			} else if (!TextUtils.isEmpty(tribeNickSpell)
 					&& tribeNickSpell.contains(filterWord)) {
