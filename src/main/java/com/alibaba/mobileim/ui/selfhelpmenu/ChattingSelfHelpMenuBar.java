@@ -152,6 +152,7 @@ public class ChattingSelfHelpMenuBar extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ChattingSelfHelpMenuBar, defStyle, 0);
         menuTextSize = ta.getDimensionPixelSize(R.styleable.ChattingSelfHelpMenuBar_menuTextSize, 15);
         subMenuTextSize = ta.getDimensionPixelSize(R.styleable.ChattingSelfHelpMenuBar_subMenuTextSize, 14);
+        if (ta.hasValue(R.styleable.ChattingSelfHelpMenuBar_subMenuTextSize)) subMenuTextSize = Math.round(subMenuTextSize / context.getResources().getDisplayMetrics().scaledDensity);
         menuTextColor = ta.getColor(R.styleable.ChattingSelfHelpMenuBar_menuTextColor,
                 context.getResources().getColor(defaultColor));
         subMenuTextColor = ta.getColor(R.styleable.ChattingSelfHelpMenuBar_subMenuTextColor,
@@ -471,7 +472,7 @@ public class ChattingSelfHelpMenuBar extends LinearLayout {
                     // Runs after subMenuContainer is created above, because
                     // hideOtherSubMenuPopupWindow iterates it without a null check.
                     hideOtherSubMenuPopupWindow(menuItem);
-                    int pos = menuArrayList.indexOf(menuItem);
+                    int pos = menuArrayList != null ? menuArrayList.indexOf(menuItem) : -1;
                     PopupWindow temp = null;
                     if(menuItem.getSubMenuItems() != null && menuItem.getSubMenuItems().size() > 0){
                         LinearLayout linearLayout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.chatting_selfhelp_sub_menu_list,null);
@@ -493,9 +494,9 @@ public class ChattingSelfHelpMenuBar extends LinearLayout {
                     // Casts context to Activity, so the bar must be created with an Activity
                     // context.
                     TBSWrapper.commitTBSEvent(IMUtil.getActivityPageName((Activity)context), "Chat_Bmenu_ClickLV1",
-                            new String[]{"name=" + menuArrayList.get(pos).getMenuItem().getTitle() + "&pos=" + pos});
-                    TBSWrapper.commitTBSEvent(IMUtil.getActivityPageName((Activity)context), "Chat_Bmenu_ClickLV1_" + menuArrayList.get(pos).getMenuItem().getTitle(),
-                            new String[]{"name=" + menuArrayList.get(pos).getMenuItem().getTitle() + "&pos=" + pos});
+                            new String[]{"name=" + menuItem.getMenuItem().getTitle() + "&pos=" + pos});
+                    TBSWrapper.commitTBSEvent(IMUtil.getActivityPageName((Activity)context), "Chat_Bmenu_ClickLV1_" + menuItem.getMenuItem().getTitle(),
+                            new String[]{"name=" + menuItem.getMenuItem().getTitle() + "&pos=" + pos});
                     TBSWrapper.commitTBSEvent(IMUtil.getActivityPageName((Activity)context), "Chat_H_Bmenu_ClickLV1_" + menuItem.getMenuItem().getTitle(),
                             new String[]{"name=" + menuItem.getTitle() + "&pos=" + pos});
                     if(temp != null){
