@@ -128,13 +128,14 @@ public class BindPhoneConfirmActivity extends Activity implements View.OnClickLi
 							NotificationUtils.showToast(getResources().getString(R.string.bind_phone_success),
 									BindPhoneConfirmActivity.this);
 
-							// Only the roaming flow finishes here, and it returns the
-							// ACTION_ROAMING_PASSWORD flag as true. After a plain binding
-							// succeeds, the screen stays open with the toast.
+							// Both flows finish here with OK, and the roaming flow also returns the
+							// ACTION_ROAMING_PASSWORD flag as true.
 							if (mRoaming) {
 								setResult(RESULT_OK, new Intent().putExtra(ACTION_ROAMING_PASSWORD, true));
-								BindPhoneConfirmActivity.this.finish();
+							} else {
+								setResult(RESULT_OK);
 							}
+							BindPhoneConfirmActivity.this.finish();
 						}
 					});
 				}
