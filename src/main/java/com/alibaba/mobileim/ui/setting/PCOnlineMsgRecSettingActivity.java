@@ -79,6 +79,10 @@ public class PCOnlineMsgRecSettingActivity extends BaseActivity implements View.
 	protected void onResume() {
 		super.onResume();
 		visible = true;
+		if (wangXinAccount != null) {
+			isNotifyWhenPCOnline = wangXinAccount.isReceiveMsgWhenPCWWOnline();
+			closeOpenNotifySwitch.setChecked(isNotifyWhenPCOnline);
+		}
 	}
 	@Override
 	protected void onPause() {
