@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
         function.setOnClickListener(this);
         
         if((CheckNewVersion.getInstance().isHasNewVersion() || UpdateManagerEx.getInstance().checkUpdate(this))
-                && ApplicationBuildInfo.getAppVersionName().compareTo(
+                && compareVersion(ApplicationBuildInfo.getAppVersionName(),
                 PrefsTools.getStringPrefs(SettingAboutActivity.this, "app_latest_ver")) < 0){
             checkVersionForm.setRightText(getResources().getString(R.string.update_now));
             checkVersionForm.setOnClickListener(this);
@@ -142,7 +143,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
             if(copyRightCount == 4) {
                 NotificationUtils.showToast("fuck:)" + Util.getDBKeyPrefix(), IMChannel.getApplication(), Toast.LENGTH_LONG);
             }
-            if(copyRightCount == 5) {
+            if(copyRightCount == 5 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 new WxAlertDialog.Builder(this).setMessage("确定复制DB到sdcard?")
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     
@@ -256,5 +257,22 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
     private void showTestToast(){
         String testAhtestUpdateString = "new apk 333333";
         Toast.makeText(this, testAhtestUpdateString , Toast.LENGTH_LONG).show();
+    }
+
+    private static int compareVersion(String current, String latest) {
+        if (current == null || latest == null) {
+            return 0;
+        }
+        String[] a = current.split("[^0-9]+");
+        String[] b = latest.split("[^0-9]+");
+        int n = Math.max(a.length, b.length);
+        for (int i = 0; i < n; i++) {
+            long x = (i < a.length && a[i].length() > 0) ? Long.parseLong(a[i]) : 0;
+            long y = (i < b.length && b[i].length() > 0) ? Long.parseLong(b[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 }
