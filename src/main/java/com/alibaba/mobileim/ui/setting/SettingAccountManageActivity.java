@@ -61,6 +61,9 @@ public class SettingAccountManageActivity extends BaseActivity implements RadioG
 	public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 		if(WangXinApi.getInstance().getNetWorkState().isNetWorkNull()){
 			NotificationUtils.showToast(getString(R.string.set_account_status_fail), this);
+			coMenuRadioGroup.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener) null);
+			showCurrentStatus();
+			coMenuRadioGroup.setOnCheckedChangeListener(this);
 			return;
 		}
 		WXType.WXOnlineState state = WXType.WXOnlineState.offline;
