@@ -92,6 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private Handler mUIHandler=new Handler(Looper.getMainLooper());
     private ProgressDialog mDialog;
     private String mCachePath = Constants.rootPath;
+    private boolean mHasNewVersion;
 
     private static final String FEED_BACK_SUCCESS = "FeedBackSuccess";
     /**
@@ -148,9 +149,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.setting_logout).setOnClickListener(this);
 
         // 有新版本时在"关于"项上显示红点
-        if (CheckNewVersion.getInstance().isHasNewVersion() || UpdateManagerEx.getInstance().checkUpdate(this)){
-            // onResume runs after this and sets the drawable again from dese_setting_about. The
-            // dot finally shown therefore follows that flag.
+        mHasNewVersion = CheckNewVersion.getInstance().isHasNewVersion() || UpdateManagerEx.getInstance().checkUpdate(this);
+        if (mHasNewVersion){
+            // onResume runs after this and sets the drawable again from mHasNewVersion. The
+            // dot finally shown therefore follows the new-version state.
             aboutWxItem.setSettingRightDrawable(getResources().getDrawable(R.drawable.red_pointer));
             coMenuItemListView.notifyDataItemChanged(settingsItemList.indexOf(aboutWxItem));
         }
@@ -345,9 +347,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // Clicking About stores 1, so the dot disappears on the next resume and stays gone.
-        int flag = PrefsTools.getIntPrefs(this, "dese_setting_about");
-        if(flag == 0){
+        // The About dot follows the new-version state found in init.
+        if(mHasNewVersion){
             aboutWxItem.setSettingRightDrawable(getResources().getDrawable(R.drawable.red_pointer));
         }else{
             aboutWxItem.setSettingRightDrawable(null);
