@@ -39,6 +39,7 @@ public class SettingAddressActivity extends BaseActivity {
 		mProvince = new EditText(this);
 		mProvince.setHint("省份");
 		mProvince.setSingleLine();
+		mProvince.setText(mAccount.getProvince());
 		layout.addView(mProvince);
 		mCity = new EditText(this);
 		mCity.setHint("城市");
