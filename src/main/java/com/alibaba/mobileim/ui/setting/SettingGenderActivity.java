@@ -64,6 +64,7 @@ public class SettingGenderActivity extends BaseActivity implements RadioGroup.On
 			} else if(gender == 0){
 				femaleCheck.setChecked(true);
 			} else {
+				gender = -1;
 				secretCheck.setChecked(true);
 			}
 		} else {
@@ -98,6 +99,9 @@ public class SettingGenderActivity extends BaseActivity implements RadioGroup.On
 	 * 修改所修改的性别
 	 */
 	private void updateGender() {
+		if (mAccount == null) {
+			return;
+		}
 		mAccount.setGender(gender, new IWxCallback() {
 			
 			@Override
