@@ -190,6 +190,7 @@ public class SettingHeadBgActivity extends BaseActivity implements View.OnClickL
         // The chosen background is already the account's, so the activity just closes without a
         // network call.
         if(TextUtils.equals(bgUrl, mAccount.getProfileCardBackground())) {
+            hideUpdatingDlg();
             finish();
             return;
         }
