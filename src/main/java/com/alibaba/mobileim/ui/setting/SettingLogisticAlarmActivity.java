@@ -101,7 +101,11 @@ public class SettingLogisticAlarmActivity extends BaseActivity implements View.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.all_alarm_layout:
+			long allLast = lastTime;
 			interupt();
+			if (lastTime == allLast) {
+				break;
+			}
 			// Both boxes flip at once, before the server answers. onError flips them back.
 			if (allAlarmCheckBox.isChecked()) {
 				saveSetting(true);
@@ -116,7 +120,11 @@ public class SettingLogisticAlarmActivity extends BaseActivity implements View.O
 			tbs();
 			break;
 		case R.id.key_alarm_layout:
+			long keyLast = lastTime;
 			interupt();
+			if (lastTime == keyLast) {
+				break;
+			}
 			if (keyAlarmCheckBox.isChecked()) {
 				saveSetting(false);
 				allAlarmCheckBox.setChecked(true);
@@ -136,7 +144,9 @@ public class SettingLogisticAlarmActivity extends BaseActivity implements View.O
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			initCheckbox();
+			if (mAccount != null) {
+				initCheckbox();
+			}
 			
 		}
 		
