@@ -82,7 +82,7 @@ public class SettingNameActivity extends BaseActivity implements View.OnClickLis
 				// If the contact is not found the field stays empty, and doSettingRemarkName then
 				// closes the page.
 				if(mContact!=null){
-					nameContent.setText(mContact.getUserName());
+					nameContent.setText(mContact.getShowName());
 					nameContent.setSelection(nameContent.length());
 				}
 			}else{
