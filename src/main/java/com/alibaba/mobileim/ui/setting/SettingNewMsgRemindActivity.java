@@ -338,7 +338,7 @@ public class SettingNewMsgRemindActivity extends BaseActivity implements View.On
 							"不接收电脑在线消息");
 					TBS.Adv.ctrlClicked("WangXin_News", CT.Button, "PConlineAlertClose");
 					// The switch is set to the requested value only after the server reports
-					// success. On error only a toast is shown.
+					// success. On error it is set back to the account's value and a toast is shown.
 					saveSetting(false);
 				} else {
 					TBS.Adv.ctrlClicked("设置tab", CT.Button, "接收电脑在线消息");
@@ -604,6 +604,9 @@ public class SettingNewMsgRemindActivity extends BaseActivity implements View.On
 					
 					@Override
 					public void run() {
+						if (msgRecPcOnlineSwitch != null) {
+							msgRecPcOnlineSwitch.setChecked(mAccount.isReceiveMsgWhenPCWWOnline());
+						}
 						NotificationUtils.showToast(R.string.setting_net_failed, SettingNewMsgRemindActivity.this);		
 					}
 				});
