@@ -109,8 +109,11 @@ public class SettingSelfDescActivity extends BaseActivity implements View.OnClic
                     // Surrounding spaces are trimmed before saving, although the counter counted
                     // them.
                     text = text.trim();
-                    if (mAccount == null)
+                    if (mAccount == null) {
+                        settingProfileProgress.setVisibility(View.GONE);
+                        NotificationUtils.showToast(R.string.set_fail, this);
                         return;
+                    }
                     mAccount.setSignatures(text, new IWxCallback() {
                         @Override
                         public void onError(int code, String info) {
