@@ -171,10 +171,11 @@ public class SettingTribeReceiveActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Re-runs init on every resume, so changes made in the receive-type screen show on return.
-		// Each call builds a new presenter and adapter and adds another empty view. At first
-		// launch, init runs twice, from onCreate and from here.
-		init();
+		// Reloads the list on every resume, so changes made in the receive-type screen show on return.
+		// The presenter, adapter and empty view built in init are reused.
+		presenter.loadInfo();
+		list = presenter.getList();
+		adapter.notifyDataSetChanged();
 	}
 	
 	@Override
