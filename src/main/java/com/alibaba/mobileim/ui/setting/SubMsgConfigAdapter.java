@@ -106,12 +106,14 @@ public class SubMsgConfigAdapter extends BaseAdapter implements View.OnClickList
 			viewHolder.newImageView.setVisibility(View.VISIBLE);
 		else
 			viewHolder.newImageView.setVisibility(View.GONE);
-		// Child rows skip this step, so a recycled view may keep a parent's tag and listener on
+		// Child rows only clear the tag, so a recycled view may keep a parent's listener on
 		// descLayout. It stays GONE for children.
 		if (!config.isChild) {
 			viewHolder.descTextView.setText(config.getSubConfigString());
 			viewHolder.descLayout.setTag(config.id);
 			viewHolder.descLayout.setOnClickListener(this);
+		} else {
+			viewHolder.descLayout.setTag(null);
 		}
 		boolean isSubscribed = config.isSubscribed;
 		// The checkbox tag carries config.id. onClick reads it back as the pid to send.
