@@ -163,6 +163,7 @@ public class TaoWorldActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void run() {
 				        	mPluginList = getPluginList();
+				        	mAdapter.setDateList(mPluginList);
 				        	mAdapter.notifyDataSetChangedWithAsyncLoad();
 						}
 					});
@@ -194,6 +195,7 @@ public class TaoWorldActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void run() {
 						mPluginList = getPluginList();
+						mAdapter.setDateList(mPluginList);
 						mAdapter.notifyDataSetChangedWithAsyncLoad();
 					}
 				});
@@ -1012,9 +1014,11 @@ public class TaoWorldActivity extends BaseActivity implements View.OnClickListen
 			switch (resID) {
 				case R.string.setting:
 					TBS.Adv.ctrlClicked("WangXin_MyTab", CT.Button, "MenuSetup");
+					break;
 				case R.string.switch_account: {
 					TBS.Adv.ctrlClicked("WangXin_MyTab", CT.Button, "MenuExchangeAccount");
 				}
+					break;
 				case R.string.exit: {
 					TBS.Adv.ctrlClicked("WangXin_MyTab", CT.Button, "MenuQuit");
 				}
