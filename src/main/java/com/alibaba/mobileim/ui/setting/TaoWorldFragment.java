@@ -285,8 +285,12 @@ public class TaoWorldFragment extends IMBaseFragment implements View.OnClickList
                     }
                     mHandler.post(new Runnable() {
                         public void run() {
-                            mPluginList = getPluginList();
-                            mAdapter.notifyDataSetChangedWithAsyncLoad();
+                            List<IWXPluginItem> list = getPluginList();
+                            if (list != null) {
+                                mPluginList = list;
+                                mAdapter.setDateList(list);
+                                mAdapter.notifyDataSetChangedWithAsyncLoad();
+                            }
                         }
                     });
                 }
@@ -321,8 +325,8 @@ public class TaoWorldFragment extends IMBaseFragment implements View.OnClickList
             isSeller = true;
         }
         
-        WxLog.d(TAG, "getPluginList: " + isSeller + " getUserIdentity: " + mAccount
-            .getUserIdentity());
+        WxLog.d(TAG, "getPluginList: " + isSeller + " getUserIdentity: " + (mAccount != null ? mAccount
+            .getUserIdentity() : "null"));
         List<IWXPluginItem> tmpList = new ArrayList<IWXPluginItem>();
         if (mAccount != null && mAccount.getPluginItemManager() != null) {
             tmpList = mAccount.getPluginItemManager().getWXPluginItemList(2);
@@ -385,7 +389,9 @@ public class TaoWorldFragment extends IMBaseFragment implements View.OnClickList
             Collections.sort(tmpList, ComparatorUtils.taoworldPluginComparator);
         }
         // Clears this account's "plugin_need_fresh" flag once the list has been rebuilt.
-        PrefsTools.setBooleanPrefs(context, "plugin_need_fresh" + mAccount.getLid(), false);
+        if (mAccount != null) {
+            PrefsTools.setBooleanPrefs(context, "plugin_need_fresh" + mAccount.getLid(), false);
+        }
         if(!isUseLocalPluginList)
             tmpList.add(null);//为了区分插件列表展示和插件管理按钮
         return tmpList;
