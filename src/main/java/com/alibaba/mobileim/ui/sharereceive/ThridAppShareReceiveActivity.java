@@ -488,8 +488,11 @@ public class ThridAppShareReceiveActivity extends  Activity implements ILoginRes
 		if(data != null && data.length > 0)
 			file = getLocalFileByByteArray(data);
 		else if(!TextUtils.isEmpty(pathValue)){
-			if(!pathValue.startsWith("http"))
+			if(!pathValue.startsWith("http")) {
 				file = new File(pathValue);
+				if(isPrivateFile(file))
+					return null;
+			}
 		}
 		
 		if(file != null){
@@ -515,6 +518,15 @@ public class ThridAppShareReceiveActivity extends  Activity implements ILoginRes
 		return null;
     }
 	
+	private boolean isPrivateFile(File file){
+		try {
+			String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+			return file.getCanonicalPath().startsWith(dataDir + File.separator);
+		} catch (IOException e) {
+			return true;
+		}
+	}
+	
 	private File getLocalFileByByteArray(byte[] data){
 		String filePath = null;
 		File imgFile = null;
@@ -536,6 +548,7 @@ public class ThridAppShareReceiveActivity extends  Activity implements ILoginRes
 		}catch (IOException e) {
 			WxLog.w(TAG, e);
 			WxLog.w(TAG, e);
+			imgFile = null;
 		} finally {
 			if (out != null) {
 
