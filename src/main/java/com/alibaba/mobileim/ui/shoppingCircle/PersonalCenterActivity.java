@@ -120,7 +120,7 @@ public class PersonalCenterActivity extends BaseFragmentActivity implements View
 			fragmentTransaction = fragmentManager.beginTransaction();
 			// The tag matches the name passed to onTitleNumberChanged for this tab.
 			fragmentTransaction.replace(R.id.personal_container, myShareFragment, TAB_MY_SHARE);
-			fragmentTransaction.commit();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 		setMyShareTab(true);
 		setMyFavorGoodsTab(false);
