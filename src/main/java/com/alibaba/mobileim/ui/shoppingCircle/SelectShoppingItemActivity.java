@@ -89,6 +89,8 @@ public class SelectShoppingItemActivity extends BaseActivity implements
 	private int mCurrentSearchPage = 1;
 	private boolean isLoading;
 	private boolean isSearchEnd = false;
+	private boolean isSearchLoading;
+	private int mSearchSerial;
 
 	private long mTopicId;
 	private long mSubjectId;
@@ -132,9 +134,15 @@ public class SelectShoppingItemActivity extends BaseActivity implements
 				});
 
 			}
-			// Cleared outside the posted runnable, so another request can start before these items
-			// reach the grid.
-			isLoading = false;
+			// Cleared in a runnable posted after the update, so no request can start before these
+			// items reach the grid.
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					isLoading = false;
+				}
+			});
 
 			if (WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
 				NotificationUtils.showToast(R.string.net_null, IMChannel.getApplication());
@@ -174,10 +182,14 @@ public class SelectShoppingItemActivity extends BaseActivity implements
 				((Boolean) result[0]).booleanValue();
 				List<ShoppingItem> resultList = (List<ShoppingItem>) result[1];
 				final int currentPage = (Integer) result[2];
+				final int serial = mSearchSerial;
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						if (serial != mSearchSerial) {
+							return;
+						}
 						if (resultList != null && resultList.size() > 0) {
 							mSearchList.addAll(resultList);
 							mSearchShoppingItemAdapter.notifyDataSetChanged();
@@ -208,10 +220,14 @@ public class SelectShoppingItemActivity extends BaseActivity implements
 		public void onError(int code, String info) {
 			// On error, the "not found" text shows only when nothing has loaded for this search
 			// yet.
+			final int serial = mSearchSerial;
 			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					if (serial != mSearchSerial) {
+						return;
+					}
 					if (mSearchList.size() == 0) {
 						String key = mSearchText.getText().toString();
 						mSearchEmptyTv.setVisibility(View.VISIBLE);
@@ -322,6 +338,7 @@ public class SelectShoppingItemActivity extends BaseActivity implements
 
 	private void initData() {
 		// The first grid page uses the same call as search, with a null key.
+		isLoading = true;
 		mShoppingCircleManager.getShopItemInTopic(mNextPage, pageSize, mUid,
 				mTopicId, mSubjectId, null, mGetShopItemInTopicResult);
 	}
@@ -412,13 +429,15 @@ public class SelectShoppingItemActivity extends BaseActivity implements
 			// 重置状态
 			mCurrentSearchPage = 1;
 			isSearchEnd = false;
+			mSearchSerial++;
+			isSearchLoading = false;
 			mSearchList.clear();
 			mSearchShoppingItemAdapter.notifyDataSetChanged();
 
 			if (!TextUtils.isEmpty(key)) {
 				mShoppingCircleManager.getShopItemInTopic(mCurrentSearchPage,
 						pageSize, mUid, mTopicId, mSubjectId, key,
-						mSearchCallback);
+						newSearchCallback());
 			}
 
 			TBS.Adv.ctrlClicked("WangXin_AddGood_Step1", CT.Button,
@@ -445,12 +464,69 @@ public class SelectShoppingItemActivity extends BaseActivity implements
 	 */
 	private void hideSearch() {
 		// 重置状态
+		mSearchSerial++;
+		isSearchLoading = false;
 		mSearchList.clear();
 		mSearchShoppingItemAdapter.notifyDataSetChanged();
 		mSearchLayout.setVisibility(View.GONE);
 		mSearchItemLayout.setVisibility(View.VISIBLE);
 		// 隐藏键盘
 		hideKeyBoard();
+	}
+
+	/**
+	 * Wraps mSearchCallback for one search request. Responses that arrive after a newer search
+	 * or after the overlay was closed are dropped.
+	 */
+	private IWxCallback newSearchCallback() {
+		final int serial = mSearchSerial;
+		isSearchLoading = true;
+		return new IWxCallback() {
+
+			@Override
+			public void onSuccess(final Object... result) {
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (serial == mSearchSerial) {
+							mSearchCallback.onSuccess(result);
+							finishSearchRequest(serial);
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onError(final int code, final String info) {
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (serial == mSearchSerial) {
+							mSearchCallback.onError(code, info);
+							finishSearchRequest(serial);
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onProgress(int progress) {
+			}
+		};
+	}
+
+	private void finishSearchRequest(final int serial) {
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (serial == mSearchSerial) {
+					isSearchLoading = false;
+				}
+			}
+		});
 	}
 
 	@Override
@@ -476,12 +552,12 @@ public class SelectShoppingItemActivity extends BaseActivity implements
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 				if (mSearchVisibleLastIndex == lastIndex) {
 					// Paging stops after an empty page, or when the key has been cleared.
-					if (!isSearchEnd) {
+					if (!isSearchEnd && !isSearchLoading) {
 						String key = mSearchText.getText().toString();
 						if (!TextUtils.isEmpty(key)) {
 							mShoppingCircleManager.getShopItemInTopic(
 									mCurrentSearchPage, pageSize, mUid,
-									mTopicId, mSubjectId, key, mSearchCallback);
+									mTopicId, mSubjectId, key, newSearchCallback());
 						}
 					}
 				}
