@@ -178,7 +178,7 @@ public class ShareShoppingItemActivity extends BaseActivity implements
 			String mSelectedAuctionId = mSelectShoppingItem.getAuctionId();
 			List<ShoppingTopic> shoppingTopicList = mSelectShoppingItem
 					.getShoppingTopic();
-			if (shoppingTopicList != null) {
+			if (shoppingTopicList != null && !shoppingTopicList.isEmpty()) {
 				ShoppingTopic shoppingTopic = shoppingTopicList
 						.get(mSelectedPosition);
 				if (shoppingTopic != null) {
