@@ -80,7 +80,7 @@ public class SelectShoppingItemAdapter extends WwAsyncBaseAdapter {
 		// get it.
 		localViewHolder.iconView.setPlaceHoldImageResId(R.drawable.aliwx_default_photo);
         String imagePath = mList.get(position).getPic();
-        // An empty or null path skips the load, and the image view keeps whatever it last had.
+        // An empty or null path skips the load, and the image view shows the placeholder.
         if (!TextUtils.isEmpty(imagePath)){
             // Any URL containing "taobaocdn" gets a suffix appended, e.g. ".../a.jpg" becomes
             // ".../a.jpg_300x300.jpg". Other URLs are used as they are.
@@ -88,6 +88,9 @@ public class SelectShoppingItemAdapter extends WwAsyncBaseAdapter {
             	imagePath = imagePath + "_300x300.jpg";
             }
 			localViewHolder.iconView.setImageUrl(imagePath, mImageLoader);
+        } else {
+            localViewHolder.iconView.setImageUrl(null, mImageLoader);
+            localViewHolder.iconView.setImageResource(R.drawable.aliwx_default_photo);
         }
 
         return convertView;
