@@ -258,6 +258,7 @@ public class GeoViewManager extends SubMsgViewManager {
 				}
 			}else {
 				item.rightHead.setVisibility(View.GONE);
+				item.geoTextView.setVisibility(View.GONE);
 				item.geoLargeView.setVisibility(View.VISIBLE);
 				String displayLabel = msg.getAddress();
 				item.geoLargeView.setText(displayLabel);
@@ -265,9 +266,11 @@ public class GeoViewManager extends SubMsgViewManager {
 			}
 			
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)item.contentLayout.getLayoutParams();
+			layoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
 			layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.right_head);
 			if (message.getHasSend() == MessageType.SendState.init) {
 				item.sendStatus.setVisibility(View.VISIBLE);
+				item.sendStatus.setTag(message);
 			}else if(message.getHasSend() == MessageType.SendState.sending) {
 				item.sendStateProgress.setVisibility(View.VISIBLE);
 			}
@@ -292,6 +295,7 @@ public class GeoViewManager extends SubMsgViewManager {
 				item.contentLayout.setBackgroundDrawable(null);
 			}
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) item.contentLayout.getLayoutParams();
+			layoutParams.addRule(RelativeLayout.LEFT_OF, 0);
 			layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.left_head);
 		}
 	}
