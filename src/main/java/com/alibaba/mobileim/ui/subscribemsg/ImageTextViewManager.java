@@ -683,6 +683,7 @@ public class ImageTextViewManager extends SubMsgViewManager {
 			// state shows the progress view. Any other state hides both.
 			if (msg.getHasSend() == MessageType.SendState.init) {
 				viewHolder.sendStatus.setVisibility(View.VISIBLE);
+				viewHolder.sendStatus.setTag(msg);
 			} else if (msg.getHasSend() == MessageType.SendState.sending) {
 				viewHolder.sendStateProgress.setVisibility(View.VISIBLE);
 			} else {
