@@ -263,6 +263,7 @@ public class MusicViewManager extends SubMsgViewManager {
                 }
             } else {
                 holder.rightHead.setVisibility(View.GONE);
+                holder.leftHead.setVisibility(View.GONE);
                 holder.contentLayout.setBackgroundResource(R.drawable.weitao_msg_bg);
             }
 
@@ -273,6 +274,7 @@ public class MusicViewManager extends SubMsgViewManager {
             contentParam.addRule(RelativeLayout.LEFT_OF, R.id.right_head);
             if (msg.getHasSend() == MessageType.SendState.init) {
                 holder.sendStatus.setVisibility(View.VISIBLE);
+                holder.sendStatus.setTag(msg);
             } else if (msg.getHasSend() == MessageType.SendState.sending) {
                 holder.sendStateProgress.setVisibility(View.VISIBLE);
             }
