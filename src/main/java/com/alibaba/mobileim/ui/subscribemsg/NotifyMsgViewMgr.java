@@ -170,6 +170,15 @@ public class NotifyMsgViewMgr extends SubMsgViewManager {
             WxLog.e(TAG, "template check error!");
             return null;
         }
+        convertView.setVisibility(View.VISIBLE);
+        holder.titleMiddleText.setOnClickListener(null);
+        holder.titleMiddleText.setClickable(false);
+        holder.titleRightText.setOnClickListener(null);
+        holder.titleRightText.setClickable(false);
+        holder.templateContent.setOnClickListener(null);
+        holder.templateContent.setClickable(false);
+        holder.templateSubContent.setOnClickListener(null);
+        holder.templateSubContent.setClickable(false);
 
         boolean isSide = false;
 
@@ -237,6 +246,7 @@ public class NotifyMsgViewMgr extends SubMsgViewManager {
             holder.titleLayout.setVisibility(View.GONE);
             holder.titleLine.setVisibility(View.GONE);
         }else {
+            holder.titleLayout.setVisibility(View.VISIBLE);
             // The side style drops the bubble background and shows the divider line. The chatting
             // style uses the bubble background with no line.
             if (isSide) {
@@ -387,6 +397,10 @@ public class NotifyMsgViewMgr extends SubMsgViewManager {
         holder.templateBtn2.setVisibility(View.GONE);
         holder.templateBtn3.setVisibility(View.GONE);
         holder.templateBtn4.setVisibility(View.GONE);
+        holder.templateBtn1.setOnClickListener(null);
+        holder.templateBtn2.setOnClickListener(null);
+        holder.templateBtn3.setOnClickListener(null);
+        holder.templateBtn4.setOnClickListener(null);
 
         ///事件按钮，最多4个
         if (notifyTemplate.getButtons() != null && !notifyTemplate.getButtons().isEmpty()) {
@@ -578,6 +592,7 @@ public class NotifyMsgViewMgr extends SubMsgViewManager {
         public void onClick(View v) {
             holder.notifyBottomsLayout.setVisibility(View.GONE);
             holder.waitOperLayout.setVisibility(View.VISIBLE);
+            holder.operWaitImageView.setVisibility(View.VISIBLE);
 
             Animation operAnim = AnimationUtils.loadAnimation(mContext, R.anim.approve_wait_rotate);
             LinearInterpolator lin = new LinearInterpolator();
@@ -650,6 +665,8 @@ public class NotifyMsgViewMgr extends SubMsgViewManager {
 
             @Override
             public void onError(int errCode, String errMsg) {
+                mHander.removeCallbacks(cancelRequest);
+                mHander.post(cancelRequest);
             }
 
             @Override
@@ -659,9 +676,9 @@ public class NotifyMsgViewMgr extends SubMsgViewManager {
             }
         });
         // The timeout is posted only after callAction returns, so the removeCallbacks in onSuccess
-        // cancels it only when onSuccess runs later than this line. onError does not remove it, so
-        // after a failure the 60 * 1000 ms (one minute) timeout still fires and restores the
-        // buttons.
+        // cancels it only when onSuccess runs later than this line. onError runs the timeout task
+        // at once, so after a failure the buttons are restored without waiting the 60 * 1000 ms
+        // (one minute) timeout.
         mHander.postDelayed(cancelRequest, 60 * 1000);
     }
     /**
