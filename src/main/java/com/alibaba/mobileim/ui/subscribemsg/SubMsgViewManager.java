@@ -339,6 +339,7 @@ public abstract class SubMsgViewManager {
         }
         holder.sendStatus.setVisibility(View.GONE);
         holder.sendStateProgress.setVisibility(View.GONE);
+        holder.leftName.setVisibility(View.GONE);
         if (TextUtils.equals(userId,message.getAuthorId())) {
             if(isFlat) {
                 contactHeadLoadHelper.setHeadView(holder.rightHead, message.getAuthorId(), false);
@@ -404,7 +405,7 @@ public abstract class SubMsgViewManager {
 
     /**
      * The name is shown for sub-accounts, meaning the main account id differs from the user id,
-     * and for contacts marked as sellers. Otherwise leftName's visibility is not touched here.
+     * and for contacts marked as sellers. Otherwise leftName is hidden.
      */
     protected void setLeftName(TextView leftName, IMessage MessageInfo){
         String userId = MessageInfo.getAuthorId();
@@ -433,6 +434,8 @@ public abstract class SubMsgViewManager {
                 String shortUserId = AccountUtils.getShortUserID(userId);
                 leftName.setText(AccountUtils.getChildAccountId(shortUserId));
             }
+        } else {
+            leftName.setVisibility(View.GONE);
         }
     }
 
@@ -452,9 +455,10 @@ public abstract class SubMsgViewManager {
 
             String attr=item.getAttr();
             if(!TextUtils.isEmpty(attr) && attr.contains("S")) {
-                // setFlags replaces the paint's whole flag set rather than adding the
-                // strikethrough flag to it.
-                view.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strikethrough flag is added to the paint's existing flags.
+                view.setPaintFlags(view.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                view.setPaintFlags(view.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
     }
