@@ -156,7 +156,7 @@ public class TextViewManager extends SubMsgViewManager implements View.OnTouchLi
                     WxLog.e("TextHtmlViewManager", e.getMessage(), e);
                 }
             }
-        }else if(templateId == 2){
+        }else if(templateId == 20002){
             holder.content.setText(content);
             holder.content.setVisibility(View.VISIBLE);
             holder.content.setOnTouchListener(this);
