@@ -278,15 +278,15 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 
 		JSONObject jsonObj = null;
 		// bizType is a shared field reset on each bind. ClickButtonListener copies its value when
-		// constructed, while setTextNew and setImageViewNew read the field at call time, so they
-		// must only be called while this parse is running.
+		// constructed, while setTextNew and setImageViewNew read the field at call time, so it
+		// must hold the calling row's value whenever they are called.
 		bizType = "";
 		try {
 			jsonObj = new JSONObject(json);
 			if(jsonObj.has("bizType"))
 				bizType = jsonObj.getString("bizType");
 
-			if(jsonObj.has("from")){
+			if(jsonObj.has("from") && holder.leftFrom != null){
 				if(!TextUtils.isEmpty(jsonObj.getString("from"))){
 					holder.leftFrom.setText(jsonObj.getString("from"));
 					holder.leftFrom.setVisibility(View.VISIBLE);
@@ -319,11 +319,11 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 						holder.mHeaderB1.setVisibility(View.VISIBLE);
 						JSONObject B1 = header.getJSONObject("connerButton");
 						TButton button = unpackButtonNew(null, B1);
-						if(!TextUtils.isEmpty(button.mLable)){
+						if(button != null && !TextUtils.isEmpty(button.mLable)){
 							// The user id for the online icon comes from the "id" query parameter
 							// of the button's first command. With no such parameter, or no
 							// account, the icon is left as it is.
-							String userId = Uri.parse(button.mAction.mCommands.get(0)).getQueryParameter("id");
+							String userId = button.mAction.mCommands.isEmpty() ? null : Uri.parse(button.mAction.mCommands.get(0)).getQueryParameter("id");
 							if(userId != null && mAccount != null){
 								getOnline(mAccount, AccountUtils.addCnhHupanPrefix(userId), holder.mHeaderB1);
 							}
@@ -347,7 +347,8 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 						lp.setMargins(0, 0, padding, 0);
 						holder.mHeaderT2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 						holder.mHeaderT2.setSingleLine();
-						setTextNew(holder.mHeaderT2, header.getString("subTitle"), position);
+						if(header.has("subTitle"))
+							setTextNew(holder.mHeaderT2, header.getString("subTitle"), position);
 						holder.mHeader.addView(holder.mHeaderT2, lp);
 					}
 					if(header.has("title")){
@@ -373,7 +374,7 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 						JSONObject B1 = header.getJSONObject("B1");
 						TButton button = SubscribeMsg.unpackButton(B1);
 						if(!TextUtils.isEmpty(button.mLable)){
-							String userId = Uri.parse(button.mAction.mCommands.get(0)).getQueryParameter("id");
+							String userId = button.mAction.mCommands.isEmpty() ? null : Uri.parse(button.mAction.mCommands.get(0)).getQueryParameter("id");
 							if(userId != null && mAccount != null){
 								getOnline(mAccount, AccountUtils.addCnhHupanPrefix(userId), holder.mHeaderB1);
 							}
@@ -393,7 +394,8 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 						lp.setMargins(0, 0, padding, 0);
 						holder.mHeaderT2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 						holder.mHeaderT2.setSingleLine();
-						SubscribeMsg.setText(holder.mHeaderT2, header.getString("T2"));
+						if(header.has("T2"))
+							SubscribeMsg.setText(holder.mHeaderT2, header.getString("T2"));
 						holder.mHeader.addView(holder.mHeaderT2, lp);
 					}
 					if(header.has("T1")){
@@ -428,7 +430,7 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 							holder.mHeaderB2.setVisibility(View.VISIBLE);
 							JSONObject B2 = header.getJSONObject("leftButton");
 							TButton button = unpackButtonNew(holder.mHeaderB2, B2);
-							if(!TextUtils.isEmpty(button.mLable)){
+							if(button != null && !TextUtils.isEmpty(button.mLable)){
 								holder.mHeaderB2.setText(button.mLable);
 								holder.mHeaderB2.setTag(button);
 								holder.mHeaderB2.setTag(R.id.pubplat_list_position, position);
@@ -443,7 +445,7 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 							holder.mHeaderB3.setVisibility(View.VISIBLE);
 							JSONObject B3 = header.getJSONObject("rightButton");
 							TButton button = unpackButtonNew(holder.mHeaderB3, B3);
-							if(!TextUtils.isEmpty(button.mLable)){
+							if(button != null && !TextUtils.isEmpty(button.mLable)){
 								holder.mHeaderB3.setText(button.mLable);
 								holder.mHeaderB3.setTag(button);
 								holder.mHeaderB3.setTag(R.id.pubplat_list_position, position);
@@ -712,7 +714,7 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 					holder.mFooterB2.setVisibility(View.VISIBLE);
 					object = footer.getJSONObject("rightButton");
 					button = unpackButtonNew(holder.mFooterB2, object);
-					if(!TextUtils.isEmpty(button.mLable)){
+					if(button != null && !TextUtils.isEmpty(button.mLable)){
 						holder.mFooterB2.setText(button.mLable);
 						holder.mFooterB2.setTag(button);
 						holder.mFooterB2.setTag(R.id.pubplat_list_position, position);
@@ -753,7 +755,7 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 					}
 					object = footer.getJSONObject("leftButton");
 					button = unpackButtonNew(holder.mFooterB1, object);
-					if(!TextUtils.isEmpty(button.mLable)){
+					if(button != null && !TextUtils.isEmpty(button.mLable)){
 						holder.mFooterB1.setText(button.mLable);
 						holder.mFooterB1.setTag(button);
 						holder.mFooterB1.setTag(R.id.pubplat_list_position, position);
@@ -845,6 +847,7 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 		showMsgTime(position, holder.time, holder.timeLine);
 
 		holder.unsuportTextview.setVisibility(View.GONE);
+		holder.contentLayout.setVisibility(View.VISIBLE);
 		holder.contentLayout.setOnLongClickListener(longClickListener);
 		holder.contentLayout.setTag(R.id.pubplat_list_position, position);
 
@@ -918,6 +921,9 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 	 */
 	public void setTextNew(TextView text, String textTag, int position){
 		WxLog.d("submsg_dev", "textTag:" + textTag);
+		text.getPaint().setFakeBoldText(false);
+		text.getPaint().setUnderlineText(false);
+		text.getPaint().setTextSkewX(0f);
 		JSONObject jsonObj = null;
 		try {
 			jsonObj = new JSONObject(textTag);
@@ -941,15 +947,15 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 					int color = Color.parseColor(jsonObj.getString("color"));
 					ssb.setSpan(new ForegroundColorSpan(color), 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 			}
 
 			try {
 				if(jsonObj.has("attr")){
 					String attr = jsonObj.getString("attr");
 					// "S" applies a strikethrough span to the label only. "B", "U" and "I" change
-					// the TextView's Paint, so they affect the whole view, and nothing here turns
-					// them off again. A skew of -0.25 is the usual fake italic.
+					// the TextView's Paint, so they affect the whole view; they are reset at the
+					// start of each call. A skew of -0.25 is the usual fake italic.
 					if(attr.contains("S"))
 						ssb.setSpan(new StrikethroughSpan(), 0, label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					if(attr.contains("B"))
@@ -1099,6 +1105,7 @@ public class TradeMsgViewMgr extends SubMsgViewManager {
 					SubmsgSample.SampleButton("NewSystemNotify", "Click", "title=" + mBizType, "text=B2");
 					int size = mData.length();
 					if(size > 1){
+						bizType = mBizType;
 						View view;
 						ItemViewHolder holder;
 						JSONObject item;
