@@ -205,6 +205,7 @@ public class VideoViewManager extends SubMsgViewManager{
 				}
 			} else {
 				holder.rightHead.setVisibility(View.GONE);//不显示头像
+				holder.leftHead.setVisibility(View.GONE);
 				holder.contentLayout.setBackgroundResource(R.drawable.weitao_msg_bg);
 			}
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
@@ -216,6 +217,7 @@ public class VideoViewManager extends SubMsgViewManager{
 			// 显示发送状态，失败的状态，及发送中
 			if (msg.getHasSend() == MessageType.SendState.init) {
 				holder.sendStatus.setVisibility(View.VISIBLE);
+				holder.sendStatus.setTag(msg);
 			} else if (msg.getHasSend() == MessageType.SendState.sending) {
 				holder.sendStateProgress.setVisibility(View.VISIBLE);
 			}
