@@ -40,7 +40,7 @@ public class AsyncDownloadInstallFileTask extends AsyncTask<Object, Integer, Fil
 	private Handler handler;
 	private long totalSize = 0;
 	private String targetMd5;
-	private static boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	private static final String UPDATE_SAVENAME = "Wangxin.apk";
 	private static final String UPDATE_TEMPNAME = "Wangxin.tmp";
@@ -85,7 +85,7 @@ public class AsyncDownloadInstallFileTask extends AsyncTask<Object, Integer, Fil
 	}
 
 	private synchronized void setCancel(boolean isCanceled) {
-		AsyncDownloadInstallFileTask.isCanceled = isCanceled;
+		this.isCanceled = isCanceled;
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class AsyncDownloadInstallFileTask extends AsyncTask<Object, Integer, Fil
 
 	// 设置是否取消了下载
 	public synchronized void setCanceled(boolean isCanceled) {
-		AsyncDownloadInstallFileTask.isCanceled = isCanceled;
+		this.isCanceled = isCanceled;
 		// 在回调未执行前做个保护，避免不可预知的错误
 		listener = null;
 		handler = null;
@@ -302,7 +302,8 @@ public class AsyncDownloadInstallFileTask extends AsyncTask<Object, Integer, Fil
 				if (get != null) {
 					HttpResponse resp = client.execute(get);// 发送请求
 					if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-
+						// 服务器返回完整内容，清空已下载的临时数据
+						os.setLength(0);
 						is = resp.getEntity().getContent();
 						byte[] data = new byte[1024];
 						int realSize = 0;
