@@ -123,7 +123,7 @@ public class HotPatchManagerExt implements QueryResultListener {
             if (!HotPatchUtils.isDeviceSupport(ctx)) {
                 return;
             }
-            File dir = ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            File dir = ctx.getFilesDir();
             if (dir != null) {
                 String objPath = dir.getAbsolutePath()
                         + File.separator + backPath;
@@ -162,10 +162,12 @@ public class HotPatchManagerExt implements QueryResultListener {
         }
         PatchResult result = PatchMain.load(mApp, patchFilePath, mContentMap);
         UpdateCenterUtils.logAndUsertrack(mApp,result.isSuccess(),result.getErrocode(),result.getErrorInfo(),result.getThrowbale());
+        if (result.isSuccess()) {
+            mPatchSuccessedVersion = hostPatchCode;
+        }
         if (mPatchStateListener != null) {
             if (result.isSuccess()) {
                 mPatchStateListener.onSuccess();
-                mPatchSuccessedVersion = hostPatchCode;
             } else {
                 mPatchStateListener.onError(result.getErrocode(), result.getErrorInfo());
             }
