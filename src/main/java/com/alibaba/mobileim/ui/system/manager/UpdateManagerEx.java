@@ -838,7 +838,9 @@ public class UpdateManagerEx implements FinishUpdateListener {
 				file_old.delete();
 			}
 			//提示直接安装这个安装包
-			showInstallDlg((Activity) context);
+			if (flag) {
+				showInstallDlg((Activity) context);
+			}
 		} else {
 			File file_del = new File(UpdateUitls.getApkDir(), UpdateUitls.getApkTempFileName(downloadUrl));
 			if (file_del != null && file_del.exists()) {
@@ -884,6 +886,12 @@ public class UpdateManagerEx implements FinishUpdateListener {
 							doInstall();
 						}
 					});
+				}
+			} else {
+				NotificationUtils.showToast(applicationContext.getResources().getString(R.string.setting_download_fail),
+						applicationContext);
+				if (currForceViews.button != null) {
+					currForceViews.button.setClickable(true);
 				}
 			}
 		} else {
