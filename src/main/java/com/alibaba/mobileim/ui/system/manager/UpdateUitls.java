@@ -143,7 +143,7 @@ public class UpdateUitls {
 	 * 10 MiB.
 	 */
 	private static long getInternalStorageAvailableSize() {
-		File root = Environment.getRootDirectory();
+		File root = Environment.getDataDirectory();
 		StatFs sf = new StatFs(root.getPath());
 		long blockSize = sf.getBlockSize();
 		long availCount = sf.getAvailableBlocks();
@@ -175,15 +175,24 @@ public class UpdateUitls {
             }
             String apkPath = UPDATE_SAVENAME;
             FileOutputStream os = mContext.openFileOutput(apkPath, Context.MODE_PRIVATE);
-            FileInputStream in = new FileInputStream(tempFileName);
-            int count;
-            byte[] mData = new byte[1024];
-            while ((count = in.read(mData)) != -1) {
-                os.write(mData, 0, count);
+            FileInputStream in = null;
+            try {
+                in = new FileInputStream(tempFileName);
+                int count;
+                byte[] mData = new byte[1024];
+                while ((count = in.read(mData)) != -1) {
+                    os.write(mData, 0, count);
+                }
+                os.flush();
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } finally {
+                    os.close();
+                }
             }
-            in.close();
-            os.flush();
-            os.close();
             ret = true;
         } catch (Exception e) {
             WxLog.w(TAG, e);
