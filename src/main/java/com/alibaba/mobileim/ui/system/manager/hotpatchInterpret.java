@@ -47,8 +47,11 @@ class hotpatchInterpret implements IWxCallback {
                 if (content != null) {
                     File file = new File(mApp.getFilesDir(), "hotpatch_" + patchVersion + ".apk");
                     FileOutputStream out = new FileOutputStream(file);
-                    out.write(content);
-                    out.close();
+                    try {
+                        out.write(content);
+                    } finally {
+                        out.close();
+                    }
                     if (UpdateCenterUtils.isValidPatch(mApp, file.getAbsolutePath(), md5)) {
                         WxHotPatchManager.getInstance().deleteOldPatchFile();
                         SharedPreferencesCompat.apply(sp.edit().putString(WxHotPatchManager.HOTPATCH_PACKAGE_PATH, file.getAbsolutePath())
