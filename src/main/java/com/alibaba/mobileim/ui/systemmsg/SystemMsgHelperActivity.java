@@ -689,9 +689,8 @@ public class SystemMsgHelperActivity extends BaseActivity implements View.OnClic
 		@Override
 		public boolean onLongClick(View v) {
 			presenter.onItemLongClick((Integer) v.getTag(R.id.head));
-			// Returning false leaves the long press unconsumed, so a normal click can still follow
-			// on release.
-			return false;
+			// Returning true consumes the long press, so no normal click follows on release.
+			return true;
 		}
 
 	}
