@@ -232,6 +232,7 @@ public class SystemMsgHelperPresenter{
 
 		@Override
 		public void onError(int errId, String description) {
+			view.finishProcess();
 		}
 	};
 	
