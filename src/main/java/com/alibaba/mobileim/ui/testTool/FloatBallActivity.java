@@ -328,7 +328,9 @@ public class FloatBallActivity extends Activity {
 				// received, fps.
 				sb.append(df.format(fps));
 				sb.append(LINE_END);
-				bw.write(sb.toString());
+				if (bw != null) {
+					bw.write(sb.toString());
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
