@@ -280,7 +280,9 @@ public class FloatBallActivity extends Activity {
 			double send = networkInfo.getAppReceiveBytes();
 			CPUInfo cpuInfo = new CPUInfo(ProcessInfo.getProcessPid(
 					mycontext, packageName));
-			double cpu = Double.valueOf((String) cpuInfo.getCpuRatioInfo().get(0));
+			String cpuRatio = (String) cpuInfo.getCpuRatioInfo().get(0);
+			// An empty ratio (no CPU ticks could be read) counts as 0.
+			double cpu = cpuRatio.length() > 0 ? Double.valueOf(cpuRatio) : 0;
 			MemoryInfo memoryInfo = new MemoryInfo(ProcessInfo
 					.getProcessPid(mycontext, packageName));
 			double memory = memoryInfo.getAPPMemoryUse(mycontext);

@@ -87,8 +87,14 @@ public class CPUInfo {
         cpuUsedRatio.clear();
         // E.g. deltas of 30 process ticks, 1000 total ticks and 600 idle ticks give "3.00" and
         // "40.00".
-        processCpuRatio = format.format((processCpuTime - processCpuTime2) / (double)(totalCpuTime - totalCpuTime2) * 100);
-        totalCpuRatio = format.format((totalCpuTime - idleCpu - (totalCpuTime2 - idleCpu2))/ (double)(totalCpuTime - totalCpuTime2) * 100);
+        // With no total ticks to divide by (none elapsed, or /proc/stat unreadable) both ratios are empty.
+        if (totalCpuTime == totalCpuTime2) {
+            processCpuRatio = "";
+            totalCpuRatio = "";
+        } else {
+            processCpuRatio = format.format((processCpuTime - processCpuTime2) / (double)(totalCpuTime - totalCpuTime2) * 100);
+            totalCpuRatio = format.format((totalCpuTime - idleCpu - (totalCpuTime2 - idleCpu2))/ (double)(totalCpuTime - totalCpuTime2) * 100);
+        }
         // Baselines advance only after both ratios are computed from the old values.
         totalCpuTime2 = totalCpuTime;
         processCpuTime2 = processCpuTime;
