@@ -73,9 +73,11 @@ public class NetworkInfo {
         try {
             // Only probes that the file exists; a missing file switches this object to
             // TrafficStats for good.
-            new RandomAccessFile(sdCardDir, "r");
+            new RandomAccessFile(sdCardDir, "r").close();
         } catch (FileNotFoundException e) {
             flag = 1;
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (flag == 0){
