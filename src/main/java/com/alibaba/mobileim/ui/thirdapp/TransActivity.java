@@ -476,7 +476,14 @@ public class TransActivity extends Activity implements ILoginResult {
 
         @Override
         public void onSuccess() {
-        	gotoVideoChat();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!hasCanceled) {
+                        gotoVideoChat();
+                    }
+                }
+            });
         }
         
     }
