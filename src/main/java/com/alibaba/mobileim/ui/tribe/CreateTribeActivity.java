@@ -263,6 +263,13 @@ public class CreateTribeActivity extends BaseActivity implements
 		// 当用户选中了要邀请的群成员，先向服务器发起邀请请求，处理请求状态，成功就跳转到群聊界面
 		if (WangXinApi.getInstance().getNetWorkState().isNetWorkNull()) {
 			NotificationUtils.showToast(R.string.net_null, mContext);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					cancelProgress();
+					startTribeChatActivity(tribe);
+				}
+			});
 		} else {
 			tribeManager.inviteMembers(new IWxCallback() {
 
@@ -287,6 +294,10 @@ public class CreateTribeActivity extends BaseActivity implements
 				public void onError(final int code, final String info) {
 					// The tribe was created even though the invite failed, so the positive button
 					// still opens its chat.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+					cancelProgress();
 					WxAlertDialog.Builder dialog = new WxAlertDialog.Builder(
 							mContext);
 					dialog.setTitle("邀请群成员失败")
@@ -316,6 +327,8 @@ public class CreateTribeActivity extends BaseActivity implements
 					}
 					dialog.setMessage(info + " :　" + code);
 					dialog.create().show();
+						}
+					});
 				}
 
 				@Override
