@@ -131,7 +131,7 @@ public class JoinTribeActivity extends BaseActivity{
 					 // Root view height minus this layout's height. The difference grows when the
 					 // layout is shrunk.
 					 int heightDiff = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
-			         if (heightDiff > 150) { // if more than 150 pixels, its probably a keyboard...
+			         if (heightDiff > 150 * getResources().getDisplayMetrics().density) { // if more than 150 dp, its probably a keyboard...
 			        	 // Scrolls to the bottom so the end of the form stays in view.
 			        	 if(scrollView!=null)
 			        		 scrollView.fullScroll(View.FOCUS_DOWN);
