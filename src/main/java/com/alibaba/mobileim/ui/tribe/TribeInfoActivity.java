@@ -97,11 +97,16 @@ public class TribeInfoActivity extends BaseActivity implements View.OnClickListe
 	IWxCallback callback = new IWxCallback() {
 
 		@Override
-		public void onSuccess(Object... result) {
+		public void onSuccess(final Object... result) {
 			if(result == null || result.length != 1)
 				return;
-			mTribeMemberList = (List<IWxContact>) result[0];
-			updateMemberAvatarGallery(mTribeMemberList);
+			mUIHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					mTribeMemberList = (List<IWxContact>) result[0];
+					updateMemberAvatarGallery(mTribeMemberList);
+				}
+			});
 		}
 
 		@Override
@@ -357,13 +362,13 @@ public class TribeInfoActivity extends BaseActivity implements View.OnClickListe
 					}
 					// The strip is rebuilt only when the member who left was one of the visible
 					// heads. The member count still drops by one either way.
-					if (inGallery) {
-						for(IWxContact contact : mTribeMemberList){
-							if(contact.getLid().equals(uid)){
-								mTribeMemberList.remove(contact);
-								break;
-							}
+					for(IWxContact contact : mTribeMemberList){
+						if(contact.getLid().equals(uid)){
+							mTribeMemberList.remove(contact);
+							break;
 						}
+					}
+					if (inGallery) {
 						updateMemberAvatarGallery(mTribeMemberList);
 					}
 					mUIHandler.post(new Runnable() {
@@ -425,6 +430,7 @@ public class TribeInfoActivity extends BaseActivity implements View.OnClickListe
 									mRole = YWTribeRole.TRIBE_MEMBER;
 								
 								updateView();
+								getTribeMyselfInfo();
 							}
 						}
 					});
@@ -788,6 +794,9 @@ public class TribeInfoActivity extends BaseActivity implements View.OnClickListe
 			intent.putExtra("tribe_id", mTribe.getTribeId());
 			startActivityForResult(intent, SET_TRIBE_CHECK_MODE);
 			break;
+		case R.id.head:
+			showHeadSettingDialog();
+			break;
 		default:
 			break;
 		}
@@ -988,11 +997,11 @@ public class TribeInfoActivity extends BaseActivity implements View.OnClickListe
 				mTribe.setMyTribeNick(myTribeNick);
 			}
 		} else if(requestCode == MANAGE_TRIBE_MEMBER){
-			// Removed members are matched off the UI thread, and the strip is rebuilt only if one
+			// Removed members are matched on the UI thread, and the strip is rebuilt only if one
 			// of them was visible. The count is lowered only if it stays above zero.
 			if(data != null){
 				final List<String> removedMembers = data.getStringArrayListExtra("removed_tribe_members");
-				WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
+				mUIHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -1106,6 +1115,12 @@ public class TribeInfoActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onError(int code, String info) {
 			NotificationUtils.showToast(R.string.server_error, TribeInfoActivity.this);
+			mUIHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					baseDismissProgressDialog();
+				}
+			});
 		}
 	}
 	
