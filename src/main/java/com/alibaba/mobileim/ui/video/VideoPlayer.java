@@ -270,6 +270,10 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener {
 		if (mediaPlayer != null) {
 			// Removed before release(), so no pending tick touches a released player.
 			mHandler.removeCallbacks(updateTimeTask);
+			mHandler.removeCallbacksAndMessages(null);
+			if (dataLoadDialog != null) {
+				dataLoadDialog.dismiss();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
