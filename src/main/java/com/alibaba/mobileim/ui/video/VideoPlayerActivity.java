@@ -163,7 +163,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 						surfaceView.setLayoutParams(lp);
 					} else {
 						Log.d(TAG, "onVideoSizeChanged width:"+videoWidth+" height:"+videoHeight+"------srceen width:"+mSurfaceViewWidth+"----screan height:"+mSurfaceViewHeight);
-						double width = mSurfaceViewWidth*videoWidth/videoHeight;
+						double width = mSurfaceViewWidth*videoHeight/videoWidth;
 						double margin = (mSurfaceViewHeight - width)/2;
 						Log.d(TAG, "margin:"+margin);
 						RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
