@@ -159,8 +159,9 @@ public class VideoChatGoodsPresenter {
                                                 picFullUrl += "_130x130q90.jpg";
                                             }
                                         }
-                                        if(mVideoChatGoodsListener != null){
-                                            mVideoChatGoodsListener.onGoodsUpdate(title,priceInfo,picFullUrl,content);
+                                        VideoChatGoodsListener listener = mVideoChatGoodsListener;
+                                        if(listener != null){
+                                            listener.onGoodsUpdate(title,priceInfo,picFullUrl,content);
                                         }
                                     }
                                 }
@@ -185,8 +186,9 @@ public class VideoChatGoodsPresenter {
         try {
             URL requestUrl = new URL(requestUrl0);
             urlConnection = create(requestUrl);
-            // Only connecting is limited to five seconds.
+            // Connecting and each read are limited to five seconds.
             urlConnection.setConnectTimeout(5 * 1000);
+            urlConnection.setReadTimeout(5 * 1000);
             if (200 == urlConnection.getResponseCode()) {
                 is = urlConnection.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(is, "GBK"));
