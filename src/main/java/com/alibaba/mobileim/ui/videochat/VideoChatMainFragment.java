@@ -405,8 +405,10 @@ public class VideoChatMainFragment extends Fragment implements VideoChatGoodsLis
                 // full screen.
                 if (VideoEngineManager.getInstance().getLocalUid() == VideoEngineManager.getInstance().getMainUid()) {
                     mLocalViewContainer.setVisibility(View.GONE);
-                    mLocalView.setVisibility(View.GONE);
-                } else {
+                    if (mLocalView != null) {
+                        mLocalView.setVisibility(View.GONE);
+                    }
+                } else if (mLocalView != null) {
                     handlePsZoomAnimation();
                 }
             }
@@ -457,7 +459,7 @@ public class VideoChatMainFragment extends Fragment implements VideoChatGoodsLis
                 }
                 // This keeps the percent label over the thumb. For example, with a 900px seek bar
                 // at density 3 and progress 30: (900 - 120) * 0.3 + 45 = 279px.
-                int leftMargin = (int) ((mVideoChatPsSeekbar.getWidth() - 40 * mDensity) * percent + 15 * mDensity - (percent >= 100.0f ? mDensity * 1.0f : 0.0f));
+                int leftMargin = (int) ((mVideoChatPsSeekbar.getWidth() - 40 * mDensity) * percent + 15 * mDensity - (percent >= 1.0f ? mDensity * 1.0f : 0.0f));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mVideoChatPsPercentTv.getLayoutParams();
                 layoutParams.leftMargin = leftMargin;
                 mVideoChatPsPercentTv.setLayoutParams(layoutParams);
@@ -701,10 +703,10 @@ public class VideoChatMainFragment extends Fragment implements VideoChatGoodsLis
         //美颜控制
         mSharedPreferences = IMPrefsTools.getPreferences(IMChannel.getApplication(), "VideoChat");
         float defaultSmoothPs = 0.0f;
-        if (mUserContext.getAppkey().equals("21281452")) {
+        if (mUserContext != null && "21281452".equals(mUserContext.getAppkey())) {
             defaultSmoothPs = 0.3f;
         }
-        float smoothPs = mSharedPreferences.getFloat(mUserContext.getShortUserId() + "VideoPsPercent", defaultSmoothPs);
+        float smoothPs = mUserContext != null ? mSharedPreferences.getFloat(mUserContext.getShortUserId() + "VideoPsPercent", defaultSmoothPs) : defaultSmoothPs;
 
 
         // Construction may throw any Throwable, including Errors. When it does, mYuvEnhancerLoaded
@@ -767,9 +769,11 @@ public class VideoChatMainFragment extends Fragment implements VideoChatGoodsLis
         // The value is stored as a fraction. For example, progress 45 is saved as 0.45 and
         // restored in initVideoViews.
         float percent = mVideoChatPsSeekbar.getProgress() * 1.0f / 100;
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putFloat(mUserContext.getShortUserId() + "VideoPsPercent", percent);
-        editor.commit();
+        if (mUserContext != null) {
+            SharedPreferences.Editor editor = mSharedPreferences.edit();
+            editor.putFloat(mUserContext.getShortUserId() + "VideoPsPercent", percent);
+            editor.commit();
+        }
     }
 
     void ensureLocalViewIsCreated() {
