@@ -56,7 +56,7 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
    * paths. It is set when a call arrives and cleared when the screen opens or the caller cancels.
    * A delayed open compares against it, so only the latest uncancelled call gets a screen.
    */
-  private static String mCurrentCallingRoomId;
+  private static volatile String mCurrentCallingRoomId;
   public static final String APPKEY_QIANNIU = "YOUR_QIANNIU_APPKEY";
   private static final String TAG = "VideoChatManager";
 
@@ -65,6 +65,18 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
    */
   public VideoChatManager() {
     DumpCenter.addListener(this);
+  }
+
+  private static synchronized void setCallingRoomId(String roomId) {
+    mCurrentCallingRoomId = roomId;
+  }
+
+  private static synchronized boolean takeCallingRoomId(String roomId) {
+    if (roomId == null || !roomId.equals(mCurrentCallingRoomId)) {
+      return false;
+    }
+    mCurrentCallingRoomId = null;
+    return true;
   }
 
   /**
@@ -173,7 +185,7 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                             // sets the field to null within that window, and a newer call
                             // overwrites it. Either way the older open is dropped, so a call
                             // cancelled within half a second never shows a screen.
-                            mCurrentCallingRoomId = roomId;
+                            setCallingRoomId(roomId);
                             //延迟500ms后再打开聊天界面
                             WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
                               @Override
@@ -183,7 +195,7 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                                 } catch (InterruptedException e) {
                                   e.printStackTrace();
                                 }
-                                if (mCurrentCallingRoomId != null && roomId != null && roomId.equals(mCurrentCallingRoomId)) {
+                                if (takeCallingRoomId(roomId)) {
                                   Intent i1 = mYwKit.getChattingActivityIntent(senderId);
                                   i1.putExtra("conversationId", senderId);
                                   i1.putExtra("VideoChatRoomId",roomId);
@@ -195,14 +207,13 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                                   // has no task of its own. Without NEW_TASK, startActivity fails.
                                   i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                   IMChannel.getApplication().startActivity(i1);
-                                  mCurrentCallingRoomId = null;
                                 }
                               }
                             });
                           }else{
                             Intent BCIntent = new Intent("ACTION_NEW_CALL");
                             LocalBroadcastManager.getInstance(YWChannel.getApplication()).sendBroadcast(BCIntent);
-                            mCurrentCallingRoomId = roomId;
+                            setCallingRoomId(roomId);
                             //延迟500ms后再打开聊天界面
                             WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
                               @Override
@@ -212,7 +223,7 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                                 } catch (InterruptedException e) {
                                   e.printStackTrace();
                                 }
-                                if (mCurrentCallingRoomId != null && roomId != null && roomId.equals(mCurrentCallingRoomId)) {
+                                if (takeCallingRoomId(roomId)) {
                                   Intent i1 = mYwKit.getChattingActivityIntent(senderId);
                                   i1.putExtra("conversationId", senderId);
                                   i1.putExtra("VideoChatRoomId",roomId);
@@ -222,7 +233,6 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                                   i1.putExtra("VideoChatTitle",title);
                                   i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                   IMChannel.getApplication().startActivity(i1);
-                                  mCurrentCallingRoomId = null;
                                 }
                               }
                             });
@@ -388,7 +398,7 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                     }
                     // Clearing the pending room id makes any delayed open still sleeping see a
                     // mismatch, so it does not start the screen.
-                    mCurrentCallingRoomId = null;
+                    setCallingRoomId(null);
                     Intent cancelIntent = new Intent("ACTION_CALLER_CANCEL");
                     // Listeners get the author id to match against the call they are showing.
                     cancelIntent.putExtra("ACTION_CALLER_CANCEL_ID", statusBarNotificationInfo.getAuthorId());
@@ -490,7 +500,7 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                         // The same app id and custom receiving rules as the video call decide
                         // whether the voice screen opens by itself.
                         if(IMChannel.getAppId() != 3 && IMChannel.getAppId() != 8 && (customOperation == null || !customOperation.enableCustomRecevicing())){
-                          mCurrentCallingRoomId = roomId;
+                          setCallingRoomId(roomId);
                           //延迟500ms后再打开通话界面
                           WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
                             @Override
@@ -500,7 +510,7 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                               } catch (InterruptedException e) {
                                 e.printStackTrace();
                               }
-                              if (mCurrentCallingRoomId != null && roomId != null && roomId.equals(mCurrentCallingRoomId)) {
+                              if (takeCallingRoomId(roomId)) {
                                 Intent intent = new Intent(IMChannel.getApplication(), VoiceChatActivity.class);
                                 // The voice screen gets the room id as the channel id and the
                                 // author's senderId as its target. The user context is passed so
@@ -514,7 +524,6 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                                 intent.putExtra("EXTRA_TARGET_ID", senderId);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 IMChannel.getApplication().startActivity(intent);
-                                mCurrentCallingRoomId = null;
                               }
                             }
                           });
@@ -604,7 +613,7 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                   case 12002: { //语音取消
                     // Same as the video cancel: a voice screen still waiting out its 500 ms delay
                     // is dropped.
-                    mCurrentCallingRoomId = null;
+                    setCallingRoomId(null);
                     Intent busyIntent = new Intent("ACTION_CALLER_CANCEL");
                     busyIntent.putExtra("ACTION_CALLER_CANCEL_ID", statusBarNotificationInfo.getAuthorId());
                     LocalBroadcastManager.getInstance(YWChannel.getApplication()).sendBroadcast(busyIntent);
