@@ -367,7 +367,6 @@ public class VideoChatPresenter {
         body.setSummary((imKit != null ? imKit.getAccount().getShowName() : "") + "退出了群聊");
 
         sendMessage(YWMessageChannel.createTribeCustomMessage(body), tribeId);
-        sendMessage(YWMessageChannel.createTextMessage("test"), tribeId);
 
 
     }
