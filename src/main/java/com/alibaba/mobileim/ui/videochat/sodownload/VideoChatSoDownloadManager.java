@@ -152,27 +152,29 @@ public class VideoChatSoDownloadManager {
                                 }
                                 if(libFiles != null){
                                     for(File file :libFiles){
-                                        System.load(file.getAbsolutePath());
-                                        sIsSoLoaded = true;
                                         WxLog.d("SoDownloadManager","libDir list files path:"+file.getAbsolutePath() +" "+file.length() );
-                                        try {
-                                            soLoadInit();
-                                        } catch (ClassNotFoundException e) {
-                                            e.printStackTrace();
-                                            WxLog.e("Exception",e.getMessage(),e);
-                                        } catch (NoSuchMethodException e) {
-                                            e.printStackTrace();
-                                            WxLog.e("Exception",e.getMessage(),e);
-                                        } catch (NoSuchFieldException e) {
-                                            e.printStackTrace();
-                                            WxLog.e("Exception",e.getMessage(),e);
-                                        } catch (InvocationTargetException e) {
-                                            e.printStackTrace();
-                                            WxLog.e("Exception",e.getMessage(),e);
-                                        } catch (IllegalAccessException e) {
-                                            e.printStackTrace();
-                                            WxLog.e("Exception",e.getMessage(),e);
-                                        }
+                                    }
+                                    System.load(new File(libDir, "libagora-rtc-sdk-jni.so").getAbsolutePath());
+                                    System.load(new File(libDir, "libHDACEngine.so").getAbsolutePath());
+                                    System.load(new File(libDir, "libagora-crypto.so").getAbsolutePath());
+                                    try {
+                                        soLoadInit();
+                                        sIsSoLoaded = true;
+                                    } catch (ClassNotFoundException e) {
+                                        e.printStackTrace();
+                                        WxLog.e("Exception",e.getMessage(),e);
+                                    } catch (NoSuchMethodException e) {
+                                        e.printStackTrace();
+                                        WxLog.e("Exception",e.getMessage(),e);
+                                    } catch (NoSuchFieldException e) {
+                                        e.printStackTrace();
+                                        WxLog.e("Exception",e.getMessage(),e);
+                                    } catch (InvocationTargetException e) {
+                                        e.printStackTrace();
+                                        WxLog.e("Exception",e.getMessage(),e);
+                                    } catch (IllegalAccessException e) {
+                                        e.printStackTrace();
+                                        WxLog.e("Exception",e.getMessage(),e);
                                     }
                                 }
                                 if(mSoDownloadProgressListener != null){
