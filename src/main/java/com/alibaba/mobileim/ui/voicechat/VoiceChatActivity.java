@@ -195,7 +195,12 @@ public class VoiceChatActivity extends FragmentActivity {
         if (mCalling) {
             handleSwitchScreen();
         } else {
-            super.onBackPressed();
+            if (mJoined) {
+                sendCancelMsg();
+            } else {
+                sendVideoChatRefusedMsg();
+            }
+            handleFinish();
         }
     }
 
