@@ -118,7 +118,14 @@ public class VoiceChatQuickAnswerViewManager {
 										lp.height = (int) (79 * scale);
 										mFloatLayout.setLayoutParams(lp);
 										// 添加mFloatLayout
-										mWindowManager.addView(mFloatLayout, wmParams);
+										try {
+											mWindowManager.addView(mFloatLayout, wmParams);
+										} catch (RuntimeException e) {
+											// The banner was not added, so let the next call show one.
+											mFloatLayout = null;
+											isCreated = false;
+											throw e;
+										}
 										mFloatLayout.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED),
 																		View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
 										TextView acceptTV = (TextView)mFloatLayout.findViewById(R.id.voicechat_qa_accept_tv);
