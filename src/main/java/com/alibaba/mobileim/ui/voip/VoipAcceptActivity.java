@@ -217,6 +217,7 @@ public class VoipAcceptActivity extends VoipBaseActivity implements View.OnClick
                 }
             } catch (RemoteException e) {
                 WxLog.w(TAG, e);
+                voipFinish();
             }
         }
     }
