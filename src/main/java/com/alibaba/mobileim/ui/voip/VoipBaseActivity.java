@@ -47,7 +47,7 @@ public class VoipBaseActivity extends BaseActivity{
 		try {
 			// The system brightness is read once, at creation, and restored when the proximity
 			// sensor reports far. If the setting is missing, the value stays 0.
-			mBrightnessValue = Settings.System.getInt(WangXinApi.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+			mBrightnessValue = Settings.System.getInt(WangXinApi.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255f;
 		} catch (SettingNotFoundException e) {
 			WxLog.w(TAG, e);
 		}
