@@ -185,6 +185,7 @@ public class VoipCallActivity extends VoipBaseActivity implements
 			}
 		} catch (RemoteException e) {
 			WxLog.w(TAG, e);
+			voipFinish();
 		}
 	}
 	@Override
