@@ -12,6 +12,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.channel.event.IWxCallback;
@@ -66,7 +68,7 @@ public class VoipHelper {
 	}
 	
 	/**
-	 * Synchronized because the sniffing thread writes the flag and the main thread reads it.
+	 * Synchronized because the flag may be written and read from different threads.
 	 */
 	public synchronized boolean isRecentContact() {
 		return mIsRecentContact;
@@ -138,12 +140,13 @@ public class VoipHelper {
 		// The flag is reset before each lookup so that a true left by an earlier sniff does not
 		// carry over.
 		setIsRecentContact(false);
+		final AtomicBoolean recentContact = new AtomicBoolean(false);
 		final Thread threadSniffing = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// 查询 是否 最近联系人
-					setIsRecentContact(account.getVoipLogic().isChatRecent(
+					recentContact.set(account.getVoipLogic().isChatRecent(
 							account.getWXContext(), peerID, RECENT_CHAT_DELTA));
 				} catch (Exception e) {
 					WxLog.w(TAG, e);
@@ -158,10 +161,14 @@ public class VoipHelper {
 			public void run() {
 				threadSniffing.interrupt();
 				WxLog.d(TAG, "interrupt");
+				setIsRecentContact(recentContact.get());
 				// When the popup is shown, onVoipSniffed is never called. The callback fires only
 				// on the recent-contact path.
 				if (!isRecentContact()) {
 					// 不是 最近联系人 显示 邀请 弹出框
+					exitPopupWindow();
+					mTranslWindow = null;
+					mInviteWindow = null;
 					if(mTranslWindow == null){
 						View popupView = View.inflate(context,
 								R.layout.common_popup_bg, null);
