@@ -52,7 +52,14 @@ public class VoipRinger {
 				// make sure the vibrator stops
 				mVibrator.cancel();
 				// Clearing the field lets isRinging report false once the thread ends on its own.
-				mVibratorThread = null;
+				// stopVibrator clears the field before the interrupt, so it is not waited on here.
+				if (mVibratorThread == this) {
+					synchronized (VoipRinger.this) {
+						if (mVibratorThread == this) {
+							mVibratorThread = null;
+						}
+					}
+				}
 			}
 			WxLog.i(TAG, "Vibrator thread exiting");
 		}
@@ -254,13 +261,13 @@ public class VoipRinger {
 				mIRingCallback.onMediaPlayComplete(isMediaPlayerError);
 				mIRingCallback = null;
 			}
-			// stop and release run only while playing. Otherwise the reference is just cleared
+			// stop runs only while playing. release always runs before the reference is cleared
 			// below.
 			if (mMediaPlayer.isPlaying()) {
 				WxLog.d(TAG, "stopRinger");
 				mMediaPlayer.stop();
-				mMediaPlayer.release();
 			}
+			mMediaPlayer.release();
 		}
 		if (mRingerThread != null) {
 			mRingerThread.interrupt();
@@ -272,16 +279,17 @@ public class VoipRinger {
 	}
 
 	private void stopVibrator() {
-		if (mVibratorThread != null) {
-			mVibratorThread.interrupt();
+		VibratorThread thread = mVibratorThread;
+		if (thread != null) {
+			mVibratorThread = null;
+			thread.interrupt();
 
 			try {
 				// Waits at most 250 ms. The field is cleared even if the thread is still running.
-				mVibratorThread.join(250);
+				thread.join(250);
 			} catch (InterruptedException e) {
 			} catch (NullPointerException ex) {
 			}
-			mVibratorThread = null;
 		}
 	}
 
