@@ -405,13 +405,13 @@ public class VoipIO {
 	}
 
 	/**
-	 * The sampler is cancelled on the caller's thread, before the reject is queued.
+	 * The sampler is cancelled on the VoIP thread, just before the reject runs.
 	 */
 	public void reject(final int callID) {
-		sampeStatistic(callID, true);
 		mViopHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				sampeStatistic(callID, true);
 				WxLog.d(TAG, "reject call:" + callID);
 
 				native_Reject(callID);
@@ -428,7 +428,6 @@ public class VoipIO {
 		int callID = 0;
 		try {
 			callID = session.getCallID();
-			sampeStatistic(callID, true);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			return -1;
@@ -439,6 +438,7 @@ public class VoipIO {
 			public void run() {
 				try {
 					int callID = session.getCallID();
+					sampeStatistic(callID, true);
 
 					WxLog.d(TAG, "hungup callID " + callID);
 
