@@ -195,11 +195,11 @@ public class VoipService extends Service {
 						+ mVoipIO.native_Convert(0,
 								session.getPeerID()) + "@"
 						+ account.getVoipServer();
-				// The state is set before the 10000 ms watchdog is armed, so the watchdog records
-				// this new state.
+				// The 10000 ms watchdog records state 2, whose rule checks that the session got a
+				// call ID from the server.
 				session.setVoipState(1);
 				protectVoipOP(session.getPeerID(), session.getCallID(),
-						session.getVoipState(), 10000);
+						2, 10000);
 				mVoipIO.call(session, sipUri);
 			}
 			return 0;
