@@ -122,12 +122,15 @@ public class VoipBusiness {
 			if(null != args && args.length == 1){
 				try {
 					JSONObject json = new JSONObject((String) args[0]);					
-					// Each value sets only its own flags and leaves the other stored flags as they
-					// were. An unknown value changes no flag but still refreshes the timestamp.
+					// Each value sets only its own flags (an enabling value also clears the kill
+					// flag) and leaves the other stored flags as they were. An unknown value
+					// changes no flag but still refreshes the timestamp.
 					int voip = json.getInt("voip");
 					if(VOIP_FLAG_ENABLE == voip){
+						VoipConfig.getInstance().setKillVOIP(false);
 						VoipConfig.getInstance().setCallOPEN(true);
 					}else if(VOIP_FLAG_PASSIVE_ENABLE == voip){
+						VoipConfig.getInstance().setKillVOIP(false);
 						VoipConfig.getInstance().setAutoOPEN(true);
 					}else if(VOIP_FLAG_DISABLE == voip){
 						VoipConfig.getInstance().setKillVOIP(true);
