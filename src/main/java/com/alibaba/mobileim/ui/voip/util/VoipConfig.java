@@ -21,8 +21,8 @@ public class VoipConfig {
 	private EgoAccount mEgoAccount = null; 
 	
 	/**
-	 * Binds to the account that is current at first use; a null account here throws. sVoipConfig
-	 * is assigned only in getInstance, so later calls keep using this first account.
+	 * Binds to the account that is current when created; a null account here throws. sVoipConfig
+	 * is assigned only in getInstance, which rebinds when a different account becomes current.
 	 */
 	private VoipConfig(){
 		mAccount  = WangXinApi.getInstance().getAccount();
@@ -35,7 +35,9 @@ public class VoipConfig {
 	 * Lazily created without locking, like VoipBusiness.getInstance.
 	 */
 	public static VoipConfig getInstance(){
-		if(null == sVoipConfig)
+		IWangXinAccount account = WangXinApi.getInstance().getAccount();
+		if(null == sVoipConfig || (null != account && (account != sVoipConfig.mAccount
+				|| account.getWXContext() != sVoipConfig.mEgoAccount)))
 			sVoipConfig = new VoipConfig();
 		
 		return sVoipConfig;
