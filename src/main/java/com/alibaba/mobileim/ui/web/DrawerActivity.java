@@ -133,10 +133,12 @@ public class DrawerActivity extends IMBaseActivity implements
         try {
             JSONObject jsonObject = new JSONObject(content);
             JSONObject header = jsonObject.optJSONObject("header");
-            String title = header.optString("title");
-            mCoTitle.setTitle(title);
+            if (header != null) {
+                String title = header.optString("title");
+                mCoTitle.setTitle(title);
+            }
             
-            JSONObject template = jsonObject.optJSONObject("template");
+            JSONObject template = jsonObject.getJSONObject("template");
             long templateId = template.optLong("id");
             JSONObject data = template.optJSONObject("data");
             if (templateId == 20014L) {
