@@ -220,7 +220,9 @@ public class CustomHybirdWebViewClient extends HybridWebViewClient {
         if (title != null && TextUtils.isEmpty(title.getText())) {
             title.setText(view.getTitle());
         }
-        loadSuccess(view, url);
+        if (!isLoginPage || reLoginTime < 3) {
+            loadSuccess(view, url);
+        }
     }
 
     private void loadSuccess(final WebView view, final String url) {
