@@ -214,6 +214,7 @@ public class WXBaseHybridActivity extends BaseHybridTBSActivity implements Hybri
 			        			public void run() {
 			        				WxLog.d(TAG,"Timeout wxAutoLogin " + isAutoLogin);
 			        				if (!isAutoLogin) {
+			        					isAutoLogin = true;
 			        					if (mViewController != null) {
 			        						mViewController.loadUrl(url, postData);
 			        					}
@@ -228,6 +229,9 @@ public class WXBaseHybridActivity extends BaseHybridTBSActivity implements Hybri
 			        				
 			        				@Override
 			        				public void run() {
+			        					if (isAutoLogin) {
+			        						return;
+			        					}
 			        					isAutoLogin = true;
 			        					if (mViewController != null) {
 			        						mViewController.loadUrl(url, postData);
