@@ -22,6 +22,7 @@ final class AUIDServiceMgr$1
     // The interface is stored before the listeners run, so each one can also read it through
     // getService().
     AUIDServiceMgr.service = IAUIDService.Stub.asInterface(service);
+    AUIDServiceMgr.connected = true;
     // Iteration and clear run under the list's lock so no listener is added between notification
     // and clear.
     synchronized (AUIDServiceMgr.pendingListeners)
