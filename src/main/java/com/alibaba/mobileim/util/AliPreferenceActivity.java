@@ -63,6 +63,7 @@ public class AliPreferenceActivity extends PreferenceActivity
   protected void onStart()
   {
     super.onStart();
+    NotifyManager.context = this;
   }
 
   @Override
