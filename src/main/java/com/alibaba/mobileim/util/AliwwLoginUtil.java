@@ -337,16 +337,17 @@ public class AliwwLoginUtil implements
 												}
 												// Taobao always adds 1 and alichn always adds 2,
 												// success or failure. The total reaches 3 only after
-												// both chains finish, in either order.
-												callbackCount++;
+												// both chains finish, in either order, or once a query
+												// cannot be issued.
 												synchronized (callbackLock) {
+													callbackCount++;
 													callbackLock.notify();
 												}
 											}
 										});
 							} else {
-								callbackCount++;
 								synchronized (callbackLock) {
+									callbackCount++;
 									callbackLock.notify();
 								}
 							}
@@ -387,15 +388,15 @@ public class AliwwLoginUtil implements
 															"Alibaba Token   : "
 																	+ (alichnToken != null ? "******" : null));
 												}
-												callbackCount += 2;
 												synchronized (callbackLock) {
+													callbackCount += 2;
 													callbackLock.notify();
 												}
 											}
 										});
 							} else {
-								callbackCount += 2;
 								synchronized (callbackLock) {
+									callbackCount += 2;
 									callbackLock.notify();
 								}
 							}
@@ -403,6 +404,10 @@ public class AliwwLoginUtil implements
 					});
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					synchronized (callbackLock) {
+						callbackCount = 3;
+						callbackLock.notify();
+					}
 				}
 			}
 		});
@@ -418,13 +423,13 @@ public class AliwwLoginUtil implements
 
 		// Re-checks the count after every wakeup, because a single notify can come from either
 		// chain.
-		while (callbackCount != 3) {
-			try {
-				synchronized (callbackLock) {
+		synchronized (callbackLock) {
+			while (callbackCount < 3) {
+				try {
 					callbackLock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 		}
 
@@ -435,7 +440,8 @@ public class AliwwLoginUtil implements
 		taobaoLoginAccount = alichnLoginAccount = null;
 
 		try {
-			List imAccs = IMServiceMgr.getService().getAccounts();
+			IIMService imService = IMServiceMgr.getService();
+			List imAccs = imService != null ? imService.getAccounts() : null;
 
 			// 重新填充auid账户和密码字段
 			if (taobaoAccountName != null && taobaoToken != null) {
@@ -585,6 +591,8 @@ public class AliwwLoginUtil implements
 			return null;
 
 		IIMService imService = IMServiceMgr.getService();
+		if (imService == null)
+			return null;
 		try {
 			List imAccs = imService.getAccounts();
 			if (imAccs != null) {
