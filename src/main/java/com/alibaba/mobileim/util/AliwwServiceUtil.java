@@ -630,6 +630,9 @@ public class AliwwServiceUtil implements Handler.Callback {
 		pendingMessages.clear();
 		try {
 			if (this.connection == null) {
+				IIMService service = IMServiceMgr.getService();
+				if (service != null)
+					service.removeConnectionCreatedListener(connectionCreatedListener);
 				return;
 			}
 			// Nulling accountManager first makes handleMessage drop any events still queued or
@@ -639,6 +642,7 @@ public class AliwwServiceUtil implements Handler.Callback {
 			connection.unregisterConnectionListener(connectionListener);
 			connection.unregisterContactListListener(contactListListener);
 			connection.unregisterPresenceListener(presenceListener);
+			connection = null;
 
 			IMServiceMgr.getService().removeConnectionCreatedListener(connectionCreatedListener);
 			AliLog.log("AliwwServiceUtil", "Remove All Listener");
