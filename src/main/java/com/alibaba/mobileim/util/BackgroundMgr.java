@@ -16,6 +16,7 @@ import com.alibaba.mobileim.widget.AlertDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -42,6 +43,7 @@ public class BackgroundMgr {
 			ins = ctx.getContentResolver().openInputStream(Uri.parse(BACKGROUND_URI));
 
 			BitmapDrawable bg = new BitmapDrawable(ins);
+			ins.close();
 			bg.setGravity(Gravity.CENTER);
 			cachedBackground = bg;
 		} catch (FileNotFoundException e) {
@@ -125,7 +127,8 @@ public class BackgroundMgr {
 		            OutputStream os = ctx.getContentResolver().openOutputStream(Uri.parse(BACKGROUND_URI));
 		            // PNG is lossless, so the quality value 75 has no effect.
 		            photo.compress(CompressFormat.PNG, 75, os);
-				} catch (FileNotFoundException e) {
+		            os.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 	            BitmapDrawable bg = new BitmapDrawable(photo);
@@ -133,7 +136,7 @@ public class BackgroundMgr {
 	            cachedBackground = bg;
 	            return true;
 	        }
-	        BitmapDrawable bg = new BitmapDrawable(BackgroundMgr.BACKGROUND_URI.toString());
+	        BitmapDrawable bg = new BitmapDrawable(BackgroundMgr.BACKGROUND_PATH);
             bg.setGravity(Gravity.CENTER);
             cachedBackground = bg;
             return true;
