@@ -16,7 +16,7 @@ public class HGB2PINYIN {
 		StringBuilder sb = new StringBuilder(text.length() * 2);
 		for (int i = 0; i < text.length(); i++) {
 			List<String> readings = PinYinUtil.findPinyin(text.charAt(i));
-			sb.append(readings == null || readings.isEmpty() ? String.valueOf(text.charAt(i)) : readings.get(0));
+			sb.append(readings == null || readings.isEmpty() ? String.valueOf(Character.toLowerCase(text.charAt(i))) : readings.get(0));
 		}
 		return sb.toString();
 	}
