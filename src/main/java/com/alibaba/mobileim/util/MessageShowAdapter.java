@@ -126,11 +126,11 @@ public class MessageShowAdapter extends SimpleAdapter {
 
 		SpannableStringBuilder s = new SpannableStringBuilder();
 
+		// Make sure we reset the icon.
+		sendingProgress.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(msg.body)) {
 			SmileyParser parser = SmileyParser.getInstance();
 
-			// Make sure we reset the icon.
-			sendingProgress.setVisibility(View.GONE);
 			// Flag 1 shows the sending spinner and flag 4 puts the auto-reply label before the
 			// body. The spinner is hidden first so a recycled row does not keep it.
 			int flag = (Integer) map.get(FLAG_KEY);
@@ -177,6 +177,13 @@ public class MessageShowAdapter extends SimpleAdapter {
 
 				llp.setMargins(18, 10, 18, 10);
 				content.setLayoutParams(llp);
+
+				RelativeLayout.LayoutParams itemLp = (RelativeLayout.LayoutParams) contentItem.getLayoutParams();
+				itemLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+				itemLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+				itemLp.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+				itemLp.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+				contentItem.setLayoutParams(itemLp);
 
 				contentItem.setBackgroundResource(R.drawable.transparent);
 
