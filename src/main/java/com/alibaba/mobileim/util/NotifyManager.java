@@ -449,6 +449,7 @@ public class NotifyManager {
         // The notification is marked as belonging to this contact, so cancelContactNotification
         // can remove it.
         NotifyManager.currentContactId = contactModel.contact;
+        NotifyManager.lastMessageId = 0;
     }
 
     /**
