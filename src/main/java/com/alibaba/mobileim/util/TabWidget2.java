@@ -156,10 +156,24 @@ public class TabWidget2 extends LinearLayout implements View.OnFocusChangeListen
 	}
 
 	public void removeTabAt(int index) {
-		removeViewAt(index);
+		if (this.dividerDrawable != null) {
+			int child = index * 2;
+			removeViewAt(child);
+			// Also drop the divider next to the removed tab.
+			if (child > 0) {
+				removeViewAt(child - 1);
+			} else if (getChildCount() > 0) {
+				removeViewAt(0);
+			}
+		} else {
+			removeViewAt(index);
+		}
+		if (this.currentTab >= getTabCount()) {
+			this.currentTab = Math.max(0, getTabCount() - 1);
+		}
 		// Later tabs shift down after a removal, so their click listeners are rebuilt with the new
 		// indices.
-		for (int i = index; i < getChildCount(); i++) {
+		for (int i = index; i < getTabCount(); i++) {
 			getTabView(i).setOnClickListener(new TabClickListener(i));
 		}
 	}
