@@ -100,8 +100,8 @@ public class UIHelper {
 		}
 		int responseCode = -1;
 		try {
-			// 计数器不递增，只要响应码为-1就一直重试
-			for (int i = 0; responseCode == -1 && i < 3;) {
+			// 响应码为-1时重试，最多3次
+			for (int i = 0; responseCode == -1 && i < 3; i++) {
 				String url = String.format(syscheckUrlTemplateCopy, "YOUR_TTID",
 						ALiConfig.getTtidSuffix(), imei, imsi);
 				URL urlObj = new URL((url + URLEncoder.encode(statisticData)));
@@ -112,7 +112,11 @@ public class UIHelper {
 				connection.setRequestProperty("Content-Type", "//text plain");
 				connection.setRequestProperty("Connection", "close");
 				connection.setConnectTimeout(5000);
-				responseCode = connection.getResponseCode();
+				try {
+					responseCode = connection.getResponseCode();
+				} finally {
+					connection.disconnect();
+				}
 			}
 		} catch (IOException e) {
 			// 上报失败时忽略
@@ -135,6 +139,9 @@ public class UIHelper {
 
 		for (int i = 0; i < bytes.length; i++) {
 		  int val = ((int) bytes[i]) & 0xff;
+		  if (val < 0x10) {
+			  hexValue.append('0');
+		  }
 		  hexValue.append(Integer.toHexString(val));
 		}
 		 s = hexValue.toString();
@@ -710,6 +717,9 @@ public class UIHelper {
 						current = pos + 6;
 						continue;
 					}
+					temp += "&";
+					current = pos + 1;
+					continue;
 				} else
 					temp += aText.substring(current);
 				break;
