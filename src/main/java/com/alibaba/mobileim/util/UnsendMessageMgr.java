@@ -7,6 +7,7 @@ import com.alibaba.mobileim.model.AccountManager;
 import com.alibaba.mobileim.model.ContactMessageModel;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
@@ -65,14 +66,17 @@ public class UnsendMessageMgr {
 						continue;
 				}
 				boolean allSent = true;
+				int sentCount = 0;
 				for (ContactMessageModel messageModel : messages) {
-					if (isLoginUnavailable())
+					if (isLoginUnavailable()) {
+						requeue(id, messages.subList(sentCount, messages.size()));
 						return;
+					}
 
-					allSent = allSent
-							&& manager.sendMessageAfterLogin(
+					allSent = manager.sendMessageAfterLogin(
 									messageModel.contatId, messageModel.body,
-									false);
+									false) && allSent;
+					sentCount++;
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -85,6 +89,16 @@ public class UnsendMessageMgr {
 				if (allSent && manager.getMessageListener() != null) {
 					handler.post(new MessageStatusCallback(this, id));
 				}
+			}
+		}
+
+		private void requeue(String id, List<ContactMessageModel> rest) {
+			synchronized (manager.shouldSendMsgAfterLoginScuess) {
+				LinkedList<ContactMessageModel> pending = new LinkedList<ContactMessageModel>(rest);
+				Object queued = manager.shouldSendMsgAfterLoginScuess.get(id);
+				if (queued != null)
+					pending.addAll((List<ContactMessageModel>) queued);
+				manager.shouldSendMsgAfterLoginScuess.put(id, pending);
 			}
 		}
 
