@@ -124,13 +124,16 @@ public class UpdateHelper  extends Thread {
 				// 响应码无效时重新连接
 				while (status == -1) {
 					URL urlObject = new URL(url);
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 					urlConnection = (HttpURLConnection) urlObject.openConnection();
 					urlConnection.setRequestMethod("GET");
 					urlConnection.setRequestProperty("Content-Type", "//text plain");
 					urlConnection.setRequestProperty("Connection", "close");
 					urlConnection.setConnectTimeout(5 * 1000);
 					status = urlConnection.getResponseCode();
-					if (retires > MAX_RETRIES) {
+					if (++retires > MAX_RETRIES) {
 						break;
 					}
 				}// end while
