@@ -105,11 +105,11 @@ public class LsStudentManagementNeedToPayAdapter extends PagingBaseAdapter<Lsstu
             } catch (Exception e) {
                 WxLog.e("WxRuntimeException", e.getMessage(), e);
             }
-            String price = (Double.compare(Double.parseDouble(info.getAmount()) / 100, 0.0) != 0) ?
+            String price = TextUtils.isEmpty(info.getAmount()) ? "" : (Double.compare(Double.parseDouble(info.getAmount()) / 100, 0.0) != 0) ?
                     String.format("¥%.2f", Double.parseDouble(info.getAmount()) / (100 * info.getBuyNum())) : "免费";
             skuContent.setText(builder.toString() + price + " x" + info.getBuyNum() + "人");
         } else {
-            String price = (Double.compare(Double.parseDouble(info.getAmount()) / 100, 0.0) != 0) ?
+            String price = TextUtils.isEmpty(info.getAmount()) ? "" : (Double.compare(Double.parseDouble(info.getAmount()) / 100, 0.0) != 0) ?
                     String.format("¥%.2f", Double.parseDouble(info.getAmount()) / (100 * info.getBuyNum())) : "免费";
             skuContent.setVisibility(View.VISIBLE);
             skuContent.setText(price + " x" + info.getBuyNum() + "人");
