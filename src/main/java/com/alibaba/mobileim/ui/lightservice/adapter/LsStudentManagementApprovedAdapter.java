@@ -118,9 +118,11 @@ public class LsStudentManagementApprovedAdapter extends BaseAdapter {
 				WxLog.e("WxRuntimeException", e.getMessage(), e);
 			}
 			String priceString;
-			// Amount must be numeric text. It is divided by 100 and then split across buyers.
-			// "3000" with buyNum 2 gives "¥15.00 x2人", and zero gives "免费".
-			if (Double.compare(Double.parseDouble(info.getAmount()) / 100,0) != 0) {
+			// Amount is divided by 100 and then split across buyers. "3000" with buyNum 2 gives
+			// "¥15.00 x2人", zero gives "免费" and an empty amount no price.
+			if (TextUtils.isEmpty(info.getAmount())) {
+				priceString = "";
+			} else if (Double.compare(Double.parseDouble(info.getAmount()) / 100,0) != 0) {
 				priceString = String.format("¥%.2f", Double
 						.parseDouble(info.getAmount())
 						/ (100 * info.getBuyNum()));
@@ -130,7 +132,9 @@ public class LsStudentManagementApprovedAdapter extends BaseAdapter {
 			sku.setText(builder.toString() + priceString + " x"+ info.getBuyNum() + "人");
 		} else {
 			String priceString;
-			if (Double.compare(Double.parseDouble(info.getAmount()) / 100, 0) != 0) {
+			if (TextUtils.isEmpty(info.getAmount())) {
+				priceString = "";
+			} else if (Double.compare(Double.parseDouble(info.getAmount()) / 100, 0) != 0) {
 				priceString = String.format("¥%.2f", Double
 						.parseDouble(info.getAmount())
 						/ (100 * info.getBuyNum()));
