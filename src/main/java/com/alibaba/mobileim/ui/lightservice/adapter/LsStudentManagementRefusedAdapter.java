@@ -113,13 +113,14 @@ public class LsStudentManagementRefusedAdapter extends BaseAdapter {
 				WxLog.e("WxRuntimeException", e.getMessage(), e);
 			}
 			String unitPrice;
-			// getAmount() is a total in cents and must parse as a number, since nothing here
-			// catches the exception. Unit price = amount / (100 × buyNum): amount "2500" with
-			// buyNum 5 gives ¥5.00.
-			double price = Double.parseDouble(info.getAmount()) / 100;
+			// getAmount() is a total in cents; an empty one shows no price. Unit price =
+			// amount / (100 × buyNum): amount "2500" with buyNum 5 gives ¥5.00.
+			double price = TextUtils.isEmpty(info.getAmount()) ? 0 : Double.parseDouble(info.getAmount()) / 100;
 			double ret = price - 0;
 			// A zero total shows the free label instead of a price.
-			if (Double.compare(ret, 0) != 0) {
+			if (TextUtils.isEmpty(info.getAmount())) {
+				unitPrice = "";
+			} else if (Double.compare(ret, 0) != 0) {
 				unitPrice = String.format("¥%.2f", Double.parseDouble(info
 						.getAmount())
 						/ (100L * info.getBuyNum()));
@@ -130,9 +131,11 @@ public class LsStudentManagementRefusedAdapter extends BaseAdapter {
 					+ info.getBuyNum() + "人");
 		} else {
 			String unitPrice;
-			double price = Double.parseDouble(info.getAmount()) / 100;
+			double price = TextUtils.isEmpty(info.getAmount()) ? 0 : Double.parseDouble(info.getAmount()) / 100;
 			double ret = price - 0;
-			if (Double.compare(ret, 0) != 0) {
+			if (TextUtils.isEmpty(info.getAmount())) {
+				unitPrice = "";
+			} else if (Double.compare(ret, 0) != 0) {
 				unitPrice = String.format("¥%.2f", Double.parseDouble(info
 						.getAmount())
 						/ (100L * info.getBuyNum()));
