@@ -983,6 +983,7 @@ public class LsActivityEditActivity extends BaseActivity implements TextWatcher,
 			}
 
 			Calendar calendar = Calendar.getInstance();
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.YEAR, Integer.valueOf(mYearAndMonth.substring(0, 4)));
 			calendar.set(Calendar.MONTH, Integer.valueOf(mYearAndMonth.substring(mYearAndMonth.indexOf(YEAR)+1, mYearAndMonth.indexOf(MONTH)))-1);
 			daysArray.clear();
