@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ali.user.mobile.login.LoginService;
@@ -27,6 +28,7 @@ import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.eventbus.lightservice.FeedbackFlushEvent;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.lightservice.Lsstudentinfo;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsActRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsArtistRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.LsBuyerRest;
@@ -38,6 +40,7 @@ import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.lightservice.LsCardPresenter;
 import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
+import com.alibaba.mobileim.ui.lightservice.adapter.LsStudentManagementNeedToApproveAdapter;
 import com.alibaba.mobileim.ui.lightservice.popupwindow.LsSignUpMenuPresenter;
 import com.alibaba.mobileim.utility.PrefsTools;
 
@@ -115,6 +118,20 @@ public class LightServiceTest {
             }
         });
         assertEquals("2", candidates(tradeId));
+    }
+
+    @Test
+    public void enrolmentWithoutAnAmountIsListedForApproval() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LsStudentManagementNeedToApproveAdapter adapter = new LsStudentManagementNeedToApproveAdapter(screen);
+        Lsstudentinfo info = new Lsstudentinfo();
+        info.setName("Lin");
+        info.setEnrollDate(System.currentTimeMillis());
+        info.setBuyNum(1L);
+        List<Lsstudentinfo> students = new ArrayList<Lsstudentinfo>();
+        students.add(info);
+        adapter.setData(students);
+        assertTrue(texts(adapter.getView(0, null, new ListView(screen))).contains(" x1人"));
     }
 
     @Test
