@@ -206,7 +206,9 @@ public class PhotoChooseHelper {
 		List<ImageItem> images = queryImages(selection, args, MediaStore.Images.Media._ID + " DESC", count);
 		ImageBucket bucket = getImageBucket(bucketId);
 		if (bucket != null) {
-			bucket.getImageList().addAll(images);
+			List<ImageItem> list = new ArrayList<ImageItem>(bucket.getImageList());
+			list.addAll(images);
+			bucket.setImageList(list);
 		}
 		if (result != null) {
 			result.addAll(images);
@@ -222,7 +224,9 @@ public class PhotoChooseHelper {
 		List<VideoItem> videos = queryVideos(MediaStore.Video.Media.DATE_MODIFIED + "<?", new String[]{date}, count);
 		ImageBucket bucket = getImageBucket(VIDEO_BUCKET_ID);
 		if (bucket != null) {
-			bucket.getImageList().addAll(videos);
+			List<ImageItem> list = new ArrayList<ImageItem>(bucket.getImageList());
+			list.addAll(videos);
+			bucket.setImageList(list);
 		}
 		if (result != null) {
 			result.addAll(videos);
