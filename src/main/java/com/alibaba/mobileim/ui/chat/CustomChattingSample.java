@@ -1984,7 +1984,7 @@ public class CustomChattingSample extends BaseAdvice implements
 												// 跳过纯数字的内容
 												if (!TextUtils.isDigitsOnly(url)) {
 													// hack 如果没有http:做兼容处理
-													if (!url.startsWith("http:")) {
+													if (!url.startsWith("http:") && !url.startsWith("https:")) {
 														url = "http:" + url;
 													}
 													WxLog.i(TAG, "=========loadingImageTask:" + url);
@@ -2334,7 +2334,7 @@ public class CustomChattingSample extends BaseAdvice implements
 									if (!TextUtils.isEmpty(imgUrl)) {
 
 										// hack 如果没有http:做兼容处理
-										if (!imgUrl.startsWith("http:")) {
+										if (!imgUrl.startsWith("http:") && !imgUrl.startsWith("https:")) {
 											imgUrl = "http:" + imgUrl;
 										}
 
