@@ -654,7 +654,7 @@ public class ScanCodeActivity extends Activity implements
 						int len = host_6.length() + indexHost;
 						String suburl = tmpUrl.startsWith(WANGXIN_SEARCH_USER, len) ? WANGXIN_SEARCH_USER : "";
 						if(suburl.equals(WANGXIN_SEARCH_USER)){ //查找联系人
-							String decodedId = uri.getQueryParameter("id") == null ? "" : URLDecoder.decode(uri.getQueryParameter("id"));
+							String decodedId = uri.getQueryParameter("id") == null ? "" : uri.getQueryParameter("id");
 							String uid = decodedId;
 							if(!uid.startsWith("cnhhupan")){
 								uid = "cnhhupan"+uid;
