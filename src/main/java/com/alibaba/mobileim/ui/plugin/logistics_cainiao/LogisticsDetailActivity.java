@@ -208,7 +208,13 @@ public class LogisticsDetailActivity extends BaseFragmentActivity implements Vie
                 mImage.setIMImageUrl(imageUrl);
                 // With more than one item the title becomes the first item's title plus a count.
                 // For example, 3 goods give "<title>等3件商品".
-                if (Long.valueOf(aPackage.getGoodsNum()) > 1) {
+                long num;
+                try {
+                    num = Long.valueOf(aPackage.getGoodsNum());
+                } catch (NumberFormatException e) {
+                    num = 0;
+                }
+                if (num > 1) {
                     mTitle.setText(aPackage.getPackageItem().get(0).getItemTitle() + "等" + aPackage.getGoodsNum() + "件商品");
                 } else {
                     mTitle.setText(aPackage.getPackageItem().get(0).getItemTitle());
@@ -238,7 +244,7 @@ public class LogisticsDetailActivity extends BaseFragmentActivity implements Vie
             // its visibility changes.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                Date date = format.parse(origTime);
+                Date date = format.parse(origTime == null ? "" : origTime);
                 origTime = Util.getFormatTime(date.getTime(), System.currentTimeMillis());
                 mTime.setText(origTime);
             } catch (ParseException e) {
