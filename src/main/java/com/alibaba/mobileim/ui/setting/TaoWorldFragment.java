@@ -181,7 +181,11 @@ public class TaoWorldFragment extends IMBaseFragment implements View.OnClickList
         // Index 0 keeps the replacement head block first in the profile layout, where the removed
         // one was.
         layout.addView(headBlockView, 0);
-        mOffsetScrollView.setOffsetPixel(0);
+        try {
+            mOffsetScrollView.setOffsetPixel(0);
+        } catch (NoSuchMethodError e) {
+            // This scroll view has no offset to turn off.
+        }
     }
     
     @SuppressLint("NewApi")
