@@ -260,7 +260,11 @@ public class TaoWorldActivity extends BaseActivity implements View.OnClickListen
 		headAdapterView.setLayoutParams(layoutParam);
 		headContainer.addView(headAdapterView, 0);
 
-		mOffsetScrollView.setOffsetPixel(0);
+		try {
+			mOffsetScrollView.setOffsetPixel(0);
+		} catch (NoSuchMethodError e) {
+			// This scroll view has no offset to turn off.
+		}
 	}
 
 	//初始化资源
