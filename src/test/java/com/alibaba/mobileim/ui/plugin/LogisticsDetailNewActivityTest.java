@@ -2,6 +2,7 @@ package com.alibaba.mobileim.ui.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,5 +50,13 @@ public class LogisticsDetailNewActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void openedWithoutATradeIdItCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogisticsDetailNewActivity.class);
+        intent.putExtra("KEY_PLUGIN_TITLE", "物流助手");
+        LogisticsDetailNewActivity detail = Robolectric.buildActivity(LogisticsDetailNewActivity.class, intent).setup().get();
+        assertTrue(detail.isFinishing());
     }
 }
