@@ -68,6 +68,21 @@ public class ScanLookupTest {
     }
 
     @Test
+    public void linkScannedAfterPlainTextOpens() throws Exception {
+        final ScanCodeActivity scan = scanner();
+        pick(scan, picture("tea time", BarcodeFormat.QR_CODE, 300, 300));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.dailog_qr_content).getParent()).performClick();
+
+        pick(scan, picture("http://www.example.org/page?id=8", BarcodeFormat.QR_CODE, 300, 300));
+        final TextView link = (TextView) dialog.findViewById(R.id.dailog_qr_content);
+        SignedIn.waitFor(() -> "http://www.example.org/page?id=8".equals(link.getText().toString()));
+        ((ViewGroup) link.getParent()).performClick();
+        Intent web = shadowOf(scan).getNextStartedActivity();
+        assertEquals("http://www.example.org/page?id=8", web.getStringExtra("URL"));
+    }
+
+    @Test
     public void productCodeOfTheGatewayOpensItsResultAndAnUnknownOneTheNumber() throws Exception {
         ScanCodeActivity scan = scanner();
         pick(scan, picture("6901234567892", BarcodeFormat.EAN_13, 400, 200));
