@@ -359,7 +359,9 @@ public class SelectFriendsActivity extends IMBaseActivity implements OnClickList
 					mSelectIds.add(list.get(i));
 				}
 
-				setGallerySelection();
+				if (isChecked) {
+					setGallerySelection();
+				}
 			}
 			if (!isShowTribeMember) {
 				initRecentList();
@@ -1869,7 +1871,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements OnClickList
 					// A withdraw notice only applies when three things match the forwarded
 					// message: its msgid, its rebuilt conversation id and its author. Any other
 					// withdraw in the batch is skipped.
-					if (!msgId.equals(String.valueOf(extraMsg.getMsgId()))) {
+					if (extraMsg == null || !msgId.equals(String.valueOf(extraMsg.getMsgId()))) {
 						continue;
 					}
 					if (extraConversationId == null || conversationId == null) {
