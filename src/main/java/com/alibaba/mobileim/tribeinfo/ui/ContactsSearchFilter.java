@@ -68,8 +68,8 @@ public class ContactsSearchFilter extends Filter {
         if (!TextUtils.isEmpty(constraint)) {
             List<ISearchable> filteredItems = new ArrayList<ISearchable>();
 
-            // The key is lower-cased and trimmed. Only showName is lower-cased before comparing;
-            // tribe nick, spellings, user id and pinyins are compared as stored.
+            // The key is lower-cased and trimmed. Only showName and tribe nick are lower-cased before
+            // comparing; spellings, user id and pinyins are compared as stored.
             String filterString = constraint.toString().toLowerCase(Locale.getDefault()).trim();
             synchronized (mSearchableList){
             	for(List<? extends ISearchable> searchableList : mSearchableList) {
@@ -131,7 +131,7 @@ public class ContactsSearchFilter extends Filter {
             // Fields are tried in this order, and the first hit adds the item exactly once.
             if (showName.contains(key)) {
                 filteredItems.add(item);
-            } else if(!TextUtils.isEmpty(tribeNick) && tribeNick.contains(key)){
+            } else if(!TextUtils.isEmpty(tribeNick) && tribeNick.toLowerCase(Locale.getDefault()).contains(key)){
                 filteredItems.add(item);
             } else if(!TextUtils.isEmpty(tribeNickSpell) && tribeNickSpell.contains(key)){
             	filteredItems.add(item);
