@@ -153,7 +153,7 @@ public class ContactsSearchFilter extends Filter {
 			// The checks run in this order, and each searchable is added at most once.
 			if (showName.contains(searchKey)) {
 				chosenList.add(searchable);
-			} else if (!TextUtils.isEmpty(tribeNick) && tribeNick.contains(searchKey)) {
+			} else if (!TextUtils.isEmpty(tribeNick) && tribeNick.toLowerCase(Locale.getDefault()).contains(searchKey)) {
 				chosenList.add(searchable);
 			} else if (!TextUtils.isEmpty(tribeNickSpell) && tribeNickSpell.contains(searchKey)) {
 				chosenList.add(searchable);
