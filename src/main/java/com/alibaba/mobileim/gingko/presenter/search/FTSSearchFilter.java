@@ -134,7 +134,7 @@ public class FTSSearchFilter extends Filter {
                 continue;
             }
             datas.add(contact.getId());
-            // Only the show name is lowercased here; the other fields are compared as stored.
+            // Only the show name and tribe nick are lowercased here; the other fields are compared as stored.
             String showName = contact.getShowName() != null ? contact.getShowName().toLowerCase(
                     Locale.getDefault()) : "";
 
@@ -161,7 +161,7 @@ public class FTSSearchFilter extends Filter {
             }
             if (showName.contains(matchWord)) { // 显示名匹配
                 resultList.add(data);
-            } else if (!TextUtils.isEmpty(tribeNick) && tribeNick.contains(matchWord)){ //群昵称匹配
+            } else if (!TextUtils.isEmpty(tribeNick) && tribeNick.toLowerCase(Locale.getDefault()).contains(matchWord)){ //群昵称匹配
                 resultList.add(data);
             } else if (!TextUtils.isEmpty(tribeSpell) && tribeSpell.contains(matchWord)){ //群昵称全拼
                 resultList.add(data);
