@@ -361,7 +361,9 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 							.getWXIMContact(AccountUtils
 									.getShortUserID(preSelectedIds.get(i))));
 				}
-				setGallerySelection();
+				if (isChecked) {
+					setGallerySelection();
+				}
 			}
 
 			// mInitIds is rebuilt here from EXTRA_USERIDS and the not-shown ids. Both lists feed
