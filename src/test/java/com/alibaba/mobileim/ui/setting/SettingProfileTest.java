@@ -1,12 +1,15 @@
 package com.alibaba.mobileim.ui.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
@@ -59,6 +62,30 @@ public class SettingProfileTest {
         ViewGroup rows = (ViewGroup) profile.findViewById(R.id.profile_setting_list_view);
         Drawable head = ((CoMenuNavView) rows.getChildAt(1)).getRightImageView().getDrawable();
         assertTrue(head instanceof BitmapDrawable && ((BitmapDrawable) head).getBitmap() != null);
+    }
+
+    @Test
+    public void aCityChangeKeepsTheProvince() throws Exception {
+        final IWangXinAccount account = SignedIn.app("profilearea", "secret");
+        saveRegion("浙江", "杭州");
+        SignedIn.waitFor(() -> "杭州".equals(account.getCity()));
+        saveRegion(null, "宁波");
+        SignedIn.waitFor(() -> "宁波".equals(account.getCity()));
+        assertEquals("浙江", account.getProvince());
+    }
+
+    /** the region row of the profile: the province typed unless null, the city typed, then save */
+    private static void saveRegion(String province, String city) throws Exception {
+        SettingProfileActivity profile = Robolectric.buildActivity(SettingProfileActivity.class).setup().get();
+        ((ViewGroup) profile.findViewById(R.id.profile_setting_list_view)).getChildAt(4).performClick();
+        Activity region = Robolectric.buildActivity(SettingAddressActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) region.findViewById(android.R.id.content)).getChildAt(0);
+        if (province != null) {
+            ((EditText) form.getChildAt(0)).setText(province);
+        }
+        ((EditText) form.getChildAt(1)).setText(city);
+        form.getChildAt(2).performClick();
     }
 
     private static List<String> texts(View view) {
