@@ -244,6 +244,7 @@ public class MusicViewManager extends SubMsgViewManager {
         // sending state show one.
         holder.sendStatus.setVisibility(View.GONE);
         holder.sendStateProgress.setVisibility(View.GONE);
+        holder.leftName.setVisibility(View.GONE);
 
         if (TextUtils.equals(account, msg.getAuthorId())) {
             //变成右边显示
