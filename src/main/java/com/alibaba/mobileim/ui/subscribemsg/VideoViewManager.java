@@ -188,6 +188,7 @@ public class VideoViewManager extends SubMsgViewManager{
 		// unsent or sending, because rows are recycled.
 		holder.sendStatus.setVisibility(View.GONE);
 		holder.sendStateProgress.setVisibility(View.GONE);
+		holder.leftName.setVisibility(View.GONE);
 
 		//自己发送的消息在右侧显示
 		if (TextUtils.equals(mylid, msg.getAuthorId())) {
