@@ -239,6 +239,7 @@ public class GeoViewManager extends SubMsgViewManager {
 		item.sendStateProgress.setVisibility(View.GONE);
 		item.rightHead.setVisibility(View.GONE);
 		item.leftHead.setVisibility(View.GONE);
+		item.leftName.setVisibility(View.GONE);
 		if (TextUtils.equals(lid, message.getAuthorId())) { // lid相同，来自自己
 			//右侧模板消息
 			if(isSideLayout) {
