@@ -1196,6 +1196,7 @@ public class ImageTextViewManager extends SubMsgViewManager {
 		// message's state asks for one.
 		viewHolder.sendStatus.setVisibility(View.GONE);
 		viewHolder.sendStateProgress.setVisibility(View.GONE);
+		viewHolder.leftName.setVisibility(View.GONE);
 		if (TextUtils.equals(myIMId, msg.getAuthorId())) {// 我发的消息
 			if (layoutSide) {
 				contactHeadLoadHelper.setHeadView(viewHolder.rightHead, msg.getAuthorId(),false);
