@@ -284,6 +284,7 @@ public class AudioViewManager extends SubMsgViewManager implements OnCompletionL
         holder.rightAudioLayout.setVisibility(View.GONE);
         holder.leftHead.setVisibility(View.GONE);
         holder.rightHead.setVisibility(View.GONE);
+        holder.leftName.setVisibility(View.GONE);
         // The play time is read as an unsigned 32-bit value, so a negative int becomes a large
         // positive count instead of a negative width. The label below keeps the uncapped figure,
         // so 75 shows as 75", while the width math uses at most 60.
