@@ -294,7 +294,7 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                     bizType = bizTypeTmp;
                 }
 
-                if (jsonObject.has("from")) {
+                if (jsonObject.has("from") && holder.leftFrom != null) {
                     if (!TextUtils.isEmpty(jsonObject.getString("from"))) {
                         holder.leftFrom.setText(jsonObject.getString("from"));
                         holder.leftFrom.setVisibility(View.VISIBLE);
@@ -321,12 +321,12 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                             // The view argument is null here, so the button's "type" background is
                             // not applied to the corner image.
                             TButton button = unpackButtonNew(null, header.getJSONObject("connerButton"));
-                            if (!TextUtils.isEmpty(button.mLable)) {
+                            if (button != null && !TextUtils.isEmpty(button.mLable)) {
                                 // The first action command is read as a URI. Its "id" query
                                 // parameter, passed through AccountUtils.addCnhHupanPrefix, names
                                 // the contact whose online state picks the corner image. A
-                                // labelled button is expected to carry at least one command.
-                                String param = Uri.parse(button.mAction.mCommands.get(0)).getQueryParameter("id");
+                                // button without commands names no contact.
+                                String param = button.mAction.mCommands.isEmpty() ? null : Uri.parse(button.mAction.mCommands.get(0)).getQueryParameter("id");
                                 if (param != null && mAccount != null) {
                                     getOnline(mAccount, AccountUtils
                                             .addCnhHupanPrefix(param), holder.mHeaderB1);
@@ -350,7 +350,7 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                             T2Params.setMargins(0, 0, paddingRightForT2, 0);
                             holder.mHeaderT2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             holder.mHeaderT2.setSingleLine();
-                            setTextNew(holder.mHeaderT2, header.getString("subTitle"));
+                            setTextNew(holder.mHeaderT2, header.optString("subTitle"));
                             holder.mHeader.addView(holder.mHeaderT2,
                                     T2Params);
                         }
@@ -375,7 +375,7 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                             holder.mHeaderB1.setVisibility(View.VISIBLE);
                             TButton button = SubscribeMsg.unpackButton(header.getJSONObject("B1"));
                             if (!TextUtils.isEmpty(button.mLable)) {
-                                String param = Uri.parse(button.mAction.mCommands.get(0)).getQueryParameter("id");
+                                String param = button.mAction.mCommands.isEmpty() ? null : Uri.parse(button.mAction.mCommands.get(0)).getQueryParameter("id");
                                 if (param != null && mAccount != null) {
                                     getOnline(mAccount, AccountUtils
                                             .addCnhHupanPrefix(param), holder.mHeaderB1);
@@ -397,7 +397,9 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                             T2Params.setMargins(0, 0, paddingRightForT2, 0);
                             holder.mHeaderT2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             holder.mHeaderT2.setSingleLine();
-                            SubscribeMsg.setText(holder.mHeaderT2, header.getString("T2"));
+                            if (header.has("T2")) {
+                                SubscribeMsg.setText(holder.mHeaderT2, header.getString("T2"));
+                            }
                             holder.mHeader.addView(holder.mHeaderT2,
                                     T2Params);
                         }
@@ -434,7 +436,7 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                             if (header.has("leftButton")) {
                                 holder.mHeaderB2.setVisibility(View.VISIBLE);
                                 TButton button = unpackButtonNew(holder.mHeaderB2, header.getJSONObject("leftButton"));
-                                if (!TextUtils.isEmpty(button.mLable)) {
+                                if (button != null && !TextUtils.isEmpty(button.mLable)) {
                                     holder.mHeaderB2.setText(button.mLable);
                                     holder.mHeaderB2.setTag(button);
                                     holder.mHeaderB2.setOnClickListener(new ClickButtonListener(bizType, "H2"));
@@ -446,7 +448,7 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                             if (header.has("rightButton")) {
                                 holder.mHeaderB3.setVisibility(View.VISIBLE);
                                 TButton button = unpackButtonNew(holder.mHeaderB3, header.getJSONObject("rightButton"));
-                                if (!TextUtils.isEmpty(button.mLable)) {
+                                if (button != null && !TextUtils.isEmpty(button.mLable)) {
                                     holder.mHeaderB3.setText(button.mLable);
                                     holder.mHeaderB3.setTag(button);
                                     holder.mHeaderB3.setOnClickListener(new ClickButtonListener(bizType, "H3"));
@@ -539,6 +541,8 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                     for (int i = 0; i < count; ++i) {
                         JSONObject jSONObject = regions.getJSONObject(i);
                         if (i == 0) {
+                            holder.mMainRegion.setTag(null);
+                            holder.mMainRegion.setOnClickListener(null);
                             if (jSONObject.has("action")) {
                                 TAction action = SubscribeMsg.unpackAction(jSONObject.getJSONArray("action"));
                                 holder.mMainRegion.setTag(action);
@@ -695,7 +699,7 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                         B2Params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         holder.mFooterB2.setVisibility(View.VISIBLE);
                         TButton button = unpackButtonNew(holder.mFooterB2, footer.getJSONObject("rightButton"));
-                        if (!TextUtils.isEmpty(button.mLable)) {
+                        if (button != null && !TextUtils.isEmpty(button.mLable)) {
                             holder.mFooterB2.setText(button.mLable);
                             holder.mFooterB2.setTag(button);
                             holder.mFooterB2.setOnClickListener(new ClickButtonListener(bizType, "F2"));
@@ -737,7 +741,7 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                             B1Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         }
                         TButton button = unpackButtonNew(holder.mFooterB1, footer.getJSONObject("leftButton"));
-                        if (!TextUtils.isEmpty(button.mLable)) {
+                        if (button != null && !TextUtils.isEmpty(button.mLable)) {
                             holder.mFooterB1.setText(button.mLable);
                             holder.mFooterB1.setTag(button);
                             holder.mFooterB1.setOnClickListener(new ClickButtonListener(bizType, "F1"));
@@ -1080,6 +1084,9 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
      */
     public void setTextNew(final TextView v, String textTag) {
         WxLog.d("mingyu", "textTag:" + textTag);
+        v.getPaint().setFakeBoldText(false);
+        v.getPaint().setUnderlineText(false);
+        v.getPaint().setTextSkewX(0f);
         String text = textTag;
         JSONObject jSONObject = null;
         try {
@@ -1107,7 +1114,7 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                     final ForegroundColorSpan span = new ForegroundColorSpan(color);
                     builder.setSpan(span, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-            } catch (JSONException e1) {
+            } catch (Exception e1) {
             }
 
             try {
@@ -1220,6 +1227,7 @@ public class TrideMsgViewMgr extends SubMsgViewManager {
                 setUnkownType(tTemplateMsgViewHolder);
             } else {
                 ITemplateMsg templateMsg = (ITemplateMsg) msg;
+                tTemplateMsgViewHolder.contentLayout.setVisibility(View.VISIBLE);
                 parseTmp(String.valueOf(templateMsg.getTmp()), tTemplateMsgViewHolder);
             }
         }
