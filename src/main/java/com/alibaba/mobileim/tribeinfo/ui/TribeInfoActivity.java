@@ -722,10 +722,9 @@ public class TribeInfoActivity extends TribeBaseActivity implements View.OnClick
                     				break;
                     			}
                     		}
-                    		// The full list is pruned and the gallery rebuilt only when the
+                    		// The full list is always pruned; the gallery is rebuilt only when the
                     		// departing member is among the shown heads. The count drops by one in
                     		// every case.
-                    		if(flag){
                     			Iterator<IWxContact> iterator2 = mTribeMemberList.iterator();
                         		while(iterator2.hasNext()){
                         			IWxContact contact = iterator2.next();
@@ -734,6 +733,7 @@ public class TribeInfoActivity extends TribeBaseActivity implements View.OnClick
                         				break;
                         			}
                         		}
+                    		if(flag){
                             	updateMemberAvatarGallery(mTribeMemberList);
                     		}
                         	
@@ -828,6 +828,7 @@ public class TribeInfoActivity extends TribeBaseActivity implements View.OnClick
     		                        mRole = YWTribeRole.TRIBE_MEMBER;
     		                    }
     		                    updateView();
+    		                    getTribeMyselfInfo();
     		                }
     					}
     				});
@@ -1849,10 +1850,10 @@ public class TribeInfoActivity extends TribeBaseActivity implements View.OnClick
             mTribe.setMyTribeNick(myNick);
         }else if(requestCode == MANAGE_TRIBE_MEMBER){
         	if(data != null){
-        		// Removed members arrive as lids. The pruning runs on a pool thread, and the
+        		// Removed members arrive as lids. The pruning runs on the UI thread, and the
         		// gallery is rebuilt only if one of them was shown.
         		final List<String> removedMemberList = data.getStringArrayListExtra("removed_tribe_members");
-        		WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
+        		mUIHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						boolean flag = false;
