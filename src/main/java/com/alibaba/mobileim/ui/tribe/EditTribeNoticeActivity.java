@@ -65,7 +65,7 @@ public class EditTribeNoticeActivity extends BaseActivity {
 	
 	/**
 	 * Set once a save succeeds and never reset. After that, leaving the screen always returns the
-	 * editor text as the result.
+	 * saved bulletin text as the result.
 	 */
 	private boolean mNoticeModified;
 	
@@ -373,7 +373,7 @@ public class EditTribeNoticeActivity extends BaseActivity {
 		if (mNoticeModified) {
 			Intent data = new Intent();
 			data.putExtra("edit_tribe_notice",
-					mTribeNoticeView.getText().toString());
+					mTribeBulletin);
 			setResult(RESULT_OK, data);
 		}
 		super.onBackPressed();
