@@ -326,11 +326,11 @@ public class EditTribeNoticeActivity extends TribeBaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// A result goes back only after at least one successful save. It carries the text
-		// currently in the field.
+		// A result goes back only after at least one successful save. It carries the saved
+		// bulletin.
 		if(mNoticeModified){
 			Intent resultIntent = new Intent();
-			resultIntent.putExtra("edit_tribe_notice", mTribeNoticeView.getText().toString());
+			resultIntent.putExtra("edit_tribe_notice", mTribeBulletin);
 			setResult(Activity.RESULT_OK, resultIntent);
 		}
 		super.onBackPressed();
