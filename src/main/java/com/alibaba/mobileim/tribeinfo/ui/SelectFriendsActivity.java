@@ -2145,9 +2145,11 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember member) {
-				String msg = "您已被请出“" + tribe.getTribeName() + "”群";
-				TribeErrorToast.showKickDialog(
-						SelectFriendsActivity.this, msg);
+				if (tribe.getTribeId() == mTribeId) {
+					String msg = "您已被请出“" + tribe.getTribeName() + "”群";
+					TribeErrorToast.showKickDialog(
+							SelectFriendsActivity.this, msg);
+				}
 			}
 
 			@Override
