@@ -47,6 +47,22 @@ public class MenuTest {
     }
 
     @Test
+    public void aMenuWithoutAHeaderOpensTheDrawerWithItsPage() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, String> args = new HashMap<String, String>();
+        args.put("container", "dialog");
+        args.put("conversationId", "cnhhupanshop");
+        args.put("longuserid", "cnhhupanalice");
+        args.put("body", "{\"template\":{\"id\":20002,\"data\":{\"text\":\"<b>hi</b>\"}}}");
+        assertTrue(new Menu(null).present_template(chat, args).isSuccess());
+
+        Intent drawer = shadowOf(chat).getNextStartedActivity();
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class, drawer).setup().get();
+        XBHybridWebView webView = (XBHybridWebView) activity.findViewById(R.id.webview);
+        assertEquals("<b>hi</b>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
     public void dismissingAnUnknownContainerWithoutOptionalFails() {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         Map<String, String> args = new HashMap<String, String>();
