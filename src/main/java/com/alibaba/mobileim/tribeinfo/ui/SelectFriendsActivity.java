@@ -361,7 +361,9 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 							.getWXIMContact(AccountUtils
 									.getShortUserID(preSelectedIds.get(i))));
 				}
-				setGallerySelection();
+				if (isChecked) {
+					setGallerySelection();
+				}
 			}
 
 			// mInitIds is rebuilt here from EXTRA_USERIDS and the not-shown ids. Both lists feed
@@ -2143,9 +2145,11 @@ public class SelectFriendsActivity extends TribeBaseActivity implements
 
 			@Override
 			public void onUserRemoved(YWTribe tribe, YWTribeMember member) {
-				String msg = "您已被请出“" + tribe.getTribeName() + "”群";
-				TribeErrorToast.showKickDialog(
-						SelectFriendsActivity.this, msg);
+				if (tribe.getTribeId() == mTribeId) {
+					String msg = "您已被请出“" + tribe.getTribeName() + "”群";
+					TribeErrorToast.showKickDialog(
+							SelectFriendsActivity.this, msg);
+				}
 			}
 
 			@Override

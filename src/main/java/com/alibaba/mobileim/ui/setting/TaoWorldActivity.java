@@ -163,6 +163,7 @@ public class TaoWorldActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void run() {
 				        	mPluginList = getPluginList();
+				        	mAdapter.setDateList(mPluginList);
 				        	mAdapter.notifyDataSetChangedWithAsyncLoad();
 						}
 					});
@@ -194,6 +195,7 @@ public class TaoWorldActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void run() {
 						mPluginList = getPluginList();
+						mAdapter.setDateList(mPluginList);
 						mAdapter.notifyDataSetChangedWithAsyncLoad();
 					}
 				});
@@ -258,7 +260,11 @@ public class TaoWorldActivity extends BaseActivity implements View.OnClickListen
 		headAdapterView.setLayoutParams(layoutParam);
 		headContainer.addView(headAdapterView, 0);
 
-		mOffsetScrollView.setOffsetPixel(0);
+		try {
+			mOffsetScrollView.setOffsetPixel(0);
+		} catch (NoSuchMethodError e) {
+			// This scroll view has no offset to turn off.
+		}
 	}
 
 	//初始化资源
@@ -1012,9 +1018,11 @@ public class TaoWorldActivity extends BaseActivity implements View.OnClickListen
 			switch (resID) {
 				case R.string.setting:
 					TBS.Adv.ctrlClicked("WangXin_MyTab", CT.Button, "MenuSetup");
+					break;
 				case R.string.switch_account: {
 					TBS.Adv.ctrlClicked("WangXin_MyTab", CT.Button, "MenuExchangeAccount");
 				}
+					break;
 				case R.string.exit: {
 					TBS.Adv.ctrlClicked("WangXin_MyTab", CT.Button, "MenuQuit");
 				}

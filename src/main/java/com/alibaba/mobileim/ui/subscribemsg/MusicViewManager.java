@@ -244,6 +244,7 @@ public class MusicViewManager extends SubMsgViewManager {
         // sending state show one.
         holder.sendStatus.setVisibility(View.GONE);
         holder.sendStateProgress.setVisibility(View.GONE);
+        holder.leftName.setVisibility(View.GONE);
 
         if (TextUtils.equals(account, msg.getAuthorId())) {
             //变成右边显示
@@ -263,6 +264,7 @@ public class MusicViewManager extends SubMsgViewManager {
                 }
             } else {
                 holder.rightHead.setVisibility(View.GONE);
+                holder.leftHead.setVisibility(View.GONE);
                 holder.contentLayout.setBackgroundResource(R.drawable.weitao_msg_bg);
             }
 
@@ -273,6 +275,7 @@ public class MusicViewManager extends SubMsgViewManager {
             contentParam.addRule(RelativeLayout.LEFT_OF, R.id.right_head);
             if (msg.getHasSend() == MessageType.SendState.init) {
                 holder.sendStatus.setVisibility(View.VISIBLE);
+                holder.sendStatus.setTag(msg);
             } else if (msg.getHasSend() == MessageType.SendState.sending) {
                 holder.sendStateProgress.setVisibility(View.VISIBLE);
             }

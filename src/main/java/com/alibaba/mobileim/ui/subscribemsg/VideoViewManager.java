@@ -188,6 +188,7 @@ public class VideoViewManager extends SubMsgViewManager{
 		// unsent or sending, because rows are recycled.
 		holder.sendStatus.setVisibility(View.GONE);
 		holder.sendStateProgress.setVisibility(View.GONE);
+		holder.leftName.setVisibility(View.GONE);
 
 		//自己发送的消息在右侧显示
 		if (TextUtils.equals(mylid, msg.getAuthorId())) {
@@ -205,6 +206,7 @@ public class VideoViewManager extends SubMsgViewManager{
 				}
 			} else {
 				holder.rightHead.setVisibility(View.GONE);//不显示头像
+				holder.leftHead.setVisibility(View.GONE);
 				holder.contentLayout.setBackgroundResource(R.drawable.weitao_msg_bg);
 			}
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
@@ -216,6 +218,7 @@ public class VideoViewManager extends SubMsgViewManager{
 			// 显示发送状态，失败的状态，及发送中
 			if (msg.getHasSend() == MessageType.SendState.init) {
 				holder.sendStatus.setVisibility(View.VISIBLE);
+				holder.sendStatus.setTag(msg);
 			} else if (msg.getHasSend() == MessageType.SendState.sending) {
 				holder.sendStateProgress.setVisibility(View.VISIBLE);
 			}
