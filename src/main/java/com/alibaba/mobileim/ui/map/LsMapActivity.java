@@ -153,8 +153,8 @@ public class LsMapActivity extends GoogleMapActivity {
 		                public void onGetInputtips(final List<Tip> tipList, int rCode) {
 		                	
 		                    // The adapter is rebuilt from the tip names on every result. The click
-		                    // listener indexes into the same tipList, so list positions match
-		                    // tips.
+		                    // listener finds the tip by the clicked name, since the adapter's filter
+		                    // can leave list positions that no longer match tipList.
 		                    if (rCode == 0) {// 正确返回
 		                        final List<String> listString = new ArrayList<String>();
 		                        
