@@ -602,7 +602,10 @@ public class LsMapActivity extends GoogleMapActivity {
         		
         		marker.showInfoWindow();
         		
-        		mAddressFixed.setText(intent.getStringExtra(LsMapActivity.PROVINCE) + intent.getStringExtra(LsMapActivity.CITY) + intent.getStringExtra(LsMapActivity.DISTRICT));
+        		province 				 = intent.getStringExtra(LsMapActivity.PROVINCE);
+        		city 					 = intent.getStringExtra(LsMapActivity.CITY);
+        		district 				 = intent.getStringExtra(LsMapActivity.DISTRICT);
+        		mAddressFixed.setText(province + city + district);
         		
         		// Same guard as in onLocationFind: restoring the launch address must not start an
         		// input-tips query.
