@@ -186,8 +186,6 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 							throw new WXRuntimeException(e.getMessage());
 						}
 					}
-				} else {
-					viewHolder.orderItemPic.setImageDrawable(null);
 				}
 			}
 		}
