@@ -652,8 +652,7 @@ public class ScanCodeActivity extends Activity implements
 					if(!TextUtils.isEmpty(host_6) && (host_6.equals(host)||host_7.equals(host))){
 						int indexHost = tmpUrl.indexOf(host_6);
 						int len = host_6.length() + indexHost;
-						String suburl = tmpUrl.startsWith(WANGXIN_SEARCH_USER, len) ? WANGXIN_SEARCH_USER : "";
-						if(suburl.equals(WANGXIN_SEARCH_USER)){ //查找联系人
+						if(tmpUrl.startsWith(WANGXIN_SEARCH_USER, len)){ //查找联系人
 							String decodedId = uri.getQueryParameter("id") == null ? "" : uri.getQueryParameter("id");
 							String uid = decodedId;
 							if(!uid.startsWith("cnhhupan")){
@@ -719,8 +718,7 @@ public class ScanCodeActivity extends Activity implements
 						}else{
 							int indexHost2 = tmpUrl.indexOf(host_7);
 							int len2 = host_7.length() + indexHost2;
-							String suburl2 = tmpUrl.startsWith(WANGXIN_SEARCH_TRIBE, len2) ? WANGXIN_SEARCH_TRIBE : "";
-								if(suburl2.equals(WANGXIN_SEARCH_TRIBE)){ //查找群
+								if(tmpUrl.startsWith(WANGXIN_SEARCH_TRIBE, len2)){ //查找群
 									long tribeId;
 									try {
 										tribeId = Long.valueOf(URLDecoder.decode(uri.getQueryParameter("id")));
