@@ -174,7 +174,6 @@ public class SettingTribeReceiveActivity extends BaseActivity implements
 		// Reloads the list on every resume, so changes made in the receive-type screen show on return.
 		// The presenter, adapter and empty view built in init are reused.
 		presenter.loadInfo();
-		list = presenter.getList();
 		adapter.notifyDataSetChanged();
 	}
 	
