@@ -103,13 +103,21 @@ public class PCOnlineMsgRecSettingActivity extends BaseActivity implements View.
 				if (!SysUtil.isNetworkAvailable()) {
 					NotificationUtils.showToast(R.string.net_null, this);
 				} else {
-					// The switch flips before the server answers. onSuccess leaves it as is, and
+					// The switch flips before the server answers. onSuccess sets it to the
+					// account's new value, as a resume meanwhile may have reset it, and
 					// onError sets it back to the account's value.
 					closeOpenNotifySwitch.setChecked(!isNotifyWhenPCOnline);
 					wangXinAccount.setReceiveMsgWhenPCWWOnline(!isNotifyWhenPCOnline, new IWxCallback() {
 
 						@Override
 						public void onSuccess(Object... result) {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+								@Override
+								public void run() {
+									closeOpenNotifySwitch.setChecked(wangXinAccount.isReceiveMsgWhenPCWWOnline());
+								}
+							});
 						}
 
 						@Override
