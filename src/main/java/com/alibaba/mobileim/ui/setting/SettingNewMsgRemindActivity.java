@@ -337,8 +337,9 @@ public class SettingNewMsgRemindActivity extends BaseActivity implements View.On
 					TBS.Adv.ctrlClicked("设置tab", CT.Button,
 							"不接收电脑在线消息");
 					TBS.Adv.ctrlClicked("WangXin_News", CT.Button, "PConlineAlertClose");
-					// The switch is set to the requested value only after the server reports
-					// success. On error it is set back to the account's value and a toast is shown.
+					// The switch has already flipped on click. On success it is set to the
+					// requested value; on error it is set back to the account's value and a toast
+					// is shown.
 					saveSetting(false);
 				} else {
 					TBS.Adv.ctrlClicked("设置tab", CT.Button, "接收电脑在线消息");
