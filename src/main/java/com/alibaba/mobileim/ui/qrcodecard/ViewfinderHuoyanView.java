@@ -38,7 +38,7 @@ public class ViewfinderHuoyanView extends RelativeLayout {
                             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // onLayout runs on every layout pass; the null check in startScanAnimation makes sure the
-        // animation is built and started only once.
+        // animation is built and started only once per attachment to the window.
         startScanAnimation();
     }
 
