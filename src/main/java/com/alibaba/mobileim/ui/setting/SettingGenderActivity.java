@@ -88,7 +88,7 @@ public class SettingGenderActivity extends BaseActivity implements RadioGroup.On
 				checkedGender = 0;
 		}
 		// A check equal to the stored gender sends nothing. This covers the initial check made in
-		// init, since gender already holds the account value.
+		// init, since gender already holds the account value, any value but 0 or 1 as -1.
 		if (checkedGender != gender) {
 			gender = checkedGender;
 			updateGender();
