@@ -269,7 +269,6 @@ public class VideoPlayer implements MediaPlayer.OnPreparedListener {
 	public void release() {
 		if (mediaPlayer != null) {
 			// Removed before release(), so no pending tick touches a released player.
-			mHandler.removeCallbacks(updateTimeTask);
 			mHandler.removeCallbacksAndMessages(null);
 			if (dataLoadDialog != null) {
 				dataLoadDialog.dismiss();
