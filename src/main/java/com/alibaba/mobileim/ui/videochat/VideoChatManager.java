@@ -56,7 +56,7 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
    * paths. It is set when a call arrives and cleared when the screen opens or the caller cancels.
    * A delayed open compares against it, so only the latest uncancelled call gets a screen.
    */
-  private static volatile String mCurrentCallingRoomId;
+  private static String mCurrentCallingRoomId;
   public static final String APPKEY_QIANNIU = "YOUR_QIANNIU_APPKEY";
   private static final String TAG = "VideoChatManager";
 
