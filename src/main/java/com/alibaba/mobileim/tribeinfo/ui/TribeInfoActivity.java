@@ -69,7 +69,6 @@ import com.alibaba.mobileim.xplugin.support.interfacex.IXSupportPluginKitFactory
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeItem;
 import com.alibaba.mobileim.xplugin.tribe.interfacex.IXTribeManager;
 import com.alibaba.sdk.android.tribe.R;
-import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.taobao.qui.cell.CeDivider;
 import com.taobao.qui.cell.CeHeadImageView;

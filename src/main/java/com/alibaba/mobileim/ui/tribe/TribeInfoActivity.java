@@ -60,7 +60,6 @@ import com.alibaba.mobileim.utility.AccountInfoTools;
 import com.alibaba.mobileim.utility.IMSmilyCache;
 import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.PrefsTools;
-import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.mobileim.utility.IMPrefsTools;
 
 import java.util.ArrayList;
