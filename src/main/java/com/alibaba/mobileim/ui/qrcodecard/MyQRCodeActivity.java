@@ -259,17 +259,7 @@ public class MyQRCodeActivity extends BaseActivity implements View.OnClickListen
 				}
 			}else{
 				// Any reply that is not exactly one String is treated as a network failure.
-				if(!isFinishing())
-					handler.post(new Runnable() {
-						
-						@Override
-						public void run() {
-							hideProgressDialog();
-							Toast.makeText(MyQRCodeActivity.this,
-								getString(R.string.net_not_work_well),
-								Toast.LENGTH_SHORT).show();
-						}
-					});
+				onQRCodeLoadFailed();
 			}
 		}
 
