@@ -427,9 +427,7 @@ public class AsrRecordFragment extends Fragment implements IAsrRecordView{
 
 	@Override
 	public void onDestroyView() {
-		if (mWindow != null && mWindow.isShowing()) {
-			mWindow.dismiss();
-		}
+		onHideAsrView();
 		mWindow = null;
 		super.onDestroyView();
 	}
