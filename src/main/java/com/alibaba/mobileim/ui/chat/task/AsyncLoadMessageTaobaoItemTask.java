@@ -542,12 +542,7 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 			Bitmap rankTypeImg = getRankTypeImg(shopInfo.getRankType());
 			int i = 0;
 			// rankNum should be a numeric string. A missing or non-numeric value draws no icons.
-			int rankNum = 0;
-			try {
-				rankNum = Integer.valueOf(shopInfo.getRankNum());
-			} catch (NumberFormatException e) {
-				WxLog.w(TAG, e);
-			}
+			int rankNum = parseIntOrZero(shopInfo.getRankNum());
 			Rect srcRect = new Rect(0, 0, rankTypeImg.getWidth(), rankTypeImg.getHeight());
 			for(i = 0; i < rankNum; i++){
 				// Icon i starts at leftPadding + i * (iconWidth + 5) px. With a 20 px icon, icons
@@ -625,13 +620,7 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 		Bitmap b = null;
 		// type should be a numeric string. 2, 3 and 4 pick their own icon, and any other value uses
 		// ranktype_xj.
-		int rankType = 0;
-		try {
-			rankType = Integer.valueOf(type);
-		} catch (NumberFormatException e) {
-			WxLog.w(TAG, e);
-		}
-		switch(rankType){
+		switch(parseIntOrZero(type)){
 		case 2:
 			b = BitmapFactory.decodeResource(context.getResources(), R.drawable.ranktype_zj);
 			break;
@@ -646,6 +635,18 @@ public class AsyncLoadMessageTaobaoItemTask extends AsyncTask<String, Void, Bitm
 			break;
 		}
 		return b;
+	}
+
+	/**
+	 * Parses a numeric string; a missing or non-numeric value is logged and gives 0.
+	 */
+	private static int parseIntOrZero(String value) {
+		try {
+			return Integer.valueOf(value);
+		} catch (NumberFormatException e) {
+			WxLog.w(TAG, e);
+			return 0;
+		}
 	}
 	
 	
