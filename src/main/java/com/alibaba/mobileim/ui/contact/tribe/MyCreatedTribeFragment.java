@@ -187,14 +187,13 @@ public class MyCreatedTribeFragment extends Fragment implements ITribeListListen
 
                 if (tribeList.isEmpty()) {
                     mEmptyLayout.setVisibility(View.VISIBLE);
-                    adapter.notifyDataSetChanged();
                 } else {
                     mEmptyLayout.setVisibility(View.GONE);
                     Collections.sort(tribeList, ComparatorUtils.tribeComparator);
 
                     adapter.iTribeList = tribeList;
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
 
             }
         }
@@ -422,11 +421,10 @@ public class MyCreatedTribeFragment extends Fragment implements ITribeListListen
         }
         if (tribeList.isEmpty()) {
             mEmptyLayout.setVisibility(View.VISIBLE);
-            adapter.notifyDataSetChanged();
         } else {
             mEmptyLayout.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
