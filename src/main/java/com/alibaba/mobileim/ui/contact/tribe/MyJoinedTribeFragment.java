@@ -260,11 +260,10 @@ public class MyJoinedTribeFragment extends Fragment implements ITribeListListene
         }
         if (tribeList.isEmpty()) {
             mEmptyLayout.setVisibility(View.VISIBLE);
-            adapter.notifyDataSetChanged();
         } else {
             mEmptyLayout.setVisibility(View.GONE);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -370,15 +369,14 @@ public class MyJoinedTribeFragment extends Fragment implements ITribeListListene
 
                 if(tribeList.isEmpty()){
                     mEmptyLayout.setVisibility(View.VISIBLE);
-                    adapter.notifyDataSetChanged();
                 }else{
                     mEmptyLayout.setVisibility(View.GONE);
                     Collections.sort(tribeList, ComparatorUtils.tribeComparator);
                     // This assigns the same instance, so the adapter and tribeList stay on one
                     // list.
                     adapter.iTribeList = tribeList;
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
         }
 
