@@ -107,7 +107,6 @@ public class MyChatGroupFragment extends Fragment implements ITribeListListener,
             mTribeManager.setTribeLoaded(true);
             if(tribeList.isEmpty()){
                 mEmptyLayout.setVisibility(View.VISIBLE);
-                adapter.notifyDataSetChanged();
             }else{
                 mEmptyLayout.setVisibility(View.GONE);
                 Collections.sort(tribeList,
@@ -115,8 +114,8 @@ public class MyChatGroupFragment extends Fragment implements ITribeListListener,
                 // This reassigns the same shared list, keeping the adapter and the fragment on one
                 // list instance.
                 adapter.iTribeList = tribeList;
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
         }
 
         @Override
