@@ -691,10 +691,10 @@ public class LsSelfInfoAdapter extends PagingBaseAdapter<BuyerProfile>
 		mViewProfession.setViewAdapter(mWheelProfessionAdapter);
 		mViewProfession.setVisibleItems(7);
 		if (professionContent != null && professionContent.getText() != null) {
-			mViewProfession.setCurrentItem(Arrays.asList(mProfessionData).indexOf(
-					professionContent.getText().toString()));
-			mCurrentProfession = mProfessionData[Math.max(Arrays.asList(mProfessionData).indexOf(
-					professionContent.getText().toString()), 0)];
+			int professionIndex = Arrays.asList(mProfessionData).indexOf(
+					professionContent.getText().toString());
+			mViewProfession.setCurrentItem(professionIndex);
+			mCurrentProfession = mProfessionData[Math.max(professionIndex, 0)];
 		} else {
 			mViewProfession.setCurrentItem(0);
 			mCurrentProfession = mProfessionData[0];
