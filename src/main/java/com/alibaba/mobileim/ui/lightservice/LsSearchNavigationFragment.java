@@ -146,10 +146,8 @@ public class LsSearchNavigationFragment extends Fragment implements View.OnClick
         // Prefs key is the account lid followed by SEARCH_HISTORY_KEY, giving each account its own
         // history.
         String list_json = PrefsTools.getStringPrefs(mActivity, WangXinApi.getInstance().getAccount().getLid() + LsSearchActivity.SEARCH_HISTORY_KEY);
-        if (TextUtils.isEmpty(list_json)){
-            mSearchHistoryDataList.clear();
-        }else {
-            mSearchHistoryDataList.clear();
+        mSearchHistoryDataList.clear();
+        if (!TextUtils.isEmpty(list_json)){
             try {
                 JSONArray jsonArray = new JSONArray(list_json);
                 int length = jsonArray.length();
