@@ -341,11 +341,13 @@ public class LsMapActivity extends GoogleMapActivity {
 				
 				isNeedShowAutoComplete = false;
 				
-				autoCompleteTextView.setText(getResolvedString(addr));
+				String resolved = getResolvedString(addr);
+				
+				autoCompleteTextView.setText(resolved);
 				
 				isNeedShowAutoComplete = true;
 				
-				marker.setSnippet(getResolvedString(addr));
+				marker.setSnippet(resolved);
 				
 				marker.showInfoWindow();
 				
