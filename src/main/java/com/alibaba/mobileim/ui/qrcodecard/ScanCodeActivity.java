@@ -558,10 +558,8 @@ public class ScanCodeActivity extends Activity implements
 			mLoadingDialog = new Dialog(this,R.style.TransparentDialog);
 			mLoadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			mLoadingDialog.setContentView(content);
-			mLoadingDialog.show();
-			mLoadingDialogDrawable = (ImageView)content.findViewById(R.id.loadingImageView);
-			((AnimationDrawable)mLoadingDialogDrawable.getDrawable()).start();
-		} else if (!mLoadingDialog.isShowing()) {
+		}
+		if (!mLoadingDialog.isShowing()) {
 			mLoadingDialog.show();
 			mLoadingDialogDrawable = (ImageView)mLoadingDialog.findViewById(R.id.loadingImageView);
 			((AnimationDrawable)mLoadingDialogDrawable.getDrawable()).start();
