@@ -101,9 +101,7 @@ public class SettingLogisticAlarmActivity extends BaseActivity implements View.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.all_alarm_layout:
-			long allLast = lastTime;
-			interupt();
-			if (lastTime == allLast) {
+			if (interupt()) {
 				break;
 			}
 			// Both boxes flip at once, before the server answers. onError flips them back.
@@ -120,9 +118,7 @@ public class SettingLogisticAlarmActivity extends BaseActivity implements View.O
 			tbs();
 			break;
 		case R.id.key_alarm_layout:
-			long keyLast = lastTime;
-			interupt();
-			if (lastTime == keyLast) {
+			if (interupt()) {
 				break;
 			}
 			if (keyAlarmCheckBox.isChecked()) {
@@ -152,11 +148,16 @@ public class SettingLogisticAlarmActivity extends BaseActivity implements View.O
 		
 	};
 	
-	public void interupt () {
+	/**
+	 * True when this click comes within 1000 ms of the last one let through, which is then
+	 * ignored; otherwise the click is let through and its time kept.
+	 */
+	public boolean interupt () {
 		if (System.currentTimeMillis() - lastTime < 1000) {
-			return;
+			return true;
 		}else {
 			lastTime = System.currentTimeMillis();
+			return false;
 		}
 	}
 	
