@@ -35,6 +35,7 @@ import com.alibaba.mobileim.activity.TalkingActivity;
 import com.alibaba.mobileim.activity.WWLauncherActivity;
 import com.alibaba.mobileim.activity.WWRegisterActivity;
 import com.alibaba.mobileim.activity.WWTalkingActivity;
+import com.alibaba.mobileim.channel.util.WXUtil;
 import com.alibaba.mobileim.listener.LoginStatusListener;
 import com.alibaba.mobileim.listener.OfflineListener;
 import com.alibaba.mobileim.model.AppManager;
@@ -135,16 +136,7 @@ public class UIHelper {
 			e.printStackTrace();
 		}
 		byte[] bytes = md.digest();
-		StringBuffer hexValue = new StringBuffer();
-
-		for (int i = 0; i < bytes.length; i++) {
-		  int val = ((int) bytes[i]) & 0xff;
-		  if (val < 0x10) {
-			  hexValue.append('0');
-		  }
-		  hexValue.append(Integer.toHexString(val));
-		}
-		 s = hexValue.toString();
+		 s = WXUtil.toHexString(bytes);
 		} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 		}		 
