@@ -288,7 +288,6 @@ public class VoipRinger {
 				// Waits at most 250 ms. The field is cleared even if the thread is still running.
 				thread.join(250);
 			} catch (InterruptedException e) {
-			} catch (NullPointerException ex) {
 			}
 		}
 	}
