@@ -137,7 +137,8 @@ public class FileTools {
 		// OutOfMemoryError.
 		for (int i = 0; (bitmap == null) && i < 3; i++) {
 			try {
-				bitmap = BitmapFactory.decodeStream(is);
+				is.reset();
+				bitmap = BitmapFactory.decodeStream(is, null, opts);
 			} catch (OutOfMemoryError e) {
 				WxLog.e(TAG, "decodeBitmap", e);
 				BitmapCache.clearCache();
@@ -394,11 +395,10 @@ public class FileTools {
 		try {
 			fos = new FileOutputStream(file);
 			if (hasquality) {
-				bitmap.compress(CompressFormat.PNG, quality, fos);
+				written = bitmap.compress(CompressFormat.PNG, quality, fos);
 			} else {
-				bitmap.compress(CompressFormat.JPEG, quality, fos);
+				written = bitmap.compress(CompressFormat.JPEG, quality, fos);
 			}
-			written = true;
 		} catch (Exception e) {
 			WxLog.w(TAG, e);
 		} catch (Throwable e) {
