@@ -48,6 +48,7 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 		// The listener key is built from the type, for example "BitmapCache1" for HEAD_CACHE.
 		MemoryManager.getInstance().addListener("BitmapCache"+type, this);
 		mCacheType = type;
+		mObjectName = objectName;
 	}
 	
 	public int getCacheType() {
@@ -117,6 +118,10 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 		if (circleHeadCache != null) {
 			circleHeadCache.clear();
 		}
+		if (roundHeadCache != null)
+			roundHeadCache.clear();
+		if (expressionCache != null)
+			expressionCache.clear();
 	}
 	
 	/**
@@ -259,5 +264,7 @@ public class IMBitmapCache extends AspectHeadImage implements MemoryManager.Memo
 		imageCache = null;
 		anonymousCache = null;
 		circleHeadCache = null;
+		roundHeadCache = null;
+		expressionCache = null;
 	}
 }
