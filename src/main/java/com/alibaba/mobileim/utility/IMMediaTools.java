@@ -40,12 +40,13 @@ public class IMMediaTools {
      * 在异步线程中执行：临时文件大小为0时，删除该文件及其在媒体库中的表项
      * */
     public static void safeDeleteCameraTempFile(){
-        // The path is read when the task runs, not when it is scheduled, so a camera launch in
-        // between changes which file is checked.
+        // The path is read when the task is scheduled, so a later camera launch does not change
+        // which file is checked.
+        final String path = CURRENT_CAMERA_TEMP_FILE_PATH;
         WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
             public void run() {
-        if(!TextUtils.isEmpty(CURRENT_CAMERA_TEMP_FILE_PATH)){
-            File tempFile = new File(CURRENT_CAMERA_TEMP_FILE_PATH);
+        if(!TextUtils.isEmpty(path)){
+            File tempFile = new File(path);
             // Only a zero-length file is removed; a file the camera has written to is kept.
             if(tempFile != null && tempFile.exists() && tempFile.length() <= 0){
                 try{
@@ -53,7 +54,7 @@ public class IMMediaTools {
                     // Removes the media row that startCameraActivity inserts for this path on
                     // newer SDKs. On older SDKs no row matches and nothing is deleted.
                     IMChannel.getApplication().getContentResolver().delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?",
-                            new String[] { CURRENT_CAMERA_TEMP_FILE_PATH });
+                            new String[] { path });
                 }catch (Exception e) {
                     WxLog.e(TAG, "safeDeleteCameraTempFile CURRENT_CAMERA_TEMP_FILE_PATH="+CURRENT_CAMERA_TEMP_FILE_PATH+",e="+e.toString());
                 }
