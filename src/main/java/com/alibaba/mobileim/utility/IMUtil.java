@@ -223,7 +223,7 @@ public class IMUtil {
         if (message == null) {
             return "";
         }
-        return summary(message, null);
+        return summary(message, message instanceof TemplateMessage ? (TemplateMessage) message : null);
     }
 
     public static String getContent(Message message, String selfId, YWConversationType type) {
