@@ -113,11 +113,14 @@ public class JSONUtil {
 				retObj = new ArrayList<T>();
 				JSONArray jsonArray = JSONArray.parseArray(jsonString);
 				for (int i = 0 ; i < jsonArray.size(); i++) {
-					// fromJsonObjToJavaObj catches its own errors and returns null, so such an
-					// element is added as null. Only exceptions escaping this call, such as from
-					// getJSONObject, drop the element.
+					// fromJsonObjToJavaObj catches its own errors and returns null, so a null
+					// result is skipped. Exceptions escaping this call, such as from
+					// getJSONObject, also drop the element.
 					try {
-						retObj.add(fromJsonObjToJavaObj(jsonArray.getJSONObject(i), objClass));
+						T item = fromJsonObjToJavaObj(jsonArray.getJSONObject(i), objClass);
+						if (item != null) {
+							retObj.add(item);
+						}
 					} catch (Exception e) {
 						//如果其中有一项数据错误，则跳过
 					}
