@@ -233,13 +233,14 @@ public class MediaTools {
         	return "";
         }
 
-        byte[] szName = new byte[256];
+        byte[] szName;
         int nNameLen = 0;
 
         StringBuilder temp = new StringBuilder("");
         try {
             // If GBK is unsupported, temp is still empty, so "" is returned.
             byte[] oldName = name.getBytes("GBK");
+            szName = new byte[oldName.length * 3];
 
         	for(byte c : oldName) {
                 nNameLen += _AIMItoa2(c, szName, nNameLen);
