@@ -574,20 +574,26 @@ public class PrefsTools {
 	
 	//存放本地搜索历史
 	public static void addConversationSearchHistory(Context ctx, String lid) { 
-		// Keeps up to ten entries, newest first, in the "history" array of a JSON object. An entry
+		// Keeps up to ten entries, newest first, in the current account's array, keyed by its lid,
+		// of a JSON object that keeps the other accounts' arrays. An entry
 		// already present is moved to the front rather than duplicated. Example: with ten stored
 		// entries a..j, adding k drops j and gives k,a..i, while adding c gives c,a,b,d..j. When
 		// nothing is stored yet, a one-entry list is written. On a JSON error only a log line is
-		// written and the stored value stays as it was.
+		// written and the stored value stays as it was. With no logged-in account nothing is
+		// written.
+		IWangXinAccount account =WangXinApi.getInstance().getAccount();
+		if(account == null){
+			return;
+		}
 		String jsonStr = getPreferences(ctx, MAIN_PREFS).getString(
 				CONVERSATION_SEARCH_HISTORY, null); 
 		try {
 			String value = null; 
 			if (jsonStr != null) { 
 				JSONObject rootJson = new JSONObject(jsonStr); 
-				JSONArray jsonArray = rootJson.getJSONArray(CONVERSATION_SEARCH_HISTORY_JSON_KEY); 
+				JSONArray jsonArray = rootJson.optJSONArray(account.getLid()); 
 				List<String> getList = new ArrayList<String>();
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					getList.add(jsonArray.getString(i));
 				}
 				if (getList.size() >= 10) {
@@ -603,15 +609,14 @@ public class PrefsTools {
 					getList.add(0, lid);
 				}
 				JSONArray list = new JSONArray(getList); 
-				JSONObject obj = new JSONObject(); 
-				obj.put(CONVERSATION_SEARCH_HISTORY_JSON_KEY, list); 
-				value = obj.toString();
+				rootJson.put(account.getLid(), list); 
+				value = rootJson.toString();
 			} else { 
 				JSONObject obj = new JSONObject(); 
 				List<String> setList = new ArrayList<String>();
 				setList.add(lid);
 				JSONArray list = new JSONArray(setList); 
-				obj.put(CONVERSATION_SEARCH_HISTORY_JSON_KEY, list); 
+				obj.put(account.getLid(), list); 
 				value = obj.toString();
 			} 
 			Editor editor = getPreferences(ctx, MAIN_PREFS).edit(); 
