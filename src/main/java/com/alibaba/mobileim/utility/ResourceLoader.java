@@ -52,7 +52,8 @@ public class ResourceLoader {
         } catch (Exception e) {
             // Reached only when reflection throws. If the class loads but has no field named
             // styleName, the loop falls through and null is returned.
-            return YWChannel.getResources().getIntArray(getIdByName("styleable", styleName));
+            int id = getIdByName("styleable", styleName);
+            return id != 0 ? YWChannel.getResources().getIntArray(id) : null;
         }
         return null;
     }
