@@ -61,11 +61,11 @@ public class ShortVideoWxAndroidProcesser extends ShortVideoCoreProcesser {
         } else if (conversationType == WxConversationType.Tribe.getValue()) {
             CommitManager.commitClick(CommitManager.getActivityPageName(context),
                     "Button_Shortvideo_Tribe");
+        } else {
+            // Any other conversation type also logs "Button_Shortvideo", once.
+            CommitManager.commitClick(CommitManager.getActivityPageName(context),
+                    "Button_Shortvideo");
         }
-        // Committed on every call, so P2P, SHOP and Public conversations log "Button_Shortvideo"
-        // twice and Tribe logs both names.
-        CommitManager.commitClick(CommitManager.getActivityPageName(context),
-                "Button_Shortvideo");
 
         if (!IMPrefsTools.getBooleanPrefs(context, "ShortVideoIsOldPref")) {
             IMPrefsTools.setBooleanPrefs(context, "ShortVideoIsOldPref", true);
