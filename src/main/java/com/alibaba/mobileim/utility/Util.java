@@ -238,13 +238,14 @@ public class Util
   public static long getDayBeginTime(long timestamp) {
     // Shifts into UTC+8 so the hour, minute and second remainders below are measured from UTC+8
     // midnight, and shifts back at the end. Example: 0 becomes 28,800,000, whose hour remainder is
-    // 8, giving 0 and then -28,800,000. The sub-second remainder is not removed, so the result can
-    // sit up to 999 ms past the day start.
+    // 8, giving 0 and then -28,800,000. The sub-second remainder is removed too, so the result is
+    // exactly the day start.
     timestamp += EIGHT_HOUR_IN_MILLIS;
     long retVal = timestamp
         - ((timestamp % (1000 * 3600 * 24) / (3600 * 1000)) * 3600 * 1000)
         - ((timestamp % (3600 * 1000) / (60 * 1000)) * 60 * 1000)
-        - ((timestamp % (60 * 1000) / 1000) * 1000);
+        - ((timestamp % (60 * 1000) / 1000) * 1000)
+        - (timestamp % 1000);
     return retVal - EIGHT_HOUR_IN_MILLIS;
   }
 
@@ -1022,9 +1023,9 @@ public class Util
           String minVersion = jsonObject.getString("v");
           String url = jsonObject.getString("url");
           String curVersion = IMChannel.getIMVersionCode();
-          // String.compareTo is lexicographic, so "10.0" sorts before "9.0". The newest entry,
-          // scanned from the end, whose "v" is not above the current version wins.
-          if(curVersion.compareTo(minVersion)>=0){
+          // Versions are compared numerically part by part, so "10.0" sorts after "9.0". The newest
+          // entry, scanned from the end, whose "v" is not above the current version wins.
+          if(compareVersion(curVersion, minVersion)>=0){
             return url;
           }
         }
@@ -1033,6 +1034,28 @@ public class Util
       }
     }
     return getDefaultTabUrl();
+  }
+
+  private static int compareVersion(String v1, String v2) {
+    String[] a = v1.split("\\.");
+    String[] b = v2.split("\\.");
+    int len = Math.max(a.length, b.length);
+    for (int i = 0; i < len; i++) {
+      String x = i < a.length ? a[i].trim() : "0";
+      String y = i < b.length ? b[i].trim() : "0";
+      int c;
+      try {
+        long lx = Long.parseLong(x);
+        long ly = Long.parseLong(y);
+        c = lx < ly ? -1 : (lx == ly ? 0 : 1);
+      } catch (NumberFormatException e) {
+        c = x.compareTo(y);
+      }
+      if (c != 0) {
+        return c;
+      }
+    }
+    return 0;
   }
   
   public static String getThirdTabIconNormal(){
@@ -1050,7 +1073,7 @@ public class Util
           String normalIcon = jsonObject.getString("normalIcon");
           String selectedIcon = jsonObject.getString("selectedIcon");
           String curVersion = IMChannel.getIMVersionCode();
-          if(curVersion.compareTo(minVersion)>=0){
+          if(compareVersion(curVersion, minVersion)>=0){
             if(!TextUtils.isEmpty(normalIcon) && !TextUtils.isEmpty(selectedIcon)){
               return normalIcon;
             }
@@ -1076,7 +1099,7 @@ public class Util
           String normalIcon = jsonObject.getString("normalIcon");
           String selectedIcon = jsonObject.getString("selectedIcon");
           String curVersion = IMChannel.getIMVersionCode();
-          if(curVersion.compareTo(minVersion)>=0){
+          if(compareVersion(curVersion, minVersion)>=0){
             if(!TextUtils.isEmpty(normalIcon) && !TextUtils.isEmpty(selectedIcon)){
               return selectedIcon;
             }
@@ -1201,19 +1224,20 @@ public class Util
           commandLine.add("ps");
           ProcessBuilder processBuilder = new ProcessBuilder(commandLine);
           Process process = processBuilder.start();
-          process.waitFor();
           BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
           int total = 0;
           String line = null;
           String psLog = null;
           while ((line = reader.readLine()) != null) {
-            // Counts only lines equal to the package name itself. A report is sent only when more
-            // than one matches. Every failure is swallowed.
-            if(line.equals("com.alibaba.mobileim")){
+            // Counts only lines whose last column is the package name itself. A report is sent only
+            // when more than one matches. Every failure is swallowed.
+            String[] cols = line.trim().split("\\s+");
+            if(cols[cols.length - 1].equals("com.alibaba.mobileim")){
               total++;
               psLog += line;
             }
           }
+          process.waitFor();
           process.destroy();
           if(total > 1){//有多个同名进程，上报排查
             Properties properties = new Properties();
