@@ -24,6 +24,7 @@ public class WxProximitySensorManager implements SensorEventListener {
 	private static WxProximitySensorManager mInstance;
 	private Thread sensorRegisterThread;
 	private Thread sensorUnregisterThread;
+	private volatile boolean mWantRegistered;
 	
 	/**
 	 * Both sensor fields stay null when the service or a proximity sensor is missing. Registration
@@ -55,13 +56,16 @@ public class WxProximitySensorManager implements SensorEventListener {
 			@Override
 			public void run() {
 	    		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-				if (mSensorManager != null && mProximity != null) {
-		            mSensorManager.registerListener(WxProximitySensorManager.this, mProximity,
-		                    SensorManager.SENSOR_DELAY_NORMAL);
-		        }
+				synchronized (WxProximitySensorManager.this) {
+					if (mWantRegistered && mSensorManager != null && mProximity != null) {
+			            mSensorManager.registerListener(WxProximitySensorManager.this, mProximity,
+			                    SensorManager.SENSOR_DELAY_NORMAL);
+			        }
+				}
 			}
 		};
 		sensorRegisterThread.setName("sensorRegisterThread");
+		mWantRegistered = true;
 		WXThreadPoolMgr.getInstance().execute(sensorRegisterThread);
 		// Set immediately, so events are forwarded as soon as the asynchronous registration takes
 		// effect.
@@ -81,11 +85,16 @@ public class WxProximitySensorManager implements SensorEventListener {
 					} catch (InterruptedException e) {
 						WxLog.w(TAG, e);
 					}
-					mSensorManager.unregisterListener(WxProximitySensorManager.this);
+					synchronized (WxProximitySensorManager.this) {
+						if (!mWantRegistered) {
+							mSensorManager.unregisterListener(WxProximitySensorManager.this);
+						}
+					}
 				}
 			};
 		};
 		sensorUnregisterThread.setName("sensorUnregisterThread");
+		mWantRegistered = false;
 		WXThreadPoolMgr.getInstance().execute(sensorUnregisterThread);
 		// Cleared at once, so events that arrive before unregistration completes are dropped. The
 		// argument l is not used.
