@@ -75,10 +75,11 @@ public class YWTrackUtil {
 
             @Override
             public void onSuccess(final Object... result) {
-                // An empty result, a reply without "code", or unparsable JSON is only logged. In
-                // those cases the caller's callback is never invoked.
+                // An empty result, a reply without "code", or unparsable JSON is logged and then
+                // reported through the caller's onError.
                 if (result == null || result.length <= 0) {
                     WxLog.w(TAG, "init Fail, result = null");
+                    onError(PARAM_ERROR, "init Fail, result = null");
                     return;
                 }
                 try {
@@ -99,9 +100,12 @@ public class YWTrackUtil {
                             // forwards it to the caller. des is null when the reply has no "desc".
                             onError(code, des);
                         }
+                    } else {
+                        onError(PARAM_ERROR, "init Fail, no code in result");
                     }
                 } catch (JSONException e) {
                     WxLog.w(TAG, e.toString());
+                    onError(PARAM_ERROR, e.toString());
                 }
             }
 
@@ -149,6 +153,7 @@ public class YWTrackUtil {
 
                         || result.length <= 0) {
                     WxLog.w(TAG, "updateExtraInfo Fail, result = null");
+                    onError(PARAM_ERROR, "updateExtraInfo Fail, result = null");
                     return;
                 }
                 try {
@@ -167,9 +172,12 @@ public class YWTrackUtil {
                             }
                             onError(code, des);
                         }
+                    } else {
+                        onError(PARAM_ERROR, "updateExtraInfo Fail, no code in result");
                     }
                 } catch (JSONException e) {
                     WxLog.w(TAG, e.toString());
+                    onError(PARAM_ERROR, e.toString());
                 }
             }
 
@@ -190,7 +198,7 @@ public class YWTrackUtil {
     }
 
     //添加埋点
-    public static void addTrack(String title, String url, final IWxCallback callback) {
+    public static void addTrack(final String title, String url, final IWxCallback callback) {
         if (TextUtils.isEmpty(USER_ID)) {
         	WxLog.e(TAG, "addTrack fail, 请先调用init()方法");
             if (callback != null) {
@@ -208,7 +216,8 @@ public class YWTrackUtil {
         }
 
         // A title equal to the previous one is dropped silently, with no callback. mTitle is
-        // updated before the request, so repeating a title after a failed request is also dropped.
+        // updated before the request and forgotten when the request fails, so a failed title can
+        // be added again.
         if (title.equals(mTitle)) {
         	WxLog.d(TAG, "title = mTitle, won't addTrack");
             return;
@@ -228,6 +237,7 @@ public class YWTrackUtil {
                 if (result == null
                         || result.length <= 0) {
                     WxLog.w(TAG, "addTrack Fail, result = null");
+                    onError(PARAM_ERROR, "addTrack Fail, result = null");
                     return;
                 }
                 try {
@@ -246,9 +256,12 @@ public class YWTrackUtil {
                             }
                             onError(code, des);
                         }
+                    } else {
+                        onError(PARAM_ERROR, "addTrack Fail, no code in result");
                     }
                 } catch (JSONException e) {
                     WxLog.w(TAG, e.toString());
+                    onError(PARAM_ERROR, e.toString());
                 }
             }
 
@@ -260,6 +273,9 @@ public class YWTrackUtil {
             @Override
             public void onError(final int errCode, final String des) {
             	WxLog.i(TAG, "addTrackFail, code = " + errCode +", info = " + des);
+                if (title.equals(mTitle)) {
+                    mTitle = null;
+                }
                 if (callback != null) {
                     callback.onError(errCode, des);
                 }
@@ -283,7 +299,7 @@ public class YWTrackUtil {
         WxLog.i(TAG, "duration = " + duration + "ms");
         Map<String, String> params = new HashMap<String, String>();
         params.put(UID, USER_ID);
-        // mTitle is null here if addTrack has never accepted a title.
+        // mTitle is null here if addTrack has never accepted a title or its last request failed.
         params.put(TITLE, mTitle);
         params.put(DURATION, String.valueOf(duration));
         HttpChannel.getInstance().reportTrackTime(params, new IWxCallback() {
@@ -293,6 +309,7 @@ public class YWTrackUtil {
                 if (result == null
                         || result.length <= 0) {
                     WxLog.w(TAG, "reportTrackTime Fail, result = null");
+                    onError(PARAM_ERROR, "reportTrackTime Fail, result = null");
                     return;
                 }
                 try {
@@ -311,9 +328,12 @@ public class YWTrackUtil {
                             }
                             onError(code, des);
                         }
+                    } else {
+                        onError(PARAM_ERROR, "reportTrackTime Fail, no code in result");
                     }
                 } catch (JSONException e) {
                     WxLog.w(TAG, e.toString());
+                    onError(PARAM_ERROR, e.toString());
                 }
             }
 
