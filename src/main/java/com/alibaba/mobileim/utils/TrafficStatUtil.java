@@ -9,6 +9,8 @@ import java.io.DataOutputStream;
 import java.io.FileDescriptor;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * takes the start snapshot; login success and dump take end snapshots.
  */
 public class TrafficStatUtil implements ILoginCallback,DumpCenter.IDumpListener{
-	private static TrafficStatUtil instance;
+	private static volatile TrafficStatUtil instance;
 	private TrafficStatUtil(){
 		// Registration happens once, since the constructor runs only for the singleton, so dump
 		// receives the "traffic" request.
@@ -122,6 +124,7 @@ public class TrafficStatUtil implements ILoginCallback,DumpCenter.IDumpListener{
 						return result;
 					}
 				});
+				exec.shutdown();
 				try{
 					long[] result = future.get(2, TimeUnit.SECONDS);
 					if(result != null){
@@ -146,10 +149,11 @@ public class TrafficStatUtil implements ILoginCallback,DumpCenter.IDumpListener{
 	private void getCurrentTraffics(boolean bStart){
 		Runtime run = Runtime.getRuntime();
 		int myuid = android.os.Process.myUid();
+		Process proc = null;
 		try {
 			// The command goes to sh's stdin, followed by "exit", so waitFor can return.
 			String[] args = { "cat /proc/net/xt_qtaguid/stats"};
-			Process proc = run.exec("sh");
+			proc = run.exec("sh");
 			DataOutputStream out = new DataOutputStream(proc.getOutputStream());
 			for (String tmp : args) {
 				if(tmp != null){
@@ -160,19 +164,23 @@ public class TrafficStatUtil implements ILoginCallback,DumpCenter.IDumpListener{
 			}
 			out.writeBytes("exit\n");
 			out.flush();
+			BufferedReader in = new BufferedReader(new InputStreamReader(
+					proc.getInputStream()));
+			List<String> lines = new ArrayList<String>();
+			String line;
+			while((line = in.readLine()) != null){
+				lines.add(line);
+			}
 			int exitValue = proc.waitFor();
 			// Output is parsed only on exit code 0; otherwise no field changes.
 			if(exitValue == 0){
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						proc.getInputStream()));
-				String str;
 				long wlandown = 0;	//wifi接受流量统计
 				long wlanup = 0;	//wifi发送流量统计
 				long mobiledown = 0;	//mobile接受流量统计
 				long mobileup = 0;	//mobile发送流量统计
 				long todalSend = 0,totalReceive = 0;	//发送流量和接受流量统计
 				int i = 0;
-				while((str=in.readLine()) != null){
+				for(String str : lines){
 					// 第一行是表头，跳过
 					if(i != 0){
 						// Columns used: 1 interface, 3 uid, 5 received bytes, 7 sent bytes. A
@@ -213,6 +221,10 @@ public class TrafficStatUtil implements ILoginCallback,DumpCenter.IDumpListener{
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if(proc != null){
+				proc.destroy();
+			}
 		}
 	}
 	
