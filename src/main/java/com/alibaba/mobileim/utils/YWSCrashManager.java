@@ -202,7 +202,7 @@ public class YWSCrashManager {
                     File dirHeap = new File(StorageConstant.getHeapPath());
                     if (!dirHeap.exists()) {
                         if (!dirHeap.mkdirs()) {
-                            return null;
+                            throw new IOException("heap dir not created");
                         }
                     }
                     Debug.dumpHprofData(StorageConstant.getHeapPath()
