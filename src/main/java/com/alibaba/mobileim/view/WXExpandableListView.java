@@ -255,7 +255,7 @@ public class WXExpandableListView extends ExpandableListView implements AbsListV
         if (mAdapter != null) {
             final int childCount = mAdapter.getChildrenCount(groupPosition);// 得到处于这个组群里面的child个数
             // 这里要注意group下面的child是从0开始算的
-            if (childPosition == childCount - 1) {// 如果现在 处于该组群的最后一个child，分组栏被上顶
+            if (childPosition == childCount - 1 && (childPosition != -1 || isGroupExpanded(groupPosition))) {// 如果现在 处于该组群的最后一个child，分组栏被上顶
                 return PINNED_HEADER_PUSHED_UP;
             } else if (childPosition != -1 || isGroupExpanded(groupPosition)) {// 在该组群里面，并且该组群是展开的，分组栏设置为visible
                 return PINNED_HEADER_VISIBLE;
