@@ -28,7 +28,8 @@ public class WxHttpModule extends WXModule {
     @WXModuleAnno(runOnUIThread = true)
     public void doSignHttpPost(String url, Map<String, String> params, final JSCallback callback) {
 
-        // Holds only "code" and is used by both failure paths: request error and no account.
+        // Holds only "code" and is used by each failure path: request error, unreadable reply and
+        // no account.
         final Map<String,String> result = new HashMap<>();
         // Ensures a trailing "?" before the request is built. For example, ".../list" becomes
         // ".../list?".
@@ -59,6 +60,8 @@ public class WxHttpModule extends WXModule {
                             callback.invoke(resultMap);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            result.put("code", "-1");
+                            callback.invoke(result);
                         }
                     }
                 }
@@ -119,6 +122,8 @@ public class WxHttpModule extends WXModule {
                             callback.invoke(resultMap);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            result.put("code", "-1");
+                            callback.invoke(result);
                         }
                     }
                 }
