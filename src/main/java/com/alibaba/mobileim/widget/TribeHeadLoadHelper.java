@@ -73,7 +73,7 @@ public class TribeHeadLoadHelper {
     }
     
     private boolean isQianNiuEnterprise() {
-    	  return mIMKit.getUserContext().getAppid()==164738 ;//企业千牛appid
+    	  return mIMKit != null && mIMKit.getUserContext().getAppid()==164738 ;//企业千牛appid
     }
     
 
