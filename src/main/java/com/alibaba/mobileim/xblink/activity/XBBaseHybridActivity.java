@@ -164,9 +164,9 @@ public abstract class XBBaseHybridActivity extends Activity implements Handler.C
 
                 String data = intent.getStringExtra("data");
 
-                // The expected action is rebuilt from the "APPKEY" extra alone, not from the
-                // resolved appkey. If that extra is empty, the url is used instead.
-                String appkey = getIntent().getStringExtra("APPKEY");
+                // The expected action is rebuilt from the resolved appkey, as at registration.
+                // If that appkey is empty, the url is used instead.
+                String appkey = XBBaseHybridActivity.this.appkey;
 
                 String h5Action = (TextUtils.isEmpty(appkey) ? ("WXCOMMUNICATIONPUSH" + XBBaseHybridActivity.this.url)
                         : ("WXCOMMUNICATIONPUSH" + appkey));
