@@ -336,6 +336,17 @@ public class CacheManager implements WebListenerEx {
                     String pageUrl = DigestUtils.md5ToHex(key);
                     WVMemoryCache.getInstance().remove(pageUrl);
                     fileCache.delete(pageUrl);
+                    imagePool.delete(pageUrl);
+                    CacheRule.RuleData ruleData = getRuleData(key);
+                    if (ruleData != null && ruleData.isExpirePage && ruleData.f == 0) {
+                        String filterUrl = WVUrlUtil.filterParam(key);
+                        if (!TextUtils.isEmpty(filterUrl)) {
+                            String filterPageUrl = DigestUtils.md5ToHex(filterUrl);
+                            WVMemoryCache.getInstance().remove(filterPageUrl);
+                            fileCache.delete(filterPageUrl);
+                            imagePool.delete(filterPageUrl);
+                        }
+                    }
                 }
             });
         }
@@ -488,12 +499,12 @@ public class CacheManager implements WebListenerEx {
                 if (TaoLog.getLogStatus()) {
                     TaoLog.d(TAG, url + " custom expireTime :" + new Date(expireTime).toLocaleString());
                 }
+            }
 
-                if (ruleData.f == 0) {
-                    String filterUrl = WVUrlUtil.filterParam(url);
-                    if (!TextUtils.isEmpty(filterUrl)) {
-                        pageUrl = DigestUtils.md5ToHex(filterUrl);
-                    }
+            if (ruleData != null && ruleData.isExpirePage && ruleData.f == 0) {
+                String filterUrl = WVUrlUtil.filterParam(url);
+                if (!TextUtils.isEmpty(filterUrl)) {
+                    pageUrl = DigestUtils.md5ToHex(filterUrl);
                 }
             }
 
@@ -634,7 +645,7 @@ public class CacheManager implements WebListenerEx {
                             // = 2592000000 ms.
                             fileInfo.expireTime = System.currentTimeMillis() + 30 * 24 * 60 * 60 * 1000L;
                             fileInfo.encoding = obj.optString("encoding");
-                            FileInfo info = fileCache.getFileInfo(key);
+                            FileInfo info = fileCache.getFileInfo(fileInfo.fileName);
                             //已经有一样位置的文件，不需要再导入
                             if (info != null && info.expireTime >= fileInfo.expireTime) {
                                 continue;
