@@ -114,11 +114,12 @@ public class CacheRuleParser {
                 jsonObject = response.data;
             }
             if (jsonObject != null) {
-                // Only the data object is kept. The in-memory rule is replaced even when parsing
-                // fails, but storage and the timestamp change only on success.
+                // Only the data object is kept. The in-memory rule, storage and the timestamp
+                // change only on success.
                 config = jsonObject.toString();
-                cacheRule = parseRule(config);
-                if (cacheRule != null) {
+                CacheRule parsed = parseRule(config);
+                if (parsed != null) {
+                    cacheRule = parsed;
                     ConfigStorage.putStringVal(SPNAME, "wv-data", config);
                     ConfigStorage.putLongVal(SPNAME, "wv-time", System.currentTimeMillis());
                 }
@@ -232,12 +233,13 @@ public class CacheRuleParser {
      * @return
      */
     public RuleData isMatched(String url) {
-        if (url == null || cacheRule == null || cacheRule.getUrlcache() == null) {
+        if (url == null) {
             return null;
         }
         // The global rules are checked first with an empty scope, so every rule scope is accepted.
         // App rules follow, in map order.
-        RuleData data = queryMatchedRule(cacheRule.getUrlcache().entrySet(), "", url);
+        RuleData data = (cacheRule == null || cacheRule.getUrlcache() == null) ? null
+                : queryMatchedRule(cacheRule.getUrlcache().entrySet(), "", url);
         if (data == null) {
             if (appCacheRuleMap.isEmpty()) {
                 return null;
