@@ -34,7 +34,7 @@ public class DebugToolsHelper {
     public static boolean DEBUG = false;
 
     /**
-     * This is a plain HashMap. Only the counter values are atomic; the map itself is not.
+     * This is a plain HashMap. The counter values are atomic; the map itself is accessed only under the class lock.
      */
     private static Map<String, AtomicLong> cacheCounter = new HashMap<String, AtomicLong>();
 
@@ -133,7 +133,7 @@ public class DebugToolsHelper {
      * @param keyString
      * @param count
      */
-    public static void putCacheCounter(String keyString, long count) {
+    public static synchronized void putCacheCounter(String keyString, long count) {
         if (DEBUG) {
             // The first call for a key stores count as the start value, and later calls add to it.
             // For example, 2 then 3 gives 5.
@@ -150,7 +150,7 @@ public class DebugToolsHelper {
      * 发送缓存状态信息
      * @param context
      */
-    public static void sendCacheMsg(Context context) {
+    public static synchronized void sendCacheMsg(Context context) {
         if (DEBUG) {
             // put returns the old counter and resets it to 0, so each report covers only the time
             // since the previous sendCacheMsg. A key never counted is reported as 0.
