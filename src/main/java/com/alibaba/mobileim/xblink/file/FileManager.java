@@ -115,6 +115,12 @@ public class FileManager {
         } catch (IOException e) {
             TaoLog.e(TAG, "unzip: " + e);
             return false;
+        } finally {
+            try {
+                zin.close();
+            } catch (IOException e) {
+                // read already
+            }
         }
     }
 
