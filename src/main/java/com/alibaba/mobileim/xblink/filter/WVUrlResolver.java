@@ -178,8 +178,13 @@ public class WVUrlResolver {
                 info.setUrl(url);
                 int index = header.indexOf(";");
                 // For the example above, code = 1012 and params.service = the URL's service1
-                // parameter. A non-numeric code throws NumberFormatException to the caller.
-                info.setCode(Integer.parseInt(TextUtils.substring(header, 0, index)));
+                // parameter. A non-numeric code yields null.
+                try {
+                    info.setCode(Integer.parseInt(TextUtils.substring(header, 0, index)));
+                } catch (NumberFormatException e) {
+                    TaoLog.w(TAG, "parse tag fail, invalid code. header=" + header);
+                    return null;
+                }
                 Map<String, String> params = new HashMap<String, String>();
                 String ps = TextUtils.substring(header, index + 1, header.length());
                 for (String p : ps.split(",")) {
