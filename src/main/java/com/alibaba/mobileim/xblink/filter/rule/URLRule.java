@@ -122,7 +122,7 @@ public class URLRule {
                     for (String ip : idxp.split(",")) {
                         String[] tmp = ip.split(":");
                         // Entries whose index is not all digits are skipped.
-                        if (tmp.length == 2 && TextUtils.isDigitsOnly(tmp[1].trim())) {
+                        if (tmp.length == 2 && !TextUtils.isEmpty(tmp[1].trim()) && TextUtils.isDigitsOnly(tmp[1].trim())) {
                             data.addIndexp(tmp[0].trim(), Integer.parseInt(tmp[1].trim()));
                         }
                     }
