@@ -189,6 +189,12 @@ public class TabHybridFragment extends WXBaseHybridFragment implements UrlFilter
 	}
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		LocalBroadcastManager.getInstance(IMChannel.getApplication()).unregisterReceiver(mReceiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(IMChannel.getApplication()).unregisterReceiver(mReceiver);
@@ -208,15 +214,15 @@ public class TabHybridFragment extends WXBaseHybridFragment implements UrlFilter
 	public boolean onBackPressed() {
 		boolean result = false;
 		// With needCatchBackKey false, web history is skipped and false lets the host handle back.
-		// Otherwise the web page goes back first, and only at the start of its history does the
-		// app switch back and consume the key.
+		// Otherwise the web page goes back first and consumes the key, and only at the start of
+		// its history does the app switch back and consume the key.
 		if (needCatchBackKey
 				&& !super.onBackPressed()){
 			//webview无法后退时切换回App
 			onSwitchAppBack();
 			result=true;
 		}else{
-			result=false;
+			result=needCatchBackKey;
 		}
 		return result;
 	}
