@@ -241,6 +241,7 @@ public class WXBaseHybridFragment extends BaseHybridTBSFragment implements Hybri
 						}
 					}
 					}catch(Exception e){
+						WxLog.e(TAG, "wxAutoLogin failed", e);
 						
 					}
 				}
