@@ -183,7 +183,7 @@ public abstract class XBBaseHybridFragment extends IMBaseFragment implements Han
 			if (intent != null){
 				String action = intent.getAction();
 				String value = intent.getStringExtra("data");
-				final String identity = getStringExtra("APPKEY");
+				final String identity = appkey;
 				String broadcast;
 				if(TextUtils.isEmpty(identity)){
 					broadcast = "WXCOMMUNICATIONPUSH" + url;
