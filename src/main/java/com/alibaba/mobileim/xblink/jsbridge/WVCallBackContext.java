@@ -91,6 +91,9 @@ public class WVCallBackContext {
                 case '\u2029':
                     sb.append("\\u2029");
                     break;
+                case '%':
+                    sb.append("\\x25");
+                    break;
                 default:
                     sb.append(c);
             }
