@@ -74,6 +74,10 @@ public class WVJsPatch {
         		TaoLog.e(TAG, "get config error, config: " + configString);
         		// isInited stays false, so execute does nothing until a later config succeeds.
         		return;
+        	} catch (ClassCastException e) {
+        		TaoLog.e(TAG, "get config error, config: " + configString);
+        		ruleMap.clear();
+        		return;
         	}
     		
     		if (ruleMap.isEmpty()) {
