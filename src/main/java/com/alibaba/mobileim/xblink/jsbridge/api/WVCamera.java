@@ -73,6 +73,7 @@ public class WVCamera extends WVApiPlugin {
                         ((Activity) mContext).startActivityForResult(intent, 4001);
                     } catch (Exception e) {
                         WxLog.e(TAG, e.getMessage(), e);
+                        mCallback.error(new WVResult());
                     }
                     mPopupController.hide();
                     return;
@@ -91,6 +92,7 @@ public class WVCamera extends WVApiPlugin {
                             ((Activity) mContext).startActivityForResult(intent, 4004);
                         } catch (Exception e) {
                             WxLog.e(TAG, e.getMessage(), e);
+                            mCallback.error(new WVResult());
                         }
                         mPopupController.hide();
                         return;
@@ -103,6 +105,7 @@ public class WVCamera extends WVApiPlugin {
                             ((Activity) mContext).startActivityForResult(intent, 4002);
                         } catch (Exception e) {
                             WxLog.e(TAG, e.getMessage(), e);
+                            mCallback.error(new WVResult());
                         }
                         mPopupController.hide();
                         return;
@@ -168,7 +171,7 @@ public class WVCamera extends WVApiPlugin {
             return;
         }
 
-        if (FileAccesser.exists(reduceParams.path)) {
+        if (isInCacheDir(reduceParams.path) && FileAccesser.exists(reduceParams.path)) {
             String localUrl = LOCAL_IMAGE + System.currentTimeMillis();
             zoomAndReducePicAndCallback(callbackContext, reduceParams, localUrl);
         } else {
@@ -210,6 +213,7 @@ public class WVCamera extends WVApiPlugin {
 
         //如果图片为空,直接返回
         if (bitmap == null) {
+            callbackContext.error(result);
             return;
         }
 
@@ -291,6 +295,7 @@ public class WVCamera extends WVApiPlugin {
                     ((Activity) mContext).startActivityForResult(intent, 4002);
                 }
             } catch (Throwable throwable) {
+                mCallback.error(new WVResult());
             }
         } else if ("camera".equals(mParams.mode)) {
             TaoLog.d(TAG, "start to open system camera.");
@@ -303,6 +308,7 @@ public class WVCamera extends WVApiPlugin {
                     ((Activity) mContext).startActivityForResult(intent, 4001);
                 }
             } catch (Throwable throwable) {
+                mCallback.error(new WVResult());
             }
         } else {
             mPopupController = new PopupWindowController(mContext, mWebView, mPopupMenuTags, popupClickListener);
@@ -368,6 +374,7 @@ public class WVCamera extends WVApiPlugin {
                         zoomPicAndCallback(picturePath, localPath);
                     } else {
                         TaoLog.w(TAG, "pick photo fail, picture not exist, picturePath: " + picturePath);
+                        mCallback.error(new WVResult());
                     }
                 } else {
                     TaoLog.w(TAG, "call pick photo fail. resultCode: " + resultCode);
@@ -389,15 +396,16 @@ public class WVCamera extends WVApiPlugin {
                             String localUrl = LOCAL_IMAGE + System.currentTimeMillis();
                             String localPath = CacheManager.getInstance().getCacheDir(true) + File.separator + DigestUtils.md5ToHex(localUrl);
                             int degree = ImageTool.readRotationDegree(path);
+                            int length = maxLength;
                             if (this.mParams.bOrg == 1) {
-                                maxLength = 1024;
+                                length = 1024;
                             }
-                            Bitmap bitmap = ImageTool.readZoomImage(path, maxLength);
+                            Bitmap bitmap = ImageTool.readZoomImage(path, length);
                             if (bitmap == null) {
                                 TaoLog.w(TAG, "pick photo fail, picture not exist, picturePath: " + path);
                                 continue;
                             }
-                            bitmap = ImageTool.zoomBitmap(bitmap, maxLength);
+                            bitmap = ImageTool.zoomBitmap(bitmap, length);
                             //有些机器拍照后保存的照片本身是旋转了的,需要在这里旋转过来
                             bitmap = ImageTool.rotate(bitmap, degree);
 
@@ -462,14 +470,16 @@ public class WVCamera extends WVApiPlugin {
      */
     private void zoomPicAndCallback(String picturePath, String localPath) {
         int degree = ImageTool.readRotationDegree(picturePath);
+        int length = maxLength;
         if (this.mParams.bOrg == 1) {
-            maxLength = 1024;
+            length = 1024;
         }
-        Bitmap bitmap = ImageTool.readZoomImage(picturePath, maxLength);
+        Bitmap bitmap = ImageTool.readZoomImage(picturePath, length);
         if (bitmap == null) {
+            mCallback.error(new WVResult());
             return;
         }
-        bitmap = ImageTool.zoomBitmap(bitmap, maxLength);
+        bitmap = ImageTool.zoomBitmap(bitmap, length);
         //有些机器拍照后保存的照片本身是旋转了的,需要在这里旋转过来
         bitmap = ImageTool.rotate(bitmap, degree);
 
@@ -491,6 +501,7 @@ public class WVCamera extends WVApiPlugin {
 
             takePhotoSuccess(localPath);
         } catch (Exception e) {
+            mCallback.error(new WVResult());
             TaoLog.d(TAG, "write photo io error.");
         } finally {
             if (bitmap != null) {
