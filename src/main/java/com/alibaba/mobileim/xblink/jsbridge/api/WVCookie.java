@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.xblink.jsbridge.api;
 
+import android.net.Uri;
 import android.webkit.CookieManager;
 
 import com.alibaba.mobileim.xblink.jsbridge.WVApiPlugin;
@@ -24,7 +25,12 @@ public class WVCookie extends WVApiPlugin {
             callback.error();
             return true;
         }
-        String url = json.optString("url", mWebView.getUrl());
+        String pageUrl = mWebView.getUrl();
+        String url = json.optString("url", pageUrl);
+        if (("readCookies".equals(action) || "writeCookies".equals(action)) && !isSameOrigin(url, pageUrl)) {
+            callback.error();
+            return true;
+        }
         if ("readCookies".equals(action)) {
             WVResult result = new WVResult();
             result.setSuccess();
@@ -37,5 +43,19 @@ public class WVCookie extends WVApiPlugin {
             return false;
         }
         return true;
+    }
+
+    private static boolean isSameOrigin(String url, String pageUrl) {
+        if (url == null || pageUrl == null) {
+            return false;
+        }
+        Uri a = Uri.parse(url);
+        Uri b = Uri.parse(pageUrl);
+        if (a.getHost() == null || a.getScheme() == null) {
+            return false;
+        }
+        return a.getHost().equalsIgnoreCase(b.getHost())
+                && a.getScheme().equalsIgnoreCase(b.getScheme())
+                && a.getPort() == b.getPort();
     }
 }
