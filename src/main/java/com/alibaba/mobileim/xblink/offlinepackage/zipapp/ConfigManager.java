@@ -42,7 +42,9 @@ public class ConfigManager {
      */
     public static String saveAppConfig(String appRootPath) {
         AppInfo appInfo = getLocAppInfo(appRootPath);
-        appInfo.setAppRootPath(appRootPath);
+        if (appInfo != null) {
+            appInfo.setAppRootPath(appRootPath);
+        }
         return saveAppConfig(appInfo);
     }
 
