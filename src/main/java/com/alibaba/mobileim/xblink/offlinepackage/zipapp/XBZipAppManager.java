@@ -90,6 +90,9 @@ public class XBZipAppManager {
             return ZipAppResultCode.ERR_CHECK_ZIP;
         }
 
+        if (zipAppFile == null) {
+            zipAppFile = XBZipAppFileManager.getInstance();
+        }
         boolean isUnzipSuccess = zipAppFile.unZipToTmp(updateAppInfo, updateData);
         TaoLog.i(TAG, "install: unZipToTmp :[" + updateAppInfo.getAppkey() + ":" + isUnzipSuccess + "]");
 
