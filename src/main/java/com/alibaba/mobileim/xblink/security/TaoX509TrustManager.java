@@ -181,6 +181,7 @@ public class TaoX509TrustManager implements X509TrustManager {
 			throw e2;
 		}catch(Exception e1){
 			TaoLog.e(TAG, ""+e1);
+			throw new CertificateException(e1);
 		}
 	}
 	
