@@ -52,8 +52,8 @@ public class ImageTool {
         if (bitmap == null || scale <= 0 || scale >= 1.0) {
             return bitmap;
         }
-        int w = (int) Math.max(1, Math.round(options.outWidth * scale));
-        int h = (int) Math.max(1, Math.round(options.outHeight * scale));
+        int w = (int) Math.max(1, Math.round(options.outWidth * scale * sample));
+        int h = (int) Math.max(1, Math.round(options.outHeight * scale * sample));
         return Bitmap.createScaledBitmap(bitmap, w, h, true);
     }
 
