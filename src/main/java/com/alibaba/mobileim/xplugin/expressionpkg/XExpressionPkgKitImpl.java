@@ -390,7 +390,7 @@ public class XExpressionPkgKitImpl implements IXExpressionPkgKit {
 
             @Override
             public void onError(GetAllExpressionPkgs.ResponseValue response) {
-
+                callback.onError(255, "");
             }
 
             @Override
@@ -486,6 +486,7 @@ public class XExpressionPkgKitImpl implements IXExpressionPkgKit {
                 customEn.setWidth(unionDaoEntity.getWidth());
                 customDefaultPkg.expressionList.add(customEn);
             }
+            customDefaultPkg.setExpressionCount(customDefaultPkg.expressionList.size());
 
             ExpressionPkg teamDefaultPkg = new ExpressionPkg();
             // The team package gets pid 2 and a modify time 1 ms after the custom package's.
