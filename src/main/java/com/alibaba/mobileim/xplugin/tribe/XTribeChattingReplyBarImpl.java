@@ -393,7 +393,7 @@ public class XTribeChattingReplyBarImpl implements IXTribeChattingReplyBar {
         // returns true whatever AtAll is.
         if (content != null && !TextUtils.isEmpty(content) && content.endsWith("@")) {
             if (content != null && !TextUtils.isEmpty(content) && content.length() >= 2) {
-                String atTemp = content.substring(content.length() - 1, content.length());
+                String atTemp = content.substring(content.length() - 2, content.length() - 1);
                 char atTags = atTemp.charAt(0);
                 if (Character.isDigit(atTags)) {
                     needCheckAtSomePeople = false;
