@@ -182,7 +182,7 @@ public class XTribeSystemMsgInfoImpl implements IXTribeSystemMsgInfo {
             } else {
                 boolean isShowGroupNick = IMPrefsTools.getBooleanPrefs(IMChannel.getApplication(),
                         "showTribeMemberNick", true);
-                if (isShowGroupNick) {
+                if (isShowGroupNick && getIMkit() != null && getIMkit().getIMCore() != null) {
                     IXTribeManager tribeManager =
                             getIMkit().getIMCore().getWXTribeManager();
                     if (tribeManager != null) {
@@ -191,7 +191,7 @@ public class XTribeSystemMsgInfoImpl implements IXTribeSystemMsgInfo {
                                         userIdOrUrl, callback);
                     }
                 }
-                if (TextUtils.isEmpty(showname)) {
+                if (TextUtils.isEmpty(showname) && getIMkit() != null) {
                     YWProfileCallbackParam yWProfileCallbackParam = new YWProfileCallbackParam(AccountUtils.getShortUserID(userIdOrUrl),
                             AccountInfoTools.getAppkeyFromUserId(userIdOrUrl), YWProfileCallbackParam.ProfileType.TribeChat);
                     IYWContact contact =
@@ -221,7 +221,7 @@ public class XTribeSystemMsgInfoImpl implements IXTribeSystemMsgInfo {
         if (!TextUtils.isEmpty(userIdOrUrl)) {
             boolean isShowGroupNick = IMPrefsTools.getBooleanPrefs(IMChannel.getApplication(),
                     "showTribeMemberNick", true);
-            if (isShowGroupNick) {
+            if (isShowGroupNick && getIMkit() != null && getIMkit().getIMCore() != null) {
                 IXTribeManager tribeManager =
                         getIMkit().getIMCore().getWXTribeManager();
                 if (tribeManager != null) {
@@ -230,7 +230,7 @@ public class XTribeSystemMsgInfoImpl implements IXTribeSystemMsgInfo {
                                     userIdOrUrl, callback);
                 }
             }
-            if (TextUtils.isEmpty(showname)) {
+            if (TextUtils.isEmpty(showname) && getIMkit() != null) {
                 YWProfileCallbackParam yWProfileCallbackParam = new YWProfileCallbackParam(AccountUtils.getShortUserID(userIdOrUrl),
                         AccountInfoTools.getAppkeyFromUserId(userIdOrUrl), YWProfileCallbackParam.ProfileType.TribeChat);
                 IYWContact contact =
