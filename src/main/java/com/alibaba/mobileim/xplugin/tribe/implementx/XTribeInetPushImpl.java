@@ -281,7 +281,7 @@ public class XTribeInetPushImpl implements IXTribeInetPush {
 		long tid = packer.getTid();
 		JSONArray messages = packer.getMsgArray();
 		if (IMChannel.DEBUG) {
-			WxLog.d(TAG, "unpackTribeMessages->array:" + messages.toString()); 
+			WxLog.d(TAG, "unpackTribeMessages->array:" + messages); 
 		}
 		if (messages == null) {
 			return;
