@@ -612,7 +612,7 @@ public class XTribeSocketChannelImpl implements IXTribeSocketChannel {
                     req.setCliData(cliData);
                     WxLog.d(TAG, "doTribeOperation:::reqData:"
                             + reqData);
-                    // Failures from the async call are only logged; the callback is not told.
+                    // Failures from the async call are logged; doAsyncCall reports send errors to the callback.
                     try {
                         doAsyncCall(egoAccount, callback,
                                 16777473,
@@ -621,8 +621,6 @@ public class XTribeSocketChannelImpl implements IXTribeSocketChannel {
                     } catch (Throwable e) {
                         WxLog.e(TAG, e.getMessage());
                     }
-                    // Runs whether or not the call above threw.
-                    SocketTrafficStatsUtil.add(16777473);
                 }
             }
         } else {
@@ -635,7 +633,7 @@ public class XTribeSocketChannelImpl implements IXTribeSocketChannel {
     /**
      * Every doTribeOperation request goes through here with a fixed timeout of 10 and
      * SocketChannel's app id. WXServiceCallbackDefault decodes the reply with packerClass before
-     * passing it to the callback. Exceptions are printed and never reach the callback.
+     * passing it to the callback. Exceptions are printed and reported to the callback as an error.
      */
     private void doAsyncCall(EgoAccount egoAccount, IWxCallback callback,
                              int reqProtoCmdId, byte[] reqData, Class<? extends ItfPacker> packerClass) {
@@ -657,6 +655,7 @@ public class XTribeSocketChannelImpl implements IXTribeSocketChannel {
                     " sAppId:" + SocketChannel.getsAppId());
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(0, "doAsyncCall exception");
         }
     }
 
@@ -707,6 +706,7 @@ public class XTribeSocketChannelImpl implements IXTribeSocketChannel {
                 SocketTrafficStatsUtil.add(16777473);
             } catch (Throwable e) {
                 WxLog.e(TAG, e.getMessage(), e);
+                callback.onError(0, "internalReqTribe exception");
             }
         }
         WxLog.i("XTribeSocketChannelImpl.api", "internalReqTribe");
