@@ -689,7 +689,7 @@ public class FriendsFragment extends AspectFriendsFragment implements
         super.onResume();
         // The empty view is built once. It is posted so the list is attached and getParent is
         // non-null when it is added as a sibling below the title_self_state view.
-        if (mContactListView.getEmptyView() == null) {
+        if (mContactListView != null && mContactListView.getEmptyView() == null) {
             mContactListView.post(new Runnable() {
                 @Override
                 public void run() {
