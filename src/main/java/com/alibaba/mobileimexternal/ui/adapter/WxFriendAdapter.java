@@ -72,7 +72,7 @@ public class WxFriendAdapter extends WwAsyncExpandableListAdapter implements
             int online = 0;
             List<IWxContact> contactList = mGroupList.get(groupPosition).getContacts();
             for (IWxContact contact : contactList) {
-                if (contact.getOnlineStatus() == 0) {
+                if (contact != null && contact.getOnlineStatus() == 0) {
                     ++online;
                 }
                 ++count;
