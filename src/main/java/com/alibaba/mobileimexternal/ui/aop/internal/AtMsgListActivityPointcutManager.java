@@ -52,7 +52,7 @@ public class AtMsgListActivityPointcutManager extends PointcutManager<Activity>{
     public int getCustomAtMsgTabTextColorId() {
         Advice advice = getAdvices();
         if (advice instanceof CustomTribeAtTabAdvice) {
-           return  ((CustomTribeAtTabAdvice)advice).getCustomAtMsgTabIndicatorColorId();
+           return  ((CustomTribeAtTabAdvice)advice).getCustomAtMsgTabTextColorId();
         }
         return 0;
     }
