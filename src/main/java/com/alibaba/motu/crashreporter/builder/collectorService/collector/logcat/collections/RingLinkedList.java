@@ -43,7 +43,7 @@ public class RingLinkedList<T> extends LinkedList<T>
             removeRange(0, dropFirstX);
         }
 
-        return super.addAll(collection);
+        return super.addAll(size(), collection);
     }
 
     /**
