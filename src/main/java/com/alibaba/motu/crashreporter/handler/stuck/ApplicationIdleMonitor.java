@@ -31,7 +31,7 @@ public class ApplicationIdleMonitor {
      * ACTION_DOWN is recorded, because a touchTime of 0 means no touch has been seen yet.
      */
     private boolean			isIdle				  = false;
-    private long			touchTime			  = 0;
+    private volatile long	touchTime			  = 0;
     private Context         context               = null;
     private MainLooperMonitor mainLooperMonitor   = null;
 
@@ -81,15 +81,20 @@ public class ApplicationIdleMonitor {
     @TargetApi(14)
     class ActivityLifeCycleListener implements Application.ActivityLifecycleCallbacks {
 
+        private int startedCount = 0;
+        private int createdCount = 0;
+
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            createdCount++;
         }
 
         @Override
         public void onActivityStarted(final Activity activity) {
-            // This runs on every start of every activity. It wraps whatever callback the window
-            // holds at that moment and forwards each call to it, so the activity still receives
-            // its events.
+            startedCount++;
+            // This runs on every start of every activity. It wraps the callback the window holds
+            // at that moment, unless it is already a wrapper, and forwards each call to it, so the
+            // activity still receives its events.
             final Window window = activity.getWindow();
             final Window.Callback originalCallback = window.getCallback();
             Window.Callback wrapper = new Window.Callback() {
@@ -195,7 +200,7 @@ public class ApplicationIdleMonitor {
 
                 @Override
                 public boolean onSearchRequested(SearchEvent searchEvent) {
-                    return false;
+                    return originalCallback.onSearchRequested(searchEvent);
                 }
 
                 @Override
@@ -207,7 +212,7 @@ public class ApplicationIdleMonitor {
                 @Override
                 public ActionMode onWindowStartingActionMode(
                         ActionMode.Callback callback, int type) {
-                    return null;
+                    return originalCallback.onWindowStartingActionMode(callback, type);
                 }
 
                 @Override
@@ -221,7 +226,7 @@ public class ApplicationIdleMonitor {
                 }
             };
             //防止递归调用
-            if (!originalCallback.equals(wrapper) && originalCallback != wrapper) {
+            if (originalCallback.getClass() != wrapper.getClass()) {
                 window.setCallback(wrapper);
             }
         }
@@ -244,7 +249,10 @@ public class ApplicationIdleMonitor {
         @Override
         public void onActivityStopped(Activity activity) {
             //停止时间隔改为基础值的2倍，最大10000ms
-            if (mainLooperMonitor != null) {
+            if (startedCount > 0) {
+                startedCount--;
+            }
+            if (mainLooperMonitor != null && startedCount == 0) {
                 mainLooperMonitor.intervalTime = mainLooperMonitor._baseInterval * 2;
                 // Examples: a base of 3000 gives 6000, and a base of 6000 gives 12000, which is
                 // capped to 10000.
@@ -260,9 +268,13 @@ public class ApplicationIdleMonitor {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            // Any destroyed activity sets this flag. MainLooperMonitor.run checks it on every pass
-            // and leaves its loop, and nothing here clears it again.
-            MotuCrashReporter.getInstance().getConfigure().closeMainLooperMonitor = true;
+            // Destroying the last created activity, other than for a configuration change, sets
+            // this flag. MainLooperMonitor.run checks it on every pass and leaves its loop, and
+            // nothing here clears it again.
+            createdCount--;
+            if (createdCount <= 0 && !activity.isChangingConfigurations()) {
+                MotuCrashReporter.getInstance().getConfigure().closeMainLooperMonitor = true;
+            }
         }
     }
 }
