@@ -173,7 +173,7 @@ public class MainLooperMonitor extends Thread {
                     long diffTime = Math.abs(System.currentTimeMillis() - timeStart);
                     // Setting the timestamp to 0 first means one report per stuck message, not one
                     // per check.
-                    if (_loopTimeStamp > 0 && diffTime >= intervalTime) {
+                    if (timeStart > 0 && diffTime >= intervalTime) {
                         //先赋值为0，以最后一次为准
                         _loopTimeStamp = 0;
                         _mainLooperListener.onAppNotResponding(_namePrefix);
