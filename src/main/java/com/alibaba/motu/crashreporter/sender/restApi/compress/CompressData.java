@@ -2,6 +2,7 @@ package com.alibaba.motu.crashreporter.sender.restApi.compress;
 
 import com.alibaba.motu.crashreporter.logger.MotuLogger;
 
+import java.util.Arrays;
 import java.util.zip.Deflater;
 
 public class CompressData {
@@ -58,21 +59,12 @@ public class CompressData {
 
             byte[] dictionary = buildDictionary();
             if (null != dictionary) {
-                byte[] flate = deflate(src, dictionary, maxResBytes);
+                byte[] flate = deflate(Arrays.copyOfRange(src, offset, offset + length), dictionary, maxResBytes);
                 if (null == flate) {
                     return null;
                 }
 
-                // drop the unused zero padding at the end of the output buffer
-                int i = flate.length - 1;
-                // An all-zero buffer leaves i at -1, which gives a zero-length result rather than
-                // null.
-                while (i >= 0 && flate[i] == 0) {
-                    --i;
-                }
-
-                res = new byte[i + 1];
-                System.arraycopy(flate, 0, res, 0, res.length);
+                res = flate;
             }
         } catch (Exception err) {
             MotuLogger.e("compress err!");
@@ -84,14 +76,14 @@ public class CompressData {
         Deflater defl = null;
         byte[] res = null;
         try {
-            // The whole buffer is allocated up front, and its unused tail stays zero for Compress
-            // to trim.
+            // The whole buffer is allocated up front, and the result is cut to the bytes written.
             res = new byte[maxResBytes];
             defl = new Deflater();
             defl.setDictionary(dic);
             defl.setInput(src);
             defl.finish();
-            defl.deflate(res);
+            int count = defl.deflate(res);
+            res = Arrays.copyOf(res, count);
             // end() releases the native zlib memory; it is skipped if an earlier step throws.
             defl.end();
         } catch (Exception err) {
