@@ -88,4 +88,12 @@ class HostObject implements Serializable {
                 && (this.ttl == rhs.ttl) && (this.queryTime == rhs.queryTime);
     }
 
+    public int hashCode() {
+        int result = hostName == null ? 0 : hostName.hashCode();
+        result = 31 * result + (ip == null ? 0 : ip.hashCode());
+        result = 31 * result + (int) (ttl ^ (ttl >>> 32));
+        result = 31 * result + (int) (queryTime ^ (queryTime >>> 32));
+        return result;
+    }
+
 }
