@@ -59,7 +59,7 @@ class ServerTimeFactory {
 
     private static void periodSyncServerTime() {
       ScheduledExecutorService scheduledService = Executors.newScheduledThreadPool(1);
-      scheduledService.scheduleWithFixedDelay(new SyncTimeTask(), 0, SyncTimePeriod, TimeUnit.DAYS);
+      scheduledService.scheduleWithFixedDelay(new SyncTimeTask(), 0, SyncTimePeriod, TimeUnit.SECONDS);
     }
 
     private static class SyncTimeTask implements Runnable {
