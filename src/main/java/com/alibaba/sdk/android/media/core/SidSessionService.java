@@ -3,9 +3,9 @@ package com.alibaba.sdk.android.media.core;
 public class SidSessionService {
 
     //Current SidSession
-    private static SidObject currentSid;
+    private static volatile SidObject currentSid;
     //Next SidSession
-    private static SidObject nextSid;
+    private static volatile SidObject nextSid;
 
     /**
      * Get sid, If current sid not to expiration return current sid,
@@ -18,7 +18,7 @@ public class SidSessionService {
         return createNewSid();
       } else if (currentSid.isValid()) {
         return currentSid.getSid();
-      } else if (nextSid.isValid()) {
+      } else if (nextSid != null && nextSid.isValid()) {
         String sid = nextSid.getSid();
         asyncRefreshSid();
         return sid;
