@@ -162,8 +162,7 @@ final class HttpDNSCache {
 			curNo++;
 			HostObject entryValue = entry.getValue();
 			if (entryValue.isExpired()) {
-				removeInfo = data.remove(entry.getKey());
-				break;
+				return data.remove(entry.getKey());
 			}
 		}
 		if (curNo > 0 && curNo >= total && randomRemoveKey != null) {
@@ -216,7 +215,7 @@ final class HttpDNSCache {
 			return data;
 		}
 		HttpDNSLog.logD("[HttpDNSCache.getCurrentWifiCache] - current wifi bssid: " + bssid);
-		this.Wifi_Cache_Lock.readLock().lock();
+		this.Wifi_Cache_Lock.writeLock().lock();
 		try {
 			int index = 0;
 			Iterator<WiFiCacheEntry> it = DNS_CACHE_WIFI_LIST.iterator();
@@ -233,12 +232,17 @@ final class HttpDNSCache {
 				index++;
 			}
 		} finally {
-			this.Wifi_Cache_Lock.readLock().unlock();
+			this.Wifi_Cache_Lock.writeLock().unlock();
 		}
 		data = new ConcurrentHashMap<String, HostObject>();
 		WiFiCacheEntry rawWiFiCacheEntry = new WiFiCacheEntry(bssid,data);
 		this.Wifi_Cache_Lock.writeLock().lock();
 		try {
+			for (WiFiCacheEntry existing : DNS_CACHE_WIFI_LIST) {
+				if (existing.equalBssid(bssid)) {
+					return existing.wifiCache;
+				}
+			}
 			/**超过10个则删除最近未使用的*/
 			DNS_CACHE_WIFI_LIST.addFirst(rawWiFiCacheEntry);
 			if (DNS_CACHE_WIFI_LIST.size() > 10) {
