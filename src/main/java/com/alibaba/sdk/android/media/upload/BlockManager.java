@@ -134,6 +134,8 @@ final class BlockManager implements Key {
                                 fail = new UploadFailReason(response.statusCode, result);
                             }
 
+                        } else {
+                            fail = new UploadFailReason("blockUpload no response");
                         }
                     } catch (Exception e) {
                         MediaLog.e(TAG, "doBlockUpload()  error: " + e.toString());
