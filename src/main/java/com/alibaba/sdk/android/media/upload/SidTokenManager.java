@@ -140,6 +140,8 @@ final class SidTokenManager implements Key {
                 if (!(result.isOk() && parseToken(namespace, strBody))) {
                     failReason = new UploadFailReason(result.statusCode, strBody);
                 }
+            } else {
+                failReason = new UploadFailReason("token response is null");
             }
         } catch (Exception e) {
             failReason = new UploadFailReason(e.getMessage());
