@@ -146,7 +146,7 @@ class UploadPolicy implements Key {
             this.dir = dir;
             if (!StringUtils.isBlank(dir)) {
                 if (!dir.startsWith("/")) {
-                    dir = "/"+dir;
+                    this.dir = "/"+dir;
                 }
             }
             return this;
