@@ -130,6 +130,7 @@ final class UploadTaskImpl extends UploadInfo
         } catch (Throwable e) {
             MediaLog.e(TAG, "performUpload  error:" + e.toString());
             MediaLog.printStack(e);
+            onUploadFailed(e.toString(), true);
         }
     }
 
@@ -218,7 +219,6 @@ final class UploadTaskImpl extends UploadInfo
         } finally {
             if (reason != null) {
                 onUploadFailed(reason, true);
-                release();
                 report(start, end, sessionId, "failed", useHttpDNS, requestId);
             } else {
                 onUploadComplete();
