@@ -66,8 +66,8 @@ public final class ByteArrayEntity implements Cloneable {
 
     // 开始将数据上传
     public void writeTo(final OutputStream out) throws IOException {
-        // The progress path also needs the listener to be an UploadInfo, since each chunk first
-        // checks its state.
+        // When the listener is an UploadInfo, each chunk on the progress path first checks its
+        // state.
         if (progressHelper.listener != null) {
             writeWithProgress(out);
         } else {
@@ -127,7 +127,8 @@ public final class ByteArrayEntity implements Cloneable {
         }
 
         public boolean isTaskStatusUploading() {
-            return blockUploadInfo.getState() == Upload.UploadImpl.UploadState.UPLOADING;
+            return blockUploadInfo == null
+                    || blockUploadInfo.getState() == Upload.UploadImpl.UploadState.UPLOADING;
         }
 
         private void checkIsBlock() {
