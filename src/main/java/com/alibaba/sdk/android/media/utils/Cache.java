@@ -140,8 +140,9 @@ public interface Cache<T> {
             pruneIfNeeded(data.length); // 清理部分历史文件
             File file = getFileForKey(key);
             long oldLen = file.length();
+            FileOutputStream fileOutput = null;
             try {
-                FileOutputStream fileOutput = new FileOutputStream(file);
+                fileOutput = new FileOutputStream(file);
                 fileOutput.write(data);
                 fileOutput.flush();
                 fileOutput.close();
@@ -151,6 +152,14 @@ public interface Cache<T> {
                 flag = true;
             } catch (IOException e) {
                 MediaLog.printStack(e);
+            } finally {
+                if (fileOutput != null) {
+                    try {
+                        fileOutput.close();
+                    } catch (IOException e) {
+                        MediaLog.printStack(e);
+                    }
+                }
             }
             return flag;
         }
@@ -162,7 +171,7 @@ public interface Cache<T> {
          * @return true or false
          */
         @Override
-        public boolean remove(String key) {
+        public synchronized boolean remove(String key) {
             // delete() fails on a missing file, so removing an absent key returns false and leaves
             // the total unchanged.
             boolean deleted = true;
