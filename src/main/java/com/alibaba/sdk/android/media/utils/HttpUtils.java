@@ -227,6 +227,7 @@ public class HttpUtils {
 			ip = dns.resolve(host);
 			resolveEndTime = System.currentTimeMillis();
 		} catch (Exception e) {
+			resolveEndTime = System.currentTimeMillis();
 			MediaLog.e(TAG,"Resolve HostName Exception, downgrade to local DNS. Message: " + e.getMessage());
 		}
 		HttpURLConnection connection = null;
@@ -264,12 +265,11 @@ public class HttpUtils {
 		connection.setDoInput(true);  
 		if(Method.POST == httpRequest.mMethod) {
 			connection.setDoOutput(true);  
-			connection.setReadTimeout(httpRequest.mReadTimeout);
 			connection.setRequestProperty("Connection", "Keep-Alive");  
 			// setFixedLengthStreamingMode(long) needs API 19, hence the version check and the lint
 			// suppression; older levels stream in 128-byte chunks.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-				connection.setFixedLengthStreamingMode(httpRequest.mEntity.getContentLength());
+				connection.setFixedLengthStreamingMode(httpRequest.mEntity != null ? httpRequest.mEntity.getContentLength() : 0);
 			} else {
 				connection.setChunkedStreamingMode(128);
 			}
@@ -278,6 +278,7 @@ public class HttpUtils {
 		connection.setRequestMethod(httpRequest.mMethod.format);
 		
 		connection.setConnectTimeout(httpRequest.mConnectTimeout);  
+		connection.setReadTimeout(httpRequest.mReadTimeout);
 		if (!TextUtils.isEmpty(httpRequest.mUserAgent)) {  
 			connection.setRequestProperty("User-Agent", httpRequest.mUserAgent);  
 		}  
@@ -325,7 +326,14 @@ public class HttpUtils {
 		if(!request.isNeedRetry()) {
 			throw e;
 		} else {
-			return httpRequest(connection, request);
+			connection.disconnect();
+			HttpURLConnection retry = (HttpURLConnection) connection.getURL().openConnection();
+			addHttpHeaderParas(retry, request);
+			String host = new URL(request.mUrl).getHost();
+			if (!host.equals(retry.getURL().getHost())) {
+				retry.setRequestProperty("Host", host);
+			}
+			return httpRequest(retry, request);
 		}
 	}
 
