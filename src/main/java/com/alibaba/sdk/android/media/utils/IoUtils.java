@@ -29,16 +29,19 @@ public final class IoUtils {
 	@SuppressWarnings("resource")
 	public static byte[] getBytesByMappedBuffer(File file, int startPosition, int capacity) throws Exception {
 		FileInputStream fis = new FileInputStream(file);
-		if(capacity == -1) {
-			capacity = fis.available();
+		try {
+			if(capacity == -1) {
+				capacity = fis.available();
+			}
+			FileChannel fc = fis.getChannel(); 
+			MappedByteBuffer mappedBuffer = fc.map(FileChannel.MapMode.READ_ONLY, startPosition, capacity);
+			byte[] bytes = new byte[capacity];
+			mappedBuffer.get(bytes);
+			fc.close();
+			return bytes;
+		} finally {
+			fis.close();
 		}
-		FileChannel fc = fis.getChannel(); 
-		MappedByteBuffer mappedBuffer = fc.map(FileChannel.MapMode.READ_ONLY, startPosition, capacity);
-		byte[] bytes = new byte[capacity];
-		mappedBuffer.get(bytes);
-		fis.close();
-		fc.close();
-		return bytes;
 	}
 	
 	/**
@@ -47,8 +50,9 @@ public final class IoUtils {
 	 */
 	public static byte[] getBytes(File file, int bufferSize) {  
 		byte[] buffer = null;  
+		FileInputStream fis = null;
 		try {  
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
 			byte[] b = new byte[bufferSize];
 			int n;
@@ -62,6 +66,14 @@ public final class IoUtils {
 			MediaLog.printStack(e);
 		} catch (IOException e) {
 			MediaLog.printStack(e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					MediaLog.printStack(e);
+				}
+			}
 		}
 		return buffer;  
 	}
@@ -154,9 +166,12 @@ public final class IoUtils {
 		if(isCanSave()) {
 			file = getFile(localPath, fileName);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			bitmap.compress(format, quality, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(format, quality, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			bitmap.recycle();
 		}
 		return file;
@@ -171,9 +186,12 @@ public final class IoUtils {
 
 		if(isCanSave()) {
 			FileOutputStream fos = new FileOutputStream(getFile(localPath, fileName));
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
