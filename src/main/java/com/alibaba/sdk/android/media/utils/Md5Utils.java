@@ -65,6 +65,7 @@ public final class Md5Utils {
 			
 			md5 = bufferToHex(digest.digest());
 		} catch (Exception e) {
+			TL_DIGEST.remove();
 			MediaLog.printStack(e);
 		} finally {
 			if (fis != null) {
