@@ -45,7 +45,7 @@ public final class MediaLog {
 
 	public static void v(String tag, String message) {
 		if (enable)
-			Log.i(tag, message);
+			Log.v(tag, message);
 	}
 
 	public static void d(String tag, String message) {
