@@ -111,9 +111,9 @@ public class DefaultClientManager {
                 if (json.has(PARAM1_KEY))
                     vo.p1 = json.getString(PARAM1_KEY);
                 if (json.has(PARAM2_KEY))
-                    vo.p1 = json.getString(PARAM2_KEY);
+                    vo.p2 = json.getString(PARAM2_KEY);
                 if (json.has(PARAM3_KEY))
-                    vo.p1 = json.getString(PARAM3_KEY);
+                    vo.p3 = json.getString(PARAM3_KEY);
             } else {
                 return null;
             }
