@@ -567,7 +567,8 @@ public final class TCMPushIO implements DumpCenter.IDumpListener {
             writer.println(" commit:" + PushVersion.GIT_COMMIT);
             writer.println(" branch:" + PushVersion.GIT_BRANCH);
             // Each summary dump runs a full native device registration.
-            writer.println(" did:" + getDeviceId(SysUtil.sApp).getData().deviceId);
+            DeviceInfo didInfo = getDeviceId(SysUtil.sApp).getData();
+            writer.println(" did:" + (didInfo != null ? didInfo.deviceId : null));
             writer.println(" XpushCid:" + mXpushCid);
             writer.println(" Channel status:" + getChannelStatus());
             writer.println(" channel:" + SysUtil.getPrivateChannelNo());
