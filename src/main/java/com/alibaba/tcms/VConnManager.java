@@ -59,6 +59,7 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener{
     public static final String XPUSH_ENABLE_STATUS = "xpush_enable_status";
     public static final String TCMS_NOTIFY_XPUSH_ENABLE_ACTION = "com.alibaba.mobileim.TCMS_NOTIFY_XPUSH_ENABLE_ACTION";
     private ExecutorService executorService ;
+    private final Object executorLock = new Object();
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private static VConnManager instance;
@@ -189,7 +190,7 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener{
             throw new IllegalStateException("VConnManager must be invoked not in the main thread.");
         }
         PushLog.d(TAG,"_getPrivateChannelNo:" + privateChanneNo + ",force:" + force);
-        if (!TextUtils.isEmpty(privateChanneNo)) {
+        if (!force && !TextUtils.isEmpty(privateChanneNo)) {
             return privateChanneNo;
         }
 
@@ -287,8 +288,10 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener{
      * 发送同步命令
      */
     public ResultMessage callPushService(String param, String cmdName) {
-        if(executorService == null){
-            executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()+1);
+        synchronized (executorLock) {
+            if(executorService == null){
+                executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()+1);
+            }
         }
         if(fetchSet.contains(param+cmdName)){
             PushLog.d(TAG,"callPushService request exist in set: params:"+param + ",command:" + cmdName);
@@ -302,8 +305,10 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener{
      * 发送异步命令
      */
     private void callPushService(String param, String cmdName, @NonNull final IWxCallback callback) {
-        if(executorService == null){
-            executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()+1);
+        synchronized (executorLock) {
+            if(executorService == null){
+                executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()+1);
+            }
         }
         if(fetchSet.contains(param+cmdName)){
             PushLog.d(TAG,"callPushService request exist in set: params:"+param + ",command:" + cmdName);
@@ -373,8 +378,6 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener{
                         e.printStackTrace();
                         return null;
                     }
-                }else{
-                    callback.onSuccess(result);
                 }
             }
             return result;
