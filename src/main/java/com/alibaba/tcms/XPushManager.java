@@ -42,6 +42,7 @@ import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,10 @@ public class XPushManager implements IPushManager, DumpCenter.IDumpListener {
 	private static TCMResult<String> emptyStringResult = new TCMResult<String>();
 	private static TCMResult<Boolean> emptyBooleanResult = new TCMResult<Boolean>();
 
-	private Set<String> updateDeviceTokenCache = new HashSet<String>();
+	private Set<String> updateDeviceTokenCache = Collections.synchronizedSet(new HashSet<String>());
+
+	private HWBroadcastReceiver hwTokenReceiver;
+	private HWBroadcastReceiver hwMsgReceiver;
 
 	private XPushManager() {
 		DumpCenter.addListener(this);
@@ -382,9 +386,11 @@ public class XPushManager implements IPushManager, DumpCenter.IDumpListener {
 	               	if (hwPusManager != null && hwPusManager.isSupportHWPush()) {
 						// Two separate receivers are registered on the local broadcast manager,
 						// one for the token action and one for the message action.
-						LocalBroadcastManager.getInstance(context).registerReceiver(new HWBroadcastReceiver(),
+						hwTokenReceiver = new HWBroadcastReceiver();
+						hwMsgReceiver = new HWBroadcastReceiver();
+						LocalBroadcastManager.getInstance(context).registerReceiver(hwTokenReceiver,
 								new IntentFilter("com.alibaba.hwpush.action_token"));
-						LocalBroadcastManager.getInstance(context).registerReceiver(new HWBroadcastReceiver(),
+						LocalBroadcastManager.getInstance(context).registerReceiver(hwMsgReceiver,
 								new IntentFilter("com.alibaba.hwpush.action_msg"));
 	    				PushLog.i(TAG, "华为手机，注册华为Push");
 	                	hwPusManager.init(context);
@@ -436,6 +442,14 @@ public class XPushManager implements IPushManager, DumpCenter.IDumpListener {
     public void recycle(){
     	if(inited){
     	  ServiceChooseHelper.stopService(SysUtil.sApp);
+    	  if (hwTokenReceiver != null) {
+    		  LocalBroadcastManager.getInstance(SysUtil.sApp).unregisterReceiver(hwTokenReceiver);
+    		  hwTokenReceiver = null;
+    	  }
+    	  if (hwMsgReceiver != null) {
+    		  LocalBroadcastManager.getInstance(SysUtil.sApp).unregisterReceiver(hwMsgReceiver);
+    		  hwMsgReceiver = null;
+    	  }
     	  inited=false;
     	}
     }
@@ -909,11 +923,13 @@ public class XPushManager implements IPushManager, DumpCenter.IDumpListener {
 				for (DeviceToken devToken : devTokenList) {
 					deviceTokenstr += devToken.getValue();
 				}
-				if (updateDeviceTokenCache.contains(deviceTokenstr)) {
-					PushLog.d(TAG, "tokens are updating!");
-					return;
-				} else {
-					updateDeviceTokenCache.add(deviceTokenstr);
+				synchronized (updateDeviceTokenCache) {
+					if (updateDeviceTokenCache.contains(deviceTokenstr)) {
+						PushLog.d(TAG, "tokens are updating!");
+						return;
+					} else {
+						updateDeviceTokenCache.add(deviceTokenstr);
+					}
 				}
 
 				devTokens = new DeviceToken[devTokenList.size()];
