@@ -266,14 +266,15 @@ public class NetworkManager {
          * 在CDMA中使用CdmaCellLocation，两者方法有点不一样
          */
         try {
-            // Only mnc 2 is read as CDMA, using network id and base station id; all others are
-            // read as GSM. A failed cast or lookup leaves the zeros.
-            if (mnc == 2) {
-                CdmaCellLocation cdma = (CdmaCellLocation) tm.getCellLocation();
+            // A CDMA cell location is read using network id and base station id; a GSM one using
+            // lac and cid. Any other result or a failed lookup leaves the zeros.
+            Object cellLocation = tm.getCellLocation();
+            if (cellLocation instanceof CdmaCellLocation) {
+                CdmaCellLocation cdma = (CdmaCellLocation) cellLocation;
                 locationCode = cdma.getNetworkId();
                 cellId = cdma.getBaseStationId();
-            } else {
-                GsmCellLocation gsm = (GsmCellLocation) tm.getCellLocation();
+            } else if (cellLocation instanceof GsmCellLocation) {
+                GsmCellLocation gsm = (GsmCellLocation) cellLocation;
                 locationCode = gsm.getLac();
                 cellId = gsm.getCid();
             }
