@@ -320,7 +320,7 @@ public class PushNotificationManager {
 			}
 
 		}
-		if (!TextUtils.isEmpty(pushMessage.soundUriStr)) {
+		if (pushMessage.needRing && !TextUtils.isEmpty(pushMessage.soundUriStr)) {
 			Uri notificationUri = Uri.parse(pushMessage.soundUriStr);
 			builder.setSound(notificationUri, AudioManager.STREAM_NOTIFICATION);
 		}
