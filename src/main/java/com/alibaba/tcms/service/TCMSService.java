@@ -339,7 +339,7 @@ public class TCMSService extends TCMSIntentService {
                             PushLog.i(TAG, "appName is empty for appKey:" + appKey);
                             TCMPushIO.getInstance().unregClientId(appKey);
                             Properties properties = new Properties();
-                            properties.setProperty("appname", appName);
+                            properties.setProperty("appname", "" + appName);
                             properties.setProperty("time", "" + TCMPushIO.getInstance().getServiceTime());
                             EventTrackManager.getEventTrack()
                                     .commitEvent("12", null, String.valueOf(msgId),
@@ -406,6 +406,7 @@ public class TCMSService extends TCMSIntentService {
 
                         // 如果携带extradata
                         if (jsonObject.has("extradata")) {
+                            synchronized (notificationConfigs) {
 
                             //判断notificationConfigs的内容中对应appKey的图标有没有，如果没有图标，认为需要重新读一遍notificationConfigs内存数据并且保存在内存
                             if(needReParseConfigs(appKey)) {
@@ -418,6 +419,7 @@ public class TCMSService extends TCMSIntentService {
                                 if(XPushMsgManager.processPushExtraData(TCMSService.this,jsonObject,appName,appKey,notificationConfigs,needBadgerConfigs,appNameMap)){
                                     return;
                                 }
+                            }
                             }
                         }
 
@@ -866,10 +868,12 @@ public class TCMSService extends TCMSIntentService {
             notificationConfigPrefs.edit().putInt(msg_Key + LARGEICON_KEY, largeIconId).apply();
             notificationConfigPrefs.edit().putInt(msg_Key + SOUND_KEY, soundId).apply();
             notificationConfigPrefs.edit().putString(msg_Key + SOUND_PATH_KEY, soundPath).apply();
-            notificationConfigs.put(msg_Key + SMALLICON_KEY, smallIconId);
-            notificationConfigs.put(msg_Key + LARGEICON_KEY, largeIconId);
-            notificationConfigs.put(msg_Key + SOUND_KEY, soundId);
-            notificationConfigs.put(msg_Key + SOUND_PATH_KEY, soundPath);
+            synchronized (notificationConfigs) {
+                notificationConfigs.put(msg_Key + SMALLICON_KEY, smallIconId);
+                notificationConfigs.put(msg_Key + LARGEICON_KEY, largeIconId);
+                notificationConfigs.put(msg_Key + SOUND_KEY, soundId);
+                notificationConfigs.put(msg_Key + SOUND_PATH_KEY, soundPath);
+            }
             XPushMsgStatisticDataManager.iconResId = smallIconId;
         } else if ("init_notification_sound".equals(action)) {
             //表示是否开启声音，默认开启
@@ -879,7 +883,9 @@ public class TCMSService extends TCMSIntentService {
                 notificationConfigPrefs = IMPrefsTools.getPreferences(this, "notification_config");
             }
             notificationConfigPrefs.edit().putBoolean(msg_Key + NEED_SOUND_KEY, isNeedSound).apply();
-            notificationConfigs.put(msg_Key + NEED_SOUND_KEY, isNeedSound);
+            synchronized (notificationConfigs) {
+                notificationConfigs.put(msg_Key + NEED_SOUND_KEY, isNeedSound);
+            }
         } else if ("init_notification_vibrate".equals(action)) {
             //表示是否开启震动，默认开启
             boolean isNeedVibrate = intent.getBooleanExtra("NeedVibrate", true);
@@ -888,7 +894,9 @@ public class TCMSService extends TCMSIntentService {
                 notificationConfigPrefs = IMPrefsTools.getPreferences(this, "notification_config");
             }
             notificationConfigPrefs.edit().putBoolean(msg_Key + NEED_VIBRATE_KEY, isNeedVibrate).apply();
-            notificationConfigs.put(msg_Key + NEED_VIBRATE_KEY, isNeedVibrate);
+            synchronized (notificationConfigs) {
+                notificationConfigs.put(msg_Key + NEED_VIBRATE_KEY, isNeedVibrate);
+            }
         } else if ("set_need_badger".equals(action)) {
             boolean isNeedBadger = intent.getBooleanExtra("NeedShortcutBadger", true);
             String msg_Key = intent.getStringExtra("AppKey");
@@ -896,7 +904,7 @@ public class TCMSService extends TCMSIntentService {
                 notificationConfigPrefs = IMPrefsTools.getPreferences(this, "notification_config");
             }
             notificationConfigPrefs.edit().putBoolean(msg_Key + "_Badger", isNeedBadger).apply();
-            needBadgerConfigs.put(msg_Key,isNeedBadger);
+            needBadgerConfigs.put(msg_Key + "_Badger",isNeedBadger);
         }else if("send_app_cid".equals(action)){
             String msg_Key = intent.getStringExtra("AppKey");
             String appCid = intent.getStringExtra("AppCid");
@@ -919,10 +927,12 @@ public class TCMSService extends TCMSIntentService {
             notificationConfigPrefs.edit().putInt(msg_Key+END_HOUR_KEY,endHour).apply();
             notificationConfigPrefs.edit().putInt(msg_Key+END_MIN_KEY,endMin).apply();
 
-            notificationConfigs.put(msg_Key + START_HOUR_KEY, startHour);
-            notificationConfigs.put(msg_Key + START_MIN_KEY, startMin);
-            notificationConfigs.put(msg_Key + END_HOUR_KEY, endHour);
-            notificationConfigs.put(msg_Key + END_MIN_KEY, endMin);
+            synchronized (notificationConfigs) {
+                notificationConfigs.put(msg_Key + START_HOUR_KEY, startHour);
+                notificationConfigs.put(msg_Key + START_MIN_KEY, startMin);
+                notificationConfigs.put(msg_Key + END_HOUR_KEY, endHour);
+                notificationConfigs.put(msg_Key + END_MIN_KEY, endMin);
+            }
         }else if ("UpdateServerTime".equals(action)) {
             sServerTimeOffset = intent.getIntExtra("UpdateServerTimeExtra", 0);
         } else if ("SetServerForegroundAction".equals(action)) {
@@ -993,10 +1003,10 @@ public class TCMSService extends TCMSIntentService {
                     }
                 } else {
                     int status = TCMSStatusManager.getInstance().getStatus();
-                    if (status >= 3) {
+                    if (status >= 3 && status != CONNECTION_FAILED) {
                         sendConnectStatusBroadcast(CONNECTION_SUCCESSFUL, appName, pushChannelKey);
-                    } else if (CONNECTIONING == status) {
-                        sendConnectStatusBroadcast(CONNECTIONING, appName, pushChannelKey);
+                    } else if (CONNECTIONING == status || CONNECTION_FAILED == status) {
+                        sendConnectStatusBroadcast(CONNECTION_FAILED, appName, pushChannelKey);
                     }
                 }
                 return;
@@ -1123,7 +1133,7 @@ public class TCMSService extends TCMSIntentService {
             }
             intent.putExtra("xpush_type", "com.alibaba.tcms.channel.CONNECTIONED");
             sendBroadcast(intent);
-        } else if (CONNECTIONING == connectionStatus) {
+        } else if (CONNECTION_FAILED == connectionStatus) {
             Intent intent = new Intent("com.alibaba.tcms.TCMS_STATE_CHANGE_RECEIVER");
             if (!TextUtils.isEmpty(appName)) {
                 intent.setPackage(appName);
