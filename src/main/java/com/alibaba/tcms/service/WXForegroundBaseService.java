@@ -62,7 +62,7 @@ public class WXForegroundBaseService extends Service {
             return;
         }
 
-        if (!isForegroundServiceEnable()) {
+        if (isForegroundServiceEnable()) {
             stopForeground(true);
         }
     }
