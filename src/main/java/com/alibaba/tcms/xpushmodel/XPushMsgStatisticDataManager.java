@@ -159,7 +159,7 @@ public class XPushMsgStatisticDataManager {
                     powerOnTime = tcmsFirstBootTime;
                 }
                 if (powerOnTime > tcmsFirstBootTime
-                        || fakePowerOnTime  - SystemClock.elapsedRealtime() > tcmsFirstBootTime) {
+                        || fakePowerOnTime  - SystemClock.elapsedRealtime() / 1000 > tcmsFirstBootTime) {
                     tcmsFirstBootTime = fakePowerOnTime;
                 }
 
@@ -219,6 +219,7 @@ public class XPushMsgStatisticDataManager {
                     cursor = DataBaseUtils.query(SysUtil.sApp, TcmsDataContract.XPushMsgData.CONTENT_URI, columns, selection, selectionArgs, sortOrder);
 
                     if (cursor != null && cursor.moveToFirst()) {
+                        synchronized (xpushMsgStatisticMap) {
                         do {
                             XPushMsgStatisticData data = new XPushMsgStatisticData(cursor);
                             xpushMsgStatisticMap.put(data.getAppKey(), data);
@@ -226,17 +227,19 @@ public class XPushMsgStatisticDataManager {
 
                             final String appkey = data.getAppKey();
                             // A record from an earlier day has just been reported above. It is
-                            // replaced by an empty record for today, which is only put in the map
-                            // here and not inserted into the database.
+                            // replaced by an empty record for today, which is put in the map
+                            // here and inserted into the database.
                             if (!data.isInCurDay()) {
                                 data = new XPushMsgStatisticData();
                                 data.setAppKey(appkey);
                                 xpushMsgStatisticMap.put(appkey, data);
+                                saveMsgDataToDB(data);
                             }
 
                             data.getTcmsAliveDurationList().addItem(tcmsAliveStatusOnOff);
                             data.getTcmsConnectDurationList().addItem(tcmsConnectStatusOnOff);
                         } while (cursor.moveToNext());
+                        }
                     }
                 } finally {
                     if (cursor != null) {
