@@ -85,14 +85,19 @@ public class DeviceMsgBProcesser {
     }
 
     /**
-     * Returns false only when parsing throws, which callers take as "custom but not device"
+     * Returns false when parsing throws or no message is found, which callers take as "custom but not device"
      * message.
      */
     public static boolean handleCloudSyncDeviceMsg(JSONObject jsonObj, List<IMsg> msgList, long msgId,
                                                    String userId, long time) {
         boolean isDeviceMsg = true;
         try {
-            msgList.add(processDeviceMsg(jsonObj, msgId, time, userId));
+            MessageItem msg = processDeviceMsg(jsonObj, msgId, time, userId);
+            if (msg != null) {
+                msgList.add(msg);
+            } else {
+                isDeviceMsg = false;
+            }
         } catch (JSONException e) {
             isDeviceMsg = false;
             if (SysUtil.isDebug()) {
