@@ -22,7 +22,7 @@ public class MessageShowTypeProtocolProcesser {
             return;
         }
         String value = Uri.parse(content).getQueryParameter(PARAM);
-        if (value != null && TextUtils.isDigitsOnly(value)) {
+        if (!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
             msg.setShowType(YWEnum.MessageShowType.valueOf(Integer.parseInt(value)));
         }
     }
