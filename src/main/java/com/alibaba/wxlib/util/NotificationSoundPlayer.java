@@ -27,8 +27,9 @@ public class NotificationSoundPlayer {
         if (context == null || notification.sound == null) {
             return false;
         }
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             if (Build.VERSION.SDK_INT >= 21) {
                 player.setAudioAttributes(new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
@@ -43,6 +44,9 @@ public class NotificationSoundPlayer {
             player.prepare();
             player.start();
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
             return false;
         }
         if (vibrate) {
