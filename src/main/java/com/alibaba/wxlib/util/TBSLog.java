@@ -93,12 +93,13 @@ public class TBSLog {
 			return;
 		if (!isShowLogOnScreen)
 			return;
-		if(mTextView == null)
+		final TextView view = mTextView;
+		if(view == null)
 			return;
-		mTextView.post(new Runnable() {
+		view.post(new Runnable() {
 			@Override
 			public void run() {
-				mTextView.setText(msg);
+				view.setText(msg);
 			}
 		});
 	}
