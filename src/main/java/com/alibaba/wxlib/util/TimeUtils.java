@@ -30,7 +30,10 @@ public class TimeUtils {
      * The midnight that ends the day of timeInMillis, in seconds.
      */
     public static long getGivenDay24ClockInSec(long timeInMillis) {
-        return getGivenDay0ClockInSec(timeInMillis) + 24 * 3600;
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(getGivenDay0ClockInSec(timeInMillis) * 1000);
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        return c.getTimeInMillis() / 1000;
     }
 
     /**
