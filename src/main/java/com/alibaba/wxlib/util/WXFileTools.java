@@ -69,13 +69,16 @@ public class WXFileTools {
 
     public static Object readObject(String path) {
         ObjectInputStream in = null;
+        FileInputStream fin = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(path));
+            fin = new FileInputStream(path);
+            in = new ObjectInputStream(fin);
             return in.readObject();
         } catch (Exception e) {
             return null;
         } finally {
             close(in);
+            close(fin);
         }
     }
 
