@@ -261,6 +261,13 @@ public class HttpRequestGet extends HttpRequest {
                 }
             }
             if (retryCount <= 0) {
+                if (mFileResult != null) {
+                    try {
+                        mFileResult.close();
+                    } catch (IOException e) {
+                        BaseLog.e(TAG, "requestBigResource " + e.getMessage(), e);
+                    }
+                }
                 return false;
             }
             retryCount--;
@@ -306,6 +313,7 @@ public class HttpRequestGet extends HttpRequest {
             monitorPoint = getMonitorUrl(monitorPoint).url;
 
             AppMonitorWrapper.counterCommit("Core", "http", monitorPoint, 1);
+            mConnection = null;
             // A connection supplied here skips all of the header, timeout, DNS and Range setup
             // below.
             if (IMQianniuDiWxLibHolder.getInstance().isQianniuTaoPanImgUrl(path)) {
@@ -354,7 +362,7 @@ public class HttpRequestGet extends HttpRequest {
                 // Asks the server to continue after the bytes already written by an earlier
                 // attempt.
                 if (mCurrentPos > 0) {
-                    mConnection.addRequestProperty("Range", "bytes=" + mCurrentPos + "-");
+                    mConnection.addRequestProperty("Range", "bytes=" + (long) mCurrentPos + "-");
                 }
             }
 
@@ -364,10 +372,22 @@ public class HttpRequestGet extends HttpRequest {
 
             if (responeCode == HttpURLConnection.HTTP_OK) {
                 AppMonitorWrapper.alarmCommitSuccess("Core", "http", monitorPoint);
+                // A full body replaces anything written by an earlier attempt.
+                if (mCurrentPos > 0) {
+                    mResult.reset();
+                    if (mFileResult != null) {
+                        mFileResult.getChannel().truncate(0);
+                    }
+                    mCurrentPos = 0;
+                }
                 DnsCache dnsCache = DnsCache.getInstance();
                 // The IP is re-resolved and cached on every 200 for later fallback. A lookup
-                // failure here throws into the catch and makes the attempt fail.
-                dnsCache.saveDnsCache(url.getHost(), InetAddress.getByName(url.getHost()).getHostAddress());
+                // failure here is logged and does not fail the attempt.
+                try {
+                    dnsCache.saveDnsCache(url.getHost(), InetAddress.getByName(url.getHost()).getHostAddress());
+                } catch (IOException e) {
+                    BaseLog.e(TAG, "internalRequestResource " + e.getMessage(), e);
+                }
                 if (mIsDnsFailed) {
                     AppMonitorWrapper.alarmCommitSuccess("Core", "dns", monitorPoint);
 
@@ -376,6 +396,14 @@ public class HttpRequestGet extends HttpRequest {
             } else if (responeCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 // Dropping the file stream makes requestBigResource report false. Returning true
                 // stops the retry loop.
+                if (mFileResult != null) {
+                    try {
+                        mFileResult.close();
+                    } catch (IOException e) {
+                        BaseLog.e(TAG, "internalRequestResource " + e.getMessage(), e);
+                    }
+                    mTempDestFile.delete();
+                }
                 mFileResult = null;
                 isReturn = true;
 
@@ -452,6 +480,8 @@ public class HttpRequestGet extends HttpRequest {
                     } catch (IOException e) {
                         BaseLog.e(TAG, "internalRequestResource " + e.getMessage(), e);
                     }
+                } else {
+                    throw new IOException("copyFile failed: " + mDestFilePath);
                 }
             }
 
@@ -601,14 +631,14 @@ public class HttpRequestGet extends HttpRequest {
         BaseLog.v(HTTP_TIME_TAG, "doHttpRequestGet end, url:" + url);
 
         // On the first failure it retries once. Only the second failure calls onError. The retry's
-        // result reaches the caller only through the callback, and null is returned here.
+        // result is returned to the caller.
         if (mIsRetried) {
             if (null != jsonInterpret) {
                 jsonInterpret.onError(responeCode, responeMsg);
             }
         } else {
             mIsRetried = true;
-            simpleHttpRequest();
+            return simpleHttpRequest();
         }
         return null;
     }
