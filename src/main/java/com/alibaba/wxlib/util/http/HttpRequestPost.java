@@ -23,6 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -64,6 +65,7 @@ public class HttpRequestPost extends HttpRequest {
 	private void appendAppid(Map<String,String>p){
 		if(p == null){
 			p = new HashMap<String, String>();
+			this.params = p;
 		}
 		p.put("appId",""+sAppType);
 	}
@@ -266,14 +268,18 @@ public class HttpRequestPost extends HttpRequest {
                     Iterator<Map.Entry<String, String>> it = fileParams.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry<String, String> entry = it.next();
+                        out.write(getRequestData(new HashMap<String, String>(), Collections.singletonMap(entry.getKey(), entry.getValue()), null).toString().getBytes());
                         DataInputStream dis = new DataInputStream(new FileInputStream(entry.getValue()));
-                        int bytes = 0;
-                        byte[] bufferOut = new byte[1024];
-                        while ((bytes = dis.read(bufferOut)) != -1) {
-                            out.write(bufferOut, 0, bytes);
-                            first += bytes;
+                        try {
+                            int bytes = 0;
+                            byte[] bufferOut = new byte[1024];
+                            while ((bytes = dis.read(bufferOut)) != -1) {
+                                out.write(bufferOut, 0, bytes);
+                                first += bytes;
+                            }
+                        } finally {
+                            dis.close();
                         }
-                        dis.close();
                     }
                     // The closing delimiter is "--" plus BOUNDARY plus "--", i.e.
                     // "---------HTTPPOST--", matching the part openers "\r\n---------HTTPPOST\r\n"
@@ -410,6 +416,8 @@ public class HttpRequestPost extends HttpRequest {
 
 	/**
 	 * Builds the body text. With both maps non-empty, each field becomes a multipart part.
+	 * File part headers are added only when stringMap is empty, so each can be written just
+	 * before its own file's bytes.
 	 * Otherwise fields become "key=value" pairs joined with '&', with values URL-encoded and keys
 	 * not, e.g. {a:"1 2"} gives "a=1+2". Order follows the map's iteration order. Exceptions are
 	 * printed and whatever was built so far is returned.
@@ -441,7 +449,7 @@ public class HttpRequestPost extends HttpRequest {
 				}
 			}
 
-			if(fileMap != null && fileMap.size() > 0){
+			if(fileMap != null && fileMap.size() > 0 && (stringMap == null || stringMap.size() == 0)){
 				for (Map.Entry entry : fileMap.entrySet()) {
 					stringBuffer.append("\r\n").append("--").append(BOUNDARY).append("\r\n");
 					stringBuffer.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; "
