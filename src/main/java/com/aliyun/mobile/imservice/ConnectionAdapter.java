@@ -451,12 +451,14 @@ public class ConnectionAdapter extends IConnection$Stub {
     }
 
     public void logout(String ttid) {
-        int handle = mHandle;
+        final int handle;
         synchronized (this) {
+            handle = mHandle;
             if (mHandle == 0)
                 return;
             mHandle = 0;
             status = STATUS_IDEL;
+            sessions.clear();
         }
         // release the native instance off the calling thread
         new Thread() {
@@ -690,9 +692,11 @@ public class ConnectionAdapter extends IConnection$Stub {
     }
 
     public List getChatSessions() {
-        if (mHandle == 0)
-            return null;
-        return new ArrayList(sessions.values());
+        synchronized (this) {
+            if (mHandle == 0)
+                return null;
+            return new ArrayList(sessions.values());
+        }
     }
 
     public ChatSession getChatSession(String cntId) {
@@ -1067,7 +1071,7 @@ public class ConnectionAdapter extends IConnection$Stub {
             if (mHandle == 0)
                 return;
             try {
-                nModifyFastReply(mHandle, id, msg.getBytes("GBK"));
+                nModifyFastReply(mHandle, id, msg.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
