@@ -175,6 +175,10 @@ public class IMService extends Service {
 					}
 					
 					mConnMap.remove(id);		
+					if (mCurrentConnection == conn)
+					{
+						mCurrentConnection = null;
+					}
 				}
 			}
 			if(realHandle!=0)
