@@ -144,9 +144,9 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
             KakaLibLog.Loge(TAG, "onProgressChanged");
             if (seekBar.isEnabled()) {
                 // Step 7 must reach the real maximum even when maxZoom is not a multiple of
-                // unitOfZoom. With maxZoom 30 and 7 steps, unitOfZoom is 4: progress 6 gives 24
-                // (below 26), but progress 7 gives 28, which is not below 26, so zoom 30 is used.
-                if (progress * unitOfZoom < maxZoom - unitOfZoom) {
+                // unitOfZoom. With maxZoom 30 and 7 steps, unitOfZoom is 4: progress 6 gives 24,
+                // and progress 7, the last step, uses zoom 30.
+                if (progress < maxZoomCount) {
                     cameraManager.changeZoom(progress * unitOfZoom);
                 } else {
                     cameraManager.changeZoom(maxZoom);
@@ -399,6 +399,15 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
     }
 
     @Override
+    public void onDestroy() {
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int request, int result, Intent intent) {
         if (request == REQUEST_CODE_GET_ALBUM) {
             if (result == Activity.RESULT_OK) {
@@ -544,7 +553,11 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
                     if (cameraManager != null) {
                         cameraManager.setTorch(newTorchSetting);
                         KakaLibLog.Logd("TAG", "end set flashLight");
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 button.setTag(newTorchSetting);
@@ -624,7 +637,11 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
         KakaLibLog.Logd(TAG, "startNewCameraFinish=" + successed);
         KakaLibLog.Logd(TAG, "startNewCameraFinish changeCameraFacingCallback=" + getChangeCameraFacingCallback());
         KakaLibLog.Logd(TAG, "startNewCameraFinish getActivity() != null =" + (getActivity() != null));
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -686,7 +703,7 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
                             // The initial position is two fifths of the steps, rounded down: 7
                             // steps give 14 / 5 = 2.
                             zoomSeekBar.setProgress(2 * maxZoomCount / 5);
-                            cameraManager.changeZoom(2 * maxZoomCount / 5);
+                            cameraManager.changeZoom(2 * maxZoomCount / 5 * unitOfZoom);
 
                             previewView.setOnTouchListener(new ZoomTouchListener());
                             return;
@@ -745,20 +762,24 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
             Log.w(TAG, "------initCamera() while already open -- late SurfaceView callback?");
         } else {
 
-            if (isResume) {
-                cameraManager.openDriver(surfaceHolder, useFrontCamera);
+            synchronized (this) {
+                if (isResume) {
+                    cameraManager.openDriver(surfaceHolder, useFrontCamera);
+                }
             }
         }
     }
 
     private void closeCameraDriver() {
         /** 释放相机资源 */
-        if (cameraManager != null) {
-            KakaLibLog.Logi(TAG, "--->?call stopCurrentMode");
-            cameraManager.stopPreview();
-            KakaLibLog.Logi(TAG, "--->?call stopPreview");
-            cameraManager.closeDriver();
-            KakaLibLog.Logi(TAG, "--->?call closeDriver");
+        synchronized (this) {
+            if (cameraManager != null) {
+                KakaLibLog.Logi(TAG, "--->?call stopCurrentMode");
+                cameraManager.stopPreview();
+                KakaLibLog.Logi(TAG, "--->?call stopPreview");
+                cameraManager.closeDriver();
+                KakaLibLog.Logi(TAG, "--->?call closeDriver");
+            }
         }
     }
 
@@ -906,8 +927,9 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 
     public boolean restartPreviewModeAndRequestOneFrame() {
         // 去除相册解析图片显示UI
-        if (albumResultUI != null && rootView != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (albumResultUI != null && rootView != null && activity != null) {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -930,7 +952,11 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
     }
 
     private void startScanViewAnim() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
