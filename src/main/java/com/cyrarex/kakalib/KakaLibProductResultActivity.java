@@ -169,7 +169,7 @@ public class KakaLibProductResultActivity extends BaseFragmentActivity {
             }
         });
 
-        ft.add(
+        ft.replace(
                 KakaLibResourceUtil.getIdByName(this, "containerOfProductMsg", R.id.bindConfirm),
                 productFragment,
                 KakaLibProductResultActivity.KEY_OF_PRODUCT);
