@@ -169,6 +169,7 @@ public final class KakaLibScanController implements Camera.PreviewCallback, Kaka
 
         if (this.getCurrentPreviewDecodeFlow() == null) {
             KakaLibLog.Logd(TAG, "performDecodeDecode  getCurrentPreviewDecodeFlow() == null...");
+            engineIsIdle = true;
         } else {
 
             KakaLibAbsDecodeResultProcesser decodeResultProcesser = this
@@ -195,6 +196,7 @@ public final class KakaLibScanController implements Camera.PreviewCallback, Kaka
                         KakaLibLog.Loge(TAG, "currentDecodeFlow:" + getCurrentPreviewDecodeFlow().getFlowName() + ",decode error:"
                                 + e.getLocalizedMessage());
                         publishProgress(e);
+                        return null;
                     }
 
                     // A null result is reported as a failure through onProgressUpdate, and
@@ -260,6 +262,7 @@ public final class KakaLibScanController implements Camera.PreviewCallback, Kaka
                         KakaLibLog.Loge(TAG, "currentDecodeFlow:" + getmAlbumDecodeFlow().getFlowName() + ",decode error:"
                                 + e.getLocalizedMessage());
                         publishProgress(e);
+                        return null;
                     }
 
                     if (result == null) {
