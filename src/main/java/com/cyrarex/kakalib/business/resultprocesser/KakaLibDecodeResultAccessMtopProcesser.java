@@ -249,11 +249,12 @@ public class KakaLibDecodeResultAccessMtopProcesser extends KakaLibDecodeResultD
                     }
                 }
                 barCodeProductDialogHelper.dismissRequestDialog();
-                if(TextUtils.isEmpty(resultApi.getContent())) {
-                    String targetURL = rawUrl;
+                String targetURL = rawUrl;
+                if(!TextUtils.isEmpty(resultApi.getContent())) {
+                    targetURL = resultApi.getContent();
                 }
-                // The browser always receives the scanned URL.
-                KaKaLibUtils.openAnUrlByBrowser(getFragmentActivity(), rawUrl);
+                // The browser receives the translated URL, or the scanned URL when none came back.
+                KaKaLibUtils.openAnUrlByBrowser(getFragmentActivity(), targetURL);
             }
         }
 
