@@ -96,6 +96,7 @@ public class KaKaLibUtils {
         Intent intent;
         if (KaKaLibConfig.customOpenBrowserIntents != null && !KaKaLibConfig.customOpenBrowserIntents.isEmpty()) {
             intent = new Intent(KaKaLibConfig.customOpenBrowserIntents.get(0));
+            intent.setData(Uri.parse(url));
             intent.putExtra("URL", url);
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
