@@ -61,7 +61,7 @@ public class KakaLibCallTaoBaoClientUtil {
 		}
 		// Tries the search URL first, then the search activity directly, then the download page in
 		// a browser. The result reflects only the last step attempted.
-		if(!goTaobaoClientByUrl(context, "http://s.taobao.com/search?q=" + keyword)){//优先用url打开淘宝
+		if(!goTaobaoClientByUrl(context, "http://s.taobao.com/search?q=" + Uri.encode(keyword))){//优先用url打开淘宝
 			//如果通过url打开淘宝失败，则直接打开列表页
 			Intent intent = new Intent();
 			intent.setClassName("com.taobao.taobao", "com.taobao.tao.SearchListActivity");
