@@ -148,6 +148,12 @@ public class KakaLibFileUtil {
 	public static boolean copyFile(InputStream srcFile, File destFile) {
 		if (null == srcFile || null == destFile
 				|| (destFile.exists() && !destFile.canWrite())) {
+			if (srcFile != null)
+				try {
+					srcFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			return false;
 		}
 
@@ -156,14 +162,16 @@ public class KakaLibFileUtil {
 		
 		try {
 			FileOutputStream out = new FileOutputStream(destFile);
-			
-			byte[] buffer=new byte[1024];
-			int len=0;
-			// read returns -1 at end of stream, which ends the loop.
-			while ((len = srcFile.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
+			try {
+				byte[] buffer=new byte[1024];
+				int len=0;
+				// read returns -1 at end of stream, which ends the loop.
+				while ((len = srcFile.read(buffer)) > 0) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			KakaLibLog.Loge(TAG, e.getLocalizedMessage());
@@ -198,8 +206,11 @@ public class KakaLibFileUtil {
 			checkParentAndMkdirs(destFile);
 			try {
 				OutputStream out =new FileOutputStream(destFile);
-				out.write(srcByte);
-				out.close(); 
+				try {
+					out.write(srcByte);
+				} finally {
+					out.close();
+				}
 				return true;
 			} catch (FileNotFoundException e) {
 				KakaLibLog.Loge(TAG, e.getLocalizedMessage());
