@@ -118,8 +118,8 @@ public class KakaLibProductDialogFragment extends KaDialogFragment implements
 
 		TextView product_online_price = (TextView) view
 				.findViewById(KakaLibResourceUtil.getIdByName(getActivity(),"product_online_price", R.id.both));
-		// Only an online price of exactly 0 hides the online price container.
-		if (onLinePrice == 0) {
+		// A zero or missing (-1) online price hides the online price container.
+		if (onLinePrice <= 0) {
 			view.findViewById(KakaLibResourceUtil.getIdByName(getActivity(),"onlinepricecontainer", R.id.zipper)).setVisibility(View.GONE);
 		} else {
 			product_online_price.setText("￥" + onLinePrice);
