@@ -38,9 +38,9 @@ public class KakaLibTextDialogFragment extends KaDialogFragment {
         String text = getArguments().getString("Text");
         View view = inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_one_text_msg_dialog", R.layout.alimember_activity_webview), container, false);
         TextView textView = ((TextView) view.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "aaa", R.id.city)));
-        // The setters only take effect if called before the view is created. A value of zero or
-        // less keeps the layout's own color or size.
-        if(textColor > 0){
+        // The setters only take effect if called before the view is created. A color of zero or a
+        // size of zero or less keeps the layout's own color or size.
+        if(textColor != 0){
             textView.setTextColor(textColor);
         }
         if(textSize > 0){
