@@ -73,7 +73,7 @@ public class ExtAudioRecorder {
 		return vadDetector.getRecordTime();
 	}
 
-	private boolean recording = false;
+	private volatile boolean recording = false;
 
 	private Runnable recordTask = new Runnable() {
 		// 3200 / 10 = 320 samples per read.
@@ -202,6 +202,7 @@ public class ExtAudioRecorder {
 				// An uninitialized device is cleared and reported as false through the catch
 				// block.
 				if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+					audioRecord.release();
 					audioRecord = null;
 					throw new Exception("AudioRecord initialization failed");
 				}
@@ -229,8 +230,13 @@ public class ExtAudioRecorder {
 		recording = true;
 
 		synchronized (this) {
-			if (!checkReady() || !this.initializeRecord() || !shouldStart()) {
+			if (!checkReady() || !this.initializeRecord()) {
 				recording = false;
+				return false;
+			}
+			if (!shouldStart()) {
+				recording = false;
+				releaseRecord();
 				return false;
 			}
 
