@@ -218,6 +218,9 @@ public class IMPlayPublishVideoActivity extends Activity implements View.OnClick
 	}
 	@Override
 	protected void onDestroy() {
+		if(videoUploadController!=null)
+			videoUploadController.cancel();
+		mSafeHandler.removeCallbacksAndMessages(null);
 		stopVideo();
 		super.onDestroy();
 	}
@@ -350,7 +353,7 @@ public class IMPlayPublishVideoActivity extends Activity implements View.OnClick
 	}
 	/**
 	 * Drops the controller, then tries again after RETRT_DELAY_MILLIS. The new upload starts only
-	 * if isPaused is true when the runnable fires. Otherwise the controller stays null, and
+	 * if isPaused is false when the runnable fires. Otherwise the controller stays null, and
 	 * resumeUpload() later goes back through handleRetry().
 	 */
 	private void retry(){
@@ -358,8 +361,7 @@ public class IMPlayPublishVideoActivity extends Activity implements View.OnClick
 		mSafeHandler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				if(isPaused){
-					isPaused = false;
+				if(!isPaused){
 					videoUploadController = IMWXWantuUploadManager.getInstance().upload(mLid, mTempVideoPath, mTempFramePicPath, uploadCallback);
 					// Only uploads that actually start count toward the limit in handleRetry().
 					retryTime++;
@@ -395,11 +397,11 @@ public class IMPlayPublishVideoActivity extends Activity implements View.OnClick
 		// With no controller (the first or a retried upload failed), resuming means retrying,
 		// which counts toward the limit.
 		if(isPaused){
+			isPaused = false;
 			if(videoUploadController==null){
 				handleRetry();
 			}
 			else{
-				isPaused = false;
 				if(videoUploadController!=null&&videoUploadController.isPaused())
 					videoUploadController.resume();
 			}
