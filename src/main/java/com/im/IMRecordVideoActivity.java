@@ -270,7 +270,7 @@ public class IMRecordVideoActivity extends Activity implements View.OnClickListe
             Intent intent = getIntent();
             if (intent != null) {
                 Uri data = intent.getData();
-                String path = data.getPath();
+                String path = data != null ? data.getPath() : null;
                 if (path != null && path.equals("/av/imstrecorder.html")) {
                     mType = 1;
                     Config.CURRENT_TYPE = 1;
@@ -549,7 +549,7 @@ public class IMRecordVideoActivity extends Activity implements View.OnClickListe
                 return;
             }
 
-            if (mCamera.getParameters().getFocusMode() == Camera.Parameters.FOCUS_MODE_AUTO) {
+            if (Camera.Parameters.FOCUS_MODE_AUTO.equals(mCamera.getParameters().getFocusMode())) {
                 mCamera.autoFocus(null);
             }
             startCollect();
@@ -598,7 +598,7 @@ public class IMRecordVideoActivity extends Activity implements View.OnClickListe
     }
 
     private void updateLastShotFrame() {
-        lastShotFrameTime = (totaltime / 3) * 1000;
+        lastShotFrameTime = mClipManager.getDuration() / 1000 / 3 * 3;
     }
 
     private void initMediaRecorder() {
@@ -1309,7 +1309,7 @@ public class IMRecordVideoActivity extends Activity implements View.OnClickListe
                 }
                 final String targetVideo = src_video;
                 final String targetJpg = image_file;
-                getSafeHandler().post(new Runnable() {
+                handler.post(new Runnable() {
                     Intent intent;
 
                     @Override
