@@ -305,9 +305,9 @@ public class IMNetworkManager {
 		int cid = 0;
 
 		try {
-			// An mnc of 2 selects the CDMA reading, whose network id and base station id fill the
+			// A CDMA cell location selects the CDMA reading, whose network id and base station id fill the
 			// lac and cid slots. A failed cast or a null location leaves both 0.
-			if (mnc == 2) {
+			if (tm.getCellLocation() instanceof CdmaCellLocation) {
 				CdmaCellLocation cl = (CdmaCellLocation) tm.getCellLocation();
 				lac = cl.getNetworkId();
 				cid = cl.getBaseStationId();
