@@ -52,6 +52,7 @@ public class IMSTAVMtopUploadManager implements Handler.Callback{
    private boolean mCanceled=false;
     
     private FileUploadBaseListener createCoverUploadListener(final IUploadListener mUploadListener){
+    	final UploadFileInfo videoInfo = mVideoInfo;
     	return new FileUploadBaseListener(){
 		@Override
 		public void onError(final String errorCode,final String errorMessage,final  String errorDetail){
@@ -111,7 +112,7 @@ public class IMSTAVMtopUploadManager implements Handler.Callback{
 					mUploadListener.onCoverUploadSuccess(uploadFileInfo, result);
 				}
 				// the video upload starts only once the cover has been uploaded
-				uploadFile(mVideoInfo, createVideoUploadListener(mUploadListener));
+				uploadFile(videoInfo, createVideoUploadListener(mUploadListener));
 		}};
 	}
 	
@@ -192,12 +193,13 @@ public class IMSTAVMtopUploadManager implements Handler.Callback{
         		public void run() {
         			// Uploads already queued when destroy() runs end here without reaching
         			// FileUploadMgr.
-        			if(mUIHandler == null){
+        			final Handler uiHandler = mUIHandler;
+        			if(uiHandler == null){
         			if(Config.isDebug())
             			Log.d("UploadManager@sv", "mUIHandler null ");
             			return;
         			}
-		    		mUIHandler.post(new Runnable(){
+		    		uiHandler.post(new Runnable(){
 					@Override
 					public void run(){
 						FileUploadMgr.getInstance().addTask(fileInfo, listener);
@@ -236,16 +238,16 @@ public class IMSTAVMtopUploadManager implements Handler.Callback{
     }
  
     /**
-     * The fields hold only the latest call. If upload() runs again before a cover finishes, that
-     * cover's success starts whatever video mVideoInfo holds at that time.
+     * The fields hold only the latest call. Each cover's success starts the video queued with it
+     * in the same call.
      */
     public void upload(final String tempVideoPath, final String tempFramePicPath,final IUploadListener mUploadListener){
     	    if(mUIHandler != null && mHanderThread != null){
 		    	mHanderThread.getHandler().post(new Runnable() {			
 					public void run() {
 						mCoverInfo = genUploadFileInfo(IMAGE_TYPE,tempFramePicPath);
-						// Must be set before the cover task is queued, because the cover's
-						// onFinish reads mVideoInfo to start the video.
+						// Must be set before the cover task is queued, because the cover
+						// listener captures mVideoInfo to start the video.
 						mVideoInfo = genUploadFileInfo(VIDEO_TYPE, tempVideoPath);
 						uploadFile(mCoverInfo, createCoverUploadListener(mUploadListener));
 					}
@@ -287,6 +289,11 @@ public class IMSTAVMtopUploadManager implements Handler.Callback{
 			mHanderThread.quit();
 		}
 		mUIHandler=null;
+		synchronized (IMSTAVMtopUploadManager.class) {
+			if(mInstance == this){
+				mInstance=null;
+			}
+		}
 	}
 	
 
