@@ -59,19 +59,19 @@ public class FrameManager {
 	}
 
 	public void addDoingTask(String filePath, FrameMediator.DecodeToBitMapTask task) {
-		lock.tryLock();
+		lock.lock();
 		mDoingTasks.put(filePath, task);
 		lock.unlock();
 	}
 
 	public void removeDoingTask(String filePath) {
-		lock.tryLock();
+		lock.lock();
 		mDoingTasks.remove(filePath);
 		lock.unlock();
 	}
 
 	public void removeAllDoingTask() {
-		lock.tryLock();
+		lock.lock();
 		mDoingTasks.clear();
 		lock.unlock();
 	}
@@ -84,7 +84,7 @@ public class FrameManager {
 	}
 
 	public void stopDoingTasks() {
-		lock.tryLock();
+		lock.lock();
 		for (Map.Entry<String, FrameMediator.DecodeToBitMapTask> entry : mDoingTasks.entrySet()) {
 			entry.getValue().cancel(true);
 		}
