@@ -65,10 +65,13 @@ public class FrameMediator {
                     file.delete();
                 }
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(rawImage);
+                try {
+                    fos.write(rawImage);
+                } finally {
+                    fos.close();
+                }
 
                 stream.close();
-                fos.close();
             }
             long t2 = System.currentTimeMillis();
             Log.d(TAG + "@pub", "decodeToBitMap finish  " + (t2 - t1));
@@ -99,8 +102,8 @@ public class FrameMediator {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        final DecodeToBitMapReq req = new DecodeToBitMapReq(mSnapShotFrameData,
-                mSnapShotRotatedFrameData, frameWidth, frameHeight,
+        final DecodeToBitMapReq req = new DecodeToBitMapReq(mSnapShotFrameData.clone(),
+                new byte[mSnapShotRotatedFrameData.length], frameWidth, frameHeight,
                 ImageFormat.NV21, path, rotation);
         DecodeToBitMapTask task = new DecodeToBitMapTask();
         // Registered under the millisecond string so that onDestroy can stop and drop it through
