@@ -130,12 +130,11 @@ public class NetMediator {
     }
 
     /**
-     * initOnNetMobileDialog also shows the dialog, so a first call here builds it, shows it, and
-     * then dismisses it.
+     * Does nothing if the dialog has not been built yet.
      */
     public void dismissOnNetMobileDialog() {
         if (mOnNetMobileDialog == null) {
-            initOnNetMobileDialog();
+            return;
         }
         if (mOnNetMobileDialog.isShowing()) {
             mOnNetMobileDialog.dismiss();
