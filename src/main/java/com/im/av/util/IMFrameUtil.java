@@ -110,12 +110,12 @@ public class IMFrameUtil {
         // turns the image counterclockwise by 90.
         for(int j=srcWidth;j>0;j--)
         {
-            offset = startLine + j - 1;
+            offset = j - 1;
             for(y = 0; y < srcHeight; y++)
             {
                 dst[i] = src[offset];
                 i++;
-                offset -= srcWidth;
+                offset += srcWidth;
             }
         }
 
@@ -128,14 +128,14 @@ public class IMFrameUtil {
 
         for(int j=wRewind/*width=width-2*/;j>=0;j-=2)
         {
-            offset = startLine + j + pixelStride * remain;
+            offset = startLine + j;
             for(y = 0; y < (srcHeight>>1); y++)
             {
                 dst[i] = src[offset];
                 i++;
                 dst[i] = src[offset+1];
                 i++;
-                offset-= pixelStride;
+                offset+= pixelStride;
             }
         }
 
@@ -321,7 +321,9 @@ public class IMFrameUtil {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(destFile);
-            bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                throw new IOException("compress failed");
+            }
         } catch (Throwable e) {
             // On a compress failure, an existing file at path is left untouched and only the .tmp
             // file is affected.
