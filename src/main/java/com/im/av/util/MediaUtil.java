@@ -52,8 +52,8 @@ public class MediaUtil {
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (null != cursor) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            res = cursor.getString(column_index);
+            if (cursor.moveToFirst())
+                res = cursor.getString(column_index);
             cursor.close();
             if (DeviceUtils.isApkDebugable())
                 Log.d(TAG, "Real path for file " + contentUri + " is " + res);
@@ -86,6 +86,7 @@ public class MediaUtil {
         if (videoCursor.getCount() == 0) {
             if (DeviceUtils.isApkDebugable())
                 Log.d(TAG, "Could not find video " + videoFile + ". Therefore can't delete file from MediaStore");
+            videoCursor.close();
             return;
         }
 
@@ -111,6 +112,7 @@ public class MediaUtil {
         if (videoCursor.getCount() == 0) {
             if (DeviceUtils.isApkDebugable())
                 Log.d(TAG, "Could not find image " + imageFile + ". Therefore can't delete file from MediaStore");
+            videoCursor.close();
             return;
         }
 
@@ -130,6 +132,8 @@ public class MediaUtil {
      */
     public static void deleteFileFromMediaStore(Context context, String filePath) {
         String mimeType = getMimeType(filePath);
+        if (mimeType == null)
+            return;
         if (mimeType.startsWith("image/")) {
             deleteImageFromMediaStore(context, filePath); //对图片的删除
         } else if (mimeType.startsWith("video/")) {
