@@ -25,12 +25,14 @@ public class SoundUtil {
                     mp.setDataSource(context, soundUri);
                     mp.prepare();
                     mp.start();
-                    // The player is released only on completion. The listener is a static class,
-                    // so it holds no reference to the Runnable or the context.
+                    // The player is released on completion, or in the catch below on failure. The
+                    // listener is a static class, so it holds no reference to the Runnable or the
+                    // context.
                     mp.setOnCompletionListener(new MediaPlayerOnCompletionListener());
                 } catch (IOException e) {
                     if (DeviceUtils.isApkDebugable())
                         Log.e("SoundUtil", "run: notifyRunnable--", e);
+                    mp.release();
                 }
             }
         };
