@@ -177,11 +177,12 @@ public class Util {
         String matchCpuTypeSo = matchCpuTypeLib + "lib" + name + ".so";
         boolean existMatchCpuTypeSoLib = false;//cpu架构类型存放
         boolean existMatchCpuTypeSo = false;//cpu架构类型存放匹配的so
+        ZipFile zipFile = null;
         try {
             //存放该apk的路径
             String packageSource = context.getApplicationInfo().sourceDir;
             //开启ZIP文件输入流
-            ZipFile zipFile = new ZipFile(packageSource);
+            zipFile = new ZipFile(packageSource);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -200,6 +201,14 @@ public class Util {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (existMatchCpuTypeSoLib && !existMatchCpuTypeSo) {
             return false;
