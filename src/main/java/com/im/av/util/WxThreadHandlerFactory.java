@@ -62,6 +62,7 @@ public class WxThreadHandlerFactory {
 
         public void quitSafely() {
             mHandler = null;
+            if (thread == null) return;
             // Before API 18 only quit exists, and it drops pending messages. quitSafely first lets
             // messages that are already due run.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
