@@ -25,6 +25,7 @@ public class SpduOkHttpClient extends SpduClientBase
 	private Timer 			timer = new Timer();
 	private SpdyCheckTask	spdyCheckTask = new SpdyCheckTask();
 	private BroadcastReceiver networkReceiver;
+	private final Object	proxyLock = new Object();
 	private Runnable		proxyRunnable = new Runnable(){
 	    @Override
 	    public void run() {
@@ -129,6 +130,7 @@ public class SpduOkHttpClient extends SpduClientBase
 			proxy_ip = doProxyRequest();
 			// A null address leaves the proxy and status unchanged.
 			if (proxy_ip != null) {	
+				synchronized (proxyLock) {
 				if (c.getStatus() == 3) {
 					// When status is already 3, the proxy is reset and reconnected only if the
 					// address differs.
@@ -142,6 +144,7 @@ public class SpduOkHttpClient extends SpduClientBase
 					c.setStatus(3);
 					SpduLog.Logd("SPDU_OkHttpClient", "[proxyRequest] - spdy proxy enabled.");
 					initProxyConnection();
+				}
 				}
 			}
 		} catch (Exception e) { }
