@@ -62,6 +62,12 @@ public class MTopHttpEncoder extends DefaultHttpEncoder {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
