@@ -65,7 +65,7 @@ public abstract class AbstractHttpParameter implements HttpParameter {
 
     @Override
     public boolean isRender() {
-        return false;
+        return isRendered;
     }
 
     public abstract String _render();
