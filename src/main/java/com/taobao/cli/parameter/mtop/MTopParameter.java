@@ -31,6 +31,8 @@ public class MTopParameter extends AbstractHttpParameter {
     public String _render() {
         Map<String, Object> map = new HashMap<>();
 
+        fileParams.clear();
+
         List<HttpParameter> ps = context.getHttpParameters();
 
         for (int i = 0; i < ps.size(); i++) {
