@@ -36,9 +36,9 @@ public class InstrumentationHook extends Instrumentation {
         // Only activities of the application's own package get the patched resources.
         if (application.getPackageName().equals(info.packageName)) {
             try {
-                // getField throws NoSuchFieldException rather than returning null, so the catch is
-                // what skips the swap. The swap only runs on API 17 and up.
-                if (Build.VERSION.SDK_INT >= 17 && ContextThemeWrapper.class.getField("mResources") != null) {
+                // getDeclaredField throws NoSuchFieldException rather than returning null, so the
+                // catch is what skips the swap. The swap only runs on API 17 and up.
+                if (Build.VERSION.SDK_INT >= 17 && ContextThemeWrapper.class.getDeclaredField("mResources") != null) {
                     XposedHelpers.setObjectField(activity, "mResources", ResourceInjector.patchResources);
                 }
             } catch (NoSuchFieldException e) {
@@ -55,11 +55,12 @@ public class InstrumentationHook extends Instrumentation {
         try {
             activity = mBase.newActivity(cl, className, intent);
         } catch (ClassNotFoundException e) {
+            throw e;
         }
         // This overload has no package check, so every activity it creates is given the patched
         // resources.
         try {
-            if (Build.VERSION.SDK_INT >= 17 && ContextThemeWrapper.class.getField("mResources") != null) {
+            if (Build.VERSION.SDK_INT >= 17 && ContextThemeWrapper.class.getDeclaredField("mResources") != null) {
                 XposedHelpers.setObjectField(activity, "mResources", ResourceInjector.patchResources);
             }
         } catch (NoSuchFieldException e) {
