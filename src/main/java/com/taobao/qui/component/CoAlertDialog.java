@@ -46,6 +46,7 @@ public class CoAlertDialog extends AlertDialog {
         private boolean mCancelable = true;
         private OnCancelListener mOnCancelListener;
         private OnKeyListener mOnKeyListener;
+        private OnDismissListener mOnDismissListener;
         private CharSequence[] mItems;
         private ListAdapter mAdapter;
         private Cursor mCursor;
@@ -149,6 +150,11 @@ public class CoAlertDialog extends AlertDialog {
 
         public a setOnKeyListener(OnKeyListener onKeyListener) {
             mOnKeyListener = onKeyListener;
+            return this;
+        }
+
+        public a setOnDismissListener(OnDismissListener onDismissListener) {
+            mOnDismissListener = onDismissListener;
             return this;
         }
 
@@ -298,6 +304,7 @@ public class CoAlertDialog extends AlertDialog {
                 dialog.setCanceledOnTouchOutside(true);
             }
             dialog.setOnCancelListener(mOnCancelListener);
+            dialog.setOnDismissListener(mOnDismissListener);
             if (mOnKeyListener != null) {
                 dialog.setOnKeyListener(mOnKeyListener);
             }
