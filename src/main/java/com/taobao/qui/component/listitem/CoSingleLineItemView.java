@@ -117,7 +117,8 @@ public class CoSingleLineItemView extends LinearLayout {
      */
     public void showDividerMargin(boolean margin) {
         LayoutParams params = (LayoutParams) mDivider.getLayoutParams();
-        params.leftMargin = margin ? QuiUtils.dp2px(getContext(), 12) : 0;
+        int head = mHeadImageView.getVisibility() == VISIBLE ? mHeadImageView.getLayoutParams().width : 0;
+        params.leftMargin = margin ? mRow.getPaddingLeft() + head + mTitleView.getPaddingLeft() : 0;
         mDivider.setLayoutParams(params);
     }
 
