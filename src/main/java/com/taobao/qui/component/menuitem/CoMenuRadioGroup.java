@@ -170,7 +170,8 @@ public class CoMenuRadioGroup extends RadioGroup {
 					// 分割线跟随其后RadioButton的可见性
 					for (int i = 0; i < currentChildCount; i++) {
 						View v = getChildAt(i);
-						if (i > 0 && v instanceof RadioButton) {
+						if (i > 0 && v instanceof RadioButton
+								&& (mNeedTopLine || i > 1)) {
 							// Each line takes the visibility of the button after it, so hiding a
 							// button also hides its separator.
 							getChildAt(i - 1).setVisibility(v.getVisibility());
