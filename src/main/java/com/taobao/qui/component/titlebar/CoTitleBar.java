@@ -347,6 +347,9 @@ public class CoTitleBar extends RelativeLayout {
             TitleBarAction action = listIterator.next();
             if (action.getLocation() == location) {
                 listIterator.remove();
+                if (mBackAction == action) {
+                    mBackAction = null;
+                }
             }
         }
     }
