@@ -232,6 +232,10 @@ public class FeatureImageView extends ImageView implements ViewHelper, IFeatureL
                 // Throwable is caught, so an OutOfMemoryError during decoding also falls back to
                 // the plain resource path.
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
+                if (bitmap == null) {
+                    super.setImageResource(resId);
+                    return;
+                }
                 setImageBitmap(bitmap);
 
             } catch (Throwable throwable) {
