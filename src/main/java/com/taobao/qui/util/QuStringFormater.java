@@ -6,10 +6,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class QuStringFormater {
 
@@ -50,7 +50,7 @@ public class QuStringFormater {
     }
 
     private static final Object dateFormatLock = new Object();
-    private static Map<String, ThreadLocal<SimpleDateFormat>> dateFormatCache = new HashMap<String, ThreadLocal<SimpleDateFormat>>();
+    private static Map<String, ThreadLocal<SimpleDateFormat>> dateFormatCache = new ConcurrentHashMap<String, ThreadLocal<SimpleDateFormat>>();
 
     /**
      * SimpleDateFormat keeps state while formatting, so each pattern gets a ThreadLocal and every
@@ -201,7 +201,7 @@ public class QuStringFormater {
         }
 
         // 分钟 8min
-        if (min != 0 || (d != 0 || min != 0) && s != 0) {
+        if (min != 0 || (d != 0 || h != 0) && s != 0) {
             if (character == CHARACTER.CHARACTER_CN) {
                 ret.append("%d分钟");
             }
@@ -394,7 +394,7 @@ public class QuStringFormater {
     }
 
     private static final Object decimalFormatLock = new Object();
-    private static Map<String, ThreadLocal<DecimalFormat>> decimalFormatCache = new HashMap<String, ThreadLocal<DecimalFormat>>();
+    private static Map<String, ThreadLocal<DecimalFormat>> decimalFormatCache = new ConcurrentHashMap<String, ThreadLocal<DecimalFormat>>();
 
     private static DecimalFormat getDecimalFormat(final String pattern) {
         ThreadLocal<DecimalFormat> tl = decimalFormatCache.get(pattern);
