@@ -102,6 +102,7 @@ public class MRecognizer {
 				mRecognizer.show();
 				return true;
 			} else {
+				mStartCount.decrementAndGet();
 				return false;
 			}
 		}
@@ -346,10 +347,14 @@ public class MRecognizer {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// A service status change is delivered whether or not a session is running.
+			// A service status change and the end of a session are delivered whether or not a
+			// session is running.
 			switch (msg.what) {
 			case HandleMessage.SERVICE_STATUS_CHANGED:
 				parseServiceStatusChanged(msg);
+				break;
+			case HandleMessage.STOP_RECOGNIZING:
+				parseStopRecognizing(msg);
 				break;
 			}
 			// Every other message is dropped once the session has ended, so late callbacks never
@@ -364,9 +369,6 @@ public class MRecognizer {
 					break;
 				case HandleMessage.STOP_RECORDING:
 					parseStopRecording(msg);
-					break;
-				case HandleMessage.STOP_RECOGNIZING:
-					parseStopRecognizing(msg);
 					break;
 				case HandleMessage.VOICE_VOLUME:
 					parseVoiceVolume(msg);
