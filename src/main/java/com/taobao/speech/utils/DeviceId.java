@@ -50,9 +50,13 @@ public class DeviceId {
         if (needRecalcDeviceId(deviceId)) {
             deviceId = getAndroidId(context);
         }
-        // Written back so later launches read the same id from settings instead of generating it
-        // again.
-        Settings.System.putString(context.getContentResolver(), DEVICE_ID_KEY, deviceId);
+        // Written back, where the platform allows it, so later launches read the same id from
+        // settings instead of generating it again.
+        try {
+            Settings.System.putString(context.getContentResolver(), DEVICE_ID_KEY, deviceId);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         return deviceId;
     }
 
@@ -81,6 +85,9 @@ public class DeviceId {
             WifiInfo info = wifi.getConnectionInfo();
             if (info != null) {
                 mac = info.getMacAddress();
+                if ("02:00:00:00:00:00".equals(mac)) {
+                    mac = null;
+                }
             }
         } catch (Exception ex) {
             // Any failure reading Wi-Fi info counts as no MAC, so the ANDROID_ID source is tried.
@@ -96,7 +103,12 @@ public class DeviceId {
         if (telephonyMgr == null) {
             return null;
         }
-        return telephonyMgr.getDeviceId();
+        try {
+            return telephonyMgr.getDeviceId();
+        } catch (SecurityException ex) {
+            ex.printStackTrace();
+            return null;
+        }
     }
 
 }
