@@ -5,8 +5,8 @@ import android.content.Context;
 class NDKIIPLayer {
 
 	/**
-	 * Set only after the native library loads; while false, every call except Uninit returns -1 or
-	 * null without touching native code.
+	 * Set only after the native library loads; while false, every call returns -1 or null, or does
+	 * nothing, without touching native code.
 	 */
 	private static boolean loaded = false;
 
@@ -26,6 +26,8 @@ class NDKIIPLayer {
 	}
 
 	static void Uninit(){
+		if(!loaded)
+			return;
 		NDKTBSEngine.Uninit();
 		loaded = false;
 	}
