@@ -31,7 +31,7 @@ class NDKTBSEngine {
 	 */
 	static boolean java_side_init(Context context){
 		if(context != null){
-			filesPath = "/data/data/" + context.getPackageName() + "/files";
+			filesPath = context.getFilesDir().getAbsolutePath();
 			tbsEnginePath = filesPath + "/libndk-tbsengine-3.0.so";
 			
 			TbsLog.info("FILES_PATH", filesPath);
