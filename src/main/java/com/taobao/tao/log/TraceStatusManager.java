@@ -227,6 +227,7 @@ public class TraceStatusManager {
         }else{
             proxy.put("value",true);
         }
+        jsonObject.put("proxy",proxy);
         return jsonObject;
     }
 
