@@ -46,7 +46,7 @@ public class AOPUtils {
                 int length = Array.getLength(object);
                 for (int i = 0; i < length; i++) {
                     Object o = Array.get(object, i);
-                    map.put(i + "", o.toString());
+                    map.put(i + "", String.valueOf(o));
                 }
             }
             return map;
@@ -74,7 +74,7 @@ public class AOPUtils {
                     int length = list.size();
                     for (int i = 0; i < length; i++) {
                         Object o = list.get(i);
-                        map.put(i + "", o.toString());
+                        map.put(i + "", String.valueOf(o));
                     }
 
                 } else if (object instanceof Set<?>) {
@@ -82,7 +82,7 @@ public class AOPUtils {
                     int i = 0;
                     Iterator<?> iter = set.iterator();
                     while (iter.hasNext()) {
-                        map.put(i + "", iter.next().toString());
+                        map.put(i + "", String.valueOf(iter.next()));
                         i++;
                     }
                 } else if (object instanceof Queue<?>) {
@@ -90,7 +90,7 @@ public class AOPUtils {
                     int i = 0;
                     Iterator<?> iter = queue.iterator();
                     while (iter.hasNext()) {
-                        map.put(i + "", iter.next().toString());
+                        map.put(i + "", String.valueOf(iter.next()));
                         i++;
                     }
                 }
@@ -98,7 +98,7 @@ public class AOPUtils {
                 Map<?, ?> mapE = (Map<?, ?>)object;
                 for (Object key : mapE.keySet()) {
                     Object obj = mapE.get(key);
-                    map.put(key.toString(), obj.toString());
+                    map.put(String.valueOf(key), String.valueOf(obj));
                 }
             } else {
                 return null;
