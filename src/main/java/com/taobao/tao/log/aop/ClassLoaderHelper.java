@@ -71,7 +71,7 @@ public class ClassLoaderHelper {
             clazz = byte.class;
         } else if ("char".equals(className)) {
             clazz = char.class;
-        } else if ("shot".equals(className)) {
+        } else if ("short".equals(className)) {
             clazz = short.class;
         } else if ("int".equals(className)) {
             clazz = int.class;
@@ -116,6 +116,7 @@ public class ClassLoaderHelper {
                     try {
                         clazz = bundle.getClassLoader().loadClass(className);
                     } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
             }
