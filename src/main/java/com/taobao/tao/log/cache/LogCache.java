@@ -178,7 +178,7 @@ public class LogCache {
                             LogEntry entry = (LogEntry) msg.obj;
 
                             //Each deal with a message, minus the memory length
-                            queueSize -= entry.length;
+                            addQueueSize(-entry.length);
 
                             if (TLogInitializer.isDebugable()) {
                                 Log.v("TLog.LogCache", "The deal message length is : " + entry.length + "  and the messageQueue size is : " + queueSize);
@@ -247,7 +247,7 @@ public class LogCache {
                             LogEntry realTimeEntry = (LogEntry) msg.obj;
                             if(realTimeEntry != null){
                                 //Each deal with a message, minus the memory length
-                                queueSize -= realTimeEntry.length;
+                                addQueueSize(-realTimeEntry.length);
                                 //format the log
                                 String record = formatLog(realTimeEntry);
                                 if(record != null){
@@ -272,6 +272,8 @@ public class LogCache {
                             LogEntry professionLog = (LogEntry) msg.obj;
                             // Profession entries go to ProfessionLogQueue unformatted.
                             ProfessionLogQueue.getInstance().put(professionLog);
+                            //Each deal with a message, minus the memory length
+                            addQueueSize(-professionLog.length);
                             break;
                     }
                 }
@@ -294,8 +296,10 @@ public class LogCache {
         }
 
         if(initialized && entry != null){
-            //Each put a new message, add the memory length
-            queueSize += entry.length;
+            //Each put a new message to a live thread, add the memory length
+            if (handler.getLooper().getThread().isAlive()) {
+                addQueueSize(entry.length);
+            }
             //If not a profession message
             if(type.equals("normal")) {
                 android.os.Message message = handler.obtainMessage();
@@ -368,6 +372,14 @@ public class LogCache {
     }
 
     /**
+     * Change the messageQueue memory length
+     * @param length The length to add, negative to subtract
+     */
+    private synchronized void addQueueSize(long length){
+        queueSize += length;
+    }
+
+    /**
      * Stop recording the logs
      */
     public void stopLogRecording(){
@@ -377,11 +389,24 @@ public class LogCache {
             // Pending file writes are discarded, not flushed, before the looper quits.
             handler.removeMessages(1);
             handler.getLooper().quit();
+            // Wait for the message being handled to finish before the file is closed.
+            if (logThread != null && Thread.currentThread() != logThread) {
+                try {
+                    logThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            // The queued messages are dropped with the looper, so none of them is counted any more.
+            synchronized (this) {
+                queueSize = 0;
+            }
         }
 
         if (fileManager != null) {
             //Close the InputStream and OutputStream
             fileManager.close();
+            fileManager = null;
         }
     }
 
