@@ -226,8 +226,7 @@ public class LogFileManager {
                 // below still discards them.
                 if(ecrypted != null) {
                     byte[] length = LogLengthCalculator.intToByteArray(ecrypted.length);
-                    writeBytes(length);
-                    writeBytes(ecrypted);
+                    writeBytes(joinBlock(length, ecrypted));
                 } else {
                     if(TLogInitializer.isDebugable()){
                         Log.e("TLog.LogFileManager","日志加密失败");
@@ -248,8 +247,7 @@ public class LogFileManager {
                     byte[] finalContent = TLogInitializer.getTLogControler().ecrypted(temp);
                     if(finalContent != null) {
                         byte[] length = LogLengthCalculator.intToByteArray(finalContent.length);
-                        writeBytes(length);
-                        writeBytes(finalContent);
+                        writeBytes(joinBlock(length, finalContent));
                     } else {
                         if(TLogInitializer.isDebugable()){
                             Log.e("TLog.LogFileManager","日志加密失败");
@@ -531,6 +529,13 @@ public class LogFileManager {
             e.printStackTrace();
             LogReportManager.getInstances(TLogInitializer.getContext()).renameFileNotification(false, currentFile.getAbsolutePath());
         }
+    }
+
+    private byte[] joinBlock(byte[] length, byte[] data){
+        byte[] block = new byte[length.length + data.length];
+        System.arraycopy(length, 0, block, 0, length.length);
+        System.arraycopy(data, 0, block, length.length, data.length);
+        return block;
     }
 
     private void writeHeader(FileChannel channel){
