@@ -42,7 +42,7 @@ public class LogCache {
 
 	private static LogCache instance = new LogCache();
 	private volatile boolean isInited = false;// 防止init多次执行而备选
-	private long mMessageQueueSize = 0;
+	private volatile long mMessageQueueSize = 0;
 	private long mMemoryLimit = 500 * 1024;
 	/**
 	 * mBuffer and mFormatter are reused for every entry, so formatTLog must only run on the
@@ -65,6 +65,10 @@ public class LogCache {
 
 	public static LogCache getInstance() {
 		return instance;
+	}
+
+	private synchronized void addMessageQueueSize(long delta) {
+		mMessageQueueSize += delta;
 	}
 
 	/**
@@ -135,7 +139,7 @@ public class LogCache {
 					TLogEntity tLogEntity = (TLogEntity) msg.obj;
 					// The byte count is reduced before formatting, so an entry that fails to
 					// format still releases its bytes.
-					mMessageQueueSize -= tLogEntity.length;
+					addMessageQueueSize(-tLogEntity.length);
 					if (TLogInitializer.isDebugable()) {
 						Log.v(TAG,"The deal message length is : "+tLogEntity.length+"  and the messageQueue size is : "+mMessageQueueSize);
 					}
@@ -191,7 +195,7 @@ public class LogCache {
 				}else if(msg.what==REAL_TIME){
 					TLogEntity tLogEntity = (TLogEntity) msg.obj;
 					if(tLogEntity!=null){
-						mMessageQueueSize -= tLogEntity.length;
+						addMessageQueueSize(-tLogEntity.length);
 						String log=formatTLog(tLogEntity);
 						if(log!=null){
 							RealTimeUploaderManager.getInstance().sendLog(log);
@@ -225,7 +229,7 @@ public class LogCache {
 			Message msg = mHandler.obtainMessage();
 			msg.obj = tLogEntity;
 			// Added when queued; the handler subtracts the same length when it takes the message.
-			mMessageQueueSize += tLogEntity.length;
+			addMessageQueueSize(tLogEntity.length);
 			if (TLogInitializer.isDebugable()) {
 				Log.v(TAG,"the message length is : "+tLogEntity.length+"   and the messageQueue size is : "+mMessageQueueSize);
 			}
@@ -294,9 +298,15 @@ public class LogCache {
 			// quit() then discards any other messages still queued.
 			mHandler.removeMessages(WRITE_FILE);
 			mHandler.getLooper().quit();
+			try {
+				mHandlerThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		if (mFileWriter != null) {
 			mFileWriter.close();
+			mFileWriter = null;
 		}
 	}
 	
