@@ -71,6 +71,7 @@ public class LogFileManager {
 				byte[]  tempByte = new byte[5];
 				// If the file is shorter than five bytes, tempByte[4] stays 0. That is not version
 				// 4, so the file counts as tampered and is recreated.
+				try {
 				tbs.read(tempByte);
 				for(int i=0;i<5;i++){
 					if(i<4){
@@ -82,9 +83,11 @@ public class LogFileManager {
 						if(tempByte[i]!=4){
 						   isTampered=true;
 						}
-						tbs.close();
-						tFileInputStream.close();
 					}
+				}
+				} finally {
+					tbs.close();
+					tFileInputStream.close();
 				}
 				// A file with a bad header is replaced by an empty one with a new header. A file
 				// with a good header is appended to without another header.
@@ -185,8 +188,10 @@ public class LogFileManager {
 				 // If encryption returns null, the buffered entries are dropped when the buffer is
 				 // rewound.
 				 if (ecrypted!=null){
-					  write(intToByteArray(ecrypted.length));
-					  write(ecrypted);
+					  byte[] block = new byte[4 + ecrypted.length];
+					  System.arraycopy(intToByteArray(ecrypted.length), 0, block, 0, 4);
+					  System.arraycopy(ecrypted, 0, block, 4, ecrypted.length);
+					  write(block);
 				 }else{
 					 if(TLogInitializer.isDebugable()){
 						 Log.e(TAG, "日志加密失败");
@@ -437,6 +442,10 @@ public class LogFileManager {
 				}
 				setFileHeader(mFileChannel);
 				LogFileUploadManager.getInstances(TLogInitializer.getContext()).renameFileNotification(renameSuccess,newFileName);
+			}else{
+				mFileOutputStream=new FileOutputStream(mFile,true);
+				mFileChannel=mFileOutputStream.getChannel();
+				LogFileUploadManager.getInstances(TLogInitializer.getContext()).renameFileNotification(renameSuccess,mFile.getAbsolutePath());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
