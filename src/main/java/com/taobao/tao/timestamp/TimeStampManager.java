@@ -259,12 +259,13 @@ public class TimeStampManager {
 				android.content.Context.MODE_PRIVATE);
 		long baseTime = pref.getLong(BASE_TIME_ELAPSE_KEY, -1);
 		long serverTime = pref.getLong(BASE_SERVER_TIMESTAMP_KEY, -1);
-		// Restores only when both values were saved and are positive; the -1 defaults mean a
-		// missing key. A restore marks the state LOADED, so pullTimeStampIfNeeded will not fetch.
-		if (baseTime > 0 && serverTime > 0) {
+		// Restores only when both values were saved and are positive, and the saved elapsed base
+		// is not later than the current elapsed time (a later base comes from an earlier boot);
+		// the -1 defaults mean a missing key. An earlier boot can also have a smaller base, so a
+		// restore leaves the state as it is and pullTimeStampIfNeeded still fetches.
+		if (baseTime > 0 && serverTime > 0 && baseTime <= SystemClock.elapsedRealtime()) {
 			this.baseTimeElapsed = baseTime;
 			this.baseServerTimeStamp = serverTime;
-			timeFlag = TIME_FLAG_LOADED;
 		}
 	}
 
