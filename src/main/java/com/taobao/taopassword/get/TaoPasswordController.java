@@ -106,6 +106,7 @@ public class TaoPasswordController {
                     listener.onRequestFinish(null);
                 } else {
                     // Kept so cancel() can abort this request.
+                    TaoPasswordController.this.cancel();
                     TaoPasswordController.this.remoteRequest = new TaoPasswordGetRequest();
                     TaoPasswordController.this.remoteRequest.request(context, new TaoPasswordGetRequest.RequestContent(text, result.tpType, result.isSelf), listener);
                 }
