@@ -136,7 +136,7 @@ public class TaoPasswordGetRequest implements IRemoteBaseListener, TaoPasswordRe
     private <T> T parseData(Class<T> clazz, Map<String, String> dateMap) {
         T result = null;
         try {
-            JSONObject json = JSONObject.parseObject(dateMap.toString());
+            JSONObject json = JSONObject.parseObject(JSON.toJSONString(dateMap));
             result = com.alibaba.fastjson.JSON.parseObject(json.toJSONString(), clazz);
         } catch (Exception e) {
             Log.e(TAG, "解析失败，返回默认数据结构 " + e.toString());
