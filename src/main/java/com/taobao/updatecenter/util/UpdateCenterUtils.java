@@ -296,8 +296,9 @@ public class UpdateCenterUtils {
                 tempRef = new WeakReference<byte[]>(readBuffer);
             }
         }
+        JarFile jarFile = null;
         try {
-            JarFile jarFile = new JarFile(apk_path);
+            jarFile = new JarFile(apk_path);
             
             Enumeration<JarEntry> jarEntrys = jarFile.entries();
             Certificate[] certs = null;
@@ -355,6 +356,13 @@ public class UpdateCenterUtils {
             return pkg_sign;
         } catch (CertificateEncodingException e) {
             return pkg_sign;
+        } finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
     
@@ -363,8 +371,9 @@ public class UpdateCenterUtils {
 		// We must read the stream for the JarEntry to retrieve
 		// its certificates.
 		Certificate[] certs = null;
+		InputStream is = null;
 		try {
-			InputStream is = new BufferedInputStream(jarFile.getInputStream(je));
+			is = new BufferedInputStream(jarFile.getInputStream(je));
 			while (is.read(readBuffer, 0, readBuffer.length) != -1) {
 				// not using
 			}
@@ -378,6 +387,13 @@ public class UpdateCenterUtils {
 		} catch (RuntimeException e) {
 			Log.e("Hotpatch", "Exception reading " + je.getName() + " in "
 					+ jarFile.getName(), e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return certs;
     }
