@@ -9,8 +9,10 @@ final class ModifiedTimeComparator implements Comparator {
     public final int compare(Object lhs, Object rhs) {
         lhs = (CoreModuleInfo)lhs;
         rhs = (CoreModuleInfo)rhs;
-        // rhs minus lhs sorts newer files first. A missing file has lastModified 0, so it sorts
+        // Comparing rhs against lhs sorts newer files first. A missing file has lastModified 0, so it sorts
         // last.
-        return Long.valueOf(new File(((CoreModuleInfo)rhs).coreImplModule.first).lastModified() - (new File(((CoreModuleInfo)lhs).coreImplModule.first).lastModified())).intValue();
+        long rhsTime = new File(((CoreModuleInfo)rhs).coreImplModule.first).lastModified();
+        long lhsTime = new File(((CoreModuleInfo)lhs).coreImplModule.first).lastModified();
+        return rhsTime < lhsTime ? -1 : (rhsTime == lhsTime ? 0 : 1);
     }
 }
