@@ -28,7 +28,7 @@ public class ListenerManager
 
 	public void fireSpduEventListener(SpduEvent freeMemEvent) 
 	{
-		Iterator<SpduEventListener> iterator = listeners.iterator();
+		Iterator<SpduEventListener> iterator = new Vector<SpduEventListener>(listeners).iterator();
 		while (iterator.hasNext())
 		{
 			// One listener throwing does not stop the rest from being called.
