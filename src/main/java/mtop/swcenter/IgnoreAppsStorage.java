@@ -98,7 +98,7 @@ public class IgnoreAppsStorage {
      */
     public static List<String> readApps() {
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            FILE_NAME = Environment.getExternalStorageDirectory().getPath()+"/taoapp/ignore_apps.xml";
+            FILE_NAME = (Environment.getExternalStorageDirectory().getPath()+"/taoapp/ignore_apps.xml").intern();
             synchronized (FILE_NAME) {
                 List<String> apps = new ArrayList<String>();
                 FileReader fr = null;
