@@ -95,6 +95,10 @@ public class ConnectionManager implements OfflineNotifyListener, CreateRoomListe
 
     @Override
     public void onPluginMessage(ImNtfImmessage message, NotifyPlugin plugin) {
+        handlePluginMessage(message, plugin, false);
+    }
+
+    private void handlePluginMessage(ImNtfImmessage message, NotifyPlugin plugin, boolean reply) {
         final PluginMessage msg = new PluginMessage(plugin);
         PluginMessageManager.getInstance().save(msg);
         final String conversationId = Conversation.createConversationId(msg.getPluginId(), message == null ? 1 : 0);
@@ -110,7 +114,7 @@ public class ConnectionManager implements OfflineNotifyListener, CreateRoomListe
         }
         conversation.setLastMessage(msg.getContent());
         conversation.setLastTime(msg.getTime());
-        if (!isShowing(conversationId)) {
+        if (!reply && !isShowing(conversationId)) {
             conversation.addUnReadCount(String.valueOf(msg.getPluginId()));
         }
         ConversationStore.save(conversation);
@@ -130,7 +134,7 @@ public class ConnectionManager implements OfflineNotifyListener, CreateRoomListe
      */
     @Override
     public void onPluginReply(ImNtfImmessage message, NotifyPlugin plugin) {
-        onPluginMessage(message, plugin);
+        handlePluginMessage(message, plugin, true);
     }
 
     @Override
