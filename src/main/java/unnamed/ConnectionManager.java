@@ -100,7 +100,7 @@ public class ConnectionManager implements OfflineNotifyListener, CreateRoomListe
 
     private void handlePluginMessage(ImNtfImmessage message, NotifyPlugin plugin, boolean reply) {
         final PluginMessage msg = new PluginMessage(plugin);
-        PluginMessageManager.getInstance().save(msg);
+        PluginMessageManager.getInstance().save(msg, message == null);
         final String conversationId = Conversation.createConversationId(msg.getPluginId(), message == null ? 1 : 0);
         List<Conversation> list = SessionManager.getInstance().getConversations();
         Conversation conversation;

@@ -42,9 +42,9 @@ public class PluginMessageManager {
     }
 
     /**
-     * 同一msgId的消息替换旧的
+     * 同一msgId的消息替换旧的；operation为运营消息
      */
-    public synchronized void save(PluginMessage msg) {
+    public synchronized void save(PluginMessage msg, boolean operation) {
         delete(msg.getPluginId(), msg.getMsgId());
         ContentValues values = new ContentValues();
         values.put("pluginid", msg.getPluginId());
@@ -56,6 +56,7 @@ public class PluginMessageManager {
         values.put("readed", msg.getReadStatus());
         values.put("notifytype", msg.getType());
         values.put("clicktype", msg.getContentType());
+        values.put("msgtype", (operation ? WXType.WXPluginMsgType.operation_msg : WXType.WXPluginMsgType.plugin_msg).getValue());
         Uri row = context().getContentResolver().insert(table(), values);
         if (row != null) {
             msg.setId(Long.parseLong(row.getLastPathSegment()));
