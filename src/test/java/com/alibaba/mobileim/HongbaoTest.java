@@ -13,7 +13,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
 import com.alibaba.mobileim.lib.custom.HongbaoCustomManager;
 import com.alibaba.mobileim.lib.custom.HongbaoCustomOperation;
 import com.alibaba.mobileim.lib.presenter.account.Account;
@@ -23,6 +26,7 @@ import com.alibaba.mobileim.ui.hongbao.MyHongbaoActivity;
 import com.alibaba.mobileim.ui.hongbao.SendHongbaoActivity;
 import com.alibaba.mobileim.ui.hongbao.carehongbao.CheckCareHongBaoDialogFragment;
 import com.alibaba.mobileim.utility.IMClickManager;
+import com.alibaba.mobileim.utility.IMUtil;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -192,5 +196,17 @@ public class HongbaoTest {
         host.recreate();
         ChatTest.idle();
         assertNull(host.get().getSupportFragmentManager().findFragmentByTag("care"));
+    }
+
+    @Test
+    public void aSentRedPacketsRowInTheListReadsItsSummary() throws Exception {
+        // as the red-packet screen sends it: the template data is the content, its summary the row's text
+        TemplateMessage packet = new TemplateMessage();
+        packet.setConversationId("cnhhupan25hbn");
+        packet.setSubType(65);
+        packet.setContent("{\"title\":\"恭喜发财\",\"summary\":\"红包\",\"hongbao_id\":\"7\"}");
+        packet.setTitle("恭喜发财");
+        packet.setSummary("红包");
+        assertEquals("红包", IMUtil.getContent((YWMessage) packet, "25hbm", YWConversationType.P2P));
     }
 }
