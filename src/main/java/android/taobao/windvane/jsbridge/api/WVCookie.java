@@ -1,5 +1,6 @@
 package android.taobao.windvane.jsbridge.api;
 
+import android.net.Uri;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.jsbridge.WindVaneInterface;
 import android.taobao.windvane.webview.WVCookieManager;
@@ -19,7 +20,12 @@ public class WVCookie extends WVApiPlugin {
 	@WindVaneInterface
 	public void read(WVCallBackContext context, String params) {
 		try {
-			String cookie = WVCookieManager.getCookie(new JSONObject(params).getString("url"));
+			String url = new JSONObject(params).getString("url");
+			if (!isSameOrigin(url, context.getWebview().getUrl())) {
+				context.error("{\"ret\":\"HY_FAILED\"}");
+				return;
+			}
+			String cookie = WVCookieManager.getCookie(url);
 			JSONObject result = new JSONObject().put("ret", "HY_SUCCESS").put("value", cookie == null ? "" : cookie);
 			context.success(result.toString());
 		} catch (JSONException e) {
@@ -31,10 +37,28 @@ public class WVCookie extends WVApiPlugin {
 	public void write(WVCallBackContext context, String params) {
 		try {
 			JSONObject json = new JSONObject(params);
+			if (!isSameOrigin(json.getString("url"), context.getWebview().getUrl())) {
+				context.error("{\"ret\":\"HY_FAILED\"}");
+				return;
+			}
 			WVCookieManager.setCookie(json.getString("url"), json.getString("value"));
 			context.success("{\"ret\":\"HY_SUCCESS\"}");
 		} catch (JSONException e) {
 			context.error("{\"ret\":\"HY_PARAM_ERR\"}");
 		}
+	}
+
+	private static boolean isSameOrigin(String url, String pageUrl) {
+		if (url == null || pageUrl == null) {
+			return false;
+		}
+		Uri a = Uri.parse(url);
+		Uri b = Uri.parse(pageUrl);
+		if (a.getHost() == null || a.getScheme() == null) {
+			return false;
+		}
+		return a.getHost().equalsIgnoreCase(b.getHost())
+				&& a.getScheme().equalsIgnoreCase(b.getScheme())
+				&& a.getPort() == b.getPort();
 	}
 }
