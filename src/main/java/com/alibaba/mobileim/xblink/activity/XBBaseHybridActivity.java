@@ -189,7 +189,7 @@ public abstract class XBBaseHybridActivity extends Activity implements Handler.C
     public void onBroadcast(XBHybridWebView webview, String param) {
         // escape the payload so it stays inside the single-quoted JS string literal
         String escaped = param == null ? null : param.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
+                .replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
         // The escaping above keeps the payload inside the quoted JS string; for example, it's
         // becomes it\'s. A null param is formatted as the text null.
         String url = String.format("javascript:window.WindVane.fireEvent('%s', '%s');",
