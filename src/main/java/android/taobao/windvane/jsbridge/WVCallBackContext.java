@@ -32,7 +32,7 @@ public class WVCallBackContext {
 
 	private void call(String function, String json) {
 		final String script = "javascript:window.WindVane&&window.WindVane." + function + "("
-				+ JSONObject.quote(token) + "," + JSONObject.quote(json) + ");";
+				+ JSONObject.quote(token).replace("%", "\\x25") + "," + JSONObject.quote(json).replace("%", "\\x25") + ");";
 		webView.post(new Runnable() {
 			@Override
 			public void run() {
