@@ -34,7 +34,7 @@ public class MainLooperMonitor extends Thread {
 
     private MainLooperListener _mainLooperListener = DEFAULT_ANR_LISTENER;
     private InterruptionListener _interruptionListener = DEFAULT_INTERRUPTION_LISTENER;
-    private long _loopTimeStamp = 0;
+    private volatile long _loopTimeStamp = 0;
     private ApplicationIdleMonitor applicationIdleMonitor = null;
     public boolean _isStopMonitor = false;       //是否停止监控
     public boolean _isCloseSampling = false;    //是否关闭抽样
