@@ -212,6 +212,8 @@ final class UploadTaskImpl extends UploadInfo
                 if (!isSuccess || !parseResult(body)) {
                     reason = new UploadFailReason(result.statusCode, body);
                 }
+            } else {
+                reason = new UploadFailReason("upload no response");
             }
         } catch (Exception e) {
             reason = new UploadFailReason(e.getMessage());
