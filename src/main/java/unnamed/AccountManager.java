@@ -68,9 +68,11 @@ public class AccountManager {
             File[] files = accountDir(context).listFiles();
             if (files != null) {
                 for (File file : files) {
+                    FileInputStream fin = null;
                     ObjectInputStream in = null;
                     try {
-                        in = new ObjectInputStream(new FileInputStream(file));
+                        fin = new FileInputStream(file);
+                        in = new ObjectInputStream(fin);
                         sAccounts.add((MySelf) in.readObject());
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -80,6 +82,11 @@ public class AccountManager {
                         if (in != null) {
                             try {
                                 in.close();
+                            } catch (IOException e) {
+                            }
+                        } else if (fin != null) {
+                            try {
+                                fin.close();
                             } catch (IOException e) {
                             }
                         }
