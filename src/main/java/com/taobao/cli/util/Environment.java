@@ -31,7 +31,12 @@ public class Environment {
      */
     private static String getImei(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        String imei = null;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         if(imei == null || imei.length() <= 0){
             imei = "123456789012345";
         }
@@ -42,7 +47,12 @@ public class Environment {
      */
     private static String getImsi(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = telephonyManager.getSubscriberId();
+        String imsi = null;
+        try {
+            imsi = telephonyManager.getSubscriberId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         if(imsi == null || imsi.length() <= 0){
             imsi = "098765432112345";
         }
