@@ -228,8 +228,11 @@ public class LogCache {
 		if(isInited&&tLogEntity!=null){
 			Message msg = mHandler.obtainMessage();
 			msg.obj = tLogEntity;
-			// Added when queued; the handler subtracts the same length when it takes the message.
-			addMessageQueueSize(tLogEntity.length);
+			// Added when queued to a live thread; the handler subtracts the same length when it
+			// takes the message.
+			if (mHandler.getLooper().getThread().isAlive()) {
+				addMessageQueueSize(tLogEntity.length);
+			}
 			if (TLogInitializer.isDebugable()) {
 				Log.v(TAG,"the message length is : "+tLogEntity.length+"   and the messageQueue size is : "+mMessageQueueSize);
 			}
@@ -302,6 +305,10 @@ public class LogCache {
 				mHandlerThread.join();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
+			}
+			// The queued messages are dropped with the looper, so none of them is counted any more.
+			synchronized (this) {
+				mMessageQueueSize = 0;
 			}
 		}
 		if (mFileWriter != null) {
