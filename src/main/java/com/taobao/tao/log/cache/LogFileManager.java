@@ -524,6 +524,11 @@ public class LogFileManager {
 
                 //Notify the rename result
                 LogReportManager.getInstances(TLogInitializer.getContext()).renameFileNotification(renamed, newFileName);
+            } else {
+                //The rename failed: reopen the current file and notify
+                outputStream = new FileOutputStream(currentFile,true);
+                fileChannel = outputStream.getChannel();
+                LogReportManager.getInstances(TLogInitializer.getContext()).renameFileNotification(renamed, currentFile.getAbsolutePath());
             }
         } catch (IOException e) {
             e.printStackTrace();
