@@ -226,8 +226,7 @@ public class LogFileManager {
                 // below still discards them.
                 if(ecrypted != null) {
                     byte[] length = LogLengthCalculator.intToByteArray(ecrypted.length);
-                    writeBytes(length);
-                    writeBytes(ecrypted);
+                    writeBytes(joinBlock(length, ecrypted));
                 } else {
                     if(TLogInitializer.isDebugable()){
                         Log.e("TLog.LogFileManager","日志加密失败");
@@ -248,8 +247,7 @@ public class LogFileManager {
                     byte[] finalContent = TLogInitializer.getTLogControler().ecrypted(temp);
                     if(finalContent != null) {
                         byte[] length = LogLengthCalculator.intToByteArray(finalContent.length);
-                        writeBytes(length);
-                        writeBytes(finalContent);
+                        writeBytes(joinBlock(length, finalContent));
                     } else {
                         if(TLogInitializer.isDebugable()){
                             Log.e("TLog.LogFileManager","日志加密失败");
@@ -526,11 +524,23 @@ public class LogFileManager {
 
                 //Notify the rename result
                 LogReportManager.getInstances(TLogInitializer.getContext()).renameFileNotification(renamed, newFileName);
+            } else {
+                //The rename failed: reopen the current file and notify
+                outputStream = new FileOutputStream(currentFile,true);
+                fileChannel = outputStream.getChannel();
+                LogReportManager.getInstances(TLogInitializer.getContext()).renameFileNotification(renamed, currentFile.getAbsolutePath());
             }
         } catch (IOException e) {
             e.printStackTrace();
             LogReportManager.getInstances(TLogInitializer.getContext()).renameFileNotification(false, currentFile.getAbsolutePath());
         }
+    }
+
+    private byte[] joinBlock(byte[] length, byte[] data){
+        byte[] block = new byte[length.length + data.length];
+        System.arraycopy(length, 0, block, 0, length.length);
+        System.arraycopy(data, 0, block, length.length, data.length);
+        return block;
     }
 
     private void writeHeader(FileChannel channel){

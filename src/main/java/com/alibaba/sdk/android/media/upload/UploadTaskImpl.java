@@ -130,6 +130,7 @@ final class UploadTaskImpl extends UploadInfo
         } catch (Throwable e) {
             MediaLog.e(TAG, "performUpload  error:" + e.toString());
             MediaLog.printStack(e);
+            onUploadFailed(e.toString(), true);
         }
     }
 
@@ -211,6 +212,8 @@ final class UploadTaskImpl extends UploadInfo
                 if (!isSuccess || !parseResult(body)) {
                     reason = new UploadFailReason(result.statusCode, body);
                 }
+            } else {
+                reason = new UploadFailReason("upload no response");
             }
         } catch (Exception e) {
             reason = new UploadFailReason(e.getMessage());
@@ -218,7 +221,6 @@ final class UploadTaskImpl extends UploadInfo
         } finally {
             if (reason != null) {
                 onUploadFailed(reason, true);
-                release();
                 report(start, end, sessionId, "failed", useHttpDNS, requestId);
             } else {
                 onUploadComplete();
