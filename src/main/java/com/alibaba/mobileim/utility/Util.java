@@ -41,6 +41,7 @@ import com.alibaba.mobileim.gingko.model.message.TemplateMessage;
 import com.alibaba.mobileim.gingko.presenter.account.IConfig;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.kit.common.IMUtility;
+import com.alibaba.mobileim.xblink.util.CommonUtils;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.util.SysUtil;
 import com.taobao.securityjni.DynamicDataStore;
@@ -1025,7 +1026,7 @@ public class Util
           String curVersion = IMChannel.getIMVersionCode();
           // Versions are compared numerically part by part, so "10.0" sorts after "9.0". The newest
           // entry, scanned from the end, whose "v" is not above the current version wins.
-          if(compareVersion(curVersion, minVersion)>=0){
+          if(CommonUtils.compareVer(curVersion, minVersion)>=0){
             return url;
           }
         }
@@ -1034,28 +1035,6 @@ public class Util
       }
     }
     return getDefaultTabUrl();
-  }
-
-  private static int compareVersion(String v1, String v2) {
-    String[] a = v1.split("\\.");
-    String[] b = v2.split("\\.");
-    int len = Math.max(a.length, b.length);
-    for (int i = 0; i < len; i++) {
-      String x = i < a.length ? a[i].trim() : "0";
-      String y = i < b.length ? b[i].trim() : "0";
-      int c;
-      try {
-        long lx = Long.parseLong(x);
-        long ly = Long.parseLong(y);
-        c = lx < ly ? -1 : (lx == ly ? 0 : 1);
-      } catch (NumberFormatException e) {
-        c = x.compareTo(y);
-      }
-      if (c != 0) {
-        return c;
-      }
-    }
-    return 0;
   }
   
   public static String getThirdTabIconNormal(){
@@ -1073,7 +1052,7 @@ public class Util
           String normalIcon = jsonObject.getString("normalIcon");
           String selectedIcon = jsonObject.getString("selectedIcon");
           String curVersion = IMChannel.getIMVersionCode();
-          if(compareVersion(curVersion, minVersion)>=0){
+          if(CommonUtils.compareVer(curVersion, minVersion)>=0){
             if(!TextUtils.isEmpty(normalIcon) && !TextUtils.isEmpty(selectedIcon)){
               return normalIcon;
             }
@@ -1099,7 +1078,7 @@ public class Util
           String normalIcon = jsonObject.getString("normalIcon");
           String selectedIcon = jsonObject.getString("selectedIcon");
           String curVersion = IMChannel.getIMVersionCode();
-          if(compareVersion(curVersion, minVersion)>=0){
+          if(CommonUtils.compareVer(curVersion, minVersion)>=0){
             if(!TextUtils.isEmpty(normalIcon) && !TextUtils.isEmpty(selectedIcon)){
               return selectedIcon;
             }
