@@ -56,7 +56,7 @@ public class IMMediaTools {
                     IMChannel.getApplication().getContentResolver().delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?",
                             new String[] { path });
                 }catch (Exception e) {
-                    WxLog.e(TAG, "safeDeleteCameraTempFile CURRENT_CAMERA_TEMP_FILE_PATH="+CURRENT_CAMERA_TEMP_FILE_PATH+",e="+e.toString());
+                    WxLog.e(TAG, "safeDeleteCameraTempFile path="+path+",e="+e.toString());
                 }
             }
         }
