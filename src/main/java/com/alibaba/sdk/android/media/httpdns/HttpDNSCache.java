@@ -231,18 +231,8 @@ final class HttpDNSCache {
 				}
 				index++;
 			}
-		} finally {
-			this.Wifi_Cache_Lock.writeLock().unlock();
-		}
-		data = new ConcurrentHashMap<String, HostObject>();
-		WiFiCacheEntry rawWiFiCacheEntry = new WiFiCacheEntry(bssid,data);
-		this.Wifi_Cache_Lock.writeLock().lock();
-		try {
-			for (WiFiCacheEntry existing : DNS_CACHE_WIFI_LIST) {
-				if (existing.equalBssid(bssid)) {
-					return existing.wifiCache;
-				}
-			}
+			data = new ConcurrentHashMap<String, HostObject>();
+			WiFiCacheEntry rawWiFiCacheEntry = new WiFiCacheEntry(bssid,data);
 			/**超过10个则删除最近未使用的*/
 			DNS_CACHE_WIFI_LIST.addFirst(rawWiFiCacheEntry);
 			if (DNS_CACHE_WIFI_LIST.size() > 10) {
