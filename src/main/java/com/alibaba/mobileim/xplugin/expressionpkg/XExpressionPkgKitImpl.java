@@ -442,7 +442,6 @@ public class XExpressionPkgKitImpl implements IXExpressionPkgKit {
             customDefaultPkg.setUserId(wxAccount.getLid());
             customDefaultPkg.setLogoUrl(String.valueOf(R.drawable.custom_expression_logo));
             customDefaultPkg.setModifyTime(System.currentTimeMillis());
-            customDefaultPkg.setExpressionCount(allEntity.size());
             customDefaultPkg.setName("自定义表情");
             HashSet<String> strings = new HashSet<>();
             /**每个表情的修改时间依次自增1*/
