@@ -953,8 +953,10 @@ public class ConnectionAdapter extends IConnection$Stub {
 
     public void setHandle(int handle) {
         synchronized (this) {
-            if (handle == 0)
+            if (handle == 0) {
                 mHandle = handle;
+                sessions.clear();
+            }
         }
     }
 
