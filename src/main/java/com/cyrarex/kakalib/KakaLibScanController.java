@@ -143,9 +143,9 @@ public final class KakaLibScanController implements Camera.PreviewCallback, Kaka
 
     /**
      * Only one preview frame is decoded at a time. The flag is cleared here and set again in
-     * handleDecodeFailed or handleDecodeSuccess, and frames that arrive in between are dropped. If
-     * reading the parameters or starting the decode throws, the flag is reset so the next frame is
-     * tried.
+     * handleDecodeFailed or handleDecodeSuccess, or at once when no preview decode flow is set,
+     * and frames that arrive in between are dropped. If reading the parameters or starting the
+     * decode throws, the flag is reset so the next frame is tried.
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
