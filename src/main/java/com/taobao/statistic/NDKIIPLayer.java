@@ -20,8 +20,8 @@ class NDKIIPLayer {
 	static long Init(long SESSION_BUFFER_SIZE, long TRACES_BUFFER_SIZE, String packageName, String saveTracesFileName){
 		if(!loaded)
 			return -1;
-		// The trace file lives in the app's private files directory, keyed by package name.
-		String filename = "/data/data/" + packageName + "/files/" + saveTracesFileName;
+		// The trace file lives in the app's files directory, as java_side_init found it.
+		String filename = NDKTBSEngine.filesPath + "/" + saveTracesFileName;
 		return NDKTBSEngine.Init(SESSION_BUFFER_SIZE, TRACES_BUFFER_SIZE, filename);
 	}
 

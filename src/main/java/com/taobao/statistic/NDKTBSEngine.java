@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 
 class NDKTBSEngine {
 
-	private static String filesPath = null;
+	static String filesPath = null;
 	private static String tbsEnginePath = null;
 	
 	private static final String[] libraryNames = {
