@@ -301,10 +301,12 @@ public class LogCache {
 			// quit() then discards any other messages still queued.
 			mHandler.removeMessages(WRITE_FILE);
 			mHandler.getLooper().quit();
-			try {
-				mHandlerThread.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+			if (Thread.currentThread() != mHandlerThread) {
+				try {
+					mHandlerThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 			// The queued messages are dropped with the looper, so none of them is counted any more.
 			synchronized (this) {
