@@ -105,8 +105,8 @@ public class TaoPasswordController {
                 if (result.isSelf && !isShowSelf) {
                     listener.onRequestFinish(null);
                 } else {
-                    // Kept so cancel() can abort this request.
                     TaoPasswordController.this.cancel();
+                    // Kept so cancel() can abort this request.
                     TaoPasswordController.this.remoteRequest = new TaoPasswordGetRequest();
                     TaoPasswordController.this.remoteRequest.request(context, new TaoPasswordGetRequest.RequestContent(text, result.tpType, result.isSelf), listener);
                 }
