@@ -66,16 +66,7 @@ public class SelectFriendsAdapter extends WwAsyncExpandableListAdapter implement
         TextView groupNameView = (TextView) groupView.findViewById(R.id.group_name);
         TextView onlineCountView = (TextView) groupView.findViewById(R.id.group_online_count);
         if (onlineCountView != null && mGroupList != null && groupPosition < mGroupList.size() && groupPosition >= 0) {
-            List<IWxContact> list = mGroupList.get(groupPosition).getContacts();
-            int total = list.size();
-            int online = 0;
-            for (IWxContact contact : list) {
-                // 0 = online
-                if (contact != null && contact.getOnlineStatus() == 0) {
-                    online++;
-                }
-            }
-            onlineCountView.setText(online+"/"+total);
+            onlineCountView.setText(getOnlineCountText(groupPosition));
         }
         if (groupNameView != null && mGroupList != null && groupPosition < mGroupList.size()) {
             IGroup group = mGroupList.get(groupPosition);
@@ -191,25 +182,29 @@ public class SelectFriendsAdapter extends WwAsyncExpandableListAdapter implement
                 }
             }
 
-            int onlineCount = 0;
-            int totalCount = 0;
-            // Null contacts still count toward the total. For example, three entries with one
-            // online and one null give "1/3".
-            if (mGroupList != null && groupPosition < mGroupList.size() && groupPosition >= 0) {
-                List<IWxContact> list = mGroupList.get(groupPosition).getContacts();
-                for (IWxContact contact : list) {
-                    if (contact != null) {
-                        // 0 = online
-                        if (contact.getOnlineStatus() == 0) {
-                            onlineCount++;
-                        }
-                    }
-                    totalCount++;
-                }
-            }
-            groupViewHolder.groupOnlineCount.setText(onlineCount+"/"+totalCount);
+            groupViewHolder.groupOnlineCount.setText(getOnlineCountText(groupPosition));
         }
         return convertView;
+    }
+
+    private String getOnlineCountText(int groupPosition) {
+        int onlineCount = 0;
+        int totalCount = 0;
+        // Null contacts still count toward the total. For example, three entries with one
+        // online and one null give "1/3".
+        if (mGroupList != null && groupPosition < mGroupList.size() && groupPosition >= 0) {
+            List<IWxContact> list = mGroupList.get(groupPosition).getContacts();
+            for (IWxContact contact : list) {
+                if (contact != null) {
+                    // 0 = online
+                    if (contact.getOnlineStatus() == 0) {
+                        onlineCount++;
+                    }
+                }
+                totalCount++;
+            }
+        }
+        return onlineCount+"/"+totalCount;
     }
 
     @Override
