@@ -475,12 +475,8 @@ public class FriendsContactActivity extends BaseActivity implements View.OnClick
 
     private void startConversion(String lid, int type) {
         Intent intent = ChattingUtil.getIntent(FriendsContactActivity.this);
-        if (type == ConversationType.WxConversationType.Public.getValue()) {
-            intent.putExtra("conversationType", type);
-            intent.putExtra("conversationId", lid);
-        } else {
-            intent = ChattingUtil.getP2PIntent(FriendsContactActivity.this, lid);
-        }
+        intent.putExtra("conversationType", type);
+        intent.putExtra("conversationId", lid);
         startActivity(intent);
 
     }
