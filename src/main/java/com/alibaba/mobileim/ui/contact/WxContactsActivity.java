@@ -1043,12 +1043,8 @@ public class WxContactsActivity extends BaseActivity implements View.OnClickList
 
     private void startConversion(String conversationId, int type) {
         Intent intent = ChattingUtil.getIntent(this);
-        if (type == ConversationType.WxConversationType.Public.getValue()) {
-            intent.putExtra("conversationType", type);
-            intent.putExtra("conversationId", conversationId);
-        } else {
-            intent = ChattingUtil.getP2PIntent(this, conversationId);
-        }
+        intent.putExtra("conversationType", type);
+        intent.putExtra("conversationId", conversationId);
         startActivity(intent);
     }
 
