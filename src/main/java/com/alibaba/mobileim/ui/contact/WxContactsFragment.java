@@ -1077,12 +1077,8 @@ public class WxContactsFragment extends IMBaseFragment implements View.OnClickLi
 
     private void startConversion(String conversationId, int type) {
         Intent intent = ChattingUtil.getIntent(getActivity());
-        if (type == ConversationType.WxConversationType.Public.getValue()) {
-            intent.putExtra("conversationType", type);
-            intent.putExtra("conversationId", conversationId);
-        } else {
-            intent = ChattingUtil.getP2PIntent(getActivity(), conversationId);
-        }
+        intent.putExtra("conversationType", type);
+        intent.putExtra("conversationId", conversationId);
         startActivity(intent);
     }
 
