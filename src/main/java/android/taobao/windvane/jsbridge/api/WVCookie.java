@@ -37,11 +37,12 @@ public class WVCookie extends WVApiPlugin {
 	public void write(WVCallBackContext context, String params) {
 		try {
 			JSONObject json = new JSONObject(params);
-			if (!isSameOrigin(json.getString("url"), context.getWebview().getUrl())) {
+			String url = json.getString("url");
+			if (!isSameOrigin(url, context.getWebview().getUrl())) {
 				context.error("{\"ret\":\"HY_FAILED\"}");
 				return;
 			}
-			WVCookieManager.setCookie(json.getString("url"), json.getString("value"));
+			WVCookieManager.setCookie(url, json.getString("value"));
 			context.success("{\"ret\":\"HY_SUCCESS\"}");
 		} catch (JSONException e) {
 			context.error("{\"ret\":\"HY_PARAM_ERR\"}");
