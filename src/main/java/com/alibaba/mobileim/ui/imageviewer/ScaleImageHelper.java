@@ -255,11 +255,7 @@ public class ScaleImageHelper implements View.OnTouchListener {
                 // first and within 50 px of it on each axis. Either way, the count starts over.
                 clickTime++;
                 if (clickTime == 1) {
-                    firstTime = System.currentTimeMillis();
-                    savedMatrix.set(matrix);
-                    start.set(event.getX(), event.getY());
-                    mode = DRAG;
-                    canCancel = true;
+                    startFirstClick(event);
                 } else if (clickTime == 2) {
 
                     //当按下的事件在1s内且按下的距离在x,y轴上间隔都小于50
@@ -272,11 +268,7 @@ public class ScaleImageHelper implements View.OnTouchListener {
                     } else {
                         // 超出双击范围，作为新的第一次点击处理
                         handler.removeCallbacksAndMessages(null);
-                        firstTime = System.currentTimeMillis();
-                        savedMatrix.set(matrix);
-                        start.set(event.getX(), event.getY());
-                        mode = DRAG;
-                        canCancel = true;
+                        startFirstClick(event);
                         clickTime = 1;
                     }
                 }
@@ -336,6 +328,14 @@ public class ScaleImageHelper implements View.OnTouchListener {
                 break;
         }
         return true;
+    }
+
+    private void startFirstClick(MotionEvent event) {
+        firstTime = System.currentTimeMillis();
+        savedMatrix.set(matrix);
+        start.set(event.getX(), event.getY());
+        mode = DRAG;
+        canCancel = true;
     }
 
     /**
