@@ -382,7 +382,6 @@ public abstract class SubMsgViewManager {
                 holder.contentLayout.setBackgroundResource(R.drawable.weitao_msg_bg);
                 holder.leftHead.setVisibility(View.GONE);
                 holder.rightHead.setVisibility(View.GONE);
-                holder.leftName.setVisibility(View.GONE);
             }
         }
         // The source text sits on the left only for flat messages from others. A null froms hides
@@ -405,7 +404,8 @@ public abstract class SubMsgViewManager {
 
     /**
      * The name is shown for sub-accounts, meaning the main account id differs from the user id,
-     * and for contacts marked as sellers. Otherwise leftName is hidden.
+     * and for contacts marked as sellers. Otherwise leftName stays as the caller left it: every
+     * caller hides it at the start of the bind.
      */
     protected void setLeftName(TextView leftName, IMessage MessageInfo){
         String userId = MessageInfo.getAuthorId();
@@ -434,8 +434,6 @@ public abstract class SubMsgViewManager {
                 String shortUserId = AccountUtils.getShortUserID(userId);
                 leftName.setText(AccountUtils.getChildAccountId(shortUserId));
             }
-        } else {
-            leftName.setVisibility(View.GONE);
         }
     }
 
