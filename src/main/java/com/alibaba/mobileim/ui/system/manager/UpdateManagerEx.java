@@ -888,11 +888,7 @@ public class UpdateManagerEx implements FinishUpdateListener {
 					});
 				}
 			} else {
-				NotificationUtils.showToast(applicationContext.getResources().getString(R.string.setting_download_fail),
-						applicationContext);
-				if (currForceViews.button != null) {
-					currForceViews.button.setClickable(true);
-				}
+				onForceUpdateFailed();
 			}
 		} else {
 			NotificationUtils.showToast(applicationContext.getResources().getString(R.string.setting_download_fail),
