@@ -59,12 +59,7 @@ public class CompressData {
 
             byte[] dictionary = buildDictionary();
             if (null != dictionary) {
-                byte[] flate = deflate(Arrays.copyOfRange(src, offset, offset + length), dictionary, maxResBytes);
-                if (null == flate) {
-                    return null;
-                }
-
-                res = flate;
+                res = deflate(Arrays.copyOfRange(src, offset, offset + length), dictionary, maxResBytes);
             }
         } catch (Exception err) {
             MotuLogger.e("compress err!");
