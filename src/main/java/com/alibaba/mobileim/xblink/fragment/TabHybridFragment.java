@@ -195,12 +195,6 @@ public class TabHybridFragment extends WXBaseHybridFragment implements UrlFilter
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		LocalBroadcastManager.getInstance(IMChannel.getApplication()).unregisterReceiver(mReceiver);
-	}
-
-	@Override
 	protected UrlFilter createFilter() {
 		return null;
 	}
