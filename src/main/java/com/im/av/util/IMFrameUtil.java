@@ -104,7 +104,6 @@ public class IMFrameUtil {
         int y = 0;
 
         //rotate the y
-        int startLine = srcWidth*(srcHeight-1);
         int offset;
         // Y plane: columns are taken from rightmost to leftmost, each read top to bottom, which
         // turns the image counterclockwise by 90.
@@ -120,8 +119,7 @@ public class IMFrameUtil {
         }
 
         //rotate the uv
-        startLine = srcWidth * srcHeight;
-        int remain = (srcHeight>>1) - 1;
+        int startLine = srcWidth * srcHeight;
         final int pixelStride = srcWidth;
         // Starts at the last VU pair of each chroma row and walks left one pair at a time.
         int wRewind= srcWidth - 2;
