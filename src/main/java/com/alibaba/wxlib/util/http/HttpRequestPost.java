@@ -255,8 +255,8 @@ public class HttpRequestPost extends HttpRequest {
             AppMonitorWrapper.counterCommit("Core", "http", finalu, 1);
 
             // The whole body, files included, is written only when params is non-empty.
-            // appendAppid puts appId into any non-null params, so that holds whenever params was
-            // given.
+            // appendAppid puts appId into params, making the map when none was given, so that
+            // always holds.
             if (this.params != null && this.params.size() > 0) {
                 StringBuffer sb = getRequestData(this.params, this.fileParams, null);
                 byte[] data = sb.toString().getBytes();
