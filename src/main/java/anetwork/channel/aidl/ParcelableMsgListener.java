@@ -12,10 +12,10 @@ import android.os.RemoteException;
  */
 public abstract interface ParcelableMsgListener extends IInterface
 {
-  public abstract void onMsg(String paramString)
+  public abstract void onMsg(String msg)
     throws RemoteException;
 
-  public abstract boolean equalListener(ParcelableMsgListener paramParcelableMsgListener)
+  public abstract boolean equalListener(ParcelableMsgListener listener)
     throws RemoteException;
 
   public static abstract class Stub extends Binder
@@ -32,17 +32,17 @@ public abstract interface ParcelableMsgListener extends IInterface
       attachInterface(this, "anetwork.channel.aidl.ParcelableMsgListener");
     }
 
-    public static ParcelableMsgListener asInterface(IBinder paramIBinder)
+    public static ParcelableMsgListener asInterface(IBinder binder)
     {
-      if (paramIBinder == null) {
+      if (binder == null) {
         return null;
       }
-      IInterface localIInterface = paramIBinder.queryLocalInterface("anetwork.channel.aidl.ParcelableMsgListener");
+      IInterface localInterface = binder.queryLocalInterface("anetwork.channel.aidl.ParcelableMsgListener");
       // Same-process binder is used directly with no parceling; otherwise calls go through Proxy.
-      if ((localIInterface != null) && ((localIInterface instanceof ParcelableMsgListener))) {
-        return (ParcelableMsgListener)localIInterface;
+      if ((localInterface != null) && ((localInterface instanceof ParcelableMsgListener))) {
+        return (ParcelableMsgListener)localInterface;
       }
-      return new Proxy(paramIBinder);
+      return new Proxy(binder);
     }
 
     public IBinder asBinder()
@@ -50,32 +50,32 @@ public abstract interface ParcelableMsgListener extends IInterface
       return this;
     }
 
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
     {
-      switch (paramInt1) {
+      switch (code) {
       // Descriptor query: replies with the interface name only, without checking a token.
       case 1598968902:
-        paramParcel2.writeString("anetwork.channel.aidl.ParcelableMsgListener");
+        reply.writeString("anetwork.channel.aidl.ParcelableMsgListener");
         return true;
       case 1:
         // Rejects a parcel whose interface token differs from the one Proxy writes.
-        paramParcel1.enforceInterface("anetwork.channel.aidl.ParcelableMsgListener");
-        String str = paramParcel1.readString();
-        onMsg(str);
-        paramParcel2.writeNoException();
+        data.enforceInterface("anetwork.channel.aidl.ParcelableMsgListener");
+        String msg = data.readString();
+        onMsg(msg);
+        reply.writeNoException();
         return true;
       case 2:
-        paramParcel1.enforceInterface("anetwork.channel.aidl.ParcelableMsgListener");
+        data.enforceInterface("anetwork.channel.aidl.ParcelableMsgListener");
         // A null binder becomes a null listener; a foreign one becomes a Proxy.
-        ParcelableMsgListener localParcelableMsgListener = asInterface(paramParcel1.readStrongBinder());
-        boolean bool = equalListener(localParcelableMsgListener);
-        paramParcel2.writeNoException();
+        ParcelableMsgListener listener = asInterface(data.readStrongBinder());
+        boolean equal = equalListener(listener);
+        reply.writeNoException();
         // The boolean goes out as 1 or 0 after the no-exception marker; Proxy reads it in that
         // order.
-        paramParcel2.writeInt(bool ? 1 : 0);
+        reply.writeInt(equal ? 1 : 0);
         return true;
       }
-      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      return super.onTransact(code, data, reply, flags);
     }
 
     private static class Proxy
@@ -83,9 +83,9 @@ public abstract interface ParcelableMsgListener extends IInterface
     {
       private IBinder remote;
 
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
 
       public IBinder asBinder()
@@ -93,39 +93,39 @@ public abstract interface ParcelableMsgListener extends IInterface
         return this.remote;
       }
 
-      public void onMsg(String paramString) throws RemoteException
+      public void onMsg(String msg) throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          localParcel1.writeInterfaceToken("anetwork.channel.aidl.ParcelableMsgListener");
-          localParcel1.writeString(paramString);
+          data.writeInterfaceToken("anetwork.channel.aidl.ParcelableMsgListener");
+          data.writeString(msg);
           // Code 1 must match case 1 in onTransact; flag 0 waits for the reply.
-          this.remote.transact(1, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
         } finally {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public boolean equalListener(ParcelableMsgListener paramParcelableMsgListener) throws RemoteException
+      public boolean equalListener(ParcelableMsgListener listener) throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          localParcel1.writeInterfaceToken("anetwork.channel.aidl.ParcelableMsgListener");
+          data.writeInterfaceToken("anetwork.channel.aidl.ParcelableMsgListener");
           // A null listener is sent as a null binder.
-          localParcel1.writeStrongBinder(paramParcelableMsgListener != null ? paramParcelableMsgListener.asBinder() : null);
-          this.remote.transact(2, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+          this.remote.transact(2, data, reply, 0);
+          reply.readException();
           // Reads the exception marker first, so a remote exception is rethrown before the result
           // is read.
-          return localParcel2.readInt() != 0;
+          return reply.readInt() != 0;
         } finally {
           // Both parcels are recycled even when transact throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
