@@ -27,17 +27,17 @@ public abstract interface ParcelableSwitchHandler extends IInterface
       attachInterface(this, "anetwork.channel.aidl.ParcelableSwitchHandler");
     }
 
-    public static ParcelableSwitchHandler asInterface(IBinder paramIBinder)
+    public static ParcelableSwitchHandler asInterface(IBinder binder)
     {
-      if (paramIBinder == null) {
+      if (binder == null) {
         return null;
       }
-      IInterface localIInterface = paramIBinder.queryLocalInterface("anetwork.channel.aidl.ParcelableSwitchHandler");
+      IInterface localInterface = binder.queryLocalInterface("anetwork.channel.aidl.ParcelableSwitchHandler");
       // Same-process binder is used directly with no parceling; otherwise calls go through Proxy.
-      if ((localIInterface != null) && ((localIInterface instanceof ParcelableSwitchHandler))) {
-        return (ParcelableSwitchHandler)localIInterface;
+      if ((localInterface != null) && ((localInterface instanceof ParcelableSwitchHandler))) {
+        return (ParcelableSwitchHandler)localInterface;
       }
-      return new Proxy(paramIBinder);
+      return new Proxy(binder);
     }
 
     public IBinder asBinder()
@@ -45,26 +45,26 @@ public abstract interface ParcelableSwitchHandler extends IInterface
       return this;
     }
 
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
     {
-      switch (paramInt1) {
+      switch (code) {
       // Descriptor query: replies with the interface name only, without checking a token.
       case 1598968902:
-        paramParcel2.writeString("anetwork.channel.aidl.ParcelableSwitchHandler");
+        reply.writeString("anetwork.channel.aidl.ParcelableSwitchHandler");
         return true;
       case 1:
-        paramParcel1.enforceInterface("anetwork.channel.aidl.ParcelableSwitchHandler");
+        data.enforceInterface("anetwork.channel.aidl.ParcelableSwitchHandler");
         // Read order must match the write order in Proxy.getSwitch: first, second, third argument.
-        String str1 = paramParcel1.readString();
-        String str2 = paramParcel1.readString();
-        String str3 = paramParcel1.readString();
-        String str4 = getSwitch(str1, str2, str3);
-        paramParcel2.writeNoException();
+        String str1 = data.readString();
+        String str2 = data.readString();
+        String str3 = data.readString();
+        String switchValue = getSwitch(str1, str2, str3);
+        reply.writeNoException();
         // The result follows the no-exception marker, matching the order Proxy reads.
-        paramParcel2.writeString(str4);
+        reply.writeString(switchValue);
         return true;
       }
-      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      return super.onTransact(code, data, reply, flags);
     }
 
     private static class Proxy
@@ -72,9 +72,9 @@ public abstract interface ParcelableSwitchHandler extends IInterface
     {
       private IBinder remote;
 
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
 
       public IBinder asBinder()
@@ -84,21 +84,21 @@ public abstract interface ParcelableSwitchHandler extends IInterface
 
       public String getSwitch(String paramString1, String paramString2, String paramString3) throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          localParcel1.writeInterfaceToken("anetwork.channel.aidl.ParcelableSwitchHandler");
+          data.writeInterfaceToken("anetwork.channel.aidl.ParcelableSwitchHandler");
           // Swapping these writes would silently swap the arguments on the serving side.
-          localParcel1.writeString(paramString1);
-          localParcel1.writeString(paramString2);
-          localParcel1.writeString(paramString3);
-          this.remote.transact(1, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          return localParcel2.readString();
+          data.writeString(paramString1);
+          data.writeString(paramString2);
+          data.writeString(paramString3);
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
+          return reply.readString();
         } finally {
           // Both parcels are recycled even when transact throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
