@@ -11,7 +11,7 @@ import android.os.RemoteException;
  */
 public abstract interface ISwitchHandlerSetter extends IInterface
 {
-  public abstract void setSwitchHandler(ParcelableSwitchHandler paramParcelableSwitchHandler)
+  public abstract void setSwitchHandler(ParcelableSwitchHandler handler)
     throws RemoteException;
 
   public static abstract class Stub extends Binder
@@ -27,17 +27,17 @@ public abstract interface ISwitchHandlerSetter extends IInterface
       attachInterface(this, "anetwork.channel.aidl.ISwitchHandlerSetter");
     }
 
-    public static ISwitchHandlerSetter asInterface(IBinder paramIBinder)
+    public static ISwitchHandlerSetter asInterface(IBinder binder)
     {
-      if (paramIBinder == null) {
+      if (binder == null) {
         return null;
       }
-      IInterface localIInterface = paramIBinder.queryLocalInterface("anetwork.channel.aidl.ISwitchHandlerSetter");
+      IInterface localInterface = binder.queryLocalInterface("anetwork.channel.aidl.ISwitchHandlerSetter");
       // Same-process binder is used directly with no parceling; otherwise calls go through Proxy.
-      if ((localIInterface != null) && ((localIInterface instanceof ISwitchHandlerSetter))) {
-        return (ISwitchHandlerSetter)localIInterface;
+      if ((localInterface != null) && ((localInterface instanceof ISwitchHandlerSetter))) {
+        return (ISwitchHandlerSetter)localInterface;
       }
-      return new Proxy(paramIBinder);
+      return new Proxy(binder);
     }
 
     public IBinder asBinder()
@@ -45,22 +45,22 @@ public abstract interface ISwitchHandlerSetter extends IInterface
       return this;
     }
 
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
     {
-      switch (paramInt1) {
+      switch (code) {
       // Descriptor query: replies with the interface name only, without checking a token.
       case 1598968902:
-        paramParcel2.writeString("anetwork.channel.aidl.ISwitchHandlerSetter");
+        reply.writeString("anetwork.channel.aidl.ISwitchHandlerSetter");
         return true;
       case 1:
-        paramParcel1.enforceInterface("anetwork.channel.aidl.ISwitchHandlerSetter");
+        data.enforceInterface("anetwork.channel.aidl.ISwitchHandlerSetter");
         // A null binder arrives as a null handler.
-        ParcelableSwitchHandler localParcelableSwitchHandler = ParcelableSwitchHandler.Stub.asInterface(paramParcel1.readStrongBinder());
-        setSwitchHandler(localParcelableSwitchHandler);
-        paramParcel2.writeNoException();
+        ParcelableSwitchHandler handler = ParcelableSwitchHandler.Stub.asInterface(data.readStrongBinder());
+        setSwitchHandler(handler);
+        reply.writeNoException();
         return true;
       }
-      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      return super.onTransact(code, data, reply, flags);
     }
 
     private static class Proxy
@@ -68,9 +68,9 @@ public abstract interface ISwitchHandlerSetter extends IInterface
     {
       private IBinder remote;
 
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
 
       public IBinder asBinder()
@@ -78,22 +78,22 @@ public abstract interface ISwitchHandlerSetter extends IInterface
         return this.remote;
       }
 
-      public void setSwitchHandler(ParcelableSwitchHandler paramParcelableSwitchHandler)
+      public void setSwitchHandler(ParcelableSwitchHandler handler)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          localParcel1.writeInterfaceToken("anetwork.channel.aidl.ISwitchHandlerSetter");
-          localParcel1.writeStrongBinder(paramParcelableSwitchHandler != null ? paramParcelableSwitchHandler.asBinder() : null);
+          data.writeInterfaceToken("anetwork.channel.aidl.ISwitchHandlerSetter");
+          data.writeStrongBinder(handler != null ? handler.asBinder() : null);
           // Code 1 and the single binder argument must match case 1 in onTransact; flag 0 waits
           // for the reply.
-          this.remote.transact(1, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
         } finally {
           // Both parcels are recycled even when transact throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
