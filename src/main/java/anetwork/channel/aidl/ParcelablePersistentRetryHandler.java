@@ -27,17 +27,17 @@ public abstract interface ParcelablePersistentRetryHandler extends IInterface
       attachInterface(this, "anetwork.channel.aidl.ParcelablePersistentRetryHandler");
     }
 
-    public static ParcelablePersistentRetryHandler asInterface(IBinder paramIBinder)
+    public static ParcelablePersistentRetryHandler asInterface(IBinder binder)
     {
-      if (paramIBinder == null) {
+      if (binder == null) {
         return null;
       }
-      IInterface localIInterface = paramIBinder.queryLocalInterface("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
+      IInterface localInterface = binder.queryLocalInterface("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
       // Same-process binder is used directly with no parceling; otherwise calls go through Proxy.
-      if ((localIInterface != null) && ((localIInterface instanceof ParcelablePersistentRetryHandler))) {
-        return (ParcelablePersistentRetryHandler)localIInterface;
+      if ((localInterface != null) && ((localInterface instanceof ParcelablePersistentRetryHandler))) {
+        return (ParcelablePersistentRetryHandler)localInterface;
       }
-      return new Proxy(paramIBinder);
+      return new Proxy(binder);
     }
 
     public IBinder asBinder()
@@ -45,22 +45,22 @@ public abstract interface ParcelablePersistentRetryHandler extends IInterface
       return this;
     }
 
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
     {
-      switch (paramInt1) {
+      switch (code) {
       // Descriptor query: replies with the interface name only, without checking a token.
       case 1598968902:
-        paramParcel2.writeString("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
+        reply.writeString("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
         return true;
       case 1:
-        paramParcel1.enforceInterface("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
-        String str = getRetryUrl();
-        paramParcel2.writeNoException();
+        data.enforceInterface("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
+        String retryUrl = getRetryUrl();
+        reply.writeNoException();
         // The result is written after the no-exception marker, matching the order Proxy reads.
-        paramParcel2.writeString(str);
+        reply.writeString(retryUrl);
         return true;
       }
-      return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      return super.onTransact(code, data, reply, flags);
     }
 
     private static class Proxy
@@ -68,9 +68,9 @@ public abstract interface ParcelablePersistentRetryHandler extends IInterface
     {
       private IBinder remote;
 
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder remote)
       {
-        this.remote = paramIBinder;
+        this.remote = remote;
       }
 
       public IBinder asBinder()
@@ -80,18 +80,18 @@ public abstract interface ParcelablePersistentRetryHandler extends IInterface
 
       public String getRetryUrl() throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          localParcel1.writeInterfaceToken("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
+          data.writeInterfaceToken("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
           // Sends the token only; code 1 must match case 1 in onTransact.
-          this.remote.transact(1, localParcel1, localParcel2, 0);
-          localParcel2.readException();
-          return localParcel2.readString();
+          this.remote.transact(1, data, reply, 0);
+          reply.readException();
+          return reply.readString();
         } finally {
           // Both parcels are recycled even when transact throws.
-          localParcel2.recycle();
-          localParcel1.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
