@@ -166,14 +166,14 @@ public class NetworkManager {
         }
 
         if (networkInfo != null) {
-            int paramInt = networkInfo.getType();
+            int networkType = networkInfo.getType();
 
             commuType = CommuType.COMMU_UNKNOWN;
-            mLocationInfo = "unknown" + paramInt;
-            if (paramInt == ConnectivityManager.TYPE_WIFI) {
+            mLocationInfo = "unknown" + networkType;
+            if (networkType == ConnectivityManager.TYPE_WIFI) {
                 commuType = CommuType.COMMU_WIFI;
                 mLocationInfo = getSSID();
-            } else if (paramInt == ConnectivityManager.TYPE_MOBILE) {
+            } else if (networkType == ConnectivityManager.TYPE_MOBILE) {
                 // The mobile APN name is lowercased before matching. Empty, unmatched and "#777"
                 // values all map to COMMU_NET.
                 String extraInfo = networkInfo.getExtraInfo();
