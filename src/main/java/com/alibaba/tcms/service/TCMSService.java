@@ -640,9 +640,9 @@ public class TCMSService extends TCMSIntentService {
         super.onCreate();
         CpuSleepManager.setSleepDuration();
 
-        HandlerThread localHandlerThread = new HandlerThread("TCMSServiceHandler");
-        localHandlerThread.start();
-        tcmsHandler = new Handler(localHandlerThread.getLooper());
+        HandlerThread handlerThread = new HandlerThread("TCMSServiceHandler");
+        handlerThread.start();
+        tcmsHandler = new Handler(handlerThread.getLooper());
 
         sContext = getApplicationContext();
         sInstance = this;
@@ -755,8 +755,8 @@ public class TCMSService extends TCMSIntentService {
         if (isFirstOnStartCommand) {
             isFirstOnStartCommand = false;
             myStartForeground();
-            Intent localIntent = new Intent(this,TCMSKernalService.class);
-            myStartService(localIntent);
+            Intent kernelIntent = new Intent(this,TCMSKernalService.class);
+            myStartService(kernelIntent);
 
         }
         return super.onStartCommand(intent, flags, startId);
