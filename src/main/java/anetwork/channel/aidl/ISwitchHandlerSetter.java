@@ -49,10 +49,10 @@ public abstract interface ISwitchHandlerSetter extends IInterface
     {
       switch (code) {
       // Descriptor query: replies with the interface name only, without checking a token.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("anetwork.channel.aidl.ISwitchHandlerSetter");
         return true;
-      case 1:
+      case TRANSACTION_setSwitchHandler:
         data.enforceInterface("anetwork.channel.aidl.ISwitchHandlerSetter");
         // A null binder arrives as a null handler.
         ParcelableSwitchHandler handler = ParcelableSwitchHandler.Stub.asInterface(data.readStrongBinder());
@@ -88,7 +88,7 @@ public abstract interface ISwitchHandlerSetter extends IInterface
           data.writeStrongBinder(handler != null ? handler.asBinder() : null);
           // Code 1 and the single binder argument must match case 1 in onTransact; flag 0 waits
           // for the reply.
-          this.remote.transact(1, data, reply, 0);
+          this.remote.transact(TRANSACTION_setSwitchHandler, data, reply, 0);
           reply.readException();
         } finally {
           // Both parcels are recycled even when transact throws.

@@ -54,17 +54,17 @@ public abstract interface ParcelableMsgListener extends IInterface
     {
       switch (code) {
       // Descriptor query: replies with the interface name only, without checking a token.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("anetwork.channel.aidl.ParcelableMsgListener");
         return true;
-      case 1:
+      case TRANSACTION_onMsg:
         // Rejects a parcel whose interface token differs from the one Proxy writes.
         data.enforceInterface("anetwork.channel.aidl.ParcelableMsgListener");
         String msg = data.readString();
         onMsg(msg);
         reply.writeNoException();
         return true;
-      case 2:
+      case TRANSACTION_equalListener:
         data.enforceInterface("anetwork.channel.aidl.ParcelableMsgListener");
         // A null binder becomes a null listener; a foreign one becomes a Proxy.
         ParcelableMsgListener listener = asInterface(data.readStrongBinder());
@@ -101,7 +101,7 @@ public abstract interface ParcelableMsgListener extends IInterface
           data.writeInterfaceToken("anetwork.channel.aidl.ParcelableMsgListener");
           data.writeString(msg);
           // Code 1 must match case 1 in onTransact; flag 0 waits for the reply.
-          this.remote.transact(1, data, reply, 0);
+          this.remote.transact(TRANSACTION_onMsg, data, reply, 0);
           reply.readException();
         } finally {
           reply.recycle();
@@ -117,7 +117,7 @@ public abstract interface ParcelableMsgListener extends IInterface
           data.writeInterfaceToken("anetwork.channel.aidl.ParcelableMsgListener");
           // A null listener is sent as a null binder.
           data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-          this.remote.transact(2, data, reply, 0);
+          this.remote.transact(TRANSACTION_equalListener, data, reply, 0);
           reply.readException();
           // Reads the exception marker first, so a remote exception is rethrown before the result
           // is read.

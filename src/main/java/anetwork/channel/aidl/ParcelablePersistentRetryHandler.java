@@ -49,10 +49,10 @@ public abstract interface ParcelablePersistentRetryHandler extends IInterface
     {
       switch (code) {
       // Descriptor query: replies with the interface name only, without checking a token.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
         return true;
-      case 1:
+      case TRANSACTION_getRetryUrl:
         data.enforceInterface("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
         String retryUrl = getRetryUrl();
         reply.writeNoException();
@@ -85,7 +85,7 @@ public abstract interface ParcelablePersistentRetryHandler extends IInterface
         try {
           data.writeInterfaceToken("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
           // Sends the token only; code 1 must match case 1 in onTransact.
-          this.remote.transact(1, data, reply, 0);
+          this.remote.transact(TRANSACTION_getRetryUrl, data, reply, 0);
           reply.readException();
           return reply.readString();
         } finally {

@@ -49,10 +49,10 @@ public abstract interface ParcelableSwitchHandler extends IInterface
     {
       switch (code) {
       // Descriptor query: replies with the interface name only, without checking a token.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("anetwork.channel.aidl.ParcelableSwitchHandler");
         return true;
-      case 1:
+      case TRANSACTION_getSwitch:
         data.enforceInterface("anetwork.channel.aidl.ParcelableSwitchHandler");
         // Read order must match the write order in Proxy.getSwitch: first, second, third argument.
         String str1 = data.readString();
@@ -92,7 +92,7 @@ public abstract interface ParcelableSwitchHandler extends IInterface
           data.writeString(paramString1);
           data.writeString(paramString2);
           data.writeString(paramString3);
-          this.remote.transact(1, data, reply, 0);
+          this.remote.transact(TRANSACTION_getSwitch, data, reply, 0);
           reply.readException();
           return reply.readString();
         } finally {

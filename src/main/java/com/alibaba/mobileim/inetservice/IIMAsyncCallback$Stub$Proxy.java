@@ -36,7 +36,7 @@ class IIMAsyncCallback$Stub$Proxy implements IIMAsyncCallback {
             parcel.writeByteArray(response);
             // Code 2 must equal TRANSACTION_ResponseFail. A one-way call has no reply parcel, so
             // null is passed.
-            this.mRemote.transact(2, parcel, null, 1);
+            this.mRemote.transact(IIMAsyncCallback$Stub.TRANSACTION_ResponseFail, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {
@@ -52,7 +52,7 @@ class IIMAsyncCallback$Stub$Proxy implements IIMAsyncCallback {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IIMAsyncCallback");
             parcel.writeInt(rescode);
             parcel.writeByteArray(response);
-            this.mRemote.transact(1, parcel, null, 1);
+            this.mRemote.transact(IIMAsyncCallback$Stub.TRANSACTION_ResponseSuccess, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {

@@ -45,18 +45,18 @@ implements IIMAsyncCallback {
                 return super.onTransact(code, data, reply, flags);
             }
             // interface descriptor query
-            case 1598968902: {
+            case INTERFACE_TRANSACTION: {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            case 2: {
+            case TRANSACTION_ResponseFail: {
                 data.enforceInterface(DESCRIPTOR);
                 // createByteArray returns null when the sender wrote a null array.
                 this.ResponseFail(data.readInt(), data.readInt(), data.createByteArray());
                 return true;
             }
             // Code 1 leaves the switch and is handled by the lines below.
-            case 1: 
+            case TRANSACTION_ResponseSuccess: 
         }
         data.enforceInterface(DESCRIPTOR);
         this.ResponseSuccess(data.readInt(), data.createByteArray());

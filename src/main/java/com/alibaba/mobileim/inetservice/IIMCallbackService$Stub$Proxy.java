@@ -29,7 +29,7 @@ class IIMCallbackService$Stub$Proxy implements IIMCallbackService {
             parcel.writeByteArray(data);
             // Code 1 pairs with TRANSACTION_doAction. Renumbering only one side would dispatch to
             // the wrong method.
-            this.mRemote.transact(1, parcel, null, 1);
+            this.mRemote.transact(IIMCallbackService$Stub.TRANSACTION_doAction, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {
@@ -55,7 +55,7 @@ class IIMCallbackService$Stub$Proxy implements IIMCallbackService {
             parcel.writeString(currentServer);
             parcel.writeString(loginFailSessionId);
             parcel.writeString(ser);
-            this.mRemote.transact(3, parcel, null, 1);
+            this.mRemote.transact(IIMCallbackService$Stub.TRANSACTION_loginFail, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {
@@ -85,7 +85,7 @@ class IIMCallbackService$Stub$Proxy implements IIMCallbackService {
             parcel.writeString(weakPass);
             parcel.writeString(deviceId);
             parcel.writeLong(lastLoginTime);
-            this.mRemote.transact(2, parcel, null, 1);
+            this.mRemote.transact(IIMCallbackService$Stub.TRANSACTION_loginSuccess, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {
@@ -101,7 +101,7 @@ class IIMCallbackService$Stub$Proxy implements IIMCallbackService {
             parcel.writeByte(port);
             parcel.writeString(kickReason);
             parcel.writeString(type);
-            this.mRemote.transact(4, parcel, null, 1);
+            this.mRemote.transact(IIMCallbackService$Stub.TRANSACTION_logonKickedOff, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {
@@ -115,7 +115,7 @@ class IIMCallbackService$Stub$Proxy implements IIMCallbackService {
         try {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IIMCallbackService");
             // This call has no arguments, so only the interface token is sent.
-            this.mRemote.transact(5, parcel, null, 1);
+            this.mRemote.transact(IIMCallbackService$Stub.TRANSACTION_reconnLoginSuccess, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {
@@ -128,7 +128,7 @@ class IIMCallbackService$Stub$Proxy implements IIMCallbackService {
 		 Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IIMCallbackService");
-            this.mRemote.transact(6, parcel, null, 1);
+            this.mRemote.transact(IIMCallbackService$Stub.TRANSACTION_doLogining, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {

@@ -53,41 +53,41 @@ public abstract class IIMCallbackService$Stub extends Binder implements IIMCallb
                 return super.onTransact(code, data, reply, flags);
             }
             // interface descriptor query
-            case 1598968902: {
+            case INTERFACE_TRANSACTION: {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
             // No case writes a reply, because every proxy method sends one-way.
-            case 1: {
+            case TRANSACTION_doAction: {
                 // enforceInterface throws if the token in the parcel does not match DESCRIPTOR,
                 // and it runs before any argument is read.
                 data.enforceInterface(DESCRIPTOR);
                 this.doAction(data.readInt(), data.createByteArray());
                 return true;
             }
-            case 2: {
+            case TRANSACTION_loginSuccess: {
                 data.enforceInterface(DESCRIPTOR);
                 // Java evaluates arguments left to right, so these reads follow the proxy's write
                 // order.
                 this.loginSuccess(data.readString(), data.readString(), data.readString(), data.createStringArray(), data.readString(), data.readString(), data.readString(), data.readLong(), data.readLong(), data.readString(), data.readString(), data.readLong());
                 return true;
             }
-            case 3: {
+            case TRANSACTION_loginFail: {
                 data.enforceInterface(DESCRIPTOR);
                 this.loginFail(data.readString(), data.readInt(), data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
                 return true;
             }
-            case 4: {
+            case TRANSACTION_logonKickedOff: {
                 data.enforceInterface(DESCRIPTOR);
                 this.logonKickedOff(data.readByte(), data.readString(), data.readString());
                 return true;
             }
-            case 5: {
+            case TRANSACTION_reconnLoginSuccess: {
                 data.enforceInterface(DESCRIPTOR);
                 this.reconnLoginSuccess();
                 return true;
             }
-            case 6: {
+            case TRANSACTION_doLogining: {
                 data.enforceInterface(DESCRIPTOR);
                 this.doLogining();
                 return true;

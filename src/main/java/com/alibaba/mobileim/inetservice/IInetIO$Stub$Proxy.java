@@ -30,12 +30,12 @@ class IInetIO$Stub$Proxy implements IInetIO {
             if (callback != null) {
                 binder = callback.asBinder();
                 parcel.writeStrongBinder(binder);
-                this.mRemote.transact(1, parcel, null, 1);
+                this.mRemote.transact(IInetIO$Stub.TRANSACTION_asyncCall, parcel, null, IBinder.FLAG_ONEWAY);
                 return;
             }
             binder = null;
             parcel.writeStrongBinder(binder);
-            this.mRemote.transact(1, parcel, null, 1);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_asyncCall, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {
@@ -67,7 +67,7 @@ class IInetIO$Stub$Proxy implements IInetIO {
             parcel.writeString(appkey);
             parcel.writeString(cliversion);
             parcel.writeString(deviceId);
-            this.mRemote.transact(2, parcel, null, 1);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_login, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {
@@ -80,7 +80,7 @@ class IInetIO$Stub$Proxy implements IInetIO {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IInetIO");
-            this.mRemote.transact(4, parcel, null, 1);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_logout, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {
@@ -96,7 +96,7 @@ class IInetIO$Stub$Proxy implements IInetIO {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IInetIO");
             // Flag 0 makes the call synchronous. The caller blocks until the stub has run quit and
             // written the reply.
-            this.mRemote.transact(11, parcel, reply, 0);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_quit, parcel, reply, 0);
             // Rethrows an exception recorded in the reply. The stub writes writeNoException only
             // after quit returns.
             reply.readException();
@@ -114,7 +114,7 @@ class IInetIO$Stub$Proxy implements IInetIO {
         Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IInetIO");
-            this.mRemote.transact(3, parcel, null, 1);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_relogin, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
         finally {
@@ -131,7 +131,7 @@ class IInetIO$Stub$Proxy implements IInetIO {
         try {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IInetIO");
             parcel.writeString(allotUrl);
-            this.mRemote.transact(8, parcel, reply, 0);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_setAllotUrl, parcel, reply, 0);
             reply.readException();
             return;
         }
@@ -148,7 +148,7 @@ class IInetIO$Stub$Proxy implements IInetIO {
         try {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IInetIO");
             parcel.writeString(cliVersion);
-            this.mRemote.transact(9, parcel, reply, 0);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_setCliVersion, parcel, reply, 0);
             reply.readException();
             return;
         }
@@ -166,7 +166,7 @@ class IInetIO$Stub$Proxy implements IInetIO {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IInetIO");
             // writeByte pairs with readByte in the stub, so the value keeps its byte range.
             parcel.writeByte(devType);
-            this.mRemote.transact(5, parcel, reply, 0);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_setDevtype, parcel, reply, 0);
             reply.readException();
             return;
         }
@@ -183,7 +183,7 @@ class IInetIO$Stub$Proxy implements IInetIO {
         try {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IInetIO");
             parcel.writeString(ostype);
-            this.mRemote.transact(7, parcel, reply, 0);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_setOstype, parcel, reply, 0);
             reply.readException();
             return;
         }
@@ -200,7 +200,7 @@ class IInetIO$Stub$Proxy implements IInetIO {
         try {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IInetIO");
             parcel.writeString(osver);
-            this.mRemote.transact(6, parcel, reply, 0);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_setOsver, parcel, reply, 0);
             reply.readException();
             return;
         }
@@ -219,7 +219,7 @@ class IInetIO$Stub$Proxy implements IInetIO {
             // A null service is sent as a null binder, and the stub then passes null to
             // setServiceObj.
             parcel.writeStrongBinder(service != null ? service.asBinder() : null);
-            this.mRemote.transact(10, parcel, reply, 0);
+            this.mRemote.transact(IInetIO$Stub.TRANSACTION_setServiceObj, parcel, reply, 0);
             reply.readException();
             return;
         }

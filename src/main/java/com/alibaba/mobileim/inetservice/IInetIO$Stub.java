@@ -49,7 +49,7 @@ public abstract class IInetIO$Stub extends Binder implements IInetIO {
                 return super.onTransact(code, data, reply, flags);
             }
             // interface descriptor query
-            case 1598968902: {
+            case INTERFACE_TRANSACTION: {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }

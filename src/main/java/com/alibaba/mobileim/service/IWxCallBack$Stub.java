@@ -35,7 +35,7 @@ public abstract class IWxCallBack$Stub extends Binder
     {
     default:
       return super.onTransact(code, data, reply, flags);
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       reply.writeString("com.alibaba.mobileim.service.IWxCallBack");
       return true;
     case 1:

@@ -28,7 +28,7 @@ public abstract class IWxCommandService$Stub extends Binder
     {
     default:
       return super.onTransact(code, data, reply, flags);
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       reply.writeString("com.alibaba.mobileim.service.IWxCommandService");
       return true;
     case 1:
