@@ -1,7 +1,7 @@
 // Stand-in for ExoPlayer r1 (old ExoPlayer is not served): SampleSourceTrackRenderer, a track read from sample sources (shrunk name k).
 package com.google.android.exoplayer;
 
-public class k extends m {
+public class k extends TrackRenderer {
 
     private final SampleSource[] sources;
 

@@ -8,9 +8,9 @@ import android.net.Uri;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecSelector;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
-import com.google.android.exoplayer.m;
 import com.google.android.exoplayer.upstream.d;
 import com.google.android.exoplayer.upstream.e;
 import com.google.android.exoplayer.upstream.g;
@@ -46,7 +46,7 @@ public class ExtractorRendererBuilder implements WxPlayer.RendererBuilder {
         MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource,
                 MediaCodecSelector.DEFAULT, null, true, player.getMainHandler(), player,
                 AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
-        m[] renderers = new m[4];
+        TrackRenderer[] renderers = new TrackRenderer[4];
         renderers[0] = videoRenderer;
         renderers[1] = audioRenderer;
         player.onRenderers(renderers, bandwidthMeter);

@@ -10,6 +10,7 @@ import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecSelector;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.hls.HlsChunkSource;
 import com.google.android.exoplayer.hls.HlsSampleSource;
@@ -19,7 +20,6 @@ import com.google.android.exoplayer.hls.h;
 import com.google.android.exoplayer.hls.i;
 import com.google.android.exoplayer.hls.j;
 import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.m;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.text.f;
 import com.google.android.exoplayer.upstream.d;
@@ -224,7 +224,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       }
 
       // Invoke the callback.
-      m[] renderers = new m[4];
+      TrackRenderer[] renderers = new TrackRenderer[4];
       // Slots are fixed: 0 video, 1 audio, 2 text, 3 metadata.
       renderers[0] = videoRenderer;
       // This is the constructor flag, not the manifest's hasAudios. When it is false, slot 1 stays

@@ -10,9 +10,9 @@ import android.widget.MediaController;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.hls.HlsSampleSource;
 import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.m;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.metadata.id3.Id3Frame;
 import com.google.android.exoplayer.text.Cue;
@@ -138,9 +138,9 @@ public class WxPlayer implements HlsSampleSource.EventListener, MediaCodecVideoT
     /**
      * Called by the renderer builder: the first renderer that reads a stream names what is played.
      */
-    public void onRenderers(m[] renderers, e bandwidthMeter) {
+    public void onRenderers(TrackRenderer[] renderers, e bandwidthMeter) {
         Uri uri = null;
-        for (m renderer : renderers) {
+        for (TrackRenderer renderer : renderers) {
             if (uri == null && renderer instanceof k) {
                 for (SampleSource source : ((k) renderer).getSources()) {
                     if (source != null && source.getUri() != null) {

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer r1 (old ExoPlayer is not served): TrackRenderer, one track of the player (shrunk name m).
-package com.google.android.exoplayer;
-
-public abstract class m {
-}
