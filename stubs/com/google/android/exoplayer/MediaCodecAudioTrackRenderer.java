@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.google.android.exoplayer.audio.AudioCapabilities;
 
-public class MediaCodecAudioTrackRenderer extends k {
+public class MediaCodecAudioTrackRenderer extends SampleSourceTrackRenderer {
 
     public interface EventListener {
     }

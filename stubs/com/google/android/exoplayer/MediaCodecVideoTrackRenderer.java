@@ -4,7 +4,7 @@ package com.google.android.exoplayer;
 import android.content.Context;
 import android.os.Handler;
 
-public class MediaCodecVideoTrackRenderer extends k {
+public class MediaCodecVideoTrackRenderer extends SampleSourceTrackRenderer {
 
     public interface EventListener {
     }

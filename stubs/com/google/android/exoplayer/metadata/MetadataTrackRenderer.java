@@ -4,9 +4,9 @@ package com.google.android.exoplayer.metadata;
 import android.os.Looper;
 
 import com.google.android.exoplayer.SampleSource;
-import com.google.android.exoplayer.k;
+import com.google.android.exoplayer.SampleSourceTrackRenderer;
 
-public final class MetadataTrackRenderer<T> extends k {
+public final class MetadataTrackRenderer<T> extends SampleSourceTrackRenderer {
 
     public interface MetadataRenderer<T> {
     }

@@ -4,9 +4,9 @@ package com.google.android.exoplayer.text;
 import android.os.Looper;
 
 import com.google.android.exoplayer.SampleSource;
-import com.google.android.exoplayer.k;
+import com.google.android.exoplayer.SampleSourceTrackRenderer;
 
-public final class f extends k {
+public final class f extends SampleSourceTrackRenderer {
 
     public f(SampleSource source, TextRenderer textRenderer, Looper textRendererLooper) {
         super(source);

@@ -4,10 +4,10 @@ package com.google.android.exoplayer.text.a;
 import android.os.Looper;
 
 import com.google.android.exoplayer.SampleSource;
-import com.google.android.exoplayer.k;
+import com.google.android.exoplayer.SampleSourceTrackRenderer;
 import com.google.android.exoplayer.text.TextRenderer;
 
-public final class f extends k {
+public final class f extends SampleSourceTrackRenderer {
 
     public f(SampleSource source, TextRenderer textRenderer, Looper textRendererLooper) {
         super(source);

@@ -10,6 +10,7 @@ import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecSelector;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.SampleSourceTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.hls.HlsChunkSource;
@@ -19,7 +20,6 @@ import com.google.android.exoplayer.hls.c;
 import com.google.android.exoplayer.hls.h;
 import com.google.android.exoplayer.hls.i;
 import com.google.android.exoplayer.hls.j;
-import com.google.android.exoplayer.k;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.text.f;
 import com.google.android.exoplayer.upstream.d;
@@ -207,7 +207,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       }
 
 
-      k textRenderer = null;
+      SampleSourceTrackRenderer textRenderer = null;
       // Build text renderer.(subtitle)
       if(hasSubtitles){
         g textDataSource =  new g(context, bandwidthMeter, userAgent);

@@ -10,9 +10,9 @@ import android.widget.MediaController;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.SampleSourceTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.hls.HlsSampleSource;
-import com.google.android.exoplayer.k;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.metadata.id3.Id3Frame;
 import com.google.android.exoplayer.text.Cue;
@@ -141,8 +141,8 @@ public class WxPlayer implements HlsSampleSource.EventListener, MediaCodecVideoT
     public void onRenderers(TrackRenderer[] renderers, e bandwidthMeter) {
         Uri uri = null;
         for (TrackRenderer renderer : renderers) {
-            if (uri == null && renderer instanceof k) {
-                for (SampleSource source : ((k) renderer).getSources()) {
+            if (uri == null && renderer instanceof SampleSourceTrackRenderer) {
+                for (SampleSource source : ((SampleSourceTrackRenderer) renderer).getSources()) {
                     if (source != null && source.getUri() != null) {
                         uri = source.getUri();
                         break;
