@@ -1,13 +1,13 @@
 // Stand-in for ExoPlayer r1 (old ExoPlayer is not served): DefaultLoadControl, the buffer budget that sample sources share.
 package com.google.android.exoplayer;
 
-import com.google.android.exoplayer.upstream.d;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
 
 public class DefaultLoadControl {
 
-    private final d allocator;
+    private final DefaultAllocator allocator;
 
-    public DefaultLoadControl(d allocator) {
+    public DefaultLoadControl(DefaultAllocator allocator) {
         this.allocator = allocator;
     }
 }

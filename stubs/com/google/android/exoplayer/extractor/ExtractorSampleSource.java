@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.upstream.DataSource;
-import com.google.android.exoplayer.upstream.d;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
 
 public final class ExtractorSampleSource implements SampleSource {
 
     private final Uri uri;
 
-    public ExtractorSampleSource(Uri uri, DataSource dataSource, d allocator, int requestedBufferSize) {
+    public ExtractorSampleSource(Uri uri, DataSource dataSource, DefaultAllocator allocator, int requestedBufferSize) {
         this.uri = uri;
     }
 

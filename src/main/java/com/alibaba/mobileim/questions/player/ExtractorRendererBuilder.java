@@ -11,7 +11,7 @@ import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
-import com.google.android.exoplayer.upstream.d;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.e;
 import com.google.android.exoplayer.upstream.g;
 
@@ -35,7 +35,7 @@ public class ExtractorRendererBuilder implements WxPlayer.RendererBuilder {
 
     @Override
     public void buildRenderers(WxPlayer player) {
-        d allocator = new d(BUFFER_SEGMENT_SIZE);
+        DefaultAllocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
         e bandwidthMeter = new e();
         g dataSource = new g(context, bandwidthMeter, userAgent);
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,

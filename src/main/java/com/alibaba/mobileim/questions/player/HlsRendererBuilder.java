@@ -22,7 +22,7 @@ import com.google.android.exoplayer.hls.i;
 import com.google.android.exoplayer.hls.j;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.text.f;
-import com.google.android.exoplayer.upstream.d;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.e;
 import com.google.android.exoplayer.upstream.g;
 import com.google.android.exoplayer.util.ManifestFetcher;
@@ -150,7 +150,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       Handler mainHandler = player.getMainHandler();
       // One load control is shared by every sample source below, so their buffer budgets draw on
       // the same allocator.
-      DefaultLoadControl loadControl = new DefaultLoadControl(new d(BUFFER_SEGMENT_SIZE));
+      DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
       e bandwidthMeter = new e();
       j extractorFactory = new j();
 
