@@ -4,7 +4,7 @@ package com.google.android.exoplayer.hls;
 import android.net.Uri;
 
 import com.google.android.exoplayer.upstream.DataSource;
-import com.google.android.exoplayer.upstream.e;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 
 public class HlsChunkSource {
 
@@ -18,7 +18,7 @@ public class HlsChunkSource {
     private final c trackSelector;
 
     public HlsChunkSource(boolean isMaster, DataSource dataSource, String playlistUrl, h playlist, c trackSelector,
-            e bandwidthMeter, j timestampAdjusterProvider, int adaptiveMode) {
+            DefaultBandwidthMeter bandwidthMeter, j timestampAdjusterProvider, int adaptiveMode) {
         this.isMaster = isMaster;
         this.dataSource = dataSource;
         this.playlistUrl = playlistUrl;

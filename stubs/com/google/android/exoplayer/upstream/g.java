@@ -5,7 +5,7 @@ import android.content.Context;
 
 public final class g extends HttpDataSource {
 
-    public g(Context context, e bandwidthMeter, String userAgent) {
+    public g(Context context, DefaultBandwidthMeter bandwidthMeter, String userAgent) {
         super(userAgent, 8000, 8000, false);
     }
 }

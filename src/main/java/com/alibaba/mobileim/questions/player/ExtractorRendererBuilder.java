@@ -12,7 +12,7 @@ import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
-import com.google.android.exoplayer.upstream.e;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer.upstream.g;
 
 /**
@@ -36,7 +36,7 @@ public class ExtractorRendererBuilder implements WxPlayer.RendererBuilder {
     @Override
     public void buildRenderers(WxPlayer player) {
         DefaultAllocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
-        e bandwidthMeter = new e();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         g dataSource = new g(context, bandwidthMeter, userAgent);
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,
                 BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);

@@ -23,7 +23,7 @@ import com.google.android.exoplayer.hls.j;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.text.f;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
-import com.google.android.exoplayer.upstream.e;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer.upstream.g;
 import com.google.android.exoplayer.util.ManifestFetcher;
 import com.google.android.exoplayer.util.Predicate;
@@ -151,7 +151,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       // One load control is shared by every sample source below, so their buffer budgets draw on
       // the same allocator.
       DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
-      e bandwidthMeter = new e();
+      DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
       j extractorFactory = new j();
 
       boolean hasSubtitles = false;

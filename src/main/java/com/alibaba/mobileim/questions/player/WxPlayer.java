@@ -17,7 +17,7 @@ import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.metadata.id3.Id3Frame;
 import com.google.android.exoplayer.text.Cue;
 import com.google.android.exoplayer.text.TextRenderer;
-import com.google.android.exoplayer.upstream.e;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 
 import java.io.IOException;
 import java.util.List;
@@ -138,7 +138,7 @@ public class WxPlayer implements HlsSampleSource.EventListener, MediaCodecVideoT
     /**
      * Called by the renderer builder: the first renderer that reads a stream names what is played.
      */
-    public void onRenderers(TrackRenderer[] renderers, e bandwidthMeter) {
+    public void onRenderers(TrackRenderer[] renderers, DefaultBandwidthMeter bandwidthMeter) {
         Uri uri = null;
         for (TrackRenderer renderer : renderers) {
             if (uri == null && renderer instanceof SampleSourceTrackRenderer) {
