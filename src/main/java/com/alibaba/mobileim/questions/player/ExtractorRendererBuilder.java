@@ -13,7 +13,7 @@ import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer.upstream.g;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 /**
  * Renderers for a plain media file (mp4): one video and one audio track.
@@ -37,7 +37,7 @@ public class ExtractorRendererBuilder implements WxPlayer.RendererBuilder {
     public void buildRenderers(WxPlayer player) {
         DefaultAllocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        g dataSource = new g(context, bandwidthMeter, userAgent);
+        DefaultUriDataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,
                 BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
         MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource,

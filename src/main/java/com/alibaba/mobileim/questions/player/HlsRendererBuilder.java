@@ -24,7 +24,7 @@ import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.text.f;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer.upstream.g;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 import com.google.android.exoplayer.util.ManifestFetcher;
 import com.google.android.exoplayer.util.Predicate;
 
@@ -183,7 +183,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       // Build audio renderer.
       MediaCodecAudioTrackRenderer audioRenderer = null;
       if(hasAudios){
-        g audioDataSource =  new g(context, bandwidthMeter, userAgent);
+        DefaultUriDataSource audioDataSource =  new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         HlsChunkSource aChunkSource = new HlsChunkSource(false, audioDataSource, url,
                 manifest, c.newAudioInstance(), bandwidthMeter,
                 extractorFactory, 1);
@@ -210,7 +210,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       SampleSourceTrackRenderer textRenderer = null;
       // Build text renderer.(subtitle)
       if(hasSubtitles){
-        g textDataSource =  new g(context, bandwidthMeter, userAgent);
+        DefaultUriDataSource textDataSource =  new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         HlsChunkSource tChunkSource = new HlsChunkSource(false, textDataSource, url,
                 manifest, c.newSubtitleInstance(), bandwidthMeter,
                 extractorFactory, 1);
