@@ -15,9 +15,9 @@ public class HlsChunkSource {
     private final DataSource dataSource;
     private final String playlistUrl;
     private final h playlist;
-    private final c trackSelector;
+    private final DefaultHlsTrackSelector trackSelector;
 
-    public HlsChunkSource(boolean isMaster, DataSource dataSource, String playlistUrl, h playlist, c trackSelector,
+    public HlsChunkSource(boolean isMaster, DataSource dataSource, String playlistUrl, h playlist, DefaultHlsTrackSelector trackSelector,
             DefaultBandwidthMeter bandwidthMeter, j timestampAdjusterProvider, int adaptiveMode) {
         this.isMaster = isMaster;
         this.dataSource = dataSource;

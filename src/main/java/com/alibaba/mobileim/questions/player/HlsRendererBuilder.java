@@ -13,10 +13,10 @@ import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.SampleSourceTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.hls.DefaultHlsTrackSelector;
 import com.google.android.exoplayer.hls.HlsChunkSource;
 import com.google.android.exoplayer.hls.HlsSampleSource;
 import com.google.android.exoplayer.hls.b;
-import com.google.android.exoplayer.hls.c;
 import com.google.android.exoplayer.hls.h;
 import com.google.android.exoplayer.hls.i;
 import com.google.android.exoplayer.hls.j;
@@ -169,7 +169,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       final b dataSource = new b( userAgent, (Predicate) null, bandwidthMeter, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
 
       HlsChunkSource vChunkSource = new HlsChunkSource(true, dataSource, url,
-              manifest, c.newDefaultInstance(context), bandwidthMeter,
+              manifest, DefaultHlsTrackSelector.newDefaultInstance(context), bandwidthMeter,
               extractorFactory, 1);
 
       HlsSampleSource vSampleSource = new HlsSampleSource(vChunkSource,
@@ -185,7 +185,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       if(hasAudios){
         DefaultUriDataSource audioDataSource =  new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         HlsChunkSource aChunkSource = new HlsChunkSource(false, audioDataSource, url,
-                manifest, c.newAudioInstance(), bandwidthMeter,
+                manifest, DefaultHlsTrackSelector.newAudioInstance(), bandwidthMeter,
                 extractorFactory, 1);
         HlsSampleSource audioSampleSource = new HlsSampleSource(aChunkSource,
                 loadControl, AUDIO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
@@ -212,7 +212,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       if(hasSubtitles){
         DefaultUriDataSource textDataSource =  new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         HlsChunkSource tChunkSource = new HlsChunkSource(false, textDataSource, url,
-                manifest, c.newSubtitleInstance(), bandwidthMeter,
+                manifest, DefaultHlsTrackSelector.newSubtitleInstance(), bandwidthMeter,
                 extractorFactory, 1);
         HlsSampleSource textSampleSource1 = new HlsSampleSource(tChunkSource,
                 loadControl, 128 * 1024, mainHandler, player,  2);

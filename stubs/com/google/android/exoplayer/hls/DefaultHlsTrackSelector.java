@@ -3,7 +3,7 @@ package com.google.android.exoplayer.hls;
 
 import android.content.Context;
 
-public final class c {
+public final class DefaultHlsTrackSelector {
 
     public static final int TYPE_DEFAULT = 0;
     public static final int TYPE_AUDIO = 1;
@@ -11,20 +11,20 @@ public final class c {
 
     private final int type;
 
-    private c(int type) {
+    private DefaultHlsTrackSelector(int type) {
         this.type = type;
     }
 
-    public static c newDefaultInstance(Context context) {
-        return new c(TYPE_DEFAULT);
+    public static DefaultHlsTrackSelector newDefaultInstance(Context context) {
+        return new DefaultHlsTrackSelector(TYPE_DEFAULT);
     }
 
-    public static c newAudioInstance() {
-        return new c(TYPE_AUDIO);
+    public static DefaultHlsTrackSelector newAudioInstance() {
+        return new DefaultHlsTrackSelector(TYPE_AUDIO);
     }
 
-    public static c newSubtitleInstance() {
-        return new c(TYPE_SUBTITLE);
+    public static DefaultHlsTrackSelector newSubtitleInstance() {
+        return new DefaultHlsTrackSelector(TYPE_SUBTITLE);
     }
 
     public int getType() {
