@@ -14,10 +14,10 @@ public class HlsChunkSource {
     private final boolean isMaster;
     private final DataSource dataSource;
     private final String playlistUrl;
-    private final h playlist;
+    private final HlsPlaylist playlist;
     private final DefaultHlsTrackSelector trackSelector;
 
-    public HlsChunkSource(boolean isMaster, DataSource dataSource, String playlistUrl, h playlist, DefaultHlsTrackSelector trackSelector,
+    public HlsChunkSource(boolean isMaster, DataSource dataSource, String playlistUrl, HlsPlaylist playlist, DefaultHlsTrackSelector trackSelector,
             DefaultBandwidthMeter bandwidthMeter, j timestampAdjusterProvider, int adaptiveMode) {
         this.isMaster = isMaster;
         this.dataSource = dataSource;

@@ -3,7 +3,7 @@ package com.google.android.exoplayer.hls;
 
 import java.util.List;
 
-public final class MediaPlaylist extends h {
+public final class MediaPlaylist extends HlsPlaylist {
 
     public final List<String> segments;
 

@@ -3,7 +3,7 @@ package com.google.android.exoplayer.hls;
 
 import java.util.List;
 
-public final class e extends h {
+public final class e extends HlsPlaylist {
 
     public final List<String> variants;
     public final List<String> audios;

@@ -12,12 +12,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class i implements UriLoadable.Parser<h> {
+public final class i implements UriLoadable.Parser<HlsPlaylist> {
 
     private static final Pattern URI_ATTRIBUTE = Pattern.compile("URI=\"(.+?)\"");
 
     @Override
-    public h parse(String connectionUrl, InputStream inputStream) throws IOException {
+    public HlsPlaylist parse(String connectionUrl, InputStream inputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         String line = reader.readLine();
         if (line == null || !line.trim().startsWith("#EXTM3U")) {

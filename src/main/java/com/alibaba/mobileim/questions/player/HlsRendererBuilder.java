@@ -15,9 +15,9 @@ import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.hls.DefaultHlsTrackSelector;
 import com.google.android.exoplayer.hls.HlsChunkSource;
+import com.google.android.exoplayer.hls.HlsPlaylist;
 import com.google.android.exoplayer.hls.HlsSampleSource;
 import com.google.android.exoplayer.hls.b;
-import com.google.android.exoplayer.hls.h;
 import com.google.android.exoplayer.hls.i;
 import com.google.android.exoplayer.hls.j;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
@@ -93,14 +93,14 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
    * Loads the playlist once and, unless cancelled first, hands a fixed array of four renderers to
    * the player.
    */
-  private static final class AsyncRendererBuilder implements ManifestFetcher.ManifestCallback<h> {
+  private static final class AsyncRendererBuilder implements ManifestFetcher.ManifestCallback<HlsPlaylist> {
 
     private final Context context;
     private final String userAgent;
     private final String url;
     private final WxPlayer player;
 
-    private final ManifestFetcher<h> playlistFetcher;
+    private final ManifestFetcher<HlsPlaylist> playlistFetcher;
 
     private boolean canceled;
 
@@ -142,7 +142,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
     }
 
     @Override
-    public void onSingleManifest(final h manifest) {
+    public void onSingleManifest(final HlsPlaylist manifest) {
       if (canceled) {
         return;
       }
