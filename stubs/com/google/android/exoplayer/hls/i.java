@@ -55,6 +55,6 @@ public final class i implements UriLoadable.Parser<HlsPlaylist> {
                 }
             }
         }
-        return master ? new e(connectionUrl, variants, audios, subtitles) : new MediaPlaylist(connectionUrl, segments);
+        return master ? new HlsMasterPlaylist(connectionUrl, variants, audios, subtitles) : new MediaPlaylist(connectionUrl, segments);
     }
 }

@@ -15,6 +15,7 @@ import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.hls.DefaultHlsTrackSelector;
 import com.google.android.exoplayer.hls.HlsChunkSource;
+import com.google.android.exoplayer.hls.HlsMasterPlaylist;
 import com.google.android.exoplayer.hls.HlsPlaylist;
 import com.google.android.exoplayer.hls.HlsSampleSource;
 import com.google.android.exoplayer.hls.b;
@@ -158,8 +159,8 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       boolean hasAudios = false;
       // Only this manifest type carries subtitle and audio lists. Any other manifest leaves both
       // flags false, so audio and text come from the main video source.
-      if (manifest instanceof com.google.android.exoplayer.hls.e) {
-        com.google.android.exoplayer.hls.e hlsManifest = (com.google.android.exoplayer.hls.e) manifest;
+      if (manifest instanceof HlsMasterPlaylist) {
+        HlsMasterPlaylist hlsManifest = (HlsMasterPlaylist) manifest;
         hasSubtitles = !hlsManifest.subtitles.isEmpty();
         hasAudios = !hlsManifest.audios.isEmpty();
       }

@@ -3,13 +3,13 @@ package com.google.android.exoplayer.hls;
 
 import java.util.List;
 
-public final class e extends HlsPlaylist {
+public final class HlsMasterPlaylist extends HlsPlaylist {
 
     public final List<String> variants;
     public final List<String> audios;
     public final List<String> subtitles;
 
-    public e(String baseUri, List<String> variants, List<String> audios, List<String> subtitles) {
+    public HlsMasterPlaylist(String baseUri, List<String> variants, List<String> audios, List<String> subtitles) {
         super(baseUri);
         this.variants = variants;
         this.audios = audios;
