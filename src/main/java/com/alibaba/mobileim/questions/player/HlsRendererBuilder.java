@@ -17,9 +17,9 @@ import com.google.android.exoplayer.hls.DefaultHlsTrackSelector;
 import com.google.android.exoplayer.hls.HlsChunkSource;
 import com.google.android.exoplayer.hls.HlsMasterPlaylist;
 import com.google.android.exoplayer.hls.HlsPlaylist;
+import com.google.android.exoplayer.hls.HlsPlaylistParser;
 import com.google.android.exoplayer.hls.HlsSampleSource;
 import com.google.android.exoplayer.hls.b;
-import com.google.android.exoplayer.hls.i;
 import com.google.android.exoplayer.hls.j;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.text.f;
@@ -116,7 +116,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       this.player = player;
       this.hasAudio = hasAudio;
       mCachePath = cachePath;
-      i parser = new i();
+      HlsPlaylistParser parser = new HlsPlaylistParser();
       final b dataSource = new b(  userAgent, (Predicate) null, null, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
       playlistFetcher = new ManifestFetcher<>(url, dataSource, parser);
     }

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class i implements UriLoadable.Parser<HlsPlaylist> {
+public final class HlsPlaylistParser implements UriLoadable.Parser<HlsPlaylist> {
 
     private static final Pattern URI_ATTRIBUTE = Pattern.compile("URI=\"(.+?)\"");
 
