@@ -17,8 +17,9 @@ public class HlsChunkSource {
     private final HlsPlaylist playlist;
     private final DefaultHlsTrackSelector trackSelector;
 
-    public HlsChunkSource(boolean isMaster, DataSource dataSource, String playlistUrl, HlsPlaylist playlist, DefaultHlsTrackSelector trackSelector,
-            DefaultBandwidthMeter bandwidthMeter, j timestampAdjusterProvider, int adaptiveMode) {
+    public HlsChunkSource(boolean isMaster, DataSource dataSource, String playlistUrl, HlsPlaylist playlist,
+            DefaultHlsTrackSelector trackSelector, DefaultBandwidthMeter bandwidthMeter,
+            PtsTimestampAdjusterProvider timestampAdjusterProvider, int adaptiveMode) {
         this.isMaster = isMaster;
         this.dataSource = dataSource;
         this.playlistUrl = playlistUrl;

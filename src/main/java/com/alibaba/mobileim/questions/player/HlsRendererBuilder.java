@@ -19,8 +19,8 @@ import com.google.android.exoplayer.hls.HlsMasterPlaylist;
 import com.google.android.exoplayer.hls.HlsPlaylist;
 import com.google.android.exoplayer.hls.HlsPlaylistParser;
 import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.hls.PtsTimestampAdjusterProvider;
 import com.google.android.exoplayer.hls.b;
-import com.google.android.exoplayer.hls.j;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.text.f;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
@@ -153,7 +153,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       // the same allocator.
       DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
       DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-      j extractorFactory = new j();
+      PtsTimestampAdjusterProvider extractorFactory = new PtsTimestampAdjusterProvider();
 
       boolean hasSubtitles = false;
       boolean hasAudios = false;
