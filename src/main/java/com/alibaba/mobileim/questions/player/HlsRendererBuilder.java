@@ -22,7 +22,7 @@ import com.google.android.exoplayer.hls.HlsSampleSource;
 import com.google.android.exoplayer.hls.PtsTimestampAdjusterProvider;
 import com.google.android.exoplayer.hls.b;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
-import com.google.android.exoplayer.text.f;
+import com.google.android.exoplayer.text.TextTrackRenderer;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
@@ -217,7 +217,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
                 extractorFactory, 1);
         HlsSampleSource textSampleSource1 = new HlsSampleSource(tChunkSource,
                 loadControl, 128 * 1024, mainHandler, player,  2);
-        textRenderer = new f(textSampleSource1, player,
+        textRenderer = new TextTrackRenderer(textSampleSource1, player,
                 mainHandler.getLooper());
       }else{
         // Without subtitle renditions, this renderer reads from the main video source instead.

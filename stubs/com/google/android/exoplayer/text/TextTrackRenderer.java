@@ -6,9 +6,9 @@ import android.os.Looper;
 import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.SampleSourceTrackRenderer;
 
-public final class f extends SampleSourceTrackRenderer {
+public final class TextTrackRenderer extends SampleSourceTrackRenderer {
 
-    public f(SampleSource source, TextRenderer textRenderer, Looper textRendererLooper) {
+    public TextTrackRenderer(SampleSource source, TextRenderer textRenderer, Looper textRendererLooper) {
         super(source);
     }
 }
