@@ -23,6 +23,7 @@ import com.google.android.exoplayer.hls.PtsTimestampAdjusterProvider;
 import com.google.android.exoplayer.hls.b;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.text.TextTrackRenderer;
+import com.google.android.exoplayer.text.eia608.Eia608TrackRenderer;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
@@ -221,7 +222,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
                 mainHandler.getLooper());
       }else{
         // Without subtitle renditions, this renderer reads from the main video source instead.
-        textRenderer = new com.google.android.exoplayer.text.a.f(vSampleSource, player, mainHandler.getLooper());
+        textRenderer = new Eia608TrackRenderer(vSampleSource, player, mainHandler.getLooper());
       }
 
       // Invoke the callback.
