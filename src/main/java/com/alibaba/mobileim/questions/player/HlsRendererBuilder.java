@@ -22,6 +22,7 @@ import com.google.android.exoplayer.hls.HlsSampleSource;
 import com.google.android.exoplayer.hls.PtsTimestampAdjusterProvider;
 import com.google.android.exoplayer.hls.b;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
+import com.google.android.exoplayer.metadata.id3.Id3Parser;
 import com.google.android.exoplayer.text.TextTrackRenderer;
 import com.google.android.exoplayer.text.eia608.Eia608TrackRenderer;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
@@ -181,7 +182,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
               vSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
               5000L, mainHandler, player, 50);
       MetadataTrackRenderer id3Renderer = new MetadataTrackRenderer<>(
-              vSampleSource, new com.google.android.exoplayer.metadata.a.d(), player, mainHandler.getLooper());
+              vSampleSource, new Id3Parser(), player, mainHandler.getLooper());
       // Build audio renderer.
       MediaCodecAudioTrackRenderer audioRenderer = null;
       if(hasAudios){
