@@ -155,7 +155,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       // the same allocator.
       DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(BUFFER_SEGMENT_SIZE));
       DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-      PtsTimestampAdjusterProvider extractorFactory = new PtsTimestampAdjusterProvider();
+      PtsTimestampAdjusterProvider timestampAdjusterProvider = new PtsTimestampAdjusterProvider();
 
       boolean hasSubtitles = false;
       boolean hasAudios = false;
@@ -173,7 +173,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
 
       HlsChunkSource vChunkSource = new HlsChunkSource(true, dataSource, url,
               manifest, DefaultHlsTrackSelector.newDefaultInstance(context), bandwidthMeter,
-              extractorFactory, 1);
+              timestampAdjusterProvider, 1);
 
       HlsSampleSource vSampleSource = new HlsSampleSource(vChunkSource,
               loadControl, MAIN_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
@@ -189,7 +189,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
         DefaultUriDataSource audioDataSource =  new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         HlsChunkSource aChunkSource = new HlsChunkSource(false, audioDataSource, url,
                 manifest, DefaultHlsTrackSelector.newAudioInstance(), bandwidthMeter,
-                extractorFactory, 1);
+                timestampAdjusterProvider, 1);
         HlsSampleSource audioSampleSource = new HlsSampleSource(aChunkSource,
                 loadControl, AUDIO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
                 1);
@@ -216,7 +216,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
         DefaultUriDataSource textDataSource =  new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         HlsChunkSource tChunkSource = new HlsChunkSource(false, textDataSource, url,
                 manifest, DefaultHlsTrackSelector.newSubtitleInstance(), bandwidthMeter,
-                extractorFactory, 1);
+                timestampAdjusterProvider, 1);
         HlsSampleSource textSampleSource1 = new HlsSampleSource(tChunkSource,
                 loadControl, 128 * 1024, mainHandler, player,  2);
         textRenderer = new TextTrackRenderer(textSampleSource1, player,
