@@ -29,7 +29,6 @@ import com.google.android.exoplayer.upstream.DefaultAllocator;
 import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 import com.google.android.exoplayer.util.ManifestFetcher;
-import com.google.android.exoplayer.util.Predicate;
 
 import java.io.IOException;
 
@@ -119,7 +118,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       this.hasAudio = hasAudio;
       mCachePath = cachePath;
       HlsPlaylistParser parser = new HlsPlaylistParser();
-      final b dataSource = new b(  userAgent, (Predicate) null, null, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
+      final b dataSource = new b(  userAgent, null, null, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
       playlistFetcher = new ManifestFetcher<>(url, dataSource, parser);
     }
 
@@ -169,11 +168,11 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
 
       // Unlike the playlist source, this one is given the bandwidth meter that the chunk sources
       // also share.
-      final b dataSource = new b( userAgent, (Predicate) null, bandwidthMeter, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
+      final b dataSource = new b( userAgent, null, bandwidthMeter, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
 
       HlsChunkSource vChunkSource = new HlsChunkSource(true, dataSource, url,
               manifest, DefaultHlsTrackSelector.newDefaultInstance(context), bandwidthMeter,
-              timestampAdjusterProvider, 1);
+              timestampAdjusterProvider, HlsChunkSource.ADAPTIVE_MODE_SPLICE);
 
       HlsSampleSource vSampleSource = new HlsSampleSource(vChunkSource,
               loadControl, MAIN_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
@@ -189,7 +188,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
         DefaultUriDataSource audioDataSource =  new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         HlsChunkSource aChunkSource = new HlsChunkSource(false, audioDataSource, url,
                 manifest, DefaultHlsTrackSelector.newAudioInstance(), bandwidthMeter,
-                timestampAdjusterProvider, 1);
+                timestampAdjusterProvider, HlsChunkSource.ADAPTIVE_MODE_SPLICE);
         HlsSampleSource audioSampleSource = new HlsSampleSource(aChunkSource,
                 loadControl, AUDIO_BUFFER_SEGMENTS * BUFFER_SEGMENT_SIZE, mainHandler, player,
                 1);
@@ -216,7 +215,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
         DefaultUriDataSource textDataSource =  new DefaultUriDataSource(context, bandwidthMeter, userAgent);
         HlsChunkSource tChunkSource = new HlsChunkSource(false, textDataSource, url,
                 manifest, DefaultHlsTrackSelector.newSubtitleInstance(), bandwidthMeter,
-                timestampAdjusterProvider, 1);
+                timestampAdjusterProvider, HlsChunkSource.ADAPTIVE_MODE_SPLICE);
         HlsSampleSource textSampleSource1 = new HlsSampleSource(tChunkSource,
                 loadControl, 128 * 1024, mainHandler, player,  2);
         textRenderer = new TextTrackRenderer(textSampleSource1, player,
