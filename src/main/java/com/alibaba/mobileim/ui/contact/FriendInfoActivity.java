@@ -224,7 +224,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 		}
 		// Search results skip this refresh call. Every other entry path makes it.
 		if(action == null || !action.equals(ACTION_USER_FROM_SEARCH)){
-			ag callBack = new ag(this);
+			FriendInfoRefreshContactCallback callBack = new FriendInfoRefreshContactCallback(this);
 			mContactManager.getCasContact(userInfo.getLid(), callBack);
 		}
 		String contactname = getIntent().getStringExtra(CONTACTNAME);

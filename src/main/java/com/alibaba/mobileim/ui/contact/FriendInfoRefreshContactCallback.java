@@ -4,10 +4,10 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 
 /** the contact as the server has it now: the screen shows it again */
-final class ag implements IWxCallback {
+final class FriendInfoRefreshContactCallback implements IWxCallback {
 	private final FriendInfoActivity activity;
 
-	ag(FriendInfoActivity activity) {
+	FriendInfoRefreshContactCallback(FriendInfoActivity activity) {
 		this.activity = activity;
 	}
 
