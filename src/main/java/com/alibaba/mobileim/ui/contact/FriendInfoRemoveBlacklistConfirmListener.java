@@ -3,10 +3,10 @@ package com.alibaba.mobileim.ui.contact;
 import android.content.DialogInterface;
 
 /** confirming the removal from the blacklist */
-final class ai implements DialogInterface.OnClickListener {
+final class FriendInfoRemoveBlacklistConfirmListener implements DialogInterface.OnClickListener {
 	private final FriendInfoActivity activity;
 
-	ai(FriendInfoActivity activity) {
+	FriendInfoRemoveBlacklistConfirmListener(FriendInfoActivity activity) {
 		this.activity = activity;
 	}
 
