@@ -777,7 +777,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 		if(!TextUtils.isEmpty(tbsInfo)){
 			TBS.Adv.ctrlClicked(CT.Button, tbsInfo);
 		}
-		an callback = new an(this);
+		FriendInfoAddFriendCallback callback = new FriendInfoAddFriendCallback(this);
 		mContactManager.addContact(userInfo, null, com.alibaba.mobileim.channel.constant.WXType.WXAddContactType.normal, callback);
 	}
 	

@@ -13,10 +13,10 @@ import com.alibaba.mobileim.utility.NotificationUtils;
  * 34 (the user asks a question) open the request screen, whose success comes back under
  * ADD_ANSWER_CODE.
  */
-final class an implements IWxCallback {
+final class FriendInfoAddFriendCallback implements IWxCallback {
 	private final FriendInfoActivity activity;
 
-	an(FriendInfoActivity activity) {
+	FriendInfoAddFriendCallback(FriendInfoActivity activity) {
 		this.activity = activity;
 	}
 
