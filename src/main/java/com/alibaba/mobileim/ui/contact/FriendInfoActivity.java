@@ -782,7 +782,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	}
 	
 	final void addToBlacklist() {
-	    as callback = new as(this);
+	    FriendInfoAddBlacklistCallback callback = new FriendInfoAddBlacklistCallback(this);
         mContactManager.blockContact(userInfo.getLid(), callback);
 	}
 

@@ -7,10 +7,10 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.utility.NotificationUtils;
 
 /** the blacklisting: the user is no friend any more, and the caller learns of the block */
-final class as implements IWxCallback {
+final class FriendInfoAddBlacklistCallback implements IWxCallback {
 	private final FriendInfoActivity activity;
 
-	as(FriendInfoActivity activity) {
+	FriendInfoAddBlacklistCallback(FriendInfoActivity activity) {
 		this.activity = activity;
 	}
 
