@@ -787,7 +787,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	}
 
     final void removeFromBlackList(boolean isAddFriendOrNot) {
-        au callback = new au(this,isAddFriendOrNot);
+        FriendInfoRemoveBlacklistCallback callback = new FriendInfoRemoveBlacklistCallback(this,isAddFriendOrNot);
         mContactManager.unBlockContact(userInfo, callback);
     }
 	

@@ -7,11 +7,11 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.utility.NotificationUtils;
 
 /** the removal from the blacklist: the user can be added again, or is added now when asked */
-final class au implements IWxCallback {
+final class FriendInfoRemoveBlacklistCallback implements IWxCallback {
 	private final FriendInfoActivity activity;
 	private final boolean isAddFriendOrNot;
 
-	au(FriendInfoActivity activity, boolean isAddFriendOrNot) {
+	FriendInfoRemoveBlacklistCallback(FriendInfoActivity activity, boolean isAddFriendOrNot) {
 		this.activity = activity;
 		this.isAddFriendOrNot = isAddFriendOrNot;
 	}
