@@ -845,7 +845,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
             	}else{
             		bigHeadImageView.setImageResource(R.drawable.head_default);
             	}
-        		new com.alibaba.mobileim.ui.setting.avatar.AsyncLoadBigHeadTask(new ax(this)).execute(iconPath);
+        		new com.alibaba.mobileim.ui.setting.avatar.AsyncLoadBigHeadTask(new FriendInfoBigHeadLoadListener(this)).execute(iconPath);
         	}
         	bigHeadImageView.setBackgroundResource(R.color.common_alpha_black);
         	imagePopupWindow.setAnimationStyle(R.style.image_show_style);

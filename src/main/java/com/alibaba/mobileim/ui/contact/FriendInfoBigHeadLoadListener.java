@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.alibaba.mobileim.ui.setting.avatar.AsyncLoadBigHeadTask;
 
 /** the large avatar, once loaded, replaces the small one in the popup */
-final class ax implements AsyncLoadBigHeadTask.OnBigHeadLoadFinishedListener {
+final class FriendInfoBigHeadLoadListener implements AsyncLoadBigHeadTask.OnBigHeadLoadFinishedListener {
 	private final FriendInfoActivity activity;
 
-	ax(FriendInfoActivity activity) {
+	FriendInfoBigHeadLoadListener(FriendInfoActivity activity) {
 		this.activity = activity;
 	}
 
