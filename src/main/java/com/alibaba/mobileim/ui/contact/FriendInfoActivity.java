@@ -905,7 +905,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	Runnable runnable = new ay(this);
+	Runnable runnable = new FriendInfoHeadBlockSettleRunnable(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -3,11 +3,11 @@ package com.alibaba.mobileim.ui.contact;
 import android.view.ViewGroup;
 
 /** after a drag, the head block shrinks back to its default height, a step a frame */
-final class ay implements Runnable {
+final class FriendInfoHeadBlockSettleRunnable implements Runnable {
 	private static final int STEP = 40;
 	private final FriendInfoActivity activity;
 
-	ay(FriendInfoActivity activity) {
+	FriendInfoHeadBlockSettleRunnable(FriendInfoActivity activity) {
 		this.activity = activity;
 	}
 
