@@ -911,7 +911,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful ADD_ANSWER_CODE (291) result triggers the posted follow-up.
 		if(resultCode == Activity.RESULT_OK && ( requestCode == ADD_ANSWER_CODE)){
-			handler.post(new az(this));
+			handler.post(new FriendInfoAddAnswerDoneRunnable(this));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -1,10 +1,10 @@
 package com.alibaba.mobileim.ui.contact;
 
 /** the request screen's answer was taken: the user is a friend now */
-final class az implements Runnable {
+final class FriendInfoAddAnswerDoneRunnable implements Runnable {
 	private final FriendInfoActivity activity;
 
-	az(FriendInfoActivity activity) {
+	FriendInfoAddAnswerDoneRunnable(FriendInfoActivity activity) {
 		this.activity = activity;
 	}
 
