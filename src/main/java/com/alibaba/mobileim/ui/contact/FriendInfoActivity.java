@@ -238,7 +238,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 			((TextView)findViewById(R.id.contact_text)).setText(contactname);
 		}
 		setContactView();
-		mContactManager.syncContactOnlineStatus(userId, new ba(this, userId));
+		mContactManager.syncContactOnlineStatus(userId, new FriendInfoOnlineStatusCallback(this, userId));
 		
 		findViewById(R.id.title_back).setOnClickListener(this);
 		 more = findViewById(R.id.title_more);

@@ -3,11 +3,11 @@ package com.alibaba.mobileim.ui.contact;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 
 /** the contact's online state, just synced: the status line and the avatar follow it */
-final class ba implements IWxCallback {
+final class FriendInfoOnlineStatusCallback implements IWxCallback {
 	private final FriendInfoActivity activity;
 	private final String userId;
 
-	ba(FriendInfoActivity activity, String userId) {
+	FriendInfoOnlineStatusCallback(FriendInfoActivity activity, String userId) {
 		this.activity = activity;
 		this.userId = userId;
 	}
