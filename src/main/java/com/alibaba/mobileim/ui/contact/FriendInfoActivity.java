@@ -116,7 +116,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 	private Button mSendVoicebtn;
 	private BitmapCache bitmapCache;
 	
-	private com.alibaba.mobileim.channel.event.IWxCallback mCreateConversionResult = new bc(this);
+	private com.alibaba.mobileim.channel.event.IWxCallback mCreateConversionResult = new FriendInfoCreateConversationCallback(this);
 	int headBlockHeight = 0;
 	int defaultHeadBlockHeight = 0;
 	private int headmargin = 0;

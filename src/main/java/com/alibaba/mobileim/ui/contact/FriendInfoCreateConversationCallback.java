@@ -3,10 +3,10 @@ package com.alibaba.mobileim.ui.contact;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 
 /** the send-message button's conversation: once made, its chat opens */
-final class bc implements IWxCallback {
+final class FriendInfoCreateConversationCallback implements IWxCallback {
 	private final FriendInfoActivity activity;
 
-	bc(FriendInfoActivity activity) {
+	FriendInfoCreateConversationCallback(FriendInfoActivity activity) {
 		this.activity = activity;
 	}
 
