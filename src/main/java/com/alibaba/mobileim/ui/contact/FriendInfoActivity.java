@@ -562,7 +562,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 						imageView.setVisibility(View.GONE);
 						infoContent.setVisibility(View.VISIBLE);
 						infoContent.setText(info.getDisplayContent());
-						view.setOnClickListener(new bd(this, info));
+						view.setOnClickListener(new FriendInfoExtActionClickListener(this, info));
 						friendInfoExtRoot.addView(view);
 						break;
 					default:

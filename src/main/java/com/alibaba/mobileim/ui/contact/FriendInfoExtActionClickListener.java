@@ -8,11 +8,11 @@ import android.view.View;
 import com.alibaba.mobileim.channel.contact.IContactExt;
 
 /** a profile row with an action: a tap opens the action's address */
-final class bd implements View.OnClickListener {
+final class FriendInfoExtActionClickListener implements View.OnClickListener {
 	private final FriendInfoActivity activity;
 	private final IContactExt info;
 
-	bd(FriendInfoActivity activity, IContactExt info) {
+	FriendInfoExtActionClickListener(FriendInfoActivity activity, IContactExt info) {
 		this.activity = activity;
 		this.info = info;
 	}
