@@ -678,7 +678,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.add_to_blacklist_text)).setCancelable(true)
                     .setPositiveButton(R.string.confirm, new bf(this))
-                    .setNegativeButton(R.string.cancel, new be(this));
+                    .setNegativeButton(R.string.cancel, new FriendInfoAddBlacklistCancelListener(this));
             dialog = builder.create();
         }
             break;

@@ -3,8 +3,8 @@ package com.alibaba.mobileim.ui.contact;
 import android.content.DialogInterface;
 
 /** a confirm dialog's cancel: it only closes */
-final class be implements DialogInterface.OnClickListener {
-	be(FriendInfoActivity activity) {
+final class FriendInfoAddBlacklistCancelListener implements DialogInterface.OnClickListener {
+	FriendInfoAddBlacklistCancelListener(FriendInfoActivity activity) {
 	}
 
 	@Override
