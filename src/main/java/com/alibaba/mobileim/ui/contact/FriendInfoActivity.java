@@ -677,7 +677,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.add_to_blacklist_text)).setCancelable(true)
-                    .setPositiveButton(R.string.confirm, new bf(this))
+                    .setPositiveButton(R.string.confirm, new FriendInfoAddBlacklistConfirmListener(this))
                     .setNegativeButton(R.string.cancel, new FriendInfoAddBlacklistCancelListener(this));
             dialog = builder.create();
         }

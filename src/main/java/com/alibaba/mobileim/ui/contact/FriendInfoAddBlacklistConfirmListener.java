@@ -3,10 +3,10 @@ package com.alibaba.mobileim.ui.contact;
 import android.content.DialogInterface;
 
 /** confirming the blacklisting */
-final class bf implements DialogInterface.OnClickListener {
+final class FriendInfoAddBlacklistConfirmListener implements DialogInterface.OnClickListener {
 	private final FriendInfoActivity activity;
 
-	bf(FriendInfoActivity activity) {
+	FriendInfoAddBlacklistConfirmListener(FriendInfoActivity activity) {
 		this.activity = activity;
 	}
 
