@@ -3,8 +3,8 @@ package com.alibaba.mobileim.ui.contact;
 import android.content.DialogInterface;
 
 /** a confirm dialog's cancel: it only closes */
-final class bg implements DialogInterface.OnClickListener {
-	bg(FriendInfoActivity activity) {
+final class FriendInfoRemoveBlacklistAndAddCancelListener implements DialogInterface.OnClickListener {
+	FriendInfoRemoveBlacklistAndAddCancelListener(FriendInfoActivity activity) {
 	}
 
 	@Override
