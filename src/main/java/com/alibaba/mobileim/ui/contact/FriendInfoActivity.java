@@ -696,7 +696,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("\"" + userInfo.getShowName() + getResources().getString(R.string.remove_blacklist_and_add))
-                    .setCancelable(true).setPositiveButton(R.string.confirm, new bh(this))
+                    .setCancelable(true).setPositiveButton(R.string.confirm, new FriendInfoRemoveBlacklistAndAddConfirmListener(this))
                     .setNegativeButton(R.string.cancel, new FriendInfoRemoveBlacklistAndAddCancelListener(this));
             dialog = builder.create();
         }

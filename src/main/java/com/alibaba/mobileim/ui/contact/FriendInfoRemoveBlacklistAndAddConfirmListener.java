@@ -3,10 +3,10 @@ package com.alibaba.mobileim.ui.contact;
 import android.content.DialogInterface;
 
 /** confirming that a blacklisted user leaves the blacklist and is added */
-final class bh implements DialogInterface.OnClickListener {
+final class FriendInfoRemoveBlacklistAndAddConfirmListener implements DialogInterface.OnClickListener {
 	private final FriendInfoActivity activity;
 
-	bh(FriendInfoActivity activity) {
+	FriendInfoRemoveBlacklistAndAddConfirmListener(FriendInfoActivity activity) {
 		this.activity = activity;
 	}
 
