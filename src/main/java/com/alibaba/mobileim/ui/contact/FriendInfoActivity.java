@@ -687,7 +687,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("将\"" + userInfo.getShowName() + getResources().getString(R.string.remove_blacklist_text))
                     .setCancelable(true).setPositiveButton(R.string.confirm, new FriendInfoRemoveBlacklistConfirmListener(this))
-                    .setNegativeButton(R.string.cancel, new bi(this));
+                    .setNegativeButton(R.string.cancel, new FriendInfoRemoveBlacklistCancelListener(this));
             dialog = builder.create();
             
         }

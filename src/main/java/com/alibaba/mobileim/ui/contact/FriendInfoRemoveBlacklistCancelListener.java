@@ -3,8 +3,8 @@ package com.alibaba.mobileim.ui.contact;
 import android.content.DialogInterface;
 
 /** a confirm dialog's cancel: it only closes */
-final class bi implements DialogInterface.OnClickListener {
-	bi(FriendInfoActivity activity) {
+final class FriendInfoRemoveBlacklistCancelListener implements DialogInterface.OnClickListener {
+	FriendInfoRemoveBlacklistCancelListener(FriendInfoActivity activity) {
 	}
 
 	@Override
