@@ -723,8 +723,8 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 
 	private void showMoreFuncDlg() {
         final LinkedList<String> dataList = new LinkedList<String>();
-		// Menu items are built in display order and passed as an array to aj, which maps the
-		// tapped position back to its label. Cancel is always last.
+		// Menu items are built in display order and passed as an array to FriendInfoMoreMenuListener,
+		// which maps the tapped position back to its label. Cancel is always last.
 		if(com.alibaba.mobileim.channel.util.AccountUtils.isCnhHupanUserId(userInfo.getLid())){
 			dataList.add(getString(R.string.send_profile_card));
 		}
@@ -745,7 +745,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(FriendInfoActivity.this);
 		builder.setTitle(getString(R.string.more_func));
-		builder.setItems(dataArray, new aj(this, dataArray));
+		builder.setItems(dataArray, new FriendInfoMoreMenuListener(this, dataArray));
 		AlertDialog dialog = builder.create();
 		if(!dialog.isShowing()){
 			dialog.show();

@@ -7,11 +7,11 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.utility.NotificationUtils;
 
 /** the more menu: the tapped label names what is done */
-final class aj implements DialogInterface.OnClickListener {
+final class FriendInfoMoreMenuListener implements DialogInterface.OnClickListener {
 	private final FriendInfoActivity activity;
 	private final String[] items;
 
-	aj(FriendInfoActivity activity, String[] items) {
+	FriendInfoMoreMenuListener(FriendInfoActivity activity, String[] items) {
 		this.activity = activity;
 		this.items = items;
 	}
