@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.taobao.speech.utils.Config;
 import com.taobao.speech.utils.JoyPrint;
-import com.cyvomex.b.a_2;
+import com.cyvomex.recognizer.RecognizerEngine;
 import com.cyvomex.recognizer.OnEngineListenerPlus;
 import com.cyvomex.recognizer.interf.NewRecognizerViewListenerInterface;
 
@@ -38,7 +38,7 @@ public class MRecognizer {
 
 	private AtomicInteger mStartCount = new AtomicInteger(0);
 
-	private a_2 mRecognizer = null;
+	private RecognizerEngine mRecognizer = null;
 	private StageListener mStageListener = null;
 	private RecognizeListener mRecognizeListener = null;
 	private MessageHandler mMessageHandler = null;
@@ -65,8 +65,8 @@ public class MRecognizer {
 	}
 
 	/**
-	 * The listener fields passed to a_2 are instance initializers, so they are already set when
-	 * this body runs even though they are declared further down.
+	 * The listener fields passed to RecognizerEngine are instance initializers, so they are already
+	 * set when this body runs even though they are declared further down.
 	 */
 	public MRecognizer(Context context, RecognizeListener recognizeListener,
 			StageListener stageListener, String recognizerHost,
@@ -74,7 +74,7 @@ public class MRecognizer {
 		mStageListener = stageListener;
 		mRecognizeListener = recognizeListener;
 		mContext = context;
-		mRecognizer = new a_2(mContext, "", mRecognizerListener,
+		mRecognizer = new RecognizerEngine(mContext, "", mRecognizerListener,
 				mRecognizerViewListener, recognizerHost, recognizerPath, AppKey);
 		mMessageHandler = new MessageHandler(mContext.getMainLooper());
 		initRecognizer();

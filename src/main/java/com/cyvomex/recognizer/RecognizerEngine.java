@@ -1,15 +1,14 @@
-package com.cyvomex.b;
+package com.cyvomex.recognizer;
 
 import android.content.Context;
 
-import com.cyvomex.recognizer.OnEngineListenerPlus;
 import com.cyvomex.recognizer.interf.NewRecognizerViewListenerInterface;
 
 /**
  * Stand-in for the speech recognition engine, whose recorder and server are not part of this
  * build: it keeps its settings and answers every session with a recognition error.
  */
-public class a_2 {
+public class RecognizerEngine {
 	/** Engine codes, as MRecognizer.ErrorCode reads them. */
 	private static final int ERROR_CANCEL = -2;
 	private static final int ERROR_RECOGNIZE = -3;
@@ -29,7 +28,7 @@ public class a_2 {
 	private int mMaxStallTime;
 	private final int[] mVadParams = new int[6];
 
-	public a_2(Context context, String name, OnEngineListenerPlus engineListener,
+	public RecognizerEngine(Context context, String name, OnEngineListenerPlus engineListener,
 			NewRecognizerViewListenerInterface viewListener, String host, String path, String appKey) {
 		mEngineListener = engineListener;
 		mViewListener = viewListener;
