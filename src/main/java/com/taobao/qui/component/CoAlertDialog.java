@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 /**
- * Alert dialog of the qui library. Its builder {@link a} builds the list of items itself, so
+ * Alert dialog of the qui library. Its builder {@link Builder} builds the list of items itself, so
  * {@link #getListView()} returns that list.
  */
 public class CoAlertDialog extends AlertDialog {
@@ -34,7 +34,7 @@ public class CoAlertDialog extends AlertDialog {
         return mListView != null ? mListView : super.getListView();
     }
 
-    public static class a extends AlertDialog.Builder {
+    public static class Builder extends AlertDialog.Builder {
         private final Context mContext;
         private CharSequence mTitle;
         private View mCustomTitle;
@@ -68,124 +68,124 @@ public class CoAlertDialog extends AlertDialog {
         private boolean mForceInverseBackground;
         private boolean mRecycleOnMeasure = true;
 
-        public a(Context context) {
+        public Builder(Context context) {
             super(context);
             mContext = context;
         }
 
-        public a setTitle(int titleId) {
+        public Builder setTitle(int titleId) {
             mTitle = mContext.getText(titleId);
             return this;
         }
 
-        public a setTitle(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             mTitle = title;
             return this;
         }
 
-        public a setCustomTitle(View customTitleView) {
+        public Builder setCustomTitle(View customTitleView) {
             mCustomTitle = customTitleView;
             return this;
         }
 
-        public a setMessage(int messageId) {
+        public Builder setMessage(int messageId) {
             mMessage = mContext.getText(messageId);
             return this;
         }
 
-        public a setMessage(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             mMessage = message;
             return this;
         }
 
-        public a setIcon(int iconId) {
+        public Builder setIcon(int iconId) {
             mIconId = iconId;
             return this;
         }
 
-        public a setIcon(Drawable icon) {
+        public Builder setIcon(Drawable icon) {
             mIcon = icon;
             return this;
         }
 
-        private a setButton(int index, CharSequence text, OnClickListener listener) {
+        private Builder setButton(int index, CharSequence text, OnClickListener listener) {
             mButtonTexts[index] = text;
             mButtonListeners[index] = listener;
             return this;
         }
 
-        public a setPositiveButton(int textId, OnClickListener listener) {
+        public Builder setPositiveButton(int textId, OnClickListener listener) {
             return setButton(0, mContext.getText(textId), listener);
         }
 
-        public a setPositiveButton(CharSequence text, OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, OnClickListener listener) {
             return setButton(0, text, listener);
         }
 
-        public a setNegativeButton(int textId, OnClickListener listener) {
+        public Builder setNegativeButton(int textId, OnClickListener listener) {
             return setButton(1, mContext.getText(textId), listener);
         }
 
-        public a setNegativeButton(CharSequence text, OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, OnClickListener listener) {
             return setButton(1, text, listener);
         }
 
-        public a setNeutralButton(int textId, OnClickListener listener) {
+        public Builder setNeutralButton(int textId, OnClickListener listener) {
             return setButton(2, mContext.getText(textId), listener);
         }
 
-        public a setNeutralButton(CharSequence text, OnClickListener listener) {
+        public Builder setNeutralButton(CharSequence text, OnClickListener listener) {
             return setButton(2, text, listener);
         }
 
-        public a setCancelable(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;
         }
 
-        public a setOnCancelListener(OnCancelListener onCancelListener) {
+        public Builder setOnCancelListener(OnCancelListener onCancelListener) {
             mOnCancelListener = onCancelListener;
             return this;
         }
 
-        public a setOnKeyListener(OnKeyListener onKeyListener) {
+        public Builder setOnKeyListener(OnKeyListener onKeyListener) {
             mOnKeyListener = onKeyListener;
             return this;
         }
 
-        public a setOnDismissListener(OnDismissListener onDismissListener) {
+        public Builder setOnDismissListener(OnDismissListener onDismissListener) {
             mOnDismissListener = onDismissListener;
             return this;
         }
 
-        public a setItems(int itemsId, OnClickListener listener) {
+        public Builder setItems(int itemsId, OnClickListener listener) {
             return setItems(mContext.getResources().getTextArray(itemsId), listener);
         }
 
-        public a setItems(CharSequence[] items, OnClickListener listener) {
+        public Builder setItems(CharSequence[] items, OnClickListener listener) {
             mItems = items;
             mOnClickListener = listener;
             return this;
         }
 
-        public a setAdapter(ListAdapter adapter, OnClickListener listener) {
+        public Builder setAdapter(ListAdapter adapter, OnClickListener listener) {
             mAdapter = adapter;
             mOnClickListener = listener;
             return this;
         }
 
-        public a setCursor(Cursor cursor, OnClickListener listener, String labelColumn) {
+        public Builder setCursor(Cursor cursor, OnClickListener listener, String labelColumn) {
             mCursor = cursor;
             mLabelColumn = labelColumn;
             mOnClickListener = listener;
             return this;
         }
 
-        public a setMultiChoiceItems(int itemsId, boolean[] checkedItems, OnMultiChoiceClickListener listener) {
+        public Builder setMultiChoiceItems(int itemsId, boolean[] checkedItems, OnMultiChoiceClickListener listener) {
             return setMultiChoiceItems(mContext.getResources().getTextArray(itemsId), checkedItems, listener);
         }
 
-        public a setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, OnMultiChoiceClickListener listener) {
+        public Builder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, OnMultiChoiceClickListener listener) {
             mItems = items;
             mCheckedItems = checkedItems;
             mOnMultiChoiceClickListener = listener;
@@ -193,7 +193,7 @@ public class CoAlertDialog extends AlertDialog {
             return this;
         }
 
-        public a setMultiChoiceItems(Cursor cursor, String isCheckedColumn, String labelColumn, OnMultiChoiceClickListener listener) {
+        public Builder setMultiChoiceItems(Cursor cursor, String isCheckedColumn, String labelColumn, OnMultiChoiceClickListener listener) {
             mCursor = cursor;
             mIsCheckedColumn = isCheckedColumn;
             mLabelColumn = labelColumn;
@@ -202,45 +202,45 @@ public class CoAlertDialog extends AlertDialog {
             return this;
         }
 
-        public a setSingleChoiceItems(int itemsId, int checkedItem, OnClickListener listener) {
+        public Builder setSingleChoiceItems(int itemsId, int checkedItem, OnClickListener listener) {
             return setSingleChoiceItems(mContext.getResources().getTextArray(itemsId), checkedItem, listener);
         }
 
-        public a setSingleChoiceItems(Cursor cursor, int checkedItem, String labelColumn, OnClickListener listener) {
+        public Builder setSingleChoiceItems(Cursor cursor, int checkedItem, String labelColumn, OnClickListener listener) {
             mCursor = cursor;
             mLabelColumn = labelColumn;
             return singleChoice(checkedItem, listener);
         }
 
-        public a setSingleChoiceItems(CharSequence[] items, int checkedItem, OnClickListener listener) {
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, OnClickListener listener) {
             mItems = items;
             return singleChoice(checkedItem, listener);
         }
 
-        public a setSingleChoiceItems(ListAdapter adapter, int checkedItem, OnClickListener listener) {
+        public Builder setSingleChoiceItems(ListAdapter adapter, int checkedItem, OnClickListener listener) {
             mAdapter = adapter;
             return singleChoice(checkedItem, listener);
         }
 
-        private a singleChoice(int checkedItem, OnClickListener listener) {
+        private Builder singleChoice(int checkedItem, OnClickListener listener) {
             mCheckedItem = checkedItem;
             mOnClickListener = listener;
             mSingleChoice = true;
             return this;
         }
 
-        public a setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
+        public Builder setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
             mOnItemSelectedListener = listener;
             return this;
         }
 
-        public a setView(View view) {
+        public Builder setView(View view) {
             mView = view;
             mViewSpacingSpecified = false;
             return this;
         }
 
-        public a setView(View view, int viewSpacingLeft, int viewSpacingTop, int viewSpacingRight, int viewSpacingBottom) {
+        public Builder setView(View view, int viewSpacingLeft, int viewSpacingTop, int viewSpacingRight, int viewSpacingBottom) {
             mView = view;
             mViewSpacingSpecified = true;
             mViewSpacingLeft = viewSpacingLeft;
@@ -250,12 +250,12 @@ public class CoAlertDialog extends AlertDialog {
             return this;
         }
 
-        public a setInverseBackgroundForced(boolean useInverseBackground) {
+        public Builder setInverseBackgroundForced(boolean useInverseBackground) {
             mForceInverseBackground = useInverseBackground;
             return this;
         }
 
-        public a setRecycleOnMeasureEnabled(boolean enabled) {
+        public Builder setRecycleOnMeasureEnabled(boolean enabled) {
             mRecycleOnMeasure = enabled;
             return this;
         }

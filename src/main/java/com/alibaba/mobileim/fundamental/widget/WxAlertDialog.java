@@ -82,7 +82,7 @@ public class WxAlertDialog extends CoAlertDialog{
 	 * Each setter forwards to the superclass and returns this as WxAlertDialog.Builder, so chained
 	 * calls keep the subclass type.
 	 */
-	public static class Builder extends CoAlertDialog.a {
+	public static class Builder extends CoAlertDialog.Builder {
 
 
 		private  Context mContext;
