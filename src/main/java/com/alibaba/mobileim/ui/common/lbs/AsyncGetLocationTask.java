@@ -12,71 +12,71 @@ public class AsyncGetLocationTask extends AsyncTask<Integer, Void, LocationData.
   private  Context context;
   private OnLocateFailListener locateFailListener = null;
 
-  public AsyncGetLocationTask(Context paramContext)
+  public AsyncGetLocationTask(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  public AsyncGetLocationTask(Context paramContext, OnLocateFailListener paramOnLocateFailListener)
+  public AsyncGetLocationTask(Context context, OnLocateFailListener locateFailListener)
   {
-    this.context = paramContext;
-    this.locateFailListener = paramOnLocateFailListener;
-  }
-
-  @Override
-  protected LocationData.LocationInfo doInBackground(Integer... paramArrayOfInteger)
-  {
-    return getLocation(paramArrayOfInteger);
+    this.context = context;
+    this.locateFailListener = locateFailListener;
   }
 
   @Override
-  protected void onPostExecute(LocationData.LocationInfo paramLocationInfo)
+  protected LocationData.LocationInfo doInBackground(Integer... params)
   {
-    handleLocation(paramLocationInfo);
+    return getLocation(params);
+  }
+
+  @Override
+  protected void onPostExecute(LocationData.LocationInfo locationInfo)
+  {
+    handleLocation(locationInfo);
   }
 
   /**
    * The Integer arguments are ignored. Any exception from the locator is printed and turned into
    * null, which handleLocation treats as a failed lookup.
    */
-  protected LocationData.LocationInfo getLocation(Integer[] paramArrayOfInteger)
+  protected LocationData.LocationInfo getLocation(Integer[] params)
   {
-    LocationData.LocationInfo localLocationInfo = null;
+    LocationData.LocationInfo locationInfo = null;
     try
     {
-      ApnWifiLocator localLocator = new ApnWifiLocator(this.context);
-      localLocationInfo = localLocator.doApnAndWifiPost();
-      return localLocationInfo;
+      ApnWifiLocator locator = new ApnWifiLocator(this.context);
+      locationInfo = locator.doApnAndWifiPost();
+      return locationInfo;
     }
-    catch ( Exception localException)
+    catch ( Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
 
-  protected void handleLocation(LocationData.LocationInfo paramLocationInfo)
+  protected void handleLocation(LocationData.LocationInfo locationInfo)
   {
-    if (paramLocationInfo != null)
+    if (locationInfo != null)
     {
-      Location localLocation = new Location("network");
-      localLocation.setLatitude(paramLocationInfo.getLatitude());
-      localLocation.setLongitude(paramLocationInfo.getLongitude());
+      Location location = new Location("network");
+      location.setLatitude(locationInfo.getLatitude());
+      location.setLongitude(locationInfo.getLongitude());
       // The timestamp is when the result is handled, not when it was measured.
-      localLocation.setTime(System.currentTimeMillis());
+      location.setTime(System.currentTimeMillis());
       // Accuracy stays unset when absent. A non-numeric string makes parseFloat throw
       // NumberFormatException on the UI thread.
-      if (paramLocationInfo.getAccuracy() != null)
-        localLocation.setAccuracy(Float.parseFloat(paramLocationInfo.getAccuracy()));
+      if (locationInfo.getAccuracy() != null)
+        location.setAccuracy(Float.parseFloat(locationInfo.getAccuracy()));
       // The held location is replaced only when LocationUtil judges the new one better.
-      if (LocationUtil.isBetterLocation(localLocation, LocationHolder.getInstance().getCurrentLocation()))
-        LocationHolder.getInstance().setCurrentLocation(localLocation);
+      if (LocationUtil.isBetterLocation(location, LocationHolder.getInstance().getCurrentLocation()))
+        LocationHolder.getInstance().setCurrentLocation(location);
     }
     else if (this.locateFailListener != null)
     {
       this.locateFailListener.onLocateFail();
     }
-    super.onPostExecute(paramLocationInfo);
+    super.onPostExecute(locationInfo);
   }
 
   protected void onPreExecute()
