@@ -77,14 +77,14 @@ public class FileTools {
 	 * creation fails.
 	 */
 	public static File createImageFile(String path) {
-		File paramDir = new File(path);
-		if (!paramDir.exists()) {
-			paramDir.mkdirs();
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		File imgFile = null;
 		try {
 			imgFile = File.createTempFile(
-					"image_" + System.currentTimeMillis(), ".jpg", paramDir);
+					"image_" + System.currentTimeMillis(), ".jpg", dir);
 		} catch (IOException e) {
 			WxLog.w(TAG, e);
 			WxLog.w(TAG, e);
@@ -96,14 +96,14 @@ public class FileTools {
 	 * Works the same way as createImageFile, but uses the "record_" prefix and adds no extension.
 	 */
 	public static File createAudioFile(String path) {
-		File paramDir = new File(path);
-		if (!paramDir.exists()) {
-			paramDir.mkdirs();
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		File imgFile = null;
 		try {
 			imgFile = File.createTempFile(
-					"record_" + System.currentTimeMillis(), "", paramDir);
+					"record_" + System.currentTimeMillis(), "", dir);
 		} catch (IOException e) {
 			WxLog.w(TAG, e);
 			WxLog.w(TAG, e);
