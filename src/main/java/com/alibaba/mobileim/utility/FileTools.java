@@ -100,15 +100,15 @@ public class FileTools {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		File imgFile = null;
+		File audioFile = null;
 		try {
-			imgFile = File.createTempFile(
+			audioFile = File.createTempFile(
 					"record_" + System.currentTimeMillis(), "", dir);
 		} catch (IOException e) {
 			WxLog.w(TAG, e);
 			WxLog.w(TAG, e);
 		}
-		return imgFile;
+		return audioFile;
 	}
 
 	/**
