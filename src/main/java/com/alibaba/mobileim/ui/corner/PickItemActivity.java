@@ -81,20 +81,20 @@ public class PickItemActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.corner_pick_item_layout);
 		findViewById(R.id.title_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.title_text)).setText(R.string.dese_item_pick);
-		DisplayMetrics localDisplayMetrics1 = new DisplayMetrics();
-		Display localDisplay = getWindowManager().getDefaultDisplay();
-		localDisplay.getMetrics(localDisplayMetrics1);
+		DisplayMetrics metrics = new DisplayMetrics();
+		Display display = getWindowManager().getDefaultDisplay();
+		display.getMetrics(metrics);
 		GridView mGridView = (GridView) findViewById(R.id.gridView);
 		mList = new ArrayList<OrderDetail>();
 		mAdapter = new ItemAdapter();
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(this);
 		mGridView.setOnScrollListener(this);
-		View localView1 = findViewById(R.id.list_empty_view);
-		localView1.setVisibility(View.GONE);
-		TextView localTextView1 = (TextView) localView1.findViewById(R.id.empty_text);
-		localTextView1.setText(R.string.item_list_empty);
-		mGridView.setEmptyView(localView1);
+		View emptyView = findViewById(R.id.list_empty_view);
+		emptyView.setVisibility(View.GONE);
+		TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
+		emptyText.setText(R.string.item_list_empty);
+		mGridView.setEmptyView(emptyView);
 		
 		mTopView = findViewById(R.id.top_line);
 		
@@ -121,18 +121,18 @@ public class PickItemActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
         TBS.Adv.ctrlClicked("DesePickItem", CT.Button, "pickItem");
-		ItemHolder holder = (ItemHolder) paramView.getTag();
+		ItemHolder holder = (ItemHolder) view.getTag();
 		holder.selectedView.setVisibility(View.VISIBLE);
 		// GridView has no header views here, so the click position indexes mList directly.
-		OrderDetail orderDetail = mList.get(paramInt);
-		Intent localIntent = new Intent(this, PublishDeseActivity.class);
-		localIntent.putExtra("itemId", orderDetail.getItemId());
-		localIntent.putExtra("itemName", orderDetail.getTitle());
-		localIntent.putExtra("itemUrl", orderDetail.getPic());
-		startActivityForResult(localIntent, DESE_CODE);
+		OrderDetail orderDetail = mList.get(position);
+		Intent intent = new Intent(this, PublishDeseActivity.class);
+		intent.putExtra("itemId", orderDetail.getItemId());
+		intent.putExtra("itemName", orderDetail.getTitle());
+		intent.putExtra("itemUrl", orderDetail.getPic());
+		startActivityForResult(intent, DESE_CODE);
 	}
 	
 	private int visibleLastIndex = 0;
