@@ -292,7 +292,7 @@ public class CloudTimeLineManager {
      * when the conversation's stored JSON cannot be parsed.
      */
     public synchronized List<CloudSyncRequestTimeDuration> getSyncSucTimeLine(String conversationId, String userId, Context context) {
-        List<CloudSyncRequestTimeDuration> localList;
+        List<CloudSyncRequestTimeDuration> durations;
         if (mCloudSucTimeDurationMap == null) {
             mCloudSucTimeDurationMap = new HashMap<String, List<CloudSyncRequestTimeDuration>>();
             Cursor cursor = null;
@@ -311,14 +311,14 @@ public class CloudTimeLineManager {
                             JSONObject jsonElement = new JSONObject(timeline);
                             if (jsonElement != null) {
                                 JSONArray jsArray = jsonElement.getJSONArray("timeline");
-                                localList = new ArrayList<CloudSyncRequestTimeDuration>();
+                                durations = new ArrayList<CloudSyncRequestTimeDuration>();
                                 if (jsArray != null) {
                                     for (int i = 0; i < jsArray.length(); i++) {
                                         JSONObject temp = jsArray.getJSONObject(i);
-                                        localList.add(new CloudSyncRequestTimeDuration(temp.getLong("starttime"), temp.getLong("endtime")));
+                                        durations.add(new CloudSyncRequestTimeDuration(temp.getLong("starttime"), temp.getLong("endtime")));
                                     }
                                 }
-                                mCloudSucTimeDurationMap.put(cid, localList);
+                                mCloudSucTimeDurationMap.put(cid, durations);
                             }
                         } catch (JSONException e) {
                             // A row with unparsable JSON is logged and skipped, so it never enters
@@ -352,14 +352,14 @@ public class CloudTimeLineManager {
                             JSONObject jsonElement = new JSONObject(timeline);
                             if (jsonElement != null) {
                                 JSONArray jsArray = jsonElement.getJSONArray("timeline");
-                                localList = new ArrayList<CloudSyncRequestTimeDuration>();
+                                durations = new ArrayList<CloudSyncRequestTimeDuration>();
                                 if (jsArray != null) {
                                     for (int i = 0; i < jsArray.length(); i++) {
                                         JSONObject temp = jsArray.getJSONObject(i);
-                                        localList.add(new CloudSyncRequestTimeDuration(temp.getLong("starttime"), temp.getLong("endtime")));
+                                        durations.add(new CloudSyncRequestTimeDuration(temp.getLong("starttime"), temp.getLong("endtime")));
                                     }
                                 }
-                                mCloudSucTimeDurationMap.put(cid, localList);
+                                mCloudSucTimeDurationMap.put(cid, durations);
                             }
                         } catch (JSONException e) {
                             WxLog.e("WXRuntimeException", e.getMessage(), e);
@@ -402,21 +402,21 @@ public class CloudTimeLineManager {
             }
             for (Map.Entry<String, List<CloudSyncRequestTimeDuration>> curEntry : mCloudSucTimeDurationMap
                     .entrySet()) {
-                JSONObject localJSONObject = new JSONObject();
-                JSONArray localJSONArray = new JSONArray();
+                JSONObject timeLineJson = new JSONObject();
+                JSONArray durationArray = new JSONArray();
                 for (int i = 0; i < curEntry.getValue().size(); i++) {
-                    JSONObject localJSONObject2 = new JSONObject();
+                    JSONObject durationJson = new JSONObject();
                     // The key names must match what getSyncSucTimeLine reads.
-                    localJSONObject2.put("starttime", curEntry.getValue().get(i)
+                    durationJson.put("starttime", curEntry.getValue().get(i)
                             .getStartTime());
-                    localJSONObject2.put("endtime", curEntry.getValue().get(i)
+                    durationJson.put("endtime", curEntry.getValue().get(i)
                             .getEndTime());
-                    localJSONArray.put(i, localJSONObject2);
+                    durationArray.put(i, durationJson);
                 }
-                localJSONObject.put("timeline", localJSONArray);
+                timeLineJson.put("timeline", durationArray);
                 ContentValues values = new ContentValues();
                 values.put("conversationid", curEntry.getKey());
-                values.put("messageTimeLine", localJSONObject.toString());
+                values.put("messageTimeLine", timeLineJson.toString());
                 context.getContentResolver().update(
                         Uri.withAppendedPath(
                                 ContactsConstract.CloudMsgTimeLine.CONTENT_URI,
@@ -430,28 +430,28 @@ public class CloudTimeLineManager {
     }
 
     public synchronized List<CloudSyncRequestTimeDuration> writeTimeLineFile(
-            String conversationId, List<CloudSyncRequestTimeDuration> localList, String userId,
+            String conversationId, List<CloudSyncRequestTimeDuration> durations, String userId,
             Context context) {
         if (mCloudSucTimeDurationMap == null) {
             mCloudSucTimeDurationMap = new HashMap<String, List<CloudSyncRequestTimeDuration>>();
         }
-        // The cache takes localList itself before the write. It keeps the new value even when the
+        // The cache takes durations itself before the write. It keeps the new value even when the
         // update throws, which is only logged.
-        mCloudSucTimeDurationMap.put(conversationId, localList);
+        mCloudSucTimeDurationMap.put(conversationId, durations);
         try {
-            JSONObject localJSONObject = new JSONObject();
-            JSONArray localJSONArray = new JSONArray();
-            for (int j = 0; j < localList.size(); j++) {
-                JSONObject localJSONObject2 = new JSONObject();
-                localJSONObject2.put("starttime", localList.get(j)
+            JSONObject timeLineJson = new JSONObject();
+            JSONArray durationArray = new JSONArray();
+            for (int j = 0; j < durations.size(); j++) {
+                JSONObject durationJson = new JSONObject();
+                durationJson.put("starttime", durations.get(j)
                         .getStartTime());
-                localJSONObject2.put("endtime", localList.get(j).getEndTime());
-                localJSONArray.put(j, localJSONObject2);
+                durationJson.put("endtime", durations.get(j).getEndTime());
+                durationArray.put(j, durationJson);
             }
-            localJSONObject.put("timeline", localJSONArray);
+            timeLineJson.put("timeline", durationArray);
             ContentValues values = new ContentValues();
             values.put("conversationid", conversationId);
-            values.put("messageTimeLine", localJSONObject.toString());
+            values.put("messageTimeLine", timeLineJson.toString());
             context.getContentResolver().update(
                     Uri.withAppendedPath(
                             ContactsConstract.CloudMsgTimeLine.CONTENT_URI,
