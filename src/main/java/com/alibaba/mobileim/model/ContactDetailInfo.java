@@ -399,14 +399,14 @@ public class ContactDetailInfo
     {
       this.mContactInfoShowFlag = Integer.parseInt((String)ParamValuesMap.get("contactShowFlag"));
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
     }
     try
     {
       this.mWorkInfoShowFlag = Integer.parseInt((String)ParamValuesMap.get("companyShowFlag"));
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
     }
   }
