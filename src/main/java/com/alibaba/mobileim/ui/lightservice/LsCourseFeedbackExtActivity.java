@@ -437,17 +437,17 @@ public class LsCourseFeedbackExtActivity extends BaseActivity implements View.On
                             }
                         }
                         MulitImageVO mulitImageVO = new MulitImageVO(position, images);
-                        Intent localIntent = new Intent(LsCourseFeedbackExtActivity.this, MultiImageActivity.class);
+                        Intent intent = new Intent(LsCourseFeedbackExtActivity.this, MultiImageActivity.class);
                         Bundle mBundle = new Bundle();
                         mBundle.putSerializable("mulit_image_vo", mulitImageVO);
-                        localIntent.putExtra("mulit_image_vo",mBundle);
-                        localIntent.putExtra("mulit_image_pick_mode", 2);
-                        localIntent.putExtra("mulit_image_title_button_visable", false);
-                        localIntent.putExtra("mulit_image_hide_title", true);
-                        localIntent.putExtra("mulit_image_single_touch_back", true);
-                        localIntent.putExtra("caller_from", 1);
-                        localIntent.putExtra("user_context",new UserContext(WangXinApi.getInstance().getAccount().getYWIMCore().getLoginUserId(),WangXinApi.getInstance().getAccount().getYWIMCore().getAppKey()));
-                        startActivityForResult(localIntent, 24);
+                        intent.putExtra("mulit_image_vo",mBundle);
+                        intent.putExtra("mulit_image_pick_mode", 2);
+                        intent.putExtra("mulit_image_title_button_visable", false);
+                        intent.putExtra("mulit_image_hide_title", true);
+                        intent.putExtra("mulit_image_single_touch_back", true);
+                        intent.putExtra("caller_from", 1);
+                        intent.putExtra("user_context",new UserContext(WangXinApi.getInstance().getAccount().getYWIMCore().getLoginUserId(),WangXinApi.getInstance().getAccount().getYWIMCore().getAppKey()));
+                        startActivityForResult(intent, 24);
                     }
                 }
             }
