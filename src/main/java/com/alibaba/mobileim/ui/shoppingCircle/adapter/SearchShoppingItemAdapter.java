@@ -66,25 +66,25 @@ public class SearchShoppingItemAdapter extends  WwAsyncBaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder localViewHolder = null;
+		ViewHolder holder = null;
 		if(convertView == null){
-			localViewHolder = new ViewHolder();
+			holder = new ViewHolder();
 			// Inflated without a parent, so layout_ attributes on the item layout's root are not
 			// applied.
 			convertView = View.inflate(mContext, R.layout.shoppingcircle_search_item, null);
-			localViewHolder.iconView = (WXNetworkImageView) convertView.findViewById(R.id.search_item_iv);
-			localViewHolder.iconView.setEnable(true);
-			localViewHolder.nameView =  (TextView) convertView.findViewById(R.id.search_item_name_tv);
-			convertView.setTag(localViewHolder);
+			holder.iconView = (WXNetworkImageView) convertView.findViewById(R.id.search_item_iv);
+			holder.iconView.setEnable(true);
+			holder.nameView =  (TextView) convertView.findViewById(R.id.search_item_name_tv);
+			convertView.setTag(holder);
 		}else{
-			localViewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		ShoppingItem item = mList.get(position);
 		// A null entry leaves the row's views as they were last bound.
 		if(item != null){
-			localViewHolder.iconView.setPlaceHoldImageResId(R.drawable.aliwx_default_photo);
-			localViewHolder.iconView.setImageUrl(item.getPic(), mImageLoader);
-			localViewHolder.nameView.setText(item.getTitle());
+			holder.iconView.setPlaceHoldImageResId(R.drawable.aliwx_default_photo);
+			holder.iconView.setImageUrl(item.getPic(), mImageLoader);
+			holder.nameView.setText(item.getTitle());
 
 		}
 		return convertView;

@@ -65,20 +65,20 @@ public class SelectShoppingItemAdapter extends WwAsyncBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder localViewHolder = null;
+        ViewHolder holder = null;
         if (convertView == null) {
-            localViewHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.shoppingcircle_select_shopping_single_item, null);
-            localViewHolder.iconView = (WXNetworkImageView) convertView.findViewById(R.id.item_icon);
+            holder.iconView = (WXNetworkImageView) convertView.findViewById(R.id.item_icon);
             // Enabled only when the row is first inflated.
-            localViewHolder.iconView.setEnable(true);
-            convertView.setTag(localViewHolder);
+            holder.iconView.setEnable(true);
+            convertView.setTag(holder);
         } else {
-            localViewHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 		// The placeholder is set on every bind, before any URL, so rows without a picture still
 		// get it.
-		localViewHolder.iconView.setPlaceHoldImageResId(R.drawable.aliwx_default_photo);
+		holder.iconView.setPlaceHoldImageResId(R.drawable.aliwx_default_photo);
         String imagePath = mList.get(position).getPic();
         // An empty or null path skips the load, and the image view shows the placeholder.
         if (!TextUtils.isEmpty(imagePath)){
@@ -87,10 +87,10 @@ public class SelectShoppingItemAdapter extends WwAsyncBaseAdapter {
             if (imagePath.contains("taobaocdn")){
             	imagePath = imagePath + "_300x300.jpg";
             }
-			localViewHolder.iconView.setImageUrl(imagePath, mImageLoader);
+			holder.iconView.setImageUrl(imagePath, mImageLoader);
         } else {
-            localViewHolder.iconView.setImageUrl(null, mImageLoader);
-            localViewHolder.iconView.setImageResource(R.drawable.aliwx_default_photo);
+            holder.iconView.setImageUrl(null, mImageLoader);
+            holder.iconView.setImageResource(R.drawable.aliwx_default_photo);
         }
 
         return convertView;

@@ -66,24 +66,24 @@ public class SelectShoppingTopicAdapter extends WwAsyncBaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder localViewHolder = null;
+        ViewHolder holder = null;
         if (convertView == null) {
-            localViewHolder = new ViewHolder();
+            holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.shoppingcircle_select_shopping_topic_item, null);
-            localViewHolder.selectTopicIv = (WXNetworkImageView) convertView.findViewById(R.id.select_topic_iv);
-            localViewHolder.selectTopicIv.setEnable(true);
-            localViewHolder.topicName = (TextView) convertView.findViewById(R.id.topic_name);
-            localViewHolder.topicPeopleCount = (TextView) convertView.findViewById(R.id.topic_people_count);
-            convertView.setTag(localViewHolder);
+            holder.selectTopicIv = (WXNetworkImageView) convertView.findViewById(R.id.select_topic_iv);
+            holder.selectTopicIv.setEnable(true);
+            holder.topicName = (TextView) convertView.findViewById(R.id.topic_name);
+            holder.topicPeopleCount = (TextView) convertView.findViewById(R.id.topic_people_count);
+            convertView.setTag(holder);
         } else {
-            localViewHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // A null topic leaves the row showing its last bound values.
         ShoppingTopic topic = mList.get(position);
         if (topic != null) {
-            localViewHolder.selectTopicIv.setPlaceHoldImageResId(R.drawable.aliwx_default_photo);
-            localViewHolder.selectTopicIv.setImageUrl(topic.getPicture(), mImageLoader);
-            localViewHolder.topicName.setText(topic.getName());
+            holder.selectTopicIv.setPlaceHoldImageResId(R.drawable.aliwx_default_photo);
+            holder.selectTopicIv.setImageUrl(topic.getPicture(), mImageLoader);
+            holder.topicName.setText(topic.getName());
             int topicCount = topic.getParticipants();
             String text = null;
             // Counts above 10000 are cut to whole thousands by integer division, then shown in 万.
@@ -96,13 +96,13 @@ public class SelectShoppingTopicAdapter extends WwAsyncBaseAdapter {
             } else {
                 text = String.valueOf(topicCount);
             }
-            localViewHolder.topicPeopleCount.setText(text);
+            holder.topicPeopleCount.setText(text);
             // Colour is set in both branches so a recycled row never keeps the other state's
             // colour. Topics that are not allowed get the secondary text colour.
             if (topic.isAllow()){
-            	localViewHolder.topicName.setTextColor(mContext.getResources().getColor(R.color.common_text_color));
+            	holder.topicName.setTextColor(mContext.getResources().getColor(R.color.common_text_color));
             }else{
-            	localViewHolder.topicName.setTextColor(mContext.getResources().getColor(R.color.one_secondary_text_black_color));
+            	holder.topicName.setTextColor(mContext.getResources().getColor(R.color.one_secondary_text_black_color));
             }
         }
 
