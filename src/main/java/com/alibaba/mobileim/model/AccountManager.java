@@ -219,10 +219,10 @@ public class AccountManager
 
           if ((lastContact != null) && 
             (presences[0].flag == 1)) {
-            SignatureModel localSignatureModel = new SignatureModel(
+            SignatureModel signatureModel = new SignatureModel(
               null, null, lastContact);
 
-            return localSignatureModel;
+            return signatureModel;
           }
         } catch (Exception e) {
         }
@@ -259,7 +259,7 @@ public class AccountManager
           }
           AccountManager.this.refreshAllData(true);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
 
@@ -278,7 +278,7 @@ public class AccountManager
               .onStatusWithText(values[0].lastContact.contact, 
               values[0].newSign, values[0].oldSign);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
         super.onProgressUpdate(values);
       }
@@ -393,11 +393,11 @@ public class AccountManager
             // because the stored time starts at 0.
             if (now - AccountManager.this.currentFriednOnlineTime > 2000L) {
               AccountManager.this.currentFriednOnlineTime = now;
-              StatusModel localStatusModel = new StatusModel(
+              StatusModel statusModel = new StatusModel(
                 null, statusTypeTmp, 
                 lastContact);
 
-              return localStatusModel;
+              return statusModel;
             }
           }
         } catch (Exception e) {
@@ -421,7 +421,7 @@ public class AccountManager
               result.newStatusType.info);
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         super.onPostExecute(result);
@@ -460,7 +460,7 @@ public class AccountManager
             }
           }
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
         super.onProgressUpdate(values);
       }
@@ -847,7 +847,7 @@ public class AccountManager
 
           AliLog.debug("Performance ", "handleContactData End1");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         return Integer.valueOf(0);
@@ -877,7 +877,7 @@ public class AccountManager
             AccountManager.this.afterLogin();
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
       }
@@ -1111,7 +1111,7 @@ public class AccountManager
                   TalkingActivity.current.finish();
                 }
               }
-            }).show(); } catch (Exception localException) {
+            }).show(); } catch (Exception e) {
           }
         else
           this.mAliwwServiceUtil.addContact(contactId);
