@@ -299,11 +299,11 @@ public class MyCreatedTribeFragment extends Fragment implements ITribeListListen
         }
 
         ITribe theTribe = null;
-        Iterator<ITribe> localIterator = this.tribeList.iterator();
-        while (localIterator.hasNext()) {
-            ITribe localTribe = localIterator.next();
-            if (localTribe.getTribeId() == TribeDestroyed.getTribeId()) {
-                theTribe = localTribe;
+        Iterator<ITribe> iterator = this.tribeList.iterator();
+        while (iterator.hasNext()) {
+            ITribe tribe = iterator.next();
+            if (tribe.getTribeId() == TribeDestroyed.getTribeId()) {
+                theTribe = tribe;
                 break;
             }
         }
@@ -332,14 +332,14 @@ public class MyCreatedTribeFragment extends Fragment implements ITribeListListen
         }
 
         // Tribes are matched by id, not by object identity.
-        for (ITribe localTribe : this.tribeList) {
-            if (localTribe.getTribeId() != TribeUpdated.getTribeId())
+        for (ITribe tribe : this.tribeList) {
+            if (tribe.getTribeId() != TribeUpdated.getTribeId())
                 continue;
 
             // Only a change in message receive type causes a redraw, because that is the only
             // updated field this list shows. The method returns after the first id match.
-            if (((WxTribe) localTribe).getMsgRecType() != TribeUpdated.getMsgRecType()) {
-                ((WxTribe) localTribe).setMsgRecType(TribeUpdated.getMsgRecType());
+            if (((WxTribe) tribe).getMsgRecType() != TribeUpdated.getMsgRecType()) {
+                ((WxTribe) tribe).setMsgRecType(TribeUpdated.getMsgRecType());
 
                 adapter.notifyDataSetChanged();
             }
