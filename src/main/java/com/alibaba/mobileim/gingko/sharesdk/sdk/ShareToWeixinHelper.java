@@ -446,10 +446,10 @@ public class ShareToWeixinHelper {
      * activity stack.
      */
     private Intent generateWeixinDefaultIntent(String intentClassName) {
-        Intent localComponentName = new Intent();
+        Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm", intentClassName);
-        localComponentName.setComponent(comp);
-        localComponentName.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return localComponentName;
+        intent.setComponent(comp);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
     }
 }
