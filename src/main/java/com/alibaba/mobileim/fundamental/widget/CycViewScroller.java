@@ -59,9 +59,9 @@ public class CycViewScroller extends FrameLayout {
 
   public CycViewScroller(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    ViewConfiguration localViewConfiguration = ViewConfiguration.get(getContext());
-    mTouchSlop = localViewConfiguration.getScaledTouchSlop();
-    this.mMaximumVelocity = localViewConfiguration.getScaledMaximumFlingVelocity();
+    ViewConfiguration configuration = ViewConfiguration.get(getContext());
+    mTouchSlop = configuration.getScaledTouchSlop();
+    this.mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
     initView();
   }
 
@@ -468,11 +468,11 @@ public class CycViewScroller extends FrameLayout {
     // -1 and getChildCount() are wrap-around targets, resolved in computeScroll
     whichScreen = Math.max(-1, Math.min(whichScreen, getChildCount() + 0));
     mNextScreen = whichScreen;
-    View localView = getFocusedChild();
+    View focusedChild = getFocusedChild();
     // Focus is cleared only when it is inside the child being left.
-    if (localView != null && whichScreen != mCurrentScreen
-        && localView == getChildAt(mCurrentScreen)) {
-      localView.clearFocus();
+    if (focusedChild != null && whichScreen != mCurrentScreen
+        && focusedChild == getChildAt(mCurrentScreen)) {
+      focusedChild.clearFocus();
     }
     int i = Math.max(1, Math.abs(whichScreen - mCurrentScreen));
     int j = whichScreen * getWidth();
