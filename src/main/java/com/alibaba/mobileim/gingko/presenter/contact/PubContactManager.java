@@ -349,7 +349,7 @@ public class PubContactManager implements  ILoginCallback,IPubContactManager {
 	}
 
 	@Override
-	public void onOtherPlatformLoginStateChange(int paramInt1, int paramInt2,int paramInt3) {
+	public void onOtherPlatformLoginStateChange(int appId, int devType,int status) {
 
 	}
 
@@ -357,17 +357,17 @@ public class PubContactManager implements  ILoginCallback,IPubContactManager {
 	 * A forced disconnect resets the sync state, as onLogout does.
 	 */
 	@Override
-	public void onForceDisconnect(byte paramByte, String paramString1, String paramString2) {
+	public void onForceDisconnect(byte type, String id, String desc) {
 		PPMTopManager.getInstance().reSetSyncing();
 	}
 
 	@Override
-	public void onServerAddressNotify(String paramString) {}
+	public void onServerAddressNotify(String serverAddress) {}
 
 	@Override
-	public void onVersionNotify(String paramString1, String paramString2) {}
+	public void onVersionNotify(String newestVersion, String newestUrl) {}
 	@Override
-	public void onLoginSuccess(String paramString1, String paramString2) {
+	public void onLoginSuccess(String userId, String nick) {
         if(isFirstLogin) {
         	isFirstLogin = false;
         	if(IMChannel.DEBUG) WxLog.d(TAG,"loginSuccess in PubAccountManager");
@@ -390,7 +390,7 @@ public class PubContactManager implements  ILoginCallback,IPubContactManager {
 	}
 
 	@Override
-	public void onFail(int paramInt) {
+	public void onFail(int code) {
 	}
 	
 	@Override
