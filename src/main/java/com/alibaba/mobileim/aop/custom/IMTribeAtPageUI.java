@@ -31,19 +31,19 @@ public class IMTribeAtPageUI extends BaseAdvice implements CustomTitleBarAdvice,
 
 
     @Override
-    public View getCustomTitle(Activity paramActivity, Context paramContext,
-        LayoutInflater paramLayoutInflater) {
+    public View getCustomTitle(Activity activity, Context context,
+        LayoutInflater inflater) {
         return null;
     }
 
     @Override
-    public View getCustomTitle(Fragment paramFragment, Context paramContext,
-        LayoutInflater paramLayoutInflater) {
+    public View getCustomTitle(Fragment fragment, Context context,
+        LayoutInflater inflater) {
         return null;
     }
 
     @Override
-    public View getCustomEmptyViewInTribeAtMsgList(Context paramContext) {
+    public View getCustomEmptyViewInTribeAtMsgList(Context context) {
         return null;
     }
 
