@@ -31,11 +31,11 @@ public class SelectCollectGoodsFragment extends SelectTaobaoItemBaseFragment {
     private boolean mHasMore;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        View localView = paramLayoutInflater.inflate(R.layout.select_taobao_item_fragment_layout, paramViewGroup, false);
+        View view = inflater.inflate(R.layout.select_taobao_item_fragment_layout, container, false);
         mAdapter = new SelectTaobaoItemAdapter(getActivity());
-        mListView = (LsCustomListView) localView.findViewById(R.id.content_listview);
+        mListView = (LsCustomListView) view.findViewById(R.id.content_listview);
         this.mListView.setDividerHeight(0);
         this.mListView.setCacheColorHint(0);
         this.mListView.setVerticalFadingEdgeEnabled(false);
@@ -49,7 +49,7 @@ public class SelectCollectGoodsFragment extends SelectTaobaoItemBaseFragment {
             }
         });
         this.mListView.setAdapter(mAdapter);
-        return localView;
+        return view;
     }
 
     OnAsyncMtopUICallback<QueryCollectGoodsResponse> mCallback = new OnAsyncMtopUICallback<QueryCollectGoodsResponse>() {

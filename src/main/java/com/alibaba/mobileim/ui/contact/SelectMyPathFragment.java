@@ -30,11 +30,11 @@ public class SelectMyPathFragment extends SelectTaobaoItemBaseFragment {
     private long page = 1;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        View localView = paramLayoutInflater.inflate(R.layout.select_taobao_item_fragment_layout, paramViewGroup, false);
+        View view = inflater.inflate(R.layout.select_taobao_item_fragment_layout, container, false);
         mAdapter = new SelectTaobaoItemAdapter(getActivity());
-        mListView = (LsCustomListView) localView.findViewById(R.id.content_listview);
+        mListView = (LsCustomListView) view.findViewById(R.id.content_listview);
         this.mListView.setDividerHeight(0);
         this.mListView.setCacheColorHint(0);
         this.mListView.setVerticalFadingEdgeEnabled(false);
@@ -48,7 +48,7 @@ public class SelectMyPathFragment extends SelectTaobaoItemBaseFragment {
                 initData();
             }
         });
-        return localView;
+        return view;
     }
 
     OnAsyncMtopUICallback<List<TaobaoItem>> mCallback = new OnAsyncMtopUICallback<List<TaobaoItem>>() {
