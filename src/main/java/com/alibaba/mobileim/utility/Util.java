@@ -524,7 +524,7 @@ public class Util
       TelephonyManager simCard = (TelephonyManager) context
           .getSystemService(Context.TELEPHONY_SERVICE);
       flag = simCard.getSimState() == TelephonyManager.SIM_STATE_READY;
-    } catch (Throwable localThrowable) {
+    } catch (Throwable t) {
       flag = false;
     }
     return flag;
