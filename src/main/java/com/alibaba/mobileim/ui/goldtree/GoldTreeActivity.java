@@ -834,7 +834,7 @@ public class GoldTreeActivity extends BaseActivity implements OnClickListener {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface paramDialogInterface) {
+                public void onCancel(DialogInterface dialog) {
                     startShakeListener();
                 }
             });
@@ -888,14 +888,14 @@ public class GoldTreeActivity extends BaseActivity implements OnClickListener {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface paramDialogInterface) {
+                public void onCancel(DialogInterface dialog) {
                     startShakeListener();
                 }
             });
             builder.setPositiveButton(mContext.getResources().getString(R.string.goldtree_confirm), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     startShakeListener();
                 }
@@ -916,7 +916,7 @@ public class GoldTreeActivity extends BaseActivity implements OnClickListener {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface paramDialogInterface) {
+                public void onCancel(DialogInterface dialog) {
                     startShakeListener();
                 }
             });
@@ -931,7 +931,7 @@ public class GoldTreeActivity extends BaseActivity implements OnClickListener {
             builder.setNegativeButton(mContext.getResources().getString(R.string.goldtree_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             startShakeListener();
                         }
