@@ -57,18 +57,18 @@ MtopServiceManager.MTopBiz<List> {
 					if (o.has("children")) {
 						JSONArray array1 = o.getJSONArray("children");
 						for (int j = 0; j < array1.length(); ++j) {
-							JSONObject obj = array1.optJSONObject(j);
+							JSONObject cityJson = array1.optJSONObject(j);
 							City city = new City();
-							city.setName(obj.optString("name"));
-							city.setDivisionId(obj.optString("divisionId"));
+							city.setName(cityJson.optString("name"));
+							city.setDivisionId(cityJson.optString("divisionId"));
 
-							if (obj.has("children")) {
-								JSONArray array2 = obj.getJSONArray("children");
+							if (cityJson.has("children")) {
+								JSONArray array2 = cityJson.getJSONArray("children");
 								for (int k = 0; k < array2.length(); ++k) {
-									JSONObject obj2 = array2.optJSONObject(k);
+									JSONObject districtJson = array2.optJSONObject(k);
 									District dis = new District();
-									dis.setName(obj2.optString("name"));
-									dis.setDivisionId(obj2
+									dis.setName(districtJson.optString("name"));
+									dis.setDivisionId(districtJson
 											.optString("divisionId"));
 									city.getDistrictArrayList().add(dis);
 								}
@@ -145,20 +145,20 @@ MtopServiceManager.MTopBiz<List> {
 							if (o.has("children")) {
 								JSONArray array1 = o.getJSONArray("children");
 								for (int j = 0; j < array1.length(); ++j) {
-									JSONObject obj = array1.optJSONObject(j);
+									JSONObject cityJson = array1.optJSONObject(j);
 									City city = new City();
-									city.setName(obj.optString("name"));
-									city.setDivisionId(obj
+									city.setName(cityJson.optString("name"));
+									city.setDivisionId(cityJson
 											.optString("divisionId"));
-									if (obj.has("children")) {
-										JSONArray array2 = obj
+									if (cityJson.has("children")) {
+										JSONArray array2 = cityJson
 												.getJSONArray("children");
 										for (int k = 0; k < array2.length(); ++k) {
-											JSONObject obj2 = array2
+											JSONObject districtJson = array2
 													.optJSONObject(k);
 											District dis = new District();
-											dis.setName(obj2.optString("name"));
-											dis.setDivisionId(obj2
+											dis.setName(districtJson.optString("name"));
+											dis.setDivisionId(districtJson
 													.optString("divisionId"));
 											city.getDistrictArrayList().add(dis);
 										}
