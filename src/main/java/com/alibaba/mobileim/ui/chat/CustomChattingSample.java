@@ -401,11 +401,11 @@ public class CustomChattingSample extends BaseAdvice implements
 				int itemId1 = lhs.getItemId();
 				int itemId2 = rhs.getItemId();
 				int result = 0;
-				Integer obj1 = replyItemOrder.get(itemId1);
-				Integer obj2 = replyItemOrder.get(itemId2);
-				if (obj1 < obj2) {
+				Integer order1 = replyItemOrder.get(itemId1);
+				Integer order2 = replyItemOrder.get(itemId2);
+				if (order1 < order2) {
 					result = -1;
-				} else if (obj1 > obj2) {
+				} else if (order1 > order2) {
 					result = 1;
 				}
 				return result;
