@@ -144,11 +144,11 @@ public class FloatBallActivity extends Activity {
 			list.clear();
 			listAdapter.notifyDataSetChanged();
 		}else if(id==998){
-			Intent localIntent = new Intent(
+			Intent intent = new Intent(
 					"android.settings.APPLICATION_DETAILS_SETTINGS");
-			localIntent.setData(Uri.fromParts("package", "com.alibaba.mobileim",
+			intent.setData(Uri.fromParts("package", "com.alibaba.mobileim",
 					null));
-			startActivity(localIntent);
+			startActivity(intent);
 
 		}else if(id == 997) {
 			startActivity(new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));

@@ -292,10 +292,10 @@ public class WXBaseHybridFragment extends BaseHybridTBSFragment implements Hybri
 	 * 返回到App中去
 	 */
 	public void onSwitchAppBack(){
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		// The host is told to switch back through a local broadcast with this action.
-		localIntent.setAction("action_app_switch_back");
-		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(localIntent);
+		intent.setAction("action_app_switch_back");
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	@Override
