@@ -228,9 +228,9 @@ public class PublicPlatformAccountInfoActivity extends BaseActivity implements V
     private void setOffSet() {
     	LinearLayout contactProfileLayout = (LinearLayout) findViewById(R.id.contact_profile_layout);
         contactProfileLayout.removeView(findViewById(R.id.head_block));
-        RelativeLayout localRelativeLayout  = (RelativeLayout) this.getLayoutInflater().inflate(R.layout.people_head_block_old, null);
-        localRelativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.head_block_height)));
-        contactProfileLayout.addView(localRelativeLayout, 0);
+        RelativeLayout headBlock  = (RelativeLayout) this.getLayoutInflater().inflate(R.layout.people_head_block_old, null);
+        headBlock.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.head_block_height)));
+        contactProfileLayout.addView(headBlock, 0);
         try {
             mOffsetScrollView.setOffsetPixel(0);
         } catch (NoSuchMethodError e) {
