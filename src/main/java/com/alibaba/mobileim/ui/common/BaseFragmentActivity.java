@@ -300,10 +300,10 @@ public class BaseFragmentActivity extends TBSFragmentActivity {
 		}
 	}
 	protected void hideKeyBoard() {
-		View localView = getCurrentFocus();
-		if (localView != null)
+		View focusedView = getCurrentFocus();
+		if (focusedView != null)
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-					.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+					.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 	}
 
 	public void setTitle(int strId) {
