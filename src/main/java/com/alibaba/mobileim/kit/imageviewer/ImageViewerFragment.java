@@ -130,9 +130,9 @@ public class ImageViewerFragment extends IMBaseFragment implements View.OnClickL
 		heightpixels = getResources().getDisplayMetrics().heightPixels - IMUtility.getStatusBarHeight(getContext());
 		// This thread's looper is quit in onDestroy; keep the two paired so the thread does not
 		// outlive the fragment.
-		HandlerThread localHandlerThread = new HandlerThread("asyn");
-		localHandlerThread.start();
-		asynHandler = new Handler(localHandlerThread.getLooper());
+		HandlerThread handlerThread = new HandlerThread("asyn");
+		handlerThread.start();
+		asynHandler = new Handler(handlerThread.getLooper());
         mImageService = new ImageMsgPacker(getActivity());
         mIMAnimatorUtil = new IMAnimatorUtil();
 	}
