@@ -41,8 +41,8 @@ public class ResourceLoader {
         try {
             // The styleable class is looked up under the resources package reported by YWChannel,
             // not under the caller's package.
-            Class<?> localClass = Class.forName(YWChannel.getResourcesPackageName() + ".R$styleable");
-            Field[] fields = localClass.getFields();
+            Class<?> styleableClass = Class.forName(YWChannel.getResourcesPackageName() + ".R$styleable");
+            Field[] fields = styleableClass.getFields();
 
             for (Field field : fields) {
                 if (field.getName().equals(styleName)) {
