@@ -89,12 +89,12 @@ public class VideoChatCustomOperationImpl implements VideoChatCustomOperation{
     /**
      * 自定义状态栏提示
      * @param pendingId
-     * @param paramIntent
+     * @param intent
      * @param avatarString
      * @param infoString
      */
     @Override
-    public void showCustomNotification(int pendingId, Intent paramIntent,
+    public void showCustomNotification(int pendingId, Intent intent,
                                        String avatarString, String infoString) {
     }
 

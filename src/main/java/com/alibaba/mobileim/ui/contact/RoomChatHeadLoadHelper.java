@@ -35,12 +35,12 @@ public class RoomChatHeadLoadHelper {
      * Without an account, usersMap and selfId stay null, so setMultiHeadView always ends on the
      * room default.
      */
-    public RoomChatHeadLoadHelper(Context paramContext) {
+    public RoomChatHeadLoadHelper(Context context) {
         this.defaultHead = BitmapCache.getDefaultHead(true);
         this.defaultRoomChatHead = BitmapFactory.decodeResource(WangXinApi.getApplication().getResources(), R.drawable.lxr_icon_discussion_group);
         this.headCache = BitmapCache.getInstance(1);
         IWangXinAccount acc = WangXinApi.getInstance().getAccount();
-        this.mImageLoader = new ImageLazyLoader(paramContext, acc);
+        this.mImageLoader = new ImageLazyLoader(context, acc);
         if (acc != null) {
             this.usersMap = acc.getContactManager();
             this.selfId = acc.getLid();

@@ -189,8 +189,8 @@ public class LsArtistDetailActivity extends LsCommonLoadingActivity implements O
     };
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Page statistics are only recorded outside debug builds.
         if (!IMChannel.DEBUG) {
