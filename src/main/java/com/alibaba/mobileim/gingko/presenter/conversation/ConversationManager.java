@@ -268,13 +268,13 @@ public class ConversationManager implements IConversationManager, ILoginCallback
 	}
 
 	@Override
-	public IConversation createTempConversation(String cid, int paramUrl) {
+	public IConversation createTempConversation(String cid, int conversationType) {
 		if (TextUtils.isEmpty(cid)) {
 			return null;
 		}
 		ConversationType.WxConversationType type = ConversationType.WxConversationType.P2P;
 		for (ConversationType.WxConversationType t : ConversationType.WxConversationType.values()) {
-			if (t.getValue() == paramUrl) {
+			if (t.getValue() == conversationType) {
 				type = t;
 				break;
 			}

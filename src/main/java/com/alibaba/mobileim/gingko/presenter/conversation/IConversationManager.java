@@ -64,7 +64,7 @@ public interface IConversationManager {
     /**
      * Synchronous, unlike the create methods that take a callback.
      */
-    public IConversation createTempConversation(String cid, int paramUrl);
+    public IConversation createTempConversation(String cid, int conversationType);
 
 
     /**
