@@ -51,8 +51,8 @@ public class ContactList {
 				}
 				break;
 				case CHANGE_STATUS:{
-					DownEventtype$DownEventObject2 obj2 =  (DownEventtype$DownEventObject2)msg.obj;
-					changeContactStatusEx((ContactModel)obj2.obj1, (StatusType)obj2.obj2);
+					DownEventtype$DownEventObject2 statusEvent =  (DownEventtype$DownEventObject2)msg.obj;
+					changeContactStatusEx((ContactModel)statusEvent.obj1, (StatusType)statusEvent.obj2);
 				}
 				break;
 				case BLACK_TALKING_NOTIFY:
