@@ -1028,9 +1028,9 @@ public class MtopResponseParser {
 					colShop.setImg(shopLogo);
 				}
 			}
-			JSONObject obj2 = root.optJSONObject("shopDSRScore");
-			if (obj2 != null) {
-				colShop.setSellerGoodPercent(obj2
+			JSONObject dsrScore = root.optJSONObject("shopDSRScore");
+			if (dsrScore != null) {
+				colShop.setSellerGoodPercent(dsrScore
 						.optString("sellerGoodPercent"));
 			}
 		}
