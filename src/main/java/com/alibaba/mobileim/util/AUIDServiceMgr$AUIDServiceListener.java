@@ -7,5 +7,5 @@ import com.aliyun.mobile.auidservice.IAUIDService;
  */
 public abstract interface AUIDServiceMgr$AUIDServiceListener
 {
-  public abstract void onServiceReady(IAUIDService paramIAUIDService);
+  public abstract void onServiceReady(IAUIDService service);
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public abstract class AliArrayList extends ArrayList
 {
-  public abstract boolean addItem(IEqual paramIEqual);
+  public abstract boolean addItem(IEqual item);
 
   @Override
   public boolean add(Object object)

@@ -7,5 +7,5 @@ public abstract interface IVoipLogic
   /**
    * This interface fixes only the inputs. Implementations decide what counts as recent.
    */
-  public abstract boolean isChatRecent(EgoAccount paramChannelAccount, String paramString, long paramLong);
+  public abstract boolean isChatRecent(EgoAccount account, String peerId, long seconds);
 }
