@@ -1653,7 +1653,7 @@ public class WxContactManager implements IContactCallback, ILoginCallback, ICont
 	}
 
 	@Override
-	public void onOtherPlatformLoginStateChange(int state, int paramInt2, int type) {
+	public void onOtherPlatformLoginStateChange(int appId, int devType, int status) {
 		
 	}
 
