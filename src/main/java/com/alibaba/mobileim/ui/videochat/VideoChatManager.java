@@ -196,17 +196,17 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                                   e.printStackTrace();
                                 }
                                 if (takeCallingRoomId(roomId)) {
-                                  Intent i1 = mYwKit.getChattingActivityIntent(senderId);
-                                  i1.putExtra("conversationId", senderId);
-                                  i1.putExtra("VideoChatRoomId",roomId);
-                                  i1.putExtra("VideoChatNick",nick);
-                                  i1.putExtra("VideoChatAvatarUrl",avatarUrl);
-                                  i1.putExtra("VideoChatintroduction",introduction);
-                                  i1.putExtra("VideoChatTitle",title);
+                                  Intent chatIntent = mYwKit.getChattingActivityIntent(senderId);
+                                  chatIntent.putExtra("conversationId", senderId);
+                                  chatIntent.putExtra("VideoChatRoomId",roomId);
+                                  chatIntent.putExtra("VideoChatNick",nick);
+                                  chatIntent.putExtra("VideoChatAvatarUrl",avatarUrl);
+                                  chatIntent.putExtra("VideoChatintroduction",introduction);
+                                  chatIntent.putExtra("VideoChatTitle",title);
                                   // The activity is started from the application context, which
                                   // has no task of its own. Without NEW_TASK, startActivity fails.
-                                  i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                  IMChannel.getApplication().startActivity(i1);
+                                  chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                  IMChannel.getApplication().startActivity(chatIntent);
                                 }
                               }
                             });
@@ -224,15 +224,15 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                                   e.printStackTrace();
                                 }
                                 if (takeCallingRoomId(roomId)) {
-                                  Intent i1 = mYwKit.getChattingActivityIntent(senderId);
-                                  i1.putExtra("conversationId", senderId);
-                                  i1.putExtra("VideoChatRoomId",roomId);
-                                  i1.putExtra("VideoChatNick",nick);
-                                  i1.putExtra("VideoChatAvatarUrl",avatarUrl);
-                                  i1.putExtra("VideoChatintroduction",introduction);
-                                  i1.putExtra("VideoChatTitle",title);
-                                  i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                  IMChannel.getApplication().startActivity(i1);
+                                  Intent chatIntent = mYwKit.getChattingActivityIntent(senderId);
+                                  chatIntent.putExtra("conversationId", senderId);
+                                  chatIntent.putExtra("VideoChatRoomId",roomId);
+                                  chatIntent.putExtra("VideoChatNick",nick);
+                                  chatIntent.putExtra("VideoChatAvatarUrl",avatarUrl);
+                                  chatIntent.putExtra("VideoChatintroduction",introduction);
+                                  chatIntent.putExtra("VideoChatTitle",title);
+                                  chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                  IMChannel.getApplication().startActivity(chatIntent);
                                 }
                               }
                             });
@@ -249,19 +249,19 @@ public class VideoChatManager implements IKeepClassForProguard, DumpCenter.IDump
                             id += mYwKit.getIMCore().getAppKey().hashCode();
                             id = Math.abs(id) % 100000;
                           }
-                          Intent i1 = mYwKit.getChattingActivityIntent(senderId);
-                          i1.putExtra("conversationId", senderId);
-                          i1.putExtra("VideoChatRoomId",roomId);
-                          i1.putExtra("VideoChatNick",nick);
-                          i1.putExtra("VideoChatAvatarUrl",avatarUrl);
-                          i1.putExtra("VideoChatintroduction",introduction);
-                          i1.putExtra("VideoChatTitle",title);
-                          i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                          Intent chatIntent = mYwKit.getChattingActivityIntent(senderId);
+                          chatIntent.putExtra("conversationId", senderId);
+                          chatIntent.putExtra("VideoChatRoomId",roomId);
+                          chatIntent.putExtra("VideoChatNick",nick);
+                          chatIntent.putExtra("VideoChatAvatarUrl",avatarUrl);
+                          chatIntent.putExtra("VideoChatintroduction",introduction);
+                          chatIntent.putExtra("VideoChatTitle",title);
+                          chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                           // The notification id doubles as the request code. FLAG_CANCEL_CURRENT
                           // cancels any earlier PendingIntent with that code, so tapping the
                           // notification carries this call's room id, nick and title, not those of
                           // an older call.
-                          PendingIntent pIntent = PendingIntent.getActivity(IMChannel.getApplication(), id, i1, PendingIntent.FLAG_CANCEL_CURRENT);
+                          PendingIntent pIntent = PendingIntent.getActivity(IMChannel.getApplication(), id, chatIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                           Notification.Builder builder = new Notification.Builder(IMChannel.getApplication());
                           builder.setWhen(System.currentTimeMillis());
                           builder.setTicker("有人正在呼叫您…");
