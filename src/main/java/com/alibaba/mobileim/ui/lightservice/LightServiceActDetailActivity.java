@@ -1156,24 +1156,24 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
         // rebuild its fragment.
         this.mImageViewpager.setOffscreenPageLimit(1);
         this.mCirclePageIndicator.setOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int i2) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int i2, float f, int i3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Sets the flag again while the pager is moving, so the parent cannot take over a
                 // swipe partway through.
                 LightServiceActDetailActivity.this.mImageViewpager.getParent().requestDisallowInterceptTouchEvent(true);
             }
 
-            public void onPageSelected(int i2) {
+            public void onPageSelected(int position) {
                 // Logged on every page selection, which includes changes made in code as well as
                 // swipes.
                 TBS.Adv.ctrlClicked("Page_QFW_Activity_Detail", CT.Button, "QFW_Click_IntroSlide");
                 // The fragment may not have been created yet, so the null check is needed. Only
                 // fragments that implement the listener are told about the selection.
-                Fragment findFragmentByPosition = LightServiceActDetailActivity.this.findFragmentByPosition(i2);
-                if (findFragmentByPosition != null && (findFragmentByPosition instanceof LightServiceMainFragmentListener)) {
-                    ((LightServiceMainFragmentListener) findFragmentByPosition).onPageSelected(i2);
+                Fragment fragment = LightServiceActDetailActivity.this.findFragmentByPosition(position);
+                if (fragment != null && (fragment instanceof LightServiceMainFragmentListener)) {
+                    ((LightServiceMainFragmentListener) fragment).onPageSelected(position);
                 }
             }
         });
