@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -67,11 +68,11 @@ public class AlertController
     LinearLayout leftSpacer = (LinearLayout)linearLayout.findViewById(R.id.leftSpacer0);
     LinearLayout rightSpacer = (LinearLayout)linearLayout.findViewById(R.id.rightSpacer0);
     if (buttonCount == 1) {
-      button01.setVisibility(0);
-      button02.setVisibility(8);
-      button03.setVisibility(8);
-      leftSpacer.setVisibility(0);
-      rightSpacer.setVisibility(0);
+      button01.setVisibility(View.VISIBLE);
+      button02.setVisibility(View.GONE);
+      button03.setVisibility(View.GONE);
+      leftSpacer.setVisibility(View.VISIBLE);
+      rightSpacer.setVisibility(View.VISIBLE);
 
       button01.setText((CharSequence)this.buttonTexts.get(startButtonIndex));
       // The listeners are handed the row's start index. Each one adds its own button offset (0, 1
@@ -79,22 +80,22 @@ public class AlertController
       button01.setOnClickListener(new AlertController$1(this, startButtonIndex));
     }
     else {
-      button01.setVisibility(0);
-      button02.setVisibility(0);
-      leftSpacer.setVisibility(8);
-      rightSpacer.setVisibility(8);
+      button01.setVisibility(View.VISIBLE);
+      button02.setVisibility(View.VISIBLE);
+      leftSpacer.setVisibility(View.GONE);
+      rightSpacer.setVisibility(View.GONE);
 
       button01.setText((CharSequence)this.buttonTexts.get(startButtonIndex));
       button01.setOnClickListener(new AlertController$2(this, startButtonIndex));
       button02.setText((CharSequence)this.buttonTexts.get(startButtonIndex + 1));
       button02.setOnClickListener(new AlertController$3(this, startButtonIndex));
       if (buttonCount == 3) {
-        button03.setVisibility(0);
+        button03.setVisibility(View.VISIBLE);
         button03.setText((CharSequence)this.buttonTexts.get(startButtonIndex + 2));
         button03.setOnClickListener(new AlertController$4(this, startButtonIndex));
       }
       else
-        button03.setVisibility(8);
+        button03.setVisibility(View.GONE);
     }
   }
 
@@ -132,14 +133,14 @@ public class AlertController
 
     this.titleView = ((TextView)this.window.findViewById(R.id.alertTitle));
     if (hasTitle) {
-      this.titleView.setVisibility(0);
+      this.titleView.setVisibility(View.VISIBLE);
       this.titleView.setText(this.title);
       isTitleSetup = true;
     } else {
-      this.titleView.setVisibility(8);
+      this.titleView.setVisibility(View.GONE);
     }
     if (this.icon != null) {
-      this.iconView.setVisibility(0);
+      this.iconView.setVisibility(View.VISIBLE);
       this.iconView.setImageDrawable(this.icon);
       isTitleSetup = true;
     }
@@ -159,10 +160,10 @@ public class AlertController
     this.messageView = ((TextView)this.window.findViewById(R.id.alertMsg));
     boolean hasMessage = !TextUtils.isEmpty(this.message);
     if (hasMessage) {
-      this.messageView.setVisibility(0);
+      this.messageView.setVisibility(View.VISIBLE);
       this.messageView.setText(this.message);
     } else {
-      this.messageView.setVisibility(8);
+      this.messageView.setVisibility(View.GONE);
     }
     View buttonPanel = this.window.findViewById(R.id.buttonsPanel);
 
@@ -170,7 +171,7 @@ public class AlertController
     this.scrollView.setFocusable(false);
 
     if (!hasButtons) {
-      buttonPanel.setVisibility(8);
+      buttonPanel.setVisibility(View.GONE);
     }
 
     // With no custom view, the whole content panel is hidden. The message view is handled
@@ -179,7 +180,7 @@ public class AlertController
       this.scrollView.removeAllViews();
       this.scrollView.addView(this.customView);
     } else {
-      contentPanel.setVisibility(8);
+      contentPanel.setVisibility(View.GONE);
     }
   }
 
@@ -198,47 +199,47 @@ public class AlertController
 
     LinearLayout buttonLinearLayout2 = (LinearLayout)this.window.findViewById(R.id.button_linearLayout2);
     if (buttonCount == 0)
-      buttonPanel.setVisibility(8);
+      buttonPanel.setVisibility(View.GONE);
     else {
-      buttonPanel.setVisibility(0);
+      buttonPanel.setVisibility(View.VISIBLE);
     }
     if (buttonCount == 4) {
-      buttonLinearLayout0.setVisibility(0);
+      buttonLinearLayout0.setVisibility(View.VISIBLE);
       setupButtons(buttonLinearLayout0, 2, 0);
-      buttonLinearLayout1.setVisibility(0);
+      buttonLinearLayout1.setVisibility(View.VISIBLE);
       setupButtons(buttonLinearLayout1, 2, 2);
-      buttonLinearLayout2.setVisibility(8);
+      buttonLinearLayout2.setVisibility(View.GONE);
     } else if (buttonCount == 7)
     {
       setupButtons(buttonLinearLayout0, 3, 0);
-      buttonLinearLayout0.setVisibility(0);
+      buttonLinearLayout0.setVisibility(View.VISIBLE);
 
       setupButtons(buttonLinearLayout1, 2, 3);
-      buttonLinearLayout1.setVisibility(0);
+      buttonLinearLayout1.setVisibility(View.VISIBLE);
 
       setupButtons(buttonLinearLayout2, 2, 5);
-      buttonLinearLayout2.setVisibility(0);
+      buttonLinearLayout2.setVisibility(View.VISIBLE);
     } else {
       if (buttonCount <= 6) {
-        buttonLinearLayout2.setVisibility(8);
+        buttonLinearLayout2.setVisibility(View.GONE);
       } else {
-        buttonLinearLayout2.setVisibility(0);
+        buttonLinearLayout2.setVisibility(View.VISIBLE);
         setupButtons(buttonLinearLayout2, buttonCount - 6, 6);
       }
 
       if (buttonCount <= 3) {
-        buttonLinearLayout1.setVisibility(8);
+        buttonLinearLayout1.setVisibility(View.GONE);
       } else {
-        buttonLinearLayout1.setVisibility(0);
+        buttonLinearLayout1.setVisibility(View.VISIBLE);
         // The middle row takes buttons from index 3. For example, 5 buttons put 2 here and 6 or
         // more put 3.
         int count = buttonCount >= 6 ? 3 : buttonCount - 3;
         setupButtons(buttonLinearLayout1, count, 3);
       }
       if (buttonCount <= 0) {
-        buttonLinearLayout0.setVisibility(8);
+        buttonLinearLayout0.setVisibility(View.GONE);
       } else {
-        buttonLinearLayout0.setVisibility(0);
+        buttonLinearLayout0.setVisibility(View.VISIBLE);
         int count = buttonCount >= 3 ? 3 : buttonCount;
         setupButtons(buttonLinearLayout0, count, 0);
       }
@@ -256,7 +257,7 @@ public class AlertController
 
     // This window flag is set unless the custom view holds a text editor.
     if ((this.customView == null) || (!containsTextEditor(this.customView))) {
-      this.window.setFlags(131072, 131072);
+      this.window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
     this.window.setContentView(R.layout.ali_alert_dialog);
@@ -282,7 +283,7 @@ public class AlertController
   public void setTitle(CharSequence title) {
     this.title = title;
     if (this.titleView != null) {
-      this.titleView.setVisibility(0);
+      this.titleView.setVisibility(View.VISIBLE);
       this.titleView.setText(title);
     }
   }
@@ -290,7 +291,7 @@ public class AlertController
   public void setMessage(CharSequence message) {
     this.message = message;
     if (this.messageView != null) {
-      this.messageView.setVisibility(0);
+      this.messageView.setVisibility(View.VISIBLE);
       this.messageView.setText(message);
     }
   }
