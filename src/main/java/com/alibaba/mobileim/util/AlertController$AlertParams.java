@@ -31,7 +31,7 @@ public class AlertController$AlertParams
     this.context = context;
     this.cancelable = true;
     this.inflater = ((LayoutInflater)context
-      .getSystemService("layout_inflater"));
+      .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
 
   public void prepare()

@@ -64,8 +64,7 @@ public class MessageShowAdapter extends SimpleAdapter {
 
 		layoutResId = R.layout.list_item_talk;
 
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
 		this.mode = mode;
 		this.talkerId = talketName;

@@ -48,8 +48,7 @@ public class TaoPasswordUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 
         if (connMgr != null) {
