@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver
         if (!WXUtil.isTcmsChannelAvail()) {
             WxLog.i("AlarmReceiver", "startAwake");
             sIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0);
-            ((AlarmManager)context.getSystemService("alarm")).setRepeating(0, System.currentTimeMillis() + 600000L, 600000L, sIntent);
+            ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ALARM_PERIOD, ALARM_PERIOD, sIntent);
         }
     }
 
@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver
     {
         if (sIntent != null) {
             WxLog.i("AlarmReceiver", "stopAwake");
-            ((AlarmManager)context.getSystemService("alarm")).cancel(sIntent);
+            ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(sIntent);
             sIntent.cancel();
         }
     }
@@ -53,14 +53,14 @@ public class AlarmReceiver extends BroadcastReceiver
         // they are not reference counted, a repeat acquire only resets the timeout and one release
         // frees the lock.
         if (sWl == null) {
-            PowerManager pm = (PowerManager)context.getSystemService("power");
-            sWl = pm.newWakeLock(1, "WXWakeLock");
-            sTmpWl = pm.newWakeLock(1, "WXWakeLock");
+            PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+            sWl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WXWakeLock");
+            sTmpWl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WXWakeLock");
             sWl.setReferenceCounted(false);
             sTmpWl.setReferenceCounted(false);
         }
 
-        ConnectivityManager cnnm = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager cnnm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo netinfo = cnnm.getActiveNetworkInfo();
         // Recorded so that acquireLoginWakeLock holds the CPU only while a network was present at
@@ -75,7 +75,7 @@ public class AlarmReceiver extends BroadcastReceiver
             }
             WxLog.i("AlarmReceiver", "acquire temp WakeLock for 3seconds.");
         } else if ((intent != null) && (sIntent != null)) {
-            ((AlarmManager)context.getSystemService("alarm")).cancel(sIntent);
+            ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(sIntent);
             sIntent.cancel();
         }
     }
