@@ -20,8 +20,8 @@ public class AliWakeLock
   {
     owner = userID;
     if (wakeLock == null) {
-      PowerManager pm = (PowerManager)context.getSystemService("power");
-      wakeLock = pm.newWakeLock(805306369, "AliWWWakeLock");
+      PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+      wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "AliWWWakeLock");
       wakeLock.acquire();
     }
   }
