@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.ui.lightservice;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -1095,8 +1097,7 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
         // step throws here and init stops.
         this.mConversationManager = WangXinApi.getInstance().getAccount().getYWIMCore().getConversationManager();
         this.mYWTribeService = WangXinApi.getInstance().getIMKit().getIMCore().getTribeService();
-        // The string is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.mlayoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        this.mlayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // getDimension returns pixels already scaled for the device density, kept as float for the
         // scroll handling.
         this.lsDetailTitleHeight = getResources().getDimension(R.dimen.ls_detail_title_height);
@@ -1126,9 +1127,9 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
         this.mShareIv.setOnClickListener(this);
         this.applist = new ShareSDK(this).getAppList();
         // The share icon is hidden only when the list exists and is empty; a null list leaves the
-        // icon visible. Visibility 4 is INVISIBLE, so the icon keeps its space in the title bar.
+        // icon visible. INVISIBLE keeps the icon's space in the title bar.
         if (this.applist != null && this.applist.size() == 0) {
-            this.mShareIv.setVisibility(4);
+            this.mShareIv.setVisibility(View.INVISIBLE);
         }
         findViewById(R.id.owner_layout).setOnClickListener(this);
         this.mImageViewpager = (CustomViewPager) findViewById(R.id.image_pager);
@@ -3400,39 +3401,39 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
   private void showDetailContentTab()
   {
     // Both tab bars, inline and pinned, are kept in the same state so switching at either looks
-    // alike. 8 is GONE, 0 is VISIBLE.
-    this.mActivityFeedbackLayout.setVisibility(8);
-    this.mViewMoreFeedBackTv.setVisibility(8);
-    this.mActivityDetailLayout.setVisibility(0);
+    // alike.
+    this.mActivityFeedbackLayout.setVisibility(View.GONE);
+    this.mViewMoreFeedBackTv.setVisibility(View.GONE);
+    this.mActivityDetailLayout.setVisibility(View.VISIBLE);
 
     this.mLsDetailContentTab.setTextColor(getResources().getColor(R.color.ls_common_blue));
     this.mLsDetailFeedbackTab.setTextColor(getResources().getColor(R.color.tab_normal_color));
-    this.mLsDetailContentTabLine.setVisibility(0);
-    this.mLsDetailFeedbackTabLine.setVisibility(8);
+    this.mLsDetailContentTabLine.setVisibility(View.VISIBLE);
+    this.mLsDetailFeedbackTabLine.setVisibility(View.GONE);
 
     this.mLsSecondDetailContentTab.setTextColor(getResources().getColor(R.color.ls_common_blue));
     this.mLsSecondDetailFeedbackTab.setTextColor(getResources().getColor(R.color.tab_normal_color));
-    this.mLsSecondDetailContentTabLine.setVisibility(0);
-    this.mLsSecondDetailFeedbackTabLine.setVisibility(8);
+    this.mLsSecondDetailContentTabLine.setVisibility(View.VISIBLE);
+    this.mLsSecondDetailFeedbackTabLine.setVisibility(View.GONE);
   }
 
   private void showFeedbackTab()
   {
-    this.mActivityFeedbackLayout.setVisibility(0);
+    this.mActivityFeedbackLayout.setVisibility(View.VISIBLE);
     // "View more" is shown only when at least one feedback exists.
     if ((this.feedbackContentList == null) || (this.feedbackContentList.size() <= 0))
-      this.mViewMoreFeedBackTv.setVisibility(8);
-    else this.mViewMoreFeedBackTv.setVisibility(0);
-    this.mActivityDetailLayout.setVisibility(8);
+      this.mViewMoreFeedBackTv.setVisibility(View.GONE);
+    else this.mViewMoreFeedBackTv.setVisibility(View.VISIBLE);
+    this.mActivityDetailLayout.setVisibility(View.GONE);
     this.mLsDetailContentTab.setTextColor(getResources().getColor(R.color.tab_normal_color));
     this.mLsDetailFeedbackTab.setTextColor(getResources().getColor(R.color.ls_common_blue));
-    this.mLsDetailContentTabLine.setVisibility(8);
-    this.mLsDetailFeedbackTabLine.setVisibility(0);
+    this.mLsDetailContentTabLine.setVisibility(View.GONE);
+    this.mLsDetailFeedbackTabLine.setVisibility(View.VISIBLE);
 
     this.mLsSecondDetailContentTab.setTextColor(getResources().getColor(R.color.tab_normal_color));
     this.mLsSecondDetailFeedbackTab.setTextColor(getResources().getColor(R.color.ls_common_blue));
-    this.mLsSecondDetailContentTabLine.setVisibility(8);
-    this.mLsSecondDetailFeedbackTabLine.setVisibility(0);
+    this.mLsSecondDetailContentTabLine.setVisibility(View.GONE);
+    this.mLsSecondDetailFeedbackTabLine.setVisibility(View.VISIBLE);
   }
 
   private void updateDataFromFavorActivity(boolean favor)
@@ -3588,23 +3589,23 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
     this.mLsDetailTabLayoutTop = this.mLsDetailTabLayout.getTop();
 
     // Pin the second tab bar once the inline one scrolls under the title bar
-    if ((scrollerY >= this.mLsDetailTabLayoutTop - this.lsDetailTitleHeight) && (this.mLsDetailSecondTab.getVisibility() != 0))
+    if ((scrollerY >= this.mLsDetailTabLayoutTop - this.lsDetailTitleHeight) && (this.mLsDetailSecondTab.getVisibility() != View.VISIBLE))
     {
-      this.mLsDetailSecondTab.setVisibility(0);
+      this.mLsDetailSecondTab.setVisibility(View.VISIBLE);
       WxLog.d("test", "onScroll true");
     }
-    else if ((scrollerY < this.mLsDetailTabLayoutTop - this.lsDetailTitleHeight) && (this.mLsDetailSecondTab.getVisibility() != 8))
+    else if ((scrollerY < this.mLsDetailTabLayoutTop - this.lsDetailTitleHeight) && (this.mLsDetailSecondTab.getVisibility() != View.GONE))
     {
-      this.mLsDetailSecondTab.setVisibility(8);
+      this.mLsDetailSecondTab.setVisibility(View.GONE);
       WxLog.d("test", "onScroll false");
     }
 
     int mDetailTitleHeight = this.mLsActDetailTagLayout.getTop();
     // With a tag layout top of 900 and a title height of 120, the title bar turns solid at scrollY
     // 780. The visibility check keeps the slide from restarting on every scroll event.
-    if ((scrollerY >= mDetailTitleHeight - this.lsDetailTitleHeight) && (this.mLsDetailTitleTv.getVisibility() != 0)) {
+    if ((scrollerY >= mDetailTitleHeight - this.lsDetailTitleHeight) && (this.mLsDetailTitleTv.getVisibility() != View.VISIBLE)) {
       this.mLsDetailTitle.setBackgroundColor(getResources().getColor(R.color.ls_common_blue));
-      this.mLsDetailTitleTv.setVisibility(0);
+      this.mLsDetailTitleTv.setVisibility(View.VISIBLE);
       // Cancels any slide still running before the opposite one starts.
       this.mLsDetailTitle.clearAnimation();
       this.mSlideInFromTop.setDuration(500L);
@@ -3624,7 +3625,7 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
       });
       this.mLsDetailTitle.startAnimation(this.mSlideInFromTop);
       WxLog.d("test", "title visible");
-    } else if ((scrollerY < mDetailTitleHeight - this.lsDetailTitleHeight) && (this.mLsDetailTitleTv.getVisibility() != 8))
+    } else if ((scrollerY < mDetailTitleHeight - this.lsDetailTitleHeight) && (this.mLsDetailTitleTv.getVisibility() != View.GONE))
     {
       WxLog.d("test", "title GONE");
       this.mLsDetailTitle.clearAnimation();
@@ -3649,7 +3650,7 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
       this.mSlideOutToTop.setDuration(500L);
       this.mLsDetailTitle.startAnimation(this.mSlideOutToTop);
       // The title text is hidden at once, while the bar is still sliding out.
-      this.mLsDetailTitleTv.setVisibility(8);
+      this.mLsDetailTitleTv.setVisibility(View.GONE);
     }
   }
 
@@ -3708,12 +3709,12 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
       TextView xiaobian_content = (TextView)mWxShareData.findViewById(R.id.xiaobian_content);
       // The recommendation icon and text are hidden together when there is no recommendation.
       if (TextUtils.isEmpty(recomend)) {
-        mWxShareData.findViewById(R.id.xiaobian_icon).setVisibility(8);
-        xiaobian_content.setVisibility(8);
+        mWxShareData.findViewById(R.id.xiaobian_icon).setVisibility(View.GONE);
+        xiaobian_content.setVisibility(View.GONE);
       } else {
-        mWxShareData.findViewById(R.id.xiaobian_icon).setVisibility(0);
+        mWxShareData.findViewById(R.id.xiaobian_icon).setVisibility(View.VISIBLE);
         xiaobian_content.setText(recomend);
-        xiaobian_content.setVisibility(0);
+        xiaobian_content.setVisibility(View.VISIBLE);
       }
     }
     // Prices are in cents; the lower of the original and discount price is shown
@@ -3820,13 +3821,13 @@ public class LightServiceActDetailActivity extends LsCommonLoadingActivity imple
       this.mLsCancelActDialog.findViewById(R.id.ls_cancel_act_bg_layout).setOnClickListener(this);
     }
     // Full-screen and focusable, so the message EditText can take input.
-    this.mCancelActPopupWindow = new PopupWindow(this.mLsCancelActDialog, -1, -1, true);
+    this.mCancelActPopupWindow = new PopupWindow(this.mLsCancelActDialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
     // A background drawable lets the popup be dismissed by back or an outside touch.
     this.mCancelActPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-    // SOFT_INPUT_ADJUST_RESIZE keeps the input above the keyboard. Gravity 17 centres the popup
+    // SOFT_INPUT_ADJUST_RESIZE keeps the input above the keyboard. Gravity.CENTER centres the popup
     // over the scroll view.
-    this.mCancelActPopupWindow.setSoftInputMode(16);
-    this.mCancelActPopupWindow.showAtLocation(this.mScrollView, 17, 0, 0);
+    this.mCancelActPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    this.mCancelActPopupWindow.showAtLocation(this.mScrollView, Gravity.CENTER, 0, 0);
   }
 
     @Override
