@@ -2,6 +2,7 @@ package com.alibaba.mobileim.util;
 
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -30,8 +31,8 @@ public class AliPreferenceActivity extends PreferenceActivity
     this.titleImage = ((ImageView)findViewById(R.id.list_title_image));
     this.titleText = ((TextView)findViewById(R.id.list_title_text));
     this.titleText.setText(R.string.FSetting);
-    this.leftButton.setVisibility(8);
-    this.rightButton.setVisibility(8);
+    this.leftButton.setVisibility(View.GONE);
+    this.rightButton.setVisibility(View.GONE);
   }
 
   @Override

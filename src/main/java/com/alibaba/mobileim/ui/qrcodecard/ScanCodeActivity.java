@@ -494,7 +494,7 @@ public class ScanCodeActivity extends Activity implements
 
 				if (data.getTraces().size() == 1) {
 					txt_title.setText(R.string.express_code_type1);
-					txt_selectinfo.setVisibility(4);
+					txt_selectinfo.setVisibility(View.INVISIBLE);
 				} else {
 					txt_title.setText(R.string.express_code_type0);
 					txt_selectinfo.setText(R.string.please_choise);
