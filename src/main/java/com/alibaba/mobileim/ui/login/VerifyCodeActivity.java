@@ -73,9 +73,9 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Action 0 is ACTION_DOWN, so any touch fetches a fresh code. Returning false lets
+				// Any touch fetches a fresh code. Returning false lets
 				// the WebView still handle the touch.
-				if(event.getAction() == 0){
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					reloadUrl();
 				}
 				return false;
