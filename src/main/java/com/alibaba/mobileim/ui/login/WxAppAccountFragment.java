@@ -234,9 +234,9 @@ public class WxAppAccountFragment extends AccountFragment {
 				}).setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-						// Key code 4 is KEYCODE_BACK. Consuming it means only the confirm button
+						// Consuming back means only the confirm button
 						// closes the dialog and clears bShowRemark.
-						if(keyCode == 4){
+						if(keyCode == KeyEvent.KEYCODE_BACK){
 							return true;
 						}
 						return false;
