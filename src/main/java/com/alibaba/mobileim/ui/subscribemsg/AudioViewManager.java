@@ -331,10 +331,7 @@ public class AudioViewManager extends SubMsgViewManager implements OnCompletionL
                 holder.contentLayout.setLayoutParams(layoutParams);
                 holder.contentLayout.setBackgroundResource(R.drawable.center_audio_backgroud_from);
             }
-            // 0 is the value of RelativeLayout.LEFT_OF, so the content is placed to the left of
-            // the right-hand head.
-            final int RelativeLayout_LEFT_OF = 0;
-            ((RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams()).addRule(RelativeLayout_LEFT_OF, R.id.right_head);
+            ((RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, R.id.right_head);
         } else {
             if (isRight) {
                 holder.audioLeftTime.setText(msgTime);
@@ -357,10 +354,7 @@ public class AudioViewManager extends SubMsgViewManager implements OnCompletionL
                 holder.contentLayout.setLayoutParams(layoutParams);
                 holder.contentLayout.setBackgroundResource(R.drawable.center_audio_backgroud_from);
             }
-            // 1 is the value of RelativeLayout.RIGHT_OF, so the content is placed to the right of
-            // the left-hand head.
-            final int RelativeLayout_RIGHT_OF = 1;
-            ((RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams()).addRule(RelativeLayout_RIGHT_OF, R.id.left_head);
+            ((RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, R.id.left_head);
         }
     }
     
