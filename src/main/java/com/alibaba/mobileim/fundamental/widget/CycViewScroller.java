@@ -33,7 +33,7 @@ public class CycViewScroller extends FrameLayout {
   private static int mTouchSlop;
   private boolean isLock;
   private int layoutBottom;
-  private int mActivePointerId = -1;
+  private int mActivePointerId = INVALID_POINTER;
   private int mCurrentScreen;
   private boolean mFirstLayout = true;
   private float mLastMotionX;
@@ -41,9 +41,9 @@ public class CycViewScroller extends FrameLayout {
   private CycViewScrollerLayoutListener mListener;
   private int mMaximumVelocity;
   /**
-   * -999 (INVALID_SCREEN) means no snap target is pending.
+   * INVALID_SCREEN means no snap target is pending.
    */
-  private int mNextScreen = -999;
+  private int mNextScreen = INVALID_SCREEN;
   private Scroller mScroller;
   private float mSmoothingTime;
   private int mTouchState = TOUCH_STATE_REST;
@@ -81,7 +81,7 @@ public class CycViewScroller extends FrameLayout {
       mTouchX = mScroller.getCurrX();
       scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
       postInvalidate();
-    } else if (mNextScreen != -999) {
+    } else if (mNextScreen != INVALID_SCREEN) {
       // -1 means the snap went left past the first child. Jumping to the last child's offset shows
       // the same picture, because dispatchDraw drew the last child there.
       if (mNextScreen == -1) {
@@ -93,8 +93,8 @@ public class CycViewScroller extends FrameLayout {
       } else {
         mCurrentScreen = Math.max(0, Math.min(mNextScreen, getChildCount() - 1));
       }
-      mNextScreen = -999;
-    } else if (mTouchState == 1) {
+      mNextScreen = INVALID_SCREEN;
+    } else if (mTouchState == TOUCH_STATE_SCROLLING) {
       long l = System.nanoTime();
       float f1 =
           (float) Math.exp(
@@ -107,7 +107,7 @@ public class CycViewScroller extends FrameLayout {
   protected void dispatchDraw(Canvas canvas) {
     // At rest only the current child is drawn. While dragging or settling, the one or two children
     // under the viewport are drawn.
-    boolean restore = (this.mTouchState == 1) || (this.mNextScreen != -999);
+    boolean restore = (this.mTouchState == TOUCH_STATE_SCROLLING) || (this.mNextScreen != INVALID_SCREEN);
     if (!restore) {
       int sx = this.mCurrentScreen;
       drawChild(canvas, getChildAt(sx), getDrawingTime());
@@ -181,7 +181,7 @@ public class CycViewScroller extends FrameLayout {
   }
 
   public boolean isScrolling() {
-    return (this.mTouchState == 1);
+    return (this.mTouchState == TOUCH_STATE_SCROLLING);
   }
 
   /**
@@ -192,8 +192,8 @@ public class CycViewScroller extends FrameLayout {
       boolean locked = false;
       acquireVelocityTrackerAndAddMovement(ev);
       int action = ev.getAction();
-      // Action 2 is ACTION_MOVE. Once scrolling, every move is taken from the children.
-      if ((action == 2) && (this.mTouchState != 0)) {
+      // Once scrolling, every move is taken from the children.
+      if ((action == MotionEvent.ACTION_MOVE) && (this.mTouchState != TOUCH_STATE_REST)) {
         locked = true;
       } else {
         switch (action & MotionEvent.ACTION_MASK) {
