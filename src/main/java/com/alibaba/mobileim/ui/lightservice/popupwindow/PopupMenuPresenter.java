@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -57,9 +58,8 @@ public class PopupMenuPresenter {
 			if (isNeedBg) {
 				if (mMenuBg == null) {
 					View contentView = View.inflate(mContext, R.layout.common_popup_bg, null);
-					// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the background fills the
-					// screen.
-					mMenuBg = new PopupWindow(contentView, -1, -1);
+					// The background fills the screen.
+					mMenuBg = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					contentView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -75,14 +75,14 @@ public class PopupMenuPresenter {
 					mMenuBg.setAnimationStyle(R.style.common_popup_bg_animation);
 					mMenuBg.showAtLocation(parent, Gravity.TOP, 0, getStatusBarHeight() + getTitleBarHeight());
 				} else {
-					mMenuBg.setHeight(-1);
+					mMenuBg.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 					mMenuBg.setAnimationStyle(R.style.common_popup_bg_animation);
 					mMenuBg.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 				}
 			}
 
 			// Full width, height of its content.
-			mPopMenu = new PopupWindow(popMenuView, -1, -2);
+			mPopMenu = new PopupWindow(popMenuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			if (mFocusable) {
 				mPopMenu.setFocusable(true);
