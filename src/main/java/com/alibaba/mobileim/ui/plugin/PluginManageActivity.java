@@ -346,13 +346,13 @@ public class PluginManageActivity extends BaseActivity implements View.OnClickLi
 		}else {
 			headDivider.setMargin(getInnerLineLeftMargin(),0);
 		}
-		// -1 is MATCH_PARENT width. Dividers are 1 px high.
-		parent.addView(headDivider,-1,1);
+		// Dividers are 1 px high.
+		parent.addView(headDivider,LinearLayout.LayoutParams.MATCH_PARENT,1);
 		int height = getResources().getDimensionPixelSize(R.dimen.setting_item_height);
 		parent.addView(layout, LinearLayout.LayoutParams.MATCH_PARENT, height);
 		if (position == (num-1)) {
 			CeDivider footDivider = new CeDivider(this);
-			parent.addView(footDivider,-1,1);
+			parent.addView(footDivider,LinearLayout.LayoutParams.MATCH_PARENT,1);
 		}
 	}
 
