@@ -87,11 +87,10 @@ public class TabWidget2 extends LinearLayout implements View.OnFocusChangeListen
 	}
 
 	public void addView(View view) {
-		// Tabs without their own params share the width equally: zero width, weight 1, full height
-		// (-1 is MATCH_PARENT).
+		// Tabs without their own params share the width equally: zero width, weight 1, full height.
 		if (view.getLayoutParams() == null) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					0, -1);
+					0, LinearLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.weight = 1.0F;
 			layoutParams.setMargins(0, 0, 0, 0);
 			view.setLayoutParams(layoutParams);
