@@ -191,11 +191,11 @@ public class MessageShowAdapter extends SimpleAdapter {
 
 				RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) contentItem.getLayoutParams();
 
-				// -1 is RelativeLayout.TRUE, so the rule is set; 0, used further down, clears it.
-				llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-				llp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				llp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				// RelativeLayout.TRUE sets the rule; 0, used further down, clears it.
+				llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				llp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				llp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 				contentItem.setBackgroundResource(R.drawable.bg_chatwindows_notification);
 
@@ -242,7 +242,7 @@ public class MessageShowAdapter extends SimpleAdapter {
 
 					text.setBackgroundResource(R.drawable.message_right);
 
-					llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 					llpContent.setMargins(74, 6, 10, 6);
 
@@ -250,7 +250,7 @@ public class MessageShowAdapter extends SimpleAdapter {
 
 					text.setBackgroundResource(R.drawable.message_left);
 
-					llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 					llpContent.setMargins(10, 6, 74, 6);
 				}
@@ -267,10 +267,10 @@ public class MessageShowAdapter extends SimpleAdapter {
 
 				text.setBackgroundResource(R.drawable.bg_chatwindows_notification);
 
-				llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-				llp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				llp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				llp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				llp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 				cp.setMargins(20, 2, 20, 10);
 				contentItem.setLayoutParams(llp);
