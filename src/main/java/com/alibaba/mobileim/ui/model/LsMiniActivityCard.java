@@ -575,10 +575,10 @@ public class LsMiniActivityCard implements View.OnClickListener{
 				}
 
 			}else {
-				// Type 0 is CARD_ENROLLLIST. In select mode the card's data is returned as the
+				// In select mode the card's data is returned as the
 				// host activity's result and the activity finishes. Otherwise the order detail
 				// opens with request code 102.
-				if (mType == 0){
+				if (mType == CARD_ENROLLLIST){
 					if (isSelectMode){
 						Intent intent = new Intent();
 						intent.putExtra("extra",mData);
