@@ -252,9 +252,8 @@ public class LsSearchResultFragment extends Fragment implements View.OnTouchList
         InputMethodManager inputMethodManager=(InputMethodManager)mActivity
                 .getSystemService(mActivity.INPUT_METHOD_SERVICE);
         if(inputMethodManager.isActive() && mActivity.getCurrentFocus() != null){
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
             inputMethodManager.hideSoftInputFromWindow(mActivity.
-                    getCurrentFocus().getWindowToken(),2);
+                    getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
