@@ -1004,8 +1004,8 @@ public class LsCourseFeedbackExtActivity extends BaseActivity implements View.On
             lsPopupWindow.hidePopUpWindow();
         }
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled camera leaves nothing to preview.
-        if (requestCode == CAMERA_WITH_DATA && resultCode == -1) {
+        // A cancelled camera leaves nothing to preview.
+        if (requestCode == CAMERA_WITH_DATA && resultCode == Activity.RESULT_OK) {
             if (imageTempFile != null) {
                 // The taken photo goes through a preview screen first; its result comes back under
                 // IMAGE_CAMERA_WITH_DATA with the compressed and original paths.
