@@ -136,10 +136,9 @@ public class WXBaseHybridFragment extends BaseHybridTBSFragment implements Hybri
 		progressbar.setMax(100);
 		progressbar.setProgressDrawable(this.getResources().getDrawable(
 				R.drawable.progress_bar_states));
-		// The bar is full width and 6 px high. -1 is RelativeLayout.TRUE, which pins it to the
-		// parent's top.
+		// The bar is full width and 6 px high, pinned to the parent's top.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 6);
-		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
 		webview.setWebChromeClient(new CustomWebChromeClient(getActivity(), progressbar));
 		
