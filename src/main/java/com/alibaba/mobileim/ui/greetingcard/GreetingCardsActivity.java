@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.ui.greetingcard;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1095,8 +1096,8 @@ public class GreetingCardsActivity extends BaseActivity implements MediaPlayer.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent resultIntent) {
-		// -1 is Activity.RESULT_OK. Any other result, or request code, belongs to the head picker.
-		if (resultCode == -1 && requestCode == SET_CARDMSG) {
+		// Any other result, or request code, belongs to the head picker.
+		if (resultCode == Activity.RESULT_OK && requestCode == SET_CARDMSG) {
 			mCurrentMsg.setCardMessage(resultIntent.getStringExtra("cardmsg"));
 			cardTextView.setText(mCurrentMsg.getCardMessage());
 		} else {
