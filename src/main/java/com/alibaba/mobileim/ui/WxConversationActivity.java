@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,10 +125,10 @@ public class WxConversationActivity extends IMBaseActivity {
 		// fires at most once.
 		IWxCallback callback = RequestPermissionUtil.getAndClearCallback();
 		if (requestCode == 1) {
-			// 0 is PackageManager.PERMISSION_GRANTED. An empty result, as when the request is
+			// An empty result, as when the request is
 			// cancelled, goes to onError.
 			if (grantResults != null && grantResults.length != 0
-					&& grantResults[0] == 0) {
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (callback != null) {
 					callback.onSuccess();
 				}
