@@ -124,7 +124,7 @@ public class WxConversationActivity extends IMBaseActivity {
 		// The callback is taken and cleared on every result, even for other request codes, so it
 		// fires at most once.
 		IWxCallback callback = RequestPermissionUtil.getAndClearCallback();
-		if (requestCode == 1) {
+		if (requestCode == RequestPermissionUtil.REQUEST_PERMISSIONS) {
 			// An empty result, as when the request is
 			// cancelled, goes to onError.
 			if (grantResults != null && grantResults.length != 0
