@@ -1841,9 +1841,9 @@ public class MtopServiceManager {
 				retry++;
 			}
 	    }
-	    // Value 3 is ERROR_CODE_OTHERS, forced whenever the last attempt decoded nothing.
+	    // ERROR_CODE_OTHERS is forced whenever the last attempt decoded nothing.
 	    if(mtopResponse == null){
-	    	resultCode = 3;
+	    	resultCode = ERROR_CODE_OTHERS;
 	    }
 		if (resultCode!=ERROR_CODE_SUC  && IMChannel.DEBUG == true) {
 			WxLog.e(TAG,"doMtopApi call failed. code:"+resultCode);
@@ -1964,10 +1964,10 @@ public class MtopServiceManager {
 				retry++;
 			}
 	    }
-	    // Value 3 is ERROR_CODE_OTHERS; it is forced when no decoded response is left at the end
+	    // ERROR_CODE_OTHERS is forced when no decoded response is left at the end
 	    // of the loop.
 	    if(mtopResponse == null){
-	    	resultCode = 3;
+	    	resultCode = ERROR_CODE_OTHERS;
 	    }
 		if (resultCode!=ERROR_CODE_SUC && IMChannel.DEBUG == true) {
 			WxLog.d("MtopServiceManager","doMtopApi call failed. code:"+resultCode);
