@@ -256,10 +256,10 @@ public class RequestPermissionUtil {
 
     @TargetApi(Build.VERSION_CODES.M)
     private static int checkSelfPermissionForXiaomi(Context context, String permission) {
-        // -1 equals PERMISSION_DENIED, the result whenever a grant is not proven.
-        int oriCheckMode = -1;
-        // Below API 23 there is no app-op check. The plain result is returned, or -1 if the check
-        // throws.
+        // PERMISSION_DENIED is the result whenever a grant is not proven.
+        int oriCheckMode = PackageManager.PERMISSION_DENIED;
+        // Below API 23 there is no app-op check. The plain result is returned, or PERMISSION_DENIED if
+        // the check throws.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 oriCheckMode = ContextCompat.checkSelfPermission(context, permission);
@@ -273,14 +273,14 @@ public class RequestPermissionUtil {
             // denied.
             int
                     checkMode = appOpsMgr.checkOp(AppOpsManager.permissionToOp(permission), Process.myUid(), context.getPackageName());
-            // Only a grant plus MODE_ALLOWED yields 0. MODE_IGNORED, MODE_ERRORED or a runtime
-            // denial all give -1.
+            // Only a grant plus MODE_ALLOWED yields PERMISSION_GRANTED. MODE_IGNORED, MODE_ERRORED or
+            // a runtime denial all give PERMISSION_DENIED.
             if (mode == PackageManager.PERMISSION_GRANTED && checkMode == AppOpsManager.MODE_ALLOWED) {
-                oriCheckMode = 0;
+                oriCheckMode = PackageManager.PERMISSION_GRANTED;
             } else if (mode == PackageManager.PERMISSION_GRANTED && checkMode == AppOpsManager.MODE_IGNORED) {
-                oriCheckMode = -1;
+                oriCheckMode = PackageManager.PERMISSION_DENIED;
             } else {
-                oriCheckMode = -1;
+                oriCheckMode = PackageManager.PERMISSION_DENIED;
             }
 
         }
