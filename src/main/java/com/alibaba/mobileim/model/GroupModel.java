@@ -30,7 +30,7 @@ public class GroupModel {
 	public static boolean isFriendGroup(long groupId) {
 		// Only the stranger and invalid ids are excluded, so the black-list and recent ids count
 		// as friend groups.
-		if ((groupId != -1111L) && (groupId != -11111L))
+		if ((groupId != STRANGER_GROUP_ID) && (groupId != INVALID_GROUP_ID))
 			return true;
 		return false;
 	}
