@@ -263,7 +263,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 	 */
 	private void removeTalkingContact() {
 		if (contactModel != null) {
-			if (contactModel.groupId == -11111) {
+			if (contactModel.groupId == GroupModel.INVALID_GROUP_ID) {
 				if (AppManager.aliwwInstance != null
 						&& AppManager.aliwwInstance.mTalkingContactMgr != null) {
 					AppManager.aliwwInstance.mTalkingContactMgr

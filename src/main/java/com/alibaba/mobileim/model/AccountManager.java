@@ -135,11 +135,10 @@ public class AccountManager
   {
     String groupName;
 
-    // -11 is the blacklist group, -1111 the stranger group
-    if (group.groupId == -11L) {
+    if (group.groupId == GroupModel.BLACK_GROUP_ID) {
       groupName = AppManager.appContext.getString(
         R.string.GroupNameForBlack);
-    } else if (group.groupId == -1111L) {
+    } else if (group.groupId == GroupModel.STRANGER_GROUP_ID) {
       groupName = AppManager.appContext.getString(
         R.string.GroupNameForStranger);
     } else {
@@ -454,7 +453,7 @@ public class AccountManager
 
           if (values[0].lastContact.isBlack) {
             GroupModel group2 = AccountManager.this.mGroups
-              .getGroup(-11L);
+              .getGroup(GroupModel.BLACK_GROUP_ID);
             if (group2 != null) {
               group2.mOnlineCount += tmp;
             }
@@ -496,7 +495,7 @@ public class AccountManager
           group.mOnlineCount += tmp;
         }
         if (cm.isBlack) {
-          GroupModel group2 = this.mGroups.getGroup(-11L);
+          GroupModel group2 = this.mGroups.getGroup(GroupModel.BLACK_GROUP_ID);
           if (group2 != null) {
             group2.mOnlineCount += tmp;
           }
@@ -702,7 +701,7 @@ public class AccountManager
       ContactModel cm = this.mUsers.getUser(contactId);
       if (cm != null) {
         // -11111 marks a contact that belongs to no group
-        cm.groupId = -11111L;
+        cm.groupId = GroupModel.INVALID_GROUP_ID;
       }
       refreshAllData(true);
     }
@@ -723,7 +722,7 @@ public class AccountManager
 
     if (contactId != null) {
       ContactModel cm = ParseContactModel(contactId);
-      cm.groupId = -1111L;
+      cm.groupId = GroupModel.STRANGER_GROUP_ID;
       this.mContactList.addContactEx(cm, true);
       refreshMainList(); }
   }
@@ -732,10 +731,10 @@ public class AccountManager
     AliLog.debug("AccountManager", "handleRemoveStrangerForData");
 
     if (contactId != null) {
-      this.mContactList.removeContactEx(-1111L, contactId, true);
+      this.mContactList.removeContactEx(GroupModel.STRANGER_GROUP_ID, contactId, true);
       ContactModel cm = this.mUsers.getUser(contactId);
       if (cm != null)
-        cm.groupId = -11111L;
+        cm.groupId = GroupModel.INVALID_GROUP_ID;
       refreshMainList();
     }
   }
@@ -780,7 +779,7 @@ public class AccountManager
             }
 
             // Group -111 is never shown or stored.
-            if (group.groupId == -111L)
+            if (group.groupId == GroupModel.RECENT_GROUP_ID)
               continue;
             GroupModel gm = AccountManager.this.ParseGroupModel(group);
             AccountManager.this.mContactList.addGroupEx(gm);
@@ -802,28 +801,28 @@ public class AccountManager
                 }
                 // Blacklist entries are built from the id only, keeping whatever the existing
                 // model already holds.
-                if (group.groupId == -11L)
+                if (group.groupId == GroupModel.BLACK_GROUP_ID)
                   cm = AccountManager.this.ParseContactModel(item.getContactId());
                 else {
                   cm = AccountManager.this.ParseContactModel(item);
                 }
                 // isBlack is overwritten for each group, so for a contact that appears in several
                 // groups the last group processed decides it.
-                cm.isBlack = (group.groupId == -11L);
+                cm.isBlack = (group.groupId == GroupModel.BLACK_GROUP_ID);
 
                 cmForAddToGroupList.add(cm);
-                if (group.groupId == -11L)
+                if (group.groupId == GroupModel.BLACK_GROUP_ID)
                   AccountManager.this.mContactList.addBlackContactEx(cm, false);
               }
               AliLog.debug("Performance ", "loadGroupContact Create Data End and Start Insert Data");
               // Blacklist contacts were already added one by one above; only ordinary groups are
               // bulk-loaded.
-              if (group.groupId != -11L)
+              if (group.groupId != GroupModel.BLACK_GROUP_ID)
                 AccountManager.this.mContactList.loadGroupContact(cmForAddToGroupList, 
                   group.groupId);
               AliLog.debug("Performance ", "loadGroupContact End Insert Data");
             }
-            if (group.groupId == -11L) {
+            if (group.groupId == GroupModel.BLACK_GROUP_ID) {
               hasBlackGroup = true;
             }
           }
@@ -834,7 +833,7 @@ public class AccountManager
           // Adds an empty blacklist group when the server sent none, so lookups of group -11 still
           // find a model.
           if (!hasBlackGroup) {
-            emptyGm = new GroupModel(-11L, "黑名单");
+            emptyGm = new GroupModel(GroupModel.BLACK_GROUP_ID, "黑名单");
             AccountManager.this.mContactList
               .addGroupEx(emptyGm);
             AccountManager.this.mGroups.addGroup(emptyGm);
@@ -1321,7 +1320,7 @@ public class AccountManager
     }
     ContactModel cm = ParseContactModel(contactId);
 
-    if ((cm.groupId == -11L) || (cm.isBlack))
+    if ((cm.groupId == GroupModel.BLACK_GROUP_ID) || (cm.isBlack))
     {
       return;
     }
@@ -1673,7 +1672,7 @@ public class AccountManager
 
   public long getContactPosition(ContactModel cm) {
     // contacts outside any group (and not blacklisted) have no position in the list
-    if ((cm.groupId != -11111L) || (cm.isBlack))
+    if ((cm.groupId != GroupModel.INVALID_GROUP_ID) || (cm.isBlack))
     {
       int groupPosition = this.mContactList.getGroupPosition(
         cm.groupId, cm.isBlack);
@@ -1973,7 +1972,7 @@ public class AccountManager
         this.mContactList.subtractGroupUnreadCount(cm.groupId, 
           cm.unreadCnt);
         if (cm.isBlack) {
-          this.mContactList.subtractGroupUnreadCount(-11L, 
+          this.mContactList.subtractGroupUnreadCount(GroupModel.BLACK_GROUP_ID, 
             cm.unreadCnt);
         }
         cm.unreadCnt = 0;

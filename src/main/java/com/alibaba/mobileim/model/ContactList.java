@@ -105,14 +105,14 @@ public class ContactList {
 			while (it.hasNext()){
 				ContactGroupModel cgm = (ContactGroupModel)it.next();
 				//-11L 为黑名单组
-				if(cgm.getGroupMap().getGroupId() != -11L){
+				if(cgm.getGroupMap().getGroupId() != GroupModel.BLACK_GROUP_ID){
 					continue;
 				}
 				addContactRet = cgm.getmContactListSimpleDataModel().addContact(cm);
 				break;
 			}
 			if(addContactRet){
-				GroupModel gm = accountManager.mGroups.getGroup(-11L);
+				GroupModel gm = accountManager.mGroups.getGroup(GroupModel.BLACK_GROUP_ID);
 				if(gm!=null){
 					gm.mContactCount++;
 					gm.mUnreadMsgCnt +=cm.unreadCnt;
@@ -175,7 +175,7 @@ public class ContactList {
 		GroupMap map = new GroupMap(gm.mGroupId);
 		map.put("USER",gm);
 		ContactGroupModel cgm = null;
-		if(gm.mGroupId == -11L )
+		if(gm.mGroupId == GroupModel.BLACK_GROUP_ID )
 			cgm = new ContactGroupModel(map, new ContactListSimpleDataModel(ContactListSimpleDataModel.CLSDModelType.Front));
 		else
 			cgm = new ContactGroupModel(map, new ContactListSimpleDataModel(ContactListSimpleDataModel.CLSDModelType.Sorted));
@@ -292,14 +292,14 @@ public class ContactList {
 			boolean removeContactRet = false;
 			all:for (Iterator iterator = mContactGroupModels.iterator(); iterator.hasNext();) {
 				ContactGroupModel cgm = (ContactGroupModel) iterator.next();
-				if(cgm.getGroupMap().getGroupId() != -11L){
+				if(cgm.getGroupMap().getGroupId() != GroupModel.BLACK_GROUP_ID){
 					continue;
 				}
 				removeContactRet = cgm.getmContactListSimpleDataModel().removeContact(contact);
 				break all;
 			}
 			if(removeContactRet){
-				GroupModel gm= accountManager.mGroups.getGroup(-11L);
+				GroupModel gm= accountManager.mGroups.getGroup(GroupModel.BLACK_GROUP_ID);
 				ContactModel cm = accountManager.mUsers.getUser(contact);
 				if(gm!=null&& cm != null){
 					gm.mContactCount--;

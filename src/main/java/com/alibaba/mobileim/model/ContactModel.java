@@ -6,7 +6,7 @@ import com.alibaba.mobileim.xml.StatusType;
 public class ContactModel extends ContactNode{
 	public StatusType statusType = StatusType.defaultType;
 	public int accountRemarkUpdateFlag = 0;
-	public long groupId = -11111L;
+	public long groupId = GroupModel.INVALID_GROUP_ID;
 	public String recentMessage = null;
 	public int unreadCnt = 0;
 	public boolean isBlack = false;

@@ -428,22 +428,22 @@ public class AliwwServiceUtil implements Handler.Callback {
 		// The contact id doubles as a list selector: -11 goes to the black handlers, -1111 to the
 		// stranger handlers, -111 is ignored, and any other value is treated as a real contact id.
 		case 101:
-			if (what == -11L) {
+			if (what == GroupModel.BLACK_GROUP_ID) {
 				accountManager.handleAddBlackForData(data);
-			} else if (what == -111L) {
+			} else if (what == GroupModel.RECENT_GROUP_ID) {
 				// nothing to do for this list
-			} else if (what == -1111L) {
+			} else if (what == GroupModel.STRANGER_GROUP_ID) {
 				accountManager.handleAddStrangerForData(data);
 			} else {
 				accountManager.handleAddContactForData(what, data);
 			}
 			break;
 		case 102:
-			if (what == -11L) {
+			if (what == GroupModel.BLACK_GROUP_ID) {
 				accountManager.handleRemoveBlackForData(data);
-			} else if (what == -111L) {
+			} else if (what == GroupModel.RECENT_GROUP_ID) {
 				// nothing to do for this list
-			} else if (what == -1111L) {
+			} else if (what == GroupModel.STRANGER_GROUP_ID) {
 				accountManager.handleRemoveStrangerForData(data);
 			} else {
 				accountManager.handleRemoveContactForData(what, data);

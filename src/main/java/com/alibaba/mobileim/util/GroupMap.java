@@ -1,5 +1,7 @@
 package com.alibaba.mobileim.util;
 
+import com.alibaba.mobileim.model.GroupModel;
+
 import java.util.HashMap;
 
 /**
@@ -30,7 +32,7 @@ public class GroupMap extends HashMap {
 	}
 
 	private static int rank(long id) {
-		if (id == -11L) {
+		if (id == GroupModel.BLACK_GROUP_ID) {
 			return 2;
 		}
 		return id < 0 ? 1 : 0;
