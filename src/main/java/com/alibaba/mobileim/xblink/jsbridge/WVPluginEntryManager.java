@@ -53,7 +53,7 @@ public class WVPluginEntryManager {
     	Object object;
     	Iterator<Object> iter = entryMap.values().iterator();
     	while (iter.hasNext()) {
-    		object = (Object) iter.next();
+    		object = iter.next();
     		if (object instanceof WVApiPlugin) {
     			((WVApiPlugin) object).onDestroy();
     		}
@@ -64,7 +64,7 @@ public class WVPluginEntryManager {
     	Object object;
     	Iterator<Object> iter = entryMap.values().iterator();
     	while (iter.hasNext()) {
-    		object = (Object) iter.next();
+    		object = iter.next();
     		if (object instanceof WVApiPlugin) {
     			((WVApiPlugin) object).onPause();
     		}
@@ -75,7 +75,7 @@ public class WVPluginEntryManager {
     	Object object;
     	Iterator<Object> iter = entryMap.values().iterator();
     	while (iter.hasNext()) {
-    		object = (Object) iter.next();
+    		object = iter.next();
     		if (object instanceof WVApiPlugin) {
     			((WVApiPlugin) object).onResume();
     		}
@@ -86,7 +86,7 @@ public class WVPluginEntryManager {
     	Object object;
     	Iterator<Object> iter = entryMap.values().iterator();
     	while (iter.hasNext()) {
-    		object = (Object) iter.next();
+    		object = iter.next();
     		if (object instanceof WVApiPlugin) {
     			((WVApiPlugin) object).onActivityResult(requestCode, resultCode, data);
     		}
