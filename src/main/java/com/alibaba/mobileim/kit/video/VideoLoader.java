@@ -253,7 +253,7 @@ public class VideoLoader {
                 try {
                     Method e = AsyncTask.class.getMethod("executeOnExecutor", new Class[]{Executor.class, Object[].class});
                     Field f = AsyncTask.class.getField("THREAD_POOL_EXECUTOR");
-                    Object pool = f.get((Object)null);
+                    Object pool = f.get(null);
                     e.invoke(this, new Object[]{pool, params});
                 } catch (NoSuchMethodException ex) {
                     throw new RuntimeException("Unexpected NoSuchMethodException", ex);
