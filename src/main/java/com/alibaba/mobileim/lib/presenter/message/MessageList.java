@@ -343,7 +343,7 @@ public class MessageList extends MessageLoader implements AutoCloudChatNotify {
 	private boolean isShieldTribe(){
 		boolean bShield =false;
 		if(mConversationType == YWConversationType.Tribe){
-			int prefixLen = ((String)"tribe").length();
+			int prefixLen = "tribe".length();
 			long tribeId = Long.parseLong(mConversationId.substring(prefixLen));
 			YWTribe tribe = mWxAccount.getTribeManager().getSingleTribe(tribeId);
 			if( tribe != null && tribe.getMsgRecType() == 0){
