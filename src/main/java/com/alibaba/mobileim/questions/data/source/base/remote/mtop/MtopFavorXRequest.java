@@ -15,7 +15,7 @@ public class MtopFavorXRequest implements IMTOPDataObject {
     public boolean NEED_SESSION = true; // 需要带上session
 
     public long targetId = (long)0;
-    public int targetType = (int)0;
+    public int targetType = 0;
     public boolean doCancel = false;
     public MtopFavorXRequest(FavorX.RequestValues values) {
         targetId = values.targetId;

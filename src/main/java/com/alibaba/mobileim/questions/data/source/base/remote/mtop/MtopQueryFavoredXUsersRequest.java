@@ -15,7 +15,7 @@ public class MtopQueryFavoredXUsersRequest implements IMTOPDataObject {
     public boolean NEED_SESSION = true; // 需要带上session
 
     public long targetId = (long)0;
-    public int targetType = (int)0;
+    public int targetType = 0;
     public long pageNo = (long)0;
     public long pageSize = (long)0;
 

@@ -14,7 +14,7 @@ public class MtopQueryFavorsRequest implements IMTOPDataObject {
     public boolean NEED_ECODE = true; // 需要带上ecode参数
     public boolean NEED_SESSION = true; // 需要带上sessionId
 
-    public int targetType = (int)0;
+    public int targetType = 0;
     public long pageNo = (long)0;
     public long pageSize = (long)0;
 
