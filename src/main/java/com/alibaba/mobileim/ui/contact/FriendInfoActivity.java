@@ -215,7 +215,7 @@ public class FriendInfoActivity  extends BaseActivity implements View.OnClickLis
 		if(!canChangeRemarkName()){
 			contactName.setVisibility(View.GONE);
 			
-			View arrow = (View)findViewById(R.id.right_arrow_image);
+			View arrow = findViewById(R.id.right_arrow_image);
 			if(arrow != null){
 				arrow.setVisibility(View.GONE);
 			}

@@ -390,7 +390,7 @@ OnScrollListener, OnItemClickListener {
         // Once contacts are allowed, the empty view starts hidden and is attached again with the
         // normal empty hint.
         if (contactUploadState == 1) {
-            View emptyView = (View) findViewById(R.id.list_empty_view);
+            View emptyView = findViewById(R.id.list_empty_view);
             emptyView.setVisibility(View.GONE);
             TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
             emptyText.setText(R.string.dese_empty_hint);

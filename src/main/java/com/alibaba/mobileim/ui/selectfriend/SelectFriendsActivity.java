@@ -1105,7 +1105,7 @@ public class SelectFriendsActivity extends IMBaseActivity implements OnClickList
 		}
 
 		if (switchLayout == null) {
-			switchLayout = (View) findViewById(R.id.switcherLayout);
+			switchLayout = findViewById(R.id.switcherLayout);
 		}
 
 		switchLayout.setVisibility(View.VISIBLE);
