@@ -15,8 +15,7 @@ public class UserEnginer
     synchronized (this)
     {
       // A second add with the same id replaces the entry and returns the old one, or null.
-      ContactModel previousUser = (ContactModel)this.contacts.put(model.contact, model);
-      return previousUser;
+      return (ContactModel)this.contacts.put(model.contact, model);
     }
   }
 
@@ -37,8 +36,7 @@ public class UserEnginer
   {
     synchronized (this)
     {
-      ContactModel user = (ContactModel)this.contacts.get(contactId);
-      return user;
+      return (ContactModel)this.contacts.get(contactId);
     }
   }
 
@@ -46,8 +44,7 @@ public class UserEnginer
   {
     synchronized (this)
     {
-      ContactModel removedUser = (ContactModel)this.contacts.remove(contactId);
-      return removedUser;
+      return (ContactModel)this.contacts.remove(contactId);
     }
   }
 }
