@@ -1697,8 +1697,7 @@ public class ChattingReplayBar implements View.OnClickListener,
 	private ViewGroup mRecordLayout;
 
 	private EditText getCurrentEditText() {
-		EditText inputText = mInputText;
-		return inputText;
+		return mInputText;
 	}
 
 	private void setHoldToSpeakImage() {
