@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -77,7 +78,7 @@ public class AlertController
       button01.setText((CharSequence)this.buttonTexts.get(startButtonIndex));
       // The listeners are handed the row's start index. Each one adds its own button offset (0, 1
       // or 2) to find its listener.
-      button01.setOnClickListener(new AlertController$1(this, startButtonIndex));
+      button01.setOnClickListener(new SingleButtonClickListener(this, startButtonIndex));
     }
     else {
       button01.setVisibility(View.VISIBLE);
@@ -86,13 +87,13 @@ public class AlertController
       rightSpacer.setVisibility(View.GONE);
 
       button01.setText((CharSequence)this.buttonTexts.get(startButtonIndex));
-      button01.setOnClickListener(new AlertController$2(this, startButtonIndex));
+      button01.setOnClickListener(new FirstButtonClickListener(this, startButtonIndex));
       button02.setText((CharSequence)this.buttonTexts.get(startButtonIndex + 1));
-      button02.setOnClickListener(new AlertController$3(this, startButtonIndex));
+      button02.setOnClickListener(new SecondButtonClickListener(this, startButtonIndex));
       if (buttonCount == 3) {
         button03.setVisibility(View.VISIBLE);
         button03.setText((CharSequence)this.buttonTexts.get(startButtonIndex + 2));
-        button03.setOnClickListener(new AlertController$4(this, startButtonIndex));
+        button03.setOnClickListener(new ThirdButtonClickListener(this, startButtonIndex));
       }
       else
         button03.setVisibility(View.GONE);
@@ -323,5 +324,175 @@ public class AlertController
     this.buttonTexts = buttonTexts;
     this.buttonListeners = buttonListeners;
     this.dialog = dialog;
+  }
+
+  /**
+   * Handles the first button of a row. Runs its listener, if any, and then always dismisses the
+   * dialog.
+   */
+  private static class SingleButtonClickListener
+    implements View.OnClickListener
+  {
+    final AlertController controller;
+    final int startButtonIndex;
+
+    SingleButtonClickListener(AlertController controller, int startButtonIndex)
+    {
+      this.controller = controller;
+      this.startButtonIndex = startButtonIndex;
+    }
+
+    @Override
+    public void onClick(View v) {
+      // The index is the row's start, matching the first button's text.
+      View.OnClickListener listener = (View.OnClickListener)this.controller.buttonListeners.get(this.startButtonIndex);
+      if (listener != null) {
+        listener.onClick(v);
+      }
+      if (this.controller.dialog != null)
+        this.controller.dialog.dismiss();
+    }
+  }
+
+  /**
+   * Handles the first button of a two- or three-button row. Runs its listener, if any, and then
+   * dismisses the dialog.
+   */
+  private static class FirstButtonClickListener
+    implements View.OnClickListener
+  {
+    final AlertController controller;
+    final int startButtonIndex;
+
+    FirstButtonClickListener(AlertController controller, int startButtonIndex)
+    {
+      this.controller = controller;
+      this.startButtonIndex = startButtonIndex;
+    }
+
+    @Override
+    public void onClick(View v) {
+      // The index is the row's start, matching the first button's text.
+      View.OnClickListener listener = (View.OnClickListener)this.controller.buttonListeners.get(this.startButtonIndex);
+      if (listener != null) {
+        listener.onClick(v);
+      }
+      if (this.controller.dialog != null)
+        this.controller.dialog.dismiss();
+    }
+  }
+
+  /**
+   * Handles the second button of a row. Runs its listener, if any, and then dismisses the dialog.
+   */
+  private static class SecondButtonClickListener
+    implements View.OnClickListener
+  {
+    final AlertController controller;
+    final int startButtonIndex;
+
+    SecondButtonClickListener(AlertController controller, int startButtonIndex)
+    {
+      this.controller = controller;
+      this.startButtonIndex = startButtonIndex;
+    }
+
+    @Override
+    public void onClick(View v) {
+      // Offset 1 matches the text placed on the second button.
+      View.OnClickListener listener = (View.OnClickListener)this.controller.buttonListeners.get(this.startButtonIndex + 1);
+      if (listener != null) {
+        listener.onClick(v);
+      }
+      if (this.controller.dialog != null)
+        this.controller.dialog.dismiss();
+    }
+  }
+
+  /**
+   * Handles the third button of a row. Runs its listener, if any, and then dismisses the dialog.
+   */
+  private static class ThirdButtonClickListener
+    implements View.OnClickListener
+  {
+    final AlertController controller;
+    final int startButtonIndex;
+
+    ThirdButtonClickListener(AlertController controller, int startButtonIndex)
+    {
+      this.controller = controller;
+      this.startButtonIndex = startButtonIndex;
+    }
+
+    @Override
+    public void onClick(View v) {
+      // Offset 2 matches the text placed on the third button.
+      View.OnClickListener listener = (View.OnClickListener)this.controller.buttonListeners.get(this.startButtonIndex + 2);
+      if (listener != null) {
+        listener.onClick(v);
+      }
+      if (this.controller.dialog != null)
+        this.controller.dialog.dismiss();
+    }
+  }
+
+  /**
+   * Collects the builder's settings until create() copies them into a dialog's controller.
+   * Cancelable defaults to true.
+   */
+  public static class AlertParams
+  {
+    public final Context context;
+    public CharSequence title;
+    public CharSequence message;
+    public DialogInterface.OnCancelListener onCancelListener;
+    public DialogInterface.OnKeyListener onKeyListener;
+    public View customView;
+    public boolean cancelable;
+    public final LayoutInflater inflater;
+    public Drawable icon;
+    public ArrayList buttonTexts = new ArrayList();
+    public ArrayList buttonListeners = new ArrayList();
+
+    public AlertParams(Context context) {
+      this.context = context;
+      this.cancelable = true;
+      this.inflater = ((LayoutInflater)context
+        .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+    }
+
+    public void prepare()
+    {
+    }
+
+    /**
+     * Only non-null title, message, icon and view are passed on, so unset fields keep the
+     * controller's defaults. The button lists are always handed over.
+     */
+    public void apply(AlertController controller, Dialog dlg) {
+      if (this.title != null) {
+        controller.setTitle(this.title);
+      }
+      if (this.message != null) {
+        controller.setMessage(this.message);
+      }
+      if (this.icon != null) {
+        controller.setIcon(this.icon);
+      }
+      if (this.customView != null) {
+        controller.setCustomView(this.customView);
+      }
+      controller.setButtonData(this.buttonTexts, this.buttonListeners, dlg);
+    }
+    /**
+     * A null text drops its listener too, which keeps the two lists the same length. A null listener
+     * is allowed, and that button then only dismisses.
+     */
+    public void addButton(CharSequence buttonText, View.OnClickListener listener) {
+      if (buttonText != null) {
+        this.buttonTexts.add(buttonText);
+        this.buttonListeners.add(listener);
+      }
+    }
   }
 }

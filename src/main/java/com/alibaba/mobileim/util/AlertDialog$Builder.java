@@ -11,13 +11,13 @@ import android.view.View;
  */
 public class AlertDialog$Builder
 {
-  private final AlertController$AlertParams params;
+  private final AlertController.AlertParams params;
   private final Context context;
 
   public AlertDialog$Builder(Context context)
   {
     this.context = context;
-    this.params = new AlertController$AlertParams(context);
+    this.params = new AlertController.AlertParams(context);
   }
 
   public AlertDialog$Builder setTitle(int titleId) {
