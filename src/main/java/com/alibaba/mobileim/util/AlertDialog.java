@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.alibaba.mobileim.R;
 
@@ -78,5 +79,104 @@ public class AlertDialog extends AliDialog
 
   public void setIcon(Drawable icon) {
     this.controller.setIcon(icon);
+  }
+
+  /**
+   * Collects settings and builds an AlertDialog from them. Buttons appear in the order setButton is
+   * called.
+   */
+  public static class Builder
+  {
+    private final AlertController.AlertParams params;
+    private final Context context;
+
+    public Builder(Context context)
+    {
+      this.context = context;
+      this.params = new AlertController.AlertParams(context);
+    }
+
+    public Builder setTitle(int titleId) {
+      // The last title setter called wins, whether it took a resource id or text.
+      this.params.title = this.params.context.getText(titleId);
+      return this;
+    }
+
+    public Builder setMessage(int messageId) {
+      this.params.message = this.params.context.getText(messageId);
+      return this;
+    }
+    public Builder setMessage(String message) {
+      this.params.message = message;
+      return this;
+    }
+    public Builder setIcon(Drawable icon) {
+      this.params.icon = icon;
+      return this;
+    }
+    public Builder setIcon(int iconId) {
+      this.params.icon = this.context.getResources().getDrawable(iconId);
+      return this;
+    }
+    public Builder setView(View view) {
+      this.params.customView = view;
+      return this;
+    }
+
+    public Builder setTitle(CharSequence title) {
+      this.params.title = title;
+      return this;
+    }
+
+    public Builder setCancelable(boolean cancelable) {
+      this.params.cancelable = cancelable;
+      return this;
+    }
+
+    public Builder setButton(int textId, View.OnClickListener listener) {
+      setButton(this.context.getText(textId), listener);
+      return this;
+    }
+    /**
+     * A null text adds no button.
+     */
+    public Builder setButton(CharSequence text, View.OnClickListener listener) {
+      this.params.addButton(text, listener);
+      return this;
+    }
+
+    public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener)
+    {
+      this.params.onCancelListener = onCancelListener;
+      return this;
+    }
+
+    public Builder setOnKeyListener(DialogInterface.OnKeyListener onKeyListener) {
+      this.params.onKeyListener = onKeyListener;
+      return this;
+    }
+
+    /**
+     * Builds the dialog without showing it. Button rows are laid out later, when the dialog is first
+     * created for display.
+     */
+    public AlertDialog create() {
+      AlertDialog dialog = new AlertDialog(this.params.context);
+      this.params.apply(dialog.controller, dialog);
+      dialog.setCancelable(this.params.cancelable);
+      // Always set, so a null listener here clears any cancel listener on the dialog.
+      dialog.setOnCancelListener(this.params.onCancelListener);
+      // The key listener is only replaced when one was given.
+      if (this.params.onKeyListener != null) {
+        dialog.setOnKeyListener(this.params.onKeyListener);
+      }
+      return dialog;
+    }
+
+    public AlertDialog show() {
+      AlertDialog dlg = create();
+      dlg.show();
+      return dlg;
+    }
   }
 }
