@@ -86,7 +86,7 @@ public abstract interface ISwitchHandlerSetter extends IInterface
         try {
           data.writeInterfaceToken("anetwork.channel.aidl.ISwitchHandlerSetter");
           data.writeStrongBinder(handler != null ? handler.asBinder() : null);
-          // Code 1 and the single binder argument must match case 1 in onTransact; flag 0 waits
+          // The single binder argument must match its case in onTransact; flag 0 waits
           // for the reply.
           this.remote.transact(TRANSACTION_setSwitchHandler, data, reply, 0);
           reply.readException();

@@ -100,7 +100,7 @@ public abstract interface ParcelableMsgListener extends IInterface
         try {
           data.writeInterfaceToken("anetwork.channel.aidl.ParcelableMsgListener");
           data.writeString(msg);
-          // Code 1 must match case 1 in onTransact; flag 0 waits for the reply.
+          // Flag 0 waits for the reply.
           this.remote.transact(TRANSACTION_onMsg, data, reply, 0);
           reply.readException();
         } finally {

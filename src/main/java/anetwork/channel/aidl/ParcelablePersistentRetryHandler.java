@@ -84,7 +84,7 @@ public abstract interface ParcelablePersistentRetryHandler extends IInterface
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("anetwork.channel.aidl.ParcelablePersistentRetryHandler");
-          // Sends the token only; code 1 must match case 1 in onTransact.
+          // Sends the token only.
           this.remote.transact(TRANSACTION_getRetryUrl, data, reply, 0);
           reply.readException();
           return reply.readString();

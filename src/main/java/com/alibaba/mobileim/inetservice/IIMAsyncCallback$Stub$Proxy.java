@@ -34,8 +34,7 @@ class IIMAsyncCallback$Stub$Proxy implements IIMAsyncCallback {
             parcel.writeInt(rescode);
             parcel.writeInt(errorCode);
             parcel.writeByteArray(response);
-            // Code 2 must equal TRANSACTION_ResponseFail. A one-way call has no reply parcel, so
-            // null is passed.
+            // A one-way call has no reply parcel, so null is passed.
             this.mRemote.transact(IIMAsyncCallback$Stub.TRANSACTION_ResponseFail, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }

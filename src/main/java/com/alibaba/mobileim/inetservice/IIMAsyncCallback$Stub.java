@@ -55,7 +55,7 @@ implements IIMAsyncCallback {
                 this.ResponseFail(data.readInt(), data.readInt(), data.createByteArray());
                 return true;
             }
-            // Code 1 leaves the switch and is handled by the lines below.
+            // This case leaves the switch and is handled by the lines below.
             case TRANSACTION_ResponseSuccess: 
         }
         data.enforceInterface(DESCRIPTOR);

@@ -27,8 +27,6 @@ class IIMCallbackService$Stub$Proxy implements IIMCallbackService {
             parcel.writeInterfaceToken("com.alibaba.mobileim.inetservice.IIMCallbackService");
             parcel.writeInt(action);
             parcel.writeByteArray(data);
-            // Code 1 pairs with TRANSACTION_doAction. Renumbering only one side would dispatch to
-            // the wrong method.
             this.mRemote.transact(IIMCallbackService$Stub.TRANSACTION_doAction, parcel, null, IBinder.FLAG_ONEWAY);
             return;
         }
