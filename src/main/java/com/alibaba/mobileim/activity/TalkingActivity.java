@@ -259,7 +259,7 @@ public class TalkingActivity extends AliActivity implements LoginStatusListener,
 		h.sendEmptyMessageDelayed(0, 500);
 	}
 	/**
-	 * Only contacts whose groupId is -11111 are removed from the talking list on destroy.
+	 * Only contacts whose groupId is INVALID_GROUP_ID are removed from the talking list on destroy.
 	 */
 	private void removeTalkingContact() {
 		if (contactModel != null) {

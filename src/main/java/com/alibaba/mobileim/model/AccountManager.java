@@ -444,7 +444,7 @@ public class AccountManager
           GroupModel group = AccountManager.this.mGroups
             .getGroup(values[0].lastContact.groupId);
           // The same delta is applied to the contact's own group and, for a blacklisted contact,
-          // also to the blacklist group -11, so such a contact is counted in both.
+          // also to the blacklist group, so such a contact is counted in both.
           int tmp = StatusType.compareByParent(
             values[0].oldStatusType, values[0].newStatusType);
           if (group != null) {
@@ -660,8 +660,7 @@ public class AccountManager
     }
 
     cm.isBlack = true;
-    // isBlack is already true here, so the unread count is also subtracted from the blacklist
-    // group -11.
+    // isBlack is already true here, so the unread count is also subtracted from the blacklist group.
     resetUnreadForContact(contactId);
     this.mContactList.addBlackContactEx(cm, true);
     this.mTalkingContactMgr.removeTalkingContact(cm.contact);
@@ -700,7 +699,7 @@ public class AccountManager
       }
       ContactModel cm = this.mUsers.getUser(contactId);
       if (cm != null) {
-        // -11111 marks a contact that belongs to no group
+        // INVALID_GROUP_ID marks a contact that belongs to no group
         cm.groupId = GroupModel.INVALID_GROUP_ID;
       }
       refreshAllData(true);
@@ -778,7 +777,7 @@ public class AccountManager
               return Integer.valueOf(0);
             }
 
-            // Group -111 is never shown or stored.
+            // The recent group is never shown or stored.
             if (group.groupId == GroupModel.RECENT_GROUP_ID)
               continue;
             GroupModel gm = AccountManager.this.ParseGroupModel(group);
@@ -830,7 +829,7 @@ public class AccountManager
           if (checkExit())
             return Integer.valueOf(0);
           GroupModel emptyGm;
-          // Adds an empty blacklist group when the server sent none, so lookups of group -11 still
+          // Adds an empty blacklist group when the server sent none, so lookups of it still
           // find a model.
           if (!hasBlackGroup) {
             emptyGm = new GroupModel(GroupModel.BLACK_GROUP_ID, "黑名单");
@@ -1963,7 +1962,7 @@ public class AccountManager
 
   /**
    * Unread counts are subtracted from the contact's group and, for blacklisted contacts, also from
-   * group -11. Unknown ids and null do nothing.
+   * the blacklist group. Unknown ids and null do nothing.
    */
   public void resetUnreadForContact(String contactId) {
     if (contactId != null) {

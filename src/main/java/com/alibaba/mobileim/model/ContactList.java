@@ -104,7 +104,6 @@ public class ContactList {
 			Iterator it = mContactGroupModels.iterator();
 			while (it.hasNext()){
 				ContactGroupModel cgm = (ContactGroupModel)it.next();
-				//-11L 为黑名单组
 				if(cgm.getGroupMap().getGroupId() != GroupModel.BLACK_GROUP_ID){
 					continue;
 				}

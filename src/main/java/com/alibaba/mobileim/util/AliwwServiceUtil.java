@@ -425,8 +425,9 @@ public class AliwwServiceUtil implements Handler.Callback {
 		long what = obj.contactId;
 		String data = obj.data;
 		switch (obj.eventType) {
-		// The contact id doubles as a list selector: -11 goes to the black handlers, -1111 to the
-		// stranger handlers, -111 is ignored, and any other value is treated as a real contact id.
+		// The contact id doubles as a list selector: BLACK_GROUP_ID goes to the black handlers,
+		// STRANGER_GROUP_ID to the stranger handlers, RECENT_GROUP_ID is ignored, and any other value
+		// is treated as a real contact id.
 		case 101:
 			if (what == GroupModel.BLACK_GROUP_ID) {
 				accountManager.handleAddBlackForData(data);
