@@ -21,8 +21,8 @@ public class AlarmReceiver extends BroadcastReceiver
     private static boolean sNetActive;
 
     /**
-     * The alarm is armed only when the TCMS channel is unavailable. It uses type 0, a wall-clock
-     * wakeup alarm, first firing 10 minutes (600000 ms) from now and then repeating every 10
+     * The alarm is armed only when the TCMS channel is unavailable. It is a wall-clock wakeup
+     * alarm, first firing ALARM_PERIOD (10 minutes) from now and then repeating every 10
      * minutes.
      */
     public static void startAwake(Context context)
@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver
             return;
         }
         WxLog.i("AlarmReceiver", "awake onReceive");
-        // The locks are created on the first broadcast, with level 1 (partial wake lock). Because
+        // The locks are created on the first broadcast, as partial wake locks. Because
         // they are not reference counted, a repeat acquire only resets the timeout and one release
         // frees the lock.
         if (sWl == null) {
