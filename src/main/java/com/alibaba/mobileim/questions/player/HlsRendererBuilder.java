@@ -13,6 +13,7 @@ import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.SampleSourceTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.hls.CachedHttpDataSource;
 import com.google.android.exoplayer.hls.DefaultHlsTrackSelector;
 import com.google.android.exoplayer.hls.HlsChunkSource;
 import com.google.android.exoplayer.hls.HlsMasterPlaylist;
@@ -20,7 +21,6 @@ import com.google.android.exoplayer.hls.HlsPlaylist;
 import com.google.android.exoplayer.hls.HlsPlaylistParser;
 import com.google.android.exoplayer.hls.HlsSampleSource;
 import com.google.android.exoplayer.hls.PtsTimestampAdjusterProvider;
-import com.google.android.exoplayer.hls.b;
 import com.google.android.exoplayer.metadata.MetadataTrackRenderer;
 import com.google.android.exoplayer.metadata.id3.Id3Parser;
 import com.google.android.exoplayer.text.TextTrackRenderer;
@@ -118,7 +118,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
       this.hasAudio = hasAudio;
       mCachePath = cachePath;
       HlsPlaylistParser parser = new HlsPlaylistParser();
-      final b dataSource = new b(  userAgent, null, null, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
+      final CachedHttpDataSource dataSource = new CachedHttpDataSource(  userAgent, null, null, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
       playlistFetcher = new ManifestFetcher<>(url, dataSource, parser);
     }
 
@@ -168,7 +168,7 @@ public class HlsRendererBuilder implements WxPlayer.RendererBuilder {
 
       // Unlike the playlist source, this one is given the bandwidth meter that the chunk sources
       // also share.
-      final b dataSource = new b( userAgent, null, bandwidthMeter, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
+      final CachedHttpDataSource dataSource = new CachedHttpDataSource( userAgent, null, bandwidthMeter, 15000, 15000, true, mCachePath, new WxHlsCachePolicy());
 
       HlsChunkSource vChunkSource = new HlsChunkSource(true, dataSource, url,
               manifest, DefaultHlsTrackSelector.newDefaultInstance(context), bandwidthMeter,

@@ -5,12 +5,12 @@ import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer.upstream.HttpDataSource;
 import com.google.android.exoplayer.util.Predicate;
 
-public final class b extends HttpDataSource {
+public final class CachedHttpDataSource extends HttpDataSource {
 
     private final String cachePath;
 
     /** cachePolicy: the app's policy object for the cache folder; contentTypePredicate may be null. */
-    public b(String userAgent, Predicate<String> contentTypePredicate, DefaultBandwidthMeter bandwidthMeter, int connectTimeoutMillis,
+    public CachedHttpDataSource(String userAgent, Predicate<String> contentTypePredicate, DefaultBandwidthMeter bandwidthMeter, int connectTimeoutMillis,
             int readTimeoutMillis, boolean allowCrossProtocolRedirects, String cachePath, Object cachePolicy) {
         super(userAgent, connectTimeoutMillis, readTimeoutMillis, allowCrossProtocolRedirects);
         this.cachePath = cachePath;
