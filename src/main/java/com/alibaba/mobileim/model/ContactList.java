@@ -46,12 +46,12 @@ public class ContactList {
 					removeBlackContactEx((String)msg.obj);
 					break;
 				case REMOVE_CONTACT:{
-					DownEventtype$DownEventStringLong obj = (DownEventtype$DownEventStringLong)msg.obj;
+					DownEventtype.DownEventStringLong obj = (DownEventtype.DownEventStringLong)msg.obj;
 					removeContactEx(obj.longArg, obj.stringArg, true);
 				}
 				break;
 				case CHANGE_STATUS:{
-					DownEventtype$DownEventObject2 statusEvent =  (DownEventtype$DownEventObject2)msg.obj;
+					DownEventtype.DownEventObject2 statusEvent =  (DownEventtype.DownEventObject2)msg.obj;
 					changeContactStatusEx((ContactModel)statusEvent.obj1, (StatusType)statusEvent.obj2);
 				}
 				break;
@@ -199,7 +199,7 @@ public class ContactList {
 	public void changeContactStatus(ContactModel cm, StatusType statusType){
 		Message m = mHandler.obtainMessage();
 		m.arg1 = CHANGE_STATUS;
-		m.obj = new DownEventtype$DownEventObject2(cm, statusType);
+		m.obj = new DownEventtype.DownEventObject2(cm, statusType);
 		mHandler.sendMessage(m);
 	}
 	
@@ -312,7 +312,7 @@ public class ContactList {
 	public void removeContact(long groupId, String contact){
 		Message m = mHandler.obtainMessage();
 		m.arg1 = REMOVE_CONTACT;
-		m.obj = new DownEventtype$DownEventStringLong(contact,groupId);
+		m.obj = new DownEventtype.DownEventStringLong(contact,groupId);
 		mHandler.sendMessage(m);
 	}
 	
