@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AliwwLoginUtil implements
-		AUIDServiceMgr$AUIDServiceListener, IMServiceMgr.IMServiceListener {
+		AUIDServiceMgr.AUIDServiceListener, IMServiceMgr.IMServiceListener {
 	/**
 	 * Both codes travel in arg1, not in what, so receivers must switch on arg1. The timeout
 	 * message is posted even when a result arrives, so receivers must handle both.
