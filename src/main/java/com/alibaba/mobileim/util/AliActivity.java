@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.util;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -38,7 +39,7 @@ public class AliActivity extends Activity
       com.alibaba.mobileim.widget.AlertDialog.Builder builder = new com.alibaba.mobileim.widget.AlertDialog.Builder(this);
       builder.setMessage(R.string.strMemoryLow)
         .setCancelable(false)
-        .setButton(R.string.CYes, new AliActivity$1(this));
+        .setButton(R.string.CYes, new MemoryAlertExitListener(this));
       builder.create().show();
     }
     catch (Exception e) {
@@ -130,5 +131,26 @@ public class AliActivity extends Activity
       NotifyManager.context = null;
     }
     super.onStop();
+  }
+
+  /**
+   * Clicked from the low-memory alert: clears the shown flag and ends the process.
+   */
+  private static class MemoryAlertExitListener
+    implements DialogInterface.OnClickListener
+  {
+    final AliActivity activity;
+
+    MemoryAlertExitListener(AliActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+      activity.memoryAlertShown = false;
+      System.exit(0);
+    }
   }
 }
