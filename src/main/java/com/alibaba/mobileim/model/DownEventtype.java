@@ -120,17 +120,17 @@ public class DownEventtype
 
 	public static class DownEventStringStringLong implements DownEventType {
 
-		public long logArg;
+		public long longArg;
 		public String stringArg1;
 		public String stringArg2;
 
 		/**
-		 * The long is passed last and is stored in the field logArg.
+		 * The long is passed last and is stored in the field longArg.
 		 */
-		public DownEventStringStringLong(String stringArg1, String stringArg2, long logArg) {
+		public DownEventStringStringLong(String stringArg1, String stringArg2, long longArg) {
 			this.stringArg1 = stringArg1;
 			this.stringArg2 = stringArg2;
-			this.logArg = logArg;
+			this.longArg = longArg;
 		}
 	}
 
