@@ -31,7 +31,7 @@ public class AliActivity extends Activity
    * The flag stops a second alert while one is shown. The alert cannot be cancelled and its only
    * button ends the process.
    */
-  private void onOffline() {
+  private void showMemoryLowAlert() {
     if (this.memoryAlertShown)
       return;
     this.memoryAlertShown = true;
