@@ -112,7 +112,7 @@ public abstract class IInetIO$Stub extends Binder implements IInetIO {
                 data.enforceInterface(DESCRIPTOR);
                 // Reads cmdId, data, option, then callback, which is the order the proxy wrote
                 // them. A null binder yields a null callback.
-                this.asyncCall(data.readInt(), data.createByteArray(), data.readInt(), IIMAsyncCallback$Stub.asInterface(data.readStrongBinder()));
+                this.asyncCall(data.readInt(), data.createByteArray(), data.readInt(), IIMAsyncCallback.Stub.asInterface(data.readStrongBinder()));
                 return true;
             }
             case TRANSACTION_quit: {

@@ -9,7 +9,7 @@ import unnamed.RequestListener;
  * Binder callback that unpacks a reply into a new packerClass instance, which needs a public
  * no-argument constructor.
  */
-public class ImAsyncCallback extends com.alibaba.mobileim.inetservice.IIMAsyncCallback$Stub {
+public class ImAsyncCallback extends com.alibaba.mobileim.inetservice.IIMAsyncCallback.Stub {
 	private final RequestListener callback;
 	private final int requestType;
 	private final Class packerClass;
