@@ -57,7 +57,7 @@ public abstract class IInetIO$Stub extends Binder implements IInetIO {
                 data.enforceInterface(DESCRIPTOR);
                 // The binder becomes the local object when it is in the same process, and a proxy
                 // otherwise. Calls through a proxy go out one-way.
-                this.setServiceObj(IIMCallbackService$Stub.asInterface(data.readStrongBinder()));
+                this.setServiceObj(IIMCallbackService.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             }

@@ -3,7 +3,7 @@ package com.alibaba.mobileim.itfpack;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.mobileim.inetservice.IIMCallbackService$Stub;
+import com.alibaba.mobileim.inetservice.IIMCallbackService;
 import com.alibaba.mobileim.itfpack.MimscPacker.FriendRecommendList;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfImmessage;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImNtfOperationtip;
@@ -40,7 +40,7 @@ import unnamed.TribePushListener;
  * Binder-side receiver for callbacks from the network service. Each event kind has a single
  * listener slot. An event whose slot is null is still unpacked, then dropped.
  */
-public class IMCallbackServiceDefault extends IIMCallbackService$Stub {
+public class IMCallbackServiceDefault extends IIMCallbackService.Stub {
 	static private IMCallbackServiceDefault sCallbackServiceDefault = null;
 
 	private ForceDisconnectListener socketForceDisconnectNotify = null;
