@@ -12,7 +12,6 @@ import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.inetservice.IInetIO;
-import com.alibaba.mobileim.inetservice.IInetIO$Stub;
 import com.alibaba.mobileim.model.MySelf;
 import com.alibaba.mobileim.service.AlarmReceiver;
 
@@ -48,7 +47,7 @@ public class SessionManager {
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            setInetIO(IInetIO$Stub.asInterface(service));
+            setInetIO(IInetIO.Stub.asInterface(service));
         }
 
         @Override

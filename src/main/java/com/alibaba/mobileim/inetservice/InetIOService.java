@@ -216,7 +216,7 @@ public final class InetIOService extends Service {
 
 	};
 
-	private final class IInetIOImpl extends IInetIO$Stub {
+	private final class IInetIOImpl extends IInetIO.Stub {
 
 		@Override
 		public synchronized void asyncCall(final int cmd, final byte[] param,
