@@ -53,13 +53,13 @@ public abstract class IWxCommandService$Stub extends Binder
       return true;
     case 5:
       data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
-      registerCallBack(IWxCallBack$Stub.asInterface(data.readStrongBinder()),
+      registerCallBack(IWxCallBack.Stub.asInterface(data.readStrongBinder()),
         data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
       reply.writeNoException();
       return true;
     case 6:
       data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
-      unregisterCallBack(IWxCallBack$Stub.asInterface(data.readStrongBinder()),
+      unregisterCallBack(IWxCallBack.Stub.asInterface(data.readStrongBinder()),
         data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
       reply.writeNoException();
       return true;
