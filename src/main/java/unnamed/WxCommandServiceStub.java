@@ -3,13 +3,13 @@ package unnamed;
 import android.os.Bundle;
 
 import com.alibaba.mobileim.service.IWxCallBack;
-import com.alibaba.mobileim.service.IWxCommandService$Stub;
+import com.alibaba.mobileim.service.IWxCommandService;
 import com.alibaba.mobileim.service.WxCommandService;
 
 /**
  * 命令服务的Binder：每条命令交给调用方的处理者，在主线程执行；回调按调用方登记
  */
-public class WxCommandServiceStub extends IWxCommandService$Stub {
+public class WxCommandServiceStub extends IWxCommandService.Stub {
 
     private final WxCommandService mService;
 

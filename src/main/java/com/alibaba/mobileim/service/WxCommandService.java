@@ -21,7 +21,7 @@ public class WxCommandService extends Service
   static WxCommandService sInstance;
   public Handler mHandler = new Handler(Looper.getMainLooper());
   public RemoteCallbackList<IWxCallBack> mRemoteListeners = new RemoteCallbackList<IWxCallBack>();
-  private IWxCommandService$Stub mStub = new WxCommandServiceStub(this);
+  private IWxCommandService.Stub mStub = new WxCommandServiceStub(this);
 
   public static WxCommandService getInstance()
   {
