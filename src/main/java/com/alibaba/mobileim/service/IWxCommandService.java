@@ -21,64 +21,64 @@ public interface IWxCommandService extends IInterface
 
   public abstract void stopCommand(Bundle bundle);
 
-public static abstract class Stub extends Binder
-  implements IWxCommandService
-{
-  public Stub()
+  public static abstract class Stub extends Binder
+    implements IWxCommandService
   {
-    attachInterface(this, "com.alibaba.mobileim.service.IWxCommandService");
-  }
-
-  @Override
-  public IBinder asBinder()
-  {
-    return this;
-  }
-
-  @Override
-  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
-    throws RemoteException
-  {
-    switch (code)
+    public Stub()
     {
-    default:
-      return super.onTransact(code, data, reply, flags);
-    case INTERFACE_TRANSACTION:
-      reply.writeString("com.alibaba.mobileim.service.IWxCommandService");
-      return true;
-    case 1:
-      data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
-      runCommand(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
-      reply.writeNoException();
-      return true;
-    case 2:
-      data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
-      cancelCommand(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
-      reply.writeNoException();
-      return true;
-    case 3:
-      data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
-      queryCommand(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
-      reply.writeNoException();
-      return true;
-    case 4:
-      data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
-      stopCommand(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
-      reply.writeNoException();
-      return true;
-    case 5:
-      data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
-      registerCallBack(IWxCallBack.Stub.asInterface(data.readStrongBinder()),
-        data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
-      reply.writeNoException();
-      return true;
-    case 6:
-      data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
-      unregisterCallBack(IWxCallBack.Stub.asInterface(data.readStrongBinder()),
-        data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
-      reply.writeNoException();
-      return true;
+      attachInterface(this, "com.alibaba.mobileim.service.IWxCommandService");
+    }
+
+    @Override
+    public IBinder asBinder()
+    {
+      return this;
+    }
+
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+      throws RemoteException
+    {
+      switch (code)
+      {
+      default:
+        return super.onTransact(code, data, reply, flags);
+      case INTERFACE_TRANSACTION:
+        reply.writeString("com.alibaba.mobileim.service.IWxCommandService");
+        return true;
+      case 1:
+        data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
+        runCommand(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+        reply.writeNoException();
+        return true;
+      case 2:
+        data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
+        cancelCommand(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+        reply.writeNoException();
+        return true;
+      case 3:
+        data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
+        queryCommand(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+        reply.writeNoException();
+        return true;
+      case 4:
+        data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
+        stopCommand(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+        reply.writeNoException();
+        return true;
+      case 5:
+        data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
+        registerCallBack(IWxCallBack.Stub.asInterface(data.readStrongBinder()),
+          data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+        reply.writeNoException();
+        return true;
+      case 6:
+        data.enforceInterface("com.alibaba.mobileim.service.IWxCommandService");
+        unregisterCallBack(IWxCallBack.Stub.asInterface(data.readStrongBinder()),
+          data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+        reply.writeNoException();
+        return true;
+      }
     }
   }
-}
 }
