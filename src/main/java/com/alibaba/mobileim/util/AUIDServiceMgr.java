@@ -70,7 +70,7 @@ public class AUIDServiceMgr
    * Binding callback shared by all callers. On both connect and disconnect it drains the pending
    * listeners once and then empties the list.
    */
-  private static final class AUIDServiceConnection
+  static final class AUIDServiceConnection
     implements ServiceConnection
   {
     @Override
