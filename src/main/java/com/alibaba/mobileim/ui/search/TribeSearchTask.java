@@ -169,6 +169,7 @@ public class TribeSearchTask extends BaseSearchTask{
         }
 
         List<SearchResultData> resultList = new ArrayList<SearchResultData>();
+        String lowerCaseQuery = queryString.toLowerCase(Locale.getDefault());
 
         Set<Object> ids = new HashSet<Object>();
         for(SearchResultData sd:src){
@@ -191,7 +192,7 @@ public class TribeSearchTask extends BaseSearchTask{
                 pinyins = s.getPinyins();
             }
             sd.setExtra(null);
-            if(showName.contains(queryString.toLowerCase(Locale.getDefault()))){
+            if(showName.contains(lowerCaseQuery)){
                 result.add(sd);
             }else if(!PinYinMatchHelper.findPinYinsMatch(shortPinyins, pinyins, queryString, result, sd)){
                 findInTribeMembers(s,queryString,sd,resultList);
