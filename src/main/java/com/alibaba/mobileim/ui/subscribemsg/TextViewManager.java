@@ -156,7 +156,7 @@ public class TextViewManager extends SubMsgViewManager implements View.OnTouchLi
                     WxLog.e("TextHtmlViewManager", e.getMessage(), e);
                 }
             }
-        }else if(templateId == 20002){
+        }else if(templateId == TemplateType.submsg_html.getValue()){
             holder.content.setText(content);
             holder.content.setVisibility(View.VISIBLE);
             holder.content.setOnTouchListener(this);
