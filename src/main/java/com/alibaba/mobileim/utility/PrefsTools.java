@@ -133,7 +133,6 @@ public class PrefsTools {
 	public static final String PLUGIN_NEW_MESSAGE ="plugin_new_msg";
 	
 	private static final String CONVERSATION_SEARCH_HISTORY = "conversation_search_history";
-	private static final String CONVERSATION_SEARCH_HISTORY_JSON_KEY = "history";
 
 	public static final String MAIN_TAB_PLUGIN_PARAM = "maintabparam";
 
