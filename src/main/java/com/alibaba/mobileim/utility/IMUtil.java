@@ -223,17 +223,17 @@ public class IMUtil {
         if (message == null) {
             return "";
         }
-        return summary(message, message instanceof TemplateMessage ? (TemplateMessage) message : null);
+        return summary(message);
     }
 
     public static String getContent(Message message, String selfId, YWConversationType type) {
         if (message == null) {
             return "";
         }
-        return summary(message, message instanceof TemplateMessage ? (TemplateMessage) message : null);
+        return summary(message);
     }
 
-    private static String summary(YWMessage message, TemplateMessage template) {
+    private static String summary(YWMessage message) {
         String content = message.getContent();
         // a system conversation's notices read as they are, whatever their sub type
         if (ConversationConstPrefix.SYSTEM_TRIBE.equals(message.getConversationId())
@@ -264,7 +264,8 @@ public class IMUtil {
                 return content == null ? "" : content;
             case 65:
             case 211:
-                if (template != null) {
+                if (message instanceof TemplateMessage) {
+                    TemplateMessage template = (TemplateMessage) message;
                     String s = template.getSummary();
                     return TextUtils.isEmpty(s) && !TextUtils.isEmpty(template.getTitle()) ? template.getTitle() : s;
                 }
