@@ -307,12 +307,13 @@ public class IMNetworkManager {
 		try {
 			// A CDMA cell location selects the CDMA reading, whose network id and base station id fill the
 			// lac and cid slots. A failed cast or a null location leaves both 0.
-			if (tm.getCellLocation() instanceof CdmaCellLocation) {
-				CdmaCellLocation cl = (CdmaCellLocation) tm.getCellLocation();
+			Object cellLocation = tm.getCellLocation();
+			if (cellLocation instanceof CdmaCellLocation) {
+				CdmaCellLocation cl = (CdmaCellLocation) cellLocation;
 				lac = cl.getNetworkId();
 				cid = cl.getBaseStationId();
 			} else {
-				GsmCellLocation cl = (GsmCellLocation) tm.getCellLocation();
+				GsmCellLocation cl = (GsmCellLocation) cellLocation;
 				lac = cl.getLac();
 				cid = cl.getCid();
 			}
