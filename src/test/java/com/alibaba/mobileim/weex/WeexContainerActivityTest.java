@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
+import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.alibaba.mobileim.ui.plugin.PluginEvent;
 import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
 
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A plugin whose click opens a weex page: the container opens with its title and puts the page
- * into its root.
+ * into its root. A plugin's web page carries the session only to a trusted host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeexContainerActivityTest {
@@ -39,5 +41,20 @@ public class WeexContainerActivityTest {
         assertEquals("Weex page", ((TextView) weex.findViewById(R.id.title_text)).getText().toString());
         assertNotNull(weex.getSupportFragmentManager().findFragmentById(R.id.root_layout));
         assertEquals(1, ((ViewGroup) weex.findViewById(R.id.root_layout)).getChildCount());
+    }
+
+    @Test
+    public void aPluginsWebPageCarriesTheSessionOnlyToATrustedHost() throws Exception {
+        SignedIn.app("64plugin", "pw");
+        SignedIn.waitFor(() -> !TextUtils.isEmpty(MtopServiceManager.getInstance().getSid()));
+        String sid = MtopServiceManager.getInstance().getSid();
+        PluginEvent event = new PluginEvent();
+        event.setClickType(2);
+        event.setClickParam("http://shop.example/offer?id=1");
+        Intent intent = PluginEventHelper.getHandleClickEvent(RuntimeEnvironment.getApplication(), event);
+        assertEquals("http://shop.example/offer?id=1", intent.getStringExtra("KEY_PLUGIN_CONTENT"));
+        event.setClickParam("http://h5.m.taobao.com/offer?id=1");
+        intent = PluginEventHelper.getHandleClickEvent(RuntimeEnvironment.getApplication(), event);
+        assertEquals("http://h5.m.taobao.com/offer?id=1&sid=" + sid, intent.getStringExtra("KEY_PLUGIN_CONTENT"));
     }
 }

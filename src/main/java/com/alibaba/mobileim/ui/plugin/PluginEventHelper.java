@@ -28,6 +28,7 @@ import com.alibaba.mobileim.utility.NotificationUtils;
 import com.alibaba.mobileim.utility.UserContext;
 import com.alibaba.mobileim.utility.Util;
 import com.alibaba.mobileim.weex.WeexContainerActivity;
+import com.alibaba.mobileim.xblink.HybridPlugin;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -189,7 +190,8 @@ public class PluginEventHelper {
 	 */
 	public static String addSidToUrl(String url) {
 		if (TextUtils.isEmpty(url)
-				|| TextUtils.isEmpty(MtopServiceManager.getInstance().getSid())) {
+				|| TextUtils.isEmpty(MtopServiceManager.getInstance().getSid())
+				|| !HybridPlugin.isTrustedUrl(url)) {
 			return url;
 		}
 		if (url.lastIndexOf("?") > 0) {
