@@ -15,6 +15,7 @@ import com.alibaba.mobileim.model.SysHistoryMessageModel;
 import com.alibaba.mobileim.util.AliActivityEx;
 import com.alibaba.mobileim.util.NotifyManager;
 import com.alibaba.mobileim.util.UIHelper;
+import com.alibaba.mobileim.xblink.HybridPlugin;
 
 public class SystemMessageDetail extends AliActivityEx {
 
@@ -38,7 +39,7 @@ public class SystemMessageDetail extends AliActivityEx {
 		webContent.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && url.contains("signmode=im")) {
+				if (url != null && url.contains("signmode=im") && HybridPlugin.isTrustedUrl(url)) {
 					// 超链方式登录
 					try {
 						if (AppManager.aliwwInstance != null) {
