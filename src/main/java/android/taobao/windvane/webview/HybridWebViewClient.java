@@ -234,12 +234,12 @@ public class HybridWebViewClient extends WebViewClient {
 
 			Activity activity = (Activity) view.getRootView().getContext();
 
-			final SslDialog currentDialog = new SslDialog(activity, "警告", "您访问的网址的安全证书不受信任，是否继续?", handler, view.getUrl());
+			final SslDialog currentDialog = new SslDialog(activity, "警告", "您访问的网址的安全证书不受信任", handler, view.getUrl());
 			sslDialog = currentDialog;
 			sslDialog.setPositiveButton(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					currentDialog.proceed();
+					currentDialog.cancel();
 					dialog.dismiss();
 				}
 			});

@@ -288,14 +288,15 @@ public class HybridWebViewClient extends WebViewClient {
 			WxAlertDialog.Builder builder = new WxAlertDialog.Builder(mContext);
 
 			builder.setTitle("警告");
-			builder.setMessage("您访问的网址安全证书不受信任，是否继续?");
+			builder.setMessage("您访问的网址安全证书不受信任");
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (handler != null) {
-						handler.proceed();
+						handler.cancel();
 					}
 					dialog.dismiss();
+					((XBHybridWebView) view).onMessage(402, null);
 				}
 			});
 			builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

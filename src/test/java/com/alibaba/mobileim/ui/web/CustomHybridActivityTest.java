@@ -1,24 +1,34 @@
 package com.alibaba.mobileim.ui.web;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.webkit.JsPromptResult;
+import android.webkit.SslErrorHandler;
 
 import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.xblink.webview.XBHybridWebView;
 import com.alibaba.sdk.android.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A hybrid page's bridge calls: the bridge's base API answers, an API that no plugin serves fails.
+ * A page whose certificate is not trusted is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomHybridActivityTest {
@@ -36,6 +46,32 @@ public class CustomHybridActivityTest {
         assertTrue(answer, answer.contains("HY_SUCCESS"));
         answer = call(web, "hybrid://WVNothing:22/call");
         assertTrue(answer, answer.contains("onFailure('22'"));
+    }
+
+    @Test
+    public void anUntrustedCertificateIsRefusedWhenTheWarningIsConfirmed() throws Exception {
+        SignedIn.app("64hybrid", "pw");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomHybridActivity.class);
+        intent.putExtra(CustomHybridActivity.EXTRA_URL, "https://page.example/index.html");
+        CustomHybridActivity page = Robolectric.buildActivity(CustomHybridActivity.class, intent).setup().get();
+        XBHybridWebView web = (XBHybridWebView) page.findViewById(R.id.webview);
+        final List<String> answers = new ArrayList<String>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://page.example/index.html"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[cancel]", answers.toString());
     }
 
     /** the page's prompt of a bridge call, and what the bridge loads into the page in answer */
