@@ -2581,9 +2581,9 @@ public class ChattingDetailAdapter extends WwAsyncBaseAdapter implements
 			}
 			for (URLSpan url : urlSpans) {
 				String tempUrl = url.getURL();
-				// Only URLs containing "http:" get the custom click span, over the same range as
-				// their URLSpan.
-				if (tempUrl.contains("http:")) {
+				// Only URLs containing "http:" or "https:" get the custom click span, over the same
+				// range as their URLSpan.
+				if (tempUrl.contains("http:") || tempUrl.contains("https:")) {
 					int urlEnd = sb.getSpanEnd(url);
 					int urlStart = sb.getSpanStart(url);
 					ClickableSpan clickableSpan = new MyClickSpan(

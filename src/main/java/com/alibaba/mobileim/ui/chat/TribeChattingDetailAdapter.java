@@ -617,9 +617,9 @@ public class TribeChattingDetailAdapter extends WwAsyncBaseAdapter implements Vi
 	}
 
 	/**
-	 * Only Spannable text is processed; a plain String keeps its links unchanged. Each "http:" URL
-	 * span gets a MyClickSpan over the same range. If a thumbnail for the item URL is in
-	 * bitmapCache, it is laid over the link as an ImageSpan. Otherwise the URL is queued in
+	 * Only Spannable text is processed; a plain String keeps its links unchanged. Each "http:" or
+	 * "https:" URL span gets a MyClickSpan over the same range. If a thumbnail for the item URL is
+	 * in bitmapCache, it is laid over the link as an ImageSpan. Otherwise the URL is queued in
 	 * mTaobaoItems for refreshTaobaoItem.
 	 */
 	private void taobaoItemUrlCheck(TextView textView, boolean security, boolean isRightView) {
@@ -635,7 +635,7 @@ public class TribeChattingDetailAdapter extends WwAsyncBaseAdapter implements Vi
 			}
 			for (URLSpan urlSpan : urls) {
 				String url = urlSpan.getURL();
-				if (url.contains("http:")) {
+				if (url.contains("http:") || url.contains("https:")) {
 					int e = style.getSpanEnd(urlSpan);
 					int s = style.getSpanStart(urlSpan);
 					if (e != -1 && s != -1) {
