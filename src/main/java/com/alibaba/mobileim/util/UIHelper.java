@@ -164,7 +164,7 @@ public class UIHelper {
     		bytesString = bytesString + UIHelper.byteToHex(bytes[i]);
     	}
     	StringBuffer urlBuffer = new StringBuffer();
-    	urlBuffer.append("http://auction1.wap.shop.example/auction/ww_credit_wap_login.htm?");
+    	urlBuffer.append("https://auction1.wap.shop.example/auction/ww_credit_wap_login.htm?");
     	urlBuffer.append("uid=");
     	urlBuffer.append(URLEncoder.encode(uid));
     	urlBuffer.append("&token=");
@@ -211,7 +211,7 @@ public class UIHelper {
     	//MD5 code ends
     	
     	StringBuffer urlBuffer = new StringBuffer();
-        urlBuffer.append("http://login.shop.example/member/loginByIm.do?_input_charset=utf-8");
+        urlBuffer.append("https://login.shop.example/member/loginByIm.do?_input_charset=utf-8");
         urlBuffer.append("&uid=");
         urlBuffer.append(URLEncoder.encode(uid));
         urlBuffer.append("&token=");

@@ -114,6 +114,14 @@ public class OldVersionTest {
     }
 
     @Test
+    public void theContactListsShopButtonOpensTheCreditPageWithItsTokenOverHttps() throws Exception {
+        signIn("64cr", "pc");
+        ListContactActivity list = Robolectric.buildActivity(ListContactActivity.class).setup().get();
+        list.rightButton.performClick();
+        assertTrue(started(list).getDataString().startsWith("https://"));
+    }
+
+    @Test
     public void talkingScreenSendsATextThatTheOtherAccountReceives() throws Exception {
         ImServer.getInstance().addAccount("cntaobaoolderin", "pe", "olderin");
         Peer frank = new Peer("cntaobaooldfrank", "pf");
