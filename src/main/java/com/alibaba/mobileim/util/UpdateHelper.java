@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * 
  */
 public class UpdateHelper  extends Thread {
-	public static final String  UPDATE_URL_FORMAT = "http://update.example/wc_update.htm?cv=%s&app=%s&ap=%s";
+	public static final String  UPDATE_URL_FORMAT = "https://update.example/wc_update.htm?cv=%s&app=%s&ap=%s";
     public static final String APK_NAME_FORMAT="apk%s.%s.%s";
     public static final String CLIENT_VERSION = "1.2.4";
     public static final String APP_ID = "YOUR_APP_ID";
