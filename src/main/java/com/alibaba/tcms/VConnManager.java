@@ -142,7 +142,11 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener{
         });
         //注册一个内部广播接收
         InternalBroadcastReceiver r = new InternalBroadcastReceiver();
-        context.registerReceiver(r, new IntentFilter("ChannelNoAction"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(r, new IntentFilter("ChannelNoAction"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(r, new IntentFilter("ChannelNoAction"));
+        }
     }
 
     public void startService(){
