@@ -32,6 +32,6 @@ public class LockObject {
         if (TaoLog.getLogStatus()){
             TaoLog.d("LockObject", "notify " + url);
         }
-        notify();
+        notifyAll();
     }
 }

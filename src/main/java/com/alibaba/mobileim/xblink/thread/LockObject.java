@@ -20,7 +20,7 @@ public class LockObject {
 		// The flag never resets, so only the first call notifies.
 		if(needwait) {
 			needwait = false;		
-			notify();		
+			notifyAll();		
 		}
 	}
 }
