@@ -240,7 +240,7 @@ public class OrderListActivity extends BaseActivity implements
 			Iterator iter = tmpConv.iterator();
 			while (iter.hasNext()) {
 				order = (Order) iter.next();
-				String uid = AccountFormatter.toFullId(order.getPayTime());
+				String uid = AccountFormatter.toFullId(order.getSellerNick());
 				// Every id is followed by ";", including the last.
 				sellerStrs.append(uid).append(";");
 			}

@@ -177,4 +177,8 @@ public class Order implements Parcelable{
         this.sellerNick = sellerNick;
     }
 
+    public String getSellerNick() {
+        return sellerNick;
+    }
+
 }
