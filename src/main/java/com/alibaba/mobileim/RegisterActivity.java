@@ -59,8 +59,8 @@ public class RegisterActivity extends Activity implements OnClickListener,
 		setTopTitle(R.string.quick_register);
 		setBackListener();
 		termCheck = (CheckBox) findViewById(R.id.termsCheck);
-		// The listener is set before setChecked(true), so the check fires onCheckedChanged and
-		// enables the register button.
+		// The layout starts the box checked, so setChecked(true) fires no onCheckedChanged before
+		// quickRegister is found.
 		termCheck.setOnCheckedChangeListener(this);
 		termCheck.setChecked(true);
 		quickRegister = (Button) findViewById(R.id.quick_register);
