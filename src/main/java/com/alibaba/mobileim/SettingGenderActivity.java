@@ -126,17 +126,18 @@ public class SettingGenderActivity extends BaseActivity implements
 		 * */
 		if (currentSelYesOrNo != gender) {
 			// gender is set before the request goes out, so clicking the same option again sends
-			// nothing even if that request fails.
+			// nothing even if that request fails; with no network updateGender puts it back.
 			gender = currentSelYesOrNo;
 			updateGender();
 		}
 	}
 
 	private void updateGender() {
-		// A network type of 0 shows the net_null toast and sends nothing, but the caller has
-		// already changed gender.
+		// A network type of 0 shows the net_null toast and sends nothing, and puts back the held
+		// gender that the caller has already changed, so tapping the same choice again sends it.
 		if (NetworkUtil.getNetworkType() == 0) {
 			ToastUtil.show(R.string.net_null, this);
+			gender = userinfo != null ? userinfo.getGender() : -1;
 			return;
 		}
 		if (userinfo != null) {
