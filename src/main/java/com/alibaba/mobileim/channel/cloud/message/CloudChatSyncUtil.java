@@ -568,8 +568,6 @@ public class CloudChatSyncUtil {
 				if (array != null) {
 					// 是否收到了链接不安全的标记
 					int dangerFlag = 0;
-					// 已插入的安全提示消息数
-					int dangerMsgNum = 0;
 					for (int i = 0; i < array.length(); ++i) {
 						JSONArray objArray = array.getJSONArray(i);
 						// Parts must be exact [key, value] pairs; anything else is ignored.
@@ -615,12 +613,11 @@ public class CloudChatSyncUtil {
 								itemValue = new MessageItem();
 								itemValue.setMsgReadStatus(readFlag);
 								itemValue.setSubType(itemType);
-								// Local ids are uuid plus position, with inserted security tips
-								// left out of the count. For uuid 1000 with parts text, tip,
-								// image, the text is 1000 and the image is 1001. realMsgId keeps
-								// the uuid for all parts.
-								itemValue.setMsgId(msgs.size() + msgid
-										- dangerMsgNum);
+								// Local ids are uuid plus position, inserted security tips
+								// included. For uuid 1000 with parts text, tip, image, the text
+								// is 1000, the tip 1001 and the image 1002. realMsgId keeps the
+								// uuid for all parts.
+								itemValue.setMsgId(msgs.size() + msgid);
 								itemValue.setRealMsgId(msgid);
 								itemValue.setTime(time);
 								itemValue.setDirection(direction);
@@ -669,7 +666,6 @@ public class CloudChatSyncUtil {
 								}
 								msgs.add(securityItem);
 								dangerFlag = 0;
-								dangerMsgNum++;
 								// 危险提示的消息已经发出，记录安全检测的结果
 								itemValue.setSecurity(1);
 							}
