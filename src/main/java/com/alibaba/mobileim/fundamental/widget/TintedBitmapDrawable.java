@@ -31,13 +31,14 @@ public final class TintedBitmapDrawable extends BitmapDrawable {
 	public void setTint(int tint) {
 		this.tint = tint;
 		this.alpha = Color.alpha(tint);
+		getPaint().setColorFilter(null);
 	}
 	
 	@Override
 	public void draw(Canvas canvas) {
 		Paint paint = getPaint();
-		// The filter is built only on a draw where the paint has none. A tint set after that
-		// reaches the paint only once its filter is cleared.
+		// The filter is built only on a draw where the paint has none; setTint clears it, so the
+		// next draw builds it from the new tint.
 		if (paint.getColorFilter() == null) {
 			// LightingColorFilter multiplies each RGB channel by the tint's channel over 255 and
 			// adds nothing. A tint of 0xFF808080 roughly halves every channel, and white leaves
