@@ -29,6 +29,8 @@ import com.alibaba.mobileim.itfpack.MimscPacker.NotifyPlugin;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.questions.base.domain.entity.getquestionlist.Question;
 import com.alibaba.mobileim.questions.questionDetail.QuestionDetailActivity;
+import com.alibaba.mobileim.questions.questionask.QuestionAskActivity;
+import com.alibaba.mobileim.questions.questionsearch.QuestionSearchActivity;
 import com.alibaba.mobileim.utility.PrefsTools;
 import com.alibaba.mobileim.ui.plugin.PluginEvent;
 import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
@@ -93,6 +95,50 @@ public class QuestionsTest {
             }
         });
         assertEquals(Arrays.asList("Where to buy cheap bicycles?"), texts(results, R.id.question_search_content_tv));
+    }
+
+    @Test
+    public void searchTurnedWithThePhoneShowsAFollowMadeInTheDetail() throws Exception {
+        signIn("qaalice");
+        Activity home = open("QuestionHomeActivity");
+        Intent asked = shadowOf(ask(home, "Where to buy a used piano?")).getNextStartedActivity();
+        Intent intent = shadowOf(click(home, R.id.search_v)).getNextStartedActivity();
+        Activity search = Robolectric.buildActivity(QuestionSearchActivity.class, intent).setup().recreate().get();
+        ((EditText) search.findViewById(R.id.search_input)).setText("piano");
+        final RecyclerView results = (RecyclerView) search.findViewById(R.id.search_list_rv);
+        waitFor(new Check() {
+            public boolean done() {
+                return results.getAdapter().getItemCount() > 0;
+            }
+        });
+        click(Robolectric.buildActivity(QuestionDetailActivity.class, asked).setup().get(), R.id.question_button_favor_layout);
+        waitFor(new Check() {
+            public boolean done() {
+                return texts(results, R.id.question_search_follow_num_tv).equals(Arrays.asList("1 关注"));
+            }
+        });
+    }
+
+    @Test
+    public void askTurnedWithThePhoneShowsAFollowMadeInTheDetail() throws Exception {
+        signIn("qaalice");
+        Activity home = open("QuestionHomeActivity");
+        Intent asked = shadowOf(ask(home, "Where to buy a used cello?")).getNextStartedActivity();
+        Intent intent = shadowOf(click(home, R.id.ask_question_btn)).getNextStartedActivity();
+        Activity ask = Robolectric.buildActivity(QuestionAskActivity.class, intent).setup().recreate().get();
+        ((EditText) ask.findViewById(R.id.question_content_et)).setText("cello");
+        final RecyclerView similar = (RecyclerView) ask.findViewById(R.id.search_list_rv);
+        waitFor(new Check() {
+            public boolean done() {
+                return similar.getAdapter().getItemCount() > 0;
+            }
+        });
+        click(Robolectric.buildActivity(QuestionDetailActivity.class, asked).setup().get(), R.id.question_button_favor_layout);
+        waitFor(new Check() {
+            public boolean done() {
+                return texts(similar, R.id.question_search_ask_num_tv).equals(Arrays.asList("1 也想问"));
+            }
+        });
     }
 
     @Test

@@ -142,12 +142,12 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
         mImageLoader.setBatchedResponseDelay(0);
         mAccount = WangXinApi.getInstance().getAccount();
         // Without an account the activity is closed, and the presenter is never registered with
-        // the event bus. setPresenter must already have been called, because mPresenter is used
-        // here.
+        // the event bus. A fragment restored with its activity is created before the activity sets
+        // the presenter; setPresenter registers it then.
         if (mAccount == null) {
             WxLog.w(QuestionAskFragment.class.getSimpleName(), "WangXinAccount null");
             getActivity().finish();
-        } else {
+        } else if (mPresenter != null) {
             mPresenter.registerEventBus();
         }
     }
@@ -893,6 +893,9 @@ public class QuestionAskFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void setPresenter(QuestionAskContract.Presenter presenter) {
         mPresenter = presenter;
+        if (mAccount != null) {
+            presenter.registerEventBus();
+        }
     }
 
 

@@ -64,9 +64,11 @@ public class QuestionSearchFragment extends BaseFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         createPage("Page_ATS_Search");
 
-        // setPresenter must have run before onCreate, or this call fails. The matching unregister
-        // is in onDestroy.
-        mQuestionSearchPresenter.registerEventBus();
+        // A fragment restored with its activity is created before the activity sets the presenter;
+        // setPresenter registers it then. The matching unregister is in onDestroy.
+        if (mQuestionSearchPresenter != null) {
+            mQuestionSearchPresenter.registerEventBus();
+        }
     }
 
     @Override
@@ -301,6 +303,9 @@ public class QuestionSearchFragment extends BaseFragment implements View.OnClick
     @Override
     public void setPresenter(QuestionSearchContract.Presenter presenter) {
         mQuestionSearchPresenter = presenter;
+        if (isAdded()) {
+            presenter.registerEventBus();
+        }
     }
 
     @Override
