@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 //邀请回调
 public class MpcsRspInviteroom implements Packer {
-	static final public int CMD_ID = MpcscCmd.MPCS_REQ_INVITEROOM;
+	static final public int CMD_ID = MpcscCmd.MPCS_RSP_INVITEROOM;
 
 	public MpcsRspInviteroom() {
 

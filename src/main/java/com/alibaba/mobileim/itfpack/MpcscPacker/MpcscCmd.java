@@ -33,7 +33,7 @@ public class MpcscCmd {
 	// 获取离线消息回调
 	static public final int MPCS_RSP_OFFMSG_COUNT = 0x0D010006;
 	// 邀请加入回调
-	static public final int MPCS_RSP_INVITEROOM = 0x0D000007;
+	static public final int MPCS_RSP_INVITEROOM = 0x0D010007;
 
 	// 主动发起创建会话
 	static public final int MPCS_NTF_CREATEROOM = 0x0D020001;

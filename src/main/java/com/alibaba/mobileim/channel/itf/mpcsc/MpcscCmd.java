@@ -22,7 +22,7 @@ public class MpcscCmd {
     public final static int MPCS_REQ_OFFMSG_COUNT = 0x0D000006;
     public final static int MPCS_RSP_OFFMSG_COUNT = 0x0D010006;
     public final static int MPCS_REQ_INVITEROOM = 0x0D000007;
-    public final static int MPCS_RSP_INVITEROOM = 0x0D000007;
+    public final static int MPCS_RSP_INVITEROOM = 0x0D010007;
     public final static int MPCS_REQ_ROOMIDLIST = 0x0D000008;
     public final static int MPCS_RSP_ROOMIDLIST = 0x0D010008;
     /* 服务器推送命令字 */
