@@ -17,7 +17,7 @@ public class MimscEnum {
 	public static final int SEND_OK = 0x0001;
 	public static final int READ_OK = 0x0004;
 	// Login fail
-	public static final int LOGON_OK = 				0x1;
+	public static final int LOGON_OK = 				0x0;
 	public static final int LOGON_FAIL_INVALIDUSER = 	0x1;	/* 無效用戶 */
 	public static final int LOGON_FAIL_INVALIDPWD	= 	0x2;	/* 無效密碼 */
 	public static final int LOGON_FAIL_SYSBLOCK		= 	0x3;	/* 系統中止 */
