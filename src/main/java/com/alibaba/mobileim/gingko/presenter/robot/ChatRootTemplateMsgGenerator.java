@@ -17,7 +17,7 @@ public class ChatRootTemplateMsgGenerator {
     public static JSONObject generatorTemplateMsg(String summary, List<HashMap<String, String>> items) {
         JSONObject res;
         try {
-            res = JSON.parseObject(SKETCH.replace("SUMMARY", summary));
+            res = JSON.parseObject(SKETCH.replace("\"SUMMARY\"", JSON.toJSONString(summary)));
             JSONArray children = res.getJSONObject("template").getJSONObject("data")
                     .getJSONObject("body").getJSONArray("");
             JSONObject dummyItem = (JSONObject) children.remove(0);
