@@ -161,6 +161,7 @@ public class ProfileCardManager {
             holder.tribeName.setVisibility(View.GONE);
             RelativeLayout.LayoutParams contentLayoutLayoutParams = (android.widget.RelativeLayout.LayoutParams) holder.contentLayout
                     .getLayoutParams();
+            contentLayoutLayoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
             contentLayoutLayoutParams.addRule(RelativeLayout.LEFT_OF,
                     R.id.right_head);
             contentLayoutLayoutParams.addRule(RelativeLayout.ALIGN_TOP,
@@ -176,6 +177,7 @@ public class ProfileCardManager {
             holder.leftHead.setTag(R.id.head, iMsg.getAuthorId());
             RelativeLayout.LayoutParams contentLayoutLayoutParams = (android.widget.RelativeLayout.LayoutParams) holder.contentLayout
                     .getLayoutParams();
+            contentLayoutLayoutParams.addRule(RelativeLayout.LEFT_OF, 0);
             contentLayoutLayoutParams.addRule(RelativeLayout.RIGHT_OF,
                     R.id.left_head);
             contentLayoutLayoutParams.addRule(RelativeLayout.ALIGN_TOP,
