@@ -115,7 +115,7 @@ public class OldVersionTest {
 
     @Test
     public void theContactListsShopButtonOpensTheCreditPageWithItsTokenOverHttps() throws Exception {
-        signIn("64cr", "pc");
+        signIn("shopcredit", "pc");
         ListContactActivity list = Robolectric.buildActivity(ListContactActivity.class).setup().get();
         list.rightButton.performClick();
         assertTrue(started(list).getDataString().startsWith("https://"));

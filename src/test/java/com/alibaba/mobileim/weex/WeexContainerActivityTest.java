@@ -45,7 +45,7 @@ public class WeexContainerActivityTest {
 
     @Test
     public void aPluginsWebPageCarriesTheSessionOnlyToATrustedHost() throws Exception {
-        SignedIn.app("64plugin", "pw");
+        SignedIn.app("pluginsid", "pw");
         SignedIn.waitFor(() -> !TextUtils.isEmpty(MtopServiceManager.getInstance().getSid()));
         String sid = MtopServiceManager.getInstance().getSid();
         PluginEvent event = new PluginEvent();

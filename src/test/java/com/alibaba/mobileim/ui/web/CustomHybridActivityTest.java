@@ -50,7 +50,7 @@ public class CustomHybridActivityTest {
 
     @Test
     public void anUntrustedCertificateIsRefusedWhenTheWarningIsConfirmed() throws Exception {
-        SignedIn.app("64hybrid", "pw");
+        SignedIn.app("hybridcert", "pw");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomHybridActivity.class);
         intent.putExtra(CustomHybridActivity.EXTRA_URL, "https://page.example/index.html");
         CustomHybridActivity page = Robolectric.buildActivity(CustomHybridActivity.class, intent).setup().get();
