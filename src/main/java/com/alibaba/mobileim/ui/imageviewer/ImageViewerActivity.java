@@ -350,9 +350,6 @@ public class ImageViewerActivity extends Activity {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		// This ends the whole process after cleanup, so every other component in the same process
-		// stops with this screen.
-		System.exit(0);
 	}
 
 	public void launchProgress() {

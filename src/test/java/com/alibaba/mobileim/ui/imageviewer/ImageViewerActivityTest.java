@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +34,8 @@ import java.io.FileOutputStream;
 /**
  * A PNG shows in the viewer, given as a taken photo's path and as an album picture's uri; an
  * album uri whose file is gone gets the "not supported" toast; a wide photo shows as itself, scaled
- * to the screen; a second drag moves a tall picture by the finger's travel.
+ * to the screen; a second drag moves a tall picture by the finger's travel; closing the viewer hands
+ * back its result and leaves the app running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerActivityTest {
@@ -91,6 +94,16 @@ public class ImageViewerActivityTest {
         float top = translateY(image);
         drag(image, 300, 290);
         assertEquals(top - 10, translateY(image), 0.5f);
+    }
+
+    @Test
+    public void closingTheViewerKeepsTheAppRunningWithItsResult() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
+                .setAction(ImageViewerActivity.ACTION_SHOW_PHOTO);
+        ActivityController<ImageViewerActivity> viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup();
+        viewer.get().findViewById(R.id.back).performClick();
+        viewer.pause().stop().destroy();
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer.get()).getResultCode());
     }
 
     private static void drag(ImageView image, float fromY, float toY) {
