@@ -136,7 +136,7 @@ public class AsyncUploadCardFileTask extends AsyncTask<Object, Integer, Object>{
 			if (b!=null){
 				map.put("width", b.getWidth() + "");
 				map.put("height", b.getHeight() + "");
-				map.put("type", String.valueOf(TYPE_HEAD));
+				map.put("type", String.valueOf(TYPE_PIC));
 				map.put("message_id", String.valueOf(message.getMsgId()));
 				map.put("mimetype", "jpg");
 				Map<String, String> fileMap = new HashMap<>();
