@@ -38,16 +38,28 @@ public class SerialExecutor {
                     try {
                         Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
                         // The worker drains the queue and then ends. A later execute starts a new
-                        // one.
-                        while (!tasks.isEmpty()) {
-                            Runnable task = tasks.pollFirst();
+                        // one: the worker is cleared under the lock in the step that finds the
+                        // queue empty.
+                        while (true) {
+                            Runnable task;
+                            synchronized (SerialExecutor.this) {
+                                if (tasks.isEmpty()) {
+                                    worker = null;
+                                    break;
+                                }
+                                task = tasks.pollFirst();
+                            }
                             if (task != null)
                                 task.run();
                         }
                     } catch (Exception e) {
                     } finally {
-                        // Cleared so the next execute creates a fresh worker.
-                        worker = null;
+                        // Cleared, unless a newer worker has started, so the next execute creates a
+                        // fresh worker after a task throws.
+                        synchronized (SerialExecutor.this) {
+                            if (worker == Thread.currentThread())
+                                worker = null;
+                        }
                     }
                 }
             });
