@@ -14,6 +14,12 @@ import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.gingko.presenter.mtop.MtopServiceManager;
 import com.alibaba.mobileim.ui.plugin.PluginEvent;
 import com.alibaba.mobileim.ui.plugin.PluginEventHelper;
+import com.alibaba.mobileim.weex.module.WxHttpModule;
+import com.sun.net.httpserver.HttpServer;
+import com.taobao.weex.bridge.JSCallback;
+
+import java.net.InetSocketAddress;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A plugin whose click opens a weex page: the container opens with its title and puts the page
- * into its root. A plugin's web page carries the session only to a trusted host.
+ * into its root. A plugin's web page carries the session only to a trusted host. A page's signed
+ * post goes out as a POST.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeexContainerActivityTest {
@@ -56,5 +63,37 @@ public class WeexContainerActivityTest {
         event.setClickParam("http://h5.m.taobao.com/offer?id=1");
         intent = PluginEventHelper.getHandleClickEvent(RuntimeEnvironment.getApplication(), event);
         assertEquals("http://h5.m.taobao.com/offer?id=1&sid=" + sid, intent.getStringExtra("KEY_PLUGIN_CONTENT"));
+    }
+
+    @Test
+    public void aPagesSignedPostIsSentAsAPost() throws Exception {
+        SignedIn.app("weexpost", "pw");
+        final String[] method = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            method[0] = exchange.getRequestMethod();
+            byte[] body = "{\"code\":0}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        final Object[] answer = new Object[1];
+        try {
+            new WxHttpModule().doSignHttpPost("http://127.0.0.1:" + server.getAddress().getPort() + "/page/save",
+                    new HashMap<String, String>(), new JSCallback() {
+                        public void invoke(Object data) {
+                            answer[0] = data;
+                        }
+
+                        public void invokeAndKeepAlive(Object data) {
+                            answer[0] = data;
+                        }
+                    });
+            SignedIn.waitFor(() -> answer[0] != null);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("POST", method[0]);
     }
 }

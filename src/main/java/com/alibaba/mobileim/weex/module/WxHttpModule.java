@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class WxHttpModule extends WXModule {
 
     /**
-     * 签名get请求
+     * 签名post请求
      */
     @WXModuleAnno(runOnUIThread = true)
     public void doSignHttpPost(String url, Map<String, String> params, final JSCallback callback) {
@@ -84,7 +84,7 @@ public class WxHttpModule extends WXModule {
                 }
             };
             // The outcome reaches JS only through wxCallback.
-            HttpChannel.getInstance().asyncGetSignRequest(account.getWXContext(), url, params, wxCallback);
+            HttpChannel.getInstance().asyncPostSignRequest(account.getWXContext(), url, params, wxCallback);
         } else {
             result.put("code", "-1");
             callback.invoke(result);
