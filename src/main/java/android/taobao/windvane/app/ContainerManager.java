@@ -288,7 +288,7 @@ public class ContainerManager {
 		
 		// 更新这个对象。
 		UpdateManager updateManager = new UpdateManager(context.getApplicationContext());
-    	updateManager.checkUpdate(appContainer, force, listener);
+    	updateManager.checkUpdate(appContainer, !force, listener);
     }
     
     public synchronized boolean register(String host){
