@@ -307,6 +307,7 @@ public abstract class ACallback implements ISessionCallback, ICertificationValid
                     TBSdkLog.w(TAG, seqNo, "[spdyDataChunkRecvCB]tmpStream.write(out) error.", e);
                 }
                 if (bFin) {
+                    data = null;
                     try {
                         tmpStream.flush();
                         byte[] bs = tmpStream.toByteArray();
@@ -326,9 +327,16 @@ public abstract class ACallback implements ISessionCallback, ICertificationValid
                     } finally {
                         closeTmpStream();
                     }
+                    // A body that does not unzip finishes the request as a failed stream.
+                    if (data == null) {
+                        statistic.concludeTraceResponse(traceStream);
+                        this.statusCode = -9;
+                        sendOnFinishCallback(statusCode);
+                        return;
+                    }
                     // After unzipping, the reported length is the uncompressed size, not the last
                     // chunk's length.
-                    if (data != null) length = data.length;
+                    length = data.length;
                     dataIndex++;
                     this.callback.onDataReceiveSize(dataIndex, this.bodyLength,
                             new ByteArrayData(data));
