@@ -256,4 +256,13 @@ public class WXCommunication extends WVApiPlugin {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if(hasRegister){
+			b.a(mContext).a(mReceiver);
+			hasRegister = false;
+		}
+		super.onDestroy();
+	}
+
 }
