@@ -1268,10 +1268,11 @@ public class VideoChatMainFragment extends Fragment implements VideoChatGoodsLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //请求多人视频聊天
         if (requestCode == SELECT_MULTI_VIDEO_CHAT_MEMBER && data != null) {
-            final ArrayList<String> newSelectedIdList = null;
+            final ArrayList<String> newSelectedIdList = data.getStringArrayListExtra("contactList");
             if (newSelectedIdList != null) {
                 WxLog.d(TAG, "onActivityResult:" + newSelectedIdList.toString());
             }
+            VideoChatPresenter.getInstance().setIMkit(mIMKit);
             //如果当前视频聊天还不是多人聊天
             if (!VideoEngineManager.getInstance().isMultiChat()) {
                 IWxCallback createVideoRoom = new IWxCallback() {
@@ -1307,7 +1308,7 @@ public class VideoChatMainFragment extends Fragment implements VideoChatGoodsLis
 
                     }
                 };
-                VideoChatPresenter.getInstance().createVideoRoom(mIMKit, null, createVideoRoom);
+                VideoChatPresenter.getInstance().createVideoRoom(mIMKit, newSelectedIdList, createVideoRoom);
             } else {
                 // The room already exists, so invites reuse the stored tribe id and the view
                 // updates at once.

@@ -1,0 +1,61 @@
+package com.alibaba.mobileim;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.ui.videochat.VideoChatActivity;
+import com.alibaba.mobileim.ui.videochat.VideoChatPresenter;
+import com.alibaba.mobileim.ui.videochat.VideoChatRoomMember;
+import com.alibaba.mobileim.ui.videochat.VideoEngineManager;
+import com.alibaba.openim.videochat.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A video call placed from the app to an account signed in at channel level, through the call
+ * engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoChatTest {
+
+    @Test
+    public void friendsPickedDuringACallAreInvitedToTheRoom() throws Exception {
+        ChatTest.signIn("roomhost");
+        ChatTest others = new ChatTest();
+        EgoAccount b = others.channelAccount("roomguest");
+        EgoAccount c = others.channelAccount("roomjoiner");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class);
+        intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
+        intent.putExtra("EXTRA_CHANNEL_ID", "roomcall");
+        intent.putExtra("EXTRA_OPEN_TYPE", 2);
+        intent.putExtra("EXTRA_TARGET_ID", b.getID());
+        Activity call = SignInTest.start(intent);
+        // the other side's accept, as the message handler passes it on
+        LocalBroadcastManager.getInstance(call).sendBroadcast(new Intent("ACTION_ON_CALL_ACCPET"));
+        ChatTest.idle();
+
+        call.findViewById(R.id.action_add).performClick();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(c.getID());
+        shadowOf(call).receiveResult(shadowOf(call).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("contactList", picked));
+        SignedIn.waitFor(() -> VideoEngineManager.getInstance().isMultiChat());
+        List<String> members = new ArrayList<String>();
+        for (VideoChatRoomMember member : VideoChatPresenter.getInstance().getVideoChatRoomMemberList()) {
+            members.add(member.getAccount());
+        }
+        assertTrue(members.toString(), members.contains(c.getID()));
+    }
+}
