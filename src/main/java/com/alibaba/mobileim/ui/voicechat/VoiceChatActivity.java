@@ -230,7 +230,7 @@ public class VoiceChatActivity extends FragmentActivity {
         engine.setIsVoiceChat(true);
         engine.saveVideoChatEnv(mChannelId, mTargetId, null, null, null, mNick, false, mAvatarUrl);
         engine.setEnableSpeakerphone(mHandFree);
-        engine.muteAllRemoteAudioStreams(mMutes);
+        engine.muteLocalAudioStream(mMutes);
         engine.joinChannel(null, mChannelId, "", 0);
         VideoPhoneManager.getInstance().initPhoneListener();
     }
@@ -358,7 +358,7 @@ public class VoiceChatActivity extends FragmentActivity {
     public void setMutes(boolean mutes) {
         mMutes = mutes;
         if (mJoined) {
-            VideoEngineManager.getInstance().muteAllRemoteAudioStreams(mutes);
+            VideoEngineManager.getInstance().muteLocalAudioStream(mutes);
         }
     }
 

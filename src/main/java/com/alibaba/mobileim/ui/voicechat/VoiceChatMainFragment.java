@@ -139,7 +139,7 @@ public class VoiceChatMainFragment extends Fragment implements VideoTimeUpdateLi
 					}
 					UTWrapper.controlClick("", "VoiceCall_CancelMute");
 				}
-				VideoEngineManager.getInstance().muteAllRemoteAudioStreams(b);
+				VideoEngineManager.getInstance().muteLocalAudioStream(b);
 			}
 		});
 		// This runs after the listener is set, so it only fires the listener if the layout left
