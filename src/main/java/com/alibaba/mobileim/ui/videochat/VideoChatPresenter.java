@@ -118,9 +118,7 @@ public class VideoChatPresenter {
     }
 
 
-    public void syncMemberList() {
-
-        List<VideoChatRoomMember> onlineMemberList = new ArrayList<>();
+    public void syncMemberList(List<VideoChatRoomMember> onlineMemberList) {
 
         Set<Long> onlineSet = new HashSet<>();
         Set<Long> addSet = new HashSet<>();
