@@ -268,6 +268,17 @@ public class TribesTest {
     }
 
     @Test
+    public void theRoomChatTabOfTheSingleListScreenTakesTheTribeListsPlaceAndGivesItBack() throws Exception {
+        ChatTest.signIn("singlelisttabs");
+        Activity lists = Robolectric.buildActivity(com.alibaba.mobileim.ui.contact.WxTribeActivity.class).setup().get();
+        lists.findViewById(R.id.room_chat_button).performClick();
+        assertEquals(View.GONE, lists.findViewById(R.id.tribes_list).getVisibility());
+        assertTrue(lists.findViewById(R.id.wx_tribe_button).isEnabled());
+        lists.findViewById(R.id.wx_tribe_button).performClick();
+        assertEquals(View.VISIBLE, lists.findViewById(R.id.tribes_list).getVisibility());
+    }
+
+    @Test
     public void changedReceiveSettingAndCheckModeShowWhenTheInfoScreenReopens() throws Exception {
         ChatTest.signIn("27settings");
         long tribeId = TribeChatTest.createTribe("Quiet", null).getIntent().getLongExtra("extraTribeId", 0);

@@ -111,6 +111,8 @@ public class WxTribeActivity extends BaseActivity implements View.OnClickListene
         mTribeBtn.setOnClickListener(this);
         mRoomBtn = (TextView) findViewById(R.id.room_chat_button);
         mRoomBtn.setOnClickListener(this);
+        roomChatListView = (PullToRefreshListView) findViewById(R.id.room_chat_list);
+        mRoomChatListView = roomChatListView.getRefreshableView();
         // The tribe tab starts selected, so its button stays disabled until the user switches
         // tabs.
         mTribeBtn.setEnabled(false);                
