@@ -47,6 +47,7 @@ import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.alibaba.mobileim.ui.chat.AddFastReplyActivity;
 import com.alibaba.mobileim.ui.chat.AssociatingInputSettingActivity;
 import com.alibaba.mobileim.ui.chat.ChattingWithoutChatheadActivity;
+import com.alibaba.mobileim.ui.search.WxFTSSearchActivity;
 import com.alibaba.mobileim.ui.setting.SettingPrivacyActivity;
 import com.alibaba.mobileim.ui.systemmsg.SystemMsgHelperActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -258,6 +260,16 @@ public class ChatScreensTest {
         found = results(search, "Bramble");
         assertTrue(found.toString(), found.contains("Bramble"));
         assertEquals("[]", results(search, "zeppelin").toString());
+    }
+
+    @Test
+    public void theSearchScreenRecreatedAfterATurnStillFindsAFriendByName() throws Exception {
+        ImServer.getInstance().addContact("cnhhupanturnera", "cnhhupanturnerb", "Juniper", 0, "friends");
+        ChatTest.signIn("turnera");
+        ActivityController<WxFTSSearchActivity> search = Robolectric.buildActivity(WxFTSSearchActivity.class).setup();
+        search.recreate().windowFocusChanged(true);
+        List<String> found = results(search.get(), "Juniper");
+        assertTrue(found.toString(), found.contains("Juniper"));
     }
 
     private static ListView resultList(Activity search) {

@@ -110,11 +110,12 @@ public class WxFTSSearchActivity extends BaseFragmentActivity implements
 	 * 初始化搜索Fragment，只有在未更新Fragment的时候初始化
 	 */
 	private void initSearchFragment(Bundle savedInstanceState) {
-		// When savedInstanceState is present, no new fragment is built here.
-		if (findViewById(R.id.search_fragment_container) != null
-				&& savedInstanceState == null) {
+		// When savedInstanceState is present, no new fragment is built here: the one that the
+		// fragment manager restored is set up again instead.
+		if (findViewById(R.id.search_fragment_container) != null) {
 			// 创建FTSSearchFragment
-			searchFragment = new FTSSearchFragment();
+			searchFragment = savedInstanceState == null ? new FTSSearchFragment()
+					: (FTSSearchFragment) getSupportFragmentManager().findFragmentById(R.id.search_fragment_container);
 			searchFragment
 					.init(this, new UserContext(mAccount.getYWIMCore()
 							.getLoginUserId(), mAccount.getYWIMCore()
@@ -130,12 +131,14 @@ public class WxFTSSearchActivity extends BaseFragmentActivity implements
 					getIntent().putExtra("showSearchRecord", false);
 				}
 			}
-			searchFragment.setArguments(getIntent().getExtras());
-			// 将fragment视图添加到搜索界面
-			getSupportFragmentManager()
-					.beginTransaction()
-					.add(R.id.search_fragment_container, searchFragment)
-					.commit();
+			if (savedInstanceState == null) {
+				searchFragment.setArguments(getIntent().getExtras());
+				// 将fragment视图添加到搜索界面
+				getSupportFragmentManager()
+						.beginTransaction()
+						.add(R.id.search_fragment_container, searchFragment)
+						.commit();
+			}
 		}
 	}
 
