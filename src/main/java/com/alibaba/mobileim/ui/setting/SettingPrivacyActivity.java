@@ -295,11 +295,18 @@ public class SettingPrivacyActivity extends BaseActivity implements View.OnClick
                 // that flag. The flag is always the inverse of cloudState.
                 if(cloudState == 0){
                 	mAccount.getIMInternalConfig().setBooleanPrefs(IMChannel.getApplication(), "CloudMessageAlwaysGetFromLocal", true);
-                    cloudStateSwitch.setChecked(false);
                 }else if(cloudState == 1){
                 	mAccount.getIMInternalConfig().setBooleanPrefs(IMChannel.getApplication(), "CloudMessageAlwaysGetFromLocal", false);
-                    cloudStateSwitch.setChecked(true);
                 }
+                // The callback may come in on another thread, so the switch is set from a post to
+                // the main looper.
+                mHandler.post(new Runnable() {
+                    
+                    @Override
+                    public void run() {
+                        cloudStateSwitch.setChecked(cloudState == 1);
+                    }
+                });
             }
             
             @Override
