@@ -98,6 +98,14 @@ public class BlacklistActivity extends BaseActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContactManager != null) {
+            mContactManager.unRegisterContactsListener(this);
+        }
+    }
+
     private void init() {
         com.taobao.statistic.TBS.Adv.ctrlClicked("WangXin_BlackList",
                 CT.Button, "Blacklist");

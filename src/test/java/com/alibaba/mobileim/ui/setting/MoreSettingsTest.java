@@ -41,6 +41,7 @@ import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.imserver.HttpApiServer;
 import com.alibaba.mobileim.imserver.ImServer;
 import com.alibaba.mobileim.itfpack.MimscPacker.ImRspAddcontactNew;
+import com.alibaba.mobileim.ui.contact.BlacklistActivity;
 import com.alibaba.mobileim.ui.contact.ContactsActivity;
 import com.alibaba.mobileim.ui.contact.FriendAddActivity;
 import com.alibaba.mobileim.RegisterActivity;
@@ -265,6 +266,22 @@ public class MoreSettingsTest {
         HttpChannel.getInstance().asyncContactProfile(other, account.getLid(), new Recorder());
         String avatar = ((IProfileContact) results.poll(15, TimeUnit.SECONDS)).getAvatarUrl();
         assertArrayEquals(saved, HttpChannel.getInstance().syncRequestResource(avatar));
+    }
+
+    @Test
+    public void aClosedBlacklistScreenNoLongerTakesInAContactBlockedLater() throws Exception {
+        ImServer.getInstance().addContact("cnhhupanblockowner", "cnhhupanblockfriend", "blockfriend", 0, "");
+        IWangXinAccount account = SignedIn.app("blockowner", "pw");
+        ActivityController<BlacklistActivity> blacklist = Robolectric.buildActivity(BlacklistActivity.class).setup();
+        ListView list = (ListView) blacklist.get().findViewById(R.id.listview);
+        blacklist.pause().stop().destroy();
+        account.getContactManager().blockContact("cnhhupanblockfriend", new Recorder());
+        SignedIn.waitFor(() -> !results.isEmpty());
+        assertEquals("done", results.poll());
+        Thread.sleep(500); // the manager tells its listeners in a post after the answer
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, account.getContactManager().getContacts(1).size());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** the other account adds the signed-in one: the IM server's answer code (5: verify first) */
