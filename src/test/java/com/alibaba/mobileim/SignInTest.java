@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.ali.user.mobile.login.ui.UserLoginActivity;
 import com.ali.user.mobile.security.ui.R;
+import com.ali.user.mobile.ui.custom.activity.LoginActivity;
 import com.ali.user.mobile.ui.widget.AUAutoCompleteTextView;
 import com.ali.user.mobile.ui.widget.AUInputBox;
 import com.alibaba.mobileim.ui.contact.FriendsActivity;
@@ -84,6 +85,26 @@ public class SignInTest {
 
         assertNull(signIn(login, "", "secret"));
         assertEquals("请输入账号和密码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBlankAccountTypedAfterSwitchingAccountsEndsTheSignInWithAFailure() throws Exception {
+        start(signIn(loginScreen(), "switcher", "secret"));
+        Activity self = Robolectric.buildActivity(TaoWorldActivity.class).setup().get();
+        self.findViewById(com.alibaba.mobileim.R.id.setting).performClick();
+        Intent toSettings = shadowOf(self).getNextStartedActivity();
+        Activity settings = start(toSettings);
+        settings.findViewById(com.alibaba.mobileim.R.id.setting_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(self).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+        Activity login = start(SignedIn.started(LoginActivity.class));
+        login.findViewById(com.alibaba.mobileim.R.id.switchLogin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(signIn(login, "   ", "secret"));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

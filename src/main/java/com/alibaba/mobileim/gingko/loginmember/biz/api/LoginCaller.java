@@ -232,10 +232,13 @@ public class LoginCaller extends DefaultLoginCaller {
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			// Only the no-data path finishes the SDK login here. With usable data, finishing waits
-			// for startMainTab after WangXin login succeeds.
+			// The no-data path finishes the SDK login here, and so does a failure when no WangXin
+			// login could start. Otherwise finishing waits for startMainTab after WangXin login
+			// succeeds.
 			if (unifyLoginRes == null || unifyLoginRes.returnValue == null || unifyLoginRes.returnValue.data == null || data == null) {
 				superPreFinishLogin(unifyLoginRes,notifyCaller);
+			} else if (TextUtils.isEmpty(loginAccount) || mWangXinAccount == null) {
+				failLogin("旺信登录失败，请重试!", notifyCaller);
 			}
 		}
 
