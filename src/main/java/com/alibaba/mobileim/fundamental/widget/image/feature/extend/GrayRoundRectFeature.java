@@ -299,9 +299,10 @@ public class GrayRoundRectFeature extends AbsFeature<ImageView> implements
 				AbsFeature existFeature = (AbsFeature) wxImageView
 						.findIMFeature(GrayRoundRectFeature.class);
 				if (existFeature == null) {
-					// A new feature keeps gray on by default, so this helper also grays a view
-					// that had no feature yet.
+					// A new feature has gray on by default, so it is turned off here: this helper
+					// only sets the rounding.
 					wxImageView.addFeature(new GrayRoundRectFeature()
+                    .setGrayEnable(false)
                     .setRound(grey).setBorderRadius(roundRadius));
 				} else {
 					((GrayRoundRectFeature) existFeature)
