@@ -333,7 +333,11 @@ public class ConversationModel extends DataBaseModel implements IYWConversationM
 				WxLog.d(TAG, "this.unReadCount = " + ConversationModel.this.unReadCount + ", unReadCount = "
 						+ unReadCount + "conversationid = " + conversationId);
 				if (ConversationModel.this.unReadCount != unReadCount) {
+					int oldUnread = ConversationModel.this.unReadCount;
 					ConversationModel.this.unReadCount = unReadCount;
+					for (IUnreadCountChangeListener listener : mUnreadCountChangeListeners) {
+						listener.onUnreadCountChange(oldUnread, unReadCount);
+					}
 
 					for (IYWConversationUnreadChangeListener listener : mConversationUnreadChangeListeners) {
 						listener.onUnreadChange();
