@@ -189,13 +189,13 @@ public class LsEnrolledActivityFragment extends Fragment implements OnAsyncMtopU
     }
 
     /**
-     * Falls back to the title without a number while no total count is known. It uses
-     * getResources, so the fragment must be attached.
+     * Falls back to the title without a number while no total count is known. It reads the host's
+     * resources, so an answer that comes after the fragment is detached still gets its title.
      */
     public String getTitle() {
-        String title = getResources().getString(R.string.enrolled_fragment_title_with_no_num);
+        String title = mActivity.getResources().getString(R.string.enrolled_fragment_title_with_no_num);
         if (mList != null && !TextUtils.isEmpty(mList.getTotalCount())) {
-            title = String.format(getResources().getString(R.string.enrolled_fragment_title), Long.valueOf(mList.getTotalCount()));
+            title = String.format(mActivity.getResources().getString(R.string.enrolled_fragment_title), Long.valueOf(mList.getTotalCount()));
         }
         return title;
     }

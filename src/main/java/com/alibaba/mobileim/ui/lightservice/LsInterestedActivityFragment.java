@@ -181,7 +181,7 @@ public class LsInterestedActivityFragment extends Fragment{
         // Before the first success, or with an empty totalCount, the title has no number.
         // Otherwise totalCount must be a decimal string for Long.valueOf.
         return (list != null && !TextUtils.isEmpty(list.getTotalCount()))
-                ? String.format(getResources().getString(R.string.interested_activity), Long.valueOf(list.getTotalCount())) :
-                getResources().getString(R.string.interested_activity_with_no_num);
+                ? String.format(mActivity.getResources().getString(R.string.interested_activity), Long.valueOf(list.getTotalCount())) :
+                mActivity.getResources().getString(R.string.interested_activity_with_no_num);
     }
 }

@@ -26,6 +26,7 @@ import com.ali.user.mobile.login.LoginType;
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.eventbus.lightservice.EnrollActivityEvent;
 import com.alibaba.mobileim.eventbus.lightservice.FeedbackFlushEvent;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.lightservice.Lsstudentinfo;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -412,6 +414,30 @@ public class LightServiceTest {
         Activity mine = start(new Intent(RuntimeEnvironment.getApplication(), LsMyActActivity.class));
         waitForRow(mine, "Cheese making");
         waitForRow(mine, "Bird watching");
+    }
+
+    @Test
+    public void listsThatAnswerAfterMyActivitiesIsClosedStillCountInItsTabs() throws Exception {
+        signIn();
+        String first = publish(TEACHER, "Sock knitting", "0");
+        gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", first).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId());
+        gateway("mtop.taobao.ilife.favor.add", new JSONObject().put("type", "activity").put("targetId", first), XState.getUserId());
+        ActivityController<LsMyActActivity> mine = Robolectric.buildActivity(LsMyActActivity.class).setup();
+        waitForRow(mine.get(), "Sock knitting");
+        String second = publish(TEACHER, "Quilt sewing", "0");
+        gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", second).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId());
+        gateway("mtop.taobao.ilife.favor.add", new JSONObject().put("type", "activity").put("targetId", second), XState.getUserId());
+        // the gateway answers the reloads only once the screen is closed
+        synchronized (MtopGateway.getInstance()) {
+            EventBus.getDefault().post(new EnrollActivityEvent(null));
+            mine.pause().stop().destroy();
+        }
+        waitForText(mine.get(), "已报名(" + gateway("mtop.taobao.ilife.trade.list", new JSONObject(), XState.getUserId())
+                .getJSONObject("data").getString("totalCount") + ")");
+        waitForText(mine.get(), "感兴趣(" + gateway("mtop.taobao.ilife.activity.favorList", new JSONObject(), XState.getUserId())
+                .getJSONObject("data").getString("totalCount") + ")");
     }
 
     @Test
