@@ -223,7 +223,18 @@ public class LightServiceFeedbackListActivity extends LsCommonLoadingActivity im
 
         @Override
         public void onError(int errCode, String description) {
-
+            // A failed first page shows the failure view with its refresh; a failed later page ends
+            // the loading, and the next scroll asks for it again.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mPager == 1) {
+                        notifyLsLoadFinished(3);
+                    } else {
+                        mListView.onFinishLoading(true, new ArrayList<FeedbackContent>());
+                    }
+                }
+            });
         }
 
         @Override
