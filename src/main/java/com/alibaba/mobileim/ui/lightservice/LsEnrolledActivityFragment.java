@@ -136,7 +136,8 @@ public class LsEnrolledActivityFragment extends Fragment implements OnAsyncMtopU
     };
 
     @Override public void onUpdateUI(LsActEnrollList parsedData) {
-        // A null result is ignored here: no failure state is shown and paging is not finished.
+        // A null result is a failed load: loading ends, and the next scroll asks for the same page
+        // again.
         if (parsedData != null) {
             Activityenrolllist data = LsActEnrollList.getActivityenrolllist(parsedData);
             saveEnrolledActivityInMemory(data);
@@ -149,6 +150,9 @@ public class LsEnrolledActivityFragment extends Fragment implements OnAsyncMtopU
 
                 mActivity.updateTabTitle(this,getTitle());
             }
+        } else {
+            currentPage--;
+            mListView.setIsLoading(false);
         }
     }
 
