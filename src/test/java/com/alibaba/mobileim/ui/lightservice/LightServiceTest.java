@@ -37,10 +37,13 @@ import com.alibaba.mobileim.gingko.mtop.lightservice.LsCommonRest;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.cancleenrollact.CancleEnrollAct;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollActivity;
 import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.enrollactivity.EnrollResponse;
+import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.ilifecardlist.CardData;
+import com.alibaba.mobileim.gingko.mtop.lightservice.pojo.ilifecardlist.ICard;
 import com.alibaba.mobileim.gingko.plugin.action.ActionUtils;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.lightservice.LsCardPresenter;
 import com.alibaba.mobileim.gingko.presenter.mtop.OnAsyncMtopUICallback;
+import com.alibaba.mobileim.ui.lightservice.adapter.LsSearchResultAdapter;
 import com.alibaba.mobileim.ui.lightservice.adapter.LsStudentManagementNeedToApproveAdapter;
 import com.alibaba.mobileim.ui.lightservice.popupwindow.LsSignUpMenuPresenter;
 import com.alibaba.mobileim.utility.PrefsTools;
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -306,6 +310,18 @@ public class LightServiceTest {
         waitForRow(search, "Glass blowing");
         click(waitForRow(search, "玻璃"), "玻璃");
         waitForRow(start(shadowOf(search).getNextStartedActivity()), "Glass blowing");
+    }
+
+    @Test
+    public void searchResultOfAnActivityThatNamesNoPlaceIsListed() throws Exception {
+        publish(TEACHER, "Online sketching", "0");
+        CardData result = new CardData();
+        result.setCard(gateway("mtop.taobao.ilife.query", new JSONObject().put("title", "Online sketching"), TEACHER).getJSONObject("data")
+                .getJSONArray("dataList").getJSONObject(0).getJSONObject("card").toString(), ICard.CARD_ACTIVITY);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LsSearchResultAdapter adapter = new LsSearchResultAdapter(screen);
+        adapter.setDataList(Collections.singletonList(result));
+        assertTrue(texts(adapter.getView(0, null, new ListView(screen))).contains("Online sketching"));
     }
 
     @Test

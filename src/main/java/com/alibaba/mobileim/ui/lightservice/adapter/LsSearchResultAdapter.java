@@ -117,9 +117,13 @@ public class LsSearchResultAdapter extends BaseAdapter {
 			// Location arrives as a JSON string and is parsed on each bind.
 			Location location = JSONWrapper.fromJson(activityCard.getLocation(), Location.class);
 
-			// Parts are joined without separators, province first and street address last.
-			locationDescription = location.getProvince() + location.getCity() + location.getDistrict() + location.getAddress();
-			holder.address.setText(String.format(mContext.getString(R.string.address_prefix_string), locationDescription));
+			// Parts are joined without separators, province first and street address last. A card
+			// that names no place shows no address.
+			holder.address.setText("");
+			if (location != null) {
+				locationDescription = location.getProvince() + location.getCity() + location.getDistrict() + location.getAddress();
+				holder.address.setText(String.format(mContext.getString(R.string.address_prefix_string), locationDescription));
+			}
 		}
 		return result;
 	}
