@@ -20,8 +20,7 @@ public class CloudMessageABTestSwitch {
     private int randomInt;
     private CloudMessageABTestSwitch(String userId) {
         this.userId = userId;
-        // Seed 1 makes this the same number in 0..99 for every user and every run.
-        randomInt = new Random(1).nextInt(100);
+        randomInt = new Random(userId.hashCode()).nextInt(100);
         initSwitch(userId);
     }
 
