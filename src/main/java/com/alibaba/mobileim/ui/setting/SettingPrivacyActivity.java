@@ -46,7 +46,8 @@ public class SettingPrivacyActivity extends BaseActivity implements View.OnClick
 			createPage("WangXin_SetupPrivacy");
 		}
 		init();
-        syncCloudStateFromServer();
+		if (cloudStateSwitch != null)
+			syncCloudStateFromServer();
     }
 
 	private void init() {		
@@ -54,7 +55,7 @@ public class SettingPrivacyActivity extends BaseActivity implements View.OnClick
 		setBackListener();
 		mAccount  = WangXinApi.getInstance().getAccount();
 		// Without an account or its internal config the screen closes here, before any view is
-		// looked up or any listener is attached.
+		// looked up or any listener is attached, and onCreate then skips the server sync.
 		if(mAccount == null || mAccount.getIMInternalConfig() == null){
 			finish();
 			return;
