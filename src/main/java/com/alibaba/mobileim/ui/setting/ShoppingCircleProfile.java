@@ -5,18 +5,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.alibaba.mobileim.R;
-import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.fundamental.widget.WxAlertDialog;
 
 /**
- * Builds dialogs from the application context taken from IMChannel, not from an activity.
+ * Builds dialogs from the context it is given, which must be an activity for a dialog to show.
  */
 public class ShoppingCircleProfile {
 
 	private Context mContext;
 
-	public ShoppingCircleProfile() {
-		mContext = IMChannel.getApplication();
+	public ShoppingCircleProfile(Context context) {
+		mContext = context;
 	}
 
 	/**
