@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -47,10 +48,12 @@ import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.alibaba.mobileim.ui.chat.AddFastReplyActivity;
 import com.alibaba.mobileim.ui.chat.AssociatingInputSettingActivity;
 import com.alibaba.mobileim.ui.chat.ChattingWithoutChatheadActivity;
+import com.alibaba.mobileim.ui.chat.FastReplyFragment;
 import com.alibaba.mobileim.ui.search.WxFTSSearchActivity;
 import com.alibaba.mobileim.ui.setting.SettingPrivacyActivity;
 import com.alibaba.mobileim.ui.systemmsg.SystemMsgHelperActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
+import com.taobao.qui.component.CoAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -242,6 +246,18 @@ public class ChatScreensTest {
         assertNotNull(item);
         ChatTest.idle();
         assertTrue(ChatTest.texts(open.getWindow().getDecorView()).contains("On my way"));
+    }
+
+    @Test
+    public void aLongPressOnTheFastRepliesAddRowOffersNoDeletion() throws Exception {
+        ChatTest.signIn("i24fastdel");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FastReplyFragment replies = FastReplyFragment.newInstance(new EditText(host));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, replies).commitNow();
+        ListView list = (ListView) replies.getView();
+        int add = list.getAdapter().getCount() - 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(add, null, list), add, add);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof CoAlertDialog);
     }
 
     @Test

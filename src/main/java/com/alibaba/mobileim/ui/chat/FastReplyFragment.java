@@ -55,6 +55,9 @@ public class FastReplyFragment extends Fragment {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+            if (position >= fastReplyManager.getFastReplyList().size()) {
+                return false;
+            }
             WxAlertDialog.Builder builder = new WxAlertDialog.Builder(getActivity());
             builder.setMessage(R.string.fastreply_confirm)
                     .setCancelable(false)
