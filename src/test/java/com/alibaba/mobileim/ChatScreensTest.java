@@ -36,6 +36,8 @@ import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.contact.AbstractContact;
+import com.alibaba.mobileim.gingko.model.message.IMessage;
+import com.alibaba.mobileim.gingko.model.message.MessageFactory;
 import com.alibaba.mobileim.gingko.presenter.account.IWangXinAccount;
 import com.alibaba.mobileim.gingko.presenter.contact.IContactManager;
 import com.alibaba.mobileim.gingko.presenter.search.SearchResultData;
@@ -49,6 +51,8 @@ import com.alibaba.mobileim.ui.chat.AddFastReplyActivity;
 import com.alibaba.mobileim.ui.chat.AssociatingInputSettingActivity;
 import com.alibaba.mobileim.ui.chat.ChattingWithoutChatheadActivity;
 import com.alibaba.mobileim.ui.chat.FastReplyFragment;
+import com.alibaba.mobileim.ui.chat.viewmanager.ProfileCardManager;
+import com.alibaba.mobileim.ui.contact.FriendProfileActivity;
 import com.alibaba.mobileim.ui.search.WxFTSSearchActivity;
 import com.alibaba.mobileim.ui.setting.SettingPrivacyActivity;
 import com.alibaba.mobileim.ui.systemmsg.SystemMsgHelperActivity;
@@ -75,7 +79,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The chat screen's parts around the messages: the history that a chat opened from the list loads,
- * pictures, the title bar's settings, the two-finger swipe, fast replies, search and friend requests.
+ * pictures, cards, the title bar's settings, the two-finger swipe, fast replies, search and friend requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -188,6 +192,19 @@ public class ChatScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertTrue(ShadowToast.showedToast(open.getString(R.string.chat_sync_contact_msg_tip)));
         assertFalse(ShadowToast.showedToast(open.getString(R.string.chat_sync_contact_msg_no_net)));
+    }
+
+    @Test
+    public void aShopCardWithoutAShopIdOpensItsOwnersProfile() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        List<IMessage> cards = new ArrayList<IMessage>();
+        cards.add(MessageFactory.createProfileCardMessage("cnhhupanshopowner", null, null, "Shop", null, 1));
+        View card = new ProfileCardManager(cards, chat, null, null, null, null, null).createProfileCardConvertView();
+        card.findViewById(R.id.profile_bubble).setTag(0);
+        card.findViewById(R.id.profile_bubble).performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FriendProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("cnhhupanshopowner", next.getStringExtra("userId"));
     }
 
     /** a touch of one finger, or of two side by side, at the heights given */

@@ -242,9 +242,11 @@ public class ProfileCardManager {
                 
                 intent.setClass(mContext, FriendProfileActivity.class);
                 intent.putExtra("userId", userId);
-                // For profile type 1 the shop id must be a decimal long string; otherwise
-                // Long.parseLong throws NumberFormatException and the click fails.
-                intent.putExtra("extra_shop_id", Long.parseLong(cardMessage.getShopId()));
+                // A shop id that is not a decimal long string is left out of the intent.
+                try {
+                    intent.putExtra("extra_shop_id", Long.parseLong(cardMessage.getShopId()));
+                } catch (NumberFormatException e) {
+                }
                 intent.putExtra("extra_owner_name", AccountUtils.getShortUserID(userId));
             } else {
                 if(!AccountUtils.isCnPublicUserId(userId)){
