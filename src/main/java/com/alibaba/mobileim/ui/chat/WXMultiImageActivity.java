@@ -143,9 +143,12 @@ public class WXMultiImageActivity extends FragmentActivity implements ViewPager.
         setContentView(R.layout.multi_image_player);
 
         // Mode and title options come from the launching intent. Missing extras fall back to
-        // preview mode, a visible title button and no single-tap exit.
+        // preview mode, no checked image, a visible title button and no single-tap exit.
         mMode = getIntent().getIntExtra(MULIT_IMAGE_PICK_MODE, MULIT_IMAGE_PICK_MODE_PREVIEW);
         mCheckedList = getIntent().getStringArrayListExtra(MULIT_IMAGE_CHECKED_LIST);
+        if (mCheckedList == null) {
+            mCheckedList = new ArrayList<String>();
+        }
         titleButtonVisable = getIntent().getBooleanExtra(MULIT_IMAGE_TITLE_BUTTON_VISABLE, true);
         mSingleBack = getIntent().getBooleanExtra(MULIT_IMAGE_SINGLE_TOUCH_BACK, false);
         mHideTitle = getIntent().getBooleanExtra(MULIT_IMAGE_HIDE_TITLE, false);

@@ -96,4 +96,23 @@ public class WXMultiImageActivityTest {
         viewer.onSingleTouch();
         assertFalse(viewer.isFinishing());
     }
+
+    @Test
+    public void selectModeOpensWithNothingCheckedWhenNoneIsGiven() throws Exception {
+        SignedIn.app("imageselect", "secret");
+        PicViewObject pic = new PicViewObject();
+        pic.setPicId(300);
+        pic.setPicType(1);
+        pic.setPicUrl(new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.png").getAbsolutePath());
+        List<PicViewObject> pics = new ArrayList<PicViewObject>();
+        pics.add(pic);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(WXMultiImageActivity.MULIT_IMAGE_VO, new MulitImageVO(0, pics));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXMultiImageActivity.class);
+        intent.putExtra(WXMultiImageActivity.MULIT_IMAGE_VO, bundle);
+        intent.putExtra(WXMultiImageActivity.MULIT_IMAGE_PICK_MODE, WXMultiImageActivity.MULIT_IMAGE_PICK_MODE_SELECT);
+
+        WXMultiImageActivity viewer = Robolectric.buildActivity(WXMultiImageActivity.class, intent).setup().get();
+        assertFalse(viewer.isFinishing());
+    }
 }
