@@ -117,7 +117,8 @@ public class ChatHeadCloseTargetView extends FrameLayout {
 		}
 		mCloseTargetArea = closeTargetArea;
 		mCloseViewBg = closeViewBg;
-		// Clearing first keeps repeated calls from adding the children twice.
+		// Clearing first keeps repeated calls from adding the children twice, and a view already
+		// in the window only takes the new params.
 		removeAllViews();
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -126,7 +127,11 @@ public class ChatHeadCloseTargetView extends FrameLayout {
 		int x = (widthPixels - closeAreaWidth) / 2;
 
 		mParams = params;
-		windowManager.addView(this, mParams); // 把自己添加到WindowManager
+		if (getParent() == null) {
+			windowManager.addView(this, mParams); // 把自己添加到WindowManager
+		} else {
+			windowManager.updateViewLayout(this, mParams);
+		}
 
 		// 显示在屏幕中央(注意是屏幕中央,而不是View的中央)
 		mShowPoint = new Point(x, HeightOffset);
