@@ -141,7 +141,8 @@ public class LsEnrolledActivityFragment extends Fragment implements OnAsyncMtopU
         if (parsedData != null) {
             Activityenrolllist data = LsActEnrollList.getActivityenrolllist(parsedData);
             saveEnrolledActivityInMemory(data);
-            if (mList.getDataList().size() > 0) {
+            // A list that still shows items, as after its last one is cancelled, is emptied too.
+            if (mList.getDataList().size() > 0 || mAdapter.getCount() > 0) {
                 // Paging continues only if the server flag is exactly "true" and fewer items are
                 // held than the total count. Long.valueOf throws if that count is not numeric.
                 boolean hasMore = "true".equals(mList.getHasMore())

@@ -133,9 +133,10 @@ public class LsInterestedActivityFragment extends Fragment{
                 if(result == null || result.length != 1) {                  return; }
                 currentPage = 1;
                 list = (Activityenrolllist) result[0];
-                // An empty first page changes neither the list nor the tab title. No empty state
-                // is shown here.
-                if (list.getDataList().size() > 0) {
+                // An empty first page changes neither an empty list nor the tab title; a list that
+                // still shows items, as after its last one is removed, is emptied and the title
+                // takes the new count. No empty state is shown here.
+                if (list.getDataList().size() > 0 || mAdapter.getCount() > 0) {
                     // More pages exist only if the server says "true" and this page holds fewer
                     // items than totalCount. Example: 10 items of 25 gives true.
                     boolean hasNext = ("true".equals(list.getHasMore()) && list.getDataList().size() < Long.valueOf(list.getTotalCount())) ? true : false;      //根据返回值设置改变是否有更多

@@ -48,6 +48,7 @@ import com.alibaba.mobileim.ui.lightservice.adapter.LsStudentManagementNeedToApp
 import com.alibaba.mobileim.ui.lightservice.popupwindow.LsSignUpMenuPresenter;
 import com.alibaba.mobileim.utility.PrefsTools;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -454,6 +455,40 @@ public class LightServiceTest {
                 .getJSONObject("data").getString("totalCount") + ")");
         waitForText(mine.get(), "感兴趣(" + gateway("mtop.taobao.ilife.activity.favorList", new JSONObject(), XState.getUserId())
                 .getJSONObject("data").getString("totalCount") + ")");
+    }
+
+    @Test
+    public void removingTheLastOfMyActivitiesEmptiesItsTabs() throws Exception {
+        signIn();
+        String act = publish(TEACHER, "Paper folding", "0");
+        String record = gateway("mtop.taobao.ilife.activity.enroll", new JSONObject().put("buyerVOStr",
+                new JSONObject().put("activityId", act).put("buyerName", "Me").put("buyNum", 1).toString()), XState.getUserId())
+                .getJSONObject("data").getJSONObject("data").getString("recordId");
+        gateway("mtop.taobao.ilife.favor.add", new JSONObject().put("type", "activity").put("targetId", act), XState.getUserId());
+        Activity mine = start(new Intent(RuntimeEnvironment.getApplication(), LsMyActActivity.class));
+        waitForRow(mine, "Paper folding");
+        // what the other tests left is removed as from another device
+        JSONArray trades = gateway("mtop.taobao.ilife.trade.list", new JSONObject().put("pageSize", 1000), XState.getUserId())
+                .getJSONObject("data").getJSONArray("dataList");
+        for (int i = 0; i < trades.length(); i++) {
+            String other = trades.getJSONObject(i).getString("tradeRecordId");
+            if (!other.equals(record)) {
+                gateway("mtop.taobao.ilife.activity.enroll.cancel", new JSONObject().put("buyerTradeId", other), XState.getUserId());
+            }
+        }
+        JSONArray favours = gateway("mtop.taobao.ilife.activity.favorList", new JSONObject().put("pageSize", 1000), XState.getUserId())
+                .getJSONObject("data").getJSONArray("dataList");
+        for (int i = 0; i < favours.length(); i++) {
+            String other = favours.getJSONObject(i).getString("activityId");
+            if (!other.equals(act)) {
+                gateway("mtop.taobao.ilife.favor.add", new JSONObject().put("type", "activity").put("targetId", other).put("isCancel", true), XState.getUserId());
+            }
+        }
+        LsBuyerRest.cancleEnrollActivity(Long.parseLong(record), null);
+        LsCommonRest.favorArtistOrActivity(Long.parseLong(act), "activity", true, null);
+        waitForText(mine, "已报名(0)");
+        waitForText(mine, "感兴趣(0)");
+        assertNull(listWith(mine.getWindow().getDecorView(), "Paper folding"));
     }
 
     @Test
