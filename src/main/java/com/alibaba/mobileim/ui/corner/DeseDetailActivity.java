@@ -307,6 +307,9 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 	
 												@Override
 												public void onSuccess(Object... result) {
+													if (mFeelList != null) {
+														mFeelList.add((IDsComment) result[0]);
+													}
 													mQuickFeelIcon.setImageUrl(icon,mImageLoader);
 													mFeelGridView.setVisibility(View.VISIBLE);
 													mGridLine.setVisibility(View.VISIBLE);
@@ -372,6 +375,10 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 					public void onSuccess(Object... result) {
 						TBS.Adv.ctrlClicked(TAG, CT.Button, "CommentSucces");
 						mPublishTextview.setEnabled(true);
+						// Before the comments have loaded there is no list; the loaded one holds it.
+						if (mCommentList != null) {
+							mCommentList.add((IDsComment) result[0]);
+						}
 						mCommentAdapter.notifyDataSetChanged();
 						mCommentView.setText("");
 						mImm.hideSoftInputFromWindow(mCommentView.getWindowToken(), 0);

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.R;
 import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.fundamental.widget.PopupWindowTips;
+import com.alibaba.mobileim.gingko.model.corner.IDsComment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,6 +82,23 @@ public class CornerItemAndFeelTest {
         assertEquals(1, call("mtop.im.ds.detail", new JSONObject().put("dsId", dsId)).getJSONObject("result").getInt("feelCount"));
         TextView count = (TextView) detail.findViewById(R.id.quick_feed_count);
         SignedIn.waitFor(() -> "1".equals(count.getText().toString()));
+    }
+
+    @Test
+    public void publishedCommentShowsUnderThePostAndCounts() throws Exception {
+        SignedIn.app("corner29", "pw");
+        long dsId = call("mtop.im.ds.publish", new JSONObject().put("type", "text").put("content", "my new bike"))
+                .getJSONObject("result").getLong("dsId");
+        call("mtop.im.ds.comment.publish", new JSONObject().put("dsId", dsId).put("type", 2).put("content", "nice colour"));
+        DeseDetailActivity detail = Robolectric.buildActivity(DeseDetailActivity.class,
+                new Intent().putExtra(DeseDetailActivity.EXTRA_DS_ID, dsId)).setup().get();
+        ListView comments = (ListView) detail.findViewById(R.id.dese_list);
+        SignedIn.waitFor(() -> comments.getAdapter().getCount() == 2);
+        ((TextView) detail.findViewById(R.id.publish_comment)).setText("where from?");
+        detail.findViewById(R.id.publish_text_view).performClick();
+        TextView count = (TextView) detail.findViewById(R.id.feed_count);
+        SignedIn.waitFor(() -> "2".equals(count.getText().toString()));
+        assertEquals("where from?", ((IDsComment) comments.getAdapter().getItem(2)).getContent());
     }
 
     @Test
