@@ -359,6 +359,9 @@ public class DeseDetailActivity extends BaseActivity implements MediaPlayer.OnCo
 				}
 			break;
 		case R.id.publish_text_view:
+			if (mDese == null) {
+				return;
+			}
 			// Disabled to block a double submit while a send is pending. The empty-text branch and
 			// both callbacks re-enable it.
 			mPublishTextview.setEnabled(false);

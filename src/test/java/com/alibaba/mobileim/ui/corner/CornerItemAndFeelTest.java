@@ -110,6 +110,16 @@ public class CornerItemAndFeelTest {
         assertTrue(!detail.isFinishing());
     }
 
+    @Test
+    public void commentOnAPostThatDidNotLoadDoesNothing() throws Exception {
+        SignedIn.app("corner29", "pw");
+        DeseDetailActivity detail = Robolectric.buildActivity(DeseDetailActivity.class,
+                new Intent().putExtra(DeseDetailActivity.EXTRA_DS_ID, 29999999L)).setup().get();
+        ((TextView) detail.findViewById(R.id.publish_comment)).setText("hello?");
+        detail.findViewById(R.id.publish_text_view).performClick();
+        assertTrue(!detail.isFinishing());
+    }
+
     /** The popup's first item: the view tagged 0. */
     private static View tagged(View view) {
         if (Integer.valueOf(0).equals(view.getTag())) {
