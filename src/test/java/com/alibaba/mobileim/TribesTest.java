@@ -52,11 +52,14 @@ import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.mobileim.ui.tribe.SetTribeMsgRecTypeActivity;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.xplugin.tribe.implementx.XTribeSocketChannelImpl;
+import com.alibaba.wxlib.config.StorageConstant;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -308,6 +311,27 @@ public class TribesTest {
         List<String> shown = ChatTest.texts(reopened.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(YWTribeMsgRecType.ONLY_RECEIVE.description));
         assertTrue(shown.toString(), shown.contains(YWTribeCheckMode.NOBODY_JOIN.description));
+    }
+
+    @Test
+    public void aNewHeadIsReportedSetOnlyWhenTheTribeShowsOne() throws Exception {
+        ChatTest.signIn("27head");
+        long tribeId = TribeChatTest.createTribe("Heads", null).getIntent().getLongExtra("extraTribeId", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TribeInfoActivity.class)
+                .putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext()).putExtra("tribe_id", tribeId);
+        Activity info = Robolectric.buildActivity(TribeInfoActivity.class, intent).setup().get();
+        // the cropped picture, as the crop screen leaves it
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(StorageConstant.getFilePath(), "avatar_tmp"))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowToast.reset();
+        shadowOf(info).callOnActivityResult(87, Activity.RESULT_OK, new Intent());
+        TribeChatTest.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        String head = WangXinApi.getInstance().getIMKit().getIMCore().getTribeService().getTribe(tribeId).getTribeIcon();
+        boolean reportedSet = info.getString(R.string.setting_update_avator_success).equals(ShadowToast.getTextOfLatestToast());
+        // a head reported set is the one that the upload gave
+        assertTrue(head, !reportedSet || String.valueOf(head).startsWith("http://"));
     }
 
     /** a tribe that a channel-level account creates with the given check mode (and password secret12) */

@@ -429,6 +429,7 @@ public class TribeHeadModifyHelper implements android.view.View.OnClickListener 
                 return;
             }
             String result = arg0[0].toString();
+            headImageUrl = null;
             try {
                 JSONObject ob = new JSONObject(result);
                 if (ob.has("code")) {
@@ -445,8 +446,12 @@ public class TribeHeadModifyHelper implements android.view.View.OnClickListener 
                         }
                     }
                 }
-                // This is called on every parsed reply. When code is not 200 or url is absent,
-                // headImageUrl keeps whatever it held before.
+                // A reply without code 200 and a url is a failed upload, which leaves the head as
+                // it was.
+                if (headImageUrl == null) {
+                    onUploadFinish(false);
+                    return;
+                }
                 mTribeManager.modifyTribeHeadImage(tribeId, headImageUrl, new IWxCallback() {
 
                     @Override
