@@ -98,6 +98,30 @@ public class QuestionsTest {
     }
 
     @Test
+    public void searchTypedFastEndsWithTheWholeWord() throws Exception {
+        signIn("qaalice");
+        Activity home = open("QuestionHomeActivity");
+        ask(home, "Where can I rent a canoe?");
+        ask(home, "Is coffee bad for sleep?");
+        Activity search = started(click(home, R.id.search_v));
+        EditText input = (EditText) search.findViewById(R.id.search_input);
+        input.setText("c");
+        input.setText("canoe");
+        final RecyclerView results = (RecyclerView) search.findViewById(R.id.search_list_rv);
+        waitFor(new Check() {
+            public boolean done() {
+                return texts(results, R.id.question_search_content_tv).contains("Is coffee bad for sleep?");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(new Check() {
+            public boolean done() {
+                return texts(results, R.id.question_search_content_tv).equals(Arrays.asList("Where can I rent a canoe?"));
+            }
+        });
+    }
+
+    @Test
     public void searchTurnedWithThePhoneShowsAFollowMadeInTheDetail() throws Exception {
         signIn("qaalice");
         Activity home = open("QuestionHomeActivity");

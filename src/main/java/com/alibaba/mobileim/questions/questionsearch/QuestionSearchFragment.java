@@ -81,6 +81,15 @@ public class QuestionSearchFragment extends BaseFragment implements View.OnClick
 
         mSearchInput = ((EditText) parentView.findViewById(R.id.search_input));
         mSearchInput.addTextChangedListener(new TextWatcher() {
+            // Searches the text as it stands once the throttle window is over.
+            private final Runnable mDeferredSearch = new Runnable() {
+                @Override
+                public void run() {
+                    mLastSearchTime = 0;
+                    afterTextChanged(mSearchInput.getText());
+                }
+            };
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -106,9 +115,10 @@ public class QuestionSearchFragment extends BaseFragment implements View.OnClick
                 }
 
                 // Throttle: a search runs only if more than 1000 ms passed since the last one. For
-                // example, typing "abc" within one second searches only "a". Later keystrokes in
-                // that window are dropped, not deferred.
+                // example, typing "abc" within one second searches "a" at once and "abc" when the
+                // second is over. Later keystrokes in that window are deferred to its end.
                 long currentTime = System.currentTimeMillis();
+                mSearchInput.removeCallbacks(mDeferredSearch);
                 if ((currentTime - mLastSearchTime) > 1000) {
                     mLastSearchTime = currentTime;
                     // Footer and paging are reset before a fresh search, so its results start from
@@ -116,6 +126,8 @@ public class QuestionSearchFragment extends BaseFragment implements View.OnClick
                     mQuestionSearchPresenter.removeFooter();
                     mPage = 1;
                     mQuestionSearchPresenter.searchQuestion(text);
+                } else {
+                    mSearchInput.postDelayed(mDeferredSearch, 1000 - (currentTime - mLastSearchTime));
                 }
             }
         });
