@@ -23,6 +23,7 @@ import com.alibaba.mobileim.ui.plugin.PluginLogisticsDetailActivity;
 import com.alibaba.mobileim.ui.thirdapp.UITransGate;
 import com.alibaba.mobileim.ui.windvane.CustomHybridActivity;
 import com.alibaba.mobileim.utility.NotificationUtils;
+import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 
 //系统消息转发页面
 
@@ -120,22 +121,28 @@ public class SysMsgTransActivity extends Activity {
                 if (TRIDEORDER_SHIP_REMIND.equals(path)) {
                     // 配送提醒
                     final String orderStr = uri.getQueryParameter("orderid");
-                    Handler handler = new Handler();
-                    handler.post(new Runnable() {
+                    final Handler handler = new Handler();
+                    // The reminder is sent on the pool thread; only its toast comes back to handler.
+                    WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
                         @Override
                         public void run() {
                             DeliveryNotify deliverResult = MtopServiceManager.getInstance().notifyDelivery(orderStr, null);
-                            String toastStr = "";
+                            final String toastStr;
                             if (deliverResult.success) {
                                 toastStr = IMChannel.getApplication().getResources().getString(R.string.notify_delivery_success);
                             } else {
                                 toastStr = deliverResult.message;
                             }
-                            try {
-                                Toast.makeText(SysMsgTransActivity.this, toastStr, Toast.LENGTH_SHORT).show();
-                            } catch (Exception e) {
-                                WxLog.w(TAG, e);
-                            }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        Toast.makeText(SysMsgTransActivity.this, toastStr, Toast.LENGTH_SHORT).show();
+                                    } catch (Exception e) {
+                                        WxLog.w(TAG, e);
+                                    }
+                                }
+                            });
                         }
                     });
                 }
