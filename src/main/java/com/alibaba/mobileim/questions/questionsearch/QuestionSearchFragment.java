@@ -223,6 +223,10 @@ public class QuestionSearchFragment extends BaseFragment implements View.OnClick
                 TBS.Adv.ctrlClicked("Page_ATS_Search", CT.Button, "相关问题点击");
                 Question question = list.get(position);
                 CardContent content = question.getCardContent();
+                // The footer row carries no card, so a tap on it opens nothing.
+                if (content == null) {
+                    return;
+                }
 
                 QuestionTransGate.gotoQuestionDetailActivity(getActivity(), content.getId(), content.getCreaterId(), content.getCreaterNick(),
                         content.getCreaterAvator(), content.getAnon(), content.getContent(), content.getIsFavor(),
