@@ -73,6 +73,8 @@ public final class HttpApiServer implements Runnable {
     /** the phone binding's answers: done, and refused */
     private static final int PHONE_OK = 200;
     private static final int PHONE_REFUSED = 400;
+    /** a form upload's answer, as the tribe head's upload reads it */
+    private static final int UPLOAD_OK = 200;
     private static final int TOKEN_REFUSED = 410;
     private static final int NOT_FOUND = 404;
     /** the gold tree's answers: nothing of the kind left to shake, and nothing shaken to fetch */
@@ -813,7 +815,8 @@ public final class HttpApiServer implements Runnable {
     /**
      * Uploads: a multipart form with a file (image/upload, the greeting cards' upload), or a block
      * of a block upload (raw body; fileId, offset and last in the query). The file is kept and
-     * served at the URL that the answer gives ({"code":0,"url","uri","data":{"url"}}).
+     * served at the URL that the answer gives ({"code","url","uri","data":{"url"}}, code 200 for a form
+     * upload and 0 for a block upload).
      */
     private Response upload(Request r) throws JSONException {
         byte[] content;
@@ -843,7 +846,7 @@ public final class HttpApiServer implements Runnable {
             return answer(400, "no file");
         }
         String url = store(content, name);
-        return json(new JSONObject().put("url", url).put("uri", url)
+        return json(new JSONObject().put("code", r.files.isEmpty() ? OK : UPLOAD_OK).put("url", url).put("uri", url)
                 .put("data", new JSONObject().put("url", url).put("size", content.length)));
     }
 

@@ -314,7 +314,7 @@ public class TribesTest {
     }
 
     @Test
-    public void aNewHeadIsReportedSetOnlyWhenTheTribeShowsOne() throws Exception {
+    public void aNewHeadPictureBecomesTheTribesHead() throws Exception {
         ChatTest.signIn("27head");
         long tribeId = TribeChatTest.createTribe("Heads", null).getIntent().getLongExtra("extraTribeId", 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TribeInfoActivity.class)
@@ -329,9 +329,9 @@ public class TribesTest {
         shadowOf(info).callOnActivityResult(87, Activity.RESULT_OK, new Intent());
         TribeChatTest.waitUntil(() -> ShadowToast.shownToastCount() > 0);
         String head = WangXinApi.getInstance().getIMKit().getIMCore().getTribeService().getTribe(tribeId).getTribeIcon();
-        boolean reportedSet = info.getString(R.string.setting_update_avator_success).equals(ShadowToast.getTextOfLatestToast());
-        // a head reported set is the one that the upload gave
-        assertTrue(head, !reportedSet || String.valueOf(head).startsWith("http://"));
+        assertEquals(info.getString(R.string.setting_update_avator_success), ShadowToast.getTextOfLatestToast());
+        // the head is the picture that the upload gave
+        assertTrue(head, String.valueOf(head).startsWith("http://"));
     }
 
     /** a tribe that a channel-level account creates with the given check mode (and password secret12) */
