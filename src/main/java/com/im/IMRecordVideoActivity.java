@@ -1314,9 +1314,9 @@ public class IMRecordVideoActivity extends Activity implements View.OnClickListe
 
                     @Override
                     public void run() {
-                        if (mSituationType == 101) {
+                        if (mSituationType != 102) {
                             intent = new Intent(IMRecordVideoActivity.this, IMPlayPublishVideoActivity.class);
-                        } else if (mSituationType == 102) {
+                        } else {
                             intent = new Intent(IMRecordVideoActivity.this, IMVideoFilterActivity.class);
                         }
                         Bundle videoBundle = new Bundle();

@@ -56,6 +56,29 @@ public class ShortVideoTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    @Test
+    public void confirmOnARecorderOpenedWithoutExtrasOpensThePublishScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        IMRecordVideoActivity recorder = Robolectric.buildActivity(IMRecordVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IMRecordVideoActivity.class)).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) recorder.findViewById(R.id.camera_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+
+        recorder.findViewById(R.id.iv_ok).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(recorder).getNextStartedActivity();
+        }
+        assertEquals(IMPlayPublishVideoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     private static String publish(String videoPath) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IMPlayPublishVideoActivity.class)
                 .putExtra("videoPath", videoPath).putExtra("videoDuration", 9);
