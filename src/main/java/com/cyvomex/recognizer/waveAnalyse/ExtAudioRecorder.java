@@ -225,6 +225,10 @@ public class ExtAudioRecorder {
 	}
 
 	public boolean start() {
+		// A thread left by an earlier start, still draining after stop(), is ended and waited for
+		// first, so it never reads or releases the device that this start opens.
+		if (recordThread != Thread.currentThread())
+			immediateStop();
 		// Set before the checks so the thread sees true when it starts. It is reset on any
 		// failure.
 		recording = true;
@@ -252,15 +256,13 @@ public class ExtAudioRecorder {
 	 */
 	public void stop() {
 		synchronized (this) {
-			recordThread = null;
 			recording = false;
 		}
 
 	}
 
 	/**
-	 * Blocks until the record thread ends. After stop() has cleared recordThread, there is nothing
-	 * to join.
+	 * Blocks until the record thread ends, also when stop() has already been called.
 	 */
 	public void immediateStop() {
 		recording = false;
