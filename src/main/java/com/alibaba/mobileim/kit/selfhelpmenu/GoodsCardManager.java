@@ -182,7 +182,8 @@ public class GoodsCardManager implements GoodsCardLoadCallback<BaseMenuItem,Stri
     
     /**
      * cancel(true) may interrupt a running request; a cancelled AsyncTask does not run
-     * onPostExecute, so no finish callback follows.
+     * onPostExecute, so no finish callback follows. The pool is shut down too, so its threads end
+     * and this manager loads no more details.
      */
     public void stopLoadItemDetailTask(){
         if(itemDetailLoadTaskMap != null){
@@ -193,6 +194,7 @@ public class GoodsCardManager implements GoodsCardLoadCallback<BaseMenuItem,Stri
             }
             itemDetailLoadTaskMap.clear();
         }
+        executorService.shutdown();
     }
     
     class TaobaoItemDetailLoadTask extends AsyncTask<GoodsItemBean, Void, GoodsItemBean> {

@@ -257,6 +257,9 @@ public class SelfHelpMenuUtil implements SelfHelpMenuBar.OnMenuItemClickListener
   
   public void destroy() {
     hideProgressWindow();
+    if (goodsCardManager != null) {
+      goodsCardManager.stopLoadItemDetailTask();
+    }
   }
   
   private void hideKeyboard(){
