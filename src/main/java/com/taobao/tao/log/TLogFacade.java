@@ -312,8 +312,8 @@ public class TLogFacade {
 	
 	//计算throwable中的错误信息。
 	private static String formatThrowable(String msg, Throwable throwable) {
-		// Returns null when the throwable is null or its message is null or empty; the trace is
-		// appended only otherwise.
+		// Returns null when the throwable is null; otherwise the type, the message (which may be
+		// null) and the trace.
 		String result = null;
 		if (throwable != null) {
 			StringBuilder sb = new StringBuilder();
@@ -329,17 +329,13 @@ public class TLogFacade {
 			sb.append("\r\n");
 
 			StackTraceElement[] traceElements = throwable.getStackTrace();
-			if (throwableMessage != null) {
-				if (throwableMessage.length() != 0) {
-					int len = traceElements.length;
-					for (int i = 0; i < len; i++) {
-						sb.append("\tat  ");
-						sb.append(traceElements[i]);
-						sb.append("\r\n");
-					}
-					result = sb.toString();
-				}
+			int len = traceElements.length;
+			for (int i = 0; i < len; i++) {
+				sb.append("\tat  ");
+				sb.append(traceElements[i]);
+				sb.append("\r\n");
 			}
+			result = sb.toString();
 		}
 		return result;
 	}
