@@ -125,7 +125,7 @@ public class HotPatchManagerExt implements QueryResultListener {
             }
             File dir = ctx.getFilesDir();
             if (dir != null) {
-                String objPath = dir.getAbsolutePath()
+                String objPath = new File(backPath).isAbsolute() ? backPath : dir.getAbsolutePath()
                         + File.separator + backPath;
                 Log.d(TAG, objPath);
                 if (!new File(objPath).exists()) {

@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 
 import com.alibaba.mobileim.SignedIn;
 import com.alibaba.mobileim.imserver.HttpApiServer;
+import com.taobao.updatecenter.hotpatch.PatchStateListener;
 import com.taobao.updatecenter.util.UpdateCenterUtils;
 
 import org.junit.BeforeClass;
@@ -56,6 +57,22 @@ public class HotPatchTest {
         assertTrue(WxHotPatchManager.getInstance().getNewHotPatch(false));
         SignedIn.waitFor(() -> state.getInt(WxHotPatchManager.HOTPATCH_ON_PATCH_VERSION, 0) == 2);
         assertEquals(patch.length, new File(state.getString(WxHotPatchManager.HOTPATCH_PACKAGE_PATH, "")).length());
+    }
+
+    @Test
+    public void anInstalledAppIsHandedToTheEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final String[] error = new String[1];
+        HotPatchManagerExt.getInstance().setPatchStateListener(new PatchStateListener() {
+            public void onSuccess() {
+            }
+
+            public void onError(int errorCode, String errorInfo) {
+                error[0] = errorInfo;
+            }
+        });
+        HotPatchManagerExt.getInstance().backdoorInstalledApp(app, app.getPackageName());
+        assertEquals("hot patching is not available: " + app.getApplicationInfo().sourceDir, error[0]);
     }
 
     private static byte[] read(String name) throws Exception {
