@@ -514,6 +514,7 @@ public class CacheManager implements WebListenerEx {
                 WrapFileInfo wrapFileInfo = WVMemoryCache.getInstance().get(pageUrl);
                 if (wrapFileInfo != null) {
                     wrapFileInfo.expireTime = expireTime;
+                    WVMemoryCache.getInstance().put(pageUrl, wrapFileInfo);
                 }
 
                 FileInfo fileInfo = fileCache.getFileInfo(pageUrl);

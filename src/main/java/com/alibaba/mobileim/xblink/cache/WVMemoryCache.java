@@ -5,6 +5,7 @@ import android.util.LruCache;
 
 import com.alibaba.mobileim.xblink.util.TaoLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 /**
@@ -50,12 +51,21 @@ public class WVMemoryCache {
             if (TaoLog.getLogStatus()) {
                 TaoLog.d(TAG, "get from cache, " + key + " size:" + wrapFileInfo.size);
             }
+            // Each reader gets a copy with its own stream over the cached bytes, read from the
+            // start; a failed read is only logged.
+            byte[] data = new byte[(int) wrapFileInfo.size];
             try {
-                // A failed reset is only logged; the entry is still returned.
-                wrapFileInfo.inputStream.reset();
+                synchronized (wrapFileInfo) {
+                    wrapFileInfo.inputStream.reset();
+                    wrapFileInfo.inputStream.read(data);
+                }
             } catch (IOException e) {
                 TaoLog.e(TAG, "" + e);
             }
+            WrapFileInfo copy = WrapFileInfo.wrap(wrapFileInfo);
+            copy.size = wrapFileInfo.size;
+            copy.inputStream = new ByteArrayInputStream(data);
+            return copy;
         }
         return wrapFileInfo;
     }
@@ -64,7 +74,7 @@ public class WVMemoryCache {
         if (mLruCache == null || null == key || null == value) {
             return;
         }
-        // The mark lets get() reset this shared stream to its start for each reader.
+        // The mark lets get() reset this stream to its start to copy it for each reader.
         value.inputStream.mark(Integer.MAX_VALUE);
         mLruCache.put(key, value);
         if (TaoLog.getLogStatus()) {

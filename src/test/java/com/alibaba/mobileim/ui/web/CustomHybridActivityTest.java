@@ -12,9 +12,13 @@ import android.webkit.JsPromptResult;
 import android.webkit.SslErrorHandler;
 
 import com.alibaba.mobileim.SignedIn;
+import com.alibaba.mobileim.xblink.cache.WVMemoryCache;
+import com.alibaba.mobileim.xblink.cache.WrapFileInfo;
 import com.alibaba.mobileim.xblink.webview.XBHybridWebView;
 import com.alibaba.sdk.android.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A hybrid page's bridge calls: the bridge's base API answers, an API that no plugin serves fails.
- * A page whose certificate is not trusted is refused.
+ * A page whose certificate is not trusted is refused. Each reader of a resource cached in memory
+ * reads it from its start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomHybridActivityTest {
@@ -72,6 +77,18 @@ public class CustomHybridActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("[cancel]", answers.toString());
+    }
+
+    @Test
+    public void twoReadersOfAResourceCachedInMemoryEachReadItFromTheStart() throws Exception {
+        WrapFileInfo page = new WrapFileInfo();
+        page.size = 4;
+        page.inputStream = new ByteArrayInputStream("page".getBytes());
+        WVMemoryCache.getInstance().put("cachedpage", page);
+        InputStream first = WVMemoryCache.getInstance().get("cachedpage").inputStream;
+        InputStream second = WVMemoryCache.getInstance().get("cachedpage").inputStream;
+        assertEquals('p', first.read());
+        assertEquals('p', second.read());
     }
 
     /** the page's prompt of a bridge call, and what the bridge loads into the page in answer */
