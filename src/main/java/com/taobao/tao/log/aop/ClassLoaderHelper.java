@@ -9,7 +9,9 @@ import android.util.Log;
 
 import java.lang.reflect.Array;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.osgi.framework.BundleEvent;
 
@@ -22,7 +24,7 @@ public class ClassLoaderHelper {
 
     private static final String TAG                  = "aop_online.ClassLoaderHelper";
     private static boolean      isBundleMonitor      = false;
-    private static Map<String, MethodManager> bundles = new HashMap<String, MethodManager>();
+    static Map<String, Set<MethodManager>> bundles = new HashMap<String, Set<MethodManager>>();
 
     /**
      * 返回Class对象
@@ -94,7 +96,10 @@ public class ClassLoaderHelper {
             } else {// bundle
                 BundleImpl bundle = (BundleImpl) Atlas.getInstance().getBundle(bundleName);
                 if (null == bundle) {
-                    bundles.put(bundleName, methodManager);
+                    if (!bundles.containsKey(bundleName)) {
+                        bundles.put(bundleName, new HashSet<MethodManager>());
+                    }
+                    bundles.get(bundleName).add(methodManager);
                     Log.d(TAG, bundleName + " is not installed");
                     if (!isBundleMonitor) {
                         if (null == mBundleLifecycleHandler) {
@@ -103,7 +108,9 @@ public class ClassLoaderHelper {
                                     if (event.getType() == BundleEvent.STARTED) {
                                         String bundleName = event.getBundle().getLocation();
                                         if (bundles.containsKey(bundleName)) {
-                                            bundles.get(bundleName).hookMethod();
+                                            for (MethodManager manager : bundles.get(bundleName)) {
+                                                manager.hookMethod();
+                                            }
                                         }
                                     }
                                 }
