@@ -9,7 +9,7 @@ public class FileDownloadParamFactory {
     /** The native libraries of short video recording. */
     public static final int TYPE_SHORT_VIDEO_LIBS = 1;
 
-    private static final String SHORT_VIDEO_LIBS_URL = "http://download.cdn.example/aliwx/shortvideo/libs.zip";
+    private static final String SHORT_VIDEO_LIBS_URL = "https://download.cdn.example/aliwx/shortvideo/libs.zip";
 
     public static FileDownloadParam createParam(int type) {
         if (type == TYPE_SHORT_VIDEO_LIBS) {
