@@ -249,9 +249,10 @@ public class ConversationListModel implements IConversation.IConversationListLis
                     "conversationId=?",
                     new String[] { conId }, uValue);
 
-            // ids is created fresh in each loadConversations call, so P2P rows are merged into one
-            // shop conversation only when they arrive in the same page.
-            if (ids.add(newConId)) {
+            // ids is created fresh in each loadConversations call; a shop conversation shown from
+            // an earlier page is in list, and the row is merged into it.
+            YWConversation shown = getConversation(newConId);
+            if (shown == null && ids.add(newConId)) {
                 //删除会话，然后将原有conid保存的会话转入
                 DataBaseUtils.deleteValue(mContext, ConversationsConstract.Conversations.CONTENT_URI, userid,
                         "conversationId=?", new String[]{newConId});
@@ -265,7 +266,8 @@ public class ConversationListModel implements IConversation.IConversationListLis
                 tmpList.add(new ShopConversation(mWxAccount, this, conversationModel, mContext));
             } else {
                 //是商户，将单聊去除掉
-                appendId(conversationModel, newConId, tmpList);
+                appendId(conversationModel, newConId, shown == null ? tmpList
+                        : new ArrayList<Conversation>(Collections.singletonList((Conversation) shown)));
                 DataBaseUtils.deleteValue(mContext,
                         ConversationsConstract.Conversations.CONTENT_URI, userid,
                         "conversationId=?",
