@@ -240,7 +240,6 @@ public class ConversationListModel implements IConversation.IConversationListLis
         // The id maps to a different conversation id, so the messages are moved to the new id and
         // the conversation becomes a shop conversation.
         if (!TextUtils.equals(conId,newConId)) {
-            conversationModel.setConversationId(newConId);
             //更新消息
             ContentValues uValue = new ContentValues();
             uValue.put("conversationId", newConId);
@@ -262,6 +261,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
                         ConversationsConstract.Conversations.CONTENT_URI, userid,
                         "conversationId=?",
                         new String[]{conId}, values);
+                conversationModel.setConversationId(newConId);
                 conversationModel.setConversationType(YWConversationType.SHOP);
                 tmpList.add(new ShopConversation(mWxAccount, this, conversationModel, mContext));
             } else {

@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.lib.presenter.conversation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
@@ -37,6 +38,7 @@ public class ConversationListTest {
         conversations.syncRecentConversations(null, 20);
         Conversation shop = (Conversation) conversations.getConversationByConversationId("cnhhupanshop");
         assertEquals(3, shop.getUnreadCount());
+        assertArrayEquals(new String[]{"cnhhupanshop:servant"}, shop.getContactLids());
     }
 
     private static void store(String lid, String id, YWConversationType type, long time, int unread) {
