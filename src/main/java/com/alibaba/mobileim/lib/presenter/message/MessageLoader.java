@@ -71,6 +71,8 @@ public abstract class MessageLoader {
     protected EgoAccount mEgoAccount;
     /** Time (s) of the oldest message read so far; 0 before the first page. */
     protected long msgMinTime;
+    /** Row id of that message, which orders the messages of its second; 0 when not known. */
+    protected long msgMinRowId;
     /** Time the conversation's history was indexed up to, given by the creator. */
     protected long mLoaderIndexTime;
 
@@ -188,26 +190,31 @@ public abstract class MessageLoader {
     }
 
     /**
-     * Rows of this conversation that are not deleted: older than msgMinTime (newest first) when
-     * before is true, otherwise newer than msgMinTime (oldest first). msgMinTime 0 sets no bound.
+     * Rows of this conversation that are not deleted: older than msgMinTime, or of that second
+     * with a row id below msgMinRowId (newest first), when before is true, otherwise newer than
+     * msgMinTime (oldest first). msgMinTime 0 sets no bound.
      */
     protected Cursor getCursor(int msgSize, long minTime, boolean before) {
         StringBuilder selection = new StringBuilder("deleted=0");
+        String[] args = null;
         if (!TextUtils.isEmpty(mConversationId)) {
             selection.append(" and conversationId='").append(mConversationId.replace("'", "''")).append("'");
         }
-        if (minTime > 0) {
-            selection.append(before ? " and time<" : " and time>").append(minTime);
+        if (minTime > 0 && before) {
+            selection.append(" and (time<? or time=? and _id<?)");
+            args = new String[]{String.valueOf(minTime), String.valueOf(minTime), String.valueOf(msgMinRowId)};
+        } else if (minTime > 0) {
+            selection.append(" and time>").append(minTime);
         }
         String order = before ? "time desc, _id desc limit " : "time asc, _id asc limit ";
         return DataBaseUtils.doContentResolverQueryWrapper(mContext,
                 Uri.withAppendedPath(Constract.Messages.CONTENT_URI, mUserId), null,
-                selection.toString(), null, order + msgSize);
+                selection.toString(), args, order + msgSize);
     }
 
     /**
      * Up to msgSize messages, oldest first. With before true the pages go back in time from
-     * msgMinTime, which then moves to the oldest message read; rows already handed out do not
+     * msgMinTime, which then moves to the oldest row read; rows already handed out do not
      * count, so another page is read for them. With before false the messages after msgMinTime
      * are read. needDistinct false also returns messages handed out before.
      */
@@ -239,12 +246,12 @@ public abstract class MessageLoader {
                     int oldSize = messageList.size();
                     unpackMessage(messageList, cursor, needDistinct);
                     int added = messageList.size() - oldSize;
+                    cursor.moveToLast();
+                    msgMinTime = cursor.getLong(cursor.getColumnIndex("time"));
+                    msgMinRowId = cursor.getLong(cursor.getColumnIndex("_id"));
                     if (added == 0) {
-                        cursor.moveToLast();
-                        msgMinTime = cursor.getLong(cursor.getColumnIndex("time"));
                         continue;
                     }
-                    msgMinTime = messageList.get(0).getTime();
                     msgSize = cursor.getCount() - added;
                 } else {
                     msgSize = 0;
@@ -351,6 +358,7 @@ public abstract class MessageLoader {
                             read++;
                         }
                         msgMinTime = message.getTime();
+                        msgMinRowId = cursor.getLong(cursor.getColumnIndex("_id"));
                     }
                     msgSize = cursor.getCount() - read;
                 } else {
@@ -520,6 +528,7 @@ public abstract class MessageLoader {
         mDistinct.clear();
         sysMsgIds.clear();
         msgMinTime = 0;
+        msgMinRowId = 0;
         if (IMChannel.DEBUG) {
             WxLog.d(TAG, "clear " + mConversationId);
         }
