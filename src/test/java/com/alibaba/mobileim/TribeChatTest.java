@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,9 +25,13 @@ import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
+import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMsgRecType;
+import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.mobileim.tribeinfo.ui.CreateTribeActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.sdk.android.tribe.R;
@@ -122,6 +127,36 @@ public class TribeChatTest {
         assertTrue(shown.toString(), shown.contains(YWTribeCheckMode.ID_VERIFICATION.description));
     }
 
+    @Test
+    public void aStoredAtMessageListsOnTheAtScreenAndOpensTheTribeChat() throws Exception {
+        ChatTest.signIn("atlista");
+        Activity chat = createTribe("Callers", null);
+        long tribeId = chat.getIntent().getLongExtra("extraTribeId", 0);
+        ChatTest.send(chat, "hello all");
+        String lid = WangXinApi.getInstance().getAccount().getLid();
+        // a received text that names me, stored as the message list stores one with its @ row
+        Message msg = new Message();
+        msg.setMsgId(System.nanoTime());
+        msg.setConversationId("tribe" + tribeId);
+        msg.setAuthorId("cnhhupanatlistb");
+        msg.setContent("@atlista look here");
+        msg.setTime(System.currentTimeMillis() / 1000);
+        msg.setAtFlag(1);
+        msg.setDirection(1);
+        DataBaseUtils.insertValue(RuntimeEnvironment.getApplication(), Constract.Messages.CONTENT_URI, lid, msg);
+        DataBaseUtils.insertValue(RuntimeEnvironment.getApplication(), Constract.AtMessageRelated.CONTENT_URI, lid, msg.getAtMsgContentValues());
+
+        // the tribe chat's @ button opens the list
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        atButton(chat.getWindow().getDecorView()).performClick();
+        final Activity list = SignInTest.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.at_msg_listview)).getRefreshableView();
+        waitUntil(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals("tribe" + tribeId, opened.getStringExtra("conversationId"));
+    }
+
     /** a text to the tribe from a channel-level member; returns when the server took it */
     private static void sendFrom(EgoAccount from, long tribeId, String text) throws InterruptedException {
         MessageItem msg = new MessageItem(System.nanoTime());
@@ -168,6 +203,21 @@ public class TribeChatTest {
             ChatTest.idle();
             Thread.sleep(100);
         }
+    }
+
+    /** the @ button of a tribe chat's title bar */
+    private static View atButton(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.tribe_at_icon) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = atButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static View findText(Activity activity, String text) {

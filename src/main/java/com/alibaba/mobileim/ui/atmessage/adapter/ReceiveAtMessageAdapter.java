@@ -3,7 +3,6 @@ package com.alibaba.mobileim.ui.atmessage.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.utility.IMUtil;
 import com.alibaba.mobileim.utility.UserContext;
+import com.alibaba.sdk.android.tribe.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class ReceiveAtMessageAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder(mContext);
             convertView = holder.root;
-            convertView.setId(ViewCompat.generateViewId());
+            convertView.setId(R.id.at_msg_item);
             convertView.setTag(holder);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
