@@ -96,6 +96,23 @@ public class LightServiceHomeTest {
     }
 
     @Test
+    public void certificateCourseWithoutAClassSizeIsSaved() throws Exception {
+        signIn();
+        String id = gateway("mtop.taobao.sell.ilife.publish", new JSONObject().put("jsonItem", new JSONObject().put("title", "Tea course 29")
+                .put("venue", venue("3 Tea Lane")).put("tel", "13800000029").put("time", new JSONObject().put("start", "2030-05-01 10:00:00")
+                .put("end", "2030-06-01 12:00:00").put("buyLimit", "2030-04-30 10:00:00").put("timeType", 1)).toString()), XState.getUserId())
+                .getJSONObject("data").getString("itemId");
+        final Activity edit = start(new Intent(RuntimeEnvironment.getApplication(), LsActivityEditActivity.class)
+                .putExtra(LsActivityEditActivity.ACTIVITY_ID, id));
+        final TextView address = (TextView) edit.findViewById(R.id.activity_address_content);
+        waitFor(() -> address.getText().toString().equals("3 Tea Lane"));
+
+        edit.findViewById(R.id.title_button).performClick();
+        waitFor(() -> edit.isFinishing());
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), edit.isFinishing());
+    }
+
+    @Test
     public void afterAnActivityEndsTheBuyerConfirmsAttendingAndWritesFeedback() throws Exception {
         signIn();
         String id = publish(ORGANISER, new JSONObject().put("title", "Old town walk 29"), "2020");

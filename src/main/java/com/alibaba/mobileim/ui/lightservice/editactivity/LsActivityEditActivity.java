@@ -877,7 +877,8 @@ public class LsActivityEditActivity extends BaseActivity implements TextWatcher,
 			// When the price comes from SKUs the field shows a range and cannot be parsed. In that
 			// case -1 is sent in place of a fee.
 			double fee = canModifyPrice?Double.valueOf(activityPriceContent.getText().toString()):-1;
-			int maxNum = Integer.valueOf(activityMaxEnrollNum.getText().toString());
+			// A certificate course hides the class size, which may be empty. 0 is sent for it then.
+			int maxNum = TextUtils.isEmpty(activityMaxEnrollNum.getText())?0:Integer.valueOf(activityMaxEnrollNum.getText().toString());
 			String contactNum = activityContactNum.getText().toString();
 			String needApprove;
 			// The approval flag is read back from the displayed text. Only the exact
