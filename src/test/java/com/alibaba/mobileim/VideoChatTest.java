@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.gingko.WangXinApi;
@@ -15,6 +17,9 @@ import com.alibaba.mobileim.ui.videochat.VideoChatRoomMember;
 import com.alibaba.mobileim.ui.videochat.VideoEngineManager;
 import com.alibaba.openim.videochat.R;
 
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * A video call placed from the app to an account signed in at channel level, through the call
@@ -57,5 +64,32 @@ public class VideoChatTest {
             members.add(member.getAccount());
         }
         assertTrue(members.toString(), members.contains(c.getID()));
+    }
+
+    @Test
+    public void callReopenedFromTheFloatWindowEndsWhenTheOtherSideLeaves() throws Exception {
+        ChatTest.signIn("floathost");
+        EgoAccount b = new ChatTest().channelAccount("floatguest");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class);
+        intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
+        intent.putExtra("EXTRA_CHANNEL_ID", "floatcall");
+        intent.putExtra("EXTRA_OPEN_TYPE", 2);
+        intent.putExtra("EXTRA_TARGET_ID", b.getID());
+        Activity call = SignInTest.start(intent);
+        // the other side answers and joins the channel from its own engine
+        RtcEngine other = RtcEngine.create(RuntimeEnvironment.getApplication(), null, new IRtcEngineEventHandler() {
+        });
+        other.joinChannel(null, "floatcall", "", 0);
+        LocalBroadcastManager.getInstance(call).sendBroadcast(new Intent("ACTION_ON_CALL_ACCPET"));
+        ChatTest.idle();
+
+        call.findViewById(R.id.action_screeen_switcher).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        windows.get(windows.size() - 1).performClick();
+        Activity reopened = SignInTest.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        other.leaveChannel();
+        ChatTest.idle();
+        assertTrue(reopened.isFinishing());
     }
 }

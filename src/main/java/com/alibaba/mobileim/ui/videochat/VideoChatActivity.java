@@ -219,6 +219,7 @@ public class VideoChatActivity extends FragmentActivity {
         if (openType == OPEN_TYPE_BACK) {
             VideoChatFloatViewManager.getInstance().removeFloatView();
             VideoEngineManager.getInstance().setInWindowMode(false);
+            VideoEngineManager.getInstance().setVideoEventListener(mEventListener);
             mJoined = true;
             mRemoteUid = VideoEngineManager.getInstance().getMainUid();
             startTalking();

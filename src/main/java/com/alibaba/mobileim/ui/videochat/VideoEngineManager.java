@@ -108,6 +108,9 @@ public class VideoEngineManager {
 	//会话界面的updateTime监听
 	private VideoTimeUpdateListener mVideoTimeUpdateListener;
 	
+	//通话界面的事件监听
+	private VideoEventListener videoEventListener;
+	
 	private HomeKeyEventBroadCastReceiver mHomeKeyEventBroadCastReceiver;
 	
 	private String mCurrentCvsId;
@@ -127,7 +130,8 @@ public class VideoEngineManager {
 		return instance;
 	}
 	
-	public void create(final Context context,String appId,final VideoEventListener videoEventListener,final UserContext mUserContext,final String targetId) {
+	public void create(final Context context,String appId,VideoEventListener eventListener,final UserContext mUserContext,final String targetId) {
+		videoEventListener = eventListener;
 		mMessageHandler = new MessageHandler();
 		this.mUserContext = mUserContext;
 		VideoEventListener listener = new VideoEventListener() {
@@ -472,6 +476,7 @@ public class VideoEngineManager {
 		if(mMessageHandler!=null){
 			mMessageHandler.setEventListener(null);
 		}
+		videoEventListener = null;
 	}
 	
 	public void renewDynamicKey(String dynamicKey) {
@@ -659,6 +664,10 @@ public class VideoEngineManager {
 	
 	public void setVideoTimeUpdateListener(VideoTimeUpdateListener listener){
 		this.mVideoTimeUpdateListener = listener;
+	}
+	
+	public void setVideoEventListener(VideoEventListener listener){
+		this.videoEventListener = listener;
 	}
 	
 	public void cancelTimer(){
