@@ -171,6 +171,7 @@ public class VoiceChatActivity extends FragmentActivity {
         if (openType == OPEN_TYPE_BACK) {
             VoiceChatFloatViewManager.getInstance().removeFloatView();
             VideoEngineManager.getInstance().setInWindowMode(false);
+            VideoEngineManager.getInstance().setVideoEventListener(mEventListener);
             mJoined = true;
             mCalling = true;
             showFragment(VoiceChatMainFragment.newInstance());
