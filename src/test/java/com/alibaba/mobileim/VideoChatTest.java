@@ -1,5 +1,7 @@
 package com.alibaba.mobileim;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.ui.videochat.VideoChatActivity;
 import com.alibaba.mobileim.ui.videochat.VideoChatPresenter;
@@ -23,6 +26,7 @@ import io.agora.rtc.RtcEngine;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +68,29 @@ public class VideoChatTest {
             members.add(member.getAccount());
         }
         assertTrue(members.toString(), members.contains(c.getID()));
+    }
+
+    @Test
+    public void hangingUpAnAnsweredCallTellsTheOtherSide() throws Exception {
+        ChatTest.signIn("hanghost");
+        ChatTest others = new ChatTest();
+        EgoAccount b = others.channelAccount("hangguest");
+        ChatTest.openChat("hangguest");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class);
+        intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
+        intent.putExtra("EXTRA_CHANNEL_ID", "hangcall");
+        intent.putExtra("EXTRA_OPEN_TYPE", 2);
+        intent.putExtra("EXTRA_TARGET_ID", b.getID());
+        Activity call = SignInTest.start(intent);
+        LocalBroadcastManager.getInstance(call).sendBroadcast(new Intent("ACTION_ON_CALL_ACCPET"));
+        ChatTest.idle();
+
+        call.findViewById(R.id.action_hangup_layout).performClick();
+        // the call's own message comes first
+        ChatTest.await(others.received);
+        IMsg hangup = ChatTest.await(others.received);
+        assertNotNull(hangup);
+        assertEquals("10004", new JSONObject(new JSONObject(hangup.getContent()).getString("internal")).getString("customType"));
     }
 
     @Test

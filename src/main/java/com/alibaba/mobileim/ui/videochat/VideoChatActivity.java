@@ -70,6 +70,8 @@ public class VideoChatActivity extends FragmentActivity {
     private String mAvatarUrl;
     private boolean mMultiChat;
     private boolean mCalling;
+    /** Whether the last finish ended a running call, whose hang-up is then still sent. */
+    private boolean mCallEnded;
     private boolean mJoined;
     private boolean mMutes;
     private boolean mDisablesCamera;
@@ -405,7 +407,7 @@ public class VideoChatActivity extends FragmentActivity {
     }
 
     public void handleHangup() {
-        if (mCalling) {
+        if (mCalling || mCallEnded) {
             if (mMultiChat) {
                 VideoChatPresenter.getInstance().setIMkit(mIMKit);
                 VideoChatPresenter.getInstance().sendMultiChatHangupMsg(mIMKit, mChannelId, VideoEngineManager.getInstance().getTribeId());
@@ -417,6 +419,7 @@ public class VideoChatActivity extends FragmentActivity {
     }
 
     private void handleFinish() {
+        mCallEnded = mCalling;
         mCalling = false;
         if (mJoined) {
             mJoined = false;
