@@ -1,5 +1,7 @@
 package com.alibaba.mobileim;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.alibaba.mobileim.channel.EgoAccount;
+import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.ui.voicechat.VoiceChatActivity;
 import com.alibaba.openim.videochat.R;
@@ -19,6 +22,7 @@ import io.agora.rtc.RtcEngine;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +36,29 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChatTest {
+
+    @Test
+    public void hangingUpAnAnsweredCallTellsTheOtherSide() throws Exception {
+        ChatTest.signIn("hangvoicehost");
+        ChatTest others = new ChatTest();
+        EgoAccount b = others.channelAccount("hangvoiceguest");
+        ChatTest.openChat("hangvoiceguest");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceChatActivity.class);
+        intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
+        intent.putExtra("EXTRA_CHANNEL_ID", "hangvoicecall");
+        intent.putExtra("EXTRA_OPEN_TYPE", 2);
+        intent.putExtra("EXTRA_TARGET_ID", b.getID());
+        Activity call = SignInTest.start(intent);
+        LocalBroadcastManager.getInstance(call).sendBroadcast(new Intent("ACTION_ON_CALL_ACCPET"));
+        ChatTest.idle();
+
+        call.findViewById(R.id.action_hangup_layout).performClick();
+        // the call's own message comes first
+        ChatTest.await(others.received);
+        IMsg hangup = ChatTest.await(others.received);
+        assertNotNull(hangup);
+        assertEquals("12004", new JSONObject(new JSONObject(hangup.getContent()).getString("internal")).getString("customType"));
+    }
 
     @Test
     public void callReopenedFromTheFloatWindowEndsWhenTheOtherSideLeaves() throws Exception {

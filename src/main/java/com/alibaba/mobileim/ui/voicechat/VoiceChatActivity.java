@@ -57,6 +57,8 @@ public class VoiceChatActivity extends FragmentActivity {
     private String mNick;
     private String mAvatarUrl;
     private boolean mCalling;
+    /** Whether the last finish ended a running call, whose hang-up is then still sent. */
+    private boolean mCallEnded;
     private boolean mMutes;
     private boolean mHandFree;
     private boolean mJoined;
@@ -306,7 +308,7 @@ public class VoiceChatActivity extends FragmentActivity {
     }
 
     public void handleHangup() {
-        if (mCalling) {
+        if (mCalling || mCallEnded) {
             sendMessage(createMsg("12004", "通话结束"));
         }
         handleFinish();
@@ -316,6 +318,7 @@ public class VoiceChatActivity extends FragmentActivity {
      * Leaves the call and closes the screen.
      */
     public void handleFinish() {
+        mCallEnded = mCalling;
         mCalling = false;
         if (mJoined) {
             mJoined = false;
