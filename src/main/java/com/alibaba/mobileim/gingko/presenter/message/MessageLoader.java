@@ -62,6 +62,8 @@ public abstract class MessageLoader {
     protected static ImageMsgPacker mImageService;
     protected WangXinAccount mWxAccount;
     protected long msgMinTime;
+    /** Row id of the oldest row read, which orders the rows of its second. */
+    protected long msgMinRowId;
 
     public MessageLoader(final Context context, final String userId) {
         this.mContext = context;
@@ -130,24 +132,28 @@ public abstract class MessageLoader {
 
     /**
      * An empty conversation id queries every conversation of this user. A msgMinTime of 0 or less
-     * sets no upper time bound. The limit is appended to the sort order string.
+     * sets no upper time bound; otherwise rows older than msgMinTime, or of that second with a row
+     * id below msgMinRowId, are read. The limit is appended to the sort order string.
      */
     protected Cursor getCursor(int msgSize, long msgMinTime) {
         String selection = "deleted=0 ";
+        String[] args = null;
         if (!TextUtils.isEmpty(mConversationId))
             selection = "deleted=0  and conversationId='" + mConversationId.replace("'", "''") + "'";
-        if (msgMinTime > 0)
-            selection += " and time<" + msgMinTime;
+        if (msgMinTime > 0) {
+            selection += " and (time<? or time=? and _id<?)";
+            args = new String[]{String.valueOf(msgMinTime), String.valueOf(msgMinTime), String.valueOf(msgMinRowId)};
+        }
         return DataBaseUtils.doContentResolverQueryWrapper(mContext, Uri.withAppendedPath(
                 WXMessagesConstract.Messages.CONTENT_URI, mUserId), null,
-                selection, null, "time desc, _id desc limit " + msgSize);
+                selection, args, "time desc, _id desc limit " + msgSize);
     }
 
     /**
-     * Pages backwards through the table. Each pass asks for msgSize rows older than msgMinTime,
-     * and the next pass asks again only for as many rows as were dropped as duplicates. For
-     * example, ask for 20, get 20 rows, 5 already in mDistinct: 15 are added, msgSize becomes 5
-     * and the next pass fetches 5 rows older than the oldest one kept.
+     * Pages backwards through the table. Each pass asks for msgSize rows older than the oldest row
+     * read so far, and the next pass asks again only for as many rows as were dropped as
+     * duplicates. For example, ask for 20, get 20 rows, 5 already in mDistinct: 15 are added,
+     * msgSize becomes 5 and the next pass fetches 5 rows older than the oldest one read.
      */
     protected List<Message> loadMessages(int msgSize) {
         List<Message> messageList = new LinkedList<Message>();
@@ -167,10 +173,11 @@ public abstract class MessageLoader {
                         return messageList;
                     } else {
                         if (messageList.size() > 0) {
-                            // unpackMessage inserts at index 0, so get(0) is the oldest message
-                            // kept so far. Its time becomes the exclusive upper bound for the next
-                            // query.
-                            msgMinTime = messageList.get(0).getTime();
+                            // The rows came newest first, so the last one is the oldest read. Its
+                            // time and row id bound the next query.
+                            mCursor.moveToLast();
+                            msgMinTime = mCursor.getLong(mCursor.getColumnIndex("time"));
+                            msgMinRowId = mCursor.getLong(mCursor.getColumnIndex("_id"));
                         }
                         msgSize = mCursor.getCount() - newDataSize;
                     }
@@ -304,9 +311,10 @@ public abstract class MessageLoader {
                             messageList.add(message);
                             data++;
                         }
-                        // Set on every row, so after the loop it holds the time of the oldest row
-                        // read.
+                        // Set on every row, so after the loop they hold the time and row id of
+                        // the oldest row read.
                         msgMinTime = message.getTime();
+                        msgMinRowId = cursor.getLong(cursor.getColumnIndex("_id"));
                     }
                     msgSize = cursor.getCount() - data;
                 } else
