@@ -230,6 +230,13 @@ public class ConversationListModel implements IConversation.IConversationListLis
                                 if (contact != null && contact.isBlocked()) {//黑名单
                                     break;
                                 }
+                                // The id joins uidSet, so a servant's chat listed after this row is
+                                // merged into its conversation; one listed before it already became
+                                // the shop's conversation, and this row is merged into that.
+                                if (!uidSet.add(model.getConversationId())) {
+                                    appendId(model, model.getConversationId(), conversations);
+                                    break;
+                                }
                                 ShopConversation conversation = new ShopConversation(mWxAccount, ConversationListModel.this, model, mContext);
                                 conversations.add(conversation);
                             } else if (model.getConversationType() == ConversationType.WxConversationType.Tribe) {
