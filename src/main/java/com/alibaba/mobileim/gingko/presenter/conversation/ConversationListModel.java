@@ -177,7 +177,6 @@ public class ConversationListModel implements IConversation.IConversationListLis
                                 // id first, so they follow the conversation whichever branch runs
                                 // below.
                                 if (!TextUtils.equals(oldUid, uid)) {
-                                    model.setConversationId(uid);
                                     ContentValues messageValues = new ContentValues();
                                     messageValues.put("conversationId", uid);
                                     DataBaseUtils.updateValue(mContext, WXMessagesConstract.Messages.CONTENT_URI, mWxContext.getEgoId(),
@@ -196,6 +195,7 @@ public class ConversationListModel implements IConversation.IConversationListLis
                                         DataBaseUtils.updateValue(mContext, WXConversationsConstract.Conversations.CONTENT_URI, mWxContext.getEgoId(),
                                                 "conversationId=?", new String[] { oldUid }, values);
 
+                                        model.setConversationId(uid);
                                         model.setConversationType(ConversationType.WxConversationType.SHOP);
                                         ShopConversation conversation = new ShopConversation(mWxAccount, ConversationListModel.this, model, mContext);
                                         conversations.add(conversation);

@@ -1,5 +1,6 @@
 package com.alibaba.mobileim.gingko.presenter.conversation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
@@ -36,6 +37,7 @@ public class ConversationListTest {
         SignedIn.waitFor(() -> conversations.getConversation("cnhhupanshopb") != null);
         assertEquals(3, conversations.getConversation("cnhhupanshopa").getUnreadCount());
         assertEquals(3, conversations.getConversation("cnhhupanshopb").getUnreadCount());
+        assertArrayEquals(new String[]{"cnhhupanshopa:servant"}, conversations.getConversation("cnhhupanshopa").getContactLids());
     }
 
     private static void store(String lid, String id, WxConversationType type, long time, int unread) {
