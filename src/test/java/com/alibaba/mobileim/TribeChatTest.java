@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,14 +26,17 @@ import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.fundamental.widget.GifView;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
 import com.alibaba.mobileim.gingko.WangXinApi;
+import com.alibaba.mobileim.gingko.model.conversation.ConversationType;
 import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMsgRecType;
 import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.mobileim.tribeinfo.ui.CreateTribeActivity;
+import com.alibaba.mobileim.ui.chat.ChattingWithoutChatheadActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.sdk.android.tribe.R;
 
@@ -41,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +160,29 @@ public class TribeChatTest {
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals("tribe" + tribeId, opened.getStringExtra("conversationId"));
+    }
+
+    @Test
+    public void aNewFlashImageShowsItsPreviewAfterFiveSeconds() throws Exception {
+        ChatTest.signIn("flasha");
+        long tribeId = createTribe("Snaps", null).getIntent().getLongExtra("extraTribeId", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingWithoutChatheadActivity.class);
+        intent.putExtra("conversationType", ConversationType.WxConversationType.Tribe.getValue());
+        intent.putExtra("conversationId", "tribe" + tribeId);
+        Activity chat = Robolectric.buildActivity(ChattingWithoutChatheadActivity.class, intent).setup().get();
+        final ListView messages = ChatTest.listOf(chat);
+        Message flash = new Message();
+        flash.setMsgId(System.nanoTime());
+        flash.setSubType(6);
+        flash.setAuthorId("cnhhupanflashb");
+        flash.setContent("http://127.0.0.1:9/flash.jpg");
+        flash.setPreviewUrl("http://127.0.0.1:9/flash_small.jpg");
+        flash.setTime(System.currentTimeMillis() / 1000);
+        WangXinApi.getInstance().getAccount().getConversationManager().getConversation("tribe" + tribeId).insertMessage(flash);
+        waitUntil(() -> messages.getAdapter().getCount() == 1);
+        View row = messages.getAdapter().getView(0, null, messages);
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals("http://127.0.0.1:9/flash_small.jpg", ((GifView) row.findViewById(R.id.left_gif)).getImageUrl());
     }
 
     /** a text to the tribe from a channel-level member; returns when the server took it */

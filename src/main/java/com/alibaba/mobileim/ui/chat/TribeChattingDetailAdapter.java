@@ -465,6 +465,8 @@ public class TribeChattingDetailAdapter extends WwAsyncBaseAdapter implements Vi
 		// The wheel carries the message; picProgressReceiver reads this tag to check that a
 		// broadcast URL still belongs to this row.
 		leftViewHolder.leftDownloadProgress.setTag(msg);
+		// A flash image's delayed preview checks the row by the message on its state view.
+		leftViewHolder.leftReceiveState.setTag(msg);
 		int type = msg.getSubType();
 		if (msg instanceof Message) {
 			String format = ((Message) msg).getMimeType();
@@ -530,6 +532,7 @@ public class TribeChattingDetailAdapter extends WwAsyncBaseAdapter implements Vi
         rightViewHolder.rightGif.setEnable(false);
         rightViewHolder.rightGif.stopPlay();
 		rightViewHolder.rightUploadProgress.setTag(msg);
+		rightViewHolder.sendState.setTag(msg);
 		int type = msg.getSubType();
 		if (msg instanceof Message) {
 			String mimeType = ((Message) msg).getMimeType();
