@@ -131,7 +131,14 @@ public class ConversationListModel implements IConversation.IConversationListLis
                             // A shop with no known contact is still shown; only a blocked contact
                             // hides it.
                             if(contact==null || !contact.isBlocked()) {
-                                tmpList.add(new ShopConversation(mWxAccount, this, conversationModel, mContext));
+                                // The id joins ids, so a servant's chat later in this page is merged
+                                // into this conversation; one earlier in it already became the
+                                // shop's conversation, and this row is merged into that.
+                                if (!ids.add(conversationModel.getConversationId())) {
+                                    appendId(conversationModel, conversationModel.getConversationId(), tmpList);
+                                } else {
+                                    tmpList.add(new ShopConversation(mWxAccount, this, conversationModel, mContext));
+                                }
                             }
                         } else if (conversationModel.getConversationType() == YWConversationType.Tribe) {
                             Conversation tribeConv = createTribeConversation(conversationModel, YWConversationType.Tribe);

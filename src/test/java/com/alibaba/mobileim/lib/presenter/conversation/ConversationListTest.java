@@ -41,6 +41,21 @@ public class ConversationListTest {
         assertArrayEquals(new String[]{"cnhhupanshop:servant"}, shop.getContactLids());
     }
 
+    @Test
+    public void servantChatsJoinTheirShopsConversationOnTheSamePage() throws Exception {
+        String lid = SignedIn.app("sameshops", "pw").getLid();
+        // one shop's conversation is newer than its servant's chat, the other's older
+        store(lid, "cnhhupanshopa", YWConversationType.SHOP, 1500000400L, 1);
+        store(lid, "cnhhupanshopb:servant", YWConversationType.P2P, 1500000300L, 2);
+        store(lid, "cnhhupanshopa:servant", YWConversationType.P2P, 1500000200L, 2);
+        store(lid, "cnhhupanshopb", YWConversationType.SHOP, 1500000100L, 1);
+
+        YWConversationManager conversations = WangXinApi.getInstance().getIMKit().getConversationService();
+        conversations.syncRecentConversations(null, 20);
+        assertEquals(3, ((Conversation) conversations.getConversationByConversationId("cnhhupanshopa")).getUnreadCount());
+        assertEquals(3, ((Conversation) conversations.getConversationByConversationId("cnhhupanshopb")).getUnreadCount());
+    }
+
     private static void store(String lid, String id, YWConversationType type, long time, int unread) {
         ContentValues row = new ContentValues();
         row.put("conversationId", id);
