@@ -338,6 +338,9 @@ public class MsgPacker {
         message.setFrom(msg.getFrom());
         message.setSecurity(msg.getSecurity());
         message.setSecurityTips(msg.getSecurityTips());
+        message.setAtFlag(msg.getAtFlag());
+        message.setAtMemberList(msg.getAtMemberList());
+        message.setDirection(msg.getDirection());
     }
 
     /**
