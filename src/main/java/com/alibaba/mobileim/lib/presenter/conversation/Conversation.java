@@ -903,10 +903,10 @@ public class Conversation extends YWConversation implements ISearchable<String>,
 				mConversationModel.setLatestAuthorId(message.getAuthorId());
 				mConversationModel.setLatestAuthorName(message.getAuthorName());
 				//更新at消息
-				if(this.getConversationType()==YWConversationType.Tribe){
+				if(this.getConversationType()==YWConversationType.Tribe && this instanceof ITribeConversation){
 					// An unread @ message with atFlag 1 is not replaced by one with another flag.
-					// Our own messages never become the latest unread @. The casts below require
-					// Tribe conversations to implement ITribeConversation.
+					// Our own messages never become the latest unread @. Only tribe conversations
+					// that implement ITribeConversation keep the latest unread @.
 					YWMessage oldLatestUnreadAtMsg = getLatestUnreadAtMsg();
 					//原最新未读@消息的atFlag为1而新消息不是时，不覆盖
 					if(!(oldLatestUnreadAtMsg!=null&&oldLatestUnreadAtMsg.getAtFlag()==1&&message.getAtFlag()!=1)){
