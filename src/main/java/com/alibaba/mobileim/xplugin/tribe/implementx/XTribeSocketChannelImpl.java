@@ -139,6 +139,9 @@ public class XTribeSocketChannelImpl implements IXTribeSocketChannel {
         packer.setMsgid(msg.getMsgId());
         packer.setMsgType(getTribeMessageSubType(msg));
         packer.setMsgTime(msg.getTime());
+        packer.setAtFlag(msg.getAtFlag());
+        packer.setAtUserList(msg.getAtUserList());
+        packer.setAtUserPairList(msg.getAtMemberList());
         String extdata = getClientData(msg);
         // Ext data is attached only when non-empty, so empty client data leaves the field unset.
         if (!TextUtils.isEmpty(extdata)) {
