@@ -227,18 +227,33 @@ final class TribeService {
         }
     }
 
-    /** pushes a tribe message to every other member; plain text travels as one "T" part */
+    /**
+     * pushes a tribe message to every other member; plain text travels as one "T" part. The members
+     * that its sender @-named (by uid and nick, or by uid), or all on an @ to all (flag 2), get its @
+     * flag; the named members travel with it.
+     */
     private void sendMessage(String account, Tribe tribe, JSONObject in) throws JSONException {
         int type = in.optInt("msgType");
         Object content = in.opt("msgContent");
         if (type == 0 && content instanceof String) {
             content = new JSONArray().put(new JSONArray().put("T").put(content).toString());
         }
+        JSONArray named = in.optJSONArray("atUserPairList") != null ? in.getJSONArray("atUserPairList") : new JSONArray();
+        JSONArray uids = in.optJSONArray("atUserList");
+        for (int i = 0; uids != null && i < uids.length(); i++) {
+            named.put(new JSONObject().put("uid", uids.getString(i)));
+        }
+        Set<String> atMembers = new LinkedHashSet<String>();
+        for (int i = 0; i < named.length(); i++) {
+            atMembers.add(mServer.resolve(named.getJSONObject(i).optString("uid")));
+        }
+        int atFlag = in.optInt("atFlag");
         JSONObject message = new JSONObject().put("fromId", account).put("msgType", type)
                 .put("msgSendTime", (int) (System.currentTimeMillis() / 1000)).put("uuid", in.optLong("msgid"))
-                .put("msgContent", content);
+                .put("msgContent", content).put("atmembers", atFlag > 0 ? named : null);
         for (String member : tribe.roles.keySet()) {
             if (!member.equals(account)) {
+                message.put("atflag", atFlag == 2 || atFlag == 1 && atMembers.contains(member) ? atFlag : 0);
                 push(member, tribe, message);
             }
         }

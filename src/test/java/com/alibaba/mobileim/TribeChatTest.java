@@ -30,16 +30,15 @@ import com.alibaba.mobileim.fundamental.widget.GifView;
 import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshListView;
 import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.gingko.model.conversation.ConversationType;
-import com.alibaba.mobileim.gingko.model.datamodel.DataBaseUtils;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeMsgRecType;
-import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.mobileim.tribeinfo.ui.CreateTribeActivity;
 import com.alibaba.mobileim.ui.chat.ChattingWithoutChatheadActivity;
 import com.alibaba.mobileim.ui.tab.MainTabActivity;
 import com.alibaba.sdk.android.tribe.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -133,23 +132,14 @@ public class TribeChatTest {
     }
 
     @Test
-    public void aStoredAtMessageListsOnTheAtScreenAndOpensTheTribeChat() throws Exception {
+    public void anAtMessageFromAMemberListsOnTheAtScreenAndOpensTheTribeChat() throws Exception {
         ChatTest.signIn("atlista");
-        Activity chat = createTribe("Callers", null);
+        EgoAccount b = new ChatTest().channelAccount("atlistb");
+        final Activity chat = createTribe("Callers", b.getID());
         long tribeId = chat.getIntent().getLongExtra("extraTribeId", 0);
         ChatTest.send(chat, "hello all");
-        String lid = WangXinApi.getInstance().getAccount().getLid();
-        // a received text that names me, stored as the message list stores one with its @ row
-        Message msg = new Message();
-        msg.setMsgId(System.nanoTime());
-        msg.setConversationId("tribe" + tribeId);
-        msg.setAuthorId("cnhhupanatlistb");
-        msg.setContent("@atlista look here");
-        msg.setTime(System.currentTimeMillis() / 1000);
-        msg.setAtFlag(1);
-        msg.setDirection(1);
-        DataBaseUtils.insertValue(RuntimeEnvironment.getApplication(), Constract.Messages.CONTENT_URI, lid, msg);
-        DataBaseUtils.insertValue(RuntimeEnvironment.getApplication(), Constract.AtMessageRelated.CONTENT_URI, lid, msg.getAtMsgContentValues());
+        sendFrom(b, tribeId, "@atlista look here", WangXinApi.getInstance().getAccount().getLid());
+        waitUntil(() -> ChatTest.listOf(chat).getAdapter().getCount() == 2);
 
         // the tribe chat's @ button opens the list
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -185,12 +175,14 @@ public class TribeChatTest {
         assertEquals("http://127.0.0.1:9/flash_small.jpg", ((GifView) row.findViewById(R.id.left_gif)).getImageUrl());
     }
 
-    /** a text to the tribe from a channel-level member; returns when the server took it */
-    private static void sendFrom(EgoAccount from, long tribeId, String text) throws InterruptedException {
+    /** a text to the tribe from a channel-level member, @-naming the given members; returns when the server took it */
+    private static void sendFrom(EgoAccount from, long tribeId, String text, String... named) throws InterruptedException {
         MessageItem msg = new MessageItem(System.nanoTime());
         msg.setSubType(0);
         msg.setContent(text);
         msg.setAuthorId(from.getID());
+        msg.setAtFlag(named.length > 0 ? 1 : 0);
+        msg.setAtUserList(Arrays.asList(named));
         final BlockingQueue<String> sent = new LinkedBlockingQueue<String>();
         SocketChannel.getInstance().sendTribeMessage(from, new IWxCallback() {
             public void onSuccess(Object... result) {
