@@ -79,6 +79,16 @@ public class TribeChatTest {
     }
 
     @Test
+    public void aMembersFirstMessageToANewTribeShowsInTheOpenChat() throws Exception {
+        ChatTest.signIn("firsta");
+        EgoAccount b = new ChatTest().channelAccount("firstb");
+        final Activity chat = createTribe("Neighbours", b.getID());
+        sendFrom(b, chat.getIntent().getLongExtra("extraTribeId", 0), "first from b");
+        waitUntil(() -> ChatTest.listOf(chat).getAdapter().getCount() == 1);
+        assertEquals("first from b", ((YWMessage) ChatTest.listOf(chat).getAdapter().getItem(0)).getContent());
+    }
+
+    @Test
     public void textsWrittenWhileTheCreatorIsSignedOutShowAfterSignIn() throws Exception {
         ChatTest.signIn("keepa");
         EgoAccount b = new ChatTest().channelAccount("keepb");

@@ -141,9 +141,11 @@ public class ConversationManager extends YWConversationManagerImpl implements IC
             return existing;
         }
         if ((type == YWConversationType.Tribe || type == YWConversationType.HJTribe) && mTribeConversationMgr != null) {
-            return type == YWConversationType.HJTribe
+            YWConversation tribe = type == YWConversationType.HJTribe
                     ? mTribeConversationMgr.createHJTribeConversation(conversationId)
                     : mTribeConversationMgr.createTribeConversation(conversationId);
+            mTempConversations.put(tribe.getConversationId(), (Conversation) tribe);
+            return tribe;
         }
         ConversationModel model = new ConversationModel(conversationId, mWxAccount);
         model.setConversationType(type);
