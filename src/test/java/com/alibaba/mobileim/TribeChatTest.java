@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,9 +151,7 @@ public class TribeChatTest {
         waitUntil(() -> ChatTest.listOf(chat).getAdapter().getCount() == 2);
 
         // the tribe chat's @ button opens the list
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        atButton(chat.getWindow().getDecorView()).performClick();
-        final Activity list = SignInTest.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final Activity list = ChatScreensTest.tapTitleAction(chat, R.drawable.tribe_at_icon);
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.at_msg_listview)).getRefreshableView();
         waitUntil(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
@@ -233,21 +230,6 @@ public class TribeChatTest {
             ChatTest.idle();
             Thread.sleep(100);
         }
-    }
-
-    /** the @ button of a tribe chat's title bar */
-    private static View atButton(View view) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.tribe_at_icon) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = atButton(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static View findText(Activity activity, String text) {
