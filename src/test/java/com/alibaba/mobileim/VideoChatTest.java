@@ -47,12 +47,7 @@ public class VideoChatTest {
         ChatTest others = new ChatTest();
         EgoAccount b = others.channelAccount("roomguest");
         EgoAccount c = others.channelAccount("roomjoiner");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class);
-        intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
-        intent.putExtra("EXTRA_CHANNEL_ID", "roomcall");
-        intent.putExtra("EXTRA_OPEN_TYPE", 2);
-        intent.putExtra("EXTRA_TARGET_ID", b.getID());
-        Activity call = SignInTest.start(intent);
+        Activity call = placeCall(VideoChatActivity.class, "roomcall", b.getID());
         // the other side's accept, as the message handler passes it on
         LocalBroadcastManager.getInstance(call).sendBroadcast(new Intent("ACTION_ON_CALL_ACCPET"));
         ChatTest.idle();
@@ -76,12 +71,7 @@ public class VideoChatTest {
         ChatTest others = new ChatTest();
         EgoAccount b = others.channelAccount("hangguest");
         ChatTest.openChat("hangguest");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class);
-        intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
-        intent.putExtra("EXTRA_CHANNEL_ID", "hangcall");
-        intent.putExtra("EXTRA_OPEN_TYPE", 2);
-        intent.putExtra("EXTRA_TARGET_ID", b.getID());
-        Activity call = SignInTest.start(intent);
+        Activity call = placeCall(VideoChatActivity.class, "hangcall", b.getID());
         LocalBroadcastManager.getInstance(call).sendBroadcast(new Intent("ACTION_ON_CALL_ACCPET"));
         ChatTest.idle();
 
@@ -97,12 +87,7 @@ public class VideoChatTest {
     public void callReopenedFromTheFloatWindowEndsWhenTheOtherSideLeaves() throws Exception {
         ChatTest.signIn("floathost");
         EgoAccount b = new ChatTest().channelAccount("floatguest");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class);
-        intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
-        intent.putExtra("EXTRA_CHANNEL_ID", "floatcall");
-        intent.putExtra("EXTRA_OPEN_TYPE", 2);
-        intent.putExtra("EXTRA_TARGET_ID", b.getID());
-        Activity call = SignInTest.start(intent);
+        Activity call = placeCall(VideoChatActivity.class, "floatcall", b.getID());
         // the other side answers and joins the channel from its own engine
         RtcEngine other = RtcEngine.create(RuntimeEnvironment.getApplication(), null, new IRtcEngineEventHandler() {
         });
@@ -110,13 +95,28 @@ public class VideoChatTest {
         LocalBroadcastManager.getInstance(call).sendBroadcast(new Intent("ACTION_ON_CALL_ACCPET"));
         ChatTest.idle();
 
+        Activity reopened = reopenFromFloatWindow(call);
+        other.leaveChannel();
+        ChatTest.idle();
+        assertTrue(reopened.isFinishing());
+    }
+
+    /** opens the call screen for a call to the target on the channel */
+    static Activity placeCall(Class<? extends Activity> screen, String channel, String target) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
+        intent.putExtra("EXTRA_CHANNEL_ID", channel);
+        intent.putExtra("EXTRA_OPEN_TYPE", 2);
+        intent.putExtra("EXTRA_TARGET_ID", target);
+        return SignInTest.start(intent);
+    }
+
+    /** sends the call to its float window and taps that window, which opens the call screen again */
+    static Activity reopenFromFloatWindow(Activity call) throws Exception {
         call.findViewById(R.id.action_screeen_switcher).performClick();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
                 RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
         windows.get(windows.size() - 1).performClick();
-        Activity reopened = SignInTest.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        other.leaveChannel();
-        ChatTest.idle();
-        assertTrue(reopened.isFinishing());
+        return SignInTest.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

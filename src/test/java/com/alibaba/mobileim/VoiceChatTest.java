@@ -3,32 +3,24 @@ package com.alibaba.mobileim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 
 import com.alibaba.mobileim.channel.EgoAccount;
 import com.alibaba.mobileim.channel.message.IMsg;
-import com.alibaba.mobileim.gingko.WangXinApi;
 import com.alibaba.mobileim.ui.voicechat.VoiceChatActivity;
 import com.alibaba.openim.videochat.R;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * A voice call placed from the app to an account signed in at channel level, through the call
@@ -43,12 +35,7 @@ public class VoiceChatTest {
         ChatTest others = new ChatTest();
         EgoAccount b = others.channelAccount("hangvoiceguest");
         ChatTest.openChat("hangvoiceguest");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceChatActivity.class);
-        intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
-        intent.putExtra("EXTRA_CHANNEL_ID", "hangvoicecall");
-        intent.putExtra("EXTRA_OPEN_TYPE", 2);
-        intent.putExtra("EXTRA_TARGET_ID", b.getID());
-        Activity call = SignInTest.start(intent);
+        Activity call = VideoChatTest.placeCall(VoiceChatActivity.class, "hangvoicecall", b.getID());
         LocalBroadcastManager.getInstance(call).sendBroadcast(new Intent("ACTION_ON_CALL_ACCPET"));
         ChatTest.idle();
 
@@ -64,12 +51,7 @@ public class VoiceChatTest {
     public void callReopenedFromTheFloatWindowEndsWhenTheOtherSideLeaves() throws Exception {
         ChatTest.signIn("voicehost");
         EgoAccount b = new ChatTest().channelAccount("voiceguest");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceChatActivity.class);
-        intent.putExtra("user_context", WangXinApi.getInstance().getIMKit().getUserContext());
-        intent.putExtra("EXTRA_CHANNEL_ID", "voicecall");
-        intent.putExtra("EXTRA_OPEN_TYPE", 2);
-        intent.putExtra("EXTRA_TARGET_ID", b.getID());
-        Activity call = SignInTest.start(intent);
+        Activity call = VideoChatTest.placeCall(VoiceChatActivity.class, "voicecall", b.getID());
         // the other side answers and joins the channel from its own engine
         RtcEngine other = RtcEngine.create(RuntimeEnvironment.getApplication(), null, new IRtcEngineEventHandler() {
         });
@@ -77,11 +59,7 @@ public class VoiceChatTest {
         LocalBroadcastManager.getInstance(call).sendBroadcast(new Intent("ACTION_ON_CALL_ACCPET"));
         ChatTest.idle();
 
-        call.findViewById(R.id.action_screeen_switcher).performClick();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
-        windows.get(windows.size() - 1).performClick();
-        Activity reopened = SignInTest.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity reopened = VideoChatTest.reopenFromFloatWindow(call);
         other.leaveChannel();
         ChatTest.idle();
         assertTrue(reopened.isFinishing());
